@@ -1,0 +1,155 @@
+package com.elravo.adn.adcolony;
+
+import android.view.View;
+
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAdSize;
+import com.adcolony.sdk.AdColonyAdView;
+import com.adcolony.sdk.AdColonyAdViewListener;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyUserMetadata;
+import com.adcolony.sdk.AdColonyZone;
+import com.elravo.api.AdError;
+import com.elravo.sdk.business.adcore.BaseAd;
+import com.elravo.sdk.business.context.AdTask;
+import com.elravo.sdk.business.bidding2.LoadCallback;
+import com.elravo.sdk.business.request.AdnSettings;
+import com.elravo.sdk.util2.ThreadManager;
+
+/**
+ * AdColony SDK banner 实现
+ */
+public class AdcolonyBannerAdn extends BaseAd {
+    private AdColonyAdView adView;
+
+    private AdColonyAdOptions adOptions;
+    /**
+     * Each override routes an AdColony view callback to the base ad's fill, no-fill, show, close
+     * or click reporting.
+     */
+    private final AdColonyAdViewListener adListener = new AdColonyAdViewListener() {
+        @Override
+        public void a(AdColonyAdView adColonyAdView) {//可以加载
+            (new String[1])[0] = "onRequestFilled";
+            // Assigned before buildProduct() so view() already returns the filled view while the
+            // product is built.
+            adView = adColonyAdView;
+            buildProduct();
+
+        }
+
+        @Override
+        public void a(AdColonyZone adColonyZone) {//不可以加载
+            super.a(adColonyZone);
+            (new String[1])[0] = "onRequestNotFilled";
+            onAdError(AdError.NO_FILL);
+        }
+
+        @Override
+        public void b(AdColonyAdView adColonyAdView) {
+            super.b(adColonyAdView);
+            (new String[1])[0] = "onOpened";
+            sendShowCallBack(adAdapter);
+        }
+
+        @Override
+        public void c(AdColonyAdView adColonyAdView) {
+            super.c(adColonyAdView);
+            (new String[1])[0] = "onClosed";
+            sendCloseCallBack(adAdapter);
+        }
+
+        @Override
+        public void e(AdColonyAdView adColonyAdView) {
+            super.e(adColonyAdView);
+            (new String[1])[0] = "onClicked";
+            sendClickCallBack(adAdapter);
+
+
+        }
+
+        @Override
+        public void d(AdColonyAdView adColonyAdView) {
+            super.d(adColonyAdView);
+            (new String[1])[0] = "onLeftApplication";
+
+        }
+    };
+
+
+    public AdcolonyBannerAdn(AdnSettings adnSettings, AdTask adTask) {
+        super(adnSettings, adTask);
+    }
+
+    @Override
+    public final void checkoutAdnSdkBuildIn() {
+        // Referencing the class literal throws a linkage error when the AdColony SDK is not on the
+        // classpath.
+        AdColonyRewardListener.class.getName();
+    }
+
+    /**
+     * Null before a fill arrives and after destroy().
+     */
+    public View view() {
+        return adView;
+    }
+
+    @Override
+    public void destroy() {
+        if (null != adView) {
+            adView.destroy();
+        }
+        // Cleared even when already null, so repeated destroy() calls do nothing more.
+        adView = null;
+
+    }
+
+    @Override
+    public void loadAd(LoadCallback loadCallback) {
+        super.loadAd(loadCallback);
+        // configure runs on the calling thread, before the request is posted, so the SDK is set up
+        // by the time requestAdView executes.
+        AdColony.configure(context, adnInfo.getAppId(), adnInfo.getPlacementId());
+
+        AdColonyUserMetadata video_options = new AdColonyUserMetadata();
+        adOptions = new AdColonyAdOptions().setUserMetadata(video_options);
+
+        ThreadManager.postOnHandler(2, new Runnable() {
+            @Override
+            public void run() {
+                AdColonyAdSize adColonyAdSize = null;
+                // Only adStyle 2, 3 and 4 map to a banner size; any other value leaves the size
+                // null.
+                switch (adnInfo.adStyle) {
+                    case 2:
+                        adColonyAdSize = AdColonyAdSize.c;
+                        break;
+
+                    case 3:
+                        adColonyAdSize = AdColonyAdSize.d;
+                        break;
+
+                    case 4:
+                        adColonyAdSize = AdColonyAdSize.e;
+                        break;
+                }
+
+                // An unmapped style fails with INVALID_PARAMS and returns before the request, so
+                // onAdSend() is never called for it.
+                if (adColonyAdSize == null) {
+                    onAdError(AdError.INVALID_PARAMS.withMessage(" adcolony banner size not exists."));
+                    return;
+                }
+                AdColony.requestAdView(adnInfo.getPlacementId(), adListener, adColonyAdSize, adOptions);
+
+                // Marks the request as sent right after it is issued; fill or no-fill arrives
+                // later through adListener.
+                onAdSend();
+                (new String[1])[0] = "load ad send";
+            }
+
+        });
+    }
+}

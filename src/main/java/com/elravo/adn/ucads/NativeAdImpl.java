@@ -1,0 +1,1196 @@
+package com.elravo.adn.ucads;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.iab.omid.library.alibabainc.adsession.AdEvents;
+import com.iab.omid.library.alibabainc.adsession.AdSession;
+import com.iab.omid.library.alibabainc.adsession.video.Position;
+import com.iab.omid.library.alibabainc.adsession.video.VastProperties;
+import com.iab.omid.library.alibabainc.adsession.video.VideoEvents;
+import com.elravo.adn.ucads.cache.AdLocalCacheManager;
+import com.elravo.adn.ucads.click.ClickHandler;
+import com.elravo.adn.ucads.nativeres.AdResourceManager;
+import com.elravo.adn.ucads.nativeres.CacheEntry;
+import com.elravo.adn.ucads.nativeres.DownloadManager2;
+import com.elravo.adn.ucads.nativeres.DownloadRecord;
+import com.elravo.adn.ucads.nativeres.DownloadTask;
+import com.elravo.adn.ucads.nativeres.NativeImageView;
+import com.elravo.adn.ucads.nativeres.PrepareAdResourceTask;
+import com.elravo.adn.ucads.nativeres.ScheduleDownloadTask;
+import com.elravo.adn.ucads.nativeres.StartDownloadTask;
+import com.elravo.adn.ucads.nativeui.VideoPlayView;
+import com.elravo.adn.ucads.nativeui.ViewConfig;
+import com.elravo.adn.ucads.report.OmSdkHelper;
+import com.elravo.adn.ucads.storage.AdLocalInfo;
+import com.elravo.adn.ucads.callback.StringArrayCallback;
+import com.elravo.adn.ucads.vast.ContentItem;
+import com.elravo.adn.ucads.vast.MediaConfig;
+import com.elravo.adn.ucads.vast.MuteTracking;
+import com.elravo.adn.ucads.vast.ProgressMsTracking;
+import com.elravo.adn.ucads.vast.ProgressTracking;
+import com.elravo.adn.ucads.vast.TrackingReporter;
+import com.elravo.adn.ucads.vast.VastAd;
+import com.elravo.adn.ucads.vast.VastParser;
+import com.elravo.api.AdError2;
+import com.elravo.api.http.ImageCallback;
+import com.elravo.api.http.ImageLoader;
+import com.elravo.sdk.business.ad.AdWrapper;
+import com.elravo.sdk.business.ad.NativeMediaView;
+import com.elravo.sdk.business.debug.SdkConstants;
+import com.elravo.sdk.util.ErrorCode;
+import com.elravo.sdk.util2.FileCache;
+import com.elravo.sdk.util2.Logger;
+import com.elravo.sdk.util2.StringUtil2;
+import com.elravo.sdk.util2.ThreadManager;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Native ad that drives VAST tracking, the OM SDK session, media download and image binding for
+ * one ad. adData2 is the concrete NativeAdData this ad was built with.
+ */
+public final class NativeAdImpl extends AbstractUcAd {
+
+    protected TrackingReporter vastTracker;
+    /**
+     * Keys 0, 25, 50, 75 and 100 start as false. A key is deleted once its OM event is sent, and
+     * get(key, true) then returns true, so each event fires at most once. This stays null for
+     * non-video ads.
+     */
+    private SparseBooleanArray quartileTracker;
+
+    protected AdSession adSession = null;
+
+    protected AdEvents adEvents = null;
+    protected VideoEvents videoEvents = null;
+    protected NativeAdData adData2;
+    protected AdResourceManager resourceManager;
+    List<View> clickViews;
+    VideoListener2 videoListener;
+
+    public DownloadListener2 downloadListener;
+
+    boolean paused;
+    AdLocalInfo adBinder;
+    boolean isPlaybackPaused;
+    /**
+     * These player events are bound to videoEventHandler in bindVideoView. A name that already has
+     * a listener on the view is left alone.
+     */
+    private static final ArrayList<String> videoEventNames = new ArrayList<String>() {{
+        this.add("AdLoaded");
+        this.add("AdStarted");
+        this.add("AdVideoStart");
+        this.add("AdVolumeChange");
+        this.add("AdVideoReplayClk");
+        this.add("AdRemainingTimeChange");
+        this.add("AdError");
+        this.add("AdVideoTooLate");
+        this.add("AdImpression");
+        this.add("AdVideoComplete");
+        this.add("AdResumed");
+        this.add("AdPaused");
+    }};
+
+    /**
+     * Receives player events by name. eventData layout depends on the event; every branch checks
+     * its length before indexing.
+     */
+    private final StringArrayCallback videoEventHandler = new StringArrayCallback() {
+        @Override
+        public void onResult(String eventName, String[] eventData) {
+            int errCode;
+            switch (eventName) {
+                // eventData is {elapsed ms, total ms, percent}. VAST progress markers need all
+                // three fields, but onVastProgress is still called when fewer arrive or parsing
+                // fails.
+                case "AdRemainingTimeChange":
+                    if (eventData == null) {
+                        break;
+                    }
+                    TrackingReporter stateHandler = vastTracker;
+                    progressTracking:
+                    if (stateHandler != null && eventData != null && eventData.length > 2) {
+                        int elapsedMs, progressPct;
+                        try {
+                            elapsedMs = Integer.parseInt(eventData[0]);
+                            progressPct = Integer.parseInt(eventData[2]);
+                        } catch (NumberFormatException e) {
+                            Logger.format("onAdProgress process failed : NumberFormatException");
+                            break progressTracking;
+                        }
+
+                        // Each marker is sent once and then removed. A jump in progress sends
+                        // every marker at or below the new percent, e.g. moving from 10 to 60
+                        // sends the 25 and 50 markers together.
+                        for (Iterator<ProgressTracking> iterator = stateHandler.adData.videoProgressEvents.iterator(); iterator.hasNext(); ) {
+                            ProgressTracking marker = iterator.next();
+                            if (progressPct >= marker.progress) {
+                                stateHandler.trackUrl(marker, "va_prog1");
+                                iterator.remove();
+                            }
+                        }
+
+                        // Same one-shot rule for markers given in absolute milliseconds.
+                        for (Iterator<ProgressMsTracking> iterator = stateHandler.adData.absoluteEvents.iterator(); iterator.hasNext(); ) {
+                            ProgressMsTracking msMarker = iterator.next();
+                            if (elapsedMs >= msMarker.progressMs) {
+                                stateHandler.trackUrl(msMarker, "va_prog2");
+                                iterator.remove();
+                            }
+                        }
+                    }
+                    videoListener.onVastProgress(NativeAdImpl.this, eventData);
+
+                    if (eventData.length > 2) {
+                        int currTime = StringUtil2.parseIntOrDefault(eventData[0], -1);
+                        int totalTime = StringUtil2.parseIntOrDefault(eventData[1], -1);
+                        // The elapsed time is kept as the resume position; bindVideoView hands it
+                        // to the player as pendingSeekPosition. An unparseable value is stored as
+                        // -1.
+                        getAdData().state = currTime;
+
+                        videoListener.onProgress(NativeAdImpl.this, currTime, totalTime);
+
+                        if (quartileTracker != null && videoEvents != null) {
+                            int percentComplete = StringUtil2.parseIntOrDefault(eventData[2], 0);
+                            SparseBooleanArray quartiles = quartileTracker;
+                            // Only the highest bracket reached is checked on each update. If
+                            // progress jumps from 20 to 80, thirdQuartile fires and the 25 and 50
+                            // events are never sent, because later updates stay at 75 or above.
+                            if (percentComplete >= 75) {
+                                if (!quartiles.get(75, true)) {
+                                    quartiles.delete(75);
+                                    videoEvents.thirdQuartile();
+                                    if (SdkConstants.forceUpgrade) {
+                                        Logger.log("UcNativeAd", "omsdk 3/4");
+                                    }
+                                }
+                            } else if (percentComplete >= 50) {
+                                if (!quartiles.get(50, true)) {
+                                    quartiles.delete(50);
+                                    videoEvents.midpoint();
+                                    if (SdkConstants.forceUpgrade) {
+                                        Logger.log("UcNativeAd", "omsdk 1/2");
+                                    }
+                                }
+                            } else if (percentComplete >= 25) {
+                                if (!quartiles.get(25, true)) {
+                                    quartiles.delete(25);
+                                    videoEvents.firstQuartile();
+                                    if (SdkConstants.forceUpgrade) {
+                                        Logger.log("UcNativeAd", "omsdk 1/4");
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    break;
+                case "AdStarted":
+                    // Note that AdPaused and AdResumed do not touch this flag.
+                    paused = false;
+                    break;
+                case "AdImpression":
+                    // recordImpression reports the same impressionUrls list under the tag
+                    // "va_show".
+                    if (vastTracker != null) {
+                        vastTracker.trackAll(vastTracker.adData.impressionUrls, "va_firfr");
+                    }
+                    break;
+                case "AdVolumeChange":
+                    if (eventData == null || eventData.length <= 0) {
+                        break;
+                    }
+
+                    // Only volume 0 fires mute markers and only 100 fires unmute markers; other
+                    // levels send none. A parse failure skips the markers but not the steps below.
+                    TrackingReporter muteTracker = vastTracker;
+                    muteTracking:
+                    if (muteTracker != null && StringUtil2.isNotEmpty(eventData[0])) {
+                        int volume;
+                        try {
+                            volume = Integer.parseInt(eventData[0]);
+                        } catch (NumberFormatException e) {
+                            break muteTracking;
+                        }
+
+                        for (Iterator<MuteTracking> iterator = muteTracker.adData.muteEvents.iterator(); iterator.hasNext(); ) {
+                            MuteTracking muteEvent = iterator.next();
+                            if (volume == 0 && muteEvent.isMute || volume == 100 && !muteEvent.isMute) {
+                                muteTracker.trackUrl(muteEvent, "va_mst");
+                                iterator.remove();
+                            }
+                        }
+                    }
+
+                    // "0" maps to 0 (muted) and anything else to 1. bindVideoView reapplies it
+                    // with setMute(errorCode == 0), where -1 means no choice was made yet.
+                    errCode = "0".equals(eventData[0]) ? 0 : 1;
+                    getAdData().errorCode = errCode;
+
+                    if (videoEvents != null) {
+                        videoEvents.volumeChange(errCode);
+                        if (SdkConstants.forceUpgrade) {
+                            Logger.log("UcNativeAd", "omsdk volumeChange");
+                        }
+                    }
+
+                    // Listener code 1 marks a volume change; code 2 marks a replay click.
+                    videoListener.onVideoViewClick(NativeAdImpl.this, 1);
+
+                    break;
+                case "AdVideoStart":
+                    if (eventData == null || eventData.length <= 0) {
+                        break;
+                    }
+
+                    SparseBooleanArray quartiles = quartileTracker;
+                    // Key 0 guards the OM start event so it is sent once per ad.
+                    if (quartiles != null && videoEvents != null && !quartiles.get(0, true)) {
+                        quartiles.delete(0);
+                        // The duration goes from ms to seconds, e.g. 15000 gives 15.0f. A missing
+                        // or non-positive duration falls back to 0.1f.
+                        float duration = getAdData().asset != null && getAdData().asset.videoDuration > 0L ? getAdData().asset.videoDuration / 1000.0f : 0.1f;
+
+                        float volume = "0".equals(eventData[0]) ? 0.0f : 1.0f;
+
+                        videoEvents.start(duration, volume);
+
+                        if (SdkConstants.forceUpgrade) {
+                            Logger.log("UcNativeAd", "omsdk start");
+                        }
+                    }
+
+                    videoListener.onVideoStart(NativeAdImpl.this);
+                    break;
+                case "AdError":
+                    if (eventData != null && eventData.length > 1) {
+                        videoListener.onVideoError(NativeAdImpl.this, eventData[0], eventData[1]);
+                    }
+                    break;
+                case "AdVideoComplete":
+                    // Resetting state to 0 makes the next bindVideoView start from the beginning.
+                    paused = true;
+                    getAdData().state = 0;
+
+                    TrackingReporter reporter = vastTracker;
+                    if (reporter != null) {
+                        reporter.trackAll(reporter.adData.completeUrls, "va_comp");
+                        // Progress markers that were never reached are all reported at completion.
+                        reporter.trackAll(reporter.adData.videoProgressEvents, "va_prog1");
+                        reporter.trackAll(reporter.adData.absoluteEvents, "va_prog2");
+                    }
+
+                    SparseBooleanArray quartileFlags = quartileTracker;
+                    if (quartileFlags != null && videoEvents != null && !quartileFlags.get(100, true)) {
+                        quartileFlags.delete(100);
+                        videoEvents.complete();
+                        if (SdkConstants.forceUpgrade) {
+                            Logger.log("UcNativeAd", "omsdk complete");
+                        }
+                    }
+
+                    videoListener.onVideoComplete(NativeAdImpl.this);
+                    break;
+                case "AdVideoReplayClk":
+                    videoListener.onVideoViewClick(NativeAdImpl.this, 2);
+                    break;
+                case "AdVideoTooLate":
+                    break;
+                case "AdLoaded":
+                    if (vastTracker != null) {
+                        // destroyAd reads this flag when deciding on trackingDone.
+                        vastTracker.trackingEnabled = true;
+                    }
+                    break;
+                case "AdPaused":
+                    if (videoEvents != null) {
+                        videoEvents.pause();
+                        if (SdkConstants.forceUpgrade) {
+                            Logger.log("UcNativeAd", "omsdk pause");
+                        }
+                    }
+                    break;
+                // This branch has no break and falls into default, which only breaks.
+                case "AdResumed":
+                    if (videoEvents != null) {
+                        videoEvents.resume();
+                        if (SdkConstants.forceUpgrade) {
+                            Logger.log("UcNativeAd", "omsdk resume");
+                        }
+                    }
+                default:
+                    break;
+            }
+
+            Logger.log("UcNativeAd", "player notify event : " + eventName);
+        }
+    };
+
+    /**
+     * Returns null until a VAST document has been parsed into vastTracker.
+     */
+    public final List<Integer> getProgressMarks() {
+        return vastTracker != null ? this.vastTracker.progressSteps : null;
+    }
+
+    /**
+     * The quartile map exists only for video ads. For other ads it stays null, and the OM
+     * quartile, start and complete events are skipped.
+     */
+    public NativeAdImpl(NativeAdData adData) {
+        this.adData2 = adData;
+        this.resourceManager = AdResourceManager.getInstance();
+        if (this.adData2.isSpecialFlag()) {
+            this.quartileTracker = new SparseBooleanArray(5);
+            this.quartileTracker.put(0, false);
+            this.quartileTracker.put(25, false);
+            this.quartileTracker.put(50, false);
+            this.quartileTracker.put(75, false);
+            this.quartileTracker.put(100, false);
+        }
+    }
+
+    public final NativeAdData getAdData3() {
+        return this.adData2;
+    }
+
+    @Override
+    public final UcAdInfo getAdInfo() {
+        return this.adData2;
+    }
+
+    /**
+     * Reads the inherited adData, not adData2.
+     */
+    public final boolean isOmsdkAd() {
+        return adData.omsdkAd;
+    }
+
+    public final boolean isVideoAd() {
+        return adData2.isSpecialFlag();
+    }
+
+    /**
+     * The OM session is created on the first call for video ads or ads with extras. Later calls
+     * clear the friendly obstructions and register the new container on the same session. A null
+     * container leaves the session as it was.
+     */
+    public final void registerAdViews(ViewGroup container, View... viewables) {
+        boolean isVideo = this.adData2.isSpecialFlag();
+
+        if (this.adData2.getExtras() != null || isVideo ) {
+
+            if (container != null) {
+
+                if (adSession != null) {
+                    adSession.removeAllFriendlyObstructions();
+                    adSession.registerAdView(container);
+                } else {
+                    adSession = OmSdkHelper.createAdSession(getAdData().asset, adData2.getExtras(), isVideo);
+                    if (adSession != null) {
+                        if (SdkConstants.forceUpgrade) {
+                            Logger.log("UcNativeAd", "omsdk generate AdSession success");
+                        }
+                        adSession.registerAdView(container);
+
+                        // OM event publishers are created before adSession.start(), as the OM SDK
+                        // requires.
+                        adEvents = AdEvents.createAdEvents(adSession);
+                        if (isVideo) {
+                            videoEvents = VideoEvents.createVideoEvents(adSession);
+
+                            adSession.start();
+                            if (SdkConstants.forceUpgrade) {
+                                Logger.log("UcNativeAd", "omsdk adsession started. videoEvents create success");
+                            }
+
+                            // loaded() follows start(). The video is declared non-skippable, not
+                            // auto-playing and standalone.
+                            VastProperties vastProperties = VastProperties.createVastPropertiesForNonSkippableVideo(false, Position.STANDALONE);
+                            videoEvents.loaded(vastProperties);
+
+                            if (SdkConstants.forceUpgrade) {
+                                Logger.log("UcNativeAd", "omsdk load Vast properties success.");
+                            }
+                        } else {
+                            adSession.start();
+
+                            if (SdkConstants.forceUpgrade) {
+                                Logger.log("UcNativeAd", "omsdk adsession started. image ad");
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (viewables == null) {
+            return;
+        }
+
+        // A fixed-size list backed by the passed array; null entries stay in it but get no
+        // listener.
+        this.clickViews = Arrays.asList(viewables);
+
+        for (View clickView : viewables) {
+
+            if (clickView == null) {
+                continue;
+            }
+
+            clickView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    boolean reHandle = false;
+
+                    // On a video ad whose media view is configured with muteOnClick, a click
+                    // toggles mute and does not open the ad.
+                    if (v instanceof NativeMediaView) {
+                        View view = ((NativeMediaView) v).getCurrentView();
+                        if (view instanceof VideoPlayView) {
+                            VideoPlayView videoPlayView = (VideoPlayView) view;
+                            ViewConfig viewConfig = videoPlayView.getViewConfig();
+                            reHandle = viewConfig != null && viewConfig.muteOnClick;
+                        }
+                    }
+
+                    if (isVideoAd() && reHandle) {
+                        NativeMediaView view = (NativeMediaView) v;
+                        if (view.getCurrentView() instanceof VideoPlayView) {
+                            VideoPlayView videoPlayView = (VideoPlayView) view.getCurrentView();
+                            videoPlayView.toggleMute();
+                        }
+                        return;
+                    }
+
+                    handleClick();
+                }
+            });
+        }
+    }
+
+    /**
+     * Ads with the special type go through dispatchClick with the extra field; others try the deep
+     * link with package and scheme. onAdClick is always reported last.
+     */
+    public final void handleClick() {
+        if (this.getAdInfo().isSpecialType()) {
+            ClickHandler.dispatchClick(adData2.getLandingPageUrl(), adData2.getExtraField());
+        } else {
+            ClickHandler.openDeepLink(adData2.getLandingPageUrl(), adData2.getPkgName(), adData2.getSchemeUrl());
+        }
+
+        if (adData2.isSpecialFlag()) {
+            TrackingReporter tracker = this.vastTracker;
+            if (tracker != null) {
+                tracker.trackAll(tracker.adData.clickUrls, "va_cli");
+            }
+        }
+
+        adListener.onAdClick(this);
+    }
+
+    /**
+     * Order: host listener, then OM impression, then VAST impression urls for video ads.
+     */
+    public final void recordImpression() {
+        adListener.onAdShow(this);
+
+        if (adEvents != null) {
+            adEvents.impressionOccurred();
+            if (SdkConstants.forceUpgrade) {
+                Logger.log("UcNativeAd", "omsdk impressionOccurred success");
+            }
+        }
+
+        if (adData2.isSpecialFlag()) {
+            TrackingReporter tracker = this.vastTracker;
+            if (tracker != null) {
+                if (!tracker.trackingDone) {
+                    tracker.trackingDone = true;
+                }
+                for (ContentItem content : tracker.adData.impressionUrls) {
+                    tracker.trackUrl(content, "va_show");
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns false when the view itself is not VISIBLE. Returns true, without any work, when
+     * there is no session or no view. Each call adds obstructions again; registerAdViews is what
+     * clears them.
+     */
+    public final boolean checkObstructions(View view) {
+        if (adSession == null || view == null) {
+            return true;
+        }
+        boolean visible = true;
+        long startTime = System.currentTimeMillis();
+        AdSession session = this.adSession;
+        if (view.getVisibility() != View.VISIBLE) {
+            visible = false;
+        } else {
+            // walk up the hierarchy and register every later sibling that overlaps the view
+            while (view.getParent() instanceof ViewGroup) {
+                ViewGroup parent = (ViewGroup) view.getParent();
+                int count = 0;
+                int parentCount = parent.getChildCount();
+
+                // If the view is not found among its parent's children, count ends at the child
+                // count and no sibling is checked.
+                while (count < parentCount && parent.getChildAt(count) != view) {
+                    ++count;
+                }
+
+                // Siblings after the view in child order are drawn above it, so only those can
+                // cover it.
+                for (int i = count + 1; i < parent.getChildCount(); ++i) {
+                    Rect sourceRect = new Rect();
+                    view.getGlobalVisibleRect(sourceRect);
+                    View obstructionView = parent.getChildAt(i);
+                    Rect obstructionRect = new Rect();
+                    obstructionView.getGlobalVisibleRect(obstructionRect);
+                    if (Rect.intersects(sourceRect, obstructionRect)) {
+                        if (SdkConstants.forceUpgrade) {
+                            Logger.log("UcNativeAd", "find an obstruction: " + obstructionRect.toString() + obstructionView);
+                        }
+                        session.addFriendlyObstruction(obstructionView);
+                    }
+                }
+
+                view = parent;
+            }
+        }
+
+        if (SdkConstants.forceUpgrade) {
+            Logger.log("UcNativeAd", " obstructions cost: " + (System.currentTimeMillis() - startTime));
+        }
+
+        return visible;
+    }
+
+    /**
+     * Video ads parse VAST once and then download the media. Other ads schedule pending downloads
+     * and fetch images. State codes sent to the listener are 0 start, 1 already attached, 2 ready
+     * from a finished task, 3 joined a running task and 4 new download posted.
+     */
+    public final void loadAdResource() {
+        boolean isVideo = adData2.isSpecialFlag();
+
+        if (adData2.getExtras() != null || isVideo) {
+            OmSdkHelper.init(UcAdConfig.getOmKey());
+        }
+
+        if (adData2.isSpecialFlag()) {
+            AdResourceManager manager = this.resourceManager;
+            if (SdkConstants.forceUpgrade) {
+                Logger.log("AdResourceManager", "loadAdResource ");
+            }
+            if (!manager.initialized) {
+                manager.init();
+            }
+
+            UcAdData adData = getAdData();
+            // A non-null asset means VAST was already parsed, so repeated calls do nothing.
+            if (adData == null || !adData.adInfo.isSpecialFlag() || adData.asset != null) {
+                return;
+            }
+
+            // parse the VAST data first; the download only starts when parsing succeeded
+            UcAdData parseData = getAdData();
+            UcAdInfo adInfo = parseData.adInfo;
+            boolean parsed = false;
+            vastParse:
+            if (adInfo instanceof NativeAdData) {
+                NativeAdData nativeAdData = (NativeAdData) adInfo;
+                DownloadListener2 listener = this.downloadListener;
+                VastAd vastAd;
+                if (isReady()) {
+                    // first holds the error and second the VastAd, which is null on failure.
+                    Pair result = VastAd.fromCache(nativeAdData.getVastData());
+                    vastAd = (VastAd) result.second;
+                    if (vastAd == null) {
+                        listener.onVaseParseComplete(this, false, (AdError2) result.first);
+                        break vastParse;
+                    }
+                } else {
+                    String vastXml = nativeAdData.getVastXml();
+                    VastParser parser = new VastParser(parseData.slotId, parseData.requestId, parseData.maxWrapperDepth);
+                    vastAd = parser.parse(nativeAdData.getVastUrl(), vastXml);
+                    // Parse failures keep the parser's info, code and message on the ad data
+                    // before the listener hears of it.
+                    if (vastAd == null || vastAd.mediaConfig == null) {
+                        parseData.vastInfo = parser.vastInfo;
+                        parseData.vastErrorCode = parser.errorCode;
+                        parseData.vastErrorMessage = parser.errorMessage;
+                        listener.onVaseParseComplete(this, false, parser.error);
+                        break vastParse;
+                    }
+                    // imgPath gets the local file path derived from the media url. Later steps
+                    // require it to be non-empty.
+                    vastAd.imgPath = AdResourceManager.getLocalPath(vastAd.mediaConfig.url);
+                }
+                long duration = vastAd.videoDuration;
+                // A non-positive parsed duration keeps any duration already set.
+                if (duration > 0L) {
+                    parseData.videoDuration = duration;
+                }
+                parseData.vastInfo = vastAd.vastInfo;
+                parseData.asset = vastAd;
+                String creativeId = vastAd.getCreativeId();
+                if (creativeId != null) {
+                    parseData.creativeId = creativeId;
+                }
+                nativeAdData.setAdTitle(vastAd.adTitle);
+                nativeAdData.setAdDescription(vastAd.adDescription);
+                nativeAdData.setClickThroughUrl(vastAd.clickThroughUrl);
+                nativeAdData.setSkippable(vastAd.skipFlag != 0);
+                nativeAdData.onVastParsed();
+                vastTracker = new TrackingReporter(parseData.reportContext, nativeAdData, vastAd);
+                if (canTrackOmsdk()) {
+                    adBinder.setCreativeId(this.adData.creativeId);
+                    startOmsdkTracking();
+                }
+                listener.onVaseParseComplete(this, true, null);
+                parsed = true;
+            }
+
+            if (!parsed) {
+                return;
+            }
+
+            DownloadListener2 listener = this.downloadListener;
+            listener.onVideoDownLoadStateChange(this, 0);
+            if (adData.asset == null) {
+                listener.onMediaDownLoadError(this, ErrorCode.VAST_MISSING);
+                return;
+            }
+            VastAd asset = adData.asset;
+            if (asset.mediaConfig == null || asset.imgPath == null) {
+                listener.onMediaDownLoadError(this, ErrorCode.MEDIA_MISSING);
+                return;
+            }
+            MediaConfig mediaConfig = asset.mediaConfig;
+            String videoUrl = mediaConfig.url;
+            if (StringUtil2.isEmpty(videoUrl)) {
+                listener.onMediaDownLoadError(this, ErrorCode.URL_EMPTY);
+                if (SdkConstants.forceUpgrade) {
+                    Logger.log("AdResourceManager", "loadAdResource url empty return");
+                }
+                return;
+            }
+            if (StringUtil2.isEmpty(asset.imgPath)) {
+                listener.onMediaDownLoadError(this, ErrorCode.PATH_EMPTY);
+                if (SdkConstants.forceUpgrade) {
+                    Logger.log("AdResourceManager", "loadAdResource local path is not set.");
+                }
+                return;
+            }
+
+            // a download of the same url is already known: attach this ad to it
+            DownloadRecord record = manager.downloadManager.findTask(videoUrl);
+            // taskAds maps each download task to every ad waiting on it. A running task is shared
+            // instead of starting a second download of the url.
+            if (record != null) {
+                List<NativeAdImpl> ads = manager.taskAds.get(record.task);
+                if (ads == null) {
+                    ads = new ArrayList<>();
+                    manager.taskAds.put(record.task, ads);
+                } else if (ads.contains(this)) {
+                    if (SdkConstants.forceUpgrade) {
+                        Logger.log("AdResourceManager", "loadAdResource the same ad return");
+                    }
+                    listener.onVideoDownLoadStateChange(this, 1);
+                    return;
+                }
+                ads.add(this);
+                // State 3 is treated as finished, so the ad is marked ready at once.
+                if (record.state == 3) {
+                    manager.onResourceReady(asset.imgPath, videoUrl, 0, 0L, mediaConfig.type, this);
+                    if (SdkConstants.forceUpgrade) {
+                        Logger.log("AdResourceManager", "loadAdResource url the task is ready, set loaded and return");
+                    }
+                    listener.onVideoDownLoadStateChange(this, 2);
+                    return;
+                }
+                // The retry count is reset before rescheduling the joined task.
+                record.task.times = 0;
+                manager.downloadManager.schedule(null, false);
+                int taskLevel = record.task.policy.getLevel();
+                int downloadLevel = adData.downloadLevel;
+                // A lower download level replaces the task's policy, e.g. level 1 joining a level
+                // 2 task switches it to level 1.
+                if (downloadLevel < taskLevel) {
+                    if (SdkConstants.forceUpgrade) {
+                        Logger.log("AdResourceManager", "loadAdResource merge download condition");
+                    }
+                    record.task.setPolicy(manager.createDownloadPolicy(downloadLevel));
+                }
+                listener.onVideoDownLoadStateChange(this, 3);
+                String adInfoPath = FileCache.buildPath(AdResourceManager.cacheDir, adData.adId + "-ainf");
+                List<String> infoLines = new ArrayList<>(1);
+                // The "<id>-ainf" file records the "<url hash>-dinf" download info file this ad
+                // uses. The hash can be negative, e.g. "-123-dinf".
+                infoLines.add(new File(FileCache.buildPath(AdResourceManager.cacheDir, videoUrl.hashCode() + "-dinf"))
+                        .getAbsolutePath() + "<AD##>0");
+                manager.writeInfoFile(adInfoPath, infoLines);
+                return;
+            }
+
+            CacheEntry cacheEntry = manager.cacheEntries.get(videoUrl);
+            // If the cached file is present, its mtime is refreshed and the ad is ready. If the
+            // file is gone, the stale entry is dropped and a download follows.
+            if (cacheEntry != null) {
+                File file = new File(cacheEntry.filePath);
+                if (file.exists()) {
+                    file.setLastModified(System.currentTimeMillis());
+                    if (SdkConstants.forceUpgrade) {
+                        Logger.log("AdResourceManager", "loadAdResource url the same return");
+                    }
+                    manager.onResourceReady(asset.imgPath, videoUrl, 0, 0L, mediaConfig.type, this);
+                    return;
+                }
+                manager.cacheEntries.remove(videoUrl);
+            }
+
+            String localPath = asset.imgPath;
+            long endTime = adData.getEndTime();
+            if (SdkConstants.forceUpgrade) {
+                Logger.log("UcAdData", "end time is " + endTime + " now is " + System.currentTimeMillis());
+            }
+            // Without an explicit end time: end = max(asset start, VAST start), or the receive
+            // time if both are 0, plus expireDuration. For example, 1000000 + 3600000 gives
+            // 4600000.
+            if (endTime == 0L) {
+                long vastStartTime;
+                if (adData.asset != null && adData.asset.startTime > 0L) {
+                    vastStartTime = adData.asset.startTime;
+                } else {
+                    vastStartTime = 0L;
+                }
+                if (SdkConstants.forceUpgrade) {
+                    Logger.log("UcAdData", "vast start time is " + vastStartTime);
+                }
+                long assetStartTime = adData.adInfo.getAssetStartTime();
+                if (SdkConstants.forceUpgrade) {
+                    Logger.log("UcAdData", "asset start time is " + assetStartTime);
+                }
+                long startTime = Math.max(assetStartTime, vastStartTime);
+                if (SdkConstants.forceUpgrade) {
+                    Logger.log("UcAdData", "start time is " + startTime);
+                }
+                if (startTime == 0L) {
+                    startTime = adData.adInfo.getReceiveTime();
+                    if (SdkConstants.forceUpgrade) {
+                        Logger.log("UcAdData", "start time using ad receive time " + startTime);
+                    }
+                }
+                endTime = startTime + adData.expireDuration;
+                if (SdkConstants.forceUpgrade) {
+                    Logger.log("UcAdData", "using union or mediation time. and end time is " + endTime);
+                }
+            }
+            boolean expired = endTime < System.currentTimeMillis();
+            if (SdkConstants.forceUpgrade) {
+                Logger.log("UcAdData", " expire is " + expired);
+            }
+
+            DownloadTask task;
+            // Expired ads are queued as pending and fail with DOWNLOAD_INVALID.
+            if (expired) {
+                if (SdkConstants.forceUpgrade) {
+                    Logger.log("AdResourceManager", "loadAdResource invalid: endtime > now");
+                }
+                manager.addPendingAd(adData);
+                task = null;
+            } else {
+                adData.videoUrl = videoUrl;
+                task = new DownloadTask();
+                task.id = adData.adId;
+                DownloadTask.DownloadRequest request = task.request;
+                task.setPolicy(manager.createDownloadPolicy(adData.downloadLevel));
+                task.maxTimes = UcAdConfig.getMaxDownloadTimes();
+                request.localPath = localPath;
+                request.size = mediaConfig.size;
+                request.url = videoUrl;
+                request.type = mediaConfig.type;
+                // resume state saved by an earlier download of the same url
+                File infoFile = new File(FileCache.buildPath(AdResourceManager.cacheDir, videoUrl.hashCode() + "-dinf"));
+                // These keys restore the retry count, timings, downloaded bytes and local path. A
+                // saved empty path keeps the computed one.
+                if (infoFile.exists()) {
+                    Map<String, Object> info = AdResourceManager.readInfoFile(infoFile);
+                    if (info != null) {
+                        task.times = StringUtil2.parseIntOrDefault((String) info.get("VTTS"), 0);
+                        task.startTime = StringUtil2.parseLong((String) info.get("VDWST"));
+                        task.activeTime = StringUtil2.parseLong((String) info.get("VATM"));
+                        request.currentSize = StringUtil2.parseLong((String) info.get("VCURR"));
+                        Object savedPath = info.get("VLPTH");
+                        if (savedPath instanceof String) {
+                            request.localPath = (String) savedPath;
+                            if (StringUtil2.isEmpty(request.localPath)) {
+                                request.localPath = localPath;
+                            }
+                        }
+                    }
+                }
+                // Equal to maxTimes still downloads; only a count above it gives up.
+                if (task.times > task.maxTimes) {
+                    manager.addPendingAd(adData);
+                    if (SdkConstants.forceUpgrade) {
+                        Logger.log("AdResourceManager", "loadAdResource url max times return");
+                    }
+                    task = null;
+                } else {
+                    String adInfoPath = FileCache.buildPath(AdResourceManager.cacheDir, adData.adId + "-ainf");
+                    List<String> infoLines = new ArrayList<>(1);
+                    infoLines.add(infoFile.getAbsolutePath() + "<AD##>0");
+                    manager.writeInfoFile(adInfoPath, infoLines);
+                }
+            }
+
+            if (task == null) {
+                listener.onMediaDownLoadError(this, ErrorCode.DOWNLOAD_INVALID);
+                return;
+            }
+            // A new task starts owned by this ad alone; later ads join through findTask.
+            List<NativeAdImpl> ads = new ArrayList<>();
+            ads.add(this);
+            manager.taskAds.put(task, ads);
+            DownloadManager2 downloadManager = manager.downloadManager;
+            ThreadManager.post(0, new StartDownloadTask(downloadManager, task));
+            listener.onVideoDownLoadStateChange(this, 4);
+        } else {
+            DownloadManager2 downloadManager = this.resourceManager.downloadManager;
+            ThreadManager.post(0, new ScheduleDownloadTask(downloadManager));
+            this.resourceManager.downloadAdImages(this);
+        }
+    }
+
+    /**
+     * Video ads release on a background task; others are queued as pending and call back at once.
+     * Both end in onVideoEnd.
+     */
+    public final void releaseAdResource() {
+        AdResourceManager manager = this.resourceManager;
+        UcAdData data = this.adData;
+        AdResourceManager.ReleaseCallback callback = new AdResourceManager.ReleaseCallback() {
+            @Override
+            public void onReleased() {
+                onVideoEnd();
+            }
+        };
+        if (data.adInfo.isSpecialFlag()) {
+            ThreadManager.execute(new PrepareAdResourceTask(manager, data, callback));
+            return;
+        }
+        manager.addPendingAd(data);
+        callback.onReleased();
+    }
+
+    /**
+     * canTrackOmsdk is checked again here, so direct calls are gated too.
+     */
+    final void startOmsdkTracking() {
+        if (canTrackOmsdk()) {
+            AdLocalCacheManager.InstanceHolder.getInstance().save(adBinder);
+        }
+    }
+
+    /**
+     * After this the OM session and publishers are null, so later player events send no OM events.
+     */
+    public final void destroyAd() {
+        AdResourceManager.getInstance().addPendingAd(this.getAdData());
+
+        TrackingReporter tracker = this.vastTracker;
+        if (tracker != null) {
+            if (tracker.trackingEnabled && !tracker.trackingDone) {
+                tracker.trackingDone = true;
+            }
+
+            for (ContentItem content : tracker.adData.invisibleUrls) {
+                tracker.trackUrl(content, "va_des");
+            }
+        }
+
+        if (this.adSession != null) {
+            adSession.removeAllFriendlyObstructions();
+            adSession.finish();
+            adSession = null;
+            adEvents = null;
+            videoEvents = null;
+            if (SdkConstants.forceUpgrade) {
+                Logger.log("UcNativeAd", "omsdk adsession finish");
+            }
+        }
+    }
+
+    /**
+     * Needs playback paused, a bound local info object and an ad that is not ready.
+     */
+    final boolean canTrackOmsdk() {
+        return isPlaybackPaused && adBinder != null && !isReady();
+    }
+
+    /**
+     * Video ads drop their local cache record by ad id; other ads clear expired images on a
+     * background thread.
+     */
+    public final void onVideoEnd() {
+        if (canTrackOmsdk()) {
+            if (adData2.isSpecialFlag()) {
+                AdLocalCacheManager cacheManager = AdLocalCacheManager.InstanceHolder.getInstance();
+                String adId = getAdId();
+                cacheManager.adStore.delete(adId);
+            } else {
+                AdLocalCacheManager cacheManager = AdLocalCacheManager.InstanceHolder.getInstance();
+                ThreadManager.post(0, new AdLocalCacheManager.ClearExpiredImagesTask(cacheManager));
+            }
+        }
+    }
+
+    /**
+     * Needs both the image placementId url and the icon url. The view is always registered as a
+     * friendly obstruction, even when nothing loads.
+     */
+    public final void loadCoverImage(View view) {
+        if (!(view instanceof ImageView)) {
+            return;
+        }
+
+        AdSession session = this.adSession;
+        if (session != null) {
+            session.addFriendlyObstruction(view);
+        }
+
+        AdWrapper.AdSize2 imageInfo = adData2.getImageInfo();
+        if (imageInfo == null) {
+            return;
+        }
+
+        String coverUrl = imageInfo.placementId;
+        final String iconUrl = adData2.getIconUrl();
+        if (TextUtils.isEmpty(coverUrl) || TextUtils.isEmpty(iconUrl)) {
+            return;
+        }
+
+        final int width = imageInfo.width;
+        final int height = imageInfo.height;
+        final ImageView imageView = (ImageView) view;
+        UcAdConfig.getSdkConfig().display(coverUrl, imageView, getAdData().scaleType, new ImageCallback() {
+            @Override
+            public void onImageLoaded(String url, boolean success, Bitmap bitmap) {
+                // A recycled bitmap cannot be drawn, so the result is ignored.
+                if (bitmap != null && bitmap.isRecycled()) {
+                    return;
+                }
+
+                // The view is resized to the image info size with FrameLayout params, even when
+                // loading failed.
+                view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setImageBitmap(bitmap);
+
+                // Only a successful load makes the view open the icon url; a failure removes any
+                // earlier click listener.
+                if (success) {
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            openUrl(iconUrl);
+                        }
+                    });
+                } else {
+                    view.setOnClickListener(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing unless the view is an ImageView and the icon has a url.
+     */
+    public final void loadImage(View view) {
+        String iconUrl = null;
+        if (adData2.getIcon() != null) {
+            iconUrl = adData2.getIcon().url;
+        }
+
+        if (view instanceof ImageView) {
+            if (TextUtils.isEmpty(iconUrl)) {
+                return;
+            }
+
+            UcAdConfig.getSdkConfig().display(iconUrl, (ImageView) view, getAdData().scaleType, new ImageCallback() {
+                @Override
+                public void onImageLoaded(String url, boolean success, Bitmap bitmap) {
+                    if (bitmap != null && bitmap.isRecycled()) {
+                        return;
+                    }
+                    ImageView imageView = (ImageView) view;
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    imageView.setImageBitmap(bitmap);
+                }
+            });
+        }
+    }
+
+    /**
+     * Video ads load the cover from a local file and wire player events. They restore the last
+     * position and mute choice and restart the too-late timeout. Other ads show the first image in
+     * a NativeImageView.
+     */
+    public final void bindVideoView(View view) {
+        if (this.adData2.isSpecialFlag()) {
+            ImageLoader imageLoader = UcAdConfig.getSdkConfig();
+            String coverUrl = getAdData().coverUrl;
+
+            if (view instanceof VideoPlayView) {
+                VideoPlayView videoPlayView = (VideoPlayView) view;
+                if (!TextUtils.isEmpty(coverUrl)) {
+                    Uri uri = Uri.fromFile(new File(coverUrl));
+                    ImageView videoImg = videoPlayView.getCoverView();
+                    ImageView.ScaleType scaleType = getAdData().scaleType;
+                    imageLoader.display(uri.toString(), videoImg, scaleType, new CoverImageLoadCallback(this, videoImg, scaleType));
+                }
+
+                UcAdData adData = this.getAdData();
+                int errCode;
+                if (adData != null && adData.asset != null) {
+                    VastAd asset = adData.asset;
+                    Point adSize = asset.size;
+                    boolean hasTimeout;
+
+                    for (String eventName : videoEventNames) {
+                        StringArrayCallback handler = this.videoEventHandler;
+                        if (videoPlayView.getListener(eventName) == null) {
+                            // Listeners are held weakly, so the handler lives only as long as this
+                            // ad does.
+                            videoPlayView.listeners.put(eventName, new WeakReference<>(handler));
+                        }
+                    }
+
+                    String videoPath = asset.imgPath;
+                    if (StringUtil2.isNotEmpty(videoPath)) {
+                        int adWidth = adSize.x;
+                        int adHeight = adSize.y;
+                        // Sent after registration, so videoEventHandler sees AdLoaded and enables
+                        // VAST tracking.
+                        videoPlayView.dispatchEvent("AdLoaded", (String[]) null);
+                        errCode = adData.state;
+                        videoPlayView.lastEvent = videoPath;
+                        videoPlayView.pendingSeekPosition = errCode;
+                        videoPlayView.setRegistered(true);
+
+                        videoPlayView.adPlayer.setDataSource(videoPath);
+
+                        // restart the too-late timeout
+                        hasTimeout = videoPlayView.timeoutMillis > 0L;
+                        if (hasTimeout) {
+                            ThreadManager.removeTask(videoPlayView.timeoutTask);
+                            if (videoPlayView.timeoutTask == null) {
+                                videoPlayView.timeoutTask = new VideoPlayView.VideoTooLateTask(videoPlayView);
+                            }
+
+                            ThreadManager.postDelayedOnHandler(2, videoPlayView.timeoutTask, videoPlayView.timeoutMillis);
+                        }
+
+                        // mute
+                        errCode = adData.errorCode;
+                        if (errCode != -1) {
+                            videoPlayView.setMute(errCode == 0);
+                        }
+                    }
+                    // Returns quietly even when the local video path is empty; the log below is
+                    // only for a missing asset.
+                    return;
+                }
+
+                Logger.log("UcNativeAd", "invalidate source path");
+
+            }
+        } else {
+            ImageLoader imageLoader = UcAdConfig.getSdkConfig();
+
+            AdWrapper.AdSize2 imageInfo;
+            List<AdWrapper.AdSize2> images = this.adData2.getImages();
+            if (images == null) {
+                imageInfo = null;
+            } else {
+                // A non-null image list must hold at least one entry.
+                imageInfo = images.get(0);
+            }
+
+            String imageUrl = null;
+
+            if (imageInfo != null) {
+                imageUrl = imageInfo.placementId;
+            }
+
+            if (view instanceof NativeImageView) {
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    ImageView.ScaleType scaleType = getAdData().scaleType;
+                    imageLoader.display(imageUrl, ((ImageView) view), scaleType, new CoverImageCallback(this, view, scaleType));
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Opens the url with no extra field.
+     */
+    public static void openUrl(String url) {
+        ClickHandler.dispatchClick(url, null);
+    }
+
+    public interface VideoListener2 {
+        void onVideoStart(AbstractUcAd ad);
+
+        void onVideoError(AbstractUcAd ad, String errCode, String errMsg);
+
+        /**
+         * errCode 1 marks a volume change and 2 a replay click.
+         */
+        void onVideoViewClick(AbstractUcAd ad, int errCode);
+
+        void onVideoComplete(AbstractUcAd ad);
+
+        void onVastProgress(AbstractUcAd ad, String[] eventData);
+
+        void onProgress(AbstractUcAd ad, int position, int duration);
+    }
+
+    public interface DownloadListener2 {
+        /**
+         * state is one of 0 to 4 as listed on loadAdResource.
+         */
+        void onVideoDownLoadStateChange(AbstractUcAd ad, int state);
+
+        void onMediaDownLoadSuccess(AbstractUcAd ad);
+
+        void onMediaDownLoadError(AbstractUcAd ad, ErrorCode errorCode);
+
+        void onVaseParseComplete(AbstractUcAd ad, boolean success, AdError2 error);
+    }
+}

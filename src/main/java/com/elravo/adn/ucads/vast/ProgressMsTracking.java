@@ -1,0 +1,28 @@
+package com.elravo.adn.ucads.vast;
+
+/**
+ * 按播放时长(毫秒)触发的上报链接
+ */
+public final class ProgressMsTracking extends ContentItem implements Comparable{
+    public final int progressMs;
+
+    @Override
+    public final int compareTo(Object obj) {
+        // Sorts ascending by progressMs, e.g. 3000 before 5000.
+        return progressMs - ((ProgressMsTracking) obj).progressMs;
+    }
+
+    public ProgressMsTracking(String content, int progressMs) {
+        super(content);
+        this.progressMs = progressMs;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder builder = new StringBuilder(super.toString());
+        // Inserts the field before the last character of the parent's text, so that text must end
+        // in one closing character.
+        builder.insert(builder.toString().length() - 1, ",\"pro_ms\":" + progressMs);
+        return builder.toString();
+    }
+}

@@ -1,0 +1,10 @@
+package com.elravo.api.http;
+
+public interface PlayerFactory {
+
+    /**
+     * Builds a VideoPlayer; the PlayCallback is supplied at creation time.
+     */
+    VideoPlayer create(PlayCallback playCallback);
+
+}

@@ -1,0 +1,121 @@
+package com.elravo.sdk.business.ad;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.elravo.sdk.business.debug.SdkConstants;
+
+/**
+ * Checks a view's on-screen visibility on the handler's thread and calls back once it is seen
+ * visible.
+ */
+public final class ViewVisibilityChecker {
+    VisibilityCallback callback;
+    Context context;
+    Handler handler;
+    VisibilityPoller pollTask;
+    View view;
+
+    // Polls every second and reports only after two consecutive visible checks.
+    final class VisibilityPoller implements Runnable {
+        private boolean wasVisible;
+
+        VisibilityPoller() {
+        }
+
+        /**
+         * Visible means attached, window and view both visible (0), nonzero measured size, alpha
+         * at least 0.9, and inside the screen bounds checked below.
+         */
+        public final void run() {
+            Context context = ViewVisibilityChecker.this.context;
+            View view = ViewVisibilityChecker.this.view;
+            boolean z = false;
+            if (view == null) {
+                if (SdkConstants.forceUpgrade) {
+                }
+            } else if (view.getParent() == null) {
+                if (SdkConstants.forceUpgrade) {
+                }
+            } else if (view.getWindowVisibility() != 0) {
+                if (SdkConstants.forceUpgrade) {
+                }
+            } else if (view.getVisibility() != 0) {
+                if (SdkConstants.forceUpgrade) {
+                }
+            } else if (view.getMeasuredHeight() <= 0 || view.getMeasuredWidth() <= 0) {
+                if (SdkConstants.forceUpgrade) {
+                    new StringBuilder("adView has invisible dimensions (w=").append(view.getMeasuredWidth()).append(", h=").append(view.getMeasuredHeight());
+                }
+            } else if (Build.VERSION.SDK_INT >= 14 && view.getAlpha() < 0.9f) {
+                if (SdkConstants.forceUpgrade) {
+                }
+            } else {
+                int height = view.getHeight();
+                int width = view.getWidth();
+                int[] iArr = new int[2];
+                view.getLocationOnScreen(iArr);
+                DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+                // The left edge must be on screen, and the right edge may pass the screen width by
+                // at most 1 px. For example, at x = 100 a view 981 wide on a 1080 screen ends at
+                // 1081 and passes.
+                if (iArr[0] < 0 || iArr[0] + width > displayMetrics.widthPixels + 1) {
+                    if (SdkConstants.forceUpgrade) {
+                    }
+                } else {
+                    // A view may stick out above the top if less than its full height is off. For
+                    // example, height 200 at y = -150 still counts.
+                    if (iArr[1] < 0 && Math.abs(iArr[1]) > height) {
+                        if (SdkConstants.forceUpgrade) {
+                        }
+                    } else if (iArr[1] > displayMetrics.heightPixels) {
+                        if (SdkConstants.forceUpgrade) {
+                        }
+                    } else {
+                        z = true;
+                    }
+                }
+            }
+            // After a report the poller stops rescheduling, so the callback fires at most once per
+            // poller. A null callback also ends polling.
+            if (z && wasVisible) {
+                if (ViewVisibilityChecker.this.callback != null) {
+                    ViewVisibilityChecker.this.callback.onVisible();
+                    return;
+                }
+                return;
+            }
+            // A failed check resets the streak, so the next check must be visible again before a
+            // later one can report.
+            wasVisible = z;
+            ViewVisibilityChecker.this.handler.postDelayed(this, 1000);
+        }
+
+    }
+
+    public interface VisibilityCallback {
+        void onVisible();
+    }
+
+    public ViewVisibilityChecker(Context context2, View view2, VisibilityCallback visibilityCallback) {
+        callback = visibilityCallback;
+        // new Handler() binds to the constructing thread's looper, so build this on a looper
+        // thread; polling runs there.
+        handler = new Handler();
+        context = context2;
+        view = view2;
+    }
+
+    /**
+     * Removes only pending runs; a run already in progress completes.
+     */
+    public final void cancelPolling() {
+        if (pollTask != null) {
+            handler.removeCallbacks(pollTask);
+        }
+    }
+
+}

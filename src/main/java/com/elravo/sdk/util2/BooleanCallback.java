@@ -1,0 +1,6 @@
+package com.elravo.sdk.util2;
+
+public interface BooleanCallback {
+
+    void onComplete(boolean result);
+}

@@ -1,0 +1,7 @@
+package com.ixnobex.feature.channel.source;
+
+/**
+ * Adds no methods; it is a distinct type for the ChannelMapCodec contract.
+ */
+public interface ExtendedChannelMapCodec extends ChannelMapCodec {
+}

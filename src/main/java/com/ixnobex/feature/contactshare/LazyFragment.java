@@ -1,0 +1,32 @@
+package com.ixnobex.feature.contactshare;
+
+import com.ixnobex.feature.base.publish.ui.BaseListFragment;
+
+/**
+ * setupRefreshLayout runs on the first visible event only; later visits only call
+ * hideRefreshDelayed.
+ */
+public abstract class LazyFragment<T> extends BaseListFragment<T> {
+    protected boolean firstVisit = true;
+
+    @Override
+    public void onVisible() {
+        super.onVisible();
+        if (firstVisit) {
+            setupRefreshLayout();
+            firstVisit = false;
+        } else {
+            hideRefreshDelayed();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Reset before super, so a recreated view is set up again on its next visit.
+        firstVisit = true;
+        super.onDestroyView();
+    }
+
+    protected abstract void setupRefreshLayout();
+    protected abstract void hideRefreshDelayed();
+}

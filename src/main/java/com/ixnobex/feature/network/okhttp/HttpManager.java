@@ -1,0 +1,129 @@
+package com.ixnobex.feature.network.okhttp;
+
+import com.ixnobex.feature.network.okhttp.interceptor.ExceptionInterceptor;
+import com.ixnobex.feature.network.okhttp.interceptor.GzipRequestInterceptor;
+import com.ixnobex.feature.network.okhttp.interceptor.PostParamsInterceptor;
+import com.ixnobex.feature.network.okhttp.interceptor.TimingInterceptor;
+import com.ixnobex.library.base.BaseContext;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+public class HttpManager {
+    private static HttpManager instance;
+    private static String baseUrl;
+    private HttpClientWrapper httpClient;
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+
+    /**
+     * Lazily created on first use and shared for the whole process.
+     */
+    public static HttpManager getInstance() {
+        if (instance == null) {
+            synchronized (HttpManager.class) {
+                if (instance == null) {
+                    instance = new HttpManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Each call makes a separate OkHttpClient with its own cookie store. The builder only decides
+     * whether GzipRequestInterceptor is added, when debugLog is set.
+     */
+    public synchronized HttpClientWrapper createClient(ParamsRequest.RequestBuilder2 builder) {
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        String cacheDir = RequestUtils.getCacheDir2();
+        if (cacheDir != null) {
+            File cacheDirectory = new File(cacheDir, "httpCache");
+            okHttpClientBuilder.cache(new Cache(cacheDirectory, HttpClientWrapper.cacheSize));
+        }
+        okHttpClientBuilder.a(HttpClientWrapper.connectTimeout, TimeUnit.SECONDS);
+        okHttpClientBuilder.c(HttpClientWrapper.readTimeout, TimeUnit.SECONDS);
+        okHttpClientBuilder.b(HttpClientWrapper.writeTimeout, TimeUnit.SECONDS);
+        // Cookies live only in memory, keyed by url.f(). Each saving response replaces the whole
+        // list for its key, and cookies are lost when the client is rebuilt.
+        okHttpClientBuilder.cookieJar(new CookieJar() {
+            private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
+
+            @Override
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                cookieStore.put(url.f(), cookies);
+            }
+
+            @Override
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> cookies = cookieStore.get(url.f());
+                return cookies != null ? cookies : new ArrayList<Cookie>();
+            }
+        });
+        // 添加拦截器
+        addCacheInterceptor(okHttpClientBuilder);
+        // 设置配置器
+        applyConfigurator(okHttpClientBuilder);
+        okHttpClientBuilder.a(new PostParamsInterceptor());
+        if (builder != null && builder.debugLog) {
+            okHttpClientBuilder.a(new GzipRequestInterceptor());
+        }
+        okHttpClientBuilder.a(new ExceptionInterceptor());
+        HttpClientWrapper httpClient = new HttpClientWrapper(okHttpClientBuilder.a());
+        return httpClient;
+    }
+
+    /**
+     * Rebuilds the shared client when i().b() is true or throws. The recursion ends because a
+     * freshly created client is returned without that check.
+     */
+    public synchronized HttpClientWrapper getClient() {
+        if (httpClient == null) {
+            httpClient = createClient(null);
+        } else {
+            try {
+                // 调用client会抛异常
+                if (httpClient.getClient().i().b()) {
+                    httpClient = null;
+                    return getClient();
+                }
+            } catch (Exception e) {
+                httpClient = null;
+                return getClient();
+            }
+        }
+
+        return httpClient;
+    }
+
+    /**
+     * 通过外部修改builder参数
+     */
+    public void applyConfigurator(OkHttpClient.Builder builder) {
+        if (RequestUtils.clientConfigurator != null) {
+            RequestUtils.clientConfigurator.configure(builder);
+        }
+    }
+
+    /**
+     * 设置了ReportListener或处于调试模式时添加拦截器
+     */
+    public void addCacheInterceptor(OkHttpClient.Builder builder) {
+        // In debug builds the listener passed to TimingInterceptor may be null.
+        if (RequestUtils.httpCache != null || BaseContext.isDebuggable()) {
+            builder.a(new TimingInterceptor(RequestUtils.httpCache));
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.ixnobex.feature.network.okhttp.interceptor;
+
+import android.text.TextUtils;
+
+import com.ixnobex.feature.base.host.StringCipher;
+import com.ixnobex.feature.network.okhttp.OkHttpEventManager;
+import com.ixnobex.library.base.log.Logger;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Replaces an encrypted "data" string in successful JSON responses with its decrypted JSON value
+ * and reports the "status" flag.
+ */
+public class DecryptInterceptor implements Interceptor {
+
+    private StringCipher cipher;
+    private OkHttpEventManager statusReporter;
+
+    public DecryptInterceptor(StringCipher cipher, OkHttpEventManager mgr) {
+        this.cipher = cipher;
+        this.statusReporter = mgr;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Response resp = chain.proceed(chain.request());
+        // Null or non-2xx responses pass through without their body being read.
+        if (resp == null || !resp.isSuccessful()) {
+            return resp;
+        }
+
+        if (cipher != null) {
+            String raw = null;
+            try {
+                // The body can be read only once, so both the success and the failure path rebuild
+                // the response with a new body.
+                raw = resp.body().string();
+                JSONObject json = new JSONObject(raw);
+                // A missing "status" counts as 1 and is reported as success.
+                int val = json.optInt("status", 1);
+                statusReporter.markSuccess(chain.b(), val == 1);
+                String data = json.optString("data", "");
+                if (!TextUtils.isEmpty(data)) {
+                    String raw2 = cipher.decrypt(data);
+                    // The decrypted text is parsed, so "data" becomes an object, array or
+                    // primitive; an empty result leaves "".
+                    json.putOpt("data", TextUtils.isEmpty(raw2) ? "" : new JSONTokener(raw2).nextValue());
+                }
+                String raw2 = json.toString();
+                Logger.log("INemoService", "receive raw data: %s", new Object[]{raw2});
+                ResponseBody body = ResponseBody.create(resp.body().contentType(), raw2);
+                resp = resp.newBuilder().body(body).build();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                Logger.log("INemoService", "phase raw data: failed", new Object[]{ex.getMessage()});
+                ResponseBody body = ResponseBody.create(resp.body().contentType(), raw);
+                resp = resp.newBuilder().body(body).build();
+            }
+        }
+        return resp;
+    }
+}

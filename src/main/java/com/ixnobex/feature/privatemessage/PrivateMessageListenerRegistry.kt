@@ -1,0 +1,22 @@
+package com.ixnobex.feature.privatemessage
+
+import com.ixnobex.feature.privatemessage.core.PrivateMessageCenter
+import com.ixnobex.feature.publish.PublishMessageListener
+import com.ixnobex.feature.websocket.connect.WebSocketClient
+
+class PrivateMessageListenerRegistry:PublishMessageListener{
+    /**
+     * Adds the listener to the shared PrivateMessageCenter's connection listeners.
+     */
+    override fun onMessageReceived(listener: WebSocketClient.StatusListener){
+        PrivateMessageCenter.getInstance().addConnectionListener(listener)
+    }
+
+    /**
+     * Removes the same listener from the center. Pair it with the add above so no listener stays
+     * registered.
+     */
+    override fun onMessageSent(listener: WebSocketClient.StatusListener){
+        PrivateMessageCenter.getInstance().removeConnectionListener(listener)
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixnobex.feature.privatemessage.core
+
+import com.ixnobex.feature.base.publish.ServiceLocator
+import com.ixnobex.feature.common.AppInfoProvider
+import com.ixnobex.feature.privatemessage.core.block.UserModel
+import com.ixnobex.feature.websocket.connect.WebSocketConfig
+
+class MessageConfigProvider : WebSocketConfig {
+  override fun isLogin() = UserModel.isLoggedIn
+
+  override fun uid() = UserModel.currentUid
+
+  override fun currentToken() = UserModel.currentToken
+
+  override fun channel() =
+      ServiceLocator.get(
+          AppInfoProvider::class.java).channel ?: ""
+
+  override fun appName() =
+      ServiceLocator.get(
+          AppInfoProvider::class.java).appName ?: ""
+
+  override fun deviceId() =
+      ServiceLocator.get(
+          AppInfoProvider::class.java).deviceId
+
+  override fun appToken() =
+      ServiceLocator.get(
+          AppInfoProvider::class.java).token
+}

@@ -1,0 +1,5 @@
+package com.ixnobex.feature.privatemessage.data
+
+fun msgIsSent(status: MessageStatus): Boolean {
+    return !(status == MessageStatus.Sending || status == MessageStatus.SendFail)
+}

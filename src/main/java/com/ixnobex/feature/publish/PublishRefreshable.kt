@@ -1,0 +1,5 @@
+package com.ixnobex.feature.publish
+
+interface PublishRefreshable {
+    fun refresh()
+}

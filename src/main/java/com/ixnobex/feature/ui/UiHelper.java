@@ -1,0 +1,7 @@
+package com.ixnobex.feature.ui;
+
+/**
+ * Has no fields or methods.
+ */
+public class UiHelper {
+}

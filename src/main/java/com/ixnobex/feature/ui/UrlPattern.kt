@@ -1,0 +1,26 @@
+package com.ixnobex.feature.ui
+
+import com.ixnobex.library.base.widget.textview.link.QMUILinkify
+import java.util.regex.Pattern
+
+class UrlPattern private constructor() : QMUILinkify.d {
+    companion object {
+        private var instance: UrlPattern? = null
+        private fun getOrCreate(): UrlPattern {
+            if (instance == null) {
+                instance = UrlPattern()
+            }
+            return instance!!
+        }
+
+        fun getInstance(): UrlPattern {
+            return getOrCreate()
+        }
+    }
+
+    private var urlPattern: Pattern = Pattern.compile("((http[s]?|ftp|rtsp)://[a-zA-Z0-9.\\-]+\\.([a-zA-Z0-9]{2,4})(:\\d+)?(/[a-zA-Z0-9.\\-~!@#\$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9.\\-~!@#\$%^&*+?:_/=<>]*)?)")
+
+    override fun a(): Pattern {
+        return urlPattern
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixnobex.library.preferences.api
+
+enum class VisitMode {
+    DEFAULT,
+    RAW
+}

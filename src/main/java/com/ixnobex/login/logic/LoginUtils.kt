@@ -1,0 +1,6 @@
+package com.ixnobex.login.logic
+
+/**
+ * Declares no members or behaviour.
+ */
+class LoginUtils

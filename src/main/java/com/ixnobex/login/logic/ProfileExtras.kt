@@ -1,0 +1,16 @@
+package com.ixnobex.login.logic
+
+import kotlin.reflect.KClass
+
+interface ProfileExtras {
+    fun extras(): Map<String, Any?>
+    fun reset()
+
+    companion object {
+        // Only "sexual" and "verified" are Int. Every other key is String.
+        fun resolveType(key: String): KClass<*> = when (key) {
+            "sexual", "verified" -> Int::class
+            else -> String::class
+        }
+    }
+}

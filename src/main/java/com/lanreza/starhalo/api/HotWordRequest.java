@@ -1,0 +1,44 @@
+package com.lanreza.starhalo.api;
+
+import com.ixnobex.feature.network.manager.DataRequest;
+import com.ixnobex.feature.network.okhttp.CacheControls;
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
+import com.ixnobex.feature.network.okhttp.ParamsRequest;
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.lanreza.starhalo.domain.RequestParams;
+import com.lanreza.starhalo.domain.ServerHosts;
+import com.lanreza.starhalo.entity.HotWord;
+
+import java.util.List;
+import java.util.Map;
+
+public class HotWordRequest extends DataRequest<BaseRequestEntity<List<HotWord>>> {
+
+    private HotWordRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<List<HotWord>>> builder) {
+        super(builder);
+    }
+
+    /**
+     * max is sent as given with no range check, and no debug flag is added.
+     */
+    public static HotWordRequest create(int max, NetworkRequest2.ResponseCallback<BaseRequestEntity<List<HotWord>>> callback) {
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<HotWord>>> builder2 = new ParamsRequest.RequestBuilder2<>();
+        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/hot_word");
+        builder2.setMethod(2);
+        builder2.setCallback(callback);
+        builder2.setSigned(false);
+        Map<String, String> params = RequestParams.getSharedParams();
+        params.put("max", String.valueOf(max));
+        builder2.setParams(params);
+        builder2.setCacheControl(CacheControls.noCacheBuilder());
+        return new HotWordRequest(builder2);
+    }
+
+    /**
+     * Returning true opts this request into the base class's decrypt step.
+     */
+    @Override
+    public boolean shouldDecrypt() {
+        return true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.lanreza.starhalo.api;
+
+import com.ixnobex.feature.network.manager.DataRequest;
+import com.ixnobex.feature.network.okhttp.CacheControls;
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
+import com.ixnobex.feature.network.okhttp.ParamsRequest;
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.lanreza.starhalo.domain.RequestParams;
+import com.lanreza.starhalo.domain.ServerHosts;
+import com.lanreza.starhalo.entity.WordAssociation;
+
+import java.util.Map;
+
+public class WordAssociationRequest extends DataRequest<BaseRequestEntity<WordAssociation>> {
+
+    private WordAssociationRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<WordAssociation>> builder2) {
+        super(builder2);
+    }
+
+    /**
+     * pageSize is set by the caller, unlike the fixed 10 used elsewhere. The keyword travels under
+     * "tips", and no debug flag is added.
+     */
+    public static WordAssociationRequest create(int page, int pageSize, String keyword,
+                                          NetworkRequest2.ResponseCallback<BaseRequestEntity<WordAssociation>> callback) {
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<WordAssociation>> builder2 = new ParamsRequest.RequestBuilder2<>();
+        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/association");
+        builder2.setMethod(2);
+        builder2.setCallback(callback);
+        builder2.setSigned(false);
+        Map<String, String> params = RequestParams.getSharedParams();
+        params.put("page", String.valueOf(page));
+        params.put("pagesize", String.valueOf(pageSize));
+        params.put("tips", keyword);
+        builder2.setParams(params);
+        builder2.setCacheControl(CacheControls.noCacheBuilder());
+        return new WordAssociationRequest(builder2);
+    }
+
+    /**
+     * Returning true opts this request into the base class's decrypt step.
+     */
+    @Override
+    public boolean shouldDecrypt() {
+        return true;
+    }
+}

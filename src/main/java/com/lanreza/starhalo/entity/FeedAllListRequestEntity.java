@@ -1,0 +1,21 @@
+package com.lanreza.starhalo.entity;
+
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+
+import java.util.List;
+
+/**
+ * Request entity typed on HomeRecoEntity. It carries an extra opdata list of AdEntity.
+ */
+public class FeedAllListRequestEntity extends BaseRequestEntity<HomeRecoEntity> {
+
+    private List<AdEntity> opdata;
+
+    public List<AdEntity> getOpdata() {
+        return opdata;
+    }
+
+    public void setOpdata(List<AdEntity> opdata) {
+        this.opdata = opdata;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanreza.starhalo.event;
+
+/**
+ * Has no fields; posting it is the whole signal.
+ */
+public class ResetEvent {
+}

@@ -1,0 +1,192 @@
+package com.lanreza.starhalo.helper;
+
+import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixnobex.feature.base.publish.log.Logger;
+import com.ixnobex.library.base.util.PermissionUtils;
+import com.ixnobex.library.base.util.task.TaskExecutor;
+import com.lanreza.starhalo.app.StarHaloApplication;
+import com.lanreza.starhalo.common.AppInfo;
+import com.lanreza.starhalo.entity.LocationDebugEntity;
+import com.lanreza.starhalo.ui.home.HomeReporter;
+import com.lanreza.starhalo.utils.PrefUtils;
+
+import java.util.List;
+import java.util.Locale;
+
+public class LocationHelper {
+    /**
+     * Stores every non-null fix it receives. It is registered with a 0 ms interval and 0 m
+     * distance, so each update is saved.
+     */
+    static LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            if (location != null) {
+                LocationHelper.saveLocation(location);
+            }
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {}
+
+        @Override
+        public void onProviderEnabled(String provider) {}
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {}
+    };
+
+    /**
+     * Only fine location is checked, although both coarse and fine are requested. Below API 23
+     * permissions are granted at install, so this returns true. A result of 0 means granted.
+     */
+    public static boolean hasLocationPermission(FragmentActivity activity) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        boolean granted = true;
+        if (sdkInt >= 23) {
+            return activity.getPackageManager()
+                    .checkPermission("android.permission.ACCESS_FINE_LOCATION", activity.getPackageName()) != 0 ? false
+                    : granted;
+        }
+        return true;
+    }
+
+    /**
+     * The caller's callback runs before the denial is reported, or after the location fetch on
+     * grant. The "allow" report is sent right away and does not wait for the fetch.
+     */
+    public static void requestLocationPermission(Activity activity, String from, PermissionUtils.Callback callback) {
+        PermissionUtils.requestPermissions(activity, 99,
+                new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"},
+                new PermissionUtils.Callback() {
+            @Override
+            public void onDenied(String[] permissions, boolean neverAskAgain) {
+                PermissionUtils.Callback outerCallback = callback;
+                if (outerCallback != null) {
+                    outerCallback.onDenied(permissions, neverAskAgain);
+                }
+                // "not remind" means the user chose never to be asked again.
+                String result = neverAskAgain ? "not remind" : "reject";
+                new HomeReporter().reportLocationPermission(from, result);
+            }
+
+            @Override
+            public void onGranted() {
+                // fetch the location first, then notify the caller
+                TaskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        LocationHelper.requestLocation();
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onGranted();
+                        }
+                    }
+                });
+                new HomeReporter().reportLocationPermission(from, "allow");
+            }
+        });
+    }
+
+    /**
+     * Network is preferred over GPS. When neither provider is enabled, nothing is stored and no
+     * listener is registered.
+     */
+    public static void requestLocation() {
+        LocationManager locationManager = (LocationManager) StarHaloApplication.getInstance().getSystemService("location");
+        List<String> providers = locationManager.getProviders(true);
+        String provider;
+        if (providers.contains("network")) {
+            provider = "network";
+        } else {
+            if (!providers.contains("gps")) {
+                return;
+            }
+            provider = "gps";
+        }
+        // A cached fix is saved at once. Otherwise updates are requested on the main thread, which
+        // has the Looper this call needs.
+        Location lastKnownLocation = locationManager.getLastKnownLocation(provider);
+        if (lastKnownLocation != null) {
+            saveLocation(lastKnownLocation);
+        } else {
+            String selectedProvider = provider;
+            TaskExecutor.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    locationManager.requestLocationUpdates(selectedProvider, 0L, 0.0F, LocationHelper.locationListener);
+                }
+            });
+        }
+    }
+
+    /**
+     * Coordinates are stored before geocoding, so they survive a failed lookup. City and state are
+     * cleared on any failure.
+     */
+    private static void saveLocation(Location location) {
+        // a debug location chosen in settings overrides the real one
+        String debugCity = PrefUtils.getString("debug_location");
+        // "Current Location" means no override. If no debug entry matches the chosen city, the
+        // real location is used.
+        if (!TextUtils.isEmpty(debugCity) && !"Current Location".equals(debugCity)) {
+            for (LocationDebugEntity entity : LocationDebugEntity.getDatas()) {
+                if (entity.city.equals(debugCity)) {
+                    AppInfo.getInstance().put("k_lng", entity.longitude);
+                    AppInfo.getInstance().put("k_lat", entity.latitude);
+                    AppInfo.getInstance().put("k_city", entity.city);
+                    AppInfo.getInstance().put("k_ste", entity.state);
+                    Logger.info("LocationHelper",
+                            "use debug location : lat : " + location.getLatitude() + " ; lon : "
+                            + location.getLongitude());
+                    return;
+                }
+            }
+        }
+        AppInfo.getInstance().put("k_lng", String.valueOf(location.getLongitude()));
+        AppInfo.getInstance().put("k_lat", String.valueOf(location.getLatitude()));
+        // English locale keeps city and state names the same whatever the device language.
+        Geocoder geocoder = new Geocoder(StarHaloApplication.getInstance(), Locale.ENGLISH);
+        try {
+            // An empty result makes get(0) throw, which lands in the catch below.
+            List fromLocation = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            String addressLine = ((Address) fromLocation.get(0)).getAddressLine(0);
+            String locality = ((Address) fromLocation.get(0)).getLocality();
+            AppInfo.getInstance().put("k_city", locality);
+            String adminArea = ((Address) fromLocation.get(0)).getAdminArea();
+            AppInfo.getInstance().put("k_ste", adminArea);
+            Logger.debug("LocationHelper",
+                    addressLine + "," + locality + "," + adminArea + ","
+                    + ((Address) fromLocation.get(0)).getCountryCode());
+        } catch (Exception e) {
+            AppInfo.getInstance().put("k_city", "");
+            AppInfo.getInstance().put("k_ste", "");
+            Logger.debug("LocationHelper", "error : " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fields are set to empty strings rather than removed.
+     */
+    public static void clearLocation() {
+        AppInfo.getInstance().put("k_lng", "");
+        AppInfo.getInstance().put("k_lat", "");
+        AppInfo.getInstance().put("k_city", "");
+        AppInfo.getInstance().put("k_ste", "");
+    }
+}

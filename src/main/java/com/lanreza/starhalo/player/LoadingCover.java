@@ -1,0 +1,186 @@
+package com.lanreza.starhalo.player;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import com.kk.taurus.playerbase.f.l;
+import com.ixnobex.library.base.util.ExecutorHolder;
+import com.lanreza.starhalo.R;
+
+/**
+ * Loading overlay whose runnables run on the ExecutorHolder background handler. hideRunnable makes
+ * the overlay visible; showRunnable posts hideRunnable only while isPlaying is true.
+ */
+public class LoadingCover extends com.kk.taurus.playerbase.f.b {
+
+
+    private boolean isPlaying;
+
+    boolean darkBackground;
+    private boolean playingFlag;
+    //上次change时间
+    private long lastChangeTime;
+
+
+    public LoadingCover(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void e() {
+        super.e();
+        l state = a();
+        // States -2, -1, 0, 1 and 5 never reach scheduleHide here.
+        if (state != null && shouldShowLoading(state)) {
+            scheduleHide(state.e());
+        }
+        if (d() != null) {
+            d().setBackgroundColor(darkBackground ? Color.parseColor("#803D3D47") : 0);
+        }
+    }
+
+
+
+
+    @Override
+    protected void f() {
+        super.f();
+        // Drops both pending runnables so neither changes visibility afterwards.
+        ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
+        ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showRunnable);
+    }
+
+    private boolean shouldShowLoading(l state) {
+        int s = state.a();
+        return !(s == -2 || s == -1 || s == 0 || s == 1 || s == 5);
+    }
+
+    long delayMs = 1000;
+
+    @Override
+    public void b(int eventCode, Bundle bundle) {
+
+        // The overlay appears only after delayMs (default 1000 ms), so fast starts never flash it.
+        // This also starts the 500 ms window used in scheduleHide.
+        if (eventCode == -99001) {
+            playingFlag = false;
+            lastChangeTime = System.currentTimeMillis();
+            isPlaying = true;
+            if(delayMs > 0){
+                    ExecutorHolder.BackgroundExecutor.postDelayed(showRunnable, delayMs);
+            }else{
+                ExecutorHolder.BackgroundExecutor.post(showRunnable);
+            }
+            return;
+        }
+        if (eventCode == -99018) {
+            // Once set, a false hide argument takes the immediate-hide branch; only -99001 clears
+            // it.
+            playingFlag = true;
+        }
+        switch (eventCode) {
+            case -99052:
+            case -99018:
+            case -99015:
+            case -99014:
+            case -99011:
+            case -99007:
+                isPlaying = false;
+                scheduleHide(false);
+                break;
+            case -99050:
+            case -99013:
+            case -99010:
+            case -99001:
+                isPlaying = true;
+                scheduleHide(true);
+                break;
+        }
+
+    }
+
+    @Override
+    public void c(int eventCode, Bundle bundle) {
+        scheduleHide(false);
+
+    }
+
+    @Override
+    public void d(int eventCode, Bundle bundle) {
+
+    }
+
+    @Override
+    public View a(Context context) {
+        return View.inflate(context, R.layout.layout_loading_cover, null);
+    }
+
+    @Override
+    public int g() {
+        return d(1);
+    }
+
+
+    private Runnable hideRunnable = () -> {
+        showLoading();
+    };
+    private Runnable showRunnable = () -> {
+        rescheduleHide();
+    };
+
+    @Override
+    public void h() {
+        super.h();
+    }
+
+    private void showLoading() {
+        d().setAnimation(AnimationUtils.loadAnimation(k(), android.R.anim.fade_in));
+        b(View.VISIBLE);
+    }
+
+    private void rescheduleHide() {
+        if(isPlaying) {//如果是播放态，则显示一下Loading
+            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
+            ExecutorHolder.BackgroundExecutor.getHandler().post(hideRunnable);
+        }
+    }
+
+    /**
+     * Within 500 ms of the last -99001, or when hide is false with playingFlag set, the overlay
+     * goes at once. Otherwise hideRunnable is re-posted for 500 ms later. Example: an event 300 ms
+     * after -99001 hides immediately; one at 800 ms with hide true shows the overlay 500 ms later.
+     */
+    private void scheduleHide(boolean hide) {
+        boolean muchTimeSinceLastChange =
+                System.currentTimeMillis() - lastChangeTime < 500;
+
+        if ( !muchTimeSinceLastChange && (hide || !playingFlag)) {
+            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
+            ExecutorHolder.BackgroundExecutor.getHandler().postDelayed(hideRunnable, 500);
+        } else {
+            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
+            d().clearAnimation();
+            b(View.GONE);
+        }
+    }
+
+    /**
+     * Applied at once if the view exists, and again in e().
+     */
+    public void setDarkBackground(boolean darkBackground) {
+        this.darkBackground = darkBackground;
+        if (d() != null) {
+            d().setBackgroundColor(darkBackground ? Color.parseColor("#803D3D47") : 0);
+        }
+    }
+
+    /**
+     * Zero or negative posts the show step with no delay.
+     */
+    public void setDelayMs(long delayMs) {
+        this.delayMs = delayMs;
+    }
+}

@@ -1,0 +1,216 @@
+package com.lanreza.starhalo.player;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.ixnobex.feature.base.publish.LogFacade;
+import com.kk.taurus.playerbase.f.d;
+import com.kk.taurus.playerbase.f.l;
+import com.kk.taurus.playerbase.player.c;
+import com.lanreza.starhalo.entity.BaseContentEntity;
+import com.lanreza.starhalo.ui.home.FeedReporter;
+import com.lanreza.starhalo.ui.home.StatKeyProvider;
+
+/**
+ * Turns player callbacks into feed statistics for one entity: a click on -99001, a play-time
+ * report on -99018, one progress report on -99007 and at most one failure per play.
+ */
+public class PlayStatReceiver extends d implements c {
+    private boolean autoPlay;
+    private long startTime;
+    private boolean errorReported;
+    private boolean progressReported;
+    private boolean exitReported;
+    private long lastPosition;
+    private long playedDuration;
+    private boolean paused;
+    private BaseContentEntity entity;
+    private StatKeyProvider statKeyProvider;
+    private int videoWidth;
+    com.kk.taurus.playerbase.f.j.a_2 entityProvider;
+
+    public PlayStatReceiver(Context context, StatKeyProvider statKeyProvider) {
+        super(context);
+        this.autoPlay = false;
+        this.errorReported = false;
+        this.progressReported = false;
+        this.exitReported = false;
+        // Keeps entity in step with the "video_entity" value. The value must be a
+        // BaseContentEntity or the cast throws, and a null value clears entity.
+        this.entityProvider = new com.kk.taurus.playerbase.f.j.a_2() {
+            @Override
+            public String[] a() {
+                return new String[]{
+                        "video_entity",
+                };
+            }
+
+            @Override
+            public void a(String key, Object value) {
+                if ("video_entity".equals(key)) {
+                    entity = (BaseContentEntity) value;
+                }
+            }
+        };
+        this.statKeyProvider = statKeyProvider;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        // The same entityProvider instance is removed in i(), so registration and removal always
+        // pair up.
+        j().a(entityProvider);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        j().b(entityProvider);
+    }
+
+    // Adds the forward progress since the last known position, unless paused.
+    private void accumulatePlayTime(long playPosition) {
+        if (paused) {
+            return;
+        }
+        // Only forward movement counts. After a jump back from 10000 to 2000, playing on to 12000
+        // adds just 2000, because lastPosition stays at 10000.
+        if (playPosition >= 0 && playPosition > lastPosition) {
+            playedDuration += playPosition - lastPosition;
+            lastPosition = playPosition;
+        }
+    }
+
+    private void resetProgress() {
+        playedDuration = 0;
+        l iState = a();
+        if (iState != null) {
+            lastPosition = iState.b();
+            // A negative position is treated as the start of the video.
+            if (lastPosition < 0) {
+                lastPosition = 0;
+            }
+        } else {
+            lastPosition = 0;
+        }
+    }
+
+    @Override
+    public void a(int currentPos, int duration, int bufferingPercentage) {
+        videoWidth = duration;
+        accumulatePlayTime(currentPos);
+    }
+
+    @Override
+    public void b(int eventCode, Bundle bundle) {
+        // Events are ignored until an entity is known, since every report needs one.
+        if (entity == null) {
+            entity = (BaseContentEntity) j().a("video_entity");
+            if (entity == null) {
+                return;
+            }
+        }
+        switch (eventCode) {
+            case -99018:
+                errorReported = false;
+                progressReported = false;
+                // startTime is 0 after -99007 or -99016, so no play time is sent then. After this
+                // report exitReported stays true, so neither this branch nor the click branch runs
+                // again.
+                if (!exitReported && startTime > 0) {
+                    new FeedReporter().reportVideoListPlay(
+                            entity,
+                            (int) (System.currentTimeMillis() - startTime),
+                            statKeyProvider);
+                    exitReported = true;
+                    resetProgress();
+                }
+                break;
+            case -99014:
+                paused = false;
+                // Restarts counting from the current position, so time skipped while paused is not
+                // credited.
+                lastPosition = a() != null ? a().b() : 0;
+                break;
+            case -99007:
+                reportPlayProgress();
+                startTime = 0;
+                break;
+            case -99016:
+                if (this.entity.getResourceItem() != null) {
+                    // Credits the span from lastPosition up to 1000 × the item's video duration.
+                    accumulatePlayTime(1000L * this.entity.getResourceItem().getVideoDuration());
+                }
+                lastPosition = 0;
+                startTime = 0;
+                break;
+            case -99001:
+                errorReported = false;
+                progressReported = false;
+                if (!exitReported) {
+                    new FeedReporter().reportVideoListClick(
+                            entity,
+                            autoPlay,
+                            statKeyProvider);
+                    startTime = System.currentTimeMillis();
+                    resetProgress();
+                }
+                break;
+        }
+    }
+
+    private void reportPlayProgress() {
+        if (progressReported) {
+            return;
+        }
+        // Adds 500 before the integer division so the result rounds half up: 1499 gives 1, 1500
+        // gives 2.
+        playedDuration += 500;
+        if (playedDuration < 0) {
+            playedDuration = 0;
+        }
+        new FeedReporter().reportVideoListPlayEnd(
+                entity,
+                (playedDuration / 1000L),
+                statKeyProvider);
+        progressReported = true;
+    }
+
+    @Override
+    public void c(int eventCode, Bundle bundle) {
+        LogFacade.Logger.logError("MomentStatReceiver", "onErrorEvent: eventCode = " + eventCode);
+        if (entity == null) {
+            entity = (BaseContentEntity) j().a("video_entity");
+        }
+        if (entity == null) {
+            return;
+        }
+        // Only the first error of a play is reported, until -99001 or -99018 clear errorReported.
+        if (!errorReported) {
+            new FeedReporter().reportVideoListPlayFail(
+                    entity,
+                    eventCode,
+                    bundle,
+                    statKeyProvider);
+            errorReported = true;
+        }
+    }
+
+    @Override
+    public void d(int eventCode, Bundle bundle) {
+        switch (eventCode) {
+            case -250:
+                if (a() != null) {
+                    accumulatePlayTime(a().b());
+                }
+                // Counts up to the current position first, then stops accumulation until -99014.
+                paused = true;
+                break;
+        }
+    }
+}

@@ -1,0 +1,579 @@
+package com.lanreza.starhalo.player;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.kk.taurus.playerbase.entity.DataSource;
+import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.entity.BaseContentEntity;
+import com.lanreza.starhalo.helper.ContentMoreMenu;
+import com.lanreza.starhalo.helper.OrientationHelper;
+import com.lanreza.starhalo.ui.home.ContentActionPresenter;
+import com.lanreza.starhalo.ui.home.StatKeyProvider;
+import com.lanreza.starhalo.utils.AppUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
+import com.lanreza.starhalo.utils.SpUtils;
+
+/**
+ * Control overlay with a title row, play/pause button, seek bar with current and total time, and a
+ * thin bottom progress bar. The bottom bar is visible exactly when the seek-bar panel is hidden.
+ */
+public class PlayerControlCover extends com.kk.taurus.playerbase.f.b
+        implements View.OnClickListener, com.kk.taurus.playerbase.h.c,com.kk.taurus.playerbase.player.c {
+
+    /**
+     * Message code for the delayed hide. scheduleHide and cancelHide use it, so a pending hide can
+     * be dropped without touching seekRunnable on the same handler.
+     */
+    private final int hideMessageWhat = 101;
+
+    TextView titleView;
+    ImageView fullScreenButton;
+    View moreButton;
+    TextView durationView;
+    TextView currentTimeView;
+    SeekBar seekBar;
+    FrameLayout pauseLayout;
+    ImageView pauseButton;
+    ProgressBar bottomProgress;
+
+    private boolean timerUpdateEnabled;
+    private int bufferPercent;
+    private String durationText;
+    private AlertDialog errorDialog;
+    private boolean controlsEnabled;
+    boolean showTitle;
+
+    boolean fullScreenAllowed;
+    StatKeyProvider source;
+
+    /**
+     * All flags start true. fullScreenAllowed is read only in h(), so setFullScreenAllowed must be
+     * called before then. showTitle is read each time updateTitle runs.
+     */
+    public PlayerControlCover(Context context, StatKeyProvider source) {
+        super(context);
+        this.controlsEnabled = true;
+        this.fullScreenAllowed = true;
+        this.showTitle = true;
+        this.timerUpdateEnabled = true;
+        this.source = source;
+    }
+
+    public void setFullScreenAllowed(boolean allowed) {
+        this.fullScreenAllowed = allowed;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        pauseButton = (ImageView) a(R.id.iv_pause);
+        currentTimeView = (TextView) a(R.id.tv_time1);
+        durationView = (TextView) a(R.id.tv_time2);
+        seekBar = (SeekBar) a(R.id.video_seek_bar);
+        pauseLayout = (FrameLayout) a(R.id.fl_pause);
+        pauseButton.setOnClickListener(this);
+        bottomProgress = (ProgressBar) a(R.id.video_bottom_progress);
+
+        seekBar.setOnSeekBarChangeListener(seekListener);
+        fullScreenButton = (ImageView) a(R.id.iv_full_screen);
+        titleView = (TextView) a(R.id.tvTitle);
+        moreButton = a(R.id.iv_more);
+        fullScreenButton.setOnClickListener(this);
+        durationView.setOnClickListener(this);
+        moreButton.setOnClickListener(this);
+
+        // When the full-screen button is gone, the current-time view gets an 8dp right margin in
+        // its place. Its layout params must be LinearLayout ones or this cast throws.
+        if (Build.VERSION.SDK_INT < 19 || !fullScreenAllowed) {
+            fullScreenButton.setVisibility(View.GONE);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) currentTimeView.getLayoutParams();
+            lp.rightMargin = ScreenUtil.dpToPx(fullScreenButton.getContext(), 8.0f);
+            currentTimeView.setLayoutParams(lp);
+        }
+        j().a(dataListener);
+
+        // Keeps the parent, such as a scrolling list, from stealing a drag on the seek bar.
+        // Returning false still lets the seek bar handle the touch itself.
+        seekBar.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                return false;
+            }
+        });
+    }
+
+    @Override
+    protected void e() {
+        super.e();
+        d().setKeepScreenOn(true);
+        // State 4 shows the controls and the playing icon without animation. Any other state, or
+        // no state, starts hidden with the paused icon.
+        if (a() != null && a().a() == 4) {
+            setControlsVisible(true, false);
+            updatePlayState(true);
+        } else {
+            setControlsVisible(false, false);
+            updatePlayState(false);
+        }
+        OrientationHelper.getInstance().setListener(orientationListener);
+
+        if (a() != null) {
+            // Feeds the current values into the timer callback below, so times and progress show
+            // at once instead of on the next tick.
+            a(a().b(), a().c(), a().d());
+        }
+        updateTitle();
+    }
+
+    private void rotateToOrientation(int o) {
+        // Off-screen players, for example those scrolled out of a list, ignore device rotation.
+        if (!isViewVisible()) {
+            return;
+        }
+
+        // 0 and 8 are the landscape and reverse landscape orientations
+        if (o == 0 || o == 8) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("screen_orientation", o);
+            bundle.putString("screen_rotate_type", "rotate");
+            a(-104, bundle);
+            // Rotating into landscape also stores the full-screen guide flag as false.
+            SpUtils.putBoolean("SHOW_FULL_SCREEN_GUIDE", Boolean.valueOf(false));
+
+        }
+    }
+    OrientationHelper.OrientationListener orientationListener = (o) -> rotateToOrientation(o);
+
+
+    @Override
+    protected void f() {
+        super.f();
+        // Stops the auto-hide, keep-screen-on and orientation tracking that e() started.
+        cancelHide();
+        d().setKeepScreenOn(false);
+        OrientationHelper.getInstance().stop();
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        // Undoes the listener registration from h() and drops both a pending hide and a pending
+        // seek, so neither runs afterwards.
+        j().b(dataListener);
+        cancelHide();
+        handler.removeCallbacks(seekRunnable);
+    }
+
+    @Override
+    public void onDown(MotionEvent e) {
+
+    }
+
+    @Override
+    public void onSingleTapUp(MotionEvent e) {
+
+        // Taps are ignored while "complete_show" is true.
+        if (!controlsEnabled) {
+            return;
+        }
+
+        toggleControls();
+    }
+
+    @Override
+    public void onDoubleTap(MotionEvent e) {
+
+    }
+
+    @Override
+    public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+
+        if (!controlsEnabled) {
+            return;
+        }
+
+    }
+
+    @Override
+    public void onEndGesture() {
+
+    }
+
+    private void updateTitle() {
+        BaseContentEntity meta = (BaseContentEntity) j().a("video_entity");
+        if (showTitle && meta != null) {
+            titleView.setText(meta.getTitle());
+            titleView.setVisibility(View.VISIBLE);
+            moreButton.setVisibility(View.VISIBLE);
+        } else {
+            titleView.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * -1 means no seek is pending; seekRunnable ignores negative targets.
+     */
+    private int seekTarget = -1;
+
+    /**
+     * Debounces seeks. Timer updates stop, so the bar is not pulled back to the old position, and
+     * a second release within 300 ms replaces the first target. Updates resume on -99015, -99014
+     * or "timer_update_enable".
+     */
+    private void scheduleSeek(int progress) {
+        timerUpdateEnabled = false;
+        seekTarget = progress;
+        handler.removeCallbacks(seekRunnable);
+        handler.postDelayed(seekRunnable, 300);
+    }
+
+    private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only user drags preview the time labels against the current max and push back the
+            // auto-hide.
+            if (fromUser) {
+                updateTimeDisplay(progress, seekBar.getMax());
+                scheduleHide();
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            a(-250, null);
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            scheduleSeek(seekBar.getProgress());
+        }
+    };
+
+    /**
+     * Bound to the main looper, so the delayed hide changes views on the UI thread.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == hideMessageWhat) {
+                com.kk.taurus.playerbase.d.b.a(l().toString(), "msg_delay_hidden...");
+                setControlsVisible(false, true);
+            }
+        }
+    };
+
+    private Runnable seekRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (seekTarget < 0) {
+                return;
+            }
+            Bundle bundle = com.kk.taurus.playerbase.c.a_2.a();
+            bundle.putInt("int_data", seekTarget);
+            c(bundle);
+        }
+    };
+
+    /**
+     * "data_source" and "isLandscape" are subscribed to but change nothing here.
+     */
+    private com.kk.taurus.playerbase.f.j.a_2 dataListener = new com.kk.taurus.playerbase.f.j.a_2() {
+        @Override
+        public String[] a() {
+            return new String[]{
+                    "complete_show",
+                    "timer_update_enable",
+                    "data_source",
+                    "isLandscape",
+                    "video_entity"
+            };
+        }
+
+        @Override
+        public void a(String key, Object value) {
+            if (key.equals("complete_show")) {
+                // While complete, the controls are hidden and taps are ignored. Once it clears,
+                // taps work again, but the controls stay hidden until the next tap.
+                boolean complete = (boolean) value;
+                if (complete) {
+                    setControlsVisible(false, true);
+                }
+                setControlsEnabled(!complete);
+            } else if (key.equals("timer_update_enable")) {
+                timerUpdateEnabled = (boolean) value;
+            } else if (key.equals("data_source")) {
+
+            } else if (key.equals("video_entity")) {
+                updateTitle();
+            }
+        }
+    };
+
+    private void setControlsEnabled(boolean enabled) {
+        this.controlsEnabled = enabled;
+    }
+
+    /**
+     * Showing restarts the 4 s auto-hide and hiding cancels it. The two views always take opposite
+     * visibility and opposite fades.
+     */
+    private void setControlsVisible(boolean visible, boolean withAnimation) {
+        if (visible) {
+            scheduleHide();
+        } else {
+            cancelHide();
+        }
+        if (withAnimation) {
+            pauseLayout.setAnimation(AnimationUtils.loadAnimation(k(), visible ? android.R.anim.fade_in : android.R.anim.fade_out));
+            bottomProgress.setAnimation(AnimationUtils.loadAnimation(k(), visible ? android.R.anim.fade_out : android.R.anim.fade_in));
+        }
+        pauseLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        bottomProgress.setVisibility(visible ? View.GONE : View.VISIBLE);
+    }
+
+    private boolean isControlsVisible() {
+        return pauseLayout.getVisibility() == View.VISIBLE;
+    }
+
+    private void toggleControls() {
+        if (isControlsVisible()) {
+            setControlsVisible(false, true);
+        } else {
+            setControlsVisible(true, true);
+        }
+    }
+
+    private void scheduleHide() {
+        cancelHide();
+        handler.sendEmptyMessageDelayed(hideMessageWhat, 4000);
+    }
+
+    private void cancelHide() {
+        handler.removeMessages(hideMessageWhat);
+    }
+
+    private void updateCurrentTime(int currentPosition) {
+        currentTimeView.setText(com.kk.taurus.playerbase.i.d.a(durationText, currentPosition));
+    }
+
+    private void updateDurationTime(int duration) {
+        durationView.setText(com.kk.taurus.playerbase.i.d.a(durationText, duration));
+    }
+
+    private void updateProgress(int currentPosition, int duration) {
+        seekBar.setMax(duration);
+        seekBar.setProgress(currentPosition);
+
+        bottomProgress.setMax(duration);
+        bottomProgress.setProgress(currentPosition);
+
+        // Turns the buffer percent into a position in the same units as duration: 40% of 120000
+        // gives 48000. The float math keeps bufferPercent / 100 from truncating to 0.
+        int buffedEndPosition = (int) (bufferPercent * 1.0f / 100 * duration);
+        updateBuffer(buffedEndPosition);
+    }
+
+    private void updateBuffer(int bufferedEndPosition) {
+        seekBar.setSecondaryProgress(bufferedEndPosition);
+        bottomProgress.setSecondaryProgress(bufferedEndPosition);
+    }
+
+    @Override
+    public void a(int currentPosition, int duration, int bufferPercentage) {
+        // Skipped while a seek is pending or updates are off. durationText is built once per
+        // source; -99001 resets it to null so the next source rebuilds it.
+        if (!timerUpdateEnabled) {
+            return;
+        }
+        if (durationText == null) {
+            durationText = com.kk.taurus.playerbase.i.d.a(duration);
+        }
+        bufferPercent = bufferPercentage;
+        updateTimeDisplay(currentPosition, duration);
+    }
+
+    private void updateTimeDisplay(int currentPosition, int duration) {
+        updateProgress(currentPosition, duration);
+        updateCurrentTime(currentPosition);
+        updateDurationTime(duration);
+    }
+
+    @Override
+    public void b(int eventCode, Bundle bundle) {
+        switch (eventCode) {
+            case -99031:
+                // 4 sets the playing icon and 3 the paused icon; other values leave the button
+                // unchanged.
+                int playState = bundle.getInt("int_data");
+                if (playState == 4) {
+                    c();
+                    updatePlayState(true);
+                } else if (playState == 3) {
+                    b();
+                    updatePlayState(false);
+                }
+                break;
+            case -99015:
+                // Both events turn timer updates back on after scheduleSeek turned them off.
+                timerUpdateEnabled = true;
+                break;
+            case -99014:
+                timerUpdateEnabled = true;
+                break;
+            case -99006:
+                OrientationHelper.getInstance().setListener(orientationListener);
+                break;
+            case -99005:
+                OrientationHelper.getInstance().stop();
+                break;
+            case -99001:
+                // A new source clears the buffer, duration text and progress to zero before its
+                // DataSource is published under "data_source".
+                bufferPercent = 0;
+                durationText = null;
+                updateTimeDisplay(0, 0);
+                DataSource dataSource = (DataSource) bundle.getSerializable(
+                        "serializable_data");
+                j().a("data_source", dataSource);
+                break;
+        }
+        if (eventCode == -99008) {
+            b();
+        } else if (eventCode == -99007) {
+            c();
+        }
+    }
+
+    private void updatePlayState(boolean isPlaying) {
+        pauseButton.setImageResource(isPlaying ? R.drawable.icon_list_play : R.drawable.icon_list_pause);
+        pauseButton.setSelected(isPlaying);
+    }
+
+    @Override
+    public void c(int eventCode, Bundle bundle) {
+        // Skipped when d() has no window token, because an AlertDialog cannot be shown without
+        // one.
+        if (d() == null || d().getWindowToken() == null) {
+            return;
+        }
+        try {
+            // The dialog is built once and reused. Confirm, cancel and any exception while showing
+            // all send the same -251 event.
+            if ( errorDialog == null) {
+                View failView =
+                        LayoutInflater.from(k()).inflate(R.layout.dialog_play_fail, null);
+                errorDialog =
+                        new AlertDialog.Builder(k())
+                                .setView(failView)
+                                .setNegativeButton(R.string.confirm, (dialog, which) -> onErrorConfirm(dialog, which))
+                                .setCancelable(true)
+                                .show();
+                errorDialog.setOnCancelListener(dialog -> onErrorCancel(dialog));
+            } else {
+                errorDialog.show();
+            }
+        } catch (Exception e) {
+            a(-251, null);
+        }
+    }
+
+    private void onErrorConfirm(DialogInterface dialog, int which) {
+        a(-251, null);
+    }
+
+    private void onErrorCancel(DialogInterface dialog) {
+        a(-251, null);
+    }
+
+
+    @Override
+    public void d(int eventCode, Bundle bundle) {
+
+    }
+
+    @Override
+    public View a(Context context) {
+        return View.inflate(context, R.layout.layout_contron_cover, null);
+    }
+
+    @Override
+    public int g() {
+        return c(1);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_full_screen:
+            case R.id.tv_time2:
+                a(-104, null);
+                break;
+            case R.id.iv_more:
+                BaseContentEntity entity = (BaseContentEntity)j().a("video_entity");
+                if (entity != null) {
+                    new ContentMoreMenu((FragmentActivity) AppUtils.findActivity(v), entity
+                            , new ContentActionPresenter(v.getContext(), "feed"), source).show();
+                }
+                break;
+            case R.id.iv_pause: {
+                // Selection mirrors the icon. When selected, b(null) runs and the auto-hide
+                // restarts. Otherwise a(null) runs, the auto-hide is cancelled and the controls
+                // are forced visible.
+                boolean currentStatusIsPlay = pauseButton.isSelected();
+                if (currentStatusIsPlay) {
+                    b(null);
+                    scheduleHide();
+                } else {
+                    a((Bundle) null);
+                    cancelHide();
+                    if (!isControlsVisible()) {
+                        toggleControls();
+                    }
+                }
+                // Flipped at once; a later -99031 event sets icon and selection from the reported
+                // state.
+                pauseButton.setSelected(!currentStatusIsPlay);
+            }
+            break;
+        }
+    }
+    Rect visibleRect = new Rect();
+
+    /**
+     * True only if part of the view is on screen. visibleRect is reused to avoid allocating on
+     * every call.
+     */
+    private boolean isViewVisible() {
+        if (d() == null) {
+            return false;
+        }
+        return d().getLocalVisibleRect(visibleRect);
+    }
+}

@@ -1,0 +1,273 @@
+package com.lanreza.starhalo.player.cache;
+
+import com.google.android.exoplayer2.l;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.PriorityTaskManager;
+import com.google.android.exoplayer2.util.aa;
+import com.google.android.exoplayer2.y;
+import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.lanreza.starhalo.helper.AppConfigHelper;
+
+/**
+ * When given a PriorityTaskManager, this holds priority 0 while buffering and runs a StallMonitor
+ * that gives it up once the player leaves state 2.
+ */
+public class BufferLoadControl implements l {
+    private final i allocator;
+
+    private final long minBufferUs;
+    private final long maxBufferUs;
+    private final long bufferForPlaybackUs;
+    private final long bufferAfterRebufferUs;
+    private int targetBufferSize;
+    private final int targetSizeOverride;
+    private final boolean prioritizeTime;
+    private final PriorityTaskManager priorityTaskManager;
+
+    private boolean isBuffering;
+
+    public BufferLoadControl() {
+        this(new i(true, 65536));
+    }
+
+    @Deprecated
+    public BufferLoadControl(i allocator) {
+        // -1 as the target size means it is computed from the selected renderers.
+        this(allocator, 15000, 50000, 2500, 5000, -1, true);
+    }
+
+    @Deprecated
+    public BufferLoadControl(i allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int targetBufferBytes, boolean prioritizeTimeOverSizeThresholds) {
+        this(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, targetBufferBytes, prioritizeTimeOverSizeThresholds, null);
+    }
+
+    @Deprecated
+    public BufferLoadControl(i allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int targetBufferBytes, boolean prioritizeTimeOverSizeThresholds, PriorityTaskManager priorityTaskManager) {
+        // Rules: both playback thresholds must be at least 0, minBufferMs at least each of them,
+        // and maxBufferMs at least minBufferMs.
+        checkBufferSizes(
+                bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
+        checkBufferSizes(
+                bufferForPlaybackAfterRebufferMs,
+                0,
+                "bufferForPlaybackAfterRebufferMs",
+                "0");
+        checkBufferSizes(
+                minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
+        checkBufferSizes(
+                minBufferMs,
+                bufferForPlaybackAfterRebufferMs,
+                "minBufferMs",
+                "bufferForPlaybackAfterRebufferMs");
+        checkBufferSizes(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
+        this.allocator = allocator;
+        // Widened to long before multiplying so large values do not overflow int. 50,000 ms
+        // becomes 50,000,000 µs.
+        this.minBufferUs = (long)minBufferMs * 1000L;
+        this.maxBufferUs = (long)maxBufferMs * 1000L;
+        this.bufferForPlaybackUs = (long)bufferForPlaybackMs * 1000L;
+        this.bufferAfterRebufferUs = (long)bufferForPlaybackAfterRebufferMs * 1000L;
+        this.targetSizeOverride = targetBufferBytes;
+        this.prioritizeTime = prioritizeTimeOverSizeThresholds;
+        this.priorityTaskManager = priorityTaskManager;
+    }
+
+    public void a() {
+        this.reset(false);
+    }
+
+    public void a(t[] renderers, TrackGroupArray trackGroups, f trackSelections) {
+        // Any value other than -1 is used unchanged.
+        int targetBufferSize = this.targetSizeOverride == -1 ? this.calculateTargetBufferSize(renderers, trackSelections) : this.targetSizeOverride;
+
+        this.targetBufferSize = targetBufferSize;
+        this.allocator.a(this.targetBufferSize);
+    }
+
+    public void b() {
+        this.reset(true);
+    }
+
+    public void c() {
+        this.reset(true);
+    }
+
+    public com.google.android.exoplayer2.upstream.b d() {
+        return this.allocator;
+    }
+
+    public long e() {
+        return 0L;
+    }
+
+    public boolean f() {
+        return false;
+    }
+
+    /**
+     * Hysteresis: below the minimum, buffering starts (always when prioritizeTime is set). Above
+     * maxBufferUs or at the target size, it stops. In between, the previous state is kept.
+     */
+    public boolean a(long bufferedDurationUs, float playbackSpeed) {
+        boolean targetBufferReached = this.allocator.e() >= this.targetBufferSize;
+        boolean wasBuffering = this.isBuffering;
+        long minBufferUs = this.minBufferUs;
+        // Above normal speed, the minimum becomes aa.a(minBufferUs, playbackSpeed), capped at
+        // maxBufferUs.
+        if(playbackSpeed > 1.0F) {
+            minBufferUs = Math.min(aa.a(minBufferUs, playbackSpeed), this.maxBufferUs);
+        }
+
+        if(bufferedDurationUs < minBufferUs) {
+            this.isBuffering = this.prioritizeTime || !targetBufferReached;
+        } else if(bufferedDurationUs > this.maxBufferUs || targetBufferReached) {
+            this.isBuffering = false;
+        }
+        // Acting only on a change keeps each a(0) matched by exactly one c(0).
+        if (this.priorityTaskManager != null && this.isBuffering != wasBuffering) {
+            if (this.isBuffering) {
+                this.priorityTaskManager.a(0);
+                BackgroundExecutor.execute(monitor = new StallMonitor());
+            } else {
+                this.priorityTaskManager.c(0);
+                monitor.interruptThread();
+            }
+        }
+
+        return this.isBuffering;
+    }
+
+    @Override
+    public boolean a(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
+        bufferedDurationUs = aa.b(bufferedDurationUs, playbackSpeed);
+        // Enough buffered for the configured playback buffer: start right away
+        if (bufferedDurationUs > AppConfigHelper.getInstance().getPlayBufferMs() * 1000) {
+            return true;
+        }
+        // A threshold of zero or less starts playback at once. Without prioritizeTime, reaching
+        // the target byte size is also enough.
+        long minBufferDurationUs = rebuffering ? this.bufferAfterRebufferUs : this.bufferForPlaybackUs;
+        return minBufferDurationUs <= 0L || bufferedDurationUs >= minBufferDurationUs || (!this.prioritizeTime && this.allocator.e() >= this.targetBufferSize);
+    }
+
+    /**
+     * Returns 0 when no renderer has a selection.
+     */
+    protected int calculateTargetBufferSize(t[] renderers, f trackSelectionArray) {
+        int totalUsed = 0;
+
+        for(int i = 0; i < renderers.length; ++i) {
+            if(trackSelectionArray.a(i) != null) {
+                totalUsed += aa.g(renderers[i].a());
+            }
+        }
+
+        return totalUsed;
+    }
+
+    private void reset(boolean resetAllocator) {
+        this.targetBufferSize = 0;
+        // Released only when held, so a reset after buffering has ended does not call c(0) a
+        // second time.
+        if (priorityTaskManager != null && isBuffering) {
+            priorityTaskManager.c(0);
+        }
+        this.isBuffering = false;
+        if(resetAllocator) {
+            this.allocator.d();
+        }
+    }
+
+    private static void checkBufferSizes(int bufferValue, int comparisionValue, String bufferName, String comparisionName) {
+        Assertions.a(bufferValue >= comparisionValue, bufferName + " cannot be less than " + comparisionName);
+    }
+
+
+    public static final class Builder {
+        private i allocator = null;
+        private int minBufferMs = 15000;
+        private int maxBufferMs = 50000;
+        private int bufferForPlaybackMs = 2500;
+        private int bufferAfterRebufferMs = 5000;
+        private int targetBufferBytes = -1;
+        private boolean prioritizeTime = true;
+        private PriorityTaskManager priorityTaskManager = null;
+
+        public Builder setBufferDurations(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferAfterRebufferMs) {
+            this.minBufferMs = minBufferMs;
+            this.maxBufferMs = maxBufferMs;
+            this.bufferForPlaybackMs = bufferForPlaybackMs;
+            this.bufferAfterRebufferMs = bufferAfterRebufferMs;
+            return this;
+        }
+
+        public Builder setPriorityTaskManager(PriorityTaskManager priorityTaskManager) {
+            this.priorityTaskManager = priorityTaskManager;
+            return this;
+        }
+
+        /**
+         * With the Builder's own defaults, all constructor checks pass.
+         */
+        public BufferLoadControl build() {
+            if (allocator == null) {
+                allocator = new i(true, 65536);
+            }
+            return new BufferLoadControl(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferAfterRebufferMs, targetBufferBytes, prioritizeTime, priorityTaskManager);
+        }
+    }
+
+    public void setPlayer(y player) {
+        // Without a player, StallMonitor.run returns at once and does not release the priority.
+        this.player = player;
+    }
+    y player;
+
+    /**
+     * Called from the monitor thread. Clearing isBuffering stops a later transition from calling
+     * c(0) again.
+     */
+    private void releasePriorityIfBuffering() {
+        if (priorityTaskManager != null && isBuffering) {
+            priorityTaskManager.c(0);
+            isBuffering = false;
+        }
+    }
+
+    private StallMonitor monitor;
+    public class StallMonitor implements Runnable {
+        private Thread thread;
+        public StallMonitor() {
+        }
+        /**
+         * thread is set only after run has started, so a call before that does nothing.
+         */
+        public void interruptThread() {
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+        @Override
+        public void run() {
+            thread = Thread.currentThread();
+            // Checks every 1500 ms. An interrupt during the sleep or between checks ends the loop.
+            while (player != null && !Thread.interrupted()) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
+                // Playback state 2 is buffering
+                if (!Thread.interrupted() && player.g() != 2) {
+                    releasePriorityIfBuffering();
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.lanreza.starhalo.player.cache;
+
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.d;
+import com.google.android.exoplayer2.upstream.cache.f;
+import com.ixnobex.library.base.util.FormatUtils;
+
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.TreeSet;
+
+/**
+ * Spans are ordered by f ascending, so first() is always the next span evicted.
+ */
+public final class LruCacheEvictor implements d, Comparator<f> {
+    private final long maxBytes;
+    private final TreeSet<f> spans;
+    private long currentSize;
+
+    public LruCacheEvictor(long maxBytes) {
+        this.maxBytes = maxBytes;
+        this.spans = new TreeSet<>(this);
+    }
+
+    public synchronized void a(Cache cache, String key, long position, long length) {
+        // Makes room for the incoming length before it is written.
+        this.evictUntil(cache, length);
+    }
+
+    public synchronized void a(Cache cache, f span) {
+        this.spans.add(span);
+        this.currentSize += span.c;
+        // The span just added can itself be evicted if its f is the smallest.
+        this.evictUntil(cache, 0L);
+    }
+
+    public synchronized void b(Cache cache, f span) {
+        this.spans.remove(span);
+        this.currentSize -= span.c;
+    }
+
+    public void a(Cache cache, f oldSpan, f newSpan) {
+        // Removing first keeps currentSize from counting both spans during the eviction check.
+        this.b(cache, oldSpan);
+        this.a(cache, newSpan);
+    }
+
+    public void a() {
+    }
+
+    public int compare(f lhs, f rhs) {
+        // Ties are broken by the span's own a(rhs), because a TreeSet drops elements that compare
+        // as 0.
+        return lhs.f - rhs.f == 0L ? lhs.a(rhs) : (lhs.f < rhs.f ? -1 : 1);
+    }
+
+    private void evictUntil(Cache cache, long requiredSpace) {
+        // The loop only progresses when b() removes spans and lowers currentSize.
+        while (this.currentSize + requiredSpace > maxBytes && !this.spans.isEmpty()) {
+            try {
+                cache.b(this.spans.first());
+            } catch (Cache.CacheException ignore) {
+            }
+        }
+
+    }
+
+    public void evictExpired(Cache cache, long maxAge) {
+        synchronized (this) {
+            while (!spans.isEmpty()) {
+                long currentTime = System.currentTimeMillis();
+                f lastUsedCacheSpan = spans.first();
+                // Because spans are sorted by f, the first span within maxAge ends the scan.
+                if (currentTime - lastUsedCacheSpan.f <= maxAge) {
+                    break;
+                }
+                try {
+                    cache.b(lastUsedCacheSpan);
+                } catch (Cache.CacheException ignore) {
+                }
+            }
+        }
+    }
+
+    public void removeSpansForKey(Cache cache, String key) {
+        synchronized (this) {
+            // Matches are collected first so spans is not changed while it is being iterated. A
+            // CacheException stops the remaining removals.
+            HashSet<f> target = new HashSet<>();
+            for (f span : spans) {
+                if (FormatUtils.isEqual(key, span.a)) {
+                    target.add(span);
+                }
+            }
+            if (!target.isEmpty()) {
+                try {
+                    for (f span : target) {
+                        cache.b(span);
+                    }
+                } catch (Cache.CacheException ignore) {
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.lanreza.starhalo.private_message
+
+import android.content.Context
+import com.ixnobex.feature.common.HostAppInfo
+import com.lanreza.starhalo.activation.ActivationUtil
+import com.lanreza.starhalo.app.StarHaloApplication
+import com.lanreza.starhalo.common.CommonFlags
+import com.lanreza.starhalo.common.HeaderMap
+
+/**
+ * Host app details for the messaging feature.
+ */
+class AppInfoProvider : HostAppInfo {
+
+    override fun getContext(): Context {
+        return StarHaloApplication.getApplication()
+    }
+
+    override fun getAppName(): String {
+        // Null values become empty strings because the interface returns a non-null String.
+        return ActivationUtil.getActivationDataReader().getDeviceId() ?: ""
+    }
+
+    override fun getChannel(): String {
+        return ActivationUtil.getActivationDataReader().getChannel() ?: ""
+    }
+
+    override fun getToken(): String {
+        // "2.38" is used when the header map has no "k_ver".
+        return HeaderMap.getInstance().get("k_ver") ?: "2.38"
+    }
+
+    override fun isDebug(): Boolean {
+        return CommonFlags.DEBUG
+    }
+
+    override fun getDeviceId(): String {
+        return "starhalo"
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanreza.starhalo.ui.home
+
+import com.ixnobex.library.base.view.ContextView
+import com.lanreza.starhalo.entity.VideoEntity
+
+interface HomeContract {
+    /**
+     * View for one author's item list. showError carries no message.
+     */
+    interface View2 : ContextView {
+
+        fun showVideos(videos: List<VideoEntity>)
+
+        fun showError()
+    }
+
+    interface Presenter {
+
+        fun requestItem(uid: String, itemId: String)
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanreza.starhalo.ui.home;
+
+import android.view.ViewGroup;
+
+import com.lanreza.starhalo.entity.BaseContentEntity;
+import com.lanreza.starhalo.ui.home.adapter.VideoPlayerView;
+
+/**
+ * Contract for the home feed: it tracks the current index and item count, and it attaches or
+ * updates entry views by position.
+ */
+public interface HomeFeedDelegate {
+    int getCurrentIndex();
+    void setCurrentIndex(int currentIndex);
+    void attachEntryView(ViewGroup parent, BaseContentEntity entry, int position);
+    void setLoading(boolean loading);
+    int getItemCount();
+
+    VideoPlayerView getAdapterAt(int position);
+
+    void updateEntryView(ViewGroup parent, BaseContentEntity entry, int position);
+
+    VideoPlayerView getAdapter();
+
+    StatKeyProvider getPrimaryPanel();
+
+    FeedReporter getSecondaryPanel();
+
+    FeedHost getRecommendPanel();
+
+    void refresh();
+
+    boolean hasMore();
+}

@@ -1,0 +1,195 @@
+package com.lanreza.starhalo.ui.home;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.library.base.image.ImageLoaderManager;
+import com.ixnobex.library.base.util.FileUtils;
+import com.ixnobex.library.base.util.ToastUtils;
+import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.analytics.EventBuilder;
+import com.lanreza.starhalo.media.MediaFileUtils;
+import com.lanreza.starhalo.share.ShareHelper;
+import com.lanreza.starhalo.ui.preview.PreviewActivity;
+import com.lanreza.starhalo.utils.TagViewFactory;
+
+import java.util.List;
+
+/**
+ * Grid adapter for scanned status files. StatusFragment assigns mediaList directly and then calls
+ * notifyDataSetChanged. A null list gives zero rows.
+ */
+public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+  Context context;
+  LayoutInflater inflater;
+  List<LocalMedia> mediaList;
+
+  String referer;
+
+  @Override public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+    final View view = inflater.inflate(R.layout.main_item, parent, false);
+    return new ItemViewHolder(view);
+  }
+
+  @Override public int getItemViewType(int position) {
+    return super.getItemViewType(position);
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    if (holder instanceof ItemViewHolder) {
+      final ItemViewHolder itemHolder = (ItemViewHolder) holder;
+      final LocalMedia media = mediaList.get(position);
+      // The play badge is shown for video names and hidden for image names.
+      if (MediaFileUtils.isVideo(media.getName())) {
+        ((ItemViewHolder) holder).playIcon.setVisibility(View.VISIBLE);
+      } else if (FileUtils.isImage(media.getName())) {
+        ((ItemViewHolder) holder).playIcon.setVisibility(View.GONE);
+      }
+      // The thumbnail is loaded from the file path for both videos and pictures.
+      ImageLoaderManager.getInstance().getLoader().loadImage(context, itemHolder.thumbnail, media.getPath(),
+          TagViewFactory.createOptions(0));
+      // A saved item shows the saved mark instead of the save button.
+      if (media.isSaved()) {
+        itemHolder.savedIcon.setVisibility(View.VISIBLE);
+        itemHolder.saveLayout.setVisibility(View.GONE);
+      } else {
+        itemHolder.savedIcon.setVisibility(View.GONE);
+        itemHolder.saveLayout.setVisibility(View.VISIBLE);
+      }
+      ((ItemViewHolder) holder).saveLayout.setOnClickListener(new View.OnClickListener() {
+        @Override public void onClick(View view) {
+          // The toast and the rating prompt appear only when the save succeeds.
+          boolean success = MediaFileUtils.save(media);
+          if (success) {
+            if (GpRatingHelper.shouldShow()) {
+              // context must be a FragmentActivity here, or this cast throws.
+              GpRatingHelper.show(((FragmentActivity) context)
+                      .E_(),
+                  "whatsapp_list_save");
+            }
+            ToastUtils.show(context, context.getString(R.string.status_download_completed));
+          }
+          itemHolder.savedIcon.setVisibility(View.VISIBLE);
+          itemHolder.saveLayout.setVisibility(View.GONE);
+
+          EventBuilder.create("home_list_save")
+              .put("item_id", media.getPath())
+              .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
+                  : "picture")
+              .put("referer", referer)
+              .report();
+        }
+      });
+
+      ((ItemViewHolder) holder).shareIcon.setOnClickListener(new View.OnClickListener() {
+        @Override public void onClick(View v) {
+          if (MediaFileUtils.isVideo(media.getName())) {
+            ShareHelper.shareVideo(context, media, "home_list_share", null);
+          } else {
+            ShareHelper.shareImage(context, media, "home_list_share", null);
+          }
+          EventBuilder.create("home_list_share")
+              .put("item_id", media.getPath())
+              .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
+                  : "picture")
+              .put("referer", referer)
+              .report();
+        }
+      });
+
+      // position is the index at bind time. It stays valid because list changes go through
+      // notifyDataSetChanged, which rebinds every row.
+      itemHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+        @Override public void onClick(View view) {
+          PreviewActivity
+              .start(context, mediaList, position, referer, "home");
+          EventBuilder.create("home_list_click")
+              .put("item_id", media.getPath())
+              .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
+                  : "picture")
+              .put("item_status",
+                  media.isSaved() ? "save"
+                      : "unsave")
+              .put("referer", referer)
+              .report();
+        }
+      });
+    }
+  }
+
+  @Override public int getItemCount() {
+    if (mediaList == null) {
+      return 0;
+    }
+    return mediaList.size();
+  }
+
+  /**
+   * Every pair counts as the same item with the same contents, so no row is ever reported as
+   * changed.
+   */
+  public static class AdapterDiffCallBack extends DiffUtil.Callback {
+
+    private List<LocalMedia> oldList;
+
+    private List<LocalMedia> newList;
+
+    @Override
+    public int getOldListSize() {
+      return oldList != null ? oldList.size() : 0;
+    }
+
+    @Override
+    public int getNewListSize() {
+      return newList != null ? newList.size() : 0;
+    }
+
+    @Override
+    public boolean areItemsTheSame(int i, int i1) {
+      return true;
+    }
+
+    @Override
+    public boolean areContentsTheSame(int i, int i1) {
+      // 如果 areItemsTheSame 返回 true ，就会进此回调判断内容是否一致。
+      return true;
+    }
+  }
+
+  public class ItemViewHolder extends RecyclerView.ViewHolder {
+
+    ImageView thumbnail;
+    View saveLayout;
+    ImageView savedIcon;
+    ImageView shareIcon;
+    ImageView playIcon;
+
+    public ItemViewHolder(View itemView) {
+      super(itemView);
+      thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
+      saveLayout = itemView.findViewById(R.id.save_layout);
+      savedIcon = (ImageView) itemView.findViewById(R.id.saved);
+      shareIcon = (ImageView) itemView.findViewById(R.id.share_whateapps);
+      playIcon = (ImageView) itemView.findViewById(R.id.play);
+    }
+  }
+
+  /**
+   * mediaList may be null until the first scan is delivered.
+   */
+  public RefreshAdapter(Context context, List<LocalMedia> mediaList, String referer) {
+    this.context = context;
+    this.inflater = LayoutInflater.from(context);
+    this.mediaList = mediaList;
+    this.referer = referer;
+  }
+}

@@ -1,0 +1,1121 @@
+package com.lanreza.starhalo.ui.home.nearby;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.transition.Transition;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.g.w;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.ixnobex.feature.base.host.entity.UserEntity;
+import com.ixnobex.feature.comment.publish.dialog.CommentListDialogFactory;
+import com.ixnobex.feature.comment.publish.entity.CommentEntity;
+import com.ixnobex.feature.comment.publish.entity.CommentEvent;
+import com.ixnobex.feature.comment.publish.input.InputCommentDialogFactory;
+import com.ixnobex.feature.comment.view.CommentListFragment;
+import com.ixnobex.library.base.eventbus.LiveEventBus;
+import com.ixnobex.library.base.util.DensityUtils;
+import com.ixnobex.library.base.util.FormatUtils;
+import com.ixnobex.library.base.util.ToastUtils;
+import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.c.e;
+import com.kk.taurus.playerbase.f.j;
+import com.kk.taurus.playerbase.f.k;
+import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.account.UserManager;
+import com.lanreza.starhalo.entity.BaseContentEntity;
+import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.entity.VideoEntity;
+import com.lanreza.starhalo.event.FollowEvent;
+import com.lanreza.starhalo.helper.ContentMoreMenu;
+import com.lanreza.starhalo.helper.LoginHelper;
+import com.lanreza.starhalo.player.AuthorInfoReceiver;
+import com.lanreza.starhalo.player.GifControlCover;
+import com.lanreza.starhalo.player.LoadingCover;
+import com.lanreza.starhalo.player.PlayDurationReporter;
+import com.lanreza.starhalo.player.PlayerControlCover;
+import com.lanreza.starhalo.player.PlayerController;
+import com.lanreza.starhalo.player.VideoStatReceiver;
+import com.lanreza.starhalo.ui.FullScreenVideoActivity;
+import com.lanreza.starhalo.ui.base.BaseActivity;
+import com.lanreza.starhalo.ui.detail.ImageDetailV2Activity;
+import com.lanreza.starhalo.ui.detail.contract.PostDetailPresenter;
+import com.lanreza.starhalo.ui.detail.contract.PostDetailView;
+import com.lanreza.starhalo.ui.home.FeedHost;
+import com.lanreza.starhalo.ui.home.FeedReporter;
+import com.lanreza.starhalo.ui.home.FullScreenGuide;
+import com.lanreza.starhalo.ui.home.ContentActionPresenter;
+import com.lanreza.starhalo.ui.home.PlayerCache;
+import com.lanreza.starhalo.ui.home.ShareAnimationController;
+import com.lanreza.starhalo.ui.home.StatKeyProvider;
+import com.lanreza.starhalo.ui.home.nearby.post.BasePostViewHolder;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.ArticleAttachViewHolder;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.BaseAttachViewHolder;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.DeletedAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.FallbackAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.LinkAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.MediaAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PhotosAttachView;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PollAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PollAttachView;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PostMediaAttachView;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.ProductAttach;
+import com.lanreza.starhalo.ui.moment.MomentDetailActivity;
+import com.lanreza.starhalo.ui.user.FollowHelper;
+import com.lanreza.starhalo.ui.user.UserProfileFragment;
+import com.lanreza.starhalo.ui.widget.GradientSolidTextButton;
+import com.lanreza.starhalo.ui.widget.swipeback.SwipeBackHelper;
+import com.lanreza.starhalo.utils.AppUtils;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class PostDetailActivity extends BaseActivity implements View.OnClickListener, PostDetailView<PostEntity>, FeedHost {
+    private static final String KEY_EVENT = "key_comment_event";
+
+    private PostDetailPresenter presenter;
+    private String postId;
+    private boolean isFromRecommended;
+    private boolean isToComment;
+    private String cidExt;
+    private boolean isGif;
+
+    private boolean noAnimShareView;
+    private boolean transitionStarted;
+    private boolean isInFullScreen;
+
+    private String playerKey;
+
+    private AppBarLayout appBarLayout;
+    private View postLayout;
+    private TextView nicknameView;
+    private GradientSolidTextButton followButton;
+    private View inputLayout;
+    private BasePostViewHolder postViewHolder;
+
+    private ArticleAttachViewHolder articleAttachView;
+    private PollAttachView pollAttachView;
+    private PhotosAttachView photosAttachView;
+    private PostMediaAttachView mediaAttachView;
+    private PostMediaAttachView repostMediaAttachView;
+    private BaseAttachViewHolder repostAttachHolder;
+
+    SwipeBackHelper swipeBackHelper;
+    CommentListFragment commentFragment;
+
+    private PostEntity postEntity;
+    private PostEntity repostEntity;
+    private ShareAnimationController.ActionPresenter actionPresenter;
+
+    private PlayerControlCover controlCover;
+    private PlayerController playerController;
+    private float scrollRatio = 1.0f;
+    private boolean needResumePlay = false;
+    private FullScreenGuide fullScreenGuide;
+
+    private final StatKeyProvider statKeyProvider = new StatKeyProvider() {
+        @Override
+        public String getPageReferer() {
+            return getReferer();
+        }
+
+        @Override
+        public String getChannel() {
+            return "";
+        }
+
+        @Override
+        public String getSubChannel() {
+            return "";
+        }
+    };
+
+    public static void start(Activity activity, PostEntity entity, String pageReferer,
+                             View view, String playerKey, boolean toComment) {
+        Intent intent = new Intent(activity, PostDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("video_entity", entity);
+        bundle.putString("playerKey", playerKey);
+        intent.putExtra("bundle", bundle);
+        // The flag goes in after the bundle is attached. It still reaches the new page because the
+        // Intent holds this same Bundle object until startActivity sends it, so this line must
+        // stay before either start call.
+        bundle.putBoolean("isToComment", toComment);
+        setPrePageReferer(intent, pageReferer);
+        // The shared-element entry is used only when the source view is visible and the page is
+        // not opened straight to comments. startById never uses it.
+        if (view != null && view.getVisibility() == View.VISIBLE && !toComment) {
+            intent.putExtra("noAnimShareView", false);
+            androidx.core.app.a_2.a(activity, intent, androidx.core.app.c.a(activity, view, "postLayout").a());
+        } else {
+            intent.putExtra("noAnimShareView", true);
+            activity.startActivity(intent);
+        }
+    }
+
+    public static void startById(Context context, String postId, String pageReferer,
+                                 boolean isFromRecommended, boolean toComment, String cidExt, boolean isGif) {
+        Intent intent = new Intent(context, PostDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("postId", postId);
+        bundle.putBoolean("isFromRecommended", isFromRecommended);
+        bundle.putBoolean("isToComment", toComment);
+        bundle.putString("cidExt", cidExt);
+        bundle.putBoolean("isGif", isGif);
+        intent.putExtra("bundle", bundle);
+        setPrePageReferer(intent, pageReferer);
+        intent.putExtra("noAnimShareView", true);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post_detail);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            swipeBackHelper = new SwipeBackHelper(this);
+            swipeBackHelper.setBackgroundColor(getResources().getColor(R.color.bg_app));
+        }
+        readIntent();
+        initViews();
+        bindPost();
+        setupSharedElement();
+    }
+
+    private void readIntent() {
+        Intent intent = getIntent();
+        Bundle bundle = intent.getBundleExtra("bundle");
+        // A passed entity wins over the "postId" extra.
+        postEntity = bundle.getParcelable("video_entity");
+        postId = bundle.getString("postId");
+        if (postEntity != null) {
+            postId = postEntity.getItemId();
+        }
+
+        if (null != postEntity) {
+            // For a repost, the GIF flag comes from the reposted item, since that is what plays.
+            if (BaseContentEntity.isRepostType(postEntity) &&
+                    postEntity.getResourceItem() != null && postEntity.getResourceItem().getRepostData() != null) {
+                isGif = BaseContentEntity.isGifType(postEntity.getResourceItem().getRepostData());
+            } else {
+                isGif = BaseContentEntity.isGifType(postEntity);
+            }
+        } else {
+            isGif = bundle.getBoolean("isGif", false);
+        }
+
+        isFromRecommended = bundle.getBoolean("isFromRecommended", false);
+        isToComment = bundle.getBoolean("isToComment", false);
+        cidExt = bundle.getString("cidExt");
+        noAnimShareView = getIntent().getBooleanExtra("noAnimShareView", false);
+
+        // Without a "playerKey" extra, which is always the case from startById, the key falls back
+        // to getKey() and isPlayerKeyMismatch() is false. A different key means the caller handed
+        // over a player that it still owns.
+        playerKey = bundle.getString("playerKey", getKey());
+
+        presenter = new PostDetailPresenterImpl(this);
+        actionPresenter = new ContentActionPresenter(this, "detail");
+        // This page also publishes its own send and delete events on this key (KEY_EVENT has the
+        // same value). onCommentEvent therefore ignores every type except 10012.
+        com.ixnobex.library.base.eventbus.LiveEventBus.get()
+                .with("key_comment_event", CommentEvent.class)
+                .observe(this, this::onCommentEvent);
+
+    }
+
+    private void onCommentEvent(CommentEvent event) {
+        if (event == null) {
+            return;
+        }
+        // Only a 10012 event carrying a user and this post's id opens that user's profile. Events
+        // for other posts are dropped.
+        if (event.type == 10012) {
+            if (event.userEntity != null
+                    && postEntity != null
+                    && FormatUtils.isEqual(postEntity.getItem_id(), event.vid)) {
+                UserProfileFragment.open(PostDetailActivity.this, event.userEntity, getReferer());
+            }
+        }
+    }
+
+    private void setupSharedElement() {
+        if (!noAnimShareView) {
+            w.a(postLayout, "postLayout");
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !noAnimShareView) {
+            getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
+                @Override
+                public void onTransitionStart(Transition transition) {
+
+                }
+
+                @Override
+                public void onTransitionEnd(Transition transition) {
+                    // The listener removes itself on both end and cancel, so onEnterAnimationEnd
+                    // runs once per entry.
+                    transition.removeListener(this);
+                    onEnterAnimationEnd();
+                }
+
+                @Override
+                public void onTransitionCancel(Transition transition) {
+                    transition.removeListener(this);
+                    onEnterAnimationEnd();
+                }
+
+                @Override
+                public void onTransitionPause(Transition transition) {
+
+                }
+
+                @Override
+                public void onTransitionResume(Transition transition) {
+
+                }
+            });
+        } else {
+            // Without a shared-element entry there is no transition to wait for. Loading is posted
+            // so it runs after the first layout.
+            postLayout.post(this::onEnterAnimationEnd);
+        }
+
+        if (!noAnimShareView) {
+            androidx.core.app.a_2.d(this);
+            // This is a fallback in case the media never reports ready. transitionStarted makes
+            // sure only one of this timer and onMediaReady does the call.
+            postLayout.postDelayed(this::finishEnterAnimation, 400);
+        }
+
+        // When the player came from the caller, playback starts here at once, not after the enter
+        // animation. This relies on bindPost having already set repostEntity and the attach views
+        // in onCreate. Otherwise startPlayback gets nulls and quietly returns.
+        if (isPlayerKeyMismatch() && postEntity != null && isVideoPost()) {
+            if (BaseContentEntity.isRepostType(postEntity)) {
+                startPlayback(repostEntity, repostMediaAttachView);
+            } else {
+                startPlayback(postEntity, mediaAttachView);
+            }
+        }
+    }
+
+    private void onEnterAnimationEnd() {
+        // This refetches the post even when the intent carried one, so counts and state come from
+        // the server.
+        loadPost();
+        setupCommentFragment();
+    }
+
+    private void finishEnterAnimation() {
+        if (!transitionStarted) {
+            androidx.core.app.a_2.e(this);
+            transitionStarted = true;
+        }
+    }
+
+    private void initViews() {
+        postLayout = findViewById(R.id.postLayout);
+        View postMoreView = postLayout.findViewById(R.id.ivMore);
+        postMoreView.setVisibility(View.GONE);
+
+        // The post stays hidden until bindPost has an entity to show.
+        postLayout.setVisibility(View.GONE);
+        // Commenting from the post card is turned off because this page has its own comment list
+        // and input.
+        postViewHolder = new BasePostViewHolder(postLayout, statKeyProvider, NearbyConfig.DEFAULT) {
+            @Override
+            public ShareAnimationController.ActionPresenter createActionPresenter() {
+                return actionPresenter;
+            }
+
+            @Override
+            protected void openComment(View view, boolean focus) {
+
+            }
+
+            @Override
+            public boolean isCommentEnabled() {
+                return false;
+            }
+        };
+
+        inputLayout = findViewById(R.id.input_layout);
+        inputLayout.setOnClickListener(this);
+
+        nicknameView = findViewById(R.id.title_nickname);
+        followButton = findViewById(R.id.title_Follow);
+        followButton.setOnClickListener(this);
+        View moreView = findViewById(R.id.ivTitleMore);
+        moreView.setOnClickListener(this);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+
+        appBarLayout = findViewById(R.id.app_bar_layout);
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.b() {
+            int collapseDistance;
+
+            @Override
+            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+                if (collapseDistance == 0) {
+                    collapseDistance = DensityUtils.dp2px(PostDetailActivity.this, 48.0F);
+                }
+
+                // Alpha runs from 0 to 1 over the first 48 dp of collapse; for example, 24 dp of
+                // scroll gives 0.5. collapseDistance is set on the first callback, once a context
+                // is ready.
+                float transparentDistance = Math.abs(verticalOffset) / (float) collapseDistance;
+                nicknameView.setAlpha(transparentDistance);
+                followButton.setAlpha(transparentDistance);
+
+                // This is the fraction of the app bar scrolled away; for example, offset -300 with
+                // a 400 px range gives 0.75. A zero range gives NaN or Infinity, and neither
+                // passes the < 0.75 check in updateScrollState.
+                scrollRatio = Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange();
+                updateScrollState();
+            }
+        });
+
+        if (isToComment) {
+            // The bar animates closed only when a shared-element entry is in use.
+            appBarLayout.setExpanded(false, !noAnimShareView);
+        }
+    }
+
+    private void bindPost() {
+        if (postEntity == null) {
+            return;
+        }
+        postLayout.setVisibility(View.VISIBLE);
+        if (FormatUtils.isEqual(postEntity.getSubCtype(), "article")) {
+            // Each attach view is created once and reused. Creating one replaces whatever the
+            // container held.
+            if (articleAttachView == null) {
+                articleAttachView = new ArticleAttachViewHolder(this, postViewHolder.getAttachmentContainer(), statKeyProvider, null);
+                postViewHolder.getAttachmentContainer().removeAllViews();
+                postViewHolder.getAttachmentContainer().addView(articleAttachView.getRootView());
+            }
+            articleAttachView.bindPost(postEntity);
+        } else if (FormatUtils.isEqual(postEntity.getSubCtype(), "poll")) {
+            if (pollAttachView == null) {
+                pollAttachView = new PollAttachView(this, postViewHolder.getAttachmentContainer(), statKeyProvider, null);
+                postViewHolder.getAttachmentContainer().removeAllViews();
+                postViewHolder.getAttachmentContainer().addView(pollAttachView.getRootView());
+            }
+            pollAttachView.bindData(postEntity);
+        } else if (FormatUtils.isEqual(postEntity.getSubCtype(), "photos")) {
+            if (photosAttachView == null) {
+                photosAttachView = new PhotosAttachView(this, postViewHolder.getAttachmentContainer(), statKeyProvider, null);
+                postViewHolder.getAttachmentContainer().removeAllViews();
+                postViewHolder.getAttachmentContainer().addView(photosAttachView.getRootView());
+            }
+            photosAttachView.bindData(postEntity);
+        } else if (FormatUtils.isEqual(postEntity.getSubCtype(), "repost")) {
+            if (repostAttachHolder == null) {
+                // With no resource item or repost data, this returns before binding the holder,
+                // author and comment list.
+                if (postEntity.getResourceItem() == null) {
+                    return;
+                }
+
+                if (postEntity.getResourceItem().getRepostData() == null) {
+                    return;
+                }
+
+                PostEntity repostData = postEntity.getResourceItem().getRepostData();
+                int type = repostData.getLocalType();
+                // The holder is chosen by the reposted item's local type. Only types 1 to 5 record
+                // repostEntity and repostMediaAttachView, which inline playback needs.
+                switch (type) {
+                    case -2:
+                        repostAttachHolder = new DeletedAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
+                        break;
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        repostAttachHolder = new MediaAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null, new MediaAttach.PlayCallback() {
+                            @Override
+                            public void startPlay(PostEntity entity, PostMediaAttachView n1) {
+                                startPlayback(entity, n1);
+                            }
+                        }, null);
+                        repostEntity = postEntity.getResourceItem().getRepostData();
+                        repostMediaAttachView = ((MediaAttach) repostAttachHolder).getMediaAttachView();
+                        break;
+                    case 6:
+                        repostAttachHolder = new LinkAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
+                        break;
+                    case 8:
+                        repostAttachHolder = new ProductAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
+                        break;
+                    case 9:
+                        repostAttachHolder = new PollAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
+                        break;
+                    default:
+                        repostAttachHolder = new FallbackAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
+                        break;
+                }
+                postViewHolder.getAttachmentContainer().removeAllViews();
+                postViewHolder.getAttachmentContainer().addView(repostAttachHolder.getRootView());
+            }
+
+            repostAttachHolder.bindData(postEntity);
+
+        } else if (PostMediaAttachView.CHECKER.isMediaPost(postEntity)) {
+            if (mediaAttachView == null) {
+                mediaAttachView = new PostMediaAttachView(this, postViewHolder.getAttachmentContainer(), statKeyProvider, actionPresenter, null);
+                mediaAttachView.setListener(new PostMediaAttachView.OnAttachActionListener() {
+                    @Override
+                    public void onMediaReady() {
+                        // This is the earlier of the two paths that end the postponed entry. The
+                        // 400 ms timer in setupSharedElement is the other.
+                        if (!noAnimShareView && !transitionStarted) {
+                            androidx.core.app.a_2.e(PostDetailActivity.this);
+                            transitionStarted = true;
+                        }
+                    }
+
+                    @Override
+                    public void onItemClick(View view) {
+                        // Moments and pictures open their own detail pages. Only video and GIF
+                        // posts play inline.
+                        if ("moment".equals(postEntity.getSubCtype())) {
+                            VideoEntity entity = new VideoEntity(postEntity);
+                            MomentDetailActivity.launchWithVideo(PostDetailActivity.this, entity, getReferer(), view);
+                        } else if ("picture".equals(postEntity.getSubCtype())) {
+                            VideoEntity entity = new VideoEntity(postEntity);
+                            Activity activity = AppUtils.findActivity(view);
+                            ImageDetailV2Activity.start(activity, entity, getReferer(), null);
+                        } else if (isVideoPost()) {
+                            startPlayback(postEntity, mediaAttachView);
+                        }
+                    }
+                });
+                mediaAttachView.bindPost(postEntity);
+                postViewHolder.getAttachmentContainer().removeAllViews();
+                postViewHolder.getAttachmentContainer().addView(mediaAttachView.getRootView());
+            }
+        }
+        postViewHolder.bind(postEntity, null);
+
+        bindAuthor(postEntity.getAuthor());
+
+        setupCommentFragment();
+    }
+
+    public boolean isVideoPost() {
+        // repostEntity is set only for media reposts. Until then a repost falls back to the outer
+        // post's sub-type.
+        if (BaseContentEntity.isRepostType(postEntity)
+                && repostEntity != null) {
+            return "video".equals(repostEntity.getSubCtype()) || "gif".equals(repostEntity.getSubCtype());
+        }
+        return "video".equals(postEntity.getSubCtype()) || "gif".equals(postEntity.getSubCtype());
+    }
+
+    /**
+     * This is reached from both bindPost and onEnterAnimationEnd. The null check keeps the
+     * fragment from being added twice, and without a post nothing is added.
+     */
+    private void setupCommentFragment() {
+        if (postEntity == null) {
+            return;
+        }
+        if (commentFragment == null) {
+            commentFragment = CommentListFragment.newInstance(postEntity.getItemId(),
+                    postEntity.getAuthor(),
+                    cidExt,
+                    postEntity.getSubCtype(),
+                    this::openCommentDialog,
+                    this::onCommentSent,
+                    this::onCommentDeleted,
+                    getReferer());
+
+            getSupportFragmentManager().beginTransaction().a(R.id.flContainer, commentFragment).c();
+
+        }
+    }
+
+    private void openCommentDialog(CommentEntity entity) {
+        CommentListDialogFactory commentListDialogFactory = io.github.prototypez.appjoint.a_2.a(CommentListDialogFactory.class);
+
+        String vid = entity.getVid();
+        String uid = (postEntity != null && postEntity.getAuthor() != null)
+                ? postEntity.getAuthor().getUid() : null;
+        String cid = entity.getCid();
+        String subType = (postEntity != null) ? postEntity.getSubCtype() : "";
+        // The dialog is given the measured height of the app bar's parent.
+        commentListDialogFactory.create(vid, uid, cid, null,
+                subType, statKeyProvider.getPageReferer(), ((ViewGroup) appBarLayout.getParent()).getMeasuredHeight(),
+                PostDetailActivity.this::onDialogCommentSent, this::onCommentDeletedFromDialog)
+                .show(getSupportFragmentManager(), "commentListDialog");
+    }
+
+    private void onDialogCommentSent(CommentEntity entity) {
+        LiveEventBus
+                .get()
+                .with(KEY_EVENT)
+                .setValue(CommentEvent.createSendEvent(entity));
+        commentFragment.addComment(entity);
+        // A new comment adds exactly one to the shown count.
+        postEntity.setComment(postEntity.getComment() + 1);
+        postViewHolder.bindCounts();
+    }
+
+    private void onCommentDeletedFromDialog(CommentEntity entity, boolean isTrending) {
+        if (commentFragment != null) {
+            commentFragment.removeComment(entity);
+        }
+        // A deleted comment takes its replies with it. For example, a count of 10 minus a comment
+        // with 3 replies gives 6. The result is floored at 0, so a count of 2 minus 5 replies and
+        // the comment gives 0.
+        int comment = postEntity.getComment() - entity.getReply_num() - 1;
+        if (comment < 0)
+            comment = 0;
+        postEntity.setComment(comment);
+        postViewHolder.bindCounts();
+        LiveEventBus
+                .get()
+                .with(KEY_EVENT)
+                .setValue(CommentEvent.createDeleteEvent(entity));
+    }
+
+    private void onCommentSent(CommentEntity entity) {
+        postEntity.setComment(postEntity.getComment() + 1);
+        postViewHolder.bindCounts();
+        LiveEventBus
+                .get()
+                .with(KEY_EVENT)
+                .setValue(CommentEvent.createSendEvent(entity));
+    }
+
+    private void onCommentDeleted(CommentEntity entity, boolean isTrending) {
+        if (commentFragment != null) {
+            commentFragment.removeComment(entity);
+        }
+        LiveEventBus
+                .get()
+                .with(KEY_EVENT)
+                .setValue(CommentEvent.createDeleteEvent(entity));
+        int comment = postEntity.getComment() - entity.getReply_num() - 1;
+        if (comment < 0)
+            comment = 0;
+        postEntity.setComment(comment);
+        postViewHolder.bindCounts();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FollowEvent event) {
+        if (event != null && postEntity != null
+                && postEntity.getAuthor() != null) {
+            // Only follow changes for this post's author update the header and the card.
+            if (FormatUtils.isEqual(event.uid, postEntity.getAuthor().getUid())) {
+                postEntity.getAuthor().setIs_following(event.isFollowing);
+                postEntity.getAuthor().setFollowers(event.followers);
+                bindAuthor(postEntity.getAuthor());
+                postViewHolder.bindFollowButton();
+            }
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // swipeBackHelper exists only on KitKat and later.
+        if (swipeBackHelper != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                swipeBackHelper.handleDispatch(ev);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (swipeBackHelper != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                swipeBackHelper.handleTouch(ev);
+            }
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        postViewHolder.bindCounts();
+        restorePlayer();
+        if (BaseContentEntity.isRepostType(postEntity)) {
+            if (needResumePlay && repostMediaAttachView != null) {
+                playerController = null;
+                repostMediaAttachView.resetPlayState();
+            }
+        } else {
+            // needResumePlay is set by the -99016 player event. The controller reference is
+            // dropped, so the next access fetches it from PlayerCache again and rebuilds its
+            // covers.
+            if (needResumePlay && mediaAttachView != null) {
+                playerController = null;
+                mediaAttachView.resetPlayState();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (hasPlayer() && getPlayerController().hasDataSource()) {
+            // In full screen the same player keeps running in FullScreenVideoActivity under
+            // playerKey, so it must not be paused here.
+            if (!isInFullScreen) {
+                playerController.pause();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Listeners come off before release, while playerController is still set.
+        unregisterReceivers();
+        if (hasPlayer()) {
+            playerController.release();
+        }
+        // The cache entry is removed only when the key is this page's own. A handed-over player
+        // stays cached for the page that owns it.
+        if (!isPlayerKeyMismatch()) {
+            PlayerCache.getInstance().removePlayer(playerKey);
+            playerController = null;
+        }
+        if (postEntity != null) {
+            // The final comment count is reported on every exit that has a post.
+            new FeedReporter().reportCommentCount(getReferer(), postEntity.getItemId(), postEntity.getComment());
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean hasPlayer() {
+        return playerController != null;
+    }
+
+    @Override
+    public PlayerController getPlayerController() {
+        if (playerController == null) {
+            playerController = PlayerCache.getInstance().getPlayer(playerKey);
+            j group = playerController.getReceiverGroup();
+            // A player reused from the cache may already carry these receivers. Each key is filled
+            // only when its entry is null, so a handed-over player keeps its own.
+            Object obj = group.b("loading_cover");
+            if (obj == null) {
+                group.a("loading_cover", new LoadingCover(this));
+            }
+
+            if (isGif) {
+                obj = group.b("controller_cover");
+                if (obj == null) {
+                    group.a("controller_cover", new GifControlCover(this, statKeyProvider));
+                }
+
+                obj = group.b("analyze_key");
+                if (obj == null) {
+                    group.a("analyze_key", new PlayDurationReporter(this, statKeyProvider));
+                }
+            } else {
+                // Non-GIF playback always ends up with a fresh PlayerControlCover with full screen
+                // off. It is kept in controlCover so restorePlayer can put it back after full
+                // screen.
+                if (group.b("controller_cover") != null) {
+                    group.a("controller_cover");
+                }
+
+                controlCover = new PlayerControlCover(this, statKeyProvider);
+                controlCover.setFullScreen(false);
+                group.a("controller_cover", controlCover);
+
+                obj = group.b("analyze_key");
+                if (obj == null) {
+                    group.a("analyze_key", new VideoStatReceiver(this, statKeyProvider));
+                }
+
+                group.a().a("controller_top_enable", false);
+                group.a().a("need_danmaku", false);
+
+                obj = group.b("progress_key");
+                if (obj == null) {
+                    group.a("progress_key", new AuthorInfoReceiver(this));
+                }
+            }
+            // Listeners are registered only when the controller is fetched anew. Clearing
+            // playerController, as onResume does, leads to another registration on the next
+            // access.
+            registerReceivers();
+        }
+        return playerController;
+    }
+
+    @Override
+    public String getPlayerKey() {
+        return playerKey;
+    }
+
+    private void enterFullScreen(Bundle bundle) {
+        if (!hasPlayer()) {
+            return;
+        }
+
+        // Full screen needs a loaded source. The orientation defaults to 0 when the bundle has
+        // none.
+        if (getPlayerController().hasDataSource()) {
+            isInFullScreen = true;
+            int requestedOrientation = 0;
+            if (bundle != null) {
+                requestedOrientation = bundle.getInt("screen_orientation", 0);
+            }
+            // A repost hands the reposted entity to full screen and to the report.
+            if (BaseContentEntity.isRepostType(postEntity)) {
+                FullScreenVideoActivity.start(this, requestedOrientation, playerKey, repostEntity, getReferer());
+                new FeedReporter().reportFullScreen(repostEntity,
+                        statKeyProvider,
+                        FullScreenGuide.getTriggerSource(bundle));
+            } else {
+                FullScreenVideoActivity.start(this, requestedOrientation, playerKey, postEntity, getReferer());
+                new FeedReporter().reportFullScreen(postEntity,
+                        statKeyProvider,
+                        FullScreenGuide.getTriggerSource(bundle));
+            }
+        }
+    }
+
+    k receiverEventListener = new k() {
+        @Override
+        public void onReceiverEvent(int eventCode, Bundle bundle) {
+            // -104 asks for full screen, possibly after showing the guide first
+            if (eventCode == -104) {
+                if (FullScreenGuide.shouldShow(PostDetailActivity.this) && FullScreenGuide.isSupported(bundle)) {
+                    fullScreenGuide = new FullScreenGuide(PostDetailActivity.this);
+                    fullScreenGuide.showGuide(view -> onFullScreenGuideClick(bundle, view));
+                } else {
+                    if (fullScreenGuide != null) {
+                        fullScreenGuide.dismissGuide();
+                        fullScreenGuide = null;
+                    }
+                    enterFullScreen(bundle);
+                }
+            } else if (eventCode == -251) {
+                if (BaseContentEntity.isRepostType(postEntity)) {
+                    if (repostMediaAttachView != null) {
+                        repostMediaAttachView.getPlayerContainer().removeAllViews();
+                        repostMediaAttachView.setCoverVisible(true);
+                    }
+                } else {
+                    if (mediaAttachView != null) {
+                        mediaAttachView.getPlayerContainer().removeAllViews();
+                        mediaAttachView.setCoverVisible(true);
+                    }
+                }
+            }
+        }
+
+        private void onFullScreenGuideClick(Bundle bundle, View view) {
+            enterFullScreen(bundle);
+        }
+    };
+
+    private void registerReceivers() {
+        if (hasPlayer()) {
+            playerController.addReceiverEventListener(receiverEventListener);
+            playerController.addPlayerEventListener(playerEventListener);
+        }
+    }
+
+    e playerEventListener = new e() {
+        @Override
+        public void onPlayerEvent(int eventCode, Bundle bundle) {
+            if (eventCode == -99018) {
+                updateScrollState();
+            } else if (eventCode == -99016) {
+                // For -99016, the attach view is reset and needResumePlay is set, which onResume
+                // and restorePlayer both check.
+                if (BaseContentEntity.isRepostType(postEntity)) {
+                    if (repostMediaAttachView != null) {
+                        repostMediaAttachView.resetPlayState();
+                        needResumePlay = true;
+                    }
+                } else {
+                    if (mediaAttachView != null) {
+                        mediaAttachView.resetPlayState();
+                        needResumePlay = true;
+                    }
+                }
+            }
+        }
+    };
+
+    private void unregisterReceivers() {
+        if (hasPlayer()) {
+            playerController.removeReceiverEventListener(receiverEventListener);
+            playerController.removePlayerEventListener(playerEventListener);
+        }
+    }
+
+    private void restorePlayer() {
+        // This reattaches only when coming back from full screen with a live source that has not
+        // hit -99016. isInFullScreen is cleared on every resume either way.
+        if (hasPlayer() && getPlayerController().hasDataSource() && !needResumePlay) {
+            if (isInFullScreen) {
+                j group = getPlayerController().getReceiverGroup();
+                group.a().a("controller_top_enable", false);
+                group.a("controller_cover");
+                group.a("controller_cover", controlCover);
+                if (BaseContentEntity.isRepostType(postEntity)) {
+                    updatePlayerOnResume(this::attachRepostContainer);
+                } else {
+                    updatePlayerOnResume(this::attachMediaContainer);
+                }
+            }
+        }
+        isInFullScreen = false;
+    }
+
+    private void attachRepostContainer() {
+        playerController.attach(repostMediaAttachView.getPlayerContainer(), null);
+    }
+
+    private void attachMediaContainer() {
+        playerController.attach(mediaAttachView.getPlayerContainer(), null);
+    }
+
+    private void loadPost() {
+        if (postEntity == null) {
+            presenter.fetchPost(postId);
+            // With no entity yet, the error state shows until showPost binds the fetched post.
+            showError2();
+        } else {
+            presenter.fetchPost(postId);
+        }
+        // When the player is this page's own, playback waits for the enter animation to finish.
+        if (!isPlayerKeyMismatch() && postEntity != null && isVideoPost()) {
+            if (BaseContentEntity.isRepostType(postEntity)) {
+                startPlayback(repostEntity, repostMediaAttachView);
+            } else {
+                startPlayback(postEntity, mediaAttachView);
+            }
+        }
+    }
+
+    private boolean isPlayerKeyMismatch() {
+        return !FormatUtils.isEqual(getKey(), playerKey);
+    }
+
+    private void showCommentInput() {
+        if (postEntity == null) {
+            return;
+        }
+        io.github.prototypez.appjoint.a_2.a(InputCommentDialogFactory.class)
+                .create(postEntity.getItem_id(),
+                        postEntity.getAuthorId(),
+                        "",
+                        null,
+                        postEntity.getSubCtype(),
+                        getReferer(),
+                        PostDetailActivity.this::onInputCommentSent)
+                .show(getSupportFragmentManager(), "InputCommentFragment");
+    }
+
+    private void onInputCommentSent(CommentEntity comment) {
+        if (commentFragment != null) {
+            commentFragment.addComment(comment);
+        }
+        LiveEventBus
+                .get()
+                .with(KEY_EVENT)
+                .setValue(CommentEvent.createSendEvent(comment));
+        postEntity.setComment(postEntity.getComment() + 1);
+        postViewHolder.bindCounts();
+    }
+
+    private void startPlayback(PostEntity entity, PostMediaAttachView n1) {
+        if (entity == null
+                || n1 == null
+                || (!isVideoPost())) {
+            return;
+        }
+
+        DataSource dataSource = null;
+        // A handed-over player that already has a source keeps playing instead of restarting.
+        // dataSource then stays null for attach.
+        if(!getPlayerController().hasDataSource()){
+            dataSource = new DataSource(AppUtils.getPlayUrl(entity));
+            getPlayerController().getReceiverGroup().a().a("video_entity", entity);
+
+            if (BaseContentEntity.isGifType(entity)) {
+                HashMap<String, String> map = new HashMap<>();
+                // GIF sources loop. The flag is read by the player side as the string "1".
+                map.put("isLoop", "1");
+                dataSource.setExtra(map);
+            }
+        }
+
+        // Any earlier player view is cleared first so that only one player view sits in the
+        // container.
+        n1.getPlayerContainer().removeAllViews();
+        getPlayerController().attach(n1.getPlayerContainer(), dataSource);
+        needResumePlay = false;
+        n1.setCoverVisible(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finishOrBack(!isFromRecommended);
+                break;
+            case R.id.complete_user_layout:
+            case R.id.header:
+            case R.id.complete_header:
+                if (postEntity == null) {
+                    return;
+                }
+                UserProfileFragment.open(this, postEntity.getAuthor(), getReferer());
+                break;
+            case R.id.ivTitleMore:
+                if (postEntity == null) {
+                    return;
+                }
+                new ContentMoreMenu(this, postEntity, actionPresenter, statKeyProvider).show();
+                break;
+            case R.id.title_Follow:
+                if (postEntity == null) {
+                    return;
+                }
+                // Following requires login. The button stays disabled until the request succeeds
+                // or fails, so repeated taps cannot send overlapping toggles.
+                if (!UserManager.getInstance().isLoggedIn()) {
+                    new LoginHelper(getReferer(), true).login(getContext());
+                    return;
+                }
+                UserEntity author = postEntity.getAuthor();
+                followButton.setEnabled(false);
+                new FollowHelper().toggleFollow(author, getReferer(), new FollowHelper.FollowCallback() {
+                    @Override
+                    public void onSuccess(boolean followed) {
+                        bindAuthor(author);
+                        if (followed) {
+                            ToastUtils.showShortAsync(R.string.thank_you_following);
+                        }
+                        followButton.setEnabled(true);
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        ToastUtils.showShortAsync(R.string.failed_to_follow);
+                        followButton.setEnabled(true);
+                    }
+                });
+                break;
+            case R.id.input_layout:
+                showCommentInput();
+                break;
+        }
+    }
+
+    @Override
+    public void showPost(PostEntity post) {
+        this.postEntity = post;
+
+        // The flag is recomputed from the fetched post, replacing the value taken from the intent.
+        // It matters for the covers chosen when the player is first fetched.
+        if (BaseContentEntity.isRepostType(postEntity) &&
+                postEntity.getResourceItem() != null && postEntity.getResourceItem().getRepostData() != null) {
+            isGif = BaseContentEntity.isGifType(postEntity.getResourceItem().getRepostData());
+        } else {
+            isGif = BaseContentEntity.isGifType(postEntity);
+        }
+
+        bindPost();
+        hideLoading();
+    }
+
+    @Override
+    public void showPostRemoved() {
+        // A late answer after destroy must not show a dialog.
+        if (isDestroyed2()) {
+            return;
+        }
+
+        hideLoading();
+
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_play_fail, null);
+        TextView tv = view.findViewById(R.id.textView);
+        tv.setText(R.string.post_be_remove);
+        new androidx.appcompat.app.a_2.a_3(this).b(view)
+                .a(R.string.confirm, this::onDialogConfirm)
+                .c();
+
+        new FeedReporter().reportPostRemoved(postId, getReferer(), "");
+    }
+
+    private void onDialogConfirm(DialogInterface dialog, int which) {
+        finish();
+    }
+
+    @Override
+    public String getRefererSuffix() {
+        return "postdt";
+    }
+
+    private void bindAuthor(UserEntity author) {
+        if (author == null) {
+            return;
+        }
+
+        String nickname = postEntity.getAuthor().getNickname();
+        nicknameView.setText(nickname);
+        // The button shows only for authors who are not yet followed and are not the current user.
+        if (author.getIs_following() == 0 && !FormatUtils.isEqual(author.getUid(), UserManager.getInstance().getUid())) {
+            followButton.setText("+ " + getContext().getString(R.string.follow));
+            followButton.setVisibility(View.VISIBLE);
+            followButton.setSelected(true);
+        } else {
+            followButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void showError(String msg) {
+        ToastUtils.showLongAsync(R.string.load_failed);
+    }
+
+    // Resumes a paused player while the header is mostly expanded, pauses it once collapsed.
+    public void updateScrollState() {
+        // For example, a ratio of 0.5 counts as visible and may resume, while 0.75 or more pauses.
+        boolean playerVisible = scrollRatio < 0.75F;
+        if (hasPlayer() && getPlayerController().hasDataSource()) {
+            PlayerController controller = getPlayerController();
+            if (playerVisible) {
+                if (controller.getState() == 4) {
+                    controller.resume();
+                }
+            } else {
+                if (controller.isPlaying()) {
+                    controller.pause();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package com.lanreza.starhalo.ui.home.nearby.post;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanreza.starhalo.entity.BaseContentEntity;
+import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.ui.home.HomeFeedDelegate;
+import com.lanreza.starhalo.ui.home.adapter.VideoPlayerView;
+import com.lanreza.starhalo.ui.home.nearby.PostDetailActivity;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.DeletedAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.FallbackAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.LinkAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.MediaAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PollAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PostMediaAttachView;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.ProductAttach;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.RepostAttach;
+import com.lanreza.starhalo.utils.AppUtils;
+
+/**
+ * Feed row for a post that reposts another. The reposted post is shown through one RepostAttach
+ * chosen on each bind. As a VideoPlayerView, the row lets the feed drive inline media through
+ * MediaAttach.
+ */
+public class RepostPostViewHolder extends BasePostViewHolder implements VideoPlayerView {
+
+    private View rootView;
+    private MediaAttach mediaAttach;
+    private LinkAttach linkAttach;
+    private ProductAttach productAttach;
+    private PollAttach pollAttach;
+    private DeletedAttach deletedAttach;
+    private FallbackAttach fallbackAttach;
+    private RepostAttach attachView;
+    private HomeFeedDelegate host;
+    private PostEntity postEntity2;
+
+    public RepostPostViewHolder(View itemView, HomeFeedDelegate host, int feed) {
+        super(itemView, host.getPrimaryPanel(), feed);
+        this.rootView = itemView;
+        this.host = host;
+    }
+
+    /**
+     * Picks and mounts the attachment for the reposted post. Each kind is built at most once per
+     * holder and reused on later binds. On null entity, resource item or repost data it returns
+     * early, and attachView keeps what the previous bind chose.
+     */
+    private void resolveSharePost(PostEntity entity) {
+        if (entity == null || entity.getResourceItem() == null || entity.getResourceItem().getRepostData() == null) {
+            return;
+        }
+        // pick the attachment view by the local type of the reposted post
+        switch (entity.getResourceItem().getRepostData().getLocalType()) {
+            // Local types 1 to 5 share the media attachment. Any value not listed below, 7
+            // included, goes to the fallback attachment.
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                if (mediaAttach == null) {
+                    mediaAttach = new MediaAttach(rootView.getContext(), getAttachmentContainer(),
+                        host.getPrimaryPanel(), this,
+                        getActionPresenter2(), host, this::onAttachReady, this);
+                }
+                attachView = mediaAttach;
+                break;
+            case 6:
+                if (linkAttach == null) {
+                    linkAttach = new LinkAttach(rootView.getContext(), getAttachmentContainer(),
+                        host.getPrimaryPanel(), this,
+                        getActionPresenter2(), this);
+                }
+                attachView = linkAttach;
+                break;
+            case 8:
+                if (productAttach == null) {
+                    productAttach = new ProductAttach(rootView.getContext(), getAttachmentContainer(),
+                        host.getPrimaryPanel(), this,
+                        getActionPresenter2(), this);
+                }
+                attachView = productAttach;
+                break;
+            case 9:
+                if (pollAttach == null) {
+                    pollAttach = new PollAttach(rootView.getContext(), getAttachmentContainer(),
+                        host.getPrimaryPanel(), this,
+                        getActionPresenter2(), this);
+                }
+                attachView = pollAttach;
+                break;
+            case -2:
+                if (deletedAttach == null) {
+                    deletedAttach = new DeletedAttach(rootView.getContext(), getAttachmentContainer(),
+                        host.getPrimaryPanel(), this,
+                        getActionPresenter2(), this);
+                }
+                attachView = deletedAttach;
+                break;
+            default:
+                if (fallbackAttach == null) {
+                    fallbackAttach = new FallbackAttach(rootView.getContext(), getAttachmentContainer(),
+                        host.getPrimaryPanel(), this,
+                        getActionPresenter2(), this);
+                }
+                attachView = fallbackAttach;
+                break;
+        }
+        // Clearing first detaches a reused attachment view from this container, so re-adding it
+        // does not fail for already having a parent. It also ensures only one attachment shows.
+        getAttachmentContainer().removeAllViews();
+        getAttachmentContainer().addView(attachView.getRootView());
+    }
+
+    /**
+     * PlayCallback from MediaAttach. Both arguments are ignored and it takes the same path as
+     * playVideo.
+     */
+    private void onAttachReady(PostEntity entity, PostMediaAttachView attachView) {
+        bindDebugInfo();
+    }
+
+    @Override
+    public void bind(PostEntity entity, String key) {
+        super.bind(entity, key);
+        // Kept so openComment and bindDebugInfo act on the outer post of the latest bind.
+        postEntity2 = entity;
+        resolveSharePost(postEntity2);
+        if (attachView == null) {
+            return;
+        }
+        attachView.bindData(entity);
+    }
+
+    /**
+     * Gives the host the media container to play the reposted post inline. It only works once a
+     * media attachment exists and repost data is present, and it skips review status -2. Gif goes
+     * through updateEntryView, every other subtype through attachEntryView. Controls are hidden
+     * afterwards.
+     */
+    private void bindDebugInfo() {
+        if (mediaAttach != null && postEntity2 != null && postEntity2.getResourceItem() != null) {
+            PostEntity entity = postEntity2.getResourceItem().getRepostData();
+            if (entity == null || entity.getReview_status() == -2) {
+                return;
+            }
+            if (host != null) {
+                if ("gif".equals(entity.getSubCtype())) {
+                    host.updateEntryView(mediaAttach.getContainer(),
+                        entity, getLayoutPosition());
+                } else {
+                    host.attachEntryView(mediaAttach.getContainer(), entity, getLayoutPosition());
+                }
+            }
+            reportExposure(false);
+            mediaAttach.setActive(false);
+        }
+    }
+
+    /**
+     * If this row is the host's current index, the index is cleared and the recommend source is
+     * passed with loading on. The player is reset 1000 ms later, not at once. Otherwise loading is
+     * turned off and no source is passed.
+     */
+    @Override protected void openComment(View view, boolean showComment) {
+        Activity activity = AppUtils.findActivity(view);
+        int pos = getLayoutPosition();
+        if (pos == host.getCurrentIndex()) {
+            host.setCurrentIndex(-1);
+            view.postDelayed(new Runnable() {
+                @Override public void run() {
+                    resetPlayer();
+                }
+            }, 1000L);
+
+            String source = host.getRecommendPanel().getSource();
+            host.setLoading(true);
+            PostDetailActivity.launch(activity, postEntity2, host.getPrimaryPanel().getStatKey(), itemView,
+                source, showComment);
+        } else {
+            // Only a position equal to the host's item count also resets the player immediately.
+            if (pos == host.getItemCount()) {
+                resetPlayer();
+                host.setLoading(false);
+            } else {
+                host.setLoading(false);
+            }
+            PostDetailActivity.launch(activity, postEntity2, host.getPrimaryPanel().getStatKey(), itemView,
+                null, showComment);
+        }
+    }
+
+    @Override public void playVideo() {
+        bindDebugInfo();
+    }
+
+    /**
+     * Null until a media attachment has been created.
+     */
+    @Override public ViewGroup getContainer2() {
+        if (mediaAttach == null) {
+            return null;
+        }
+        return mediaAttach.getContainer();
+    }
+
+    /**
+     * Empties the inline container and shows the attachment's controls again.
+     */
+    @Override public void resetPlayer() {
+        if (mediaAttach == null) {
+            return;
+        }
+        mediaAttach.getContainer().removeAllViews();
+        mediaAttach.setActive(true);
+    }
+
+    @Override public void showCommentInput() {
+
+    }
+
+    @Override public void showCompleteView() {
+        if (mediaAttach == null) {
+            return;
+        }
+        mediaAttach.stopMedia();
+    }
+
+    /**
+     * Null until a media attachment exists. After that it returns that attachment's reposted post,
+     * even while another attachment kind is mounted.
+     */
+    @Override
+    public BaseContentEntity getEntity() {
+        if (mediaAttach == null) {
+            return null;
+        }
+        return mediaAttach.getRepostEntity();
+    }
+}

@@ -1,0 +1,105 @@
+package com.lanreza.starhalo.ui.moment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.kk.taurus.playerbase.f.l;
+import com.lanreza.starhalo.R;
+
+/**
+ * Tap overlay: a click toggles playback, and the play icon animates only when a state update
+ * follows that click.
+ */
+public class MomentVideoController extends com.kk.taurus.playerbase.f.b {
+
+    private boolean clickPending;
+    private boolean wasPaused;
+    private ImageView playIcon;
+
+    public MomentVideoController(Context context) {
+        super(context);
+    }
+
+    @Override protected View a(Context context) {
+        View view = View.inflate(context, R.layout.view_moment_video_controler, null);
+        view.setOnClickListener(v -> {
+            l state = a();
+            // Marks the next state update as click-caused so updatePlayIcon animates it.
+            clickPending = true;
+            if (state != null) {
+                // 3: playing, 4: paused
+                switch (state.a()) {
+                    case 3:
+                        // This is the only place wasPaused is set. Without it, updatePlayIcon
+                        // never shows the icon.
+                        wasPaused = true;
+                        a((Bundle) null);
+                        break;
+                    case 4:
+                        b((Bundle) null);
+                        break;
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override public void h() {
+        super.h();
+        playIcon = (ImageView) a(R.id.iv_play);
+    }
+
+    @Override public void b(int eventCode, Bundle bundle) {
+        // Only event -99031 is handled. Its "int_data" value 4 shows the icon, 3 hides it, and
+        // other values change nothing.
+        if (eventCode == -99031) {
+            int playerState = bundle.getInt("int_data");
+            if (playerState == 4) {
+                updatePlayIcon(true);
+            } else if (playerState == 3) {
+                updatePlayIcon(false);
+            }
+        }
+    }
+
+    @Override public void c(int eventCode, Bundle bundle) {
+
+    }
+
+    @Override public void d(int eventCode, Bundle bundle) {
+
+    }
+
+    /**
+     * With a pending click, showing scales down from 1.5x while fading in, and hiding fades out,
+     * both over 100ms; otherwise alpha changes at once. Showing needs wasPaused. Both flags reset
+     * after every call, so one click affects only one update.
+     */
+    private void updatePlayIcon(boolean show) {
+        if (clickPending) {
+            if (show) {
+                if (wasPaused) {
+                    playIcon.setAlpha(0f);
+                    playIcon.setScaleX(1.5f);
+                    playIcon.setScaleY(1.5f);
+                    playIcon.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(100).start();
+                }
+            } else {
+                playIcon.animate().alpha(0f).setDuration(100).start();
+            }
+        } else {
+            if (show) {
+                if (wasPaused) {
+                    playIcon.setAlpha(1f);
+                }
+            } else {
+                playIcon.setAlpha(0f);
+            }
+        }
+        clickPending = false;
+        wasPaused = false;
+    }
+
+}

@@ -1,0 +1,208 @@
+package com.lanreza.starhalo.ui.tag;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.library.base.util.ToastUtils;
+import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.entity.ExploreTagEntity;
+import com.lanreza.starhalo.ui.home.ExposureLogger;
+import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelperV2;
+import com.lanreza.starhalo.ui.widget.CustomLoadMoreView;
+
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Explore list of tags. Tags scrolled into view are collected and logged as exposures.
+ */
+public class ExploreFragment extends BaseFragment implements ExploreContract.View {
+
+    private ExploreAdapter adapter;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+
+    private ExploreContract.Presenter presenter;
+
+    private GridScrollShowRecordHelperV2 scrollRecorder;
+    private ExposureLogger exposureLogger;
+
+    private HashSet<ExploreTagEntity> shownTags = new HashSet<>();
+
+    @Override
+    protected boolean isSpecialMode() {
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_explore, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.swipeLayout);
+        initAdapter();
+        initRefreshLayout();
+        initPresenter();
+    }
+
+    @Override
+    public void onLazyLoad(@Nullable Bundle savedInstanceState) {
+        super.onLazyLoad(savedInstanceState);
+        // The cached list is shown first, and a full refresh from the network follows.
+        refreshLayout.setRefreshing(true);
+        presenter.loadCache();
+        presenter.loadData(true);
+    }
+
+    private void initPresenter() {
+        presenter = new ExplorePresenter(this);
+        exposureLogger = new ExposureLogger();
+    }
+
+    private void initAdapter() {
+        adapter = new ExploreAdapter(getReferer());
+        adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
+        // The first 5 items appear without the fade-in. Load-more is requested with a preload
+        // distance of 2 items.
+        adapter.setNotDoAnimationCount(5);
+        adapter.setPreLoadNumber(2);
+        adapter.setLoadMoreView(new CustomLoadMoreView());
+
+        // Load-more stays off until showData enables it, so a cached list alone never triggers
+        // paging.
+        adapter.setEnableLoadMore(false);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                presenter.loadData(false);
+            }
+        }, recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+
+        // collects the tags scrolled into view for exposure logging
+        scrollRecorder = new GridScrollShowRecordHelperV2(new GridScrollShowRecordHelperV2.OnRecordListener() {
+            @Override
+            public void onRecord(int min, int max) {
+                recordExposure(min, max);
+            }
+        }, recyclerView.getLayoutManager());
+
+        recyclerView.addOnScrollListener(scrollRecorder);
+    }
+
+    private void recordExposure(int min, int max) {
+
+        // The recorder can report the range in either order. A range that falls even partly
+        // outside the data is dropped whole rather than clamped. The set collapses repeats by the
+        // entity's equals and hashCode.
+        if (min > max) {
+            int rec = max;
+            max = min;
+            min = rec;
+        }
+        if (min < 0 || max >= adapter.getData().size()) {
+            return;
+        }
+        for (int i = min; i <= max; i++) {
+            ExploreTagEntity item = (ExploreTagEntity) adapter.getItem(i);
+            if (item != null) {
+                shownTags.add(item);
+            }
+        }
+
+    }
+
+    private void initRefreshLayout() {
+        refreshLayout.setColorSchemeResources(R.color.base_color_accent);
+        refreshLayout.setOnRefreshListener(() -> reloadData());
+    }
+
+    private void reloadData() {
+        presenter.loadData(true);
+    }
+
+    private void hideRefreshing() {
+        refreshLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Runs 400 ms after the data arrives.
+                refreshLayout.setRefreshing(false);
+            }
+        }, 400);
+    }
+
+    @Override
+    public void showCache(List<ExploreTagEntity> tags) {
+        if (tags != null) {
+            adapter.setNewData(tags);
+            adapter.setEnableLoadMore(false);
+        }
+    }
+
+    @Override
+    public void showData(List<ExploreTagEntity> tags, boolean refresh, boolean isEnd) {
+        if (refresh) {
+            // An empty or null refresh keeps the list already shown rather than clearing it.
+            if (tags != null && !tags.isEmpty()) {
+                adapter.setNewData(tags);
+            }
+        } else {
+            if (tags != null && !tags.isEmpty()) {
+                adapter.addData(tags);
+            }
+        }
+
+        adapter.setEnableLoadMore(true);
+        if (isEnd) {
+            // With BaseQuickAdapter, true hides the "no more" footer, so it is hidden when a
+            // refresh already reaches the end.
+            adapter.loadMoreEnd(refresh);
+        } else {
+            adapter.loadMoreComplete();
+        }
+
+        hideRefreshing();
+        if (refresh) {
+            // After a refresh the positions belong to a new list, so recording starts over.
+            scrollRecorder.reset();
+        }
+
+        // shownTags is never cleared here, so each call passes every tag seen since the fragment
+        // was created.
+        exposureLogger.logTagExposure(shownTags, getReferer(), presenter.getSource());
+    }
+
+    @Override
+    public void showError(String error) {
+        adapter.loadMoreFail();
+        hideRefreshing();
+        // An empty message falls back to the generic load-failed text.
+        if (TextUtils.isEmpty(error)) {
+            ToastUtils.show(R.string.load_failed);
+        } else {
+            ToastUtils.show(error);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        exposureLogger.logTagExposure(shownTags, getReferer(), presenter.getSource());
+    }
+}

@@ -1,0 +1,57 @@
+package com.lanreza.starhalo.ui.upload;
+
+import android.view.ViewGroup;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.lanreza.starhalo.entity.VideoEntity;
+import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
+
+/**
+ * List of uploaded videos. Every row is created as an UploadViewHolder, so the layout id passed to
+ * the base class is 0.
+ */
+public class MyUploadAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewHolder> {
+    private String userId;
+    private LifecycleOwner lifecycleOwner;
+    private UploadViewHolder.UploadActionListener listener;
+
+    @Override
+    protected void convert(BaseViewHolder helper, VideoEntity item) {
+        bindItem(helper, item);
+    }
+
+    @Override
+    public void onViewRecycled(BaseViewHolder holder) {
+        recycleHolder(holder);
+    }
+
+    @Override
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return UploadViewHolder.create(mContext, parent, userId, lifecycleOwner, listener);
+    }
+
+    protected void bindItem(BaseViewHolder helper, VideoEntity item) {
+        // Only UploadViewHolder rows are bound. Other holders are left untouched.
+        if (helper instanceof UploadViewHolder) {
+            ((UploadViewHolder) helper).bind(item);
+        }
+    }
+
+    /**
+     * The base class recycling runs first, then the holder's upload listener registration.
+     */
+    public void recycleHolder(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
+
+        if (holder instanceof UploadViewHolder) {
+            ((UploadViewHolder) holder).registerUploadListener();
+        }
+    }
+
+    protected MyUploadAdapter() {
+        super(0);
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.lanreza.starhalo.ui.user
+
+import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.lanreza.starhalo.R
+import com.lanreza.starhalo.entity.BlockUserEntity
+
+/**
+ * The layout id passed to the base is 0 because onCreateDefViewHolder inflates block_item itself.
+ */
+class BlockListAdapter(private val mReferrer: String, private val mPresenter: BlockListPresenter) :
+    BaseQuickAdapter<Any, BaseViewHolder>(0) {
+
+    override fun convert(holder: BaseViewHolder, item: Any?) {
+        // A null item binds nothing; a non-null item of another type makes the cast throw.
+        holder.bindBlockUser(item as BlockUserEntity?)
+    }
+
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        return BlockViewHolder(getItemView(R.layout.block_item, parent), mReferrer, mPresenter)
+    }
+
+    /**
+     * Holders other than BlockViewHolder are left unbound.
+     */
+    protected fun BaseViewHolder.bindBlockUser(item: BlockUserEntity?) {
+        if (this is BlockViewHolder) {
+            bindUser(item)
+        }
+    }
+}

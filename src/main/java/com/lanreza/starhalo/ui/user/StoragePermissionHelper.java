@@ -1,0 +1,36 @@
+package com.lanreza.starhalo.ui.user;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.picture.loader.LocalMediaLoader;
+import com.lanreza.starhalo.config.AppConfig;
+
+import java.util.List;
+
+public class StoragePermissionHelper {
+    private UserListMarker service;
+
+    public StoragePermissionHelper(UserListMarker service) {
+        this.service = service;
+    }
+
+    public void checkAndLoad(FragmentActivity act) {
+        // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the permission nothing loads
+        // and no request is made.
+        boolean checkStorage = act.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", act.getPackageName()) == 0;
+        if (checkStorage) {
+            loadMedia(act);
+        }
+    }
+
+    private void loadMedia(FragmentActivity act) {
+        // The loader gets the activity and the app config. Both zero arguments are passed through
+        // unchanged.
+        new LocalMediaLoader(act, AppConfig.get(), true, 0L, 0L).load(new LocalMediaLoader.LoadCallback() {
+            @Override
+            public void loadComplete(List<LocalMedia> list) {
+            }
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package com.lanreza.starhalo.ui.widget;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+
+/**
+ * Adds gaps around items of a StaggeredGridLayoutManager list, e.g. space 20 gives 10 on inner
+ * left and right sides, so two neighbours end up 20 apart.
+ */
+public class EqualGapItemDecoration extends RecyclerView.ItemDecoration {
+    private int spanCount;
+    private int space;
+    private int edgeSpace;
+
+    /**
+     * With includeEdge false, the outer left and right columns get no side gap.
+     */
+    public EqualGapItemDecoration(int spanCount, int space, boolean includeEdge) {
+        this.spanCount = spanCount;
+        this.space = space;
+        this.edgeSpace = (includeEdge) ? space : 0;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Only works under StaggeredGridLayoutManager; any other layout params make this cast
+        // throw.
+        StaggeredGridLayoutManager.LayoutParams staggeredLp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
+        // When a() is true the item gets no offsets at all.
+        if (staggeredLp.a()) {
+            outRect.set(0, 0, 0, 0);
+        } else {
+            int spanIndex = staggeredLp.b();
+            int position = staggeredLp.l_();
+            // The adapter must be set; if it holds fewer items than spanCount, every item counts
+            // as bottom edge.
+            int totalCount = parent.getAdapter().getItemCount();
+            boolean isLeftEdge = spanIndex == 0;
+            boolean isRightEdge = spanIndex == (spanCount - 1);
+            boolean isTopEdge = position < spanCount;
+            boolean isBottomEdge = position >= (totalCount - spanCount);
+            int normalGap = space / 2;
+            outRect.set((isLeftEdge) ? edgeSpace :normalGap,
+                    (isTopEdge) ? space : normalGap,
+                    (isRightEdge)? edgeSpace :normalGap,
+                    (isBottomEdge) ? space : 0);
+        }
+    }
+}

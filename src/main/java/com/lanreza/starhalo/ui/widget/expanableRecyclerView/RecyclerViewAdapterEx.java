@@ -1,0 +1,9 @@
+package com.lanreza.starhalo.ui.widget.expanableRecyclerView;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * The adapter's holder type is always RecyclerView.ViewHolder whatever VH is.
+ */
+public abstract class RecyclerViewAdapterEx<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+}

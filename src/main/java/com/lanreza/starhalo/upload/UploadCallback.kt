@@ -1,0 +1,13 @@
+package com.lanreza.starhalo.upload
+
+import com.lanreza.starhalo.entity.PostEntity
+
+/**
+ * Receives upload events: integer progress and status, a reason string on failure.
+ */
+interface UploadCallback {
+    fun onProgress(progress: Int)
+    fun onStatusChanged(status: Int)
+    fun onFailed(reason: String)
+    fun onPostSuccess(post: PostEntity)
+}

@@ -1,0 +1,51 @@
+package com.meituan.android.walle;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the id-value pairs stored as JSON in the signing block of an apk.
+ */
+public final class b {
+    /**
+     * Attempts to extract the id-value pairs out of the provided file.
+     *
+     * @param apkFile the target apk file.
+     * @return The map or null if no map could be found.
+     */
+    public static Map<String, String> a(File apkFile) {
+        // Any JSON parse failure returns null as a whole, never a partially filled map.
+        try {
+            String payload = b(apkFile);
+            if (payload == null) {
+                return null;
+            }
+            JSONObject jsonObject = new JSONObject(payload);
+            Iterator keys = jsonObject.keys();
+            HashMap hashMap = new HashMap();
+            while (keys.hasNext()) {
+                String key = keys.next().toString();
+                // Every key comes from the object's own iterator, so getString is only asked for
+                // keys that exist.
+                hashMap.put(key, jsonObject.getString(key));
+            }
+            return hashMap;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Returns the payload string stored under block id 1903654775, or null if there is none.
+     */
+    public static String b(File file) {
+        // Only the block with this id is read; any other blocks in the signing block are ignored.
+        return d.a(file, 1903654775);
+    }
+}
