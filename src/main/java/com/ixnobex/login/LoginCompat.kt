@@ -1,5 +1,3 @@
-@file:JvmName("LoginCompat")
-
 package com.ixnobex.login
 
 import android.app.Activity
@@ -15,58 +13,59 @@ import com.ixnobex.feature.base.host.FragmentNavigator
 import com.ixnobex.feature.base.host.entity.UserBasicInfo
 import com.ixnobex.feature.base.publish.ServiceLocator
 
-var enabled = true
+object LoginCompat {
+@JvmStatic var enabled = true
 
-fun Resources.getColorCompat(id : Int): Int {
+@JvmStatic fun getColorCompat(res: Resources, id : Int): Int {
     // From M on, getColor(int) is deprecated. The themed overload is called with a null theme.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        return getColor(id, null)
+        return res.getColor(id, null)
     } else {
-        return getColor(id)
+        return res.getColor(id)
     }
 }
 
-fun Resources.getDrawableCompat(id: Int): Drawable {
+@JvmStatic fun getDrawableCompat(res: Resources, id: Int): Drawable {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        return getDrawable(id, null)
+        return res.getDrawable(id, null)
     } else {
-        return getDrawable(id)
+        return res.getDrawable(id)
     }
 }
 
-fun View.setBackgroundCompat(drawable: Drawable) {
+@JvmStatic fun setBackgroundCompat(view: View, drawable: Drawable) {
     // API 16 (JELLY_BEAN) added the background setter. Older versions only have
     // setBackgroundDrawable.
     if (Build.VERSION.SDK_INT >= 16) {
-        background = drawable
+        view.background = drawable
     } else {
-        setBackgroundDrawable(drawable)
+        view.setBackgroundDrawable(drawable)
     }
 }
 
-fun TextView.setTextAppearanceCompat(context: Context, id: Int) {
+@JvmStatic fun setTextAppearanceCompat(view: TextView, context: Context, id: Int) {
     // From M on, setTextAppearance no longer needs a context. The context overload is kept for
     // older versions.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        setTextAppearance(id)
+        view.setTextAppearance(id)
     } else {
-        setTextAppearance(context, id)
+        view.setTextAppearance(context, id)
     }
 }
 
-fun UserBasicInfo.getMidAvatar():String {
-    val url = avatarUrl
+@JvmStatic fun getMidAvatar(info: UserBasicInfo):String {
+    val url = info.avatarUrl
     // Every "style/s" in the URL becomes "style/d", so "a/style/s/1.jpg" becomes
     // "a/style/d/1.jpg". A null or empty avatar gives "".
     return if (url.isNullOrEmpty()) "" else url.replace("style/s", "style/d")
 }
 
-fun openPublishPage(context: Context, fragment: Fragment, fromWhere: String?) {
+@JvmStatic fun openPublishPage(context: Context, fragment: Fragment, fromWhere: String?) {
     // Navigation is animated by default.
     openPublishPageWithFlag(context, fragment, fromWhere, true)
 }
 
-fun openPublishPageWithFlag(context: Context, fragment: Fragment, fromWhere: String?, animated: Boolean) {
+@JvmStatic fun openPublishPageWithFlag(context: Context, fragment: Fragment, fromWhere: String?, animated: Boolean) {
     val navigator = ServiceLocator.get(FragmentNavigator::class.java)
     val options = FragmentNavigator.Options2() //导航设置
     options.allowStateLoss = true
@@ -76,4 +75,5 @@ fun openPublishPageWithFlag(context: Context, fragment: Fragment, fromWhere: Str
         options.exitAnim = Intent.FLAG_ACTIVITY_NEW_TASK
     }
     navigator.open(context, fragment, fromWhere, options)
+}
 }

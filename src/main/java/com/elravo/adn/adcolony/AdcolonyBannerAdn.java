@@ -10,7 +10,7 @@ import com.adcolony.sdk.AdColonyAdViewListener;
 import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyUserMetadata;
 import com.adcolony.sdk.AdColonyZone;
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.BaseAd;
 import com.elravo.sdk.business.context.AdTask;
 import com.elravo.sdk.business.bidding2.LoadCallback;
@@ -43,7 +43,7 @@ public class AdcolonyBannerAdn extends BaseAd {
         public void a(AdColonyZone adColonyZone) {//不可以加载
             super.a(adColonyZone);
             (new String[1])[0] = "onRequestNotFilled";
-            onAdError(AdError.NO_FILL);
+            onAdError(AdError2.NO_FILL);
         }
 
         @Override
@@ -139,7 +139,7 @@ public class AdcolonyBannerAdn extends BaseAd {
                 // An unmapped style fails with INVALID_PARAMS and returns before the request, so
                 // onAdSend() is never called for it.
                 if (adColonyAdSize == null) {
-                    onAdError(AdError.INVALID_PARAMS.withMessage(" adcolony banner size not exists."));
+                    onAdError(AdError2.INVALID_PARAMS.withMessage(" adcolony banner size not exists."));
                     return;
                 }
                 AdColony.requestAdView(adnInfo.getPlacementId(), adListener, adColonyAdSize, adOptions);

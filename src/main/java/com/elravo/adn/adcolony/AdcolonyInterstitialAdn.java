@@ -7,7 +7,7 @@ import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyUserMetadata;
 import com.adcolony.sdk.AdColonyZone;
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.ShowableAd;
 import com.elravo.sdk.business.context.AdTask;
 import com.elravo.sdk.business.bidding2.LoadCallback;
@@ -38,7 +38,7 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
         @Override
         public void a(AdColonyZone adColonyZone) {//不可以加载
             (new String[1])[0] = "onRequestNotFilled";
-            onAdError(AdError.NO_FILL);
+            onAdError(AdError2.NO_FILL);
 
         }
 
@@ -111,14 +111,14 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
         if (null != interstitialAd) {
             // When d() returns true, AD_EXPIRED is reported and playback is skipped.
             if (interstitialAd.d()) {
-                onAdError(AdError.AD_EXPIRED);
+                onAdError(AdError2.AD_EXPIRED);
                 return;
             }
             interstitialAd.a();
 
         } else {
             // show() before a fill or after destroy() reports AD_NOT_READY instead of throwing.
-            onAdError(AdError.AD_NOT_READY);
+            onAdError(AdError2.AD_NOT_READY);
         }
     }
 

@@ -9,7 +9,7 @@ import com.adcolony.sdk.AdColonyReward;
 import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyUserMetadata;
 import com.adcolony.sdk.AdColonyZone;
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.ResumableAd;
 import com.elravo.sdk.business.waterfall.AdnLoadSlots;
 import com.elravo.sdk.business.context.AdTask;
@@ -44,7 +44,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
         @Override
         public void a(AdColonyZone adColonyZone) {
             (new String[1])[0] = "onRequestNotFilled zoneid:" + adColonyZone.a();
-            onAdError(AdError.NO_FILL);
+            onAdError(AdError2.NO_FILL);
             // No-fill gives the slot back so a later load can take it.
             loadManager.release(AdcolonyRewardedVideoAdn.this);
         }
@@ -111,7 +111,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
     public void show() {
         if (null != rewardedAd) {
             if (rewardedAd.d()) {
-                onAdError(AdError.AD_EXPIRED);
+                onAdError(AdError2.AD_EXPIRED);
                 // An expired ad is also destroyed, so isReadyForShow() turns false and a new load
                 // is needed.
                 destroy();
@@ -121,7 +121,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
             boolean showVideo = rewardedAd.a();
             (new String[1])[0] = "reward show result : " + showVideo;
         } else {
-            onAdError(AdError.AD_NOT_READY);
+            onAdError(AdError2.AD_NOT_READY);
         }
     }
 
@@ -140,7 +140,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
 
         if (loadSlotStatus <= 0) {
             if (loadSlotStatus < 0) {
-                onAdError(AdError.REQUEST_NOT_ALLOWED);
+                onAdError(AdError2.REQUEST_NOT_ALLOWED);
                 (new String[1])[0] = "adn is loading and new requests are not allowed, please wait preview ad use end.";
             } else {
                 (new String[1])[0] = "adn is loading and new requests are not allowed, hang up this one.";

@@ -3,7 +3,7 @@ package com.elravo.adn.unity;
 import android.app.Activity;
 import android.view.View;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.BaseAd;
 import com.elravo.sdk.business.bidding2.LoadCallback;
 import com.elravo.sdk.business.request.AdnSettings;
@@ -50,13 +50,13 @@ public class UnityBannerAdn extends BaseAd implements IUnityAdsListener, IUnityB
         // Preload requests are refused with code 1002 before any listener is registered or the SDK
         // is started.
         if (slotInfo.isPreloadLoad()) {
-            onAdError(new AdError(1002, "unity ads not need preload."));
+            onAdError(new AdError2(1002, "unity ads not need preload."));
             return;
         }
 
         Activity activity = slotInfo.activityRef == null ? null : slotInfo.activityRef.get();
         if (activity == null) {
-            onAdError(AdError.INTERNAL_ERROR.withMessage( " unity banner activity has recycled."));
+            onAdError(AdError2.INTERNAL_ERROR.withMessage( " unity banner activity has recycled."));
             return;
         }
 
@@ -82,7 +82,7 @@ public class UnityBannerAdn extends BaseAd implements IUnityAdsListener, IUnityB
         }
         Activity activity = slotInfo.activityRef == null ? null : slotInfo.activityRef.get();
         if (activity == null) {
-            onAdError(AdError.INTERNAL_ERROR.withMessage( " unity banner activity has recycled."));
+            onAdError(AdError2.INTERNAL_ERROR.withMessage( " unity banner activity has recycled."));
             return;
         }
         final Activity targetActivity = activity;
@@ -134,7 +134,7 @@ public class UnityBannerAdn extends BaseAd implements IUnityAdsListener, IUnityB
     }
 
     public void onUnityBannerError(String msg) {
-        onAdError(AdError.ADN_ERROR.withMessage(" unity banner error " + msg));
+        onAdError(AdError2.ADN_ERROR.withMessage(" unity banner error " + msg));
         (new String[1])[0] = "onUnityBannerError: " + msg;
     }
 //unity ads
@@ -161,7 +161,7 @@ public void onUnityAdsReady(String s) {
             } else {
                 long elapsedTime = System.currentTimeMillis() - readyStartTime;
                 if (elapsedTime > 30 * 1000) {
-                    onAdError(AdError.INTERNAL_ERROR.withMessage(" unity banner is not ready."));
+                    onAdError(AdError2.INTERNAL_ERROR.withMessage(" unity banner is not ready."));
                 } else {
                     ThreadManager.postDelayedOnHandler(2, readyChecker, 50);
                 }
@@ -180,7 +180,7 @@ public void onUnityAdsReady(String s) {
         // Only errors for this placement while waiting on initialization fail the load; all others
         // are ignored.
         if (needInit && adnInfo.getPlacementId().equals(s)) {
-            onAdError(AdError.ADN_ERROR.withMessage( " unity banner not fill:" + unityAdsError.name()));
+            onAdError(AdError2.ADN_ERROR.withMessage( " unity banner not fill:" + unityAdsError.name()));
             (new String[1])[0] = "ad error " + unityAdsError.name();
         }
 

@@ -2,7 +2,7 @@ package com.elravo.adn.unity;
 
 import android.app.Activity;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.ShowableAd;
 import com.elravo.sdk.business.bidding2.LoadCallback;
 import com.elravo.sdk.business.request.AdnSettings;
@@ -54,7 +54,7 @@ public class UnityInterstitialAdn extends ShowableAd implements IUnityAdsListene
         super.loadAd(bidCallback);
         Activity activity = slotInfo.activityRef == null ? null : slotInfo.activityRef.get();
         if (activity == null) {
-            reportAdError(AdError.INTERNAL_ERROR.withMessage("unity interstitial activity has recycled."));
+            reportAdError(AdError2.INTERNAL_ERROR.withMessage("unity interstitial activity has recycled."));
             return;
         }
 
@@ -64,7 +64,7 @@ public class UnityInterstitialAdn extends ShowableAd implements IUnityAdsListene
             if(UnityAdsManager.getInstance().isNotInitialized()) {
                 UnityAdsManager.getInstance().initialize(activity, adnInfo.getAdnAppKey());
             }
-            onAdError(new AdError(1002, "unity ads not need preload."));
+            onAdError(new AdError2(1002, "unity ads not need preload."));
             return;
 
         }
@@ -88,12 +88,12 @@ public class UnityInterstitialAdn extends ShowableAd implements IUnityAdsListene
             (new String[1])[0] = "ad loaded";
             buildProduct();
         } else {
-            reportAdError(AdError.INTERNAL_ERROR.withMessage("unity interstitial is not ready."));
+            reportAdError(AdError2.INTERNAL_ERROR.withMessage("unity interstitial is not ready."));
             (new String[1])[0] = "unity interstitial is not ready." ;
         }
     }
 
-    private void reportAdError(AdError error) {
+    private void reportAdError(AdError2 error) {
         onAdError(error);
         String[] logArgs = new String[2];
         logArgs[0] = "onRequestFailure ";
@@ -138,7 +138,7 @@ public class UnityInterstitialAdn extends ShowableAd implements IUnityAdsListene
         // Errors count only while waiting on initialization; after that they are ignored.
         if (needInit) {
             needInit = false;
-            reportAdError(AdError.ADN_ERROR.withMessage( " unity interstitial not fill:" + unityAdsError.name()));
+            reportAdError(AdError2.ADN_ERROR.withMessage( " unity interstitial not fill:" + unityAdsError.name()));
             (new String[1])[0] = "ad error:" + unityAdsError.name();
         }
     }

@@ -2,7 +2,7 @@ package com.elravo.adn.unity;
 
 import android.app.Activity;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.ResumableAd;
 import com.elravo.sdk.business.bidding2.LoadCallback;
 import com.elravo.sdk.business.request.AdnSettings;
@@ -50,7 +50,7 @@ public class UnityRewardedVideoAdn extends ResumableAd implements IUnityAdsListe
         Activity activity = slotInfo.activityRef == null ? null : slotInfo.activityRef.get();
         if (activity == null) {
             // The activity-gone case sends the bare INTERNAL_ERROR with no message.
-            reportAdError(AdError.INTERNAL_ERROR);
+            reportAdError(AdError2.INTERNAL_ERROR);
             return;
         }
 
@@ -60,7 +60,7 @@ public class UnityRewardedVideoAdn extends ResumableAd implements IUnityAdsListe
             if(UnityAdsManager.getInstance().isNotInitialized()) {
                 UnityAdsManager.getInstance().initialize(activity, adnInfo.getAdnAppKey());
             }
-            onAdError(new AdError(1002, "unity rewardedvideo not need preload."));
+            onAdError(new AdError2(1002, "unity rewardedvideo not need preload."));
             return;
 
         }
@@ -82,12 +82,12 @@ public class UnityRewardedVideoAdn extends ResumableAd implements IUnityAdsListe
             (new String[1])[0] = "ad loaded";
             buildProduct();
         } else {
-            reportAdError(AdError.INTERNAL_ERROR.withMessage("unity rewardedvideo not ready."));
+            reportAdError(AdError2.INTERNAL_ERROR.withMessage("unity rewardedvideo not ready."));
             (new String[1])[0] = adnInfo.getPlacementId() + " is not ready" ;
         }
     }
 
-    private void reportAdError(AdError error) {
+    private void reportAdError(AdError2 error) {
         onAdError(error);
         String[] logArgs = new String[2];
         logArgs[0] = "onRequestFailure ";
@@ -148,7 +148,7 @@ public class UnityRewardedVideoAdn extends ResumableAd implements IUnityAdsListe
         if (needInit) {
             // Errors count only while waiting on initialization; after that they are ignored.
             needInit = false;
-            reportAdError(AdError.ADN_ERROR.withMessage( " unity rewarded video not fill:" + unityAdsError.name()));
+            reportAdError(AdError2.ADN_ERROR.withMessage( " unity rewarded video not fill:" + unityAdsError.name()));
             (new String[1])[0] = "ad error: " + unityAdsError.name();
 
         }

@@ -53,7 +53,7 @@ public final class DeviceInfo2 {
 
     @TargetApi(9)
     public static String getSerial() {
-        return ApiLevel.isAtLeast(9) ? Build.SERIAL : "";
+        return Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : "";
     }
 
     public static int getSdkVersion() {

@@ -9,6 +9,10 @@ public final class TypedBag {
         return (T) this.values.get(i, t);
     }
 
+    public final Integer getInt(int i, int defaultValue) {
+        return (Integer) this.values.get(i, defaultValue);
+    }
+
     public final TypedBag put(int i, Object obj) {
         this.values.append(i, obj);
         return this;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.ixnobex.feature.base.publish.LogFacade.Logger;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.contactshare.entity.LocalContactEntity;
 
 import java.util.ArrayList;

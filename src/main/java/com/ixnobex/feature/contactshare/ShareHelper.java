@@ -42,13 +42,13 @@ public class ShareHelper {
 
     private static void showInstallWhatsAppDialog(Context context) {
         new AlertDialog.Builder(context)
-                .a(R.string.install_whatsapp_first)
-                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.install_whatsapp_first)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).c();
+                }).show();
     }
 
     public static void openWhatsAppChat(Context context, String text, String receiver, String referer) {

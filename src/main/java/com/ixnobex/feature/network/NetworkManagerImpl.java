@@ -50,9 +50,9 @@ public class NetworkManagerImpl implements RequestParams {
         // The config, context and host services must be set before initBaseParams, which reads all
         // of them.
         NetworkManagerImpl.config = config;
-        hostAccount = AppJoint.a(UserService.class);
+        hostAccount = AppJoint.service(UserService.class);
         context = ServiceLocator.get(HostEnvironment.class).getContext();
-        hostAppInfo = AppJoint.a(AppInfo.class);
+        hostAppInfo = AppJoint.service(AppInfo.class);
 
         initBaseParams();
         RequestUtils.setSignSecret("YOUR_SIGN_SECRET");
@@ -81,7 +81,7 @@ public class NetworkManagerImpl implements RequestParams {
                 // configureNetLog does not change this configurator.
                 if (config.getInterceptors() != null) {
                     for (Interceptor interceptor : config.getInterceptors()) {
-                        builder.a(interceptor);
+                        builder.addInterceptor(interceptor);
                     }
                 }
             }

@@ -149,14 +149,14 @@ class MessagePresenter private constructor() : IMessagePresenter {
     fun sendTextMessage(chatId: String, toUid: String, text: String) {
         // Not logged in means nothing is sent and nothing is reported. The currentUser!! below
         // depends on this check.
-        if (!UserModel.isLoggedIn) return
+        if (!UserModel.isLoggedIn()) return
         GlobalScope.launch(Dispatchers.IO) {
-            val fromUser = UserModel.currentUser!!
+            val fromUser = UserModel.getCurrentUser()!!
             val toUser = UserModel.getUser(toUid)
             val message = TextMessageEntity(fromUser, toUser, text).apply {
                 status = MessageStatus.Sending
                 this.chatId = chatId
-                this.msgId = MessageIds.instance.nextMsgId()
+                this.msgId = MessageIds.nextMsgId()
                 // Message time is stored in seconds, not milliseconds.
                 time = System.currentTimeMillis() / 1000
             }
@@ -166,14 +166,14 @@ class MessagePresenter private constructor() : IMessagePresenter {
     }
 
     fun sendImgMessage(chatId: String, toUid: String, path: String) {
-        if (!UserModel.isLoggedIn) return
+        if (!UserModel.isLoggedIn()) return
         GlobalScope.launch(Dispatchers.IO) {
-            val fromUser = UserModel.currentUser!!
+            val fromUser = UserModel.getCurrentUser()!!
             val toUser = UserModel.getUser(toUid)
             val message = ImageMessageEntity(fromUser, toUser).apply {
                 status = MessageStatus.Sending
                 this.chatId = chatId
-                this.msgId = MessageIds.instance.nextMsgId()
+                this.msgId = MessageIds.nextMsgId()
                 time = System.currentTimeMillis() / 1000
                 // Path of the compressed copy when compression succeeds, otherwise the original
                 // path.
@@ -414,8 +414,8 @@ class MessagePresenter private constructor() : IMessagePresenter {
     override fun requestMessagesFrom(chatId: String, referer: String?) {
         // Block and report actions work on the user id derived from the chatId, not on the chatId
         // itself.
-        val chatUid = MessageIds.instance.chatIdKey(chatId)
-        BlockModel.instance.blockUser(chatUid, object : BlockModel.BlockActionListener {
+        val chatUid = MessageIds.chatIdKey(chatId)
+        BlockModel.blockUser(chatUid, object : BlockModel.BlockActionListener {
             override fun onSuccess() {
                 blockLiveData.postValue(true)
                 EventLogger.event("profile_block")
@@ -431,8 +431,8 @@ class MessagePresenter private constructor() : IMessagePresenter {
     }
 
     fun unblockUser(chatId: String, referer: String?) {
-        val chatUid = MessageIds.instance.chatIdKey(chatId)
-        BlockModel.instance.unblockUser(chatUid, object : BlockModel.BlockActionListener {
+        val chatUid = MessageIds.chatIdKey(chatId)
+        BlockModel.unblockUser(chatUid, object : BlockModel.BlockActionListener {
             override fun onSuccess() {
                 // Unblock success also posts true, so the value means "last action succeeded", not
                 // "user is blocked".
@@ -450,11 +450,11 @@ class MessagePresenter private constructor() : IMessagePresenter {
     }
 
     fun registerMessageListener(chatId: String, chatUid: String?, listener: BlockModel.BlockStatusListener?) {
-        BlockModel.instance.getBlockStatus(chatId, listener)
+        BlockModel.getBlockStatus(chatId, listener)
     }
 
     override fun requestMessages(chatId: String?) {
-        BlockModel.instance.refresh()
+        BlockModel.refresh()
     }
 
     fun observeReportState(): LiveData<Boolean?> {
@@ -464,7 +464,7 @@ class MessagePresenter private constructor() : IMessagePresenter {
     }
 
     fun reportChat(chatId: String, reportType: Int, reason: String) {
-        val chatUid = MessageIds.instance.chatIdKey(chatId)
+        val chatUid = MessageIds.chatIdKey(chatId)
         UserReporter.instance
                 .reportUser(chatUid, reportType, reason, object : UserReporter.ReportCallback {
                     override fun onSuccess() {

@@ -54,7 +54,7 @@ class NotificationPresenter private constructor(): NotificationCenter {
             PrivateMessageCallbacks.NoticeListener {
             override fun onNoticesLoaded(noticeListData: List<NoticeEntity>, isFirst: Boolean) {
                 // skip the first load while no message id has been stored yet
-                if (isFirst && SeqIdCache.lastMsgId <= 0) return
+                if (isFirst && SeqIdCache.getLastMsgId() <= 0) return
 
                 sendNotices(noticeListData)
             }

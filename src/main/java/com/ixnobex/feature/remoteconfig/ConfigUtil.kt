@@ -3,10 +3,12 @@ package com.ixnobex.feature.remoteconfig
 import android.os.Handler
 import android.os.Looper
 import com.ixnobex.feature.base.publish.EventLogger
-import com.ixnobex.feature.base.publish.LogFacade.Logger
+import com.ixnobex.feature.base.publish.log.Logger
 import java.io.File
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
+
+object ConfigUtil {
 
 /**
  * Anything posted here runs on the main thread.
@@ -66,4 +68,5 @@ fun readText(file: File): String {
         }
     }
     return text
+}
 }

@@ -2,7 +2,7 @@ package com.ixnobex.feature.remoteconfig
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
-import com.ixnobex.feature.base.publish.LogFacade.Logger
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.remoteconfig.api.ConfigData
 import java.lang.reflect.Type
 
@@ -92,7 +92,7 @@ class JsonConfigValue(private val jsonElement: JsonElement) : ConfigData {
             return cachedObject as T?
         }
         try {
-            val parsedObject: T? = RemoteConfigManager.gson.fromJson(jsonElement, classOfT)
+            val parsedObject: T? = RemoteConfigManager.getGson().fromJson(jsonElement, classOfT)
             cachedObject = parsedObject
             return parsedObject
         } catch (ex: Exception) {
@@ -109,7 +109,7 @@ class JsonConfigValue(private val jsonElement: JsonElement) : ConfigData {
             return cachedTypedObject as T?
         }
         try {
-            val parsedObject: T? = RemoteConfigManager.gson.fromJson(jsonElement, typeOfT)
+            val parsedObject: T? = RemoteConfigManager.getGson().fromJson(jsonElement, typeOfT)
             cachedTypedObject = parsedObject
             return parsedObject
         } catch (ex: Exception) {

@@ -1,6 +1,7 @@
 package com.ixnobex.feature.remoteconfig
 
-import com.ixnobex.feature.base.publish.LogFacade.Logger
+import com.ixnobex.feature.base.publish.log.Logger
+import com.ixnobex.feature.remoteconfig.ConfigUtil.mainHandler
 
 class PeriodicRefresher : Runnable {
 

@@ -14,8 +14,10 @@ import com.ixnobex.feature.remoteconfig.api.ConfigSetting
 import com.ixnobex.feature.remoteconfig.api.FetchListener
 import com.ixnobex.feature.remoteconfig.api.UpdateListener
 import com.ixnobex.feature.remoteconfig.ipc.ConfigIpcManager
+import com.ixnobex.feature.remoteconfig.ConfigUtil.readText
+import com.ixnobex.feature.remoteconfig.ConfigUtil.writeText
 import com.ixnobex.library.base.util.NetworkUtil
-import com.ixnobex.library.base.util.BackgroundExecutor
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor
 import java.io.File
 
 /**
@@ -141,8 +143,8 @@ object RemoteConfigManager {
         val signature =
             if (updateKey == lastSignatureKey) buildSignatureString() else ""
         val startTime = System.currentTimeMillis()
-        pendingRequest = ConfigRequest.factory.create(signature, FetchCallback(updateKey, startTime))
-        pendingRequest?.start()
+        pendingRequest = ConfigRequest.create(signature, FetchCallback(updateKey, startTime))
+        pendingRequest?.execute()
     }
 
     private val functionUpdateListeners by lazy {
@@ -176,7 +178,7 @@ object RemoteConfigManager {
     }
 
     internal class FetchCallback(private val signature: String, private val startTime: Long) :
-        NetworkRequest2.ResponseCallback<String?> {
+        NetworkRequest2.ResponseCallback<String> {
 
         override fun onSuccess(data: String?, extra: Any?, isCache: Boolean) {
             if (data != null) {

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.remoteconfig
 
 import com.google.gson.JsonElement
-import com.ixnobex.feature.base.publish.LogFacade.Logger
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.remoteconfig.api.ConfigData
 import com.ixnobex.feature.remoteconfig.api.ConfigGetter
 import java.lang.reflect.Type
@@ -41,12 +41,12 @@ class RemoteConfigSection(sectionKey: String, functionKey: String, private val r
         return value?.content ?: default
     }
 
-    override fun <T> getObject(key: String, classOfT: Class<T>, default: T): T {
+    override fun <T : Any> getObject(key: String, classOfT: Class<T>, default: T): T {
         val value = findValue(key)
         return value?.parseAs(classOfT) ?: default
     }
 
-    override fun <T> getObjectByType(key: String, typeOfT: Type, default: T): T {
+    override fun <T : Any> getObjectByType(key: String, typeOfT: Type, default: T): T {
         val value = findValue(key)
         return value?.parseAsType(typeOfT) ?: default
     }

@@ -64,7 +64,7 @@ class LoginDataManager(multiProcess: Boolean, legacyInfo: ProfileExtras?) {
 
             .putString("access_token", "")
             .putString("refresh_token", "")
-            .apply()
+            .takeOperations()
     }
 
     private fun importLegacyAccount(legacyInfo: ProfileExtras) {
@@ -73,13 +73,13 @@ class LoginDataManager(multiProcess: Boolean, legacyInfo: ProfileExtras?) {
         // retried on a later start.
         val imported = preferences.getBoolean("_account_imported", false)
         if (imported) return
-        val map = legacyInfo.toMap() ?: return
+        val map = legacyInfo.getLoginInfo() ?: return
         for (e in map) {
             val key = e.key
             val value = e.value ?: continue
             // Keys typed Int must carry an Int and all other keys a String. A mismatched value is
             // logged and skipped, but the import still counts as done.
-            if (ProfileExtras.typeOf(key) == Int::class) {
+            if (ProfileExtras.resolveType(key) == Int::class) {
                 if (value is Int) {
                     preferences.putInt(key, value)
                 } else Log.w("LoginDataManager", "type error, key=$key")
@@ -91,7 +91,7 @@ class LoginDataManager(multiProcess: Boolean, legacyInfo: ProfileExtras?) {
             }
         }
         preferences.putBoolean("_account_imported", true)
-        legacyInfo.consume()
+        legacyInfo.clearLoginInfo()
     }
 
     private var userBasicInfo: UserBasicInfo? = null
@@ -147,12 +147,12 @@ class LoginDataManager(multiProcess: Boolean, legacyInfo: ProfileExtras?) {
             .getString("avatar_url", "")
             .getInt("sexual", 0)
             .getInt("verified", 0)
-            .apply()) {
-            when (operation.key) {
-                "nickname" -> userInfo.nickName = operation.result as String
-                "avatar_url" -> userInfo.avatarUrl = operation.result as String
-                "sexual" -> userInfo.sexual = (operation.result as Number).toInt()
-                "verified" -> userInfo.verified = (operation.result as Number).toInt()
+            .takeOperations()) {
+            when (operation.getKey()) {
+                "nickname" -> userInfo.nickName = operation.getResult<String>()
+                "avatar_url" -> userInfo.avatarUrl = operation.getResult<String>()
+                "sexual" -> userInfo.sexual = operation.getResult<Number>().toInt()
+                "verified" -> userInfo.verified = operation.getResult<Number>().toInt()
             }
         }
     }
@@ -177,7 +177,7 @@ class LoginDataManager(multiProcess: Boolean, legacyInfo: ProfileExtras?) {
             .putString("avatar_url", userInfo.avatarUrl ?: "")
             .putInt("sexual", userInfo.sexual)
             .putInt("verified", userInfo.verified)
-            .apply()
+            .takeOperations()
     }
 
     fun setNickName(nickName: String) {

@@ -12,7 +12,7 @@ class LoginApiImpl : LoginApi {
 
     override fun setDebugMode(debug: Boolean) {
         // Routes to LoginCompat, not to LoginConfig.debugMode.
-        LoginCompat.setEnabled(debug)
+        LoginCompat.enabled = debug
     }
 
     override fun setLoginConfig(loginConfig: LoginConfig) {
@@ -71,6 +71,6 @@ class LoginApiImpl : LoginApi {
 
     override fun getUid(): String? {
         // Returns the stored access token, or null when there is no account store.
-        return AccountPresenter.getInstance().getAccountStore()?.getAccessToken()
+        return AccountPresenter.getInstance().accountStore?.getAccessToken()
     }
 }

@@ -21,7 +21,7 @@ public class LoginHostAdapter : UserService {
      */
     private fun getSession(): LoginDataManager? {
         // The store can be null, so every caller below guards it and falls back to false or null.
-        return AccountPresenter.getInstance().getAccountStore()
+        return AccountPresenter.getInstance().accountStore
     }
 
     /**

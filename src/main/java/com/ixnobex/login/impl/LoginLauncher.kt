@@ -48,14 +48,14 @@ object LoginLauncher {
                     val loginFragment = LoginFragment.newInstance(entity, showSkip, referer)
                     // The callback travels with the fragment, so the login outcome is reported
                     // from there.
-                    loginFragment.setLoginCallback(callback)
+                    loginFragment.setLoginListener(callback)
                     if (context != null) {
                         LoginCompat.openPublishPageWithFlag(context, loginFragment, referer, false)
                     }
                 }
             }
 
-            override fun onFailure(code: Int?, message: String?) {
+            override fun onError(code: Int?, message: String?) {
                 if (isContextAlive(context)) {
                     loadingDialog?.let {
                         if (it.isShowing) it.dismiss()
@@ -65,7 +65,7 @@ object LoginLauncher {
                 // only when it is non-null.
                 callback?.onFailure(Exception("prelogin failed, code: $code"))
                 if (message != null) {
-                    ToastUtils.show(message)
+                    ToastUtils.showShortAsync(message)
                 }
             }
         })
@@ -84,7 +84,7 @@ object LoginLauncher {
     fun showLoginPage(context: Context?, referer: String?) {
         context?.let {
             // A null referer is passed on as an empty string.
-            val registerVerify = BindPhoneFragment.FACTORY.newInstance(false, referer ?: "")
+            val registerVerify = BindPhoneFragment.newInstance(false, referer ?: "")
             LoginCompat.openPublishPage(it, registerVerify, null)
         }
     }
@@ -95,7 +95,7 @@ object LoginLauncher {
     @JvmStatic
     fun showSecurityPage(context: Context?, referer: String?) {
         context?.let {
-            LoginCompat.openPublishPageWithFlag(it, LoginFragment.newInstance(referer), referer, false)
+            LoginCompat.openPublishPageWithFlag(it, LoginFragment.newPhoneInstance(referer), referer, false)
         }
     }
 
@@ -106,7 +106,7 @@ object LoginLauncher {
 
     @JvmStatic
     fun getLoginType(): LoginType {
-        return AccountPresenter.getInstance().getAccountStore()?.getLoginType() ?: LoginType.NOT_LOGIN
+        return AccountPresenter.getInstance().accountStore?.getLoginType() ?: LoginType.NOT_LOGIN
     }
 
     @JvmStatic
@@ -126,7 +126,7 @@ object LoginLauncher {
     @JvmStatic
     fun isSessionValid(): Boolean {
         // False when there is no account store.
-        val result = AccountPresenter.getInstance().getAccountStore()?.isPhoneBound()?:false
+        val result = AccountPresenter.getInstance().accountStore?.isPhoneBound()?:false
         return result
     }
 }

@@ -51,14 +51,14 @@ class AccountPresenter {
         accountStore = LoginDataManager(loginConfig.debugMode, loginConfig.dataCompat)
     }
 
-    fun login(identityType: String, identifier: String, credential: String, infoJson: String?, pageReferer: String?, result: LoginResultCallback) {
+    fun login(identityType: String, identifier: String, credential: String, infoJson: String?, pageReferer: String?, result: LoginCallback) {
         AccountApi.login(identityType, identifier, credential, infoJson, pageReferer, object : Callback<BaseRequestEntity<LoginEntity>> {
 
             override fun onFailure(call: Call<BaseRequestEntity<LoginEntity>>, t: Throwable) {
                 Logger.logError(AccountApi.tag, "login failed : " + t.message)
                 // -1 marks a transport failure with no response body. Server failures pass the
                 // body's status and message.
-                result.onFailure(-1, null)
+                result.onLoginFailed(-1, null)
                 EventLogger.event("login_fail")
                         .addParam("item_type", identityType)
                         .addParam("item_name", identifier)
@@ -70,16 +70,16 @@ class AccountPresenter {
                 Logger.logDebug(AccountApi.tag, "login success : " + response.body()?.getData())
                 if (response.body()?.isSuccess == true) {
                     handleLoginResponse(response, identityType, identifier, result)
-                } else if (response.body()?.status == LoginErrorCodes.getCurrentCode()) {
+                } else if (response.body()?.status == LoginErrorCodes.currentCode) {
                     // 保存登录参数，供 loginOrCreate / loginOrBind 重新请求
-                    AccountPresenter.instance.identityType = identityType
-                    AccountPresenter.instance.identifier = identifier
-                    AccountPresenter.instance.credential = credential
-                    AccountPresenter.instance.infoJson = infoJson
+                    this@AccountPresenter.identityType = identityType
+                    this@AccountPresenter.identifier = identifier
+                    this@AccountPresenter.credential = credential
+                    this@AccountPresenter.infoJson = infoJson
                     val info: UserBasicInfo? = response.body()?.getData()?.guest_info
-                    result.onSuccess(info)
+                    result.onNeedLinkAccount(info)
                 } else {
-                    result.onFailure(response.body()?.status, response.body()?.getMsg())
+                    result.onLoginFailed(response.body()?.status, response.body()?.getMsg())
                     EventLogger.event("login_fail")
                             .addParam("item_type", identityType)
                             .addParam("item_name", identifier)
@@ -91,29 +91,29 @@ class AccountPresenter {
     }
 
     /**
-     * The order matters: user info and identity are stored before result.onSuccess and
+     * The order matters: user info and identity are stored before result.onLoginSuccess and
      * notifyLoginCallbacks, which read them back. The token is saved last, so listeners run before
      * it is stored. The token is saved even when user_info is null.
      */
-    private fun handleLoginResponse(response: Response<BaseRequestEntity<LoginEntity>>, identityType: String, identifier: String, result: LoginResultCallback) {
+    private fun handleLoginResponse(response: Response<BaseRequestEntity<LoginEntity>>, identityType: String, identifier: String, result: LoginCallback) {
         val userInfo: UserBasicInfo? = response.body()?.getData()?.user_info
         if (userInfo != null) {
             storeUserInfo(userInfo)
             accountStore?.setIdentity(LoginType.Companion.fromIdentityType(identityType), identifier)
             // A null or missing need_bind_phone counts as bound. Only the value 1 leaves the phone
-            // unbound, and that same value triggers onBindPhone below, after onSuccess.
+            // unbound, and that same value triggers onNeedBindPhone below, after onLoginSuccess.
             if (response.body()?.getData()?.need_bind_phone != 1) {
                 accountStore?.setPhoneBound(true)
             }
-            result.onSuccess(response.body()?.getData())
+            result.onLoginSuccess(response.body()!!.getData()!!)
             LiveEventBus.get().with("login_finish_event_key").setValue(LoginUtils())
             EventBus.getDefault().post(AccountEvent(eventType, 0))
             notifyLoginCallbacks()
             if (response.body()?.getData()?.need_bind_phone == 1) {
-                result.onBindPhone()
+                result.onNeedBindPhone()
             }
             if (response.body()?.getData()?.need_update_profile == 1) {
-                result.onUpdateProfile()
+                result.onNeedEditProfile()
             }
 
             EventLogger.event("login_succ")
@@ -121,7 +121,7 @@ class AccountPresenter {
                     .addParam("item_name", identifier)
                     .send()
         } else {
-            result.onFailure(response.body()?.status, response.body()?.getMsg())
+            result.onLoginFailed(response.body()?.status, response.body()?.getMsg())
             EventLogger.event("login_fail")
                     .addParam("item_type", identityType)
                     .addParam("item_name", identifier)
@@ -154,15 +154,15 @@ class AccountPresenter {
         accountStore?.saveUserBasicInfo(userInfo)
     }
 
-    fun loginOrCreate(result: LoginResultCallback) {
-        requestLogin(result, AccountMode.NEW_IF_EXIST.value)
+    fun loginOrCreate(result: LoginCallback) {
+        requestLogin(result, AccountMode.NEW_IF_EXIST.methodStr)
     }
 
-    fun loginOrBind(result: LoginResultCallback) {
-        requestLogin(result, AccountMode.BIND_IF_EXIST.value)
+    fun loginOrBind(result: LoginCallback) {
+        requestLogin(result, AccountMode.BIND_IF_EXIST.methodStr)
     }
 
-    private fun requestLogin(result: LoginResultCallback, mode: String) {
+    private fun requestLogin(result: LoginCallback, mode: String) {
         // This needs identityType, identifier and credential from an earlier login() that hit the
         // current error code. Otherwise it fails with -2 and sends nothing.
         if (null != identityType && null != identifier && null != credential) {
@@ -170,7 +170,7 @@ class AccountPresenter {
 
                 override fun onFailure(call: Call<BaseRequestEntity<LoginEntity>>, t: Throwable) {
                     Logger.logError(AccountApi.tag, "login failed : " + t.message)
-                    result.onFailure(-1, null)
+                    result.onLoginFailed(-1, null)
                     EventLogger.event("login_fail")
                             .addParam("item_type", identityType)
                             .addParam("item_name", identifier)
@@ -185,16 +185,16 @@ class AccountPresenter {
                         // whatever values are set at that time.
                         handleLoginResponse(response, identityType!!, identifier!!, result)
                     } else {
-                        result.onFailure(response.body()?.status, response.body()?.getMsg())
+                        result.onLoginFailed(response.body()?.status, response.body()?.getMsg())
                     }
                 }
             })
         } else {
-            result.onFailure(-2, "data error")
+            result.onLoginFailed(-2, "data error")
         }
     }
 
-    fun bindAccount(identityType: String, identifier: String, credential: String, infoJson: String, pageReferer: String, result: RequestCallback<BindEntity>) {
+    fun bindAccount(identityType: String, identifier: String, credential: String, infoJson: String, pageReferer: String, result: ResultCallback<BindEntity>) {
         EventLogger.event("account_bind_commit")
                 .addParam("item_type", identityType)
                 .addParam("referer", pageReferer)
@@ -203,7 +203,7 @@ class AccountPresenter {
         AccountApi.bindAccount(identityType, identifier, credential, infoJson, accountStore?.getAccessToken(), object : Callback<BaseRequestEntity<BindEntity>> {
             override fun onFailure(call: Call<BaseRequestEntity<BindEntity>>, t: Throwable) {
                 Logger.logError(AccountApi.tag, "bind failed : " + t.message)
-                result.onResult(-1, null)
+                result.onError(-1, null)
                 EventLogger.event("account_bind_fail")
                         .addParam("item_type", identityType)
                         .addParam("reason", "network")
@@ -223,7 +223,7 @@ class AccountPresenter {
                         if (LoginType.PHONE.identityType == identityType) {
                             accountStore?.setPhoneBound(true)
                         }
-                        result.onResult(response.body()?.status, response.body()?.getData())
+                        result.onSuccess(response.body()?.status, response.body()?.getData())
                         LiveEventBus.get().with("login_finish_event_key").setValue(LoginUtils())
                         notifyUserInfoCallbacks()
                         EventLogger.event("account_bind_succ")
@@ -231,7 +231,7 @@ class AccountPresenter {
                                 .addParam("referer", pageReferer)
                                 .send()
                     } else {
-                        result.onResult(response.body()?.status, response.body()?.getMsg())
+                        result.onError(response.body()?.status, response.body()?.getMsg())
                         EventLogger.event("account_bind_fail")
                                 .addParam("item_type", identityType)
                                 .addParam("referer", pageReferer)
@@ -241,7 +241,7 @@ class AccountPresenter {
                     // The token is saved on any successful status, even when user_info is null.
                     saveToken(response.body()?.getData()?.token)
                 } else {
-                    result.onResult(response.body()?.status, response.body()?.getMsg())
+                    result.onError(response.body()?.status, response.body()?.getMsg())
                     EventLogger.event("account_bind_fail")
                             .addParam("item_type", identityType)
                             .addParam("referer", pageReferer)
@@ -252,16 +252,16 @@ class AccountPresenter {
         })
     }
 
-    fun preBindAccount(identityType: String, identifier: String, pageReferer: String, result: RequestCallback<Void>) {
+    fun preBindAccount(identityType: String, identifier: String, pageReferer: String, result: ResultCallback<Void>) {
         EventLogger.event("account_pre_bind_commit")
                 .addParam("item_type", identityType)
                 .addParam("referer", pageReferer)
                 .send()
 
-        AccountApi.preBind(identityType, identifier, accountStore?.getAccessToken(), object : Callback<BaseRequestEntity<Void?>> {
-            override fun onFailure(call: Call<BaseRequestEntity<Void?>>, t: Throwable) {
+        AccountApi.preBind(identityType, identifier, accountStore?.getAccessToken(), object : Callback<BaseRequestEntity<Void>> {
+            override fun onFailure(call: Call<BaseRequestEntity<Void>>, t: Throwable) {
                 Logger.logError(AccountApi.tag, "bind failed : " + t.message)
-                result.onResult(-1, null)
+                result.onError(-1, null)
                 EventLogger.event("account_pre_bind_fail")
                         .addParam("item_type", identityType)
                         .addParam("reason", "network")
@@ -269,16 +269,16 @@ class AccountPresenter {
                         .send()
             }
 
-            override fun onResponse(call: Call<BaseRequestEntity<Void?>>, response: Response<BaseRequestEntity<Void?>>) {
+            override fun onResponse(call: Call<BaseRequestEntity<Void>>, response: Response<BaseRequestEntity<Void>>) {
                 Logger.logDebug(AccountApi.tag, "bind success : " + response.body()?.getData())
                 if (response.body()?.isSuccess == true) {
-                    result.onResult(response.body()?.status, response.body()?.getData())
+                    result.onSuccess(response.body()?.status, response.body()?.getData())
                     EventLogger.event("account_pre_bind_succ")
                             .addParam("item_type", identityType)
                             .addParam("referer", pageReferer)
                             .send()
                 } else {
-                    result.onResult(response.body()?.status, response.body()?.getMsg())
+                    result.onError(response.body()?.status, response.body()?.getMsg())
 
                     EventLogger.event("account_pre_bind_fail")
                             .addParam("item_type", identityType)
@@ -296,17 +296,17 @@ class AccountPresenter {
      * fails. The Facebook session is ended only when the stored login type is Facebook.
      */
     fun logout() {
-        if (LoginType.FACEBOOK == accountStore?.loginType) {
+        if (LoginType.FACEBOOK == accountStore?.getLoginType()) {
             LoginManager.getInstance().logOut()
         }
         accountStore?.logout()
         notifyLogoutCallbacks()
-        AccountApi.signOut(object : Callback<BaseRequestEntity<Void>?> {
-            override fun onFailure(call: Call<BaseRequestEntity<Void>?>, t: Throwable) {
+        AccountApi.signOut(object : Callback<BaseRequestEntity<Void>> {
+            override fun onFailure(call: Call<BaseRequestEntity<Void>>, t: Throwable) {
                 Logger.logError(AccountApi.tag, "loginOut failed : " + t.message)
             }
 
-            override fun onResponse(call: Call<BaseRequestEntity<Void>?>, response: Response<BaseRequestEntity<Void>?>) {
+            override fun onResponse(call: Call<BaseRequestEntity<Void>>, response: Response<BaseRequestEntity<Void>>) {
                 Logger.logDebug(AccountApi.tag, "loginOut success : " + response.body()?.getData())
             }
         })
@@ -319,19 +319,19 @@ class AccountPresenter {
         return requestCodeTimeCache[phone] ?: 0
     }
 
-    fun sendPhoneCode(phone: String, result: RequestCallback<Void>, pageReferer: String) {
+    fun sendPhoneCode(phone: String, result: ResultCallback<Void>, pageReferer: String) {
         // This allows one successful send per phone every 60 seconds. For example, a send at
         // 100000 ms followed by a call at 130000 ms gives 30000 < 60000, so it returns status 1
         // with null and makes no request.
         if (System.currentTimeMillis() - getLastCodeSentTime(phone) < 60 * 1000) {
-            result.onResult(1, null)
+            result.onSuccess(1, null)
             return
         }
         EventLogger.event("phone_number_submit").addParam("referer", pageReferer).send()
-        val callback = object : Callback<BaseRequestEntity<Void?>> {
-            override fun onFailure(call: Call<BaseRequestEntity<Void?>>, t: Throwable) {
+        val callback = object : Callback<BaseRequestEntity<Void>> {
+            override fun onFailure(call: Call<BaseRequestEntity<Void>>, t: Throwable) {
                 Logger.logError(AccountApi.tag, "reqSendCode failed : " + t.message)
-                result.onResult(-1, null)
+                result.onError(-1, null)
 
                 EventLogger.event("phone_number_submit_fail")
                         .addParam("referer", pageReferer)
@@ -339,15 +339,15 @@ class AccountPresenter {
                         .send()
             }
 
-            override fun onResponse(call: Call<BaseRequestEntity<Void?>>, response: Response<BaseRequestEntity<Void?>>) {
+            override fun onResponse(call: Call<BaseRequestEntity<Void>>, response: Response<BaseRequestEntity<Void>>) {
                 if (response.body()?.isSuccess == true) {
                     // The time is recorded only on success, so failed or rejected sends do not
                     // start the cooldown. The cache lives in memory only.
                     requestCodeTimeCache[phone] = System.currentTimeMillis()
-                    result.onResult(response.body()?.status, response.body()?.getData())
+                    result.onSuccess(response.body()?.status, response.body()?.getData())
                     EventLogger.event("phone_number_submit_succ").addParam("referer", pageReferer).send()
                 } else {
-                    result.onResult(response.body()?.status, response.body()?.getMsg())
+                    result.onError(response.body()?.status, response.body()?.getMsg())
                     EventLogger.event("phone_number_submit_fail")
                             .addParam("referer", pageReferer)
                             .addParam("reason", response.body()?.getMsg() ?: "unknown")
@@ -359,18 +359,18 @@ class AccountPresenter {
         AccountApi.sendSmsCode(phone, 4, callback, loginConfig.smsHash)
     }
 
-    fun preLogin(result: RequestCallback<PreLoginEntity>) {
+    fun preLogin(result: ResultCallback<PreLoginEntity>) {
         AccountApi.preLogin(object : Callback<BaseRequestEntity<PreLoginEntity>> {
             override fun onFailure(call: Call<BaseRequestEntity<PreLoginEntity>>, t: Throwable) {
                 Logger.logError(AccountApi.tag, "reqPrelogin failed : " + t.message)
-                result.onResult(-1, null)
+                result.onError(-1, null)
             }
 
             override fun onResponse(call: Call<BaseRequestEntity<PreLoginEntity>>, response: Response<BaseRequestEntity<PreLoginEntity>>) {
                 if (response.body()?.isSuccess == true) {
-                    result.onResult(response.body()?.status, response.body()?.getData())
+                    result.onSuccess(response.body()?.status, response.body()?.getData())
                 } else {
-                    result.onResult(response.body()?.status, response.body()?.getMsg())
+                    result.onError(response.body()?.status, response.body()?.getMsg())
                 }
                 // The log is written after the result callback, whether or not the call succeeded.
                 Logger.logDebug(AccountApi.tag, "reqPrelogin success : " + response.body()?.getData())
@@ -464,6 +464,9 @@ class AccountPresenter {
         /**
          * Created once, on first access, under a lock.
          */
-        val instance: AccountPresenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AccountPresenter() }
+        private val holder: AccountPresenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AccountPresenter() }
+
+        @JvmStatic
+        fun getInstance(): AccountPresenter = holder
     }
 }

@@ -50,7 +50,7 @@ class FacebookPresenter : LoginPresenter {
                     }
                     retryCount++
                 } else {
-                    iResult.onFailure(-1, "facebook data error")
+                    iResult.onLoginFailed(-1, "facebook data error")
                     EventLogger.event("permission_fail")
                         .attr("reason", "facebook data error")
                         .attr("item_type", "facebook").send()
@@ -75,7 +75,7 @@ class FacebookPresenter : LoginPresenter {
 
                 override fun onCancel() {
                     Log.d(tag, "facebook:onCancel")
-                    result.onFailure(-1, "facebook cancel")
+                    result.onLoginFailed(-1, "facebook cancel")
                     EventLogger.event("permission_fail")
                         .attr("reason", "facebook cancel")
                         .attr("item_type", "facebook").send()
@@ -84,7 +84,7 @@ class FacebookPresenter : LoginPresenter {
                 override fun onError(exception: FacebookException) {
                     Log.d(tag, "facebook:onError", exception)
                     val msg = "facebook login error " + exception.message
-                    result.onFailure(-1, msg)
+                    result.onLoginFailed(-1, msg)
                     EventLogger.event("permission_fail")
                         .attr("reason", msg)
                         .attr("item_type", "facebook").send()
@@ -114,11 +114,11 @@ class FacebookPresenter : LoginPresenter {
         EventLogger.event("permission_succ")
             .attr("item_type", "facebook").send()
         val object2 = JSONObject()
-        object2.put("name", profile.g())
-        object2.put("lastName", profile.f())
-        object2.put("middleName", profile.e())
-        object2.put("firstName", profile.d())
-        object2.put("linkUri", profile.h())
+        object2.put("name", profile.name)
+        object2.put("lastName", profile.lastName)
+        object2.put("middleName", profile.middleName)
+        object2.put("firstName", profile.firstName)
+        object2.put("linkUri", profile.linkUri)
         // The picture URI is requested at 500x500.
         object2.put("profilePictureUri", profile.getProfilePictureUri(500, 500).toString())
         object2.put("id", profile.id)

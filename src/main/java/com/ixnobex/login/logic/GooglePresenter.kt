@@ -59,7 +59,7 @@ class GooglePresenter : LoginPresenter {
                         .attr("item_type", "google").send()
                 } else {
                     // -2 marks a null account, kept apart from -1 for other Google errors.
-                    iResult.onFailure(-2, "google data error")
+                    iResult.onLoginFailed(-2, "google data error")
                     EventLogger.event("permission_fail")
                         .attr("reason", "google data error")
                         .attr("item_type", "google").send()
@@ -67,12 +67,12 @@ class GooglePresenter : LoginPresenter {
             } catch (e: ApiException) {
                 if (e.statusCode == CommonStatusCodes.CANCELED ||
                         e.statusCode == CommonStatusCodes.CANCELED) {
-                    iResult.onFailure(e.statusCode, "The sign in was cancelled")
+                    iResult.onLoginFailed(e.statusCode, "The sign in was cancelled")
                 } else if (e.statusCode == CommonStatusCodes.NETWORK_ERROR) {
-                    iResult.onFailure(e.statusCode, "network error")
+                    iResult.onLoginFailed(e.statusCode, "network error")
                 } else {
                     // Unmapped statuses report -1 together with the exception message.
-                    iResult.onFailure(-1, "google login error ${e.message}")
+                    iResult.onLoginFailed(-1, "google login error ${e.message}")
                 }
                 Log.w(tag, "signInResult:failed code=${e.statusCode}")
                 // A failure event is logged for every ApiException, whatever message was reported.

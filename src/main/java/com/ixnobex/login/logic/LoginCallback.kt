@@ -7,9 +7,9 @@ import com.ixnobex.login.entity.LoginEntity
  * Login outcome callbacks. Failure codes may be null or specific to the provider.
  */
 interface LoginCallback {
-    fun onCancel()
-    fun onFinish()
-    fun onFailure(what: Int?, msg: String?)
-    fun onUserInfo(user: UserBasicInfo)
-    fun onSuccess(entity: LoginEntity)
+    fun onLoginSuccess(entity: LoginEntity)
+    fun onNeedLinkAccount(info: UserBasicInfo?)
+    fun onNeedEditProfile()
+    fun onNeedBindPhone()
+    fun onLoginFailed(code: Int?, message: String?)
 }

@@ -3,8 +3,8 @@ package com.ixnobex.login.logic
 import kotlin.reflect.KClass
 
 interface ProfileExtras {
-    fun extras(): Map<String, Any?>
-    fun reset()
+    fun getLoginInfo(): Map<String, Any?>?
+    fun clearLoginInfo()
 
     companion object {
         // Only "sexual" and "verified" are Int. Every other key is String.

@@ -3,8 +3,8 @@ package com.ixnobex.login.logic
 /**
  * Generic result callback. Both the code and the payload may be null.
  */
-interface ResultCallback<T> {
-    fun onFailure(what: Int?, msg: String?)
+interface ResultCallback<in T> {
+    fun onSuccess(code: Int?, data: T?)
 
-    fun onResult(what: Int?, msg: T?)
+    fun onError(code: Int?, message: String?)
 }

@@ -2,9 +2,9 @@ package com.ixnobex.login.logic
 
 import android.app.ActivityManager
 import android.content.Context
-import com.ixnobex.feature.base.publish.LogFacade
-import com.ixnobex.library.base.CommonEnv
-import com.ixnobex.login.data.AccountDataManager
+import com.ixnobex.feature.base.publish.log.Logger
+import com.ixnobex.library.base.BaseContext
+import com.ixnobex.login.data.LoginDataManager
 import com.ixnobex.login.impl.LoginLauncher
 import okhttp3.FormBody
 import okhttp3.Interceptor
@@ -62,28 +62,28 @@ class TokenInspectInterceptor : Interceptor {
                             // Only one thread refreshes. The others wait, then reuse the saved
                             // result if it is still fresh.
                             synchronized(lock) {
-                                LogFacade.Logger.logError(tag, "get a lock")
+                                Logger.logError(tag, "get a lock")
                                 if (!isFresh()) {
-                                    LogFacade.Logger.logError(tag, "update token start")
+                                    Logger.logError(tag, "update token start")
                                     val result = TokenRefresher.refresh()
-                                    LogFacade.Logger.logError(tag, "update token end")
+                                    Logger.logError(tag, "update token end")
                                     save(result)
                                 }
                             }
                             // A missing or expired result means the session is gone.
                             var result = cachedResult
                             if (result == null || result.isExpired) {
-                                LogFacade.Logger.logError(tag, "expired go to login")
+                                Logger.logError(tag, "expired go to login")
                                 jumpToLogin()
                             } else {
-                                LogFacade.Logger.logError(tag, "token is not expired")
+                                Logger.logError(tag, "token is not expired")
                                 // Retried once with the refreshed token, and that response is
                                 // returned unchecked.
                                 return chain.proceed(getTokenRequest(originRequest))
                             }
                         }
                         "code::need_login" -> {
-                            LogFacade.Logger.logError(tag, "direct go to login")
+                            Logger.logError(tag, "direct go to login")
                             jumpToLogin()
                         }
                     }
@@ -108,7 +108,7 @@ class TokenInspectInterceptor : Interceptor {
         LoginLauncher.logout()
         // Logout always happens. The login screen opens only while the app is in the foreground.
         if (isAppInForeground()) {
-            LoginLauncher.preLoginAndShow(CommonEnv.getContext(), false, "TokenInspect", null)
+            LoginLauncher.preLoginAndShow(BaseContext.getAppContext(), false, "TokenInspect", null)
         }
     }
 
@@ -126,8 +126,8 @@ class TokenInspectInterceptor : Interceptor {
                     formBuilder.add(formBody.name(index), formBody.value(index))
                 }
             }
-            val store = AccountPresenter.getInstance().dataManager
-            formBuilder.add("token", store?.accessToken)
+            val store = AccountPresenter.getInstance().accountStore
+            formBuilder.add("token", store?.getAccessToken())
             val tokenBody = formBuilder.build()
             request = originRequest.newBuilder().method(originRequest.method(), tokenBody).build()
         }
@@ -135,8 +135,8 @@ class TokenInspectInterceptor : Interceptor {
     }
 
     private fun isLoggedIn(): Boolean {
-        val dataManager: AccountDataManager? = AccountPresenter.getInstance().dataManager
-        return dataManager != null && dataManager.isLoggedIn
+        val dataManager: LoginDataManager? = AccountPresenter.getInstance().accountStore
+        return dataManager != null && dataManager.isLoggedIn()
     }
 
     /**
@@ -144,10 +144,10 @@ class TokenInspectInterceptor : Interceptor {
      */
     private fun isAppInForeground(): Boolean {
         val activityManager: ActivityManager? =
-                CommonEnv.getContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+                BaseContext.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
         val appProcesses: List<ActivityManager.RunningAppProcessInfo> = activityManager
                 ?.runningAppProcesses ?: return false
-        val packageName: String = CommonEnv.getContext().getPackageName()
+        val packageName: String = BaseContext.getAppContext().getPackageName()
 
         for (appProcess in appProcesses) {
             if (appProcess.processName == packageName

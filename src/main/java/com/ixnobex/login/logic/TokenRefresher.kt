@@ -28,7 +28,7 @@ object TokenRefresher {
          * With no account store the default result is returned: not expired, no tokens.
          */
         val accountStore = AccountPresenter.getInstance().accountStore ?: return RefreshResult()
-        val refreshToken = accountStore.refreshToken
+        val refreshToken = accountStore.getRefreshToken()
         if (refreshToken.isNotEmpty()) {
             val call = AccountApi.refreshToken(refreshToken)
             // Retrofit's execute() blocks the calling thread and throws IOException on transport

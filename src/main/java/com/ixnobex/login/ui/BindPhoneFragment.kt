@@ -103,10 +103,10 @@ class BindPhoneFragment : PageTrackFragment(), View.OnClickListener {
                 // Read once, so the pre-bind check, the SMS request and the code page all use the
                 // same number even if the input changes meanwhile.
                 val phone = phoneEditViewPresenter.fullPhone
-                AccountPresenter.instance.preBindAccount(
+                AccountPresenter.getInstance().preBindAccount(
                     LoginType.PHONE.identityType,
                     phone,
-                    curPageReferer,
+                    referer,
                     object : ResultCallback<Void?> {
 
                         override fun onSuccess(code: Int?, data: Void?) {
@@ -140,11 +140,11 @@ class BindPhoneFragment : PageTrackFragment(), View.OnClickListener {
                     LoginUtils()
                 // Falls back to "unknown" when there is no account store or no login type.
                 val identity =
-                    AccountPresenter.instance.accountStore?.getLoginType()?.identityType
+                    AccountPresenter.getInstance().accountStore?.getLoginType()?.identityType
                         ?: "unknown"
                 EventLogger.event("verify_account_skip")
                     .addParam("item_type", identity)
-                    .addParam("referer", curPageReferer)
+                    .addParam("referer", referer)
                     .send()
             }
             else -> {
@@ -154,11 +154,11 @@ class BindPhoneFragment : PageTrackFragment(), View.OnClickListener {
 
     private fun startBindFlow(phone: String) {
         // 发送短信验证码
-        AccountPresenter.instance.sendPhoneCode(phone, object : ResultCallback<Void> {
+        AccountPresenter.getInstance().sendPhoneCode(phone, object : ResultCallback<Void> {
             override fun onSuccess(code: Int?, data: Void?) {
                 if (isDestroyed2()) return
                 dismissLoading()
-                val verifyCodeFragment = VerifyCodeFragment.newInstance(curPageReferer, phone, "bind")
+                val verifyCodeFragment = VerifyCodeFragment.newInstance(referer, phone, "bind")
                 activity?.let {
                     // If the activity is already gone, the code page is not opened, though the
                     // dialog has already been dismissed.
@@ -176,7 +176,7 @@ class BindPhoneFragment : PageTrackFragment(), View.OnClickListener {
                     phoneEditViewPresenter.showError(message)
                 }
             }
-        }, curPageReferer)
+        }, referer)
     }
 
     fun showLoading(context: Context?) {

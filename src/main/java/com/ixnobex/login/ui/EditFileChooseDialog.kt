@@ -26,7 +26,7 @@ class EditFileChooseDialog: AppCompatActivity(), View.OnClickListener {
          * background executor, and the runnable holds the context until then.
          */
         fun launch(context: Context, pageReferer: String) {
-            if (!LoginCompat.isEnabled()) {
+            if (!LoginCompat.enabled) {
                 return
             }
             ExecutorHolder.backgroundExecutor.postDelayed(LaunchRunnable(context, pageReferer), 500)
@@ -54,7 +54,7 @@ class EditFileChooseDialog: AppCompatActivity(), View.OnClickListener {
         pageReferer = intent.getStringExtra("pageReferer")
 
         val accountPresenter = AccountPresenter.getInstance()
-        val userBasicInfo = accountPresenter.accountStore?.userBasicInfo
+        val userBasicInfo = accountPresenter.accountStore?.getUserBasicInfo()
         // Without user info, the layout's default avatar and name stay.
         if (userBasicInfo != null) {
             val loader = ImageLoaderManager.getInstance().loader

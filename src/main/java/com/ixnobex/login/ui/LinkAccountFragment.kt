@@ -19,12 +19,12 @@ import com.ixnobex.library.base.imageloader.ImageLoaderManager
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.R
 import com.ixnobex.login.entity.LoginEntity
-import com.ixnobex.login.getMidAvatar
+import com.ixnobex.login.LoginCompat.getMidAvatar
 import com.ixnobex.login.logic.AccountPresenter
 import com.ixnobex.login.logic.LoginCallback
 import com.ixnobex.login.logic.LoginUtils
-import com.ixnobex.login.openPublishPage
-import com.ixnobex.login.setTextAppearanceCompat
+import com.ixnobex.login.LoginCompat.openPublishPage
+import com.ixnobex.login.LoginCompat.setTextAppearanceCompat
 import de.hdodenhof.circleimageview.CircleImageView
 
 class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
@@ -78,8 +78,8 @@ class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
         // 展示页统计
         EventLogger.event("link_account_show")
             .addParam("item_type",
-                AccountPresenter.getInstance().getAccountStore()?.loginType?.identityType ?: "unknown")
-            .addParam("referer", curPageReferer)
+                AccountPresenter.getInstance().accountStore?.getLoginType()?.identityType ?: "unknown")
+            .addParam("referer", referer)
             .send()
     }
 
@@ -130,8 +130,8 @@ class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
 
     private fun trackLinkClick(type: String) {
         EventLogger.event("link_account_click")
-            .addParam("item_type", AccountPresenter.getInstance().getAccountStore()?.loginType?.identityType?: "unknown")
-            .addParam("referer", curPageReferer)
+            .addParam("item_type", AccountPresenter.getInstance().accountStore?.getLoginType()?.identityType?: "unknown")
+            .addParam("referer", referer)
             .addParam("item_src", type)
             .send()
     }
@@ -149,7 +149,7 @@ class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
                 ToastUtils.showLongAsync(R.string.login_successfully)
             }
 
-            override fun onGuestUpgrade(guestInfo: UserBasicInfo) {
+            override fun onNeedLinkAccount(guestInfo: UserBasicInfo?) {
                 if (isDestroyed2()) {
                     return
                 }
@@ -158,28 +158,28 @@ class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
                 activity?.let {
                     // A guest upgrade reopens this same page with the upgraded guest info,
                     // carrying the current referer forward.
-                    openPublishPage(it, newInstance(guestInfo, curPageReferer), curPageReferer)
+                    openPublishPage(it, newInstance(guestInfo, referer), referer)
                 }
             }
 
-            override fun onNeedAccountInfo() {
+            override fun onNeedEditProfile() {
                 if (isDestroyed2()) {
                     return
                 }
 
                 dismissDialog()
                 activity?.let {
-                    EditFileChooseDialog.launch(it, curPageReferer)
+                    EditFileChooseDialog.launch(it, referer)
                 }
             }
 
-            override fun onNeedPhoneBinding() {
+            override fun onNeedBindPhone() {
                 if (isDestroyed2()) {
                     return
                 }
                 dismissDialog()
                 activity?.let {
-                    openPublishPage(it, BindPhoneFragment.startBindFlow(curPageReferer), curPageReferer)
+                    openPublishPage(it, BindPhoneFragment.newInstance(referer), referer)
                 }
             }
 

@@ -65,7 +65,7 @@ class LoadingDialogHolder {
         if (Build.VERSION.SDK_INT < 21) {
             return
         }
-        if (ViewCompat.t(parentView)) {
+        if (ViewCompat.getFitsSystemWindows(parentView)) {
             ViewCompat.setOnApplyWindowInsetsListener(
                 parentView,
                 InsetsListener(offsetChildView)
@@ -90,7 +90,7 @@ class LoadingDialogHolder {
                 // Only margin-based layout params can take the offset; others are left unchanged.
                 // The insets are returned as received.
                 if (offsetLayoutParams != null && offsetLayoutParams is ViewGroup.MarginLayoutParams) {
-                    offsetLayoutParams.topMargin = insets.b()
+                    offsetLayoutParams.topMargin = insets.systemWindowInsetTop
                 }
                 offsetChildView.requestLayout()
             }

@@ -185,7 +185,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 // instead.
                 loginListener?.run {
                     val userEntity =
-                        AccountPresenter.getInstance().getAccountStore()?.getUserEntity()
+                        AccountPresenter.getInstance().accountStore?.getUserEntity()
                     if (userEntity != null) {
                         onSuccess(userEntity)
                     }
@@ -193,7 +193,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 ToastUtils.showLongAsync(R.string.login_successfully)
             }
 
-            override fun onNeedLinkAccount(info: UserBasicInfo) {
+            override fun onNeedLinkAccount(info: UserBasicInfo?) {
                 if (isDestroyed2()) {
                     return
                 }
@@ -201,8 +201,8 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 activity?.run {
                     LoginCompat.openPublishPage(
                         this,
-                        LinkAccountFragment.factory.newInstance(info, curPageReferer),
-                        curPageReferer
+                        LinkAccountFragment.newInstance(info, referer),
+                        referer
                     )
                 }
             }
@@ -213,7 +213,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 }
                 hideLoading()
                 activity?.run {
-                    EditFileChooseDialog.launch(this, curPageReferer)
+                    EditFileChooseDialog.launch(this, referer)
                 }
             }
 
@@ -225,8 +225,8 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 activity?.run {
                     LoginCompat.openPublishPage(
                         this,
-                        BindPhoneFragment.FACTORY.newInstance(curPageReferer),
-                        curPageReferer
+                        BindPhoneFragment.newInstance(referer),
+                        referer
                     )
                 }
             }
@@ -348,7 +348,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                                 "phone=1^facebook=${if (isFbEnable) 1 else 0}^" +
                                 "google=${if (isGoogleEnable) 1 else 0}"
                     )
-                    .put("referer", curPageReferer)
+                    .put("referer", referer)
                     .report()
             }
         }
@@ -369,7 +369,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
         // present. With neither configured, only the lead line shows.
         val builder = SpannableStringBuilder()
         builder.append("Login means you agree to\n")
-        val termsOfUrl = AccountPresenter.getInstance().getLoginConfig().getTermsOfUseUrl()
+        val termsOfUrl = AccountPresenter.getInstance().loginConfig.termsOfUseUrl
         if (termsOfUrl.isNotEmpty()) {
             val termsOfUseText = SpannableString("Terms of use")
             termsOfUseText.setSpan(object : ClickableSpan() {
@@ -380,14 +380,14 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 override fun onClick(widget: View) {
                     // The URL is read again at click time, and an empty value gives a toast
                     // instead of an intent.
-                    val url = AccountPresenter.getInstance().getLoginConfig().getTermsOfUseUrl()
+                    val url = AccountPresenter.getInstance().loginConfig.termsOfUseUrl
                     if (url.isNullOrEmpty()) {
                         ToastUtils.showShortAsync("not config terms of use url")
                         return
                     }
                     try {
                         val intent = Intent(Intent.ACTION_VIEW,
-                            Uri.parse(AccountPresenter.getInstance().getLoginConfig().getTermsOfUseUrl()))
+                            Uri.parse(AccountPresenter.getInstance().loginConfig.termsOfUseUrl))
                         // Any exception from startActivity, such as no app able to open the URL,
                         // is swallowed.
                         startActivity(intent)
@@ -397,12 +397,12 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 }
             }, 0, termsOfUseText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             builder.append(termsOfUseText)
-            if (AccountPresenter.getInstance().getLoginConfig().getPrivacyPolicyUrl().isNotEmpty()) {
+            if (AccountPresenter.getInstance().loginConfig.privacyPolicyUrl.isNotEmpty()) {
                 builder.append(" & ")
             }
         }
 
-        if (AccountPresenter.getInstance().getLoginConfig().getPrivacyPolicyUrl().isNotEmpty()) {
+        if (AccountPresenter.getInstance().loginConfig.privacyPolicyUrl.isNotEmpty()) {
             val privacyPolicyText = SpannableString("Privacy Policy")
             privacyPolicyText.setSpan(object : ClickableSpan() {
                 override fun updateDrawState(ds: TextPaint) {
@@ -410,14 +410,14 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 }
 
                 override fun onClick(widget: View) {
-                    val url = AccountPresenter.getInstance().getLoginConfig().getPrivacyPolicyUrl()
+                    val url = AccountPresenter.getInstance().loginConfig.privacyPolicyUrl
                     if (url.isNullOrEmpty()) {
                         ToastUtils.showShortAsync("not config privacy policy url")
                         return
                     }
                     try {
                         val intent = Intent(Intent.ACTION_VIEW,
-                            Uri.parse(AccountPresenter.getInstance().getLoginConfig().getPrivacyPolicyUrl()))
+                            Uri.parse(AccountPresenter.getInstance().loginConfig.privacyPolicyUrl))
                         startActivity(intent)
                     } catch (ignored: Exception) {
                     }
@@ -439,11 +439,11 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
      */
     override fun onDestroyView() {
         if (requireView().findViewById<LoginButton>(R.id.realFacebookBtn) != null) {
-            (facebookPresent as FacebookPresenter).release(requireView().findViewById(R.id.realFacebookBtn))
+            (facebookPresent as FacebookPresenter).unbind(requireView().findViewById(R.id.realFacebookBtn))
         }
         // Report a failure to the caller if the page closes without a logged-in account
         loginListener?.run {
-            val isLogin = AccountPresenter.getInstance().getAccountStore()?.isLoggedIn() == true
+            val isLogin = AccountPresenter.getInstance().accountStore?.isLoggedIn() == true
             if (!isLogin) {
                 onFailure(Exception("login fail"))
             }
@@ -483,8 +483,8 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 activity?.run {
                     LoginCompat.openPublishPage(
                         this,
-                        newPhoneInstance(curPageReferer),
-                        curPageReferer
+                        newPhoneInstance(referer),
+                        referer
                     )
                 }
                 logClick(LoginType.PHONE.identityType)
@@ -515,7 +515,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                     logClick(LoginType.GUEST.identityType)
                 } else {
                     showLoading(activity)
-                    val phone = phoneEditViewPresenter.getFullPhone()
+                    val phone = phoneEditViewPresenter.fullPhone
                     AccountPresenter.getInstance()
                         .sendPhoneCode(phone,
                             object : ResultCallback<Void> {
@@ -526,14 +526,14 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                                     hideLoading()
                                     // The listener is passed on so the verify page can report the
                                     // final result to the same caller.
-                                    val nextFm = VerifyCodeFragment.newInstance(curPageReferer, phone, "login")
+                                    val nextFm = VerifyCodeFragment.newInstance(referer, phone, "login")
                                         .also { it.setCallback(loginListener) }
                                     activity?.let {
-                                        LoginCompat.openPublishPage(it, nextFm, curPageReferer)
+                                        LoginCompat.openPublishPage(it, nextFm, referer)
                                     }
                                 }
 
-                                override fun onFailure(code: Int?, errorMsg: String?) {
+                                override fun onError(code: Int?, errorMsg: String?) {
                                     if (isDestroyed2()) {
                                         return
                                     }
@@ -546,7 +546,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                                         phoneEditViewPresenter.showError(errorMsg)
                                     }
                                 }
-                            }, curPageReferer)
+                            }, referer)
                     logClick(LoginType.PHONE.identityType)
                 }
             }
@@ -562,7 +562,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
         }
         EventLogger.event("login_button_click")
             .put("item_src", srcType)
-            .put("referer", curPageReferer)
+            .put("referer", referer)
             .report()
     }
 

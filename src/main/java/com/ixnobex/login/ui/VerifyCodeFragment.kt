@@ -161,7 +161,7 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
                     handleSmsCode(sms)
                 }
             })
-        SmsRetrieverHelper().start(activity)
+        SmsRetrieverHelper().startListening(activity)
     }
 
     private fun submitCode(code: String) {
@@ -197,7 +197,7 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
                     // holds a user entity.
                     getCallback()?.let { loginCallback ->
                         val presenter = AccountPresenter.getInstance()
-                        presenter.getAccountStore()?.getUserEntity()?.let {
+                        presenter.accountStore?.getUserEntity()?.let {
                             loginCallback.onSuccess(it)
                         }
                     }
@@ -205,7 +205,7 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
                     reportSubmitSuccess()
                 }
 
-                override fun onNeedUserInfo(basicInfo: UserBasicInfo) {
+                override fun onNeedLinkAccount(basicInfo: UserBasicInfo?) {
                     if (isDestroyed2()) {
                         return
                     }
@@ -213,14 +213,14 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
                     activity?.let {
                         LoginCompat.openPublishPage(
                             it,
-                            LinkAccountFragment.factory.newInstance(basicInfo, getReferer()),
+                            LinkAccountFragment.newInstance(basicInfo, getReferer()),
                             getReferer()
                         )
                     }
 
                 }
 
-                override fun onNeedAvatar() {
+                override fun onNeedEditProfile() {
                     if (isDestroyed2()) {
                         return
                     }
@@ -238,13 +238,13 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
                     activity?.let {
                         LoginCompat.openPublishPage(
                             it,
-                            BindPhoneFragment.FACTORY.newInstance(getReferer()),
+                            BindPhoneFragment.newInstance(getReferer()),
                             getReferer()
                         )
                     }
                 }
 
-                override fun onLoginError(errorCode: Int?, errorMsg: String?) {
+                override fun onLoginFailed(errorCode: Int?, errorMsg: String?) {
                     if (isDestroyed2()) {
                         return
                     }

@@ -41,7 +41,7 @@ public class UserManager {
                 // from here on carry the new user id.
                 HeaderMap.getInstance().setHeader("k_uid", ServiceLocator.get(UserService.class).getUserId());
                 UserInfoPublisher.INSTANCE.publishUserInfo(ServiceLocator.get(UserService.class).getUser());
-                MyFirebaseMessagingService.updateTokenOnServer(FirebaseInstanceId.a().d());
+                MyFirebaseMessagingService.updateTokenOnServer(FirebaseInstanceId.getInstance().getToken());
             }
 
             @Override
@@ -52,7 +52,7 @@ public class UserManager {
             @Override
             public void onLogout() {
                 // post logout event
-                org.greenrobot.eventbus.c.a().c(new UpdateAccountEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateAccountEvent());
                 // Runs after the UpdateAccountEvent is posted, so subscribers may see unread state
                 // that has not been cleared yet.
                 UserInfoPublisher.INSTANCE.clearUnread();

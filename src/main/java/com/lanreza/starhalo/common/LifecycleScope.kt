@@ -1,7 +1,7 @@
 package com.lanreza.starhalo.common
 
 import androidx.lifecycle.LifecycleOwner
-import kotlinx.coroutines.t
+import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -9,7 +9,7 @@ import kotlin.coroutines.CoroutineContext
  * UninitializedPropertyAccessException.
  */
 class LifecycleScope : AppScope {
-    lateinit var job: t
+    lateinit var job: Job
     lateinit var lifecycleOwner: LifecycleOwner
     override lateinit var coroutineContext: CoroutineContext
 }

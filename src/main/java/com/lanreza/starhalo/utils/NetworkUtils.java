@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.lanreza.starhalo.app.StarHaloApplication;
 
 public class NetworkUtils  {
@@ -41,7 +41,7 @@ public class NetworkUtils  {
                     }
                 }
             } else {
-                LogFacade.Logger.logWarn("NetworkUtil","ConnectivityStatusisQuickNet,ConnectivityManager==null");
+                Logger.logWarn("NetworkUtil","ConnectivityStatusisQuickNet,ConnectivityManager==null");
                 return null;
             }
 

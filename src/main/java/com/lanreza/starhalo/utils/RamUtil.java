@@ -6,7 +6,7 @@ import android.os.Build;
 
 import androidx.core.app.ActivityManagerCompat;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 
 public class RamUtil {
 
@@ -25,7 +25,7 @@ public class RamUtil {
                 isLowRam = true;
             }
             if (isLowRam) {
-                LogFacade.Logger.logDebug("DeviceUtil", "this is a low ram device");
+                Logger.logDebug("DeviceUtil", "this is a low ram device");
             }
             return !isLowRam;
         }

@@ -3,8 +3,6 @@ package com.lanreza.starhalo.utils;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import com.lanreza.starhalo.utils.display.DisplayUtil;
-
 /**
  * 屏幕相关 util class
  */
@@ -76,6 +74,14 @@ public class ScreenUtil {
         }
     }
 
+    /**
+     * The status bar height from the system dimen, or 0 when the system has none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     /*-- 宽度缓存--*/
     private static int screenWidth;
 
@@ -87,7 +93,7 @@ public class ScreenUtil {
         if (screenWidth > 0) {
             return screenWidth;
         }
-        screenWidth = DisplayUtil.getScreenWidth(mContext);
+        screenWidth = getScreenWidth(mContext);
         return screenWidth > 0 ? screenWidth : 0;
     }
     /*-- 宽度缓存 -- end --*/

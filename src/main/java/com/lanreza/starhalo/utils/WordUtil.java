@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.core.content.ContextCompat;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +47,7 @@ public class WordUtil {
                 }
             }
         } catch (Exception e) {
-            LogFacade.Logger.logError("WordUtil", "错误：" + e.toString());
+            Logger.logError("WordUtil", "错误：" + e.toString());
         }
         return result;
     }

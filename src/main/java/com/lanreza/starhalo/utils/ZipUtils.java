@@ -1,6 +1,6 @@
 package com.lanreza.starhalo.utils;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,11 +39,11 @@ public class ZipUtils {
                     File unzipFile = resolveEntry(location, path);
                     unzipFile.mkdirs();
                 } else {
-                    LogFacade.logDebug("ZIP", location + File.separator + path);
+                    Logger.logDebug("ZIP", location + File.separator + path);
                     File unzipFile = resolveEntry(location, path);
                     if (!unzipFile.exists()) {
                         //创建文件
-                        LogFacade.logDebug("ZIP", "Create the file:" + location + File.separator
+                        Logger.logDebug("ZIP", "Create the file:" + location + File.separator
                                 + path);
                         // Archives need not list a folder before its files, so parent folders are
                         // made here.

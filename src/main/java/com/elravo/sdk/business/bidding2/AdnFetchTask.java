@@ -1,6 +1,6 @@
 package com.elravo.sdk.business.bidding2;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.PriceAd;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.request.AdnSettings;
@@ -42,9 +42,9 @@ public abstract class AdnFetchTask implements LoadCallback {
     }
 
     @Override
-    public final void onLoadFail(AdTask slot, PriceAd priceAd, AdError error) {
+    public final void onLoadFail(AdTask slot, PriceAd priceAd, AdError2 error) {
         // error2 only feeds the log values. The callback receives error exactly as passed in.
-        AdError error2 = error == null ? AdError.ADAPTER_ERROR : error;
+        AdError2 error2 = error == null ? AdError2.ADAPTER_ERROR : error;
         if (priceAd != null) {
             String[] logParams = {"load ad fail", "adn name:" + priceAd.getAdnInfo().getAdnName(), "error code:" + error2.getErrorCode(),
                     "sub error code:" + error2.getErrorSubCode(), "error message:" + error2.getErrorMessage()};

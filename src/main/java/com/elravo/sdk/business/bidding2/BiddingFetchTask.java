@@ -1,6 +1,6 @@
 package com.elravo.sdk.business.bidding2;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.PriceAd;
 import com.elravo.sdk.business.bidding.AdnPriceRequest;
 import com.elravo.sdk.business.bidding.BidCallback;
@@ -68,7 +68,7 @@ public final class BiddingFetchTask extends AdnFetchTask implements BidCallback 
             (new String[1])[0] = "timeout:".concat(String.valueOf(longByPlacement));
             return;
         }
-        biddingManager.notifyFail(biddingManager.slot, null, AdError.PRICE_NO_PRICE);
+        biddingManager.notifyFail(biddingManager.slot, null, AdError2.PRICE_NO_PRICE);
     }
 
     @Override
@@ -76,6 +76,6 @@ public final class BiddingFetchTask extends AdnFetchTask implements BidCallback 
         (new String[1])[0] = "on bidding fail";
         // A bid failure is reported as this node's load failure, which lets the waterfall move on
         // to its next node.
-        onLoadFail(this.slot, null, AdError.BID_FAILED);
+        onLoadFail(this.slot, null, AdError2.BID_FAILED);
     }
 }

@@ -1,6 +1,6 @@
 package com.elravo.sdk.business.bidding2;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.PriceAd;
 import com.elravo.sdk.business.adcore.PriceInfo;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
@@ -37,7 +37,7 @@ public final class BiddingManager implements LoadCallback {
             // On timeout the auction is reported with -1. When a load result arrives it is
             // reported with 1.
             SessionStatsEvents.reportAuction(BiddingManager.this.slot, -1, BiddingManager.this.priceAds);
-            notifyFail(slot, null, AdError.LOAD_AD_TIME_OUT);
+            notifyFail(slot, null, AdError2.LOAD_AD_TIME_OUT);
         }
     };
 
@@ -73,7 +73,7 @@ public final class BiddingManager implements LoadCallback {
     }
 
     @Override
-    public final void onLoadFail(AdTask adTask, PriceAd priceAd, AdError adError) {
+    public final void onLoadFail(AdTask adTask, PriceAd priceAd, AdError2 adError) {
         // A failed load moves to the next queued ad. Only when the queue is empty does this last
         // error go up.
         if (!loadNext()) {
@@ -82,7 +82,7 @@ public final class BiddingManager implements LoadCallback {
         }
     }
 
-    final void notifyFail(AdTask adTask, PriceAd priceAd, AdError error2) {
+    final void notifyFail(AdTask adTask, PriceAd priceAd, AdError2 error2) {
         LoadCallback iLoadCallback = this.callback;
         if (iLoadCallback != null) {
             iLoadCallback.onLoadFail(adTask, priceAd, error2);

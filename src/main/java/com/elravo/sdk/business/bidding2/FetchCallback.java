@@ -1,6 +1,6 @@
 package com.elravo.sdk.business.bidding2;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.context.AdTask;
 
@@ -13,5 +13,5 @@ import java.util.List;
 public interface FetchCallback {
 
     void onFetchSuccess(AdTask slot, List<BaseAdAdapter> list);
-    void onFetchFail(AdTask slot, AdError error);
+    void onFetchFail(AdTask slot, AdError2 error);
 }

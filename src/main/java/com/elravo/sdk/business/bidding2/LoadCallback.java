@@ -1,6 +1,6 @@
 package com.elravo.sdk.business.bidding2;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.PriceAd;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.context.AdTask;
@@ -13,5 +13,5 @@ import java.util.List;
 public interface LoadCallback {
 
     void onLoadSuccess(AdTask slot, PriceAd priceAd, List<BaseAdAdapter> list);
-    void onLoadFail(AdTask slot, PriceAd priceAd, AdError error);
+    void onLoadFail(AdTask slot, PriceAd priceAd, AdError2 error);
 }

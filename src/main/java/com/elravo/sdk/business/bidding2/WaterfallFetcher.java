@@ -1,6 +1,6 @@
 package com.elravo.sdk.business.bidding2;
 
-import com.elravo.api.AdError;
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.ad.AdResult;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.request.AdnSettings;
@@ -34,7 +34,7 @@ public final class WaterfallFetcher implements FetchCallback {
 
         @Override
         public final void run() {
-            notifyFail(AdError.REQUEST_AD_TIME_OUT);
+            notifyFail(AdError2.REQUEST_AD_TIME_OUT);
         }
     };
 
@@ -60,7 +60,7 @@ public final class WaterfallFetcher implements FetchCallback {
         // An empty adapter list fails the whole fetch rather than just this node, so later nodes
         // are not tried.
         if (!(list.size() > 0)) {
-            notifyFail(AdError.ADAPTER_ERROR);
+            notifyFail(AdError2.ADAPTER_ERROR);
             return;
         }
         ThreadManager.removeTask(timeoutTask);
@@ -73,11 +73,11 @@ public final class WaterfallFetcher implements FetchCallback {
     }
 
     @Override
-    public final void onFetchFail(AdTask slot, AdError error) {
+    public final void onFetchFail(AdTask slot, AdError2 error) {
         // A failed node starts the next one. The error goes up only when no node is left, and
         // REQUEST_ALL_AD_NODE_FAIL is used if the node gave none.
         if (!runNextTask()) {
-            AdError adError = error != null ? error : AdError.REQUEST_ALL_AD_NODE_FAIL;
+            AdError2 adError = error != null ? error : AdError2.REQUEST_ALL_AD_NODE_FAIL;
             notifyFail(adError);
         }
     }
@@ -91,7 +91,7 @@ public final class WaterfallFetcher implements FetchCallback {
         ConfigStore configStore = this.slot.context.getConfigStore();
         JSONArray jsonArray = configStore.getJsonArray(this.slot.slotKey);
         AdResult adResult = new AdResult();
-        AdError error = new AdError(1002);
+        AdError2 error = new AdError2(1002);
         boolean success = false;
         if (jsonArray != null && jsonArray.length() > 0) {
             String[] logParams = {"get config", "mediation size:" + jsonArray.length()};
@@ -257,7 +257,7 @@ public final class WaterfallFetcher implements FetchCallback {
      * Cancels the timeout and reports the failure once. The callback is then cleared so later
      * results are ignored.
      */
-    final void notifyFail(AdError error2) {
+    final void notifyFail(AdError2 error2) {
         ThreadManager.removeTask(this.timeoutTask);
         FetchCallback iLoadCallback = this.callback;
         if (iLoadCallback != null) {

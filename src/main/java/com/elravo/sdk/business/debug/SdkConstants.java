@@ -18,5 +18,6 @@ public final class SdkConstants {
     public static String libVersionName = "3.5.2.0";
     public static boolean upgradeCheckEnabled = false;
     public static boolean forceUpgrade = false;
+    public static boolean isDebug = false;
     public static String upgradeUrl = "http://sdkupgrade.example/sdkserver/getupgradesdk";
 }

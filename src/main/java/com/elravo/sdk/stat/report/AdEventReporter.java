@@ -131,7 +131,7 @@ public final class AdEventReporter {
                 if (adapter != null) {
                     AdProduct product = adapter.getAdProduct();
                     // The bid type is optional; -1 when it is missing or not an Integer.
-                    Object bidType = product.attributes.get(1007, null);
+                    Object bidType = product.extras.get(1007, null);
                     // Adapter-based events pass the product label and source name in the slot key
                     // and id positions. AdnSettings-based events pass the task's slot key and task
                     // id there.
@@ -173,7 +173,7 @@ public final class AdEventReporter {
                         event = new SessionEvent("loadad", action, task.slotKey, task.taskId);
                     } else {
                         AdProduct product = adapter.getAdProduct();
-                        Object bidType = product.attributes.get(1007, null);
+                        Object bidType = product.extras.get(1007, null);
                         event = buildEvent("loadad", action,
                                 product.getLabel(), product.getSourceName(), product.getPlacementId(),
                                 product.getAdnId(), product.getAdnNodeType(), product.getPriority(),
@@ -258,7 +258,7 @@ public final class AdEventReporter {
             @Override
             public final void run() {
                 AdProduct product = adapter.getAdProduct();
-                Object bidType = product.attributes.get(1007, null);
+                Object bidType = product.extras.get(1007, null);
                 SessionEvent event = buildEvent("usead", select,
                         product.getLabel(), product.getSourceName(), product.getPlacementId(),
                         product.getAdnId(), product.getAdnNodeType(), product.getPriority(),
@@ -281,7 +281,7 @@ public final class AdEventReporter {
             public final void run() {
                 AdProduct adProduct = adapter.getAdProduct();
                 AdProduct product = adapter.getAdProduct();
-                Object bidType = product.attributes.get(1007, null);
+                Object bidType = product.extras.get(1007, null);
                 SessionEvent event = buildEvent("rawdata", "ad_asset",
                         product.getLabel(), product.getSourceName(), product.getPlacementId(),
                         product.getAdnId(), product.getAdnNodeType(), product.getPriority(),
@@ -294,7 +294,7 @@ public final class AdEventReporter {
                 event.putParam("a_title", adProduct.getTitle());
                 event.putParam("a_desc", adProduct.getDescription());
                 // Attribute 527 falls back to an empty string when absent.
-                event.putParam("a_avrn", adProduct.attributes.get(527, ""));
+                event.putParam("a_avrn", adProduct.extras.get(527, ""));
 
                 // a_icon is sent only when the material exists and its icon URL is non-empty.
                 if (adProduct.getMaterial() != null) {
@@ -308,7 +308,7 @@ public final class AdEventReporter {
                 // "b" give "a;b;". a_cover is left out when that list is null or empty.
                 if (adProduct.getImages() != null) {
                     StringBuilder picUrls = new StringBuilder();
-                    List<String> images = adProduct.attributes.get(301, null);
+                    List<String> images = adProduct.extras.get(301, null);
                     if (images != null) {
                         for (int i = 0; i < images.size(); i++) {
                             picUrls.append(images.get(i) + ";");
@@ -361,7 +361,7 @@ public final class AdEventReporter {
             @Override
             public final void run() {
                 AdProduct adProduct = adapter.getAdProduct();
-                Object bidType = adProduct.attributes.get(1007, null);
+                Object bidType = adProduct.extras.get(1007, null);
                 SessionEvent event = buildEvent("video", "v_p_prg",
                         adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                         adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),
@@ -390,7 +390,7 @@ public final class AdEventReporter {
             @Override
             public final void run() {
                 AdProduct adProduct = adapter.getAdProduct();
-                Object bidType = adProduct.attributes.get(1007, null);
+                Object bidType = adProduct.extras.get(1007, null);
                 SessionEvent event = buildEvent("video", "v_p_clk",
                         adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                         adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),
@@ -445,7 +445,7 @@ public final class AdEventReporter {
             @Override
             public final void run() {
                 AdProduct adProduct = adapter.getAdProduct();
-                Object bidType = adProduct.attributes.get(1007, null);
+                Object bidType = adProduct.extras.get(1007, null);
                 SessionEvent event = buildEvent("video", "v_p_res",
                         adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                         adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),
@@ -500,7 +500,7 @@ public final class AdEventReporter {
             @Override
             public final void run() {
                 AdProduct adProduct = adapter.getAdProduct();
-                Object bidType = adProduct.attributes.get(1007, null);
+                Object bidType = adProduct.extras.get(1007, null);
                 SessionEvent event = buildEvent("cache", "cache_put",
                         adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                         adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),
@@ -528,7 +528,7 @@ public final class AdEventReporter {
             @Override
             public final void run() {
                 AdProduct adProduct = adapter.getAdProduct();
-                Object bidType = adProduct.attributes.get(1007, null);
+                Object bidType = adProduct.extras.get(1007, null);
                 SessionEvent event = buildEvent("cache", "cache_clear",
                         adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                         adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),

@@ -27,7 +27,7 @@ public final class MoatTagEvent implements Runnable {
     @Override
     public final void run() {
         AdProduct adProduct = adapter.getAdProduct();
-        Object bidType = adProduct.attributes.get(1007, null);
+        Object bidType = adProduct.extras.get(1007, null);
         SessionEvent event = AdEventReporter.buildEvent("fetchad", "moat_tag",
                 adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                 adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),

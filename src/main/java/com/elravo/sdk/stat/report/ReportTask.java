@@ -25,7 +25,7 @@ public final class ReportTask implements Runnable {
     @Override
     public final void run() {
         AdProduct adProduct = adapter.getAdProduct();
-        Object bidType = adProduct.attributes.get(1007, null);
+        Object bidType = adProduct.extras.get(1007, null);
         SessionEvent event = AdEventReporter.buildEvent("video", "ad_event",
                 adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                 adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),

@@ -29,7 +29,7 @@ public final class VideoLoadEvent implements Runnable {
     @Override
     public final void run() {
         AdProduct adProduct = adapter.getAdProduct();
-        Object bidType = adProduct.attributes.get(1007, null);
+        Object bidType = adProduct.extras.get(1007, null);
         SessionEvent event = AdEventReporter.buildEvent("video", "v_load",
                 adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                 adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),

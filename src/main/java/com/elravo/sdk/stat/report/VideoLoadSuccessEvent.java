@@ -37,7 +37,7 @@ public final class VideoLoadSuccessEvent implements Runnable {
         // Identity comes from the adapter's ad product, so adapter must be non-null when it runs.
         // task supplies only the slot provider.
         AdProduct adProduct = adapter.getAdProduct();
-        Object bidType = adProduct.attributes.get(1007, null);
+        Object bidType = adProduct.extras.get(1007, null);
         SessionEvent event = AdEventReporter.buildEvent("video", "vi_load",
                 adProduct.getLabel(), adProduct.getSourceName(), adProduct.getPlacementId(),
                 adProduct.getAdnId(), adProduct.getAdnNodeType(), adProduct.getPriority(),

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.ixnobex.feature.activation.data.GaidFetcher.FetchListener;
 import com.ixnobex.feature.activation.impl.ActivationImpl;
 import com.ixnobex.feature.activation.publish.entity.DidEntity;
+import com.ixnobex.feature.activation.publish.entity.SigninEntity;
 import com.ixnobex.feature.activation.publish.config.OldActivationData;
 import com.ixnobex.feature.activation.util.UuidUtil;
 import com.ixnobex.feature.base.host.AppInfo;
@@ -15,8 +16,8 @@ import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.channel.api2.ChannelSdk;
 import com.ixnobex.feature.channel.entity.GpReferrerEntity;
 import com.ixnobex.feature.channel.impl.DefaultInstallInfoReader;
-import com.ixnobex.feature.channel.referrer.ReferrerReceiver;
-import com.ixnobex.library.base.log.Logger;
+import com.ixnobex.feature.channel.source.ReferrerSource;
+import com.ixnobex.library.base.log.LogManager;
 import com.ixnobex.library.base.util.AppUtils;
 
 /**
@@ -26,7 +27,7 @@ import com.ixnobex.library.base.util.AppUtils;
  */
 public class ActivationDataReader
         implements SharedPreferences.OnSharedPreferenceChangeListener, AppInfo,
-        ReferrerReceiver.ReferrerListener {
+        ReferrerSource.ReferrerListener {
 
 
 
@@ -64,6 +65,8 @@ public class ActivationDataReader
 
     private OldActivationData oldData;
 
+    private SigninEntity signinEntity;
+
     /**
      * Migration must run before initState. Otherwise a migrated user would be treated as a fresh
      * install and get a new random "sid".
@@ -71,7 +74,7 @@ public class ActivationDataReader
     public void init() {
         ChannelSdk channelSdk = ServiceLocator.get(ChannelSdk.class);
         if (channelSdk != null) {
-            channelSdk.addIdListener(this);
+            channelSdk.addReferrerListener(this);
         }
 
         migrateOldData();
@@ -84,8 +87,8 @@ public class ActivationDataReader
      * is no old data the flag stays unset, and old data that appears later is still migrated.
      */
     private void migrateOldData() {
-        Logger.debug("ActivationDataReader", "migrateOldData: start");
-        oldData = ActivationImpl.getInstance().getConfig().getOldData();
+        LogManager.debug("ActivationDataReader", "migrateOldData: start");
+        oldData = ActivationImpl.getInstance().getConfig().getHostMonitor();
         if (oldData == null) {
             return;
         }
@@ -93,26 +96,26 @@ public class ActivationDataReader
         if (migrate) {
             return;
         }
-        Logger.debug("ActivationDataReader", "migrateOldData: migrate pre");
-        setSoftwareId(oldData.getSoftwareId());
-        setAndroidId(oldData.getAndroidId());
+        LogManager.debug("ActivationDataReader", "migrateOldData: migrate pre");
+        setSoftwareId(oldData.getSessionId());
+        setAndroidId(oldData.getAid());
         setGaid(oldData.getGaid());
-        setLastVersionName(oldData.getLastVersionName());
-        setCurrentVersionName(oldData.getCurrentVersionName());
+        setLastVersionName(oldData.getFirstExtra());
+        setCurrentVersionName(oldData.getSecondExtra());
         setInstallTime(oldData.getInstallTime());
-        setIpCountry(oldData.getIpCountry());
+        setIpCountry(oldData.getThirdExtra());
         setChannel(oldData.getChannel());
-        setSubChannel(oldData.getSubChannel());
-        setInstallInfo(oldData.getInstallInfo());
+        setSubChannel(oldData.getFourthExtra());
+        setInstallInfo(oldData.getFifthExtra());
         // A DidEntity is built only when the old did is non-empty. Its install time is the same
         // value passed to setInstallTime above.
-        if (!TextUtils.isEmpty(oldData.getDid())) {
-            DidEntity didEntity = new DidEntity(oldData.getDid(),
-                    oldData.getDidGenTime(), oldData.getAbslot(), oldData.getInstallTime());
+        if (!TextUtils.isEmpty(oldData.getDeviceId())) {
+            DidEntity didEntity = new DidEntity(oldData.getDeviceId(),
+                    oldData.getCurrentTime(), oldData.getAbSlot(), oldData.getInstallTime());
             setDidEntity(didEntity);
         }
         PreferenceStore.putBoolean("migrate_flag", true);
-        Logger.debug("ActivationDataReader", "migrateOldData: migrate post");
+        LogManager.debug("ActivationDataReader", "migrateOldData: migrate post");
     }
 
     private void initState() {
@@ -180,12 +183,12 @@ public class ActivationDataReader
      */
     private void initInstallTime() {
         long time = getInstallTime();
-        Logger.debug("ActivationDataReader", "initInstallTime pre: " + time);
+        LogManager.debug("ActivationDataReader", "initInstallTime pre: " + time);
         if (time > 0) {
             return;
         }
         time = System.currentTimeMillis();
-        Logger.debug("ActivationDataReader", "initInstallTime post: " + time);
+        LogManager.debug("ActivationDataReader", "initInstallTime post: " + time);
         PreferenceStore.putLong("insttime", time);
     }
 
@@ -241,7 +244,7 @@ public class ActivationDataReader
     }
 
     public void setLastVersionName(String lastVersionName) {
-        Logger.debug("ActivationDataReader", "setLastVersionName: " +
+        LogManager.debug("ActivationDataReader", "setLastVersionName: " +
                 lastVersionName);
         if (TextUtils.isEmpty(lastVersionName)) {
             return;
@@ -259,7 +262,7 @@ public class ActivationDataReader
     }
 
     public void setCurrentVersionName(String currentVersionName) {
-        Logger.debug("ActivationDataReader", "setCurrentVersionName: " +
+        LogManager.debug("ActivationDataReader", "setCurrentVersionName: " +
                 currentVersionName);
         if (TextUtils.isEmpty(currentVersionName)) {
             return;
@@ -285,7 +288,7 @@ public class ActivationDataReader
     }
 
     public void setChannel(String channel) {
-        Logger.debug("ActivationDataReader", "setChannel: " + channel);
+        LogManager.debug("ActivationDataReader", "setChannel: " + channel);
         if (TextUtils.isEmpty(channel)) {
             return;
         }
@@ -304,7 +307,7 @@ public class ActivationDataReader
     }
 
     public void setSubChannel(String subChannel) {
-        Logger.debug("ActivationDataReader", "setSubChannel: " + subChannel);
+        LogManager.debug("ActivationDataReader", "setSubChannel: " + subChannel);
         if (TextUtils.isEmpty(subChannel)) {
             return;
         }
@@ -325,7 +328,7 @@ public class ActivationDataReader
     }
 
     public void setInstallInfo(String installInfo) {
-        Logger.debug("ActivationDataReader", "setInstallInfo: " + installInfo);
+        LogManager.debug("ActivationDataReader", "setInstallInfo: " + installInfo);
         if (TextUtils.isEmpty(installInfo)) {
             return;
         }
@@ -350,7 +353,7 @@ public class ActivationDataReader
     }
 
     public void setSoftwareId(String softwareId) {
-        Logger.debug("ActivationDataReader", "setSoftwareId: " + softwareId);
+        LogManager.debug("ActivationDataReader", "setSoftwareId: " + softwareId);
         if (TextUtils.isEmpty(softwareId)) {
             return;
         }
@@ -381,7 +384,7 @@ public class ActivationDataReader
         if (entity == null) {
             return;
         }
-        Logger.debug("ActivationDataReader",
+        LogManager.debug("ActivationDataReader",
                 "setDidEntity: did: %s, abslot: %s, genTime: %d",
                 entity.getDid(), entity.getAbslot(), entity.getGenTime());
         String oldDid = getDeviceId();
@@ -423,7 +426,7 @@ public class ActivationDataReader
     }
 
     public void setGaid(String gaid) {
-        Logger.debug("ActivationDataReader", "setGaid: " + gaid);
+        LogManager.debug("ActivationDataReader", "setGaid: " + gaid);
         if (TextUtils.isEmpty(gaid)) {
             return;
         }
@@ -450,7 +453,7 @@ public class ActivationDataReader
     }
 
     public void setAndroidId(String androidId) {
-        Logger.debug("ActivationDataReader", "setAndroidId: " + androidId);
+        LogManager.debug("ActivationDataReader", "setAndroidId: " + androidId);
         if (TextUtils.isEmpty(androidId)) {
             return;
         }
@@ -468,15 +471,19 @@ public class ActivationDataReader
     }
 
     public void setInstallTime(long installTime) {
-        Logger.debug("ActivationDataReader", "setInstallTime: " + installTime);
+        LogManager.debug("ActivationDataReader", "setInstallTime: " + installTime);
         if (installTime <= 0) {
             return;
         }
         PreferenceStore.putLong("insttime", installTime);
     }
 
+    public void setSigninEntity(SigninEntity entity) {
+        signinEntity = entity;
+    }
+
     public void setIpCountry(String ipCountry) {
-        Logger.debug("ActivationDataReader", "setIpCountry: " + ipCountry);
+        LogManager.debug("ActivationDataReader", "setIpCountry: " + ipCountry);
         if (TextUtils.isEmpty(ipCountry)) {
             return;
         }

@@ -7,10 +7,10 @@ import com.ixnobex.feature.activation.util.AdvertisingIdUtil;
 import com.ixnobex.feature.base.host.HostEnvironment;
 import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.ServiceLocator;
-import com.ixnobex.library.base.util.BackgroundExecutor2;
+import com.ixnobex.library.base.util.ExecutorHolder;
 
 /**
- * Fetches the gaid once on its own thread. Both callbacks run on BackgroundExecutor2, not on this
+ * Fetches the gaid once on its own thread. Both callbacks run on ExecutorHolder's pool, not on this
  * thread.
  */
 public class GaidFetcher extends Thread {
@@ -26,8 +26,7 @@ public class GaidFetcher extends Thread {
     @Override
     public void run() {
         super.run();
-        BackgroundExecutor2.execute(
-                2, new Runnable() {
+        ExecutorHolder.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (reader != null) {
@@ -49,8 +48,7 @@ public class GaidFetcher extends Thread {
         }
         // onResult is always called, even when both lookups return empty or null. gaid is a field
         // so the Runnable can read it.
-        BackgroundExecutor2.execute(
-                2, new Runnable() {
+        ExecutorHolder.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (reader != null) {

@@ -24,7 +24,7 @@ import com.ixnobex.feature.channel.api2.ChannelIdListener;
 import com.ixnobex.feature.channel.api2.ChannelInfoListener;
 import com.ixnobex.feature.channel.api2.ChannelSdk;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
-import com.ixnobex.library.base.util.LogUtils;
+import com.ixnobex.library.base.log.LogManager;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 
 /**
@@ -89,7 +89,7 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
      */
     @Override
     public void start() {
-        LogUtils.d("Activation - startActivation", "");
+        LogManager.debug("Activation - startActivation", "");
         ActivationDataReader.getInstance().loadGaid(new GaidFetcher.FetchListener() {
             @Override
             public void onStart() {
@@ -117,7 +117,7 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
      * follow from its success. Otherwise sign-in runs now and install runs after the delay.
      */
     private void startRequest() {
-        LogUtils.d("Activation - startRequest", "");
+        LogManager.debug("Activation - startRequest", "");
         if (needsDid()) {
             invokeGetDid();
         } else {
@@ -130,7 +130,7 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
         if (!needsDid()) {
             return;
         }
-        LogUtils.d("Activation - invokeGetDid", "");
+        LogManager.debug("Activation - invokeGetDid", "");
         DidRequest.create(new NetworkRequest2.ResponseCallback<BaseRequestEntity<DidEntity>>() {
             @Override
             public void onSuccess(final BaseRequestEntity<DidEntity> entity, Object tag, boolean isCache) {
@@ -179,7 +179,7 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
      * cancelled here.
      */
     private void waitInvokeInstall() {
-        LogUtils.d("Activation - waitInvokeInstall", "");
+        LogManager.debug("Activation - waitInvokeInstall", "");
         delayedTask = new DelayedTask(5000L);
         delayedTask.setListener(() -> {
             onInstallTimeout();
@@ -213,7 +213,7 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
             return;
         }
         installing = true;
-        LogUtils.d("Activation - invokeInstall", "");
+        LogManager.debug("Activation - invokeInstall", "");
         installAttempts++;
         InstallRequest.create(new NetworkRequest2.ResponseCallback<BaseRequestEntity<DidEntity>>() {
             @Override
@@ -275,7 +275,7 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
         if (delayedTask != null) {
             return;
         }
-        LogUtils.d("Activation - reInstall", "");
+        LogManager.debug("Activation - reInstall", "");
         invokeInstall();
     }
 
@@ -290,7 +290,7 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
             return;
         }
         signinRunning = true;
-        LogUtils.d("Activation - invokeSignin", "");
+        LogManager.debug("Activation - invokeSignin", "");
         SigninRequest.create(new NetworkRequest2.ResponseCallback<BaseRequestEntity<SigninEntity>>() {
             @Override
             public void onSuccess(final BaseRequestEntity<SigninEntity> entity, Object tag, boolean isCache) {

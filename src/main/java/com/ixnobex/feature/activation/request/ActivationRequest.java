@@ -9,7 +9,7 @@ public class ActivationRequest<T> extends DataRequest<T> {
 
     private Type responseType;
 
-    public ActivationRequest(ParamsRequest.Builder<T> builder, Type responseType) {
+    public ActivationRequest(ParamsRequest.RequestBuilder2<T> builder, Type responseType) {
         super(builder);
         this.responseType = responseType;
     }

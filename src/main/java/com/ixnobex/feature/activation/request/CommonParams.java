@@ -10,8 +10,8 @@ import com.ixnobex.feature.activation.util.IdParamBuilder;
 import com.ixnobex.feature.base.host.HostEnvironment;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.network.manager.DataRequest;
-import com.ixnobex.library.base.util.DensityUtils;
 import com.ixnobex.library.base.util.DeviceUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,11 +117,11 @@ public class CommonParams {
     }
 
     private static String getScreenWidth() {
-        return String.valueOf(DensityUtils.getScreenWidth(getAppContext()));
+        return String.valueOf(ScreenUtil.getScreenWidth(getAppContext()));
     }
 
     private static String getScreenHeight() {
-        return String.valueOf(DensityUtils.getScreenHeight(getAppContext()));
+        return String.valueOf(ScreenUtil.getScreenHeight(getAppContext()));
     }
 
     private static String getCpuModel() {

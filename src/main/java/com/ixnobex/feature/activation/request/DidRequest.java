@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 
 public class DidRequest extends ActivationRequest<BaseRequestEntity<DidEntity>> {
 
-    public DidRequest(ParamsRequest.Builder<BaseRequestEntity<DidEntity>> builder, Type responseType) {
+    public DidRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<DidEntity>> builder, Type responseType) {
         super(builder, responseType);
     }
 
@@ -21,7 +21,7 @@ public class DidRequest extends ActivationRequest<BaseRequestEntity<DidEntity>> 
             NetworkRequest2.ResponseCallback<BaseRequestEntity<DidEntity>> callback, Type responseType
     ) {
         // 50000: did请求
-        ParamsRequest.Builder<BaseRequestEntity<DidEntity>> requestBuilder = RequestBuilder2
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<DidEntity>> requestBuilder = com.ixnobex.feature.activation.request.RequestBuilder2
                 .buildRequest(50000, null, callback);
         return new DidRequest(requestBuilder, responseType);
     }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 
 public class InstallRequest extends ActivationRequest<BaseRequestEntity<DidEntity>> {
 
-    public InstallRequest(ParamsRequest.Builder<BaseRequestEntity<DidEntity>> builder,
+    public InstallRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<DidEntity>> builder,
                           Type responseType) {
         super(builder, responseType);
     }
@@ -20,7 +20,7 @@ public class InstallRequest extends ActivationRequest<BaseRequestEntity<DidEntit
      */
     public static InstallRequest create(NetworkRequest2.ResponseCallback<BaseRequestEntity<DidEntity>> callback, Type responseType) {
         // 50001: install请求
-        ParamsRequest.Builder<BaseRequestEntity<DidEntity>> request = RequestBuilder2
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<DidEntity>> request = com.ixnobex.feature.activation.request.RequestBuilder2
                 .buildRequest(50001, null, callback);
         return new InstallRequest(request, responseType);
     }

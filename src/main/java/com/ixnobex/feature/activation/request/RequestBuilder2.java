@@ -22,7 +22,7 @@ public class RequestBuilder2 {
     /**
      * 构建一个通用请求对象（50000: did, 50001: install, 50002: signin）
      */
-    public static ParamsRequest.Builder buildRequest(int activationType,
+    public static ParamsRequest.RequestBuilder2 buildRequest(int activationType,
                                                 Map<String, String> extraParams,
                                                 final NetworkRequest2.ResponseCallback callback) {
         ActivationImpl activationImpl = ActivationImpl.getInstance();
@@ -35,7 +35,7 @@ public class RequestBuilder2 {
             params.putAll(extraParams);
         }
 
-        ParamsRequest.Builder requestBuilder = new ParamsRequest.Builder<>();
+        ParamsRequest.RequestBuilder2 requestBuilder = new ParamsRequest.RequestBuilder2<>();
         String baseUrl = config.getApiHost();
         String path = getPathForType(config, activationType);
         requestBuilder.setBaseUrl(baseUrl)

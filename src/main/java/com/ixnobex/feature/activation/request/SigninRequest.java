@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 
 public class SigninRequest extends ActivationRequest<BaseRequestEntity<SigninEntity>>  {
 
-    public SigninRequest(ParamsRequest.Builder<BaseRequestEntity<SigninEntity>> builder,
+    public SigninRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<SigninEntity>> builder,
                           Type responseType) {
         super(builder, responseType);
     }
@@ -21,7 +21,7 @@ public class SigninRequest extends ActivationRequest<BaseRequestEntity<SigninEnt
     public static SigninRequest create(
             NetworkRequest2.ResponseCallback<BaseRequestEntity<SigninEntity>> callback, Type responseType) {
         // 50002: signin请求
-        ParamsRequest.Builder<BaseRequestEntity<SigninEntity>> request = RequestBuilder2
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<SigninEntity>> request = com.ixnobex.feature.activation.request.RequestBuilder2
                 .buildRequest(50002, null, callback);
         return new SigninRequest(request, responseType);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.ixnobex.library.base.util.LogUtils;
+import com.ixnobex.library.base.log.LogManager;
 
 public class AdvertisingIdUtil {
 
@@ -21,12 +21,12 @@ public class AdvertisingIdUtil {
             info = AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.d(e, "AdvertisingUtil get gaid exception");
+            LogManager.exception("AdvertisingUtil", "get gaid exception", e);
         }
         String id = null;
         if(info != null){
             id = info.getId();
-            LogUtils.d("AdvertisingUtil: gaid - %s", id);
+            LogManager.debug("AdvertisingUtil: gaid - %s", id);
         }
         return id;
     }
@@ -40,7 +40,7 @@ public class AdvertisingIdUtil {
         try {
             AdvertisingIdHelper.Info adInfo = AdvertisingIdHelper.getInfo(context);
             gaid = adInfo != null ? adInfo.getId() : null;
-            LogUtils.d("gaid", "getGaid -- 2 --" + gaid);
+            LogManager.debug("gaid", "getGaid -- 2 --" + gaid);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,14 +46,14 @@ public class IdParamBuilder {
     }
 
     /**
-     * 解码传参
+     * 编码传参
      */
     public static String encodeParam(String param) {
         // Null or empty input gives "" without touching the cipher. Otherwise the text goes to the
-        // shared cipher's decrypt.
+        // shared cipher's encrypt.
         String encodeParam = "";
         if (!TextUtils.isEmpty(param)) {
-            encodeParam = CryptoHelper.getCipher().decrypt(param);
+            encodeParam = CryptoHelper.getCipher().encrypt(param);
         }
         return encodeParam;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ixnobex.feature.channel.source.ChannelIdSource;
 import com.ixnobex.feature.channel.storage.CampaignPrefs;
-import com.ixnobex.library.base.log.Logger;
+import com.ixnobex.library.base.log.LogManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,19 +60,19 @@ public class ApkChannelParser implements ChannelIdSource {
         if (off >= 0) { // 正常返回情况（buf[off]是End of Central Directory Record的第一个字节）
             cmtLen = (buf[off + 20] + buf[off + 22] * 256);
             off += 22;
-            Logger.log("ZipComment", "ZIP comment found at buffer position " + off + " with len=" + cmtLen + ", good!");
+            LogManager.debug("ZipComment", "ZIP comment found at buffer position " + off + " with len=" + cmtLen + ", good!");
             // These are the bytes between the end of the 22-byte record and the end of the buffer.
             // For example, bufLen 8192 with the record at 8100 gives off 8122 and 70 bytes.
             final int theoryCmtLen = bufLen - off;
             if (cmtLen != theoryCmtLen) {
-                Logger.log("ChannelParser", "WARNING! ZIP comment size mismatch: directory says len is " + cmtLen +
+                LogManager.debug("ChannelParser", "WARNING! ZIP comment size mismatch: directory says len is " + cmtLen +
                         ", but file ends after " + theoryCmtLen + " bytes!");
             }
             // Taking the smaller length keeps the read inside the buffer when the stored length is
             // off. The bytes are decoded with the platform default charset.
             return new String(buf, off, Math.min(cmtLen, theoryCmtLen));
         } else { // 未找到
-            Logger.log("ZipComment", "ERROR! ZIP comment NOT found!");
+            LogManager.debug("ZipComment", "ERROR! ZIP comment NOT found!");
             return null;
         }
     }
@@ -126,7 +126,7 @@ public class ApkChannelParser implements ChannelIdSource {
             channel = readZipComment(apkPath);
 
         // The value is empty if reading fails on API 19+, and may be null on the older path.
-        Logger.log("ZipComment", "comment = " + channel);
+        LogManager.debug("ZipComment", "comment = " + channel);
         return channel;
     }
 }

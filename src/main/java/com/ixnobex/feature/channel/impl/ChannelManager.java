@@ -60,7 +60,7 @@ public class ChannelManager implements ChannelSdk {
     }
 
     @Override
-    public void setReferrerListener(ReferrerSource.ReferrerListener listener) {
+    public void addReferrerListener(ReferrerSource.ReferrerListener listener) {
         if (reader != null) {
             reader.setReferrerListener(listener);
         }

@@ -17,7 +17,7 @@ import com.ixnobex.feature.channel.source.ChannelValueStore;
 import com.ixnobex.feature.channel.source.ExtendedChannelMapCodec;
 import com.ixnobex.feature.channel.source.LegacyChannelMapCodec;
 import com.ixnobex.feature.channel.source.ReferrerSource;
-import com.ixnobex.library.base.utils.LogUtils;
+import com.ixnobex.library.base.log.LogManager;
 
 import io.github.prototypez.appjoint.AppJoint;
 
@@ -57,7 +57,7 @@ public class DefaultInstallInfoReader implements ChannelReader {
     public DefaultInstallInfoReader() {
         installConfig = ServiceLocator.get(InstallConfig.class);
         if (installConfig.isGpInstallReferrerEnabled()) {
-            LogUtils.debug("DefaultInstallInfoReader", "enableGpInstallReferrer is true");
+            LogManager.debug("DefaultInstallInfoReader", "enableGpInstallReferrer is true");
             gpInstallReferrerApi = ServiceLocator.get(ReferrerSource.class);
             gpInstallReferrerApi.startReferrer();
 
@@ -65,7 +65,7 @@ public class DefaultInstallInfoReader implements ChannelReader {
         }
 
         if (installConfig.isGpReferrerEnabled()) {
-            LogUtils.debug("DefaultInstallInfoReader", "enableGpReferrer is true");
+            LogManager.debug("DefaultInstallInfoReader", "enableGpReferrer is true");
             referrerStore = ServiceLocator.get(ChannelValueStore.class);
 
             gpReferrerParser = ServiceLocator.get(ExtendedChannelMapCodec.class);
@@ -73,13 +73,13 @@ public class DefaultInstallInfoReader implements ChannelReader {
 
         // A non-empty AppsFlyer key works as the enable flag for that source.
         if (!TextUtils.isEmpty(installConfig.getAppsFlyerKey())) {
-            LogUtils.debug("DefaultInstallInfoReader", "enableAppsFlyer is true");
-            ChannelSource.Factory appsFlyerReaderFactory = AppJoint.service(ChannelSource.Factory.class);
+            LogManager.debug("DefaultInstallInfoReader", "enableAppsFlyer is true");
+            ChannelSource.ChannelSourceFactory appsFlyerReaderFactory = AppJoint.service(ChannelSource.ChannelSourceFactory.class);
             appsFlyerReader = appsFlyerReaderFactory.create(installConfig.getAppsFlyerKey());
         }
 
         if (installConfig.isApkSourceEnabled()) {
-            ChannelIdSource.Factory instantImpl = ServiceLocator.get(ChannelIdSource.Factory.class);
+            ChannelIdSource.ChannelIdSourceFactory instantImpl = ServiceLocator.get(ChannelIdSource.ChannelIdSourceFactory.class);
             installSourceReader = instantImpl.create(getApkSourceDir());
 
             sourceReader = ServiceLocator.get(ChannelMapCodecV3.class);
@@ -88,7 +88,7 @@ public class DefaultInstallInfoReader implements ChannelReader {
         if (installConfig.isInstallInfoEnabled()) {
             // The vendor factory may be absent; vendorReader then stays null and the getters skip
             // it.
-            ChannelInfoSource.Factory vendorReaderFactory = AppJoint.service(ChannelInfoSource.Factory.class);
+            ChannelInfoSource.ChannelInfoSourceFactory vendorReaderFactory = AppJoint.service(ChannelInfoSource.ChannelInfoSourceFactory.class);
             if (vendorReaderFactory != null) {
                 vendorReader = vendorReaderFactory.create(getApkSourceDir());
             }
@@ -355,7 +355,7 @@ public class DefaultInstallInfoReader implements ChannelReader {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             if (applicationInfo != null)
                 apkPath = applicationInfo.sourceDir;
-            LogUtils.info("InstallManager", "apkPath = " + apkPath);
+            LogManager.debug("InstallManager", "apkPath = " + apkPath);
         }
 
         return apkPath;

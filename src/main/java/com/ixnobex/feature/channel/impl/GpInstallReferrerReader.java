@@ -11,7 +11,7 @@ import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.channel.entity.GpReferrerEntity;
 import com.ixnobex.feature.channel.source.ReferrerSource;
 import com.ixnobex.feature.channel.storage.CampaignPrefs;
-import com.ixnobex.library.base.utils.LogUtils;
+import com.ixnobex.library.base.log.LogManager;
 
 /**
  * 获取gp的InstallReferrer
@@ -69,7 +69,7 @@ public class GpInstallReferrerReader implements InstallReferrerStateListener, Re
     private void handleReferrerResponse(int responseCode, ReferrerDetails response) {
         if (response != null) {
             if (response.getInstallReferrer() != null) {
-                LogUtils.info("GpInstallReferrer", "InstallReferrer: %s, referer click time: %d, referer install time: %d", response.getInstallReferrer(), response.getReferrerClickTimestampSeconds(), response.getInstallBeginTimestampSeconds());
+                LogManager.debug("GpInstallReferrer", "InstallReferrer: %s, referer click time: %d, referer install time: %d", response.getInstallReferrer(), response.getReferrerClickTimestampSeconds(), response.getInstallBeginTimestampSeconds());
             }
             // Timestamps arrive in seconds and are kept in milliseconds, e.g. 1,700,000,000
             // becomes 1,700,000,000,000.
@@ -95,20 +95,20 @@ public class GpInstallReferrerReader implements InstallReferrerStateListener, Re
         switch (responseCode) {
             case 0:
                 try {
-                    LogUtils.info("GpInstallReferrer", "InstallReferrer connected");
+                    LogManager.debug("GpInstallReferrer", "InstallReferrer connected");
                     response = referrerClient.getInstallReferrer();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
                 break;
             case 1:
-                LogUtils.info("GpInstallReferrer", "InstallReferrer not supported-1");
+                LogManager.debug("GpInstallReferrer", "InstallReferrer not supported-1");
                 break;
             case 2:
-                LogUtils.info("GpInstallReferrer", "InstallReferrer not supported-2");
+                LogManager.debug("GpInstallReferrer", "InstallReferrer not supported-2");
                 break;
             default:
-                LogUtils.info("GpInstallReferrer", "responseCode not found.");
+                LogManager.debug("GpInstallReferrer", "responseCode not found.");
                 break;
         }
         // Closed before handling the result, so each connection is used for a single read.
@@ -119,7 +119,7 @@ public class GpInstallReferrerReader implements InstallReferrerStateListener, Re
     @Override
     public void onInstallReferrerServiceDisconnected() {
         // Reports failure without changing referrerEntity or the stored values.
-        LogUtils.info("GpInstallReferrer", "Install Referrer service disconnected");
+        LogManager.debug("GpInstallReferrer", "Install Referrer service disconnected");
         if (listener != null) {
             listener.onFailure();
         }

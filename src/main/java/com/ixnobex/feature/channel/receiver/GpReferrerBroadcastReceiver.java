@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.channel.impl.ChannelManager;
-import com.ixnobex.library.base.log.Logger;
+import com.ixnobex.library.base.log.LogManager;
 
 public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
 
@@ -15,7 +15,7 @@ public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.log(TAG, "Received Google play install event >>>>>>");
+        LogManager.debug(TAG, "Received Google play install event >>>>>>");
 
         // Without extras the referrer stays "" and nothing is saved, but the event is still sent.
         // A missing "referrer" key yields null.
@@ -23,7 +23,7 @@ public class GpReferrerBroadcastReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         if (extras != null) {
             referrer = extras.getString("referrer");
-            Logger.log(TAG, "Received referrer is = " + referrer);
+            LogManager.debug(TAG, "Received referrer is = " + referrer);
             ChannelManager.getInstance().saveReferrer(referrer);
         }
 

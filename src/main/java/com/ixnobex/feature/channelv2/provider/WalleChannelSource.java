@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.ixnobex.feature.channel.source.ChannelInfoSource;
 import com.ixnobex.feature.channel.storage.CampaignPrefs;
-import com.ixnobex.library.base.log.Logger;
+import com.ixnobex.library.base.log.LogManager;
 import com.ixnobex.library.base.util.JsonUtil;
-import com.meituan.android.walle.ChannelReader;
+import com.meituan.android.walle.b;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,10 +51,10 @@ public class WalleChannelSource implements ChannelInfoSource {
         // stored, so it is retried on the next construction.
         v2Info = CampaignPrefs.getString("key_v2_intact_info", "");
         if (TextUtils.isEmpty(v2Info)) {
-            v2Info = ChannelReader.getRaw(sourceFile);
+            v2Info = b.b(sourceFile);
             if (!TextUtils.isEmpty(v2Info)) {
                 CampaignPrefs.putString("key_v2_intact_info", v2Info);
-                Logger.log("Walle"," Save V2 extraInfo = " + v2Info);
+                LogManager.debug("Walle"," Save V2 extraInfo = " + v2Info);
 
             }
         }
@@ -64,11 +64,11 @@ public class WalleChannelSource implements ChannelInfoSource {
         // dropped.
         String s = CampaignPrefs.getString("key_v2_channel_info", "");
         if (TextUtils.isEmpty(s)) {
-            paramMap = ChannelReader.getMap(sourceFile);
+            paramMap = b.a(sourceFile);
             if (paramMap != null && !paramMap.isEmpty()) {
                 final String json = JsonUtil.toJson(paramMap);
                 CampaignPrefs.putString("key_v2_channel_info", json);
-                Logger.log("Walle","Save json = " + json);
+                LogManager.debug("Walle","Save json = " + json);
             }
         } else {
             try {

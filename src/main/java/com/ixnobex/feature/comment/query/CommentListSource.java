@@ -3,10 +3,10 @@ package com.ixnobex.feature.comment.query;
 import java.util.List;
 
 /**
- * Source of the cid, vid and refId lists for a comment list query.
+ * Source of the quick-reply tags offered under the comment input, one list per kind of item.
  */
 public interface CommentListSource {
-    List<String> getCids();
-    List<String> getVids();
-    List<String> getRefIds();
+    List<String> getVideoTags();
+    List<String> getImageTags();
+    List<String> getMomentTags();
 }

@@ -23,7 +23,7 @@ import com.ixnobex.library.base.widget.textview.QMUISpanTouchFixTextView;
 import com.ixnobex.library.base.widget.textview.span.CenteredImageSpan;
 import com.ixnobex.library.base.widget.textview.span.ColorClickableSpan;
 
-import skin.support.a.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Text view for a comment body, with an optional bold, clickable reply-to name in front and an
@@ -58,16 +58,16 @@ public class ChildCommentView extends QMUISpanTouchFixTextView {
     }
 
     private void init() {
-        mImageTxtColor = d.a(getContext(), R.color.base_txt_img);
+        mImageTxtColor = SkinCompatResources.getColor(getContext(), R.color.base_txt_img);
         // ANDing with 0x40ffffff keeps RGB and caps alpha at 0x40, so an opaque alpha of 0xFF
         // becomes 0x40 (about 25%) for the pressed image text.
-        mImageTextPressColor = (d.a(getContext(), R.color.base_txt_img)) & 0x40ffffff;
-        clickBlack = d.a(getContext(), R.color.base_txt_title);
+        mImageTextPressColor = (SkinCompatResources.getColor(getContext(), R.color.base_txt_img)) & 0x40ffffff;
+        clickBlack = SkinCompatResources.getColor(getContext(), R.color.base_txt_title);
         // Same masking with 0x90: an opaque alpha of 0xFF becomes 0x90 (about 56%).
-        clickGray = (d.a(getContext(), R.color.base_txt_title)) & 0x90ffffff;
+        clickGray = (SkinCompatResources.getColor(getContext(), R.color.base_txt_title)) & 0x90ffffff;
 
         setMovementMethodDefault();
-        if (EmojiManager.isEnabled()) {
+        if (EmojiManager.isInitialized()) {
             getEmojiTextViewHelper().updateTransformationMethod();
         }
     }
@@ -81,7 +81,7 @@ public class ChildCommentView extends QMUISpanTouchFixTextView {
 
     @Override
     public void setFilters(InputFilter[] filters) {
-        if (EmojiManager.isEnabled()) {
+        if (EmojiManager.isInitialized()) {
             filters = getEmojiTextViewHelper().getFilters(filters);
             super.setFilters(filters);
         } else {
@@ -92,7 +92,7 @@ public class ChildCommentView extends QMUISpanTouchFixTextView {
     @Override
     public void setAllCaps(boolean allCaps) {
         super.setAllCaps(allCaps);
-        if (EmojiManager.isEnabled()) {
+        if (EmojiManager.isInitialized()) {
             getEmojiTextViewHelper().setAllCaps(allCaps);
         }
     }

@@ -72,7 +72,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
     public void onAttach(Context context) {
         super.onAttach(context);
         // Initialised with the application context before initViews checks
-        // EmojiManager.isAvailable().
+        // EmojiManager.isInitialized().
         EmojiManager.init(context.getApplicationContext());
     }
 
@@ -170,7 +170,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
 
         // The emoji keyboard switch is hidden when emoji support is unavailable or the device is
         // below API 19.
-        if (!EmojiManager.isAvailable() || Build.VERSION.SDK_INT < 19) {
+        if (!EmojiManager.isInitialized() || Build.VERSION.SDK_INT < 19) {
             View emoji = view.findViewById(R.id.keyboard_switch_btn);
             emoji.setVisibility(View.GONE);
         }

@@ -51,7 +51,7 @@ import com.sackcentury.shinebuttonlib.ShineButton;
 
 import java.util.List;
 
-import skin.support.a.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Row for one comment. It shows up to two reply previews and handles likes, copy, delete and
@@ -354,7 +354,7 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
     public void flashHighlight() {
         // The mask drops the alpha byte so that the alpha can be ORed in; 15 << 24 equals the
         // starting 0x0F000000.
-        final int color = d.a(itemView.getContext(), R.color.base_high_light) & 0xffffff;
+        final int color = SkinCompatResources.getColor(itemView.getContext(), R.color.base_high_light) & 0xffffff;
         itemView.setBackgroundColor(0xf000000 | color);
 
         itemView.postDelayed(new Runnable() {

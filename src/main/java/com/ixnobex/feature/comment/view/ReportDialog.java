@@ -20,7 +20,7 @@ import com.ixnobex.feature.comment.publish.entity.CommentEntity;
 import com.ixnobex.library.base.util.NetworkUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 
-import skin.support.a.a.d;
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Report sheet pinned to the bottom of the screen. Submit stays disabled until a reason is chosen,
@@ -85,14 +85,14 @@ public class ReportDialog extends AppCompatDialogFragment implements View.OnClic
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // submitButton is assigned below, before the user can check anything.
                 submitButton.setEnabled(true);
-                submitButton.setTextColor(d.a(getContext(), R.color.base_txt_primary_dark));
+                submitButton.setTextColor(SkinCompatResources.getColor(getContext(), R.color.base_txt_primary_dark));
             }
         });
 
         submitButton = v.findViewById(R.id.tvDone);
         submitButton.setOnClickListener(this);
         submitButton.setEnabled(false);
-        submitButton.setTextColor(d.a(getContext(), R.color.base_txt_primary));
+        submitButton.setTextColor(SkinCompatResources.getColor(getContext(), R.color.base_txt_primary));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ixnobex.feature.emoji.data.EmojiStore;
 import com.ixnobex.feature.emoji.model.Emoji;
@@ -13,7 +13,7 @@ import com.ixnobex.feature.emoji.model.EmojiCategory;
 /**
  * Page 0 is the recent list, and page n shows categories[n - 1].
  */
-public class EmojiPagerAdapter extends k {
+public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
 
     private EmojiStore recentSource;
     private EmojiCategory[] categories;
@@ -44,7 +44,7 @@ public class EmojiPagerAdapter extends k {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             // The recent fragment is kept so refreshRecent can reach it.
             if (recentFragment == null) {
@@ -62,17 +62,17 @@ public class EmojiPagerAdapter extends k {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (position == 0) {
             // Dropping the cached reference means a new recent fragment is built the next time
             // page 0 is requested.
             recentFragment = null;
         }
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Adds one for the recent page ahead of the categories.
         return categories.length + 1;
     }

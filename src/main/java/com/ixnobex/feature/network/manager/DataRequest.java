@@ -62,7 +62,7 @@ public class DataRequest<T> extends ParamsRequest<T> {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (NetLogHelper.getInstance().isEnabled() && !response.d()) {
+        if (NetLogHelper.getInstance().isEnabled() && !response.isSuccessful()) {
             NetLogHelper.getInstance().recordResult(apiKey, false, false, System.currentTimeMillis() - startTime);
         }
         super.onResponse(call, response);

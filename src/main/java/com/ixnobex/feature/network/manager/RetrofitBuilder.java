@@ -25,7 +25,7 @@ public class RetrofitBuilder {
     private String baseUrl;
     private boolean loggingEnabled = true;
     private List<Interceptor> interceptors = new ArrayList<>();
-    private List<retrofit2.c.a> adapterFactories = new ArrayList<>();
+    private List<retrofit2.CallAdapter.Factory> adapterFactories = new ArrayList<>();
 
     public RetrofitBuilder(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -40,31 +40,31 @@ public class RetrofitBuilder {
 
         // ExceptionInterceptor is passed before any other interceptor. The order of the calls
         // below fixes the order of the rest.
-        builder.a(new ExceptionInterceptor());
+        builder.addInterceptor(new ExceptionInterceptor());
 
         for (Interceptor i : interceptors) {
-            builder.a(i);
+            builder.addInterceptor(i);
         }
 
         // The config's interceptor list may be null.
         if (NetworkManagerImpl.getConfig().getInterceptors() != null) {
             for (Interceptor i : NetworkManagerImpl.getConfig().getInterceptors()) {
-                builder.a(i);
+                builder.addInterceptor(i);
             }
         }
 
-        builder.a(new PostParamsInterceptor());
+        builder.addInterceptor(new PostParamsInterceptor());
 
         StringCipher cipher = NetworkManagerImpl.getConfig().getHostProvider();
         // DecryptInterceptor is added only when the config provides a cipher.
         if (cipher != null) {
-            builder.a(new DecryptInterceptor(cipher, OkHttpEventManager.getInstance()));
+            builder.addInterceptor(new DecryptInterceptor(cipher, OkHttpEventManager.getInstance()));
         }
 
         // loggingEnabled is never changed in this class, so GzipResponseInterceptor is always
         // added.
         if (loggingEnabled) {
-            builder.a(new GzipResponseInterceptor());
+            builder.addInterceptor(new GzipResponseInterceptor());
         }
 
         // If the TLS factory cannot be created, the exception is only printed and the builder
@@ -78,19 +78,19 @@ public class RetrofitBuilder {
         }
 
         builder.hostnameVerifier(new NemoHostnameVerifier())
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS);
-        builder.a(OkHttpEventManager.getInstance().getEventListenerFactory());
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS);
+        builder.eventListenerFactory(OkHttpEventManager.getInstance().getEventListenerFactory());
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        for (retrofit2.c.a factory : adapterFactories) {
-            retrofitBuilder.a(factory);
+        for (retrofit2.CallAdapter.Factory factory : adapterFactories) {
+            retrofitBuilder.addCallAdapterFactory(factory);
         }
         return retrofitBuilder
-                .a(retrofit2.a.a.a.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .baseUrl(baseUrl)
-                .client(builder.a())
-                .a()
+                .client(builder.build())
+                .build()
                 .create(service);
     }
 }

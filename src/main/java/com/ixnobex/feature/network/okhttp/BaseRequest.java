@@ -3,9 +3,9 @@ package com.ixnobex.feature.network.okhttp;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
-public abstract class BaseRequest<T> implements ResponseParser<T>, okhttp3.f {
+public abstract class BaseRequest<T> implements ResponseParser<T>, okhttp3.Callback {
     protected int method;
     protected String url;
     protected BaseRequest self;
@@ -13,18 +13,18 @@ public abstract class BaseRequest<T> implements ResponseParser<T>, okhttp3.f {
     protected Map<String, String> params;
     protected HttpClientWrapper delivery;
 
-    public s buildHeaders() {
-        final s.a_2 builder = new s.a_2();
+    public Headers buildHeaders() {
+        final Headers.Builder builder = new Headers.Builder();
         // Returns null, not an empty header set, when there are no headers, so callers must handle
         // null.
         if (headers != null && !headers.isEmpty()) { // 获取header
             // The lock guards the loop only against writers that also synchronize on this map.
             synchronized (headers) {
                 for (String key : headers.keySet()) {
-                    builder.a(key, headers.get(key));
+                    builder.add(key, headers.get(key));
                 }
             }
-            return builder.a();
+            return builder.build();
         }
         return null;
     }

@@ -39,27 +39,27 @@ public class CacheControls {
         public CacheControl build() {
             CacheControl.Builder builder = new CacheControl.Builder();
             if (this.onlyIfCached) {
-                builder.d();
+                builder.onlyIfCached();
             }
             if (this.immutable) {
-                builder.c();
+                builder.immutable();
             }
             if (this.noCache) {
-                builder.a();
+                builder.noCache();
             }
             if (this.noStore) {
-                builder.b();
+                builder.noStore();
             }
             if (this.maxAgeSeconds != -1) {
-                builder.a(this.maxAgeSeconds, TimeUnit.SECONDS);
+                builder.maxAge(this.maxAgeSeconds, TimeUnit.SECONDS);
             }
             if (this.maxStaleSeconds != -1) {
-                builder.b(this.maxStaleSeconds, TimeUnit.SECONDS);
+                builder.maxStale(this.maxStaleSeconds, TimeUnit.SECONDS);
             }
             if (this.minFreshSeconds != -1) {
-                builder.c(this.minFreshSeconds, TimeUnit.SECONDS);
+                builder.minFresh(this.minFreshSeconds, TimeUnit.SECONDS);
             }
-            return builder.e();
+            return builder.build();
         }
     }
 }

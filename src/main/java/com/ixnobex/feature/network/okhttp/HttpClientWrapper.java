@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ixnobex.library.base.log.LogUtils;
+import com.ixnobex.library.base.log.LogManager;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -48,21 +48,21 @@ public class HttpClientWrapper {
      * 清除掉等待中的或已执行的请求，可能会出现正常请求被取消
      */
     public void cancelByTag(Object tag) {
-        for (Call call : okHttpClient.v().b()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
-        for (Call call : okHttpClient.v().c()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }
 
     public synchronized void clearCache(BaseRequest request) {
         try {
-            Iterator<String> it = okHttpClient.i().a();
+            Iterator<String> it = okHttpClient.cache().urls();
             String requestUrl = request.url;
 
             while (it.hasNext()) {
@@ -71,7 +71,7 @@ public class HttpClientWrapper {
                 if (!TextUtils.isEmpty(urlString)) {
                     // 当缓存的url包含请求的url时清理掉缓存
                     if (urlString.contains(requestUrl)) {
-                        LogUtils.debug("http_log_tag", new Object[]{"清除外部缓存:" + urlString});
+                        LogManager.debug("http_log_tag", new Object[]{"清除外部缓存:" + urlString});
                         it.remove();
                     }
                 }

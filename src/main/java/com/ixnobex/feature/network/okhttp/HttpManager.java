@@ -53,9 +53,9 @@ public class HttpManager {
             File cacheDirectory = new File(cacheDir, "httpCache");
             okHttpClientBuilder.cache(new Cache(cacheDirectory, HttpClientWrapper.cacheSize));
         }
-        okHttpClientBuilder.a(HttpClientWrapper.connectTimeout, TimeUnit.SECONDS);
-        okHttpClientBuilder.c(HttpClientWrapper.readTimeout, TimeUnit.SECONDS);
-        okHttpClientBuilder.b(HttpClientWrapper.writeTimeout, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(HttpClientWrapper.connectTimeout, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(HttpClientWrapper.readTimeout, TimeUnit.SECONDS);
+        okHttpClientBuilder.writeTimeout(HttpClientWrapper.writeTimeout, TimeUnit.SECONDS);
         // Cookies live only in memory, keyed by url.f(). Each saving response replaces the whole
         // list for its key, and cookies are lost when the client is rebuilt.
         okHttpClientBuilder.cookieJar(new CookieJar() {
@@ -63,12 +63,12 @@ public class HttpManager {
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                cookieStore.put(url.f(), cookies);
+                cookieStore.put(url.host(), cookies);
             }
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> cookies = cookieStore.get(url.f());
+                List<Cookie> cookies = cookieStore.get(url.host());
                 return cookies != null ? cookies : new ArrayList<Cookie>();
             }
         });
@@ -76,12 +76,12 @@ public class HttpManager {
         addCacheInterceptor(okHttpClientBuilder);
         // 设置配置器
         applyConfigurator(okHttpClientBuilder);
-        okHttpClientBuilder.a(new PostParamsInterceptor());
+        okHttpClientBuilder.addInterceptor(new PostParamsInterceptor());
         if (builder != null && builder.debugLog) {
-            okHttpClientBuilder.a(new GzipRequestInterceptor());
+            okHttpClientBuilder.addInterceptor(new GzipRequestInterceptor());
         }
-        okHttpClientBuilder.a(new ExceptionInterceptor());
-        HttpClientWrapper httpClient = new HttpClientWrapper(okHttpClientBuilder.a());
+        okHttpClientBuilder.addInterceptor(new ExceptionInterceptor());
+        HttpClientWrapper httpClient = new HttpClientWrapper(okHttpClientBuilder.build());
         return httpClient;
     }
 
@@ -95,7 +95,7 @@ public class HttpManager {
         } else {
             try {
                 // 调用client会抛异常
-                if (httpClient.getClient().i().b()) {
+                if (httpClient.getClient().cache().isClosed()) {
                     httpClient = null;
                     return getClient();
                 }
@@ -123,7 +123,7 @@ public class HttpManager {
     public void addCacheInterceptor(OkHttpClient.Builder builder) {
         // In debug builds the listener passed to TimingInterceptor may be null.
         if (RequestUtils.httpCache != null || BaseContext.isDebuggable()) {
-            builder.a(new TimingInterceptor(RequestUtils.httpCache));
+            builder.addInterceptor(new TimingInterceptor(RequestUtils.httpCache));
         }
     }
 }

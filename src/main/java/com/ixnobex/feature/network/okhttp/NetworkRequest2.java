@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.ixnobex.feature.network.okhttp.cache.Cache2;
 import com.ixnobex.feature.network.okhttp.cache.CacheManager;
-import com.ixnobex.library.base.log.LogUtils;
+import com.ixnobex.library.base.log.LogManager;
 import com.ixnobex.library.base.util.GzipUtils;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     protected CacheControl cacheControl;
     protected boolean cacheResponse;
     protected boolean networkFallback;
-    public static final MediaType htmlMediaType = MediaType.b("text/html; charset=utf-8");
+    public static final MediaType htmlMediaType = MediaType.parse("text/html; charset=utf-8");
 
     RequestUtils utils = new RequestUtils();
     protected final Gson gson = new Gson();
@@ -47,7 +47,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
      * sending ends with either a cached callback or no callback at all.
      */
     public void execute() {
-        LogUtils.debug("http_log_tag", new Object[]{"getUrl==" + url});
+        LogManager.debug("http_log_tag", new Object[]{"getUrl==" + url});
         // Clears cached responses for this request through delivery before any lookup.
         if (cacheResponse) {
             delivery.clearCache(self);
@@ -59,7 +59,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 sendRequest();
                 return;
             }
-            if (cacheControl.a()) {
+            if (cacheControl.noCache()) {
                 sendRequest();
                 return;
             }
@@ -78,11 +78,11 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
             Cache2.CacheEntry entry = CacheManager.getInstance().getCache().get(cacheKey);
             // When i() is set, the network is not called here. A fresh entry is parsed and an
             // expired one is delivered as null. A missing or empty entry gets no callback.
-            if (cacheControl.i()) {
+            if (cacheControl.onlyIfCached()) {
                 if (entry != null && entry.data != null && entry.data.length != 0) {
                     // c() and g() are scaled by 1000 for isExpired and put. For example, 60
                     // becomes 60000.
-                    if (!entry.isExpired(cacheControl.c() * 1000)) {
+                    if (!entry.isExpired(cacheControl.maxAgeSeconds() * 1000)) {
                         handleCachedResponse(cacheKey, new String(entry.data));
                     } else {
                         handleCachedResponse(cacheKey, null);
@@ -91,15 +91,15 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 return;
             }
             // When neither c() nor g() is positive, nothing is sent and no callback runs.
-            if (cacheControl.c() <= 0 && cacheControl.g() <= 0) {
+            if (cacheControl.maxAgeSeconds() <= 0 && cacheControl.maxStaleSeconds() <= 0) {
                 return;
             }
             // c() wins over g(). For example, c()=0 and g()=300 gives a 300-second window.
             int cacheTime;
-            if (cacheControl.c() > 0) {
-                cacheTime = cacheControl.c();
+            if (cacheControl.maxAgeSeconds() > 0) {
+                cacheTime = cacheControl.maxAgeSeconds();
             } else {
-                cacheTime = cacheControl.g();
+                cacheTime = cacheControl.maxStaleSeconds();
             }
             if (entry != null && entry.data != null && entry.data.length != 0 && !entry.isExpired(1000 * cacheTime)) {
                 handleCachedResponse(cacheKey, new String(entry.data));
@@ -118,22 +118,22 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     protected void sendRequest() {
         try {
             Request.Builder builder = new Request.Builder();
-            builder.a(url);
+            builder.url(url);
             // The tag is self, which cancelByTag compares against.
-            builder.a(self);
+            builder.tag(self);
             // Only method 2 gets a form body. Entries with a null key or value are left out.
             if (2 == method && params2 != null) {
                 FormBody.Builder form = new FormBody.Builder();
 
                 for (Map.Entry<String, String> entry : params2.entrySet()) {
                     if (entry.getValue() != null && entry.getKey() != null) {
-                        form.a(entry.getKey(), String.valueOf(entry.getValue()));
+                        form.add(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 }
-                builder.a(form.a());
+                builder.post(form.build());
             }
             if (buildHeaders() != null) {
-                builder.a(buildHeaders());
+                builder.headers(buildHeaders());
             }
 
             // The OkHttp CacheControl is attached only when CacheManager is off, so one cache
@@ -141,7 +141,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
             if (cacheControl != null && !CacheManager.getInstance().isInitialized()) {
                 builder.cacheControl(cacheControl);
             }
-            request = builder.d();
+            request = builder.build();
             delivery.enqueue(request, this);
             // Set after enqueue and cleared in onResponse's finally block.
             inFlight = true;
@@ -173,7 +173,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     public void onResponse(Call call, final Response response)
             throws IOException {
         try {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 final T result = parseResponse(response);
                 // A null parse result also clears the cached responses for this request, so the
                 // same body is not served again.
@@ -187,9 +187,9 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                         public void run() {
                             if (callback != null) {
                                 try {
-                                    callback.onSuccess(result, self, response.k() != null);
+                                    callback.onSuccess(result, self, response.cacheResponse() != null);
                                 } catch (Exception e) {
-                                    LogUtils.debug("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                    LogManager.debug("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
                                 }
                             }
                         }
@@ -207,20 +207,20 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                         public void run() {
                             // OkHttp answers an only-if-cached request with no stored response
                             // using this 504 and message. That case becomes a NoCacheException.
-                            if (response.c() == 504 && "Unsatisfiable Request (only-if-cached)".equals(response.e())) {
+                            if (response.code() == 504 && "Unsatisfiable Request (only-if-cached)".equals(response.message())) {
                                 if (callback != null) {
                                     try {
                                         callback.onError(new NoCacheException("Unexpected: No local cache"), self);
                                     } catch (Exception e) {
-                                        LogUtils.error("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                        LogManager.error("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
                                     }
                                 }
                             } else {
                                 if (callback != null) {
                                     try {
-                                        callback.onError(new NemoRequestException(response.g(), response.c(), response.e()), self);
+                                        callback.onError(new NemoRequestException(response.headers(), response.code(), response.message()), self);
                                     } catch (Exception e) {
-                                        LogUtils.error("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                        LogManager.error("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
                                     }
                                 }
                             }
@@ -229,7 +229,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 }
             }
         } catch (final Exception ex) {
-            LogUtils.debug("http_log_tag", new Object[]{"network response exception=" + ex.getMessage()});
+            LogManager.debug("http_log_tag", new Object[]{"network response exception=" + ex.getMessage()});
             if (callback != null) {
                 delivery.postToMain(new Runnable() {
 
@@ -239,7 +239,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                             try {
                                 callback.onError(ex, self);
                             } catch (Exception e) {
-                                LogUtils.debug("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                LogManager.debug("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
                             }
                         }
                     }
@@ -250,7 +250,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
             // those callbacks must not read it.
             inFlight = false;
             if (response != null) {
-                response.h().close();
+                response.body().close();
             }
         }
     }
@@ -272,7 +272,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                         try {
                             callback.onError(exception, self);
                         } catch (Exception e) {
-                            LogUtils.debug("http_log_tag", new Object[]{"network onFailure exception=" + e.getMessage()});
+                            LogManager.debug("http_log_tag", new Object[]{"network onFailure exception=" + e.getMessage()});
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
      * is not checked.
      */
     protected boolean tryServeFromCache() {
-        if (CacheManager.getInstance().isInitialized() && !TextUtils.isEmpty(cacheKey) && cacheControl.c() > 0) {
+        if (CacheManager.getInstance().isInitialized() && !TextUtils.isEmpty(cacheKey) && cacheControl.maxAgeSeconds() > 0) {
             Cache2.CacheEntry entry = CacheManager.getInstance().getCache().get(cacheKey);
             if (entry != null && entry.data != null && entry.data.length != 0) {
                 handleCachedResponse(cacheKey, new String(entry.data));
@@ -302,18 +302,18 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
      */
     protected T parseResponse(Response response)
             throws Exception {
-        if (response == null || response.h() == null) {
+        if (response == null || response.body() == null) {
             return null;
         }
         byte[] body = null;
         // 解压Gzip
-        if ("gzip".equals(response.g().a("Content-Encoding"))) {
-            body = GzipUtils.decompress(response.h().e());
+        if ("gzip".equals(response.headers().get("Content-Encoding"))) {
+            body = GzipUtils.decompress(response.body().bytes());
             if (body == null) {
                 return null;
             }
         } else {
-            body = response.h().e();
+            body = response.body().bytes();
         }
         if (body == null) {
             return null;
@@ -322,16 +322,16 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
         try {
             // Uses the Content-Type charset, or UTF-8 when it is absent or unreadable.
             bodyStr = new String(body, getCharset(response));
-            LogUtils.debug("http_log_tag", new Object[]{bodyStr});
+            LogManager.debug("http_log_tag", new Object[]{bodyStr});
             T res = parse(response, bodyStr);
 
             // Stores only when b() is false, parse gave non-null, and execute built a key. c()
             // wins over g(); for example, g()=120 stores for 120000.
-            if (!cacheControl.b() && res != null && !TextUtils.isEmpty(cacheKey) && CacheManager.getInstance().isInitialized()) {
-                if (cacheControl.c() != 0) {
-                    CacheManager.getInstance().put(cacheKey, bodyStr, cacheControl.c() * 1000);
-                } else if (cacheControl.g() != 0) {
-                    CacheManager.getInstance().put(cacheKey, bodyStr, cacheControl.g() * 1000);
+            if (!cacheControl.noStore() && res != null && !TextUtils.isEmpty(cacheKey) && CacheManager.getInstance().isInitialized()) {
+                if (cacheControl.maxAgeSeconds() != 0) {
+                    CacheManager.getInstance().put(cacheKey, bodyStr, cacheControl.maxAgeSeconds() * 1000);
+                } else if (cacheControl.maxStaleSeconds() != 0) {
+                    CacheManager.getInstance().put(cacheKey, bodyStr, cacheControl.maxStaleSeconds() * 1000);
                 }
             }
             return res;
@@ -378,7 +378,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                                 try {
                                     callback.onSuccess(cached, self, true);
                                 } catch (Exception e) {
-                                    LogUtils.debug("http_log_tag", new Object[]{"cache response exception=" + e.getMessage()});
+                                    LogManager.debug("http_log_tag", new Object[]{"cache response exception=" + e.getMessage()});
                                 }
                             }
                         }
@@ -386,7 +386,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 }
 
             } catch (final Exception ex) {
-                LogUtils.debug("http_log_tag", new Object[]{"cache response exception=" + ex.getMessage()});
+                LogManager.debug("http_log_tag", new Object[]{"cache response exception=" + ex.getMessage()});
                 if (callback != null) {
                     delivery.postToMain(new Runnable() {
                         @Override
@@ -395,7 +395,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                                 try {
                                     callback.onError(ex, self);
                                 } catch (Exception e) {
-                                    LogUtils.debug("http_log_tag", new Object[]{"cache response exception=" + e.getMessage()});
+                                    LogManager.debug("http_log_tag", new Object[]{"cache response exception=" + e.getMessage()});
                                 }
                             }
                         }

@@ -9,13 +9,13 @@ import com.ixnobex.library.base.util.ExecutorHolder;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.e;
-import okhttp3.p;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
  * Event Listener for OkHttpClient
  **/
-public class OkHttpEventManager extends p {
+public class OkHttpEventManager extends EventListener {
     /**
      * volatile is required for the double-checked locking below, so no thread sees a partly built
      * instance.
@@ -26,9 +26,9 @@ public class OkHttpEventManager extends p {
      * Every call gets this same shared listener, so all per-call state has to live in callRecords,
      * keyed by the call.
      */
-    private p.a_2 eventListenerFactory = new p.a_2() {
+    private EventListener.Factory eventListenerFactory = new EventListener.Factory() {
         @Override
-        public p a(e call) {
+        public EventListener create(Call call) {
             return OkHttpEventManager.this;
         }
     };
@@ -46,7 +46,7 @@ public class OkHttpEventManager extends p {
     private OkHttpEventManager() {
     }
 
-    public p.a_2 getEventListenerFactory() {
+    public EventListener.Factory getEventListenerFactory() {
         return eventListenerFactory;
     }
 
@@ -54,11 +54,11 @@ public class OkHttpEventManager extends p {
      * Entries are added in a(e) and removed only by the delayed report task. A call that never
      * reaches b or the two-argument a keeps its entry.
      */
-    private ConcurrentHashMap<e, CallRecord> callRecords = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Call, CallRecord> callRecords = new ConcurrentHashMap<>();
 
     @Override
-    public void a(final e call) {
-        super.a(call);
+    public void callStart(final Call call) {
+        super.callStart(call);
 
         CallRecord record = new CallRecord();
         callRecords.put(call, record);
@@ -68,8 +68,8 @@ public class OkHttpEventManager extends p {
     }
 
     @Override
-    public void b(e call) {
-        super.b(call);
+    public void callEnd(Call call) {
+        super.callEnd(call);
 
         // With no record, this call never passed through a(e) here, so nothing is reported.
         CallRecord record = callRecords.get(call);
@@ -83,16 +83,16 @@ public class OkHttpEventManager extends p {
         }
     }
 
-    private String getCallUrl(e call){
-        if (call != null && call.a() != null && call.a().a()!= null)
-            return call.a().a().h();
+    private String getCallUrl(Call call){
+        if (call != null && call.request() != null && call.request().url()!= null)
+            return call.request().url().toString();
         // Returns an empty string if any part is null, so logging and reporting never throw here.
         return "";
     }
 
     @Override
-    public void a(e call, IOException ioe) {
-        super.a(call, ioe);
+    public void callFailed(Call call, IOException ioe) {
+        super.callFailed(call, ioe);
 
         CallRecord record = callRecords.get(call);
         if (record != null) {
@@ -110,7 +110,7 @@ public class OkHttpEventManager extends p {
      * The report runs 100 ms later on the background handler, so a markSuccess arriving within
      * that window is still counted. remove() turns a second report for the same call into a no-op.
      */
-    private void scheduleReport(final e call) {
+    private void scheduleReport(final Call call) {
         ExecutorHolder.BackgroundExecutor.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +129,7 @@ public class OkHttpEventManager extends p {
      * This only has an effect before the delayed report removes the record. After that it only
      * logs.
      */
-    public void markSuccess(e call, boolean success) {
+    public void markSuccess(Call call, boolean success) {
         CallRecord record = callRecords.get(call);
         if (record != null)
             record.success = success;

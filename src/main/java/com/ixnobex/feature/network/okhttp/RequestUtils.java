@@ -185,12 +185,12 @@ public final class RequestUtils {
      */
     public String parseCharset(Response response) {
         String charset = "UTF-8";
-        Headers headers = response.g();
+        Headers headers = response.headers();
         if (headers != null) {
-            String contentType = headers.a("Content-Type");
+            String contentType = headers.get("Content-Type");
             if (!TextUtils.isEmpty(contentType)) {
                 try {
-                    charset = MediaType.b(contentType).b().name();
+                    charset = MediaType.parse(contentType).charset().name();
                 } catch (Exception e) {
                     // 如果charset里有非法字符
                     charset = "UTF-8";

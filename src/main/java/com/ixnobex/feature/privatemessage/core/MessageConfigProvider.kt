@@ -6,25 +6,25 @@ import com.ixnobex.feature.privatemessage.core.block.UserModel
 import com.ixnobex.feature.websocket.connect.WebSocketConfig
 
 class MessageConfigProvider : WebSocketConfig {
-  override fun isLogin() = UserModel.isLoggedIn
+  override fun isLogin() = UserModel.isLoggedIn()
 
-  override fun uid() = UserModel.currentUid
+  override fun uid() = UserModel.getCurrentUid()
 
-  override fun currentToken() = UserModel.currentToken
+  override fun currentToken() = UserModel.getCurrentToken()
 
   override fun channel() =
       ServiceLocator.get(
-          AppInfoProvider::class.java).channel ?: ""
+          AppInfoProvider::class.java).getChannel() ?: ""
 
   override fun appName() =
       ServiceLocator.get(
-          AppInfoProvider::class.java).appName ?: ""
+          AppInfoProvider::class.java).getAppName() ?: ""
 
   override fun deviceId() =
       ServiceLocator.get(
-          AppInfoProvider::class.java).deviceId
+          AppInfoProvider::class.java).getDeviceId()
 
   override fun appToken() =
       ServiceLocator.get(
-          AppInfoProvider::class.java).token
+          AppInfoProvider::class.java).getToken()
 }

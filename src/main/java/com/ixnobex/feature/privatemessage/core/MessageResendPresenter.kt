@@ -3,7 +3,7 @@ package com.ixnobex.feature.privatemessage.core
 import android.util.Log
 import com.ixnobex.feature.privatemessage.core.block.MessageRepository
 import com.ixnobex.feature.privatemessage.core.block.UserModel
-import com.ixnobex.feature.privatemessage.core.MessageSendCodes
+import com.ixnobex.feature.privatemessage.core.protocol.ResultCode as MessageSendCodes
 import com.ixnobex.feature.privatemessage.data.BaseMessageEntity
 import com.ixnobex.feature.privatemessage.data.MessageStatus
 import com.ixnobex.feature.privatemessage.data.msg.TextMessageEntity
@@ -144,7 +144,7 @@ class MessageResendPresenter(
   private fun isQueueEmpty() = resendQueue.isEmpty()
 
   private fun canResend(): Boolean {
-    return UserModel.isLoggedIn && manager.status == ConnectionState.Ready
+    return UserModel.isLoggedIn() && manager.status == ConnectionState.Ready
   }
 
   class ResendTimeComparator : Comparator<ResendData> {

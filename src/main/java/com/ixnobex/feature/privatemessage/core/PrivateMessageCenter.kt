@@ -3,7 +3,7 @@ package com.ixnobex.feature.privatemessage.core
 import android.content.Context
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.CommonConfig
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.privatemessage.core.block.BlockModel
 import com.ixnobex.feature.privatemessage.core.block.MessageIds
 import com.ixnobex.feature.privatemessage.core.block.MessageModel
@@ -24,9 +24,9 @@ import com.ixnobex.feature.privatemessage.data.NoticeListType
 import com.ixnobex.feature.privatemessage.data.StatusEntity
 import com.ixnobex.feature.privatemessage.data.UserInfo
 import com.ixnobex.feature.websocket.connect.WebSocketClient
-import com.ixnobex.feature.websocket.impl.WebSocketManager
+import com.ixnobex.feature.websocket.client.WebSocketClient as WebSocketManager
 import com.ixnobex.feature.websocket.model.ConnectionState
-import com.ixnobex.feature.websocket.model.WsResultCode
+import com.ixnobex.feature.websocket.model.ResultCode as WsResultCode
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -43,12 +43,12 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
     private var initialized = false
 
     private val connection: WebSocketClient by lazy {
-        val config = ServiceLocator.get(CommonConfig::class.java)
+        val config = ServiceLocator.get(ApiPaths::class.java)
         WebSocketManager.Builder()
-            .host(config.host)
-            .serverUrl(config.serverUrl)
-            .uploadHost(config.uploadHost)
-            .uploadUrl(config.uploadUrl)
+            .host(config.getApiHost())
+            .serverUrl(config.getIpServerPath())
+            .uploadHost(config.getApiHost())
+            .uploadUrl(config.getUploadByMetaPath())
             .userInfoGetter(MessageConfigProvider())
             .build()
     }
@@ -96,9 +96,9 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
         }
     }
 
-    override fun isLogin() = UserModel.isLoggedIn()
+    fun isLogin() = UserModel.isLoggedIn()
 
-    override fun notifyLogin(userInfo: UserInfo) {
+    fun notifyLogin(userInfo: UserInfo) {
         // The current user is set before the connection starts. SeqIdCache is initialised before
         // the chat list loads, so both see the new account.
         UserModel.setCurrentUser(userInfo)
@@ -114,7 +114,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
         }
     }
 
-    override fun notifyLogout() {
+    fun notifyLogout() {
         // The queue is cleared and the connection stopped before per-user caches and the current
         // user are dropped. Listeners then receive Logout with the emptied chat list.
         messageSyncer.clearQueue()
@@ -129,13 +129,13 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
         dispatchTips()
     }
 
-    override fun addListener(listener: PrivateMessageCallbacks.MessageListener) {
+    fun addListener(listener: PrivateMessageCallbacks.MessageListener) {
         // The same listener is never added twice.
         if (listeners.contains(listener)) return
         listeners.add(listener)
     }
 
-    override fun setMessageListener(listener: PrivateMessageCallbacks.NoticeListener) {
+    fun setMessageListener(listener: PrivateMessageCallbacks.NoticeListener) {
         messageListener = listener
     }
 
@@ -143,26 +143,26 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
      * Getters return copies, so later cache changes do not show in a list the caller already
      * holds.
      */
-    override fun getChatList(): List<ChatEntity> = cacheStore.chatList2.toList()
+    fun getChatList(): List<ChatEntity> = cacheStore.chatList2.toList()
 
-    override fun getChatMessages(chatId: String): List<BaseMessageEntity> = cacheStore.getMessageList(chatId).toList()
+    fun getChatMessages(chatId: String): List<BaseMessageEntity> = cacheStore.getMessageList(chatId).toList()
 
-    override fun getNotices(type: NoticeListType): List<NoticeEntity> = cacheStore.getNoticeList(type).toList()
+    fun getNotices(type: NoticeListType): List<NoticeEntity> = cacheStore.getNoticeList(type).toList()
 
-    override suspend fun loadChatMessageToCache(chatId: String, count: Int): List<BaseMessageEntity> {
+    suspend fun loadChatMessageToCache(chatId: String, count: Int): List<BaseMessageEntity> {
         return cacheStore.loadMoreMessages(chatId,count).also {
             // Listeners are notified only after the page has been loaded into the cache.
             dispatchChatChange(chatId, ChangeType.LoadCache)
         }
     }
 
-    override suspend fun loadNoticeMessageToCache(type: NoticeListType, count: Int): List<NoticeEntity> {
+    suspend fun loadNoticeMessageToCache(type: NoticeListType, count: Int): List<NoticeEntity> {
         return cacheStore.loadMoreNotices(type, count).also {
             dispatchNoticeChange(type, ChangeType.LoadCache)
         }
     }
 
-    override suspend fun setNoticeRead(type: NoticeListType) {
+    suspend fun setNoticeRead(type: NoticeListType) {
         val lastNoticeMsb = cacheStore.getLastNoticeMsg(type)
         // With no notice in this list there is nothing to mark read, and only the tips are
         // refreshed.
@@ -187,7 +187,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
 
     private fun isConnected() = connection.status == ConnectionState.Ready
 
-    override suspend fun sendMessage(entity: BaseMessageEntity): PrivateMessageCallbacks.SendResult {
+    suspend fun sendMessage(entity: BaseMessageEntity): PrivateMessageCallbacks.SendResult {
         // The entity is cached and dispatched before any send attempt, so listeners see it in its
         // pending state first.
         cacheStore.sendMessage(entity)
@@ -214,7 +214,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
         return result
     }
 
-    override suspend fun resendMessage(entity: BaseMessageEntity): PrivateMessageCallbacks.SendResult {
+    suspend fun resendMessage(entity: BaseMessageEntity): PrivateMessageCallbacks.SendResult {
         cacheStore.resendMessage(entity)
         dispatchChatChange(entity.chatId, ChangeType.StatusChange)
 
@@ -234,14 +234,14 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
         return result
     }
 
-    override suspend fun setMessageRead(msgId: Long, chatId: String)  {
+    suspend fun setMessageRead(msgId: Long, chatId: String)  {
         requestSender.removeUpload(msgId)
         cacheStore.markSendCancelled(msgId, chatId).also {
             dispatchChatChange(chatId, ChangeType.StatusChange)
         }
     }
 
-    override suspend fun setChatRead(chatId: String) {
+    suspend fun setChatRead(chatId: String) {
         if (!UserModel.isLoggedIn()) return
 
         // The read mark targets the last message not sent by the current user. If there is none,
@@ -253,7 +253,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
             return
         }
 
-        val status = StatusEntity(UserModel.currentUid, lastMsg.from.uid, lastMsg.sourceId, lastMsg.seqId, MessageStatus.Read).also {
+        val status = StatusEntity(UserModel.getCurrentUid(), lastMsg.from.uid, lastMsg.sourceId, lastMsg.seqId, MessageStatus.Read).also {
             it.msgId = MessageIds.nextMsgId()
             it.group = MessageGroup.IM
         }
@@ -272,7 +272,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
         dispatchTips()
     }
 
-    override suspend fun deleteMessage(chatId: String, entities: List<BaseMessageEntity>) {
+    suspend fun deleteMessage(chatId: String, entities: List<BaseMessageEntity>) {
         cacheStore.deleteMessage(chatId, entities).also {
             dispatchChatChange(chatId, ChangeType.Delete)
             dispatchChange( ChangeType.Delete)
@@ -297,7 +297,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
             }
         }
     }
-    override suspend fun deleteChat(chatIds: List<String>) {
+    suspend fun deleteChat(chatIds: List<String>) {
         cacheStore.deleteChat(chatIds).also {
             dispatchChange(ChangeType.Delete)
             dispatchTips()
@@ -311,13 +311,13 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
         }
     }
 
-    override fun trimCacheMessage(chatId: String) {
+    fun trimCacheMessage(chatId: String) {
         scope.launch {
             cacheStore.trimMessageCacheByChatId(chatId)
         }
     }
 
-    override fun checkConnection() {
+    fun checkConnection() {
         // A reconnect is attempted only for a logged-in user.
         if (isLogin() && !isConnected()) {
             connection.start()
@@ -332,7 +332,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
 
     private fun dispatchChange(type: ChangeType) {
         // One snapshot is shared by all listeners, so each sees the same list for this change.
-        val chatList = cacheStore.chatList2.toList()
+        val chatList = cacheStore.chatList2.toMutableList()
         for (l in listeners) {
             l.onChatListChanged(chatList, type)
         }
@@ -439,7 +439,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
                 }
                 dispatchTips()
                 dispatchChange(ChangeType.Receive)
-                messageListener?.onNoticesLoaded(syncData, isFirst)
+                messageListener?.onNoticesLoaded(syncData.toMutableList(), isFirst)
             }
             if (isFirst) {
                 jobs.add(job)
@@ -454,7 +454,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
                 if (imData.isNotEmpty()) {
                     changeType = ChangeType.Receive
                     changeChatIds.addAll(cacheStore.onImMessageNotice(imData))
-                    messageListener?.onMessagesLoaded(imData, isFirst)
+                    messageListener?.onMessagesLoaded(imData.toMutableList(), isFirst)
                 }
                 if (cmdData.isNotEmpty()) {
                     // Receive wins over StatusChange when one batch carries both messages and

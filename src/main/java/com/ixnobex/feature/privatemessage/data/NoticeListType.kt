@@ -11,7 +11,7 @@ enum class NoticeListType(val typeInt: Int) : Parcelable {
 
     constructor(parcel: Parcel) : this(parcel.readInt())
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeInt(typeInt)
     }
 

@@ -48,7 +48,7 @@ data class StatusEntity(
                 // Each status gets a fresh local id. msgSourceId stays 0, and the read point is
                 // carried in msgTargetId as the notice's seqId.
                 msgId = MessageIds.nextMsgId()
-                group = type.messageGroup
+                group = getMessageGroup(type)
             }
         }
 

@@ -34,7 +34,7 @@ data class UserInfo(
     /**
      * A null dest writes nothing. isBlocked is stored as 1 or 0 and read back as nonzero.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(uid)
         dest?.writeString(nickname)
         dest?.writeString(avatar)

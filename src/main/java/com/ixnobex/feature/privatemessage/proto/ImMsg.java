@@ -1,13 +1,13 @@
 package com.ixnobex.feature.privatemessage.proto;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.aa;
-import com.google.protobuf.ar;
-import com.google.protobuf.ba;
-import com.google.protobuf.i;
-import com.google.protobuf.j;
-import com.google.protobuf.p;
-import com.google.protobuf.y;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,10 +18,10 @@ import java.util.List;
 public final class ImMsg {
   private ImMsg() {}
   public static void registerAllExtensions(
-      com.google.protobuf.p registry) {
+      ExtensionRegistryLite registry) {
   }
   public interface SyncOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     long getSeqId();
@@ -29,7 +29,7 @@ public final class ImMsg {
   
   
   public static final class Sync extends
-      y<
+      GeneratedMessageLite<
           Sync, Sync.Builder> implements
       SyncOrBuilder {
     private Sync() {
@@ -55,47 +55,47 @@ public final class ImMsg {
     public static Sync parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static Sync parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static Sync parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static Sync parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static Sync parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static Sync parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static Sync parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static Sync parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static Sync parseDelimitedFrom(InputStream input)
@@ -104,20 +104,20 @@ public final class ImMsg {
     }
     public static Sync parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static Sync parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static Sync parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -132,7 +132,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -152,13 +152,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<Sync> parser = PARSER;
+          Parser<Sync> parser = PARSER;
           if (parser == null) {
             synchronized (Sync.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<Sync>(
+                    new DefaultInstanceBasedParser<Sync>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -179,7 +179,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           Sync, Builder> implements
         SyncOrBuilder {
       private Builder() {
@@ -207,7 +207,7 @@ public final class ImMsg {
     private static final Sync DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new Sync();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           Sync.class, DEFAULT_INSTANCE);
     }
 
@@ -215,15 +215,15 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<Sync> PARSER;
+    private static volatile Parser<Sync> PARSER;
 
-    public static ba<Sync> parser() {
+    public static Parser<Sync> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface SyncDataOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     long getSeqId();
@@ -239,14 +239,14 @@ public final class ImMsg {
   
   
   public static final class SyncData extends
-      y<
+      GeneratedMessageLite<
           SyncData, SyncData.Builder> implements
       SyncDataOrBuilder {
     private SyncData() {
       data_ = emptyProtobufList();
     }
     public interface DataEntryOrBuilder extends
-        ar {
+        MessageLiteOrBuilder {
 
       
       DataEntry.MessageTypeCase getMessageTypeCase();
@@ -309,7 +309,7 @@ public final class ImMsg {
     }
     
     public static final class DataEntry extends
-        y<
+        GeneratedMessageLite<
             DataEntry, DataEntry.Builder> implements
         DataEntryOrBuilder {
       private DataEntry() {
@@ -877,47 +877,47 @@ public final class ImMsg {
       public static DataEntry parseFrom(
           ByteBuffer data)
           throws InvalidProtocolBufferException {
-        return y.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
       }
       public static DataEntry parseFrom(
           ByteBuffer data,
-          p extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws InvalidProtocolBufferException {
-        return y.parseFrom(
+        return GeneratedMessageLite.parseFrom(
             DEFAULT_INSTANCE, data, extensionRegistry);
       }
       public static DataEntry parseFrom(
-          i data)
+          ByteString data)
           throws InvalidProtocolBufferException {
-        return y.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
       }
       public static DataEntry parseFrom(
-          i data,
-          p extensionRegistry)
+          ByteString data,
+          ExtensionRegistryLite extensionRegistry)
           throws InvalidProtocolBufferException {
-         return y.parseFrom(
+         return GeneratedMessageLite.parseFrom(
             DEFAULT_INSTANCE, data, extensionRegistry);
       }
       public static DataEntry parseFrom(byte[] data)
           throws InvalidProtocolBufferException {
-        return y.parseFrom(DEFAULT_INSTANCE, data);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
       }
       public static DataEntry parseFrom(
           byte[] data,
-          p extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws InvalidProtocolBufferException {
-        return y.parseFrom(
+        return GeneratedMessageLite.parseFrom(
             DEFAULT_INSTANCE, data, extensionRegistry);
       }
       public static DataEntry parseFrom(InputStream input)
           throws IOException {
-        return y.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
       }
       public static DataEntry parseFrom(
           InputStream input,
-          p extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws IOException {
-        return y.parseFrom(
+        return GeneratedMessageLite.parseFrom(
             DEFAULT_INSTANCE, input, extensionRegistry);
       }
       public static DataEntry parseDelimitedFrom(InputStream input)
@@ -926,20 +926,20 @@ public final class ImMsg {
       }
       public static DataEntry parseDelimitedFrom(
           InputStream input,
-          p extensionRegistry)
+          ExtensionRegistryLite extensionRegistry)
           throws IOException {
         return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
       }
       public static DataEntry parseFrom(
-          j input)
+          CodedInputStream input)
           throws IOException {
-        return y.parseFrom(DEFAULT_INSTANCE, input);
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
       }
       public static DataEntry parseFrom(
-          j input,
-          p extensionRegistry)
+          CodedInputStream input,
+          ExtensionRegistryLite extensionRegistry)
           throws IOException {
-        return y.parseFrom(
+        return GeneratedMessageLite.parseFrom(
             DEFAULT_INSTANCE, input, extensionRegistry);
       }
 
@@ -954,7 +954,7 @@ public final class ImMsg {
 
       @Override
       protected final Object dynamicMethod(
-          g method,
+          MethodToInvoke method,
           Object arg0, Object arg1) {
         switch (method) {
           case NEW_MUTABLE_INSTANCE: {
@@ -985,13 +985,13 @@ public final class ImMsg {
             return DEFAULT_INSTANCE;
           }
           case GET_PARSER: {
-            ba<DataEntry> parser = PARSER;
+            Parser<DataEntry> parser = PARSER;
             if (parser == null) {
               synchronized (DataEntry.class) {
                 parser = PARSER;
                 if (parser == null) {
                   parser =
-                      new b<DataEntry>(
+                      new DefaultInstanceBasedParser<DataEntry>(
                           DEFAULT_INSTANCE);
                   PARSER = parser;
                 }
@@ -1012,7 +1012,7 @@ public final class ImMsg {
 
 
       public static final class Builder extends
-          y.a_2<
+          GeneratedMessageLite.Builder<
             DataEntry, Builder> implements
           DataEntryOrBuilder {
         private Builder() {
@@ -1347,7 +1347,7 @@ public final class ImMsg {
       private static final DataEntry DEFAULT_INSTANCE;
       static {
         DEFAULT_INSTANCE = new DataEntry();
-        y.registerDefaultInstance(
+        GeneratedMessageLite.registerDefaultInstance(
             DataEntry.class, DEFAULT_INSTANCE);
       }
 
@@ -1355,9 +1355,9 @@ public final class ImMsg {
         return DEFAULT_INSTANCE;
       }
 
-      private static volatile ba<DataEntry> PARSER;
+      private static volatile Parser<DataEntry> PARSER;
 
-      public static ba<DataEntry> parser() {
+      public static Parser<DataEntry> parser() {
         return DEFAULT_INSTANCE.getParserForType();
       }
     }
@@ -1381,7 +1381,7 @@ public final class ImMsg {
     }
 
     public static final int DATA_FIELD_NUMBER = 3;
-    private aa.i<DataEntry> data_;
+    private Internal.ProtobufList<DataEntry> data_;
     
     @Override
     public List<DataEntry> getDataList() {
@@ -1408,9 +1408,9 @@ public final class ImMsg {
       return data_.get(index);
     }
     private void ensureDataIsMutable() {
-      if (!data_.a()) {
+      if (!data_.isModifiable()) {
         data_ =
-            y.mutableCopy(data_);
+            GeneratedMessageLite.mutableCopy(data_);
        }
     }
     
@@ -1455,7 +1455,7 @@ public final class ImMsg {
     private void addAllData(
         Iterable<? extends DataEntry> values) {
       ensureDataIsMutable();
-      com.google.protobuf.a_2.addAll(
+      com.google.protobuf.AbstractMessageLite.addAll(
           values, data_);
     }
     
@@ -1471,47 +1471,47 @@ public final class ImMsg {
     public static SyncData parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncData parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncData parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncData parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncData parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncData parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncData parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncData parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncData parseDelimitedFrom(InputStream input)
@@ -1520,20 +1520,20 @@ public final class ImMsg {
     }
     public static SyncData parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncData parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncData parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -1548,7 +1548,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -1569,13 +1569,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<SyncData> parser = PARSER;
+          Parser<SyncData> parser = PARSER;
           if (parser == null) {
             synchronized (SyncData.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<SyncData>(
+                    new DefaultInstanceBasedParser<SyncData>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -1596,7 +1596,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           SyncData, Builder> implements
         SyncDataOrBuilder {
       private Builder() {
@@ -1690,7 +1690,7 @@ public final class ImMsg {
     private static final SyncData DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new SyncData();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           SyncData.class, DEFAULT_INSTANCE);
     }
 
@@ -1698,15 +1698,15 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<SyncData> PARSER;
+    private static volatile Parser<SyncData> PARSER;
 
-    public static ba<SyncData> parser() {
+    public static Parser<SyncData> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface SyncDataResultOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     long getSeqId();
@@ -1720,7 +1720,7 @@ public final class ImMsg {
   
   
   public static final class SyncDataResult extends
-      y<
+      GeneratedMessageLite<
           SyncDataResult, SyncDataResult.Builder> implements
       SyncDataResultOrBuilder {
     private SyncDataResult() {
@@ -1782,47 +1782,47 @@ public final class ImMsg {
     public static SyncDataResult parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataResult parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataResult parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataResult parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataResult parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataResult parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataResult parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncDataResult parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncDataResult parseDelimitedFrom(InputStream input)
@@ -1831,20 +1831,20 @@ public final class ImMsg {
     }
     public static SyncDataResult parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncDataResult parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncDataResult parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -1859,7 +1859,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -1880,13 +1880,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<SyncDataResult> parser = PARSER;
+          Parser<SyncDataResult> parser = PARSER;
           if (parser == null) {
             synchronized (SyncDataResult.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<SyncDataResult>(
+                    new DefaultInstanceBasedParser<SyncDataResult>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -1907,7 +1907,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           SyncDataResult, Builder> implements
         SyncDataResultOrBuilder {
       private Builder() {
@@ -1967,7 +1967,7 @@ public final class ImMsg {
     private static final SyncDataResult DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new SyncDataResult();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           SyncDataResult.class, DEFAULT_INSTANCE);
     }
 
@@ -1975,15 +1975,15 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<SyncDataResult> PARSER;
+    private static volatile Parser<SyncDataResult> PARSER;
 
-    public static ba<SyncDataResult> parser() {
+    public static Parser<SyncDataResult> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface SyncDataFinOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     java.util.List<SyncDataResult> 
@@ -1996,14 +1996,14 @@ public final class ImMsg {
   
   
   public static final class SyncDataFin extends
-      y<
+      GeneratedMessageLite<
           SyncDataFin, SyncDataFin.Builder> implements
       SyncDataFinOrBuilder {
     private SyncDataFin() {
       syncDataResult_ = emptyProtobufList();
     }
     public static final int SYNCDATARESULT_FIELD_NUMBER = 1;
-    private aa.i<SyncDataResult> syncDataResult_;
+    private Internal.ProtobufList<SyncDataResult> syncDataResult_;
     
     @Override
     public java.util.List<SyncDataResult> getSyncDataResultList() {
@@ -2030,9 +2030,9 @@ public final class ImMsg {
       return syncDataResult_.get(index);
     }
     private void ensureSyncDataResultIsMutable() {
-      if (!syncDataResult_.a()) {
+      if (!syncDataResult_.isModifiable()) {
         syncDataResult_ =
-            y.mutableCopy(syncDataResult_);
+            GeneratedMessageLite.mutableCopy(syncDataResult_);
        }
     }
     
@@ -2077,7 +2077,7 @@ public final class ImMsg {
     private void addAllSyncDataResult(
         Iterable<? extends SyncDataResult> values) {
       ensureSyncDataResultIsMutable();
-      com.google.protobuf.a_2.addAll(
+      com.google.protobuf.AbstractMessageLite.addAll(
           values, syncDataResult_);
     }
     
@@ -2093,47 +2093,47 @@ public final class ImMsg {
     public static SyncDataFin parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataFin parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataFin parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataFin parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataFin parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataFin parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataFin parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncDataFin parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncDataFin parseDelimitedFrom(InputStream input)
@@ -2142,20 +2142,20 @@ public final class ImMsg {
     }
     public static SyncDataFin parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncDataFin parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncDataFin parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -2170,7 +2170,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -2190,13 +2190,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<SyncDataFin> parser = PARSER;
+          Parser<SyncDataFin> parser = PARSER;
           if (parser == null) {
             synchronized (SyncDataFin.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<SyncDataFin>(
+                    new DefaultInstanceBasedParser<SyncDataFin>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -2217,7 +2217,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           SyncDataFin, Builder> implements
         SyncDataFinOrBuilder {
       private Builder() {
@@ -2295,7 +2295,7 @@ public final class ImMsg {
     private static final SyncDataFin DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new SyncDataFin();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           SyncDataFin.class, DEFAULT_INSTANCE);
     }
 
@@ -2303,21 +2303,21 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<SyncDataFin> PARSER;
+    private static volatile Parser<SyncDataFin> PARSER;
 
-    public static ba<SyncDataFin> parser() {
+    public static Parser<SyncDataFin> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface SyncDataFinAckOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
   }
   
   
   public static final class SyncDataFinAck extends
-      y<
+      GeneratedMessageLite<
           SyncDataFinAck, SyncDataFinAck.Builder> implements
       SyncDataFinAckOrBuilder {
     private SyncDataFinAck() {
@@ -2325,47 +2325,47 @@ public final class ImMsg {
     public static SyncDataFinAck parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataFinAck parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataFinAck parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataFinAck parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataFinAck parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static SyncDataFinAck parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static SyncDataFinAck parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncDataFinAck parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncDataFinAck parseDelimitedFrom(InputStream input)
@@ -2374,20 +2374,20 @@ public final class ImMsg {
     }
     public static SyncDataFinAck parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static SyncDataFinAck parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static SyncDataFinAck parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -2402,7 +2402,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -2418,13 +2418,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<SyncDataFinAck> parser = PARSER;
+          Parser<SyncDataFinAck> parser = PARSER;
           if (parser == null) {
             synchronized (SyncDataFinAck.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<SyncDataFinAck>(
+                    new DefaultInstanceBasedParser<SyncDataFinAck>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -2445,7 +2445,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           SyncDataFinAck, Builder> implements
         SyncDataFinAckOrBuilder {
       private Builder() {
@@ -2457,7 +2457,7 @@ public final class ImMsg {
     private static final SyncDataFinAck DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new SyncDataFinAck();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           SyncDataFinAck.class, DEFAULT_INSTANCE);
     }
 
@@ -2465,15 +2465,15 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<SyncDataFinAck> PARSER;
+    private static volatile Parser<SyncDataFinAck> PARSER;
 
-    public static ba<SyncDataFinAck> parser() {
+    public static Parser<SyncDataFinAck> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface NotifyOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     long getSeqId();
@@ -2481,7 +2481,7 @@ public final class ImMsg {
   
   
   public static final class Notify extends
-      y<
+      GeneratedMessageLite<
           Notify, Notify.Builder> implements
       NotifyOrBuilder {
     private Notify() {
@@ -2507,47 +2507,47 @@ public final class ImMsg {
     public static Notify parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static Notify parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static Notify parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static Notify parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static Notify parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static Notify parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static Notify parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static Notify parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static Notify parseDelimitedFrom(InputStream input)
@@ -2556,20 +2556,20 @@ public final class ImMsg {
     }
     public static Notify parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static Notify parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static Notify parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -2584,7 +2584,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -2603,13 +2603,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<Notify> parser = PARSER;
+          Parser<Notify> parser = PARSER;
           if (parser == null) {
             synchronized (Notify.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<Notify>(
+                    new DefaultInstanceBasedParser<Notify>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -2630,7 +2630,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           Notify, Builder> implements
         NotifyOrBuilder {
       private Builder() {
@@ -2658,7 +2658,7 @@ public final class ImMsg {
     private static final Notify DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new Notify();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           Notify.class, DEFAULT_INSTANCE);
     }
 
@@ -2666,21 +2666,21 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<Notify> PARSER;
+    private static volatile Parser<Notify> PARSER;
 
-    public static ba<Notify> parser() {
+    public static Parser<Notify> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface NotifyFinOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
   }
   
   
   public static final class NotifyFin extends
-      y<
+      GeneratedMessageLite<
           NotifyFin, NotifyFin.Builder> implements
       NotifyFinOrBuilder {
     private NotifyFin() {
@@ -2688,47 +2688,47 @@ public final class ImMsg {
     public static NotifyFin parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NotifyFin parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NotifyFin parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NotifyFin parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NotifyFin parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NotifyFin parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NotifyFin parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static NotifyFin parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static NotifyFin parseDelimitedFrom(InputStream input)
@@ -2737,20 +2737,20 @@ public final class ImMsg {
     }
     public static NotifyFin parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static NotifyFin parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static NotifyFin parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -2765,7 +2765,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -2781,13 +2781,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<NotifyFin> parser = PARSER;
+          Parser<NotifyFin> parser = PARSER;
           if (parser == null) {
             synchronized (NotifyFin.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<NotifyFin>(
+                    new DefaultInstanceBasedParser<NotifyFin>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -2808,7 +2808,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           NotifyFin, Builder> implements
         NotifyFinOrBuilder {
       private Builder() {
@@ -2820,7 +2820,7 @@ public final class ImMsg {
     private static final NotifyFin DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new NotifyFin();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           NotifyFin.class, DEFAULT_INSTANCE);
     }
 
@@ -2828,21 +2828,21 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<NotifyFin> PARSER;
+    private static volatile Parser<NotifyFin> PARSER;
 
-    public static ba<NotifyFin> parser() {
+    public static Parser<NotifyFin> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface NotifyFinAckOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
   }
   
   
   public static final class NotifyFinAck extends
-      y<
+      GeneratedMessageLite<
           NotifyFinAck, NotifyFinAck.Builder> implements
       NotifyFinAckOrBuilder {
     private NotifyFinAck() {
@@ -2850,47 +2850,47 @@ public final class ImMsg {
     public static NotifyFinAck parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NotifyFinAck parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NotifyFinAck parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NotifyFinAck parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NotifyFinAck parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NotifyFinAck parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NotifyFinAck parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static NotifyFinAck parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static NotifyFinAck parseDelimitedFrom(InputStream input)
@@ -2899,20 +2899,20 @@ public final class ImMsg {
     }
     public static NotifyFinAck parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static NotifyFinAck parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static NotifyFinAck parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -2927,7 +2927,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -2943,13 +2943,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<NotifyFinAck> parser = PARSER;
+          Parser<NotifyFinAck> parser = PARSER;
           if (parser == null) {
             synchronized (NotifyFinAck.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<NotifyFinAck>(
+                    new DefaultInstanceBasedParser<NotifyFinAck>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -2970,7 +2970,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           NotifyFinAck, Builder> implements
         NotifyFinAckOrBuilder {
       private Builder() {
@@ -2982,7 +2982,7 @@ public final class ImMsg {
     private static final NotifyFinAck DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new NotifyFinAck();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           NotifyFinAck.class, DEFAULT_INSTANCE);
     }
 
@@ -2990,26 +2990,26 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<NotifyFinAck> PARSER;
+    private static volatile Parser<NotifyFinAck> PARSER;
 
-    public static ba<NotifyFinAck> parser() {
+    public static Parser<NotifyFinAck> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface TextMessageOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     String getText();
     
-    i
+    ByteString
         getTextBytes();
   }
   
   
   public static final class TextMessage extends
-      y<
+      GeneratedMessageLite<
           TextMessage, TextMessage.Builder> implements
       TextMessageOrBuilder {
     private TextMessage() {
@@ -3024,9 +3024,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getTextBytes() {
-      return i.a(text_);
+      return ByteString.copyFromUtf8(text_);
     }
     
     private void setText(String value) {
@@ -3041,57 +3041,57 @@ public final class ImMsg {
     }
     
     private void setTextBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      text_ = value.f();
+      text_ = value.toStringUtf8();
 
     }
 
     public static TextMessage parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static TextMessage parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static TextMessage parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static TextMessage parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static TextMessage parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static TextMessage parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static TextMessage parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static TextMessage parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static TextMessage parseDelimitedFrom(InputStream input)
@@ -3100,20 +3100,20 @@ public final class ImMsg {
     }
     public static TextMessage parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static TextMessage parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static TextMessage parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -3128,7 +3128,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -3147,13 +3147,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<TextMessage> parser = PARSER;
+          Parser<TextMessage> parser = PARSER;
           if (parser == null) {
             synchronized (TextMessage.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<TextMessage>(
+                    new DefaultInstanceBasedParser<TextMessage>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -3174,7 +3174,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           TextMessage, Builder> implements
         TextMessageOrBuilder {
       private Builder() {
@@ -3188,7 +3188,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getTextBytes() {
         return instance.getTextBytes();
       }
@@ -3204,7 +3204,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setTextBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setTextBytes(value);
         return this;
@@ -3215,7 +3215,7 @@ public final class ImMsg {
     private static final TextMessage DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new TextMessage();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           TextMessage.class, DEFAULT_INSTANCE);
     }
 
@@ -3223,26 +3223,26 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<TextMessage> PARSER;
+    private static volatile Parser<TextMessage> PARSER;
 
-    public static ba<TextMessage> parser() {
+    public static Parser<TextMessage> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface ImageMessageOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     String getCoverUrl();
     
-    i
+    ByteString
         getCoverUrlBytes();
 
     
     String getImageUrl();
     
-    i
+    ByteString
         getImageUrlBytes();
 
     
@@ -3254,7 +3254,7 @@ public final class ImMsg {
   
   
   public static final class ImageMessage extends
-      y<
+      GeneratedMessageLite<
           ImageMessage, ImageMessage.Builder> implements
       ImageMessageOrBuilder {
     private ImageMessage() {
@@ -3270,9 +3270,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getCoverUrlBytes() {
-      return i.a(coverUrl_);
+      return ByteString.copyFromUtf8(coverUrl_);
     }
     
     private void setCoverUrl(String value) {
@@ -3287,10 +3287,10 @@ public final class ImMsg {
     }
     
     private void setCoverUrlBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      coverUrl_ = value.f();
+      coverUrl_ = value.toStringUtf8();
 
     }
 
@@ -3303,9 +3303,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getImageUrlBytes() {
-      return i.a(imageUrl_);
+      return ByteString.copyFromUtf8(imageUrl_);
     }
     
     private void setImageUrl(String value) {
@@ -3320,10 +3320,10 @@ public final class ImMsg {
     }
     
     private void setImageUrlBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      imageUrl_ = value.f();
+      imageUrl_ = value.toStringUtf8();
 
     }
 
@@ -3366,47 +3366,47 @@ public final class ImMsg {
     public static ImageMessage parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ImageMessage parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ImageMessage parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ImageMessage parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ImageMessage parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ImageMessage parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ImageMessage parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static ImageMessage parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static ImageMessage parseDelimitedFrom(InputStream input)
@@ -3415,20 +3415,20 @@ public final class ImMsg {
     }
     public static ImageMessage parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static ImageMessage parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static ImageMessage parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -3443,7 +3443,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -3465,13 +3465,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<ImageMessage> parser = PARSER;
+          Parser<ImageMessage> parser = PARSER;
           if (parser == null) {
             synchronized (ImageMessage.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<ImageMessage>(
+                    new DefaultInstanceBasedParser<ImageMessage>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -3492,7 +3492,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           ImageMessage, Builder> implements
         ImageMessageOrBuilder {
       private Builder() {
@@ -3506,7 +3506,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getCoverUrlBytes() {
         return instance.getCoverUrlBytes();
       }
@@ -3522,7 +3522,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setCoverUrlBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setCoverUrlBytes(value);
         return this;
@@ -3535,7 +3535,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getImageUrlBytes() {
         return instance.getImageUrlBytes();
       }
@@ -3551,7 +3551,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setImageUrlBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setImageUrlBytes(value);
         return this;
@@ -3594,7 +3594,7 @@ public final class ImMsg {
     private static final ImageMessage DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new ImageMessage();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           ImageMessage.class, DEFAULT_INSTANCE);
     }
 
@@ -3602,32 +3602,32 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<ImageMessage> PARSER;
+    private static volatile Parser<ImageMessage> PARSER;
 
-    public static ba<ImageMessage> parser() {
+    public static Parser<ImageMessage> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface NoticeMessageOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     String getData();
     
-    i
+    ByteString
         getDataBytes();
 
     
     String getNoticeId();
     
-    i
+    ByteString
         getNoticeIdBytes();
   }
   
   
   public static final class NoticeMessage extends
-      y<
+      GeneratedMessageLite<
           NoticeMessage, NoticeMessage.Builder> implements
       NoticeMessageOrBuilder {
     private NoticeMessage() {
@@ -3643,9 +3643,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getDataBytes() {
-      return i.a(data_);
+      return ByteString.copyFromUtf8(data_);
     }
     
     private void setData(String value) {
@@ -3660,10 +3660,10 @@ public final class ImMsg {
     }
     
     private void setDataBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      data_ = value.f();
+      data_ = value.toStringUtf8();
 
     }
 
@@ -3676,9 +3676,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getNoticeIdBytes() {
-      return i.a(noticeId_);
+      return ByteString.copyFromUtf8(noticeId_);
     }
     
     private void setNoticeId(String value) {
@@ -3693,57 +3693,57 @@ public final class ImMsg {
     }
     
     private void setNoticeIdBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      noticeId_ = value.f();
+      noticeId_ = value.toStringUtf8();
 
     }
 
     public static NoticeMessage parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NoticeMessage parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NoticeMessage parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NoticeMessage parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NoticeMessage parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static NoticeMessage parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static NoticeMessage parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static NoticeMessage parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static NoticeMessage parseDelimitedFrom(InputStream input)
@@ -3752,20 +3752,20 @@ public final class ImMsg {
     }
     public static NoticeMessage parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static NoticeMessage parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static NoticeMessage parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -3780,7 +3780,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -3800,13 +3800,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<NoticeMessage> parser = PARSER;
+          Parser<NoticeMessage> parser = PARSER;
           if (parser == null) {
             synchronized (NoticeMessage.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<NoticeMessage>(
+                    new DefaultInstanceBasedParser<NoticeMessage>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -3827,7 +3827,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           NoticeMessage, Builder> implements
         NoticeMessageOrBuilder {
       private Builder() {
@@ -3841,7 +3841,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getDataBytes() {
         return instance.getDataBytes();
       }
@@ -3857,7 +3857,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setDataBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setDataBytes(value);
         return this;
@@ -3870,7 +3870,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getNoticeIdBytes() {
         return instance.getNoticeIdBytes();
       }
@@ -3886,7 +3886,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setNoticeIdBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setNoticeIdBytes(value);
         return this;
@@ -3897,7 +3897,7 @@ public final class ImMsg {
     private static final NoticeMessage DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new NoticeMessage();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           NoticeMessage.class, DEFAULT_INSTANCE);
     }
 
@@ -3905,15 +3905,15 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<NoticeMessage> PARSER;
+    private static volatile Parser<NoticeMessage> PARSER;
 
-    public static ba<NoticeMessage> parser() {
+    public static Parser<NoticeMessage> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface CommandMessageOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     long getMsgSourceId();
@@ -3929,7 +3929,7 @@ public final class ImMsg {
   
   
   public static final class CommandMessage extends
-      y<
+      GeneratedMessageLite<
           CommandMessage, CommandMessage.Builder> implements
       CommandMessageOrBuilder {
     private CommandMessage() {
@@ -4007,47 +4007,47 @@ public final class ImMsg {
     public static CommandMessage parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static CommandMessage parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static CommandMessage parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static CommandMessage parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static CommandMessage parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static CommandMessage parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static CommandMessage parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static CommandMessage parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static CommandMessage parseDelimitedFrom(InputStream input)
@@ -4056,20 +4056,20 @@ public final class ImMsg {
     }
     public static CommandMessage parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static CommandMessage parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static CommandMessage parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -4084,7 +4084,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -4105,13 +4105,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<CommandMessage> parser = PARSER;
+          Parser<CommandMessage> parser = PARSER;
           if (parser == null) {
             synchronized (CommandMessage.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<CommandMessage>(
+                    new DefaultInstanceBasedParser<CommandMessage>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -4132,7 +4132,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           CommandMessage, Builder> implements
         CommandMessageOrBuilder {
       private Builder() {
@@ -4201,7 +4201,7 @@ public final class ImMsg {
     private static final CommandMessage DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new CommandMessage();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           CommandMessage.class, DEFAULT_INSTANCE);
     }
 
@@ -4209,32 +4209,32 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<CommandMessage> PARSER;
+    private static volatile Parser<CommandMessage> PARSER;
 
-    public static ba<CommandMessage> parser() {
+    public static Parser<CommandMessage> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface CommentMessageOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     String getData();
     
-    i
+    ByteString
         getDataBytes();
 
     
     String getNoticeId();
     
-    i
+    ByteString
         getNoticeIdBytes();
   }
   
   
   public static final class CommentMessage extends
-      y<
+      GeneratedMessageLite<
           CommentMessage, CommentMessage.Builder> implements
       CommentMessageOrBuilder {
     private CommentMessage() {
@@ -4250,9 +4250,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getDataBytes() {
-      return i.a(data_);
+      return ByteString.copyFromUtf8(data_);
     }
     
     private void setData(String value) {
@@ -4267,10 +4267,10 @@ public final class ImMsg {
     }
     
     private void setDataBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      data_ = value.f();
+      data_ = value.toStringUtf8();
 
     }
 
@@ -4283,9 +4283,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getNoticeIdBytes() {
-      return i.a(noticeId_);
+      return ByteString.copyFromUtf8(noticeId_);
     }
     
     private void setNoticeId(String value) {
@@ -4300,57 +4300,57 @@ public final class ImMsg {
     }
     
     private void setNoticeIdBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      noticeId_ = value.f();
+      noticeId_ = value.toStringUtf8();
 
     }
 
     public static CommentMessage parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static CommentMessage parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static CommentMessage parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static CommentMessage parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static CommentMessage parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static CommentMessage parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static CommentMessage parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static CommentMessage parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static CommentMessage parseDelimitedFrom(InputStream input)
@@ -4359,20 +4359,20 @@ public final class ImMsg {
     }
     public static CommentMessage parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static CommentMessage parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static CommentMessage parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -4387,7 +4387,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -4407,13 +4407,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<CommentMessage> parser = PARSER;
+          Parser<CommentMessage> parser = PARSER;
           if (parser == null) {
             synchronized (CommentMessage.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<CommentMessage>(
+                    new DefaultInstanceBasedParser<CommentMessage>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -4434,7 +4434,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           CommentMessage, Builder> implements
         CommentMessageOrBuilder {
       private Builder() {
@@ -4448,7 +4448,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getDataBytes() {
         return instance.getDataBytes();
       }
@@ -4464,7 +4464,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setDataBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setDataBytes(value);
         return this;
@@ -4477,7 +4477,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getNoticeIdBytes() {
         return instance.getNoticeIdBytes();
       }
@@ -4493,7 +4493,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setNoticeIdBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setNoticeIdBytes(value);
         return this;
@@ -4504,7 +4504,7 @@ public final class ImMsg {
     private static final CommentMessage DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new CommentMessage();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           CommentMessage.class, DEFAULT_INSTANCE);
     }
 
@@ -4512,15 +4512,15 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<CommentMessage> PARSER;
+    private static volatile Parser<CommentMessage> PARSER;
 
-    public static ba<CommentMessage> parser() {
+    public static Parser<CommentMessage> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface MessageHeaderOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     long getSeqId();
@@ -4528,13 +4528,13 @@ public final class ImMsg {
     
     String getFrom();
     
-    i
+    ByteString
         getFromBytes();
 
     
     String getTo();
     
-    i
+    ByteString
         getToBytes();
 
     
@@ -4546,7 +4546,7 @@ public final class ImMsg {
   
   
   public static final class MessageHeader extends
-      y<
+      GeneratedMessageLite<
           MessageHeader, MessageHeader.Builder> implements
       MessageHeaderOrBuilder {
     private MessageHeader() {
@@ -4580,9 +4580,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getFromBytes() {
-      return i.a(from_);
+      return ByteString.copyFromUtf8(from_);
     }
     
     private void setFrom(String value) {
@@ -4597,10 +4597,10 @@ public final class ImMsg {
     }
     
     private void setFromBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      from_ = value.f();
+      from_ = value.toStringUtf8();
 
     }
 
@@ -4613,9 +4613,9 @@ public final class ImMsg {
     }
     
     @Override
-    public i
+    public ByteString
         getToBytes() {
-      return i.a(to_);
+      return ByteString.copyFromUtf8(to_);
     }
     
     private void setTo(String value) {
@@ -4630,10 +4630,10 @@ public final class ImMsg {
     }
     
     private void setToBytes(
-        i value) {
+        ByteString value) {
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
-      to_ = value.f();
+      to_ = value.toStringUtf8();
 
     }
 
@@ -4676,47 +4676,47 @@ public final class ImMsg {
     public static MessageHeader parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static MessageHeader parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static MessageHeader parseFrom(
-        i data)
+        ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static MessageHeader parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static MessageHeader parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static MessageHeader parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static MessageHeader parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static MessageHeader parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static MessageHeader parseDelimitedFrom(InputStream input)
@@ -4725,20 +4725,20 @@ public final class ImMsg {
     }
     public static MessageHeader parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
     public static MessageHeader parseFrom(
-        j input)
+        CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static MessageHeader parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(
+      return GeneratedMessageLite.parseFrom(
           DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
@@ -4753,7 +4753,7 @@ public final class ImMsg {
 
     @Override
     protected final Object dynamicMethod(
-        g method,
+        MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -4776,13 +4776,13 @@ public final class ImMsg {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<MessageHeader> parser = PARSER;
+          Parser<MessageHeader> parser = PARSER;
           if (parser == null) {
             synchronized (MessageHeader.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<MessageHeader>(
+                    new DefaultInstanceBasedParser<MessageHeader>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -4803,7 +4803,7 @@ public final class ImMsg {
 
 
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
           MessageHeader, Builder> implements
         MessageHeaderOrBuilder {
       private Builder() {
@@ -4833,7 +4833,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getFromBytes() {
         return instance.getFromBytes();
       }
@@ -4849,7 +4849,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setFromBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setFromBytes(value);
         return this;
@@ -4862,7 +4862,7 @@ public final class ImMsg {
       }
       
       @Override
-      public i
+      public ByteString
           getToBytes() {
         return instance.getToBytes();
       }
@@ -4878,7 +4878,7 @@ public final class ImMsg {
         return this;
       }
        public Builder setToBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setToBytes(value);
         return this;
@@ -4921,7 +4921,7 @@ public final class ImMsg {
     private static final MessageHeader DEFAULT_INSTANCE;
     static {
       DEFAULT_INSTANCE = new MessageHeader();
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
           MessageHeader.class, DEFAULT_INSTANCE);
     }
 
@@ -4929,16 +4929,16 @@ public final class ImMsg {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<MessageHeader> PARSER;
+    private static volatile Parser<MessageHeader> PARSER;
 
-    public static ba<MessageHeader> parser() {
+    public static Parser<MessageHeader> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   
   public enum ChannelType
-      implements aa.c {
+      implements Internal.EnumLite {
     
     IMMsg(0),
     
@@ -4980,26 +4980,26 @@ public final class ImMsg {
       }
     }
 
-    public static aa.d<ChannelType>
+    public static Internal.EnumLiteMap<ChannelType>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final aa.d<
+    private static final Internal.EnumLiteMap<
         ChannelType> internalValueMap =
-          new aa.d<ChannelType>() {
+          new Internal.EnumLiteMap<ChannelType>() {
             public ChannelType findValueByNumber(int number) {
               return ChannelType.forNumber(number);
             }
           };
 
-    public static aa.e 
+    public static Internal.EnumVerifier 
         internalGetVerifier() {
       return ChannelTypeVerifier.INSTANCE;
     }
 
     private static final class ChannelTypeVerifier implements 
-         aa.e {
-      static final aa.e
+         Internal.EnumVerifier {
+      static final Internal.EnumVerifier
           INSTANCE = new ChannelTypeVerifier();
       @Override
       public boolean isInRange(int number) {
@@ -5016,7 +5016,7 @@ public final class ImMsg {
 
   
   public enum IMMsgType
-      implements aa.c {
+      implements Internal.EnumLite {
     
     Text(0),
     
@@ -5063,26 +5063,26 @@ public final class ImMsg {
       }
     }
 
-    public static aa.d<IMMsgType>
+    public static Internal.EnumLiteMap<IMMsgType>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final aa.d<
+    private static final Internal.EnumLiteMap<
         IMMsgType> internalValueMap =
-          new aa.d<IMMsgType>() {
+          new Internal.EnumLiteMap<IMMsgType>() {
             public IMMsgType findValueByNumber(int number) {
               return IMMsgType.forNumber(number);
             }
           };
 
-    public static aa.e 
+    public static Internal.EnumVerifier 
         internalGetVerifier() {
       return IMMsgTypeVerifier.INSTANCE;
     }
 
     private static final class IMMsgTypeVerifier implements 
-         aa.e {
-      static final aa.e
+         Internal.EnumVerifier {
+      static final Internal.EnumVerifier
           INSTANCE = new IMMsgTypeVerifier();
       @Override
       public boolean isInRange(int number) {
@@ -5099,7 +5099,7 @@ public final class ImMsg {
 
   
   public enum CommandMsgType
-      implements aa.c {
+      implements Internal.EnumLite {
     
     Read(0),
     
@@ -5146,26 +5146,26 @@ public final class ImMsg {
       }
     }
 
-    public static aa.d<CommandMsgType>
+    public static Internal.EnumLiteMap<CommandMsgType>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final aa.d<
+    private static final Internal.EnumLiteMap<
         CommandMsgType> internalValueMap =
-          new aa.d<CommandMsgType>() {
+          new Internal.EnumLiteMap<CommandMsgType>() {
             public CommandMsgType findValueByNumber(int number) {
               return CommandMsgType.forNumber(number);
             }
           };
 
-    public static aa.e 
+    public static Internal.EnumVerifier 
         internalGetVerifier() {
       return CommandMsgTypeVerifier.INSTANCE;
     }
 
     private static final class CommandMsgTypeVerifier implements 
-         aa.e {
-      static final aa.e
+         Internal.EnumVerifier {
+      static final Internal.EnumVerifier
           INSTANCE = new CommandMsgTypeVerifier();
       @Override
       public boolean isInRange(int number) {
@@ -5182,7 +5182,7 @@ public final class ImMsg {
 
   
   public enum SystemMsgType
-      implements aa.c {
+      implements Internal.EnumLite {
     
     CommentUp(0),
     
@@ -5244,26 +5244,26 @@ public final class ImMsg {
       }
     }
 
-    public static aa.d<SystemMsgType>
+    public static Internal.EnumLiteMap<SystemMsgType>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final aa.d<
+    private static final Internal.EnumLiteMap<
         SystemMsgType> internalValueMap =
-          new aa.d<SystemMsgType>() {
+          new Internal.EnumLiteMap<SystemMsgType>() {
             public SystemMsgType findValueByNumber(int number) {
               return SystemMsgType.forNumber(number);
             }
           };
 
-    public static aa.e 
+    public static Internal.EnumVerifier 
         internalGetVerifier() {
       return SystemMsgTypeVerifier.INSTANCE;
     }
 
     private static final class SystemMsgTypeVerifier implements 
-         aa.e {
-      static final aa.e
+         Internal.EnumVerifier {
+      static final Internal.EnumVerifier
           INSTANCE = new SystemMsgTypeVerifier();
       @Override
       public boolean isInRange(int number) {
@@ -5280,7 +5280,7 @@ public final class ImMsg {
 
   
   public enum MsgGroup
-      implements aa.c {
+      implements Internal.EnumLite {
     
     IM(0),
     
@@ -5332,26 +5332,26 @@ public final class ImMsg {
       }
     }
 
-    public static aa.d<MsgGroup>
+    public static Internal.EnumLiteMap<MsgGroup>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final aa.d<
+    private static final Internal.EnumLiteMap<
         MsgGroup> internalValueMap =
-          new aa.d<MsgGroup>() {
+          new Internal.EnumLiteMap<MsgGroup>() {
             public MsgGroup findValueByNumber(int number) {
               return MsgGroup.forNumber(number);
             }
           };
 
-    public static aa.e 
+    public static Internal.EnumVerifier 
         internalGetVerifier() {
       return MsgGroupVerifier.INSTANCE;
     }
 
     private static final class MsgGroupVerifier implements 
-         aa.e {
-      static final aa.e
+         Internal.EnumVerifier {
+      static final Internal.EnumVerifier
           INSTANCE = new MsgGroupVerifier();
       @Override
       public boolean isInRange(int number) {

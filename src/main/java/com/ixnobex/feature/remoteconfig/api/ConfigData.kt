@@ -7,16 +7,16 @@ import java.lang.reflect.Type
  */
 interface ConfigData {
 
-  fun <T> parseAs(classOfT: Class<T>): T
+  fun <T> parseAs(classOfT: Class<T>): T?
 
-  fun <T> parseAsType(typeOfT: Type): T
+  fun <T> parseAsType(typeOfT: Type): T?
 
   fun isEnabled(): Boolean
 
-  fun getVersion(): Int
+  val version: Int
 
-  fun getTimestamp(): Long
+  val timestamp: Long
 
-  fun getContent(): String
+  val content: String
 
 }

@@ -8,7 +8,7 @@ object RemoteConfig {
   fun init(configSetting: ConfigSetting) {
     // Must run first: it stores the setting that the IPC URIs are built from.
     ConfigIpcManager.init(configSetting)
-    RemoteConfigManager.getCacheFile(configSetting)
+    RemoteConfigManager.init(configSetting)
   }
 
   fun fetch() {

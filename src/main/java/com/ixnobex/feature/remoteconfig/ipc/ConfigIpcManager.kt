@@ -8,7 +8,7 @@ import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
 import com.ixnobex.feature.base.publish.EventLogger
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.remoteconfig.ConfigUtil
 import com.ixnobex.feature.remoteconfig.PeriodicRefresher
 import com.ixnobex.feature.remoteconfig.RemoteConfigManager
@@ -206,7 +206,7 @@ object ConfigIpcManager {
       if (selfChange) {
         return
       }
-      LogFacade.Logger.logWarn("config", "uri = $uri selfChange = $selfChange")
+      Logger.logWarn("config", "uri = $uri selfChange = $selfChange")
 
       if (uri == updateSuccUri) {
         // The file is read on an IO thread because onChange runs on the main thread.
@@ -225,7 +225,7 @@ object ConfigIpcManager {
         }
         // Nothing is applied when there is no cache file or it gives no data.
         if (data != null) {
-          RemoteConfigManager.applyConfigData(data)
+          RemoteConfigManager.applyRemoteConfig(data)
         }
       }
     }

@@ -4,7 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.remoteconfig.ConfigUtil
 import com.ixnobex.feature.remoteconfig.RemoteConfigManager
 
@@ -15,7 +15,7 @@ class RemoteConfigProvider : ContentProvider() {
 
   companion object
 
-  override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? {
+  override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
     return null
   }
 
@@ -27,9 +27,9 @@ class RemoteConfigProvider : ContentProvider() {
     // Whatever process hosts the provider becomes the one that fetches; later requestFetch calls
     // there refresh directly.
     ConfigIpcManager.start()
-    LogFacade.Logger.logWarn("config", "--IPC--insert: RemoteConfigProvider")
+    Logger.logWarn("config", "--IPC--insert: RemoteConfigProvider")
     if (values != null) {
-      LogFacade.Logger.logWarn("config", "update request from " + values.get("from_process_name") + " process")
+      Logger.logWarn("config", "update request from " + values.get("from_process_name") + " process")
     }
 
     val path = uri.path
@@ -50,7 +50,7 @@ class RemoteConfigProvider : ContentProvider() {
   override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
     // Delete is the fallback requestFetch uses when insert throws; it triggers the same refresh.
     ConfigIpcManager.start()
-    LogFacade.Logger.logWarn("config", "--IPC--delete: RemoteConfigProvider")
+    Logger.logWarn("config", "--IPC--delete: RemoteConfigProvider")
 
     val path = uri.path
     if (path.isNullOrEmpty()) {
@@ -63,7 +63,7 @@ class RemoteConfigProvider : ContentProvider() {
   }
 
   override fun onCreate(): Boolean {
-    LogFacade.Logger.logWarn("config", "--IPC--onCreate: RemoteConfigProvider")
+    Logger.logWarn("config", "--IPC--onCreate: RemoteConfigProvider")
     return true
   }
 

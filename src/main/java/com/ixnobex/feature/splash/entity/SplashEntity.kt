@@ -15,11 +15,10 @@ data class SplashEntity(
     var retry_load_count: Int = 0
 ) : Serializable {
 
-    fun getImageKey(): String {
-        // A null image yields the key "0", and keys come from hashCode, so two different images
-        // can share a key.
-        return (image?.hashCode() ?: 0).toString()
-    }
+    // A null image yields the key "0", and keys come from hashCode, so two different images
+    // can share a key.
+    val imageKey: String
+        get() = (image?.hashCode() ?: 0).toString()
 
     // show_times == -1 means unlimited
     fun hasRemainingTimes(): Boolean {

@@ -6,5 +6,5 @@ public interface LogCallback {
     /**
      * Gets the common string and the attribute map of one log.
      */
-    void onLog(String common, HashMap<String, String> attribute);
+    void logEvent(String common, HashMap<String, String> attribute);
 }

@@ -46,7 +46,7 @@ public class LogBatch {
                     continue;
                 }
                 // Ignored keys are only hidden from debug output. They still go into the batch.
-                if (StatisticsManager.getConfig().getLogIgnoreKeys() != null && StatisticsManager.getConfig().getLogIgnoreKeys().contains(entry.getKey())) {
+                if (StatisticsManager.getConfig().getAllowedKeys() != null && StatisticsManager.getConfig().getAllowedKeys().contains(entry.getKey())) {
                     continue;
                 }
                 StatisticsUtils.logAdd("---add:" + (String) entry.getKey() + "=" + (String) entry.getValue());
@@ -62,11 +62,11 @@ public class LogBatch {
         // Upload when the batch reaches the max size, or when its first log is older than the
         // upload interval. For example, with a 60000 ms interval, this turns true once more than
         // 60000 ms have passed since the first log.
-        if (this.logMaps.size() >= StatisticsManager.getConfig().getMaxBatchSize()) {
+        if (this.logMaps.size() >= StatisticsManager.getConfig().getBatchSize()) {
             return true;
         }
         if (this.logMaps.size() > 0) {
-            return System.currentTimeMillis() - this.logTime > StatisticsManager.getConfig().getUploadInterval();
+            return System.currentTimeMillis() - this.logTime > StatisticsManager.getConfig().getTimeoutMs();
         }
         return false;
     }

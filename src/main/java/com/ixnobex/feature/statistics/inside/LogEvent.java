@@ -71,7 +71,7 @@ public class LogEvent implements EventBuilder {
     public void send() {
         // In multi-process mode every process goes through the provider. Otherwise only the main
         // process logs, and events from other processes are dropped.
-        if (StatisticsManager.getConfig().isMultiProcess()) {
+        if (StatisticsManager.getConfig().isEnabled()) {
             LogIpcClient.addLog(this.params, this.priority);
             return;
         }

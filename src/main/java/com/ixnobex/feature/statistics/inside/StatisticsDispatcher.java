@@ -28,7 +28,7 @@ public class StatisticsDispatcher {
 
     public synchronized void log(final HashMap<String, String> params, final int priority) {
         // Hands a copy of the event to the listener, without the action key
-        if (StatisticsManager.getConfig().getEventListener() != null) {
+        if (StatisticsManager.getConfig().getCallback() != null) {
             // The listener is notified on the background executor, independent of batching.
             ExecutorHolder.BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -38,7 +38,7 @@ public class StatisticsDispatcher {
                     HashMap<String, String> clone = new HashMap(params);
                     String action = clone.get("action");
                     clone.remove("action");
-                    StatisticsManager.getConfig().getEventListener().onEvent(action, clone);
+                    StatisticsManager.getConfig().getCallback().logEvent(action, clone);
                 }
             });
         }
@@ -95,7 +95,7 @@ public class StatisticsDispatcher {
                     currentBatch = null;
                 }
             };
-            StatisticsUtils.postDelayed(flushRunnable, StatisticsManager.getConfig().getUploadInterval());
+            StatisticsUtils.postDelayed(flushRunnable, StatisticsManager.getConfig().getTimeoutMs());
         }
     }
 

@@ -1,9 +1,8 @@
 package com.ixnobex.feature.websocket.client
 
-import com.ixnobex.feature.websocket.connect.IKeepAliveManager
 import com.ixnobex.feature.websocket.connect.KeepAliveConfig
 import com.ixnobex.feature.websocket.connect.KeepAliveManager
-import com.ixnobex.feature.websocket.connect.UserInfoGetter
+import com.ixnobex.feature.websocket.connect.WebSocketConfig
 
 object WebSocketClient {
 
@@ -14,7 +13,7 @@ object WebSocketClient {
     fun setLogEnabled(enabled : Boolean) {
         // The flag goes through KeepAliveConfig, so it applies to every manager, not just one
         // builder.
-        KeepAliveConfig.setDebugEnabled(enabled)
+        KeepAliveConfig.debugEnabled = enabled
     }
 
     /**
@@ -33,7 +32,7 @@ object WebSocketClient {
          */
         private var appId : Int = 1
 
-        private var userInfoGetter: UserInfoGetter? = null
+        private var userInfoGetter: WebSocketConfig? = null
 
         fun host(host: String): Builder {
             this.host = host
@@ -55,12 +54,12 @@ object WebSocketClient {
             return this
         }
 
-        fun userInfoGetter(getter : UserInfoGetter): Builder {
+        fun userInfoGetter(getter : WebSocketConfig): Builder {
             this.userInfoGetter = getter
             return this
         }
 
-        fun build(): IKeepAliveManager {
+        fun build(): com.ixnobex.feature.websocket.connect.WebSocketClient {
             // Checks run in order and throw on the first missing value; a non-null userInfoGetter
             // is required.
             if (host.isEmpty()) throw Exception("WebSocket host not set")

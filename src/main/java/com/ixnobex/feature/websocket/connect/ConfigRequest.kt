@@ -4,7 +4,7 @@ import com.google.protobuf.InvalidProtocolBufferException
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.network.manager.RequestParams
-import com.ixnobex.feature.websocket.log.ByteUtils
+import com.ixnobex.feature.websocket.log.nextSequence
 import com.ixnobex.feature.websocket.log.WsLogger.info
 import com.ixnobex.feature.websocket.log.WsLogger.warn
 import com.ixnobex.feature.websocket.model.ProtoType
@@ -35,24 +35,24 @@ class ConfigRequest(private val manager: ConfigurableWebSocket) {
         }
         val policy = manager.config
         val infoGetter = policy.infoGetter
-        if (!infoGetter.isLoggedIn()) {
+        if (!infoGetter.isLogin()) {
             info("not login stop config")
             return false
         }
         var success = true
         val requestBody = KeepAlive.ConfigReq.newBuilder()
-                .setUid(infoGetter.uid)
-                .setToken(infoGetter.token)
-                .setSid(infoGetter.sid)
-                .setAppver(infoGetter.appver)
-                .setAppid(infoGetter.appid)
-                .setDid(infoGetter.did)
+                .setUid(infoGetter.uid())
+                .setToken(infoGetter.currentToken())
+                .setSid(infoGetter.channel())
+                .setAppver(infoGetter.appToken())
+                .setAppid(infoGetter.appName())
+                .setDid(infoGetter.deviceId())
                 .setProtover(policy.protocolVersion)
                 .setLogInfo(buildNetworkInfo())
                 .build()
                 .toByteArray()
 
-        val response = manager.sendRequest(RequestParam(ByteUtils.nextSequence(),
+        val response = manager.sendRequest(RequestParam(nextSequence(),
                 ProtoType.ConfigReq.protoId,
                 ProtoType.ConfigResp.protoId,
                 requestBody))
@@ -72,7 +72,7 @@ class ConfigRequest(private val manager: ConfigurableWebSocket) {
             if (errCode != ResultCode.ServerSuccess.code) {
                 val code = ResultCode.fromCode(errCode)
                 warn("config server error, code: $code")
-                reportConfigFailure(code, infoGetter.uid)
+                reportConfigFailure(code.toString(), infoGetter.uid())
                 success = false
             }
             //注册ws服务失败，断开连接
@@ -88,7 +88,7 @@ class ConfigRequest(private val manager: ConfigurableWebSocket) {
         } else {
             val code = ResultCode.fromCode(response.respCode)
             warn("config fail, code: $code, msg: ${response.respMsg}")
-            reportConfigFailure(code, infoGetter.uid)
+            reportConfigFailure(code.toString(), infoGetter.uid())
             success = false
         }
         return success
@@ -127,7 +127,7 @@ class ConfigRequest(private val manager: ConfigurableWebSocket) {
         val building = KeepAlive.ConfigAck.newBuilder().build()
         // The ack expects no reply type, and a failed ack is only logged. It does not change the
         // config result.
-        val response = manager.sendRequest(RequestParam(ByteUtils.nextSequence(),
+        val response = manager.sendRequest(RequestParam(nextSequence(),
                 ProtoType.ConfigAck.protoId,
                 ProtoType.Invalid.protoId,
                 building.toByteArray()))

@@ -6,7 +6,7 @@ class KeepAliveConfig(
     val wsServerUrl: String,
     private val uploadServerHost: String,
     private val uploadFileUrl: String,
-    val infoGetter: InfoGetter,
+    val infoGetter: WebSocketConfig,
 ) {
 
     /**

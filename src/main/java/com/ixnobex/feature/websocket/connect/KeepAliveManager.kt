@@ -115,7 +115,7 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
         // The socket is open but the session step has not finished; only that step is redone, on
         // the same socket.
         if (status == ConnectionState.Opened) {
-            eventDispatcher.connect(reconnect = false) {
+            eventDispatcher.connect(resetRetryNumber = false) {
                 changeStatus(ConnectionState.Ready)
             }
         } else {
@@ -251,7 +251,7 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
         changeStatus(ConnectionState.Opened)
         // Opened is reported first; Ready follows only when the policy's connect step invokes the
         // callback.
-        eventDispatcher.connect(reconnect = true) {
+        eventDispatcher.connect(resetRetryNumber = true) {
             changeStatus(ConnectionState.Ready)
         }
     }

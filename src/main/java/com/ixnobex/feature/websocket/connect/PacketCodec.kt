@@ -3,8 +3,8 @@ package com.ixnobex.feature.websocket.connect
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.websocket.exception.ClientException
 import com.ixnobex.feature.websocket.log.WsLogger
-import com.ixnobex.feature.websocket.log.bytesToInt
-import com.ixnobex.feature.websocket.log.bytesToShort
+import com.ixnobex.feature.websocket.log.toIntValue
+import com.ixnobex.feature.websocket.log.toShortValue
 import com.ixnobex.feature.websocket.log.intToBytes
 import com.ixnobex.feature.websocket.log.shortToBytes
 import com.ixnobex.feature.websocket.model.ProtoType
@@ -73,21 +73,21 @@ class PacketCodec {
     fun decodeHeader(bytes: ByteString): Pair<Short, Int>? {
         // Anything shorter than the 16-byte header cannot hold the proto and request ids, so it is
         // reported and dropped.
-        if (bytes.size < 16) {
+        if (bytes.size() < 16) {
             WsLogger.info("proto data too short")
             reportPacketError(ResultCode.Fail.toString(), "data too short", ProtoType.Invalid.toString(), ProtoType.Invalid.toString())
             return null
         }
 
-        val protoId = bytesToShort(bytes.substring(2, 4).toByteArray())
-        val reqId = bytesToInt(bytes.substring(4, 8).toByteArray())
+        val protoId = bytes.substring(2, 4).toByteArray().toShortValue()
+        val reqId = bytes.substring(4, 8).toByteArray().toIntValue()
 
         return Pair(protoId, reqId)
     }
 
     @SuppressWarnings("magicnumber")
     fun decodeResponse(bytes: ByteString): ByteArray {
-        val gzipFlag = bytes[0]
+        val gzipFlag = bytes.getByte(0)
         // Only reached after decodeHeader accepted the frame, so at least 16 bytes are present and
         // the body may be empty.
         val data = bytes.substring(16).toByteArray()

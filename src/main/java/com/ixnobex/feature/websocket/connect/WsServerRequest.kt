@@ -46,7 +46,7 @@ class WsServerRequest private constructor(builder : RequestBuilder2<BaseRequestE
                 val getter = config.infoGetter
                 // The request goes out with the app id and token read from the getter at call
                 // time, not cached.
-                val request = newRequest(config.wsServerHost, config.wsServerUrl, getter.getAppId(), getter.getToken(), RetryCallback(3, callback))
+                val request = newRequest(config.wsServerHost, config.wsServerUrl, getter.appName(), getter.currentToken(), RetryCallback(3, callback))
                 request.execute()
             }
         }

@@ -3,4 +3,4 @@ package com.ixnobex.feature.websocket.entity
 /**
  * Wraps one server string; as a data class it compares by value.
  */
-internal data class WsServerEntity(val server: String)
+data class WsServerEntity(val server: String)

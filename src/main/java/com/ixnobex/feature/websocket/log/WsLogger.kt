@@ -1,7 +1,7 @@
 package com.ixnobex.feature.websocket.log
 
 import android.util.Log
-import com.ixnobex.feature.base.publish.LogFacade.Logger
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.websocket.connect.KeepAliveConfig
 
 /**
@@ -11,7 +11,7 @@ import com.ixnobex.feature.websocket.connect.KeepAliveConfig
 object WsLogger {
     @JvmStatic
     fun debug(msg: String) {
-        if (KeepAliveConfig.isDebugEnabled) {
+        if (KeepAliveConfig.debugEnabled) {
             Log.d("WSNemoLog", msg)
         }
     }

@@ -1,12 +1,12 @@
 package com.ixnobex.feature.websocket.proto;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.ar;
-import com.google.protobuf.ba;
-import com.google.protobuf.i;
-import com.google.protobuf.j;
-import com.google.protobuf.p;
-import com.google.protobuf.y;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,45 +15,45 @@ import java.nio.ByteBuffer;
 public final class KeepAlive {
   private KeepAlive() {}
   public static void registerAllExtensions(
-      p extensionRegistry) {
+      ExtensionRegistryLite extensionRegistry) {
   }
   public interface ConfigReqOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     String getUid();
     
-    i
+    ByteString
         getUidBytes();
 
     
     String getSid();
     
-    i
+    ByteString
         getSidBytes();
 
     
     String getAppver();
     
-    i
+    ByteString
         getAppverBytes();
 
     
     String getToken();
     
-    i
+    ByteString
         getTokenBytes();
 
     
     String getAppid();
     
-    i
+    ByteString
         getAppidBytes();
 
     
     String getDid();
     
-    i
+    ByteString
         getDidBytes();
 
     
@@ -62,12 +62,12 @@ public final class KeepAlive {
     
     String getLogInfo();
     
-    i
+    ByteString
         getLogInfoBytes();
   }
   
   public static final class ConfigReq extends
-      y<
+      GeneratedMessageLite<
           ConfigReq, ConfigReq.Builder> implements
       ConfigReqOrBuilder {
     private ConfigReq() {
@@ -88,9 +88,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getUidBytes() {
-      return i.a(uid_);
+      return ByteString.copyFromUtf8(uid_);
     }
     
     private void setUid(
@@ -107,12 +107,12 @@ public final class KeepAlive {
     }
     
     private void setUidBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      uid_ = value.f();
+      uid_ = value.toStringUtf8();
     }
 
     public static final int SID_FIELD_NUMBER = 2;
@@ -124,9 +124,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getSidBytes() {
-      return i.a(sid_);
+      return ByteString.copyFromUtf8(sid_);
     }
     
     private void setSid(
@@ -143,12 +143,12 @@ public final class KeepAlive {
     }
     
     private void setSidBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      sid_ = value.f();
+      sid_ = value.toStringUtf8();
     }
 
     public static final int APPVER_FIELD_NUMBER = 3;
@@ -160,9 +160,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getAppverBytes() {
-      return i.a(appver_);
+      return ByteString.copyFromUtf8(appver_);
     }
     
     private void setAppver(
@@ -179,12 +179,12 @@ public final class KeepAlive {
     }
     
     private void setAppverBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      appver_ = value.f();
+      appver_ = value.toStringUtf8();
     }
 
     public static final int TOKEN_FIELD_NUMBER = 4;
@@ -196,9 +196,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getTokenBytes() {
-      return i.a(token_);
+      return ByteString.copyFromUtf8(token_);
     }
     
     private void setToken(
@@ -215,12 +215,12 @@ public final class KeepAlive {
     }
     
     private void setTokenBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      token_ = value.f();
+      token_ = value.toStringUtf8();
     }
 
     public static final int APPID_FIELD_NUMBER = 5;
@@ -232,9 +232,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getAppidBytes() {
-      return i.a(appid_);
+      return ByteString.copyFromUtf8(appid_);
     }
     
     private void setAppid(
@@ -251,12 +251,12 @@ public final class KeepAlive {
     }
     
     private void setAppidBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      appid_ = value.f();
+      appid_ = value.toStringUtf8();
     }
 
     public static final int DID_FIELD_NUMBER = 6;
@@ -268,9 +268,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getDidBytes() {
-      return i.a(did_);
+      return ByteString.copyFromUtf8(did_);
     }
     
     private void setDid(
@@ -287,12 +287,12 @@ public final class KeepAlive {
     }
     
     private void setDidBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      did_ = value.f();
+      did_ = value.toStringUtf8();
     }
 
     public static final int PROTOVER_FIELD_NUMBER = 7;
@@ -322,9 +322,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getLogInfoBytes() {
-      return i.a(logInfo_);
+      return ByteString.copyFromUtf8(logInfo_);
     }
     
     private void setLogInfo(
@@ -341,54 +341,54 @@ public final class KeepAlive {
     }
     
     private void setLogInfoBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      logInfo_ = value.f();
+      logInfo_ = value.toStringUtf8();
     }
 
     public static ConfigReq parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigReq parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
-    public static ConfigReq parseFrom(i data)
+    public static ConfigReq parseFrom(ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigReq parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ConfigReq parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigReq parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ConfigReq parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static ConfigReq parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static ConfigReq parseDelimitedFrom(InputStream input)
@@ -398,21 +398,21 @@ public final class KeepAlive {
 
     public static ConfigReq parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static ConfigReq parseFrom(j input)
+    public static ConfigReq parseFrom(CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static ConfigReq parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Builder newBuilder() {
@@ -425,7 +425,7 @@ public final class KeepAlive {
 
     
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
             ConfigReq, Builder> implements
         ConfigReqOrBuilder {
       
@@ -439,7 +439,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getUidBytes() {
         return instance.getUidBytes();
       }
@@ -458,7 +458,7 @@ public final class KeepAlive {
       }
       
       public Builder setUidBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setUidBytes(value);
         return this;
@@ -470,7 +470,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getSidBytes() {
         return instance.getSidBytes();
       }
@@ -489,7 +489,7 @@ public final class KeepAlive {
       }
       
       public Builder setSidBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setSidBytes(value);
         return this;
@@ -501,7 +501,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getAppverBytes() {
         return instance.getAppverBytes();
       }
@@ -520,7 +520,7 @@ public final class KeepAlive {
       }
       
       public Builder setAppverBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setAppverBytes(value);
         return this;
@@ -532,7 +532,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getTokenBytes() {
         return instance.getTokenBytes();
       }
@@ -551,7 +551,7 @@ public final class KeepAlive {
       }
       
       public Builder setTokenBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setTokenBytes(value);
         return this;
@@ -563,7 +563,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getAppidBytes() {
         return instance.getAppidBytes();
       }
@@ -582,7 +582,7 @@ public final class KeepAlive {
       }
       
       public Builder setAppidBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setAppidBytes(value);
         return this;
@@ -594,7 +594,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getDidBytes() {
         return instance.getDidBytes();
       }
@@ -613,7 +613,7 @@ public final class KeepAlive {
       }
       
       public Builder setDidBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setDidBytes(value);
         return this;
@@ -642,7 +642,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getLogInfoBytes() {
         return instance.getLogInfoBytes();
       }
@@ -661,7 +661,7 @@ public final class KeepAlive {
       }
       
       public Builder setLogInfoBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setLogInfoBytes(value);
         return this;
@@ -672,7 +672,7 @@ public final class KeepAlive {
     @Override
     @SuppressWarnings("unchecked")
     protected final Object dynamicMethod(
-        y.g method,
+        GeneratedMessageLite.MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -702,13 +702,13 @@ public final class KeepAlive {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<ConfigReq> parser = PARSER;
+          Parser<ConfigReq> parser = PARSER;
           if (parser == null) {
             synchronized (ConfigReq.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<ConfigReq>(
+                    new DefaultInstanceBasedParser<ConfigReq>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -732,7 +732,7 @@ public final class KeepAlive {
     static {
       ConfigReq defaultInstance = new ConfigReq();
       DEFAULT_INSTANCE = defaultInstance;
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
         ConfigReq.class, defaultInstance);
     }
 
@@ -740,20 +740,20 @@ public final class KeepAlive {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<ConfigReq> PARSER;
+    private static volatile Parser<ConfigReq> PARSER;
 
-    public static ba<ConfigReq> parser() {
+    public static Parser<ConfigReq> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface ConfigRespOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
 
     
     String getChannelAes();
     
-    i
+    ByteString
         getChannelAesBytes();
 
     
@@ -764,7 +764,7 @@ public final class KeepAlive {
   }
   
   public static final class ConfigResp extends
-      y<
+      GeneratedMessageLite<
           ConfigResp, ConfigResp.Builder> implements
       ConfigRespOrBuilder {
     private ConfigResp() {
@@ -779,9 +779,9 @@ public final class KeepAlive {
     }
     
     @Override
-    public i
+    public ByteString
         getChannelAesBytes() {
-      return i.a(channelAes_);
+      return ByteString.copyFromUtf8(channelAes_);
     }
     
     private void setChannelAes(
@@ -798,12 +798,12 @@ public final class KeepAlive {
     }
     
     private void setChannelAesBytes(
-        i value) {
+        ByteString value) {
       if (value == null) {
         throw new NullPointerException();
       }
       checkByteStringIsUtf8(value);
-      channelAes_ = value.f();
+      channelAes_ = value.toStringUtf8();
     }
 
     public static final int ERRORCODE_FIELD_NUMBER = 2;
@@ -845,43 +845,43 @@ public final class KeepAlive {
     public static ConfigResp parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigResp parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
-    public static ConfigResp parseFrom(i data)
+    public static ConfigResp parseFrom(ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigResp parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ConfigResp parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigResp parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ConfigResp parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static ConfigResp parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static ConfigResp parseDelimitedFrom(InputStream input)
@@ -891,21 +891,21 @@ public final class KeepAlive {
 
     public static ConfigResp parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static ConfigResp parseFrom(j input)
+    public static ConfigResp parseFrom(CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static ConfigResp parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Builder newBuilder() {
@@ -918,7 +918,7 @@ public final class KeepAlive {
 
     
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
             ConfigResp, Builder> implements
         ConfigRespOrBuilder {
       
@@ -932,7 +932,7 @@ public final class KeepAlive {
       }
       
       @Override
-      public i
+      public ByteString
           getChannelAesBytes() {
         return instance.getChannelAesBytes();
       }
@@ -951,7 +951,7 @@ public final class KeepAlive {
       }
       
       public Builder setChannelAesBytes(
-          i value) {
+          ByteString value) {
         copyOnWrite();
         instance.setChannelAesBytes(value);
         return this;
@@ -996,7 +996,7 @@ public final class KeepAlive {
     @Override
     @SuppressWarnings("unchecked")
     protected final Object dynamicMethod(
-        y.g method,
+        GeneratedMessageLite.MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -1021,13 +1021,13 @@ public final class KeepAlive {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<ConfigResp> parser = PARSER;
+          Parser<ConfigResp> parser = PARSER;
           if (parser == null) {
             synchronized (ConfigResp.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<ConfigResp>(
+                    new DefaultInstanceBasedParser<ConfigResp>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -1051,7 +1051,7 @@ public final class KeepAlive {
     static {
       ConfigResp defaultInstance = new ConfigResp();
       DEFAULT_INSTANCE = defaultInstance;
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
         ConfigResp.class, defaultInstance);
     }
 
@@ -1059,19 +1059,19 @@ public final class KeepAlive {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<ConfigResp> PARSER;
+    private static volatile Parser<ConfigResp> PARSER;
 
-    public static ba<ConfigResp> parser() {
+    public static Parser<ConfigResp> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }
 
   public interface ConfigAckOrBuilder extends
-      ar {
+      MessageLiteOrBuilder {
   }
   
   public static final class ConfigAck extends
-      y<
+      GeneratedMessageLite<
           ConfigAck, ConfigAck.Builder> implements
       ConfigAckOrBuilder {
     private ConfigAck() {
@@ -1080,43 +1080,43 @@ public final class KeepAlive {
     public static ConfigAck parseFrom(
         ByteBuffer data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigAck parseFrom(
         ByteBuffer data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
-    public static ConfigAck parseFrom(i data)
+    public static ConfigAck parseFrom(ByteString data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigAck parseFrom(
-        i data,
-        p extensionRegistry)
+        ByteString data,
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ConfigAck parseFrom(byte[] data)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
     public static ConfigAck parseFrom(
         byte[] data,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException {
-      return y.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
     public static ConfigAck parseFrom(InputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
     public static ConfigAck parseFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static ConfigAck parseDelimitedFrom(InputStream input)
@@ -1126,21 +1126,21 @@ public final class KeepAlive {
 
     public static ConfigAck parseDelimitedFrom(
         InputStream input,
-        p extensionRegistry)
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
       return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
-    public static ConfigAck parseFrom(j input)
+    public static ConfigAck parseFrom(CodedInputStream input)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static ConfigAck parseFrom(
-        j input,
-        p extensionRegistry)
+        CodedInputStream input,
+        ExtensionRegistryLite extensionRegistry)
         throws IOException {
-      return y.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+      return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     public static Builder newBuilder() {
@@ -1153,7 +1153,7 @@ public final class KeepAlive {
 
     
     public static final class Builder extends
-        y.a_2<
+        GeneratedMessageLite.Builder<
             ConfigAck, Builder> implements
         ConfigAckOrBuilder {
       
@@ -1166,7 +1166,7 @@ public final class KeepAlive {
     @Override
     @SuppressWarnings("unchecked")
     protected final Object dynamicMethod(
-        y.g method,
+        GeneratedMessageLite.MethodToInvoke method,
         Object arg0, Object arg1) {
       switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -1186,13 +1186,13 @@ public final class KeepAlive {
           return DEFAULT_INSTANCE;
         }
         case GET_PARSER: {
-          ba<ConfigAck> parser = PARSER;
+          Parser<ConfigAck> parser = PARSER;
           if (parser == null) {
             synchronized (ConfigAck.class) {
               parser = PARSER;
               if (parser == null) {
                 parser =
-                    new b<ConfigAck>(
+                    new DefaultInstanceBasedParser<ConfigAck>(
                         DEFAULT_INSTANCE);
                 PARSER = parser;
               }
@@ -1216,7 +1216,7 @@ public final class KeepAlive {
     static {
       ConfigAck defaultInstance = new ConfigAck();
       DEFAULT_INSTANCE = defaultInstance;
-      y.registerDefaultInstance(
+      GeneratedMessageLite.registerDefaultInstance(
         ConfigAck.class, defaultInstance);
     }
 
@@ -1224,9 +1224,9 @@ public final class KeepAlive {
       return DEFAULT_INSTANCE;
     }
 
-    private static volatile ba<ConfigAck> PARSER;
+    private static volatile Parser<ConfigAck> PARSER;
 
-    public static ba<ConfigAck> parser() {
+    public static Parser<ConfigAck> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }

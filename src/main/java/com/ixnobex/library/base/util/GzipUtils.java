@@ -30,9 +30,9 @@ public class GzipUtils {
         } catch (IOException e) {
             return null;
         } finally {
-            IoUtils.close(gzipInputStream);
-            IoUtils.close(byteArrayInputStream);
-            IoUtils.close(byteArrayOutputStream);
+            FileDeleteUtils.close(gzipInputStream);
+            FileDeleteUtils.close(byteArrayInputStream);
+            FileDeleteUtils.close(byteArrayOutputStream);
         }
     }
 
@@ -68,9 +68,9 @@ public class GzipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(outputStream);
-            IoUtils.close(gzipInputStream);
-            IoUtils.close(byteArrayInputStream);
+            FileDeleteUtils.close(outputStream);
+            FileDeleteUtils.close(gzipInputStream);
+            FileDeleteUtils.close(byteArrayInputStream);
         }
         return null;
     }

@@ -61,7 +61,7 @@ public class AvatarView extends CircleImageView {
      * this view.
      */
     public void bindData(String url, int vip, int holder) {
-        ImageLoaderHolder.getInstance().getLoader().load(getContext(), this, url
+        ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(getContext(), this, url
                 , holder);
 
         // vip types 1 and 5 show the blue badge, type 4 the yellow one

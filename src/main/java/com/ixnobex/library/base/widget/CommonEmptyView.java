@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 /**
  * Vertical placeholder with an image above a line of text, both centred horizontally. The only
@@ -35,7 +35,7 @@ public class CommonEmptyView extends LinearLayout {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // 48dp gap above the image and 12dp between the image and the text.
-        layoutParams.topMargin = DensityUtils.dp2px(context, 48);
+        layoutParams.topMargin = ScreenUtil.dpToPx(context, 48);
         addView(imageView, layoutParams);
 
         textView = new TextView(context);
@@ -45,12 +45,12 @@ public class CommonEmptyView extends LinearLayout {
         textView.setTextColor(Color.parseColor("#B6C0C7"));
         // Text wraps at 250dp. Centre gravity keeps the wrapped lines centred, and each line gets
         // 2dp of extra spacing.
-        textView.setMaxWidth(DensityUtils.dp2px(context,250));
+        textView.setMaxWidth(ScreenUtil.dpToPx(context,250));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        textView.setLineSpacing(DensityUtils.dp2px(getContext(), 2), 1.0f);
+        textView.setLineSpacing(ScreenUtil.dpToPx(getContext(), 2), 1.0f);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        layoutParams.topMargin = DensityUtils.dp2px(context, 12);
+        layoutParams.topMargin = ScreenUtil.dpToPx(context, 12);
         addView(textView, layoutParams);
     }
 

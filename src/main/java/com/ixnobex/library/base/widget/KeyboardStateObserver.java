@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 /**
  * Infers the soft keyboard from how much of the root view lies outside the visible window frame.
@@ -64,7 +64,7 @@ public class KeyboardStateObserver {
             int heightDifference = screenHeight - (r.bottom - r.top);
 
             // a difference of more than 150dp is taken as a visible keyboard
-            if (heightDifference > DensityUtils.dp2px(anchorView.getContext(), 150)) {
+            if (heightDifference > ScreenUtil.dpToPx(anchorView.getContext(), 150)) {
                 // Only changes notify. keyboardShown starts false, so a first layout without a
                 // keyboard sends nothing, and repeated layouts in the same state stay silent.
                 if (!keyboardShown) {

@@ -90,7 +90,7 @@ open class LazyPreferences(private val settings: PreferencesSettings) : Preferen
     companion object ProviderHolder {
         @Volatile
         var initialized = false
-            private set
+            internal set
         /**
          * Must be set before any LazyPreferences is first used.
          */

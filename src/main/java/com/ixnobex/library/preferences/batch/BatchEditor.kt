@@ -12,7 +12,7 @@ class BatchEditor(
 ) : PreferenceBatch {
 
     /**
-     * Operations queue in call order and run in that order on takeOperations; the list is cleared
+     * PreferenceBatch.Operation queue in call order and run in that order on takeOperations; the list is cleared
      * after each run.
      */
     private val operations = mutableListOf<Operation>()
@@ -60,7 +60,7 @@ class BatchEditor(
         return this
     }
 
-    override fun takeOperations(): Array<Operations> {
+    override fun takeOperations(): Array<PreferenceBatch.Operation> {
         val results = if (writeMode) {
             executeWrites()
         } else {
@@ -77,10 +77,10 @@ class BatchEditor(
     /**
      * Execute all the write operations at once.
      */
-    private fun executeWrites(): List<Operations> {
+    private fun executeWrites(): List<PreferenceBatch.Operation> {
         // With no SharedPreferences, the queued operations produce no results and are cleared.
         val editor = sharedPreferences?.edit() ?: return emptyList()
-        val results = ArrayList<Operations>(operations.size)
+        val results = ArrayList<PreferenceBatch.Operation>(operations.size)
         operations.forEach {
             val result = when (it.operationType) {
                 2 -> { // put
@@ -113,8 +113,8 @@ class BatchEditor(
     /**
      * Execute all the read operations.
      */
-    private fun executeReads(): List<Operations> {
-        val results = ArrayList<Operations>(operations.size)
+    private fun executeReads(): List<PreferenceBatch.Operation> {
+        val results = ArrayList<PreferenceBatch.Operation>(operations.size)
         operations.forEach {
             val result = when (it.operationType) {
                 1 -> { // read
@@ -125,11 +125,11 @@ class BatchEditor(
                 }
                 3 -> { // contains
                     val value = preferences.contains(it.key)
-                    Operations(it.key, value, it.dataType, it.operationType)
+                    PreferenceBatch.Operation(it.key, value, it.dataType, it.operationType)
                 }
                 4 -> { // delete
                     val value = preferences.remove(it.key)
-                    Operations(it.key, value, it.dataType, it.operationType)
+                    PreferenceBatch.Operation(it.key, value, it.dataType, it.operationType)
                 }
                 else -> {
                     throw IllegalArgumentException("operation type error")
@@ -143,7 +143,7 @@ class BatchEditor(
     /**
      * Write a value in a SharedPreferences.Editor.
      */
-    private fun writeToEditor(editor: SharedPreferences.Editor, operation: Operation): Operations {
+    private fun writeToEditor(editor: SharedPreferences.Editor, operation: Operation): PreferenceBatch.Operation {
         val key = operation.key
         when (operation.dataType) {
             1 -> {
@@ -176,12 +176,12 @@ class BatchEditor(
     /**
      * Marks an operation successful before the commit; executeWrites may later flip it to false.
      */
-    private fun Operation.toResult() = Operations(key, true, dataType, operationType)
+    private fun Operation.toResult() = PreferenceBatch.Operation(key, true, dataType, operationType)
 
     /**
      * Write a value in a [SharedPreferences].
      */
-    private fun writeValue(operation: Operation): Operations {
+    private fun writeValue(operation: Operation): PreferenceBatch.Operation {
         val value: Boolean = with(preferences) {
             val key = operation.key
             when (operation.dataType) {
@@ -209,13 +209,13 @@ class BatchEditor(
             }
         }
         // The Boolean is whatever the store's put returned for this single write.
-        return Operations(operation.key, value, operation.dataType, operation.operationType)
+        return PreferenceBatch.Operation(operation.key, value, operation.dataType, operation.operationType)
     }
 
     /**
      * Read a value form a [SharedPreferences].
      */
-    private fun readValue(operation: Operation): Operations {
+    private fun readValue(operation: Operation): PreferenceBatch.Operation {
         // The default value's runtime type must match dataType, or the cast throws
         // ClassCastException.
         val value: Any = with(preferences) {
@@ -244,7 +244,7 @@ class BatchEditor(
                 }
             }
         }
-        return Operations(operation.key, value, operation.dataType, operation.operationType)
+        return PreferenceBatch.Operation(operation.key, value, operation.dataType, operation.operationType)
     }
 
     private val preferences: SharedPreferencesStore

@@ -8,11 +8,9 @@ import com.ixnobex.library.preferences.api.Preferences
  * With a null SharedPreferences, reads return the default and writes return false.
  */
 open class SharedPreferencesStore(
-    private val sharedPref: SharedPreferences?,
+    protected val sharedPref: SharedPreferences?,
     private var syncApply: Boolean = false
 ) : Preferences {
-    protected fun getSharedPref() = sharedPref
-
     override fun getInt(key: String, defValue: Int) = sharedPref?.getInt(key, defValue) ?: defValue
     override fun getBoolean(key: String, defValue: Boolean) = sharedPref?.getBoolean(key, defValue) ?: defValue
     override fun getString(key: String, defValue: String) = sharedPref?.getString(key, defValue) ?: defValue

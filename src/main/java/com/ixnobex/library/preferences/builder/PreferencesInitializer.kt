@@ -24,12 +24,13 @@ object PreferencesInitializer {
         // The provider must be initialized with the context before the shared holder imports it,
         // so LazyPreferences gets a provider that is ready to use.
         factory.init(context)
-        LazyPreferences.holder.importSharedPreferences(factory)
+        LazyPreferences.provider = factory
+        LazyPreferences.initialized = true
     }
 
     @JvmStatic
     fun isInitialized(): Boolean {
-        return LazyPreferences.holder.initialized
+        return LazyPreferences.initialized
     }
 
     /**

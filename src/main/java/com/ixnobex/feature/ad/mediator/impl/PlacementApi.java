@@ -6,10 +6,10 @@ import com.ixnobex.library.base.entity.BaseRequestEntity;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.b.d;
-import retrofit2.b.e;
-import retrofit2.b.o;
-import retrofit2.b.y;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * adserver/mediation/get 接口
@@ -20,9 +20,9 @@ public interface PlacementApi {
      * Called from PlacementManager.fetchConfig with the chosen full config URL and a parameter
      * map, which is empty there.
      */
-    @e
-    @o
+    @FormUrlEncoded
+    @POST
     Call<BaseRequestEntity<PlacementListEntity>> fetchPlacements(
-            @y String url,
-            @d Map<String, String> infoMaps);
+            @Url String url,
+            @FieldMap Map<String, String> infoMaps);
 }

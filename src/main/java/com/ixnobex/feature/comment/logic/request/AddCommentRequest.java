@@ -31,8 +31,8 @@ public class AddCommentRequest extends DataRequest<AddCommentResultEntity> {
     public static AddCommentRequest create(String vid, String vuid, String ref, String body, ContentUpload upload, NetworkRequest2.ResponseCallback<AddCommentResultEntity> responseCallback) {
         ParamsRequest.RequestBuilder2<AddCommentResultEntity> builder = new ParamsRequest.RequestBuilder2<>();
         CommentApi service = ServiceLocator.get(CommentApi.class);
-        builder.setBaseUrl(service.getBaseUrl())
-                .setPath(service.getAddPath());
+        builder.setBaseUrl(service.getApiHost())
+                .setPath(service.getSetPath());
         builder.setMethod(2);
         builder.setCallback(responseCallback);
         builder.setSigned(false);

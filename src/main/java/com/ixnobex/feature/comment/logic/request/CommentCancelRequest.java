@@ -30,8 +30,8 @@ public class CommentCancelRequest extends DataRequest<BaseRequestEntity> {
     public static CommentCancelRequest create(String vid, String vuid, String ref, int cancel, NetworkRequest2.ResponseCallback<BaseRequestEntity> responseCallback) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         CommentApi service = ServiceLocator.get(CommentApi.class);
-        builder.setBaseUrl(service.getBaseUrl())
-                .setPath(service.getCancelPath());
+        builder.setBaseUrl(service.getApiHost())
+                .setPath(service.getUpPath());
         builder.setMethod(2);
         builder.setCallback(responseCallback);
         builder.setSigned(false);

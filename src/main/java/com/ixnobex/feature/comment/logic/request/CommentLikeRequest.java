@@ -24,8 +24,8 @@ public class CommentLikeRequest extends DataRequest<BaseRequestEntity> {
     public static CommentLikeRequest create(String vid, String cid, NetworkRequest2.ResponseCallback<BaseRequestEntity> responseCallback) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         CommentApi service = ServiceLocator.get(CommentApi.class);
-        builder.setBaseUrl(service.getBaseUrl())
-                .setPath(service.getLikePath());
+        builder.setBaseUrl(service.getApiHost())
+                .setPath(service.getDeletePath());
         builder.setMethod(2);
         builder.setCallback(responseCallback);
         builder.setSigned(false);

@@ -31,8 +31,8 @@ public class CommentListRequest extends DataRequest<BaseRequestEntity<List<Comme
     public static CommentListRequest create(String vid, String cidStart, String cidExt, int num, int lastNum, int cidStartInclude, String reg, int replyNum, NetworkRequest2.ResponseCallback<BaseRequestEntity<List<CommentEntity>>> responseCallback) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity<List<CommentEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
         CommentApi service = ServiceLocator.get(CommentApi.class);
-        builder.setBaseUrl(service.getBaseUrl())
-                .setPath(service.getListPath());
+        builder.setBaseUrl(service.getApiHost())
+                .setPath(service.getListStackPath());
         builder.setMethod(2);
         builder.setCallback(responseCallback);
         builder.setSigned(false);

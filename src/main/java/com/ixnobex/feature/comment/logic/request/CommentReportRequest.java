@@ -26,7 +26,7 @@ public class CommentReportRequest extends DataRequest<BaseRequestEntity> {
     public static CommentReportRequest create(String vid, String uid, String cid, String rtypes, NetworkRequest2.ResponseCallback<BaseRequestEntity> responseCallback) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         CommentApi service = ServiceLocator.get(CommentApi.class);
-        builder.setBaseUrl(service.getBaseUrl())
+        builder.setBaseUrl(service.getApiHost())
                 .setPath(service.getReportPath());
         builder.setMethod(2);
         builder.setCallback(responseCallback);

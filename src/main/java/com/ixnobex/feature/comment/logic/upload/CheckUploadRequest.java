@@ -26,8 +26,8 @@ public class CheckUploadRequest extends DataRequest<BaseRequestEntity<CheckUploa
     public static CheckUploadRequest create(String vid, String uid, String extension, String file_name, String file_md5, long file_size,  NetworkRequest2.ResponseCallback<BaseRequestEntity<CheckUploadEntity>> responseCallback) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity<CheckUploadEntity>> builder = new ParamsRequest.RequestBuilder2<>();
         CommentApi service = ServiceLocator.get(CommentApi.class);
-        builder.setBaseUrl(service.getBaseUrl())
-                .setPath(service.getCheckUploadPath());
+        builder.setBaseUrl(service.getApiHost())
+                .setPath(service.getUploadMetaPath());
         builder.setMethod(2);
         builder.setCallback(responseCallback);
         builder.setSigned(false);

@@ -27,14 +27,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchFSPanelLinearLayout;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -65,7 +67,7 @@ import com.ixnobex.feature.emoji.model.TravelPlacesCategory;
 import com.ixnobex.feature.emoji.panel.EmojiPanelContext;
 import com.ixnobex.feature.emoji.picker.EmojiPagerAdapter;
 import com.ixnobex.feature.emoji.picker.EmojiSelectListener;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.ImagePublishView;
 import com.ixnobex.feature.picture.publish.MediaPublishView;
 import com.ixnobex.feature.picture.publish.SelectConfig;
@@ -83,7 +85,7 @@ import java.util.List;
  * emoji panel. The emoji panel exists only when EmojiManager is initialized and the API level is
  * 19 or higher; otherwise emojiPanel, emojiPager and emojiAdapter stay null.
  */
-public class InputCommentFragment extends e
+public class InputCommentFragment extends AppCompatDialogFragment
         implements View.OnClickListener, SimpleCommentDialog {
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -137,8 +139,8 @@ public class InputCommentFragment extends e
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return new androidx.appcompat.app.d(getActivity(), R.style.InputDialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AppCompatDialog(getActivity(), R.style.InputDialog);
     }
 
     @Override
@@ -162,7 +164,7 @@ public class InputCommentFragment extends e
         if (layoutListener != null) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                c.a(activity, layoutListener);
+                KeyboardUtil.detach(activity, layoutListener);
             }
         }
         super.onDestroyView();
@@ -177,7 +179,7 @@ public class InputCommentFragment extends e
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -191,7 +193,7 @@ public class InputCommentFragment extends e
 
         View rootView = inflater.inflate(R.layout.comment_fragment_input, container, false);
         initViews(rootView);
-        c().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // While the emoji panel is visible, back is consumed for both DOWN and UP, but the
@@ -205,7 +207,7 @@ public class InputCommentFragment extends e
                         }
                         return true;
                     }
-                    b();
+                    dismiss();
                     return false;
                 }
                 return false;
@@ -219,11 +221,11 @@ public class InputCommentFragment extends e
      * is no window.
      */
     private void hidePanel(View panel) {
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window == null) {
             return;
         }
-        a_2.b(window, panel);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(panel);
         if (keyboardSwitch != null) {
             keyboardSwitch.setChecked(false);
         }
@@ -253,7 +255,7 @@ public class InputCommentFragment extends e
     public void onStart() {
         super.onStart();
         // Full display width and match-parent height are applied on every start.
-        c().getWindow().setLayout(getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setLayout(getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.MATCH_PARENT);
 
         if (firstShow) {
             firstShow = false;
@@ -431,7 +433,7 @@ public class InputCommentFragment extends e
                 }
             }) ;
             emojiPager.setAdapter(emojiAdapter);
-            emojiPager.addOnPageChangeListener(new ViewPager.e() {
+            emojiPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -453,37 +455,37 @@ public class InputCommentFragment extends e
             //添加类目，最近在前，其它依次
             TabLayout emojiTabLayout = (TabLayout) view.findViewById(R.id.emoji_tab_layout);
             emojiTabLayout.setupWithViewPager(emojiPager);
-            emojiTabLayout.addOnTabSelectedListener(new TabLayout.c() {
+            emojiTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.f tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     EventLogger.event("emoji_tab_switch")
                             .put("referer", referer)
-                            .put("item_type", String.valueOf(tab.a()))
+                            .put("item_type", String.valueOf(tab.getTag()))
                             .send();
                 }
 
                 @Override
-                public void b(TabLayout.f tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.f tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
-            TabLayout.f tab0 = emojiTabLayout.getTabAt(0);
+            TabLayout.Tab tab0 = emojiTabLayout.getTabAt(0);
             if (tab0 != null) {
-                tab0.c(R.drawable.comment_icon_recent);
-                tab0.a(Integer.valueOf(1));
+                tab0.setIcon(R.drawable.comment_icon_recent);
+                tab0.setTag(Integer.valueOf(1));
             }
 
             // Starts at 1 because tab 0 is the recent page, which keeps the index i - 1 at 0 or
             // above.
             for (int i = 1; i < emojiTabLayout.getTabCount(); ++i) {
-                TabLayout.f tab = emojiTabLayout.getTabAt(i);
-                tab.c(emojiCategories[i - 1].getIcon());
-                tab.a(Integer.valueOf(i + 1));
+                TabLayout.Tab tab = emojiTabLayout.getTabAt(i);
+                tab.setIcon(emojiCategories[i - 1].getIcon());
+                tab.setTag(Integer.valueOf(i + 1));
             }
 
             view.findViewById(R.id.delete_image_view).setOnClickListener(new View.OnClickListener() {
@@ -539,10 +541,10 @@ public class InputCommentFragment extends e
         }
         view.findViewById(R.id.view).setOnClickListener(this);
         if (emojiPanel != null) {
-            layoutListener = c.a(getActivity(), emojiPanel, new c.b() {
+            layoutListener = KeyboardUtil.attach(getActivity(), emojiPanel, new KeyboardUtil.OnKeyboardShowingListener() {
 
                 @Override
-                public void a(boolean visible) {
+                public void onKeyboardShowing(boolean visible) {
                     if (isDetached()) {
                         return;
                     }
@@ -553,10 +555,10 @@ public class InputCommentFragment extends e
                     }
                 }
             });
-            a_2.a(c().getWindow(), emojiPanel, keyboardSwitch, inputEdit, new a_2.a_3() {
+            KPSwitchConflictUtil.attach(emojiPanel, keyboardSwitch, inputEdit, new KPSwitchConflictUtil.SwitchClickListener() {
 
                 @Override
-                public void a(View focusView, boolean shown) {
+                public void onClickSwitch(View focusView, boolean shown) {
                     if (isDetached()) {
                         return;
                     }
@@ -594,7 +596,7 @@ public class InputCommentFragment extends e
         }
 
         // Both a null inputEdit and a null window make this a no-op, including the mode change.
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window == null) {
             return;
         }
@@ -620,12 +622,12 @@ public class InputCommentFragment extends e
             return;
         }
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window == null) {
             return;
         }
         window.setSoftInputMode(softInputMode);
-        c.b(inputEdit);
+        KeyboardUtil.hideKeyboard(inputEdit);
     }
 
     /**
@@ -730,7 +732,7 @@ public class InputCommentFragment extends e
             listener.onCommentSend(commentEntity);
         }
 
-        b();
+        dismiss();
     }
 
     @Override
@@ -763,7 +765,7 @@ public class InputCommentFragment extends e
                     .put("ser_type", contentType)
                     .send();
         } else if (id == R.id.view) {
-            b();
+            dismiss();
         }
     }
 
@@ -815,10 +817,10 @@ public class InputCommentFragment extends e
     }
 
     @Override
-    public void show(androidx.fragment.app.g manager, String tag) {
-        l ft = manager.beginTransaction();
-        ft.a(this, tag);
-        ft.c();
+    public void show(FragmentManager manager, String tag) {
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commit();
     }
 
     @Override

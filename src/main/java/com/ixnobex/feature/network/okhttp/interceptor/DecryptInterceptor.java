@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixnobex.feature.base.host.StringCipher;
 import com.ixnobex.feature.network.okhttp.OkHttpEventManager;
-import com.ixnobex.library.base.log.Logger;
+import com.ixnobex.library.base.log.LogManager;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public class DecryptInterceptor implements Interceptor {
                 JSONObject json = new JSONObject(raw);
                 // A missing "status" counts as 1 and is reported as success.
                 int val = json.optInt("status", 1);
-                statusReporter.markSuccess(chain.b(), val == 1);
+                statusReporter.markSuccess(chain.call(), val == 1);
                 String data = json.optString("data", "");
                 if (!TextUtils.isEmpty(data)) {
                     String raw2 = cipher.decrypt(data);
@@ -55,12 +55,12 @@ public class DecryptInterceptor implements Interceptor {
                     json.putOpt("data", TextUtils.isEmpty(raw2) ? "" : new JSONTokener(raw2).nextValue());
                 }
                 String raw2 = json.toString();
-                Logger.log("INemoService", "receive raw data: %s", new Object[]{raw2});
+                LogManager.debug("INemoService", "receive raw data: %s", new Object[]{raw2});
                 ResponseBody body = ResponseBody.create(resp.body().contentType(), raw2);
                 resp = resp.newBuilder().body(body).build();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Logger.log("INemoService", "phase raw data: failed", new Object[]{ex.getMessage()});
+                LogManager.debug("INemoService", "phase raw data: failed", new Object[]{ex.getMessage()});
                 ResponseBody body = ResponseBody.create(resp.body().contentType(), raw);
                 resp = resp.newBuilder().body(body).build();
             }

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.network.okhttp.interceptor;
 
 import com.ixnobex.feature.network.okhttp.ReportListener;
-import com.ixnobex.library.base.util.thread.TaskExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public class TimingInterceptor implements Interceptor {
         // 2.0.
         final double elapsedMs = (System.nanoTime() - start) / 1000000L;
         if(monitor != null){
-            TaskExecutor.execute(2, new Runnable() {
+            ExecutorHolder.execute(new Runnable() {
                 @Override
                 public void run() {
                     if(request != null){

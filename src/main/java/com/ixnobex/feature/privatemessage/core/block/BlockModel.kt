@@ -95,7 +95,7 @@ object BlockModel {
         private val uid: String
     ) : ResponseCallback<BaseRequestEntity<Any>> {
 
-        override fun onResponseSuccess(result: BaseRequestEntity<Any>?, cache: Any?, isFromCache: Boolean) {
+        override fun onSuccess(result: BaseRequestEntity<Any>?, cache: Any?, isFromCache: Boolean) {
             if (result != null && result.isSuccess) {
                 //成功回到Ui线程处理
                 GlobalScope.launch(Dispatchers.Main) {
@@ -129,7 +129,7 @@ object BlockModel {
         private val uid: String
     ) : ResponseCallback<BaseRequestEntity<Any>> {
 
-        override fun onResponseSuccess(result: BaseRequestEntity<Any>?, cache: Any?, isFromCache: Boolean) {
+        override fun onSuccess(result: BaseRequestEntity<Any>?, cache: Any?, isFromCache: Boolean) {
             if (result != null && result.isSuccess) {
                 //成功回到Ui线程处理
                 GlobalScope.launch(Dispatchers.Main) {
@@ -155,7 +155,7 @@ object BlockModel {
 
     class UpdateBlockListCallback : ResponseCallback<BaseRequestEntity<List<BlockUserEntity>?>> {
 
-        override fun onResponseSuccess(result: BaseRequestEntity<List<BlockUserEntity>?>?, cache: Any?, isFromCache: Boolean) {
+        override fun onSuccess(result: BaseRequestEntity<List<BlockUserEntity>?>?, cache: Any?, isFromCache: Boolean) {
             val list = result?.data
             // An empty list clears every blocked uid. A null list leaves the cache unchanged and
             // notifies no listener.
@@ -188,7 +188,7 @@ object BlockModel {
     }
 
     class BlockStatusCallback(private val listener: BlockStatusListener?): ResponseCallback<BaseRequestEntity<BlockStatusEntity?>> {
-        override fun onResponseSuccess(result: BaseRequestEntity<BlockStatusEntity?>?, cache: Any?, isFromCache: Boolean) {
+        override fun onSuccess(result: BaseRequestEntity<BlockStatusEntity?>?, cache: Any?, isFromCache: Boolean) {
             if (result != null && result.isSuccess) {
                 val status = result.data
                 // A successful response with no data only logs, so the listener gets neither

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.block
 
 import androidx.collection.LruCache
-import com.ixnobex.feature.privatemessage.core.SendResult
+import com.ixnobex.feature.privatemessage.core.PrivateMessageCallbacks.SendResult
 import com.ixnobex.feature.privatemessage.core.db.DbMessage
 import com.ixnobex.feature.privatemessage.core.db.MessageDataBase
 import com.ixnobex.feature.privatemessage.core.protocol.ResultCode
@@ -26,7 +26,7 @@ class MessageModel(private val manager: WebSocketClient) {
      */
     private var chatListEnded = false
     private val mutex = Mutex()
-    private val messageDb = MessageRepository.instance
+    private val messageDb = MessageRepository
 
     // 聊天列表消息缓存
     private val listDataCache2: LruCache<String, LoadableHolder> by lazy {
@@ -93,7 +93,7 @@ class MessageModel(private val manager: WebSocketClient) {
 
             val messageList = messageDb.loadMessages(
                 chatId = chatId,
-                lastTime = lastTime,
+                lastMsgId = lastTime,
                 limit = count
             ).let {
                 // 排除缓存中已有的消息；仍为发送中但连接已不再发送的消息改为发送失败
@@ -132,7 +132,7 @@ class MessageModel(private val manager: WebSocketClient) {
 
             val notices = messageDb.loadNotices(
                 type = type,
-                lastTm = lastTm,
+                lastTime = lastTm,
                 limit = count
             )
             val loadFin = notices.isEmpty()
@@ -193,7 +193,7 @@ class MessageModel(private val manager: WebSocketClient) {
                 insertList.forEach {
                     // 分配消息的msgId
                     it.msgId =
-                        MessageIds.instance.nextMsgId()
+                        MessageIds.nextMsgId()
                 }
                 messageHolder.listData.addAll(insertList)
 
@@ -206,7 +206,7 @@ class MessageModel(private val manager: WebSocketClient) {
                         chat.lastMessage?.time ?: (System.currentTimeMillis() / 1000)
                     // 非自己发送的消息计入未读数
                     insertList.forEach {
-                        if (UserModel.instance.isCurrentUser(it.from.uid).not()) {
+                        if (UserModel.isCurrentUser(it.from.uid).not()) {
                             chat.newMsgCount += 1
                         }
                     }
@@ -239,7 +239,7 @@ class MessageModel(private val manager: WebSocketClient) {
 
                 // 是否是自己发出的状态
                 val isSelfMessage =
-                    UserModel.instance.isCurrentUser(it.from)
+                    UserModel.isCurrentUser(it.from)
                 // 获取关联消息的seqId
                 val seqId = if (isSelfMessage) {
                     it.msgTargetId
@@ -248,9 +248,9 @@ class MessageModel(private val manager: WebSocketClient) {
                 }
 
                 // 设置SeqId  从ChatId  映射关系
-                it.chatId = SeqIdCache.instance.getChatId(seqId)
+                it.chatId = SeqIdCache.getChatId(seqId)
                 // 设置SeqId  从MsgId  映射关系
-                it.msgId = (SeqIdCache.instance.getMsgId(seqId))
+                it.msgId = (SeqIdCache.getMsgId(seqId))
 
                 // 找到聊天消息缓存
                 val messageHolder =
@@ -341,8 +341,8 @@ class MessageModel(private val manager: WebSocketClient) {
 
             if (isSuccess) {
                 // 建立 seqId 与 chatId、msgId 的映射关系
-                SeqIdCache.instance.putChatId(sendResult.seqId, sendResult.chatId)
-                SeqIdCache.instance.putMsgId(sendResult.seqId, sendResult.msgId)
+                SeqIdCache.putChatId(sendResult.seqId, sendResult.chatId)
+                SeqIdCache.putMsgId(sendResult.seqId, sendResult.msgId)
             }
 
             val messages = getMessageHolder(sendResult.chatId)
@@ -390,7 +390,7 @@ class MessageModel(private val manager: WebSocketClient) {
                     }
 
             val changedNoticeTypeSet = mutableSetOf<NoticeListType>()
-            val msgIncrement = if (initLoad && SeqIdCache.instance.lastMsgId <= 0L) {
+            val msgIncrement = if (initLoad && SeqIdCache.getLastMsgId() <= 0L) {
                 // 首次加载且还没有消息id时，不计入未读数
                 0
             } else {
@@ -430,7 +430,7 @@ class MessageModel(private val manager: WebSocketClient) {
         val messages = getMessageHolder(chatId)
         messages.listData.forEach {
             if (it.msgId == msgId) {
-                it.status = MessageStatus.SendCancel
+                it.status = MessageStatus.Canceled
                 messageDb.saveMessage(it)
                 return
             }
@@ -637,7 +637,7 @@ class MessageModel(private val manager: WebSocketClient) {
     suspend fun onUserInfoUpdate(userInfo: UserInfo): String {
 		mutex.lock()
         try {
-            val chatId = MessageIds.instance.uidKey(userInfo.uid)
+            val chatId = MessageIds.uidKey(userInfo.uid)
             val messages = getMessageHolder(chatId)
             // 消息缓存
             messages.listData.forEach { message ->
@@ -672,7 +672,7 @@ class MessageModel(private val manager: WebSocketClient) {
 
     // 是否是自己发的消息
     private fun isSelfMessage(messageEntity: BaseMessageEntity): Boolean {
-        return messageEntity.from.uid == UserModel.instance.getCurrentUid()
+        return messageEntity.from.uid == UserModel.getCurrentUid()
     }
 
     open class LoadableHolder(var loadFin: Boolean)
@@ -702,7 +702,7 @@ class MessageModel(private val manager: WebSocketClient) {
         val newChat = ChatEntity(
             chatId,
             ChatEntity.ChatType.CHAT,
-            UserModel.instance.getUser(MessageIds.instance.chatIdKey(chatId))
+            UserModel.getUser(MessageIds.chatIdKey(chatId))
         ).apply {
             // 这里最后消息应该是空，后面会刷新下列表
             time = System.currentTimeMillis() / 1000

@@ -15,7 +15,7 @@ import com.ixnobex.feature.privatemessage.data.getNoticeType
 object MessageRepository {
 
     // 传给 updateRead 的状态值
-    private val statusCodes = emptyList<MessageStatus>().map { MessageStatusConverter().messageStatusToInt(it) }
+    private val statusCodes = listOf(MessageStatus.Sent, MessageStatus.Received).map { MessageStatusConverter().messageStatusToInt(it) }
 
     fun insertMessage(message: BaseMessageEntity) {
         MessageDataBase.instance().messageDao().insertOrUpdate(MessageConverter.toDbMessage(message))

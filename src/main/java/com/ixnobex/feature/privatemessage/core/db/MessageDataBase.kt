@@ -64,22 +64,22 @@ abstract class MessageDataBase : RoomDatabase() {
          * and resetDb().
          */
         private fun getDb(): MessageDataBase? {
-            if (!UserModel.instance.isLoggedIn()) {
+            if (!UserModel.isLoggedIn()) {
                 // A missing login is only logged; the database still opens under whatever getUid
                 // returns.
                 EventLogger.event("debug_db_not_login").put("reason", Log.getStackTraceString(Throwable())).log()
             }
             // The database is per user: reopen it when the logged-in user changed
-            if (db != null && dbUserId != UserModel.instance.getUid()) {
+            if (db != null && dbUserId != UserModel.getCurrentUid()) {
                 db?.close()
                 db = null
-                EventLogger.event("debug_db_conflict").put("reason", "old=" + dbUserId + "," + "new=" + UserModel.instance.getUid()).log()
+                EventLogger.event("debug_db_conflict").put("reason", "old=" + dbUserId + "," + "new=" + UserModel.getCurrentUid()).log()
             }
             if (db == null) {
                 val provider = ServiceLocator.get(AppInfoProvider::class.java)
                 // The uid is in the file name, so each user gets a separate file: uid 42 opens
                 // im_database_42.
-                dbUserId = UserModel.instance.getUid()
+                dbUserId = UserModel.getCurrentUid()
                 val context = provider.getContext()
                 db = Room.databaseBuilder(context, MessageDataBase::class.java, "im_database_$dbUserId").addMigrations(Migration1To2()).build()
                 MsgLogger.info("DataBase init and database name is im_database_$dbUserId")

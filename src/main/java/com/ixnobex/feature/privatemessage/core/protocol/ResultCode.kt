@@ -1,6 +1,6 @@
 package com.ixnobex.feature.privatemessage.core.protocol
 
-enum class ResultCode(private val code: Int) {
+enum class ResultCode(val code: Int) {
     Success(200),               //操作成功-- 200
     Fail(0),                    //操作失败
 
@@ -17,17 +17,13 @@ enum class ResultCode(private val code: Int) {
     ProtoException(920),        //协议体构建过程异常
     ResultInvalid(921);         //收到的结果回包非法
 
-    fun getCode(): Int {
-        return code
-    }
-
     companion object {
         /**
          * Linear scan over all entries; returns null for a code no entry defines.
          */
         fun fromCode(code: Int): ResultCode? {
             values().forEach {
-                if (it.getCode() == code)
+                if (it.code == code)
                     return it
             }
             return null

@@ -3,7 +3,7 @@ package com.ixnobex.feature.privatemessage.core.protocol
 /**
  * protoId travels as a Short; no entry uses ids 1 to 3.
  */
-enum class SyncCommand(private val protoId: Short) {
+enum class SyncCommand(val protoId: Short) {
     Invalid(0),
     Sync(4),
     SyncData(5),
@@ -13,8 +13,6 @@ enum class SyncCommand(private val protoId: Short) {
     NotifyFin(9),
     NotifyFinAck(10)
     ;
-
-    fun getProtoId() = protoId
 
     companion object {
 

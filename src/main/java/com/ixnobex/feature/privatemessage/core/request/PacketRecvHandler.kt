@@ -5,7 +5,7 @@ import com.ixnobex.feature.privatemessage.core.block.SeqIdCache
 import com.ixnobex.feature.privatemessage.core.protocol.ResultCode
 import com.ixnobex.feature.privatemessage.core.protocol.SyncCommand
 import com.ixnobex.feature.privatemessage.core.request.convert2.RecvConvertFactory
-import com.ixnobex.feature.privatemessage.core.request.convert.mapper.toChannel
+import com.ixnobex.feature.privatemessage.core.request.convert.EnumMapper
 import com.ixnobex.feature.privatemessage.core.util.MsgLogger
 import com.ixnobex.feature.privatemessage.data.BaseMessageEntity
 import com.ixnobex.feature.privatemessage.data.MessageChannel
@@ -13,7 +13,7 @@ import com.ixnobex.feature.privatemessage.data.NoticeEntity
 import com.ixnobex.feature.privatemessage.data.StatusEntity
 import com.ixnobex.feature.privatemessage.proto.ImMsg
 import com.ixnobex.feature.websocket.connect.WebSocketClient
-import com.ixnobex.feature.websocket.log.ByteUtils
+import com.ixnobex.feature.websocket.log.nextSequence
 import com.ixnobex.feature.websocket.model.ConnectionState
 import com.ixnobex.feature.websocket.model.RequestParam
 import kotlinx.coroutines.launch
@@ -48,9 +48,8 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
         }
     }
 
-    override fun getFrameTypes(): ShortArray {
-        return RequestDefaults.supportedTypes
-    }
+    override val frameTypes: ShortArray
+        get() = RequestDefaults.supportedTypes
 
     override fun onMessage(frameType: Short, reqId: Int, data: ByteArray) {
         // getFrameTypes limits delivery to Notify, so other frame types are ignored here.
@@ -62,7 +61,7 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
     private fun handleNotify(reqId: Int, data: ByteArray) {
         // An unparsable notify is dropped without any reply, and no sync follows.
         val notify = try {
-            ImMsg.Notify.parser().b(data)
+            ImMsg.Notify.parser().parseFrom(data)
         } catch (e: InvalidProtocolBufferException) {
             MsgLogger.error("notify parse error, $e")
             null
@@ -86,14 +85,14 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
         // 回复服务器
         val request = RequestParam(
             reqId = reqId,
-            reqType = SyncCommand.NotifyFin.protoId,
-            respType = SyncCommand.NotifyFinAck.protoId,
-            reqBody = data
+            reqProto = SyncCommand.NotifyFin.protoId,
+            respProto = SyncCommand.NotifyFinAck.protoId,
+            data = data
         )
-        val response = sendRequestWithRetry(manager, request, 1)
+        val response = manager.sendRequestWithRetry(request, 1)
         val ack = if (response.respCode == ResultCode.Success.code) {
             try {
-                ImMsg.NotifyFinAck.parser().b(response.respData)
+                ImMsg.NotifyFinAck.parser().parseFrom(response.respData)
             } catch (e: InvalidProtocolBufferException) {
                 MsgLogger.error("notify ack parse error, $e")
                 null
@@ -110,7 +109,7 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
         // queued.
         if (!syncing.compareAndSet(false, true)) return
         try {
-            syncServerMessage(SeqIdCache.instance.getLastSeqId(), force)
+            syncServerMessage(SeqIdCache.getLastSeqId(), force)
         } finally {
             notifySyncState(force)
             syncing.getAndSet(false)
@@ -120,25 +119,25 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
     private suspend fun syncServerMessage(seqId: Long, force: Boolean) {
         MsgLogger.debug("syncServerMessage seqId: $seqId")
         val data = ImMsg.Sync.newBuilder().setSeqId(seqId).build().toByteArray()
-        val reqId = ByteUtils.nextSequence()
+        val reqId = nextSequence()
         val request = RequestParam(
             reqId = reqId,
-            reqType = SyncCommand.Sync.protoId,
-            respType = SyncCommand.SyncData.protoId,
-            reqBody = data
+            reqProto = SyncCommand.Sync.protoId,
+            respProto = SyncCommand.SyncData.protoId,
+            data = data
         )
-        val response = sendRequestWithRetry(manager, request, 1)
+        val response = manager.sendRequestWithRetry(request, 1)
 
         // A failed request or a bad body ends the sync quietly, with no SyncDataFin sent.
         val result = if (response.respCode == ResultCode.Success.code) {
             try {
-                ImMsg.SyncData.parser().b(response.respData)
+                ImMsg.SyncData.parser().parseFrom(response.respData)
             } catch (e: InvalidProtocolBufferException) {
                 MsgLogger.error("sync data parse error, $e")
                 null
             }
         } else {
-            MsgLogger.error("sync data request fail, code: ${MsgLogger.describe(response.respCode)}")
+            MsgLogger.error("sync data request fail, code: ${MsgLogger.describeResult(response.respCode)}")
             null
         }
         result?.run {
@@ -146,7 +145,7 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
             // that page next time. Each non-empty page recurses for the next one.
             if (dataCount > 0) {
                 dispatchMessages(result.seqId, dataList, force)
-                SeqIdCache.instance.setLastSeqId(result.seqId)
+                SeqIdCache.setLastSeqId(result.seqId)
                 syncServerMessage(result.seqId, force)
             } else {
                 // An empty page means the client has caught up, so the end of the sync is
@@ -163,10 +162,10 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
         var messages: ArrayList<BaseMessageEntity>? = null
         var commands: ArrayList<StatusEntity>? = null
         list.forEach { data ->
-            val channel = data.toChannel()
+            val channel = EnumMapper.toChannel(data)
             when (channel) {
                 MessageChannel.Command -> {
-                    RecvConvertFactory.getInstance().convert<ImMsg.SyncData.DataEntry, StatusEntity>(
+                    RecvConvertFactory.instance.convert<StatusEntity>(
                         data,
                         channel
                     )?.let {
@@ -177,7 +176,7 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
                     }
                 }
                 MessageChannel.System -> {
-                    RecvConvertFactory.getInstance().convert<ImMsg.SyncData.DataEntry, NoticeEntity>(
+                    RecvConvertFactory.instance.convert<NoticeEntity>(
                         data,
                         channel
                     )?.let {
@@ -188,7 +187,7 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
                     }
                 }
                 MessageChannel.InstantMessage -> {
-                    RecvConvertFactory.getInstance().convert<ImMsg.SyncData.DataEntry, BaseMessageEntity>(
+                    RecvConvertFactory.instance.convert<BaseMessageEntity>(
                         data,
                         channel
                     )?.let {
@@ -224,18 +223,18 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
 
     private suspend fun syncFinish() {
         val data = ImMsg.SyncDataFin.newBuilder().build().toByteArray()
-        val reqId = ByteUtils.nextSequence()
+        val reqId = nextSequence()
         val request = RequestParam(
             reqId = reqId,
-            reqType = SyncCommand.SyncDataFin.protoId,
-            respType = SyncCommand.SyncDataFinAck.protoId,
-            reqBody = data
+            reqProto = SyncCommand.SyncDataFin.protoId,
+            respProto = SyncCommand.SyncDataFinAck.protoId,
+            data = data
         )
-        val response = sendRequestWithRetry(manager, request, 1)
+        val response = manager.sendRequestWithRetry(request, 1)
         // A bad ack body is only logged, and the sync still counts as finished.
         if (response.respCode == ResultCode.Success.code) {
             try {
-                ImMsg.SyncDataFinAck.parser().b(response.respData)
+                ImMsg.SyncDataFinAck.parser().parseFrom(response.respData)
             } catch (e: InvalidProtocolBufferException) {
                 MsgLogger.error("sync finish ack parse error, $e")
             }

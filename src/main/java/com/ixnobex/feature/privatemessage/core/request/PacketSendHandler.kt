@@ -2,10 +2,10 @@ package com.ixnobex.feature.privatemessage.core.request
 
 import android.graphics.BitmapFactory
 import com.ixnobex.feature.privatemessage.core.block.MessageIds
-import com.ixnobex.feature.privatemessage.core.MessageAckListener
-import com.ixnobex.feature.privatemessage.core.SendResult
-import com.ixnobex.feature.privatemessage.core.MessageSendCodes
-import com.ixnobex.feature.privatemessage.core.protocol.ProtoCommand
+import com.ixnobex.feature.privatemessage.core.PrivateMessageCallbacks.MessageAckListener
+import com.ixnobex.feature.privatemessage.core.PrivateMessageCallbacks.SendResult
+import com.ixnobex.feature.privatemessage.core.protocol.ResultCode as MessageSendCodes
+import com.ixnobex.feature.privatemessage.core.protocol.SyncCommand as ProtoCommand
 import com.ixnobex.feature.privatemessage.core.request.convert2.SendConvertFactory
 import com.ixnobex.feature.privatemessage.core.request.message.encoder.SendResultParser
 import com.ixnobex.feature.privatemessage.core.request.upload.UploadEntity
@@ -22,7 +22,7 @@ import com.ixnobex.feature.websocket.exception.ClientException
 import com.ixnobex.feature.websocket.model.RequestParam
 import com.ixnobex.feature.websocket.model.ResponseInfo
 import com.ixnobex.feature.websocket.model.ResultCode
-import com.ixnobex.feature.websocket.util.SequenceGenerator
+import com.ixnobex.feature.websocket.log.nextSequence
 import com.ixnobex.library.base.util.FileDeleteUtils
 import java.io.File
 import kotlin.coroutines.Continuation
@@ -57,7 +57,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
             return SendResult(entity.msgId, entity.chatId, code)
         }
         // The same sequence is reused by sendAck, tying the SyncDataFinAck to this exchange.
-        val sequence: Int = SequenceGenerator.next()
+        val sequence: Int = nextSequence()
         val sendRequest = RequestParam(sequence, ProtoCommand.SyncData.protoId, ProtoCommand.SyncDataFin.protoId, data).apply {
             sentAt = entity.msgId
         }
@@ -74,7 +74,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
                 throw ClientException(MessageSendCodes.DataTypeError.code, "unsupported type")
             }
             MessageType.Text -> {
-                SendConvertFactory.lazyInstance.encode(entity as TextMessageEntity)
+                SendConvertFactory.instance.encode(entity as TextMessageEntity)
             }
             MessageType.Image -> {
                 uploadAndEncodeImageMessage(entity as ImageMessageEntity, ackListener)
@@ -94,7 +94,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
             throw ClientException(code, "upload image fail")
         }
         entity.imageUrl = url
-        return SendConvertFactory.lazyInstance.encode(entity)
+        return SendConvertFactory.instance.encode(entity)
     }
 
     private suspend fun uploadImage(
@@ -108,7 +108,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
             // The listener is attached before registering, so it is in place for the upload's
             // first callback.
             uploader.setListener(upload.id, callback)
-            uploader.registerUpload(upload)
+            uploader.upload(upload)
         }
     }
 
@@ -147,7 +147,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
         return UploadEntity().apply {
             type = (System.currentTimeMillis() / 1000).toInt()
             filePath = path
-            if (!FileDeleteUtils.checkPath(path)) {
+            if (FileDeleteUtils.isRemote(path)) {
                 remoteName = path
             }
             totalSize = length
@@ -174,7 +174,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
         msgId: Long,
         seq: Int,
         chatId: String,
-        resp: ResponseInfo?
+        resp: ResponseInfo
     ): SendResult {
         val result = SendResultParser.parseSendResult(msgId, chatId, resp)
 
@@ -211,7 +211,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
 
         var data: ByteArray? = null
         val code: Int = try {
-            data = SendConvertFactory.lazyInstance.encodeList(statuses)
+            data = SendConvertFactory.instance.encodeList(statuses)
             MessageSendCodes.Fail.code
         } catch (e: ClientException) {
             e.code
@@ -221,7 +221,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
         // an id.
         val msgId = MessageIds.nextMsgId()
         data?.let {
-            val sequence: Int = SequenceGenerator.next()
+            val sequence: Int = nextSequence()
             val sendRequest = RequestParam(sequence, ProtoCommand.SyncData.protoId, ProtoCommand.SyncDataFin.protoId, it).apply {
                 sentAt = msgId
             }
@@ -246,7 +246,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
 
         override fun onProgress(progress: Int) {
             // Progress is reported against a total of 100, e.g. 40 means 40 of 100.
-            ackListener.onSendAcked(entity.msgId, progress, 100L)
+            ackListener.onSendAcked(entity.msgId, progress.toLong(), 100L)
         }
 
         override fun onStatusChanged(status: Int) {

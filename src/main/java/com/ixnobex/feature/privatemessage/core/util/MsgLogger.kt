@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.util
 
 import android.util.Log
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.privatemessage.core.protocol.ResultCode
 
 object MsgLogger {
@@ -25,12 +25,12 @@ object MsgLogger {
      */
     @JvmStatic
     fun info(msg: String) {
-        LogFacade.logWarn("MsgNemoLog", msg)
+        Logger.logWarn("MsgNemoLog", msg)
     }
 
     @JvmStatic
     fun error(msg: String) {
-        LogFacade.logError("MsgNemoLog", msg)
+        Logger.logError("MsgNemoLog", msg)
     }
 
     @JvmStatic

@@ -35,11 +35,11 @@ import com.ixnobex.library.base.BaseContext;
 import com.ixnobex.library.base.imageloader.BaseImageLoader;
 import com.ixnobex.library.base.imageloader.ImageLoadCallback;
 import com.ixnobex.library.base.imageloader.ImageOptions;
-import com.ixnobex.library.base.util.BackgroundExecutor2;
+import com.ixnobex.library.base.util.ExecutorHolder;
 
 /**
  * Glide-backed loader. Requests follow the lifecycle of the given host. Calls made off the main
- * thread hand the request to BackgroundExecutor2 and do not build it inline.
+ * thread post the request to the main thread and do not build it inline.
  */
 public class GlideImageLoader extends BaseImageLoader {
     private int requestCount;
@@ -85,7 +85,7 @@ public class GlideImageLoader extends BaseImageLoader {
                     .listener(requestResultListener)
                     .into(imageView);
         } else {
-            BackgroundExecutor2.execute(2, new Runnable() {
+            ExecutorHolder.post(new Runnable() {
                 @Override
                 public void run() {
                     requestManager.load(url)
@@ -189,7 +189,7 @@ public class GlideImageLoader extends BaseImageLoader {
     }
 
     /**
-     * Runs loadInternal inline on the main thread, otherwise as a BackgroundExecutor2 task.
+     * Runs loadInternal inline on the main thread, otherwise posted to the main thread.
      */
     @Override
     @Deprecated
@@ -198,7 +198,7 @@ public class GlideImageLoader extends BaseImageLoader {
         if (BaseContext.isMainThread()) {
             loadInternal(url, imageView, imageOptions, callback);
         } else {
-            BackgroundExecutor2.execute(2, new Runnable() {
+            ExecutorHolder.post(new Runnable() {
                 @Override
                 public void run() {
                     loadInternal(url, imageView, imageOptions, callback);
@@ -212,7 +212,7 @@ public class GlideImageLoader extends BaseImageLoader {
         if (BaseContext.isMainThread()) {
             loadInternal(url, null, imageOptions, callback);
         } else {
-            BackgroundExecutor2.execute(2, new Runnable() {
+            ExecutorHolder.post(new Runnable() {
                 @Override
                 public void run() {
                     loadInternal(url, null, imageOptions, callback);

@@ -111,7 +111,7 @@ public class HeadView extends CircleImageView {
     }
 
     public void bindData(String url, int verified, int placeHolder) {
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(getContext(), this, url, placeHolder);
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(getContext(), this, url, placeHolder);
         // A badge is only chosen when a size is set; otherwise any previous badge is cleared.
         if (vipSize > 0) {
             curVipDrawable = getDrawableByVerified(verified);

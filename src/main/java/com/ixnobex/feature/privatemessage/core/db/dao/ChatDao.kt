@@ -11,7 +11,7 @@ import com.ixnobex.feature.privatemessage.core.db.DbChat
 interface ChatDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertOrUpdate(chat: MutableList<DbChat>)
+    fun insertOrUpdate(chat: List<DbChat>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertOrUpdate(chat: DbChat)
@@ -24,10 +24,10 @@ interface ChatDao {
     fun loadChatsByLastTime(lastTime: Long, count: Int): List<DbChat>?
 
     @Query("DELETE FROM chat WHERE chatId in (:chatIds)")
-    fun deleteChatsByIds(chatIds: MutableList<String>)
+    fun deleteChatsByIds(chatIds: List<String>)
 
     @Delete
-    fun deleteChats(chats: MutableList<DbChat>)
+    fun deleteChats(chats: List<DbChat>)
 
     /**
      * Only the count changes; other columns keep their values.

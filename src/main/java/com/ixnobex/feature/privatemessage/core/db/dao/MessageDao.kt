@@ -18,7 +18,7 @@ import com.ixnobex.feature.privatemessage.data.MessageStatus
 abstract class MessageDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    abstract fun insertOrUpdate(messages: MutableList<DbMessage>)
+    abstract fun insertOrUpdate(messages: List<DbMessage>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insertOrUpdate(message: DbMessage)
@@ -50,10 +50,10 @@ abstract class MessageDao {
     abstract fun queryMessageBySeqIds(seqIds: List<Long>): Array<DbMessage>?
 
     @Query("DELETE FROM message WHERE chatId in (:chatIds)")
-    abstract fun deleteByChatIds(chatIds: MutableList<String>)
+    abstract fun deleteByChatIds(chatIds: List<String>)
 
     @Delete
-    abstract fun delete(messages: MutableList<DbMessage>)
+    abstract fun delete(messages: List<DbMessage>)
 
     /**
      * Returns the whole row with the highest msgId, or null when the table is empty.
@@ -62,7 +62,7 @@ abstract class MessageDao {
     abstract fun queryMaxMsgId(): DbMessage?
 
     @Query("DELETE FROM message WHERE msgId in (:msgIds)")
-    abstract fun deleteByIds(msgIds: MutableList<Long>): Int
+    abstract fun deleteByIds(msgIds: List<Long>): Int
 
     /**
      * Returns the number of rows changed; 0 means no message has that msgId.
@@ -97,5 +97,5 @@ abstract class MessageDao {
      * Oldest first by msgId, at most count rows. The status list holds stored ints, not enum
      * values.
      */
-    abstract fun queryMessage(count: Int, status_conditions: MutableList<Int>): Array<DbMessage>?
+    abstract fun queryMessage(count: Int, status_conditions: List<Int>): Array<DbMessage>?
 }

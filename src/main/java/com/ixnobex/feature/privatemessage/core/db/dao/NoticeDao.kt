@@ -21,10 +21,10 @@ interface NoticeDao {
      * excluded, newest first.
      */
     @Query("SELECT * FROM notice WHERE tm < :timeIndex AND noticeType IN (:stringTypes) ORDER BY tm DESC LIMIT :count")
-    fun queryNotices(stringTypes: MutableList<String>, timeIndex: Long, count: Int): Array<DbNotice>?
+    fun queryNotices(stringTypes: List<String>, timeIndex: Long, count: Int): Array<DbNotice>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertNotices(messages: MutableList<DbNotice>)
+    fun insertNotices(messages: List<DbNotice>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertNotice(notice: DbNotice)
@@ -36,10 +36,10 @@ interface NoticeDao {
     fun queryMaxNoticeId(): DbNotice?
 
     @Delete
-    fun deleteNotices(messages: MutableList<DbNotice>)
+    fun deleteNotices(messages: List<DbNotice>)
 
     @Query("DELETE FROM notice WHERE noticeId in (:noticeIds)")
-    fun deleteNoticeById(noticeIds: MutableList<String>)
+    fun deleteNoticeById(noticeIds: List<String>)
 
     /**
      * Returns null when no notice has that noticeId.

@@ -19,10 +19,10 @@ class CommentNoticeParser : MessageParser<NoticeEntity?> {
             // The local id comes from nextMsgId, so parsing the same entry twice gives two
             // different ids; noticeId is carried in the payload.
             val entity = NoticeEntity(
-                MessageIds.instance.nextMsgId(), msg.noticeId, noticeType,
+                MessageIds.nextMsgId(), msg.noticeId, noticeType,
                 data.header.createTime, msg.data
             )
-            entity.fcmNotified = data.isFcm
+            entity.isFcmNotified = data.isFcm
             entity.seqId = data.header.seqId
             // The raw JSON string stays in data and is also parsed into actualData.
             entity.actualData = JsonUtils.fromJson(

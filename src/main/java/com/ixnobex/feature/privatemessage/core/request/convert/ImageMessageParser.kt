@@ -19,10 +19,10 @@ class ImageMessageParser : MessageParser<ImageMessageEntity?> {
             val msg = data.imageMessage
             // Both users are looked up by the header's from and to uids.
             val entity = ImageMessageEntity(
-                UserModel.instance.getUser(data.header.from),
-                UserModel.instance.getUser(data.header.to)
+                UserModel.getUser(data.header.from),
+                UserModel.getUser(data.header.to)
             )
-            entity.fcmNotified = data.isFcm
+            entity.isFcmNotified = data.isFcm
             entity.time = data.header.createTime
             entity.seqId = data.header.seqId
             // The time, sequence and source id are all taken from the header, not from the image
@@ -35,7 +35,7 @@ class ImageMessageParser : MessageParser<ImageMessageEntity?> {
             entity.height = msg.height
             // chatId is the peer uid taken from the whole header, not from the from or to field
             // directly.
-            entity.chatId = MessageIds.instance.getPeerUid(data.header)
+            entity.chatId = MessageIds.getPeerUid(data.header)
             return entity
         } else {
             MsgLogger.error("im image message type error")

@@ -21,10 +21,10 @@ class NoticeMessageParser : MessageParser<NoticeEntity?> {
             // A fresh local id is taken from nextMsgId every time, so a repeated entry gets a new
             // id.
             val entity = NoticeEntity(
-                MessageIds.instance.nextMsgId(), msg.noticeId, noticeType,
+                MessageIds.nextMsgId(), msg.noticeId, noticeType,
                 data.header.createTime, msg.data
             )
-            entity.fcmNotified = data.isFcm
+            entity.isFcmNotified = data.isFcm
             entity.seqId = data.header.seqId
             entity.actualData = JsonUtils.fromJson(
                 entity.data,

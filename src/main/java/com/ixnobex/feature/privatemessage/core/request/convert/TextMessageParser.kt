@@ -19,17 +19,17 @@ class TextMessageParser : MessageParser<TextMessageEntity?> {
             val msg = data.textMessage
             // Sender and receiver are resolved by uid, and the text is passed in as received.
             val entity = TextMessageEntity(
-                UserModel.instance.getUser(data.header.from),
-                UserModel.instance.getUser(data.header.to), msg.text
+                UserModel.getUser(data.header.from),
+                UserModel.getUser(data.header.to), msg.text
             )
-            entity.fcmNotified = data.isFcm
+            entity.isFcmNotified = data.isFcm
             entity.time = data.header.createTime
             entity.seqId = data.header.seqId
             // Time, sequence and source id come from the header.
             entity.sourceId = data.header.sourceId
             // chatId is the peer uid taken from the whole header, not from the from or to field
             // directly.
-            entity.chatId = MessageIds.instance.getPeerUid(data.header)
+            entity.chatId = MessageIds.getPeerUid(data.header)
             return entity
         } else {
             MsgLogger.error("im text message type error")

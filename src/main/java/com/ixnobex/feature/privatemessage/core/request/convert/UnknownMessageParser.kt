@@ -17,15 +17,15 @@ class UnknownMessageParser : MessageParser<UnknownMessageEntity> {
 
     fun toUnknownEntity(data: DataEntry): UnknownMessageEntity {
         val entity = UnknownMessageEntity(
-            UserModel.instance.getUser(data.header.from),
-            UserModel.instance.getUser(data.header.to)
+            UserModel.getUser(data.header.from),
+            UserModel.getUser(data.header.to)
         )
-        entity.fcmNotified = data.isFcm
+        entity.isFcmNotified = data.isFcm
         entity.time = data.header.createTime
         entity.seqId = data.header.seqId
         entity.sourceId = data.header.sourceId
         // chatId is the peer uid taken from the whole header.
-        entity.chatId = MessageIds.instance.getPeerUid(data.header)
+        entity.chatId = MessageIds.getPeerUid(data.header)
         return entity
     }
 }

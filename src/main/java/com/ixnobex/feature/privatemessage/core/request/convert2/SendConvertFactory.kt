@@ -35,7 +35,7 @@ class SendConvertFactory private constructor() {
             is TextMessageEntity -> getOrCreateConverter(ImMsg.SyncData.DataEntry.BodyCase.TEXTMESSAGE).encode(o)
             is ImageMessageEntity -> getOrCreateConverter(ImMsg.SyncData.DataEntry.BodyCase.IMAGEMESSAGE).encode(o)
             is StatusEntity -> getOrCreateConverter(ImMsg.SyncData.DataEntry.BodyCase.COMMANDMESSAGE).encode(o)
-            else -> FallbackEncoder.getEmptyBytes()
+            else -> FallbackEncoder.EMPTY_BYTES
         }
     }
 
@@ -48,7 +48,7 @@ class SendConvertFactory private constructor() {
             is TextMessageEntity -> getOrCreateConverter(ImMsg.SyncData.DataEntry.BodyCase.TEXTMESSAGE).encode(data)
             is ImageMessageEntity -> getOrCreateConverter(ImMsg.SyncData.DataEntry.BodyCase.IMAGEMESSAGE).encode(data)
             is StatusEntity -> getOrCreateConverter(ImMsg.SyncData.DataEntry.BodyCase.COMMANDMESSAGE).encode(data)
-            else -> FallbackEncoder.getEmptyBytes()
+            else -> FallbackEncoder.EMPTY_BYTES
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.request.upload
 
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.CommonConfig
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -27,9 +27,9 @@ class UploadCall private constructor(builder: ParamsRequest.RequestBuilder2<Base
                   fileSize: Long,
                   listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<UploadResultEntity>>): UploadCall {
             val builder = ParamsRequest.RequestBuilder2<BaseRequestEntity<UploadResultEntity>>()
-            val config = ServiceLocator.get(CommonConfig::class.java)
-            builder.setBaseUrl(config.baseUrl)
-                    .setPath(config.apiPath)
+            val config = ServiceLocator.get(ApiPaths::class.java)
+            builder.setBaseUrl(config.getApiHost())
+                    .setPath(config.getUploadByMetaPath())
 
             builder.setMethod(2)
             builder.setCallback(listener)

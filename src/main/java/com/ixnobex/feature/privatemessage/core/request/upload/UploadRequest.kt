@@ -9,7 +9,7 @@ import com.ixnobex.feature.network.okhttp.interceptor.ExceptionInterceptor
 import com.ixnobex.feature.privatemessage.core.request.upload.entity.UploadResultEntity
 import com.ixnobex.feature.privatemessage.core.util.MsgLogger
 import com.ixnobex.library.base.entity.BaseRequestEntity
-import com.ixnobex.library.base.util.Executors
+import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.library.base.util.Md5Utils
 import java.io.File
 import java.io.IOException
@@ -44,7 +44,7 @@ class UploadRequest {
             return
         }
 
-        Executors.BackgroundExecutor.execute(Runnable {
+        ExecutorHolder.BackgroundExecutor.execute(Runnable {
             val file = File(uploadEntity.filePath)
             if (!file.exists()) {
                 markFailed(uploadEntity.id, "file not exist")
@@ -74,7 +74,7 @@ class UploadRequest {
         }
         // The current state is replayed to the new listener. An unknown id gets 0 and STATE_IDLE.
         val state = uploadStates[id]
-        Executors.BackgroundExecutor.post(Runnable {
+        ExecutorHolder.BackgroundExecutor.post(Runnable {
             if (state != null) {
                 listener.onProgress(state.progress)
                 listener.onStatusChanged(state.status)
@@ -110,7 +110,7 @@ class UploadRequest {
         val userEntity = ServiceLocator.get(UserService::class.java).user
         val postfix = com.ixnobex.library.base.util.FileDeleteUtils.getFileSuffix(entity.filePath)
         val uploadCall = UploadCall.Factory.build(userEntity?.uid!!, postfix, fileName,
-                md5, fileSize, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<UploadResultEntity>>() {
+                md5, fileSize, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<UploadResultEntity>> {
             override fun onSuccess(uploadResultEntity: BaseRequestEntity<UploadResultEntity>, request: Any, fromCache: Boolean) {
                 MsgLogger.debug("UploadRequest onResponseSuccess :$uploadResultEntity")
                 if (isNotRegistered(id)) {
@@ -124,7 +124,7 @@ class UploadRequest {
                     updateProgress(id, 10)
                     // uploadToUrl blocks on a synchronous OkHttp call, so it runs off the callback
                     // thread.
-                    Executors.BackgroundExecutor.execute(Runnable {
+                    ExecutorHolder.BackgroundExecutor.execute(Runnable {
                         val url_put = uploadResultEntity.data.url_put
                         if (!url_put.isNullOrEmpty()) {
                             val uploadOK = uploadToUrl(url_put, entity)
@@ -213,7 +213,7 @@ class UploadRequest {
                             break
                         }
                         total += read
-                        sink.y()
+                        sink.emitCompleteSegments()
                         // sending the file covers progress 10..90
                         val percent = (10 + total * 80 / fileLength).toInt()
                         // For fileLength 1000 and total 500, percent = 10 + 500 * 80 / 1000 = 50.
@@ -233,12 +233,12 @@ class UploadRequest {
             }
 
         }
-        val request = Request.Builder().url(apiUrl).c(body).build()
+        val request = Request.Builder().url(apiUrl).put(body).build()
         val clientBuilder = OkHttpClient.Builder()
-                .a(ExceptionInterceptor())
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
+                .addInterceptor(ExceptionInterceptor())
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
 
         // Shared HttpManager settings are applied on top of the builder settings above.
         HttpManager.getInstance().applyConfigurator(clientBuilder)
@@ -321,7 +321,7 @@ class UploadRequest {
      */
     private fun notifyListener(uploadState: UploadState) {
         val uploadListener = listeners?.get(uploadState.entity.id) ?: return
-        Executors.BackgroundExecutor.post(Runnable {
+        ExecutorHolder.BackgroundExecutor.post(Runnable {
             uploadListener?.onProgress(uploadState.progress)
             uploadListener?.onStatusChanged(uploadState.status)
         })
@@ -329,7 +329,7 @@ class UploadRequest {
 
     private fun notifyFailure(id: Long, failReason: String) {
         val uploadListener = listeners?.get(id) ?: return
-        Executors.BackgroundExecutor.post(Runnable {
+        ExecutorHolder.BackgroundExecutor.post(Runnable {
             uploadListener?.onFailure(failReason)
         })
     }

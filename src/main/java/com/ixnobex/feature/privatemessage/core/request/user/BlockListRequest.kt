@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.request.user
 
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.ApiEndpoints
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -20,8 +20,8 @@ class BlockListRequest constructor(builder: ParamsRequest.RequestBuilder2<BaseRe
          */
         fun create(size: Int, listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<List<BlockUserEntity>>>): BlockListRequest {
             val request = ParamsRequest.RequestBuilder2<BaseRequestEntity<List<BlockUserEntity>>>()
-            val app = ServiceLocator.get(ApiEndpoints::class.java)
-            request.setBaseUrl(app.getUserBaseUrl()).setPath(app.getBlockListPath())
+            val app = ServiceLocator.get(ApiPaths::class.java)
+            request.setBaseUrl(app.getApiHost()).setPath(app.getBlockListPath())
             request.setMethod(2)
             request.setCallback(listener)
             request.setSigned(false)

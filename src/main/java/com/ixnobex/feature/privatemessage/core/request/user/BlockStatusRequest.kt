@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.request.user
 
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.ApiEndpoints
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -21,8 +21,8 @@ class BlockStatusRequest constructor(builder: ParamsRequest.RequestBuilder2<Base
          */
         fun create(targetUid: String, listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<BlockStatusEntity>>): BlockStatusRequest {
             val request = ParamsRequest.RequestBuilder2<BaseRequestEntity<BlockStatusEntity>>()
-            val app = ServiceLocator.get(ApiEndpoints::class.java)
-            request.setBaseUrl(app.getUserBaseUrl()).setPath(app.getBlockStatusPath())
+            val app = ServiceLocator.get(ApiPaths::class.java)
+            request.setBaseUrl(app.getApiHost()).setPath(app.getRelationshipStatusPath())
             request.setMethod(2)
             request.setCallback(listener)
             request.setSigned(false)

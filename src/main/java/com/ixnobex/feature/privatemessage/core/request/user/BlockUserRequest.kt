@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.request.user
 
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.ApiEndpoints
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -16,12 +16,12 @@ class BlockUserRequest constructor(builder: ParamsRequest.RequestBuilder2<BaseRe
     companion object {
         fun create(blockUid: String, block: Boolean, listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<Any>>): BlockUserRequest {
             val request = ParamsRequest.RequestBuilder2<BaseRequestEntity<Any>>()
-            val app = ServiceLocator.get(ApiEndpoints::class.java)
+            val app = ServiceLocator.get(ApiPaths::class.java)
             // The block flag only picks the path; base URL, params and the block_uid key are the
             // same for blocking and unblocking.
-            val path = if (block) app.getBlockPath() else app.getUnblockPath()
+            val path = if (block) app.getBlockAddPath() else app.getBlockRemovePath()
 
-            request.setBaseUrl(app.getUserBaseUrl()).setPath(path)
+            request.setBaseUrl(app.getApiHost()).setPath(path)
             request.setMethod(2)
             request.setCallback(listener)
             request.setSigned(false)

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.request.user
 
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.ApiEndpoints
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -16,12 +16,12 @@ class MessageSettingRequest constructor(builder: ParamsRequest.RequestBuilder2<B
 
     companion object {
         @JvmStatic
-        fun create(listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<SettingInfo>>): MessageSettingRequest {
+        fun fetch(listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<SettingInfo>>): MessageSettingRequest {
             val request = ParamsRequest.RequestBuilder2<BaseRequestEntity<SettingInfo>>()
-            val app = ServiceLocator.get(ApiEndpoints::class.java)
+            val app = ServiceLocator.get(ApiPaths::class.java)
             // Uses the setting base URL, not the user base URL, the same pairing as
             // UserActionRequest.
-            request.setBaseUrl(app.getUserSettingBaseUrl()).setPath(app.getSettingPath())
+            request.setBaseUrl(app.getApiHost()).setPath(app.getSettingGetPath())
             request.setMethod(2)
             request.setCallback(listener)
             request.setSigned(false)

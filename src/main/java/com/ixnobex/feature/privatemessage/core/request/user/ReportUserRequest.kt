@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.request.user
 
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.ApiEndpoints
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -20,8 +20,8 @@ class ReportUserRequest constructor(builder: ParamsRequest.RequestBuilder2<BaseR
          */
         fun create(reportUid: String, reportId: Int, reason: String, listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<Any>>): ReportUserRequest {
             val request = ParamsRequest.RequestBuilder2<BaseRequestEntity<Any>>()
-            val app = ServiceLocator.get(ApiEndpoints::class.java)
-            request.setBaseUrl(app.getUserBaseUrl()).setPath(app.getReportPath())
+            val app = ServiceLocator.get(ApiPaths::class.java)
+            request.setBaseUrl(app.getApiHost()).setPath(app.getReportSetPath())
             request.setMethod(2)
             request.setCallback(listener)
             request.setSigned(false)

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.privatemessage.core.request.user
 
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.ApiEndpoints
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -15,11 +15,11 @@ class UserActionRequest constructor(builder: ParamsRequest.RequestBuilder2<BaseR
 
     companion object {
         @JvmStatic
-        fun create(action: String, value: Int, listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<Any>>): UserActionRequest {
+        fun send(action: String, value: Int, listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<Any>>): UserActionRequest {
             val request = ParamsRequest.RequestBuilder2<BaseRequestEntity<Any>>()
-            val app = ServiceLocator.get(ApiEndpoints::class.java)
+            val app = ServiceLocator.get(ApiPaths::class.java)
             // Setting base URL, as in MessageSettingRequest, not the user base URL.
-            request.setBaseUrl(app.getUserSettingBaseUrl()).setPath(app.getUserActionPath())
+            request.setBaseUrl(app.getApiHost()).setPath(app.getSettingSetPath())
             request.setMethod(2)
             request.setCallback(listener)
             request.setSigned(false)

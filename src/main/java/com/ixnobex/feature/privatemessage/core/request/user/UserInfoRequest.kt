@@ -2,7 +2,7 @@ package com.ixnobex.feature.privatemessage.core.request.user
 
 import com.ixnobex.feature.base.host.entity.UserEntity
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.common.ApiEndpoints
+import com.ixnobex.feature.common.ApiPaths
 import com.ixnobex.feature.network.manager.DataRequest
 import com.ixnobex.feature.network.okhttp.CacheControls
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -21,8 +21,8 @@ class UserInfoRequest constructor(builder: ParamsRequest.RequestBuilder2<BaseReq
          */
         fun create(author_id: String, listener: NetworkRequest2.ResponseCallback<BaseRequestEntity<UserEntity>>): UserInfoRequest {
             val request = ParamsRequest.RequestBuilder2<BaseRequestEntity<UserEntity>>()
-            val app = ServiceLocator.get(ApiEndpoints::class.java)
-            request.setBaseUrl(app.getUserBaseUrl()).setPath(app.getUserInfoPath())
+            val app = ServiceLocator.get(ApiPaths::class.java)
+            request.setBaseUrl(app.getApiHost()).setPath(app.getProfilePath())
             request.setMethod(2)
             request.setCallback(listener)
             request.setSigned(false)

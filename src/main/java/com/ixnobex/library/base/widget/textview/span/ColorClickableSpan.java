@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 
 import com.ixnobex.library.base.widget.textview.link.ClickableLinkTarget;
 
@@ -39,7 +39,7 @@ public abstract class ColorClickableSpan extends ClickableSpan implements Clicka
     @Override
     public final void onClick(View widget) {
         // Clicks reach onSpanClicked only when this check on the widget passes.
-        if (w.D(widget)) {
+        if (ViewCompat.isAttachedToWindow(widget)) {
             onSpanClicked(widget);
         }
     }

@@ -1,6 +1,6 @@
 package com.ixnobex.feature.privatemessage.core.request.message.encoder
 
-import com.ixnobex.feature.privatemessage.core.MessageSendCodes
+import com.ixnobex.feature.privatemessage.core.protocol.ResultCode as MessageSendCodes
 import com.ixnobex.feature.privatemessage.core.util.MsgLogger
 import com.ixnobex.feature.privatemessage.proto.ImMsg
 import com.ixnobex.feature.websocket.exception.ClientException

@@ -1,8 +1,8 @@
 package com.ixnobex.feature.privatemessage.core.request.message.encoder
 
 import com.google.protobuf.InvalidProtocolBufferException
-import com.ixnobex.feature.privatemessage.core.SendResult
-import com.ixnobex.feature.privatemessage.core.MessageSendCodes
+import com.ixnobex.feature.privatemessage.core.PrivateMessageCallbacks.SendResult
+import com.ixnobex.feature.privatemessage.core.protocol.ResultCode as MessageSendCodes
 import com.ixnobex.feature.privatemessage.core.util.MsgLogger
 import com.ixnobex.feature.privatemessage.proto.ImMsg
 import com.ixnobex.feature.websocket.model.ResponseInfo

@@ -1,0 +1,320 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the app's backend: comments (list, add, delete, like, report), the media upload
+ * check with its PUT target (/api/media/mw/upload_by_meta, for any sapp), and the contact match
+ * (/sh/api/user/setter/friends). Everything is kept in memory.
+ */
+public final class CommentRoutes implements Routes {
+
+    static final class Comment {
+        final String cid;
+        final String vid;
+        final String uid;
+        final String body;
+        final String ref;
+        final String refroot;
+        final String refuid;
+        final JsonObject img;
+        final long tm = System.currentTimeMillis() / 1000;
+        final Set<String> likes = new HashSet<>();
+        final List<Comment> replies = new ArrayList<>();
+
+        Comment(String cid, String vid, String uid, String body, Comment parent, JsonObject img) {
+            this.cid = cid;
+            this.vid = vid;
+            this.uid = uid;
+            this.body = body;
+            this.ref = parent == null ? "" : parent.cid;
+            this.refroot = parent == null ? "" : (parent.refroot.isEmpty() ? parent.cid : parent.refroot);
+            this.refuid = parent == null ? "" : parent.uid;
+            this.img = img;
+        }
+    }
+
+    private final AtomicInteger nextCid = new AtomicInteger(1000);
+    private final Map<String, Comment> comments = new HashMap<>();
+    /** Top-level comments of each item, oldest first. */
+    private final Map<String, List<Comment>> byItem = new HashMap<>();
+    /** The owner of each item, as the add requests name it (vuid). */
+    private final Map<String, String> owners = new HashMap<>();
+    private final List<String> reports = new ArrayList<>();
+    /** Stored uploads by md5, and by file name. */
+    private final Map<String, String> uploadsByMd5 = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Registered users by phone number, for the contact match. */
+    private final Map<String, JsonObject> usersByPhone = new HashMap<>();
+
+    @Override
+    public void register(StandInServer server) {
+        server.route("/api/comment/comment/list_stack", this::list);
+        server.route("/api/comment/comment/set", this::add);
+        server.route("/api/comment/comment/del", this::delete);
+        server.route("/api/comment/comment/up", this::like);
+        server.route("/api/comment/ext/report", this::report);
+        server.route("/api/media/mw/upload_by_meta", this::checkUpload);
+        server.route("/media/put/*", this::put);
+        server.route("/media/file/*", this::file);
+        server.route("/sh/api/user/setter/friends", this::friends);
+    }
+
+    /** Makes phone a registered user's number, so the contact match finds them. */
+    public synchronized void addUser(String phone, String uid, String nickname) {
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("nickname", nickname);
+        usersByPhone.put(digits(phone), user);
+    }
+
+    public synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    private synchronized StandInServer.Reply list(StandInServer.Request r) {
+        List<Comment> top = byItem.containsKey(r.param("vid")) ? byItem.get(r.param("vid")) : new ArrayList<>();
+        int num = toInt(r.param("num"), 10);
+        int replyNum = toInt(r.param("reply_num"), Integer.MAX_VALUE);
+        long start = toLong(r.param("cid_start"), Long.MAX_VALUE);
+        boolean include = toInt(r.param("cid_start_include"), 0) > 0;
+        String viewer = r.param("uid");
+        JsonArray data = new JsonArray();
+        Comment pinned = comments.get(r.param("cid_ext"));
+        if (pinned != null && pinned.ref.isEmpty()) {
+            data.add(toJson(pinned, viewer, replyNum));
+        }
+        // Newest first, from the cursor on.
+        for (int i = top.size() - 1; i >= 0 && data.size() < num; i--) {
+            Comment c = top.get(i);
+            long id = Long.parseLong(c.cid);
+            if (c == pinned || id > start || (id == start && !include)) {
+                continue;
+            }
+            data.add(toJson(c, viewer, replyNum));
+        }
+        return Wire.ok(data, false);
+    }
+
+    private synchronized StandInServer.Reply add(StandInServer.Request r) {
+        String vid = r.param("vid");
+        String uid = r.param("uid");
+        if (vid.isEmpty() || uid.isEmpty()) {
+            return Wire.fail(400, "login required");
+        }
+        if (r.param("body").trim().isEmpty() && r.param("img").isEmpty()) {
+            return Wire.fail(400, "empty comment");
+        }
+        Comment parent = null;
+        if (!r.param("ref").isEmpty()) {
+            parent = comments.get(r.param("ref"));
+            if (parent == null) {
+                return Wire.fail(500, "comment removed");
+            }
+        }
+        if (!r.param("vuid").isEmpty() && !owners.containsKey(vid)) {
+            owners.put(vid, r.param("vuid"));
+        }
+        Comment c = new Comment(String.valueOf(nextCid.incrementAndGet()), vid, uid, r.param("body"), parent,
+                image(r.host, r.param("img")));
+        comments.put(c.cid, c);
+        if (parent == null) {
+            byItem.computeIfAbsent(vid, k -> new ArrayList<>()).add(c);
+        } else {
+            comments.get(c.refroot).replies.add(c);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("status", 1);
+        json.addProperty("msg", "ok");
+        json.addProperty("cid", c.cid);
+        json.addProperty("vid", vid);
+        return StandInServer.Reply.json(json.toString());
+    }
+
+    /** Only the comment's author or the item's owner may delete it; a thread goes with its root. */
+    private synchronized StandInServer.Reply delete(StandInServer.Request r) {
+        Comment c = comments.get(r.param("cid"));
+        if (c == null) {
+            return Wire.fail(404, "no such comment");
+        }
+        String uid = r.param("uid");
+        if (uid.isEmpty() || !(uid.equals(c.uid) || uid.equals(owners.get(c.vid)))) {
+            return Wire.fail(403, "not allowed");
+        }
+        comments.remove(c.cid);
+        if (c.ref.isEmpty()) {
+            byItem.get(c.vid).remove(c);
+            for (Comment reply : c.replies) {
+                comments.remove(reply.cid);
+            }
+        } else {
+            comments.get(c.refroot).replies.remove(c);
+        }
+        return Wire.ok(null, false);
+    }
+
+    /** cancel 0 likes, 1 takes the like back; one like per user. */
+    private synchronized StandInServer.Reply like(StandInServer.Request r) {
+        Comment c = comments.get(r.param("ref"));
+        if (c == null || r.param("uid").isEmpty()) {
+            return Wire.fail(400, c == null ? "no such comment" : "login required");
+        }
+        if ("1".equals(r.param("cancel"))) {
+            c.likes.remove(r.param("uid"));
+        } else {
+            c.likes.add(r.param("uid"));
+        }
+        return Wire.ok(null, false);
+    }
+
+    private synchronized StandInServer.Reply report(StandInServer.Request r) {
+        if (!comments.containsKey(r.param("cid"))) {
+            return Wire.fail(404, "no such comment");
+        }
+        reports.add(r.param("cid") + ":" + r.param("rtypes"));
+        return Wire.ok(null, false);
+    }
+
+    /**
+     * First round (no filename): a known md5 is stored already (status 1); otherwise 206 with a PUT
+     * target. Second round (the filename from the first): status 1 once the PUT has arrived.
+     */
+    private synchronized StandInServer.Reply checkUpload(StandInServer.Request r) {
+        String md5 = r.param("filemd5");
+        String filename = r.param("filename");
+        JsonObject data = new JsonObject();
+        if (filename.isEmpty() && uploadsByMd5.containsKey(md5)) {
+            data.addProperty("filename", uploadsByMd5.get(md5));
+        } else if (!filename.isEmpty() && files.containsKey(filename)) {
+            data.addProperty("filename", filename);
+            if (!md5.isEmpty()) {
+                uploadsByMd5.put(md5, filename);
+            }
+        } else if (filename.isEmpty()) {
+            String name = r.param("sapp") + "-" + nextCid.incrementAndGet() + r.param("postfix");
+            data.addProperty("filename", name);
+            data.addProperty("url_put", "http://" + r.host + "/media/put/" + name);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", 206);
+            reply.addProperty("msg", "upload");
+            reply.addProperty("data", Wire.encrypt(data.toString()));
+            return StandInServer.Reply.json(reply.toString());
+        } else {
+            return Wire.fail(404, "file not uploaded");
+        }
+        return Wire.ok(data, true);
+    }
+
+    private synchronized StandInServer.Reply put(StandInServer.Request r) {
+        if (!"PUT".equals(r.method) || r.body == null || r.body.length == 0) {
+            return StandInServer.Reply.error(400, "empty upload");
+        }
+        files.put(r.path.substring("/media/put/".length()), r.body);
+        return StandInServer.Reply.json("{}");
+    }
+
+    private synchronized StandInServer.Reply file(StandInServer.Request r) {
+        byte[] bytes = files.get(r.path.substring("/media/file/".length()));
+        return bytes == null ? StandInServer.Reply.error(404, "no file")
+                : new StandInServer.Reply(200, r.path.endsWith(".gif") ? "image/gif" : "image/jpeg", bytes);
+    }
+
+    /** ms: the cipher text of [{"n":name,"p":phone}]; replies with the registered and the others. */
+    private synchronized StandInServer.Reply friends(StandInServer.Request r) {
+        JsonArray contacts = JsonParser.parseString(Wire.decrypt(r.param("ms"))).getAsJsonArray();
+        JsonArray registered = new JsonArray();
+        JsonArray others = new JsonArray();
+        for (int i = 0; i < contacts.size(); i++) {
+            JsonObject contact = contacts.get(i).getAsJsonObject();
+            JsonObject user = usersByPhone.get(digits(contact.get("p").getAsString()));
+            if (user != null) {
+                contact.add("userInfo", user);
+                registered.add(contact);
+            } else {
+                others.add(contact);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("registered", registered);
+        data.add("not_registered", others);
+        return Wire.ok(data, true);
+    }
+
+    private JsonObject toJson(Comment c, String viewer, int replyNum) {
+        JsonObject json = new JsonObject();
+        json.addProperty("cid", c.cid);
+        json.addProperty("vid", c.vid);
+        json.addProperty("uid", c.uid);
+        json.addProperty("body", c.body);
+        json.addProperty("tm", c.tm);
+        json.addProperty("ref", c.ref);
+        json.addProperty("refroot", c.refroot);
+        json.addProperty("refuid", c.refuid);
+        json.addProperty("up", c.likes.size());
+        json.addProperty("had_up", c.likes.contains(viewer) ? 1 : 0);
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", c.uid);
+        json.add("userinfo", user);
+        if (!c.refuid.isEmpty() && !c.ref.equals(c.refroot)) {
+            JsonObject replyTo = new JsonObject();
+            replyTo.addProperty("uid", c.refuid);
+            json.add("replyto", replyTo);
+        }
+        if (c.img != null) {
+            json.add("img", c.img);
+        }
+        json.addProperty("reply_num", c.replies.size());
+        if (!c.replies.isEmpty()) {
+            JsonArray replies = new JsonArray();
+            for (int i = c.replies.size() - 1; i >= 0 && replies.size() < replyNum; i--) {
+                replies.add(toJson(c.replies.get(i), viewer, 0));
+            }
+            json.add("replys", replies);
+        }
+        return json;
+    }
+
+    /** img: "filename,size,width,height" of an upload. */
+    private JsonObject image(String host, String img) {
+        String[] parts = img.split(",");
+        if (img.isEmpty() || parts.length < 4 || !files.containsKey(parts[0])) {
+            return null;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("img", "http://" + host + "/media/file/" + parts[0]);
+        json.addProperty("ptype", parts[0].endsWith(".gif") ? "gif" : "jpg");
+        json.addProperty("width", toInt(parts[2], 0));
+        json.addProperty("height", toInt(parts[3], 0));
+        return json;
+    }
+
+    private static String digits(String phone) {
+        return phone.replaceAll("[^0-9]", "");
+    }
+
+    private static int toInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static long toLong(String s, long def) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
