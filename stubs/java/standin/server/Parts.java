@@ -18,6 +18,11 @@ final class Parts {
                 new AccountRoutes(),
                 new CommentRoutes(),
                 new AdRoutes(),
+                new ImRoutes(),
+                new SaveRoutes(),
+                new PostRoutes(),
+                new TopicRoutes(),
+                new HomeRoutes(),
         };
     }
 }

@@ -48,7 +48,7 @@ public final class AdCache implements AdnStore {
         synchronized (this) {
             ArrayList<BaseAdAdapter> al;
             String message;
-            String slot = baseAdAdapter.getAdProduct().getSlotKey();
+            String slot = baseAdAdapter.getAdProduct().getLabel();
             int size = manager.getPool().getIntByPlacement(slot, "cach_num", 1);
             if (size <= 0) {
                 message = "The cache pool is configured to 0, do not allow cache ad, slot = ";
@@ -98,7 +98,7 @@ public final class AdCache implements AdnStore {
 
     @Override
     public synchronized boolean removeAdn(BaseAdAdapter baseAdAdapter) {
-        String slot = baseAdAdapter.getAdProduct().getSlotKey();
+        String slot = baseAdAdapter.getAdProduct().getLabel();
         ArrayList<BaseAdAdapter> al = cacheMap.get(slot);
         if (al == null) {
             return false;
@@ -115,7 +115,7 @@ public final class AdCache implements AdnStore {
 
     @Override
     public synchronized boolean containsAdn(BaseAdAdapter baseAdAdapter) {
-        String slotKey = baseAdAdapter.getAdProduct().getSlotKey();
+        String slotKey = baseAdAdapter.getAdProduct().getLabel();
         ArrayList<BaseAdAdapter> al = cacheMap.get(slotKey);
         return al != null && !al.isEmpty() && al.contains(baseAdAdapter);
     }
@@ -159,10 +159,10 @@ public final class AdCache implements AdnStore {
 
             while (it.hasNext()) {
                 BaseAdAdapter adn = it.next();
-                long delta = System.currentTimeMillis() - adn.getAdProduct().getCacheTime();
+                long delta = System.currentTimeMillis() - adn.getAdProduct().getAssetReceiveTimestamp();
                 if ((adn.getCacheDuration() - delta) < preloadNearExpireTime) {
                     message = "remove near preload expire ad cache, slot = ";
-                    (new String[1])[0] = message + slot + ", adn name = " + adn.getModel().getName();
+                    (new String[1])[0] = message + slot + ", adn name = " + adn.getModel().getAdnName();
                     it.remove();
                     AdEventReporter.reportCacheClear(manager, adn, 2);
                     hasChanged = true;
@@ -203,9 +203,9 @@ public final class AdCache implements AdnStore {
             return;
         }
         BaseAdAdapter oldest = al.get(0);
-        long oldestTime = oldest.getAdProduct().getCacheTime() + oldest.getCacheDuration();
+        long oldestTime = oldest.getAdProduct().getAssetReceiveTimestamp() + oldest.getCacheDuration();
         for (int i = 1; i < al.size(); i++) {
-            long time = al.get(i).getAdProduct().getCacheTime() + al.get(i).getCacheDuration();
+            long time = al.get(i).getAdProduct().getAssetReceiveTimestamp() + al.get(i).getCacheDuration();
             if (oldestTime > time) {
                 oldest = al.get(i);
                 oldestTime = time;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elravo.sdk.business.context.BusinessContext;
-import com.elravo.sdk.business.request.config.ConfigProvider;
 import com.elravo.sdk.util2.FileUtils;
 import com.elravo.sdk.util2.FlagChecker;
 import com.elravo.sdk.util2.NumberParser;
@@ -17,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ConfigStore implements ConfigProvider {
+public final class ConfigStore implements com.elravo.sdk.business.request.ConfigStore {
     private final Context context;
     BusinessContext adContext;
     private JSONObject config;

@@ -45,8 +45,12 @@ public class AdError2 {
     public static final AdError2 DEFAULT_ERROR = new AdError2(1033, "unknown error");
 
     private final int errorCode;
-    private final int errorSubCode;
+    private int errorSubCode;
     private final String errorMessage;
+
+    public AdError2(int errorCode) {
+        this(errorCode, 0, "");
+    }
 
     public AdError2(int errorCode, String errorMessage) {
         this(errorCode, 0, errorMessage);
@@ -70,8 +74,12 @@ public class AdError2 {
         return errorCode;
     }
 
-    public int getErrorSubCode() {
+    public int getSubCode() {
         return errorSubCode;
+    }
+
+    public void setErrorSubCode(int errorSubCode) {
+        this.errorSubCode = errorSubCode;
     }
 
     public String getErrorMessage() {

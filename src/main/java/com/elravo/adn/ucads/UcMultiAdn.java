@@ -280,11 +280,11 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 if (nativeAdImpl.isReady()) {
                     AdTask slotInfo = this.slotInfo;
                     AdnSettings adnSettings = this.adnInfo;
-                    int errorCode3 = errorCode.getCode();
+                    int errorCode3 = errorCode.getErrorCode();
                     int errorCode1 = errorCode.getSubCode();
                     ThreadManager.postOnHandler(4, new AdEventReporter$18(adnSettings, slotInfo, errorCode3, errorCode1));
                 } else {
-                    AdEventReporter.reportVideoPlayResult(this.slotInfo, adnInfo, data.getDspName(), ucAdData.tag, false, errorCode != null ? errorCode.getCode() : 0, errorCode != null ? errorCode.getSubCode() : 0, ucAdData.sortOrder, ucAdData.mode);
+                    AdEventReporter.reportVideoPlayResult(this.slotInfo, adnInfo, data.getDspName(), ucAdData.tag, false, errorCode != null ? errorCode.getErrorCode() : 0, errorCode != null ? errorCode.getSubCode() : 0, ucAdData.sortOrder, ucAdData.mode);
                 }
                 return;
             }

@@ -17,9 +17,8 @@ import com.ixnobex.feature.network.okhttp.RequestUtils;
 import com.ixnobex.feature.network.okhttp.cache.CacheManager;
 import com.ixnobex.feature.network.utils.NemoHostnameVerifier;
 import com.ixnobex.feature.network.utils.TLSSocketFactory;
-import com.ixnobex.library.base.util.DeviceInfoUtils;
-import com.ixnobex.library.base.util.NetworkUtils;
-import com.ixnobex.library.base.util.PhoneInfoUtils;
+import com.ixnobex.library.base.util.DeviceUtils;
+import com.lanreza.starhalo.utils.NetworkUtils;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -162,27 +161,27 @@ public class NetworkManagerImpl implements RequestParams {
         params.put("cha", hostAppInfo.getAppId());
         params.put("sub", hostAppInfo.getAppKey());
         params.put("abslot", hostAppInfo.getCountry());
-        params.put("net", NetworkUtils.getNetworkType(context));
+        params.put("net", NetworkUtils.getNetworkTypeName());
         return params;
     }
 
     private static void initBaseParams() {
         baseParams = new HashMap<>();
         baseParams.put("anm", config.getApiKey());
-        baseParams.put("ver", DeviceInfoUtils.getVersionName(context));
-        baseParams.put("verc", String.valueOf(DeviceInfoUtils.getVersionCode(context)));
-        baseParams.put("cou", PhoneInfoUtils.getCountryCode(context));
-        baseParams.put("slan", DeviceInfoUtils.getLanguage());
+        baseParams.put("ver", DeviceUtils.getVersionName(context));
+        baseParams.put("verc", String.valueOf(DeviceUtils.getVersionCode(context)));
+        baseParams.put("cou", DeviceUtils.getCountryCode(context));
+        baseParams.put("slan", DeviceUtils.getSystemLanguage());
         baseParams.put("pf", "android");
         baseParams.put("os", String.valueOf(Build.VERSION.SDK_INT));
-        baseParams.put("brd", DeviceInfoUtils.getBrand());
-        baseParams.put("mod", DeviceInfoUtils.getModel());
-        baseParams.put("isp", PhoneInfoUtils.getCarrier(context));
-        baseParams.put("isp", PhoneInfoUtils.getCarrier(context));
+        baseParams.put("brd", DeviceUtils.getBrand());
+        baseParams.put("mod", DeviceUtils.getModel());
+        baseParams.put("isp", DeviceUtils.getOperatorName(context));
+        baseParams.put("isp", DeviceUtils.getOperatorName(context));
         baseParams.put("pkg", context.getPackageName());
         // Bucket in 0..99 derived from a stable device identifier.
         if (hostAppInfo == null) {
-            bucket = DeviceInfoUtils.getDeviceId(context).hashCode() % 100;
+            bucket = ServiceLocator.get(AppInfo.class).getDeviceId().hashCode() % 100;
         } else {
             bucket = hostAppInfo.getRegion().hashCode() % 100;
         }

@@ -16,7 +16,7 @@ import com.ixnobex.feature.remoteconfig.api.UpdateListener
 import com.ixnobex.feature.remoteconfig.ipc.ConfigIpcManager
 import com.ixnobex.feature.remoteconfig.ConfigUtil.readText
 import com.ixnobex.feature.remoteconfig.ConfigUtil.writeText
-import com.ixnobex.library.base.util.NetworkUtil
+import com.lanreza.starhalo.utils.NetworkUtils
 import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor
 import java.io.File
 
@@ -135,7 +135,7 @@ object RemoteConfigManager {
         }
         if (pendingRequest != null) return
         val setting = settings
-        if (setting == null || !NetworkUtil.isNetworkAvailable(setting.context)) {
+        if (setting == null || !NetworkUtils.isConnected2()) {
             notifyFetchFailure()
             return
         }

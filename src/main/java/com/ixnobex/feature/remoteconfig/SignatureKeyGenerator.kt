@@ -2,8 +2,8 @@ package com.ixnobex.feature.remoteconfig
 
 import android.content.Context
 import com.ixnobex.feature.remoteconfig.api.UpdateSignatureKeyProvider
-import com.ixnobex.library.base.entity.AppEntity
-import com.ixnobex.library.base.util.AppUtil
+import com.lanreza.starhalo.entity.AppEntity
+import com.ixnobex.library.base.util.DeviceUtils
 
 class SignatureKeyGenerator(private val context: Context) : UpdateSignatureKeyProvider {
 
@@ -12,5 +12,5 @@ class SignatureKeyGenerator(private val context: Context) : UpdateSignatureKeyPr
      */
     override fun updateSignatureKey(): String = "____signature${appEntity.appVer}"
 
-    private val appEntity: AppEntity = AppUtil.getApkEntity(context)
+    private val appEntity: AppEntity = DeviceUtils.getAppEntity(context)
 }

@@ -8,7 +8,7 @@ import com.ixnobex.feature.base.host.AppInfo;
 import com.ixnobex.feature.base.host.HostEnvironment;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.statistics.config.StatisticsConfig;
-import com.ixnobex.library.base.util.NetworkUtils;
+import com.lanreza.starhalo.utils.NetworkUtils;
 import io.github.prototypez.appjoint.AppJoint;
 
 /**
@@ -89,7 +89,7 @@ public class StatisticsManager {
     private StatisticsManager() {
         context = ServiceLocator.get(HostEnvironment.class).getContext();
         hostService = AppJoint.service(AppInfo.class);
-        deviceId = NetworkUtils.getDeviceId(context);
+        deviceId = NetworkUtils.getNetworkTypeName();
     }
 
     /**

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.ixnobex.library.base.entity.AppEntity;
-import com.ixnobex.library.base.util.AppInfoUtil;
-import com.ixnobex.library.base.util.DeviceUtil;
-import com.ixnobex.library.base.util.TelephonyUtil;
+import com.ixnobex.library.base.util.DeviceUtils;
 import com.lanreza.starhalo.account.ChannelConfig;
 import com.lanreza.starhalo.account.StyleTracker;
+import com.lanreza.starhalo.entity.AppEntity;
 import com.lanreza.starhalo.helper.AppLaunchTracker;
 import com.lanreza.starhalo.utils.HardwareInfoUtil;
 import com.lanreza.starhalo.utils.NetworkUtils;
@@ -49,7 +47,7 @@ public class HeaderMap extends HashMap {
     public void init(Context cx, OnInitListener listener){
         context = cx;
         if (appEntity == null) {
-            appEntity = AppInfoUtil.getAppEntity(context);
+            appEntity = DeviceUtils.getAppEntity(context);
         }
         if (!initialized) {
             // loads stored values into the map
@@ -70,14 +68,14 @@ public class HeaderMap extends HashMap {
             if (!TextUtils.isEmpty(clanguage)){
                 setHeader("k_clan", clanguage);
             }
-            setHeader("k_slan", DeviceUtil.getSystemLanguage());
+            setHeader("k_slan", DeviceUtils.getSystemLanguage());
             setHeader("k_pf", "android");
             setHeader("k_os", Integer.toString(Build.VERSION.SDK_INT));
             setHeader("k_net", NetworkUtils.getNetworkTypeName().toLowerCase());
-            setHeader("k_brd", DeviceUtil.getBrand().toLowerCase());
-            setHeader("k_mod", DeviceUtil.getModel().toLowerCase());
+            setHeader("k_brd", DeviceUtils.getBrand().toLowerCase());
+            setHeader("k_mod", DeviceUtils.getModel().toLowerCase());
 
-            setHeader("k_isp", TelephonyUtil.getOperatorName(context));
+            setHeader("k_isp", DeviceUtils.getOperatorName(context));
             setHeader("k_sty", StyleTracker.getStyle());
             setHeader("k_sw", String.valueOf(ScreenUtil.getScreenWidth(context)));
             setHeader("k_sh", String.valueOf(ScreenUtil.getScreenHeight(context)));

@@ -5,9 +5,9 @@ import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.remoteconfig.api.ConfigGetter
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig
 import com.ixnobex.feature.remoteconfig.api.UpdateListener
-import com.ixnobex.library.base.util.NetworkUtils
 import com.lanreza.starhalo.app.StarHaloApplication
 import com.lanreza.starhalo.helper.NetworkChecker
+import com.lanreza.starhalo.utils.NetworkUtils
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -70,7 +70,7 @@ class DomainInterceptor : Interceptor {
                 val response = chain.proceed(buildBackupRequest(originalRequest))
                 // A 5xx from the backup clears the flag, so the next request tries the primary
                 // first again.
-                if (response.code >= 500) {
+                if (response.code() >= 500) {
                     primaryHealthy = false
                     reportNetworkIssue(originalRequest)
                 }
@@ -89,8 +89,8 @@ class DomainInterceptor : Interceptor {
         try {
             primaryResponse = chain.proceed(originalRequest)
             // Any code below 500, including 4xx, counts as a primary answer and is returned as is.
-            if (primaryResponse.code < 500) return primaryResponse
-            reason = "http code ${primaryResponse.code}"
+            if (primaryResponse.code() < 500) return primaryResponse
+            reason = "http code ${primaryResponse.code()}"
         } catch (e: Exception) {
             // Offline failures and non-IO exceptions are rethrown without trying the backup.
             if (isNetworkAvailable() && e is IOException) {
@@ -128,7 +128,7 @@ class DomainInterceptor : Interceptor {
                 originalRequest,
                 backupRequest,
                 reason,
-                backupResponse.code.toString()
+                backupResponse.code().toString()
             )
         }
         return backupResponse
@@ -140,31 +140,31 @@ class DomainInterceptor : Interceptor {
     ) {
         EventLogger.event("domain_intercept")
             .put("item_type", itemType)
-            .put("item_name", originalRequest.url.host)
-            .put("item_fmt", originalRequest.url.toString())
-            .put("ser_word", backupRequest.url.host)
-            .put("ser_type", backupRequest.url.toString())
+            .put("item_name", originalRequest.url().host())
+            .put("item_fmt", originalRequest.url().toString())
+            .put("ser_word", backupRequest.url().host())
+            .put("ser_type", backupRequest.url().toString())
             .put("ext0", reason1)
             .put("reason", reason2)
             .report()
     }
 
     private fun reportNetworkIssue(originalRequest: Request) {
-        NetworkChecker.checkAndReport("network_issue", originalRequest.url.host, true)
+        NetworkChecker.checkAndReport("network_issue", originalRequest.url().host(), true)
     }
 
     private fun isNetworkAvailable(): Boolean {
-        return NetworkUtils.isNetworkConnected(StarHaloApplication.getAppContext())
+        return NetworkUtils.isConnected2()
     }
 
     private fun matchesStarHaloHost(request: Request?): Boolean {
-        val url = request?.url.toString()
-        val target: String = AppHost.getStarHaloHost()
+        val url = request?.url().toString()
+        val target: String = ServerHosts.getApiHost()
         return url.startsWith(target)
     }
 
     private fun buildBackupRequest(request: Request): Request {
-        val originalUrl = request.url.newBuilder()
+        val originalUrl = request.url().newBuilder()
         val newDomain: DomainData? = domainData
         // Without parsed domain data the request keeps its original URL.
         if (newDomain != null) {

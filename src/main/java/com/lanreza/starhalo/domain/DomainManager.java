@@ -3,15 +3,13 @@ package com.lanreza.starhalo.domain;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.util.ExecutorHolder;
+import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.api.EscapeDomainRequest;
 import com.lanreza.starhalo.utils.JsonUtils;
-import com.lanreza.starhalo.utils.file.FileReaderUtils;
-import com.lanreza.starhalo.utils.file.FileWriterUtils;
-import com.lanreza.starhalo.utils.file.StorageUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -27,7 +25,7 @@ public class DomainManager {
 
     static {
         Context context = StarHaloApplication.getInstance();
-        File confDir = StorageUtils.getStorageDir(context, "config");
+        File confDir = FileDeleteUtils.getStorageDir(context, "config");
         String dir;
         if (confDir != null)
             dir = confDir.getAbsolutePath();
@@ -78,7 +76,7 @@ public class DomainManager {
 
                     @Override
                     public void onError(Exception exception, Object extra) {
-                        LogFacade.Logger.logError("DomainManager", exception.getMessage());
+                        Logger.logError("DomainManager", exception.getMessage());
                     }
                 }).execute();
             }
@@ -87,7 +85,7 @@ public class DomainManager {
 
     private static synchronized void saveConfig(String json){
         try {
-            FileWriterUtils.writeText(new File(configPath), json);
+            FileDeleteUtils.writeText(new File(configPath), json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +94,7 @@ public class DomainManager {
     private static synchronized void loadLocalConfig() {
         // the saved config is only read after the first launch
         if (StarHaloApplication.launchTimes > 1) {
-            String content = FileReaderUtils.readText(new File(configPath));
+            String content = FileDeleteUtils.readText(new File(configPath));
             if (!TextUtils.isEmpty(content)) {
                 try {
                     domainMap = parseDomainMap(content);

@@ -3,7 +3,7 @@ package com.lanreza.starhalo.download;
 import android.content.Context;
 import android.os.Environment;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -56,7 +56,7 @@ public class DownloadConfiguration {
         public Builder setCacheDir(File cacheDir) {
             this.cacheDir = cacheDir;
             if(this.cacheDir == null){
-                LogFacade.Logger.logError("DownloadConfiguration","download cache path is null !!! ");
+                Logger.logError("DownloadConfiguration","download cache path is null !!! ");
             }
             return this;
         }

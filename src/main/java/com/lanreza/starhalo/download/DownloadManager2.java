@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.lanreza.starhalo.app.StarHaloApplication;
@@ -83,7 +83,7 @@ public class DownloadManager2 {
     }
 
     private String buildFileName(String fileId, String url){
-        String fileExtension = FileDeleteUtils.hash(fileId);
+        String fileExtension = FileDeleteUtils.getFileSuffix(fileId);
         return url + "_welike" + fileExtension;
     }
 
@@ -144,12 +144,12 @@ public class DownloadManager2 {
                 FileDeleteUtils.delete(request.getRequest().getPartFile().getAbsolutePath());
             }
         }catch (Exception e){
-            LogFacade.Logger.logError("DownloadManager","cancel failed: " + e.getLocalizedMessage());
+            Logger.logError("DownloadManager","cancel failed: " + e.getLocalizedMessage());
         }
         ExecutorHolder.BackgroundExecutor.executeDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().c(new ProgressDialog.ProgressEvent(progressUrl, 0, 0));
+                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(progressUrl, 0, 0));
             }
         },200L);
     }
@@ -256,7 +256,7 @@ public class DownloadManager2 {
     }
 
     private String buildFileNameFor(String ctag, String url, String title) {
-        String extension = FileDeleteUtils.hash(ctag);
+        String extension = FileDeleteUtils.getFileSuffix(ctag);
         if (!TextUtils.isEmpty(title)) {
             String filePrefix = title.replaceAll("[/\\\\:*?|\"<>\\s#]", "_");
             if(filePrefix.length() > getMaxFileNameLength()){

@@ -152,7 +152,7 @@ public class DownloadTask2 implements Runnable{
                 if (fos != null) {
                     fos.close();
                 }
-                dataSource.b();
+                dataSource.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -164,15 +164,15 @@ public class DownloadTask2 implements Runnable{
 
     /**
      * Every failure goes to callback.onError with its own state: STATE_RUNNING if the request
-     * can't be built, STATE_PAUSED if response.d() is false, STATE_DONE if the target is missing
+     * can't be built, STATE_PAUSED if the response is not successful, STATE_DONE if the target is missing
      * after rename, STATE_NONE on exceptions.
      */
     private void downloadDirect() {
         // build request
         Request okRequest;
         try {
-            okRequest = new Request.Builder().a(request.getFileId())
-                    .tag(buildKey(request)).d();
+            okRequest = new Request.Builder().url(request.getFileId())
+                    .tag(buildKey(request)).build();
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -187,12 +187,12 @@ public class DownloadTask2 implements Runnable{
         FileOutputStream fos = null;
         try {
             response = HttpClient.execute(okRequest);
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 long contentLength;
                 // Create resource.
-                ResponseBody body = response.h();
-                contentLength = body.b();
-                is = body.d();
+                ResponseBody body = response.body();
+                contentLength = body.contentLength();
+                is = body.byteStream();
                 fos = new FileOutputStream(request.getPartFile());
                 byte[] buffer = new byte[1024];
                 int length;

@@ -20,7 +20,7 @@ public class FileTypes {
      */
     public static int toTypeCode(String fileType) {
         if (TextUtils.isEmpty(fileType)) {
-            Logger.e("FileType", "ctype is empty!!!");
+            Logger.logError("FileType", "ctype is empty!!!");
             return TYPE_OTHER;
         }
 

@@ -16,9 +16,9 @@ public class HttpClient {
 
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(true);
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
         HttpManager.getInstance().applyConfigurator(builder);
         client = builder.build();
     }

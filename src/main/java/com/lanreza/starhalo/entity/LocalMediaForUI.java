@@ -1,6 +1,6 @@
 package com.lanreza.starhalo.entity;
 
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 
 public class LocalMediaForUI extends LocalMedia {
     public static final int NORMAL_TYPE = 0;

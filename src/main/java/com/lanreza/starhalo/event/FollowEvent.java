@@ -1,7 +1,8 @@
 package com.lanreza.starhalo.event;
 
-public class FollowEvent {
-    public String uid;
+import com.lanreza.starhalo.events.FollowChangedEvent;
+
+public class FollowEvent extends FollowChangedEvent {
     public int type;
     public int action;
     public String source;
@@ -9,7 +10,7 @@ public class FollowEvent {
      * The type, action and source values are passed through unchanged from the poster.
      */
     public FollowEvent(String uid,int type,int action,String source) {
-        this.uid = uid;
+        super(uid, type, action);
         this.type = type;
         this.action = action;
         this.source= source;

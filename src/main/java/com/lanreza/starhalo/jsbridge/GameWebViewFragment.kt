@@ -315,12 +315,12 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         if (requireView().findViewById<WebView>(R.id.webView).canGoBack()) {
             requireView().findViewById<WebView>(R.id.webView).goBack()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     override fun onClick(v: View?) {

@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.jsbridge
 
+import com.ixnobex.feature.base.publish.EventLogger
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -18,9 +19,8 @@ import com.ixnobex.library.base.entity.Image
 import com.ixnobex.library.base.util.JsonUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.api.LoginApi
-import com.kk.taurus.playerbase.d.b
+import com.kk.taurus.playerbase.log.PLog
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.analytics.StatisticsReporter
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.entity.JsImageDisplayData
 import com.lanreza.starhalo.helper.LoginHelper
@@ -35,16 +35,16 @@ class JsBridgePresenter {
     fun registerHandlers(fragment: Fragment, webView: BridgeWebView, referer: String) {
         webView.registerHandler("isUserLogin") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "isUserLogin call from js, data = $data")
+                PLog.d(tag, "isUserLogin call from js, data = $data")
                 function.onCallBack(ServiceLocator.get(UserService::class.java).isLoggedIn.toString())
-                StatisticsReporter.getHost("").put("item_type", "isUserLogin")
+                EventLogger.event("").put("item_type", "isUserLogin")
                     .put("referer", referer).put("item_status", "true")
                     .report()
             }
         }
         webView.registerHandler("toUserLogin") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "toUserLogin call from js, data = $data")
+                PLog.d(tag, "toUserLogin call from js, data = $data")
                 LoginHelper(referer, true).login(fragment.activity)
                 if (null == loginCallback) {
                     loginCallback = object : LoginApi.OnLoginListener {
@@ -61,42 +61,42 @@ class JsBridgePresenter {
                 }
 
                 function.onCallBack("true")
-                StatisticsReporter.getHost("").put("item_type", "toUserLogin")
+                EventLogger.event("").put("item_type", "toUserLogin")
                     .put("referer", referer).put("item_status", "true")
                     .report()
             }
         }
         webView.registerHandler("userLogout") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "userLogout call from js, data = $data")
+                PLog.d(tag, "userLogout call from js, data = $data")
                 ServiceLocator.get(LoginApi::class.java).logout()
                 function.onCallBack("true")
-                StatisticsReporter.getHost("").put("item_type", "userLogout")
+                EventLogger.event("").put("item_type", "userLogout")
                     .put("referer", referer)
                     .put("item_status", "true").report()
             }
         }
         webView.registerHandler("getUserToken") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "getUserToken call from js, data = $data")
+                PLog.d(tag, "getUserToken call from js, data = $data")
                 function.onCallBack(ServiceLocator.get(LoginApi::class.java).uid)
-                StatisticsReporter.getHost("").put("item_type", "getUserToken")
+                EventLogger.event("").put("item_type", "getUserToken")
                     .put("referer", referer).put("item_status", "true")
                     .report()
             }
         }
         webView.registerHandler("isUserLogin") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "isUserLogin call from js, data = $data")
+                PLog.d(tag, "isUserLogin call from js, data = $data")
                 function.onCallBack(ServiceLocator.get(UserService::class.java).isLoggedIn.toString())
-                StatisticsReporter.getHost("").put("item_type", "isUserLogin")
+                EventLogger.event("").put("item_type", "isUserLogin")
                     .put("referer", referer).put("item_status", "true")
                     .report()
             }
         }
         webView.registerHandler("getUserInfo") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "getUserInfo call from js, data = $data")
+                PLog.d(tag, "getUserInfo call from js, data = $data")
                 val service = ServiceLocator.get(UserService::class.java)
                 if (service.isLoggedIn) {
                     function.onCallBack(
@@ -107,7 +107,7 @@ class JsBridgePresenter {
                 } else {
                     function.onCallBack("{}")
                 }
-                StatisticsReporter.getHost("").put("item_type", "getUserInfo")
+                EventLogger.event("").put("item_type", "getUserInfo")
                     .put("referer", referer).put("item_status", "true")
                     .report()
             }
@@ -130,7 +130,7 @@ class JsBridgePresenter {
         )
         webView.registerHandler("pageControl") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "pageControl call from js, data = $data")
+                PLog.d(tag, "pageControl call from js, data = $data")
                 when (data) {
                     "close" -> {
                         if (fragment.activity != null) fragment.activity!!.finish()
@@ -139,7 +139,7 @@ class JsBridgePresenter {
                 }
 
                 function.onCallBack("true")
-                StatisticsReporter.getHost("").put("item_type", "pageControl")
+                EventLogger.event("").put("item_type", "pageControl")
                     .put("referer", referer).put("item_status", "true").put(
                         "item_name",
                         data
@@ -149,7 +149,7 @@ class JsBridgePresenter {
         }
         webView.registerHandler("getAppInfo") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "getAppInfo call from js, data = $data")
+                PLog.d(tag, "getAppInfo call from js, data = $data")
                 val appInfo = JSONObject()
                 appInfo.put(
                     "appName",
@@ -164,7 +164,7 @@ class JsBridgePresenter {
                     appInfo.put(entry.key, entry.value)
                 }
                 function.onCallBack(appInfo.toString())
-                StatisticsReporter.getHost("").put("item_type", "getAppInfo")
+                EventLogger.event("").put("item_type", "getAppInfo")
                     .put("referer", referer).put("item_status", "true")
                     .report()
             }
@@ -185,7 +185,7 @@ class JsBridgePresenter {
                 ),
                 null
             )
-            StatisticsReporter.getHost("").put("item_type", "loginSuccessNotify")
+            EventLogger.event("").put("item_type", "loginSuccessNotify")
                 .put("referer", referer).put("item_status", "true")
                 .report()
         }
@@ -237,7 +237,7 @@ class JsBridgePresenter {
     ) : BridgeHandler {
         override fun handler(data: String?, function: CallBackFunction) {
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "toShare call from js, data = $data")
+                PLog.d(tag, "toShare call from js, data = $data")
                 if (data != null && fragment.activity != null) {
                     val activity = fragment.activity
                     if (null != activity) {
@@ -263,7 +263,7 @@ class JsBridgePresenter {
                     ToastUtils.showShortAsync(reason)
                 }
                 function.onCallBack(success.toString())
-                StatisticsReporter.getHost("").put("item_type", "toShare")
+                EventLogger.event("").put("item_type", "toShare")
                     .put("referer", handler.referer).put(
                         "item_status",
                         success.toString()
@@ -282,7 +282,7 @@ class JsBridgePresenter {
     ) : BridgeHandler {
         override fun handler(data: String?, function: CallBackFunction) {
             if (isUrlAllowed(webView.getUrl())) {
-                b.a(tag, "saveImage call from js, data = $data")
+                PLog.d(tag, "saveImage call from js, data = $data")
                 if (data != null && fragment.activity != null) {
                     val activity = fragment.activity
                     if (null != activity) {
@@ -311,7 +311,7 @@ class JsBridgePresenter {
                     ToastUtils.showShortAsync(reason)
                 }
                 function.onCallBack(success.toString())
-                StatisticsReporter.getHost("").put("item_type", "saveImage")
+                EventLogger.event("").put("item_type", "saveImage")
                     .put("referer", handler.referer).put(
                         "item_status",
                         success.toString()

@@ -95,14 +95,14 @@ class WebViewFragment : PageTrackFragment() {
             .addParam("referer", referer).send()
     }
 
-    override fun onResume2() {
+    override fun onResume() {
         view?.findViewById<BridgeWebView>(R.id.webView)?.onResume()
-        super.onResume2()
+        super.onResume()
     }
 
-    override fun onPause2() {
+    override fun onPause() {
         view?.findViewById<BridgeWebView>(R.id.webView)?.onPause()
-        super.onPause2()
+        super.onPause()
     }
 
     override fun onStart() {
@@ -147,11 +147,11 @@ class WebViewFragment : PageTrackFragment() {
     }
 
     private fun setupWebViewClient() {
-        view?.findViewById<BridgeWebView>(R.id.webView)?.webViewClient = object : com.github.lzyzsd.jsbridge.d(view?.findViewById<BridgeWebView>(R.id.webView)) {
+        view?.findViewById<BridgeWebView>(R.id.webView)?.webViewClient = object : com.github.lzyzsd.jsbridge.BridgeWebViewClient(view?.findViewById<BridgeWebView>(R.id.webView)) {
             // URL loading hook of the bridge client
-            override fun a(urlWeb: String?): Boolean {
+            override fun onCustomShouldOverrideUrlLoading(urlWeb: String?): Boolean {
                 if (urlWeb == null) {
-                    return super.a(urlWeb)
+                    return super.onCustomShouldOverrideUrlLoading(urlWeb)
                 }
 
                 if (urlWeb.startsWith("starhalo://")) {
@@ -162,7 +162,7 @@ class WebViewFragment : PageTrackFragment() {
                 // http/https正常加载
                 if (urlWeb.startsWith("http://") || urlWeb.startsWith("https://")) {
                     trackUrlLoad(urlWeb)
-                    return super.a(urlWeb)
+                    return super.onCustomShouldOverrideUrlLoading(urlWeb)
                 }
 
                 WebUrlHelper.openExternal(activity, urlWeb)
@@ -219,13 +219,13 @@ class WebViewFragment : PageTrackFragment() {
     }
 
     private fun setupWebChromeClient() {
-        view?.findViewById<BridgeWebView>(R.id.webView)?.webChromeClient = object : com.github.lzyzsd.jsbridge.c(view?.findViewById<BridgeWebView>(R.id.webView)) {
+        view?.findViewById<BridgeWebView>(R.id.webView)?.webChromeClient = object : com.github.lzyzsd.jsbridge.BridgeWebChromeClient(view?.findViewById<BridgeWebView>(R.id.webView)) {
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 requireView().findViewById<Toolbar>(R.id.toolbar).title = title
             }
 
             // Progress hook of the bridge chrome client; 90 counts as fully loaded
-            override fun a(view: WebView?, newProgress: Int) {
+            override fun onCustomProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress >= 90) {
                     requireView().findViewById<FlikerProgressBar>(R.id.progressBar).visibility = View.GONE
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
@@ -258,12 +258,12 @@ class WebViewFragment : PageTrackFragment() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         return if (requireView().findViewById<BridgeWebView>(R.id.webView).canGoBack()) {
             requireView().findViewById<BridgeWebView>(R.id.webView).goBack()
             true
         } else {
-            super.onBackPressed()
+            super.onBackPressedSupport()
         }
     }
 }

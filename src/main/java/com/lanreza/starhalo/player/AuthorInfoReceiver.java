@@ -3,14 +3,14 @@ package com.lanreza.starhalo.player;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.kk.taurus.playerbase.f.d;
-import com.kk.taurus.playerbase.player.c;
+import com.kk.taurus.playerbase.receiver.BaseReceiver;
+import com.kk.taurus.playerbase.player.OnTimerUpdateListener;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.entity.UserDetailInfo;
 import com.lanreza.starhalo.ui.me.UserDetailContract;
 import com.lanreza.starhalo.ui.me.UserDetailPresenter;
 
-public class AuthorInfoReceiver extends d implements c {
+public class AuthorInfoReceiver extends BaseReceiver implements OnTimerUpdateListener {
 
     private BaseContentEntity entity;
 

@@ -56,8 +56,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Detail-page video player cover.
  * Handles play/pause, progress, like, favorite, more, landscape toggle and playback errors.
  */
-public class DetailPlayerCover extends com.kk.taurus.playerbase.f.b implements View.OnClickListener, com.kk.taurus.playerbase.h.c,
-        com.kk.taurus.playerbase.player.c {
+public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCover implements View.OnClickListener, com.kk.taurus.playerbase.touch.OnTouchGestureListener,
+        com.kk.taurus.playerbase.player.OnTimerUpdateListener {
     TextView currentTimeView;
     TextView durationView;
     ImageView pauseImage;
@@ -79,7 +79,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.f.b implements V
     private final int hideMessage = 101;
     private Handler handler;
     private AlertDialog failDialog;
-    private com.kk.taurus.playerbase.f.j.a_2 stateListener;
+    private com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 stateListener;
     private StatKeyProvider pageInfo;
     private ContentActionContract.ActionPresenter actionHelper;
     private boolean timerUpdateEnabled;
@@ -106,7 +106,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.f.b implements V
         };
         gestureEnabled = true;
         orientationListener = this::onOrientationChange;
-        stateListener = new com.kk.taurus.playerbase.f.j.a_2() {
+        stateListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
             @Override
             public String[] a() {
                 return new String[]{"complete_show", "timer_update_enable",

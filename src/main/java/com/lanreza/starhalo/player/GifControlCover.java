@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.kk.taurus.playerbase.f.l;
+import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.helper.ContentMoreMenu;
@@ -19,7 +19,7 @@ import com.lanreza.starhalo.utils.AppUtils;
  * Cover for short clips. A tap anywhere calls a or b depending on state 3 or 4, and the more
  * button opens the content menu.
  */
-public class GifControlCover extends com.kk.taurus.playerbase.f.b implements View.OnClickListener {
+public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover implements View.OnClickListener {
 
     private ImageView pauseButton;
     private ImageView moreButton;
@@ -42,7 +42,7 @@ public class GifControlCover extends com.kk.taurus.playerbase.f.b implements Vie
     private boolean tapped;
 
     private void onCoverClick(View view) {
-        l state = a();
+        PlayerStateGetter state = a();
         // Marks the next play-state change as coming from a tap, so only that change is animated.
         // It is set even when state is null or neither 3 nor 4.
         tapped = true;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import com.kk.taurus.playerbase.f.l;
+import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
 
@@ -14,7 +14,7 @@ import com.lanreza.starhalo.R;
  * Loading overlay whose runnables run on the ExecutorHolder background handler. hideRunnable makes
  * the overlay visible; showRunnable posts hideRunnable only while isPlaying is true.
  */
-public class LoadingCover extends com.kk.taurus.playerbase.f.b {
+public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
 
 
     private boolean isPlaying;
@@ -32,7 +32,7 @@ public class LoadingCover extends com.kk.taurus.playerbase.f.b {
     @Override
     protected void e() {
         super.e();
-        l state = a();
+        PlayerStateGetter state = a();
         // States -2, -1, 0, 1 and 5 never reach scheduleHide here.
         if (state != null && shouldShowLoading(state)) {
             scheduleHide(state.e());
@@ -53,7 +53,7 @@ public class LoadingCover extends com.kk.taurus.playerbase.f.b {
         ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showRunnable);
     }
 
-    private boolean shouldShowLoading(l state) {
+    private boolean shouldShowLoading(PlayerStateGetter state) {
         int s = state.a();
         return !(s == -2 || s == -1 || s == 0 || s == 1 || s == 5);
     }

@@ -14,7 +14,7 @@ import com.lanreza.starhalo.ui.home.StatKeyProvider;
  * Sends play start, duration, replay, valid-play and error stats for the entity under
  * "video_entity".
  */
-public class PlayDurationReporter extends com.kk.taurus.playerbase.f.d implements com.kk.taurus.playerbase.player.c {
+public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.BaseReceiver implements com.kk.taurus.playerbase.player.OnTimerUpdateListener {
 
     private BaseContentEntity currentEntity;
     private long playStartTime;
@@ -151,7 +151,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.f.d implement
         lastPosition = currentPosition;
     }
 
-    com.kk.taurus.playerbase.f.j.a_2 dataListener = new com.kk.taurus.playerbase.f.j.a_2() {
+    com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 dataListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
         @Override
         public String[] a() {
             return new String[]{

@@ -3,10 +3,10 @@ package com.lanreza.starhalo.player;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ixnobex.feature.base.publish.LogFacade;
-import com.kk.taurus.playerbase.f.d;
-import com.kk.taurus.playerbase.f.l;
-import com.kk.taurus.playerbase.player.c;
+import com.ixnobex.feature.base.publish.log.Logger;
+import com.kk.taurus.playerbase.receiver.BaseReceiver;
+import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
+import com.kk.taurus.playerbase.player.OnTimerUpdateListener;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
@@ -15,7 +15,7 @@ import com.lanreza.starhalo.ui.home.StatKeyProvider;
  * Turns player callbacks into feed statistics for one entity: a click on -99001, a play-time
  * report on -99018, one progress report on -99007 and at most one failure per play.
  */
-public class PlayStatReceiver extends d implements c {
+public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListener {
     private boolean autoPlay;
     private long startTime;
     private boolean errorReported;
@@ -27,7 +27,7 @@ public class PlayStatReceiver extends d implements c {
     private BaseContentEntity entity;
     private StatKeyProvider statKeyProvider;
     private int videoWidth;
-    com.kk.taurus.playerbase.f.j.a_2 entityProvider;
+    com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 entityProvider;
 
     public PlayStatReceiver(Context context, StatKeyProvider statKeyProvider) {
         super(context);
@@ -37,7 +37,7 @@ public class PlayStatReceiver extends d implements c {
         this.exitReported = false;
         // Keeps entity in step with the "video_entity" value. The value must be a
         // BaseContentEntity or the cast throws, and a null value clears entity.
-        this.entityProvider = new com.kk.taurus.playerbase.f.j.a_2() {
+        this.entityProvider = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
             @Override
             public String[] a() {
                 return new String[]{
@@ -88,7 +88,7 @@ public class PlayStatReceiver extends d implements c {
 
     private void resetProgress() {
         playedDuration = 0;
-        l iState = a();
+        PlayerStateGetter iState = a();
         if (iState != null) {
             lastPosition = iState.b();
             // A negative position is treated as the start of the video.
@@ -183,7 +183,7 @@ public class PlayStatReceiver extends d implements c {
 
     @Override
     public void c(int eventCode, Bundle bundle) {
-        LogFacade.Logger.logError("MomentStatReceiver", "onErrorEvent: eventCode = " + eventCode);
+        Logger.Logger.logError("MomentStatReceiver", "onErrorEvent: eventCode = " + eventCode);
         if (entity == null) {
             entity = (BaseContentEntity) j().a("video_entity");
         }

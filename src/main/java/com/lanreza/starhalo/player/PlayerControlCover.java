@@ -37,8 +37,8 @@ import com.lanreza.starhalo.utils.SpUtils;
  * Control overlay with a title row, play/pause button, seek bar with current and total time, and a
  * thin bottom progress bar. The bottom bar is visible exactly when the seek-bar panel is hidden.
  */
-public class PlayerControlCover extends com.kk.taurus.playerbase.f.b
-        implements View.OnClickListener, com.kk.taurus.playerbase.h.c,com.kk.taurus.playerbase.player.c {
+public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
+        implements View.OnClickListener, com.kk.taurus.playerbase.touch.OnTouchGestureListener,com.kk.taurus.playerbase.player.OnTimerUpdateListener {
 
     /**
      * Message code for the delayed hide. scheduleHide and cancelHide use it, so a pending hide can
@@ -304,7 +304,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.f.b
     /**
      * "data_source" and "isLandscape" are subscribed to but change nothing here.
      */
-    private com.kk.taurus.playerbase.f.j.a_2 dataListener = new com.kk.taurus.playerbase.f.j.a_2() {
+    private com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 dataListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
         @Override
         public String[] a() {
             return new String[]{

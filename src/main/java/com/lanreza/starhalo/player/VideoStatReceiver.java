@@ -13,7 +13,7 @@ import com.lanreza.starhalo.ui.home.StatKeyProvider;
 /**
  * 详情页播放器统计上报：播放点击、播放时长、播放结束与播放错误。
  */
-public class VideoStatReceiver extends com.kk.taurus.playerbase.f.d implements com.kk.taurus.playerbase.player.c {
+public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseReceiver implements com.kk.taurus.playerbase.player.OnTimerUpdateListener {
     private BaseContentEntity entity;
     private boolean isReplay = false;
     private long playStartTime;
@@ -27,7 +27,7 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.f.d implements c
     private String lastItemId;
     private StatKeyProvider pageInfo;
 
-    com.kk.taurus.playerbase.f.j.a_2 entityListener = new com.kk.taurus.playerbase.f.j.a_2() {
+    com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 entityListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
         @Override
         public String[] a() {
             return new String[]{
@@ -84,7 +84,7 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.f.d implements c
      */
     private void resetWatchState() {
         watchedMs = 0;
-        com.kk.taurus.playerbase.f.l group = a();
+        com.kk.taurus.playerbase.receiver.PlayerStateGetter group = a();
         if (group != null) {
             lastPosition = group.b();
             if (lastPosition < 0) {

@@ -1,7 +1,6 @@
 package com.lanreza.starhalo.private_message
 
 import android.content.Context
-import com.ixnobex.feature.common.HostAppInfo
 import com.lanreza.starhalo.activation.ActivationUtil
 import com.lanreza.starhalo.app.StarHaloApplication
 import com.lanreza.starhalo.common.CommonFlags
@@ -10,15 +9,14 @@ import com.lanreza.starhalo.common.HeaderMap
 /**
  * Host app details for the messaging feature.
  */
-class AppInfoProvider : HostAppInfo {
+class AppInfoProvider : com.ixnobex.feature.common.AppInfoProvider {
 
     override fun getContext(): Context {
-        return StarHaloApplication.getApplication()
+        return StarHaloApplication.getInstance()
     }
 
     override fun getAppName(): String {
-        // Null values become empty strings because the interface returns a non-null String.
-        return ActivationUtil.getActivationDataReader().getDeviceId() ?: ""
+        return "starhalo"
     }
 
     override fun getChannel(): String {
@@ -35,6 +33,7 @@ class AppInfoProvider : HostAppInfo {
     }
 
     override fun getDeviceId(): String {
-        return "starhalo"
+        // Null values become empty strings because the interface returns a non-null String.
+        return ActivationUtil.getActivationDataReader().getDeviceId() ?: ""
     }
 }

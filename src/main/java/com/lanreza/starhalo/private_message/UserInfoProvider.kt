@@ -2,21 +2,21 @@ package com.lanreza.starhalo.private_message
 
 import com.ixnobex.feature.common.UserSessionInfo
 import com.ixnobex.feature.privatemessage.data.UserInfo
-import com.lanreza.starhalo.account.AccountManager
+import com.lanreza.starhalo.account.UserManager
 
 class UserInfoProvider : UserSessionInfo{
 
     override fun getUserInfo(): UserInfo {
-        val uid = AccountManager.getInstance().uid
+        val uid = UserManager.getInstance().uid
         // A null uid becomes an empty string. The other fields come from the current account user.
-        return UserInfo(uid ?: "", AccountManager.getInstance().user.nickname, AccountManager.getInstance().user.avatar, AccountManager.getInstance().user.verified)
+        return UserInfo(uid ?: "", UserManager.getInstance().userEntity.nickname, UserManager.getInstance().userEntity.avatar, UserManager.getInstance().userEntity.verified)
     }
 
     override fun getUserId(): String {
-        return ""
+        return UserManager.getInstance().uid ?: ""
     }
 
     override fun isLoggedIn(): Boolean  {
-        return AccountManager.getInstance().isLoggedIn()
+        return UserManager.getInstance().isLoggedIn()
     }
 }

@@ -1,15 +1,15 @@
 package com.lanreza.starhalo.receiver;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanreza.activationlib.receiver.InstallReferrerReceiver;
-import com.lanreza.starhalo.analytics.EventTracker;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.task.ReferrerTracker;
-import com.lanreza.starhalo.utils.PrefsUtils;
+import com.lanreza.starhalo.utils.SpUtils;
 
 public class InstallReceiver extends InstallReferrerReceiver {
 
@@ -21,8 +21,8 @@ public class InstallReceiver extends InstallReferrerReceiver {
         Bundle extras = intent.getExtras();
         // Missing extras are reported as an empty referrer instead of failing.
         String referrer = extras != null ? extras.getString("referrer") : "";
-        String referrerType = PrefsUtils.getString("k_install_channel");
-        EventTracker.event("get_gp_refere")
+        String referrerType = SpUtils.getString("k_install_channel");
+        EventLogger.event("get_gp_refere")
                 .put("referer", referrer)
                 .put("item_src", channelId)
                 .put("item_type", String.valueOf(referrerType))

@@ -7,7 +7,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.ixnobex.feature.base.publish.LogFacade.Logger;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.lanreza.starhalo.account.MessageManager;
 
 /**

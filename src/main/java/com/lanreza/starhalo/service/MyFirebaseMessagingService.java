@@ -1,14 +1,14 @@
 package com.lanreza.starhalo.service;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ixnobex.feature.base.publish.LogFacade.Logger;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.account.MessageManager;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.api.SyncStatusRequest;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.db.FMessage;
@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The reach event is reported for every push, before any payload check, so pushes without
         // data or without a "msg" entry are still counted.
-        StatisticsReporter.event("pushmsg_reach")
+        EventLogger.event("pushmsg_reach")
             .param("item_name", data == null ? "" : data.get("msg"))
             .param("item_src", remoteMessage.getFrom())
             .param("wait_time", String.valueOf(remoteMessage.getSentTime()))
@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       }
     }).execute();
 
-    StatisticsReporter.event("pushmsg_token")
+    EventLogger.event("pushmsg_token")
         .param("item_name", newToken)
         .report();
 

@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.service;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.os.Process;
 
@@ -7,9 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.ixnobex.feature.base.publish.LogFacade.Logger;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.lanreza.starhalo.account.MessageManager;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 
 public class SendFcmMessageWork extends Worker {
 
@@ -24,7 +24,7 @@ public class SendFcmMessageWork extends Worker {
     Logger.logDebug("SendFcmMessageWork", "doWork =====>");
     // Each wake-up is reported with the process id and the thread id, so separate timer runs can
     // be told apart.
-    StatisticsReporter.event("timer_awake")
+    EventLogger.event("timer_awake")
         .param("item_status", "do")
         .param("referer", String.valueOf(Process.myPid()))
         .param("item_src", String.valueOf(Thread.currentThread().getId()))

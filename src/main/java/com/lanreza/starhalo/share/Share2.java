@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class Share2
 			Intent intent = buildIntent();
 			if (intent == null)
 			{
-				LogFacade.Logger.logError("Share2", "shareBySystem cancel.");
+				Logger.logError("Share2", "shareBySystem cancel.");
 				return;
 			}
 			// The chooser needs a title, so a null title becomes "".
@@ -87,7 +87,7 @@ public class Share2
 				}
 				catch (Exception e)
 				{
-					LogFacade.Logger.logError("Share2", Log.getStackTraceString(e));
+					Logger.logError("Share2", Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class Share2
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// canShare already rejected a null uri for these types.
-				LogFacade.Logger.logDebug("Share2", "Share uri: " + uri.toString());
+				Logger.logDebug("Share2", "Share uri: " + uri.toString());
 				
 				// On API 19 and below, read access to the uri is also granted explicitly to every
 				// package that can handle the intent.
@@ -145,7 +145,7 @@ public class Share2
 				}
 				break;
 			default:
-				LogFacade.Logger.logError("Share2", contentType + " is not support share type.");
+				Logger.logError("Share2", contentType + " is not support share type.");
 				intent = null;
 		}
 		return intent;
@@ -159,13 +159,13 @@ public class Share2
 	{
 		if (activity == null)
 		{
-			LogFacade.Logger.logError("Share2", "activity is null.");
+			Logger.logError("Share2", "activity is null.");
 			return false;
 		}
 
 		if (TextUtils.isEmpty(contentType))
 		{
-			LogFacade.Logger.logError("Share2", "Share content type is empty.");
+			Logger.logError("Share2", "Share content type is empty.");
 			return false;
 		}
 
@@ -173,7 +173,7 @@ public class Share2
 		{
 			if (TextUtils.isEmpty(text))
 			{
-				LogFacade.Logger.logError("Share2", "Share text context is empty.");
+				Logger.logError("Share2", "Share text context is empty.");
 				return false;
 			}
 		}
@@ -181,7 +181,7 @@ public class Share2
 		{
 			if (uri == null)
 			{
-				LogFacade.Logger.logError("Share2", "Share file path is null.");
+				Logger.logError("Share2", "Share file path is null.");
 				return false;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.share;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -11,14 +12,13 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixnobex.feature.base.host.entity.UserEntity;
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.picture.loader.LocalMedia;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.UserManager;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.entity.AttachmentEntity;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.entity.IResourceItem;
@@ -57,7 +57,7 @@ public class ShareHelper
         }
         catch (Exception e)
         {
-            LogFacade.Logger.logError("ShareHelper", "error=%s", e.getMessage());
+            Logger.logError("ShareHelper", "error=%s", e.getMessage());
         }
     }
 
@@ -145,7 +145,7 @@ public class ShareHelper
         // the start was swallowed by the quiet catch. item_id is the built image path, not the
         // source path.
         if (!TextUtils.isEmpty(statisticEvt))
-            StatisticsReporter.getHost(statisticEvt)
+            EventLogger.event(statisticEvt)
                     .put("item_id", imagePath)
                     .put("item_type", "picture")
                     .put("share_name", "whatsapp")
@@ -371,7 +371,7 @@ public class ShareHelper
         }
 
         if (!TextUtils.isEmpty(statisticEvt))
-            StatisticsReporter.getHost(statisticEvt)
+            EventLogger.event(statisticEvt)
                     .put("item_id", localMedia.getPath())
                     .put("item_type", "video")
                     .put("item_status", localMedia.isSaved() ? "save" : "unsave")
@@ -398,7 +398,7 @@ public class ShareHelper
      */
     public static void shareVideoBySystem(Context context, String path, BaseContentEntity entity)
     {
-        LogFacade.Logger.logWarn("ShareHelper", "shareVideoBySystem ===" + path);
+        Logger.logWarn("ShareHelper", "shareVideoBySystem ===" + path);
         new Share2.ShareBuilder((Activity) context)
                 .setTitle(context.getString(R.string.app_name))
                 .setContentType(Share2.ShareBuilder.MIME_TYPE_ALL_VIDEO)
@@ -410,7 +410,7 @@ public class ShareHelper
 
     public static void shareImageBySystem(final Context context, String path, final BaseContentEntity entity)
     {
-        LogFacade.Logger.logWarn("ShareHelper", "shareImageBySystem ===" + path);
+        Logger.logWarn("ShareHelper", "shareImageBySystem ===" + path);
         // Image sharing builds a composite first, off the calling thread.
         ExecutorHolder.BackgroundExecutor.execute(() -> shareImageFile(context, path, entity));
     }
@@ -513,7 +513,7 @@ public class ShareHelper
         }
         catch (Exception e)
         {
-            LogFacade.Logger.logError("ShareHelper", e.getMessage());
+            Logger.logError("ShareHelper", e.getMessage());
         }
 
     }
@@ -548,7 +548,7 @@ public class ShareHelper
         }
         catch (Exception e)
         {
-            LogFacade.Logger.logError("ShareHelper", e.getMessage());
+            Logger.logError("ShareHelper", e.getMessage());
         }
     }
     /**

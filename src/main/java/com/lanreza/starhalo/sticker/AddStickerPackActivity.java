@@ -1,13 +1,13 @@
 package com.lanreza.starhalo.sticker;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.ixnobex.feature.base.publish.LogFacade.Logger;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.ui.base.BaseActivity;
 
 /**
@@ -17,7 +17,7 @@ import com.lanreza.starhalo.ui.base.BaseActivity;
 public abstract class AddStickerPackActivity extends BaseActivity {
 
   protected void addStickerPack(String stickerPackIdentifier, String stickerPackName) {
-    StatisticsReporter.event("add_to_whatsapp").param("item_name", getReferer()).report();
+    EventLogger.event("add_to_whatsapp").param("item_name", getReferer()).report();
     try {
       // whatsapp and whatsapp business
       if (!StickerWhitelistChecker.isWhatsAppEnabled(getPackageManager())

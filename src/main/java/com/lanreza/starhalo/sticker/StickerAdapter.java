@@ -41,7 +41,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerViewHolder> {
         final Sticker sticker = stickers.get(position);
         final Context context = holder.itemView.getContext();
         // The image path is the pack directory followed directly by the sticker identifier.
-        ImageLoaderHolder.getInstance().getLoader().load(context, holder.imageView, StickerContentProvider.getPackDir(context) + sticker.identifier, 0);
+        ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(context, holder.imageView, StickerContentProvider.getStickerDirPath(context) + sticker.identifier, 0);
         if (selectable) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             // The bound position goes to the delete listener, which removes by that index. It

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixnobex.feature.base.publish.LogFacade.Logger;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.List;
 public class StickerContentProvider extends ContentProvider {
 
   /**
-   * A single static matcher; both onCreate and addStickerAssetUri add patterns to it at runtime.
+   * A single static matcher; both onCreate and registerStickerFile add patterns to it at runtime.
    */
   private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -44,7 +44,7 @@ public class StickerContentProvider extends ContentProvider {
   private static final String STICKER_ASSETS_CODE = "stickers_asset";
 
   /**
-   * Match codes. The asset codes are public so callers of addStickerAssetUri can pass them.
+   * Match codes. The asset codes are public so callers of registerStickerFile can pass them.
    */
   private static final int METADATA = 1;
   private static final int METADATA_CODE_FOR_SINGLE_PACK = 2;
@@ -71,7 +71,7 @@ public class StickerContentProvider extends ContentProvider {
       for (StickerPack stickerPack : pakcs) {
         // Asset URIs are registered per exact file name. Only tray icons and stickers listed in
         // contents.json when the provider is created match here; anything later needs
-        // addStickerAssetUri.
+        // registerStickerFile.
         URI_MATCHER.addURI(StickerContentProvider.AUTHORITY, STICKER_ASSETS_CODE + "/" + stickerPack.identifier + "/" + stickerPack.trayIconFile, STICKER_TRAY_ASSET);
         for (Sticker sticker : stickerPack.getStickers()) {
           URI_MATCHER.addURI(StickerContentProvider.AUTHORITY, STICKER_ASSETS_CODE + "/" + stickerPack.identifier + "/" + sticker.identifier, STICKER_ASSET);
@@ -81,8 +81,8 @@ public class StickerContentProvider extends ContentProvider {
     return true;
   }
 
-  public static void addStickerAssetUri(String url, int code) {
-    // Registers under pack id "1", the same folder getPackDir builds. For example, "a.webp"
+  public static void registerStickerFile(String url, int code) {
+    // Registers under pack id "1", the same folder getStickerDirPath builds. For example, "a.webp"
     // becomes stickers_asset/1/a.webp.
     URI_MATCHER.addURI(StickerContentProvider.AUTHORITY, STICKER_ASSETS_CODE + "/1/" + url, code);
 
@@ -158,11 +158,11 @@ public class StickerContentProvider extends ContentProvider {
    * parse error becomes a RuntimeException.
    */
   private synchronized void loadContents(Context context) {
-    String file = getContentsFile(context);
+    String file = getContentsJsonPath(context);
 
     if (FileDeleteUtils.exists(file)) {
       try (InputStream contentsInputStream = new FileInputStream(file)) {
-        stickerPacks = StickerPackJson.read(contentsInputStream);
+        stickerPacks = StickerPackJson.parseStickerPacks(contentsInputStream);
       } catch (IOException | IllegalStateException e) {
         throw new RuntimeException("contents.json file has some issues: " + e.getMessage(), e);
       }
@@ -300,11 +300,11 @@ public class StickerContentProvider extends ContentProvider {
     return context.getCacheDir().getPath() + File.separator + "sticker" + File.separator;
   }
 
-  public static String getContentsFile(Context context) {
+  public static String getContentsJsonPath(Context context) {
     return getStickersDir(context) + "contents.json";
   }
 
-  public static String getPackDir(Context context) {
+  public static String getStickerDirPath(Context context) {
     return getStickersDir(context) + "1" + File.separator;
   }
 

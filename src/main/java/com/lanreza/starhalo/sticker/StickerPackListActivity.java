@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.sticker;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -15,12 +16,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.comment.view.ItemSpacingDecoration;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.ui.image.StickerMaker;
 import com.lanreza.starhalo.utils.DialogUtils;
 import com.lanreza.starhalo.utils.ScreenUtil;
@@ -236,7 +236,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                     return new Pair<>("could not fetch sticker packs", null);
                 }
             } catch (Exception e) {
-                LogFacade.Logger.logException(TAG, "error fetching sticker packs", e);
+                Logger.logException(TAG, "error fetching sticker packs", e);
                 // e.getMessage() may be null, and then nothing is logged in onPacksLoaded. Packs
                 // are still null either way.
                 return new Pair<>(e.getMessage(), null);
@@ -256,7 +256,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
 
             DialogUtils.dismissLoading();
             if (stringListPair.first != null) {
-                LogFacade.Logger.logError(TAG, stringListPair.first);
+                Logger.logError(TAG, stringListPair.first);
             }
 
             // Errors are only logged. Null packs still reach showPacks so the empty state is
@@ -300,10 +300,10 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                                             newPack.getStickers().add(sticker);
                                         }
                                         String json = StickerPackJson.toJson(newPack);
-                                        LogFacade.Logger.logDebug(TAG, "before write :" + json);
+                                        Logger.logDebug(TAG, "before write :" + json);
                                         // The contents file is overwritten with the new JSON
                                         // before the deleted sticker's image file is removed.
-                                        FileWriterUtils.write(new File(StickerContentProvider.getContentsFile(getContext())), json);
+                                        FileWriterUtils.writeString(new File(StickerContentProvider.getContentsJsonPath(getContext())), json);
                                         FileDeleteUtils.delete(StickerMaker.getStickerFilePath(StickerPackListActivity.this, identifier));
                                     } catch(Exception e) {
                                         e.printStackTrace();
@@ -312,7 +312,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                                     // loading dialog shown before execute is always dismissed
                                     // here.
                                     DialogUtils.dismissLoading();
-                                    StatisticsReporter.getHost("delete_my_sticker_succ").put("referer", getReferer()).send();
+                                    EventLogger.event("delete_my_sticker_succ").put("referer", getReferer()).send();
                                 }
                             });
                             // This runs on the UI thread right after the write is queued, so the
@@ -351,7 +351,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                         adapter.notifyDataSetChanged();
                     }
                 }
-                StatisticsReporter.getHost("my_sticker_edit").put("referer", getReferer()).send();
+                EventLogger.event("my_sticker_edit").put("referer", getReferer()).send();
                 break;
             case R.id.add:
                 // Adding is offered only when the first pack has at least one sticker.

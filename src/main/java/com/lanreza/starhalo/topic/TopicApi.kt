@@ -27,21 +27,21 @@ interface TopicApi{
     @FormUrlEncoded
     fun trendTags(
         @Field("debug") debug: String
-    ): Call<BaseRequestEntity<List<TagInfoEntity>?>>
+    ): Call<BaseRequestEntity<List<TagInfoEntity>>>
 
     @POST("/api/hub/content/poll")
     @FormUrlEncoded
     fun poll(
         @Field("item_id") itemId: String,
         @Field("poll_opt") pollOpt: Int
-    ): Call<BaseRequestEntity<PollResultEntity?>>
+    ): Call<BaseRequestEntity<PollResultEntity?>?>
 
     @POST("/api/topic/ground/index")
     @FormUrlEncoded
     fun groundIndex(
         @Field("part") part: String,
         @Field("target_uid") targetUid: String
-    ): Call<BaseRequestEntity<List<TopicCateEntity>?>>
+    ): Call<BaseRequestEntity<MutableList<TopicCateEntity>>>
 
     /**
      * Paged by cursor and size; unlike groundIndex, the payload is a single TopicCateEntity, not a
@@ -53,7 +53,7 @@ interface TopicApi{
         @Field("target_uid") targetUid: String,
         @Field("cursor") cursor: String,
         @Field("size") size: Int
-    ): Call<BaseRequestEntity<TopicCateEntity?>>
+    ): Call<BaseRequestEntity<TopicCateEntity>>
 
     /**
      * start_uid and size default to "" and 20; TopicRepository.loadTopicMembers never passes size,
@@ -67,7 +67,7 @@ interface TopicApi{
         @Field("order") order: String,
         @Field("start_uid") startUid: String = "",
         @Field("size") size: Int = 20
-    ): Call<BaseRequestEntity<List<TopicMemberUser>?>>
+    ): Call<BaseRequestEntity<MutableList<TopicMemberUser>>>
 
     /**
      * Callers going through TopicRepository.checkWord send the text Base64-encoded, not as plain
@@ -77,14 +77,14 @@ interface TopicApi{
     @FormUrlEncoded
     fun checkWord(
         @Field("text") text: String
-    ): Call<BaseRequestEntity<CheckWordEntity?>>
+    ): Call<BaseRequestEntity<CheckWordEntity>>
 
     @POST("/api/media/mw/multi_upload_by_meta_user")
     @FormUrlEncoded
     fun multiUploadByMeta(
         @Field("ctype") ctype: String,
         @Field("opt") opt: String
-    ): Call<BaseRequestEntity<List<MultiUploadCheckEntity>?>>
+    ): Call<BaseRequestEntity<List<MultiUploadCheckEntity>>>
 
     /**
      * The payload is Void, so only the success flag of the wrapper matters. FileUploader calls
@@ -101,39 +101,39 @@ interface TopicApi{
     fun topicRankList(
         @Field("taghash") taghash: String,
         @Field("topic_language") topicLanguage: String
-    ): Call<BaseRequestEntity<TopicStarRankEntity?>>
+    ): Call<BaseRequestEntity<TopicStarRankEntity>>
 
     @POST("/api/media/mw/upload_tmp")
     @FormUrlEncoded
     fun uploadTmp(
         @Field("filename") filename: String
-    ): Call<BaseRequestEntity<CheckUploadEntity?>>
+    ): Call<BaseRequestEntity<CheckUploadEntity>>
 
     @POST("/api/topic/rank/realtime")
     @FormUrlEncoded
     fun topicRankRealtime(
         @Field("taghash") taghash: String,
         @Field("topic_language") topicLanguage: String
-    ): Call<BaseRequestEntity<TopicDailyScoreEntity?>>
+    ): Call<BaseRequestEntity<TopicDailyScoreEntity>>
 
     @POST("/api/topic/manage/create_topic")
     @FormUrlEncoded
     fun createTopic(
         @Field("name") name: String
-    ): Call<BaseRequestEntity<TopicCreateEntity?>>
+    ): Call<BaseRequestEntity<TopicCreateEntity>>
 
     @POST("/api/topic/member/admin_list")
     @FormUrlEncoded
     fun adminList(
         @Field("taghash") taghash: String,
         @Field("topic_language") topicLanguage: String
-    ): Call<BaseRequestEntity<List<TopicMemberUser>?>>
+    ): Call<BaseRequestEntity<List<TopicMemberUser>>>
 
     @POST("/api/hub/userrisk/touch")
     @FormUrlEncoded
     fun riskTouch(
         @Field("want_to") wantTo: String
-    ): Call<BaseRequestEntity<RiskCheckResult?>>
+    ): Call<BaseRequestEntity<RiskCheckResult>>
 
     /**
      * The detail is left as a raw JsonObject, so callers parse the fields themselves.
@@ -142,5 +142,5 @@ interface TopicApi{
     @FormUrlEncoded
     fun articleDetail(
         @Field("item_id") itemId: String
-    ): Call<BaseRequestEntity<JsonObject?>>
+    ): Call<BaseRequestEntity<JsonObject>>
 }

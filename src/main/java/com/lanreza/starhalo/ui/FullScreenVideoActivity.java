@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.util.FormatUtils;
-import com.kk.taurus.playerbase.c.e;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.kk.taurus.playerbase.f.j;
-import com.kk.taurus.playerbase.f.k;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.helper.DownloadHelper;
 import com.lanreza.starhalo.entity.BarrageEntity;
@@ -85,7 +85,7 @@ public class FullScreenVideoActivity extends BaseActivity {
     // added.
     setupPlayer();
 
-    j receiverGroup = player.getReceiverGroup();
+    IReceiverGroup receiverGroup = player.getReceiverGroup();
     receiverGroup.a().a("controller_top_enable", true);
     receiverGroup.a().a("need_danmaku", false);
     receiverGroup.a("controller_cover");
@@ -168,11 +168,11 @@ public class FullScreenVideoActivity extends BaseActivity {
       addStarDialog.setArguments(bundle);
       addStarDialog.a(m(), "ProgressDialog");
     } catch (Exception e) {
-      Logger.logError("FullScreenVideoActivity", "controllerCover" + e.getMessage());
+      Logger.logError("FullScreenVideoActivity", "controllerCover" + OnPlayerEventListener.getMessage());
     }
   }
 
-  k receiverEventListener = new k() {
+  OnReceiverEventListener receiverEventListener = new OnReceiverEventListener() {
     @Override public void onReceiverEvent(int eventCode, Bundle bundle) {
       switch (eventCode) {
         case -255:
@@ -195,7 +195,7 @@ public class FullScreenVideoActivity extends BaseActivity {
     }
   };
 
-  e playerEventListener = new e() {
+  OnPlayerEventListener playerEventListener = new OnPlayerEventListener() {
     @Override public void onPlayerEvent(int eventCode, Bundle bundle) {
       switch (eventCode) {
         case -99016:

@@ -1,6 +1,6 @@
 package com.lanreza.starhalo.upload
 
-import com.alibaba.sdk.android.oss.c_2
+import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest
@@ -8,7 +8,7 @@ import com.ixnobex.feature.network.okhttp.HttpManager
 import com.lanreza.starhalo.app.StarHaloApplication
 import com.lanreza.starhalo.topic.TopicRepository
 import com.lanreza.starhalo.entity.CheckUploadExtEntity
-import com.lanreza.starhalo.utils.StarHaloUtils
+import com.lanreza.starhalo.utils.AppUtils
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -60,7 +60,7 @@ class FileUploader(
         // upload() has already checked mult_upload, so this return is silent and reports nothing
         // to listener.
         val multUpload = checkUploadExtEntity.mult_upload ?: return false
-        val oss = c_2(
+        val oss = OSSClient(
             StarHaloApplication.getInstance(), multUpload.endpoint,
             OSSStsTokenCredentialProvider(
                 multUpload.sts.accessKeyId,
@@ -69,7 +69,7 @@ class FileUploader(
             )
         )
 
-        val cacheDir = StarHaloUtils.getCacheDir()
+        val cacheDir = AppUtils.getAppCacheDir()
         // Resumable upload records are kept under the cache dir in oss_record; if that directory
         // cannot be created, the request is built without a record directory.
         val recordPath = "${cacheDir.absolutePath}${File.separator}oss_record"
@@ -100,7 +100,7 @@ class FileUploader(
         // If the storage upload fails, the server is never told, so multiUploadDone runs only
         // after the parts are stored.
         try {
-            oss.a(request)
+            oss.resumableUpload(request)
         } catch (clientException: Exception) {
             listener?.onFailure(UploadErrorClassifier.classifyError(clientException), "putOssFile:" + clientException.message)
             return false
@@ -147,7 +147,7 @@ class FileUploader(
                     var read: Long = 0
                     while ((source.read(sink.buffer(), buffer.toLong()).also { read = it }) != -1L) {
                         current += read
-                        sink.y()
+                        sink.emitCompleteSegments()
                         listener?.onProgress(current, total)
                     }
                 } catch (e: Exception) {
@@ -158,15 +158,15 @@ class FileUploader(
             }
         }
         val request = Request.Builder()
-            .a(url)
-            .c(body)
+            .url(url)
+            .put(body)
             .build()
         // The timeouts are 60, 60 and 5 * 60 = 300 seconds. The shared HttpManager configuration
         // is applied after they are set.
         val builder: OkHttpClient.Builder = OkHttpClient.Builder()
-            .a(60, TimeUnit.SECONDS)
-            .b(60, TimeUnit.SECONDS)
-            .c(5 * 60, TimeUnit.SECONDS)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(5 * 60, TimeUnit.SECONDS)
         val service: HttpManager = HttpManager.getInstance()
         service.applyConfigurator(builder)
         val httpClient = builder.build()

@@ -1,14 +1,14 @@
 package com.lanreza.starhalo.upload
 
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.network.okhttp.HttpManager
 import com.ixnobex.library.base.util.FormatUtils
-import com.ixnobex.library.base.util.IoUtils
+import com.ixnobex.library.base.util.FileDeleteUtils
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.lanreza.starhalo.app.CrashHandler
 import com.lanreza.starhalo.app.StarHaloApplication
 import com.lanreza.starhalo.topic.TopicRepository
-import com.lanreza.starhalo.utils.StarHaloUtils
+import com.lanreza.starhalo.utils.AppUtils
 import com.lanreza.starhalo.utils.ZipUtils
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -46,7 +46,7 @@ class LogUploader {
     }
 
     private fun zipLogs() {
-        val zipTempPath = StarHaloUtils.getCacheDir().absolutePath + File.separator + "zip_temp"
+        val zipTempPath = AppUtils.getAppCacheDir().absolutePath + File.separator + "zip_temp"
         val zipTemp = File(zipTempPath)
         if (!zipTemp.exists()) zipTemp.mkdirs()
 
@@ -54,29 +54,29 @@ class LogUploader {
             // The temp directory is removed first so files left from an earlier run are not zipped
             // again.
             zipTemp.deleteRecursively()
-            IoUtils.copyDirectory(
+            FileDeleteUtils.copyDirectory(
                 CrashHandler.getCrashDir(StarHaloApplication.getApplication()).absolutePath,
                 zipTemp.absolutePath
             )
-            IoUtils.copyDirectory(StarHaloUtils.getCacheLogDir().absolutePath, zipTemp.absolutePath)
+            FileDeleteUtils.copyDirectory(AppUtils.getLogDir().absolutePath, zipTemp.absolutePath)
 
             // The millisecond prefix gives each archive its own name, as in <millis>log.zip.
-            zipFile = File(StarHaloUtils.getCacheDir(), "${System.currentTimeMillis()}log.zip")
+            zipFile = File(AppUtils.getAppCacheDir(), "${System.currentTimeMillis()}log.zip")
             ZipUtils.zip(zipTemp.absolutePath, zipFile!!.absolutePath)
 
             // Clean up
-            IoUtils.deleteDirectory(zipTemp.absolutePath)
-            IoUtils.deleteDirectory(CrashHandler.getCrashDir(StarHaloApplication.getApplication()).absolutePath)
-            IoUtils.deleteDirectory(StarHaloUtils.getCacheDir().absolutePath)
+            FileDeleteUtils.delete(zipTemp.absolutePath)
+            FileDeleteUtils.delete(CrashHandler.getCrashDir(StarHaloApplication.getApplication()).absolutePath)
+            FileDeleteUtils.delete(AppUtils.getAppCacheDir().absolutePath)
 
             if (zipFile!!.exists()) {
-                LogFacade.Logger.logWarn(TAG, "succ zip file \uff01")
+                Logger.logWarn(TAG, "succ zip file \uff01")
                 requestUploadUrl()
             } else {
-                LogFacade.Logger.logError(TAG, "zip file not exists \uff01")
+                Logger.logError(TAG, "zip file not exists \uff01")
             }
         } catch (e: Exception) {
-            LogFacade.Logger.logError(TAG, "zipFile $e")
+            Logger.logError(TAG, "zipFile $e")
         }
     }
 
@@ -89,14 +89,14 @@ class LogUploader {
                 val body = response.body()!!
                 if (body.isSuccess) {
                     val urlPut = body.data.url_put
-                    LogFacade.Logger.logDebug(TAG, "succ get upload path!")
+                    Logger.logDebug(TAG, "succ get upload path!")
                     putZip(urlPut)
                     return
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            LogFacade.Logger.logError(TAG, "getUploadPath $e")
+            Logger.logError(TAG, "getUploadPath $e")
         }
 
         // uploadRetries only grows when a retry runs. Values 0 and 1 allow another try, so there
@@ -129,12 +129,12 @@ class LogUploader {
                 val response = client.newCall(request).execute()
                 // Only HTTP 200 counts as success, and only then is the local archive deleted.
                 if (response?.code() == HttpURLConnection.HTTP_OK) {
-                    LogFacade.Logger.logDebug(TAG, "succ put log file! $url")
+                    Logger.logDebug(TAG, "succ put log file! $url")
                     file.delete()
                     return true
                 }
             } catch (e: IOException) {
-                LogFacade.Logger.logError(TAG, "putFile $e")
+                Logger.logError(TAG, "putFile $e")
             }
 
             // Same rule as requestUploadUrl: at most three PUTs to the same URL, 5 s apart.

@@ -1,10 +1,10 @@
 package com.lanreza.starhalo.upload
 
 import com.google.gson.reflect.TypeToken
-import com.ixnobex.library.base.util.Base64Utils
+import com.lanreza.starhalo.utils.Base64Util
 import com.ixnobex.library.base.util.ExecutorHolder
-import com.ixnobex.library.base.util.FileUtils
-import com.ixnobex.library.base.util.GsonHolder
+import com.ixnobex.library.base.util.FileMd5Utils
+import com.ixnobex.library.base.util.GsonUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.db.ContentUpload
@@ -30,7 +30,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
         // Reset so a restarted task gets the full three-request budget.
         requestCount = 0
         ExecutorHolder.execute(Runnable {
-            pollItems = GsonHolder.gson.fromJson(
+            pollItems = GsonUtils.gson.fromJson(
                 contentUpload.pollOpt,
                 object : TypeToken<List<PollUploadEntry>>() {}.type,
             )
@@ -76,7 +76,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
         }
         requestCount++
         try {
-            val response = TopicRepository.getService().multiUploadByMeta("o", Base64Utils.getBase64(postJson)).execute()
+            val response = TopicRepository.getService().multiUploadByMeta("o", Base64Util.encodeBase64(postJson)).execute()
             if (response.isSuccessful && response.body()?.isSuccess == true) {
                 // The check counts as the first 10%; image uploads fill 10 to 90.
                 updateProgress(10)
@@ -183,7 +183,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
             if (!file.exists()) {
                 throw FileNotFoundException("file path = " + optItem.img + " not exists")
             } else {
-                optItem.filemd5 = FileUtils.md5(file)
+                optItem.filemd5 = FileMd5Utils.getMd5(file)
                 optItem.filesize = file.length()
             }
         }

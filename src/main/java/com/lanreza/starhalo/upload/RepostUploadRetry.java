@@ -1,6 +1,6 @@
 package com.lanreza.starhalo.upload;
 
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.db.ContentUpload;
 
 /**

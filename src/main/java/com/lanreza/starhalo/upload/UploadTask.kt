@@ -20,7 +20,7 @@ import com.lanreza.starhalo.event.ResetEvent
 import com.lanreza.starhalo.api.NotifyUploadRequest
 import com.lanreza.starhalo.api.PostListRequest
 import com.lanreza.starhalo.ui.home.FeedReporter
-import com.lanreza.starhalo.utils.Base64Utils
+import com.lanreza.starhalo.utils.Base64Util
 import java.io.File
 
 /**
@@ -193,7 +193,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
         val imageBase = when {
             !TextUtils.isEmpty(contentUpload.thumbFilePath) -> {
                 val file = File(contentUpload.thumbFilePath)
-                Base64Utils.getBase64FromFile(file)
+                Base64Util.encodeFileBase64(file)
             }
             else -> ""
         }

@@ -8,7 +8,7 @@ import com.ixnobex.library.base.util.FileDeleteUtils
 import com.ixnobex.library.base.util.FileHashUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.account.AccountManager
+import com.lanreza.starhalo.account.UserManager
 import com.lanreza.starhalo.account.StatusLoader
 import com.lanreza.starhalo.db.ContentUpload
 import com.lanreza.starhalo.entity.CheckUploadExtEntity
@@ -60,7 +60,7 @@ class VideoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
             return
         }
         retryCount++;
-        val accountManager = AccountManager.getInstance()
+        val accountManager = UserManager.getInstance()
         val uid: String? = accountManager.uid
         val contentFilePath = contentUpload.contentFilePath
         CheckUploadRequest.checkUpload(uid, getUploadType(contentFilePath),

@@ -388,7 +388,7 @@ public class AppUtils {
         if (color != 0) {
             imageView.setImageDrawable(new ColorDrawable(color));
         } else {
-            ImageLoaderHolder.getInstance().getImageLoader().loadImage(imageView.getContext(),
+            ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(imageView.getContext(),
                     imageView, imageUrl, AppUtils.getLightThumbBgColor(0));
         }
     }

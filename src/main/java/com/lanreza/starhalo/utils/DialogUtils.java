@@ -2,7 +2,7 @@ package com.lanreza.starhalo.utils;
 
 import android.content.Context;
 
-import com.lanreza.starhalo.ui.widget.LoadingDialog;
+import com.ixnobex.feature.base.publish.ui.dialog.LoadingDialog;
 
 public class DialogUtils {
 

@@ -50,7 +50,7 @@ public abstract class BaseAdAdapter {
 
     protected BaseAdAdapter(AdProduct adProduct, AdTask adTask) {
         this.adProduct = adProduct;
-        configStore = adTask.context.getConfigStore();
+        configStore = adTask.context.getPool();
         // Each adapter gets its own "A-" plus random UUID id, so two adapters never share one.
         instanceId = "A-" + UUID.randomUUID().toString();
         requestContext = adTask;
@@ -155,7 +155,7 @@ public abstract class BaseAdAdapter {
         }
         if (StringUtil2.isNotEmpty(str2) && StringUtil2.isNotEmpty(str)) {
             AdTask adTask = requestContext;
-            JSONObject mapToJson = SessionStatsEvents.mapToJson(adTask.context.getCommonParams().asMap());
+            JSONObject mapToJson = SessionStatsEvents.mapToJson(adTask.context.getFetchStore().toMap());
             JSONObject buildSlotJson = SessionStatsEvents.buildSlotJson(adTask, str2);
             JSONObject jSONObject = new JSONObject();
             // A JSONException is swallowed, so fields put before it stay and the record is still
@@ -171,7 +171,7 @@ public abstract class BaseAdAdapter {
                 put.put("asset_receive_timestamp", adProduct.getAssetReceiveTimestamp());
             } catch (JSONException unused) {
             }
-            adTask.context.getStatRecorder().record(SessionStatsEvents.concatKey(str2, adTask.uuid), adTask.taskId, str, mapToJson, buildSlotJson, jSONObject);
+            adTask.context.getReporter().record(SessionStatsEvents.concatKey(str2, adTask.uuid), adTask.taskId, str, mapToJson, buildSlotJson, jSONObject);
         }
         AdTask adTask2 = requestContext;
         ThreadManager.postOnHandler(4, new ReportTask(this, what, extra, adTask2));

@@ -221,7 +221,7 @@ public abstract class BaseAd implements PriceAd {
                 isSendSuccess = false;
             } else {
                 startPriceRequest();
-                slotInfo.bidRequest.requestPrice(adnInfo, new PriceResultCallback() {
+                slotInfo.bidRequest.fetchPrice(adnInfo, new PriceResultCallback() {
                     @Override
                     public void onSuccess(PriceInfo priceInfo) {
                         onPriceReceived(priceInfo);
@@ -331,11 +331,11 @@ public abstract class BaseAd implements PriceAd {
         List<AdnSettings> adnList = new ArrayList<>();
         adnList.add(adnInfo);
 
-        AdEventReporter.reportAdUsed(slotInfo, requestId, adnInfo);
+        AdEventReporter.reportPriceSend(slotInfo, requestId, adnInfo);
 
         if (isSdkPriceMode()) {
             SessionStatsEvents.reportRequestEnquiryPrice(slotInfo, requestId,
-                    adnInfo.adnStatus, adnInfo.adnIndex, adnList, adnInfo.getAdnId());
+                    adnInfo.adnStatus, adnInfo.adnIndex, adnList, adnInfo.getAdnId(), slotInfo.getBiddingMode());
         } else if (isAdBodyPriceMode()) {
             SessionStatsEvents.reportAdnPhase(slotInfo, requestId,
                     "phase_ad_request_get_asset_price", adnInfo, true);
@@ -371,7 +371,7 @@ public abstract class BaseAd implements PriceAd {
 
             SessionStatsEvents.reportReceiveEnquiryPrice(slotInfo, requestId,
                     result, adnInfo.adnStatus, adnInfo.adnIndex, searchId,
-                    bidResultList, adnInfo.getAdnId());
+                    bidResultList, adnInfo.getAdnId(), slotInfo.getBiddingMode());
         } else if (isAdBodyPriceMode()) {
             SessionStatsEvents.reportBidPriceResult(slotInfo, requestId,
                     "phase_ad_receive_get_asset_price", adnInfo, result, adAdapterList, true);
@@ -498,7 +498,7 @@ public abstract class BaseAd implements PriceAd {
                     "phase_ad_receive_get_asset", adnInfo,
                     0, adAdapterList);
         }
-        AdEventReporter.reportAdError(slotInfo, adnInfo, error.getErrorCode(), error.getErrorMessage());
+        AdEventReporter.reportAdError(slotInfo, adnInfo, error.getErrorCode(), error.getSubCode());
     }
 
     /**

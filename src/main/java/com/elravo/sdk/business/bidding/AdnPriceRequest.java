@@ -33,7 +33,7 @@ public final class AdnPriceRequest extends PriceRequestBase {
 
   public final void requestPrice() {
 
-    String url = slotContext.context.getConfigStore().getUpdateTime();
+    String url = slotContext.context.getPool().getUpdateTime();
 
     // unused log arguments
     String[] logArgs = {"request price", "adn entry size:" + adnEntries.size(), "url:" + url};
@@ -43,7 +43,7 @@ public final class AdnPriceRequest extends PriceRequestBase {
     reportStart();
 
     DefaultHttpRequest request = new DefaultHttpRequest();
-    request.requestBuilder = buildRequest(url);
+    request.request = buildRequest(url);
     request.enqueue(this);
   }
 
@@ -54,16 +54,16 @@ public final class AdnPriceRequest extends PriceRequestBase {
 
       // Common params go at the top level of the body, so a same-named key is overwritten by the
       // fields put below.
-      Map<String, String> cp = slotContext.context.getRequestParams().getCommonParams();
+      Map<String, String> cp = slotContext.context.getFetchStore().toMap();
       for (Map.Entry<String, String> entry : cp.entrySet()) {
         body.put(entry.getKey(), entry.getValue());
       }
 
-      ConfigStore configStore = slotContext.context.getConfigStore();
+      ConfigStore configStore = slotContext.context.getPool();
       body.put("slot_key", slotContext.slotKey);
       body.put("ad_type", configStore.getSlotVersion(slotContext.slotKey));
       body.put("session_id", slotContext.taskId);
-      body.put("app_key", slotContext.context.getSdkConfig().getAppKey());
+      body.put("app_key", slotContext.context.getListener().getAppKey());
       body.put("category", configStore.getConfigVersion());
 
       // adn_list is left out entirely when there are no entries.
@@ -85,7 +85,7 @@ public final class AdnPriceRequest extends PriceRequestBase {
 
   @Override
   public void onFailure(HttpRequestBuilder requestBuilder, HttpError error) {
-    this.responseCode = error.errorCode;
+    this.responseCode = error.code;
     reportResult(0);
   }
 

@@ -6,7 +6,6 @@ import com.elravo.sdk.business.adcore.PriceAd;
 import com.elravo.sdk.business.request.AdnSettings;
 import com.elravo.sdk.business.context.AdTask;
 import com.elravo.sdk.stat.report.AdEventReporter;
-import com.elravo.sdk.stat.report.AdEventReporter$33;
 import com.elravo.sdk.session.stats.SessionStatsEvents;
 import com.elravo.sdk.util2.ThreadManager;
 
@@ -40,12 +39,12 @@ public final class BidManager implements PriceListener {
   public final void fetchPrices() {
     // unused log arguments
     String[] logArgs = {"bidding start", "adn entry size:" + adnEntries.size()};
-    ThreadManager.postOnHandler(4, new AdEventReporter$33(slotContext));
+    ThreadManager.postOnHandler(4, new AdEventReporter.BiddingStartReport(slotContext));
 
     // Every adapter is created before any fetch starts. That way the count in onPriceFetched is
     // final even if a price comes back synchronously.
     for (AdnSettings adnEntry : adnEntries) {
-      BaseAd adapter = AdnAdFactory.createAdapter(adnEntry, slotContext);
+      BaseAd adapter = AdnAdFactory.createAdn(adnEntry, slotContext);
       if (adapter != null) {
         bidAdapters.add((PriceAd)adapter);
       }

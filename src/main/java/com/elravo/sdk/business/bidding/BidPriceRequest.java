@@ -37,7 +37,7 @@ public final class BidPriceRequest extends PriceRequestBase {
 
     @Override
     public final void requestPrice() {
-        String baseUrl = slotContext.context.getConfigStore().getSessionId();
+        String baseUrl = slotContext.context.getPool().getSessionId();
 
         // unused log arguments
         String[] logArgs = {"request price", "adn entry size:" + adnEntries.size(), "url:" + baseUrl};
@@ -50,7 +50,7 @@ public final class BidPriceRequest extends PriceRequestBase {
         reportStart();
 
         DefaultHttpRequest request = new DefaultHttpRequest();
-        request.requestBuilder = buildRequest(baseUrl);
+        request.request = buildRequest(baseUrl);
         request.enqueue(this);
     }
     private HttpRequestBuilder buildRequest(String baseUrl) {
@@ -58,13 +58,13 @@ public final class BidPriceRequest extends PriceRequestBase {
         // On a JSONException the body stays partly built and is still sent.
         try {
             JSONObject jo;
-            Set<Map.Entry<String,String>> entrySet = slotContext.context.getRequestParams().getCommonParams().entrySet();
+            Set<Map.Entry<String,String>> entrySet = slotContext.context.getFetchStore().toMap().entrySet();
             jo = new JSONObject();
             for (Map.Entry<String,String> entry: entrySet) {
                 jo.put(entry.getKey(), entry.getValue());
             }
             body.put("common_param", jo);
-            ConfigStore configStore = slotContext.context.getConfigStore();
+            ConfigStore configStore = slotContext.context.getPool();
             body.put("slot_key", slotContext.slotKey);
             body.put("ad_type", configStore.getSlotVersion(slotContext.slotKey));
             body.put("session_id", slotContext.taskId);
@@ -105,7 +105,7 @@ public final class BidPriceRequest extends PriceRequestBase {
 
     @Override
     public final void onFailure(HttpRequestBuilder requestBuilder, HttpError error) {
-        responseCode = error.errorCode;
+        responseCode = error.code;
         reportResult(0);
     }
 

@@ -8,8 +8,7 @@ import com.elravo.sdk.business.context.AdTask;
 import com.elravo.sdk.common.net.request.HttpCallback;
 import com.elravo.sdk.common.net.request.HttpResponse;
 import com.elravo.sdk.common.net.request.RequestFactory;
-import com.elravo.sdk.stat.report.AdEventReporter$1;
-import com.elravo.sdk.stat.report.AdEventReporter$4;
+import com.elravo.sdk.stat.report.AdEventReporter;
 import com.elravo.sdk.session.stats.SessionStatsEvents;
 import com.elravo.sdk.util2.CryptoUtil;
 import com.elravo.sdk.util2.StringUtil2;
@@ -68,8 +67,8 @@ public abstract class PriceRequestBase implements HttpCallback {
 
     String contentStr = null;
     try {
-      contentStr = RequestFactory.isEncryptEnabled(slotContext.context) ? CryptoUtil.decryptToString(response.body.bytes())
-              : response.body.string();
+      contentStr = RequestFactory.isEncryptEnabled(slotContext.context) ? CryptoUtil.decryptToString(response.body.readBytes())
+              : response.body.readString();
     } catch (IOException e) {
     }
     if (StringUtil2.isEmpty(contentStr)) {
@@ -99,7 +98,7 @@ public abstract class PriceRequestBase implements HttpCallback {
 
     // Duration counts from reportStart; if that was never called, startTime is 0 and the duration
     // equals the current epoch milliseconds.
-    ThreadManager.postOnHandler(4, new AdEventReporter$4(slotContext, requestId, slotContext.getBiddingMode(), success, System.currentTimeMillis() - startTime, responseCode, searchId));
+    ThreadManager.postOnHandler(4, new AdEventReporter.PriceRequestResultReport(slotContext, requestId, slotContext.getBiddingMode(), success, System.currentTimeMillis() - startTime, responseCode, searchId));
 
 
     if (listener != null) {
@@ -112,7 +111,7 @@ public abstract class PriceRequestBase implements HttpCallback {
 
     SessionStatsEvents.reportRequestEnquiryPrice(slotContext, requestId, bidType, timeout, adnEntries, 10008, slotContext.getBiddingMode());
 
-    ThreadManager.postOnHandler(4, new AdEventReporter$1(slotContext, requestId, slotContext.getBiddingMode()));
+    ThreadManager.postOnHandler(4, new AdEventReporter.PriceRequestStartReport(slotContext, requestId, slotContext.getBiddingMode()));
 
   }
 }

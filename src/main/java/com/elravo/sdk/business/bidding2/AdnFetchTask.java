@@ -47,9 +47,9 @@ public abstract class AdnFetchTask implements LoadCallback {
         AdError2 error2 = error == null ? AdError2.ADAPTER_ERROR : error;
         if (priceAd != null) {
             String[] logParams = {"load ad fail", "adn name:" + priceAd.getAdnInfo().getAdnName(), "error code:" + error2.getErrorCode(),
-                    "sub error code:" + error2.getErrorSubCode(), "error message:" + error2.getErrorMessage()};
+                    "sub error code:" + error2.getSubCode(), "error message:" + error2.getErrorMessage()};
         } else {
-            String[] logParams = {"load ad fail adn null", "error code:" + error2.getErrorCode(), "sub error code:" + error2.getErrorSubCode(),
+            String[] logParams = {"load ad fail adn null", "error code:" + error2.getErrorCode(), "sub error code:" + error2.getSubCode(),
                     "error message:" + error2.getErrorMessage()};
         }
         callback.onFetchFail(slot, error);

@@ -39,9 +39,9 @@ public final class BiddingFetchTask extends AdnFetchTask implements BidCallback 
         if (!list.isEmpty()) {
             PriceDispatcher priceDispatcher = new PriceDispatcher(slot, list, priority);
             // bidding mode 0 uses the bid request, any other mode the adn request
-            (priceDispatcher.slot.getBiddingMode() == 0 ?
-                    new BidPriceRequest(priceDispatcher.slot, priceDispatcher, priceDispatcher.adnList, priceDispatcher.priority, priceDispatcher.priceResults) :
-                    new AdnPriceRequest(priceDispatcher.slot, priceDispatcher, priceDispatcher.adnList, priceDispatcher.priority, priceDispatcher.priceResults)).requestPrice();
+            (priceDispatcher.slotContext.getBiddingMode() == 0 ?
+                    new BidPriceRequest(priceDispatcher.slotContext, priceDispatcher, priceDispatcher.entries, priceDispatcher.fetchMode, priceDispatcher.timeout) :
+                    new AdnPriceRequest(priceDispatcher.slotContext, priceDispatcher, priceDispatcher.entries, priceDispatcher.fetchMode, priceDispatcher.timeout)).requestPrice();
             slot.bidRequest = priceDispatcher;
         }
         // BidManager reports back to this task through onBidSuccess or onBidFailed.
@@ -63,7 +63,7 @@ public final class BiddingFetchTask extends AdnFetchTask implements BidCallback 
         // bounds the whole load sequence. An empty queue means no usable price, so the node fails
         // with PRICE_NO_PRICE.
         if (biddingManager.loadNext()) {
-            long longByPlacement = biddingManager.slot.context.getConfigStore().getLongByPlacement(biddingManager.slot.slotKey, "adn_lnr_tmt", 30000L);
+            long longByPlacement = biddingManager.slot.context.getPool().getLongByPlacement(biddingManager.slot.slotKey, "adn_lnr_tmt", 30000L);
             ThreadManager.postDelayedOnHandler(1, biddingManager.timeoutTask, longByPlacement);
             (new String[1])[0] = "timeout:".concat(String.valueOf(longByPlacement));
             return;

@@ -160,7 +160,7 @@ public final class BiddingManager implements LoadCallback {
         // Every ad gets its rank as priceLevel, but only the first adn_lnr_num (default 3) are
         // queued. For example, non-bidders priced 5, 9, 7 rank 9, 7, 5 with levels 0, 1, 2, and
         // with a limit of 2 only 9 and 7 load.
-        int intByPlacement = this.slot.context.getConfigStore().getIntByPlacement(this.slot.slotKey, "adn_lnr_num", 3);
+        int intByPlacement = this.slot.context.getPool().getIntByPlacement(this.slot.slotKey, "adn_lnr_num", 3);
         for (int i = 0; i < arrayList.size(); i++) {
             PriceAd priceAd = (PriceAd) arrayList.get(i);
             PriceInfo priceInfo = priceAd.getPriceInfo();

@@ -48,7 +48,7 @@ public final class WaterfallFetcher implements FetchCallback {
         if (buildTasks.success) {
             // The timeout (default 60000 ms) is armed only when the first node was started.
             // Otherwise the error from buildTasks, with its sub code, is reported at once.
-            long longByPlacement = slot.context.getConfigStore().getLongByPlacement(slot.slotKey, "fetch_ad_timeout", 60000L);
+            long longByPlacement = slot.context.getPool().getLongByPlacement(slot.slotKey, "fetch_ad_timeout", 60000L);
             ThreadManager.postDelayedOnHandler(1, timeoutTask, longByPlacement);
             return;
         }
@@ -88,7 +88,7 @@ public final class WaterfallFetcher implements FetchCallback {
      * requested ad type, 10018 no usable node, 10019 first node not started.
      */
     private AdResult buildTasks() {
-        ConfigStore configStore = this.slot.context.getConfigStore();
+        ConfigStore configStore = this.slot.context.getPool();
         JSONArray jsonArray = configStore.getJsonArray(this.slot.slotKey);
         AdResult adResult = new AdResult();
         AdError2 error = new AdError2(1002);
@@ -197,7 +197,7 @@ public final class WaterfallFetcher implements FetchCallback {
      */
     private List<AdnFetchTask> createLocalTasks(int i, JSONArray jSONArray) {
         List<AdnFetchTask> arrayList = new ArrayList<>();
-        if (this.slot.context.getConfigStore().getIntByKey("local_cache", -1) != 1) {
+        if (this.slot.context.getPool().getIntByKey("local_cache", -1) != 1) {
             return arrayList;
         }
         List<AdnSettings> arrayList2 = new ArrayList<>();
@@ -234,7 +234,7 @@ public final class WaterfallFetcher implements FetchCallback {
         if (optJSONArray == null) {
             return arrayList;
         }
-        ConfigStore configStore = this.slot.context.getConfigStore();
+        ConfigStore configStore = this.slot.context.getPool();
         for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
             JSONObject optJSONObject = optJSONArray.optJSONObject(i2);
             if (optJSONObject != null) {

@@ -144,7 +144,7 @@ public final class AdLoader2 implements LoadExecutor.LoadListener, FetchCallback
                 fetcher.fetchAd(task);
                 return;
             }
-            task.taskId = adn.getAdProduct().getTaskId();
+            task.taskId = adn.getAdProduct().getSourceName();
             onLoadSuccess(task, adn);
             String get_ad_cache = "fetch ad from cache pool, slot = " + task.slotKey;
         }

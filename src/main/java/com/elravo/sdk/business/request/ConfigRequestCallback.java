@@ -12,8 +12,6 @@ import com.elravo.sdk.util2.Logger;
 import com.elravo.sdk.util2.StringUtil2;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +29,7 @@ public abstract class ConfigRequestCallback implements HttpCallback {
     }
 
     @Override
-    public final void onRequestFailed(HttpRequestBuilder request, HttpError error) {
+    public final void onFailure(HttpRequestBuilder request, HttpError error) {
         // Whether the backup URL was used travels in the request extras set by buildRequest.
         final boolean isBackUrl = isUseBackupUrl(request);
         onFail(isBackUrl, "[request config fail]");
@@ -110,9 +108,9 @@ public abstract class ConfigRequestCallback implements HttpCallback {
     }
 
     protected final HttpRequestBuilder buildRequest(final String urlTail, final boolean useBackupUrl){
-        final Map<String, Object> map = new HashMap<>();
-        map.put("use_backup_url", useBackupUrl);
-        return RequestFactory.createRequest(sdkContext, getRequestBody(), urlTail,map);
+        HttpRequestBuilder request = RequestFactory.createRequest(getRequestBody(), urlTail, sdkContext);
+        request.extras.put("use_backup_url", useBackupUrl);
+        return request;
     }
 
     /**

@@ -73,7 +73,7 @@ public final class AdEventReporter {
                 // is added only when the bid type is 2.
                 event.putInt("bidding_type", adnSettings.getAdnBidType());
                 if (adnSettings.getAdnBidType() == 2) {
-                    event.putInt("price_se_tp", task.getPriceSendType());
+                    event.putInt("price_se_tp", task.getBiddingMode());
                 }
                 // Price and cost are added only for a received result (type 1). Timeout and error
                 // reports carry neither.
@@ -148,8 +148,8 @@ public final class AdEventReporter {
                 // Error codes are added only when an error is given, so a report without one
                 // leaves them out.
                 if (error != null) {
-                    event.putParam("e_code", error.getCode());
-                    event.putParam("e_sub_code", error.getSubCode());
+                    event.putInt("e_code", error.getErrorCode());
+                    event.putInt("e_sub_code", error.getSubCode());
                 }
 
                 task.context.getSlotProvider().report(event);
@@ -186,8 +186,8 @@ public final class AdEventReporter {
                     // load_type is read from the task when the runnable runs.
                     event.putInt("load_type", task.loadType);
                     if (error != null) {
-                        event.putParam("e_code", error.getCode());
-                        event.putParam("e_sub_code", error.getSubCode());
+                        event.putInt("e_code", error.getErrorCode());
+                        event.putInt("e_sub_code", error.getSubCode());
                     }
 
                     task.context.getSlotProvider().report(event);
@@ -298,7 +298,7 @@ public final class AdEventReporter {
 
                 // a_icon is sent only when the material exists and its icon URL is non-empty.
                 if (adProduct.getMaterial() != null) {
-                    String icon = adProduct.getMaterial().iconUrl;
+                    String icon = adProduct.getMaterial().placementId;
                     if (StringUtil2.isNotEmpty(icon)) {
                         event.putParam("a_icon", icon);
                     }
@@ -543,6 +543,127 @@ public final class AdEventReporter {
                 context.getSlotProvider().report(event);
             }
         });
+    }
+
+    /** A bidding price request went out (bidding/ad_price_req_send). */
+    public static final class PriceRequestStartReport implements Runnable {
+        private final AdTask task;
+        private final String requestId;
+        private final int biddingMode;
+
+        public PriceRequestStartReport(AdTask task, String requestId, int biddingMode) {
+            this.task = task;
+            this.requestId = requestId;
+            this.biddingMode = biddingMode;
+        }
+
+        @Override
+        public void run() {
+            SessionEvent event = new SessionEvent("bidding", "ad_price_req_send", task.slotKey, task.taskId);
+            event.putParam("request_id", requestId);
+            event.putInt("bidding_mode", biddingMode);
+            task.context.getSlotProvider().report(event);
+        }
+    }
+
+    /** A bidding price request ended (bidding/ad_price_req_result). */
+    public static final class PriceRequestResultReport implements Runnable {
+        private final AdTask task;
+        private final String requestId;
+        private final int biddingMode;
+        private final int success;
+        private final long cost;
+        private final int responseCode;
+        private final String searchId;
+
+        public PriceRequestResultReport(AdTask task, String requestId, int biddingMode, int success, long cost, int responseCode, String searchId) {
+            this.task = task;
+            this.requestId = requestId;
+            this.biddingMode = biddingMode;
+            this.success = success;
+            this.cost = cost;
+            this.responseCode = responseCode;
+            this.searchId = searchId;
+        }
+
+        @Override
+        public void run() {
+            SessionEvent event = new SessionEvent("bidding", "ad_price_req_result", task.slotKey, task.taskId);
+            event.putParam("request_id", requestId);
+            event.putInt("bidding_mode", biddingMode);
+            event.putInt("state", success);
+            event.putLong("cost", cost);
+            event.putInt("res_code", responseCode);
+            if (StringUtil2.isNotEmpty(searchId)) {
+                event.putParam("search_id", searchId);
+            }
+            task.context.getSlotProvider().report(event);
+        }
+    }
+
+    /** Bidding started for a task (bidding/bid_start). */
+    public static final class BiddingStartReport implements Runnable {
+        private final AdTask task;
+
+        public BiddingStartReport(AdTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            task.context.getSlotProvider().report(new SessionEvent("bidding", "bid_start", task.slotKey, task.taskId));
+        }
+    }
+
+    /** A queued task was taken up again (loadad/task_pending). */
+    public static final class PendingTaskReport implements Runnable {
+        private final AdTask task;
+
+        public PendingTaskReport(AdTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SessionEvent event = new SessionEvent("loadad", "task_pending", task.slotKey, task.taskId);
+            event.putInt("load_type", task.loadType);
+            task.context.getSlotProvider().report(event);
+        }
+    }
+
+    /** A load task started (loadad/task_start). */
+    public static final class TaskStartReport implements Runnable {
+        private final AdTask task;
+
+        public TaskStartReport(AdTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
+            SessionEvent event = new SessionEvent("loadad", "task_start", task.slotKey, task.taskId);
+            event.putInt("load_type", task.loadType);
+            event.putInt("ad_type", task.adType);
+            task.context.getSlotProvider().report(event);
+        }
+    }
+
+    /** Whether a cache load found an ad (cache/cache_hit, hit "1" or "0"). */
+    public static final class CacheHitReport implements Runnable {
+        private final AdTask task;
+        private final boolean hit;
+
+        public CacheHitReport(AdTask task, boolean hit) {
+            this.task = task;
+            this.hit = hit;
+        }
+
+        @Override
+        public void run() {
+            SessionEvent event = new SessionEvent("cache", "cache_hit", task.slotKey, task.taskId);
+            event.putParam("hit", hit ? "1" : "0");
+            task.context.getSlotProvider().report(event);
+        }
     }
 
     /**

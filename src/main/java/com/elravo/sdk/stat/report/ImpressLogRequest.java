@@ -33,7 +33,7 @@ public final class ImpressLogRequest implements Runnable {
 
     @Override
     public final void run() {
-        EventReporter reporter = context.getSlotProvider();
+        StatsProvider reporter = context.getSlotProvider();
         SessionEvent event = new SessionEvent("trackad", "web_track_pro");
         event.putParam("logtype", logType);
         if (StringUtil2.isNotEmpty(searchId)) {

@@ -18,7 +18,7 @@ import com.ixnobex.feature.channel.entity.GpReferrerEntity;
 import com.ixnobex.feature.channel.impl.DefaultInstallInfoReader;
 import com.ixnobex.feature.channel.source.ReferrerSource;
 import com.ixnobex.library.base.log.LogManager;
-import com.ixnobex.library.base.util.AppUtils;
+import com.ixnobex.library.base.util.DeviceUtils;
 
 /**
  * Keeps activation identifiers in the "activation.pre" preferences, with some also cached in
@@ -141,7 +141,7 @@ public class ActivationDataReader
     private void initVersions() {
         lastVersionName = getLastVersionName();
         currentVersionName = getCurrentVersionName();
-        String appVer = AppUtils.getVersionName(getAppContext());
+        String appVer = DeviceUtils.getVersionName(getAppContext());
         if (TextUtils.isEmpty(lastVersionName)) {
             freshInstall = true;
             lastVersionName = appVer;
@@ -447,7 +447,7 @@ public class ActivationDataReader
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
-        androidId = AppUtils.getAndroidId(getAppContext());
+        androidId = DeviceUtils.getAndroidId(getAppContext());
         PreferenceStore.putString("aid", androidId);
         return androidId;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ixnobex.feature.channel.source.ChannelInfoSource;
 import com.ixnobex.feature.channel.storage.CampaignPrefs;
 import com.ixnobex.library.base.log.LogManager;
-import com.ixnobex.library.base.util.JsonUtil;
+import com.ixnobex.library.base.util.GsonUtils;
 import com.meituan.android.walle.b;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class WalleChannelSource implements ChannelInfoSource {
         if (TextUtils.isEmpty(s)) {
             paramMap = b.a(sourceFile);
             if (paramMap != null && !paramMap.isEmpty()) {
-                final String json = JsonUtil.toJson(paramMap);
+                final String json = GsonUtils.toJson(paramMap);
                 CampaignPrefs.putString("key_v2_channel_info", json);
                 LogManager.debug("Walle","Save json = " + json);
             }

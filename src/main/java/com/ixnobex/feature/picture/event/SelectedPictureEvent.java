@@ -1,6 +1,6 @@
 package com.ixnobex.feature.picture.event;
 
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.ixnobex.feature.picture.event.LocalMediaNumberEvent;
-import com.ixnobex.library.base.util.IoUtils;
+import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ExecutorHolder;
 
 import java.io.File;
@@ -240,7 +240,7 @@ public class LocalMediaLoader {
                                             // Rows whose file is gone are skipped; camera files
                                             // count for loader 101 only if the path also contains
                                             // "_welike".
-                                            if (IoUtils.exists(path)) {
+                                            if (FileDeleteUtils.exists(path)) {
                                                 // loader 101 only keeps media from the saver and camera folders
                                                 if (mediaType != 101 || path.contains(DOWNLOAD_DIR) || path.contains(statusesDir) || (path.contains(CAMERA_DIR) && path.contains("_welike"))) {
                                                     LocalMedia image = new LocalMedia();
@@ -257,7 +257,7 @@ public class LocalMediaLoader {
                                     }
                                     if (loader.getId() == 101) {
                                         // The count is taken after filtering.
-                                        org.greenrobot.eventbus.EventBus.getDefault().c(new LocalMediaNumberEvent(result.size()));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new LocalMediaNumberEvent(result.size()));
                                     }
                                 }
                             } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.ixnobex.feature.picture.publish;
 
 import com.ixnobex.feature.base.publish.ui.FragmentProvider;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 
 import java.util.List;
 

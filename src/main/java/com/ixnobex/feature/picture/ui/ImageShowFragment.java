@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.picture.R;
@@ -27,7 +27,7 @@ import java.util.List;
 public class ImageShowFragment extends PageTrackFragment implements View.OnClickListener, ImagePublishView{
 
     private LinearLayoutManager layoutManager;
-    private q snapHelper;
+    private PagerSnapHelper snapHelper;
     private RecyclerView recyclerView;
     private ImageShowAdapter adapter;
     private List<Image> imageList;
@@ -93,8 +93,8 @@ public class ImageShowFragment extends PageTrackFragment implements View.OnClick
         layoutManager.b(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        snapHelper = new q();
-        snapHelper.a(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         adapter = new ImageShowAdapter(this, imageList, hideShareAndDownload, getReferer());
         adapter.bindToRecyclerView(recyclerView);

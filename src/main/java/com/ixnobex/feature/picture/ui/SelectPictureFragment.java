@@ -24,11 +24,12 @@ import org.greenrobot.eventbus.EventBus;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.picture.R;
 import com.ixnobex.feature.picture.event.SelectedPictureEvent;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
+import com.lanreza.starhalo.entity.LocalMediaForUI;
 import com.ixnobex.feature.picture.loader.LocalMediaLoader;
 import com.ixnobex.feature.picture.publish.MediaPublishView;
 import com.ixnobex.feature.picture.publish.SelectConfig;
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 
@@ -99,7 +100,7 @@ public class SelectPictureFragment extends PageTrackFragment implements View.OnC
             view.findViewById(R.id.toolbar).setVisibility(View.GONE);
         }
         recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DensityUtils.dp2px(getActivity(), 2.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, ScreenUtil.dpToPx(getActivity(), 2.0F), false));
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(layoutManager);
         mediaAdapter = new SelectedMediaAdapter(config, getReferer(), selectedList, this);
@@ -183,7 +184,7 @@ public class SelectPictureFragment extends PageTrackFragment implements View.OnC
                     callback.onSelected(data);
                 } else {
                     SelectedPictureEvent event = new SelectedPictureEvent(data);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -363,7 +364,7 @@ public class SelectPictureFragment extends PageTrackFragment implements View.OnC
             callback.onSelected(selectedList);
         } else {
             SelectedPictureEvent event = new SelectedPictureEvent(selectedList);
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 

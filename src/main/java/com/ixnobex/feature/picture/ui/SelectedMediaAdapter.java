@@ -11,7 +11,8 @@ import com.ixnobex.feature.base.host.FragmentNavigator;
 import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.picture.R;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
+import com.lanreza.starhalo.entity.LocalMediaForUI;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.library.base.entity.Image;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
@@ -281,7 +282,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter<LocalMedia, BaseViewH
             imageList.add(image);
         }
         ImageShowFragment fragment = ImageShowFragment.newInstance(imageList, true, index, referer);
-        FragmentNavigator.Options options = new FragmentNavigator.Options();
+        FragmentNavigator.Options2 options = new FragmentNavigator.Options2();
         options.replace = true;
         ServiceLocator.get(FragmentNavigator.class).open(mContext, fragment, referer, options);
     }

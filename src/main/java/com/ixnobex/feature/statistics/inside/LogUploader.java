@@ -19,7 +19,7 @@ import com.ixnobex.feature.statistics.request.LogRequest;
 import com.ixnobex.feature.statistics.util.StatisticsUtils;
 import com.ixnobex.feature.statistics.db.LocalCache;
 import com.ixnobex.feature.statistics.db.StatisticsDataBase;
-import com.ixnobex.library.base.util.NetworkUtils;
+import com.lanreza.starhalo.utils.NetworkUtils;
 
 import java.util.Map;
 
@@ -131,7 +131,7 @@ public class LogUploader {
     private void sendFromDb() {
         // Nothing is sent while offline or while the host is unavailable. The connectivity
         // receiver and the resend timer restart draining later.
-        if (!NetworkUtils.isConnected(appContext) ||
+        if (!NetworkUtils.isConnected2() ||
                 !StatisticsManager.getInstance().isHostAvailable()) {
             return;
         }
@@ -272,7 +272,7 @@ public class LogUploader {
                     }
                 }
                 // Runs on every connectivity broadcast, including disconnects.
-                StatisticsManager.getInstance().setDeviceId(NetworkUtils.getNetworkType(context));
+                StatisticsManager.getInstance().setDeviceId(NetworkUtils.getNetworkTypeName());
             }
         }
     };

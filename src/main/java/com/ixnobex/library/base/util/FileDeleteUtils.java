@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 /**
@@ -137,6 +139,38 @@ public final class FileDeleteUtils {
             c.close();
         } catch (IOException ignored) {
         }
+    }
+
+    /** Writes text as UTF-8 into file, replacing it and creating its folder. */
+    public static void writeText(File file, String text) throws IOException {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The file's UTF-8 text, or null when it cannot be read. */
+    public static String readText(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The folder name under the app's external files dir (internal files dir without one), created. */
+    public static File getStorageDir(Context context, String name) {
+        File base = context.getExternalFilesDir(null);
+        if (base == null) {
+            base = context.getFilesDir();
+        }
+        File dir = new File(base, name);
+        return dir.isDirectory() || dir.mkdirs() ? dir : null;
     }
 
     public static boolean renameFile(File from, File to) {

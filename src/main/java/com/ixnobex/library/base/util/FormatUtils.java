@@ -55,6 +55,11 @@ public class FormatUtils {
         return value.trim();
     }
 
+    /** A stored time or count of 0 means never set. */
+    public static boolean isZero(long value) {
+        return value == 0L;
+    }
+
 
     /**
      * Switches to MB only from 1048576 bytes up. Below that it is always KB, e.g. 512 gives

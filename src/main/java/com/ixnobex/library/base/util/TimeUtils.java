@@ -7,6 +7,7 @@ import com.ixnobex.library.base.R;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class TimeUtils {
 
@@ -99,5 +100,14 @@ public class TimeUtils {
         return calendar.getTime().getTime();
     }
 
+    /** The millisecond time in the pattern, in the given locale. */
+    public static String format(long millis, String pattern, Locale locale) {
+        return new SimpleDateFormat(pattern, locale).format(new Date(millis));
+    }
+
+    /** Whether the time lies before today's local midnight (0, never set, does too). */
+    public static boolean isNewDay(long millis) {
+        return millis < getTodayStartMillis();
+    }
 
 }

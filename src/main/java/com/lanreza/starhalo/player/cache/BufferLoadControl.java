@@ -9,15 +9,15 @@ import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
 import com.google.android.exoplayer2.util.aa;
 import com.google.android.exoplayer2.y;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.helper.AppConfigHelper;
 
 /**
  * When given a PriorityTaskManager, this holds priority 0 while buffering and runs a StallMonitor
  * that gives it up once the player leaves state 2.
  */
-public class BufferLoadControl implements l {
-    private final i allocator;
+public class BufferLoadControl implements LoadControl {
+    private final DefaultAllocator allocator;
 
     private final long minBufferUs;
     private final long maxBufferUs;
@@ -31,22 +31,22 @@ public class BufferLoadControl implements l {
     private boolean isBuffering;
 
     public BufferLoadControl() {
-        this(new i(true, 65536));
+        this(new DefaultAllocator(true, 65536));
     }
 
     @Deprecated
-    public BufferLoadControl(i allocator) {
+    public BufferLoadControl(DefaultAllocator allocator) {
         // -1 as the target size means it is computed from the selected renderers.
         this(allocator, 15000, 50000, 2500, 5000, -1, true);
     }
 
     @Deprecated
-    public BufferLoadControl(i allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int targetBufferBytes, boolean prioritizeTimeOverSizeThresholds) {
+    public BufferLoadControl(DefaultAllocator allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int targetBufferBytes, boolean prioritizeTimeOverSizeThresholds) {
         this(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, targetBufferBytes, prioritizeTimeOverSizeThresholds, null);
     }
 
     @Deprecated
-    public BufferLoadControl(i allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int targetBufferBytes, boolean prioritizeTimeOverSizeThresholds, PriorityTaskManager priorityTaskManager) {
+    public BufferLoadControl(DefaultAllocator allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs, int targetBufferBytes, boolean prioritizeTimeOverSizeThresholds, PriorityTaskManager priorityTaskManager) {
         // Rules: both playback thresholds must be at least 0, minBufferMs at least each of them,
         // and maxBufferMs at least minBufferMs.
         checkBufferSizes(
@@ -80,7 +80,7 @@ public class BufferLoadControl implements l {
         this.reset(false);
     }
 
-    public void a(t[] renderers, TrackGroupArray trackGroups, f trackSelections) {
+    public void a(Renderer[] renderers, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // Any value other than -1 is used unchanged.
         int targetBufferSize = this.targetSizeOverride == -1 ? this.calculateTargetBufferSize(renderers, trackSelections) : this.targetSizeOverride;
 
@@ -116,10 +116,10 @@ public class BufferLoadControl implements l {
         boolean targetBufferReached = this.allocator.e() >= this.targetBufferSize;
         boolean wasBuffering = this.isBuffering;
         long minBufferUs = this.minBufferUs;
-        // Above normal speed, the minimum becomes aa.a(minBufferUs, playbackSpeed), capped at
+        // Above normal speed, the minimum becomes Util.a(minBufferUs, playbackSpeed), capped at
         // maxBufferUs.
         if(playbackSpeed > 1.0F) {
-            minBufferUs = Math.min(aa.a(minBufferUs, playbackSpeed), this.maxBufferUs);
+            minBufferUs = Math.min(Util.a(minBufferUs, playbackSpeed), this.maxBufferUs);
         }
 
         if(bufferedDurationUs < minBufferUs) {
@@ -143,7 +143,7 @@ public class BufferLoadControl implements l {
 
     @Override
     public boolean a(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
-        bufferedDurationUs = aa.b(bufferedDurationUs, playbackSpeed);
+        bufferedDurationUs = Util.b(bufferedDurationUs, playbackSpeed);
         // Enough buffered for the configured playback buffer: start right away
         if (bufferedDurationUs > AppConfigHelper.getInstance().getPlayBufferMs() * 1000) {
             return true;
@@ -157,12 +157,12 @@ public class BufferLoadControl implements l {
     /**
      * Returns 0 when no renderer has a selection.
      */
-    protected int calculateTargetBufferSize(t[] renderers, f trackSelectionArray) {
+    protected int calculateTargetBufferSize(Renderer[] renderers, TrackSelectionArray trackSelectionArray) {
         int totalUsed = 0;
 
         for(int i = 0; i < renderers.length; ++i) {
-            if(trackSelectionArray.a(i) != null) {
-                totalUsed += aa.g(renderers[i].a());
+            if(trackSelectionArray.a(DefaultAllocator) != null) {
+                totalUsed += Util.g(renderers[i].a());
             }
         }
 
@@ -188,7 +188,7 @@ public class BufferLoadControl implements l {
 
 
     public static final class Builder {
-        private i allocator = null;
+        private DefaultAllocator allocator = null;
         private int minBufferMs = 15000;
         private int maxBufferMs = 50000;
         private int bufferForPlaybackMs = 2500;
@@ -215,17 +215,17 @@ public class BufferLoadControl implements l {
          */
         public BufferLoadControl build() {
             if (allocator == null) {
-                allocator = new i(true, 65536);
+                allocator = new DefaultAllocator(true, 65536);
             }
             return new BufferLoadControl(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferAfterRebufferMs, targetBufferBytes, prioritizeTime, priorityTaskManager);
         }
     }
 
-    public void setPlayer(y player) {
+    public void setPlayer(SimpleExoPlayer player) {
         // Without a player, StallMonitor.run returns at once and does not release the priority.
         this.player = player;
     }
-    y player;
+    SimpleExoPlayer player;
 
     /**
      * Called from the monitor thread. Clearing isBuffering stops a later transition from calling

@@ -10,11 +10,11 @@ import java.util.HashSet;
 import java.util.TreeSet;
 
 /**
- * Spans are ordered by f ascending, so first() is always the next span evicted.
+ * Spans are ordered by CacheSpan ascending, so first() is always the next span evicted.
  */
-public final class LruCacheEvictor implements d, Comparator<f> {
+public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan> {
     private final long maxBytes;
-    private final TreeSet<f> spans;
+    private final TreeSet<CacheSpan> spans;
     private long currentSize;
 
     public LruCacheEvictor(long maxBytes) {
@@ -27,19 +27,19 @@ public final class LruCacheEvictor implements d, Comparator<f> {
         this.evictUntil(cache, length);
     }
 
-    public synchronized void a(Cache cache, f span) {
+    public synchronized void a(Cache cache, CacheSpan span) {
         this.spans.add(span);
         this.currentSize += span.c;
         // The span just added can itself be evicted if its f is the smallest.
         this.evictUntil(cache, 0L);
     }
 
-    public synchronized void b(Cache cache, f span) {
+    public synchronized void b(Cache cache, CacheSpan span) {
         this.spans.remove(span);
         this.currentSize -= span.c;
     }
 
-    public void a(Cache cache, f oldSpan, f newSpan) {
+    public void a(Cache cache, CacheSpan oldSpan, CacheSpan newSpan) {
         // Removing first keeps currentSize from counting both spans during the eviction check.
         this.b(cache, oldSpan);
         this.a(cache, newSpan);
@@ -48,7 +48,7 @@ public final class LruCacheEvictor implements d, Comparator<f> {
     public void a() {
     }
 
-    public int compare(f lhs, f rhs) {
+    public int compare(CacheSpan lhs, CacheSpan rhs) {
         // Ties are broken by the span's own a(rhs), because a TreeSet drops elements that compare
         // as 0.
         return lhs.f - rhs.f == 0L ? lhs.a(rhs) : (lhs.f < rhs.f ? -1 : 1);
@@ -69,7 +69,7 @@ public final class LruCacheEvictor implements d, Comparator<f> {
         synchronized (this) {
             while (!spans.isEmpty()) {
                 long currentTime = System.currentTimeMillis();
-                f lastUsedCacheSpan = spans.first();
+                CacheSpan lastUsedCacheSpan = spans.first();
                 // Because spans are sorted by f, the first span within maxAge ends the scan.
                 if (currentTime - lastUsedCacheSpan.f <= maxAge) {
                     break;
@@ -86,15 +86,15 @@ public final class LruCacheEvictor implements d, Comparator<f> {
         synchronized (this) {
             // Matches are collected first so spans is not changed while it is being iterated. A
             // CacheException stops the remaining removals.
-            HashSet<f> target = new HashSet<>();
-            for (f span : spans) {
+            HashSet<CacheSpan> target = new HashSet<>();
+            for (CacheSpan span : spans) {
                 if (FormatUtils.isEqual(key, span.a)) {
                     target.add(span);
                 }
             }
             if (!target.isEmpty()) {
                 try {
-                    for (f span : target) {
+                    for (CacheSpan span : target) {
                         cache.b(span);
                     }
                 } catch (Cache.CacheException ignore) {

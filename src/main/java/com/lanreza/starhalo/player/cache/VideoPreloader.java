@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.cache.g;
 import com.google.android.exoplayer2.upstream.cache.n;
 import com.google.android.exoplayer2.upstream.h;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.helper.HttpClientHolder;
@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VideoPreloader {
-    private static n cache;
+    private static SimpleCache cache;
     private static LruCacheEvictor evictor;
     private static File cacheDir;
 
@@ -37,7 +37,7 @@ public class VideoPreloader {
             // 512 * 1024 * 256 = 134,217,728 bytes (128 MiB) before the evictor starts removing
             // spans.
             evictor = new LruCacheEvictor(512 * 1024 * 256);
-            cache = new n(cacheDir, evictor);
+            cache = new SimpleCache(cacheDir, evictor);
         }
         return cache;
     }
@@ -62,8 +62,8 @@ public class VideoPreloader {
             return;
         }
 
-        // The key built by g.a(uri) is compared against each span's a field in the evictor.
-        evictor.removeSpansForKey(cache, g.a(uri));
+        // The key built by CacheUtil.a(uri) is compared against each span's a field in the evictor.
+        evictor.removeSpansForKey(cache, CacheUtil.a(uri));
     }
 
     public static void preCache(final BaseContentEntity entity) {
@@ -98,7 +98,7 @@ public class VideoPreloader {
             return;
         }
 
-        h dataSpec = new h(uri, 0, bytes, null);
+        DataSpec dataSpec = new DataSpec(uri, 0, bytes, null);
 
         // Create DataSource
         Cache cache = getCache(context);
@@ -107,8 +107,8 @@ public class VideoPreloader {
                         HttpClientHolder.INSTANCE.getClient(),
 
                         UserAgentUtils.buildUserAgent(context, context.getPackageName())));
-        c cacheDataSource =
-                new c(cache, dataSourceFactory);
+        CacheDataSourceFactory cacheDataSource =
+                new CacheDataSourceFactory(cache, dataSourceFactory);
         // PriorityTaskManager
         PriorityTaskManager priorityTaskManager = PreCacheConfig.getPriorityTaskManager();
         // Paired with the c call in finally using the same priority, so it is undone even when g.a
@@ -116,7 +116,7 @@ public class VideoPreloader {
         priorityTaskManager.a(PreCacheConfig.getPreCachePriority());
         try {
             // Failures, including OutOfMemoryError, end the pre-cache without reaching the caller.
-            g.a(dataSpec, cache, ((c) cacheDataSource).b(),
+            CacheUtil.a(dataSpec, cache, ((CacheDataSourceFactory) cacheDataSource).b(),
                     new byte[1024 * 4],
                     priorityTaskManager, PreCacheConfig.getPreCachePriority(),
                     null, cancelled, false);

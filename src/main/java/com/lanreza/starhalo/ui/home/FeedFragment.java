@@ -3,9 +3,9 @@ package com.lanreza.starhalo.ui.home;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixnobex.feature.base.publish.ui.BaseFragment;
-import com.ixnobex.library.base.image.ImageLoaderManager;
-import com.ixnobex.library.base.util.NumberUtil;
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
@@ -33,8 +33,7 @@ import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelperV2;
 import com.lanreza.starhalo.ui.tag.adapter.SearchCardHolder;
 import com.lanreza.starhalo.ui.widget.LoadMoreFooter;
 import com.lanreza.starhalo.ui.widget.SpeedyLinearLayoutManager;
-import com.lanreza.starhalo.utils.PrefsUtils;
-
+import com.lanreza.starhalo.utils.SpUtils;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -79,7 +78,7 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
     private ImageView emptyImage, loadingImage;
     private boolean emptyReported = false;
     private boolean whatsappScanShown;
-    com.kk.taurus.playerbase.f.k eventHandler = (eventCode, bundle) -> handleAction(eventCode, bundle);
+    com.kk.taurus.playerbase.receiver.OnReceiverEventListener eventHandler = (eventCode, bundle) -> handleAction(eventCode, bundle);
     public FeedFragment() {
     }
 
@@ -274,7 +273,7 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
             videoAdapter.addHeaderView(whatsappScanView);
             // whatsappScanShown makes applyData try this only once per instance. The prefs flag
             // records the showing beyond it.
-            PrefsUtils.put("key_has_show_whatsapp_scan", true);
+            SpUtils.put("key_has_show_whatsapp_scan", true);
             whatsappScanShown = true;
             statsReporter.reportScanShow();
         }
@@ -532,7 +531,7 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
         if(videoAdapter.getData().isEmpty()){
             emptyImage.setVisibility(View.VISIBLE);
             loadingImage.setVisibility(View.GONE);
-            ImageLoaderManager.getInstance().getLoader().load(this, emptyImage, R.drawable.img_empty);
+            ImageLoaderHolder.getInstance().getLoader().load(this, emptyImage, R.drawable.img_empty);
         }
         if (videoAdapter.getData().isEmpty() && !emptyReported) {
             statsReporter.reportEmpty("empty", this);
@@ -648,7 +647,7 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
         // Only the laid-out range from layoutManager is scanned; matching items outside it stay.
         for(int i=firstPos; i<=lastPos; i++){
             VideoEntity item = videoAdapter.getItem(i);
-            if(NumberUtil.isEqual(videoEvent.item.getItemId(), item.getItem_id())) {
+            if(FormatUtils.isEqual(videoEvent.item.getItemId(), item.getItem_id())) {
                 videoAdapter.removeItem(i, item);
             }
         }
@@ -690,7 +689,7 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
         }
         List<VideoEntity> items = videoAdapter.getData();
         for(VideoEntity entity : items){
-            if(entity.getAuthor()!=null && NumberUtil.isEqual(entity.getAuthor().getUid(),event.uid)){
+            if(entity.getAuthor()!=null && FormatUtils.isEqual(entity.getAuthor().getUid(),event.uid)){
                 entity.getAuthor().setIs_following(event.isFollowing);
                 entity.getAuthor().setFollowers(event.followers);
                 if(!isUserVisible()) {

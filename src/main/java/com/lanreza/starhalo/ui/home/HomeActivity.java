@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo;
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.emoji.EmojiManager;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.VideoSectionManager;
@@ -24,8 +24,7 @@ import com.lanreza.starhalo.ui.base.BaseActivity;
 import com.lanreza.starhalo.ui.home.main.HomeFragment;
 import com.lanreza.starhalo.ui.language.LanguageSelectActivity;
 import com.lanreza.starhalo.utils.SpUtils;
-import com.lanreza.starhalo.utils.abtest.AbTestFlags;
-
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
@@ -38,7 +37,7 @@ public class HomeActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This is applied before super.onCreate(), ahead of any base-class setup.
-        AbTestFlags.apply(this);
+        StatusBarHelper.apply(this);
         super.onCreate(savedInstanceState);
 
         // When no language has been chosen, this starts the selection screen and finishes.
@@ -57,7 +56,7 @@ public class HomeActivity extends BaseActivity{
             loadRootFragment(R.id.fl_container, HomeFragment.newInstance(dispatchEvent));
         }
 
-        LogFacade.logDebug("HomeActivity", "onCreate  =====>");
+        Logger.logDebug("HomeActivity", "onCreate  =====>");
 
         // Launches are tracked only on a fresh create, not on restore from saved state.
         if(savedInstanceState == null){

@@ -57,8 +57,7 @@ import com.lanreza.starhalo.utils.AppUtils;
 import com.lanreza.starhalo.utils.LanguageUtils;
 import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.utils.SpUtils;
-import com.lanreza.starhalo.utils.abtest.AbTestFlags;
-
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,13 +118,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         View root = inflater.inflate(R.layout.fragment_home_v2, container, false);
         // The bottom padding always reserves home_bottom_tab_height. Top padding is added only
         // when the immersive status bar flag is on.
-        if (AbTestFlags.isImmersiveStatusBar()) {
+        if (StatusBarHelper.isTranslucent()) {
             root.setPadding(0, ScreenUtil.getCachedScreenWidth(getActivity()), 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         } else {
             root.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         }
         bindViews(root);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Both observers are bound to this fragment's lifecycle. The second has a no-op handler,
         // so its events change nothing here.
         LiveEventBus.get().with("KEY_TO_CHANGE_TAB", Integer.class).observe(this,
@@ -171,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

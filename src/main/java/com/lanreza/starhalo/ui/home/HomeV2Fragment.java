@@ -4,12 +4,12 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixnobex.feature.base.host.LoginService;
-import com.ixnobex.feature.base.publish.FeatureRegistry;
+import com.ixnobex.feature.base.host.UserService;
+import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.BaseFragment;
 import com.ixnobex.feature.contactshare.api.ContactListView;
 import com.ixnobex.feature.network.okhttp.HttpRequest;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
-import com.ixnobex.library.base.util.NumberUtil;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.data.AppConfig;
 import com.lanreza.starhalo.entity.HotWord;
@@ -40,7 +40,7 @@ import com.lanreza.starhalo.events.ScanTipsEvent;
 import com.lanreza.starhalo.net.MediaFileUtils;
 import com.lanreza.starhalo.network.api.FollowPostApi;
 import com.lanreza.starhalo.network.api.HotWordApi;
-import com.lanreza.starhalo.stats.EventBuilder;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.ui.base.BaseMainFragment;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.events.TabSelectEvent;
@@ -49,9 +49,9 @@ import com.lanreza.starhalo.ui.saved.StatusAndDownloadFragment;
 import com.lanreza.starhalo.ui.tag.SearchActivity;
 import com.lanreza.starhalo.ui.user.UserFollowedPostFragment;
 import com.lanreza.starhalo.ui.widget.CustomTabLayout;
-import com.lanreza.starhalo.utils.DisplayUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.utils.LanguageIconUtils;
-import com.lanreza.starhalo.utils.PrefsUtils;
+import com.lanreza.starhalo.utils.SpUtils;
 import com.lanreza.starhalo.utils.TagViewFactory;
 import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
@@ -116,10 +116,10 @@ public class HomeV2Fragment extends BaseMainFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_v2, container, false);
-        if (StatusBarHelper.isTranslucentStatusSupported()) {
+        if (StatusBarHelper.isTranslucent()) {
             // The bottom padding leaves room for the bottom tab bar. Top padding for the status
             // bar height is added only when a translucent status bar is supported.
-            view.setPadding(0, DisplayUtils.getStatusBarHeight(getActivity()), 0,
+            view.setPadding(0, ScreenUtil.getStatusBarHeight(getActivity()), 0,
                     getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         } else
             view.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
@@ -225,20 +225,20 @@ public class HomeV2Fragment extends BaseMainFragment
     }
 
     public void showScanTips() {
-        TagViewFactory.showTips(getContext(), statusView, 0, -DisplayUtils.dp2px(getContext(), 6.0F), getString(R.string.scan_tips));
+        TagViewFactory.showTips(getContext(), statusView, 0, -ScreenUtil.dp2px(getContext(), 6.0F), getString(R.string.scan_tips));
     }
 
     /**
      * followRedDot exists only after the tab view for page 0 is built in createTabView.
      */
     private void refreshFollowBadge() {
-        LoginService loginService = FeatureRegistry.getService(LoginService.class);
+        UserService loginService = ServiceLocator.getService(UserService.class);
         if (!loginService.isLoggedIn()) {
             followRedDot.setVisibility(View.GONE);
             return;
         }
 
-        FollowPostApi.create(PrefsUtils.getLong("last_follow_post_ctime"), new HttpRequest.ResponseCallback<BaseRequestEntity<NewContentEntity>>() {
+        FollowPostApi.create(SpUtils.getLong("last_follow_post_ctime"), new HttpRequest.ResponseCallback<BaseRequestEntity<NewContentEntity>>() {
             @Override
             public void onSuccess(BaseRequestEntity<NewContentEntity> response, Object cacheExtra, boolean cached) {
                 if(!isAdded() || isDetached()) return;
@@ -271,7 +271,7 @@ public class HomeV2Fragment extends BaseMainFragment
         // Config tab i maps to pager position i + 1. For example, with tabs [a, b, c], "b" gives
         // page 2.
         for (int i = 0; i < (tabs.size()); i++) {
-            if (NumberUtil.isEqual(tabs.get(i).getName(), tabName)) {
+            if (FormatUtils.isEqual(tabs.get(i).getName(), tabName)) {
                 // Page 0 is the following tab, so config tabs start at 1
                 tabIndex = (i + 1);
                 break;
@@ -368,7 +368,7 @@ public class HomeV2Fragment extends BaseMainFragment
                 if(!isDetached() && isVisible()) {
                     // The dot shows when a status file is newer than the last time statuses were
                     // shown. For example, a stored 1000 against a latest of 1500 shows it.
-                    if (PrefsUtils.getLong("last_show_status_time") < MediaFileUtils.latestStatusTime) {
+                    if (SpUtils.getLong("last_show_status_time") < MediaFileUtils.latestStatusTime) {
                         redDot.setVisibility(View.VISIBLE);
                     } else {
                         redDot.setVisibility(View.GONE);
@@ -409,10 +409,10 @@ public class HomeV2Fragment extends BaseMainFragment
         if (isVisibleToUser()) {
             // The tip is shown at most once across launches. The flag is written right after it
             // first appears.
-            boolean viewed = PrefsUtils.getBoolean("feed_download_tips_show", false);
+            boolean viewed = SpUtils.getBoolean("feed_download_tips_show", false);
             if (viewed) return;
-            TagViewFactory.showTips(getContext(), statusView, 0, -DisplayUtils.dp2px(getContext(), 6.0F), getString(R.string.download_completed));
-            PrefsUtils.putBoolean("feed_download_tips_show", true);
+            TagViewFactory.showTips(getContext(), statusView, 0, -ScreenUtil.dp2px(getContext(), 6.0F), getString(R.string.download_completed));
+            SpUtils.putBoolean("feed_download_tips_show", true);
         }
     }
 
@@ -420,7 +420,7 @@ public class HomeV2Fragment extends BaseMainFragment
     public void onEvent(TabSelectEvent event) {
         if(event != null && tabs != null && !tabs.isEmpty()) {
             for(int i=0; i< tabs.size(); i++) {
-                if (NumberUtil.isEqual(tabs.get(i).getName(), event.tabName)) {
+                if (FormatUtils.isEqual(tabs.get(i).getName(), event.tabName)) {
                     // selectTab expects a config index and adds 1 for the following page.
                     selectTab(i);
                     return;
@@ -445,10 +445,10 @@ public class HomeV2Fragment extends BaseMainFragment
                         getContext().getString(R.string.my_files), false);
                 // Opening the file screen counts as seeing the new statuses.
                 redDot.setVisibility(View.GONE);
-                EventBuilder.create("bottab_click").put("item_name", "saver").send();
+                EventLogger.create("bottab_click").put("item_name", "saver").send();
                 break;
             case R.id.iv_invite:
-                ContactListView.Factory factory = FeatureRegistry.getService(ContactListView.Factory.class);
+                ContactListView.Factory factory = ServiceLocator.getService(ContactListView.Factory.class);
                 FragmentContainerActivity.start(getActivity(), (BaseFragment) factory.create(getReferer()).getFragment(), null);
                 new AnalyticsTracker().reportInviteClick("home", getReferer());
                 break;
@@ -460,7 +460,7 @@ public class HomeV2Fragment extends BaseMainFragment
 
     public void openSearch() {
         SearchActivity.start(getActivity(), searchText.getText().toString(), getReferer());
-        EventBuilder.create("search_enter_click").put("item_name", "home").put("referer", getReferer()).send();
+        EventLogger.create("search_enter_click").put("item_name", "home").put("referer", getReferer()).send();
     }
 
     @Override
@@ -510,7 +510,7 @@ public class HomeV2Fragment extends BaseMainFragment
             super(fm);
             // The language is read once when the adapter is built. Later changes do not update
             // this field.
-            languageCode = PrefsUtils.getString("language");
+            languageCode = SpUtils.getString("language");
         }
 
         @Override

@@ -363,7 +363,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         EventBus.getDefault().unregister(this);
     }
 
-   com.kk.taurus.playerbase.f.k playerEventListener = this::onPlayerEvent;
+   com.kk.taurus.playerbase.receiver.OnReceiverEventListener playerEventListener = this::onPlayerEvent;
 
    private void onPlayerEvent(int event, Bundle bundle) {
        switch (event) {

@@ -43,9 +43,7 @@ import com.lanreza.starhalo.ui.user.UserProfileFragment;
 import com.lanreza.starhalo.ui.widget.PageErrorView;
 import com.lanreza.starhalo.utils.AppUtils;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.display.AbTestFlags;
-import com.lanreza.starhalo.utils.display.DisplayUtil;
-
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,9 +215,9 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
             // The top padding is nearly a full screen, so the grid starts just below the visible
             // area. For example, a 2000 px display at density 3 gives 2000 - 36 = 1964 px. The
             // refresh spinner is moved by the same amount so it still shows above the first row.
-            int paddingTop =DisplayUtil.getDisplayHeight(getActivity()) -  ScreenUtil.dpToPx(getActivity(), 12.0F);
-            if (AbTestFlags.isEnabled()) {
-                paddingTop += DisplayUtil.getStatusBarHeight(getActivity());
+            int paddingTop =ScreenUtil.getScreenHeight(getActivity()) -  ScreenUtil.dpToPx(getActivity(), 12.0F);
+            if (StatusBarHelper.isTranslucent()) {
+                paddingTop += ScreenUtil.getStatusBarHeight(getActivity());
             }
             recyclerView.setPadding(spacing, paddingTop, spacing, 0);
             refreshLayout.setProgressViewOffset(false, paddingTop, ScreenUtil.dpToPx(getActivity(), 30.0F) + paddingTop);

@@ -3,9 +3,9 @@ package com.lanreza.starhalo.ui.home;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
 import android.transition.Transition;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +102,7 @@ public class ImagePagerFragment extends Fragment {
             }
         });
         if (sharedElementEnabled) {
-            s.a(photoView, "image:view");
+            ViewCompat.a(photoView, "image:view");
             // This fallback starts the transition after 400 ms even if loading fails or is slow,
             // since onLoadFailed never starts it.
             photoView.postDelayed(new Runnable() {

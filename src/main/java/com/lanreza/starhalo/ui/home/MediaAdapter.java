@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ToastUtils;
@@ -59,7 +59,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (StatusLoader.isVideo(media.getName())){
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
             }else {
-                if (FileDeleteUtils.isImage(media.getName())) {
+                if (FileDeleteUtils.isImageFile(media.getName())) {
                     viewHolder.playIcon.setVisibility(View.GONE);
                 }
             }

@@ -36,8 +36,7 @@ import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.nearby.PostDetailActivity;
 import com.lanreza.starhalo.ui.user.UserProfileFragment;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.abtest.AbTestFlags;
-
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 import io.github.prototypez.appjoint.AppJoint;
 
 import java.util.Set;
@@ -76,7 +75,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // In both layouts the bottom padding keeps content clear of the home tab bar.
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
-        if (AbTestFlags.isImmersive()) {
+        if (StatusBarHelper.isTranslucent()) {
             view.setPadding(0, ScreenUtil.getCachedScreenWidth(getActivity()), 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         } else {
             view.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
@@ -113,8 +112,8 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
         ChatListPresenter.ChatListPresenterFactory clpFactory = AppJoint.service(ChatListPresenter.ChatListPresenterFactory.class);
         contentDelegate = clpFactory.createPresenter(getReferer());
         // Whichever branch runs, the presenter's fragment ends up in flContainer.
-        if (contentDelegate.getFragment() instanceof me.yokeyword.fragmentation.c) {
-            a(R.id.flContainer, (me.yokeyword.fragmentation.c) contentDelegate.getFragment());
+        if (contentDelegate.getFragment() instanceof me.yokeyword.fragmentation.ISupportFragment) {
+            a(R.id.flContainer, (me.yokeyword.fragmentation.ISupportFragment) contentDelegate.getFragment());
         } else {
             getChildFragmentManager().beginTransaction()
                     .a(R.id.flContainer, contentDelegate.getFragment())

@@ -44,7 +44,7 @@ public class PlayerCache {
         PlayerController controller = players.get(videoId);
         if (controller == null) {
             controller = new PlayerController();
-            controller.attach(new com.kk.taurus.playerbase.f.m(null));
+            controller.attach(new com.kk.taurus.playerbase.receiver.ReceiverGroup(null));
             players.put(videoId, controller);
         }
         return controller;

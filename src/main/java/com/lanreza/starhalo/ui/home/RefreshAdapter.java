@@ -1,20 +1,20 @@
 package com.lanreza.starhalo.ui.home;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.util.DiffUtil;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ixnobex.feature.picture.loader.LocalMedia;
-import com.ixnobex.library.base.image.ImageLoaderManager;
-import com.ixnobex.library.base.util.FileUtils;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
+import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.EventBuilder;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.media.MediaFileUtils;
 import com.lanreza.starhalo.share.ShareHelper;
 import com.lanreza.starhalo.ui.preview.PreviewActivity;
@@ -51,11 +51,11 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       // The play badge is shown for video names and hidden for image names.
       if (MediaFileUtils.isVideo(media.getName())) {
         ((ItemViewHolder) holder).playIcon.setVisibility(View.VISIBLE);
-      } else if (FileUtils.isImage(media.getName())) {
+      } else if (FileDeleteUtils.isImageFile(media.getName())) {
         ((ItemViewHolder) holder).playIcon.setVisibility(View.GONE);
       }
       // The thumbnail is loaded from the file path for both videos and pictures.
-      ImageLoaderManager.getInstance().getLoader().loadImage(context, itemHolder.thumbnail, media.getPath(),
+      ImageLoaderHolder.getInstance().getLoader().loadImage(context, itemHolder.thumbnail, media.getPath(),
           TagViewFactory.createOptions(0));
       // A saved item shows the saved mark instead of the save button.
       if (media.isSaved()) {
@@ -81,7 +81,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           itemHolder.savedIcon.setVisibility(View.VISIBLE);
           itemHolder.saveLayout.setVisibility(View.GONE);
 
-          EventBuilder.create("home_list_save")
+          EventLogger.create("home_list_save")
               .put("item_id", media.getPath())
               .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
                   : "picture")
@@ -97,7 +97,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           } else {
             ShareHelper.shareImage(context, media, "home_list_share", null);
           }
-          EventBuilder.create("home_list_share")
+          EventLogger.create("home_list_share")
               .put("item_id", media.getPath())
               .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
                   : "picture")
@@ -112,7 +112,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override public void onClick(View view) {
           PreviewActivity
               .start(context, mediaList, position, referer, "home");
-          EventBuilder.create("home_list_click")
+          EventLogger.create("home_list_click")
               .put("item_id", media.getPath())
               .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
                   : "picture")

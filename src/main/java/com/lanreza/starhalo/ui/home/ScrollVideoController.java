@@ -1,10 +1,10 @@
 package com.lanreza.starhalo.ui.home;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.ixnobex.library.base.util.thread.ThreadUtils;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.ui.home.adapter.VideoItemHolder;
 
 /**
@@ -112,7 +112,7 @@ public class ScrollVideoController extends RecyclerView.OnScrollListener {
 
   public void scheduleVisibilityCheck(RecyclerView recyclerView) {
     // The check runs 200 ms later, and the recycler view is held until then.
-    ThreadUtils.postDelayed(() -> {
+    ExecutorHolder.postDelayed(() -> {
       checkVisibleVideo(recyclerView);
     }, 200L);
   }

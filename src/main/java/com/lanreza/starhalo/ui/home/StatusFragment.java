@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +15,15 @@ import android.widget.TextView;
 
 import com.ixnobex.feature.base.publish.ui.BaseFragment;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.util.PermissionUtils;
-import com.ixnobex.library.base.util.thread.ThreadUtils;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.EventBuilder;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.media.MediaFileUtils;
 import com.lanreza.starhalo.share.ShareHelper;
-import com.lanreza.starhalo.utils.DisplayUtils;
-import com.lanreza.starhalo.utils.PrefsUtils;
-
+import com.lanreza.starhalo.utils.ScreenUtil;
+import com.lanreza.starhalo.utils.SpUtils;
 import java.util.List;
 
 /**
@@ -72,7 +71,7 @@ public class StatusFragment extends BaseFragment {
     permissionLayout.setVisibility(View.GONE);
     view.findViewById(R.id.go_to_setting).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        EventBuilder.create("home_permission_click").report();
+        EventLogger.create("home_permission_click").report();
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
         getActivity().startActivity(intent);
@@ -96,7 +95,7 @@ public class StatusFragment extends BaseFragment {
 
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     recyclerView.addItemDecoration(
-        new SpaceItemDecoration(2, DisplayUtils.dpToPx(getActivity(), 4.0F), false));
+        new SpaceItemDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
     GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
     recyclerView.setLayoutManager(manager);
     // The adapter starts empty and gets its list when a scan finishes.
@@ -106,7 +105,7 @@ public class StatusFragment extends BaseFragment {
     view.findViewById(R.id.open_what_app).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         ShareHelper.openWhatsApp(getActivity());
-        EventBuilder.create("home_nostatus_click").report();
+        EventLogger.create("home_nostatus_click").report();
       }
     });
     howWorkView = view.findViewById(R.id.how_work_view);
@@ -125,9 +124,9 @@ public class StatusFragment extends BaseFragment {
     scanView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Remembers the user's choice, then shows the content and asks for permission.
-        PrefsUtils.put("key_has_granted_scan_status", Boolean.valueOf(true));
+        SpUtils.put("key_has_granted_scan_status", Boolean.valueOf(true));
         showContent();
-        EventBuilder.create("home_list_scan_click").report();
+        EventLogger.create("home_list_scan_click").report();
       }
     });
     contentView = view.findViewById(R.id.content_main);
@@ -180,7 +179,7 @@ public class StatusFragment extends BaseFragment {
   public void onPermissionDenied() {
     hasPermission = false;
     updatePermissionView(hasPermission);
-    EventBuilder.create("permission_cancle").put("item_type", "sd")
+    EventLogger.create("permission_cancle").put("item_type", "sd")
         .report();
   }
 
@@ -201,7 +200,7 @@ public class StatusFragment extends BaseFragment {
 
     loading = true;
     permissionLayout.setVisibility(View.GONE);
-    ThreadUtils.runInBackground(new Runnable() {
+    ExecutorHolder.runInBackground(new Runnable() {
       @Override public void run() {
         // Assigned on a background thread. scanStatusMedia must not return null, since size() is
         // called next.
@@ -220,19 +219,19 @@ public class StatusFragment extends BaseFragment {
 
         // Every non-video file counts as a picture. Example: 10 files with 3 videos reports
         // pic_num 7.
-        EventBuilder.create("home_list_num").put("pic_num", String.valueOf(size - videoSize))
+        EventLogger.create("home_list_num").put("pic_num", String.valueOf(size - videoSize))
             .put("video_num", String.valueOf(videoSize))
             .put("save_num", String.valueOf(saved))
             .put("unsave_num", String.valueOf(size - saved))
             .put("referer", getReferer())
             .report();
-        ThreadUtils.runOnMain(new Runnable() {
+        ExecutorHolder.runOnMainThread(new Runnable() {
           @Override public void run() {
             // The list is shown only while attached, but the show time is recorded either way.
             if (!isDetached()) {
               showMediaList(mediaList);
             }
-            PrefsUtils.put("last_show_status_time", System.currentTimeMillis());
+            SpUtils.put("last_show_status_time", System.currentTimeMillis());
           }
         });
       }
@@ -243,7 +242,7 @@ public class StatusFragment extends BaseFragment {
     // On denial, the prompt to open app settings is shown. On a grant, loading starts.
     if (!hasPermission) {//permission denied
       permissionLayout.setVisibility(View.VISIBLE);
-      EventBuilder.create("home_permission_show").report();
+      EventLogger.create("home_permission_show").report();
     } else {
       permissionLayout.setVisibility(View.GONE);
       loadLocalMedia();
@@ -261,7 +260,7 @@ public class StatusFragment extends BaseFragment {
     } else {
       refreshLayout.setVisibility(View.GONE);
       howWorkView.setVisibility(View.VISIBLE);
-      EventBuilder.create("home_nostatus_show").report();
+      EventLogger.create("home_nostatus_show").report();
     }
   }
 

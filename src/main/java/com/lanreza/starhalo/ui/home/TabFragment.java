@@ -2,18 +2,18 @@ package com.lanreza.starhalo.ui.home;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.LinearSmoothScroller;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -29,7 +29,7 @@ import com.ixnobex.feature.base.publish.ui.BaseFragment;
 import com.ixnobex.feature.remoteconfig.core.RemoteConfig;
 import com.ixnobex.library.base.util.async.DataCallback;
 import com.ixnobex.library.base.util.async.DataLoader;
-import com.ixnobex.library.base.util.NumberUtil;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.TabChildEntity;
 import com.lanreza.starhalo.entity.TabUnionEntity;
@@ -134,7 +134,7 @@ public class TabFragment extends BaseFragment implements View.OnClickListener, T
 
     private boolean isStatusTab() {
         // A null entity counts as not the status tab.
-        return (unionEntity != null && NumberUtil.isEqual(unionEntity.getName(), "status"));
+        return (unionEntity != null && FormatUtils.isEqual(unionEntity.getName(), "status"));
     }
 
     private void loadTrendingTags() {

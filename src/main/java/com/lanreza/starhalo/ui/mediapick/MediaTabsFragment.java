@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.picture.event.SelectedPictureEvent;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.MediaPublishView;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
@@ -66,7 +66,7 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tabs, container, false);
         initViews(view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // These observers are bound to this fragment's lifecycle. A forced close and a started
         // upload both finish the host activity.
@@ -102,7 +102,7 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void initViews(View view) {
@@ -178,7 +178,7 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
 
         pagerAdapter = new TabAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -227,24 +227,24 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
         new FeedReporter().reportTabSwitch(tabType, "upload", getReferer());
     }
 
-    private class TabAdapter extends j {
+    private class TabAdapter extends FragmentPagerAdapter {
 
         public TabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles depend on the index alone. Position 0 is labelled gallery and every later
             // position status saver.
             return position == 0 ? getResources().getString(R.string.gallery_label) : getResources().getString(R.string.status_saver);

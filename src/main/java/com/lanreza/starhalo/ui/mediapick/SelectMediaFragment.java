@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.ItemSpacingDecoration;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.feature.picture.ui.SelectedMediaAdapter;
 import com.ixnobex.library.base.util.ExecutorHolder;

@@ -45,7 +45,7 @@ class SearchResultFragment : BaseListFragment<PostMixUIEntity>(), StatKeyProvide
     private var exposureTracker: ExposureTracker? = null
 
     override fun initData(bundle: Bundle?) {
-        adapter = PostMixAdapter(curPageReferer, activity, this, NearbyConfig.FEED_TYPE)
+        adapter = PostMixAdapter(referer, activity, this, NearbyConfig.FEED_TYPE)
         presenter = MixFollowPresenter(this)
     }
 
@@ -104,7 +104,7 @@ class SearchResultFragment : BaseListFragment<PostMixUIEntity>(), StatKeyProvide
         if (fromRefresh) {
             // Only a refresh with no rows counts as an empty search; load-more pages never report.
             if (data.isNullOrEmpty()) {
-                FeedReporter().reportSearchResultEmpty(referrerSuffix, curPageReferer)
+                FeedReporter().reportSearchResultEmpty(referrerSuffix, referer)
             }
         }
     }
@@ -147,7 +147,7 @@ class SearchResultFragment : BaseListFragment<PostMixUIEntity>(), StatKeyProvide
     }
 
     override fun getStatReferer(): String {
-        return curPageReferer
+        return referer
     }
 
     override fun getStatType(): String {

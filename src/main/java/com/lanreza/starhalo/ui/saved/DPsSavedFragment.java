@@ -4,21 +4,21 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
 import com.ixnobex.feature.picture.loader.LocalMedia;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.net.MediaFileUtils;
 import com.lanreza.starhalo.network.data.SavedMediaRepository;
-import com.lanreza.starhalo.utils.DisplayUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Grid of saved media fetched from SavedMediaRepository by type 2. It is reloaded on every
  * onResume.
  */
-public class DPsSavedFragment extends BaseFragment {
+public class DPsSavedFragment extends PageTrackFragment {
     boolean loaded;
     private RecyclerView recyclerView;
     private SavedAdapter adapter;
@@ -36,7 +36,7 @@ public class DPsSavedFragment extends BaseFragment {
 
     public static DPsSavedFragment newInstance(String pageRefer) {
         Bundle bundle = new Bundle();
-        BaseFragment.setPrePageReferer(bundle, pageRefer);
+        PageTrackFragment.setPrePageReferer(bundle, pageRefer);
         DPsSavedFragment fragment = new DPsSavedFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -56,7 +56,7 @@ public class DPsSavedFragment extends BaseFragment {
     public void initViews(View rootView) {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         // The span count of 2 matches the GridLayoutManager below. Items are spaced 4dp apart.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(2, DisplayUtils.dp2px(getActivity(), 4.0F), false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
 
         emptyView = rootView.findViewById(R.id.empty);
         emptyView = rootView.findViewById(R.id.empty);
@@ -88,7 +88,7 @@ public class DPsSavedFragment extends BaseFragment {
     public void loadMedia() {
         // Without the write-storage grant nothing loads. The views keep their current state, which
         // starts with the empty view hidden.
-        if (android.support.v4.content.f.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -138,7 +138,7 @@ public class DPsSavedFragment extends BaseFragment {
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "img";
     }
 }

@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.ui.saved;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.Manifest.permission;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import com.ixnobex.feature.picture.loader.LocalMediaLoader;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.widget.CommonEmptyView;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.media.MediaHelper;
 import com.lanreza.starhalo.ui.dialog.PermissionDialog;
 import com.lanreza.starhalo.utils.ScreenUtil;
@@ -115,7 +115,7 @@ public class DownloadListFragment extends PageTrackFragment {
 
             @Override
             public void onDenied(String[] deniedPermissions, boolean alwaysDenied) {
-                StatisticsReporter.getHost("permission_cancle")
+                EventLogger.event("permission_cancle")
                         .put("item_type", "sd")
                         .report();
                 swipeRefreshLayout.setRefreshing(false);
@@ -163,7 +163,7 @@ public class DownloadListFragment extends PageTrackFragment {
                 // When the fragment is detached, this counts the previous load's list, or reports
                 // 0 if nothing was loaded yet.
                 int num = this.mediaList == null ? 0 : this.mediaList.size();
-                StatisticsReporter.getHost("download_show")
+                EventLogger.event("download_show")
                         .put("total_num", String.valueOf(num))
                         .put("referer", getReferer())
                         .report();

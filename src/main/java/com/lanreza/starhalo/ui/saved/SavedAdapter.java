@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.ui.saved;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.StatusLoader;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.media.MediaHelper;
 import com.lanreza.starhalo.share.ShareHelper;
 import com.lanreza.starhalo.ui.preview.PreviewActivity;
@@ -93,7 +93,7 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
                     topType="video";
                 }
                 String element = listType;
-                StatisticsReporter.getHost("download_list_share")
+                EventLogger.event("download_list_share")
                         .put("item_type",itemType)
                         .put("top_tab",topType)
                         .put("referer",referer)
@@ -118,7 +118,7 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
                 // The item type here is taken from the file name, while the badge above is chosen
                 // from the path.
                 String itemType = StatusLoader.isVideoFile(media.getName()) ? "video":"picture";
-                StatisticsReporter.getHost("download_detail_click")
+                EventLogger.event("download_detail_click")
                         .put("item_type",itemType)
                         .put("top_tab",topType)
                         .put("referer",referer)

@@ -1,18 +1,18 @@
 package com.lanreza.starhalo.ui.saved;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.lanreza.starhalo.R;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Tabbed container whose toolbar becomes the activity's support action bar.
  */
-public class SavedFragment extends BaseFragment implements View.OnClickListener {
+public class SavedFragment extends PageTrackFragment implements View.OnClickListener {
 
     private TabLayout tabLayout;
     ViewPager viewPager;
@@ -90,12 +90,12 @@ public class SavedFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected boolean isTimingEnabled() {
+    protected boolean isTrackEnabled() {
         return false;
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "dl";
     }
 

@@ -1,21 +1,21 @@
 package com.lanreza.starhalo.ui.saved;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.ui.home.StatusFragment;
 import com.lanreza.starhalo.ui.widget.CustomTabLayout;
-import com.lanreza.starhalo.utils.PrefsUtils;
+import com.lanreza.starhalo.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * Two tabs: status at position 0 and saved videos at position 1. Tab 1 can show a red dot until it
  * is visited.
  */
-public class StatusAndDownloadFragment extends BaseFragment implements View.OnClickListener {
+public class StatusAndDownloadFragment extends PageTrackFragment implements View.OnClickListener {
 
     private CustomTabLayout customTabLayout;
     ViewPager viewPager;
@@ -39,7 +39,7 @@ public class StatusAndDownloadFragment extends BaseFragment implements View.OnCl
      */
     public static StatusAndDownloadFragment newInstance(String pageRefer, int index) {
         Bundle bundle = new Bundle();
-        BaseFragment.setPrePageReferer(bundle, pageRefer);
+        PageTrackFragment.setPrePageReferer(bundle, pageRefer);
         bundle.putInt("index", index);
         StatusAndDownloadFragment statusAndDownloadFragment = new StatusAndDownloadFragment();
         statusAndDownloadFragment.setArguments(bundle);
@@ -106,7 +106,7 @@ public class StatusAndDownloadFragment extends BaseFragment implements View.OnCl
                 // leave the dot hidden.
                 if (tab.getPosition() == 1) {
                     tab.getCustomView().findViewById(R.id.red).setVisibility(View.GONE);
-                    PrefsUtils.put("download_red_show", true);
+                    SpUtils.putBoolean("download_red_show", true);
                 }
             }
 
@@ -127,11 +127,11 @@ public class StatusAndDownloadFragment extends BaseFragment implements View.OnCl
         // The dot shows only on tab 1, only when the page was not opened on tab 1, and only once
         // feed_download_tips_show is set and download_red_show is not.
         if (position == 1 && tabIndex != 1) {
-            if (PrefsUtils.get("feed_download_tips_show", false) && !PrefsUtils.get("download_red_show", false)) {
+            if (SpUtils.getBoolean("feed_download_tips_show", false) && !SpUtils.getBoolean("download_red_show", false)) {
                 if (tabIndex != 1) {
                     tab.findViewById(R.id.red).setVisibility(View.VISIBLE);
                 } else if (tabIndex == 1) {
-                    PrefsUtils.put("download_red_show", true);
+                    SpUtils.putBoolean("download_red_show", true);
                 }
             }
         }
@@ -144,12 +144,12 @@ public class StatusAndDownloadFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected boolean isTimingEnabled() {
+    protected boolean isTrackEnabled() {
         return false;
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "saver";
     }
 

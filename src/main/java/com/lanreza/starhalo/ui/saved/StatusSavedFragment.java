@@ -1,23 +1,23 @@
 package com.lanreza.starhalo.ui.saved;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
 import com.ixnobex.feature.picture.loader.LocalMedia;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.net.MediaFileUtils;
-import com.lanreza.starhalo.stats.EventBuilder;
-import com.lanreza.starhalo.utils.DisplayUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Grid of saved status media. It loads each time the page becomes visible and reports counts once
  * per instance.
  */
-public class StatusSavedFragment extends BaseFragment {
+public class StatusSavedFragment extends PageTrackFragment {
     private RecyclerView recyclerView;
     private SavedAdapter adapter;
     private List<LocalMedia> mediaList;
@@ -35,7 +35,7 @@ public class StatusSavedFragment extends BaseFragment {
 
     public static StatusSavedFragment newInstance(String pageRefer) {
         Bundle bundle = new Bundle();
-        BaseFragment.setPrePageReferer(bundle, pageRefer);
+        PageTrackFragment.setPrePageReferer(bundle, pageRefer);
         StatusSavedFragment statusSavedFragment = new StatusSavedFragment();
         statusSavedFragment.setArguments(bundle);
         return statusSavedFragment;
@@ -54,7 +54,7 @@ public class StatusSavedFragment extends BaseFragment {
 
     public void initViews(View rootView) {
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(2, DisplayUtils.dp2px(getActivity(), 4.0F), false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
 
         emptyView = rootView.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
@@ -85,8 +85,8 @@ public class StatusSavedFragment extends BaseFragment {
     public void loadMedia() {
         // Without the grant, zero counts are reported on every call. statsSent stays false, so a
         // later load with the grant still reports real counts.
-        if (android.support.v4.content.f.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            EventBuilder.create("save_list_num").put("pic_num", "0").put("video_num", "0").report();
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            EventLogger.event("save_list_num").put("pic_num", "0").put("video_num", "0").report();
             return;
         }
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -113,7 +113,7 @@ public class StatusSavedFragment extends BaseFragment {
                 // Set on the worker thread. It limits the report to one per fragment object,
                 // however often the page is shown.
                 if (!statsSent) {
-                    EventBuilder.create("save_list_num").put("pic_num", String.valueOf(sum - videoCount)).put("video_num",
+                    EventLogger.event("save_list_num").put("pic_num", String.valueOf(sum - videoCount)).put("video_num",
                             String.valueOf(videoCount)).report();
                     statsSent = true;
                 }
@@ -141,7 +141,7 @@ public class StatusSavedFragment extends BaseFragment {
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "sta";
     }
 }

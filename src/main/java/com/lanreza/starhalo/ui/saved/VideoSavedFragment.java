@@ -1,16 +1,17 @@
 package com.lanreza.starhalo.ui.saved;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
 import com.ixnobex.feature.picture.loader.LocalMedia;
 import com.ixnobex.feature.picture.loader.MediaLoader;
@@ -18,9 +19,8 @@ import com.ixnobex.library.base.utils.PermissionUtils;
 import com.ixnobex.library.base.widget.CommonEmptyView;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.config.LocalMediaConfig;
-import com.lanreza.starhalo.stats.EventBuilder;
 import com.lanreza.starhalo.ui.dialog.PermissionDialog;
-import com.lanreza.starhalo.utils.DisplayUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Two-column grid of locally saved media from MediaLoader. Loading starts only once storage
  * permission is granted, and every load path ends by clearing the refresh spinner.
  */
-public class VideoSavedFragment extends BaseFragment {
+public class VideoSavedFragment extends PageTrackFragment {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private SavedAdapter adapter;
@@ -61,7 +61,7 @@ public class VideoSavedFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         // The span count passed to the decoration must stay equal to the GridLayoutManager's 2, or
         // the 4 dp gaps fall in the wrong places.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(2, DisplayUtils.dp2px(getActivity(), 4.0F), false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new SavedAdapter(getActivity(), "download_video_list", getReferer());
@@ -112,7 +112,7 @@ public class VideoSavedFragment extends BaseFragment {
 
                     @Override
                     public void onDenied(String[] deniedPermissions, boolean needShowRequestPermissionRationale) {
-                        EventBuilder.create("permission_cancle").put("item_type", "sd").send();
+                        EventLogger.event("permission_cancle").put("item_type", "sd").send();
 
                         // No load follows a denial, so the spinner is stopped here or it would
                         // keep spinning.
@@ -159,7 +159,7 @@ public class VideoSavedFragment extends BaseFragment {
             // 只上报一次下载记录的条数
             int total = this.mediaList == null ? 0 : this.mediaList.size();
             // The count is sent as text, e.g. 12 items gives "12". A null list counts as "0".
-            EventBuilder.create("download_show")
+            EventLogger.event("download_show")
                     .put("total_num", String.valueOf(total)).put("referer", getReferer()).send();
             reportedDownloadShow = true;
         }
@@ -169,7 +169,7 @@ public class VideoSavedFragment extends BaseFragment {
 
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "myd";
     }
 

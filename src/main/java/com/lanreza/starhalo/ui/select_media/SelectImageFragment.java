@@ -3,22 +3,22 @@ package com.lanreza.starhalo.ui.select_media;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.config.MediaDirs;
-import com.lanreza.starhalo.stat.EventTracker;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.loader.LocalMediaLoader;
 import com.lanreza.starhalo.ui.dialog.PermissionDialog;
-import com.lanreza.starhalo.utils.DensityUtil;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
  * Four-column grid of local media from MediaDirs.imageDir(). Taps are handled by
  * SelectedMediaAdapter.
  */
-public class SelectImageFragment extends BaseFragment implements View.OnClickListener {
+public class SelectImageFragment extends PageTrackFragment implements View.OnClickListener {
 
     private RecyclerView recyclerView;
     private LocalMediaLoader mediaLoader;
@@ -59,7 +59,7 @@ public class SelectImageFragment extends BaseFragment implements View.OnClickLis
 
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(4, DensityUtil.dpToPx(getActivity(), 2), false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(4, ScreenUtil.dpToPx(getActivity(), 2), false));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new SelectedMediaAdapter(getReferer());
@@ -92,7 +92,7 @@ public class SelectImageFragment extends BaseFragment implements View.OnClickLis
                         // Every denial is reported. The settings dialog appears only for a
                         // permanent denial, and any exception while showing it is printed and
                         // swallowed.
-                        EventTracker.start("permission_cancle")
+                        EventLogger.start("permission_cancle")
                                 .param("item_type", "sd").report();
                         if (permanentlyDenied) {
                             try {

@@ -4,25 +4,25 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.feature.picture.ui.SelectedMediaAdapter;
-import com.ixnobex.library.base.utils.PermissionUtils;
+import com.ixnobex.library.base.util.PermissionUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.TagChildEntity;
-import com.lanreza.starhalo.net.MediaFileUtils;
-import com.lanreza.starhalo.stats.EventBuilder;
+import com.lanreza.starhalo.account.StatusLoader;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.ui.dialog.PermissionDialog;
 import com.lanreza.starhalo.ui.upload.UploadEditActivity;
-import com.lanreza.starhalo.utils.DisplayUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * Four-column grid of status media from MediaFileUtils.loadStatusMedia. Picking an item opens
  * UploadEditActivity directly with the optional tag.
  */
-public class SelectStatusFragment extends BaseFragment implements View.OnClickListener {
+public class SelectStatusFragment extends PageTrackFragment implements View.OnClickListener {
     private RecyclerView recyclerView;
     private SelectedMediaAdapter adapter;
 
@@ -65,7 +65,7 @@ public class SelectStatusFragment extends BaseFragment implements View.OnClickLi
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         // Span count 4 must match the GridLayoutManager below.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(4, DisplayUtils.dp2px(getActivity(), 2.0F), false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(4, ScreenUtil.dpToPx(getActivity(), 2.0F), false));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
 
@@ -117,7 +117,7 @@ public class SelectStatusFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onDenied(String[] deniedPermissions, boolean needShowRequestPermissionRationale) {
-                        EventBuilder.create("permission_cancle").put("item_type", "sd").send();
+                        EventLogger.create("permission_cancle").put("item_type", "sd").send();
                         if(needShowRequestPermissionRationale) {
                             try {
                                 PermissionDialog permissionDialog =
@@ -154,7 +154,7 @@ public class SelectStatusFragment extends BaseFragment implements View.OnClickLi
             @Override
             protected Void doInBackground(Void... params) {
                 // This replaces the list reference rather than filling the existing list.
-                mediaList = MediaFileUtils.loadStatusMedia();
+                mediaList = StatusLoader.loadStatuses();
                 return null;
             }
 
@@ -184,7 +184,7 @@ public class SelectStatusFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "uvm";
     }
 }

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
-import com.ixnobex.library.base.image.ImageLoaderManager;
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.image.ImageOptions;
-import com.ixnobex.library.base.util.FileUtils;
-import com.ixnobex.library.base.util.StringUtils;
+import com.ixnobex.library.base.util.FileDeleteUtils;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.helper.LocalMediaScanner;
-import com.lanreza.starhalo.stat.EventTracker;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.ui.upload.UploadEditActivity;
 import com.lanreza.starhalo.utils.ActivityUtils;
 
@@ -43,8 +43,8 @@ public class SelectedMediaAdapter extends BaseQuickAdapter {
 
 
     protected void bindMediaItem(BaseViewHolder helper, LocalMedia mediaItem) {
-        ImageLoaderManager.getInstance().getLoader().displayImage(mediaItem.getPath(), (ImageView) helper.getView(R.id.imageView), ImageOptions.getDefault());
-        if (FileUtils.isImage(mediaItem.getPath())) {
+        ImageLoaderHolder.getInstance().getLoader().displayImage(mediaItem.getPath(), (ImageView) helper.getView(R.id.imageView), ImageOptions.getDefault());
+        if (FileDeleteUtils.isImageFile(mediaItem.getPath())) {
             helper.getView(R.id.play).setVisibility(View.GONE);
             helper.getView(R.id.duration).setVisibility(View.GONE);
         } else {
@@ -52,7 +52,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter {
             // Duration is shown only when positive and is cut to int before formatting.
             if (mediaItem.getDuration() > 0) {
                 helper.getView(R.id.duration).setVisibility(View.VISIBLE);
-                helper.setText(R.id.duration, StringUtils.formatDuration((int) mediaItem.getDuration()));
+                helper.setText(R.id.duration, FormatUtils.formatDuration((int) mediaItem.getDuration()));
             } else {
                 helper.getView(R.id.duration).setVisibility(View.GONE);
             }
@@ -64,7 +64,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter {
                 // 文件大于 25M 给出提示
                 boolean moreThan25MB = !LocalMedia.isWithinVideoLimit(localMedia.getSize());
                 if (moreThan25MB) {
-                    ToastUtils.show(mContext, R.string.less_25mb);
+                    ToastUtils.showShort(mContext, R.string.less_25mb);
                 } else {
                     UploadEditActivity.start(ActivityUtils.getActivity(v), localMedia.getPath(), referer);
                 }
@@ -73,7 +73,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter {
                 // getSize() divided by 1024 and formatted to two decimals; for example, 2560
                 // becomes "2.50".
                 float size = localMedia.getSize() / 1024.0f;
-                EventTracker.start("video_select")
+                EventLogger.start("video_select")
                         .param("referer", referer)
                         .param("item_type", LocalMediaScanner.isVideo(localMedia.getPath()) ? "video" : "picture")
                         .param("item_src", itemSource)

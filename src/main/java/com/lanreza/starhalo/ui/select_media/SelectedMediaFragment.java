@@ -7,12 +7,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,17 +22,17 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.common.MediaDirs;
 import com.lanreza.starhalo.helper.LocalMediaScanner;
-import com.lanreza.starhalo.logging.EventTracker;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.loader.LocalMediaLoader;
 import com.lanreza.starhalo.ui.dialog.PermissionDialog;
-import com.lanreza.starhalo.utils.DensityUtil;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import java.util.List;
  * status media. The toolbar title holds the current mode: later code compares it with the status
  * label to decide what to load.
  */
-public class SelectedMediaFragment extends BaseFragment implements View.OnClickListener {
+public class SelectedMediaFragment extends PageTrackFragment implements View.OnClickListener {
 
     private Toolbar         toolbar;
     private ImageView       popIcon;
@@ -78,7 +78,7 @@ public class SelectedMediaFragment extends BaseFragment implements View.OnClickL
     private void initViews(View rootView) {
 
         mediaRecyclerView = rootView.findViewById(R.id.recyclerView);
-        mediaRecyclerView.addItemDecoration(new SpaceItemDecoration(4, DensityUtil.dp2px(getActivity(), 2f), false));
+        mediaRecyclerView.addItemDecoration(new SpaceItemDecoration(4, ScreenUtil.dpToPx(getActivity(), 2f), false));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         mediaRecyclerView.setLayoutManager(gridLayoutManager);
         mediaAdapter = new SelectedMediaAdapter(getReferer());
@@ -141,7 +141,7 @@ public class SelectedMediaFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onDenied(String[] permissions, boolean shouldShowRequestPermissionRationale) {
-                        EventTracker.create("permission_cancle").put("item_type", "sd").send();
+                        EventLogger.create("permission_cancle").put("item_type", "sd").send();
                         if (shouldShowRequestPermissionRationale) {
                             try {
                                 PermissionDialog.newInstance(getReferer()).show(getFragmentManager(), "PermissionDialog");
@@ -288,7 +288,7 @@ public class SelectedMediaFragment extends BaseFragment implements View.OnClickL
                 // The popup is built once and reused. The overridden dismiss resets the arrow on
                 // every close, whether from an outside tap or an item click.
                 if (dropdownWindow == null) {
-                    dropdownWindow = new PopupWindow(dropdownList, DensityUtil.dp2px(getActivity(), 214), ViewGroup.LayoutParams.WRAP_CONTENT, true) {
+                    dropdownWindow = new PopupWindow(dropdownList, ScreenUtil.dpToPx(getActivity(), 214), ViewGroup.LayoutParams.WRAP_CONTENT, true) {
                         @Override
                         public void dismiss() {
                             super.dismiss();
@@ -307,8 +307,8 @@ public class SelectedMediaFragment extends BaseFragment implements View.OnClickL
                 }
                 // pos is the horizontal offset and start the vertical offset of the popup from the
                 // toolbar: 12dp right and 2dp down.
-                int pos = DensityUtil.dp2px(getActivity(), 12);
-                int start = DensityUtil.dp2px(getActivity(), 2);
+                int pos = ScreenUtil.dpToPx(getActivity(), 12);
+                int start = ScreenUtil.dpToPx(getActivity(), 2);
                 dropdownWindow.showAsDropDown(toolbar , pos, start);
                 popIcon.setImageResource(R.drawable.icon_up);
 
@@ -385,7 +385,7 @@ public class SelectedMediaFragment extends BaseFragment implements View.OnClickL
             }
             mediaAdapter.setItemSource(itemSource);
 
-            EventTracker.create("video_change")
+            EventLogger.create("video_change")
                     .put("referer", getReferer())
                     .put("item_type", itemSource)
                     .send();

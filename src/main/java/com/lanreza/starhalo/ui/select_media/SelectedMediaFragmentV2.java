@@ -1,21 +1,21 @@
 package com.lanreza.starhalo.ui.select_media;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.FeatureRegistry;
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.picture.event.MediaEvent;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.feature.picture.publish.SelectResultListener;
 import com.lanreza.starhalo.R;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Tabbed picker with video, image and status saver pages. Picks from the first two tabs, or a
  * MediaEvent, open UploadEditActivity. A CloseActivityEvent finishes the host activity.
  */
-public class SelectedMediaFragmentV2 extends BaseFragment implements View.OnClickListener {
+public class SelectedMediaFragmentV2 extends PageTrackFragment implements View.OnClickListener {
     private TabLayout tabLayout;
     ViewPager viewPager;
 
@@ -112,7 +112,7 @@ public class SelectedMediaFragmentV2 extends BaseFragment implements View.OnClic
     public void onLazyInit(Bundle savedInstanceState) {
         super.onLazyInit(savedInstanceState);
 
-        SelectResultListener.SelectResultProvider selectResultProvider = FeatureRegistry.get(SelectResultListener.SelectResultProvider.class);
+        SelectResultListener.SelectResultProvider selectResultProvider = ServiceLocator.get(SelectResultListener.SelectResultProvider.class);
         SelectConfig imageSelectConfig = new SelectConfig.Builder()
                 .setMultiSelect(false)
                 .setShowCamera(true)
@@ -235,7 +235,7 @@ public class SelectedMediaFragmentV2 extends BaseFragment implements View.OnClic
 
 
     @Override
-    protected boolean isTimingEnabled() {
+    protected boolean isTrackEnabled() {
         return false;
     }
 
@@ -244,7 +244,7 @@ public class SelectedMediaFragmentV2 extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "dl";
     }
 }

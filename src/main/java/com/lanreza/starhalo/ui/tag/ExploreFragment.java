@@ -1,17 +1,17 @@
 package com.lanreza.starhalo.ui.tag;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.ExploreTagEntity;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Explore list of tags. Tags scrolled into view are collected and logged as exposures.
  */
-public class ExploreFragment extends BaseFragment implements ExploreContract.View {
+public class ExploreFragment extends PageTrackFragment implements ExploreContract.View {
 
     private ExploreAdapter adapter;
     private RecyclerView recyclerView;
@@ -194,9 +194,9 @@ public class ExploreFragment extends BaseFragment implements ExploreContract.Vie
         hideRefreshing();
         // An empty message falls back to the generic load-failed text.
         if (TextUtils.isEmpty(error)) {
-            ToastUtils.show(R.string.load_failed);
+            ToastUtils.showShort(R.string.load_failed);
         } else {
-            ToastUtils.show(error);
+            ToastUtils.showShort(error);
         }
     }
 

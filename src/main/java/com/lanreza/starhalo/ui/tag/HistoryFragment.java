@@ -2,8 +2,8 @@ package com.lanreza.starhalo.ui.tag;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixnobex.feature.base.publish.Analytics;
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
-import com.ixnobex.library.base.util.NumberUtil;
+import com.ixnobex.feature.base.publish.EventLogger;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.TagInfoEntity;
-import com.lanreza.starhalo.stat.EventBuilder;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.ui.base.DataCallback;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.AnalyticsTracker;
@@ -29,7 +29,7 @@ import java.util.List;
  * Shows stored search history, collapsed to its first two entries until expanded, and a list of
  * recommended tags filled through onDataLoaded.
  */
-public class HistoryFragment extends BaseFragment implements View.OnClickListener, DataCallback<List<TagInfoEntity>> {
+public class HistoryFragment extends PageTrackFragment implements View.OnClickListener, DataCallback<List<TagInfoEntity>> {
 
     private RecyclerView historyRecycler;
 
@@ -59,12 +59,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "ser";
     }
 
     @Override
-    protected boolean isTimingEnabled() {
+    protected boolean isTrackEnabled() {
         return false;
     }
 
@@ -101,7 +101,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     // The store removal and the event both read the entry, so they must run before
                     // it leaves the list.
                     SearchHistoryStore.remove(historyList.get(position));
-                    EventBuilder.create("search_history_delete")
+                    EventLogger.create("search_history_delete")
                             .put("item_name", historyList.get(position))
                             .put("referer", getReferer())
                             .put("action_type", "single")
@@ -130,7 +130,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
             protected void bindItem(BaseViewHolder holder, TagInfoEntity tag) {
                 holder.setText(R.id.item_name, tag.getTag());
-                holder.setText(R.id.item_view, NumberUtil.formatCount(tag.getViews()) + " " + getString(R.string.view));
+                holder.setText(R.id.item_view, FormatUtils.formatCount(tag.getViews()) + " " + getString(R.string.view));
                 // One shared listener for every row; the tag is how onTagClick finds this row's
                 // TagInfoEntity.
                 holder.itemView.setOnClickListener(tagClickListener);
@@ -234,7 +234,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 updateHistoryView(true);
             } else {
                 SearchHistoryStore.clearAll();
-                EventBuilder.create("search_history_delete")
+                EventLogger.create("search_history_delete")
                         .put("referer", getReferer())
                         .put("action_type", "all")
                         .send();
@@ -252,7 +252,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         // The title is shown even when data is null.
         recommendTitle.setVisibility(View.VISIBLE);
         if (data != null) {
-            Analytics.create("history_rcm_show")
+            EventLogger.create("history_rcm_show")
                     .put("total_num", "" + data.size())
                     .put("referer", getReferer())
                     .send();

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.KeyboardUtils;
 import com.ixnobex.library.base.widget.KeyboardStateObserver;
@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void searchWord(String filter, String referer) {
         editText.clearFocus();
         showHideFragment(wordFragment);
-        androidx.core.g.w.b(containerView, DensityUtils.dpToPx(this, 2));
+        androidx.core.g.w.b(containerView, ScreenUtil.dpToPx(this, 2));
         // This must be set before setText below so the watcher returns early.
         wordSearched = true;
         searchHint.setVisibility(View.GONE);

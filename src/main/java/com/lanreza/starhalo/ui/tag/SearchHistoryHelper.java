@@ -3,7 +3,7 @@ package com.lanreza.starhalo.ui.tag;
 import android.text.TextUtils;
 
 import com.ixnobex.feature.base.publish.log.Logger;
-import com.ixnobex.library.base.util.ObjectJsonConverter;
+import com.ixnobex.library.base.util.GsonUtils;
 import com.lanreza.starhalo.common.HeaderMap;
 import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.utils.JsonUtils;
@@ -52,7 +52,7 @@ public class SearchHistoryHelper {
             for (int i = 0; i < list.size(); i++) {
                 // Each entity is stored as a JSON string element, which is why getTagHistory casts
                 // elements to String and parses them again.
-                array.put(ObjectJsonConverter.toJson(list.get(i)));
+                array.put(GsonUtils.toJson(list.get(i)));
             }
 
             SpUtils.putString("search_key" + HeaderMap.getInstance().getHeader("k_lan"), array.toString());

@@ -48,7 +48,7 @@ public class SearchPageLoader extends SearchItemPresenter {
             @Override
             public void onSuccess(BaseRequestEntity<SearchDataEntity> response, Object tag, boolean isCache) {
                 // Late responses after the view is gone are dropped.
-                if (view.isViewDestroyed())
+                if (view.isDestroyed2())
                     return;
 
                 if (response.isSuccess()) {
@@ -153,7 +153,7 @@ public class SearchPageLoader extends SearchItemPresenter {
 
             @Override
             public void onError(Exception e, Object tag) {
-                if (view.isViewDestroyed())
+                if (view.isDestroyed2())
                     return;
                 view.showError((String) null);
             }

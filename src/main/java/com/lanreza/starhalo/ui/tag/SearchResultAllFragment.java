@@ -2,7 +2,7 @@ package com.lanreza.starhalo.ui.tag;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.publish.ui.BaseListFragment;
 import com.ixnobex.library.base.loader.RefreshListener;
-import com.ixnobex.library.base.util.NumberUtil;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.widget.CommonEmptyView;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -220,7 +220,7 @@ public class SearchResultAllFragment extends BaseListFragment<ISearchItemType> i
     @Override
     public void setSearchKey(String searchKey) {
         // An unchanged key returns early: no data is cleared and no reload state is entered.
-        if (NumberUtil.isEqual(this.searchKey, searchKey)) return;
+        if (FormatUtils.isEqual(this.searchKey, searchKey)) return;
         this.searchKey = searchKey;
         emptyHintShown = false;
         if (dataLoader != null) dataLoader.setSearchKey(searchKey);
@@ -235,7 +235,7 @@ public class SearchResultAllFragment extends BaseListFragment<ISearchItemType> i
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         if(justTag) return "tag";
         else if (justVideo) return "vid";
         else if(justUser) return "user";
@@ -376,7 +376,7 @@ public class SearchResultAllFragment extends BaseListFragment<ISearchItemType> i
             // 5: single user result, 6: user list card
             if(5 == entity.getSearchType() && entity instanceof SearchUserEntity){
                 SearchUserEntity user = (SearchUserEntity)entity;
-                if (NumberUtil.isEqual(user.getUid(), event.uid)) {
+                if (FormatUtils.isEqual(user.getUid(), event.uid)) {
                     user.setIs_following(event.isFollowing);
                     user.setFollowers(event.followers);
                     adapter.setData(i, entity);
@@ -384,7 +384,7 @@ public class SearchResultAllFragment extends BaseListFragment<ISearchItemType> i
             }
             else if(6 == entity.getSearchType() && entity instanceof SearchCardUserListEntity){
                 for (UserEntity userEntity : ((SearchCardUserListEntity)entity).getList()) {
-                    if (NumberUtil.isEqual(userEntity.getUid(), event.uid)) {
+                    if (FormatUtils.isEqual(userEntity.getUid(), event.uid)) {
                         userEntity.setIs_following(event.isFollowing);
                         userEntity.setFollowers(event.followers);
                         adapter.setData(i, entity);

@@ -1,17 +1,17 @@
 package com.lanreza.starhalo.ui.tag;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
-import com.ixnobex.library.base.util.NumberUtil;
-import com.ixnobex.library.base.util.task.DataLoader;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
+import com.ixnobex.library.base.util.FormatUtils;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.ui.home.AnalyticsTracker;
 import com.lanreza.starhalo.ui.home.ImageFeedFragment;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 全部搜索结果
  */
-public class SearchResultParentFragment extends BaseFragment implements SearchTab {
+public class SearchResultParentFragment extends PageTrackFragment implements SearchTab {
 
     /**
      * Index order is shared by fragments, tabTitles, the pager and the TabSwitchEvent mapping:
@@ -157,22 +157,22 @@ public class SearchResultParentFragment extends BaseFragment implements SearchTa
             return;
         }
         SearchTab fragment = fragments.get(position);
-        // Tabs that are not BaseFragment produce no report.
-        if (fragment instanceof BaseFragment) {
-            String tab = ((BaseFragment) fragment).getPageTag();
+        // Tabs that are not PageTrackFragment produce no report.
+        if (fragment instanceof PageTrackFragment) {
+            String tab = ((PageTrackFragment) fragment).getReferrerSuffix();
             AnalyticsTracker statsReporter = new AnalyticsTracker();
             statsReporter.reportSearchTab(tab, "search", getReferer());
         }
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "ser";
     }
 
     @Override
     public void setSearchKey(String searchKey) {
-        if (NumberUtil.isEqual(searchKey, this.searchKey)) {
+        if (FormatUtils.isEqual(searchKey, this.searchKey)) {
             return;
         }
         this.searchKey = searchKey;
@@ -181,7 +181,7 @@ public class SearchResultParentFragment extends BaseFragment implements SearchTa
         // refresh below covers the case where tab 0 was already selected.
         if (viewPager != null) viewPager.setCurrentItem(0, false);
 
-        DataLoader.postDelayed(() -> {
+        ExecutorHolder.postDelayed(() -> {
             refreshTab(0);
         }, 500);
     }

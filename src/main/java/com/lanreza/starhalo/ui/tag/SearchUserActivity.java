@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.util.FormatUtils;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.ixnobex.library.base.widget.KeyboardStateObserver;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.analytics.StatisticsReporter;

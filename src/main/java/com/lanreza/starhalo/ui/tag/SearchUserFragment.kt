@@ -49,10 +49,10 @@ class SearchUserFragment : PageTrackFragment() {
 
         // Tab order is recent, then the three follower lists. Each one lines up with the title at
         // the same index below.
-        fragments.add(RecentUserFragment.newInstance(curPageReferer))
-        fragments.add(FollowerFragment.newSearchInstance(2, curPageReferer))
-        fragments.add(FollowerFragment.newSearchInstance(0, curPageReferer))
-        fragments.add(FollowerFragment.newSearchInstance(1, curPageReferer))
+        fragments.add(RecentUserFragment.newInstance(referer))
+        fragments.add(FollowerFragment.newSearchInstance(2, referer))
+        fragments.add(FollowerFragment.newSearchInstance(0, referer))
+        fragments.add(FollowerFragment.newSearchInstance(1, referer))
 
         titles.add(getString(R.string.recent))
         titles.add(getString(R.string.friend))

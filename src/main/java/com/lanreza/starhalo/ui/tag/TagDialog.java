@@ -6,9 +6,9 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,14 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.ixnobex.library.base.image.ImageLoaderManager;
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.entity.TagEntity;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.AnalyticsTracker;
-import com.lanreza.starhalo.utils.DisplayUtils;
-import com.lanreza.starhalo.utils.TagViewFactory;
+import com.lanreza.starhalo.utils.ScreenUtil;
+import com.lanreza.starhalo.utils.AppUtils;
 
 /**
  * Bottom dialog listing a TagEntity's child tags. With a listener, a tapped tag goes to the
@@ -136,7 +136,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
         view.findViewById(R.id.cancel).setOnClickListener(this);
 
         // tagEntity comes from the arguments and must be non-null here.
-        ImageLoaderManager.getInstance().getImageLoader().loadImage(tagImage.getContext(), tagImage, tagEntity.getIcon(),
+        ImageLoaderHolder.getInstance().getImageLoader().loadImage(tagImage.getContext(), tagImage, tagEntity.getIcon(),
             R.drawable.icon_category_empty);
 
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape() {
@@ -144,7 +144,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
             protected void onResize(float width, float height) {
                 // The oval is inset 1.5dp on the left and right. For example, a 48px-wide view at
                 // density 2 gets 3px padding, drawing from x=3 to x=45.
-                float padding = DisplayUtils.dp2px(getContext(), 1.5f);
+                float padding = ScreenUtil.dpToPx(getContext(), 1.5f);
                 rect().set(padding, 0, width - padding, height);
             }
         });
@@ -171,7 +171,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
     }
 
     private View createTagView(TagChildEntity entity) {
-        View view = TagViewFactory.create(getActivity(), false,entity.getTag());
+        View view = AppUtils.createTagView(getActivity(), false,entity.getTag());
         view.setTag(entity);
         view.setOnClickListener(itemClickListener);
         return view;

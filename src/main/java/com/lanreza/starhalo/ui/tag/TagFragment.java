@@ -166,7 +166,7 @@ public class TagFragment extends PageTrackFragment implements BaseQuickAdapter.O
         // instead of opening the topic page.
         TagDialogFragment.newInstance(getReferer(), tagEntity,
                 entity -> postTagEvent(entity))
-                .a(getActivity().getSupportFragmentManager(), "");
+                .show(getActivity().getSupportFragmentManager(), "");
     }
 
 

@@ -1,22 +1,22 @@
 package com.lanreza.starhalo.ui.tag;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.EventTracker;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.entity.TagAssociationEntity;
 
 import java.util.List;
 
-public class TagHistoryFragment extends BaseFragment implements View.OnClickListener {
+public class TagHistoryFragment extends PageTrackFragment implements View.OnClickListener {
 
     private RecyclerView mHistoryList;
     List<TagAssociationEntity> tags;
@@ -57,7 +57,7 @@ public class TagHistoryFragment extends BaseFragment implements View.OnClickList
                     // Store removal and the event both read the entry at this position, so they
                     // must run before tags.remove, or they would act on the next entry.
                     TagHistoryStore.removeTag(tags.get(position).getTag());
-                    EventTracker.event("search_history_delete").put("item_name", tags.get(position).getTag()).put("referer", getReferer()).put("action_type", "single").send();
+                    EventLogger.event("search_history_delete").put("item_name", tags.get(position).getTag()).put("referer", getReferer()).put("action_type", "single").send();
                     tags.remove(position);
                     updateClearVisibility();
                     historyAdapter.setTags(tags);
@@ -118,7 +118,7 @@ public class TagHistoryFragment extends BaseFragment implements View.OnClickList
             TagHistoryStore.clearAll();
             // A clear-all event carries no item_name; action_type "all" separates it from single
             // deletes.
-            EventTracker.event("search_history_delete").put("referer", getReferer()).put("action_type", "all").send();
+            EventLogger.event("search_history_delete").put("referer", getReferer()).put("action_type", "all").send();
             tags.clear();
             historyAdapter.setTags(tags);
             updateClearVisibility();

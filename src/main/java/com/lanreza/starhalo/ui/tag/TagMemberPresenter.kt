@@ -31,7 +31,7 @@ class TagMemberPresenter(
         TopicRepository
             .loadTopicMembers(taghash, lang, order, cursor, object : Callback<BaseRequestEntity<MutableList<TopicMemberUser>>> {
                 override fun onFailure(call: Call<BaseRequestEntity<MutableList<TopicMemberUser>>>, t: Throwable) {
-                    if (view.isViewDestroyed()) return
+                    if (view.isDestroyed2()) return
                     view.showError(null)
                 }
 
@@ -39,7 +39,7 @@ class TagMemberPresenter(
                     call: Call<BaseRequestEntity<MutableList<TopicMemberUser>>>,
                     response: Response<BaseRequestEntity<MutableList<TopicMemberUser>>>
                 ) {
-                    if (view.isViewDestroyed()) return
+                    if (view.isDestroyed2()) return
                     if (response.isSuccessful && response.body()?.isSuccess == true) {
                         val data = response.body()?.data
                         // A null or empty page leaves the cursor empty, the same value a refresh
@@ -66,12 +66,12 @@ class TagMemberPresenter(
         FeedReporter().reportTopicJoinClick(taghash, lang, true, reference)
         TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest.ResponseCallback<BaseRequestEntity<String>>() {
             override fun onError(e: Exception?, tag: Any?) {
-                if (view.isViewDestroyed()) return
+                if (view.isDestroyed2()) return
                 view.showError(null)
             }
 
             override fun onSuccess(t: BaseRequestEntity<String>?, tag: Any?, isCache: Boolean) {
-                if (view.isViewDestroyed()) return
+                if (view.isDestroyed2()) return
                 if (t == null || !t.isSuccess) {
                     view.showError(t?.msg)
                 } else {

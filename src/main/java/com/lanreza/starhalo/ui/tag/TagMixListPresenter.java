@@ -5,8 +5,8 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
-import com.ixnobex.library.base.util.BackgroundExecutor;
-import com.ixnobex.library.base.util.async.TaskCallback;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.feedad.AdLoaderHelper;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.db.AppDatabase;
@@ -142,7 +142,7 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
     private void loadWithUploads(final List<PostMixEntity> posts) {
 
         // Collects pending uploads for this tag in the background, then prepends them to the loaded posts.
-        BackgroundExecutor.execute(view.getKey(), new TaskCallback<List<PostMixUIEntity>>() {
+        BackgroundExecutor.execute(view.getKey(), new ExecutorHolder.Callback<List<PostMixUIEntity>>() {
             @Override
             public void onResult(List<PostMixUIEntity> uiLists) {
                 // Earlier listeners are dropped first, so repeated refreshes don't stack
@@ -172,9 +172,9 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
                         }
                     }
                 }
-                postResult(uploadList);
+                setResult(uploadList);
             }
-        }, new TaskCallback<List<PostMixUIEntity>>() {
+        }, new ExecutorHolder.Callback<List<PostMixUIEntity>>() {
             @Override
             public void onResult(List<PostMixUIEntity> result) {
                 if (view.isDestroyed2()) {

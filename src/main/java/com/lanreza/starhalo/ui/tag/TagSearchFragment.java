@@ -1,12 +1,12 @@
 package com.lanreza.starhalo.ui.tag;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.reflect.TypeToken;
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.remoteconfig.core.RemoteConfigManager;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.lanreza.starhalo.R;
@@ -23,8 +23,8 @@ import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.entity.TagEntity;
 import com.lanreza.starhalo.ui.home.AnalyticsTracker;
 import com.lanreza.starhalo.ui.tag.event.TagClickEvent;
-import com.lanreza.starhalo.utils.DisplayUtils;
-import com.lanreza.starhalo.utils.TagViewFactory;
+import com.lanreza.starhalo.utils.ScreenUtil;
+import com.lanreza.starhalo.utils.AppUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Tag picker. The header shows recent tags and remote-config trending tags, with a 3-column
  * category grid below. Picks go out as TagClickEvent on the LiveEventBus key "TagClickEvent".
  */
-public class TagSearchFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, TagContract.TagListView {
+public class TagSearchFragment extends PageTrackFragment implements BaseQuickAdapter.OnItemClickListener, TagContract.TagListView {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     private TagGridAdapter adapter;
@@ -60,7 +60,7 @@ public class TagSearchFragment extends BaseFragment implements BaseQuickAdapter.
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        int padding = DisplayUtils.dpToPx(getActivity(), 9f);
+        int padding = ScreenUtil.dpToPx(getActivity(), 9f);
         recyclerView.setPadding(padding,padding,padding,padding);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TagGridAdapter();
@@ -164,7 +164,7 @@ public class TagSearchFragment extends BaseFragment implements BaseQuickAdapter.
     }
 
     private View createTagView(TagChildEntity entity) {
-        View tagView = TagViewFactory.create(getActivity(), false, entity.getTag());
+        View tagView = AppUtils.createTagView(getActivity(), false, entity.getTag());
         tagView.setTag(entity);
         // Recent and trending chips share this listener, so both report source "recent".
         tagView.setOnClickListener(tagClickListener);
@@ -181,7 +181,7 @@ public class TagSearchFragment extends BaseFragment implements BaseQuickAdapter.
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "cate";
     }
 }

@@ -43,7 +43,7 @@ class TopicCatePresenter(
             }
 
             private fun showCached(t: MutableList<TopicCateEntity>?) {
-                if (topicIndexView.isViewDestroyed()) return
+                if (topicIndexView.isDestroyed2()) return
                 // A missing or empty cache shows nothing and leaves the view to the network
                 // result.
                 t ?: return
@@ -58,7 +58,7 @@ class TopicCatePresenter(
     override fun setLoading(refresh: Boolean) {
         TopicRepository.loadGroundIndex(tagTypes, targetUid, object : Callback<BaseRequestEntity<MutableList<TopicCateEntity>>> {
             override fun onFailure(call: Call<BaseRequestEntity<MutableList<TopicCateEntity>>>, t: Throwable) {
-                if (topicIndexView.isViewDestroyed()) return
+                if (topicIndexView.isDestroyed2()) return
                 topicIndexView.showError(null)
             }
 
@@ -66,7 +66,7 @@ class TopicCatePresenter(
                 call: Call<BaseRequestEntity<MutableList<TopicCateEntity>>>,
                 response: Response<BaseRequestEntity<MutableList<TopicCateEntity>>>,
             ) {
-                if (topicIndexView.isViewDestroyed()) return
+                if (topicIndexView.isDestroyed2()) return
                 // A failed request or null body gives showError(null); a server failure passes its
                 // msg. On success the data is saved to cache and shown, with true always passed as
                 // the third argument.
@@ -84,7 +84,7 @@ class TopicCatePresenter(
         // Fetches 6 joined topics from the entity's cursor; a null cursor is sent as "".
         TopicRepository.loadJoinTopicList(targetUid, topicCateEntity.cursor ?: "", 6, object : Callback<BaseRequestEntity<TopicCateEntity>> {
             override fun onFailure(call: Call<BaseRequestEntity<TopicCateEntity>>, t: Throwable) {
-                if (topicIndexView.isViewDestroyed()) return
+                if (topicIndexView.isDestroyed2()) return
                 callback?.onCatesFailed(null)
             }
 
@@ -92,7 +92,7 @@ class TopicCatePresenter(
                 call: Call<BaseRequestEntity<TopicCateEntity>>,
                 response: Response<BaseRequestEntity<TopicCateEntity>>,
             ) {
-                if (topicIndexView.isViewDestroyed()) return
+                if (topicIndexView.isDestroyed2()) return
                 // Results are dropped when callback is null or the view is destroyed.
                 if (!response.isSuccessful || response.body() == null || !response.body()!!.isSuccess) callback?.onCatesFailed(response.body()?.msg)
                 else callback?.onCatesLoaded(response.body()?.data)

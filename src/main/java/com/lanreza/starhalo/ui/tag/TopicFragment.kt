@@ -14,10 +14,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.ixnobex.feature.base.host.ISPAccount
+import com.ixnobex.feature.base.host.UserService
 import com.ixnobex.feature.base.host.entity.UserBasicInfo
 import com.ixnobex.feature.base.publish.EventLogger
-import com.ixnobex.feature.base.publish.ISPService
+import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.base.publish.ui.BaseListFragment
 import com.ixnobex.feature.base.publish.ui.StateView
 import com.ixnobex.feature.network.okhttp.NetworkRequest2
@@ -40,7 +40,7 @@ import com.lanreza.starhalo.ui.widget.BannerIndicatorView
 import com.lanreza.starhalo.ui.widget.PageErrorView
 import com.lanreza.starhalo.utils.LanguageUtils
 import com.lanreza.starhalo.utils.ScreenUtil
-import com.lanreza.starhalo.utils.abtest.AbTestFlags
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper
 
 /**
  * Category list screen with an optional auto-scrolling banner carousel at the top. Loads in one
@@ -65,7 +65,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //veiw要下移
-        if (AbTestFlags.isEnabled()) {
+        if (StatusBarHelper.isTranslucent()) {
             view.setPadding(
                 0,
                 ScreenUtil.getCachedScreenWidth(activity),
@@ -116,7 +116,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
             override fun onUserInfoUpdated(userInfo: UserBasicInfo) {
             }
         }
-        ISPService.getService(LoginApi::class.java).addLoginListener(loginListener)
+        ServiceLocator.get(LoginApi::class.java).addLoginListener(loginListener)
     }
 
     private fun setupBanner() {
@@ -131,7 +131,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
         requireView().findViewById<ViewPager2>(R.id.viewPager).orientation =
             ViewPager2.ORIENTATION_HORIZONTAL
         requireView().findViewById<ViewPager2>(R.id.viewPager).offscreenPageLimit = 3
-        bannerAdapter = TopicBannerAdapter(this, curPageReferer)
+        bannerAdapter = TopicBannerAdapter(this, referer)
         requireView().findViewById<ViewPager2>(R.id.viewPager).adapter = bannerAdapter
 
         val w = resources.getDimensionPixelOffset(R.dimen.topic_banner_width)
@@ -192,7 +192,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val userService = ISPService.getService(ISPAccount::class.java)
+        val userService = ServiceLocator.get(UserService::class.java)
         val uid = userService.userId ?: ""
         // createAdapter and createPresenter dereference catePresenter with !!, so they throw if
         // called before this.
@@ -207,7 +207,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
     }
 
     override fun createAdapter(): BaseQuickAdapter<TopicCateEntity, BaseViewHolder> {
-        return TopicTagAdapter(catePresenter!!, curPageReferer)
+        return TopicTagAdapter(catePresenter!!, referer)
     }
 
     override fun createPresenter(): LoadingView {
@@ -245,14 +245,14 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
                                 .setExpanded(false, true)
                             EventLogger.event("cate_side_item_click")
                                 .param("item_name", entity.category)
-                                .param("referer", curPageReferer)
+                                .param("referer", referer)
                                 .report()
                         }
                     })
                 }
                 categoryPopup!!.show(adapter.data)
                 EventLogger.event("cate_side_btn_click")
-                    .param("referer", curPageReferer)
+                    .param("referer", referer)
                     .report()
             }
             R.id.ivLanguage -> {
@@ -275,10 +275,10 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
         val context = activity
         val tvSearch = requireView().findViewById<TextView>(R.id.tvSearch)
         // Passes whatever the hint currently shows, which is the hot word if it loaded.
-        SearchActivity.start(context, tvSearch.text.toString(), curPageReferer)
+        SearchActivity.start(context, tvSearch.text.toString(), referer)
         StatisticsReporter.getHost("search_enter_click")
             .param("item_name", "topic")
-            .param("referer", curPageReferer)
+            .param("referer", referer)
             .report()
     }
 

@@ -59,7 +59,7 @@ import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.upload.UploadDialogFragment;
 import com.lanreza.starhalo.ui.widget.PileLayout;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.statusbar.AbTestFlags;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -287,9 +287,9 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                     toolbar.getMenu().getItem(1).setIcon(isDark ? R.drawable.actionbar_icon_share : R.drawable.actionbar_icon_share_white);
                     toolbar.setNavigationIcon(isDark ? R.drawable.icon_nav_back_gray : R.drawable.icon_nav_back_white);
                     if (isDark) {
-                        AbTestFlags.useDarkIcons(getActivity());
+                        StatusBarHelper.setLightStatusBar(getActivity());
                     } else {
-                        AbTestFlags.useLightIcons(getActivity());
+                        StatusBarHelper.setDarkStatusBar(getActivity());
                     }
                 }
                 toolbar.setBackgroundColor(toBackgroundColor(alpha));

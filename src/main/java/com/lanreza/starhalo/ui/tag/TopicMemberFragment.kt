@@ -46,12 +46,12 @@ class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
         super.onViewCreated(view, savedInstanceState)
         // Balanced by the matching call in onDestroyView, so the pair follows the view's
         // lifecycle, not the fragment's.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -69,7 +69,7 @@ class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
     }
 
     override fun createAdapter(): BaseQuickAdapter<TopicMemberUser, BaseViewHolder> {
-        return TopicMemberAdapter(curPageReferer, false)
+        return TopicMemberAdapter(referer, false)
     }
 
     override fun createPresenter(): LoadingView {
@@ -103,10 +103,10 @@ class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
                 // Logged-out users are sent to login, and the list is not reloaded. Logged-in
                 // users trigger a reload.
                 if (!UserManager.getInstance().isLoggedIn) {
-                    LoginHelper(curPageReferer, true).login(activity)
+                    LoginHelper(referer, true).login(activity)
                     return
                 } else {
-                    presenter()!!.loadData(curPageReferer)
+                    presenter()!!.loadData(referer)
                 }
             }
         })

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.TopicCateEntity
 import com.lanreza.starhalo.utils.ScreenUtil
-import com.lanreza.starhalo.utils.abtest.AbTestFlags
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper
 
 /**
  * Side panel listing topic categories. It is attached over the activity content when constructed,
@@ -33,7 +33,7 @@ class TopicSidePanel(activity: Activity, callback: OnTopicSelectListener) {
         // Attached once at full size; show and hide only toggle visibility and never remove it.
         activity.findViewById<FrameLayout>(android.R.id.content).addView(panelView, MATCH_PARENT, MATCH_PARENT)
         maskView.setOnClickListener { hide() }
-        if (AbTestFlags.isEnabled()) {
+        if (StatusBarHelper.isTranslucent()) {
             // With the flag on, the list gets a top padding equal to the cached screen width.
             sideView.setPadding(0, ScreenUtil.getCachedScreenWidth(activity), 0, 0)
         }

@@ -10,12 +10,12 @@ import android.widget.TextView
 import android.util.TypedValue
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixnobex.feature.base.host.ISPAccount
-import com.ixnobex.feature.base.publish.ISPService
+import com.ixnobex.feature.base.host.UserService
+import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.base.publish.ui.BaseListFragment
 import com.ixnobex.feature.base.publish.ui.StateView
 import com.ixnobex.feature.base.publish.ui.widget.HeadView
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.view.LoadingView
 import com.ixnobex.library.base.widget.CommonEmptyView
@@ -86,7 +86,7 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
     }
 
     override fun createAdapter(): BaseQuickAdapter<TopicMemberUser, BaseViewHolder> {
-        return TopicMemberAdapter(curPageReferer, true)
+        return TopicMemberAdapter(referer, true)
     }
 
     override fun createPresenter(): LoadingView {
@@ -115,7 +115,7 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
         tipView = TextView(activity)
         tipView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         tipView?.setTextColor(resources.getColor(R.color.text_color_gray_3))
-        tipView?.setPadding(DensityUtils.dpToPx(activity, 12f), DensityUtils.dpToPx(activity, 10f), DensityUtils.dpToPx(activity, 2f), 0)
+        tipView?.setPadding(ScreenUtil.dpToPx(activity, 12f), ScreenUtil.dpToPx(activity, 10f), ScreenUtil.dpToPx(activity, 2f), 0)
         tipView?.setIncludeFontPadding(false)
 
         return tipView!!
@@ -174,10 +174,10 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
             // showStarRank or showError later hides.
             tvJoin.setOnClickListener {
                 if (!UserManager.getInstance().isLoggedIn) {
-                    LoginHelper(curPageReferer, true).login(activity)
+                    LoginHelper(referer, true).login(activity)
                 } else {
                     ResUtils.showLoading(this@TopicStarRankFragment)
-                    presenter?.showError(curPageReferer)
+                    presenter?.showError(referer)
                 }
             }
         } else {
@@ -211,7 +211,7 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
             ivRankMark.visibility = if (shouldShowRankMark) View.VISIBLE else View.INVISIBLE
             tvRankNum.visibility = if (shouldShowRankMark) View.GONE else View.VISIBLE
 
-            val userEntity = ISPService.getService(ISPAccount::class.java).getUser()
+            val userEntity = ServiceLocator.get(UserService::class.java).getUser()
             // Avatar, name and score are only filled when the account service has a user.
             // Otherwise the bar keeps its previous values.
             if (userEntity != null) {
@@ -230,13 +230,13 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
                 activity?.let {
                     val cEntity = tagEntity
                     if (cEntity != null) {
-                        TopicDailyFragment.start(it, cEntity, curPageReferer)
+                        TopicDailyFragment.start(it, cEntity, referer)
                     }
                 }
             }
             followButton.text = getString(R.string.daily_score)
             followButton.setTextColor(ResUtils.getColorCompat(resources, R.color.yellow))
-            ResUtils.setBackgroundCompat(followButton, GradientBorderDrawable(followButton.resources.getColor(R.color.login_gradient_start), followButton.resources.getColor(R.color.login_gradient_end), DensityUtils.dpToPx(followButton.context, 1.5f)))
+            ResUtils.setBackgroundCompat(followButton, GradientBorderDrawable(followButton.resources.getColor(R.color.login_gradient_start), followButton.resources.getColor(R.color.login_gradient_end), ScreenUtil.dpToPx(followButton.context, 1.5f)))
         }
     }
 

@@ -3,17 +3,17 @@ package com.lanreza.starhalo.ui.tag;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -24,23 +24,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.library.base.image.ImageUtils;
-import com.ixnobex.library.base.util.NumberUtil;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.data.DeepLinkHelper;
 import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.entity.TagInfoEntity;
 import com.lanreza.starhalo.events.CloseActivityEvent;
-import com.lanreza.starhalo.stats.EventBuilder;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.AnalyticsTracker;
 import com.lanreza.starhalo.ui.home.FeedFragment;
 import com.lanreza.starhalo.ui.home.ImageFeedFragment;
 import com.lanreza.starhalo.ui.moment.MomentFeedFragment;
 import com.lanreza.starhalo.ui.select_media.SelectedMediaFragmentV2;
-import com.lanreza.starhalo.utils.DisplayUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ import java.util.List;
  * Tag detail page. The header shows tag info that TagInfoLoader refreshes, and a pager holds
  * trending, video, image and moment tabs.
  */
-public class UnionTagFragment extends BaseFragment implements TagInfoContract.TagInfoCallback {
+public class UnionTagFragment extends PageTrackFragment implements TagInfoContract.TagInfoCallback {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -65,7 +65,7 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
     private TextView titleView;
     private View dividerView;
     private TagChildEntity tagEntity;
-    private List<BaseFragment> pageFragments = new ArrayList<>();
+    private List<PageTrackFragment> pageFragments = new ArrayList<>();
     private List<String> pageTitles = new ArrayList<>();
     private int tagType;
     private String contentLang;
@@ -105,7 +105,7 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
     }
 
     @Override
-    protected boolean isTimingEnabled() {
+    protected boolean isTrackEnabled() {
         return false;
     }
 
@@ -178,7 +178,7 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
         // needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appBarLayout.setStateListAnimator(null);
-            appBarLayout.setElevation(DisplayUtils.dp2px(getActivity(), 4));
+            appBarLayout.setElevation(ScreenUtil.dpToPx(getActivity(), 4));
         }
 
         setupPager();
@@ -199,7 +199,7 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
         CloseActivityEvent.type = 1;
         CloseActivityEvent.serType = "tag";
 
-        EventBuilder.create("upload_click")
+        EventLogger.create("upload_click")
                 .put("referer", getReferer())
                 .put("ser_type", CloseActivityEvent.serType)
                 .send();
@@ -328,15 +328,15 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
 
     @Override
     public void showTagInfo(TagInfoEntity data) {
-        if (isViewDestroyed() || data == null) {
+        if (isDestroyed2() || data == null) {
             return;
         }
         // Fresh tag data replaces the arguments' entity for the header. The pager built from the
         // old entity is not rebuilt.
         tagEntity = data;
         bindTagInfo();
-        viewCountView.setText(NumberUtil.formatCount(data.getViews()));
-        postCountView.setText(NumberUtil.formatCount(data.getPosts()));
+        viewCountView.setText(FormatUtils.formatCount(data.getViews()));
+        postCountView.setText(FormatUtils.formatCount(data.getPosts()));
         // The description is only ever made visible here, never hidden, so an empty description
         // keeps the layout's default.
         if (!TextUtils.isEmpty(data.getDesc())) {
@@ -350,7 +350,7 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
             noticeContainer.setVisibility(View.VISIBLE);
             // Clears notices from earlier calls so they are not duplicated.
             noticeContainer.removeAllViews();
-            int padding = DisplayUtils.dp2px(getActivity(), 4);
+            int padding = ScreenUtil.dpToPx(getActivity(), 4);
 
             for (TagInfoEntity.TagNoticeEntity notice : data.getNotice()) {
                 new AnalyticsTracker().reportNoticeExposure(notice.getId(), data.getTaghash(), getReferer());
@@ -364,7 +364,7 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
                 // bounds.
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 textView.setCompoundDrawables(drawable, null, null, null);
-                textView.setCompoundDrawablePadding(DisplayUtils.dp2px(getActivity(), 6));
+                textView.setCompoundDrawablePadding(ScreenUtil.dpToPx(getActivity(), 6));
                 textView.setLines(1);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -396,12 +396,12 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
 
     @Override
     public void showLoadError(String message) {
-        if (isViewDestroyed()) {
+        if (isDestroyed2()) {
             return;
         }
         // A toast appears only when the message is empty; a non-empty message shows nothing.
         if (TextUtils.isEmpty(message)) {
-            ToastUtils.show(R.string.load_failed);
+            ToastUtils.showShort(R.string.load_failed);
         }
     }
 
@@ -435,13 +435,13 @@ public class UnionTagFragment extends BaseFragment implements TagInfoContract.Ta
         if (pageFragments == null || position < 0 || position >= pageFragments.size()) {
             return;
         }
-        BaseFragment fragment = pageFragments.get(position);
-        String pageTag = fragment.getPageTag();
+        PageTrackFragment fragment = pageFragments.get(position);
+        String pageTag = fragment.getReferrerSuffix();
         new AnalyticsTracker().reportTabSelected(pageTag, "tag", getReferer());
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "tg";
     }
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixnobex.feature.base.host.ISPAccount
-import com.ixnobex.feature.base.publish.ISPService
+import com.ixnobex.feature.base.host.UserService
+import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.base.publish.ui.BaseListFragment
 import com.ixnobex.feature.base.publish.ui.StateView
 import com.ixnobex.library.base.view.LoadingView
@@ -51,7 +51,7 @@ class UserTopicFragment : BaseListFragment<TopicCateEntity>(), TopicCateContract
 
     override fun createAdapter(): BaseQuickAdapter<TopicCateEntity, BaseViewHolder> {
         // Also relies on initData having set presenter.
-        return TopicTagAdapter(presenter!!, curPageReferer)
+        return TopicTagAdapter(presenter!!, referer)
     }
 
     override fun createPresenter(): LoadingView {
@@ -64,7 +64,7 @@ class UserTopicFragment : BaseListFragment<TopicCateEntity>(), TopicCateContract
     override fun initData(bundle: Bundle?) {
         uid = arguments?.getString("uid")
 
-        val userService = ISPService.getService(ISPAccount::class.java)
+        val userService = ServiceLocator.get(UserService::class.java)
         val myUid = userService.getUserId()
         // No uid argument means the current user's own topics.
         if (uid == null) {

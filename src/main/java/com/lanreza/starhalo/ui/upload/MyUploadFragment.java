@@ -1,17 +1,17 @@
 package com.lanreza.starhalo.ui.upload;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
-import com.ixnobex.library.base.utils.ToastUtils;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
+import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.events.CloseActivityEvent;
 import com.lanreza.starhalo.entity.VideoEntity;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The user's uploads, with pull-to-refresh, paging and a one-time empty state. It finishes its
  * activity when a CloseActivityEvent arrives.
  */
-public class MyUploadFragment extends BaseFragment implements MyUploadContract.View {
+public class MyUploadFragment extends PageTrackFragment implements MyUploadContract.View {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -132,7 +132,7 @@ public class MyUploadFragment extends BaseFragment implements MyUploadContract.V
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         return "myu";
     }
 

@@ -1,8 +1,8 @@
 package com.lanreza.starhalo.ui.upload;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.account.UserManager;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.db.AppDatabase;
@@ -60,7 +60,7 @@ public class MyUploadPresenter {
 
                     @Override
                     public void onError(Exception cause, Object tag) {
-                        LogFacade.logError("MyUploadPresenter", "delete failure : " + cause.getMessage());
+                        Logger.logError("MyUploadPresenter", "delete failure : " + cause.getMessage());
                         if (callback != null) {
                             callback.onFailure("");
                         }
@@ -83,7 +83,7 @@ public class MyUploadPresenter {
                 } catch (Exception e) {
 
                 }
-                LogFacade.logDebug("MyUploadPresenter", "run: time = " + (System.currentTimeMillis() - startTime));
+                Logger.logDebug("MyUploadPresenter", "run: time = " + (System.currentTimeMillis() - startTime));
             }
         });
     }

@@ -23,7 +23,7 @@ class SensitiveWordChecker(view: ItemIdContract.ItemIdView) : ItemIdContract.Ite
                 call: Call<BaseRequestEntity<CheckWordEntity>>,
                 response: Response<BaseRequestEntity<CheckWordEntity>>
             ) {
-                if (view.isViewDestroyed()) {
+                if (view.isDestroyed2()) {
                     return
                 }
                 if (response.isSuccessful && response.body() != null) {
@@ -43,7 +43,7 @@ class SensitiveWordChecker(view: ItemIdContract.ItemIdView) : ItemIdContract.Ite
             }
 
             override fun onFailure(call: Call<BaseRequestEntity<CheckWordEntity>>, t: Throwable) {
-                if (view.isViewDestroyed()) {
+                if (view.isDestroyed2()) {
                     return
                 }
                 view.onResult(false, view.context.getString(R.string.load_failed))

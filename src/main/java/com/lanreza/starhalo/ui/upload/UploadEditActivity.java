@@ -18,17 +18,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.imageloader.ImageOptionsFactory;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FormatUtils;
-import com.kk.taurus.playerbase.c.e;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.kk.taurus.playerbase.f.k;
-import com.kk.taurus.playerbase.f.m;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.StatusLoader;
 import com.lanreza.starhalo.analytics.StatisticsReporter;
@@ -57,7 +57,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     private FrameLayout videoContainer;
     private View coverLayout, textSwitchNew;
     private PlayerController player;
-    private m receiverGroup;
+    private ReceiverGroup receiverGroup;
     private RichEditText textEdit, titleEdit;
     private ImageView bgThumb1, bgThumb2, bgThumb3, bgThumb4, bgThumb5, bgThumb6;
     private TextBgRepository bgPicker;
@@ -506,8 +506,8 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     public PlayerController openTagSearch() {
         if (player == null) {
             player = new PlayerController();
-            receiverGroup = new m(null);
-            receiverGroup.a("loading_cover", new LoadingCover(this));
+            receiverGroup = new ReceiverGroup(null);
+            receiverGroup.addReceiver("loading_cover", new LoadingCover(this));
             PlayerControlCover controller = new PlayerControlCover(this, new StatKeyProvider() {
                 @Override
                 public String getPageName() {
@@ -526,11 +526,11 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
             });
             controller.setShowTitle(false);
             controller.setFullScreenAllowed(false);
-            receiverGroup.a("controller_cover", controller);
-            receiverGroup.a().a("controller_top_enable", false);
-            receiverGroup.a().a("need_danmaku", false);
+            receiverGroup.addReceiver("controller_cover", controller);
+            receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+            receiverGroup.getGroupValue().putBoolean("need_danmaku", false);
             player.setReceiverGroup(receiverGroup);
-            player.addPlayerEventListener(new e() {
+            player.addPlayerEventListener(new OnPlayerEventListener() {
                 @Override
                 public void onPlayerEvent(int eventCode, Bundle bundle) {
                     switch (eventCode) {
@@ -547,7 +547,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
                     }
                 }
             });
-            player.addReceiverEventListener(new k() {
+            player.addReceiverEventListener(new OnReceiverEventListener() {
                 @Override
                 public void onReceiverEvent(int i, Bundle bundle) {
                     switch (i) {
@@ -583,7 +583,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         if (textMode) {
             toolbar.setNavigationIcon(R.drawable.icon_nav_back_gray);
             toolbar.setBackgroundColor(Color.WHITE);
-            w.b(toolbar, 0.0f);
+            ViewCompat.setElevation(toolbar, 0.0f);
             textCount.setVisibility(View.VISIBLE);
             textEdit.setTextColor(getResources().getColor(R.color.text_color_gray_1));
             textEdit.setUserColor(Color.parseColor("#FF357996"));

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ImageUtils;
-import com.ixnobex.library.base.util.BackgroundExecutor;
-import com.ixnobex.library.base.util.thread.TaskCallback;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.account.StatusLoader;
 import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.db.ContentUpload;
@@ -195,7 +195,7 @@ public class UploadPresenterImpl implements UploadContract.UploadPresenter {
     @Override
     public void saveUpload(final ContentUpload contentUpload) {
         if (contentUpload == null) return;
-        BackgroundExecutor.executeWithKey(view.getKey(), new TaskCallback() {
+        BackgroundExecutor.executeWithKey(view.getKey(), new ExecutorHolder.Callback<Object>() {
             @Override
             public void onResult(Object result) {
                 try {

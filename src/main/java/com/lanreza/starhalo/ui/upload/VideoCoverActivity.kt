@@ -10,15 +10,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.ixnobex.feature.base.publish.util.FeLog
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.library.base.eventbus.LiveEventBus
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.kk.taurus.playerbase.entity.DataSource
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.analytics.StatisticsReporter
 import com.lanreza.starhalo.ui.base.BaseActivity
-import kotlinx.android.synthetic.main.activity_video_cover.*
+import com.kk.taurus.playerbase.widget.BaseVideoView
+import androidx.appcompat.widget.Toolbar
 import java.io.File
 
 /**
@@ -26,6 +27,13 @@ import java.io.File
  * fills the strip with seven evenly spaced frames.
  */
 class VideoCoverActivity : BaseActivity(), View.OnClickListener {
+    private val videoView by lazy { findViewById<BaseVideoView>(R.id.videoView) }
+    private val videoView2 by lazy { findViewById<BaseVideoView>(R.id.videoView2) }
+    private val ivThumb by lazy { findViewById<ImageView>(R.id.ivThumb) }
+    private val imageContainer by lazy { findViewById<LinearLayout>(R.id.imageContainer) }
+    private val tv_confirm by lazy { findViewById<View>(R.id.tv_confirm) }
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+
 
     private var videoFilePath: String? = null
 
@@ -138,7 +146,7 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
     private fun startMainPlayback() {
 
         if (videoFilePath.isNullOrEmpty()) return
-        videoView.setEventHandler(com.kk.taurus.playerbase.a.e())
+        videoView.setEventHandler(com.kk.taurus.playerbase.assist.OnVideoViewEventHandler())
         videoView.setDataSource(DataSource(videoFilePath))
         videoView.start()
 
@@ -165,7 +173,7 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
         // Must match the frame count of 7 in captureFrames. The strip is the screen width minus
         // 12dp on each side.
         var span = 7
-        var totalWidth = DensityUtils.getScreenWidth(this) - DensityUtils.dip2px(this, 12f) * 2
+        var totalWidth = ScreenUtil.getScreenWidth(this) - ScreenUtil.dpToPx(this, 12f) * 2
         var singleWidth = totalWidth * 1.0f / span
 
         // For example, videoDuration 14 gives 14 / 7 * 1000 = 2000 per slice. A zero or negative
@@ -174,11 +182,11 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
         if (singleTime <= 0) return
 
         // The thumb is 8dp wider than one slice.
-        ivThumb.layoutParams.width = singleWidth.toInt() + DensityUtils.dip2px(this, 8f)
+        ivThumb.layoutParams.width = singleWidth.toInt() + ScreenUtil.dpToPx(this, 8f)
         videoView2.layoutParams.width = singleWidth.toInt()
 
         videoView2.setVolume(0.0f, 0.0f)
-        videoView2.setEventHandler(com.kk.taurus.playerbase.a.e())
+        videoView2.setEventHandler(com.kk.taurus.playerbase.assist.OnVideoViewEventHandler())
         videoView2.setDataSource(DataSource(videoFilePath))
         videoView2.start()
         videoView2.setOnPlayerEventListener { code, _ ->
@@ -294,7 +302,7 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
                             }
 
                         } catch (e: Throwable) {
-                            FeLog.d("VideoCoverActivity", e.toString())
+                            Logger.logDebug("VideoCoverActivity", e.toString())
                         } finally {
                             // Recycles when an exception skipped the recycle above.
                             if (bitmap != null && !bitmap!!.isRecycled) {

@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.download.DownloadManager2;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -89,8 +89,8 @@ public class DownloadProgressView extends View {
 
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        strokeWidth = DensityUtils.dp2px(context, 2);
-        radius = DensityUtils.dp2px(context, 10);
+        strokeWidth = ScreenUtil.dp2px(context, 2);
+        radius = ScreenUtil.dp2px(context, 10);
 
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
 

@@ -3,7 +3,7 @@ package com.lanreza.starhalo.web.cache
 import com.ixnobex.feature.network.utils.NemoHostnameVerifier
 import com.ixnobex.feature.network.utils.TLSSocketFactory
 import com.ixnobex.library.base.util.HashUtils
-import com.ixnobex.library.base.util.BackgroundExecutor
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor
 import com.lanreza.starhalo.helper.HttpClientHolder
 import com.lanreza.starhalo.utils.AppUtils
 import com.lanreza.starhalo.utils.FileSizeCalculator

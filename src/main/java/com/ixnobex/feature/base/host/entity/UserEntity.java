@@ -3,9 +3,12 @@ package com.ixnobex.feature.base.host.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * A user as the api shows one: author of a post, commenter, follower, profile owner. The avatar
- * URL names its size with "style/s"; the middle size is "style/d".
+ * URL names its size with "style/s"; the middle size is "style/d". roles are the medals shown
+ * after the nickname.
  */
 public class UserEntity implements Parcelable {
     private String uid;
@@ -26,6 +29,7 @@ public class UserEntity implements Parcelable {
     private int p_like;
     private int v_like;
     private String recall_desc;
+    private List<UserRoleEntity> roles;
 
     public UserEntity() {
     }
@@ -49,6 +53,7 @@ public class UserEntity implements Parcelable {
         p_like = in.readInt();
         v_like = in.readInt();
         recall_desc = in.readString();
+        roles = in.createTypedArrayList(UserRoleEntity.CREATOR);
     }
 
     @Override
@@ -71,6 +76,7 @@ public class UserEntity implements Parcelable {
         dest.writeInt(p_like);
         dest.writeInt(v_like);
         dest.writeString(recall_desc);
+        dest.writeTypedList(roles);
     }
 
     @Override
@@ -209,5 +215,9 @@ public class UserEntity implements Parcelable {
 
     public String getRecall_desc() {
         return recall_desc;
+    }
+
+    public List<UserRoleEntity> getRoles() {
+        return roles;
     }
 }

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
 import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.library.base.R;
 import com.ixnobex.library.base.util.ToastUtils;
@@ -53,8 +54,8 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
   }
 
   @Override
-  public void b_(Bundle savedInstanceState) {
-    super.b_(savedInstanceState);
+  public void onLazyInitView(Bundle savedInstanceState) {
+    super.onLazyInitView(savedInstanceState);
     if (isAutoRefresh()) {
       startRefresh();
     }
@@ -264,7 +265,7 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
   }
 
   protected LoadMoreView createLoadMoreView() {
-    return new DefaultLoadMoreView();
+    return new SimpleLoadMoreView();
   }
 
   protected RecyclerView.LayoutManager createLayoutManager() {

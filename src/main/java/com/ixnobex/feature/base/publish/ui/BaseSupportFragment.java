@@ -20,7 +20,7 @@ public class BaseSupportFragment extends AppCompatDialogFragment implements ISup
   protected FragmentActivity supportActivity;
 
   @Override
-  public SupportFragmentDelegate s_() {
+  public SupportFragmentDelegate getSupportDelegate() {
     return supportDelegate;
   }
 /*------------------------------------------生命周期相关----------------------------------------*/
@@ -30,13 +30,13 @@ public class BaseSupportFragment extends AppCompatDialogFragment implements ISup
     super.onAttach(activity);
     supportDelegate.onAttach(activity);
     // Read only after the delegate's onAttach has run.
-    supportActivity = supportDelegate.n();
+    supportActivity = supportDelegate.getActivity();
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    supportDelegate.a(savedInstanceState);
+    supportDelegate.onCreate(savedInstanceState);
   }
 
   @Override
@@ -48,44 +48,44 @@ public class BaseSupportFragment extends AppCompatDialogFragment implements ISup
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    supportDelegate.c(savedInstanceState);
+    supportDelegate.onActivityCreated(savedInstanceState);
   }
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    supportDelegate.b(outState);
+    supportDelegate.onSaveInstanceState(outState);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    supportDelegate.a();
+    supportDelegate.onResume();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    supportDelegate.b();
+    supportDelegate.onPause();
   }
 
   @Override
   public void onDestroyView() {
     // On teardown the delegate runs before super; in the setup callbacks it runs after super.
-    supportDelegate.c();
+    supportDelegate.onDestroyView();
     super.onDestroyView();
   }
 
   @Override
   public void onDestroy() {
-    supportDelegate.d();
+    supportDelegate.onDestroy();
     super.onDestroy();
   }
 
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    supportDelegate.a(hidden);
+    supportDelegate.onHiddenChanged(hidden);
   }
   /**
    * Called when the fragment's visibility changes.
@@ -93,45 +93,45 @@ public class BaseSupportFragment extends AppCompatDialogFragment implements ISup
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    supportDelegate.b(isVisibleToUser);
+    supportDelegate.setUserVisibleHint(isVisibleToUser);
   }
 
   /**
    * These short-named overrides forward to the delegate with no super call.
    */
   @Override
-  public void a_(Bundle savedInstanceState) {
-    supportDelegate.d(savedInstanceState);
+  public void onEnterAnimationEnd(Bundle savedInstanceState) {
+    supportDelegate.onEnterAnimationEnd(savedInstanceState);
   }
 
   @Override
-  public void b_(Bundle savedInstanceState) {
-    supportDelegate.e(savedInstanceState);
+  public void onLazyInitView(Bundle savedInstanceState) {
+    supportDelegate.onLazyInitView(savedInstanceState);
   }
 
   @Override
-  public void w_() {
-    supportDelegate.e();
+  public void onSupportVisible() {
+    supportDelegate.onSupportVisible();
   }
 
   @Override
-  public void e() {
-    supportDelegate.f();
+  public void onSupportInvisible() {
+    supportDelegate.onSupportInvisible();
   }
 
   @Override
-  public final boolean t_() {
-    return supportDelegate.g();
+  public final boolean isSupportVisible() {
+    return supportDelegate.isSupportVisible();
   }
 
   @Override
-  public FragmentAnimator u_() {
-    return supportDelegate.h();
+  public FragmentAnimator onCreateFragmentAnimator() {
+    return supportDelegate.onCreateFragmentAnimator();
   }
 
   @Override
-  public boolean i() {
-    return supportDelegate.j();
+  public boolean onBackPressedSupport() {
+    return supportDelegate.onBackPressedSupport();
   }
 
   @Override
@@ -140,8 +140,8 @@ public class BaseSupportFragment extends AppCompatDialogFragment implements ISup
   }
 
   @Override
-  public void c(Bundle args) {
-    supportDelegate.f(args);
+  public void onNewBundle(Bundle args) {
+    supportDelegate.onNewBundle(args);
   }
 
 }

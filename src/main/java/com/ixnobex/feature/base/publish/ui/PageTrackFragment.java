@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixnobex.feature.base.publish.EventLogger;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
@@ -55,16 +55,16 @@ public class PageTrackFragment extends SupportFragment {
   }
 
   @Override
-  public void w_() {
-    super.w_();
-    // Stored in whole seconds. e() truncates both ends before subtracting, so 1000.9 s to 1002.1 s
+  public void onSupportVisible() {
+    super.onSupportVisible();
+    // Stored in whole seconds. onSupportInvisible truncates both ends before subtracting, so 1000.9 s to 1002.1 s
     // reports 2.
     startTime = System.currentTimeMillis() / 1000;
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onSupportInvisible() {
+    super.onSupportInvisible();
     if (isTrackEnabled()) {
       long duration = System.currentTimeMillis() / 1000 - startTime;
       EventLogger.event("on_time_page")

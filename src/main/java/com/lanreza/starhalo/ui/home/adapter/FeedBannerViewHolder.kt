@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.db.AppDatabase
@@ -70,7 +70,7 @@ class FeedBannerViewHolder constructor(
         }
         val bgView = getView<ImageView>(R.id.imageView)
         // The placeholder color is chosen from the adapter position.
-        ImageLoaderManager.getInstance().loader.display(
+        ImageLoaderHolder.getInstance().loader.display(
             itemView.context,
             bgView,
             adEntity!!.picture,
@@ -94,7 +94,7 @@ class FeedBannerViewHolder constructor(
         }
         this.bannerEntity = banner
         val bgView = getView<ImageView>(R.id.imageView)
-        ImageLoaderManager.getInstance().loader.display(
+        ImageLoaderHolder.getInstance().loader.display(
             itemView.context,
             bgView,
             banner.picture,

@@ -185,7 +185,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
             // the current index is cleared. The player is only reset after 1000 ms. Other items
             // open from position 0.
             if (callback.getCurrentIndex() == getLayoutPosition()) {
-                if (callback.getRecommendPanel().isPlaying()) {
+                if (callback.getRecommendPanel().hasPlayer()) {
                     int position = callback.getRecommendPanel().getPlayer().getCurrentPosition();
                     video.setVideoPosition(position);
                 }
@@ -196,7 +196,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
                         resetPlayer();
                     }
                 }, 1000);
-                entranceWithIndex = callback.getRecommendPanel().getEntrance();
+                entranceWithIndex = callback.getRecommendPanel().getPlayerTag();
                 callback.setLoading(true);
             } else {
                 if (callback.getItemCount() == getLayoutPosition()) {

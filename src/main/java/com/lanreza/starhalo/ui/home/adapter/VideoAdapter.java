@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.ixnobex.library.base.util.ExecutorHolder;
-import com.kk.taurus.playerbase.c.e;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.kk.taurus.playerbase.f.j;
-import com.kk.taurus.playerbase.f.k;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -361,13 +361,13 @@ public class VideoAdapter extends BaseRecyclerAdapter
         cardListener = listener;
     }
 
-    private k playerListener;
+    private OnReceiverEventListener playerListener;
     /**
      * Both listeners are kept in fields so that detachListeners removes the same instances that
      * attachListeners added.
      */
-    private k playerEventListener = (eType, event) -> handleKeyEvent(eType, event);
-    e eventListener = (eType, event) -> onPlayerEvent(eType, event);
+    private OnReceiverEventListener playerEventListener = (eType, event) -> handleKeyEvent(eType, event);
+    OnPlayerEventListener eventListener = (eType, event) -> onPlayerEvent(eType, event);
 
     private void handleKeyEvent(int eType, Bundle event) {
         switch (eType) {
@@ -426,7 +426,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         // here, so setPlayerListener must be called before the first getPlayer.
         if (playerController == null) {
             playerController = PlayerCache.getInstance().getPlayer(getPlayerTag());
-            j group = playerController.getReceiverGroup();
+            IReceiverGroup group = playerController.getReceiverGroup();
             group.a().a("controller_top_enable", false);
             group.a().a("need_danmaku", false);
             attachListeners();
@@ -441,7 +441,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         return toString();
     }
 
-    public void setPlayerListener(k listener) {
+    public void setPlayerListener(OnReceiverEventListener listener) {
         playerListener = listener;
     }
 
@@ -490,7 +490,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     private void startPlayback() {
-        j group = getPlayer().getReceiverGroup();
+        IReceiverGroup group = getPlayer().getReceiverGroup();
         group.a().a("controller_top_enable", false);
         group.a().a("need_danmaku", false);
 

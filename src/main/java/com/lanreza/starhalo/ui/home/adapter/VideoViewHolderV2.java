@@ -73,7 +73,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
             if (callback.getCurrentIndex() == getLayoutPosition()) {
                 // The position is captured only while playing. If paused, the entity keeps
                 // whatever position it already held.
-                if (callback.getRecommendPanel().isPlaying()) {
+                if (callback.getRecommendPanel().hasPlayer()) {
                     int position = callback.getRecommendPanel().getPlayer().getCurrentPosition();
                     videoEntity.setVideoPosition(position);
                 }
@@ -87,7 +87,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                         resetPlayer();
                     }
                 }, 1000);
-                playUrl = callback.getRecommendPanel().getPlayUrl();
+                playUrl = callback.getRecommendPanel().getPlayerTag();
                 callback.setLoading(true);
             } else {
                 if (callback.getItemCount() == getLayoutPosition()) {

@@ -1,7 +1,7 @@
 package com.lanreza.starhalo.ui.home.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +15,9 @@ import com.ixnobex.feature.privatemessage.data.MessageTipsEntity;
 import com.ixnobex.feature.ui.TabHelper;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.widget.PopupWindowHolder;
-import com.ixnobex.feature.base.publish.FeatureRegistry;
-import com.ixnobex.feature.base.host.LoginService;
-import com.ixnobex.login.manager.LoginManager;
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.ixnobex.feature.base.host.UserService;
+import com.ixnobex.login.api.LoginApi;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.events.CloseActivityEvent;
 import com.lanreza.starhalo.events.LoginEvent;
@@ -25,8 +25,8 @@ import com.lanreza.starhalo.events.PopupEvent;
 import com.lanreza.starhalo.data.DeepLinkHelper;
 import com.lanreza.starhalo.data.LoginPrompt;
 import com.lanreza.starhalo.entity.DispatchEvent;
-import com.lanreza.starhalo.net.UserSession;
-import com.lanreza.starhalo.stats.EventBuilder;
+import com.lanreza.starhalo.account.UserManager;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.private_message.MessageTipsObserver;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.HomeV2Fragment;
@@ -37,8 +37,8 @@ import com.lanreza.starhalo.ui.select_media.SelectedMediaFragmentV2;
 import com.lanreza.starhalo.ui.tag.TopicFragment;
 import com.lanreza.starhalo.ui.widget.BottomBar;
 import com.lanreza.starhalo.ui.widget.BottomBarTab;
-import com.lanreza.starhalo.utils.DisplayUtils;
-import com.lanreza.starhalo.utils.PrefsUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
+import com.lanreza.starhalo.utils.SpUtils;
 import com.lanreza.starhalo.utils.TagViewFactory;
 
 import me.yokeyword.fragmentation.ISupportFragment;
@@ -171,13 +171,13 @@ public class MainFragment extends BaseFragment {
         if (tipsEntity != null) {
             // Item 2 is the message tab; the count is also persisted so it can be restored later.
             bottomBar.getItem(2).setUnreadCount(tipsEntity.getTotal());
-            PrefsUtils.put("message_tips_num", tipsEntity.getTotal());
+            SpUtils.put("message_tips_num", tipsEntity.getTotal());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
-        LoginService service = FeatureRegistry.getService(LoginService.class);
+        UserService service = ServiceLocator.getService(UserService.class);
         boolean logined = service.isLoggedIn();
         // On logout, the badge is zeroed in both the view and prefs.
         if (!logined) {
@@ -222,8 +222,8 @@ public class MainFragment extends BaseFragment {
         openCameraText.setScaleType(ImageView.ScaleType.CENTER);
         openCameraText.setBackgroundResource(R.drawable.dock_add_bg);
         // The add button is 46 by 34 dp; with 10 dp margins on each side it takes 66 dp of width.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(getActivity(), 46f), DisplayUtils.dpToPx(getActivity(), 34f));
-        params.leftMargin = params.rightMargin = DisplayUtils.dpToPx(getActivity(), 10f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(getActivity(), 46f), ScreenUtil.dpToPx(getActivity(), 34f));
+        params.leftMargin = params.rightMargin = ScreenUtil.dpToPx(getActivity(), 10f);
         params.gravity = Gravity.CENTER_VERTICAL;
         openCameraText.setLayoutParams(params);
         bottomBar.addMiddleView(openCameraText);
@@ -246,7 +246,7 @@ public class MainFragment extends BaseFragment {
                 } else if (position == 2) {
                     itemName = "message";
                 }
-                EventBuilder.event("bottab_click").put("item_name", itemName).send();
+                EventLogger.event("bottab_click").put("item_name", itemName).send();
             }
 
             @Override
@@ -271,7 +271,7 @@ public class MainFragment extends BaseFragment {
             @Override
             public boolean onTabIntercept(int position) {
                 // 点击第三个tab但是没有登录的时候拦下来
-                if (position == 2 && !UserSession.getInstance().isLogin()) {
+                if (position == 2 && !UserManager.getInstance().isLogin()) {
                     new LoginPrompt(getReferer()).show(getContext());
                     // Returning true blocks the switch, so the bar stays on the current tab while
                     // the login prompt shows.
@@ -285,7 +285,7 @@ public class MainFragment extends BaseFragment {
         // Observed with this fragment's lifecycle; each tips update refreshes the message badge.
         tipsObserver.observe(this, tips -> handleMessageTips(tips));
 
-        FeatureRegistry.getService(LoginManager.class).addLoginListener(new LoginManager.LoginListener() {
+        ServiceLocator.getService(LoginApi.class).addLoginListener(new LoginApi.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 if (bottomBar != null) {
@@ -330,7 +330,7 @@ public class MainFragment extends BaseFragment {
         // same source.
         CloseActivityEvent.resultCode = 0;
         CloseActivityEvent.source = "bot_tab";
-        EventBuilder.event("upload_click")
+        EventLogger.event("upload_click")
                 .put("referer", getReferer())
                 .put("ser_type", CloseActivityEvent.source)
                 .put("item_type", adType)
@@ -338,7 +338,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void resetMessageBadge() {
-        PrefsUtils.put("message_tips_num", 0);
+        SpUtils.put("message_tips_num", 0);
         bottomBar.getItem(2).setUnreadCount(0);
     }
 

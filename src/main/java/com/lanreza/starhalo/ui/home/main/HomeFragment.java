@@ -35,8 +35,7 @@ import com.lanreza.starhalo.ui.widget.BottomBar;
 import com.lanreza.starhalo.ui.widget.BottomBarTab;
 import com.lanreza.starhalo.utils.SpUtils;
 
-import me.yokeyword.fragmentation.e;
-
+import me.yokeyword.fragmentation.SupportFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -49,7 +48,7 @@ public class HomeFragment extends PageTrackFragment {
     /**
      * Indexed by tab position and filled in onActivityCreated.
      */
-    private e[] fragments = new e[4];
+    private SupportFragment[] fragments = new SupportFragment[4];
     private BottomBar bottomBar;
     private DispatchEvent dispatchEvent;
     private UiHelper uiHelper;
@@ -243,7 +242,7 @@ public class HomeFragment extends PageTrackFragment {
                 // acts, so taps within 2 s of the last handled one are dropped. Only FeedConfig
                 // tabs react.
                 if (System.currentTimeMillis() - lastClickTime > 2000) {
-                    e fragment = fragments[position];
+                    SupportFragment fragment = fragments[position];
                     if (fragment instanceof FeedConfig) {
                         ((FeedConfig) fragment).onTabReselected();
                     }

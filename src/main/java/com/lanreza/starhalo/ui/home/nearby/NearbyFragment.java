@@ -102,7 +102,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //注册事件监听
-        EventBus.a().a(this);
+        EventBus.getDefault().a(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
             postAdapter.onDestroy();
         }
         //注销事件监听
-        EventBus.a().b(this);
+        EventBus.getDefault().b(this);
         super.onDestroyView();
     }
 

@@ -115,7 +115,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
 
   private String uploadKey;
   private DeletePostViewHolder.OnItemDeleteListener deleteListener = this::removeEntity;
-  private com.kk.taurus.playerbase.f.k playerStateListener = this::handlePlayerState;
+  private com.kk.taurus.playerbase.receiver.OnReceiverEventListener playerStateListener = this::handlePlayerState;
 
   public PostAdapter(
       String uploadKey, Activity activity, LifecycleOwner lifecycleOwner) {
@@ -389,7 +389,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     isHidden = loading;
   }
 
-  com.kk.taurus.playerbase.c.e playerEventListener = this::handlePlayerEvent;
+  com.kk.taurus.playerbase.event.OnPlayerEventListener playerEventListener = this::handlePlayerEvent;
 
   /**
    * -251 stops and resets the playing row. -104 opens full screen only when a player exists and a
@@ -445,7 +445,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     // player instance until onDestroy drops it.
     if (videoPlayer == null) {
       videoPlayer = PlayerCache.getInstance().getPlayer(getPlayerTag());
-      com.kk.taurus.playerbase.f.j group = videoPlayer.getReceiverGroup();
+      com.kk.taurus.playerbase.receiver.IReceiverGroup group = videoPlayer.getReceiverGroup();
       group.a().a("controller_top_enable", false);
       group.a().a("need_danmaku", false);
       attachListeners();
@@ -502,7 +502,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   }
 
   private void restorePlayback() {
-    com.kk.taurus.playerbase.f.j group = getPlayer().getReceiverGroup();
+    com.kk.taurus.playerbase.receiver.IReceiverGroup group = getPlayer().getReceiverGroup();
     group.a().a("controller_top_enable", false);
     group.a().a("need_danmaku", false);
     group.a("controller_cover");
@@ -539,7 +539,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     DataSource source = new DataSource(AppUtils.getVideoUrl2(entity));
     source.setTitle(entity.getTitle());
 
-    com.kk.taurus.playerbase.f.j receiverGroup = controller.getReceiverGroup();
+    com.kk.taurus.playerbase.receiver.IReceiverGroup receiverGroup = controller.getReceiverGroup();
     receiverGroup.b();
     if (loadingCover == null) {
       loadingCover = new LoadingCover(mContext);
@@ -564,7 +564,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     receiverGroup.a("analyze_key", analyzeCover);
     receiverGroup.a("progress_key", progressCover);
 
-    com.kk.taurus.playerbase.f.j group = getPlayer().getReceiverGroup();
+    com.kk.taurus.playerbase.receiver.IReceiverGroup group = getPlayer().getReceiverGroup();
     group.a().a("controller_top_enable", false);
     group.a().a("need_danmaku", false);
     // 传递视频实体
@@ -586,7 +586,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     extra.put("isLoop", "1");
     source.setExtra(extra);
 
-    com.kk.taurus.playerbase.f.j receiverGroup = controller.getReceiverGroup();
+    com.kk.taurus.playerbase.receiver.IReceiverGroup receiverGroup = controller.getReceiverGroup();
     receiverGroup.b();
     if (loadingCover == null) {
       loadingCover = new LoadingCover(mContext);

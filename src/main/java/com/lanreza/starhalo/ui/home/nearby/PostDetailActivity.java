@@ -14,8 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.g.w;
-
+import androidx.core.view.ViewCompat;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.comment.publish.dialog.CommentListDialogFactory;
@@ -24,13 +23,13 @@ import com.ixnobex.feature.comment.publish.entity.CommentEvent;
 import com.ixnobex.feature.comment.publish.input.InputCommentDialogFactory;
 import com.ixnobex.feature.comment.view.CommentListFragment;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.kk.taurus.playerbase.c.e;
-import com.kk.taurus.playerbase.f.j;
-import com.kk.taurus.playerbase.f.k;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
+import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.UserManager;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -253,7 +252,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     private void setupSharedElement() {
         if (!noAnimShareView) {
-            w.a(postLayout, "postLayout");
+            ViewCompat.a(postLayout, "postLayout");
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !noAnimShareView) {
@@ -372,7 +371,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void a(AppBarLayout appBarLayout, int verticalOffset) {
                 if (collapseDistance == 0) {
-                    collapseDistance = DensityUtils.dp2px(PostDetailActivity.this, 48.0F);
+                    collapseDistance = ScreenUtil.dp2px(PostDetailActivity.this, 48.0F);
                 }
 
                 // Alpha runs from 0 to 1 over the first 48 dp of collapse; for example, 24 dp of
@@ -717,7 +716,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     public PlayerController getPlayerController() {
         if (playerController == null) {
             playerController = PlayerCache.getInstance().getPlayer(playerKey);
-            j group = playerController.getReceiverGroup();
+            IReceiverGroup group = playerController.getReceiverGroup();
             // A player reused from the cache may already carry these receivers. Each key is filled
             // only when its entry is null, so a handed-over player keeps its own.
             Object obj = group.b("loading_cover");
@@ -801,7 +800,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    k receiverEventListener = new k() {
+    OnReceiverEventListener receiverEventListener = new OnReceiverEventListener() {
         @Override
         public void onReceiverEvent(int eventCode, Bundle bundle) {
             // -104 asks for full screen, possibly after showing the guide first
@@ -843,7 +842,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    e playerEventListener = new e() {
+    OnPlayerEventListener playerEventListener = new OnPlayerEventListener() {
         @Override
         public void onPlayerEvent(int eventCode, Bundle bundle) {
             if (eventCode == -99018) {
@@ -878,7 +877,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // hit -99016. isInFullScreen is cleared on every resume either way.
         if (hasPlayer() && getPlayerController().hasDataSource() && !needResumePlay) {
             if (isInFullScreen) {
-                j group = getPlayerController().getReceiverGroup();
+                IReceiverGroup group = getPlayerController().getReceiverGroup();
                 group.a().a("controller_top_enable", false);
                 group.a("controller_cover");
                 group.a("controller_cover", controlCover);

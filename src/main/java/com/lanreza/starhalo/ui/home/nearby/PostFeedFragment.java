@@ -1,7 +1,7 @@
 package com.lanreza.starhalo.ui.home.nearby;
 
 import android.Manifest;
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,15 +9,15 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixnobex.feature.base.publish.FeatureRegistry;
+import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.BaseFragment;
 import com.ixnobex.feature.base.publish.ui.BaseListFragment;
 import com.ixnobex.feature.comment.publish.CommentSendListener;
@@ -26,7 +26,7 @@ import com.ixnobex.feature.comment.publish.entity.CommentEvent;
 import com.ixnobex.feature.contactshare.api.ContactListView;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.presenter.RefreshListener;
-import com.ixnobex.library.base.util.NumberUtil;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.library.base.util.thread.DataLoader;
@@ -39,7 +39,7 @@ import com.lanreza.starhalo.entity.PostEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
 import com.lanreza.starhalo.events.CloseActivityEvent;
 import com.lanreza.starhalo.events.FollowChangedEvent;
-import com.lanreza.starhalo.stats.EventBuilder;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.AnalyticsTracker;
 import com.lanreza.starhalo.ui.home.DataCallback;
@@ -51,10 +51,9 @@ import com.lanreza.starhalo.ui.home.nearby.contract.NearbyView;
 import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelper;
 import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelperV2;
 import com.lanreza.starhalo.ui.select_media.SelectedMediaFragmentV2;
-import com.lanreza.starhalo.utils.DisplayUtils;
-import com.lanreza.starhalo.utils.LoadingDialogUtils;
-import com.lanreza.starhalo.utils.PrefsUtils;
-
+import com.lanreza.starhalo.utils.ScreenUtil;
+import com.lanreza.starhalo.utils.DialogUtils;
+import com.lanreza.starhalo.utils.SpUtils;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -323,7 +322,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
 
                         for (Iterator it = adapter7.getData().iterator(); it.hasNext(); ) {
                             PostEntity item = (PostEntity) it.next();
-                            if (NumberUtil.isEqual(o.getItem_id(), item.getItem_id())) {
+                            if (FormatUtils.isEqual(o.getItem_id(), item.getItem_id())) {
                                 it.remove();
                                 adapter7.notifyDataSetChanged();
                                 return;
@@ -378,7 +377,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         View tvEmptyInvite = emptyView.findViewById(R.id.tv_empty_invite);
         tvEmptyInvite.setBackgroundDrawable(new GradientShadowDrawable(getResources().getColor(R.color.base_gradient_start_color),
                 getResources().getColor(R.color.base_gradient_end_color),
-                DisplayUtils.dip2px(context, 2.0F), Color.parseColor("#20FF9B00")));
+                ScreenUtil.dpToPx(context, 2.0F), Color.parseColor("#20FF9B00")));
         tvEmptyInvite.setOnClickListener(this);
         return emptyView;
     }
@@ -391,7 +390,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
     private void addCommentToItem(CommentEntity commentEntity) {
         List<PostEntity> data = adapter7.getData();
         for (PostEntity postEntity : data) {
-            if (NumberUtil.isEqual(commentEntity.getVid(), postEntity.getItem_id())) {
+            if (FormatUtils.isEqual(commentEntity.getVid(), postEntity.getItem_id())) {
                 if (postEntity.getHot_comments() == null) {
                     postEntity.setHot_comments(new ArrayList<>());
                 }
@@ -410,7 +409,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
     private void removeCommentFromItem(CommentEntity commentEntity) {
         List<PostEntity> data = adapter7.getData();
         for (PostEntity postEntity : data) {
-            if (NumberUtil.isEqual(commentEntity.getVid(), postEntity.getItem_id())) {
+            if (FormatUtils.isEqual(commentEntity.getVid(), postEntity.getItem_id())) {
                 List<CommentEntity> hostComments = postEntity.getHot_comments();
                 if (hostComments != null) {
                     for (Iterator<CommentEntity> iterator = hostComments.iterator(); iterator.hasNext(); ) {
@@ -522,7 +521,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         // SHOW_NEARBY_INVITE_GUIDE. On other refreshes only an upload invite header is removed; a
         // share invite header stays.
         if (isApiPathEmpty() && isRefresh && inviteHeaderView == null
-                && !PrefsUtils.getBoolean("SHOW_NEARBY_INVITE_GUIDE", false)) {
+                && !SpUtils.getBoolean("SHOW_NEARBY_INVITE_GUIDE", false)) {
             adapter7.addHeaderView(createInviteHeader(true));
         } else if (isRefresh && null != inviteHeaderView && !inviteForShare) {
             adapter7.removeHeaderView(inviteHeaderView);
@@ -586,7 +585,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         for (PostEntity postEntity : postEntities) {
             for (int i = 0; i < data.size(); i++) {
                 PostEntity item = data.get(i);
-                if (NumberUtil.isEqual(postEntity.getItem_id(), item.getItem_id())) {
+                if (FormatUtils.isEqual(postEntity.getItem_id(), item.getItem_id())) {
                     data.set(i, postEntity);
                     break;
                 }
@@ -622,13 +621,13 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         }
         // The invite header after an upload is shown at most three times
         if (isApiPathEmpty() && null == inviteHeaderView) {
-            int showCount = PrefsUtils.getInt("SHOW_NEARBY_INVITE_VIEW_COUNT", 0);
+            int showCount = SpUtils.getInt("SHOW_NEARBY_INVITE_VIEW_COUNT", 0);
             // The count is stored in prefs, so the limit holds across launches. No invite is added
             // while any invite header is already present.
             if (showCount < 3) {
                 adapter7.addHeaderView(createInviteHeader(false));
                 showCount++;
-                PrefsUtils.putInt("SHOW_NEARBY_INVITE_VIEW_COUNT", showCount);
+                SpUtils.putInt("SHOW_NEARBY_INVITE_VIEW_COUNT", showCount);
             }
         }
     }
@@ -661,7 +660,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
                 inviteHeaderView = null;
                 // Persisting this stops onDataLoaded from adding the share invite on later
                 // refreshes.
-                PrefsUtils.putBoolean("SHOW_NEARBY_INVITE_GUIDE", true);
+                SpUtils.putBoolean("SHOW_NEARBY_INVITE_GUIDE", true);
                 reporter.reportInviteClose(inviteForShare ? "nearby_normal" : "nearby_upload", getReferer());
                 break;
             }
@@ -671,7 +670,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
                 // Static fields on CloseActivityEvent, read back straight away for upload_click.
                 CloseActivityEvent.serType = "post_empty";
                 CloseActivityEvent.serIndex = 0;
-                EventBuilder.create("upload_click")
+                EventLogger.create("upload_click")
                         .add("referer", getReferer()).add("ser_type", CloseActivityEvent.serType).send();
                 if (v.getId() == R.id.post) {
                     reporter.reportPostClick(getReferer());
@@ -698,7 +697,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
 
     private void openContactShare() {
         FragmentContainerActivity.start(getActivity(),
-                (BaseFragment) ((FeatureRegistry.get(ContactListView.ContactShareBuilder.class))
+                (BaseFragment) ((ServiceLocator.get(ContactListView.ContactShareBuilder.class))
                         .withReferer(getReferer()).build()), null);
     }
 
@@ -741,11 +740,11 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
     public void requestLocationPermission(final boolean goToSettingsIfDenied) {
         // The loading dialog is dismissed in both callbacks. onGranted returns early if the
         // fragment is detached, and reloads only when the list is empty.
-        LoadingDialogUtils.show(getContext());
+        DialogUtils.showLoading(getContext());
         LocationPermissionHelper.requestPermission(getActivity(), getPageTag(), new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                LoadingDialogUtils.dismiss();
+                DialogUtils.dismissLoading();
 
                 if (getActivity() == null || !isAdded()) {
                     return;
@@ -758,7 +757,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
 
             @Override
             public void onDenied(String[] permissions, boolean goToSettings) {
-                LoadingDialogUtils.dismiss();
+                DialogUtils.dismissLoading();
 
                 addPermissionHeader();
                 reporter.reportLocationDenied(getReferer());
@@ -793,7 +792,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         List<PostEntity> data = adapter7.getData();
         for (int i = 0; i < data.size(); i++) {
             PostEntity item = data.get(i);
-            if (NumberUtil.isEqual(postEntity.getItem_id(), item.getItem_id())) {
+            if (FormatUtils.isEqual(postEntity.getItem_id(), item.getItem_id())) {
                 item.setIslike(postEntity.isIslike());
                 item.setLike(postEntity.getLike());
                 item.setClickFavorite(postEntity.isClickFavorite());
@@ -811,7 +810,7 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         }
         List<PostEntity> data = adapter7.getData();
         for (PostEntity item : data) {
-            if (NumberUtil.isEqual(event.userId, item.getAuthorId())) {
+            if (FormatUtils.isEqual(event.userId, item.getAuthorId())) {
                 item.getAuthor().setIs_following(event.following);
                 if (!isUserVisible()) {
                     adapter7.notifyDataSetChanged();

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixnobex.feature.base.host.HostService;
 import com.ixnobex.feature.base.host.entity.UserEntity;
-import com.ixnobex.feature.base.publish.ServiceManager;
+import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.StatEvent;
 import com.ixnobex.feature.comment.logic.format.CommentFormatHelper;
 import com.ixnobex.feature.comment.publish.CommentPublishCallback;
@@ -22,12 +22,12 @@ import com.ixnobex.feature.comment.publish.service.CommentInputService;
 import com.ixnobex.feature.comment.view.ChildCommentView;
 import com.ixnobex.feature.picture.ui.PictureFragment;
 import com.ixnobex.library.base.entity.Image;
-import com.ixnobex.library.base.util.StringUtils;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.TimeUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.library.base.widget.AvatarView;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.account.AccountManager;
+import com.lanreza.starhalo.account.UserManager;
 import com.lanreza.starhalo.config.DebugConfig;
 import com.lanreza.starhalo.entity.AttachmentEntity;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -51,8 +51,7 @@ import com.lanreza.starhalo.ui.user.UserProfileHelper;
 import com.lanreza.starhalo.ui.widget.DownloadProgressView;
 import com.lanreza.starhalo.ui.widget.PostTitleView;
 import com.lanreza.starhalo.utils.AppUtils;
-import com.lanreza.starhalo.utils.ScreenUtils;
-
+import com.lanreza.starhalo.utils.ScreenUtil;
 import io.github.prototypez.appjoint.AppJoint;
 
 import java.util.HashSet;
@@ -135,11 +134,11 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
 
     public PostViewHolder(View itemView, FeedPlayer feedPlayer, CommentPublishCallback commentPuber, int type) {
         super(itemView, feedPlayer);
-        screenWidth = ScreenUtils.getScreenWidth(itemView.getContext());
-        thumbWidth = ScreenUtils.getScreenWidth(itemView.getContext());
+        screenWidth = ScreenUtil.getScreenWidth(itemView.getContext());
+        thumbWidth = ScreenUtil.getScreenWidth(itemView.getContext());
         // Height is 9/16 of the screen width. For example, 1080 px wide gives 607.5, which the
         // cast truncates to 607.
-        videoHeight = (int) (ScreenUtils.getScreenWidth(itemView.getContext()) * 0.5625f);
+        videoHeight = (int) (ScreenUtil.getScreenWidth(itemView.getContext()) * 0.5625f);
 
         commentPublisher = commentPuber;
 
@@ -458,9 +457,9 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
         }
 
         // When logged out, the avatar view is not rebound and keeps whatever it showed before.
-        if (AccountManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLogin()) {
             AvatarView headerMe = getView(R.id.header_me);
-            headerMe.bindData(AccountManager.getInstance().getUser().getAvatar(), AccountManager.getInstance().getUser().getVerified());
+            headerMe.bindData(UserManager.getInstance().getUser().getAvatar(), UserManager.getInstance().getUser().getVerified());
         }
 
         // The review badge shows only in the own-posts feed, for review_status -1.
@@ -639,16 +638,16 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
                     PictureFragment.newInstance(imageEntity, false, playManager.getSource().getReferer()),
                     null);
 
-            UserEntity userEntity = ServiceManager.getService(HostService.class).getCurrentUser();
+            UserEntity userEntity = ServiceLocator.getService(HostService.class).getCurrentUser();
 
             StatEvent.create("comment_file_click")
                     .put("item_id", comment.getVid())
                     .put("referer", playManager.getSource().getReferer())
                     .put("item_fmt", CommentFormatHelper.getItemFormat(comment))
-                    .put("item_src", StringUtils.isEmpty(comment.getRef()) ? "comment" : "reply")
+                    .put("item_src", FormatUtils.isEmpty(comment.getRef()) ? "comment" : "reply")
                     .put("card_id", comment.getRefroot())
                     .put("message_id", comment.getCid())
-                    .put("item_type", StringUtils.isEqual(comment.getUid(), userEntity != null ? userEntity.getUid() : null) ? "me" : "owner")
+                    .put("item_type", FormatUtils.isEqual(comment.getUid(), userEntity != null ? userEntity.getUid() : null) ? "me" : "owner")
                     .report();
 
         }
@@ -669,7 +668,7 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
             return;
         }
 
-        if (!AccountManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLogin()) {
             //引导登录
             new LoginGuide(playManager.getSource().getReferer(), true).show(v.getContext());
             return;
@@ -725,7 +724,7 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
         TextView followView = getView(R.id.tvFollow);
         if (feedType != FeedType.MINE
                 && userEntity.getIs_following() == 0
-                && !StringUtils.isEqual(userEntity.getUid(), AccountManager.getInstance().getUid())) {
+                && !FormatUtils.isEqual(userEntity.getUid(), UserManager.getInstance().getUid())) {
             followView.setText("+ " + itemView.getContext().getString(R.string.follow));
             followView.setVisibility(View.VISIBLE);
             followView.setSelected(true);
@@ -750,7 +749,7 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
         if (postEntity.getAuthor() == null
                 || postEntity.getAuthor().getIs_following() != 0
                 // 自己不显示
-                || postEntity.getAuthor().getUid().equals(AccountManager.getInstance().getUid())) {
+                || postEntity.getAuthor().getUid().equals(UserManager.getInstance().getUid())) {
             // complete play
             completeView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.view_video_complete_play, containerLayout, false);
             downloadProgress = completeView.findViewById(R.id.dpvDownload);

@@ -1,8 +1,8 @@
 package com.lanreza.starhalo.ui.home.nearby;
 
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.ixnobex.library.base.utils.thread.DataLoader;

@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.ixnobex.feature.base.host.entity.UserEntity
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.base.publish.ui.widget.HeadView
-import com.ixnobex.feature.ui.callback.MessageNavigator
-import com.ixnobex.library.base.util.DensityUtils
+import com.ixnobex.feature.ui.callback.ISPMessage
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.ixnobex.library.base.widget.GradientBorderDrawable
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.account.UserManager
@@ -72,7 +72,7 @@ abstract class BaseTopicMemberAdapter(layoutResId: Int, val referer: String) : B
             tvFollow.setText(R.string.chat)
             tvFollow.setTextColor(tvFollow.getContext().resources.getColor(R.color.yellow))
             
-            val strokeWidth = DensityUtils.dpToPx(tvFollow.getContext(), 1.5f)
+            val strokeWidth = ScreenUtil.dpToPx(tvFollow.getContext(), 1.5f)
             val startColor = tvFollow.getResources().getColor(R.color.login_gradient_start)
             val endColor = tvFollow.getResources().getColor(R.color.login_gradient_end)
             val rel = GradientBorderDrawable(startColor, endColor, strokeWidth)
@@ -91,7 +91,7 @@ abstract class BaseTopicMemberAdapter(layoutResId: Int, val referer: String) : B
                 // This uses the same status test as bindFollowButton, so the action matches the
                 // label shown.
                 if (FollowStatus.isFollowing(item.follow_status) || FollowStatus.isFriend(item.follow_status)) {
-                    val messageNavigator: MessageNavigator = ServiceLocator.get(MessageNavigator::class.java)
+                    val messageNavigator: ISPMessage = ServiceLocator.get(ISPMessage::class.java)
                     // TopicMemberUser must be a UserEntity, or this cast throws
                     // ClassCastException.
                     messageNavigator.openUserEntity(mContext, item as UserEntity, referer)

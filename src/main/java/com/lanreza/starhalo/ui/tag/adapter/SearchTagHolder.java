@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixnobex.feature.base.publish.DialogHelper;
+import com.ixnobex.feature.base.publish.ui.dialog.DialogFactory;
 import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
@@ -93,7 +93,7 @@ public class SearchTagHolder extends BaseViewHolder {
         if (!tagEntity.isCreateItem() || TextUtils.isEmpty(tagEntity.getTag())) {
             return;
         }
-        Dialog dialog = DialogHelper.createDialog(itemView.getContext());
+        Dialog dialog = new DialogFactory().create(itemView.getContext(), null);
         // The dialog is shown before the request and hidden in both callbacks, so it closes on
         // success, server error and network failure.
         dialog.show();

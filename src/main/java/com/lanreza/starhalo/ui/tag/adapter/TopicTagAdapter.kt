@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.library.base.widget.GradientBorderDrawable
 import com.lanreza.starhalo.R
@@ -121,7 +121,7 @@ class TopicTagAdapter(private val topicPresenter: TopicCateContract.TopicCatePre
             val moreView = helper.getView<View>(R.id.flMore)
             val startColor = ResUtils.getColorCompat(moreView.resources, R.color.login_gradient_start)
             val endColor = ResUtils.getColorCompat(moreView.resources, R.color.login_gradient_end)
-            ResUtils.setBackgroundCompat(moreView, GradientBorderDrawable(startColor, endColor, DensityUtils.dpToPx(mContext, 2f)))
+            ResUtils.setBackgroundCompat(moreView, GradientBorderDrawable(startColor, endColor, ScreenUtil.dpToPx(mContext, 2f)))
         } else {
             helper.setGone(R.id.flMore, false)
             helper.setGone(R.id.progressbar, false)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.picture.event.SelectedPictureEvent
-import com.ixnobex.feature.picture.loader.LocalMedia
+import com.ixnobex.feature.comment.logic.loader.LocalMedia
 import com.ixnobex.feature.picture.publish.MediaPublishView
 import com.ixnobex.feature.picture.publish.SelectConfig
 import com.ixnobex.library.base.eventbus.LiveEventBus

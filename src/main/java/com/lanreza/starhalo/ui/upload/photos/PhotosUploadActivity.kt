@@ -7,13 +7,13 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import androidx.core.g.w
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.ixnobex.feature.base.host.FragmentNavigator
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.picture.loader.LocalMedia
+import com.ixnobex.feature.comment.logic.loader.LocalMedia
 import com.ixnobex.feature.picture.publish.ImagePublishView
 import com.ixnobex.library.base.entity.Image
 import com.ixnobex.library.base.util.FormatUtils
@@ -33,11 +33,16 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Locale
-import kotlinx.android.synthetic.main.activity_upload_photos.*
-import top.zibin.luban.b
-import top.zibin.luban.e
+import android.widget.TextView
+import top.zibin.luban.CompressionPredicate
+import top.zibin.luban.Luban
 
 class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPhotoActionListener {
+    private val tvToolbarTitle by lazy { findViewById<TextView>(R.id.tvToolbarTitle) }
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
+    private val titleEdit by lazy { findViewById<RichEditText>(R.id.titleEdit) }
+    private val tvTitleNum by lazy { findViewById<TextView>(R.id.tvTitleNum) }
+
 
     lateinit var presenter: UploadContract.UploadPresenter
     lateinit var imageList: List<LocalMedia>
@@ -53,7 +58,7 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
 
     override fun initViews() {
         super.initViews()
-        w.b(toolbar, ScreenUtil.dpToPx(this, 4f).toFloat())
+        ViewCompat.setElevation(toolbar, ScreenUtil.dpToPx(this, 4f).toFloat())
         toolbar.setNavigationIcon(R.drawable.icon_nav_back_gray)
         toolbar.setBackgroundResource(R.color.white)
         tvToolbarTitle.visibility = View.VISIBLE
@@ -90,9 +95,9 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
                 var photosUploadItem = PhotosUploadItem(null, null, null)
                 // Compress the picture into the cache dir, skipping empty paths
                 val tmpPhoto: File? = try {
-                    e.a(this).b(AppUtils.getAppCacheDir().absolutePath)
-                        .a(200)
-                        .a(NotEmptyPathPredicate).c(mediaPath)
+                    Luban.with(this).setTargetDir(AppUtils.getAppCacheDir().absolutePath)
+                        .ignoreBy(200)
+                        .filter(NotEmptyPathPredicate).get(mediaPath)
                 } catch (e: Exception) {
                     // Any compression failure drops this photo from the grid. Only a "No space
                     // left on device" message also shows a toast.
@@ -280,7 +285,7 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
     override val layoutId: Int
         protected get() = R.layout.activity_upload_photos
 
-    private object NotEmptyPathPredicate : b{
+    private object NotEmptyPathPredicate : CompressionPredicate {
         /**
          * Returns false for null or empty paths.
          */

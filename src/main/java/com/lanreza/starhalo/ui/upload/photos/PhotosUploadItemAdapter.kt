@@ -10,13 +10,13 @@ import com.ixnobex.feature.base.host.FragmentNavigator
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.picture.publish.MediaPublishView
 import com.ixnobex.feature.picture.publish.SelectConfig
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.GsonUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.PhotosUploadItem
 import com.lanreza.starhalo.ui.home.FeedReporter
-import com.lanreza.starhalo.utils.StarHaloUtils
+import com.lanreza.starhalo.utils.AppUtils
 import top.zibin.luban.Luban
 import java.io.File
 
@@ -67,7 +67,7 @@ class PhotosUploadItemAdapter(private val activity: FragmentActivity, private va
                     setVisible(R.id.ivDelete, true)
                     setVisible(R.id.imageView, true)
                     setVisible(R.id.tvGifLabel, type == "gif")
-                    ImageLoaderManager.getInstance().loader.display(activity, imageView, tmpFilePath, 0)
+                    ImageLoaderHolder.getInstance().loader.display(activity, imageView, tmpFilePath, 0)
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
                 }
@@ -117,7 +117,7 @@ class PhotosUploadItemAdapter(private val activity: FragmentActivity, private va
         var addBtn = getItem(itemCount - 1)
         var thumb: File? = null
         try {
-            val cacheDir = StarHaloUtils.getCacheDir()
+            val cacheDir = AppUtils.getAppCacheDir()
 
             thumb = Luban.with(mContext)
                 .setTargetDir(cacheDir.absolutePath)

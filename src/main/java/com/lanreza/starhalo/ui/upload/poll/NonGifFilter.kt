@@ -1,13 +1,13 @@
 package com.lanreza.starhalo.ui.upload.poll
 
 import android.text.TextUtils
-import top.zibin.luban.b
+import top.zibin.luban.CompressionPredicate
 
 /**
  * Returns true for paths to process. Null or empty paths and .gif files, in any letter case, are
  * skipped.
  */
-object NonGifFilter: b {
+object NonGifFilter: CompressionPredicate {
     override fun apply(path: String?): Boolean {
 
         if (TextUtils.isEmpty(path)) {

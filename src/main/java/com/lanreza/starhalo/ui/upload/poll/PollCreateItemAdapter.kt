@@ -15,7 +15,7 @@ import com.ixnobex.feature.base.host.FragmentNavigator
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.picture.publish.MediaPublishView
 import com.ixnobex.feature.picture.publish.SelectConfig
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.GsonUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.analytics.StatisticsReporter
@@ -137,7 +137,7 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
                         imageView.setImageResource(R.drawable.upload_poll_addcover)
                         imageView.scaleType = ImageView.ScaleType.CENTER
                     } else {
-                        ImageLoaderManager.getInstance().loader.display(activity, imageView, img, 0)
+                        ImageLoaderHolder.getInstance().loader.display(activity, imageView, img, 0)
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
                     }

@@ -6,9 +6,9 @@ import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import androidx.core.g.w
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.ixnobex.feature.picture.loader.LocalMedia
+import com.ixnobex.feature.comment.logic.loader.LocalMedia
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.analytics.StatisticsReporter
@@ -21,12 +21,19 @@ import com.lanreza.starhalo.ui.upload.CheckResult
 import com.lanreza.starhalo.ui.upload.UploadContract
 import com.lanreza.starhalo.ui.upload.richtext.edit.RichEditText
 import com.lanreza.starhalo.utils.ScreenUtil
-import com.lanreza.starhalo.utils.StarHaloUtils
+import com.lanreza.starhalo.utils.AppUtils
 import java.io.File
-import kotlinx.android.synthetic.main.activity_upload_poll.*
-import top.zibin.luban.e
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import top.zibin.luban.Luban
 
 class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollChangeListener {
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recyclerView) }
+    private val poll_end_layout by lazy { findViewById<View>(R.id.poll_end_layout) }
+    private val titleEdit by lazy { findViewById<RichEditText>(R.id.titleEdit) }
+    private val tvTitleNum by lazy { findViewById<TextView>(R.id.tvTitleNum) }
+    private val tvEndTime by lazy { findViewById<TextView>(R.id.tvEndTime) }
+
 
     companion object {
         /**
@@ -58,14 +65,14 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
 
     override fun initViews() {
         super.initViews()
-        w.b(toolbar, ScreenUtil.dpToPx(this, 4f).toFloat())
+        ViewCompat.setElevation(toolbar, ScreenUtil.dpToPx(this, 4f).toFloat())
         toolbar.setNavigationIcon(R.drawable.icon_nav_back_gray)
         toolbar.setBackgroundResource(R.color.white)
 
         // setup recyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
 
-        pollCreateItemAdapter = PollCreateItemAdapter(this, curPageReferer)
+        pollCreateItemAdapter = PollCreateItemAdapter(this, referer)
         pollCreateItemAdapter.bindToRecyclerView(recyclerView)
         // The list starts with two blank options, followed by a last item flagged as addOption.
         pollCreateItemAdapter.addData(PollOptionItem(null, null, false))
@@ -114,7 +121,7 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
         StatisticsReporter.getHost("poll_create_upload")
                 .addParam("total_num", "${pollCreateItemAdapter.countNormalOptions()}")
                 .addParam("item_type", pollCreateItemAdapter.getUploadType())
-                .addParam("referer",curPageReferer)
+                .addParam("referer",referer)
                 .addParam("ser_type",StartUploadEvent.uploadPath)
                 .send()
     }
@@ -134,11 +141,11 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
             // If this throws, file stays null and no image is set. Only an out-of-space message
             // shows a toast; other failures are silent.
             try{
-                file = e.a(this)
-                        .b(StarHaloUtils.getCacheDir().absolutePath)
-                        .a(200)
-                        .a(NonGifFilter)
-                        .c(item)
+                file = Luban.with(this)
+                        .setTargetDir(AppUtils.getAppCacheDir().absolutePath)
+                        .ignoreBy(200)
+                        .filter(NonGifFilter)
+                        .get(item)
             }catch (e:Exception){
                 //初略判断
                 val message = e.message
@@ -199,12 +206,12 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
                                 tvEndTime.text = timeString
                             }
                         },
-                        curPageReferer
+                        referer
                 )
                 dialog.a(m(), "PollEndSelectDialog")
                 StatisticsReporter.getHost("poll_create_time_click")
                         .addParam("ser_type",StartUploadEvent.uploadPath)
-                        .addParam("referer",curPageReferer)
+                        .addParam("referer",referer)
                         .send()
             }
             else -> {

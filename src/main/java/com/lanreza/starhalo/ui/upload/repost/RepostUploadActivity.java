@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.db.ContentUpload;
@@ -103,7 +103,7 @@ public class RepostUploadActivity extends BaseUploadActivity {
 
         addDetailView.setVisibility(View.VISIBLE);
         addDetailView.setText(getResources().getString(R.string.add_detail));
-        w.b(toolbar, ScreenUtil.dpToPx(this, 4f));
+        ViewCompat.setElevation(toolbar, ScreenUtil.dpToPx(this, 4f));
         toolbar.setNavigationIcon(R.drawable.icon_nav_back_gray);
         toolbar.setBackgroundResource(R.color.white);
 

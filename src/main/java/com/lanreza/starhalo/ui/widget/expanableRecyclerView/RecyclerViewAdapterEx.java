@@ -1,7 +1,6 @@
 package com.lanreza.starhalo.ui.widget.expanableRecyclerView;
 
-import android.support.v7.widget.RecyclerView;
-
+import androidx.recyclerview.widget.RecyclerView;
 /**
  * The adapter's holder type is always RecyclerView.ViewHolder whatever VH is.
  */

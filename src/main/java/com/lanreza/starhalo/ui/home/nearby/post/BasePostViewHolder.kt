@@ -21,12 +21,12 @@ import com.ixnobex.feature.comment.publish.SimpleCommentDialog
 import com.ixnobex.feature.comment.publish.entity.CommentEntity
 import com.ixnobex.feature.comment.view.ChildCommentView
 import com.ixnobex.feature.picture.ui.ImageShowFragment
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.TimeUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.account.AccountManager
+import com.lanreza.starhalo.account.UserManager
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.helper.DownloadHelper
 import com.lanreza.starhalo.helper.LoginHelper
@@ -375,7 +375,7 @@ abstract class BasePostViewHolder(
         setText(R.id.tvTagName, "#" + tag.tag)
         setText(R.id.tvTagDesc, tag.show_info)
         val imageView = getView<ImageView>(R.id.imageView)
-        ImageLoaderManager.getInstance().loader()
+        ImageLoaderHolder.getInstance().loader()
             .display(itemView.context, imageView, tag.img, AppUtils.getLightThumbBgColor(0))
         getView<View>(R.id.topicLayout).setOnClickListener {
             TopicHomeFragment.openPostCard(
@@ -396,7 +396,7 @@ abstract class BasePostViewHolder(
         // 0), and the author is not the signed-in user.
         if (listType != NearbyConfig.TYPE_HIDE_FOLLOW
             && author.is_following == 0
-            && author.uid != AccountManager.getInstance().uid) {
+            && author.uid != UserManager.getInstance().uid) {
             follow.text = "+ " + itemView.context.getString(R.string.follow)
             follow.visibility = View.VISIBLE
             follow.isSelected = true
@@ -578,7 +578,7 @@ abstract class BasePostViewHolder(
     /** 关注作者，未登录时先登录。 */
     private fun followAuthor(view: View) {
         postEntity ?: return
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             // 未登录先登录
             LoginHelper(statKeyProvider.referer(), true).login(view.context)
             return

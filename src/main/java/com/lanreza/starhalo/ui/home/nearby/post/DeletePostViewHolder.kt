@@ -3,7 +3,7 @@ package com.lanreza.starhalo.ui.home.nearby.post
 import android.view.View
 import com.chad.library.adapter.base.BaseViewHolder
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.account.AccountManager
+import com.lanreza.starhalo.account.UserManager
 import com.lanreza.starhalo.entity.PostEntity
 import com.lanreza.starhalo.helper.ShareHelper
 import com.lanreza.starhalo.ui.home.ContentActionPresenter
@@ -32,7 +32,7 @@ class DeletePostViewHolder(view: View, private val postStatus: Int, private val 
         // setGone(id, false) hides the view. Delete is hidden only when the row is not author-role
         // and the post belongs to another user.
         if (postStatus != NearbyConfig.ROLE_AUTHOR) {
-            if (postEntity.author.uid != AccountManager.getInstance().uid) {
+            if (postEntity.author.uid != UserManager.getInstance().uid) {
                 setGone(R.id.delete, false)
             }else {
                 setGone(R.id.delete, true)

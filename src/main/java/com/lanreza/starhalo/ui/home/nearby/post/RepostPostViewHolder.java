@@ -176,7 +176,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 }
             }, 1000L);
 
-            String source = host.getRecommendPanel().getSource();
+            String source = host.getRecommendPanel().getPlayerTag();
             host.setLoading(true);
             PostDetailActivity.launch(activity, postEntity2, host.getPrimaryPanel().getStatKey(), itemView,
                 source, showComment);

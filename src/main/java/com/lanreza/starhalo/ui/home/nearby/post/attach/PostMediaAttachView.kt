@@ -20,14 +20,14 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.ixnobex.feature.base.host.entity.UserEntity
 import com.ixnobex.feature.base.publish.ui.widget.HeadView
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.library.base.util.thread.ThreadHelper
 import com.ixnobex.library.base.widget.textview.QMUISpanTouchFixTextView
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.ResUtils
-import com.lanreza.starhalo.account.AccountManager
+import com.lanreza.starhalo.account.UserManager
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.entity.AttachmentEntity
 import com.lanreza.starhalo.entity.BaseContentEntity
@@ -268,7 +268,7 @@ class PostMediaAttachView(
             } else {
                 options.format(DecodeFormat.PREFER_RGB_565)
             }
-            ImageLoaderManager.getInstance().imageLoader
+            ImageLoaderHolder.getInstance().imageLoader
                 .loadImage(
                     AppUtils.findActivity(thumbView),
                     thumbView,
@@ -378,7 +378,7 @@ class PostMediaAttachView(
         val user: UserEntity = post.author ?: return
         // A non-zero is_following, or the viewer's own post, gets the replay and share end screen.
         // Anyone else gets the follow prompt.
-        if (user.is_following != 0 || user.uid == AccountManager.getInstance().uid) {
+        if (user.is_following != 0 || user.uid == UserManager.getInstance().uid) {
             completeView = LayoutInflater.from(context).inflate(
                 R.layout.view_video_complete_play, container,
                 false
@@ -444,7 +444,7 @@ class PostMediaAttachView(
                         }
                         // Following needs a login. Logged-out users are sent to log in and no
                         // request is made.
-                        if (!AccountManager.getInstance().isLoggedIn()) {
+                        if (!UserManager.getInstance().isLoggedIn()) {
                             LoginHelper(statKeyProvider.referer, true).login(context)
                             return
                         }

@@ -1,0 +1,67 @@
+package com.lanreza.starhalo.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One tab under a TabUnionEntity: its name, icon, feed api path and feed style (TabEntity.STYLE_TYPE_*).
+ */
+public class TabChildEntity implements Parcelable {
+  @SerializedName("name") private String name;
+  @SerializedName("img") private String imgPath;
+  @SerializedName("api_path") private String apiPath;
+  @SerializedName("style") private String style;
+
+  public TabChildEntity() {
+  }
+
+  protected TabChildEntity(Parcel in) {
+    name = in.readString();
+    imgPath = in.readString();
+    apiPath = in.readString();
+    style = in.readString();
+  }
+
+  public static final Creator<TabChildEntity> CREATOR = new Creator<TabChildEntity>() {
+    @Override
+    public TabChildEntity createFromParcel(Parcel in) {
+      return new TabChildEntity(in);
+    }
+
+    @Override
+    public TabChildEntity[] newArray(int size) {
+      return new TabChildEntity[size];
+    }
+  };
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeString(name);
+    dest.writeString(imgPath);
+    dest.writeString(apiPath);
+    dest.writeString(style);
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getImgPath() {
+    return imgPath;
+  }
+
+  public String getApiPath() {
+    return apiPath;
+  }
+
+  public String getStyle() {
+    return style;
+  }
+}

@@ -1,0 +1,4 @@
+package com.lanreza.starhalo.event;
+
+public class LoginStateEvent {
+}

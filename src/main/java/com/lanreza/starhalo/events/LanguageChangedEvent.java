@@ -1,0 +1,4 @@
+package com.lanreza.starhalo.events;
+
+public class LanguageChangedEvent {
+}

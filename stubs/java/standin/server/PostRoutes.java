@@ -1,0 +1,476 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the app's backend: posting. Files go through the comments part's media upload
+ * (/api/media/mw/upload_by_meta and its PUT target, with sapp "post"); a post names the stored
+ * files (/api/media/mw/upload_from_user) and is kept in memory with its text, topics, poll and
+ * repost. Also the word check, the risk check, poll votes and the item info the app reads back.
+ * TopicRoutes and the search read the posts kept here.
+ */
+public final class PostRoutes implements Routes {
+
+    static final class Post {
+        final String itemId;
+        final String uid;
+        final String ctype;
+        final long ctime = System.currentTimeMillis() / 1000;
+        String title = "";
+        String richTitle = "";
+        String richInfo = "";
+        String lang = "";
+        String background = "";
+        String thumb = "";
+        String pollType = "";
+        long effectiveTime;
+        int width;
+        int height;
+        int duration;
+        long fileSize;
+        String itemRid = "";
+        final List<String> files = new ArrayList<>();
+        final List<String> tags = new ArrayList<>();
+        final List<String> tagHashes = new ArrayList<>();
+        final List<JsonObject> options = new ArrayList<>();
+        final Map<String, Integer> votes = new HashMap<>();
+
+        Post(String itemId, String uid, String ctype) {
+            this.itemId = itemId;
+            this.uid = uid;
+            this.ctype = ctype;
+        }
+
+        boolean hasTag(String hash) {
+            return tagHashes.contains(hash);
+        }
+    }
+
+    private final AtomicInteger nextId = new AtomicInteger(5000);
+    /** Oldest first. */
+    private final Map<String, Post> posts = new LinkedHashMap<>();
+    private final Set<String> blockedWords = new HashSet<>();
+    private final Map<String, String> riskyUsers = new HashMap<>();
+    private StandInServer server;
+
+    @Override
+    public void register(StandInServer server) {
+        this.server = server;
+        server.route("/api/media/mw/upload_by_meta_user", this::checkUpload);
+        server.route("/api/media/mw/multi_upload_by_meta_user", this::checkUploads);
+        server.route("/api/media/mw/mult_upload_done", r -> Wire.fail(404, "no multipart upload"));
+        server.route("/api/media/mw/upload_from_user", this::publish);
+        server.route("/api/media/mw/del_from_user", this::delete);
+        server.route("/api/media/mw/check_word", this::checkWord);
+        server.route("/api/hub/userrisk/touch", this::riskTouch);
+        server.route("/api/hub/content/poll", this::poll);
+        server.route("/api/api/item/info", this::itemInfo);
+    }
+
+    /** Texts holding word fail the word check. */
+    public synchronized void blockWord(String word) {
+        blockedWords.add(word.toLowerCase(Locale.ROOT));
+    }
+
+    /** The risk check rejects uid's posting with tips. */
+    public synchronized void markRisky(String uid, String tips) {
+        riskyUsers.put(uid, tips);
+    }
+
+    /** The posts, newest first. */
+    synchronized List<Post> all() {
+        List<Post> list = new ArrayList<>(posts.values());
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    static String caller(StandInServer server, StandInServer.Request r) {
+        String uid = server.part(AccountRoutes.class).uidOf(r.param("token"));
+        return uid != null ? uid : r.param("uid");
+    }
+
+    // ---- media ----
+
+    private StandInServer.Reply checkUpload(StandInServer.Request r) throws Exception {
+        String postfix = "v".equals(r.param("ctype")) ? ".mp4" : ".jpg";
+        return StandInServer.Reply.json(forwardCheck(r.param("filemd5"), r.param("filename"), postfix).toString());
+    }
+
+    /** opt: Base64 of [{filemd5, filesize, postfix, filename?}]; one check per file, in order. */
+    private StandInServer.Reply checkUploads(StandInServer.Request r) throws Exception {
+        JsonArray items = JsonParser.parseString(unbase64(r.param("opt"))).getAsJsonArray();
+        JsonArray data = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            String postfix = str(item, "postfix");
+            JsonObject reply = forwardCheck(str(item, "filemd5"), str(item, "filename"),
+                    postfix.isEmpty() ? ".jpg" : (postfix.startsWith(".") ? postfix : "." + postfix));
+            JsonObject one = new JsonObject();
+            one.addProperty("status", reply.get("status").getAsInt());
+            if (reply.has("data")) {
+                one.add("data", JsonParser.parseString(Wire.decrypt(reply.get("data").getAsString())));
+            }
+            data.add(one);
+        }
+        return Wire.ok(data, true);
+    }
+
+    /** Asks the comments part's upload check (sapp "post") over HTTP, as any client would. */
+    private JsonObject forwardCheck(String md5, String filename, String postfix) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("sapp", "post");
+        params.put("filemd5", md5);
+        params.put("filename", filename);
+        params.put("postfix", postfix);
+        return JsonParser.parseString(new String(self("/api/media/mw/upload_by_meta", params),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private boolean stored(String filename) {
+        try {
+            self("/media/file/" + filename, null);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private byte[] self(String path, Map<String, String> form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection(Proxy.NO_PROXY);
+        if (form != null) {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> e : form.entrySet()) {
+                body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() != 200) {
+            throw new java.io.IOException("status " + c.getResponseCode());
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    // ---- posts ----
+
+    private StandInServer.Reply publish(StandInServer.Request r) {
+        String uid = caller(server, r);
+        if (uid == null || uid.isEmpty()) {
+            return Wire.fail(401, "login required");
+        }
+        String ctype = r.param("ctype");
+        Post p = new Post(String.valueOf(nextId.incrementAndGet()), uid, ctype);
+        p.title = unbase64(r.param("title"));
+        p.richTitle = unbase64(r.param("rich_title"));
+        p.richInfo = unbase64(r.param("rich_info"));
+        p.lang = r.param("lang");
+        p.background = r.param("background");
+        p.width = toInt(r.param("width"));
+        p.height = toInt(r.param("height"));
+        p.duration = toInt(r.param("duration"));
+        p.fileSize = toInt(r.param("file_size"));
+        if (containsBlocked(p.title)) {
+            return Wire.fail(-2, "Included sensitive words here!Cannot be posted");
+        }
+        String tags = unbase64(r.param("tags"));
+        String hashes = unbase64(r.param("tag_hash"));
+        if (!tags.isEmpty()) {
+            String[] names = tags.split(",");
+            String[] hs = hashes.split(",", -1);
+            for (int i = 0; i < names.length; i++) {
+                p.tags.add(names[i]);
+                p.tagHashes.add(i < hs.length && !hs[i].isEmpty() ? hs[i] : TopicRoutes.hashOf(names[i]));
+            }
+        }
+        String opt = unbase64(r.param("opt"));
+        switch (ctype) {
+            case "video":
+                if (!stored(r.param("filename"))) {
+                    return Wire.fail(404, "file not uploaded");
+                }
+                p.files.add(r.param("filename"));
+                if (!r.param("base64file").isEmpty()) {
+                    p.thumb = "data:image/jpeg;base64," + r.param("base64file");
+                }
+                break;
+            case "photos":
+                for (JsonElement e : JsonParser.parseString(opt).getAsJsonArray()) {
+                    String name = str(e.getAsJsonObject(), "filename");
+                    if (!stored(name)) {
+                        return Wire.fail(404, "file not uploaded");
+                    }
+                    p.files.add(name);
+                }
+                break;
+            case "poll":
+                for (JsonElement e : JsonParser.parseString(opt).getAsJsonArray()) {
+                    p.options.add(e.getAsJsonObject());
+                }
+                if (p.options.size() < 2) {
+                    return Wire.fail(400, "a poll needs two options");
+                }
+                p.pollType = r.param("poll_type");
+                p.effectiveTime = toInt(r.param("effective_time"));
+                break;
+            case "repost":
+                p.itemRid = r.param("item_rid");
+                break;
+            default:
+                if (p.title.trim().isEmpty()) {
+                    return Wire.fail(400, "empty post");
+                }
+        }
+        synchronized (this) {
+            if (!p.itemRid.isEmpty() && !posts.containsKey(p.itemRid)) {
+                return Wire.fail(404, "the reposted item is gone");
+            }
+            posts.put(p.itemId, p);
+        }
+        // Outside this part's lock: TopicRoutes reads the posts under its own.
+        server.part(TopicRoutes.class).posted(p);
+        JsonObject data = new JsonObject();
+        data.addProperty("item_id", p.itemId);
+        JsonObject json = new JsonObject();
+        json.addProperty("status", 1);
+        json.addProperty("msg", "ok");
+        json.addProperty("item_id", p.itemId);
+        json.addProperty("data", Wire.encrypt(data.toString()));
+        return StandInServer.Reply.json(json.toString());
+    }
+
+    private synchronized StandInServer.Reply delete(StandInServer.Request r) {
+        Post p = posts.get(r.param("item_id"));
+        if (p == null) {
+            return Wire.fail(404, "no such item");
+        }
+        if (!p.uid.equals(caller(server, r))) {
+            return Wire.fail(403, "not allowed");
+        }
+        posts.remove(p.itemId);
+        return Wire.ok(new JsonObject(), true);
+    }
+
+    private synchronized StandInServer.Reply itemInfo(StandInServer.Request r) {
+        JsonArray data = new JsonArray();
+        for (String id : r.param("item_ids").split(",")) {
+            Post p = posts.get(id.trim());
+            if (p != null) {
+                data.add(toJson(p, r.host, caller(server, r)));
+            }
+        }
+        return Wire.ok(data, true);
+    }
+
+    /** text: Base64. result "true" when it holds a blocked word; after: the text. */
+    private synchronized StandInServer.Reply checkWord(StandInServer.Request r) {
+        String text = unbase64(r.param("text"));
+        JsonObject data = new JsonObject();
+        data.addProperty("result", containsBlocked(text) ? "true" : "false");
+        data.addProperty("after", text);
+        return Wire.ok(data, true);
+    }
+
+    private synchronized boolean containsBlocked(String text) {
+        String lower = text.toLowerCase(Locale.ROOT);
+        for (String w : blockedWords) {
+            if (lower.contains(w)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private synchronized StandInServer.Reply riskTouch(StandInServer.Request r) {
+        String tips = riskyUsers.get(caller(server, r));
+        JsonObject data = new JsonObject();
+        data.addProperty("want_to", r.param("want_to"));
+        data.addProperty("result", tips == null ? "pass" : "reject");
+        data.addProperty("tips", tips == null ? "" : tips);
+        return Wire.ok(data, true);
+    }
+
+    /** One vote per user; poll_opt is the option's index from 0. */
+    private synchronized StandInServer.Reply poll(StandInServer.Request r) {
+        Post p = posts.get(r.param("item_id"));
+        String uid = caller(server, r);
+        int opt = toInt(r.param("poll_opt"));
+        if (p == null || p.options.isEmpty()) {
+            return Wire.fail(404, "no such poll");
+        }
+        if (uid == null || uid.isEmpty()) {
+            return Wire.fail(401, "login required");
+        }
+        if (opt < 0 || opt >= p.options.size()) {
+            return Wire.fail(400, "no such option");
+        }
+        if (p.effectiveTime > 0 && System.currentTimeMillis() / 1000 > p.effectiveTime) {
+            return Wire.fail(403, "the poll has ended");
+        }
+        if (p.votes.containsKey(uid)) {
+            return Wire.fail(409, "already voted");
+        }
+        p.votes.put(uid, opt);
+        JsonObject data = new JsonObject();
+        data.addProperty("item_id", p.itemId);
+        data.add("opt", options(p, uid, r.host));
+        return Wire.ok(data, true);
+    }
+
+    // ---- JSON ----
+
+    /** A post in the app's content shape (item fields, author, topics, attachments). */
+    synchronized JsonObject toJson(Post p, String host, String viewer) {
+        JsonObject json = new JsonObject();
+        json.addProperty("item_id", p.itemId);
+        json.addProperty("title", p.title);
+        json.addProperty("rich_title", p.richTitle);
+        json.addProperty("rich_info", p.richInfo);
+        json.addProperty("ctype", p.ctype);
+        json.addProperty("lang", p.lang);
+        json.addProperty("ptime", p.ctime);
+        json.addProperty("ctime", p.ctime);
+        json.addProperty("utime", p.ctime);
+        json.addProperty("show_title", p.title.isEmpty() ? 0 : 1);
+        AccountRoutes.User u = server.part(AccountRoutes.class).user(p.uid);
+        JsonObject author = new JsonObject();
+        author.addProperty("uid", p.uid);
+        author.addProperty("nickname", u == null ? "" : u.nickname);
+        author.addProperty("avatar", u == null ? "" : u.avatarUrl);
+        json.add("author", author);
+        JsonArray ntags = new JsonArray();
+        for (int i = 0; i < p.tags.size(); i++) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("tag", p.tags.get(i));
+            tag.addProperty("tag_hash", p.tagHashes.get(i));
+            tag.addProperty("taghash", p.tagHashes.get(i));
+            ntags.add(tag);
+        }
+        json.add("ntags", ntags);
+        JsonArray attachments = new JsonArray();
+        for (String f : p.files) {
+            JsonObject a = new JsonObject();
+            String url = "http://" + host + "/media/file/" + f;
+            a.addProperty("resource_id", f);
+            a.addProperty("ctype", "video".equals(p.ctype) ? "video" : (f.endsWith(".gif") ? "gif" : "picture"));
+            a.addProperty("url", url);
+            a.addProperty("img", "video".equals(p.ctype) ? p.thumb : url);
+            a.addProperty("img_big", "video".equals(p.ctype) ? p.thumb : url);
+            a.addProperty("width", p.width);
+            a.addProperty("height", p.height);
+            a.addProperty("duration", p.duration);
+            a.addProperty("fsize", p.fileSize);
+            attachments.add(a);
+        }
+        if ("video".equals(p.ctype) && !p.files.isEmpty()) {
+            json.addProperty("url", attachments.get(0).getAsJsonObject().get("url").getAsString());
+            json.addProperty("img", p.thumb);
+            json.addProperty("width", p.width);
+            json.addProperty("height", p.height);
+            json.addProperty("duration", p.duration);
+        } else if (!p.files.isEmpty()) {
+            json.addProperty("img", attachments.get(0).getAsJsonObject().get("img").getAsString());
+        }
+        if ("text".equals(p.ctype) || "poll".equals(p.ctype) || "repost".equals(p.ctype)) {
+            JsonObject a = new JsonObject();
+            a.addProperty("ctype", p.ctype);
+            a.addProperty("text", p.title);
+            a.addProperty("background", p.background);
+            if ("poll".equals(p.ctype)) {
+                a.addProperty("poll_type", p.pollType);
+                a.addProperty("effective_time", p.effectiveTime);
+                a.add("opt", options(p, viewer, host));
+            }
+            if ("repost".equals(p.ctype)) {
+                a.addProperty("item_rid", p.itemRid);
+                Post src = posts.get(p.itemRid);
+                if (src != null) {
+                    a.add("repost_data", toJson(src, host, viewer));
+                }
+            }
+            attachments.add(a);
+        }
+        json.add("attachments", attachments);
+        return json;
+    }
+
+    private JsonArray options(Post p, String viewer, String host) {
+        int[] scores = new int[p.options.size()];
+        for (int v : p.votes.values()) {
+            scores[v]++;
+        }
+        boolean voted = viewer != null && p.votes.containsKey(viewer);
+        JsonArray opts = new JsonArray();
+        for (int i = 0; i < p.options.size(); i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("text", str(p.options.get(i), "text"));
+            String img = str(p.options.get(i), "img");
+            o.addProperty("img", img.isEmpty() ? "" : "http://" + host + "/media/file/" + img);
+            o.addProperty("img_big", img.isEmpty() ? "" : "http://" + host + "/media/file/" + img);
+            o.addProperty("score", scores[i]);
+            o.addProperty("poll_flag", voted ? "has_poll" : "not_poll");
+            opts.add(o);
+        }
+        return opts;
+    }
+
+    static String unbase64(String s) {
+        if (s.isEmpty()) {
+            return "";
+        }
+        String clean = s.replaceAll("\\s", "");
+        try {
+            return new String(Base64.getDecoder().decode(clean), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            try {
+                return new String(Base64.getUrlDecoder().decode(clean), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e2) {
+                return s;
+            }
+        }
+    }
+
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    static int toInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
