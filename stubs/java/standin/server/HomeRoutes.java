@@ -11,10 +11,10 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend: the home feeds (videos, pictures, moments/status posts), the
  * nearby post feed and posts by author, all read from the posts kept by PostRoutes (made through
- * /api/media/mw/upload_from_user), newest first. Reco feeds have no cursor in the request: "up"
- * (refresh) starts again at the newest post, "down" (load more) goes on after what the last page
- * of that feed gave. Feed "data" is sent with the protocol cipher (the app's DataRequest decrypts
- * "data").
+ * /api/media/mw/upload_from_user), newest first. Reco feeds have no cursor in the request: each
+ * request goes on after what that feed gave so far (unseen posts), and "up" (a pulled refresh)
+ * starts again at the newest post; "page" > 1 asks for that page. Feed "data" is sent with the
+ * protocol cipher (the app's DataRequest decrypts "data").
  */
 public final class HomeRoutes implements Routes {
 
@@ -40,12 +40,13 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/user/get_item_by_author", r -> byAuthor(r));
     }
 
-    /** ctypes empty: every post. "page" > 1 asks for that page, else the direction decides. */
+    /** ctypes empty: every post. */
     private synchronized StandInServer.Reply reco(StandInServer.Request r, String... ctypes) {
         List<PostRoutes.Post> matching = select(null, ctypes);
         String key = r.path + "|" + r.param("clan");
         int page = toInt(r.param("page"), 0);
-        int from = "down".equals(r.param("direction")) && served.containsKey(key) ? served.get(key) : 0;
+        // Reco feeds serve what this feed has not given yet; "up" (a pulled refresh) starts again.
+        int from = !"up".equals(r.param("direction")) && served.containsKey(key) ? served.get(key) : 0;
         if (page > 1) {
             from = Math.min(matching.size(), (page - 1) * PAGE_SIZE);
         }

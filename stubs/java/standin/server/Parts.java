@@ -23,6 +23,7 @@ final class Parts {
                 new PostRoutes(),
                 new TopicRoutes(),
                 new HomeRoutes(),
+                new AppRoutes(),
         };
     }
 }

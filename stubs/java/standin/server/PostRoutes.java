@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -115,7 +116,7 @@ public final class PostRoutes implements Routes {
 
     private StandInServer.Reply checkUpload(StandInServer.Request r) throws Exception {
         String postfix = "v".equals(r.param("ctype")) ? ".mp4" : ".jpg";
-        return StandInServer.Reply.json(forwardCheck(r.param("filemd5"), r.param("filename"), postfix).toString());
+        return StandInServer.Reply.json(forwardCheck(r.host, r.param("filemd5"), r.param("filename"), postfix).toString());
     }
 
     /** opt: Base64 of [{filemd5, filesize, postfix, filename?}]; one check per file, in order. */
@@ -125,7 +126,7 @@ public final class PostRoutes implements Routes {
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject();
             String postfix = str(item, "postfix");
-            JsonObject reply = forwardCheck(str(item, "filemd5"), str(item, "filename"),
+            JsonObject reply = forwardCheck(r.host, str(item, "filemd5"), str(item, "filename"),
                     postfix.isEmpty() ? ".jpg" : (postfix.startsWith(".") ? postfix : "." + postfix));
             JsonObject one = new JsonObject();
             one.addProperty("status", reply.get("status").getAsInt());
@@ -137,28 +138,33 @@ public final class PostRoutes implements Routes {
         return Wire.ok(data, true);
     }
 
-    /** Asks the comments part's upload check (sapp "post") over HTTP, as any client would. */
-    private JsonObject forwardCheck(String md5, String filename, String postfix) throws Exception {
+    /**
+     * Asks the comments part's upload check (sapp "post") over HTTP, as any client would, for the
+     * same host, so the PUT target it names is on the host the app called.
+     */
+    private JsonObject forwardCheck(String host, String md5, String filename, String postfix) throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("sapp", "post");
         params.put("filemd5", md5);
         params.put("filename", filename);
         params.put("postfix", postfix);
-        return JsonParser.parseString(new String(self("/api/media/mw/upload_by_meta", params),
+        return JsonParser.parseString(new String(self(host, "/api/media/mw/upload_by_meta", params),
                 StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private boolean stored(String filename) {
         try {
-            self("/media/file/" + filename, null);
+            self("127.0.0.1", "/media/file/" + filename, null);
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    private byte[] self(String path, Map<String, String> form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection(Proxy.NO_PROXY);
+    /** A request to this server for host, through its proxy port. */
+    private byte[] self(String host, String path, Map<String, String> form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + path).openConnection(
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
         if (form != null) {
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, String> e : form.entrySet()) {

@@ -1,34 +1,48 @@
 package standin.server;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Stand-in for the app's statistics log backend (/api/app_log/addlogs): "logdata" arrives in the
- * app's cipher; each upload's decrypted payload is kept in memory.
+ * Stand-in for the app's statistics log backend (/api/log/addlogs_public, the library's default
+ * /api/app_log/addlogs too): "logdata" arrives in the app's cipher; the decrypted text holds events
+ * ended by "|#|", each event's k=v pairs joined by '`'. The events are kept in memory.
  */
 public final class StatisticsRoutes implements Routes {
-    private final List<JsonElement> uploads = new ArrayList<>();
+    private final List<Map<String, String>> events = new ArrayList<>();
 
     @Override
     public void register(StandInServer server) {
-        server.route("/api/app_log/addlogs", request -> {
-            String data = request.param("logdata");
-            if (data.isEmpty()) return Wire.fail(0, "no logdata");
-            JsonElement payload = JsonParser.parseString(Wire.decrypt(data));
-            synchronized (uploads) {
-                uploads.add(payload);
-            }
-            return Wire.ok(null, false);
-        });
+        for (String path : new String[]{"/api/log/addlogs_public", "/api/app_log/addlogs"}) {
+            server.route(path, request -> {
+                String data = request.param("logdata");
+                String text = data.isEmpty() ? "" : Wire.decrypt(data);
+                if (text.isEmpty()) return Wire.fail(0, "no logdata");
+                List<Map<String, String>> batch = new ArrayList<>();
+                for (String entry : text.split("\\|#\\|")) {
+                    if (entry.isEmpty()) continue;
+                    Map<String, String> event = new LinkedHashMap<>();
+                    for (String pair : entry.split("`")) {
+                        int eq = pair.indexOf('=');
+                        if (eq <= 0) return Wire.fail(0, "bad pair: " + pair);
+                        event.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                    batch.add(event);
+                }
+                synchronized (events) {
+                    events.addAll(batch);
+                }
+                return Wire.ok(null, false);
+            });
+        }
     }
 
-    public List<JsonElement> uploads() {
-        synchronized (uploads) {
-            return new ArrayList<>(uploads);
+    /** Every event uploaded so far, in arrival order. */
+    public List<Map<String, String>> events() {
+        synchronized (events) {
+            return new ArrayList<>(events);
         }
     }
 }

@@ -165,8 +165,9 @@ public final class TopicRoutes implements Routes {
         }
         data.add("new_member", fresh);
         JsonObject action = new JsonObject();
-        action.addProperty("views", t.views);
-        action.addProperty("members", t.members.size());
+        action.addProperty("member", t.members.size());
+        action.addProperty("member_alias", String.valueOf(t.members.size()));
+        action.addProperty("all_content_send_alias", String.valueOf(t.views));
         data.add("action_data", action);
         return Wire.ok(data, true);
     }
@@ -663,7 +664,7 @@ public final class TopicRoutes implements Routes {
         json.addProperty("avatar", u == null ? "" : u.avatarUrl);
         json.addProperty("score", score(t, uid, 0));
         json.addProperty("position", position);
-        json.addProperty("is_admin", uid.equals(t.creator) ? 1 : 0);
+        json.addProperty("is_admin", uid.equals(t.creator) ? "yes" : "no");
         json.addProperty("follow_status", "no");
         return json;
     }

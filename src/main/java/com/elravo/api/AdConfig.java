@@ -12,8 +12,9 @@ public final class AdConfig {
         imageLoader = builder.imageLoader;
     }
 
+    /** The host's image loader, or the SDK's own when the host gave none. */
     public ImageLoader getImageLoader() {
-        return imageLoader;
+        return imageLoader != null ? imageLoader : com.elravo.sdk.common.image.ImageLoader.getInstance();
     }
 
     public static Builder newBuilder() {

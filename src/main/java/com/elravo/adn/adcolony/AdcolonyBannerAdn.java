@@ -11,7 +11,7 @@ import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyUserMetadata;
 import com.adcolony.sdk.AdColonyZone;
 import com.elravo.api.AdError2;
-import com.elravo.sdk.business.adcore.BaseAd;
+import com.elravo.sdk.business.adcore.BannerAd;
 import com.elravo.sdk.business.context.AdTask;
 import com.elravo.sdk.business.bidding2.LoadCallback;
 import com.elravo.sdk.business.request.AdnSettings;
@@ -20,7 +20,7 @@ import com.elravo.sdk.util2.ThreadManager;
 /**
  * AdColony SDK banner 实现
  */
-public class AdcolonyBannerAdn extends BaseAd {
+public class AdcolonyBannerAdn extends BannerAd {
     private AdColonyAdView adView;
 
     private AdColonyAdOptions adOptions;
@@ -30,7 +30,7 @@ public class AdcolonyBannerAdn extends BaseAd {
      */
     private final AdColonyAdViewListener adListener = new AdColonyAdViewListener() {
         @Override
-        public void a(AdColonyAdView adColonyAdView) {//可以加载
+        public void onRequestFilled(AdColonyAdView adColonyAdView) {//可以加载
             (new String[1])[0] = "onRequestFilled";
             // Assigned before buildProduct() so view() already returns the filled view while the
             // product is built.
@@ -40,29 +40,29 @@ public class AdcolonyBannerAdn extends BaseAd {
         }
 
         @Override
-        public void a(AdColonyZone adColonyZone) {//不可以加载
-            super.a(adColonyZone);
+        public void onRequestNotFilled(AdColonyZone adColonyZone) {//不可以加载
+            super.onRequestNotFilled(adColonyZone);
             (new String[1])[0] = "onRequestNotFilled";
             onAdError(AdError2.NO_FILL);
         }
 
         @Override
-        public void b(AdColonyAdView adColonyAdView) {
-            super.b(adColonyAdView);
+        public void onOpened(AdColonyAdView adColonyAdView) {
+            super.onOpened(adColonyAdView);
             (new String[1])[0] = "onOpened";
             sendShowCallBack(adAdapter);
         }
 
         @Override
-        public void c(AdColonyAdView adColonyAdView) {
-            super.c(adColonyAdView);
+        public void onClosed(AdColonyAdView adColonyAdView) {
+            super.onClosed(adColonyAdView);
             (new String[1])[0] = "onClosed";
             sendCloseCallBack(adAdapter);
         }
 
         @Override
-        public void e(AdColonyAdView adColonyAdView) {
-            super.e(adColonyAdView);
+        public void onClicked(AdColonyAdView adColonyAdView) {
+            super.onClicked(adColonyAdView);
             (new String[1])[0] = "onClicked";
             sendClickCallBack(adAdapter);
 
@@ -70,8 +70,8 @@ public class AdcolonyBannerAdn extends BaseAd {
         }
 
         @Override
-        public void d(AdColonyAdView adColonyAdView) {
-            super.d(adColonyAdView);
+        public void onLeftApplication(AdColonyAdView adColonyAdView) {
+            super.onLeftApplication(adColonyAdView);
             (new String[1])[0] = "onLeftApplication";
 
         }
@@ -111,7 +111,7 @@ public class AdcolonyBannerAdn extends BaseAd {
         super.loadAd(loadCallback);
         // configure runs on the calling thread, before the request is posted, so the SDK is set up
         // by the time requestAdView executes.
-        AdColony.configure(context, adnInfo.getAppId(), adnInfo.getPlacementId());
+        AdColony.configure(context, adnInfo.getAdnAppKey(), adnInfo.getPlacementId());
 
         AdColonyUserMetadata video_options = new AdColonyUserMetadata();
         adOptions = new AdColonyAdOptions().setUserMetadata(video_options);
@@ -122,17 +122,17 @@ public class AdcolonyBannerAdn extends BaseAd {
                 AdColonyAdSize adColonyAdSize = null;
                 // Only adStyle 2, 3 and 4 map to a banner size; any other value leaves the size
                 // null.
-                switch (adnInfo.adStyle) {
+                switch (adnInfo.placementType) {
                     case 2:
-                        adColonyAdSize = AdColonyAdSize.c;
+                        adColonyAdSize = AdColonyAdSize.MEDIUM_RECTANGLE;
                         break;
 
                     case 3:
-                        adColonyAdSize = AdColonyAdSize.d;
+                        adColonyAdSize = AdColonyAdSize.BANNER;
                         break;
 
                     case 4:
-                        adColonyAdSize = AdColonyAdSize.e;
+                        adColonyAdSize = AdColonyAdSize.LEADERBOARD;
                         break;
                 }
 

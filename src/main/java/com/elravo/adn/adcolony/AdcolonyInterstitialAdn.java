@@ -25,7 +25,7 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
 
     private final AdColonyInterstitialListener adListener = new AdColonyInterstitialListener() {
         @Override
-        public void a(AdColonyInterstitial interstitialAd) {//可以加载
+        public void onRequestFilled(AdColonyInterstitial interstitialAd) {//可以加载
             // Stored before buildProduct() so isReadyForShow() is already true while the product
             // is built.
             AdcolonyInterstitialAdn.this.interstitialAd = interstitialAd;
@@ -36,21 +36,21 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
         }
 
         @Override
-        public void a(AdColonyZone adColonyZone) {//不可以加载
+        public void onRequestNotFilled(AdColonyZone adColonyZone) {//不可以加载
             (new String[1])[0] = "onRequestNotFilled";
             onAdError(AdError2.NO_FILL);
 
         }
 
         @Override
-        public void b(AdColonyInterstitial interstitialAd) {
+        public void onOpened(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onOpened";
             sendShowCallBack(adAdapter);
 
         }
 
         @Override
-        public void d(AdColonyInterstitial interstitialAd) {
+        public void onExpiring(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onExpiring";
 
 
@@ -58,7 +58,7 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
 
 
         @Override
-        public void f(AdColonyInterstitial interstitialAd) {
+        public void onClicked(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onClicked";
 
             sendClickCallBack(adAdapter);
@@ -66,19 +66,19 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
         }
 
         @Override
-        public void e(AdColonyInterstitial interstitialAd) {
+        public void onLeftApplication(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onLeftApplication";
 
         }
 
         @Override
-        public void a(AdColonyInterstitial interstitialAd, String zoneId, int isWarmingUp) {
+        public void onIAPEvent(AdColonyInterstitial interstitialAd, String zoneId, int isWarmingUp) {
             (new String[1])[0] = "onLeftApplication";
 
         }
 
         @Override
-        public void c(AdColonyInterstitial interstitialAd) {
+        public void onClosed(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onClosed";
             sendCloseCallBack(adAdapter);
         }
@@ -100,7 +100,7 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
         if (null != interstitialAd) {
             // The held ad is released through e() and the reference dropped, so isReadyForShow()
             // reports false afterwards.
-            interstitialAd.e();
+            interstitialAd.destroy();
 
         }
         interstitialAd = null;
@@ -110,11 +110,11 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
     public void show() {
         if (null != interstitialAd) {
             // When d() returns true, AD_EXPIRED is reported and playback is skipped.
-            if (interstitialAd.d()) {
+            if (interstitialAd.isExpired()) {
                 onAdError(AdError2.AD_EXPIRED);
                 return;
             }
-            interstitialAd.a();
+            interstitialAd.show();
 
         } else {
             // show() before a fill or after destroy() reports AD_NOT_READY instead of throwing.
@@ -133,7 +133,7 @@ public class AdcolonyInterstitialAdn extends ShowableAd {
         super.loadAd(loadCallback);
         // Configured on the calling thread; the request itself runs later inside the posted
         // runnable.
-        AdColony.configure(context, adnInfo.getAppId(), adnInfo.getPlacementId());
+        AdColony.configure(context, adnInfo.getAdnAppKey(), adnInfo.getPlacementId());
 
         AdColonyUserMetadata video_options = new AdColonyUserMetadata();
         adOptions = new AdColonyAdOptions().setUserMetadata(video_options);

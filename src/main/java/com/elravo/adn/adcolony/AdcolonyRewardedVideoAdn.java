@@ -32,7 +32,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
     private final AdColonyInterstitialListener adListener = new AdColonyInterstitialListener() {
 
         @Override
-        public void a(AdColonyInterstitial interstitialAd) {
+        public void onRequestFilled(AdColonyInterstitial interstitialAd) {
             // Assigned before buildProduct() so isReadyForShow() already holds while the product
             // is built.
             rewardedAd = interstitialAd;
@@ -42,15 +42,15 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
         }
 
         @Override
-        public void a(AdColonyZone adColonyZone) {
-            (new String[1])[0] = "onRequestNotFilled zoneid:" + adColonyZone.a();
+        public void onRequestNotFilled(AdColonyZone adColonyZone) {
+            (new String[1])[0] = "onRequestNotFilled zoneid:" + adColonyZone.getZoneID();
             onAdError(AdError2.NO_FILL);
             // No-fill gives the slot back so a later load can take it.
             loadManager.release(AdcolonyRewardedVideoAdn.this);
         }
 
         @Override
-        public void b(AdColonyInterstitial interstitialAd) {
+        public void onOpened(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onOpened";
             // Event 1 is sent before the show callback, in that order.
             sendAdEventCallBack(adAdapter, 1, null);
@@ -58,30 +58,30 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
         }
 
         @Override
-        public void d(AdColonyInterstitial interstitialAd) {
+        public void onExpiring(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onExpiring";
         }
 
 
         @Override
-        public void f(AdColonyInterstitial interstitialAd) {
+        public void onClicked(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onClicked";
             sendClickCallBack(adAdapter);
         }
 
         @Override
-        public void e(AdColonyInterstitial interstitialAd) {
+        public void onLeftApplication(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onLeftApplication";
 
         }
 
         @Override
-        public void a(AdColonyInterstitial interstitialAd, String zoneId, int isWarmingUp) {
+        public void onIAPEvent(AdColonyInterstitial interstitialAd, String zoneId, int isWarmingUp) {
             (new String[1])[0] = "onLeftApplication";
         }
 
         @Override
-        public void c(AdColonyInterstitial interstitialAd) {
+        public void onClosed(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onClosed";
             sendCloseCallBack(adAdapter);
             // The slot is held from offer() through fill and playback, and given back only here on
@@ -102,7 +102,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
     @Override
     public void destroy() {
         if (null != rewardedAd) {
-            rewardedAd.e();
+            rewardedAd.destroy();
             rewardedAd = null;
         }
     }
@@ -110,7 +110,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
     @Override
     public void show() {
         if (null != rewardedAd) {
-            if (rewardedAd.d()) {
+            if (rewardedAd.isExpired()) {
                 onAdError(AdError2.AD_EXPIRED);
                 // An expired ad is also destroyed, so isReadyForShow() turns false and a new load
                 // is needed.
@@ -118,7 +118,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
                 return;
             }
             // The returned flag is only logged; a failed play is not reported as an error here.
-            boolean showVideo = rewardedAd.a();
+            boolean showVideo = rewardedAd.show();
             (new String[1])[0] = "reward show result : " + showVideo;
         } else {
             onAdError(AdError2.AD_NOT_READY);
@@ -149,21 +149,21 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
             return;
         }
 
-        AdColonyAppOptions extras = new AdColonyAppOptions().a(true);
-        AdColony.configure(context, extras, adnInfo.getAppId(), adnInfo.getPlacementId());
+        AdColonyAppOptions extras = new AdColonyAppOptions().setKeepScreenOn(true);
+        AdColony.configure(context, extras, adnInfo.getAdnAppKey(), adnInfo.getPlacementId());
 
         AdColonyUserMetadata video_options = new AdColonyUserMetadata();
         // Final because the posted runnable captures it.
         final AdColonyAdOptions rewardedOptions = new AdColonyAdOptions()
-                .a(false)
-                .b(false)
+                .enableConfirmationDialog(false)
+                .enableResultsDialog(false)
                 .setUserMetadata(video_options);
         // Set on AdColony itself on every load that gets a slot, before the request is posted;
         // each reward sends events 3 then 4.
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
-            public void a(AdColonyReward reward) {
-                (new String[1])[0] = "onReward " + reward.a();
+            public void onReward(AdColonyReward reward) {
+                (new String[1])[0] = "onReward " + reward.getRewardAmount();
                 sendAdEventCallBack(adAdapter, 3, null);
                 sendAdEventCallBack(adAdapter, 4, null);
             }

@@ -9,7 +9,7 @@ import com.elravo.sdk.business.adapter.NativeAdAdapter;
 import com.elravo.sdk.business.context.AdTask;
 
 /**
- * Native adapter whose container is looked up by the product's slot key.
+ * Native adapter whose container is an app-install or a content ad view, by the product's ad type (401 = 1: app install).
  */
 public class AdmobAdContainerAdn extends NativeAdAdapter {
 
@@ -21,7 +21,7 @@ public class AdmobAdContainerAdn extends NativeAdAdapter {
 
     @Override
     public final ViewGroup getAdContainer() {
-        return nativeAd.getAdContainer(getAdProduct().getSlotKey());
+        return nativeAd.getAdContainer(getAdProduct().isSuccessful());
     }
 
     @Override

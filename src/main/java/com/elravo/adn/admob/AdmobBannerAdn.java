@@ -61,7 +61,7 @@ public class AdmobBannerAdn extends BannerAd {
     public void loadAd(final LoadCallback callback) {
         super.loadAd(callback);
         PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-        String testDeviceId = slotInfo.getTestDeviceId(adnInfo.getAdnId());
+        String testDeviceId = slotInfo.getConfigValue(adnInfo.getAdnId());
         if (StringUtil2.isNotEmpty(testDeviceId)) {
             (new String[1])[0] = "Test Device ID:".concat(String.valueOf(testDeviceId));
             builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(testDeviceId);

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.elravo.api.http.ImageCallback;
 import com.elravo.api.http.ImageLoader;
-import com.elravo.sdk.business.ad.AdAssets;
+import com.elravo.sdk.business.ad.AdWrapper;
 import com.elravo.sdk.business.ad.AdProduct;
 import com.elravo.sdk.business.ad.NativeIconView;
 import com.elravo.sdk.business.ad.NativeMediaView;
@@ -95,21 +95,21 @@ public class AdmobNativeAdn extends NativeVideoAd {
     public void loadAd(LoadCallback callback) {
         super.loadAd(callback);
 
-        perfTracker.mark("ad_pst");
+        linkInfo.record("ad_pst");
 
         // The WebView user agent is initialised off the calling thread, and only when
         // admob_webview_check is 1. The default -1 skips it.
         ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
-                int checkType = adConfig.getIntConfig("admob_webview_check", -1);
+                int checkType = adConfig.getIntByKey("admob_webview_check", -1);
                 if (checkType == 1) {
                     AdmobUtils.initWebViewUserAgent(context);
                 }
             }
         });
 
-        String testDeviceId = slotInfo.getTestDeviceId(adnInfo.getAdnId());
+        String testDeviceId = slotInfo.getConfigValue(adnInfo.getAdnId());
         AdRequest.Builder builder = new AdRequest.Builder();
         if (StringUtil2.isNotEmpty(testDeviceId)) {
             (new String[1])[0] = "Test Device ID:".concat(String.valueOf(testDeviceId));
@@ -121,7 +121,7 @@ public class AdmobNativeAdn extends NativeVideoAd {
         // The AdChoices placement is only set on GMS 9200000 or later. A config value of zero or
         // below becomes 1, so 0 gives 1 and 3 stays 3.
         if (GmsVersionInfo.getInstance().gmsVersionAtLeast9200000) {
-            int adChoicePos = adConfig.getIntConfig(getSlotKey(), "admob_cce_poi", 1);
+            int adChoicePos = adConfig.getIntByPlacement(getSlotKey(), "admob_cce_poi", 1);
             options.setAdChoicesPlacement(adChoicePos <= 0 ? 1 : adChoicePos);
         }
         // Video starts with sound on.
@@ -133,7 +133,7 @@ public class AdmobNativeAdn extends NativeVideoAd {
 
         // The per-slot config "admob" picks the formats: 1 requests content ads only, 2 requests
         // both, and any other value (default 0) requests app-install ads only.
-        int successLoadType = adConfig.getIntConfig(slotInfo.slotKey, "admob", 0);
+        int successLoadType = adConfig.getIntByPlacement(slotInfo.slotKey, "admob", 0);
         AdLoader loader;
         if (successLoadType == 1) {
             loader = loaderBuilder.forContentAd(new ContentAdLoadListener(this))
@@ -155,7 +155,7 @@ public class AdmobNativeAdn extends NativeVideoAd {
         // The load is asynchronous, so "ad_pet" and onAdSend mark the request being sent, not the
         // ad arriving.
         loader.loadAd(builder.build());
-        perfTracker.mark("ad_pet");
+        linkInfo.record("ad_pet");
 
         onAdSend();
         (new String[1])[0] = "load ad send";
@@ -253,15 +253,15 @@ public class AdmobNativeAdn extends NativeVideoAd {
             AdProduct product = ad.createBaseAdnProduct();
             if (adIcon != null) {
                 product.putExtra(201,
-                        new AdAssets.AdSize2(adIcon.getUri().toString(), adIcon.getWidth(), adIcon.getHeight()));
+                        new AdWrapper.AdSize2(adIcon.getUri().toString(), adIcon.getWidth(), adIcon.getHeight()));
             }
             if (adImages != null && !adImages.isEmpty()) {
-                List<AdAssets.AdSize2> images = new ArrayList<AdAssets.AdSize2>();
+                List<AdWrapper.AdSize2> images = new ArrayList<AdWrapper.AdSize2>();
                 for (NativeAd.Image item : adImages) {
                     // Null images are skipped. If every image is null, an empty list is still
                     // stored under 301.
                     if (item != null) {
-                        images.add(new AdAssets.AdSize2(item.getUri().toString(),
+                        images.add(new AdWrapper.AdSize2(item.getUri().toString(),
                                 item.getWidth(), item.getHeight()));
                     }
                 }
@@ -332,13 +332,13 @@ public class AdmobNativeAdn extends NativeVideoAd {
             AdProduct product = ad.createBaseAdnProduct();
             if (adIcon != null) {
                 product.putExtra(201,
-                        new AdAssets.AdSize2(adIcon.getUri().toString(), adIcon.getWidth(), adIcon.getHeight()));
+                        new AdWrapper.AdSize2(adIcon.getUri().toString(), adIcon.getWidth(), adIcon.getHeight()));
             }
             if (adImages != null && !adImages.isEmpty()) {
-                List<AdAssets.AdSize2> images = new ArrayList<AdAssets.AdSize2>();
+                List<AdWrapper.AdSize2> images = new ArrayList<AdWrapper.AdSize2>();
                 for (NativeAd.Image item : adImages) {
                     if (item != null) {
-                        images.add(new AdAssets.AdSize2(item.getUri().toString(),
+                        images.add(new AdWrapper.AdSize2(item.getUri().toString(),
                                 item.getWidth(), item.getHeight()));
                     }
                 }

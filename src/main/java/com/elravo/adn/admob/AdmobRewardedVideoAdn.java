@@ -59,11 +59,11 @@ public class AdmobRewardedVideoAdn extends ResumableAd {
         // Every load creates a new RewardedAd, replacing the previous one, on the caller's thread
         // before the request is posted.
         rewardedAd = new RewardedAd(context, adUnitId);
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.postOnHandler(2, new Runnable() {
             @Override
             public void run() {
                 AdRequest.Builder builder = new AdRequest.Builder();
-                String adTestDevices = slotInfo.getTestDevices(adnInfo.getAdnId());
+                String adTestDevices = slotInfo.getConfigValue(adnInfo.getAdnId());
                 // Test devices are added only when a non-empty list is configured for this network
                 // id.
                 if (StringUtil2.isNotEmpty(adTestDevices)) {

@@ -58,7 +58,7 @@ public class ApplovinBannerAdn extends BannerAd {
     public void loadAd(LoadCallback callback) {
         super.loadAd(callback);
 
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.postOnHandler(2, new Runnable() {
             @Override
             public void run() {
                 AppLovinAdSize size = getAppLovinBannerSize();

@@ -58,7 +58,7 @@ public class ApplovinInterstitialAdn extends ShowableAd {
         // exists when the ad arrives.
         interstitialDialog = AppLovinInterstitialAd.create(sdk, context);
 
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.postOnHandler(2, new Runnable() {
             @Override
             public void run() {
                 sdk.getAdService().loadNextAdForZoneId(adnInfo.getPlacementId(), new AppLovinAdLoadListener() {

@@ -2,9 +2,9 @@ package com.elravo.adn.facebook;
 
 import android.content.Context;
 
-import com.facebook.bidding.b;
-import com.facebook.bidding.c;
-import com.facebook.bidding.d;
+import com.facebook.bidding.FBAdBidFormat;
+import com.facebook.bidding.FBAdBidRequest;
+import com.facebook.bidding.FBAdBidResponse;
 import com.elravo.sdk.business.adcore.PriceInfo;
 import com.elravo.sdk.util2.ThreadManager;
 
@@ -13,15 +13,15 @@ import com.elravo.sdk.util2.ThreadManager;
  * drop it on loss or destroy.
  */
 public final class BidPriceFetcher {
-    d bidder;
+    FBAdBidResponse bidder;
 
-    public final void requestPrice(Context context, b bidformat, String placementId, String appId, int priceTimtout, final PriceListener listener) {
-        new c(context, appId, placementId, bidformat)
-                .a(false)
-                .a(priceTimtout) // 设置竞价的超时时间
-                .a(new c.a_2() {
+    public final void requestPrice(Context context, FBAdBidFormat bidformat, String placementId, String appId, int priceTimtout, final PriceListener listener) {
+        new FBAdBidRequest(context, appId, placementId, bidformat)
+                .withTestMode(false)
+                .withTimeoutMS(priceTimtout) // 设置竞价的超时时间
+                .getFBBid(new FBAdBidRequest.BidResponseCallback() {
                     @Override
-                    public void a(final d result) {
+                    public void handleBidResponse(final FBAdBidResponse result) {
                         // The result is stored before the listener hop, so the token can be read
                         // as soon as this callback runs, even if the listener is null.
                         bidder = result;
@@ -31,14 +31,14 @@ public final class BidPriceFetcher {
                                 // Exactly one of onPriceSuccess or onPriceError fires for each
                                 // result, posted to handler 1. A null listener only skips the
                                 // notification.
-                                if (result.c()) {
+                                if (result.isSuccess()) {
                                     if (listener != null) {
-                                        PriceInfo priceInfo = new PriceInfo(result.f(), result.i());
+                                        PriceInfo priceInfo = new PriceInfo(result.getPrice(), result.getCurrency());
                                         listener.onPriceSuccess(priceInfo);
                                     }
                                 } else {
                                     if (listener != null) {
-                                        listener.onPriceError(result.g(), result.j(), result.d(), result.h());
+                                        listener.onPriceError(result.getPlacementId(), result.getHttpStatusCode(), result.getErrorMessage(), result.getPlatformTransactionId());
                                     }
                                 }
                             }
@@ -49,20 +49,20 @@ public final class BidPriceFetcher {
 
     public final String getBidToken() {
         // Returns "" before any result arrives and after the bidder has been dropped.
-        return bidder != null ? bidder.e() : "";
+        return bidder != null ? bidder.getPayload() : "";
     }
 
     public final void notifyLoss() {
         // Does nothing when no result is held.
         if (bidder != null) {
-            bidder.b();
+            bidder.notifyLoss();
         }
     }
 
     public final void notifyWin() {
         // Does nothing when no result is held.
         if (bidder != null) {
-            bidder.a();
+            bidder.notifyWin();
         }
     }
 

@@ -9,7 +9,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.facebook.bidding.b;
+import com.facebook.bidding.FBAdBidFormat;
 import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.BannerAd;
 import com.elravo.sdk.business.adcore.PriceInfo;
@@ -88,7 +88,7 @@ public class FacebookBannerAdn extends BannerAd implements AdListener, BidPriceF
                     return;
                 }
                 Logger.log("placement :" + adnInfo.getPlacementId());
-                String testDeviceId = slotInfo.getTestDeviceId(adnInfo.getAdnId());
+                String testDeviceId = slotInfo.getConfigValue(adnInfo.getAdnId());
                 // Test mode is switched on only when the slot has a test device id. It is set on
                 // AdSettings globally and is not reset here.
                 if (StringUtil2.isNotEmpty(testDeviceId)) {
@@ -143,10 +143,10 @@ public class FacebookBannerAdn extends BannerAd implements AdListener, BidPriceF
         // An empty app key falls back to the slot's bid_fb_appid, which defaults to an empty
         // string.
         if (StringUtil2.isEmpty(appId)) {
-            appId = adConfig.getString(getSlotKey(), "bid_fb_appid", "");
+            appId = adConfig.getStringByKey(getSlotKey(), "bid_fb_appid", "");
         }
         // The price timeout comes from the slot's price_time_out and defaults to 5000.
-        int timeout = adConfig.getInt(getSlotKey(), "price_time_out", 5000);
+        int timeout = adConfig.getIntByPlacement(getSlotKey(), "price_time_out", 5000);
         bidRequest.requestPrice(context, resolveBidFormat(), adnInfo.getPlacementId(), appId, timeout, this);
         String[] logArgs = new String[]{"fetchPriceFromAdnSdk", "appid:" + appId, "placementid:" + adnInfo.getPlacementId(), "timeout:" + timeout, "format:" + resolveBidFormat().name()};
         return true;
@@ -156,20 +156,20 @@ public class FacebookBannerAdn extends BannerAd implements AdListener, BidPriceF
      * Follows resolveAdSize, but an unknown size falls back to BANNER_HEIGHT_250 here, while
      * loadAd fails on it.
      */
-    private b resolveBidFormat() {
+    private FBAdBidFormat resolveBidFormat() {
         AdSize adSize = resolveAdSize();
         if (adSize != null) {
             if (adSize.equals(AdSize.RECTANGLE_HEIGHT_250)) {
-                return b.BANNER_HEIGHT_250;
+                return FBAdBidFormat.BANNER_HEIGHT_250;
             }
             if (adSize.equals(AdSize.BANNER_HEIGHT_90)) {
-                return b.BANNER_HEIGHT_90;
+                return FBAdBidFormat.BANNER_HEIGHT_90;
             }
             if (adSize.equals(AdSize.BANNER_HEIGHT_50)) {
-                return b.BANNER_HEIGHT_50;
+                return FBAdBidFormat.BANNER_HEIGHT_50;
             }
         }
-        return b.BANNER_HEIGHT_250;
+        return FBAdBidFormat.BANNER_HEIGHT_250;
     }
 
     @Override

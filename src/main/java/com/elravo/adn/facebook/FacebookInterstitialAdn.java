@@ -6,7 +6,7 @@ import com.facebook.ads.AdSettings;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.facebook.bidding.b;
+import com.facebook.bidding.FBAdBidFormat;
 import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.PriceInfo;
 import com.elravo.sdk.business.adcore.ShowableAd;
@@ -100,7 +100,7 @@ public class FacebookInterstitialAdn extends ShowableAd implements BidPriceFetch
                         sendShowCallBack(adAdapter);
                     }
                 };
-                String testDeviceId = slotInfo.getTestDeviceId(adnInfo.getAdnId());
+                String testDeviceId = slotInfo.getConfigValue(adnInfo.getAdnId());
                 // Test mode is switched on only when the slot has a test device id. The flag is
                 // set on AdSettings globally.
                 if (StringUtil2.isNotEmpty(testDeviceId)) {
@@ -129,12 +129,12 @@ public class FacebookInterstitialAdn extends ShowableAd implements BidPriceFetch
         // An empty app key falls back to the slot's bid_fb_appid, which defaults to an empty
         // string.
         if (StringUtil2.isEmpty(appId)) {
-            appId = adConfig.getString(getSlotKey(), "bid_fb_appid", "");
+            appId = adConfig.getStringByKey(getSlotKey(), "bid_fb_appid", "");
         }
-        int timeout = adConfig.getInt(getSlotKey(), "price_time_out", 5000);
+        int timeout = adConfig.getIntByPlacement(getSlotKey(), "price_time_out", 5000);
         // The format is always INTERSTITIAL, whatever the placement type is. The timeout defaults
         // to 5000.
-        bidRequest.requestPrice(context, b.INTERSTITIAL, adnInfo.getPlacementId(), appId, timeout, this);
+        bidRequest.requestPrice(context, FBAdBidFormat.INTERSTITIAL, adnInfo.getPlacementId(), appId, timeout, this);
         String[] logArgs = new String[]{"fetchPriceFromAdnSdk", "appid:" + appId, "placementid:" + adnInfo.getPlacementId(), "timeout:" + timeout};
         return true;
     }

@@ -15,12 +15,12 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.facebook.bidding.b;
+import com.facebook.bidding.FBAdBidFormat;
 import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.NativeVideoAd;
 import com.elravo.sdk.business.adcore.PriceInfo;
 import com.elravo.sdk.business.adapter.NativeAdAdapter;
-import com.elravo.sdk.business.ad.AdImage;
+import com.elravo.sdk.business.ad.AdWrapper;
 import com.elravo.sdk.business.ad.AdProduct;
 import com.elravo.sdk.business.ad.NativeIconView;
 import com.elravo.sdk.business.ad.NativeMediaView;
@@ -214,9 +214,9 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
         ThreadManager.postOnHandler(0, new Runnable() {
             @Override
             public void run() {
-                linkInfo.mark("ad_pst");
+                linkInfo.record("ad_pst");
                 nativeAd = new NativeAd(context, adnInfo.getPlacementId());
-                String testDeviceHash = slotInfo.getTestDeviceHash(adnInfo.getAdnId());
+                String testDeviceHash = slotInfo.getConfigValue(adnInfo.getAdnId());
                 if (StringUtil2.isNotEmpty(testDeviceHash)) {
                     // AdSettings is process-wide, so debug mode and the test device apply to every
                     // Facebook ad, not only this one.
@@ -226,7 +226,7 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
                 nativeAd.setAdListener(FacebookNativeAdn.this);
                 // dl_pic_type 2 loads the ad without caching its media
                 boolean download_pic = true;
-                if (adConfig.getInt(getSlotKey(), "dl_pic_type", 0) == 2)
+                if (adConfig.getIntByPlacement(getSlotKey(), "dl_pic_type", 0) == 2)
                     download_pic = false;
                 // In bidding mode (see startPriceTimeout) the ad loads from the stored bid token.
                 // That token is "" if no price result has arrived.
@@ -243,7 +243,7 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
                         nativeAd.loadAd(NativeAdBase.MediaCacheFlag.NONE);
                     }
                 }
-                linkInfo.mark("ad_pet");
+                linkInfo.record("ad_pet");
                 onAdSend();
                 // These updates happen after the load call. onAdLoaded and onError decrement the
                 // counter again.
@@ -253,7 +253,6 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
         });
     }
 
-    @Override
     protected final boolean startPriceTimeout() {
         // Returns true only when adnStatus is 2. The load path also uses this flag to choose
         // between loadAdFromBid and loadAd.
@@ -268,10 +267,10 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
         // defaults to 5000 ms.
         String appId = adnInfo.getAdnAppKey();
         if (StringUtil2.isEmpty(appId)) {
-            appId = adConfig.getString(getSlotKey(), "bid_fb_appid", "");
+            appId = adConfig.getStringByKey(getSlotKey(), "bid_fb_appid", "");
         }
-        int timeout = adConfig.getInt(getSlotKey(), "price_time_out", 5000);
-        bidManager.requestPrice(context, b.NATIVE, adnInfo.getPlacementId(), appId, timeout, this);
+        int timeout = adConfig.getIntByPlacement(getSlotKey(), "price_time_out", 5000);
+        bidManager.requestPrice(context, FBAdBidFormat.NATIVE, adnInfo.getPlacementId(), appId, timeout, this);
         // Always returns true. The price itself arrives later through onPriceSuccess or
         // onPriceError.
         return true;
@@ -357,21 +356,21 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
         NativeAdBase.Image adIcon = nativeAd.getAdIcon();
         if (adIcon != null) {
             // Only dimensions are recorded; the url field is "".
-            AdImage.AdSize adSize = new AdImage.AdSize("", adIcon.getWidth(), adIcon.getHeight());
+            AdWrapper.AdSize2 adSize = new AdWrapper.AdSize2("", adIcon.getWidth(), adIcon.getHeight());
             product.putExtra(201, adSize);
         }
 
         NativeAdBase.Image adCoverImage = nativeAd.getAdCoverImage();
         if (adCoverImage != null) {
-            AdImage.AdSize adSize = new AdImage.AdSize("", adCoverImage.getWidth(), adCoverImage.getHeight());
+            AdWrapper.AdSize2 adSize = new AdWrapper.AdSize2("", adCoverImage.getWidth(), adCoverImage.getHeight());
             // The single cover image is stored as a one-element list.
-            List<AdImage.AdSize> imageSizeList = Collections.singletonList(adSize);
+            List<AdWrapper.AdSize2> imageSizeList = Collections.singletonList(adSize);
             product.putExtra(301, imageSizeList);
         }
 
         NativeAdBase.Image choicesIcon = nativeAd.getAdChoicesIcon();
         if (choicesIcon != null) {
-            AdImage.AdSize choiceSize = new AdImage.AdSize("", choicesIcon.getWidth(), choicesIcon.getHeight());
+            AdWrapper.AdSize2 choiceSize = new AdWrapper.AdSize2("", choicesIcon.getWidth(), choicesIcon.getHeight());
             product.putExtra(501, choiceSize);
         }
         // This is stored even when the link url is null.

@@ -5,7 +5,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.facebook.bidding.b;
+import com.facebook.bidding.FBAdBidFormat;
 import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.PriceInfo;
 import com.elravo.sdk.business.adcore.ResumableAd;
@@ -104,7 +104,7 @@ public class FacebookRewardedVideoAdn extends ResumableAd implements BidPriceFet
             }
         };
         // The test device is registered before the ad is created. AdSettings is process-wide.
-        String testDeviceHash = slotInfo.getTestDeviceHash(adnInfo.getAdnId());
+        String testDeviceHash = slotInfo.getConfigValue(adnInfo.getAdnId());
         if (StringUtil2.isNotEmpty(testDeviceHash)) {
             AdSettings.setDebugBuild(true);
             AdSettings.addTestDevice(testDeviceHash);
@@ -131,11 +131,11 @@ public class FacebookRewardedVideoAdn extends ResumableAd implements BidPriceFet
 
         String appId = adnInfo.getAdnAppKey();
         if (StringUtil2.isEmpty(appId)) {
-            appId = adConfig.getString(getSlotKey(), "bid_fb_appid", "");
+            appId = adConfig.getStringByKey(getSlotKey(), "bid_fb_appid", "");
         }
-        int timeout = adConfig.getInt(getSlotKey(), "price_time_out", 5000);
+        int timeout = adConfig.getIntByPlacement(getSlotKey(), "price_time_out", 5000);
 
-        bidManager.requestPrice(context, b.REWARDED_VIDEO, adnInfo.getPlacementId(), appId, timeout, this);
+        bidManager.requestPrice(context, FBAdBidFormat.REWARDED_VIDEO, adnInfo.getPlacementId(), appId, timeout, this);
         return true;
     }
 

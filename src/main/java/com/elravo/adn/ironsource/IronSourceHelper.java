@@ -45,7 +45,7 @@ public final class IronSourceHelper {
         ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {
-                IronSource.a(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO,
+                IronSource.initISDemandOnly(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO,
                         IronSource.AD_UNIT.INTERSTITIAL);
                 // The state becomes 3 before the notify, so a woken waiter reads success.
                 initState.set(3);
@@ -95,14 +95,14 @@ public final class IronSourceHelper {
         @Override
         public final void onPaused(Activity activity) {
             if (activityRef != null && activityRef == activity) {
-                IronSource.b(activityRef);
+                IronSource.onPause(activityRef);
             }
         }
 
         @Override
         public final void onResumed(Activity activity) {
             if (activityRef != null && activityRef == activity) {
-                IronSource.a(activityRef);
+                IronSource.onResume(activityRef);
             }
         }
     }

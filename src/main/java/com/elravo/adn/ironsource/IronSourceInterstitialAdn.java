@@ -42,13 +42,13 @@ public class IronSourceInterstitialAdn extends ShowableAd implements ISDemandOnl
 
     @Override
     public boolean isReadyForShow() {
-        return IronSource.f(adnInfo.getPlacementId());
+        return IronSource.isISDemandOnlyInterstitialReady(adnInfo.getPlacementId());
     }
 
     @Override
     public void show() {
         String instanceId = adnInfo.getPlacementId();
-        if (!IronSource.f(instanceId)) {
+        if (!IronSource.isISDemandOnlyInterstitialReady(instanceId)) {
             String[] logParams = {
                     "show interstitial ad called failed, rewarded video ad is not available"
             };
@@ -57,7 +57,7 @@ public class IronSourceInterstitialAdn extends ShowableAd implements ISDemandOnl
         String[] logParams = {
                 "show interstitial ad called, instanceId = " + instanceId
         };
-        IronSource.e(instanceId);
+        IronSource.showISDemandOnlyInterstitial(instanceId);
     }
 
     /**
@@ -89,7 +89,7 @@ public class IronSourceInterstitialAdn extends ShowableAd implements ISDemandOnl
         // The listener is registered before the request is issued, so this instance is in place
         // when the load events arrive.
         IronSource.setISDemandOnlyInterstitialListener(this);
-        IronSource.d(adnInfo.getPlacementId());
+        IronSource.loadISDemandOnlyInterstitial(adnInfo.getPlacementId());
         String[] logParams = {
                 "loadInterstitial called, getPlacementId = " + adnInfo.getPlacementId()
         };

@@ -42,16 +42,16 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
 
     @Override
     public boolean isReadyForShow() {
-        return IronSource.c(adnInfo.getPlacementId());
+        return IronSource.isISDemandOnlyRewardedVideoAvailable(adnInfo.getPlacementId());
     }
 
     @Override
     public void show() {
-        if (IronSource.c(adnInfo.getPlacementId())) {
+        if (IronSource.isISDemandOnlyRewardedVideoAvailable(adnInfo.getPlacementId())) {
             String[] logParams = {
                     "showRewardedVideo called, instanceId = " + adnInfo.getPlacementId()
             };
-            IronSource.b(adnInfo.getPlacementId());
+            IronSource.showISDemandOnlyRewardedVideo(adnInfo.getPlacementId());
         } else {
             String[] logParams = {
                     "show called failed, rewarded video ad is not available"
@@ -116,7 +116,7 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
         // The listener is registered before the request, so this instance receives the load events
         // that follow.
         IronSource.setISDemandOnlyRewardedVideoListener(this);
-        IronSource.a(adnInfo.getPlacementId());
+        IronSource.loadISDemandOnlyRewardedVideo(adnInfo.getPlacementId());
         // Here onAdSend comes after the request is issued, unlike the interstitial, which reports
         // it before.
         onAdSend();

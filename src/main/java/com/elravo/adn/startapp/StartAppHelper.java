@@ -59,7 +59,7 @@ public final class StartAppHelper {
 
                 // notify() wakes only one waiter. Any others stay asleep until their own 10 s
                 // timeout ends, and then they read state 3.
-                ThreadManager.execute(new Runnable() {
+                ThreadManager.execute2(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (initLock) {

@@ -34,7 +34,7 @@ public class TapjoyInterstitialAdn extends ShowableAd implements TJPlacementList
         Activity activity = adTask.activityRef == null ? null : adTask.activityRef.get();
         activityListener = new TapjoyHelper.TapjoyActivityListener(activity);
         LifecycleTracker.getInstance().addListener(activityListener);
-        TapjoyHelper.init(adnInfo.getAppKey());
+        TapjoyHelper.init(adnInfo.getAdnAppKey());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.elravo.api.AdError2;
-import com.elravo.sdk.business.adcore.BaseAd;
+import com.elravo.sdk.business.adcore.BannerAd;
 import com.elravo.sdk.business.bidding2.LoadCallback;
 import com.elravo.sdk.business.request.AdnSettings;
 import com.elravo.sdk.business.context.AdTask;
@@ -19,7 +19,7 @@ import com.unity3d.services.banners.view.BannerPosition;
  * Banner adapter. It takes Unity Ads lifecycle callbacks to learn when the SDK has finished
  * initializing, and banner callbacks for the loaded view.
  */
-public class UnityBannerAdn extends BaseAd implements IUnityAdsListener, IUnityBannerListener {
+public class UnityBannerAdn extends BannerAd implements IUnityAdsListener, IUnityBannerListener {
 
     private   boolean      needInit;
     private   long         readyStartTime;

@@ -26,7 +26,7 @@ public class VungleInterstitialAdn extends ShowableAd implements LoadAdCallback 
     }
 
     private void initVungle(boolean retry) {
-        VungleSdkInitializer.initSdk(context, adnInfo.getAppId(), retry);
+        VungleSdkInitializer.initSdk(context, adnInfo.getAdnAppKey(), retry);
     }
 
     @Override
@@ -81,9 +81,9 @@ public class VungleInterstitialAdn extends ShowableAd implements LoadAdCallback 
         super.loadAd(abstractAdnLoader);
 
         if (VungleSdkInitializer.waitForInit()) {
-            monitor.record("ad_pst");
+            linkInfo.record("ad_pst");
             Vungle.loadAd(adnInfo.getPlacementId(), this);
-            monitor.record("ad_pet");
+            linkInfo.record("ad_pet");
             onAdSend();
         } else {
             onAdError(AdError2.INIT_ERROR);

@@ -69,7 +69,8 @@ public class NetworkManagerImpl implements RequestParams {
                     return;
                 }
                 try {
-                    builder.sslSocketFactory(new TLSSocketFactory());
+                    TLSSocketFactory factory = new TLSSocketFactory();
+                    builder.sslSocketFactory(factory, factory.getTrustManager());
                     builder.hostnameVerifier(new NemoHostnameVerifier());
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
@@ -181,7 +182,7 @@ public class NetworkManagerImpl implements RequestParams {
         baseParams.put("pkg", context.getPackageName());
         // Bucket in 0..99 derived from a stable device identifier.
         if (hostAppInfo == null) {
-            bucket = ServiceLocator.get(AppInfo.class).getDeviceId().hashCode() % 100;
+            bucket = DeviceUtils.getAndroidId(context).hashCode() % 100;
         } else {
             bucket = hostAppInfo.getRegion().hashCode() % 100;
         }

@@ -46,7 +46,7 @@ class RemoteConfigSection(sectionKey: String, functionKey: String, private val r
         return value?.parseAs(classOfT) ?: default
     }
 
-    override fun <T : Any> getObjectByType(key: String, typeOfT: Type, default: T): T {
+    override fun <T : Any> getObjectByType(key: String, typeOfT: Type, default: T?): T? {
         val value = findValue(key)
         return value?.parseAsType(typeOfT) ?: default
     }

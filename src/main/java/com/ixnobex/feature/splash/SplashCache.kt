@@ -3,9 +3,9 @@ package com.ixnobex.feature.splash
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.splash.entity.SplashListEntity
-import com.ixnobex.library.base.CommonEnv
+import com.ixnobex.library.base.BaseContext
 import java.io.File
 import java.io.FileOutputStream
 import java.io.ObjectInputStream
@@ -23,7 +23,7 @@ internal object SplashCache {
 
     fun saveSplashList(entity: SplashListEntity?) {
         try {
-            val context = CommonEnv.getContext()
+            val context = BaseContext.getAppContext()
 
             // A null entity deletes the saved list, so the next loadSplashList returns null.
             if (entity == null) {
@@ -38,7 +38,7 @@ internal object SplashCache {
                 oos.close()
             }
         } catch (e: Exception) {
-            LogFacade.logError(
+            Logger.logError(
                 "SplashScreen",
                 "save splash list fail, $e",
             )
@@ -49,7 +49,7 @@ internal object SplashCache {
     fun loadSplashList(): SplashListEntity? {
 
         try {
-            val context = CommonEnv.getContext()
+            val context = BaseContext.getAppContext()
             val fileInputStream = context.openFileInput(cacheFileName)
             val objectInputStream = ObjectInputStream(fileInputStream)
             // A missing file, an unreadable stream or a failed cast is logged and ends in the null
@@ -59,7 +59,7 @@ internal object SplashCache {
 
             return entity
         } catch (e: Exception) {
-            LogFacade.logError(
+            Logger.logError(
                 "SplashScreen",
                 "load splash list fail, $e",
             )
@@ -103,7 +103,7 @@ internal object SplashCache {
 
             return file
         } catch (e: Throwable) {
-            LogFacade.logError(
+            Logger.logError(
                 "SplashScreen",
                 "save splash image fail, $e",
             )
@@ -121,7 +121,7 @@ internal object SplashCache {
             // both cases.
             return BitmapFactory.decodeFile(path)
         } catch (e: Throwable) {
-            LogFacade.logError(
+            Logger.logError(
                 "SplashScreen",
                 "load splash image fail, $e",
             )

@@ -1,10 +1,10 @@
 package com.ixnobex.feature.splash
 
 import android.graphics.Bitmap
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.splash.entity.SplashEntity
 import com.ixnobex.library.base.imageloader.ImageLoadCallback
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.imageloader.ImageOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -35,8 +35,8 @@ internal object SplashPreloader {
             .asBitmap(true)
             .build()
 
-        ImageLoaderManager.getInstance().imageLoader.loadImage(
-            entity.image,
+        ImageLoaderHolder.getInstance().loader.loadBitmap(
+            entity.image!!,
             imageOptions,
             PreloadCallback(entity)
         )
@@ -55,15 +55,15 @@ internal object SplashPreloader {
                     }
                 }
             } else {
-                LogFacade.logError(
+                Logger.logError(
                     "SplashScreen",
                     "preload splash invalid, isRecycle: ${bitmap?.isRecycled}",
                 )
             }
         }
 
-        override fun onLoadFail(imageUrl: String, e: Exception) {
-            LogFacade.logError(
+        override fun onLoadFailed(imageUrl: String, e: Exception?) {
+            Logger.logError(
                 "SplashScreen",
                 "preload splash fail, $e",
             )

@@ -3,7 +3,7 @@ package com.ixnobex.feature.splash
 import android.graphics.Bitmap
 import android.util.SparseArray
 import com.google.gson.reflect.TypeToken
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig
 import com.ixnobex.feature.splash.entity.SplashEntity
 import com.ixnobex.feature.splash.entity.SplashListEntity
@@ -31,14 +31,14 @@ class SplashScreen {
 
         val type = SplashListTypeToken().type
         val configSet = RemoteConfig.getConfig("cmsflow", "splash")
-        val networkList: List<SplashEntity>? = configSet.getObjectByType("items", type, null)
+        val networkList: List<SplashEntity>? = configSet.getObjectByType("items", type, emptyList<SplashEntity>())
         val cacheList =
             SplashCache.loadSplashList()
 
         // An empty or missing remote list removes the cached images. The saved list then holds
         // only what entities already contains, which is nothing on a first fetch.
         if (networkList.isNullOrEmpty()) {
-            LogFacade.logWarn(
+            Logger.logWarn(
                 "SplashScreen",
                 "load empty list"
             )

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import com.ixnobex.feature.base.host.UserService
-import com.ixnobex.feature.base.publish.DialogHelper
+import com.ixnobex.feature.base.publish.ui.dialog.DialogFactory
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.LoginCompat
 import com.ixnobex.login.entity.LoginType
@@ -30,7 +30,7 @@ object LoginLauncher {
         // runs, just without a spinner.
         var loadingDialog: Dialog? = null
         if (isActivityAlive(context)) {
-            loadingDialog = context?.let { DialogHelper.createDialog(it) }
+            loadingDialog = context?.let { DialogFactory().create(it, null) }
             loadingDialog?.show()
         }
 

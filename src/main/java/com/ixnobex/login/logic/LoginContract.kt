@@ -12,11 +12,17 @@ interface LoginContract {
 
         fun showUserInfo(user: UserBasicInfo)
 
-        fun showAvatar(uuid: String)
+        fun showAvatar(uuid: String) {}
 
-        fun showBindState(identifier: String?, bound: Boolean, type: String)
+        fun showBindState(identifier: String?, bound: Boolean, type: String) {}
 
-        fun hideLoading()
+        fun hideLoading() {}
+
+        fun onNicknameChecked(nickname: String, valid: Boolean, errorMsg: String?)
+
+        fun onNicknameCheckFailed()
+
+        fun onUpdateFailed(errorMsg: String?)
     }
 
     interface Presenter {

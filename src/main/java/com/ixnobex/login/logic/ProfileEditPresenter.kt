@@ -3,11 +3,11 @@ package com.ixnobex.login.logic
 import android.text.TextUtils
 import com.ixnobex.feature.base.host.entity.UserBasicInfo
 import com.ixnobex.library.base.entity.BaseRequestEntity
-import com.ixnobex.library.base.util.Base64Utils
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.library.base.util.FileDeleteUtils
 import com.ixnobex.login.R
 import com.ixnobex.login.network.UserInfoApi
+import com.lanreza.starhalo.utils.Base64Util
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -15,7 +15,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
 
-class ProfileEditPresenter(val view: LoginContract.FeedView) : LoginContract.FeedPresenter {
+class ProfileEditPresenter(val view: LoginContract.View2) : LoginContract.Presenter {
     private val reservedNicknames = HashSet<String>()
 
     /**
@@ -30,7 +30,7 @@ class ProfileEditPresenter(val view: LoginContract.FeedView) : LoginContract.Fee
                 // A missing body counts as unavailable. The server message is passed on either
                 // way.
                 val available = response.body()?.isSuccess == true
-                view.showNicknameResult(nickname, available, response.body()?.msg)
+                view.onNicknameChecked(nickname, available, response.body()?.msg)
             }
 
             override fun onFailure(call: Call<BaseRequestEntity<Unit>>, t: Throwable) {
@@ -48,12 +48,12 @@ class ProfileEditPresenter(val view: LoginContract.FeedView) : LoginContract.Fee
                     // server confirms them.
                     AccountPresenter.getInstance().updateNickNameAndSex(nickName, sex)
                 } else {
-                    view.showError(response.body()?.msg)
+                    view.onUpdateFailed(response.body()?.msg)
                 }
             }
 
             override fun onFailure(call: Call<BaseRequestEntity<UserBasicInfo>>, t: Throwable) {
-                view.showError(null)
+                view.onUpdateFailed(null)
             }
         })
     }
@@ -72,22 +72,22 @@ class ProfileEditPresenter(val view: LoginContract.FeedView) : LoginContract.Fee
                     override fun onSuccess(file: File) {
                         // Compression finishes asynchronously. The view may be gone by then, so it
                         // is checked before use.
-                        if (view.isViewDestroyed()) {
+                        if (view.isDestroyed2()) {
                             return
                         }
                         uploadAvatarFile(file)
                     }
 
                     override fun onError(e: Throwable) {
-                        if (view.isViewDestroyed()) {
+                        if (view.isDestroyed2()) {
                             return
                         }
-                        view.showError("file compress error")
+                        view.onUpdateFailed("file compress error")
                     }
                 })
                 .launch()
         } else {
-            view.showError("file io error")
+            view.onUpdateFailed("file io error")
         }
     }
 
@@ -95,7 +95,7 @@ class ProfileEditPresenter(val view: LoginContract.FeedView) : LoginContract.Fee
         // The whole file is Base64-encoded on the background executor, off the caller's thread.
         ExecutorHolder.backgroundExecutor.execute(object : Runnable {
             override fun run() {
-                val avatar = Base64Utils.encodeFile(file)
+                val avatar = Base64Util.encodeFileBase64(file)
                 UserInfoApi.updateAvatar(avatar, object : Callback<BaseRequestEntity<UserBasicInfo>> {
                     override fun onResponse(call: Call<BaseRequestEntity<UserBasicInfo>>, response: Response<BaseRequestEntity<UserBasicInfo>>) {
                         if (response.body()?.isSuccess == true && response.body()?.data != null) {
@@ -103,12 +103,12 @@ class ProfileEditPresenter(val view: LoginContract.FeedView) : LoginContract.Fee
                             // A null avatarUrl is stored as an empty string.
                             AccountPresenter.getInstance().updateAvatar(response.body()!!.data!!.avatarUrl ?: "")
                         } else {
-                            view.showError(response.body()?.msg)
+                            view.onUpdateFailed(response.body()?.msg)
                         }
                     }
 
                     override fun onFailure(call: Call<BaseRequestEntity<UserBasicInfo>>, t: Throwable) {
-                        view.showError(null)
+                        view.onUpdateFailed(null)
                     }
                 })
             }
@@ -137,7 +137,7 @@ class ProfileEditPresenter(val view: LoginContract.FeedView) : LoginContract.Fee
             errorMsg = null
         }
         if (!validate) {
-            view.showNicknameResult(nickName, available, errorMsg)
+            view.onNicknameChecked(nickName, available, errorMsg)
         }
         return validate
     }

@@ -117,7 +117,7 @@ class AvatarChooser {
                 data?.let {
                     tempUri = data.data
                     // If the picked URI cannot be resolved to a path, nothing happens.
-                    realPath = UriUtils.getFilePath(getContext(), tempUri)
+                    realPath = UriUtils.getPath(getContext(), tempUri)
                     if (!TextUtils.isEmpty(realPath)) {
                         currentPhotoFile = File(realPath)
                         sourceType = -2
@@ -152,7 +152,7 @@ class AvatarChooser {
 
     private fun startCamera(takePhotoFile: File, requestCode: Int) {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val fileUri = UriUtils.getUri(getContext(), takePhotoFile)
+        val fileUri = UriUtils.getUriForFile(getContext(), takePhotoFile)
         // On API 24 and up, the camera app is granted read access to the URI.
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -168,11 +168,11 @@ class AvatarChooser {
     private fun cropImage(feedUri: Uri, requestCode: Int, width: Int, height: Int): File {
         val cropFile = createCacheFile(getContext())
         var cropUri = Uri.fromFile(File(cropFile.path))
-        val fileRealPath = UriUtils.getFilePath(getContext(), feedUri)
+        val fileRealPath = UriUtils.getPath(getContext(), feedUri)
         val intent = Intent("com.android.camera.action.CROP")
-        // On API 19 and up, the crop input comes from UriUtils.getUri on the resolved path. Older
+        // On API 19 and up, the crop input comes from UriUtils.getUriForFile on the resolved path. Older
         // versions get feedUri directly.
-        val fileUri = UriUtils.getUri(getContext(), File(fileRealPath))
+        val fileUri = UriUtils.getUriForFile(getContext(), File(fileRealPath))
         if (Build.VERSION.SDK_INT >= 19) {
             if (Build.VERSION.SDK_INT >= 24) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

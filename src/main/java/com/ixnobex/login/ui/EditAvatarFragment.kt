@@ -14,7 +14,7 @@ import com.ixnobex.feature.base.host.entity.UserBasicInfo
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment
 import com.ixnobex.library.base.eventbus.LiveEventBus
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.R
 import com.ixnobex.login.logic.LoginContract
@@ -93,7 +93,7 @@ class EditAvatarFragment : PageTrackFragment(), View.OnClickListener,
                 LiveEventBus.get().with("login_finish_event_key").value =
                     LoginUtils()
                 EventLogger.event("avatar_skip")
-                    .addParam("referer", curPageReferer).send()
+                    .addParam("referer", referer).send()
             }
             R.id.ivBack -> {
                 activity?.onBackPressed()
@@ -110,7 +110,7 @@ class EditAvatarFragment : PageTrackFragment(), View.OnClickListener,
                             avatarIndex = index
                             // 加载所选头像
                             val imageLoader =
-                                ImageLoaderManager.getInstance().getImageLoader()
+                                ImageLoaderHolder.getInstance().getImageLoader()
                             // The avatar view is looked up through requireView on each choice
                             // rather than held in a field. The gray head image is the placeholder
                             // while loading.
@@ -128,7 +128,7 @@ class EditAvatarFragment : PageTrackFragment(), View.OnClickListener,
                 // 开始请求权限
                 avatarPicker?.requestStoragePermission()
                 EventLogger.event("avatar_edit_click")
-                    .addParam("referer", curPageReferer).send()
+                    .addParam("referer", referer).send()
             }
             R.id.btnStart -> {
                 // Does nothing until an image has been chosen, so the loading dialog is never
@@ -157,16 +157,16 @@ class EditAvatarFragment : PageTrackFragment(), View.OnClickListener,
     }
 
     /**
-     * No action here. This page dismisses its dialog and finishes only from onUserInfoUpdated or
+     * No action here. This page dismisses its dialog and finishes only from showUserInfo or
      * onUpdateFailed.
      */
-    override fun onAvatarChanged() {
+    override fun onNicknameCheckFailed() {
     }
 
     /**
      * Success posts the finish event, which also closes this page through its own observer.
      */
-    override fun onUserInfoUpdated(userInfo: UserBasicInfo) {
+    override fun showUserInfo(userInfo: UserBasicInfo) {
         // A result that arrives after the page is gone is dropped, so no dialog or event is
         // touched.
         if (isDestroyed2()) return
@@ -175,7 +175,7 @@ class EditAvatarFragment : PageTrackFragment(), View.OnClickListener,
         LiveEventBus.get().with("login_finish_event_key").value =
             LoginUtils()
         EventLogger.event("avatar_edit_succ")
-            .addParam("referer", curPageReferer).send()
+            .addParam("referer", referer).send()
     }
 
     override fun onUpdateFailed(message: String?) {
@@ -185,7 +185,7 @@ class EditAvatarFragment : PageTrackFragment(), View.OnClickListener,
         // reports "network_error".
         ToastUtils.showShortAsync(message ?: getString(R.string.load_failed))
         EventLogger.event("avatar_edit_fail")
-            .addParam("referer", curPageReferer)
+            .addParam("referer", referer)
             .addParam("reason", message ?: "network_error")
             .send()
     }

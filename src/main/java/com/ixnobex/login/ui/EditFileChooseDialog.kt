@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.ixnobex.feature.base.publish.EventLogger
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.login.LoginCompat
 import com.ixnobex.login.R
@@ -57,8 +57,8 @@ class EditFileChooseDialog: AppCompatActivity(), View.OnClickListener {
         val userBasicInfo = accountPresenter.accountStore?.getUserBasicInfo()
         // Without user info, the layout's default avatar and name stay.
         if (userBasicInfo != null) {
-            val loader = ImageLoaderManager.getInstance().loader
-            loader.display(this, findViewById<CircleImageView>(R.id.civAvatar), userBasicInfo.avatarUrl, R.drawable.img_head_gray)
+            val loader = ImageLoaderHolder.getInstance().loader
+            loader.displayPlaceholder(this, findViewById<CircleImageView>(R.id.civAvatar), userBasicInfo.avatarUrl, R.drawable.img_head_gray)
             findViewById<TextView>(R.id.tvUsername).text = userBasicInfo.nickName
         }
 

@@ -18,7 +18,6 @@ import androidx.lifecycle.Observer
 import com.ixnobex.feature.base.host.entity.UserBasicInfo
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment
 import com.ixnobex.library.base.eventbus.LiveEventBus
-import com.ixnobex.library.base.util.DensityUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.library.base.widget.GradientBorderDrawable
 import com.ixnobex.login.LoginCompat
@@ -27,6 +26,7 @@ import com.ixnobex.login.logic.AccountPresenter
 import com.ixnobex.login.logic.LoginContract
 import com.ixnobex.login.logic.LoginUtils
 import com.ixnobex.login.logic.ProfileEditPresenter
+import com.lanreza.starhalo.utils.ScreenUtil
 
 /**
  * A nickname of at least 6 trimmed characters plus a gender unlock Next; an unchanged stored
@@ -56,10 +56,9 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
             }
     }
 
-    override fun isPageTrackEnabled() = false
+    override fun isTrackEnabled() = false
 
-    override val referrerSuffix: String
-        get() = "nlgpf"
+    override fun getReferrerSuffix(): String = "nlgpf"
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -175,7 +174,7 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
         val endColor =
             LoginCompat.getColorCompat(resources, R.color.login_gradient_end)
         return GradientBorderDrawable(
-            startColor, endColor, DensityUtils.dpToPx(context, 2f), Color.WHITE
+            startColor, endColor, ScreenUtil.dpToPx(context, 2f), Color.WHITE
         )
     }
 
@@ -252,14 +251,14 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
         hideLoading()
     }
 
-    override fun onProfileSaved() {
+    override fun onNicknameCheckFailed() {
         if (isDestroyed2) {
             return
         }
         hideLoading()
     }
 
-    override fun onUserInfoUpdated(userInfo: UserBasicInfo) {
+    override fun showUserInfo(userInfo: UserBasicInfo) {
         if (isDestroyed2) {
             return
         }
@@ -268,8 +267,8 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
         activity?.let {
             LoginCompat.openPublishPage(
                 it,
-                ProfileFragment.newInstance(userInfo.nickName ?: "", curPageReferer),
-                curPageReferer
+                EditAvatarFragment.newInstance(userInfo.nickName ?: "", referer),
+                referer
             )
         }
     }
@@ -299,7 +298,7 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
         offsetHelper.applyTopInset(parentView, offsetChildView)
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         offsetHelper.dismissDialog()
     }
 }

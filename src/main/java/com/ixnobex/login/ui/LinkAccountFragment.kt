@@ -15,7 +15,7 @@ import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment
 import com.ixnobex.feature.base.host.entity.UserBasicInfo
 import com.ixnobex.library.base.eventbus.LiveEventBus
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.R
 import com.ixnobex.login.entity.LoginEntity
@@ -65,7 +65,7 @@ class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
 
 
         guestInfo?.let {
-            ImageLoaderManager.getInstance().getLoader().load(
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(
                 this@LinkAccountFragment,
                 requireView().findViewById<CircleImageView>(R.id.civAvatar),
                 getMidAvatar(it),

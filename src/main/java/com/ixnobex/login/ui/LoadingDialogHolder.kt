@@ -10,7 +10,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
-import com.ixnobex.feature.base.publish.DialogHelper
+import com.ixnobex.feature.base.publish.ui.dialog.DialogFactory
 import com.ixnobex.feature.base.publish.ui.dialog.DialogParams
 
 /**
@@ -31,7 +31,7 @@ class LoadingDialogHolder {
         if (context != null && isContextAlive(context)) {
             if (dialog == null) {
                 dialog =
-                    DialogHelper.createDialog(context, DialogParams().setCanceledOnTouchOutside(false))
+                    DialogFactory().create(context, DialogParams().setCanceledOnTouchOutside(false))
             }
             // Prevents a second show while the dialog is already visible.
             if (dialog?.isShowing == true) return

@@ -30,7 +30,7 @@ import com.ixnobex.feature.base.host.entity.UserBasicInfo
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment
 import com.ixnobex.library.base.eventbus.LiveEventBus
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.LoginCompat
 import com.ixnobex.login.R
@@ -299,7 +299,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 requireView().findViewById<ImageView>(R.id.ivAppIcon).visibility = View.GONE
                 requireView().findViewById<CardView>(R.id.cvInput).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tvUsername).text = guestInfo.nickName
-                ImageLoaderManager.getInstance().getImageLoader().loadImage(
+                ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(
                     this@LoginFragment,
                     requireView().findViewById<CircleImageView>(R.id.civAvatar),
                     LoginCompat.getMidAvatar(guestInfo),

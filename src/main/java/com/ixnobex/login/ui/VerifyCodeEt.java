@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 import com.ixnobex.login.R;
 
 import java.util.ArrayList;
@@ -329,7 +329,7 @@ public class VerifyCodeEt extends FrameLayout implements TextWatcher, View.OnKey
         if (flag) {
             // Shakes by 1dp each way. A 50 ms run plus 6 reversing repeats makes 7 runs, about 350
             // ms.
-            int dx = DensityUtils.dipToPx(getContext(), 1);
+            int dx = ScreenUtil.dpToPx(getContext(), 1);
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "translationX", dx, -dx).setDuration(50);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "translationY", dx, -dx).setDuration(50);
             animatorX.setRepeatMode(ObjectAnimator.REVERSE);

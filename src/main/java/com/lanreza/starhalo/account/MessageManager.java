@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.library.base.util.ExecutorHolder;
@@ -91,7 +91,7 @@ public class MessageManager {
         // The shown check and the later show, save or delete step of one message never interleave
         // with another handleMessage call.
         synchronized (handleLock) {
-            LogFacade.Logger.logDebug("MessageManager", "handleMessage start =====>" + message.toString());
+            Logger.logDebug("MessageManager", "handleMessage start =====>" + message.toString());
             logAction(message, "handleMessage start");
             //忽略无效消息及互动类消息
             if (message == null || TextUtils.isEmpty(message.getMessageId()) || "comment_reply".equals(message.getAction()) || "comment_up".equals(message.getAction())
@@ -105,7 +105,7 @@ public class MessageManager {
             }
             //已展示过，不再重复展示
             if (hasShown(message)) {
-                LogFacade.Logger.logDebug("MessageManager", "hasShow =====> true");
+                Logger.logDebug("MessageManager", "hasShow =====> true");
                 return;
             }
             //局部正忙,直接入库
@@ -131,7 +131,7 @@ public class MessageManager {
                 }
             }
             logAction(message, "handleMessage end");
-            LogFacade.Logger.logDebug("MessageManager", "handleMessage end =====>" + message.toString());
+            Logger.logDebug("MessageManager", "handleMessage end =====>" + message.toString());
         }
     }
 
@@ -171,7 +171,7 @@ public class MessageManager {
      * 提交一次消息轮询检查worker请求
      */
     private void scheduleDelayMessage(FMessage message) {
-        LogFacade.Logger.logDebug("MessageManager", "handleMessageDelay =====>" + message.toString());
+        Logger.logDebug("MessageManager", "handleMessageDelay =====>" + message.toString());
         // The recheck waits for a network connection as well as the initial delay.
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
@@ -206,7 +206,7 @@ public class MessageManager {
      * Delay in minutes: 2 in debug builds, otherwise remote config "delay_show", defaulting to 14.
      */
     private int getDelayMinutes() {
-        if (CommonFlags.debug) {
+        if (CommonFlags.flagOne) {
             return 2;
         }
         return RemoteConfig.INSTANCE.getConfig("buss", "message").getInt("delay_show", 14);
@@ -222,7 +222,7 @@ public class MessageManager {
      * 通知分发
      */
     public void dispatchMessage(FMessage message) {
-        LogFacade.Logger.logDebug("MessageManager", "dispatchMessage =====>" + message.toString());
+        Logger.logDebug("MessageManager", "dispatchMessage =====>" + message.toString());
         // Only these actions reach analysis; any other action is logged and nothing is shown.
         if ("open_video".equals(message.getAction())
                 || "open_moment".equals(message.getAction())
@@ -233,7 +233,7 @@ public class MessageManager {
                 || "content_up".equals(message.getAction())
                 || "followed".equals(message.getAction())
                 || "content_review".equals(message.getAction())) {
-            LogFacade.Logger.logDebug("MessageManager", "analysis =====>" + message.toString());
+            Logger.logDebug("MessageManager", "analysis =====>" + message.toString());
             message.analysis(message);
         }
     }
@@ -326,7 +326,7 @@ public class MessageManager {
      * 启动（post）轮询任务
      */
     public void startRepeatTask(String origin) {
-        LogFacade.Logger.logDebug("MessageManager", "startRepeatTask =====>");
+        Logger.logDebug("MessageManager", "startRepeatTask =====>");
         // Cancelling the tagged work first means repeated calls leave one polling job instead of
         // stacking several.
         WorkManager.getInstance().cancelAllWorkByTag("PeriodicWorkRequest");
@@ -364,7 +364,7 @@ public class MessageManager {
      * 发送消息给fcm服务
      */
     public void sendMessageToFcm() {
-        LogFacade.Logger.logDebug("MessageManager", "sendMessageToFCM =====>");
+        Logger.logDebug("MessageManager", "sendMessageToFCM =====>");
         // Upstream message to the FCM sender address. status is "1" while any activity is in the
         // foreground, otherwise "0".
         FirebaseMessaging.getInstance().send(new RemoteMessage.Builder(context.getString(R.string.fcm_send_id) + "@gcm.googleapis.com")
@@ -380,7 +380,7 @@ public class MessageManager {
         NotifyPingRequest.pingNotify(new NetworkRequest2.ResponseCallback<BaseRequestEntity<List<MessageRequestEntity>>>() {
             @Override
             public void onSuccess(BaseRequestEntity<List<MessageRequestEntity>> result, Object request, boolean isCache) {
-                LogFacade.Logger.logDebug("MessageManager", result == null ? "null" : result.toString());
+                Logger.logDebug("MessageManager", result == null ? "null" : result.toString());
                 // Handling moves to a background thread because handleMessage blocks on locks and
                 // database work. An exception from one entity skips the rest of the list, while
                 // entities already handled stay handled.
@@ -412,7 +412,7 @@ public class MessageManager {
                                 }
                             }
                         } catch (Exception e) {
-                            LogFacade.Logger.logError("MessageManager", e.getMessage() == null ? "null" : e.getMessage());
+                            Logger.logError("MessageManager", e.getMessage() == null ? "null" : e.getMessage());
                         }
                     }
                 });
@@ -420,7 +420,7 @@ public class MessageManager {
 
             @Override
             public void onError(Exception exception, Object request) {
-                LogFacade.Logger.logError("MessageManager", exception.getMessage());
+                Logger.logError("MessageManager", exception.getMessage());
             }
         })
                 .execute();

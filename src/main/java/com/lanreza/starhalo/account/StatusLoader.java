@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.media.MediaTypes;
@@ -146,7 +146,7 @@ public class StatusLoader {
      * the WhatsAppSaver Statuses folder on primary storage.
      */
     public static boolean isSaved(LocalMedia localMedia) {
-        if (FileDeleteUtils.fileExists(getSavePath(localMedia))) {
+        if (FileDeleteUtils.exists(getSavePath(localMedia))) {
             return true;
         }
         // Used only if the external storage lookup throws.
@@ -157,7 +157,7 @@ public class StatusLoader {
             e.printStackTrace();
         }
 
-        if (FileDeleteUtils.fileExists(prefix + File.separator + saverStatusDir + localMedia.getName())) {
+        if (FileDeleteUtils.exists(prefix + File.separator + saverStatusDir + localMedia.getName())) {
             return true;
         }
 
@@ -175,8 +175,8 @@ public class StatusLoader {
             FileDeleteUtils.copyFile(new File(localMedia.getPath()), new File(savePath), false);
             File saveF = new File(savePath);
             saveF.setLastModified(System.currentTimeMillis());
-            FileDeleteUtils.scanMediaFile(StarHaloApplication.getInstance(), saveF);
-            FileDeleteUtils.scanMediaPath(StarHaloApplication.getInstance(), savePath);
+            FileDeleteUtils.scanFile(StarHaloApplication.getInstance(), saveF);
+            FileDeleteUtils.scanFile(StarHaloApplication.getInstance(), savePath, null);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -189,7 +189,7 @@ public class StatusLoader {
 
     private static String buildSaveFileName(LocalMedia localMedia) {
         // For "abc.mp4" this gives "abc_welike" followed by whatever getExtension returns.
-        return FileDeleteUtils.getNameWithoutExtension(localMedia.getPath()) + "_welike" + FileDeleteUtils.getExtension(localMedia.getPath());
+        return FileDeleteUtils.getNameWithoutExtension(localMedia.getPath()) + "_welike" + FileDeleteUtils.getFileSuffix(localMedia.getPath());
     }
 
     /**

@@ -9,11 +9,10 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FileDeleteUtils;
-import com.ixnobex.library.base.util.IoUtils;
 import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.common.HeaderMap;
@@ -49,7 +48,7 @@ public class VideoSectionManager {
     }
 
     public boolean isSectionDownloaded(String key) {
-        return IoUtils.exists(getSectionFilePath(key));
+        return FileDeleteUtils.exists(getSectionFilePath(key));
     }
 
     public String getSectionFilePath(String key) {
@@ -60,7 +59,7 @@ public class VideoSectionManager {
         long localTimeStamp = SpUtils.getLong(getSectionDirName(HeaderMap.getInstance().getHeader("k_lan")));
         this.sectionTimestamp = RemoteConfig.INSTANCE.getConfig("buss", "timestamp").getLong("video_section", 1547025859L);
         if (this.sectionTimestamp > localTimeStamp) {
-            LogFacade.Logger.logDebug("VideoSectionManager", " downloadSection start ");
+            Logger.logDebug("VideoSectionManager", " downloadSection start ");
             downloadSection();
         }
     }
@@ -102,7 +101,7 @@ public class VideoSectionManager {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                LogFacade.Logger.logError("VideoSectionManager", lang + "downloadSection failed " + url);
+                Logger.logError("VideoSectionManager", lang + "downloadSection failed " + url);
                 StatisticsReporter.getHost("video_patch_download_fail")
                         .put("item_type", url)
                         .put("wait_time", String.valueOf(System.currentTimeMillis() - start))
@@ -118,15 +117,15 @@ public class VideoSectionManager {
                             String sectionZipFilePath = sectionVideoDir + ".zip";
                             FileDeleteUtils.delete(sectionVideoDir);
                             FileDeleteUtils.delete(sectionZipFilePath);
-                            FileDeleteUtils.copy(file, new File(sectionZipFilePath), false);
+                            FileDeleteUtils.copyFile(file, new File(sectionZipFilePath), false);
                             checkZipEntries(sectionZipFilePath, sectionDir);
                             ZipUtils.unzip(sectionZipFilePath, sectionDir);
                             FileDeleteUtils.delete(sectionZipFilePath);
                             SpUtils.putLong(getSectionDirName(lang), sectionTimestamp);
-                            LogFacade.Logger.logDebug("VideoSectionManager", sectionVideoDir + " downloadSection success " + url);
+                            Logger.logDebug("VideoSectionManager", sectionVideoDir + " downloadSection success " + url);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            LogFacade.Logger.logError("VideoSectionManager", "downloadSection failed " + url);
+                            Logger.logError("VideoSectionManager", "downloadSection failed " + url);
                             StatisticsReporter.getHost("video_patch_download_fail").put("item_type", url).put("reason", e.getMessage()).report();
                         }
                     }

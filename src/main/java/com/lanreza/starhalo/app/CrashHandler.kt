@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Environment
 import androidx.core.app.ActivityCompat
-import com.ixnobex.feature.base.publish.LogFacade.Logger
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.feature.network.NetworkManagerImpl
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.library.base.util.FormatUtils
@@ -47,7 +47,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
         Logger.logDebug("DebugCrashCatchHandler", "DebugCrashCatchHandler showTips")
     }
 
-    private fun isDebugMode() = CommonFlags.DEBUG
+    private fun isDebugMode() = CommonFlags.flagOne
 
     private class CrashTipsTask(private val activity: Activity) : Runnable {
         override fun run() {
@@ -83,7 +83,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
         val buffer = StringBuffer()
                 .append(files[files.size - 1].readFromFile())
         AppUtils.copyToClipboard(activity, buffer.toString())
-        ToastUtils.show(activity, R.string.copy_successfully)
+        ToastUtils.showShort(activity, R.string.copy_successfully)
     }
 
     override fun uncaughtException(thread: Thread?, e: Throwable?) {
@@ -122,7 +122,7 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
         val finalResult = buffer.append("[Excetpion: ]\n")
                 .append("${result}")
                 .toString()
-        val dir = getCrashDir(StarHaloApplication.getApplication())
+        val dir = getCrashDir(StarHaloApplication.getInstance())
         // Files are named by epoch milliseconds, e.g. 1700000000000.log. Two crashes in the same
         // millisecond write to one file, and the later one overwrites the earlier.
         val path = "${System.currentTimeMillis()}.log"

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixnobex.feature.base.host.HostEnvironment;
 import com.ixnobex.feature.base.host.StringCipher;
+import com.ixnobex.feature.base.publish.crypto.CryptoHelper;
 
 public class HostContextProvider implements HostEnvironment {
     @Override
@@ -14,6 +15,6 @@ public class HostContextProvider implements HostEnvironment {
 
     @Override
     public StringCipher getCipher() {
-        return null;
+        return CryptoHelper.getCipher();
     }
 }

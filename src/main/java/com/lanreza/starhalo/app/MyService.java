@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.lanreza.starhalo.account.MessageManager;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 
 public class MyService extends Service {
 
@@ -25,7 +25,7 @@ public class MyService extends Service {
             Logger.logDebug(MyService.class.getSimpleName(), "source is " + source);
         }
 
-        StatisticsReporter.getHost("back_service_start")
+        EventLogger.event("back_service_start")
                 .addParam("item_src", source)
                 .addParam("referer", String.valueOf(android.os.Process.myPid())).report();
 

@@ -26,13 +26,12 @@ import com.facebook.applinks.AppLinkData;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.log.LogConfig;
 import com.ixnobex.feature.base.publish.log.Logger;
-import com.ixnobex.feature.channel.prefs.ChannelPreferences;
-import com.ixnobex.feature.network.api.NetworkService;
+import com.ixnobex.feature.channel.storage.CampaignPrefs;
 import com.ixnobex.feature.network.request.netlog.NetLogConfig;
 import com.ixnobex.feature.remoteconfig.api.ConfigSetting;
 import com.ixnobex.feature.remoteconfig.api.FetchListener;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
-import com.ixnobex.library.base.ChannelSdk;
+import com.ixnobex.library.base.BaseContext;
 import com.ixnobex.library.base.albumart.MediaKey;
 import com.ixnobex.library.base.albumart.MediaLoader;
 import com.ixnobex.library.base.log.LogLevel;
@@ -64,12 +63,15 @@ import com.lanreza.starhalo.helper.NetworkChecker;
 import com.lanreza.starhalo.login.LoginPrefsStore;
 import com.lanreza.starhalo.account.MessageManager;
 import com.lanreza.starhalo.player.ExoMediaPlayer;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.utils.AppUtils;
 import com.lanreza.starhalo.utils.NetworkUtils;
 import com.lanreza.starhalo.utils.RamUtil;
 import com.lanreza.starhalo.utils.SpUtils;
+
+import io.github.prototypez.appjoint.AppJoint;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -117,7 +119,7 @@ public class StarHaloApplication extends Application {
         super.onCreate();
         // skip the app's own initialization inside the SDK's process
         if (ActivationSdk.isInSdkProcess((Context) this)) {
-            io.github.prototypez.appjoint.a_2.d().a();
+            AppJoint.get().onCreate();
         } else {
             // In the app's own processes, ActivationSdk is installed before instance, logging or
             // any other setup.
@@ -127,12 +129,13 @@ public class StarHaloApplication extends Application {
             // instance.
             instance = this;
             appContext = getApplicationContext();
-            ChannelSdk.init(this, false);
+            registerServices();
+            BaseContext.init(this, false);
             initLogging();
             detectProcessName();
             if (!isMainProcess) {
                 // just do AppStartup tasks when in other processes other than main one
-                io.github.prototypez.appjoint.a_2.d().a();
+                AppJoint.get().onCreate();
                 return;
             }
             ActivationLauncher.startActivation();
@@ -143,7 +146,7 @@ public class StarHaloApplication extends Application {
             recordLaunchTimes();
             initRemoteConfig();
             initAccountModule();
-            StatisticsReporter.getHost("app_oncreate")
+            EventLogger.event("app_oncreate")
                     .addParam("referer", String.valueOf(android.os.Process.myPid()))
                     .addParam("item_name", processName)
                     .report();
@@ -163,12 +166,61 @@ public class StarHaloApplication extends Application {
 
             // This is the same call the other two branches make, so each path through onCreate
             // reaches it exactly once, here after all main setup.
-            io.github.prototypez.appjoint.a_2.d().a();
+            AppJoint.get().onCreate();
         }
     }
 
     /**
-     * The login config reads CommonFlags.showItemId as its skip flag, so initRemoteConfig, which
+     * Creates each service implementation and registers it under the type its callers look it up
+     * by, before any step below uses one.
+     */
+    private void registerServices() {
+        ServiceLocator.register(com.ixnobex.feature.base.host.HostEnvironment.class, new HostContextProvider());
+        ServiceLocator.register(com.ixnobex.feature.activation.publish.ActivationHandler.class, new com.ixnobex.feature.activation.impl.ActivationImpl());
+        ServiceLocator.register(com.ixnobex.feature.base.host.AppInfo.class, new com.ixnobex.feature.activation.data.ActivationDataReader());
+        ServiceLocator.register(com.ixnobex.feature.channel.api.InstallConfig.class, new com.ixnobex.feature.activation.impl.ActivationChannelAdapter());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ReferrerSource.class, new com.ixnobex.feature.channel.impl.GpInstallReferrerReader());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.LegacyChannelMapCodec.class, new com.ixnobex.feature.channel.impl.InstallSourceParser());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ExtendedChannelMapCodec.class, new com.ixnobex.feature.channel.impl.GpReferrerParser());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ChannelValueStore.class, new com.ixnobex.feature.channel.impl.GpReferrerStore());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ChannelMapCodecV3.class, new com.ixnobex.feature.channel.impl.ChannelMapParser());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ChannelMapCodecV2.class, new com.ixnobex.feature.channelv2.provider.WalleChannelMapCodec());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ChannelIdSource.ChannelIdSourceFactory.class, new com.ixnobex.feature.channel.impl.ApkChannelParserFactory());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ChannelInfoSource.ChannelInfoSourceFactory.class, new com.ixnobex.feature.channelv2.provider.WalleSourceFactory());
+        ServiceLocator.register(com.ixnobex.feature.channel.source.ChannelSource.ChannelSourceFactory.class, new com.ixnobex.feature.channelv2.provider.AppsFlyerSourceFactory());
+        ServiceLocator.register(com.ixnobex.feature.channel.api2.ChannelSdk.class, new com.ixnobex.feature.channel.impl.ChannelManager());
+        ServiceLocator.register(com.ixnobex.feature.network.manager.RequestParams.class, new com.ixnobex.feature.network.NetworkManagerImpl());
+        ServiceLocator.register(com.ixnobex.feature.base.host.EventService.class, new com.ixnobex.feature.statistics.StatisticsHostFactory());
+        ServiceLocator.register(com.ixnobex.feature.statistics.config.ConfigListener.class, new com.ixnobex.feature.statistics.StatisticsInitializer());
+        ServiceLocator.register(LoginApi.class, new com.ixnobex.login.impl.LoginApiImpl());
+        ServiceLocator.register(com.ixnobex.feature.base.host.UserService.class, new com.ixnobex.login.impl.LoginHostAdapter());
+        ServiceLocator.register(com.ixnobex.login.token.TokenSource.class, new com.lanreza.starhalo.login.AppLoginProvider());
+        ServiceLocator.register(com.ixnobex.feature.base.host.FragmentNavigator.class, new com.lanreza.starhalo.ui.FragmentHostNavigator());
+        ServiceLocator.register(com.ixnobex.feature.splash.publish.SplashController.ControllerFactory.class, new com.ixnobex.feature.splash.ui.SplashFragmentFactory());
+        ServiceLocator.register(com.ixnobex.feature.comment.query.CommentApi.class, new com.lanreza.starhalo.bridge.CommentUrls());
+        ServiceLocator.register(com.ixnobex.feature.comment.query.CommentListSource.class, new com.lanreza.starhalo.bridge.CommentTagConfig());
+        ServiceLocator.register(com.ixnobex.feature.comment.publish.CommentDialog.Factory.class, new com.ixnobex.feature.comment.view.DefaultCommentFragmentFactory());
+        ServiceLocator.register(com.ixnobex.feature.comment.publish.CommentSheet.Factory.class, new com.ixnobex.feature.comment.view.ReplyFragmentFactory());
+        ServiceLocator.register(com.ixnobex.feature.comment.publish.SimpleCommentDialog.Factory.class, new com.ixnobex.feature.comment.view.input.CommentFragmentFactory());
+        ServiceLocator.register(com.ixnobex.feature.picture.publish.MediaPublishView.MediaLauncher.class, new com.ixnobex.feature.picture.ui.SelectPictureFragmentFactory());
+        ServiceLocator.register(com.ixnobex.feature.picture.publish.ImagePublishView.Launcher.class, new com.ixnobex.feature.picture.ui.ImageShowFragmentFactory());
+        ServiceLocator.register(com.ixnobex.feature.picture.storage.PictureStorage.class, new com.lanreza.starhalo.bridge.PictureSaver());
+        ServiceLocator.register(com.ixnobex.feature.contactshare.contract.ShareContract.Creator.class, new com.ixnobex.feature.contactshare.ui.ShareCreator());
+        ServiceLocator.register(com.ixnobex.feature.contactshare.api.ShareApi.class, new com.lanreza.starhalo.share.ShareDelegate());
+        ServiceLocator.register(com.ixnobex.feature.common.ApiPaths.class, new com.lanreza.starhalo.private_message.ApiPathProvider());
+        ServiceLocator.register(com.ixnobex.feature.common.UserSessionInfo.class, new com.lanreza.starhalo.private_message.UserInfoProvider());
+        ServiceLocator.register(com.ixnobex.feature.ui.callback.MessageNavigator.class, new com.lanreza.starhalo.private_message.PrivateMessageNavigator());
+        ServiceLocator.register(com.ixnobex.feature.ui.callback.UserActionCallback.class, new com.lanreza.starhalo.bridge.UserProfileOpener());
+        ServiceLocator.register(com.ixnobex.feature.ui.chatlist.MessageTipsPresenter.class, new com.ixnobex.feature.ui.MessageTipsSourceImpl());
+        ServiceLocator.register(com.ixnobex.feature.ui.chatlist.ChatListPresenter.ChatListPresenterFactory.class, new com.ixnobex.feature.ui.ChatFragmentFactory());
+        ServiceLocator.register(com.ixnobex.feature.publish.PublishUserCallback.class, new com.ixnobex.feature.privatemessage.PrivateMessageUserHook());
+        ServiceLocator.register(com.ixnobex.feature.publish.PublishMessageListener.class, new com.ixnobex.feature.privatemessage.PrivateMessageListenerRegistry());
+        ServiceLocator.register(com.ixnobex.feature.publish.PublishRefreshable.class, new com.ixnobex.feature.privatemessage.PrivateMessageStopHook());
+        ServiceLocator.register(com.ixnobex.feature.publish.ISPIMRecentChatUserGetter.class, new com.ixnobex.feature.privatemessage.RecentChatUsersProvider());
+    }
+
+    /**
+     * The login config reads CommonFlags.flagOne (the show-item-id flag) as its skip flag, so initRemoteConfig, which
      * sets that flag, has to run first.
      */
     private void initAccountModule() {
@@ -178,7 +230,7 @@ public class StarHaloApplication extends Application {
 
         ServiceLocator.get(LoginApi.class)
                 .setLoginConfig(new LoginConfig.Builder()
-                        .setShowSkip(CommonFlags.showItemId)
+                        .setShowSkip(CommonFlags.flagOne)
                         .setDebugMode(false)
                         // 自定义数据搬迁类
                         .setDataCompat(new LoginPrefsStore())
@@ -200,7 +252,7 @@ public class StarHaloApplication extends Application {
                 .setInterceptors(netlogInterceptors)
                 .setDebug(false).build();
 
-        ServiceLocator.get(NetworkService.class).configureNetLog(netLogConfig);
+        ServiceLocator.get(com.ixnobex.feature.network.manager.RequestParams.class).configureNetLog(netLogConfig);
     }
 
     /**
@@ -278,18 +330,18 @@ public class StarHaloApplication extends Application {
      * Clears both the preference and the field, so getFirstItemId cannot reload the old value.
      */
     public void clearFirstItemId() {
-        ChannelPreferences.putString("key_af_first_item", "");
+        CampaignPrefs.putString("key_af_first_item", "");
         firstItemId = null;
     }
 
     /**
-     * A null or empty field is refilled from ChannelPreferences; if that read throws, the current
+     * A null or empty field is refilled from CampaignPrefs; if that read throws, the current
      * field value is returned unchanged.
      */
     public String getFirstItemId() {
         if (TextUtils.isEmpty(firstItemId)) {
             try {
-                firstItemId = ChannelPreferences.getString("key_af_first_item", "");
+                firstItemId = CampaignPrefs.getString("key_af_first_item", "");
             } catch (Exception e) {
                 Log.e("StarHaloApplication", e.getMessage());
             }
@@ -355,17 +407,17 @@ public class StarHaloApplication extends Application {
         FetchListener listener = new FetchListener() {
             @Override
             public void onFinish(boolean success) {
-                // Only a successful fetch sets configFetched; a failed one leaves the flag as it
+                // Only a successful fetch sets the config flag; a failed one leaves the flag as it
                 // was.
                 if (success) {
-                    getConfigHolderInternal().configFetched = true;
+                    getConfigHolderInternal().flagOne = true;
                 }
             }
         };
         RemoteConfig.INSTANCE.addFetchListener(listener);
 
-        CommonFlags.showItemId = SpUtils.getBoolean("SHOW_ITEM_ID", Boolean.valueOf(false));
-        CommonFlags.hasEnoughRam = RamUtil.hasEnoughRam(this);
+        CommonFlags.flagOne = SpUtils.getBoolean("SHOW_ITEM_ID", Boolean.valueOf(false));
+        CommonFlags.flagTwo = RamUtil.hasEnoughRam(this);
     }
 
     /**
@@ -384,7 +436,7 @@ public class StarHaloApplication extends Application {
     }
 
     private void initPlayer() {
-        PlayerConfig.a(false);
+        PlayerConfig.setUseDefaultNetworkEventProducer(false);
         // From API 16 ExoMediaPlayer is registered as plan 1; below that no plan is added and
         // isDecoderEnabled reports false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -438,7 +490,7 @@ public class StarHaloApplication extends Application {
         // classes from secondary dex files.
         MultiDex.install(this);
 
-        io.github.prototypez.appjoint.a_2.d().a(base);
+        AppJoint.get().attachBaseContext(base);
     }
 
     public boolean isMainProcess() {
@@ -493,28 +545,28 @@ public class StarHaloApplication extends Application {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        io.github.prototypez.appjoint.a_2.d().a(newConfig);
+        AppJoint.get().onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
 
-        io.github.prototypez.appjoint.a_2.d().b();
+        AppJoint.get().onLowMemory();
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
 
-        io.github.prototypez.appjoint.a_2.d().c();
+        AppJoint.get().onTerminate();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
 
-        io.github.prototypez.appjoint.a_2.d().a(level);
+        AppJoint.get().onTrimMemory(level);
     }
 
     private class ForegroundTracker implements ActivityLifecycleCallbacks {
@@ -525,7 +577,7 @@ public class StarHaloApplication extends Application {
             // starts post nothing.
             foregroundActivityCount++;
             if (foregroundActivityCount == 1) {
-                EventBus.getDefault().c(new BackToFrontEvent());
+                EventBus.getDefault().post(new BackToFrontEvent());
             }
         }
 

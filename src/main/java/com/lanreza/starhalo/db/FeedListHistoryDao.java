@@ -19,4 +19,10 @@ public interface FeedListHistoryDao {
 
     @Query("DELETE FROM FeedListHistory WHERE time_index < :timeIndex")
     void deleteHistoryByTimeIndex(long timeIndex);
+
+    /**
+     * Removes the pages whose JSON matches the LIKE pattern.
+     */
+    @Query("DELETE FROM FeedListHistory WHERE json LIKE :pattern")
+    void deleteHistoryByString(String pattern);
 }

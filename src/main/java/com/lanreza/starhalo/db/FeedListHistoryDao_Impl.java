@@ -17,6 +17,8 @@ public final class FeedListHistoryDao_Impl implements FeedListHistoryDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteHistoryByTimeIndex;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteHistoryByString;
+
   public FeedListHistoryDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfFeedListHistory = new EntityInsertionAdapter<FeedListHistory>(__db) {
@@ -49,6 +51,12 @@ public final class FeedListHistoryDao_Impl implements FeedListHistoryDao {
       @Override
       public String createQuery() {
         return "DELETE FROM FeedListHistory WHERE time_index < ?";
+      }
+    };
+    this.__preparedStmtOfDeleteHistoryByString = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM FeedListHistory WHERE json LIKE ?";
       }
     };
   }
@@ -113,6 +121,25 @@ public final class FeedListHistoryDao_Impl implements FeedListHistoryDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteHistoryByTimeIndex.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteHistoryByString(final String pattern) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteHistoryByString.acquire();
+    if (pattern == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, pattern);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteHistoryByString.release(_stmt);
     }
   }
 }

@@ -5,7 +5,6 @@ import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.remoteconfig.api.ConfigGetter
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig
 import com.ixnobex.feature.remoteconfig.api.UpdateListener
-import com.lanreza.starhalo.app.StarHaloApplication
 import com.lanreza.starhalo.helper.NetworkChecker
 import com.lanreza.starhalo.utils.NetworkUtils
 import okhttp3.HttpUrl

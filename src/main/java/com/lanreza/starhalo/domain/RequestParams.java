@@ -3,7 +3,6 @@ package com.lanreza.starhalo.domain;
 import android.text.TextUtils;
 
 import com.ixnobex.feature.base.publish.ServiceLocator;
-import com.ixnobex.feature.network.manager.NetworkConfig;
 import com.ixnobex.feature.network.request.netlog.NetLogParams;
 import com.lanreza.starhalo.common.CommonFlags;
 import com.lanreza.starhalo.common.HeaderMap;
@@ -54,7 +53,7 @@ public class RequestParams implements NetLogParams {
     }
 
     public static Map<String, String> getSharedParams() {
-        return ServiceLocator.get(NetworkConfig.class).getHeaders();
+        return ServiceLocator.get(com.ixnobex.feature.network.manager.RequestParams.class).getHeaders();
     }
 
     public static void addDebugFlag(Map<String, String> params){

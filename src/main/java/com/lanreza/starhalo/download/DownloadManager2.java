@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixnobex.feature.base.publish.log.Logger;
+import com.ixnobex.library.base.BaseContext;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FileDeleteUtils;
-import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.download.listener.DownloadCallback;
 import com.lanreza.starhalo.download.listener.ProgressListener;
 import com.lanreza.starhalo.download.target.Target2;
@@ -59,7 +59,7 @@ public class DownloadManager2 {
     private Context context;
 
     public static DownloadManager2 getInstance() {
-        StarHaloApplication application = StarHaloApplication.getInstance();
+        Context application = BaseContext.getAppContext();
         if (instance == null) {
             instance = new DownloadManager2(application);
         }

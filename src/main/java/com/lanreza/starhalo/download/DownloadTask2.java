@@ -8,8 +8,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.ixnobex.feature.base.publish.log.Logger;
+import com.ixnobex.library.base.BaseContext;
 import com.ixnobex.library.base.util.FileDeleteUtils;
-import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.download.listener.DownloadCallback;
 import com.lanreza.starhalo.download.listener.ProgressListener;
 import com.lanreza.starhalo.download.target.Target2;
@@ -80,7 +80,7 @@ public class DownloadTask2 implements Runnable{
     }
 
     private boolean downloadWithCache() {
-        Context context = StarHaloApplication.getInstance();
+        Context context = BaseContext.getAppContext();
         DefaultDataSourceFactory dataSourceFactory =
                 new DefaultDataSourceFactory(context,
                         new HttpDataSourceFactory(

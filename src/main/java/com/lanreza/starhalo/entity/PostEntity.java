@@ -95,6 +95,10 @@ public class PostEntity extends BaseContentEntity implements Parcelable {
         return entity;
     }
 
+    public void setLocalType(int localType) {
+        this.localType = localType;
+    }
+
     /**
      * Order matters here. An explicit localType wins first, then offline status, then the item id
      * check, then the subtype. An offline post is reported as OFFLINE even when it has no item id.

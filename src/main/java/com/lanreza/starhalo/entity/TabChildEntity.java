@@ -6,15 +6,24 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One tab under a TabUnionEntity: its name, icon, feed api path and feed style (TabEntity.STYLE_TYPE_*).
+ * One tab under a TabUnionEntity: its name, icon, feed api path and feed style (TabEntity.STYLE_TYPE_*),
+ * or the web page it shows (h5Url).
  */
 public class TabChildEntity implements Parcelable {
   @SerializedName("name") private String name;
   @SerializedName("img") private String imgPath;
   @SerializedName("api_path") private String apiPath;
   @SerializedName("style") private String style;
+  @SerializedName("h5_url") private String h5Url;
 
   public TabChildEntity() {
+  }
+
+  public TabChildEntity(String name, String apiPath, String style, String h5Url) {
+    this.name = name;
+    this.apiPath = apiPath;
+    this.style = style;
+    this.h5Url = h5Url;
   }
 
   protected TabChildEntity(Parcel in) {
@@ -22,6 +31,7 @@ public class TabChildEntity implements Parcelable {
     imgPath = in.readString();
     apiPath = in.readString();
     style = in.readString();
+    h5Url = in.readString();
   }
 
   public static final Creator<TabChildEntity> CREATOR = new Creator<TabChildEntity>() {
@@ -42,6 +52,7 @@ public class TabChildEntity implements Parcelable {
     dest.writeString(imgPath);
     dest.writeString(apiPath);
     dest.writeString(style);
+    dest.writeString(h5Url);
   }
 
   @Override
@@ -63,5 +74,9 @@ public class TabChildEntity implements Parcelable {
 
   public String getStyle() {
     return style;
+  }
+
+  public String getH5Url() {
+    return h5Url;
   }
 }

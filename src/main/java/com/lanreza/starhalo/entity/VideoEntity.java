@@ -13,7 +13,7 @@ import com.lanreza.starhalo.db.ContentUpload;
  * upload carries the ContentUpload. The ad, native ad and local play position do not travel in
  * a Parcel.
  */
-public class VideoEntity extends BaseContentEntity {
+public class VideoEntity extends BaseContentEntity implements ISearchItemType {
     public static final String TYPE_AD = "ad";
     public static final String TYPE_NATIVE_AD = "native_ad";
     public static final String TYPE_MOMENT_CARD = "moment_card";
@@ -164,6 +164,11 @@ public class VideoEntity extends BaseContentEntity {
     @Override
     public String getDownloadId() {
         return getItem_id();
+    }
+
+    @Override
+    public int getSearchType() {
+        return S_TYPE_VIDEO;
     }
 
     @Override

@@ -168,7 +168,7 @@ public class AppConfigHelper {
             return "http://www.share-site.example";
         }
         String shareLink = getPersonPageUrl().replace("${uid}", uid)+"/detail?item_id="+contentEntity.getItem_id()+"&lan="+contentEntity.getLang();
-        Logger.log("ConfigGetHelper", "getsharelink: " + shareLink);
+        Logger.logDebug("ConfigGetHelper", "getsharelink: " + shareLink);
         return shareLink;
     }
 
@@ -177,7 +177,7 @@ public class AppConfigHelper {
             return "http://www.share-site.example";
         }
         String shareLink = getPersonPageUrl().replace("${uid}", userEntity.getUid())+"/user?lan="+HeaderMap.getInstance().getHeader("k_lan")+"&uid="+userEntity.getUid();
-        Logger.log("ConfigGetHelper", "getShareUserLink: " + shareLink);
+        Logger.logDebug("ConfigGetHelper", "getShareUserLink: " + shareLink);
         return shareLink;
     }
 
@@ -227,7 +227,7 @@ public class AppConfigHelper {
             e.printStackTrace();
         }
 
-        Logger.log("ConfigGetHelper", "getShareTopicLink: " + shareLink);
+        Logger.logDebug("ConfigGetHelper", "getShareTopicLink: " + shareLink);
         return shareLink;
     }
 

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.ixnobex.library.base.util.DateUtils;
+import com.ixnobex.feature.base.host.AppInfo;
+import com.ixnobex.feature.base.publish.EventLogger;
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.ixnobex.library.base.util.TimeUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
-import com.lanreza.starhalo.common.AppInfo;
-import com.lanreza.starhalo.config.ChannelConfig;
+import com.lanreza.starhalo.account.StyleTracker;
+import com.lanreza.starhalo.common.HeaderMap;
 import com.lanreza.starhalo.entity.DispatchEvent;
-import com.lanreza.starhalo.launch.LaunchCounter;
-import com.lanreza.starhalo.launch.LaunchSource;
 import com.lanreza.starhalo.service.MyFirebaseMessagingService;
-import com.lanreza.starhalo.stat.StatEvent;
-import com.lanreza.starhalo.utils.PrefUtils;
+import com.lanreza.starhalo.utils.SpUtils;
 
 public class AppLaunchTracker {
 
@@ -25,36 +25,36 @@ public class AppLaunchTracker {
      */
     public static void init(Context context) {
         CommonParams.getInstance().init(context);
-        CommonParams.getInstance().put("country", AppInfo.getInstance().get("k_cou"));
-        CommonParams.getInstance().put("channel", ChannelConfig.getInstance().getChannel());
-        CommonParams.getInstance().put("sub_channel", ChannelConfig.getInstance().getChannel());
-        CommonParams.getInstance().put("cou", AppInfo.getInstance().get("k_cou"));
-        CommonParams.getInstance().put("reg", AppInfo.getInstance().get("k_reg"));
-        CommonParams.getInstance().put("os", AppInfo.getInstance().get("k_os"));
-        CommonParams.getInstance().put("net", AppInfo.getInstance().get("k_net"));
-        CommonParams.getInstance().put("version", AppInfo.getInstance().get("k_ver"));
+        CommonParams.getInstance().put("country", HeaderMap.getInstance().getHeader("k_cou"));
+        CommonParams.getInstance().put("channel", ServiceLocator.get(AppInfo.class).getAppId());
+        CommonParams.getInstance().put("sub_channel", ServiceLocator.get(AppInfo.class).getAppId());
+        CommonParams.getInstance().put("cou", HeaderMap.getInstance().getHeader("k_cou"));
+        CommonParams.getInstance().put("reg", HeaderMap.getInstance().getHeader("k_reg"));
+        CommonParams.getInstance().put("os", HeaderMap.getInstance().getHeader("k_os"));
+        CommonParams.getInstance().put("net", HeaderMap.getInstance().getHeader("k_net"));
+        CommonParams.getInstance().put("version", HeaderMap.getInstance().getHeader("k_ver"));
         CommonParams.getInstance().put("name", StarHaloApplication.getInstance().getString(R.string.app_name));
-        CommonParams.getInstance().put("version_code", AppInfo.getInstance().get("k_verc"));
+        CommonParams.getInstance().put("version_code", HeaderMap.getInstance().getHeader("k_verc"));
         // sync the push token at most once a day
-        if (System.currentTimeMillis() - PrefUtils.getLong("k_sync_time") >= 86400000L) {
+        if (System.currentTimeMillis() - SpUtils.getLong("k_sync_time") >= 86400000L) {
             try {
-                MyFirebaseMessagingService.uploadToken(FirebaseInstanceId.a().d());
+                MyFirebaseMessagingService.updateTokenOnServer(FirebaseInstanceId.getInstance().getToken());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PrefUtils.put("k_sync_time", System.currentTimeMillis());
+            SpUtils.putLong("k_sync_time", System.currentTimeMillis());
         }
         // The install time is only written while unset (zero or less), so the first init keeps it
         // for good.
-        if (PrefUtils.getLong("k_install_time") <= 0L) {
-            PrefUtils.put("k_install_time", System.currentTimeMillis());
+        if (SpUtils.getLong("k_install_time") <= 0L) {
+            SpUtils.putLong("k_install_time", System.currentTimeMillis());
         }
     }
 
     /**
      * The push click is reported before the home launch.
      */
-    public static void onLaunch(Intent intent, DispatchEvent event) {
+    public static void trackLaunch(Intent intent, DispatchEvent event) {
         reportPushClick(intent, event);
         reportHomeLaunch(intent, event);
     }
@@ -64,8 +64,8 @@ public class AppLaunchTracker {
      * then the event's itemId, then its userId. Referer stays "" when there is no event.
      */
     public static void reportHomeLaunch(Intent intent, DispatchEvent event) {
-        PrefUtils.put("k_recent_launch_time", System.currentTimeMillis());
-        long dayLaunchTime = PrefUtils.getLong("k_day_launch_time");
+        SpUtils.putLong("k_recent_launch_time", System.currentTimeMillis());
+        long dayLaunchTime = SpUtils.getLong("k_day_launch_time");
         String referer = "";
         String itemId = intent.getStringExtra("item_id");
         if (event != null) {
@@ -79,26 +79,26 @@ public class AppLaunchTracker {
         }
         // The day start time is only moved on the first launch of a day. Later launches compare
         // against it.
-        if (DateUtils.isNewDay(dayLaunchTime)) {
+        if (TimeUtils.isNewDay(dayLaunchTime)) {
             // first launch of the day resets the daily launch counter
-            PrefUtils.put("k_home_launch_times", 1);
-            StatEvent.create("day_fist_launch").put("referer", referer).put("item_id", itemId)
+            SpUtils.putInt("k_home_launch_times", 1);
+            EventLogger.create("day_fist_launch").put("referer", referer).put("item_id", itemId)
                     .put("item_src", event == null ? "" : event.getmDataUri().toString()).report();
-            PrefUtils.put("k_day_launch_time", System.currentTimeMillis());
+            SpUtils.putLong("k_day_launch_time", System.currentTimeMillis());
         } else {
             // A missing count reads as 1, so the first increment stores 2.
-            PrefUtils.put("k_home_launch_times",
-                    PrefUtils.getInt("k_home_launch_times", 1) + 1);
+            SpUtils.putInt("k_home_launch_times",
+                    SpUtils.getInt("k_home_launch_times", 1) + 1);
         }
         // save_num includes this launch, e.g. the third launch of the day sends "3".
-        StatEvent.create("home_launch").put("referer", referer).put("item_id", itemId)
+        EventLogger.create("home_launch").put("referer", referer).put("item_id", itemId)
                 .put("item_src", event == null ? "" : event.getmDataUri().toString())
-                .put("save_num", String.valueOf(PrefUtils.getInt("k_home_launch_times", 1))).report();
+                .put("save_num", String.valueOf(SpUtils.getInt("k_home_launch_times", 1))).report();
         // Both checks can take a null referer without throwing.
-        if (LaunchSource.getReferer().equals(referer)) {
-            LaunchCounter.record(3);
+        if (MyFirebaseMessagingService.getPushType().equals(referer)) {
+            StyleTracker.setStyle(StyleTracker.push);
         } else if ("share".equals(referer)) {
-            LaunchCounter.record(22);
+            StyleTracker.setStyle(StyleTracker.share);
         }
     }
 
@@ -112,14 +112,14 @@ public class AppLaunchTracker {
             return;
         }
         String referer = event.getParams("referer");
-        if (!TextUtils.isEmpty(referer) && referer.equals(MyFirebaseMessagingService.getPushReferer())) {
+        if (!TextUtils.isEmpty(referer) && referer.equals(MyFirebaseMessagingService.getPushType())) {
             String eventItemId = event.getParams("itemId");
             String itemId = TextUtils.isEmpty(eventItemId) ? intent.getStringExtra("item_id") : eventItemId;
             String eventSerType = event.getParams("ser_type");
             String serType = TextUtils.isEmpty(eventSerType) ? intent.getStringExtra("ser_type") : eventSerType;
             String eventMessageId = event.getParams("message_id");
             String messageId = TextUtils.isEmpty(eventMessageId) ? intent.getStringExtra("message_id") : eventMessageId;
-            StatEvent.create("pushmsg_click").put("item_id", itemId).put("message_id", messageId)
+            EventLogger.create("pushmsg_click").put("item_id", itemId).put("message_id", messageId)
                     .put("item_name", intent.getStringExtra("item_name"))
                     .put("item_type", intent.getStringExtra("item_type")).put("ser_type", serType)
                     .put("item_fmt", intent.getStringExtra("item_fmt")).put("item_src", event.getmDataUri().toString()).report();

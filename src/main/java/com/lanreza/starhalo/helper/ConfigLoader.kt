@@ -32,9 +32,9 @@ class ConfigLoader(
      * in those cases.
      */
     fun load() {
-        cache.loadAsync(context, object: JsonCacheStore.ResultCallback {
-            override fun callback(value: Any?) {
-                handleData(value as Map<String, Map<String, JsonElement>>?)
+        cache.loadAsync(context, object: JsonCacheStore.ResultCallback<Map<String, Map<String, JsonElement>>> {
+            override fun callback(value: Map<String, Map<String, JsonElement>>?) {
+                handleData(value)
             }
 
             private fun handleData(data: Map<String, Map<String, JsonElement>>?) {

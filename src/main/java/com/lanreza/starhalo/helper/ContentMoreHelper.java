@@ -109,13 +109,13 @@ public class ContentMoreHelper {
             ToastUtils.show(activity, R.string.add_favorites);
         }
         // Runs after either branch, so the content passed has its new favorite state.
-        EventBus.a().c(content);
+        EventBus.getDefault().post(content);
     }
 
     private void markNotInterested() {
         actionCallback.markNotInterested(content);
         ToastUtils.show(activity, R.string.not_interested_tips);
         new HomeReporter().reportNotInterested(content, pageSource);
-        EventBus.a().c(new NoInterestEvent(content));
+        EventBus.getDefault().post(new NoInterestEvent(content));
     }
 }

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.FormatUtils;
@@ -30,7 +30,7 @@ import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.VideoSectionManager;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.download.DownloadManager2;
 import com.lanreza.starhalo.download.DownloadState;
@@ -78,7 +78,7 @@ public class DownloadHelper {
             if (entity == null) {
               return;
             }
-            LogFacade.Logger.logError("DownLoadHelper", "onPermissionGranted");
+            Logger.logError("DownLoadHelper", "onPermissionGranted");
 
             if (progressView != null) {
               progressView.setStatus(1);
@@ -95,7 +95,7 @@ public class DownloadHelper {
               // that cleanup runs.
               @Override
               public void onError(DownloadTask2 downloadTask, int status, String message) {
-                LogFacade.Logger.logError("DownLoadHelper", message + status);
+                Logger.logError("DownLoadHelper", message + status);
 
                 if (callback != null) {
                   callback.onError(downloadTask, status, message);
@@ -109,7 +109,7 @@ public class DownloadHelper {
               @Override
               public void onComplete(DownloadTask2 downloadTask, File file) {
 
-                LogFacade.Logger.logError("DownLoadHelper",
+                Logger.logError("DownLoadHelper",
                     "success!===>" + file.getAbsolutePath());
 
                 // For a repost, the repost data's type decides between merging and saving
@@ -170,9 +170,9 @@ public class DownloadHelper {
 
           @Override
           public void onDenied(String[] permission, boolean denied) {
-            LogFacade.Logger.logError("DownLoadHelper", "onPermissionDenied");
+            Logger.logError("DownLoadHelper", "onPermissionDenied");
             EventBus.getDefault().post(new DismissProgressDialogEvent());
-            StatisticsReporter.getHost("permission_cancle").addParam("item_type", "sd").report();
+            EventLogger.event("permission_cancle").addParam("item_type", "sd").report();
             // The dialog needs a FragmentActivity. Any other context makes the cast throw, and the
             // catch means nothing is shown.
             if (denied) {

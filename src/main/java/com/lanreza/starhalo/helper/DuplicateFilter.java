@@ -2,7 +2,7 @@ package com.lanreza.starhalo.helper;
 
 import android.text.TextUtils;
 
-import com.ixnobex.library.base.util.thread.ThreadUtils;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.db.ReDuplicate;
@@ -29,7 +29,7 @@ public class DuplicateFilter {
      * Old rows are removed first so that each set reloads only what is left.
      */
     public static void cleanUp() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ExecutorHolder.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -108,7 +108,7 @@ public class DuplicateFilter {
         if (items == null || items.isEmpty()) {
             return;
         }
-        ThreadUtils.runInBackground(new Runnable() {
+        ExecutorHolder.runInBackground(new Runnable() {
             @Override
             public void run() {
                 List<ReDuplicate> reDuplicateList = new ArrayList<>(items.size());
@@ -134,7 +134,7 @@ public class DuplicateFilter {
     }
 
     private void clearHistory() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ExecutorHolder.runInBackground(new Runnable() {
             @Override
             public void run() {
                 recentItemIds.clear();

@@ -3,9 +3,9 @@ package com.lanreza.starhalo.helper;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.util.ExecutorHolder;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.db.FeedListHistory;
 
@@ -96,7 +96,7 @@ public class FeedListHistoryHelper {
         Type clazzType = ((ParameterizedType) callback.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         obj = gson.fromJson(entity.getJson(), clazzType);
       } catch (Exception e) {
-        LogFacade.Logger.logError("FeedListHistoryHelper", "run: " + e.getMessage());
+        Logger.logError("FeedListHistoryHelper", "run: " + e.getMessage());
       }
     }
     boolean needLoadMore = !initHasHistory;
@@ -123,7 +123,7 @@ public class FeedListHistoryHelper {
       AppDatabase.getInstance(appContext)
           .feedListHistoryDao().insertOrUpdate(entity);
     } catch (Exception e) {
-      StatisticsReporter.getHost("debug").addParam("action_type", "db_history_update")
+      EventLogger.event("debug").addParam("action_type", "db_history_update")
           .addParam("reason", e.getMessage())
           .report();
     }
@@ -155,7 +155,7 @@ public class FeedListHistoryHelper {
       AppDatabase.getInstance(appContext)
           .feedListHistoryDao().insertOrUpdate(entity);
     } catch (Exception e) {
-      StatisticsReporter.getHost("debug").addParam("action_type", "db_history_insert")
+      EventLogger.event("debug").addParam("action_type", "db_history_insert")
           .addParam("reason", e.getMessage())
           .report();
     }

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.util.PermissionUtils;
-import com.ixnobex.library.base.util.task.TaskExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.app.StarHaloApplication;
-import com.lanreza.starhalo.common.AppInfo;
+import com.lanreza.starhalo.common.HeaderMap;
 import com.lanreza.starhalo.entity.LocationDebugEntity;
-import com.lanreza.starhalo.ui.home.HomeReporter;
-import com.lanreza.starhalo.utils.PrefUtils;
+import com.lanreza.starhalo.ui.home.FeedReporter;
+import com.lanreza.starhalo.utils.SpUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -66,25 +66,25 @@ public class LocationHelper {
      * The caller's callback runs before the denial is reported, or after the location fetch on
      * grant. The "allow" report is sent right away and does not wait for the fetch.
      */
-    public static void requestLocationPermission(Activity activity, String from, PermissionUtils.Callback callback) {
-        PermissionUtils.requestPermissions(activity, 99,
+    public static void requestLocationPermission(Activity activity, String from, PermissionUtils.PermissionCallback callback) {
+        PermissionUtils.requestPermissionsWithCallback(activity, 99,
                 new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"},
-                new PermissionUtils.Callback() {
+                new PermissionUtils.PermissionCallback() {
             @Override
             public void onDenied(String[] permissions, boolean neverAskAgain) {
-                PermissionUtils.Callback outerCallback = callback;
+                PermissionUtils.PermissionCallback outerCallback = callback;
                 if (outerCallback != null) {
                     outerCallback.onDenied(permissions, neverAskAgain);
                 }
                 // "not remind" means the user chose never to be asked again.
                 String result = neverAskAgain ? "not remind" : "reject";
-                new HomeReporter().reportLocationPermission(from, result);
+                new FeedReporter().reportLocationPermission(from, result);
             }
 
             @Override
             public void onGranted() {
                 // fetch the location first, then notify the caller
-                TaskExecutor.execute(new Runnable() {
+                ExecutorHolder.BackgroundExecutor.executeThen(new Runnable() {
                     @Override
                     public void run() {
                         LocationHelper.requestLocation();
@@ -97,7 +97,7 @@ public class LocationHelper {
                         }
                     }
                 });
-                new HomeReporter().reportLocationPermission(from, "allow");
+                new FeedReporter().reportLocationPermission(from, "allow");
             }
         });
     }
@@ -125,7 +125,7 @@ public class LocationHelper {
             saveLocation(lastKnownLocation);
         } else {
             String selectedProvider = provider;
-            TaskExecutor.runOnMainThread(new Runnable() {
+            ExecutorHolder.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     locationManager.requestLocationUpdates(selectedProvider, 0L, 0.0F, LocationHelper.locationListener);
@@ -140,25 +140,25 @@ public class LocationHelper {
      */
     private static void saveLocation(Location location) {
         // a debug location chosen in settings overrides the real one
-        String debugCity = PrefUtils.getString("debug_location");
+        String debugCity = SpUtils.getString("debug_location");
         // "Current Location" means no override. If no debug entry matches the chosen city, the
         // real location is used.
         if (!TextUtils.isEmpty(debugCity) && !"Current Location".equals(debugCity)) {
             for (LocationDebugEntity entity : LocationDebugEntity.getDatas()) {
                 if (entity.city.equals(debugCity)) {
-                    AppInfo.getInstance().put("k_lng", entity.longitude);
-                    AppInfo.getInstance().put("k_lat", entity.latitude);
-                    AppInfo.getInstance().put("k_city", entity.city);
-                    AppInfo.getInstance().put("k_ste", entity.state);
-                    Logger.info("LocationHelper",
+                    HeaderMap.getInstance().setHeader("k_lng", entity.longitude);
+                    HeaderMap.getInstance().setHeader("k_lat", entity.latitude);
+                    HeaderMap.getInstance().setHeader("k_city", entity.city);
+                    HeaderMap.getInstance().setHeader("k_ste", entity.state);
+                    Logger.logDebug("LocationHelper",
                             "use debug location : lat : " + location.getLatitude() + " ; lon : "
                             + location.getLongitude());
                     return;
                 }
             }
         }
-        AppInfo.getInstance().put("k_lng", String.valueOf(location.getLongitude()));
-        AppInfo.getInstance().put("k_lat", String.valueOf(location.getLatitude()));
+        HeaderMap.getInstance().setHeader("k_lng", String.valueOf(location.getLongitude()));
+        HeaderMap.getInstance().setHeader("k_lat", String.valueOf(location.getLatitude()));
         // English locale keeps city and state names the same whatever the device language.
         Geocoder geocoder = new Geocoder(StarHaloApplication.getInstance(), Locale.ENGLISH);
         try {
@@ -166,16 +166,16 @@ public class LocationHelper {
             List fromLocation = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             String addressLine = ((Address) fromLocation.get(0)).getAddressLine(0);
             String locality = ((Address) fromLocation.get(0)).getLocality();
-            AppInfo.getInstance().put("k_city", locality);
+            HeaderMap.getInstance().setHeader("k_city", locality);
             String adminArea = ((Address) fromLocation.get(0)).getAdminArea();
-            AppInfo.getInstance().put("k_ste", adminArea);
-            Logger.debug("LocationHelper",
+            HeaderMap.getInstance().setHeader("k_ste", adminArea);
+            Logger.logDebug("LocationHelper",
                     addressLine + "," + locality + "," + adminArea + ","
                     + ((Address) fromLocation.get(0)).getCountryCode());
         } catch (Exception e) {
-            AppInfo.getInstance().put("k_city", "");
-            AppInfo.getInstance().put("k_ste", "");
-            Logger.debug("LocationHelper", "error : " + e.getMessage());
+            HeaderMap.getInstance().setHeader("k_city", "");
+            HeaderMap.getInstance().setHeader("k_ste", "");
+            Logger.logDebug("LocationHelper", "error : " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -184,9 +184,9 @@ public class LocationHelper {
      * Fields are set to empty strings rather than removed.
      */
     public static void clearLocation() {
-        AppInfo.getInstance().put("k_lng", "");
-        AppInfo.getInstance().put("k_lat", "");
-        AppInfo.getInstance().put("k_city", "");
-        AppInfo.getInstance().put("k_ste", "");
+        HeaderMap.getInstance().setHeader("k_lng", "");
+        HeaderMap.getInstance().setHeader("k_lat", "");
+        HeaderMap.getInstance().setHeader("k_city", "");
+        HeaderMap.getInstance().setHeader("k_ste", "");
     }
 }

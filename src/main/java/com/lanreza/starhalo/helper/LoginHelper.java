@@ -2,8 +2,8 @@ package com.lanreza.starhalo.helper;
 
 import android.content.Context;
 
-import com.ixnobex.feature.base.publish.ServiceManager;
-import com.ixnobex.login.api.LoginService;
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.ixnobex.login.api.LoginApi;
 
 public class LoginHelper {
     /**
@@ -28,15 +28,13 @@ public class LoginHelper {
         this.cancelable = cancelable;
     }
 
-    public void startLogin(Context context) {
-        ServiceManager.getService(LoginService.class).startLogin(context, forceLogin, source);
-        // Cancelable is applied after each start.
-        ServiceManager.getService(LoginService.class).setCancelable(cancelable);
+    public void login(Context context) {
+        // A forced login offers no skip.
+        ServiceLocator.get(LoginApi.class).preLogin(context, !forceLogin, source);
     }
 
     public void startQuickLogin(Context context) {
         // Quick login ignores forceLogin.
-        ServiceManager.getService(LoginService.class).startQuickLogin(context, source);
-        ServiceManager.getService(LoginService.class).setCancelable(cancelable);
+        ServiceLocator.get(LoginApi.class).requireLogin(context, source);
     }
 }

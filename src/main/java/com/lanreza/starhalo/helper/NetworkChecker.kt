@@ -2,11 +2,10 @@ package com.lanreza.starhalo.helper
 
 import android.net.Uri
 import com.ixnobex.feature.base.publish.EventLogger
-import com.ixnobex.feature.base.publish.LogFacade
+import com.ixnobex.feature.base.publish.log.Logger
 import com.ixnobex.library.base.util.ExecutorHolder
-import com.ixnobex.library.base.util.NetworkUtils
-import com.lanreza.starhalo.app.StarHaloApplication
 import com.lanreza.starhalo.domain.ServerHosts
+import com.lanreza.starhalo.utils.NetworkUtils
 import java.io.InputStreamReader
 import kotlin.random.Random
 
@@ -44,7 +43,7 @@ object NetworkChecker {
 
 
     private fun pingHost(host: String): PingResult {
-        return if (NetworkUtils.isConnected(StarHaloApplication.appContext)) {
+        return if (NetworkUtils.isConnected2()) {
             // Sends 10 packets with a 30 s overall deadline.
             val command = buildPingCommand(10, 30, host)
             execCommand(command)
@@ -64,7 +63,7 @@ object NetworkChecker {
             val e = process?.errorStream?.use { InputStreamReader(it).readText() }
             PingResult(r, e)
         } catch (e: Exception) {
-            LogFacade.Logger.logError("NetworkCheckHelper", e.message)
+            Logger.logError("NetworkCheckHelper", e.message)
             PingResult(null, e.message)
         } finally {
             process?.destroy()
@@ -77,7 +76,7 @@ object NetworkChecker {
 
     private object LaunchCheckTask : Runnable {
         override fun run() {
-            checkAndReport("launch", ServerHosts.apiHost, false)
+            checkAndReport("launch", ServerHosts.getApiHost(), false)
         }
 
     }
@@ -91,7 +90,7 @@ object NetworkChecker {
             var domain: String? = host
             // Only values starting with "http" are parsed as a URI to extract the host. A bare
             // host name is pinged as-is.
-            if (domain.startsWith("http")) {
+            if (host.startsWith("http")) {
                 // parse domain
                 try {
                     domain = Uri.parse(domain).host

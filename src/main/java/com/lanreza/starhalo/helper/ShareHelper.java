@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixnobex.feature.picture.loader.LocalMedia;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.util.ToastUtils;
-import com.ixnobex.library.base.util.thread.ThreadUtils;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.download.DownloadManager2;
@@ -148,13 +148,13 @@ public class ShareHelper {
 
                 // A zero-progress event is posted for this download URL whether or not a dialog is
                 // shown.
-                EventBus.getDefault().c(new ProgressDialog.ProgressEvent(DownloadHelper.getDownloadUrl2(entity), 0, 0));
+                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(DownloadHelper.getDownloadUrl2(entity), 0, 0));
                 if (needDialogProgress) {
-                    EventBus.getDefault().c(new DismissProgressDialogEvent());
+                    EventBus.getDefault().post(new DismissProgressDialogEvent());
                 }
                 // The dialog must be built on the UI thread. Share flows show the share-failed
                 // text and plain downloads show the download-failed text.
-                ThreadUtils.runOnUiThread(() -> showFailure(activity, needDialogProgress));
+                ExecutorHolder.runOnUiThread(() -> showFailure(activity, needDialogProgress));
             }
 
             private void showFailure(FragmentActivity activity, boolean needDialogProgress) {
@@ -173,7 +173,7 @@ public class ShareHelper {
                 if (pathCallback != null) {
                     pathCallback.onPathReady(file.getAbsolutePath());
                 }
-                EventBus.getDefault().c(new DownloadEvent(entity));
+                EventBus.getDefault().post(new DownloadEvent(entity));
             }
         });
         // This is reported as soon as the download is requested, before its outcome is known.

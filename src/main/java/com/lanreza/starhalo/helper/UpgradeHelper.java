@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.lanreza.starhalo.api.DeviceUpdateRequest;
@@ -46,7 +46,7 @@ public class UpgradeHelper {
 
             @Override
             public void onError(Exception e, Object extra) {
-                LogFacade.Logger.logError("UpgradeHelper", e.getMessage());
+                Logger.logError("UpgradeHelper", e.getMessage());
             }
         }).execute();
     }

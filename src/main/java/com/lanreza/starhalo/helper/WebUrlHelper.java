@@ -101,7 +101,7 @@ public class WebUrlHelper {
         // A null url is ignored, but an empty string is still parsed and launched.
         if (url == null) return;
         Uri uri = Uri.parse(url);
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().a(Color.WHITE).a(true).build();
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setToolbarColor(Color.WHITE).setShowTitle(true).build();
         launchCustomTab(context, customTabsIntent, uri);
     }
 

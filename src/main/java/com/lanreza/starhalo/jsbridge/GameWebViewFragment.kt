@@ -141,7 +141,7 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
 
     private fun LoginListenerRehister() {
         val callback = object : LoginApi.LoginCallback {
-            override fun onLoginSuccess(userInfo: UserBasicInfo?) {
+            override fun onLoginSuccess(userInfo: UserBasicInfo) {
                 refreshUserInfoScript()
             }
 
@@ -149,7 +149,7 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
                 refreshUserInfoScript()
             }
 
-            override fun onUserInfoUpdated(userInfo: UserBasicInfo?) {
+            override fun onUserInfoUpdated(userInfo: UserBasicInfo) {
             }
         }
         loginListener = callback
@@ -178,14 +178,14 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
             .addParam("referer", referer).send()
     }
 
-    override fun onPageResume() {
+    override fun onResume() {
         requireView().findViewById<WebView>(R.id.webView).onResume()
-        super.onPageResume()
+        super.onResume()
     }
 
-    override fun onPagePause() {
+    override fun onPause() {
         requireView().findViewById<WebView>(R.id.webView).onPause()
-        super.onPagePause()
+        super.onPause()
     }
 
     override fun onDestroyView() {
@@ -288,7 +288,7 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
                     requireView().findViewById<CustomSwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 } else {
                     requireView().findViewById<FlikerProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-                    requireView().findViewById<FlikerProgressBar>(R.id.progressBar).setProgress(newProgress * 1.1111112f)
+                    requireView().findViewById<FlikerProgressBar>(R.id.progressBar).setProgress((newProgress * 1.1111112f).toInt())
                 }
             }
 
@@ -355,10 +355,10 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
                 val userBasicInfo =
                     ServiceLocator.get(UserService::class.java).userBasicInfo
                 if (userBasicInfo != null) {
-                    return "{\"id\":" + JSONObject.quote(userBasicInfo.uid.toString()) + ",\"nickName\":"
+                    return ("{\"id\":" + JSONObject.quote(userBasicInfo.uid.toString()) + ",\"nickName\":"
                             + JSONObject.quote(userBasicInfo.nickName.toString()) + ",\"avatarUrl\":"
                             + JSONObject.quote(userBasicInfo.avatarUrl.toString()) + ",\"sex\":"
-                            + userBasicInfo.sexual + "}"
+                            + userBasicInfo.sexual + "}")
                 }
                 return ""
             } else {

@@ -16,7 +16,7 @@ import com.ixnobex.feature.network.manager.RequestParams
 import com.ixnobex.feature.picture.publish.ImagePublishView
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig
 import com.ixnobex.library.base.entity.Image
-import com.ixnobex.library.base.util.JsonUtils
+import com.ixnobex.library.base.util.GsonUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.api.LoginApi
 import com.kk.taurus.playerbase.log.PLog
@@ -30,7 +30,7 @@ import java.util.Locale
 
 class JsBridgePresenter {
     private val tag = "JsBridgePresenter"
-    private var loginCallback: LoginApi.OnLoginListener? = null
+    private var loginCallback: LoginApi.LoginCallback? = null
 
     fun registerHandlers(fragment: Fragment, webView: BridgeWebView, referer: String) {
         webView.registerHandler("isUserLogin") { data, function ->
@@ -47,7 +47,7 @@ class JsBridgePresenter {
                 PLog.d(tag, "toUserLogin call from js, data = $data")
                 LoginHelper(referer, true).login(fragment.activity)
                 if (null == loginCallback) {
-                    loginCallback = object : LoginApi.OnLoginListener {
+                    loginCallback = object : LoginApi.LoginCallback {
                         override fun onLoginSuccess(userInfo: UserBasicInfo) {
                             notifyLoginSuccess(webView, referer)
                         }
@@ -79,7 +79,7 @@ class JsBridgePresenter {
         webView.registerHandler("getUserToken") { data, function ->
             if (isUrlAllowed(webView.getUrl())) {
                 PLog.d(tag, "getUserToken call from js, data = $data")
-                function.onCallBack(ServiceLocator.get(LoginApi::class.java).uid)
+                function.onCallBack(ServiceLocator.get(LoginApi::class.java).getUid())
                 EventLogger.event("").put("item_type", "getUserToken")
                     .put("referer", referer).put("item_status", "true")
                     .report()
@@ -100,7 +100,7 @@ class JsBridgePresenter {
                 val service = ServiceLocator.get(UserService::class.java)
                 if (service.isLoggedIn) {
                     function.onCallBack(
-                        JsonUtils.toJson(
+                        GsonUtils.toJson(
                             service.userBasicInfo
                         )
                     )
@@ -180,7 +180,7 @@ class JsBridgePresenter {
         if (service.isLoggedIn) {
             webView.callHandler(
                 "loginSuccessNotify",
-                JsonUtils.toJson(
+                GsonUtils.toJson(
                     service.userBasicInfo
                 ),
                 null
@@ -330,7 +330,7 @@ class JsBridgePresenter {
         override fun handler(data: String?, function: CallBackFunction) {
             var jsImageDisplayData: JsImageDisplayData? = null
             try {
-                jsImageDisplayData = JsonUtils.fromJson(
+                jsImageDisplayData = GsonUtils.fromJson(
                     data,
                     JsImageDisplayData::class.java
                 )

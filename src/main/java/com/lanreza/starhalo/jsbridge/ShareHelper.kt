@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider
 import com.download.library.DownloadImpl
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.library.base.util.FileDeleteUtils
-import com.ixnobex.library.base.util.JsonUtils
+import com.ixnobex.library.base.util.GsonUtils
 import com.ixnobex.library.base.util.PermissionUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.JsShareData
@@ -35,7 +35,7 @@ class ShareHelper(private val activity: Activity) {
 
     fun share(shareDataString: String, shouldShare: Boolean, callback: ShareCallback?) {
         val shareData = try {
-            JsonUtils.fromJson(shareDataString, JsShareData::class.java)
+            GsonUtils.fromJson(shareDataString, JsShareData::class.java)
         } catch (e: Exception) {
             null
         } ?: run {
@@ -66,9 +66,9 @@ class ShareHelper(private val activity: Activity) {
                                 notifyMediaScanner(file)
                                 val filePath = file.absolutePath
                                 val type = when {
-                                    FileDeleteUtils.isImageFile(filePath) -> ""
-                                    FileDeleteUtils.isMediaFile(filePath) -> ""
-                                    else -> ""
+                                    FileDeleteUtils.isImageFile(filePath) -> Share2.ShareBuilder.MIME_TYPE_ALL_IMAGE
+                                    FileDeleteUtils.isMediaFile(filePath) -> Share2.ShareBuilder.MIME_TYPE_ALL_VIDEO
+                                    else -> Share2.ShareBuilder.MIME_TYPE_ALL_FILE
                                 }
                                 ExecutorHolder.BackgroundExecutor.runOnMainThread(object : Runnable {
                                     override fun run() {
@@ -220,8 +220,8 @@ class ShareHelper(private val activity: Activity) {
     }
 
     private fun notifyMediaScanner(file: File) {
-        FileDeleteUtils.scanMediaFile(activity, file)
-        FileDeleteUtils.scanMediaPath(activity, file.absolutePath)
+        FileDeleteUtils.scanFile(activity, file)
+        FileDeleteUtils.scanFile(activity, file.absolutePath, null)
     }
 
     interface ShareCallback {

@@ -130,9 +130,9 @@ class WebViewFragment : PageTrackFragment() {
             WebViewHelper.configureBridgeWebView(webView)
 
             // 设置下载监听
-            webView.downloadListener = view?.findViewById<BridgeWebView>(R.id.webView)?.let {
+            webView.setDownloadListener(view?.findViewById<BridgeWebView>(R.id.webView)?.let {
                 WebViewHelper.createDownloadListener(it)
-            }
+            })
 
             setupWebChromeClient()
             setupWebViewClient()
@@ -231,7 +231,7 @@ class WebViewFragment : PageTrackFragment() {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 } else {
                     requireView().findViewById<FlikerProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-                    requireView().findViewById<FlikerProgressBar>(R.id.progressBar).setProgress(newProgress * 1.1111112f)
+                    requireView().findViewById<FlikerProgressBar>(R.id.progressBar).setProgress((newProgress * 1.1111112f).toInt())
                 }
             }
 

@@ -25,7 +25,7 @@ object WebViewHelper {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(CommonFlags.DEBUG)
+            WebView.setWebContentsDebuggingEnabled(CommonFlags.devMode)
         }
         webView.settings.javaScriptEnabled = true
         webView.settings.savePassword = false
@@ -49,7 +49,7 @@ object WebViewHelper {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(CommonFlags.DEBUG)
+            WebView.setWebContentsDebuggingEnabled(CommonFlags.devMode)
         }
         webView.settings.javaScriptEnabled = true
         webView.settings.savePassword = false

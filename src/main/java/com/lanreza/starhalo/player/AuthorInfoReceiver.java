@@ -32,7 +32,7 @@ public class AuthorInfoReceiver extends BaseReceiver implements OnTimerUpdateLis
     }
 
     @Override
-    public void a(int currentPos, int duration, int bufferingPercentage) {
+    public void onTimerUpdate(int currentPos, int duration, int bufferingPercentage) {
         // With duration 0 the result is NaN or Infinity. NaN passes neither check, while a
         // positive position gives Infinity and passes both. At 95000 of 100000 the result is 95.
         float percent = 1f * currentPos / duration * 100;
@@ -42,7 +42,7 @@ public class AuthorInfoReceiver extends BaseReceiver implements OnTimerUpdateLis
 
         // This fires on every update past 30%, not just once.
         if (percent > 30) {
-            a(-256, null);
+            notifyReceiverEvent(-256, null);
         }
     }
 
@@ -90,9 +90,9 @@ public class AuthorInfoReceiver extends BaseReceiver implements OnTimerUpdateLis
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         if (entity == null) {
-            entity = (BaseContentEntity) j().a("video_entity");
+            entity = (BaseContentEntity) getGroupValue().get("video_entity");
             if (entity == null) {
                 return;
             }
@@ -100,12 +100,12 @@ public class AuthorInfoReceiver extends BaseReceiver implements OnTimerUpdateLis
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 }

@@ -79,7 +79,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     private final int hideMessage = 101;
     private Handler handler;
     private AlertDialog failDialog;
-    private com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 stateListener;
+    private com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener stateListener;
     private StatKeyProvider pageInfo;
     private ContentActionContract.ActionPresenter actionHelper;
     private boolean timerUpdateEnabled;
@@ -99,23 +99,23 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
                 // Only hideMessage is handled, and scheduleHide and cancelHide use the same code,
                 // so at most one hide is pending.
                 if (msg.what == hideMessage) {
-                    com.kk.taurus.playerbase.d.b.a(l().toString(), "msg_delay_hidden...");
+                    com.kk.taurus.playerbase.log.PLog.d(getTag().toString(), "msg_delay_hidden...");
                     setControlsVisible(false, true);
                 }
             }
         };
         gestureEnabled = true;
         orientationListener = this::onOrientationChange;
-        stateListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
+        stateListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener() {
             @Override
-            public String[] a() {
+            public String[] filterKeys() {
                 return new String[]{"complete_show", "timer_update_enable",
                         "data_source", "isLandscape",
                         "video_entity", "controller_top_enable"};
             }
 
             @Override
-            public void a(String s, Object o) {
+            public void onValueUpdate(String s, Object o) {
                 // While the complete screen shows, the controls hide and taps are ignored so they
                 // cannot reopen over it. Gestures come back when it clears.
                 if (s.equals("complete_show")) {
@@ -157,7 +157,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         public void onStartTrackingTouch(SeekBar bar) {
             // VideoStatReceiver.d handles code -250 by crediting watch time up to the current
             // position and then freezing its accumulation.
-            a(-250, null);
+            notifyReceiverEvent(-250, null);
         }
 
         @Override
@@ -179,39 +179,39 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             }
             Bundle bundle = com.kk.taurus.playerbase.c.a_2.a();
             bundle.putInt("int_data", pendingSeekProgress);
-            c(bundle);
+            requestSeek(bundle);
         }
     };
 
     @Override
-    public void h() {
-        super.h();
-        topLayout = a(R.id.ll_top);
-        operaLayout = a(R.id.llOperaView);
-        shareCountView = (TextView) a(R.id.tv_share_count);
-        likeView = (SuperLikeView) a(R.id.likeView);
-        downloadView = (DownloadProgressView) a(R.id.downloadProgressView);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        topLayout = findViewById(R.id.ll_top);
+        operaLayout = findViewById(R.id.llOperaView);
+        shareCountView = (TextView) findViewById(R.id.tv_share_count);
+        likeView = (SuperLikeView) findViewById(R.id.likeView);
+        downloadView = (DownloadProgressView) findViewById(R.id.downloadProgressView);
 
-        pauseImage = (ImageView) a(R.id.iv_pause);
-        currentTimeView = (TextView) a(R.id.tv_time1);
-        durationView = (TextView) a(R.id.tv_time2);
-        seekBar = (SeekBar) a(R.id.video_seek_bar);
-        pauseLayout = (FrameLayout) a(R.id.fl_pause);
-        titleView = (TextView) a(R.id.tv_title);
-        backButton = (ImageView) a(R.id.iv_back);
-        View barrageView = a(R.id.fl_barrage);
+        pauseImage = (ImageView) findViewById(R.id.iv_pause);
+        currentTimeView = (TextView) findViewById(R.id.tv_time1);
+        durationView = (TextView) findViewById(R.id.tv_time2);
+        seekBar = (SeekBar) findViewById(R.id.video_seek_bar);
+        pauseLayout = (FrameLayout) findViewById(R.id.fl_pause);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        View barrageView = findViewById(R.id.fl_barrage);
         barrageView.setVisibility(View.GONE);
 
         pauseImage.setOnClickListener(this);
-        bottomProgress = (ProgressBar) a(R.id.video_bottom_progress);
+        bottomProgress = (ProgressBar) findViewById(R.id.video_bottom_progress);
         seekBar.setOnSeekBarChangeListener(seekListener);
-        fullScreenButton = (ImageView) a(R.id.iv_full_screen);
+        fullScreenButton = (ImageView) findViewById(R.id.iv_full_screen);
         fullScreenButton.setOnClickListener(this);
         durationView.setOnClickListener(this);
-        a(R.id.fl_share).setOnClickListener(this);
-        a(R.id.fl_download).setOnClickListener(this);
+        findViewById(R.id.fl_share).setOnClickListener(this);
+        findViewById(R.id.fl_download).setOnClickListener(this);
         backButton.setOnClickListener(this);
-        a(R.id.fl_more).setOnClickListener(this);
+        findViewById(R.id.fl_more).setOnClickListener(this);
         likeView.setOnLikeListener(this::handleLikeClick);
         // Below API 19 the full-screen toggle is removed and the current-time label gets an 8 dp
         // right margin. The label's parent must be a LinearLayout or the cast throws.
@@ -221,7 +221,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             params.rightMargin = ScreenUtil.dpToPx(fullScreenButton.getContext(), 8.0F);
             currentTimeView.setLayoutParams(params);
         }
-        j().a(stateListener);
+        getGroupValue().registerOnGroupValueUpdateListener(stateListener);
     }
 
     /**
@@ -229,7 +229,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * so it runs after the current click handling returns, and nothing is counted.
      */
     private void handleLikeClick(boolean isLike) {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity == null) {
             return;
         }
@@ -243,7 +243,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     private void refreshLikeState(boolean isLike, BaseContentEntity entity) {
-        ServiceLocator.get(UserService.class).init(k(), pageInfo.getStatKey());
+        ServiceLocator.get(UserService.class).init(getContext(), pageInfo.getStatKey());
         // Restores the pre-tap look: the tap reported isLike, so the view shows !isLike with the
         // unchanged count, or 0 with no entity.
         likeView.setLike(!isLike, entity == null ? 0 : entity.getLike());
@@ -266,15 +266,15 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     @Override
-    protected void e() {
-        super.e();
-        d().setKeepScreenOn(true);
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
+        getView().setKeepScreenOn(true);
         setFullScreenIcon(true);
-        topControlEnabled = j().b("controller_top_enable", false);
+        topControlEnabled = getGroupValue().getBoolean("controller_top_enable", false);
         refreshEntityViews();
         // State 4 is treated here as it is in b() for -99031: the play icon is set. The controls
         // are also shown.
-        if (a() != null && a().a() == 4) {
+        if (getPlayerStateGetter() != null && getPlayerStateGetter().getState() == 4) {
             setControlsVisible(true, false);
             setPlayIcon(true);
         } else {
@@ -289,8 +289,8 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         OrientationHelper.getInstance().setListener(orientationListener);
         // Feeds the progress callback once on attach, so the bar and labels are filled before the
         // next tick.
-        if (a() != null) {
-            a(a().b(), a().c(), a().d());
+        if (getPlayerStateGetter() != null) {
+            onTimerUpdate(getPlayerStateGetter().getCurrentPosition(), getPlayerStateGetter().getDuration(), getPlayerStateGetter().getBufferPercentage());
         }
     }
 
@@ -308,10 +308,10 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 Bundle bundle = new Bundle();
                 bundle.putInt("screen_orientation", orientation);
-                a(-255, bundle);
+                notifyReceiverEvent(-255, bundle);
                 break;
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
-                a(-100, null);
+                notifyReceiverEvent(-100, null);
                 break;
         }
     }
@@ -320,10 +320,10 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * Cancels the pending hide so it does not fire on a detached cover.
      */
     @Override
-    protected void f() {
-        super.f();
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
         cancelHide();
-        d().setKeepScreenOn(false);
+        getView().setKeepScreenOn(false);
         EventBus.getDefault().unregister(this);
         OrientationHelper.getInstance().stop();
     }
@@ -333,9 +333,9 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * h() is removed here.
      */
     @Override
-    public void i() {
-        super.i();
-        j().b(stateListener);
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
+        getGroupValue().unregisterOnGroupValueUpdateListener(stateListener);
         cancelHide();
         handler.removeCallbacks(seekRunnable);
     }
@@ -378,10 +378,10 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         }
         if (animate) {
             pauseLayout.setAnimation(
-                    AnimationUtils.loadAnimation(k(),
+                    AnimationUtils.loadAnimation(getContext(),
                             visible ? android.R.anim.fade_in : android.R.anim.fade_out));
             bottomProgress.setAnimation(
-                    AnimationUtils.loadAnimation(k(),
+                    AnimationUtils.loadAnimation(getContext(),
                             visible ? android.R.anim.fade_out : android.R.anim.fade_in));
         }
         pauseLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -408,7 +408,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     private void refreshEntityViews() {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity != null) {
             shareCountView.setText(FormatUtils.formatCount(entity.getShare()));
             likeView.setLike(entity.isIslike(), entity.getLike());
@@ -436,17 +436,17 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     @Override
-    public View a(Context context) {
+    protected View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_contron_detail_cover, null);
     }
 
     @Override
-    public int g() {
-        return c(1);
+    public int getCoverLevel() {
+        return levelLow(1);
     }
 
     @Override
-    public void d(int i, Bundle bundle) {
+    public void onReceiverEvent(int i, Bundle bundle) {
 
     }
 
@@ -488,7 +488,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * durationText is built from the first duration seen and reused until -99001 clears it.
      */
     @Override
-    public void a(int current, int duration, int buffer) {
+    public void onTimerUpdate(int current, int duration, int buffer) {
         if (!timerUpdateEnabled) {
             return;
         }
@@ -504,7 +504,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * cached duration text, then republishes the source under "data_source".
      */
     @Override
-    public void b(int event, Bundle bundle) {
+    public void onPlayerEvent(int event, Bundle bundle) {
         switch (event) {
             case -99006:
                 OrientationHelper.getInstance().setListener(orientationListener);
@@ -514,7 +514,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
                 durationText = null;
                 updateProgressAndTime(0, 0);
                 DataSource dataSource = (DataSource) bundle.getSerializable("serializable_data");
-                j().a("data_source", dataSource);
+                getGroupValue().putObject("data_source", dataSource);
                 break;
             case -99005:
                 OrientationHelper.getInstance().stop();
@@ -522,10 +522,10 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             case -99031:
                 int state = bundle.getInt("int_data");
                 if (state == 4) {
-                    c();
+                    requestStopTimer();
                     setPlayIcon(true);
                 } else if (state == 3) {
-                    b();
+                    requestNotifyTimer();
                     setPlayIcon(false);
                 }
                 break;
@@ -536,9 +536,9 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         }
 
         if (event == -99008) {
-            b();
+            requestNotifyTimer();
         } else if (event == -99007) {
-            c();
+            requestStopTimer();
         }
     }
 
@@ -552,15 +552,15 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * window token. The dialog is built once and reused afterwards.
      */
     @Override
-    public void c(int event, Bundle bundle) {
-        if (d() == null || d().getWindowToken() == null) {
+    public void onErrorEvent(int event, Bundle bundle) {
+        if (getView() == null || getView().getWindowToken() == null) {
             return;
         }
 
         try {
             if (failDialog == null) {
-                View contentView = LayoutInflater.from(k()).inflate(R.layout.dialog_play_fail, null);
-                failDialog = new AlertDialog.Builder(k())
+                View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_play_fail, null);
+                failDialog = new AlertDialog.Builder(getContext())
                         .setView(contentView)
                         .setNegativeButton(R.string.confirm, this::onFailDialogConfirm)
                         .setCancelable(true)
@@ -572,19 +572,19 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         } catch (Exception ignore) {
             // This is the same pair of calls the dialog's confirm and cancel paths make, so a
             // dialog that fails to show still ends in the same state.
-            a(-251, null);
-            a(-100, null);
+            notifyReceiverEvent(-251, null);
+            notifyReceiverEvent(-100, null);
         }
     }
 
     private void onFailDialogConfirm(DialogInterface dialogInterface, int i) {
-        a(-251, null);
-        a(-100, null);
+        notifyReceiverEvent(-251, null);
+        notifyReceiverEvent(-100, null);
     }
 
     private void onFailDialogCancel(DialogInterface dialogInterface) {
-        a(-251, null);
-        a(-100, null);
+        notifyReceiverEvent(-251, null);
+        notifyReceiverEvent(-100, null);
 
     }
 
@@ -628,7 +628,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             case R.id.iv_full_screen:
             case R.id.iv_back:
             case R.id.tv_time2:
-                a(-100, null);
+                notifyReceiverEvent(-100, null);
                 break;
             case R.id.iv_pause:
                 // The pause image's selected flag tracks "playing" (see setPlayIcon). It is
@@ -638,10 +638,10 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
                 if (isPlaying) {
                     // While playing, this tap restarts the hide timer. Otherwise it cancels the
                     // hide and forces the controls open, so they stay up without auto-hiding.
-                    b((Bundle) null);
+                    requestResume((Bundle) null);
                     scheduleHide();
                 } else {
-                    a((Bundle) null);
+                    requestPause((Bundle) null);
                     cancelHide();
 
                     if (!isPauseVisible()) {
@@ -656,7 +656,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
                 break;
             }
             case R.id.fl_download: {
-                BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+                BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
                 if (entity == null) {
                     return;
                 }
@@ -668,7 +668,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
                 break;
             }
             case R.id.fl_more:
-                BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+                BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
                 if (entity == null) {
                     return;
                 }
@@ -708,13 +708,13 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
 
                     @Override
                     public void onRepostClick() {
-                        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+                        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
                         if (entity == null) {
                             return;
                         }
-                        RepostUploadActivity.start((Activity) k(), entity, pageInfo.getStatKey());
+                        RepostUploadActivity.start((Activity) getContext(), entity, pageInfo.getStatKey());
                     }
-                }).a(((FragmentActivity) downloadView.getContext()).m(), "moreDialog");
+                }).a(((FragmentActivity) downloadView.getContext()).getSupportFragmentManager(), "moreDialog");
                 new FeedReporter().reportListMore(entity, pageInfo);
 
                 break;
@@ -741,47 +741,47 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     private void showCommentDialog() {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity == null) {
             return;
         }
         // A null author passes a null uid.
         AppJoint.service(CommentDialog.Factory.class)
                 .create(entity.getItem_id(), entity.getAuthor() != null ? entity.getAuthor().getUid() : null, null, entity.getAuthor(), entity.getSubCtype(), pageInfo.getStatKey())
-                .a(((FragmentActivity) k()).m(), "CommentListDialog");
+                .a(((FragmentActivity) getContext()).getSupportFragmentManager(), "CommentListDialog");
         new FeedReporter().reportCommentsClick(pageInfo.getStatKey(), entity.getItem_id());
     }
 
     public void openWithSource(String source) {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity == null) {
             return;
         }
 
         downloadView.setTag(entity);
-        a((Bundle) null);
-        ShareHelper.shareToFacebook((FragmentActivity) k(), entity, pageInfo, downloadView, source, actionHelper);
+        requestPause((Bundle) null);
+        ShareHelper.shareToFacebook((FragmentActivity) getContext(), entity, pageInfo, downloadView, source, actionHelper);
     }
 
     public void shareWithSource(String source) {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity == null) {
             return;
         }
 
         downloadView.setTag(entity);
-        a((Bundle) null);
-        ShareHelper.shareToWhatsApp((FragmentActivity) k(), entity, pageInfo, downloadView, source, actionHelper);
+        requestPause((Bundle) null);
+        ShareHelper.shareToWhatsApp((FragmentActivity) getContext(), entity, pageInfo, downloadView, source, actionHelper);
     }
     private void commentWithSource(String source) {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity == null) {
             return;
         }
 
         downloadView.setTag(entity);
-        a((Bundle) null);
-        ShareHelper.shareToSystem((FragmentActivity) k(), entity, pageInfo, downloadView, source, actionHelper);
+        requestPause((Bundle) null);
+        ShareHelper.shareToSystem((FragmentActivity) getContext(), entity, pageInfo, downloadView, source, actionHelper);
     }
 
     /**
@@ -789,7 +789,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * EventBus so BaseContentEntity subscribers see the new state.
      */
     public void toggleFavorite() {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity == null) {
             return;
         }
@@ -811,12 +811,12 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     public void markNotInterested() {
-        BaseContentEntity entity = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
         if (entity == null) {
             return;
         }
         actionHelper.onFollow(entity);
-        ToastUtils.showShortAsync(k().getString(R.string.not_interested_tips));
+        ToastUtils.showShortAsync(getContext().getString(R.string.not_interested_tips));
         new FeedReporter().reportListNotInterested(entity, pageInfo);
         EventBus.getDefault().post(new NoInterestEvent(entity));
     }
@@ -828,9 +828,9 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * across calls.
      */
     private boolean isVisibleOnScreen() {
-        if (d() == null) {
+        if (getView() == null) {
             return false;
         }
-        return d().getLocalVisibleRect(visibleRect);
+        return getView().getLocalVisibleRect(visibleRect);
     }
 }

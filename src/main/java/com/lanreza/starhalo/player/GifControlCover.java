@@ -33,7 +33,7 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
     }
 
     @Override
-    protected View a(Context context) {
+    protected View onCreateCoverView(Context context) {
         View view = View.inflate(context, R.layout.layout_contron_gif_cover, null);
         view.setOnClickListener(v -> onCoverClick(v));
         return view;
@@ -42,25 +42,25 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
     private boolean tapped;
 
     private void onCoverClick(View view) {
-        PlayerStateGetter state = a();
+        PlayerStateGetter state = getPlayerStateGetter();
         // Marks the next play-state change as coming from a tap, so only that change is animated.
         // It is set even when state is null or neither 3 nor 4.
         tapped = true;
         if (state != null) {
-            switch (state.a()) {
+            switch (state.getState()) {
                 case 3:
-                    a((Bundle) null);
+                    requestPause((Bundle) null);
                     break;
                 case 4:
-                    b(null);
+                    requestResume(null);
                     break;
             }
         }
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
         // Reapplies the flag, because setMoreVisible may have run before the button existed.
         moreButton.setVisibility(moreVisible ? View.VISIBLE : View.GONE);
     }
@@ -75,20 +75,20 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
 
 
     @Override
-    public void h() {
-        super.h();
-        pauseButton = (ImageView) a(R.id.iv_pause);
-        moreButton = (ImageView) a(R.id.iv_more);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        pauseButton = (ImageView) findViewById(R.id.iv_pause);
+        moreButton = (ImageView) findViewById(R.id.iv_more);
         moreButton.setOnClickListener(this);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99031:
                 int playState = bundle.getInt("int_data");
@@ -128,20 +128,20 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
         // Errors only send -251; no dialog is shown here.
-        a(-251, null);
+        notifyReceiverEvent(-251, null);
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
     }
 
     @Override
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.iv_more) {
-            BaseContentEntity entity = (BaseContentEntity)j().a("video_entity");
+            BaseContentEntity entity = (BaseContentEntity)getGroupValue().get("video_entity");
             if (entity != null) {
                 new ContentMoreMenu((FragmentActivity) AppUtils.findActivity(v), entity
                         , new ContentActionPresenter(v.getContext(), "feed"), source).show();

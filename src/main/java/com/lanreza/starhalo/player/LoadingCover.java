@@ -30,15 +30,15 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     }
 
     @Override
-    protected void e() {
-        super.e();
-        PlayerStateGetter state = a();
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
+        PlayerStateGetter state = getPlayerStateGetter();
         // States -2, -1, 0, 1 and 5 never reach scheduleHide here.
         if (state != null && shouldShowLoading(state)) {
-            scheduleHide(state.e());
+            scheduleHide(state.isBuffering());
         }
-        if (d() != null) {
-            d().setBackgroundColor(darkBackground ? Color.parseColor("#803D3D47") : 0);
+        if (getView() != null) {
+            getView().setBackgroundColor(darkBackground ? Color.parseColor("#803D3D47") : 0);
         }
     }
 
@@ -46,22 +46,22 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
 
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
         // Drops both pending runnables so neither changes visibility afterwards.
         ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
         ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showRunnable);
     }
 
     private boolean shouldShowLoading(PlayerStateGetter state) {
-        int s = state.a();
+        int s = state.getState();
         return !(s == -2 || s == -1 || s == 0 || s == 1 || s == 5);
     }
 
     long delayMs = 1000;
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
 
         // The overlay appears only after delayMs (default 1000 ms), so fast starts never flash it.
         // This also starts the 500 ms window used in scheduleHide.
@@ -103,24 +103,24 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
         scheduleHide(false);
 
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public View a(Context context) {
+    protected View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_loading_cover, null);
     }
 
     @Override
-    public int g() {
-        return d(1);
+    public int getCoverLevel() {
+        return levelMedium(1);
     }
 
 
@@ -132,13 +132,13 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     };
 
     @Override
-    public void h() {
-        super.h();
+    public void onReceiverBind() {
+        super.onReceiverBind();
     }
 
     private void showLoading() {
-        d().setAnimation(AnimationUtils.loadAnimation(k(), android.R.anim.fade_in));
-        b(View.VISIBLE);
+        getView().setAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
+        setCoverVisibility(View.VISIBLE);
     }
 
     private void rescheduleHide() {
@@ -162,8 +162,8 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
             ExecutorHolder.BackgroundExecutor.getHandler().postDelayed(hideRunnable, 500);
         } else {
             ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
-            d().clearAnimation();
-            b(View.GONE);
+            getView().clearAnimation();
+            setCoverVisibility(View.GONE);
         }
     }
 
@@ -172,8 +172,8 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
      */
     public void setDarkBackground(boolean darkBackground) {
         this.darkBackground = darkBackground;
-        if (d() != null) {
-            d().setBackgroundColor(darkBackground ? Color.parseColor("#803D3D47") : 0);
+        if (getView() != null) {
+            getView().setBackgroundColor(darkBackground ? Color.parseColor("#803D3D47") : 0);
         }
     }
 

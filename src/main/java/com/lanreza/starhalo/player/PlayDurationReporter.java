@@ -34,15 +34,15 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
     }
 
     @Override
-    public void h() {
-        super.h();
-        j().a(dataListener);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        getGroupValue().registerOnGroupValueUpdateListener(dataListener);
     }
 
     @Override
-    public void i() {
-        super.i();
-        j().b(dataListener);
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
+        getGroupValue().unregisterOnGroupValueUpdateListener(dataListener);
     }
 
     private int lastPosition;
@@ -55,11 +55,11 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         // Falls back to a lookup when the listener has not supplied an entity yet. Events arriving
         // before any entity exists are dropped.
         if (currentEntity == null) {
-            currentEntity = (BaseContentEntity) j().a("video_entity");
+            currentEntity = (BaseContentEntity) getGroupValue().get("video_entity");
             if (currentEntity == null) {
                 return;
             }
@@ -120,9 +120,9 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
         if (currentEntity == null) {
-            currentEntity = (BaseContentEntity) j().a("video_entity");
+            currentEntity = (BaseContentEntity) getGroupValue().get("video_entity");
             if (currentEntity == null) {
                 return;
             }
@@ -135,12 +135,12 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public void a(int currentPosition, int totalDuration, int bufferPercentage) {
+    public void onTimerUpdate(int currentPosition, int totalDuration, int bufferPercentage) {
         duration = totalDuration;
         // Any position below the previous one counts as a loop and is reported as a replay.
         if (currentPosition < lastPosition) {
@@ -151,16 +151,16 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
         lastPosition = currentPosition;
     }
 
-    com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 dataListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
+    com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener dataListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
+        public String[] filterKeys() {
             return new String[]{
                     "video_entity",
             };
         }
 
         @Override
-        public void a(String key, Object value) {
+        public void onValueUpdate(String key, Object value) {
             if ("video_entity".equals(key)) {
                 currentEntity = (BaseContentEntity)value;
             }

@@ -27,7 +27,7 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
     private BaseContentEntity entity;
     private StatKeyProvider statKeyProvider;
     private int videoWidth;
-    com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 entityProvider;
+    com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener entityProvider;
 
     public PlayStatReceiver(Context context, StatKeyProvider statKeyProvider) {
         super(context);
@@ -37,16 +37,16 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
         this.exitReported = false;
         // Keeps entity in step with the "video_entity" value. The value must be a
         // BaseContentEntity or the cast throws, and a null value clears entity.
-        this.entityProvider = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
+        this.entityProvider = new com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener() {
             @Override
-            public String[] a() {
+            public String[] filterKeys() {
                 return new String[]{
                         "video_entity",
                 };
             }
 
             @Override
-            public void a(String key, Object value) {
+            public void onValueUpdate(String key, Object value) {
                 if ("video_entity".equals(key)) {
                     entity = (BaseContentEntity) value;
                 }
@@ -60,17 +60,17 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onReceiverBind() {
+        super.onReceiverBind();
         // The same entityProvider instance is removed in i(), so registration and removal always
         // pair up.
-        j().a(entityProvider);
+        getGroupValue().registerOnGroupValueUpdateListener(entityProvider);
     }
 
     @Override
-    public void i() {
-        super.i();
-        j().b(entityProvider);
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
+        getGroupValue().unregisterOnGroupValueUpdateListener(entityProvider);
     }
 
     // Adds the forward progress since the last known position, unless paused.
@@ -88,9 +88,9 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
 
     private void resetProgress() {
         playedDuration = 0;
-        PlayerStateGetter iState = a();
+        PlayerStateGetter iState = getPlayerStateGetter();
         if (iState != null) {
-            lastPosition = iState.b();
+            lastPosition = iState.getCurrentPosition();
             // A negative position is treated as the start of the video.
             if (lastPosition < 0) {
                 lastPosition = 0;
@@ -101,16 +101,16 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
     }
 
     @Override
-    public void a(int currentPos, int duration, int bufferingPercentage) {
+    public void onTimerUpdate(int currentPos, int duration, int bufferingPercentage) {
         videoWidth = duration;
         accumulatePlayTime(currentPos);
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         // Events are ignored until an entity is known, since every report needs one.
         if (entity == null) {
-            entity = (BaseContentEntity) j().a("video_entity");
+            entity = (BaseContentEntity) getGroupValue().get("video_entity");
             if (entity == null) {
                 return;
             }
@@ -135,7 +135,7 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
                 paused = false;
                 // Restarts counting from the current position, so time skipped while paused is not
                 // credited.
-                lastPosition = a() != null ? a().b() : 0;
+                lastPosition = getPlayerStateGetter() != null ? getPlayerStateGetter().getCurrentPosition() : 0;
                 break;
             case -99007:
                 reportPlayProgress();
@@ -182,10 +182,10 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
-        Logger.Logger.logError("MomentStatReceiver", "onErrorEvent: eventCode = " + eventCode);
+    public void onErrorEvent(int eventCode, Bundle bundle) {
+        Logger.logError("MomentStatReceiver", "onErrorEvent: eventCode = " + eventCode);
         if (entity == null) {
-            entity = (BaseContentEntity) j().a("video_entity");
+            entity = (BaseContentEntity) getGroupValue().get("video_entity");
         }
         if (entity == null) {
             return;
@@ -202,11 +202,11 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -250:
-                if (a() != null) {
-                    accumulatePlayTime(a().b());
+                if (getPlayerStateGetter() != null) {
+                    accumulatePlayTime(getPlayerStateGetter().getCurrentPosition());
                 }
                 // Counts up to the current position first, then stops accumulation until -99014.
                 paused = true;

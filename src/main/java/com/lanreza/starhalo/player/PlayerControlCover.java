@@ -88,20 +88,20 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     }
 
     @Override
-    public void h() {
-        super.h();
-        pauseButton = (ImageView) a(R.id.iv_pause);
-        currentTimeView = (TextView) a(R.id.tv_time1);
-        durationView = (TextView) a(R.id.tv_time2);
-        seekBar = (SeekBar) a(R.id.video_seek_bar);
-        pauseLayout = (FrameLayout) a(R.id.fl_pause);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        pauseButton = (ImageView) findViewById(R.id.iv_pause);
+        currentTimeView = (TextView) findViewById(R.id.tv_time1);
+        durationView = (TextView) findViewById(R.id.tv_time2);
+        seekBar = (SeekBar) findViewById(R.id.video_seek_bar);
+        pauseLayout = (FrameLayout) findViewById(R.id.fl_pause);
         pauseButton.setOnClickListener(this);
-        bottomProgress = (ProgressBar) a(R.id.video_bottom_progress);
+        bottomProgress = (ProgressBar) findViewById(R.id.video_bottom_progress);
 
         seekBar.setOnSeekBarChangeListener(seekListener);
-        fullScreenButton = (ImageView) a(R.id.iv_full_screen);
-        titleView = (TextView) a(R.id.tvTitle);
-        moreButton = a(R.id.iv_more);
+        fullScreenButton = (ImageView) findViewById(R.id.iv_full_screen);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        moreButton = findViewById(R.id.iv_more);
         fullScreenButton.setOnClickListener(this);
         durationView.setOnClickListener(this);
         moreButton.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             lp.rightMargin = ScreenUtil.dpToPx(fullScreenButton.getContext(), 8.0f);
             currentTimeView.setLayoutParams(lp);
         }
-        j().a(dataListener);
+        getGroupValue().registerOnGroupValueUpdateListener(dataListener);
 
         // Keeps the parent, such as a scrolling list, from stealing a drag on the seek bar.
         // Returning false still lets the seek bar handle the touch itself.
@@ -128,12 +128,12 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     }
 
     @Override
-    protected void e() {
-        super.e();
-        d().setKeepScreenOn(true);
+    protected void onCoverAttachedToWindow() {
+        super.onCoverAttachedToWindow();
+        getView().setKeepScreenOn(true);
         // State 4 shows the controls and the playing icon without animation. Any other state, or
         // no state, starts hidden with the paused icon.
-        if (a() != null && a().a() == 4) {
+        if (getPlayerStateGetter() != null && getPlayerStateGetter().getState() == 4) {
             setControlsVisible(true, false);
             updatePlayState(true);
         } else {
@@ -142,10 +142,10 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
         }
         OrientationHelper.getInstance().setListener(orientationListener);
 
-        if (a() != null) {
+        if (getPlayerStateGetter() != null) {
             // Feeds the current values into the timer callback below, so times and progress show
             // at once instead of on the next tick.
-            a(a().b(), a().c(), a().d());
+            onTimerUpdate(getPlayerStateGetter().getCurrentPosition(), getPlayerStateGetter().getDuration(), getPlayerStateGetter().getBufferPercentage());
         }
         updateTitle();
     }
@@ -161,7 +161,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             Bundle bundle = new Bundle();
             bundle.putInt("screen_orientation", o);
             bundle.putString("screen_rotate_type", "rotate");
-            a(-104, bundle);
+            notifyReceiverEvent(-104, bundle);
             // Rotating into landscape also stores the full-screen guide flag as false.
             SpUtils.putBoolean("SHOW_FULL_SCREEN_GUIDE", Boolean.valueOf(false));
 
@@ -171,20 +171,20 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
 
 
     @Override
-    protected void f() {
-        super.f();
+    protected void onCoverDetachedToWindow() {
+        super.onCoverDetachedToWindow();
         // Stops the auto-hide, keep-screen-on and orientation tracking that e() started.
         cancelHide();
-        d().setKeepScreenOn(false);
+        getView().setKeepScreenOn(false);
         OrientationHelper.getInstance().stop();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
         // Undoes the listener registration from h() and drops both a pending hide and a pending
         // seek, so neither runs afterwards.
-        j().b(dataListener);
+        getGroupValue().unregisterOnGroupValueUpdateListener(dataListener);
         cancelHide();
         handler.removeCallbacks(seekRunnable);
     }
@@ -225,7 +225,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     }
 
     private void updateTitle() {
-        BaseContentEntity meta = (BaseContentEntity) j().a("video_entity");
+        BaseContentEntity meta = (BaseContentEntity) getGroupValue().get("video_entity");
         if (showTitle && meta != null) {
             titleView.setText(meta.getTitle());
             titleView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            a(-250, null);
+            notifyReceiverEvent(-250, null);
         }
 
         @Override
@@ -283,7 +283,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == hideMessageWhat) {
-                com.kk.taurus.playerbase.d.b.a(l().toString(), "msg_delay_hidden...");
+                com.kk.taurus.playerbase.log.PLog.d(getTag().toString(), "msg_delay_hidden...");
                 setControlsVisible(false, true);
             }
         }
@@ -297,16 +297,16 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             }
             Bundle bundle = com.kk.taurus.playerbase.c.a_2.a();
             bundle.putInt("int_data", seekTarget);
-            c(bundle);
+            requestSeek(bundle);
         }
     };
 
     /**
      * "data_source" and "isLandscape" are subscribed to but change nothing here.
      */
-    private com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 dataListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
+    private com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener dataListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
+        public String[] filterKeys() {
             return new String[]{
                     "complete_show",
                     "timer_update_enable",
@@ -317,7 +317,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
         }
 
         @Override
-        public void a(String key, Object value) {
+        public void onValueUpdate(String key, Object value) {
             if (key.equals("complete_show")) {
                 // While complete, the controls are hidden and taps are ignored. Once it clears,
                 // taps work again, but the controls stay hidden until the next tap.
@@ -351,8 +351,8 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             cancelHide();
         }
         if (withAnimation) {
-            pauseLayout.setAnimation(AnimationUtils.loadAnimation(k(), visible ? android.R.anim.fade_in : android.R.anim.fade_out));
-            bottomProgress.setAnimation(AnimationUtils.loadAnimation(k(), visible ? android.R.anim.fade_out : android.R.anim.fade_in));
+            pauseLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), visible ? android.R.anim.fade_in : android.R.anim.fade_out));
+            bottomProgress.setAnimation(AnimationUtils.loadAnimation(getContext(), visible ? android.R.anim.fade_out : android.R.anim.fade_in));
         }
         pauseLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         bottomProgress.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -406,7 +406,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     }
 
     @Override
-    public void a(int currentPosition, int duration, int bufferPercentage) {
+    public void onTimerUpdate(int currentPosition, int duration, int bufferPercentage) {
         // Skipped while a seek is pending or updates are off. durationText is built once per
         // source; -99001 resets it to null so the next source rebuilds it.
         if (!timerUpdateEnabled) {
@@ -426,17 +426,17 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
             case -99031:
                 // 4 sets the playing icon and 3 the paused icon; other values leave the button
                 // unchanged.
                 int playState = bundle.getInt("int_data");
                 if (playState == 4) {
-                    c();
+                    requestStopTimer();
                     updatePlayState(true);
                 } else if (playState == 3) {
-                    b();
+                    requestNotifyTimer();
                     updatePlayState(false);
                 }
                 break;
@@ -461,13 +461,13 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
                 updateTimeDisplay(0, 0);
                 DataSource dataSource = (DataSource) bundle.getSerializable(
                         "serializable_data");
-                j().a("data_source", dataSource);
+                getGroupValue().putObject("data_source", dataSource);
                 break;
         }
         if (eventCode == -99008) {
-            b();
+            requestNotifyTimer();
         } else if (eventCode == -99007) {
-            c();
+            requestStopTimer();
         }
     }
 
@@ -477,10 +477,10 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
-        // Skipped when d() has no window token, because an AlertDialog cannot be shown without
+    public void onErrorEvent(int eventCode, Bundle bundle) {
+        // Skipped when getView() has no window token, because an AlertDialog cannot be shown without
         // one.
-        if (d() == null || d().getWindowToken() == null) {
+        if (getView() == null || getView().getWindowToken() == null) {
             return;
         }
         try {
@@ -488,9 +488,9 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             // all send the same -251 event.
             if ( errorDialog == null) {
                 View failView =
-                        LayoutInflater.from(k()).inflate(R.layout.dialog_play_fail, null);
+                        LayoutInflater.from(getContext()).inflate(R.layout.dialog_play_fail, null);
                 errorDialog =
-                        new AlertDialog.Builder(k())
+                        new AlertDialog.Builder(getContext())
                                 .setView(failView)
                                 .setNegativeButton(R.string.confirm, (dialog, which) -> onErrorConfirm(dialog, which))
                                 .setCancelable(true)
@@ -500,32 +500,32 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
                 errorDialog.show();
             }
         } catch (Exception e) {
-            a(-251, null);
+            notifyReceiverEvent(-251, null);
         }
     }
 
     private void onErrorConfirm(DialogInterface dialog, int which) {
-        a(-251, null);
+        notifyReceiverEvent(-251, null);
     }
 
     private void onErrorCancel(DialogInterface dialog) {
-        a(-251, null);
+        notifyReceiverEvent(-251, null);
     }
 
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
     @Override
-    public View a(Context context) {
+    protected View onCreateCoverView(Context context) {
         return View.inflate(context, R.layout.layout_contron_cover, null);
     }
 
     @Override
-    public int g() {
-        return c(1);
+    public int getCoverLevel() {
+        return levelLow(1);
     }
 
     @Override
@@ -533,10 +533,10 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
         switch (v.getId()) {
             case R.id.iv_full_screen:
             case R.id.tv_time2:
-                a(-104, null);
+                notifyReceiverEvent(-104, null);
                 break;
             case R.id.iv_more:
-                BaseContentEntity entity = (BaseContentEntity)j().a("video_entity");
+                BaseContentEntity entity = (BaseContentEntity)getGroupValue().get("video_entity");
                 if (entity != null) {
                     new ContentMoreMenu((FragmentActivity) AppUtils.findActivity(v), entity
                             , new ContentActionPresenter(v.getContext(), "feed"), source).show();
@@ -548,10 +548,10 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
                 // are forced visible.
                 boolean currentStatusIsPlay = pauseButton.isSelected();
                 if (currentStatusIsPlay) {
-                    b(null);
+                    requestResume(null);
                     scheduleHide();
                 } else {
-                    a((Bundle) null);
+                    requestPause((Bundle) null);
                     cancelHide();
                     if (!isControlsVisible()) {
                         toggleControls();
@@ -571,9 +571,9 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
      * every call.
      */
     private boolean isViewVisible() {
-        if (d() == null) {
+        if (getView() == null) {
             return false;
         }
-        return d().getLocalVisibleRect(visibleRect);
+        return getView().getLocalVisibleRect(visibleRect);
     }
 }

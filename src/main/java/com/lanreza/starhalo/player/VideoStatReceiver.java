@@ -27,16 +27,16 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
     private String lastItemId;
     private StatKeyProvider pageInfo;
 
-    com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2 entityListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.a_2() {
+    com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener entityListener = new com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener() {
         @Override
-        public String[] a() {
+        public String[] filterKeys() {
             return new String[]{
                     "video_entity"
             };
         }
 
         @Override
-        public void a(String eventKey, Object value) {
+        public void onValueUpdate(String eventKey, Object value) {
             if ("video_entity".equals(eventKey)) {
                 entity = (BaseContentEntity) value;
             }
@@ -49,15 +49,15 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
     }
 
     @Override
-    public void h() {
-        super.h();
-        j().a(entityListener);
+    public void onReceiverBind() {
+        super.onReceiverBind();
+        getGroupValue().registerOnGroupValueUpdateListener(entityListener);
     }
 
     @Override
-    public void i() {
-        super.i();
-        j().b(entityListener);
+    public void onReceiverUnBind() {
+        super.onReceiverUnBind();
+        getGroupValue().unregisterOnGroupValueUpdateListener(entityListener);
     }
 
     /**
@@ -84,9 +84,9 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
      */
     private void resetWatchState() {
         watchedMs = 0;
-        com.kk.taurus.playerbase.receiver.PlayerStateGetter group = a();
+        com.kk.taurus.playerbase.receiver.PlayerStateGetter group = getPlayerStateGetter();
         if (group != null) {
-            lastPosition = group.b();
+            lastPosition = group.getCurrentPosition();
             if (lastPosition < 0) {
                 lastPosition = 0;
             }
@@ -96,9 +96,9 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
     }
 
     @Override
-    public void b(int eventCode, Bundle bundle) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
         if (entity == null) {
-            entity = (BaseContentEntity) j().a("video_entity");
+            entity = (BaseContentEntity) getGroupValue().get("video_entity");
             if (entity == null) {
                 return;
             }
@@ -115,7 +115,7 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
                 break;
             case -99014:
                 progressFrozen = false;
-                lastPosition = a() != null ? a().b() : 0;
+                lastPosition = getPlayerStateGetter() != null ? getPlayerStateGetter().getCurrentPosition() : 0;
                 break;
             // Clearing playStartTime stops a later -99018 from reporting this session's duration
             // again.
@@ -162,10 +162,10 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
     }
 
     @Override
-    public void c(int eventCode, Bundle bundle) {
+    public void onErrorEvent(int eventCode, Bundle bundle) {
         DebugLog.d("VideoStatReceiver", "onErrorEvent: eventCode = " + eventCode);
         if (entity == null) {
-            entity = (BaseContentEntity) j().a("video_entity");
+            entity = (BaseContentEntity) getGroupValue().get("video_entity");
             if (entity == null) {
                 return;
             }
@@ -178,19 +178,19 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
     }
 
     @Override
-    public void d(int eventCode, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
         // Credits watch time up to now, then freezes accumulation until -99014 resets
         // lastPosition, so the seek jump is never counted.
         if (eventCode == -250) {
-            if (a() != null) {
-                accumulateWatch(a().b());
+            if (getPlayerStateGetter() != null) {
+                accumulateWatch(getPlayerStateGetter().getCurrentPosition());
             }
             progressFrozen = true;
         }
     }
 
     @Override
-    public void a(int currentPosition, int duration, int bufferPercentage) {
+    public void onTimerUpdate(int currentPosition, int duration, int bufferPercentage) {
         this.duration = duration;
         accumulateWatch(currentPosition);
         // Sends -254 once, when playback passes the threshold. With duration 60000 and threshold
@@ -200,7 +200,7 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
             float feedRcmPercent = getFeedRcmPercent();
             float currentPercent = currentPosition / (float) duration * 100;
             if (currentPercent > feedRcmPercent) {
-                a(-254, null);
+                notifyReceiverEvent(-254, null);
                 feedEventSent = true;
             }
         }

@@ -30,6 +30,6 @@ public class DelayMessageWork extends Worker {
 
     MessageManager.getInstance(getApplicationContext()).handleMessageById(messageId);
 
-    return null;
+    return Result.success();
   }
 }

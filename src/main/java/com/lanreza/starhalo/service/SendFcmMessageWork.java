@@ -36,6 +36,6 @@ public class SendFcmMessageWork extends Worker {
     MessageManager.getInstance(getApplicationContext()).showNextMessage();
     MessageManager.getInstance(getApplicationContext()).pullMessages();
 
-    return Result.a();
+    return Result.success();
   }
 }

@@ -13,10 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.publish.log.Logger;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.ToastUtils;
+import com.ixnobex.library.base.util.UriUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.UserManager;
 import com.lanreza.starhalo.entity.AttachmentEntity;
@@ -27,7 +28,6 @@ import com.lanreza.starhalo.entity.PostEntity;
 import com.lanreza.starhalo.entity.UserDetailInfo;
 import com.lanreza.starhalo.helper.AppConfigHelper;
 import com.lanreza.starhalo.utils.AppUtil;
-import com.lanreza.starhalo.utils.UriUtils;
 
 import java.io.File;
 import java.util.List;
@@ -94,7 +94,7 @@ public class ShareHelper
         whatsAppIntent.setType("*/*");
 
         whatsAppIntent.putExtra(Intent.EXTRA_TEXT, text);
-        whatsAppIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUri(context, imagePath));
+        whatsAppIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(context, new File(imagePath)));
         // setPackage limits resolution to WhatsApp's own activities, so this counts only WhatsApp
         // share targets.
         int count = AppUtil.getActivityCount(context, whatsAppIntent);
@@ -135,7 +135,7 @@ public class ShareHelper
                     .setTitle(context.getString(R.string.download_share_whatsapp_new))
                     .setContentType(Share2.ShareBuilder.MIME_TYPE_ALL_IMAGE)
                     .setText(text)
-                    .setUri(UriUtils.getUriForFile(context, Share2.ShareBuilder.MIME_TYPE_ALL_IMAGE, new File(imagePath)))
+                    .setUri(UriUtils.getUriForFile(context, new File(imagePath)))
                     .build()
                     .share();
             shareType = "system";
@@ -168,7 +168,7 @@ public class ShareHelper
         whatsAppIntent.putExtra(Intent.EXTRA_TEXT, text);
         if (!TextUtils.isEmpty(filePath))
         {
-            whatsAppIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUri(context, filePath));
+            whatsAppIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(context, new File(filePath)));
             whatsAppIntent.setType("*/*");
         }
         else
@@ -208,7 +208,7 @@ public class ShareHelper
                         .setTitle(context.getString(R.string.download_share_whatsapp_new))
                         .setContentType(Share2.ShareBuilder.MIME_TYPE_ALL_IMAGE)
                         .setText(text)
-                        .setUri(UriUtils.getUriForFile(context, Share2.ShareBuilder.MIME_TYPE_ALL_IMAGE, new File(filePath)))
+                        .setUri(UriUtils.getUriForFile(context, new File(filePath)))
                         .build()
                         .share();
 
@@ -326,7 +326,7 @@ public class ShareHelper
         whatsAppIntent.setPackage("com.whatsapp");
 
         whatsAppIntent.setType("*/*");
-        whatsAppIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUri(context, localMedia.getPath()));
+        whatsAppIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(context, new File(localMedia.getPath())));
         whatsAppIntent.putExtra(Intent.EXTRA_TEXT, text);
         int count = AppUtil.getActivityCount(context, whatsAppIntent);
         String shareType;
@@ -363,8 +363,7 @@ public class ShareHelper
                     .setTitle(context.getString(R.string.app_name))
                     .setContentType(Share2.ShareBuilder.MIME_TYPE_ALL_VIDEO)
                     .setText(text)
-                    .setUri(UriUtils.getUriForFile(context, Share2.ShareBuilder.MIME_TYPE_ALL_VIDEO,
-                            new File(localMedia.getPath())))
+                    .setUri(UriUtils.getUriForFile(context, new File(localMedia.getPath())))
                     .build()
                     .share();
             shareType = "system";
@@ -403,7 +402,7 @@ public class ShareHelper
                 .setTitle(context.getString(R.string.app_name))
                 .setContentType(Share2.ShareBuilder.MIME_TYPE_ALL_VIDEO)
                 .setText(buildShareText(entity))
-                .setUri(UriUtils.getUriForFile(context, Share2.ShareBuilder.MIME_TYPE_ALL_VIDEO, new File(path)))
+                .setUri(UriUtils.getUriForFile(context, new File(path)))
                 .build()
                 .share();
     }
@@ -426,7 +425,7 @@ public class ShareHelper
                 .setTitle(context.getString(R.string.app_name))
                 .setContentType(Share2.ShareBuilder.MIME_TYPE_ALL_IMAGE)
                 .setText(buildShareText(entity))
-                .setUri(UriUtils.getUriForFile(context, Share2.ShareBuilder.MIME_TYPE_ALL_IMAGE, new File(imagePath)))
+                .setUri(UriUtils.getUriForFile(context, new File(imagePath)))
                 .build()
                 .share();
     }
@@ -485,11 +484,11 @@ public class ShareHelper
             {
                 ShareImageBuilder shareBuilder = new ShareImageBuilder(context, path, entity);
                 String imagePath = shareBuilder.buildShareImage();
-                intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUri(context, imagePath));
+                intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(context, new File(imagePath)));
             }
             else
             {
-                intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUri(context, path));
+                intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(context, new File(path)));
             }
             intent.putExtra(Intent.EXTRA_TEXT, text);
 

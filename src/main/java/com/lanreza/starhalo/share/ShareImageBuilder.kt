@@ -150,7 +150,7 @@ class ShareImageBuilder(private val context: Context, private val imagePath: Str
         val headerBitmap : Bitmap? = avatar
         if (headerBitmap != null) {
             val roundedBitmap: RoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.resources, headerBitmap)
-            roundedBitmap.a(true)
+            roundedBitmap.isCircular = true
             roundedBitmap.setBounds(cicleX - outWidth / 2, cicleY - outWidth / 2, cicleX + outWidth / 2, cicleY + outWidth / 2)
             roundedBitmap.draw(canvas)
 

@@ -78,7 +78,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         addButton = findViewById(R.id.add);
         addButton.setOnClickListener(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         emptyImage = findViewById(R.id.empty);
         tipsMessage = findViewById(R.id.tips_message);
         emptyLayout = findViewById(R.id.empty_layout);

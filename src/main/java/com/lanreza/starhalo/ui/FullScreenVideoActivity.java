@@ -86,13 +86,13 @@ public class FullScreenVideoActivity extends BaseActivity {
     setupPlayer();
 
     IReceiverGroup receiverGroup = player.getReceiverGroup();
-    receiverGroup.a().a("controller_top_enable", true);
-    receiverGroup.a().a("need_danmaku", false);
-    receiverGroup.a("controller_cover");
-    receiverGroup.a("controller_cover",
+    receiverGroup.getGroupValue().putObject("controller_top_enable", true);
+    receiverGroup.getGroupValue().putObject("need_danmaku", false);
+    receiverGroup.removeReceiver("controller_cover");
+    receiverGroup.addReceiver("controller_cover",
         new DetailPlayerCover(this, new StatKeyProvider() {
           @Override public String getReferer() {
-            return FullScreenVideoActivity.this.getReferer2();
+            return FullScreenVideoActivity.this.getReferer();
           }
 
           @Override public String getPrePageReferer() {
@@ -166,7 +166,7 @@ public class FullScreenVideoActivity extends BaseActivity {
       bundle.putString("referer", "");
       bundle.putString("url", DownloadHelper.getDownloadUrl2(content));
       addStarDialog.setArguments(bundle);
-      addStarDialog.a(m(), "ProgressDialog");
+      addStarDialog.show(getSupportFragmentManager(), "ProgressDialog");
     } catch (Exception e) {
       Logger.logError("FullScreenVideoActivity", "controllerCover" + OnPlayerEventListener.getMessage());
     }

@@ -15,10 +15,11 @@ import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 import com.ixnobex.feature.splash.publish.SplashConfig;
 import com.ixnobex.feature.splash.publish.SplashController;
 import com.ixnobex.library.base.util.PermissionUtils;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.activation.ActivationLauncher;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.feedad.AdLoaderHelper;
 import com.lanreza.starhalo.domain.DomainManager;
@@ -61,12 +62,12 @@ public class LaunchActivity extends BaseActivity {
     super.onStart();
     // Time from application start until this screen becomes visible.
     long elapsed = System.currentTimeMillis() - StarHaloApplication.appStartTime;
-    StatisticsReporter.getHost("launch_time")
+    EventLogger.event("launch_time")
         .put("wait_time", String.valueOf(elapsed))
         .report();
 
     // 检查权限
-    a(new Runnable() {
+    ExecutorHolder.post(new Runnable() {
       @Override public void run() {
         checkPermissionsAndProceed();
       }
@@ -95,7 +96,7 @@ public class LaunchActivity extends BaseActivity {
       showSplash();
       BackgroundExecutor.execute(new Runnable() {
         @Override public void run() {
-          LocationHelper.loadLocation();
+          LocationHelper.requestLocation();
         }
       });
     } else {
@@ -110,10 +111,10 @@ public class LaunchActivity extends BaseActivity {
               showSplash();
               BackgroundExecutor.execute(new Runnable() {
                 @Override public void run() {
-                  LocationHelper.loadLocation();
+                  LocationHelper.requestLocation();
                 }
               });
-              new FeedReporter().reportLocationPermission(getReferer2(), "allow");
+              new FeedReporter().reportLocationPermission(getReferer(), "allow");
             }
 
             @Override public void onDenied(String[] deniedPermissions, boolean doNotAskAgain) {
@@ -121,7 +122,7 @@ public class LaunchActivity extends BaseActivity {
               // Denial clears any previously stored location.
               LocationHelper.clearLocation();
               String action = doNotAskAgain ? "not remind" : "reject";
-              new FeedReporter().reportLocationPermission(getReferer2(), action);
+              new FeedReporter().reportLocationPermission(getReferer(), action);
             }
           });
     }
@@ -147,8 +148,8 @@ public class LaunchActivity extends BaseActivity {
     config.setImageCachePath(getSplashDir());
     config.setHideViewWhenEnd(false);
     SplashController controller = factory.create("", config);
-    me.yokeyword.fragmentation.c fragment =
-        (me.yokeyword.fragmentation.c) controller.getFragment();
+    me.yokeyword.fragmentation.ISupportFragment fragment =
+        (me.yokeyword.fragmentation.ISupportFragment) controller.getFragment();
     controller.setListener(new SplashController.SplashCallback() {
       @Override public void onFinished(boolean show, int itemId) {
         // An invalid splash falls back to the same config wait used when there is no splash.
@@ -195,13 +196,13 @@ public class LaunchActivity extends BaseActivity {
         openDeepLink(deepLink);
       }
     });
-    a(R.id.image_container, fragment);
+    loadRootFragment(R.id.image_container, fragment);
   }
 
   private void waitForConfig() {
     // If config has already arrived, it goes home immediately. Otherwise it goes home on the first
     // server fetch or after a 2000 ms timeout, whichever comes first.
-    if (StarHaloApplication.getConfigHolder().alreadyGetConfig) {
+    if (StarHaloApplication.getConfigHolder().flagOne) {
       Logger.logDebug("LaunchActivity", "alreadyGetConfig go");
       goHomeIfReady();
     } else {

@@ -3,7 +3,8 @@ package com.lanreza.starhalo.upload
 import com.lanreza.starhalo.entity.PostEntity
 
 /**
- * Receives upload events: integer progress and status, a reason string on failure.
+ * Receives upload events: integer progress and status; onFailed gets the item id the server gave
+ * the new post (UploadTask.notifyItemId).
  */
 interface UploadCallback {
     fun onProgress(progress: Int)

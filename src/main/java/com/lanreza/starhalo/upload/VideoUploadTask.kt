@@ -5,7 +5,7 @@ import com.ixnobex.feature.network.okhttp.NetworkRequest2
 import com.ixnobex.library.base.entity.BaseRequestEntity
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.library.base.util.FileDeleteUtils
-import com.ixnobex.library.base.util.FileHashUtils
+import com.ixnobex.library.base.util.FileMd5Utils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.account.UserManager
@@ -38,7 +38,7 @@ class VideoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
             // null and the upload still goes ahead with a null hash.
             var videoHash: String? = null
             try {
-                videoHash = FileHashUtils.getFileHash(file)
+                videoHash = FileMd5Utils.getMd5(file)
             } catch (e: Exception) {
                 e.printStackTrace()
             } catch (e: OutOfMemoryError) {

@@ -3,6 +3,7 @@ package com.lanreza.starhalo.utils;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.lanreza.starhalo.app.StarHaloApplication;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class CacheManager {
     public long getCacheSize() {
         long size = 0;
         try {
-            size = FileSizeCalculator.getSize(new File(StarHaloApplication.getInstance().getExternalCacheDir() + "/image_manager_disk_cache"));
+            size = FileDeleteUtils.getSize(new File(StarHaloApplication.getInstance().getExternalCacheDir() + "/image_manager_disk_cache"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,16 +13,16 @@ public class AdWrapper {
   }
 
   /**
-   * Expected size of a slot; size is built from the same width and height, so both forms agree.
+   * An image's url and size; size is built from the same width and height, so both forms agree.
    */
   public static final class AdSize2 {
-    public final String placementId;
+    public final String url;
     public final int width;
     public final int height;
     public final AdSize size;
 
-    public AdSize2(String slotKey, int expectedWidth, int expectedHeight) {
-      this.placementId = slotKey;
+    public AdSize2(String url, int expectedWidth, int expectedHeight) {
+      this.url = url;
       this.width = expectedWidth;
       this.height = expectedHeight;
       this.size = new AdSize(expectedWidth, expectedHeight);

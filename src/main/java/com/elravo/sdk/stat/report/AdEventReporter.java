@@ -2,6 +2,7 @@ package com.elravo.sdk.stat.report;
 
 import com.elravo.api.AdError2;
 import com.elravo.sdk.business.ad.AdProduct;
+import com.elravo.sdk.business.ad.AdWrapper;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.adcore.PriceAd;
 import com.elravo.sdk.business.context.AdTask;
@@ -298,7 +299,7 @@ public final class AdEventReporter {
 
                 // a_icon is sent only when the material exists and its icon URL is non-empty.
                 if (adProduct.getMaterial() != null) {
-                    String icon = adProduct.getMaterial().placementId;
+                    String icon = adProduct.getMaterial().url;
                     if (StringUtil2.isNotEmpty(icon)) {
                         event.putParam("a_icon", icon);
                     }
@@ -308,10 +309,10 @@ public final class AdEventReporter {
                 // "b" give "a;b;". a_cover is left out when that list is null or empty.
                 if (adProduct.getImages() != null) {
                     StringBuilder picUrls = new StringBuilder();
-                    List<String> images = adProduct.extras.get(301, null);
+                    List<AdWrapper.AdSize2> images = adProduct.getImages();
                     if (images != null) {
                         for (int i = 0; i < images.size(); i++) {
-                            picUrls.append(images.get(i) + ";");
+                            picUrls.append(images.get(i).url + ";");
                         }
                     }
                     String url = picUrls.toString();

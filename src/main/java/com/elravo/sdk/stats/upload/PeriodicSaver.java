@@ -136,7 +136,8 @@ public abstract class PeriodicSaver {
     }
 
     /**
-     * Created lazily on the first thread that schedules a message; that thread must have a Looper.
+     * Created lazily on the first thread that schedules a message: on its Looper, or on the main
+     * Looper when that thread has none (a pool thread).
      */
     private TimerHandler getHandler() {
         if (handler == null) {
@@ -158,7 +159,7 @@ public abstract class PeriodicSaver {
      */
     final class TimerHandler extends Handler {
         public TimerHandler() {
-            super(Looper.myLooper());
+            super(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         }
 
         @Override

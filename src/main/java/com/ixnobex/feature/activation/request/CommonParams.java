@@ -137,7 +137,7 @@ public class CommonParams {
     }
 
     private static String getPackageName() {
-        return DeviceUtils.getPackageName(getAppContext());
+        return getAppContext().getPackageName();
     }
 
     private static String getDeviceModel() {

@@ -71,7 +71,7 @@ public class HttpClientWrapper {
                 if (!TextUtils.isEmpty(urlString)) {
                     // 当缓存的url包含请求的url时清理掉缓存
                     if (urlString.contains(requestUrl)) {
-                        LogManager.debug("http_log_tag", new Object[]{"清除外部缓存:" + urlString});
+                        LogManager.debug("http_log_tag", "清除外部缓存:" + urlString);
                         it.remove();
                     }
                 }

@@ -47,7 +47,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
      * sending ends with either a cached callback or no callback at all.
      */
     public void execute() {
-        LogManager.debug("http_log_tag", new Object[]{"getUrl==" + url});
+        LogManager.debug("http_log_tag", "getUrl==" + url);
         // Clears cached responses for this request through delivery before any lookup.
         if (cacheResponse) {
             delivery.clearCache(self);
@@ -189,7 +189,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                                 try {
                                     callback.onSuccess(result, self, response.cacheResponse() != null);
                                 } catch (Exception e) {
-                                    LogManager.debug("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                    LogManager.debug("http_log_tag", "network response exception=" + e.getMessage());
                                 }
                             }
                         }
@@ -212,7 +212,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                                     try {
                                         callback.onError(new NoCacheException("Unexpected: No local cache"), self);
                                     } catch (Exception e) {
-                                        LogManager.error("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                        LogManager.error("http_log_tag", "network response exception=" + e.getMessage());
                                     }
                                 }
                             } else {
@@ -220,7 +220,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                                     try {
                                         callback.onError(new NemoRequestException(response.headers(), response.code(), response.message()), self);
                                     } catch (Exception e) {
-                                        LogManager.error("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                        LogManager.error("http_log_tag", "network response exception=" + e.getMessage());
                                     }
                                 }
                             }
@@ -229,7 +229,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 }
             }
         } catch (final Exception ex) {
-            LogManager.debug("http_log_tag", new Object[]{"network response exception=" + ex.getMessage()});
+            LogManager.debug("http_log_tag", "network response exception=" + ex.getMessage());
             if (callback != null) {
                 delivery.postToMain(new Runnable() {
 
@@ -239,7 +239,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                             try {
                                 callback.onError(ex, self);
                             } catch (Exception e) {
-                                LogManager.debug("http_log_tag", new Object[]{"network response exception=" + e.getMessage()});
+                                LogManager.debug("http_log_tag", "network response exception=" + e.getMessage());
                             }
                         }
                     }
@@ -272,7 +272,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                         try {
                             callback.onError(exception, self);
                         } catch (Exception e) {
-                            LogManager.debug("http_log_tag", new Object[]{"network onFailure exception=" + e.getMessage()});
+                            LogManager.debug("http_log_tag", "network onFailure exception=" + e.getMessage());
                         }
                     }
                 }
@@ -322,7 +322,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
         try {
             // Uses the Content-Type charset, or UTF-8 when it is absent or unreadable.
             bodyStr = new String(body, getCharset(response));
-            LogManager.debug("http_log_tag", new Object[]{bodyStr});
+            LogManager.debug("http_log_tag", bodyStr);
             T res = parse(response, bodyStr);
 
             // Stores only when b() is false, parse gave non-null, and execute built a key. c()
@@ -378,7 +378,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                                 try {
                                     callback.onSuccess(cached, self, true);
                                 } catch (Exception e) {
-                                    LogManager.debug("http_log_tag", new Object[]{"cache response exception=" + e.getMessage()});
+                                    LogManager.debug("http_log_tag", "cache response exception=" + e.getMessage());
                                 }
                             }
                         }
@@ -386,7 +386,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 }
 
             } catch (final Exception ex) {
-                LogManager.debug("http_log_tag", new Object[]{"cache response exception=" + ex.getMessage()});
+                LogManager.debug("http_log_tag", "cache response exception=" + ex.getMessage());
                 if (callback != null) {
                     delivery.postToMain(new Runnable() {
                         @Override
@@ -395,7 +395,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                                 try {
                                     callback.onError(ex, self);
                                 } catch (Exception e) {
-                                    LogManager.debug("http_log_tag", new Object[]{"cache response exception=" + e.getMessage()});
+                                    LogManager.debug("http_log_tag", "cache response exception=" + e.getMessage());
                                 }
                             }
                         }

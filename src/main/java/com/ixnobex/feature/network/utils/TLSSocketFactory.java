@@ -4,11 +4,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Wraps the default TLS socket factory and turns on TLS 1.1 and 1.2 on every socket it makes
@@ -19,11 +24,24 @@ public class TLSSocketFactory extends SSLSocketFactory {
     private static final String[] PROTOCOLS = {"TLSv1.1", "TLSv1.2"};
 
     private final SSLSocketFactory delegate;
+    private final X509TrustManager trustManager;
 
     public TLSSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        try {
+            factory.init((KeyStore) null);
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        }
+        trustManager = (X509TrustManager) factory.getTrustManagers()[0];
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, null, null);
+        context.init(null, new TrustManager[]{trustManager}, null);
         delegate = context.getSocketFactory();
+    }
+
+    /** The system's default trust manager, the one the sockets of this factory check servers with. */
+    public X509TrustManager getTrustManager() {
+        return trustManager;
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.event.LocalMediaNumberEvent;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ExecutorHolder;
@@ -196,7 +197,7 @@ public class LocalMediaLoader {
     }
 
     public void load(final LoadCallback callback) {
-        activity.getSupportLoaderManager().b(mediaType, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        activity.getSupportLoaderManager().restartLoader(mediaType, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 switch (id) {

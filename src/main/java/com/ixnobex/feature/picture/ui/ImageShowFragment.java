@@ -90,7 +90,7 @@ public class ImageShowFragment extends PageTrackFragment implements View.OnClick
 
         recyclerView =  view.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         snapHelper = new PagerSnapHelper();
@@ -98,7 +98,7 @@ public class ImageShowFragment extends PageTrackFragment implements View.OnClick
 
         adapter = new ImageShowAdapter(this, imageList, hideShareAndDownload, getReferer());
         adapter.bindToRecyclerView(recyclerView);
-        layoutManager.e(initPos);
+        layoutManager.scrollToPosition(initPos);
         // Every image comes in through the arguments, so load-more stays off.
         adapter.setEnableLoadMore(false);
     }

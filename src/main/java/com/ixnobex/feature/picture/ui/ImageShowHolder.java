@@ -205,7 +205,7 @@ public class ImageShowHolder extends BaseViewHolder implements View.OnClickListe
         try {
             FileDeleteUtils.copyFile(src, file, false);
             FileDeleteUtils.scanFile(fragment.getActivity(), file);
-            FileDeleteUtils.scanPath(fragment.getActivity(), file.getPath());
+            FileDeleteUtils.scanFile(fragment.getActivity(), file.getPath(), null);
 
             ToastUtils.showShortAsync(R.string.save_gallery);
             if (share) {

@@ -130,7 +130,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter<LocalMedia, BaseViewH
             // The position recorded at bind time can go stale after inserts or removals until the
             // item is bound again.
             item.setPosition(holder.getAdapterPosition());
-            ImageLoaderHolder.getInstance().getLoader().loadImage(item.getPath(), (ImageView) holder.getView(R.id.imageView), ImageOptionsFactory.defaultOptions());
+            ImageLoaderHolder.getInstance().getLoader().displayWithOptions(item.getPath(), (ImageView) holder.getView(R.id.imageView), ImageOptionsFactory.defaultOptions());
 
             if (FileDeleteUtils.isVideo(item.getPath())) {
                 holder.getView(R.id.play).setVisibility(View.GONE);
@@ -222,9 +222,9 @@ public class SelectedMediaAdapter extends BaseQuickAdapter<LocalMedia, BaseViewH
      * Videos are always returned. The event is logged in every case, including a rejected GIF.
      */
     private void handleSelect(LocalMedia item) {
-        if (FileDeleteUtils.isImage(item.getPath())) {
+        if (FileDeleteUtils.isImageFile(item.getPath())) {
             if (FileDeleteUtils.isGif(item.getPath())) {
-                if (!LocalMedia.isSmallThan5M(item.getSize())) {
+                if (!LocalMedia.isWithinImageLimit(item.getSize())) {
                     ToastUtils.showShort(mContext, R.string.less_5mb);
                 } else {
                     item.setSource("album");

@@ -14,7 +14,7 @@ interface ConfigGetter {
 
   fun <T : Any> getObject(paramKey: String, clazz: Class<T>, defaultValue: T): T
 
-  fun <T : Any> getObjectByType(paramKey: String, type: Type, defaultValue: T): T
+  fun <T : Any> getObjectByType(paramKey: String, type: Type, defaultValue: T?): T?
 
   fun getBoolean(paramKey: String, defaultValue: Boolean): Boolean
 }

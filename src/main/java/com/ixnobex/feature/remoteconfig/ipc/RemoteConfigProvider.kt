@@ -13,7 +13,7 @@ import com.ixnobex.feature.remoteconfig.RemoteConfigManager
  */
 class RemoteConfigProvider : ContentProvider() {
 
-  companion object
+  companion object {}
 
   override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
     return null

@@ -7,7 +7,7 @@ import com.ixnobex.feature.splash.publish.SplashConfig
 import com.ixnobex.feature.splash.publish.SplashController
 
 class SplashFragmentFactory : SplashController.ControllerFactory {
-    override fun create(prePageReferer: String, config: SplashConfig?): SplashController {
+    override fun create(prePageReferer: String, config: SplashConfig): SplashController {
         val bundle = Bundle()
         PageTrackFragment.setPrePageReferer(bundle, prePageReferer)
         val fragment = SplashScreenFragment()

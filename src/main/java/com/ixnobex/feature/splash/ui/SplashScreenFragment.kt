@@ -79,7 +79,7 @@ class SplashScreenFragment : PageTrackFragment(), SplashController {
             var entity: SplashEntity? = null
             withContext(Dispatchers.IO) {
                 repository.fetchSplashList()
-                entity = repository.splashToShow
+                entity = repository.getSplashToShow()
             }
             // The view may be gone after the IO work, so binding is skipped then.
             if (!isDestroyed2) {

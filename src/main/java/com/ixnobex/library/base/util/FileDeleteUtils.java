@@ -173,6 +173,22 @@ public final class FileDeleteUtils {
         return dir.isDirectory() || dir.mkdirs() ? dir : null;
     }
 
+    /** Bytes in a file, or in a folder and everything under it. */
+    public static long getSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getSize(child);
+        }
+        return size;
+    }
+
     public static boolean renameFile(File from, File to) {
         return from != null && to != null && from.renameTo(to);
     }

@@ -18,16 +18,16 @@ import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.view.ContextView;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.event.BackToFrontEvent;
 import com.lanreza.starhalo.event.RefreshLanguageEvent;
 import com.lanreza.starhalo.helper.UpgradeHelper;
 import com.lanreza.starhalo.ui.LaunchActivity;
 import com.lanreza.starhalo.ui.language.LanguageSelectActivity;
-import com.lanreza.starhalo.ui.widget.LoadingDialog;
+import com.ixnobex.feature.base.publish.ui.dialog.LoadingDialog;
 import com.lanreza.starhalo.utils.LanguageUtils;
 import com.lanreza.starhalo.utils.SpUtils;
-import com.lanreza.starhalo.utils.statusbar.AbTestFlags;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 import java.util.Locale;
 
@@ -54,12 +54,12 @@ public class BaseActivity extends SupportActivity implements ContextView {
         // The status bar style is set before super.onCreate, and subclasses choose it through
         // isLightStatus.
         if (isLightStatus()) {
-            AbTestFlags.setLightStatusBar(this);
+            StatusBarHelper.setLightStatusBar(this);
         } else {
-            AbTestFlags.setDarkStatusBar(this);
+            StatusBarHelper.setDarkStatusBar(this);
         }
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         LanguageUtils.applyLocale(this);
     }
 
@@ -72,7 +72,7 @@ public class BaseActivity extends SupportActivity implements ContextView {
     protected void onDestroy() {
         // Tasks queued under getKey() are cancelled, and the loading dialog is dismissed before
         // super.onDestroy so it does not outlive the window.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         ExecutorHolder.BackgroundExecutor.cancel(getKey());
         hideLoading2();
         super.onDestroy();
@@ -122,22 +122,22 @@ public class BaseActivity extends SupportActivity implements ContextView {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Retry is still reported when the event carries no callback.
                 if (event.getCallback() != null) {
-                    event.getCallback().retry();
+                    event.getCallback().onRetry();
                 }
-                StatisticsReporter.getHost("fail_send_tips_resend").put("item_id", event.getCommentType())
+                EventLogger.event("fail_send_tips_resend").put("item_id", event.getCommentType())
                         .put("referer", getReferer()).put("message_id", event.getCommentId()).report();
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StatisticsReporter.getHost("fail_send_tips_cancel").put("item_id", event.getCommentType())
+                EventLogger.event("fail_send_tips_cancel").put("item_id", event.getCommentType())
                         .put("referer", getReferer()).put("message_id", event.getCommentId()).report();
             }
         }).setCancelable(true).show();
 
         // Reported as soon as the dialog is shown. All three reports carry the same comment type,
         // referer and comment id.
-        StatisticsReporter.getHost("fail_send_tips_show").put("item_id", event.getCommentType())
+        EventLogger.event("fail_send_tips_show").put("item_id", event.getCommentType())
                 .put("referer", getReferer()).put("message_id", event.getCommentId()).report();
     }
 
@@ -171,7 +171,7 @@ public class BaseActivity extends SupportActivity implements ContextView {
             // Counts whole seconds between resume and pause: resumed at 1000 s and paused at 1065
             // s reports "65". Subclasses opt out through shouldReportStayTime.
             long onTime = System.currentTimeMillis() / 1000 - resumeTimeSeconds;
-            StatisticsReporter.getHost("on_time_page").put("on_time", String.valueOf(onTime))
+            EventLogger.event("on_time_page").put("on_time", String.valueOf(onTime))
                     .put("referer", getReferer()).report();
         }
     }
@@ -185,7 +185,7 @@ public class BaseActivity extends SupportActivity implements ContextView {
     public void finishOrBack(boolean removeTask) {
         // Below Lollipop, removeTask is ignored and finish() is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && removeTask) {
-            i();
+            finishAndRemoveTask();
         } else {
             finish();
         }

@@ -10,7 +10,7 @@ public abstract class BaseFragment extends PageTrackFragment {
      * Finishes the whole host activity rather than only this fragment, and returns true.
      */
     @Override
-    public boolean i() {
+    public boolean onBackPressedSupport() {
         getActivity().finish();
         return true;
     }

@@ -9,15 +9,15 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.g.w;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.statusbar.AbTestFlags;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
-import me.yokeyword.fragmentation.c;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Hosts one fragment with an optional toolbar. The fragment is handed over through a static field,
@@ -102,7 +102,7 @@ public class FragmentContainerActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if(getIntent().getBooleanExtra("translucentStatus", false)) {
-            AbTestFlags.setTranslucentStatus(this);
+            StatusBarHelper.setTranslucentStatus(this);
         }
         hideBottomKey = getIntent().getBooleanExtra("hideBottomKey", false);
         super.onCreate(savedInstanceState);
@@ -131,7 +131,7 @@ public class FragmentContainerActivity extends BaseActivity {
             toolbar.setVisibility(View.GONE);
         } else {
             // Elevation defaults to 2dp when the extra is absent.
-            w.b(toolbar,
+            ViewCompat.setElevation(toolbar,
                     getIntent().getBooleanExtra("elevation", true)
                             ? ScreenUtil.dpToPx(this, 2.0F)
                             : 0.0F);
@@ -139,9 +139,9 @@ public class FragmentContainerActivity extends BaseActivity {
             setTitle(titleBarTitle);
         }
 
-        // Fragments of type c have the back stack emptied before being placed; failures while
+        // Fragments of type ISupportFragment have the back stack emptied before being placed; failures while
         // popping are only logged.
-        if (fragment instanceof c) {
+        if (fragment instanceof ISupportFragment) {
             try{
                 while (getSupportFragmentManager().getBackStackEntryCount()>0) {
                     getSupportFragmentManager().popBackStackImmediate();
@@ -149,9 +149,9 @@ public class FragmentContainerActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            a(R.id.fl_container, (c) fragment);
+            loadRootFragment(R.id.fl_container, (ISupportFragment) fragment);
         } else {
-            getSupportFragmentManager().beginTransaction().b(R.id.fl_container, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
         }
         // Cleared so the same instance is not attached by a later launch.
         pendingFragment = null;

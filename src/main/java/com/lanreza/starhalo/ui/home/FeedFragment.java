@@ -298,8 +298,8 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
             // Only the key travels in the bundle. The entry is removed once read, so the cache
             // does not keep the list after restore.
             String cacheKey = savedInstanceState.getString("feed_cache_key");
-            cachedData = FeedCache.getInstance().get(cacheKey);
-            FeedCache.getInstance().remove(cacheKey);
+            cachedData = ListCacheManager.getInstance().getCachedList(cacheKey);
+            ListCacheManager.getInstance().removeCachedList(cacheKey);
         }
 
         videoAdapter = new VideoAdapter(getActivity(), this);
@@ -639,8 +639,8 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
         if(videoAdapter==null || isDetached()){
             return ;
         }
-        int firstPos = layoutManager.n();
-        int lastPos = layoutManager.p();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
+        int lastPos = layoutManager.findLastVisibleItemPosition();
         if(firstPos==RecyclerView.NO_POSITION || lastPos==RecyclerView.NO_POSITION){
             return ;
         }
@@ -726,7 +726,7 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
             outState.putString("feed_cache_key", cacheKey);
             // The list is kept in the process cache under the page key; the bundle carries only
             // the key.
-            FeedCache.getInstance().put(cacheKey, cacheData);
+            ListCacheManager.getInstance().putCachedList(cacheKey, cacheData);
         }
     }
 }

@@ -88,7 +88,7 @@ public class FeedReporter {
     /**
      * In this form item_src is always sent as an empty string.
      */
-    public void reportVideoListShow(HashSet<BaseContentEntity> contentEntityList, TabStatInfo channelTabResp) {
+    public void reportVideoListShow(HashSet<BaseContentEntity> contentEntityList, StatKeyProvider channelTabResp) {
         reportVideoListShowWithSource(contentEntityList, channelTabResp, false);
     }
 
@@ -96,7 +96,7 @@ public class FeedReporter {
      * Sends one video_list_show event for a batch of items. Each field is a '^'-separated list
      * with one slot per newly reported item.
      */
-    public void reportVideoListShowWithSource(HashSet<BaseContentEntity> contentEntityList, TabStatInfo channelTabResp, boolean addSource) {
+    public void reportVideoListShowWithSource(HashSet<BaseContentEntity> contentEntityList, StatKeyProvider channelTabResp, boolean addSource) {
         // Null or empty input sends nothing and leaves the caller's set untouched.
         if(contentEntityList == null || contentEntityList.isEmpty()) {
             return;
@@ -205,7 +205,7 @@ public class FeedReporter {
     /**
      * In this form item_src is always sent as an empty string.
      */
-    public void reportVideoListShowAll(HashSet<BaseContentEntity> contentEntityList, TabStatInfo channelTabResp) {
+    public void reportVideoListShowAll(HashSet<BaseContentEntity> contentEntityList, StatKeyProvider channelTabResp) {
         reportVideoListShowAllWithSource(contentEntityList, channelTabResp, false);
     }
 
@@ -213,7 +213,7 @@ public class FeedReporter {
      * Uses the same batching as reportVideoListShowWithSource but dedupes against the separate
      * recentShownAll set. Ads and isFromFb items also send their own events from inside the loop.
      */
-    public void reportVideoListShowAllWithSource(HashSet<BaseContentEntity> contentEntityList, TabStatInfo channelTabResp, boolean addSource) {
+    public void reportVideoListShowAllWithSource(HashSet<BaseContentEntity> contentEntityList, StatKeyProvider channelTabResp, boolean addSource) {
         if(contentEntityList == null || contentEntityList.isEmpty()) {
             return;
         }
@@ -342,7 +342,7 @@ public class FeedReporter {
      * Returns without sending when either argument is null. clickOrSlide true reports action_type
      * slide, and false reports click.
      */
-    public void reportVideoListClick(BaseContentEntity entity, boolean clickOrSlide, TabStatInfo channelTabResp) {
+    public void reportVideoListClick(BaseContentEntity entity, boolean clickOrSlide, StatKeyProvider channelTabResp) {
         if(channelTabResp == null || entity == null) {
             return;
         }
@@ -377,7 +377,7 @@ public class FeedReporter {
     /**
      * waitTime is sent as its decimal string, and no unit is applied here.
      */
-    public void reportVideoListPlay(BaseContentEntity entity, int waitTime, TabStatInfo channelTabResp) {
+    public void reportVideoListPlay(BaseContentEntity entity, int waitTime, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -400,7 +400,7 @@ public class FeedReporter {
         AppsFlyerLib.getInstance().trackEvent(StarHaloApplication.getInstance(), "video_list_play", null);
     }
 
-    public void reportVideoListReplay(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportVideoListReplay(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -421,7 +421,7 @@ public class FeedReporter {
         builder.send();
     }
 
-    public void reportVideoListPlayFail(BaseContentEntity entity, int failMode, Bundle failBundle,TabStatInfo channelTabResp) {
+    public void reportVideoListPlayFail(BaseContentEntity entity, int failMode, Bundle failBundle,StatKeyProvider channelTabResp) {
         if(channelTabResp == null || entity == null) {
             return;
         }
@@ -458,7 +458,7 @@ public class FeedReporter {
     /**
      * playTime is sent as its decimal string, and no unit is applied here.
      */
-    public void reportVideoListPlayEnd(BaseContentEntity entity, long playTime, TabStatInfo channelTabResp) {
+    public void reportVideoListPlayEnd(BaseContentEntity entity, long playTime, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -480,7 +480,7 @@ public class FeedReporter {
         builder.send();
     }
 
-    public void reportVideoListLike(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportVideoListLike(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -507,7 +507,7 @@ public class FeedReporter {
     /**
      * itemSrc is taken from the caller rather than derived from the entity.
      */
-    public void reportVideoListDownloadClick(BaseContentEntity entity, TabStatInfo channelTabResp, String itemSrc) {
+    public void reportVideoListDownloadClick(BaseContentEntity entity, StatKeyProvider channelTabResp, String itemSrc) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -526,7 +526,7 @@ public class FeedReporter {
         AppsFlyerLib.getInstance().trackEvent(StarHaloApplication.getInstance(), "video_list_download_click", null);
     }
 
-    public void reportVideoListDownloadFinishClick(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportVideoListDownloadFinishClick(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -543,7 +543,7 @@ public class FeedReporter {
                 .send();
     }
 
-    public void reportListFavorite(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportListFavorite(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -560,7 +560,7 @@ public class FeedReporter {
                 .send();
     }
 
-    public void reportListFavoriteCancel(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportListFavoriteCancel(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -577,7 +577,7 @@ public class FeedReporter {
                 .send();
     }
 
-    public void reportListMore(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportListMore(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -594,7 +594,7 @@ public class FeedReporter {
                 .send();
     }
 
-    public void reportListNotInterested(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportListNotInterested(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -615,7 +615,7 @@ public class FeedReporter {
      * Returns when channelTabResp is null, but tagChildEntity must not be null because it is read
      * without a check. A null entity is reported with an empty item_id.
      */
-    public void reportTagClickForEntity(BaseContentEntity entity, TagChildEntity tagChildEntity, TabStatInfo channelTabResp, String itemSrc) {
+    public void reportTagClickForEntity(BaseContentEntity entity, TagChildEntity tagChildEntity, StatKeyProvider channelTabResp, String itemSrc) {
         if(channelTabResp == null) {
             return;
         }
@@ -655,7 +655,7 @@ public class FeedReporter {
                 .send();
     }
 
-    public void reportVideoListShare(BaseContentEntity entity, TabStatInfo channelTabResp,
+    public void reportVideoListShare(BaseContentEntity entity, StatKeyProvider channelTabResp,
                                      String shareName, String itemSrc) {
         if (channelTabResp == null || entity == null) {
             return;
@@ -676,7 +676,7 @@ public class FeedReporter {
         AppsFlyerLib.getInstance().trackEvent(StarHaloApplication.getInstance(), "video_list_share", null);
     }
 
-    public void reportVideoListShareSuccess(BaseContentEntity entity, TabStatInfo channelTabResp,
+    public void reportVideoListShareSuccess(BaseContentEntity entity, StatKeyProvider channelTabResp,
                                             String shareName, String itemSrc) {
         if (channelTabResp == null || entity == null) {
             return;
@@ -696,7 +696,7 @@ public class FeedReporter {
                 .send();
     }
 
-    public void reportVideoListDownload(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportVideoListDownload(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -718,7 +718,7 @@ public class FeedReporter {
      * The referer argument replaces channelTabResp's referer. channelTabResp is still required for
      * the two tabs.
      */
-    public void reportVideoListDownloadSuccess(BaseContentEntity entity, TabStatInfo channelTabResp,
+    public void reportVideoListDownloadSuccess(BaseContentEntity entity, StatKeyProvider channelTabResp,
                                                String referer, int useTime) {
         if (channelTabResp == null || entity == null) {
             return;
@@ -741,7 +741,7 @@ public class FeedReporter {
     /**
      * Sends no atag or tag fields, and the referer comes from the argument.
      */
-    public void reportVideoListDownloadFail(BaseContentEntity entity, TabStatInfo channelTabResp,
+    public void reportVideoListDownloadFail(BaseContentEntity entity, StatKeyProvider channelTabResp,
                                             String reason, String referer) {
         if (channelTabResp == null || entity == null) {
             return;
@@ -760,7 +760,7 @@ public class FeedReporter {
     /**
      * Sends no atag or tag fields.
      */
-    public void reportVideoListDownloadCancel(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportVideoListDownloadCancel(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -797,7 +797,7 @@ public class FeedReporter {
         });
     }
 
-    public void reportVideoListFullscreen(BaseContentEntity entity, TabStatInfo channelTabResp, String itemSrc) {
+    public void reportVideoListFullscreen(BaseContentEntity entity, StatKeyProvider channelTabResp, String itemSrc) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -814,14 +814,14 @@ public class FeedReporter {
                 .send();
     }
 
-    public void reportListClickDetail(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportListClickDetail(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         reportListClickDetailWithType(entity, channelTabResp, false);
     }
 
     /**
      * imageType true reports action_type post, and false reports content.
      */
-    public void reportListClickDetailWithType(BaseContentEntity entity, TabStatInfo channelTabResp, boolean imageType) {
+    public void reportListClickDetailWithType(BaseContentEntity entity, StatKeyProvider channelTabResp, boolean imageType) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -847,7 +847,7 @@ public class FeedReporter {
     /**
      * Works like list_click_detail but sends no item_fmt and makes no AppsFlyer call.
      */
-    public void reportCtrClick(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportCtrClick(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;
         }
@@ -1254,7 +1254,7 @@ public class FeedReporter {
      * Unlike the other list reporters this one has no null checks, so both arguments must not be
      * null.
      */
-    public void reportVideoRecommendShow(BaseContentEntity entity, TabStatInfo channelTabResp) {
+    public void reportVideoRecommendShow(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         StatisticsReporter.getHost("video_recommend_show")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())

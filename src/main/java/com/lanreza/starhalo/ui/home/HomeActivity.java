@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        UpgradeHelper.checkUpgrade(this,getPageName(),getReferer());
+        UpgradeHelper.checkUpgrade(this,getRefererSuffix(),getReferer());
     }
 
     @Override
@@ -99,11 +99,6 @@ public class HomeActivity extends BaseActivity{
                 VideoSectionManager.getInstance().updateSection();
             }
         }
-    }
-
-    @Override
-    public void onContentReady() {
-        super.onContentReady();
     }
 
     @Override
@@ -135,7 +130,7 @@ public class HomeActivity extends BaseActivity{
                         public void onExitClick() {
                             finish();
                         }
-                    }).setNativeAd(nativeAdInfo).show(getPageName(), getReferer());
+                    }).setNativeAd(nativeAdInfo).show(getRefererSuffix(), getReferer());
                 }else{
                     Toast.makeText(this, getString(R.string.back_toast), Toast.LENGTH_SHORT).show();
                 }

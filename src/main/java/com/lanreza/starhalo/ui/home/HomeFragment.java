@@ -174,8 +174,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (savedInstanceState != null) {
             viewPager.requestLayout();
@@ -231,19 +231,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void bindViews(View view) {
         viewPager = view.findViewById(R.id.home_view_pager);
         tabLayout = view.findViewById(R.id.tab_layout);
-        tabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private View customTabView(int position) {
@@ -364,8 +364,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         ServiceLocator.get(PublishRefreshable.class).refresh();
     }
 
@@ -373,8 +373,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 从{@link StatusLoader}读取固定目录文件
      */
     private void checkStoragePermission() {
-        // loadStatuses runs off the main thread, tied to getTaskOwner(). refreshRedDot follows it.
-        ExecutorHolder.runAsync(getTaskOwner(), StatusLoader::loadStatuses, this::refreshRedDot);
+        // loadStatuses runs off the main thread, tied to getKey(). refreshRedDot follows it.
+        ExecutorHolder.runAsync(getKey(), StatusLoader::loadStatuses, this::refreshRedDot);
     }
 
     /**
@@ -400,7 +400,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 LanguageSelectDialogFragment dialogFragment = new LanguageSelectDialogFragment();
                 // If showing the dialog throws, the stack trace is printed and no dialog appears.
                 try {
-                    dialogFragment.a(getFragmentManager(), "SelectLanguageDialog");
+                    dialogFragment.show(getFragmentManager(), "SelectLanguageDialog");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -447,7 +447,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * H5 tabs get a web page loaded from the first child's URL. All other tabs get a
      * TabFeedFragment.
      */
-    private class HomePagerAdapter extends androidx.fragment.app.k {
+    private class HomePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         /**
          * The language name is read once, when the adapter is created.
          */
@@ -459,53 +459,53 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount();
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
 
             if (isH5Tab(i)) {
                 // isH5Tab has already confirmed that the first child exists.
                 return GameWebViewFragment.newInstanceWithOptions(tabs.get(i).getChildren().get(0).getH5Url(), getReferer(), false, false, false);
             } else {
-                return TabFeedFragment.newInstance(HomeFragment.this.tabs.get(i), getReferer());
+                return TabFragment.newInstance(HomeFragment.this.tabs.get(i), getReferer());
             }
 
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragments.remove(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             TabUnionEntity tabEntity = tabs.get(position);
             return translateTabName(tabEntity, languageName);
         }
 
         @Override
-        public void c() {
+        public void notifyDataSetChanged() {
             // The position map is emptied on every call, including the call at the end of
             // setupTabs.
             fragments.clear();
-            super.c();
+            super.notifyDataSetChanged();
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             // KEY_REFRESH_LANGUAGE is stored only when the saved state is a Bundle.
-            Parcelable p = super.a();
+            Parcelable p = super.saveState();
             if (p != null && p instanceof Bundle) {
                 Bundle bundle = (Bundle) p;
                 bundle.putBoolean("KEY_REFRESH_LANGUAGE", refreshNeeded);
@@ -515,7 +515,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
             // A null state or a non-Bundle state is ignored. When the saved flag is true,
             // restoring is skipped, so the pages are rebuilt after a language change instead of
             // being restored.
@@ -523,7 +523,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 Bundle bundle = (Bundle) state;
                 bundle.setClassLoader(loader);
                 if (!bundle.getBoolean("KEY_REFRESH_LANGUAGE", false)) {
-                    super.a(state, loader);
+                    super.restoreState(state, loader);
                 }
             }
         }
@@ -533,7 +533,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // not applied here.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, null);
             TextView tvTitle = view.findViewById(android.R.id.text1);
-            tvTitle.setText(c(position));
+            tvTitle.setText(getPageTitle(position));
             return view;
         }
     }
@@ -545,7 +545,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshLanguageEvent event) {
-        HomeDataManager.getInstance().clear();
+        ListCacheManager.getInstance().clearCache();
         // Sets refreshNeeded so the next saved adapter state carries KEY_REFRESH_LANGUAGE.
         pagerAdapter.refreshNeeded = true;
 
@@ -554,16 +554,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.valueAt(i);
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadEvent event) {
-        if (isUserVisible()) {
+        if (isSupportVisible()) {
             // The download tip shows at most once, and only while the user can see this fragment.
             // The flag is saved after the first display.
             if (!SpUtils.getBoolean("feed_download_tips_show", false)) {

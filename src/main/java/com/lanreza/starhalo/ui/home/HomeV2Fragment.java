@@ -157,19 +157,19 @@ public class HomeV2Fragment extends BaseMainFragment
         viewPager = view.findViewById(R.id.home_view_pager);
 
         tabLayout = view.findViewById(R.id.tabLayout);
-        tabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f f) {
+            public void onTabSelected(TabLayout.Tab f) {
 
             }
 
             @Override
-            public void b(TabLayout.f f) {
+            public void onTabUnselected(TabLayout.Tab f) {
 
             }
 
             @Override
-            public void c(TabLayout.f f) {
+            public void onTabReselected(TabLayout.Tab f) {
 
             }
         });
@@ -283,7 +283,7 @@ public class HomeV2Fragment extends BaseMainFragment
 
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -315,7 +315,7 @@ public class HomeV2Fragment extends BaseMainFragment
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         }
         // The adapter override also empties childFragments before calling the base method.
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         if(currentTab == homeTabIndex) {
             // When opening on the first config tab, the following page is also reported as shown,
@@ -514,12 +514,12 @@ public class HomeV2Fragment extends BaseMainFragment
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return getTabCount();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 UserFollowedPostFragment fragment = UserFollowedPostFragment.newInstance(getReferer());
                 fragment.setRefreshListener(new UserFollowedPostFragment.RefreshListener() {
@@ -535,8 +535,8 @@ public class HomeV2Fragment extends BaseMainFragment
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Object o = super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object o = super.instantiateItem(container, position);
             // Keeps childFragments in step with the pages the pager currently holds. The matching
             // removal is in the next override.
             childFragments.put(position, (Fragment) o);
@@ -544,13 +544,13 @@ public class HomeV2Fragment extends BaseMainFragment
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             childFragments.remove(position);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return getResources().getString(R.string.following);
             } else {
@@ -560,14 +560,14 @@ public class HomeV2Fragment extends BaseMainFragment
         }
 
         @Override
-        public void c() {
+        public void notifyDataSetChanged() {
             childFragments.clear();
-            super.c();
+            super.notifyDataSetChanged();
         }
 
         @Override
-        public Parcelable a() {
-            Parcelable parcelable = super.a();
+        public Parcelable saveState() {
+            Parcelable parcelable = super.saveState();
             // Adds the language-change flag to the base saved state. Non-Bundle state is returned
             // unchanged.
             if(parcelable != null && parcelable instanceof Bundle){
@@ -577,7 +577,7 @@ public class HomeV2Fragment extends BaseMainFragment
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
             // Non-Bundle state is ignored entirely, so the pager rebuilds its pages from scratch.
             if(state != null && state instanceof Bundle) {
                 Bundle bundle = (Bundle) state;
@@ -586,7 +586,7 @@ public class HomeV2Fragment extends BaseMainFragment
                 // Pages saved before a language change are not restored
                 boolean isLanguageChanged = bundle.getBoolean("KEY_REFRESH_LANGUAGE", false);
                 if(!isLanguageChanged) {
-                    super.a(state, loader);
+                    super.instantiateItem(state, loader);
                 }
             }
         }
@@ -594,7 +594,7 @@ public class HomeV2Fragment extends BaseMainFragment
         public View createTabItem(int position) {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, null);
             TextView textView = item.findViewById(android.R.id.text1);
-            textView.setText(c(position));
+            textView.setText(getPageTitle(position));
             return item;
         }
     }

@@ -187,7 +187,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
     private void addWhatsappScanHeader() {
        // The header needs a data source, a referer containing "status_all" in any case, and the
        // presenter's approval.
-       if (hasDataSource() && getReferer().toLowerCase().contains("status_all") && dataSource.shouldShowScanTip(getActivity())) {
+       if (hasDataSource() && getReferer().toLowerCase().contains("status_all") && dataSource.shouldShowStorageTip(getActivity())) {
             scanView = getLayoutInflater().inflate(R.layout.whatsapp_scan_layout, null, false);
             scanView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -457,8 +457,8 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         }
        LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-       int startItemIndex = manager.o();
-       int lastItemIndex = manager.q();
+       int startItemIndex = manager.findFirstCompletelyVisibleItemPosition();
+       int lastItemIndex = manager.findLastCompletelyVisibleItemPosition();
 
        if (startItemIndex == -1 || lastItemIndex == -1) return;
 

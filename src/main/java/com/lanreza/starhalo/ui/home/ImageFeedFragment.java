@@ -619,7 +619,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
             // offset is size - 1. With 3 header images, index 5 becomes 3.
             int offset = headerVideos != null ? headerVideos.size() - 1: 0;
             if (layoutManager != null) {
-                layoutManager.e(scrollEvent.position - offset);
+                layoutManager.scrollToPosition(scrollEvent.position - offset);
             }
         }
     }

@@ -102,7 +102,7 @@ public class ImagePagerFragment extends Fragment {
             }
         });
         if (sharedElementEnabled) {
-            ViewCompat.a(photoView, "image:view");
+            ViewCompat.setTransitionName(photoView, "image:view");
             // This fallback starts the transition after 400 ms even if loading fails or is slow,
             // since onLoadFailed never starts it.
             photoView.postDelayed(new Runnable() {
@@ -136,7 +136,7 @@ public class ImagePagerFragment extends Fragment {
         // call made without one can be retried.
         if (sharedElementEnabled && !transitionStarted) {
             if (getActivity() != null) {
-                ActivityCompat.e(getActivity());
+                ActivityCompat.startPostponedEnterTransition(getActivity());
                 transitionStarted = true;
             }
         }

@@ -81,7 +81,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (StatusLoader.saveMedia(media)){
                         // The context must be a FragmentActivity here or the cast throws. The
                         // toast shows only when saveMedia reports success.
-                        if(ClickStat.canShow()) ClickStat.show(((FragmentActivity) context).m(), "whatsapp_list_save");
+                        if(ClickStat.canShow()) ClickStat.show(((FragmentActivity) context).getSupportFragmentManager(), "whatsapp_list_save");
                         ToastUtils.showShort(context, context.getString(R.string.status_download_completed));
                     }
                     viewHolder.savedIcon.setVisibility(View.VISIBLE);

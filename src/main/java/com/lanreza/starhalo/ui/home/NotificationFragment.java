@@ -113,11 +113,11 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
         contentDelegate = clpFactory.createPresenter(getReferer());
         // Whichever branch runs, the presenter's fragment ends up in flContainer.
         if (contentDelegate.getFragment() instanceof me.yokeyword.fragmentation.ISupportFragment) {
-            a(R.id.flContainer, (me.yokeyword.fragmentation.ISupportFragment) contentDelegate.getFragment());
+            loadRootFragment(R.id.flContainer, (me.yokeyword.fragmentation.ISupportFragment) contentDelegate.getFragment());
         } else {
             getChildFragmentManager().beginTransaction()
-                    .a(R.id.flContainer, contentDelegate.getFragment())
-                    .c();
+                    .add(R.id.flContainer, contentDelegate.getFragment())
+                    .commit();
         }
         // Both observers are tied to the fragment's lifecycle, so they are dropped when the
         // fragment is destroyed, not when its view is.

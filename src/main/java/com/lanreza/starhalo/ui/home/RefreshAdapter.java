@@ -73,7 +73,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (GpRatingHelper.shouldShow()) {
               // context must be a FragmentActivity here, or this cast throws.
               GpRatingHelper.show(((FragmentActivity) context)
-                      .E_(),
+                      .getSupportFragmentManager(),
                   "whatsapp_list_save");
             }
             ToastUtils.show(context, context.getString(R.string.status_download_completed));

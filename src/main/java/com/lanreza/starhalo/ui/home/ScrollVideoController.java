@@ -55,12 +55,12 @@ public class ScrollVideoController extends RecyclerView.OnScrollListener {
     if (host.getPlayingPosition() != -1) {
       return;
     }
-    int first = layoutManager.n();
+    int first = layoutManager.findFirstVisibleItemPosition();
     // An index of -1 on either end, or an inverted range, leaves nothing to scan.
     if (first == -1) {
       return;
     }
-    int last = layoutManager.p();
+    int last = layoutManager.findLastVisibleItemPosition();
     if (last == -1) {
       return;
     }

@@ -124,4 +124,12 @@ public interface StatKeyProvider {
     default String getSourceValue() {
         return "";
     }
+
+    default String getTopTab() {
+        return "";
+    }
+
+    default String getBotTab() {
+        return "";
+    }
 }

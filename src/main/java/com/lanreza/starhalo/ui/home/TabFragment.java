@@ -394,7 +394,7 @@ public class TabFragment extends BaseFragment implements View.OnClickListener, T
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LanguageChangedEvent event) {
         // 清理旧缓存
-        FeedCache.getInstance().clear();
+        ListCacheManager.getInstance().clearCache();
         // 标记需要更新fragments
         pagerAdapter.refreshLanguage = true;
         // All live child fragments are removed in one transaction, and the flag set above keeps

@@ -138,8 +138,8 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
     }
 
     @Override
-    public void onHostAvaiable(Bundle savedInstanceState) {
-        super.onHostAvaiable(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
         MediaPublishView.MediaLauncher mediaLauncher = ServiceLocator.get(MediaPublishView.MediaLauncher.class);
 

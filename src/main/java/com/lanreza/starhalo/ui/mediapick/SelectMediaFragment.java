@@ -104,8 +104,8 @@ public class SelectMediaFragment extends PageTrackFragment implements View.OnCli
     }
 
     @Override
-    public void onHostAvaiable(Bundle savedInstanceState) {
-        super.onHostAvaiable(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // Permission is asked once the host is available. Loading then follows from onGranted or
         // onPageVisible.
         requestStoragePermission();
@@ -147,8 +147,8 @@ public class SelectMediaFragment extends PageTrackFragment implements View.OnCli
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
 
         // This runs every time the page becomes visible, so the list reloads on each visit while
         // permission is held.

@@ -85,15 +85,15 @@ class SearchResultFragment : BaseListFragment<PostMixUIEntity>(), StatKeyProvide
         return false
     }
 
-    override fun onPageResume() {
-        super.onPageResume()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         // Exposures are reported again each time the page becomes visible.
         exposureTracker?.report()
         adapter?.onHostResume()
     }
 
-    override fun onPagePause() {
-        super.onPagePause()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         adapter?.onHostPause()
     }
 

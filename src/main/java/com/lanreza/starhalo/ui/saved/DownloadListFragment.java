@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.ItemSpacingDecoration;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.loader.LocalMediaLoader;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.widget.CommonEmptyView;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
@@ -59,7 +59,7 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
             }
             helper.setImageResource(R.id.play,R.drawable.icon_list_play);
         } else if (FileDeleteUtils.isImageFile(media.getPath())) {
-            if(MediaHelper.isGif(media.getPictureType())) {
+            if(MediaHelper.isGif(media.getMimeType())) {
                 helper.setImageResource(R.id.play, R.drawable.comment_icon_gif);
                 helper.setVisible(R.id.play, true);
             }else{
@@ -67,7 +67,7 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
             }
             helper.setGone(R.id.duration, false);
         }
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(imageView.getContext(), imageView, media.getPath(), 0);
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(imageView.getContext(), imageView, media.getPath(), 0);
         helper.setVisible(R.id.saved,true);
         helper.setGone(R.id.save_layout,false);
 

@@ -48,13 +48,13 @@ public class SavedFragment extends PageTrackFragment implements View.OnClickList
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
         VideoSavedFragment videoSavedFragment = VideoSavedFragment.newInstance(getReferer());
         StatusSavedFragment statusSavedFragment = StatusSavedFragment.newInstance(getReferer());
         DPsSavedFragment dPsSavedFragment = DPsSavedFragment.newInstance(getReferer());
-        // Clearing first keeps the list from growing if initData runs again.
+        // Clearing first keeps the list from growing if onLazyInitView runs again.
         fragments.clear();
         fragments.add(videoSavedFragment);
         // Keeps up to three pages on each side alive, so swiping does not recreate them.

@@ -35,7 +35,7 @@ public class StatusAndDownloadFragment extends PageTrackFragment implements View
     }
 
     /**
-     * index picks the initial tab. A value outside the list is ignored in initData.
+     * index picks the initial tab. A value outside the list is ignored in onLazyInitView.
      */
     public static StatusAndDownloadFragment newInstance(String pageRefer, int index) {
         Bundle bundle = new Bundle();
@@ -58,7 +58,7 @@ public class StatusAndDownloadFragment extends PageTrackFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read in onCreate so tabIndex is set before initData and before the tab views are built.
+        // Read in onCreate so tabIndex is set before onLazyInitView and before the tab views are built.
         tabIndex = getArguments().getInt("index");
     }
 
@@ -75,8 +75,8 @@ public class StatusAndDownloadFragment extends PageTrackFragment implements View
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
         VideoSavedFragment videoSavedFragment = VideoSavedFragment.newInstance(getReferer());
         StatusFragment statusFragment = StatusFragment.newInstance(getReferer());
@@ -99,9 +99,9 @@ public class StatusAndDownloadFragment extends PageTrackFragment implements View
         customTabLayout.setCustomViewProvider(position -> createCustomTab(pagerAdapter, position));
         customTabLayout.setupWithViewPager(viewPager);
 
-        customTabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        customTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Visiting tab 1 hides its dot and stores download_red_show, so tabs built later
                 // leave the dot hidden.
                 if (tab.getPosition() == 1) {
@@ -111,12 +111,12 @@ public class StatusAndDownloadFragment extends PageTrackFragment implements View
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

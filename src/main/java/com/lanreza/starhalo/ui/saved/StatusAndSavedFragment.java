@@ -117,7 +117,7 @@ public class StatusAndSavedFragment extends PageTrackFragment implements View.On
 
     // The download tab gets a red dot until the user has opened it once.
     private View buildTabView(TabPagerAdapter adapter, int position) {
-        View view = adapter.createTabView(-1);
+        View view = adapter.createTabView(position);
         if (position == 1) {
             // The dot needs all three conditions: the fragment did not open on tab 1,
             // feed_download_tips_show is true, and download_red_show is still false.

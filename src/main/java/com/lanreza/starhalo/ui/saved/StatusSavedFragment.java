@@ -65,19 +65,19 @@ public class StatusSavedFragment extends PageTrackFragment {
         recyclerView.setAdapter(adapter);
 
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
-        // The refresh gesture is off; loading happens in onPageVisible.
+        // The refresh gesture is off; loading happens in onSupportVisible.
         swipeRefresh.setEnabled(false);
         swipeRefresh.setColorSchemeResources(R.color.base_color_accent);
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Loading is triggered by visibility, not by resume.
         loadMedia();
     }

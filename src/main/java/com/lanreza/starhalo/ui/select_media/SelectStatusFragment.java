@@ -76,7 +76,7 @@ public class SelectStatusFragment extends PageTrackFragment implements View.OnCl
                 .build();
         TagChildEntity tagChildEntity = getArguments().getParcelable("TAG");
         // The tag is read once when the views are built and captured by the selection callback.
-        adapter = new SelectedMediaAdapter(selectConfig, getReferer(), (media) -> onMediaSelected(tagChildEntity, media));
+        adapter = new SelectedMediaAdapter(selectConfig, getReferer(), new java.util.ArrayList<>(), (media) -> onMediaSelected(tagChildEntity, media));
         recyclerView.setAdapter(adapter);
 
         adapter.setEmptyView(R.layout.comment_view_empty_1, recyclerView);
@@ -92,12 +92,12 @@ public class SelectStatusFragment extends PageTrackFragment implements View.OnCl
         }
 
         // 跳转到媒体编辑界面
-        UploadEditActivity.start(getActivity(), media.getPath(), getReferer(), tagChildEntity);
+        UploadEditActivity.startFilePostWithTag(getActivity(), media.getPath(), getReferer(), tagChildEntity);
     }
 
     @Override
-    public void onLazyInit(Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         requestPermission();
     }
 
@@ -105,7 +105,7 @@ public class SelectStatusFragment extends PageTrackFragment implements View.OnCl
      * 请求权限
      */
     public void requestPermission() {
-        PermissionUtils.requestPermissions(getContext(), 0,
+        PermissionUtils.requestPermissionsWithCallback(getContext(), 0,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new PermissionUtils.PermissionCallback() {
                     @Override
@@ -134,8 +134,8 @@ public class SelectStatusFragment extends PageTrackFragment implements View.OnCl
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         loadMediaIfPermitted();
     }
 

@@ -78,7 +78,7 @@ public class SelectVideoFragment extends PageTrackFragment implements View.OnCli
     }
 
     public void requestStoragePermission() {
-        PermissionUtils.requestPermissions(getContext(), 0, new String[]{
+        PermissionUtils.requestPermissionsWithCallback(getContext(), 0, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE},
                 new PermissionUtils.PermissionCallback() {

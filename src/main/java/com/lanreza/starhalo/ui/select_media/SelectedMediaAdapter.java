@@ -43,7 +43,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter {
 
 
     protected void bindMediaItem(BaseViewHolder helper, LocalMedia mediaItem) {
-        ImageLoaderHolder.getInstance().getLoader().displayImage(mediaItem.getPath(), (ImageView) helper.getView(R.id.imageView), ImageOptions.getDefault());
+        ImageLoaderHolder.getInstance().getLoader().displayWithOptions(mediaItem.getPath(), (ImageView) helper.getView(R.id.imageView), ImageOptions.getDefault());
         if (FileDeleteUtils.isImageFile(mediaItem.getPath())) {
             helper.getView(R.id.play).setVisibility(View.GONE);
             helper.getView(R.id.duration).setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter {
                 if (moreThan25MB) {
                     ToastUtils.showShort(mContext, R.string.less_25mb);
                 } else {
-                    UploadEditActivity.start(ActivityUtils.getActivity(v), localMedia.getPath(), referer);
+                    UploadEditActivity.startFilePost(ActivityUtils.getActivity(v), localMedia.getPath(), referer);
                 }
 
                 DecimalFormat df = new DecimalFormat("0.00");

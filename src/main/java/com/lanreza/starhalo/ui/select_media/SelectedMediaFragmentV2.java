@@ -102,15 +102,15 @@ public class SelectedMediaFragmentV2 extends PageTrackFragment implements View.O
         }
         // The tag is re-read from the arguments on every pick, and is null when none was supplied.
         TagChildEntity tagChildEntity = getArguments().getParcelable("TAG");
-        UploadEditActivity.start(getActivity(), media.getPath(), getReferer(), tagChildEntity);
+        UploadEditActivity.startFilePostWithTag(getActivity(), media.getPath(), getReferer(), tagChildEntity);
         // This static field is overwritten on every pick from this fragment. The status tab opens
         // the editor itself and never sets it.
         CloseActivityEvent.mediaSource = media.getSource();
     }
 
     @Override
-    public void onLazyInit(Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
         SelectResultListener.SelectResultProvider selectResultProvider = ServiceLocator.get(SelectResultListener.SelectResultProvider.class);
         SelectConfig imageSelectConfig = new SelectConfig.Builder()

@@ -86,7 +86,7 @@ public class ExploreAdapter extends BaseRecyclerAdapter<ExploreTagEntity, BaseVi
         }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) subRecyclerView.getLayoutManager();
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
         helper.setText(R.id.tvTitle, item.getTag());
         TextView tvTitle = helper.getView(R.id.tvTitle);
         // is_new is checked after is_hot, so when both are 1 the "new" icon wins. Bounds must be

@@ -45,7 +45,7 @@ public class ExploreSubAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHol
             holder.setVisible(R.id.thumb, true);
             ImageView thumb = holder.getView(R.id.thumb);
             // The placeholder colour depends on the row's layout position.
-            ImageLoaderHolder.getInstance().getLoader().load(item.getImg(), thumb,
+            ImageLoaderHolder.getInstance().getLoader().displayWithOptions(item.getImg(), thumb,
                     ImageOptionsFactory.withPlaceholder(AppUtils.getLightThumbBgColor(holder.getLayoutPosition())));
         }
     }

@@ -90,7 +90,7 @@ public class HistoryFragment extends PageTrackFragment implements View.OnClickLi
         clearButton.setVisibility(View.GONE);
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
-        lm.b(RecyclerView.VERTICAL);
+        lm.setOrientation(RecyclerView.VERTICAL);
         historyRecycler.setLayoutManager(lm);
         historyAdapter = new HistoryAdapter(getContext(), historyList, new HistoryAdapter.ItemListener() {
             @Override
@@ -171,8 +171,8 @@ public class HistoryFragment extends PageTrackFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Reloads on every visit and always starts collapsed.
         loadHistory();
     }

@@ -52,13 +52,13 @@ class RecentUserFragment: BaseListFragment<ISPIMRecentChatUserGetter.SortableUse
                         nickname = it.nickname
                         avatar = it.avatar
                         sexual = it.sexual
-                        sortKey = it.time
+                        setSortKey(it.time)
                         verified = it.verified
                     }
                 }
 
                 // Either source may return null. A null source simply adds nothing to the list.
-                var chatUsersFromSp: List<ISPIMRecentChatUserGetter.SortableUserInfo>? = ServiceLocator.get(ISPIMRecentChatUserGetter::class.java).recentChatUsers
+                var chatUsersFromSp: List<ISPIMRecentChatUserGetter.SortableUserInfo>? = ServiceLocator.get(ISPIMRecentChatUserGetter::class.java).getRecentChatUsers().filterNotNull()
                 if (chatUsersFromSp != null && chatUsersFromDB != null) {
                     // Users from the getter that are already in the database list are dropped, so
                     // the database copy is the one kept. The match relies on how SortableUserInfo

@@ -131,14 +131,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     searchHint.setVisibility(View.GONE);
                     if (!resultFragment.isVisible() && !wordSearched) {
                         showHideFragment(resultFragment);
-                        androidx.core.g.w.b(containerView, 0);
+                        androidx.core.view.ViewCompat.setElevation(containerView, 0);
                     }
                 } else {
                     deleteButton.setVisibility(View.GONE);
                     searchHint.setVisibility(View.VISIBLE);
                     if (!suggestFragment.isVisible() && !wordSearched) {
                         showHideFragment(suggestFragment);
-                        androidx.core.g.w.b(containerView, 0);
+                        androidx.core.view.ViewCompat.setElevation(containerView, 0);
                     }
                 }
                 // Runs for an empty word too.
@@ -250,7 +250,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             searchHint.setVisibility(View.VISIBLE);
             searchImage.setVisibility(View.VISIBLE);
             showHideFragment(hotWordFragment);
-            androidx.core.g.w.b(containerView, 0);
+            androidx.core.view.ViewCompat.setElevation(containerView, 0);
             searchText.setVisibility(View.GONE);
             KeyboardUtils.hideKeyboard(this, editText);
             editText.clearFocus();
@@ -266,7 +266,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void searchWord(String filter, String referer) {
         editText.clearFocus();
         showHideFragment(wordFragment);
-        androidx.core.g.w.b(containerView, ScreenUtil.dpToPx(this, 2));
+        androidx.core.view.ViewCompat.setElevation(containerView, ScreenUtil.dpToPx(this, 2));
         // This must be set before setText below so the watcher returns early.
         wordSearched = true;
         searchHint.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 showHideFragment(resultFragment);
                 deleteButton.setVisibility(View.VISIBLE);
             }
-            androidx.core.g.w.b(containerView, 0);
+            androidx.core.view.ViewCompat.setElevation(containerView, 0);
             searchText.setVisibility(View.VISIBLE);
         }
     }

@@ -86,8 +86,8 @@ public class SearchAssociateFragment extends PageTrackFragment implements View.O
     }
 
     @Override
-    public void onLoad(@Nullable Bundle savedInstanceState) {
-        super.onLoad(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
     }
 
     @Override

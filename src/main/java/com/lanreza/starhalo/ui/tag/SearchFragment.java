@@ -175,13 +175,13 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
         // scrolled-past videos, and image-recorded items into the same set as showAll videos.
         searchAdapter.setCardVisibilityListener(new SearchCardHolder.VisibleItemsListener() {
             @Override
-            public void onGridItemsRecorded(Set<VideoEntity> items) {
+            public void onItemsShown(Set<VideoEntity> items) {
                 if (items != null)
                     shownVideos.addAll(items);
             }
 
             @Override
-            public void onImageItemsRecorded(Set<VideoEntity> items) {
+            public void onItemsHidden(Set<VideoEntity> items) {
                 if (items != null)
                     selectedVideos.addAll(items);
             }
@@ -199,8 +199,8 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         // Leaving the page flushes the show reports gathered so far.
         setupRefreshLayout();
     }

@@ -129,15 +129,15 @@ public class SearchHistoryFragment extends PageTrackFragment implements View.OnC
     }
 
     @Override
-    public void onFirstLoad(Bundle savedInstanceState) {
-        super.onFirstLoad(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // Recommended tags load once, while history reloads on every onShow.
         new TagListLoader().loadTags(this);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         loadHistory();
     }
 
@@ -211,7 +211,7 @@ public class SearchHistoryFragment extends PageTrackFragment implements View.OnC
     }
 
     @Override
-    public void showRecommendTags(List<TagInfoEntity> entities) {
+    public void setData(List<TagInfoEntity> entities) {
         // Null or empty input leaves the tag area unchanged; the show event is still logged for an
         // empty list but not for null.
         if (entities != null && entities.size() > 0) {

@@ -2,7 +2,7 @@ package com.lanreza.starhalo.ui.tag;
 
 import android.text.TextUtils;
 
-import com.ixnobex.feature.network.okhttp.NetworkRequest;
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.library.base.view.ListDataView;
 import com.lanreza.starhalo.R;
@@ -44,7 +44,7 @@ public class SearchPageLoader extends SearchItemPresenter {
             pageIndex = 1;
             loadedTypes.clear();
         }
-        SearchRequest.create(keyword, pageIndex, mapSearchType(), joinLoadedTypes(), null, null, new NetworkRequest.ResponseCallback<BaseRequestEntity<SearchDataEntity>>() {
+        SearchRequest.create(keyword, pageIndex, mapSearchType(), joinLoadedTypes(), null, null, new NetworkRequest2.ResponseCallback<BaseRequestEntity<SearchDataEntity>>() {
             @Override
             public void onSuccess(BaseRequestEntity<SearchDataEntity> response, Object tag, boolean isCache) {
                 // Late responses after the view is gone are dropped.

@@ -187,8 +187,8 @@ public class SearchResultAllFragment extends BaseListFragment<ISearchItemType> i
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Each time the tab is shown, the exposures collected so far are flushed.
         initRefresh();
     }

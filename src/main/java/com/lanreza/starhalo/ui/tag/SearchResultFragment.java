@@ -19,7 +19,6 @@ import com.lanreza.starhalo.helper.AppConfigHelper;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.ImageFeedFragment;
 import com.lanreza.starhalo.ui.moment.MomentFeedFragment;
-import com.lanreza.starhalo.ui.post.PostSearchFragment;
 import com.lanreza.starhalo.ui.tag.event.SearchJumpEvent;
 import com.lanreza.starhalo.ui.widget.ViewPagerFixed;
 
@@ -70,13 +69,13 @@ public class SearchResultFragment extends PageTrackFragment implements OnKeyword
         // limit both read its size.
         initFragments();
         initViews(view);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -93,7 +92,7 @@ public class SearchResultFragment extends PageTrackFragment implements OnKeyword
         for (String tabTag : AppConfigHelper.getInstance().getSearchTabs()) {
             switch (tabTag) {
                 case "post":
-                    fragments.add(PostSearchFragment.Companion.newInstance(getReferer()));
+                    fragments.add(com.lanreza.starhalo.ui.mix.SearchResultFragment.Companion.newInstance(getReferer()));
                     titles.add(getString(R.string.post));
                     break;
                 case "image":
@@ -131,20 +130,20 @@ public class SearchResultFragment extends PageTrackFragment implements OnKeyword
 
         // Page count, page and title all read directly from the fragments and titles lists built
         // in initFragments.
-        viewPager.setAdapter(new androidx.fragment.app.j(getChildFragmentManager()){
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()){
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles.get(position);
             }
         });
@@ -173,8 +172,8 @@ public class SearchResultFragment extends PageTrackFragment implements OnKeyword
     }
 
     @Override
-    public void onLoad(@Nullable Bundle bundle) {
-        super.onLoad(bundle);
+    public void onLazyInitView(@Nullable Bundle bundle) {
+        super.onLazyInitView(bundle);
         // The first tab is reported 500 ms after loading. This does not change which tab is
         // selected.
         viewPager.postDelayed(() -> selectDefaultTab(), 500);

@@ -149,7 +149,7 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.core.g.w.b(toolbar, ScreenUtil.dpToPx(this, 2));
+        androidx.core.view.ViewCompat.setElevation(toolbar, ScreenUtil.dpToPx(this, 2));
     }
 
     private boolean onEditTouch(View v, MotionEvent event) {

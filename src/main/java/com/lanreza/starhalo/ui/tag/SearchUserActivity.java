@@ -179,14 +179,14 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         if (!userFragment.isSupportVisible()) {
             showHideFragment(userFragment);
         }
-        androidx.core.g.w.b(toolbar, 0);
+        androidx.core.view.ViewCompat.setElevation(toolbar, 0);
     }
 
     private void showResultFragment() {
         if (!resultFragment.isSupportVisible()) {
             showHideFragment(resultFragment);
         }
-        androidx.core.g.w.b(toolbar, ScreenUtil.dpToPx(this, 2));
+        androidx.core.view.ViewCompat.setElevation(toolbar, ScreenUtil.dpToPx(this, 2));
     }
 
     @Override

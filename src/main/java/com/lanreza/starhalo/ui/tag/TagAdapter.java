@@ -112,7 +112,7 @@ public class TagAdapter extends BaseQuickAdapter<TagEntity, BaseViewHolder> {
         }
 
         ImageView categoryIcon = helper.getView(R.id.iv_category);
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(categoryIcon.getContext(), categoryIcon,
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(categoryIcon.getContext(), categoryIcon,
                 entity.getIcon(), R.drawable.icon_category_empty);
     }
 

@@ -136,8 +136,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
         view.findViewById(R.id.cancel).setOnClickListener(this);
 
         // tagEntity comes from the arguments and must be non-null here.
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(tagImage.getContext(), tagImage, tagEntity.getIcon(),
-            R.drawable.icon_category_empty);
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(tagImage.getContext(), tagImage, tagEntity.getIcon(), R.drawable.icon_category_empty);
 
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape() {
             @Override
@@ -181,7 +180,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

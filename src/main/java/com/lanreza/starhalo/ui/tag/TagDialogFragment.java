@@ -88,7 +88,7 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = inflater.inflate(R.layout.dialog_tag, container);
         bindViews(view);
@@ -106,16 +106,16 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
 
         // Full display width in pixels, height wraps content, anchored at the bottom on a white
         // background.
-        if (c() != null) {
+        if (getDialog() != null) {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
 
-            c().getWindow()
+            getDialog().getWindow()
                     .setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-            c().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
 
-            c().getWindow().setGravity(Gravity.BOTTOM);
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
 
             a(true);
         }
@@ -129,7 +129,7 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
         View cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
-        ImageLoaderHolder.getInstance().getLoader().loadImage(tagImage.getContext(),
+        ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(tagImage.getContext(),
                 tagImage, tagEntity.getIcon(), R.drawable.icon_category_empty);
         // The circle is inset by 1.5 dp on the left and right only. At density 2 that is 3 px per
         // side, so on a square icon the oval is 6 px narrower than it is tall.
@@ -177,16 +177,16 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
      * Adds this dialog in a fresh transaction under the given tag.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.cancel) {
-            b();
+            dismiss();
         }
     }
 
@@ -213,7 +213,7 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
                 if (itemSelectedListener != null) {
                     // Call back then dismiss.
                     itemSelectedListener.onItemSelected(entity);
-                    b();
+                    dismiss();
                 } else {
                     TopicHomeFragment.openTopicHome(getActivity(), entity, getPopReferer());
                     FeedReporter reporter = new FeedReporter();

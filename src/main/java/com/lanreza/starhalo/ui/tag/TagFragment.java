@@ -87,8 +87,8 @@ public class TagFragment extends PageTrackFragment implements BaseQuickAdapter.O
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // layout is loaded and will pre load cached data.
         if (adapter.getData().isEmpty()) {
             presenter.loadCachedTags();

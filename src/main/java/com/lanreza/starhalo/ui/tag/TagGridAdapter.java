@@ -25,7 +25,7 @@ public class TagGridAdapter extends BaseQuickAdapter<TagEntity, BaseViewHolder> 
     protected void bindGridItem(BaseViewHolder helper, TagEntity entity){
         helper.setText(R.id.tvTitle, entity.getCate1());
         ImageView categoryIcon = helper.getView(R.id.ivCategory);
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(mContext, categoryIcon,
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(mContext, categoryIcon,
                 entity.getIcon(), R.drawable.icon_category_empty);
         CardView cardView = helper.getView(R.id.cardView);
         // getColor1 must be in a format Color.parseColor accepts, such as #RRGGBB. Anything else

@@ -79,8 +79,8 @@ public class TagHistoryFragment extends PageTrackFragment implements View.OnClic
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         loadHistory();
     }
 

@@ -24,7 +24,7 @@ class TagListCallback : Callback<BaseRequestEntity<List<TagInfoEntity>>> {
         }
 
         // 请求失败
-        dataView.showError(null)
+        dataView.showError("")
 
     }
 
@@ -37,14 +37,14 @@ class TagListCallback : Callback<BaseRequestEntity<List<TagInfoEntity>>> {
         // is passed on, and it may be null.
         if (response.body() == null || !response.body()!!.isSuccess) {
             // 返回接口数据错误
-            dataView.showError(response.body()?.msg)
+            dataView.showError(response.body()?.msg ?: "")
             return
         }
 
         // Success with null data is treated as an error, not as an empty list.
         if (response.body()!!.data == null) {
             //  没有数据
-            dataView.showError(response.body()?.msg)
+            dataView.showError(response.body()?.msg ?: "")
             return
         }
 

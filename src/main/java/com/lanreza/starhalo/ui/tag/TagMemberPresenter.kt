@@ -1,14 +1,14 @@
 package com.lanreza.starhalo.ui.tag
 
-import com.ixnobex.feature.network.okhttp.NetworkRequest
+import com.ixnobex.feature.network.okhttp.NetworkRequest2
 import com.ixnobex.library.base.entity.BaseRequestEntity
 import com.ixnobex.library.base.eventbus.LiveEventBus
 import com.lanreza.starhalo.entity.TopicMemberUser
 import com.lanreza.starhalo.topic.TopicRepository
 import com.lanreza.starhalo.api.TopicMemberRequest
 import com.lanreza.starhalo.ui.home.FeedReporter
-import com.lanreza.starhalo.ui.tag.MemberContract.MemberListView
-import com.lanreza.starhalo.ui.tag.MemberContract.StarRankPresenter
+import com.lanreza.starhalo.ui.tag.TopicStarRankContract.MemberListView
+import com.lanreza.starhalo.ui.tag.TopicStarRankContract.StarRankPresenter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -64,7 +64,7 @@ class TagMemberPresenter(
      */
     override fun showError(reference: String) {
         FeedReporter().reportTopicJoinClick(taghash, lang, true, reference)
-        TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest.ResponseCallback<BaseRequestEntity<String>>() {
+        TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<String>>() {
             override fun onError(e: Exception?, tag: Any?) {
                 if (view.isDestroyed2()) return
                 view.showError(null)

@@ -57,11 +57,11 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
     }
 
     @Override
-    public void loadPosts(final boolean clearCache) {
+    public void setLoading(final boolean clearCache) {
         // Without clearCache, page and cursor come from the previous response.
         if (clearCache) {
             cursor = "";

@@ -122,13 +122,13 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
     }
 
     @Override
-    public void onPageHidden() {
-        super.onPageHidden();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         postAdapter.onHostPause();
     }
 
     @Override
-    public void onLazyLoad(Bundle savedInstanceState) {
+    public void onLazyInitView(Bundle savedInstanceState) {
         if (isAutoRefresh()) {
             // Refreshes only when the list is empty, so restored or already loaded data is not
             // fetched again.
@@ -163,7 +163,7 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
     public void showListPage(List<PostMixUIEntity> datas, boolean isRefresh, boolean isEmpty) {
         super.showListPage(datas, isRefresh, isEmpty);
         // The visible-item check runs only on a refresh while the page is visible.
-        if (isRefresh && isVisibleToUser()) {
+        if (isRefresh && isSupportVisible()) {
             scrollListener.checkVisibleItems(recyclerView);
         }
         // Exposure is reported after every page, refresh or not.
@@ -192,8 +192,8 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         exposureTracker.report();
         postAdapter.onHostResume();
     }
@@ -244,7 +244,7 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
             if(postEntity != null && FormatUtils.isEqual(event.uid, postEntity.getAuthorId())) {
                 postEntity.getAuthor().setIs_following(event.type);
                 // The list is redrawn only when hidden; a visible list is not notified here.
-                if(!isVisibleToUser()) {
+                if(!isSupportVisible()) {
                     postAdapter.notifyDataSetChanged();
                 }
                 break;

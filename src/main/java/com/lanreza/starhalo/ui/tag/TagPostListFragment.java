@@ -150,14 +150,14 @@ public class TagPostListFragment extends BaseListFragment<PostMixUIEntity> imple
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // The adapter is paused here and resumed in onLoadFinished.
         mixAdapter.onHostPause();
     }
 
     @Override
-    public void onFirstLoad(Bundle savedInstanceState) {
+    public void onLazyInitView(Bundle savedInstanceState) {
         // Refreshes only when nothing was restored, so a restored list is not reloaded.
         if (isAutoRefresh() && mixAdapter.getData().isEmpty()) {
             startRefresh();
@@ -193,15 +193,15 @@ public class TagPostListFragment extends BaseListFragment<PostMixUIEntity> imple
     public void showListPage(List<PostMixUIEntity> entities, boolean isRefresh, boolean isEnd) {
         super.showListPage(entities, isRefresh, isEnd);
         // The scroll listener is reset only for a refresh while the page is visible.
-        if (isRefresh && isPageVisible()) {
+        if (isRefresh && isSupportVisible()) {
             scrollListener.reset(recyclerView);
         }
         exposureTracker.report(isRefresh);
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onLoadEnd() {
+        super.onLoadEnd();
         exposureTracker.report();
         mixAdapter.onHostResume();
     }
@@ -291,7 +291,7 @@ public class TagPostListFragment extends BaseListFragment<PostMixUIEntity> imple
             // Stops at the first post by event.uid.
             if (FormatUtils.isEqual(event.uid, postEntity.getAuthorId())) {
                 postEntity.getAuthor().setIs_following(event.type);
-                if (!isPageVisible())
+                if (!isSupportVisible())
                     mixAdapter.notifyDataSetChanged();
                 return;
             }

@@ -126,14 +126,14 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void startRefresh() {
+        super.startRefresh();
         // Playback is paused for the refresh and resumed in onLoadEnd once the load finishes.
         postAdapter.onHostPause();
     }
 
     @Override
-    public void onFirstLoad(Bundle savedInstanceState) {
+    public void onLazyInitView(Bundle savedInstanceState) {
         // Only an empty adapter triggers the first load. Rows restored from saved state are shown
         // as they are.
         if (isAutoRefresh() && postAdapter.getData().isEmpty())
@@ -166,7 +166,7 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
         super.showListPage(posts, isReload, hasMore);
         // The scroll listener is attached again only for a full reload, and only once the recycler
         // is ready.
-        if (isReload && isRecyclerReady())
+        if (isReload && isSupportVisible())
             scrollRecorder.attach(recyclerView);
         loadMoreHelper.report(isReload);
     }
@@ -238,7 +238,7 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
             final PostEntity entity = mixEntity.getPostEntity();
             if (entity != null && FormatUtils.isEqual(event.uid, entity.getAuthorId())) {
                 entity.getAuthor().setIs_following(event.type);
-                if (!isRecyclerReady())
+                if (!isSupportVisible())
                     postAdapter.notifyDataSetChanged();
                 break;
             }

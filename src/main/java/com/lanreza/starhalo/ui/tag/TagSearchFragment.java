@@ -78,8 +78,8 @@ public class TagSearchFragment extends PageTrackFragment implements BaseQuickAda
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Loads only while no categories are shown.
         if (adapter.getData().isEmpty()) {
             presenter.loadTags();

@@ -19,7 +19,7 @@ interface TopicCateContract {
 
     interface TopicCateCallback {
 
-        fun onCatesLoaded(result: TopicCateEntity)
+        fun onCatesLoaded(result: TopicCateEntity?)
 
         fun onCatesFailed(error: String?)
     }

@@ -18,7 +18,7 @@ import retrofit2.Response
  */
 class TopicCatePresenter(
     type: String, var targetUid: String, private val topicIndexView: TopicCateListView
-) : TopicCateContract.Presenter {
+) : TopicCateContract.TopicCatePresenter {
 
     /**
      * "index" requests joined, visited and special groups; "my_topic" requests joined and visited;
@@ -80,9 +80,9 @@ class TopicCatePresenter(
         })
     }
 
-    override fun loadCates(topicCateEntity: TopicCateEntity, callback: TopicCateCallback?) {
+    override fun loadCates(topicCateEntity: TopicCateEntity?, callback: TopicCateCallback?) {
         // Fetches 6 joined topics from the entity's cursor; a null cursor is sent as "".
-        TopicRepository.loadJoinTopicList(targetUid, topicCateEntity.cursor ?: "", 6, object : Callback<BaseRequestEntity<TopicCateEntity>> {
+        TopicRepository.loadJoinTopicList(targetUid, topicCateEntity?.cursor ?: "", 6, object : Callback<BaseRequestEntity<TopicCateEntity>> {
             override fun onFailure(call: Call<BaseRequestEntity<TopicCateEntity>>, t: Throwable) {
                 if (topicIndexView.isDestroyed2()) return
                 callback?.onCatesFailed(null)

@@ -97,7 +97,7 @@ class TopicDailyFragment : PageTrackFragment(), TopicDailyScoreContract.TopicDai
 
 
         // Shown as "count/limit", for example "3/10". Neither number is capped.
-        requireView().findViewById<TextView>(R.id.tvAllCount).text  = String.format("%d/%d", entity.allCount, entity.allCountLimit)
+        requireView().findViewById<TextView>(R.id.tvAllCount).text  = String.format("%d/%d", entity.getAllCount(), entity.getAllCountLimit())
 
         val complete = getString(R.string.completed)
         // Each task row shows the completed text and is disabled once its count reaches the limit.

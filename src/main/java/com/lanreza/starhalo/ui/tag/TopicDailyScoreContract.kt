@@ -1,12 +1,16 @@
 package com.lanreza.starhalo.ui.tag
 
 import com.lanreza.starhalo.entity.TopicDailyScoreEntity
-import com.lanreza.starhalo.ui.base.ContentView
+import com.ixnobex.library.base.view.ContextView
 
 interface TopicDailyScoreContract {
 
     /**
      * View that receives the daily score content.
      */
-    interface TopicDailyScoreView : ContentView<TopicDailyScoreEntity>
+    interface TopicDailyScoreView : ContextView {
+        fun showDailyScore(entity: TopicDailyScoreEntity?)
+
+        fun showError(message: String?)
+    }
 }

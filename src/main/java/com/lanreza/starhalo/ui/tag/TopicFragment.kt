@@ -98,7 +98,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
         val loginListener = object : LoginApi.LoginCallback {
             override fun onLoginSuccess(userInfo: UserBasicInfo) {
                 // A missing uid becomes "", the same value used on logout.
-                catePresenter?.setTargetUid(userInfo.uid ?: "")
+                catePresenter?.targetUid = userInfo.uid ?: ""
                 // The login callback can fire after the fragment is gone, so refresh only while it
                 // is still attached.
                 if (isAdded && !isDetached) {
@@ -107,7 +107,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
             }
 
             override fun onLogout() {
-                catePresenter?.setTargetUid("")
+                catePresenter?.targetUid = ""
                 if (isAdded && !isDetached) {
                     startRefresh()
                 }
@@ -150,8 +150,8 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
 
         requireView().findViewById<ViewPager2>(R.id.viewPager).registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
-            override fun b(position: Int) {
-                super.b(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // autoScroller is assigned last, so callbacks fired during setup, such as from
                 // setCurrentItem, hit null and are skipped.
                 autoScroller?.restartAutoScroll()
@@ -165,8 +165,8 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
         autoScroller = AutoScroller(requireView().findViewById<ViewPager2>(R.id.viewPager))
     }
 
-    override fun onInitialized(savedInstanceState: Bundle?) {
-        super.onInitialized(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         loadHotWord()
     }
 
@@ -226,18 +226,18 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
                 // adapter's current data.
                 if (categoryPopup == null) {
                     val smoothScroller: LinearSmoothScroller = object : LinearSmoothScroller(context) {
-                        override fun c(): Int {
+                        override fun getVerticalSnapPreference(): Int {
                             return -1
                         }
 
-                        override fun d(): Int {
+                        override fun getHorizontalSnapPreference(): Int {
                             return -1
                         }
                     }
                     categoryPopup = TopicSidePanel(context, object :
                         TopicSidePanel.OnTopicSelectListener {
                         override fun onTopicSelected(entity: TopicCateEntity, position: Int) {
-                            smoothScroller.c(position)
+                            smoothScroller.targetPosition = position
                             layoutManager.startSmoothScroll(smoothScroller)
                             // Collapses the header so the chosen category is not hidden beneath
                             // it.
@@ -290,13 +290,13 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
         return false
     }
 
-    override fun onPageVisible() {
-        super.onPageVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         autoScroller?.startAutoScroll()
     }
 
-    override fun onPageInvisible() {
-        super.onPageInvisible()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         autoScroller?.stopAutoScroll()
     }
 

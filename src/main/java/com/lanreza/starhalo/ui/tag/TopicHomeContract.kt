@@ -9,8 +9,8 @@ interface TopicHomeContract {
         /**
          * Called on success; showError gets the failure message.
          */
-        fun showHomeInfo(info: TopicHomeInfoEntity)
-        fun showError(msg: String)
+        fun showHomeInfo(info: TopicHomeInfoEntity?)
+        fun showError(msg: String?)
     }
 
 }

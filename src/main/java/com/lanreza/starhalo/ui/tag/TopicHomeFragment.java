@@ -504,8 +504,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                 vMask.setVisibility(View.GONE);
             } else {
                 vMask.setVisibility(View.VISIBLE);
-                ImageLoaderHolder.getInstance().getLoader().load(this, ivTagCover, ldr,
-                        R.drawable.bg_user_top);
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, ivTagCover, ldr, R.drawable.bg_user_top);
             }
         }
     }

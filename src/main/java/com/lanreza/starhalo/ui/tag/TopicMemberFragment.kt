@@ -32,13 +32,13 @@ import org.greenrobot.eventbus.ThreadMode
  * Member list of one tag. Its sort order comes from the "type" argument.
  */
 class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
-    TopicStarRankContract.TopicStarRankView {
+    TopicStarRankContract.MemberListView {
 
-    private var memberPresenter: TopicStarRankContract.TopicStarRankPresenter? = null
+    private var memberPresenter: TopicStarRankContract.StarRankPresenter? = null
     private var listType: String = "member"
     private var tagEntity: TagChildEntity? = null
 
-    fun presenter(): TopicStarRankContract.TopicStarRankPresenter? {
+    fun presenter(): TopicStarRankContract.StarRankPresenter? {
         return memberPresenter
     }
 
@@ -106,7 +106,7 @@ class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
                     LoginHelper(referer, true).login(activity)
                     return
                 } else {
-                    presenter()!!.loadData(referer)
+                    presenter()!!.showError(referer)
                 }
             }
         })

@@ -52,7 +52,7 @@ public class TopicMemberItem {
             return;
         }
 
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(context, avatarView,
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(context, avatarView,
                 member.getAvatar(), R.drawable.img_head_gray);
 
         // Admin takes precedence over rank position.

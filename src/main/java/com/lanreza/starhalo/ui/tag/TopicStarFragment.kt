@@ -108,7 +108,7 @@ class TopicStarFragment : PageTrackFragment() {
         // animator can override it. Both properties need API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requireView().findViewById<AppBarLayout>(R.id.appbar).stateListAnimator = null
-            requireView().findViewById<AppBarLayout>(R.id.appbar).elevation = ScreenUtil.dpToPx(activity, 4f)
+            requireView().findViewById<AppBarLayout>(R.id.appbar).elevation = ScreenUtil.dpToPx(activity, 4f).toFloat()
         }
     }
 
@@ -116,7 +116,7 @@ class TopicStarFragment : PageTrackFragment() {
         val tagEntity = this.tagEntity ?: return
         // Created once per view; getItem hands back these same instances, so page order is rank at
         // 0 and new at 1.
-        val topFragment = TopicStarRankFragment.FACTORY.create(tagEntity, getReferer())
+        val topFragment = TopicStarRankFragment.Factory.create(tagEntity, getReferer())
         val newFragment = TopicMemberFragment.newInstance("new", tagEntity, getReferer())
 
         val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
@@ -212,24 +212,21 @@ class TopicStarFragment : PageTrackFragment() {
                         UserProfileFragment.openWithSource(
                             mContext,
                             uid,
-                            pageReferer,
+                            referer,
                             "topic_member"
                         )
                     }
                 }
             }
 
-            override fun getAvatarIdRes(): Int {
-                return R.id.header
-            }
+            override val avatarIdRes: Int
+                get() = R.id.header
 
-            override fun getNicknameIdRes(): Int {
-                return R.id.nickname
-            }
+            override val nicknameIdRes: Int
+                get() = R.id.nickname
 
-            override fun getFollowIdRes(): Int {
-                return R.id.tvFollow
-            }
+            override val followIdRes: Int
+                get() = R.id.tvFollow
         }
         adapter?.setNewData(list)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter

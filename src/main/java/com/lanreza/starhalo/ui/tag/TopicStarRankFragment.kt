@@ -165,7 +165,7 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
         val tvJoinTips: TextView = topStarBottom.findViewById(R.id.tvJoinTips)
         val clUserInfo: View = topStarBottom.findViewById(R.id.clUser)
 
-        if (!entity.isJoined) {
+        if (!entity.isJoined()) {
             tvJoin.visibility = View.VISIBLE
             tvJoinTips.visibility = View.VISIBLE
             clUserInfo.visibility = View.GONE

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
-import com.ixnobex.library.base.image.ImageUtils;
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
@@ -221,7 +221,7 @@ public class UnionTagFragment extends PageTrackFragment implements TagInfoContra
             tagNameView.setText(title);
 
             if (!TextUtils.isEmpty(tagEntity.getImg())) {
-                ImageUtils.getInstance().getLoader().load(this, coverImage, tagEntity.getImg(), R.drawable.icon_tag_default_cover);
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, coverImage, tagEntity.getImg(), R.drawable.icon_tag_default_cover);
             }
         }
     }

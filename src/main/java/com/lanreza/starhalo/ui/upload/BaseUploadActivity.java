@@ -136,7 +136,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         setSupportActionBar(toolbar);
         // initViews is overridable, so a subclass may find more views, but it must keep calling
         // this to wire up the shared ones.
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
         tagText.setVisibility(View.GONE);
 
@@ -365,7 +365,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
      * This only restyles the button. Taps are still validated again in onClick.
      */
     protected void updateSubmitButton() {
-        if (getUploadDraft().getSuccess()) {
+        if (getUploadDraft().getResult()) {
             confirmButton.setBackgroundResource(R.drawable.yellow_gradient_corner_btn);
         } else {
             confirmButton.setBackgroundResource(R.drawable.gray_corner_btn);
@@ -373,7 +373,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
     }
 
     protected abstract CheckResult getUploadDraft();
-    protected abstract void saveUpload(ContentUpload contentUpload);
+    protected abstract void fillUpload(ContentUpload contentUpload);
 
     /**
      * The popup is shown before it is returned, so callers attach their dismiss listener to a
@@ -408,15 +408,15 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
      */
     public void requestLocationPermission() {
         new AlertDialog.Builder(getContext())
-                .a(R.string.upload_lbs_get)
-                .b(R.string.cancel, (dialog, which) -> {
+                .setMessage(R.string.upload_lbs_get)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
                     new FeedReporter().reportLbsGetBoxShowCancel(getReferer());
                     locationToggle.setChecked(false);
                 })
                 .a((dialog) -> {
                     locationToggle.setChecked(false);
                 })
-                .a(R.string.confirm, (dialog, which) -> {
+                .setPositiveButton(R.string.confirm, (dialog, which) -> {
                     if (PermissionUtils.shouldShowRationale(getContext(), "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
                         onItemsChanged();
                     } else {
@@ -424,7 +424,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                     }
                     new FeedReporter().reportLbsGetBoxShowAllow(getReferer());
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -484,7 +484,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                         return;
                     } else {
                         CheckResult checkResult = getUploadDraft();
-                        if (!checkResult.getSuccess()) {
+                        if (!checkResult.getResult()) {
                             if (!TextUtils.isEmpty(checkResult.getMessage())) {
                                 ToastUtils.showShortAsync(checkResult.getMessage());
                             }
@@ -695,7 +695,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         contentUpload.setRichTitle(getTagEditor().getRichText());
         contentUpload.setRichInfo(getTagEditor().getRichInfo());
         // The subclass fills its own fields before the presenter saves the same object.
-        saveUpload(contentUpload);
+        fillUpload(contentUpload);
         getUploadPresenter().saveUpload(contentUpload);
         reporter.reportVideoTagUploadSucc(getReferer(), getUploadType(), locationToggle.isChecked(), getTagEditor().getTagCount(), getTagEditor().getUserCount());
     }
@@ -721,20 +721,20 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
             finish();
         } else {
             new AlertDialog.Builder(this)
-                    .a(R.string.back_discarded_exit)
-                    .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.back_discarded_exit)
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             reporter.reportVideoTagBackOk(getReferer());
                             finish();
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         }
     }
 

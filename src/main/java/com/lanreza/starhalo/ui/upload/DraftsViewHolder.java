@@ -79,7 +79,7 @@ public class DraftsViewHolder extends BaseViewHolder implements View.OnClickList
 
         ImageView image = getView(R.id.ivCover);
         // The placeholder background colour depends on the row's layout position.
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(image.getContext(), image, upload.getThumbFilePath(), AppUtils.getLightThumbBgColor(getLayoutPosition()));
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(image.getContext(), image, upload.getThumbFilePath(), AppUtils.getLightThumbBgColor(getLayoutPosition()));
 
         // The tag label is shown only when a tag hash exists, but its text comes from getTags().
         if (TextUtils.isEmpty(upload.getTagHash())) {
@@ -160,10 +160,10 @@ public class DraftsViewHolder extends BaseViewHolder implements View.OnClickList
             case R.id.ivDelete:
                 // Cancel and removal run only through onDeleteConfirmed. The other dialog button
                 // just dismisses.
-                new AlertDialog.Builder(context).a(R.string.delete_content_tips)
-                        .a(R.string.delete, (dialog, which) -> onDeleteConfirmed(dialog, which))
-                        .b(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
-                        .c();
+                new AlertDialog.Builder(context).setMessage(R.string.delete_content_tips)
+                        .setPositiveButton(R.string.delete, (dialog, which) -> onDeleteConfirmed(dialog, which))
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> dismissDialog(dialog, which))
+                        .show();
                 break;
             case R.id.ivRetry:
                 if (upload != null) {

@@ -79,7 +79,7 @@ public class TextBgChooseDialog extends BaseSupportFragment {
             getDialog().getWindow().setLayout(MATCH_PARENT, WRAP_CONTENT);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
-            a(true);
+            setCancelable(true);
         }
     }
 

@@ -82,7 +82,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
 
     public static void startTextPost(Activity activity, String referer, TagChildEntity entity) {
         Intent intent = new Intent(activity, UploadEditActivity.class);
-        putRefererExtra(intent, referer);
+        setPrePageReferer(intent, referer);
         putTagExtra(intent, entity);
         intent.putExtra("postType", "text");
         activity.startActivity(intent);
@@ -97,7 +97,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         Intent intent = new Intent(activity, UploadEditActivity.class);
         putTagExtra(intent, entity);
         intent.putExtra("filePath", filePath);
-        putRefererExtra(intent, referer);
+        setPrePageReferer(intent, referer);
         activity.startActivity(intent);
     }
 
@@ -302,7 +302,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         // The list is shown from what the repository holds now, and shown again whenever the
         // repository calls back.
         showBgList(bgPicker);
-        bgPicker.a();
+        bgPicker.reload();
     }
 
     private void onTopicTipDismissed() {
@@ -310,7 +310,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     }
 
     private void showBgList(TextBgRepository bgPicker) {
-        List<BgImageEntity> bgList = bgPicker.c();
+        List<BgImageEntity> bgList = bgPicker.getPreviewImages();
         View.OnClickListener onBgClick = this::showTopicTip;
         // The guide dot shows until the blank switch is tapped for the first time, which clears
         // the stored flag.
@@ -330,7 +330,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         // The first background is always selected, so the repository list must not be empty. Every
         // call here also reports a "text_post_bg_click" event, including the refresh done through
         // the repository callback.
-        selectBg(bgPicker.c().get(0));
+        selectBg(bgPicker.getPreviewImages().get(0));
     }
 
     private void showTopicTip(View view) {
@@ -385,9 +385,9 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
                 if (super.contentUpload != null) {
                     // The cover picker needs the loaded upload for its file path and duration, so
                     // the click does nothing before that.
-                    VideoCoverActivity.Companion.start(this, contentUpload.getContentFilePath(), contentUpload.getDuration(), getPageReferer());
+                    VideoCoverActivity.Companion.start(this, contentUpload.getContentFilePath(), contentUpload.getDuration(), getReferer());
                     StatisticsReporter.getHost("video_post_cover_click")
-                            .put("referer", getPageReferer())
+                            .put("referer", getReferer())
                             .report();
                 }
                 break;
@@ -521,7 +521,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
 
                 @Override
                 public String getReferer() {
-                    return getPageReferer();
+                    return getReferer();
                 }
             });
             controller.setShowTitle(false);
@@ -535,7 +535,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
                 public void onPlayerEvent(int eventCode, Bundle bundle) {
                     switch (eventCode) {
                         case -99005:
-                            reporter.reportPlay(getPageReferer());
+                            reporter.reportPlay(getReferer());
                             break;
 
                         // On this event the player view is removed and the container hidden, which

@@ -122,9 +122,9 @@ public class UploadPresenterImpl implements UploadContract.UploadPresenter {
     private void compressImage() {
         try {
             final File compressedFile = Luban.with(view.getContext())
-                    .b(AppUtils.getAppCacheDir().getAbsolutePath())
-                    .a(800)
-                    .c(filePath);
+                    .setTargetDir(AppUtils.getAppCacheDir().getAbsolutePath())
+                    .ignoreBy(800)
+                    .get(filePath);
             BackgroundExecutor.postToMain(() -> onImageCompressed(compressedFile));
         } catch (Exception e) {
             e.printStackTrace();

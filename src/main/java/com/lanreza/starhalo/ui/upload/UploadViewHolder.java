@@ -145,7 +145,7 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
         }
 
         @Override
-        public void onItemIdAssigned(String itemId) {
+        public void onFailed(String itemId) {
             video.setItem_id(itemId);
             // The post time is set to now in seconds, so "time ago" counts from when the server
             // accepted the item.
@@ -259,9 +259,9 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
                 UploadTaskManager.INSTANCE.startUpload(video.getContentUpload(), true, referer);
         } else if (id == R.id.ivDelete) {
             // Delete asks for confirmation first. Cancel only dismisses the dialog.
-            new AlertDialog.Builder(context).a(R.string.delete_content_tips)
-                    .a(R.string.delete, UploadViewHolder.this::onDeleteConfirmed)
-                    .b(R.string.cancel, UploadViewHolder::dismissDialog).c();
+            new AlertDialog.Builder(context).setMessage(R.string.delete_content_tips)
+                    .setPositiveButton(R.string.delete, UploadViewHolder.this::onDeleteConfirmed)
+                    .setNegativeButton(R.string.cancel, UploadViewHolder::dismissDialog).show();
         } else if (id == R.id.ivShare) {
             ShareHelper.shareTextToWhatsApp(context, ShareHelper.buildShareMessage(context, video));
             String tagName = "";

@@ -28,12 +28,12 @@ public class EqualGapItemDecoration extends RecyclerView.ItemDecoration {
         // Only works under StaggeredGridLayoutManager; any other layout params make this cast
         // throw.
         StaggeredGridLayoutManager.LayoutParams staggeredLp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        // When a() is true the item gets no offsets at all.
-        if (staggeredLp.a()) {
+        // When isFullSpan() is true the item gets no offsets at all.
+        if (staggeredLp.isFullSpan()) {
             outRect.set(0, 0, 0, 0);
         } else {
-            int spanIndex = staggeredLp.b();
-            int position = staggeredLp.l_();
+            int spanIndex = staggeredLp.getSpanIndex();
+            int position = staggeredLp.getViewLayoutPosition();
             // The adapter must be set; if it holds fewer items than spanCount, every item counts
             // as bottom edge.
             int totalCount = parent.getAdapter().getItemCount();

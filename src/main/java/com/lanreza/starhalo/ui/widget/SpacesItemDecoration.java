@@ -23,7 +23,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
                                RecyclerView parent, RecyclerView.State state) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams
-                && ((StaggeredGridLayoutManager.LayoutParams) lp).a()) {
+                && ((StaggeredGridLayoutManager.LayoutParams) lp).isFullSpan()) {
             outRect.set(0,0,0,0);
         } else {
             // The flag keeps the padding from growing on every call, so only the first

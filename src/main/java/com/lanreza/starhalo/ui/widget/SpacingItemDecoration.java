@@ -24,7 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                           RecyclerView parent, RecyclerView.State state) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
-            if (((StaggeredGridLayoutManager.LayoutParams) layoutParams).a()) {
+            if (((StaggeredGridLayoutManager.LayoutParams) layoutParams).isFullSpan()) {
                 outRect.set(0, 0, 0, 0);
                 return;
             }

@@ -20,8 +20,8 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
   public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
     float prevSpeed = 30f;
     // This is milliseconds per inch, so a smaller value scrolls faster. Far targets scroll faster:
-    // 60 items from o() gives 30 - 60/150*25 = 20.
-    float speed = prevSpeed - Math.abs(position - o()) / 150f * 25f;
+    // 60 items from findFirstCompletelyVisibleItemPosition() gives 30 - 60/150*25 = 20.
+    float speed = prevSpeed - Math.abs(position - findFirstCompletelyVisibleItemPosition()) / 150f * 25f;
     // At 150 or more items away the value would drop below 5, so it is held at 5.
     if (speed < 5) {
       speed = 5;

@@ -25,11 +25,11 @@ public class StaggeredGridSpacingItemDecoration extends RecyclerView.ItemDecorat
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view
         .getLayoutParams();
-    if (params.a()) {
+    if (params.isFullSpan()) {
       outRect.set(0, 0, 0, 0);
     } else {
-      int column = params.b();
-      int position = params.p_();//获取item在layout中的位置
+      int column = params.getSpanIndex();
+      int position = params.getViewLayoutPosition();//获取item在layout中的位置
       int itemCount = parent.getAdapter().getItemCount();
 
       final boolean isFirstColumn = column == 0;

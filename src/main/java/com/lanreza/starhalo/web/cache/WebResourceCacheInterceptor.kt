@@ -5,7 +5,7 @@ import android.webkit.WebResourceResponse
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.FutureTarget
-import com.lanreza.starhalo.app.StarHaloApplication
+import com.ixnobex.library.base.BaseContext
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -52,15 +52,15 @@ class WebResourceCacheInterceptor {
 
     fun loadResource(url: String, requestHeaders: Map<String, String>?): CachedResponseStream? {
         val extension = UrlExtensionChecker(url)
-        if (!extension.isWebResource) {
+        if (!extension.isWebResource()) {
             return null
         }
         if (requestHeaders?.containsKey("Range") == true) {
             // 不处理带有Range的请求
             return null
         }
-        if (extension.isImage) {
-            val glide: RequestManager = Glide.with(StarHaloApplication.getApplication())
+        if (extension.isImage()) {
+            val glide: RequestManager = Glide.with(BaseContext.getAppContext())
             var future: FutureTarget<File>? = null
             try {
                 // future.get() blocks the calling thread until Glide has the file on disk.
@@ -100,7 +100,7 @@ class WebResourceCacheInterceptor {
             }
         }.url(url).tag(url).build()
         try {
-            val response = WebResourceCache.client.newCall(request).execute()
+            val response = WebResourceCache.getClient().newCall(request).execute()
             val metadata = ResourceMetadata.fromHeaders(response.headers())
             // Metadata comes from the response headers and is written before the success check.
             writeMetaFile(resourceFile, metadata)

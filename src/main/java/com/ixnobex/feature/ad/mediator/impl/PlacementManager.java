@@ -17,7 +17,7 @@ import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.network.manager.RetrofitBuilder;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.library.base.prefs.SharedPrefsHelper;
-import com.ixnobex.library.base.util.JsonUtils;
+import com.ixnobex.library.base.util.GsonUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class PlacementManager implements AdProvider {
         // Java evaluates the default argument before getString runs.
         String config = this.preferences.getString(this.configKey, this.loadDefaultConfig(context));
         if (!TextUtils.isEmpty(config)) {
-            this.placementList = JsonUtils.fromJson(config, PlacementListEntity.class);
+            this.placementList = GsonUtils.fromJson(config, PlacementListEntity.class);
             // Sorted right after parsing, because MediatorAdSource tries requests in list order.
             this.sortRequests(this.placementList);
         }
@@ -118,7 +118,7 @@ public class PlacementManager implements AdProvider {
         }
 
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putString(this.configKey, JsonUtils.toJson(config));
+        edit.putString(this.configKey, GsonUtils.toJson(config));
         // commit writes synchronously on the calling thread.
         edit.commit();
     }

@@ -1,11 +1,14 @@
 package com.ixnobex.feature.base.host.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The signed-in user's own account data, as the login api returns it and the login store keeps it.
  */
-public class UserBasicInfo {
+public class UserBasicInfo implements Parcelable {
     private String uid;
     @SerializedName("nickname")
     private String nickName;
@@ -13,6 +16,43 @@ public class UserBasicInfo {
     private String avatarUrl;
     private int sexual;
     private int verified;
+
+    public UserBasicInfo() {
+    }
+
+    protected UserBasicInfo(Parcel in) {
+        uid = in.readString();
+        nickName = in.readString();
+        avatarUrl = in.readString();
+        sexual = in.readInt();
+        verified = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(nickName);
+        dest.writeString(avatarUrl);
+        dest.writeInt(sexual);
+        dest.writeInt(verified);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<UserBasicInfo> CREATOR = new Creator<UserBasicInfo>() {
+        @Override
+        public UserBasicInfo createFromParcel(Parcel in) {
+            return new UserBasicInfo(in);
+        }
+
+        @Override
+        public UserBasicInfo[] newArray(int size) {
+            return new UserBasicInfo[size];
+        }
+    };
 
     public String getUid() {
         return uid;

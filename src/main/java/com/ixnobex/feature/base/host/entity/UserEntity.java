@@ -30,6 +30,8 @@ public class UserEntity implements Parcelable {
     private int v_like;
     private String recall_desc;
     private List<UserRoleEntity> roles;
+    private String identifier;
+    private String identity_type;
 
     public UserEntity() {
     }
@@ -54,6 +56,8 @@ public class UserEntity implements Parcelable {
         v_like = in.readInt();
         recall_desc = in.readString();
         roles = in.createTypedArrayList(UserRoleEntity.CREATOR);
+        identifier = in.readString();
+        identity_type = in.readString();
     }
 
     @Override
@@ -77,6 +81,8 @@ public class UserEntity implements Parcelable {
         dest.writeInt(v_like);
         dest.writeString(recall_desc);
         dest.writeTypedList(roles);
+        dest.writeString(identifier);
+        dest.writeString(identity_type);
     }
 
     @Override
@@ -219,5 +225,21 @@ public class UserEntity implements Parcelable {
 
     public List<UserRoleEntity> getRoles() {
         return roles;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
+    }
+
+    public String getIdentity_type() {
+        return identity_type;
+    }
+
+    public void setIdentity_type(String identity_type) {
+        this.identity_type = identity_type;
     }
 }

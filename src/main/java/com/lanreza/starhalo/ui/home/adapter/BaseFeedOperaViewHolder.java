@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnobex.feature.base.host.UserService;
@@ -169,8 +170,8 @@ public abstract class BaseFeedOperaViewHolder
         }
 
         if (currentLiked) {
-            String groupFrom = ((FragmentActivity) downloadView.getContext())
-                    .m();
+            FragmentManager groupFrom = ((FragmentActivity) downloadView.getContext())
+                    .getSupportFragmentManager();
             ClickStat.report("like_times", groupFrom, "list_like");
         }
     }

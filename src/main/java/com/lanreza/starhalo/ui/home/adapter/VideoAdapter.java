@@ -427,8 +427,8 @@ public class VideoAdapter extends BaseRecyclerAdapter
         if (playerController == null) {
             playerController = PlayerCache.getInstance().getPlayer(getPlayerTag());
             IReceiverGroup group = playerController.getReceiverGroup();
-            group.a().a("controller_top_enable", false);
-            group.a().a("need_danmaku", false);
+            group.getGroupValue().putObject("controller_top_enable", false);
+            group.getGroupValue().putObject("need_danmaku", false);
             attachListeners();
         }
         return playerController;
@@ -491,13 +491,13 @@ public class VideoAdapter extends BaseRecyclerAdapter
 
     private void startPlayback() {
         IReceiverGroup group = getPlayer().getReceiverGroup();
-        group.a().a("controller_top_enable", false);
-        group.a().a("need_danmaku", false);
+        group.getGroupValue().putObject("controller_top_enable", false);
+        group.getGroupValue().putObject("need_danmaku", false);
 
         // Puts controllerCover back under "controller_cover", then reattaches the current holder's
         // container with a null source.
-        group.a("controller_cover");
-        group.a("controller_cover", controllerCover);
+        group.removeReceiver("controller_cover");
+        group.addReceiver("controller_cover", controllerCover);
 
         VideoPlayerView tmp = getAdapter();
         if (tmp == null) {
@@ -539,7 +539,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         DataSource originalSource = new DataSource(AppUtils.getVideoUrl2(content));
         originalSource.setTitle(content.getTitle());
 
-        controller.getReceiverGroup().b();
+        controller.getReceiverGroup().clearReceivers();
 
         if (loadingCover == null) {
             loadingCover = new LoadingCover(mContext);
@@ -561,15 +561,15 @@ public class VideoAdapter extends BaseRecyclerAdapter
 
         loadingCover.setDarkBackground(true);
         loadingCover.setDelayMs(1000L);
-        controller.getReceiverGroup().a("loading_cover", loadingCover);
-        controller.getReceiverGroup().a("controller_cover", controllerCover);
-        controller.getReceiverGroup().a("analyze_key", analyzeHelper);
-        controller.getReceiverGroup().a("progress_key", progressHelper);
-        controller.getReceiverGroup().a().a("controller_top_enable", false);
-        controller.getReceiverGroup().a().a("need_danmaku", false);
+        controller.getReceiverGroup().addReceiver("loading_cover", loadingCover);
+        controller.getReceiverGroup().addReceiver("controller_cover", controllerCover);
+        controller.getReceiverGroup().addReceiver("analyze_key", analyzeHelper);
+        controller.getReceiverGroup().addReceiver("progress_key", progressHelper);
+        controller.getReceiverGroup().getGroupValue().putObject("controller_top_enable", false);
+        controller.getReceiverGroup().getGroupValue().putObject("need_danmaku", false);
         // Receivers and the entity are set before attachContainer. The index is updated last, so
         // stopPlayback still saw the previous row.
-        controller.getReceiverGroup().a().a("video_entity", content);
+        controller.getReceiverGroup().getGroupValue().putObject("video_entity", content);
 
         controller.attachContainer(container, originalSource);
         setCurrentIndex(position);
@@ -591,7 +591,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         tmp.put("isLoop", "1");
         source.setExtra(tmp);
 
-        controller.getReceiverGroup().b();
+        controller.getReceiverGroup().clearReceivers();
 
         if (loadingCover == null) {
             loadingCover = new LoadingCover(mContext);
@@ -609,10 +609,10 @@ public class VideoAdapter extends BaseRecyclerAdapter
 
         loadingCover.setDarkBackground(false);
         loadingCover.setDelayMs(800L);
-        controller.getReceiverGroup().a("loading_cover", loadingCover);
-        controller.getReceiverGroup().a("controller_cover", danmakuCover);
-        controller.getReceiverGroup().a("analyze_key", analyzeHelperLoop);
-        controller.getReceiverGroup().a().a("video_entity", content);
+        controller.getReceiverGroup().addReceiver("loading_cover", loadingCover);
+        controller.getReceiverGroup().addReceiver("controller_cover", danmakuCover);
+        controller.getReceiverGroup().addReceiver("analyze_key", analyzeHelperLoop);
+        controller.getReceiverGroup().getGroupValue().putObject("video_entity", content);
 
         controller.attachContainer(container, source);
         setCurrentIndex(position);

@@ -27,7 +27,6 @@ import com.lanreza.starhalo.helper.DispatchEventParser;
 import com.lanreza.starhalo.helper.LoginHelper;
 import com.lanreza.starhalo.private_message.MessageTipsBinder;
 import com.lanreza.starhalo.ui.home.FeedConfig;
-import com.lanreza.starhalo.ui.home.FeedFragment;
 import com.lanreza.starhalo.ui.home.NotificationFragment;
 import com.lanreza.starhalo.ui.me.MeFragment;
 import com.lanreza.starhalo.ui.tag.TopicFragment;
@@ -123,7 +122,7 @@ public class HomeFragment extends PageTrackFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        fragments[0] = findChildFragment(FeedFragment.class);
+        fragments[0] = findChildFragment(com.lanreza.starhalo.ui.home.HomeFragment.class);
         if (fragments[0] == null) {
             fragments[0] = createFeedFragment();
             loadMultipleRootFragment(R.id.fl_tab_container, 0, fragments[0]);
@@ -308,7 +307,7 @@ public class HomeFragment extends PageTrackFragment {
      * Maps a home deep link's subtype to the feed's first tab: dp → image, video → status, moment
      * → show. Anything else gives null.
      */
-    private FeedFragment createFeedFragment() {
+    private com.lanreza.starhalo.ui.home.HomeFragment createFeedFragment() {
         String eventTab = null;
         if (dispatchEvent != null && "home".equals(dispatchEvent.getEventType())) {
             if ("dp".equals(dispatchEvent.getEventSubType())) {
@@ -319,7 +318,7 @@ public class HomeFragment extends PageTrackFragment {
                 eventTab = "show";
             }
         }
-        return FeedFragment.newInstance(eventTab);
+        return com.lanreza.starhalo.ui.home.HomeFragment.newInstance(eventTab);
     }
 
     /**
@@ -332,9 +331,9 @@ public class HomeFragment extends PageTrackFragment {
             if ("home".equals(event.getEventType())) {
                 bottomBar.setCurrentItem(0);
                 if (event.getEventSubType() != null) {
-                    // The cast relies on slot 0 always holding a FeedFragment.
+                    // The cast relies on slot 0 always holding the feed pager.
                     if (fragments[0] != null) {
-                        ((FeedFragment) fragments[0]).switchToTab(DispatchEventParser.normalizeType(event.getEventSubType()));
+                        ((com.lanreza.starhalo.ui.home.HomeFragment) fragments[0]).selectTabByName(DispatchEventParser.normalizeType(event.getEventSubType()));
                     }
                 }
             } else if ("message".equals(event.getEventType())) {

@@ -102,7 +102,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //注册事件监听
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
             postAdapter.onDestroy();
         }
         //注销事件监听
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -517,8 +517,8 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
             }
         }
 
-        int firstPosition = ((LinearLayoutManager) layoutManager).o();
-        int lastPosition = ((LinearLayoutManager) layoutManager).q();
+        int firstPosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
+        int lastPosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
         if (firstPosition < 0 || lastPosition < 0 || lastPosition < firstPosition) return;
 
         for (int i = firstPosition; i <= lastPosition; i++) {
@@ -629,10 +629,10 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
      * 弹框询问是否获取定位
      */
     public void hideRefreshDelayed() {
-        new AlertDialog.Builder(getContext()).a(R.string.lbs_get_box)
-                .b(R.string.cancel, this::onLocationDialogCancel)
-                .a(R.string.confirm, this::onLocationDialogConfirm)
-                .c();
+        new AlertDialog.Builder(getContext()).setMessage(R.string.lbs_get_box)
+                .setNegativeButton(R.string.cancel, this::onLocationDialogCancel)
+                .setPositiveButton(R.string.confirm, this::onLocationDialogConfirm)
+                .show();
     }
 
     /**

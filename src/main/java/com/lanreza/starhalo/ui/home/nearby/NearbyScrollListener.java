@@ -74,10 +74,10 @@ public class NearbyScrollListener extends RecyclerView.OnScrollListener {
   private void checkExposure(RecyclerView recyclerView) {
     if(!exposureEnabled) return;
 
-    int first = layoutManager.o();
+    int first = layoutManager.findFirstCompletelyVisibleItemPosition();
     if(first == -1) return;
 
-    int last = layoutManager.q();
+    int last = layoutManager.findLastCompletelyVisibleItemPosition();
     if(last == -1) return;
 
     if(first > last) return;

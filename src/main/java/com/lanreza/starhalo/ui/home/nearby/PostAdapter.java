@@ -446,8 +446,8 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     if (videoPlayer == null) {
       videoPlayer = PlayerCache.getInstance().getPlayer(getPlayerTag());
       com.kk.taurus.playerbase.receiver.IReceiverGroup group = videoPlayer.getReceiverGroup();
-      group.a().a("controller_top_enable", false);
-      group.a().a("need_danmaku", false);
+      group.getGroupValue().putObject("controller_top_enable", false);
+      group.getGroupValue().putObject("need_danmaku", false);
       attachListeners();
     }
 
@@ -503,10 +503,10 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
 
   private void restorePlayback() {
     com.kk.taurus.playerbase.receiver.IReceiverGroup group = getPlayer().getReceiverGroup();
-    group.a().a("controller_top_enable", false);
-    group.a().a("need_danmaku", false);
-    group.a("controller_cover");
-    group.a("controller_cover", controllerCover);
+    group.getGroupValue().putObject("controller_top_enable", false);
+    group.getGroupValue().putObject("need_danmaku", false);
+    group.removeReceiver("controller_cover");
+    group.addReceiver("controller_cover", controllerCover);
     // Nothing plays if the current row is no longer laid out.
     final VideoPlayerView holder = getAdapter();
     if (holder == null) return;
@@ -540,7 +540,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     source.setTitle(entity.getTitle());
 
     com.kk.taurus.playerbase.receiver.IReceiverGroup receiverGroup = controller.getReceiverGroup();
-    receiverGroup.b();
+    receiverGroup.clearReceivers();
     if (loadingCover == null) {
       loadingCover = new LoadingCover(mContext);
     }
@@ -559,16 +559,16 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     progressCover.setActive(false);
     loadingCover.setDarkBackground(true);
     loadingCover.setDelayMs(1000L);
-    receiverGroup.a("loading_cover", loadingCover);
-    receiverGroup.a("controller_cover", controllerCover);
-    receiverGroup.a("analyze_key", analyzeCover);
-    receiverGroup.a("progress_key", progressCover);
+    receiverGroup.addReceiver("loading_cover", loadingCover);
+    receiverGroup.addReceiver("controller_cover", controllerCover);
+    receiverGroup.addReceiver("analyze_key", analyzeCover);
+    receiverGroup.addReceiver("progress_key", progressCover);
 
     com.kk.taurus.playerbase.receiver.IReceiverGroup group = getPlayer().getReceiverGroup();
-    group.a().a("controller_top_enable", false);
-    group.a().a("need_danmaku", false);
+    group.getGroupValue().putObject("controller_top_enable", false);
+    group.getGroupValue().putObject("need_danmaku", false);
     // 传递视频实体
-    receiverGroup.a().a("video_entity", entity);
+    receiverGroup.getGroupValue().putObject("video_entity", entity);
     controller.play(holder, source);
     // The index is recorded only after play has been called.
     setCurrentIndex(position);
@@ -587,7 +587,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     source.setExtra(extra);
 
     com.kk.taurus.playerbase.receiver.IReceiverGroup receiverGroup = controller.getReceiverGroup();
-    receiverGroup.b();
+    receiverGroup.clearReceivers();
     if (loadingCover == null) {
       loadingCover = new LoadingCover(mContext);
     }
@@ -601,11 +601,11 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
 
     loadingCover.setDarkBackground(false);
     loadingCover.setDelayMs(800L);
-    receiverGroup.a("loading_cover", loadingCover);
-    receiverGroup.a("controller_cover", noTopControllerCover);
-    receiverGroup.a("analyze_key", danmakuAnalyzeCover);
+    receiverGroup.addReceiver("loading_cover", loadingCover);
+    receiverGroup.addReceiver("controller_cover", noTopControllerCover);
+    receiverGroup.addReceiver("analyze_key", danmakuAnalyzeCover);
     // 传递视频实体
-    receiverGroup.a().a("video_entity", entity);
+    receiverGroup.getGroupValue().putObject("video_entity", entity);
 
     controller.play(holder, source);
     setCurrentIndex(position);

@@ -157,7 +157,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // not opened straight to comments. startById never uses it.
         if (view != null && view.getVisibility() == View.VISIBLE && !toComment) {
             intent.putExtra("noAnimShareView", false);
-            androidx.core.app.a_2.a(activity, intent, androidx.core.app.c.a(activity, view, "postLayout").a());
+            androidx.core.app.ActivityCompat.startActivity(activity, intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "postLayout").toBundle());
         } else {
             intent.putExtra("noAnimShareView", true);
             activity.startActivity(intent);
@@ -252,7 +252,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     private void setupSharedElement() {
         if (!noAnimShareView) {
-            ViewCompat.a(postLayout, "postLayout");
+            ViewCompat.setTransitionName(postLayout, "postLayout");
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !noAnimShareView) {
@@ -293,7 +293,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         if (!noAnimShareView) {
-            androidx.core.app.a_2.d(this);
+            androidx.core.app.ActivityCompat.postponeEnterTransition(this);
             // This is a fallback in case the media never reports ready. transitionStarted makes
             // sure only one of this timer and onMediaReady does the call.
             postLayout.postDelayed(this::finishEnterAnimation, 400);
@@ -320,7 +320,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     private void finishEnterAnimation() {
         if (!transitionStarted) {
-            androidx.core.app.a_2.e(this);
+            androidx.core.app.ActivityCompat.startPostponedEnterTransition(this);
             transitionStarted = true;
         }
     }
@@ -365,11 +365,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar(toolbar);
 
         appBarLayout = findViewById(R.id.app_bar_layout);
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             int collapseDistance;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (collapseDistance == 0) {
                     collapseDistance = ScreenUtil.dp2px(PostDetailActivity.this, 48.0F);
                 }
@@ -485,7 +485,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         // This is the earlier of the two paths that end the postponed entry. The
                         // 400 ms timer in setupSharedElement is the other.
                         if (!noAnimShareView && !transitionStarted) {
-                            androidx.core.app.a_2.e(PostDetailActivity.this);
+                            androidx.core.app.ActivityCompat.startPostponedEnterTransition(PostDetailActivity.this);
                             transitionStarted = true;
                         }
                     }
@@ -552,7 +552,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openCommentDialog(CommentEntity entity) {
-        CommentListDialogFactory commentListDialogFactory = io.github.prototypez.appjoint.a_2.a(CommentListDialogFactory.class);
+        CommentListDialogFactory commentListDialogFactory = io.github.prototypez.appjoint.AppJoint.service(CommentListDialogFactory.class);
 
         String vid = entity.getVid();
         String uid = (postEntity != null && postEntity.getAuthor() != null)
@@ -719,44 +719,44 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             IReceiverGroup group = playerController.getReceiverGroup();
             // A player reused from the cache may already carry these receivers. Each key is filled
             // only when its entry is null, so a handed-over player keeps its own.
-            Object obj = group.b("loading_cover");
+            Object obj = group.getReceiver("loading_cover");
             if (obj == null) {
-                group.a("loading_cover", new LoadingCover(this));
+                group.addReceiver("loading_cover", new LoadingCover(this));
             }
 
             if (isGif) {
-                obj = group.b("controller_cover");
+                obj = group.getReceiver("controller_cover");
                 if (obj == null) {
-                    group.a("controller_cover", new GifControlCover(this, statKeyProvider));
+                    group.addReceiver("controller_cover", new GifControlCover(this, statKeyProvider));
                 }
 
-                obj = group.b("analyze_key");
+                obj = group.getReceiver("analyze_key");
                 if (obj == null) {
-                    group.a("analyze_key", new PlayDurationReporter(this, statKeyProvider));
+                    group.addReceiver("analyze_key", new PlayDurationReporter(this, statKeyProvider));
                 }
             } else {
                 // Non-GIF playback always ends up with a fresh PlayerControlCover with full screen
                 // off. It is kept in controlCover so restorePlayer can put it back after full
                 // screen.
-                if (group.b("controller_cover") != null) {
-                    group.a("controller_cover");
+                if (group.getReceiver("controller_cover") != null) {
+                    group.removeReceiver("controller_cover");
                 }
 
                 controlCover = new PlayerControlCover(this, statKeyProvider);
                 controlCover.setFullScreen(false);
-                group.a("controller_cover", controlCover);
+                group.addReceiver("controller_cover", controlCover);
 
-                obj = group.b("analyze_key");
+                obj = group.getReceiver("analyze_key");
                 if (obj == null) {
-                    group.a("analyze_key", new VideoStatReceiver(this, statKeyProvider));
+                    group.addReceiver("analyze_key", new VideoStatReceiver(this, statKeyProvider));
                 }
 
-                group.a().a("controller_top_enable", false);
-                group.a().a("need_danmaku", false);
+                group.getGroupValue().putObject("controller_top_enable", false);
+                group.getGroupValue().putObject("need_danmaku", false);
 
-                obj = group.b("progress_key");
+                obj = group.getReceiver("progress_key");
                 if (obj == null) {
-                    group.a("progress_key", new AuthorInfoReceiver(this));
+                    group.addReceiver("progress_key", new AuthorInfoReceiver(this));
                 }
             }
             // Listeners are registered only when the controller is fetched anew. Clearing
@@ -878,9 +878,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (hasPlayer() && getPlayerController().hasDataSource() && !needResumePlay) {
             if (isInFullScreen) {
                 IReceiverGroup group = getPlayerController().getReceiverGroup();
-                group.a().a("controller_top_enable", false);
-                group.a("controller_cover");
-                group.a("controller_cover", controlCover);
+                group.getGroupValue().putObject("controller_top_enable", false);
+                group.removeReceiver("controller_cover");
+                group.addReceiver("controller_cover", controlCover);
                 if (BaseContentEntity.isRepostType(postEntity)) {
                     updatePlayerOnResume(this::attachRepostContainer);
                 } else {
@@ -925,7 +925,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (postEntity == null) {
             return;
         }
-        io.github.prototypez.appjoint.a_2.a(InputCommentDialogFactory.class)
+        io.github.prototypez.appjoint.AppJoint.service(InputCommentDialogFactory.class)
                 .create(postEntity.getItem_id(),
                         postEntity.getAuthorId(),
                         "",
@@ -960,7 +960,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // dataSource then stays null for attach.
         if(!getPlayerController().hasDataSource()){
             dataSource = new DataSource(AppUtils.getPlayUrl(entity));
-            getPlayerController().getReceiverGroup().a().a("video_entity", entity);
+            getPlayerController().getReceiverGroup().getGroupValue().putObject("video_entity", entity);
 
             if (BaseContentEntity.isGifType(entity)) {
                 HashMap<String, String> map = new HashMap<>();

@@ -43,7 +43,7 @@ import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.AnalyticsTracker;
 import com.lanreza.starhalo.ui.home.DataCallback;
-import com.lanreza.starhalo.ui.home.FeedCache;
+import com.lanreza.starhalo.ui.home.ListCacheManager;
 import com.lanreza.starhalo.ui.home.ScrollVideoController;
 import com.lanreza.starhalo.ui.home.TabPage;
 import com.lanreza.starhalo.ui.home.nearby.contract.NearbyPresenter;
@@ -441,8 +441,8 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         adapter7 = new PostAdapter(getReferer(), getActivity(), this);
         // The cached list is removed once read, so it restores the adapter a single time.
         if (!TextUtils.isEmpty(feedCacheKey)) {
-            List<PostEntity> list = FeedCache.getInstance().get(feedCacheKey);
-            FeedCache.getInstance().remove(feedCacheKey);
+            List<PostEntity> list = ListCacheManager.getInstance().getCachedList(feedCacheKey);
+            ListCacheManager.getInstance().removeCachedList(feedCacheKey);
             if (list != null && !list.isEmpty()) {
                 adapter7.addData(list);
             }
@@ -592,8 +592,8 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
             }
         }
 
-        int firstVisiblePosition = ((LinearLayoutManager) layoutManager).n();
-        int lastVisiblePosition = ((LinearLayoutManager) layoutManager).p();
+        int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        int lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         if (firstVisiblePosition < 0 || lastVisiblePosition < 0 || lastVisiblePosition < firstVisiblePosition) {
             return;
         }
@@ -705,10 +705,10 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         // Cancel reloads the list and leaves the permission header. Confirm requests permission or
         // opens app settings.
         new AlertDialog.Builder(getContext())
-                .a(R.string.lbs_get_box)
-                .b(R.string.cancel, (dialog, which) -> onLocationDialogCancel(dialog, which))
-                .a(R.string.confirm, (dialog, which) -> onLocationDialogConfirm(dialog, which))
-                .c();
+                .setMessage(R.string.lbs_get_box)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onLocationDialogCancel(dialog, which))
+                .setPositiveButton(R.string.confirm, (dialog, which) -> onLocationDialogConfirm(dialog, which))
+                .show();
     }
 
     private void onLocationDialogCancel(DialogInterface dialog, int which) {
@@ -850,6 +850,6 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
         }
         String key = getPageKey();
         outState.putString(FEED_KEY, getPageKey());
-        FeedCache.getInstance().put(key, data);
+        ListCacheManager.getInstance().putCachedList(key, data);
     }
 }

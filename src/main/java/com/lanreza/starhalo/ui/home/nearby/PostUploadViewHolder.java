@@ -141,8 +141,8 @@ public class PostUploadViewHolder extends BaseViewHolder implements View.OnClick
 
       case R.id.ivDelete:
         new AlertDialog.Builder(context)
-            .a(R.string.delete_upload_content)
-            .a(R.string.delete, (di, i) -> {
+            .setMessage(R.string.delete_upload_content)
+            .setPositiveButton(R.string.delete, (di, i) -> {
               // An empty item id cancels the local task; otherwise the item is deleted by id. The
               // row is removed in both cases.
               if (TextUtils.isEmpty(video.getItem_id())) {
@@ -159,8 +159,8 @@ public class PostUploadViewHolder extends BaseViewHolder implements View.OnClick
 
               new FeedReporter().reportMyUploadsDelete(uploadKey,video);
             })
-            .b(R.string.cancel, (di, i) -> di.dismiss())
-            .c();
+            .setNegativeButton(R.string.cancel, (di, i) -> di.dismiss())
+            .show();
         break;
     }
   }

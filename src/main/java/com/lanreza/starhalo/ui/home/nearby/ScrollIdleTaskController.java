@@ -63,11 +63,11 @@ public class ScrollIdleTaskController extends RecyclerView.OnScrollListener {
         if (!reportEnabled) {
             return;
         }
-        int start = layoutManager.n();
+        int start = layoutManager.findFirstVisibleItemPosition();
         if (start == -1) {
             return;
         }
-        int end = layoutManager.p();
+        int end = layoutManager.findLastVisibleItemPosition();
         if (end == -1) {
             return;
         }

@@ -127,7 +127,7 @@ public class SearchCardHolder extends BaseViewHolder {
                 int leftInset = 0;
                 // Only the item for which d returns 0 gets the 12dp left inset. Every item gets
                 // 6dp on the right and 12dp below.
-                if (layoutManager.d(view) == 0) {
+                if (layoutManager.getPosition(view) == 0) {
                     leftInset = largePadding;
                 }
                 outRect.set(leftInset, 0, smallPadding, largePadding);
@@ -327,7 +327,7 @@ public class SearchCardHolder extends BaseViewHolder {
             entity.setMoreItem(true);
         }
         listAdapter.addData(videoList);
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
         // Reports items 0 to 2 as both shown and hidden after a rebind. With fewer than three
         // items, dispatchVisibleRange drops the range, so nothing is reported.
         dispatchVisibleRange(true, 0, 2);

@@ -48,7 +48,7 @@ class TopicBannerAdapter(private val fragment: PageTrackFragment, private val pa
         if (holder == null) return
         val imageView = holder.getView<ImageView>(R.id.imageView)
         if (imageView == null) return
-        ImageLoaderHolder.getInstance().getImageLoader().display(fragment, imageView, banner?.image, AppUtils.getLightThumbBgColor(holder.layoutPosition))
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(fragment, imageView, banner?.image ?: "", AppUtils.getLightThumbBgColor(holder.layoutPosition))
         val cardView = holder.getView<View>(R.id.cardView)
         // The banner is kept in the tag because one listener, this adapter, serves every card.
         cardView.tag = banner

@@ -92,7 +92,7 @@ class TopicTagAdapter(private val topicPresenter: TopicCateContract.TopicCatePre
             protected fun bindSubTag(helper: BaseViewHolder, item: TagChildEntity) {
                 helper.setText(R.id.tvTag, item.tag)
                 val imageView = helper.getView<ImageView>(R.id.imageView)
-                ImageLoaderHolder.getInstance().getImageLoader().display(mContext, imageView, item.img, R.drawable.icon_tag_default_cover)
+                ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(mContext, imageView, item.img, R.drawable.icon_tag_default_cover)
                 val cardView = helper.getView<View>(R.id.cardView)
                 cardView.setOnClickListener(listener)
                 cardView.tag = item

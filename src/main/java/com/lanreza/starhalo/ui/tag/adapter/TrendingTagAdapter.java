@@ -56,7 +56,7 @@ public class TrendingTagAdapter extends BaseQuickAdapter<SearchTrendingEntity, B
                 // the loaded model.
                 imageView.setTag(R.id.view_tag, item.getImg());
                 holder.setVisible(R.id.vShadow, true);
-                ImageLoaderHolder.getInstance().getLoader().load(mContext, imageView, item.getImg(), AppUtils.getLightThumbBgColor(holder.getLayoutPosition()), new RequestListener() {
+                ImageLoaderHolder.getInstance().getLoader().display(mContext, imageView, item.getImg(), AppUtils.getLightThumbBgColor(holder.getLayoutPosition()), new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         return false;
@@ -111,7 +111,7 @@ public class TrendingTagAdapter extends BaseQuickAdapter<SearchTrendingEntity, B
 
         LinearLayoutManager lm = (LinearLayoutManager) subRv.getLayoutManager();
         if (lm != null) {
-            lm.e(0);
+            lm.scrollToPosition(0);
         }
 
         helper.setText(R.id.tvTitle, item.getName());

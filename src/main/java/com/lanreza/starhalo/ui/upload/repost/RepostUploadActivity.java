@@ -202,7 +202,7 @@ public class RepostUploadActivity extends BaseUploadActivity {
     }
 
     @Override
-    protected void onUploadReady(ContentUpload upload) {
+    protected void fillUpload(ContentUpload upload) {
     }
 
     @Override

@@ -35,7 +35,7 @@ public class DateTimePickerDialog {
         minutePicker = (MinutesWheelPicker) rootView.findViewById(R.id.minutePicker);
         rootView.findViewById(R.id.tvConfirm).setOnClickListener(v->onConfirm(context,onSelectListener,v));
         rootView.findViewById(R.id.tvCancel).setOnClickListener(v->onCancel(v));
-        dialog = new AlertDialog.Builder(this.context).b(rootView).b();
+        dialog = new AlertDialog.Builder(this.context).setView(rootView).create();
     }
 
     private void onConfirm(Context context, OnSelectListener onSelectListener,View v){

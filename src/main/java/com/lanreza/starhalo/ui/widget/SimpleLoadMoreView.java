@@ -1,0 +1,30 @@
+package com.lanreza.starhalo.ui.widget;
+
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
+import com.lanreza.starhalo.R;
+
+/**
+ * The plain load-more row of the moment detail list.
+ */
+public class SimpleLoadMoreView extends LoadMoreView {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.brvah_quick_view_load_more;
+    }
+
+    @Override
+    protected int getLoadingViewId() {
+        return R.id.load_more_loading_view;
+    }
+
+    @Override
+    protected int getLoadFailViewId() {
+        return R.id.load_more_load_fail_view;
+    }
+
+    @Override
+    protected int getLoadEndViewId() {
+        return R.id.load_more_load_end_view;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the AdColony SDK (not served by a registry): the members the ad adapters call. */
+package com.adcolony.sdk;
+
+public class AdColonyAppOptions {
+    private boolean keepScreenOn;
+
+    public AdColonyAppOptions setKeepScreenOn(boolean keepScreenOn) {
+        this.keepScreenOn = keepScreenOn;
+        return this;
+    }
+}

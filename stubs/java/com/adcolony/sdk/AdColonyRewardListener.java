@@ -1,0 +1,6 @@
+/* Stand-in for the AdColony SDK (not served by a registry): the members the ad adapters call. */
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
+}

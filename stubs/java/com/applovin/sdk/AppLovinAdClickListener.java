@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin SDK (not served by a registry): the members the ad adapters call. */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Google Mobile Ads SDK (not served as a plain library here): the members the ad adapters call. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    String getType();
+
+    int getAmount();
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the StartApp SDK (not served by a registry): the members the ad adapters call. */
+package com.startapp.android.publish.ads.banner;
+
+import android.app.Activity;
+
+import com.startapp.android.publish.ads.banner.bannerstandard.BannerStandard;
+import com.startapp.android.publish.common.model.AdPreferences;
+
+/** The 300x250 banner. */
+public class Mrec extends BannerStandard {
+    public Mrec(Activity activity, AdPreferences preferences, BannerListener listener) {
+        super(activity, preferences, listener);
+    }
+
+    @Override
+    public void loadAd() {
+        loadAd(300, 250);
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Tapjoy SDK (not served by a registry): the members the ad adapters call. */
+package com.tapjoy;
+
+public interface TJActionRequest {
+    String getRequestId();
+
+    String getToken();
+
+    void completed();
+
+    void cancelled();
+}

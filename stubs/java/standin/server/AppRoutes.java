@@ -1,0 +1,43 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * Stand-in for the app's start-path backends: the domain host's escape map
+ * (/api/escape/domain/get: {"old","new"} host pairs, sent encrypted) and the upgrade offer
+ * (/api/app/device/update: the stored offer, or no data when none is stored).
+ */
+public final class AppRoutes implements Routes {
+    private final JsonArray domains = new JsonArray();
+    private JsonObject upgrade;
+
+    @Override
+    public void register(StandInServer server) {
+        server.route("/api/escape/domain/get", request -> {
+            synchronized (domains) {
+                return Wire.ok(domains.deepCopy(), true);
+            }
+        });
+        server.route("/api/app/device/update", request -> {
+            synchronized (this) {
+                return Wire.ok(upgrade == null ? null : upgrade.deepCopy(), false);
+            }
+        });
+    }
+
+    /** Maps an old host (as it appears in the app's URLs) to a new one. */
+    public void putDomain(String oldHost, String newHost) {
+        JsonObject pair = new JsonObject();
+        pair.addProperty("old", oldHost);
+        pair.addProperty("new", newHost);
+        synchronized (domains) {
+            domains.add(pair);
+        }
+    }
+
+    /** Offers an upgrade: ver, url, title, content, isforce, interval (seconds). */
+    public synchronized void offerUpgrade(JsonObject offer) {
+        upgrade = offer.deepCopy();
+    }
+}
