@@ -21,7 +21,8 @@ import java.util.UUID;
  * here: any non-empty one is taken), linking a new identity to the device's guest account, token
  * refresh, sign-out, binding, and the profile setters. Users and sessions live in memory.
  * A request whose token has expired gets the body "code::token_invalid", one without a session
- * "code::need_login", as the app's TokenInspectInterceptor reads them.
+ * "code::need_login", as the app's TokenInspectInterceptor reads them. The "data" fields are sent in
+ * the protocol cipher (Wire), as the app's network layer decrypts every response's data.
  */
 public final class AccountRoutes implements Routes {
     /** Status of a login that needs the user to link the new identity to the device's guest account. */
@@ -131,7 +132,7 @@ public final class AccountRoutes implements Routes {
         codes.put(phone, new String[]{code.toString(), String.valueOf(System.currentTimeMillis())});
         // The SMS retriever format: "<#>", the text, and the app's hash on its own line.
         outbox.add(new String[]{phone, "<#> Your verification code is " + code + "\n" + r.param("sms_hash")});
-        return Wire.ok(null, false);
+        return Wire.ok(null, true);
     }
 
     private synchronized StandInServer.Reply preLogin(StandInServer.Request r) {
@@ -141,7 +142,7 @@ public final class AccountRoutes implements Routes {
         for (String type : new String[]{"guest", "phone", "facebook", "google"}) supported.add(type);
         data.add("login_supported", supported);
         data.addProperty("tips", "");
-        return Wire.ok(data, false);
+        return Wire.ok(data, true);
     }
 
     private synchronized StandInServer.Reply login(StandInServer.Request r) {
@@ -169,7 +170,7 @@ public final class AccountRoutes implements Routes {
                 json.addProperty("msg", "link the guest account?");
                 JsonObject data = new JsonObject();
                 data.add("guest_info", userInfo(guest));
-                json.add("data", data);
+                json.addProperty("data", Wire.encrypt(data.toString()));
                 return StandInServer.Reply.json(json.toString());
             } else {
                 user = newUser(nameFrom(r.param("info_json")));
@@ -182,20 +183,20 @@ public final class AccountRoutes implements Routes {
         data.add("token", newSession(user.uid));
         data.addProperty("need_bind_phone", user.phone == null ? 1 : 0);
         data.addProperty("need_update_profile", created ? 1 : 0);
-        return Wire.ok(data, false);
+        return Wire.ok(data, true);
     }
 
     private synchronized StandInServer.Reply refresh(StandInServer.Request r) {
         String uid = refreshTokens.remove(r.param("refresh_token"));
         if (uid == null) return Wire.fail(4003, "refresh token invalid");
         sessions.values().removeIf(s -> s.refreshToken.equals(r.param("refresh_token")));
-        return Wire.ok(newSession(uid), false);
+        return Wire.ok(newSession(uid), true);
     }
 
     private synchronized StandInServer.Reply signOut(StandInServer.Request r) {
         Session s = sessions.remove(r.param("token"));
         if (s != null) refreshTokens.remove(s.refreshToken);
-        return Wire.ok(null, false);
+        return Wire.ok(null, true);
     }
 
     private synchronized StandInServer.Reply preBind(StandInServer.Request r) {
@@ -203,7 +204,7 @@ public final class AccountRoutes implements Routes {
         if (user == null) return tokenReply(r);
         String owner = identities.get(r.param("identity_type") + ":" + r.param("identifier"));
         if (owner != null && !owner.equals(user.uid)) return Wire.fail(4004, "Already bound to another account");
-        return Wire.ok(null, false);
+        return Wire.ok(null, true);
     }
 
     private synchronized StandInServer.Reply bind(StandInServer.Request r) {
@@ -219,7 +220,7 @@ public final class AccountRoutes implements Routes {
         JsonObject data = new JsonObject();
         data.add("user_info", userInfo(user));
         data.add("token", newSession(user.uid));
-        return Wire.ok(data, false);
+        return Wire.ok(data, true);
     }
 
     private synchronized StandInServer.Reply checkName(StandInServer.Request r) {
@@ -228,7 +229,7 @@ public final class AccountRoutes implements Routes {
         for (User u : users.values()) {
             if (name.equals(u.nickname) && u != user) return Wire.fail(4006, "This nickname is taken");
         }
-        return Wire.ok(null, false);
+        return Wire.ok(null, true);
     }
 
     private synchronized StandInServer.Reply updateUserInfo(StandInServer.Request r) {
@@ -242,7 +243,7 @@ public final class AccountRoutes implements Routes {
             user.nickname = name;
         }
         if (r.param("sexual").matches("\\d+")) user.sexual = Integer.parseInt(r.param("sexual"));
-        return Wire.ok(userInfo(user), false);
+        return Wire.ok(userInfo(user), true);
     }
 
     private synchronized StandInServer.Reply updateAvatar(StandInServer.Request r) {
@@ -253,7 +254,7 @@ public final class AccountRoutes implements Routes {
         String name = user.uid + "_" + (user.avatars.size() + 1) + ".jpg";
         user.avatars.put(name, image);
         user.avatarUrl = "http://" + r.host + "/standin/avatar/" + name;
-        return Wire.ok(userInfo(user), false);
+        return Wire.ok(userInfo(user), true);
     }
 
     private synchronized StandInServer.Reply avatar(StandInServer.Request r) {

@@ -22,7 +22,7 @@ import java.util.UUID;
  * - its price servers (/sdkserver/price_request, /adns/noah/bidding_server/enquiry_price): the
  *   stored price of each (adn id, placement id);
  * - its house network (/ad_request): the house ads stored for a slot, whose impression and click
- *   trackers come back to /noah/track;
+ *   trackers come back to /noah/track; house VAST video documents (/noah/vast?id=);
  * - its stats upload (/collect): the uploaded lines are kept.
  */
 public final class AdRoutes implements Routes {
@@ -33,6 +33,7 @@ public final class AdRoutes implements Routes {
     private final Map<String, JsonObject> slots = new LinkedHashMap<>();
     private final Map<String, Double> prices = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> houseAds = new LinkedHashMap<>();
+    private final Map<String, String> vastDocs = new LinkedHashMap<>();
     private final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> statLines = Collections.synchronizedList(new ArrayList<String>());
 
@@ -44,7 +45,8 @@ public final class AdRoutes implements Routes {
                 data.addProperty("versioncode", String.valueOf(version));
                 data.add("adPlacements", placements.deepCopy());
             }
-            return Wire.ok(data, false);
+            // The app's Retrofit client decrypts every response's "data" (DecryptInterceptor).
+            return Wire.ok(data, true);
         });
         server.route("/noah/fetch_config_all", request -> configReply(body(request), null));
         server.route("/noah/fetch_config", request -> {
@@ -133,6 +135,14 @@ public final class AdRoutes implements Routes {
             tracked.add(request.param("ev") + ":" + request.param("id"));
             return new StandInServer.Reply(204, "text/plain", new byte[0]);
         });
+        server.route("/noah/vast", request -> {
+            String xml;
+            synchronized (this) {
+                xml = vastDocs.get(request.param("id"));
+            }
+            return xml == null ? StandInServer.Reply.error(404, "no such vast")
+                    : new StandInServer.Reply(200, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+        });
         server.route("/collect", request -> {
             for (String line : new String(request.body, StandardCharsets.UTF_8).split("\n")) {
                 if (!line.isEmpty()) {
@@ -193,6 +203,11 @@ public final class AdRoutes implements Routes {
             houseAds.put(slotKey, list);
         }
         list.add(ad.deepCopy());
+    }
+
+    /** Stores a house VAST video document, served at /noah/vast?id=. */
+    public synchronized void putVast(String id, String xml) {
+        vastDocs.put(id, xml);
     }
 
     /** The house-ad tracker hits, as "ev:id". */

@@ -34,6 +34,8 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/dps/reco/all", r -> reco(r, PICTURES));
         server.route("/api/api/moment/reco/all", r -> reco(r, MOMENTS));
         server.route("/api/api/reco/nearby", r -> reco(r));
+        // A home tab's mixed feed: data is {"items": [...]} (the app's HomeRecoEntity).
+        server.route("/api/api/reco/tab_reco", r -> reco(r, true));
         server.route("/api/api/property/get_video_by_author", r -> byAuthor(r, VIDEOS));
         server.route("/api/api/property/get_picture_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/property/get_moment_by_author", r -> byAuthor(r, MOMENTS));
@@ -41,7 +43,11 @@ public final class HomeRoutes implements Routes {
     }
 
     /** ctypes empty: every post. */
-    private synchronized StandInServer.Reply reco(StandInServer.Request r, String... ctypes) {
+    private StandInServer.Reply reco(StandInServer.Request r, String... ctypes) {
+        return reco(r, false, ctypes);
+    }
+
+    private synchronized StandInServer.Reply reco(StandInServer.Request r, boolean wrapped, String... ctypes) {
         List<PostRoutes.Post> matching = select(null, ctypes);
         String key = r.path + "|" + r.param("clan");
         int page = toInt(r.param("page"), 0);
@@ -52,7 +58,7 @@ public final class HomeRoutes implements Routes {
         }
         int to = Math.min(matching.size(), from + PAGE_SIZE);
         served.put(key, to);
-        return page(r, matching, from, to, page);
+        return page(r, matching, from, to, page, wrapped);
     }
 
     private synchronized StandInServer.Reply byAuthor(StandInServer.Request r, String... ctypes) {
@@ -61,10 +67,11 @@ public final class HomeRoutes implements Routes {
         int size = toInt(r.param("page_size"), PAGE_SIZE);
         int from = Math.min(matching.size(), (page - 1) * size);
         int to = Math.min(matching.size(), from + size);
-        return page(r, matching, from, to, page);
+        return page(r, matching, from, to, page, false);
     }
 
-    private StandInServer.Reply page(StandInServer.Request r, List<PostRoutes.Post> matching, int from, int to, int page) {
+    private StandInServer.Reply page(StandInServer.Request r, List<PostRoutes.Post> matching, int from, int to, int page,
+                                     boolean wrapped) {
         PostRoutes posts = server.part(PostRoutes.class);
         String viewer = PostRoutes.caller(server, r);
         JsonArray data = new JsonArray();
@@ -74,7 +81,9 @@ public final class HomeRoutes implements Routes {
         JsonObject json = new JsonObject();
         json.addProperty("status", 1);
         json.addProperty("msg", "ok");
-        json.addProperty("data", Wire.encrypt(data.toString()));
+        JsonObject items = new JsonObject();
+        items.add("items", data);
+        json.addProperty("data", Wire.encrypt(wrapped ? items.toString() : data.toString()));
         // The page after this one, 0 when there is none.
         json.addProperty("next", to < matching.size() ? Math.max(page, 1) + 1 : 0);
         return StandInServer.Reply.json(json.toString());

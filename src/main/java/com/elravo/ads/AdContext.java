@@ -54,6 +54,11 @@ public final class AdContext extends BusinessContext {
             }
 
             @Override
+            public String getChannel() {
+                return "";
+            }
+
+            @Override
             public boolean useOrtbRequest() {
                 return false;
             }

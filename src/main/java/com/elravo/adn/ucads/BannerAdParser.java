@@ -18,9 +18,9 @@ public final class BannerAdParser extends BannerAdData {
     protected final void onParsed(JSONObject jsonObj) {
         JSONObject bannerObj = jsonObj.optJSONObject("banner");
         if (bannerObj != null) {
-            bag.put(5000, bannerObj.optString("html_segment"));
-            bag.put(5001, bannerObj.optInt("w", -1));
-            bag.put(5002, bannerObj.optInt("h", -1));
+            data.put(5000, bannerObj.optString("html_segment"));
+            data.put(5001, bannerObj.optInt("w", -1));
+            data.put(5002, bannerObj.optInt("h", -1));
         }
     }
 }

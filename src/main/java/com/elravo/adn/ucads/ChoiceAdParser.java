@@ -27,17 +27,17 @@ public class ChoiceAdParser extends NativeAdData {
         int index = new Random().nextInt(4);
         final double[] ADSTARS = new double[]{3, 3.5, 4, 4.5, 5};
 
-        bag.put(4001, ADSTARS[index]);
-        bag.put(4005, jsonObj.optString("cta"));
-        bag.put(4011, jsonObj.optString("ad_sign", "0"));
+        data.put(4001, ADSTARS[index]);
+        data.put(4005, jsonObj.optString("cta"));
+        data.put(4011, jsonObj.optString("ad_sign", "0"));
         // The choice icon size is given in dp and converted to pixels; the 15 dp default becomes
         // 30 at density 2.0.
         float density = BusinessContext.getAppContext().getResources().getDisplayMetrics().density;
         AdWrapper.AdSize2 choice = new AdWrapper.AdSize2(jsonObj.optString("choice_image_url", ""),
                 (int) (jsonObj.optInt("choice_width_dp", 15) * density),
                 (int) (jsonObj.optInt("choice_height_dp", 15) * density));
-        bag.put(4012, choice);
-        bag.put(4013, jsonObj.optString("choice_clikc_url", ""));
+        data.put(4012, choice);
+        data.put(4013, jsonObj.optString("choice_clikc_url", ""));
 
         // Video needs a positive w and h plus a non-empty vast_xml; otherwise shd_is_video
         // decides.
@@ -47,13 +47,13 @@ public class ChoiceAdParser extends NativeAdData {
         if (video != null) {
             int video_w = video.optInt("w");
             if (video_w > 0) {
-                bag.put(4031, video_w);
+                data.put(4031, video_w);
                 int video_h = video.optInt("h");
                 if (video_h > 0) {
-                    bag.put(4032, video_h);
+                    data.put(4032, video_h);
                     String vastXml = video.optString("vast_xml");
                     if (!StringUtil2.isEmpty(vastXml)) {
-                        bag.put(4033, vastXml);
+                        data.put(4033, vastXml);
                         isVideo = true;
                     }
                 }
@@ -66,9 +66,9 @@ public class ChoiceAdParser extends NativeAdData {
         } else {
             isVideo = jsonObj.optBoolean("shd_is_video", false);
         }
-        bag.put(4030, isVideo);
-        bag.put(4041, jsonObj.optString("shd_sm_vast"));
-        bag.put(4035, jsonObj.optJSONObject("moat_tag"));
+        data.put(4030, isVideo);
+        data.put(4041, jsonObj.optString("shd_sm_vast"));
+        data.put(4035, jsonObj.optJSONObject("moat_tag"));
 
         JSONObject imagesObj = jsonObj.optJSONObject("images");
 
@@ -81,7 +81,7 @@ public class ChoiceAdParser extends NativeAdData {
             String imageUrl = jsonObj.optString("icon_url", "");
             is2 = new AdWrapper.AdSize2(imageUrl, -1, -1);
         }
-        bag.put(4004, is2);
+        data.put(4004, is2);
 
         // The comma-separated string is read before prepareCoverImages() runs and is used only
         // when images has no cover entries.
@@ -91,10 +91,10 @@ public class ChoiceAdParser extends NativeAdData {
         if (covers == null || covers.size() <= 0) {
             covers = parseImageUrls(impTrackers);
         }
-        bag.put(4006, covers);
+        data.put(4006, covers);
 
-        bag.put(4039, jsonObj.toString());
-        bag.put(4046, 1);
+        data.put(4039, jsonObj.toString());
+        data.put(4046, 1);
     }
 
     /**

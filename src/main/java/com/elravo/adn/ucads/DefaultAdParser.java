@@ -25,23 +25,23 @@ public class DefaultAdParser extends BannerAdData {
     @Override
     protected final void parseFields(JSONObject jsonObj) {
         // 广告基础信息
-        bag.put(2001, jsonObj.optString("crid"));
-        bag.put(2016, jsonObj.optString("search_id", ""));
-        bag.put(2014, 0);
-        bag.put(4044, jsonObj.optInt("shd_par"));
-        bag.put(4029, jsonObj.optDouble("price", -1));
+        data.put(2001, jsonObj.optString("crid"));
+        data.put(2016, jsonObj.optString("search_id", ""));
+        data.put(2014, 0);
+        data.put(4044, jsonObj.optInt("shd_par"));
+        data.put(4029, jsonObj.optDouble("price", -1));
         long curTime = System.currentTimeMillis();
-        bag.put(4040, jsonObj.optLong("shd_rv_time", curTime));
-        bag.put(4047, jsonObj.optBoolean("shd_pfl", false));
+        data.put(4040, jsonObj.optLong("shd_rv_time", curTime));
+        data.put(4047, jsonObj.optBoolean("shd_pfl", false));
         JSONObject extObj = jsonObj.optJSONObject("ext");
         // With no ext object, both tracker lists are stored as empty lists, never null.
-        bag.put(4042, getDefaultUrls(extObj));
-        bag.put(4043, getFallbackUrls(extObj));
+        data.put(4042, getDefaultUrls(extObj));
+        data.put(4043, getFallbackUrls(extObj));
 
         String dsp_id = extObj != null ? extObj.optString("dsp_id") : "";
-        bag.put(2012, dsp_id);
+        data.put(2012, dsp_id);
         String dsp_name = extObj != null ? extObj.optString("dsp_name") : "";
-        bag.put(2015, dsp_name);
+        data.put(2015, dsp_name);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class DefaultAdParser extends BannerAdData {
         String html = jsonObj.optString("adm");
         // When adm is empty, keys 5000 to 5002 are left unset.
         if (StringUtil2.isNotEmpty(html)) {
-            bag.put(5000, html);
+            data.put(5000, html);
             JSONObject extObj = jsonObj.optJSONObject("ext");
             // Width and height fall back to -1 when ext or the field is absent.
-            bag.put(5001, extObj != null ? extObj.optInt("banner_w", -1) : -1);
-            bag.put(5002, extObj != null ? extObj.optInt("banner_h", -1) : -1);
+            data.put(5001, extObj != null ? extObj.optInt("banner_w", -1) : -1);
+            data.put(5002, extObj != null ? extObj.optInt("banner_h", -1) : -1);
         }
     }
 

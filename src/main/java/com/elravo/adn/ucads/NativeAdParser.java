@@ -27,22 +27,22 @@ public class NativeAdParser extends NativeAdData {
     @Override
     protected final void parseFields(JSONObject respJson) {
         // 广告基础信息
-        bag.put(2001, respJson.optString("crid"));
-        bag.put(2016, respJson.optString("search_id", ""));
-        bag.put(2014, 0);
-        bag.put(4044, respJson.optInt("shd_par"));
-        bag.put(4029, respJson.optDouble("price", -1));
+        data.put(2001, respJson.optString("crid"));
+        data.put(2016, respJson.optString("search_id", ""));
+        data.put(2014, 0);
+        data.put(4044, respJson.optInt("shd_par"));
+        data.put(4029, respJson.optDouble("price", -1));
         long curTime = System.currentTimeMillis();
-        bag.put(4040, respJson.optLong("shd_rv_time", curTime));
-        bag.put(4047, respJson.optBoolean("shd_pfl", false));
+        data.put(4040, respJson.optLong("shd_rv_time", curTime));
+        data.put(4047, respJson.optBoolean("shd_pfl", false));
         JSONObject extObj = respJson.optJSONObject("ext");
-        bag.put(4042, getDefaultUrls(extObj));
-        bag.put(4043, getFallbackUrls(extObj));
+        data.put(4042, getDefaultUrls(extObj));
+        data.put(4043, getFallbackUrls(extObj));
 
         String dsp_id = extObj != null ? extObj.optString("dsp_id") : "";
-        bag.put(2012, dsp_id);
+        data.put(2012, dsp_id);
         String dsp_name = extObj != null ? extObj.optString("dsp_name") : "";
-        bag.put(2015, dsp_name);
+        data.put(2015, dsp_name);
 
         // adm中的原生物料外面有一层壳，这里将它剥开
         String blowout = respJson.optString("adm");
@@ -65,23 +65,23 @@ public class NativeAdParser extends NativeAdData {
         }
         // 下面解析模板
 
-        bag.put(4046, 1);
+        data.put(4046, 1);
 
         JSONArray assets = nativeObj.optJSONArray("assets");
         JSONObject link = nativeObj.optJSONObject("link");
 
-        bag.put(4002, getTitle(assets));
+        data.put(4002, getTitle(assets));
         // Each link-derived value falls back to "" (or null for click trackers) when link or
         // link.ext is missing.
-        bag.put(2004, link == null ? "" : link.optString("url"));
-        bag.put(4045, link == null ? "" : link.optString("fallback"));
+        data.put(2004, link == null ? "" : link.optString("url"));
+        data.put(4045, link == null ? "" : link.optString("fallback"));
         // Stored as the raw JSONArray, possibly null; getImpTrackUrls and getClickTrackUrls turn
         // null into an empty list.
-        bag.put(2010, nativeObj.optJSONArray("imptrackers"));
-        bag.put(2011, link == null ? null : link.optJSONArray("clicktrackers"));
-        bag.put(4009, link == null ? "" : link.optJSONObject("ext") == null ? "" : link.optJSONObject("ext").optString("deeplink"));
-        bag.put(4010, link == null ? "" : link.optJSONObject("ext") == null ? "" : link.optJSONObject("ext").optString("pkg"));
-        bag.put(4003, getDescription(assets));
+        data.put(2010, nativeObj.optJSONArray("imptrackers"));
+        data.put(2011, link == null ? null : link.optJSONArray("clicktrackers"));
+        data.put(4009, link == null ? "" : link.optJSONObject("ext") == null ? "" : link.optJSONObject("ext").optString("deeplink"));
+        data.put(4010, link == null ? "" : link.optJSONObject("ext") == null ? "" : link.optJSONObject("ext").optString("pkg"));
+        data.put(4003, getDescription(assets));
     }
 
     /**
@@ -89,9 +89,9 @@ public class NativeAdParser extends NativeAdData {
      */
     @Override
     protected final void onParsed(JSONObject jsonObj) {
-        bag.put(4035, jsonObj.optJSONObject("moat_tag"));
-        bag.put(4039, jsonObj.toString());
-        bag.put(4041, jsonObj.optString("shd_sm_vast"));
+        data.put(4035, jsonObj.optJSONObject("moat_tag"));
+        data.put(4039, jsonObj.toString());
+        data.put(4041, jsonObj.optString("shd_sm_vast"));
 
         JSONObject extObj = jsonObj.optJSONObject("ext");
         boolean isVideo = false;
@@ -99,13 +99,13 @@ public class NativeAdParser extends NativeAdData {
         // width is stored once it is positive, even if height or adm later rule out video.
         int video_w = extObj != null ? extObj.optInt("video_w") : -1;
         if (video_w > 0) {
-            bag.put(4031, video_w);
+            data.put(4031, video_w);
             int video_h = extObj.optInt("video_h", -1);
             if (video_h > 0) {
-                bag.put(4032, video_h);
+                data.put(4032, video_h);
                 String vastXml = jsonObj.optString("adm");
                 if (!StringUtil2.isEmpty(vastXml)) {
-                    bag.put(4033, vastXml);
+                    data.put(4033, vastXml);
                     isVideo = true;
                 }
             }
@@ -119,7 +119,7 @@ public class NativeAdParser extends NativeAdData {
         } else {
             isVideo = jsonObj.optBoolean("shd_is_video", false);
         }
-        bag.put(4030, isVideo);
+        data.put(4030, isVideo);
 
         String jsonblowout = jsonObj.optString("adm");
         if (StringUtil2.isEmpty(jsonblowout)) {
@@ -145,12 +145,12 @@ public class NativeAdParser extends NativeAdData {
         int index = new Random().nextInt(4);
         final double[] ADSTARS = new double[]{3, 3.5, 4, 4.5, 5};
 
-        bag.put(4001, ADSTARS[index]);
-        bag.put(4005, getCallToAction(jsonassets));
-        bag.put(4012, getLogoImage(jsonassets));
-        bag.put(4013, getLogoClickUrl(jsonassets));
-        bag.put(4004, getIconImage(jsonassets));
-        bag.put(4006, getImageList(jsonassets));
+        data.put(4001, ADSTARS[index]);
+        data.put(4005, getCallToAction(jsonassets));
+        data.put(4012, getLogoImage(jsonassets));
+        data.put(4013, getLogoClickUrl(jsonassets));
+        data.put(4004, getIconImage(jsonassets));
+        data.put(4006, getImageList(jsonassets));
     }
 
     /**
@@ -159,7 +159,7 @@ public class NativeAdParser extends NativeAdData {
     @Override
     public final List<String> getImpTrackUrls() {
         List<String> urls = new ArrayList<>();
-        JSONArray jsonArray = bag.get(2010, null);
+        JSONArray jsonArray = data.get(2010, null);
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 urls.add(jsonArray.optString(i));
@@ -171,7 +171,7 @@ public class NativeAdParser extends NativeAdData {
     @Override
     public final List<String> getClickTrackUrls() {
         List<String> urls = new ArrayList<>();
-        JSONArray jsonArray = bag.get(2011, null);
+        JSONArray jsonArray = data.get(2011, null);
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 urls.add(jsonArray.optString(i));

@@ -55,18 +55,18 @@ public final class StandardRequestBuilder {
 
         try {
             // Falls back to slotId when asid is empty.
-            root.put("asid", !StringUtil2.isNotEmpty(asid) ? config.slotId : asid);
+            root.put("asid", !StringUtil2.isNotEmpty(asid) ? config.adnAppKeyValue : asid);
             root.put("ip", UcAdConfig.getClientIp());
             root.put("ua", UserAgentUtils.getUserAgent());
             root.put("format_type", "json");
-            root.put("cn", DeviceInfo2.getCountry());
+            root.put("cn", DeviceInfo2.getCountryCode());
             root.put("m_os_language", DeviceInfo2.getLanguage());
             root.put("screen_width", DeviceInfo2.getScreenWidth());
             root.put("screen_height", DeviceInfo2.getScreenHeight());
             root.put("brand", DeviceInfo2.getBrand());
             root.put("model", DeviceInfo2.getModel());
-            root.put("net", NetworkUtil.getNetworkType());
-            root.put("isp", DeviceInfo2.getIsp(BusinessContext.getAppContext()));
+            root.put("net", NetworkUtil.getNetworkTypeName());
+            root.put("isp", DeviceInfo2.getNetworkOperator(BusinessContext.getAppContext()));
             root.put("tz", DeviceInfo2.getTimeZone());
             root.put("androidId", DeviceInfo2.getAndroidId());
 
@@ -80,32 +80,32 @@ public final class StandardRequestBuilder {
             root.put("pkg", AppInfo.getPackageName(BusinessContext.getAppContext()));
             root.put("vc", AppInfo.getVersionCode(BusinessContext.getAppContext()));
             root.put("vn", AppInfo.getVersionName());
-            root.put("sv", task.businessContext.getAppConfig().getSv());
-            root.put("app_language", task.businessContext.getAppConfig().getAppLanguage());
+            root.put("sv", task.context.getAppConfig().getSv());
+            root.put("app_language", task.context.getAppConfig().getAppLanguage());
             if (adType != -1) root.put("ulink_ad_types", adType);
 
             root.put("sdk_vn", UcAdConfig.getConfigValue("sdk_vn"));
             root.put("sdk_vc", UcAdConfig.getConfigValue("sdk_vc"));
             root.put("pf", "android");
-            root.put("utdid", UcAdConfig.getSdkContext().getConfig().getValue("ali_utdid"));
+            root.put("utdid", UcAdConfig.getSdkContext().getFetchStore().getParam("ali_utdid"));
             // Concatenating with "" sends the coordinates as strings, e.g. "30.5" rather than
             // 30.5.
-            root.put("latitude", "" + LocationHelper.Holder.INSTANCE.latitude);
-            root.put("longitude", "" + LocationHelper.Holder.INSTANCE.longitude);
-            root.put("city", task.businessContext.getAppConfig().getCity());
-            root.put("province", task.businessContext.getAppConfig().getProvince());
-            root.put("country", task.businessContext.getAppConfig().getCountry());
-            root.put("bid", task.businessContext.getAppConfig().getBid());
-            root.put("url", task.adRequestInfo.getUrl());
-            root.put("cp", task.adRequestInfo.getCp());
-            root.put("channel", task.adRequestInfo.getChannel());
-            root.put("articleId", task.adRequestInfo.getArticleId());
-            root.put("keyword", task.adRequestInfo.getKeyword());
+            root.put("latitude", "" + LocationHelper.LocationHolder.instance.latitude);
+            root.put("longitude", "" + LocationHelper.LocationHolder.instance.longitude);
+            root.put("city", task.context.getAppConfig().getCity());
+            root.put("province", task.context.getAppConfig().getProvince());
+            root.put("country", task.context.getAppConfig().getCountry());
+            root.put("bid", task.context.getAppConfig().getBid());
+            root.put("url", task.slotConfig.getUrl());
+            root.put("cp", task.slotConfig.getCp());
+            root.put("channel", task.slotConfig.getChannel());
+            root.put("articleId", task.slotConfig.getArticleId());
+            root.put("keyword", task.slotConfig.getKeyword());
             root.put("dsp_id", config.getAdnId());
             // Boolean.valueOf is true only for "true" in any case; null or any other value gives
             // 0.
-            root.put("opt_out", Boolean.valueOf(UcAdConfig.getSdkContext().getConfig().getValue("trc_enable")).booleanValue() ? 1 : 0);
-            Map<String, Object> remarks = task.adRequestInfo.getExtraParams();
+            root.put("opt_out", Boolean.valueOf(UcAdConfig.getSdkContext().getFetchStore().getParam("trc_enable")).booleanValue() ? 1 : 0);
+            Map<String, Object> remarks = task.slotConfig.getExtraParams();
             if (remarks != null) {
                 // Extra params are written last, so a key that matches a base field overwrites it.
                 // A null key or value makes this copy throw, and the catch then returns the object
@@ -159,7 +159,7 @@ public final class StandardRequestBuilder {
     public static HttpRequestBuilder buildRequest(AdnSettings config, AdTask task) {
         // Always requests ad type 8.
         JSONObject params = buildBaseParams(config, 8, task);
-        return buildHttpRequest(params, task.businessContext);
+        return buildHttpRequest(params, task.context);
     }
 
     public static HttpRequestBuilder buildAdRequest(AdnSettings config, String bidderName, int adType, JSONArray cacheAdArray, JSONArray adnIdList, AdTask task) {
@@ -170,7 +170,7 @@ public final class StandardRequestBuilder {
 
         try {
             params.put("req_num", "1");
-            params.put("os_version", UcAdConfig.getSdkContext().getConfig().getValue("api_level"));
+            params.put("os_version", UcAdConfig.getSdkContext().getFetchStore().getParam("api_level"));
             params.put("cache_ad_list", cacheAdArray);
             params.put("ad_num", 1);
 
@@ -191,9 +191,9 @@ public final class StandardRequestBuilder {
         } catch (JSONException e) {
         }
 
-        HttpRequestBuilder builder = buildHttpRequest(params, task.businessContext);
-        builder.addTimestamp("kbrs", requestStartTime);
-        builder.addTimestamp("kbrb", SystemClock.uptimeMillis());
+        HttpRequestBuilder builder = buildHttpRequest(params, task.context);
+        builder.extras.put("kbrs", requestStartTime);
+        builder.extras.put("kbrb", SystemClock.uptimeMillis());
         return builder;
     }
 
@@ -206,15 +206,15 @@ public final class StandardRequestBuilder {
 
         try {
             params.put("req_num", "1");
-            params.put("os_version", UcAdConfig.getSdkContext().getConfig().getValue("api_level"));
+            params.put("os_version", UcAdConfig.getSdkContext().getFetchStore().getParam("api_level"));
             params.put("cache_ad_list", cacheAdArray);
             params.put("deviceid", DeviceFingerprint.getFingerprint());
             params.put("sys_ve", DeviceInfo2.getOsVersion());
             params.put("sys_sdk", DeviceInfo2.getSdkVersion() + "");
-            params.put("mode", task.adRequestInfo.getMode());
-            params.put("count", task.adRequestInfo.getCount());
+            params.put("mode", task.slotConfig.getMode());
+            params.put("count", task.slotConfig.getCount());
             // Rewrites channel from the same source, replacing the base value.
-            params.put("channel", task.adRequestInfo.getChannel());
+            params.put("channel", task.slotConfig.getChannel());
 
             if (StringUtil2.isNotEmpty(bidderName)) {
                 params.put("api_type", Integer.valueOf(bidderName));
@@ -229,9 +229,9 @@ public final class StandardRequestBuilder {
         } catch (JSONException e) {
         }
 
-        HttpRequestBuilder builder = buildHttpRequest(params, task.businessContext);
-        builder.addTimestamp("kbrs", requestStartTime);
-        builder.addTimestamp("kbrb", SystemClock.uptimeMillis());
+        HttpRequestBuilder builder = buildHttpRequest(params, task.context);
+        builder.extras.put("kbrs", requestStartTime);
+        builder.extras.put("kbrb", SystemClock.uptimeMillis());
         return builder;
     }
 }

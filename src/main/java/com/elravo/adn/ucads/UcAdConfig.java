@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 
 import com.elravo.adn.ucads.report.UpgradeManager;
+import com.elravo.adn.ucads.report.UpgradeManager$1;
+import com.elravo.adn.ucads.report.UpgradeManager$2;
+import com.elravo.adn.ucads.report.UpgradeManager$4;
 import com.elravo.api.http.ImageLoader;
 import com.elravo.sdk.business.context.BusinessContext;
 import com.elravo.sdk.business.debug.SdkConstants;
@@ -35,66 +38,66 @@ public final class UcAdConfig {
             return;
         }
         sdkContext = context;
-        UpgradeManager upgradeManager = UpgradeManager.Holder.INSTANCE;
+        UpgradeManager upgradeManager = UpgradeManager.InstanceHolder.instance;
         SharedPreferences preferences = BusinessContext.getAppContext().getSharedPreferences("", 0);
-        String version = upgradeManager.version;
+        String version = upgradeManager.moduleVersion;
         long currentTime = System.currentTimeMillis();
         String jsPath = FileCache.getJsFilePath();
         if (!new File(jsPath).exists()) {
             // js 文件不存在，进行初始化
-            ThreadManager.execute2(new UpgradeManager.InitTask(upgradeManager, jsPath, preferences, currentTime));
+            ThreadManager.execute2(new UpgradeManager$1(upgradeManager, jsPath, preferences, currentTime));
             return;
         }
         // 距上次请求超过更新间隔（天）时请求更新
-        int updateDays = sdkContext.getPool().getInt("", 7);
+        int updateDays = sdkContext.getPool().getIntByKey("", 7);
         if (currentTime > preferences.getLong("last_request", -1L) + updateDays * 24L * 60L * 60L * 1000L) {
-            if (SdkConstants.DEBUG) {
+            if (SdkConstants.isDebug) {
                 Logger.log("UpgradeManager", " need update js");
             }
             String upgradeUrl = getUpgradeUrl();
             SharedPreferences.Editor editor = preferences.edit();
-            UpgradeManager.SaveCallback callback = new UpgradeManager.SaveCallback(upgradeManager, currentTime, jsPath, editor);
-            ThreadManager.execute2(new UpgradeManager.UpdateTask(upgradeManager, preferences, jsPath, version, context, upgradeUrl, callback));
+            UpgradeManager$4 callback = new UpgradeManager$4(upgradeManager, currentTime, jsPath, editor);
+            ThreadManager.execute2(new UpgradeManager$2(upgradeManager, preferences, jsPath, version, context, upgradeUrl, callback));
         }
     }
 
     public static int getPlayPercent() {
-        return sdkContext.getPool().getInt("ad_play_per", 50);
+        return sdkContext.getPool().getIntByKey("ad_play_per", 50);
     }
 
     public static String getClientIp() {
-        return sdkContext.getPool().getConfigString("client_ip", "'");
+        return sdkContext.getPool().getStringOrDefault("client_ip", "'");
     }
 
     public static String getSlotUrl() {
-        return sdkContext.getPool().getConfigString("slot_url", "http://ads.example/ad_request");
+        return sdkContext.getPool().getStringByPlacement("slot_url", "http://ads.example/ad_request");
     }
 
     public static String getUpgradeUrl() {
-        return sdkContext.getPool().getString("upgrade_url", SdkConstants.upgradeUrl);
+        return sdkContext.getPool().getStringByPlacement("upgrade_url", SdkConstants.upgradeUrl);
     }
 
     public static String getChargeLogUrl() {
-        return sdkContext.getPool().getString("charge_log_url", "http://logs.example/chargelog");
+        return sdkContext.getPool().getStringByPlacement("charge_log_url", "http://logs.example/chargelog");
     }
 
     public static int getVideoMaxCache() {
-        return sdkContext.getPool().getInt("video_max_cache", 25);
+        return sdkContext.getPool().getIntByKey("video_max_cache", 25);
     }
 
     public static int getMaxTryVideo() {
-        return sdkContext.getPool().getInt("max_try_video", 3);
+        return sdkContext.getPool().getIntByKey("max_try_video", 3);
     }
 
     public static String getOmKey() {
-        return sdkContext.getPool().getString("om_key", "OM_PARTNER_NAME");
+        return sdkContext.getPool().getStringByPlacement("om_key", "OM_PARTNER_NAME");
     }
 
     /**
      * @return max count，默认 10
      */
     public static int getMaxCount() {
-        return sdkContext.getPool().getInt("", 10);
+        return sdkContext.getPool().getIntByKey("", 10);
     }
 
     /**
@@ -103,7 +106,7 @@ public final class UcAdConfig {
      * @return 下载方式，默认 1.
      */
     public static int getDownloadMode(String slotKey) {
-        return sdkContext.getPool().getSlotInt(slotKey, "net_download_video", 1);
+        return sdkContext.getPool().getIntByPlacement(slotKey, "net_download_video", 1);
     }
 
     /**
@@ -113,7 +116,7 @@ public final class UcAdConfig {
      * @return ratio
      */
     public static float getRatio(String slotKey) {
-        int ratio = sdkContext.getPool().getSlotInt(slotKey, "", 10);
+        int ratio = sdkContext.getPool().getIntByPlacement(slotKey, "", 10);
         if (ratio <= 0) {
             ratio = 10;
         }
@@ -133,7 +136,7 @@ public final class UcAdConfig {
             key = "";
             defValue = "";
         }
-        String s = sdkContext.getPool().getSlotString(slotKey, key, defValue);
+        String s = sdkContext.getPool().getStringByKey(slotKey, key, defValue);
         String[] split = StringUtil2.split(s, "");
         List<String> result = new ArrayList<String>();
         for (String url : split) {
@@ -150,7 +153,7 @@ public final class UcAdConfig {
      * @return 最大的 wrapper 数，非正数时为 6
      */
     public static int getWrapperLimit() {
-        int count = sdkContext.getPool().getInt("mx_wrapper", 6);
+        int count = sdkContext.getPool().getIntByKey("mx_wrapper", 6);
         if (count <= 0) {
             return 6;
         } else {
@@ -165,7 +168,7 @@ public final class UcAdConfig {
      * @return playerType
      */
     public static int getPlayerType(String slotKey) {
-        return sdkContext.getPool().getSlotInt(slotKey, "player_type", 0);
+        return sdkContext.getPool().getIntByPlacement(slotKey, "player_type", 0);
     }
 
     /**
@@ -175,7 +178,7 @@ public final class UcAdConfig {
      * @return timeout
      */
     public static long getVideoTimeout(String slotKey) {
-        return sdkContext.getPool().getSlotLong(slotKey, "vd_rtot", 1000l);
+        return sdkContext.getPool().getLongByPlacement(slotKey, "vd_rtot", 1000l);
     }
 
     /**
@@ -183,7 +186,7 @@ public final class UcAdConfig {
      * @return 默认 3
      */
     public static long getNumber(String slotKey) {
-        return sdkContext.getPool().getSlotLong(slotKey, "", 3l);
+        return sdkContext.getPool().getLongByPlacement(slotKey, "", 3l);
     }
 
     /**
@@ -193,7 +196,7 @@ public final class UcAdConfig {
      * @return cacheTime
      */
     public static long getCacheTime(String slotKey) {
-        return sdkContext.getPool().getSlotLong(slotKey, "cache_time_video", 30l);
+        return sdkContext.getPool().getLongByPlacement(slotKey, "cache_time_video", 30l);
     }
 
     /**
@@ -203,7 +206,7 @@ public final class UcAdConfig {
      * @return
      */
     public static String getConfigValue(String key) {
-        return sdkContext.getFetchStore().getValue(key);
+        return sdkContext.getFetchStore().getParam(key);
     }
 
     public static BusinessContext getSdkContext() {
@@ -214,7 +217,7 @@ public final class UcAdConfig {
         return BusinessContext.getAdConfig().getImageLoader();
     }
     public static ImageView.ScaleType getScaleType(String slotKey) {
-        int scaleType = sdkContext.getPool().getSlotInt(slotKey, "scale_type", -1);
+        int scaleType = sdkContext.getPool().getIntByPlacement(slotKey, "scale_type", -1);
         final ImageView.ScaleType result;
         switch (scaleType) {
             case 0:

@@ -7,7 +7,7 @@ import com.elravo.sdk.util2.CryptoUtil;
 import com.elravo.sdk.util2.PackageUtils;
 import com.elravo.sdk.util2.StringUtil2;
 import com.elravo.sdk.util2.StringUtils;
-import com.elravo.sdk.util2.TextCodec;
+import com.elravo.sdk.util2.EncodingUtil;
 import com.elravo.sdk.util2.TypedBag;
 
 import java.io.UnsupportedEncodingException;
@@ -92,7 +92,7 @@ public class UcAdInfo {
         this.data.put(4047, object.optBoolean("shd_pfl", false));
         // An undecodable jstag becomes an empty string. The bytes are read with the default
         // charset.
-        byte[] jstagBytes = TextCodec.decodeBytes(object.optString("jstag", ""));
+        byte[] jstagBytes = EncodingUtil.decode(object.optString("jstag", ""));
         String jstagDecoded = jstagBytes == null ? "" : new String(jstagBytes);
         jstagDecoded = jstagDecoded.replace("[timestamp]", "" + object.optLong("shd_rv_time", defaultShdRvTime));
         this.data.put(4008, jstagDecoded);
@@ -279,7 +279,7 @@ public class UcAdInfo {
             for(String fallbackUrl : impressionFallbackUrls) {
                 TrackEvent impression = this.createImpression(name);
                 impression.url = fallbackUrl;
-                impression.trackType = this.isSpecialType() ? 1 : 4;
+                impression.type = this.isSpecialType() ? 1 : 4;
                 trackEvents.add(impression);
             }
         }
@@ -307,7 +307,7 @@ public class UcAdInfo {
             for(String fallbackUrl : clickFallbackUrls) {
                 TrackEvent click = this.createClick(name);
                 click.url = fallbackUrl;
-                click.trackType = this.isSpecialType() ? 1 : 4;
+                click.type = this.isSpecialType() ? 1 : 4;
                 trackEvents.add(click);
             }
         }
@@ -363,24 +363,24 @@ public class UcAdInfo {
 
     private TrackEvent createImpression(String name) {
         TrackEvent impression = this.createBaseAd(name);
-        impression.action = "show";
+        impression.event = "show";
         // Track type 0 maps to 1 and 1 maps to 3 (2 for clicks). Any other value keeps the
         // TrackEvent default.
         if (this.getTrackType() == 0) {
-            impression.trackType = 1;
+            impression.type = 1;
         } else if (this.getTrackType() == 1) {
-            impression.trackType = 3;
+            impression.type = 3;
         }
         return impression;
     }
 
     private TrackEvent createClick(String name) {
         TrackEvent click = this.createBaseAd(name);
-        click.action = "click";
+        click.event = "click";
         if (this.getTrackType() == 0) {
-            click.trackType = 1;
+            click.type = 1;
         } else if (this.getTrackType() == 1) {
-            click.trackType = 2;
+            click.type = 2;
         }
         return click;
     }
@@ -388,8 +388,8 @@ public class UcAdInfo {
     public final TrackEvent createBaseAd(String name) {
         TrackEvent event = new TrackEvent();
         event.adId = this.getId();
-        event.name = name;
-        event.dspName = this.getDspName();
+        event.asid = name;
+        event.logInfo = this.getDspName();
         event.searchId = this.getSearchId();
         event.deepLinkValid = this.isDeepLinkValid();
         event.ulinkId = this.getUlinkId();

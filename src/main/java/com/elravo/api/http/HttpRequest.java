@@ -25,7 +25,7 @@ public interface HttpRequest {
 
     long getReadTimeout();
 
-    Map<String, List<String>> getResponseHeaders();
+    Map<String, List<String>> getHeaders();
 
     byte[] getBody();
 

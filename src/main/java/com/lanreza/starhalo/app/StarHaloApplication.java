@@ -129,8 +129,8 @@ public class StarHaloApplication extends Application {
             // instance.
             instance = this;
             appContext = getApplicationContext();
-            registerServices();
             BaseContext.init(this, false);
+            registerServices();
             initLogging();
             detectProcessName();
             if (!isMainProcess) {
@@ -209,6 +209,7 @@ public class StarHaloApplication extends Application {
         ServiceLocator.register(com.ixnobex.feature.contactshare.api.ShareApi.class, new com.lanreza.starhalo.share.ShareDelegate());
         ServiceLocator.register(com.ixnobex.feature.common.ApiPaths.class, new com.lanreza.starhalo.private_message.ApiPathProvider());
         ServiceLocator.register(com.ixnobex.feature.common.UserSessionInfo.class, new com.lanreza.starhalo.private_message.UserInfoProvider());
+        ServiceLocator.register(com.ixnobex.feature.common.AppInfoProvider.class, new com.lanreza.starhalo.private_message.AppInfoProvider());
         ServiceLocator.register(com.ixnobex.feature.ui.callback.MessageNavigator.class, new com.lanreza.starhalo.private_message.PrivateMessageNavigator());
         ServiceLocator.register(com.ixnobex.feature.ui.callback.UserActionCallback.class, new com.lanreza.starhalo.bridge.UserProfileOpener());
         ServiceLocator.register(com.ixnobex.feature.ui.chatlist.MessageTipsPresenter.class, new com.ixnobex.feature.ui.MessageTipsSourceImpl());

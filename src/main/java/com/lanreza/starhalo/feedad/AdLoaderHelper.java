@@ -2,8 +2,11 @@ package com.lanreza.starhalo.feedad;
 
 import android.content.Context;
 
-import com.ixnobex.feature.ad.mediator.publish.adinfo.c;
-import com.ixnobex.feature.ad.mediator.publish.d;
+import com.ixnobex.feature.ad.mediator.publish.AdLoaderConfig;
+import com.ixnobex.feature.ad.mediator.publish.AdProvider;
+import com.ixnobex.feature.ad.mediator.publish.adinfo.ContextualAdInfo;
+import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo;
+import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.lanreza.starhalo.entity.AdConfigEntity;
 import com.lanreza.starhalo.entity.FeedAdConfig;
 import com.lanreza.starhalo.feedad.yolink.YolinkAdFactory;
@@ -23,7 +26,7 @@ public class AdLoaderHelper {
     private final AdConfigEntity adConfig;
 
     private static AdLoaderHelper sInstance;
-    private d adManager;
+    private AdProvider adManager;
 
     private FeedAdLoader trendingFeedLoader;
 
@@ -70,16 +73,16 @@ public class AdLoaderHelper {
      * Returns null and leaves adManager unset when context is null or ad_switch is 0. Otherwise it
      * replaces adManager with a newly configured manager.
      */
-    public d initAdManager(Context context) {
+    public AdProvider initAdManager(Context context) {
         if (context == null || adConfig.getAd_switch() == 0) {
             return null;
         }
-        adManager = com.ixnobex.feature.base.publish.a_2.a(d.class);
+        adManager = ServiceLocator.get(AdProvider.class);
         String admobKEY = adConfig.getAd_admob_key();
         String product_address = adConfig.getAd_config_base_url();
         String place_url = "dev".equals("product") ? adConfig.getTest_ad_config_base_url() : product_address;
-        com.ixnobex.feature.ad.mediator.publish.a_2 adLoaderConfig = new com.ixnobex.feature.ad.mediator.publish.a_2.a_3().a(new YolinkAdFactory(context, admobKEY)).a("dev".equals("product")).a(place_url).a();
-        adManager.a(adLoaderConfig);
+        AdLoaderConfig adLoaderConfig = new AdLoaderConfig.Builder().setLoaderFactory(new YolinkAdFactory(context, admobKEY)).setEnabled("dev".equals("product")).setPlacement(place_url).build();
+        adManager.setConfig(adLoaderConfig);
         return adManager;
     }
 
@@ -199,7 +202,7 @@ public class AdLoaderHelper {
     /**
      * exit pop和feed download的广告位，在需要的时候直接拿广告。
      */
-    public c getExitPopAd() {
+    public NativeAdInfo getExitPopAd() {
         // Returns null until loadExitPop has created the loader.
         if (exitPopLoader != null) {
             return exitPopLoader.requestAd(4);
@@ -210,9 +213,9 @@ public class AdLoaderHelper {
     public void clearFeedDownload(int position) {
         if (feedDownloadLoader != null) {
             // Does nothing when no ad is held for this position.
-            com.ixnobex.feature.ad.mediator.publish.b.a_2 adToShow = feedDownloadLoader.getAdToShow(position);
+            ContextualAdInfo adToShow = feedDownloadLoader.getAdToShow(position);
             if (adToShow != null) {
-                adToShow.a(null);
+                adToShow.init(null);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.ixnobex.feature.ad.mediator.publish.AdProvider
 import com.ixnobex.feature.ad.mediator.publish.AdSource
 import com.ixnobex.feature.ad.mediator.publish.adinfo.AdInfo
 import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo
-import com.ixnobex.library.base.util.LongUtils
+import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.entity.AdConfigEntity
@@ -45,7 +45,7 @@ class FeedAdLoader(
     private var config: FeedAdConfig? = null
     private var adLoader: AdSource? = null
 
-    private var adPositions: MutableList<Int>? = null
+    private var adPositions: List<Int>? = null
 
     private var handler: Handler? = null
 
@@ -134,11 +134,11 @@ class FeedAdLoader(
             0
         }
         reporter!!.reportAdFeedsShow(
-            userType = userType,
-            result = "start",
-            type = listType,
-            reason = "",
-            errorMessage = ""
+            userType,
+            "start",
+            listType,
+            "",
+            ""
         )
         // A call with checkType 2 can increment the stored no-ad count and send a block report.
         // This check and the one inside takeAd therefore each count.
@@ -162,11 +162,11 @@ class FeedAdLoader(
             0
         }
         reporter!!.reportAdFeedsShow(
-            userType = userType,
-            result = "start",
-            type = listType,
-            reason = "",
-            errorMessage = ""
+            userType,
+            "start",
+            listType,
+            "",
+            ""
         )
         if (!canShowAd(2)) {
             return
@@ -195,11 +195,11 @@ class FeedAdLoader(
                             // later positions report their own.
                             if (i > 0) {
                                 reporter!!.reportAdFeedsShow(
-                                    userType = userType,
-                                    result = "start",
-                                    type = listType,
-                                    reason = "",
-                                    errorMessage = ""
+                                    userType,
+                                    "start",
+                                    listType,
+                                    "",
+                                    ""
                                 )
                             }
 
@@ -239,19 +239,19 @@ class FeedAdLoader(
                                 }
 
                                 reporter!!.reportAdFeedsShow(
-                                    userType = userType,
-                                    result = "add_to_feed",
-                                    type = listType,
-                                    reason = "",
-                                    errorMessage = ""
+                                    userType,
+                                    "add_to_feed",
+                                    listType,
+                                    "",
+                                    ""
                                 )
                             } else {
                                 reporter!!.reportAdFeedsShow(
-                                    userType = userType,
-                                    result = "fail",
-                                    type = listType,
-                                    reason = "prepare_no_fill",
-                                    errorMessage = ""
+                                    userType,
+                                    "fail",
+                                    listType,
+                                    "prepare_no_fill",
+                                    ""
                                 )
 
                                 if (CommonFlags.flagOne) {
@@ -278,11 +278,11 @@ class FeedAdLoader(
             0
         }
         reporter?.reportAdFeedsPrepare(
-            userType = userType,
-            result = "start",
-            type = mAdType,
-            reason = "",
-            errorMessage = ""
+            userType,
+            "start",
+            mAdType,
+            "",
+            ""
         )
 
         if (adLoader != null) {
@@ -301,24 +301,24 @@ class FeedAdLoader(
                             cachedAds.add(adInfo)
                             LogUtils.debug(
                                 TAG,
-                                "AdPlatform= ${getAdType()} =" + adInfo.platformName
+                                "AdPlatform= ${getAdType()} =" + adInfo.platform
                             )
                         }
                         reporter?.reportAdFeedsPrepare(
-                            userType = userType,
-                            result = "suc",
-                            type = getAdType(),
-                            reason = "",
-                            errorMessage = ""
+                            userType,
+                            "suc",
+                            getAdType(),
+                            "",
+                            ""
                         )
                         loadIfNeeded()
                     }
 
                     override fun onLoaded(adInfo: AdInfo?) {
                         reporter?.reportAdFeedsClick(
-                            userType = userType,
-                            placementId = "",
-                            type = getAdType()
+                            userType,
+                            "",
+                            getAdType()
                         )
                         LogUtils.debug(TAG, "onClicked= " + adInfo + " ")
                     }
@@ -334,11 +334,11 @@ class FeedAdLoader(
                             "onLoadError= type= ${getAdType()}  errorCode= $adPlatform  msg= $errorMsg"
                         )
                         reporter?.reportAdFeedsPrepare(
-                            userType = userType,
-                            result = "fail",
-                            type = getAdType(),
-                            reason = "load_fail",
-                            errorMessage = ""
+                            userType,
+                            "fail",
+                            getAdType(),
+                            "load_fail",
+                            ""
                         )
                         // At most 10 retries, 30 seconds apart. failCount rises just before each
                         // retried load, so after the tenth retry fails no further retry is posted.
@@ -391,20 +391,20 @@ class FeedAdLoader(
             when (checkType) {
                 1 -> {
                     reporter?.reportAdFeedsPrepare(
-                        userType = userType,
-                        result = "block",
-                        type = mAdType,
-                        reason = "sub_switch",
-                        errorMessage = ""
+                        userType,
+                        "block",
+                        mAdType,
+                        "sub_switch",
+                        ""
                     )
                 }
                 2 -> {
                     reporter?.reportAdFeedsShow(
-                        userType = userType,
-                        result = "block",
-                        type = mAdType,
-                        reason = "sub_switch",
-                        errorMessage = ""
+                        userType,
+                        "block",
+                        mAdType,
+                        "sub_switch",
+                        ""
                     )
                 }
             }
@@ -422,11 +422,11 @@ class FeedAdLoader(
                 }
                 if (!onlineConditionOk) {//未达到在线时长
                     reporter?.reportAdFeedsShow(
-                        userType = userType,
-                        result = "block",
-                        type = mAdType,
-                        reason = "online_time",
-                        errorMessage = ""
+                        userType,
+                        "block",
+                        mAdType,
+                        "online_time",
+                        ""
                     )
                     return false
                 }
@@ -438,7 +438,7 @@ class FeedAdLoader(
             // Before the first recorded show, only the no-ad count is read. After it, only the
             // show and frequency counts are read, so the no-ad rule stops applying once any ad has
             // been shown.
-            if (LongUtils.isUnset(lastShowAdTime)) {
+            if (FormatUtils.isZero(lastShowAdTime)) {
                 noAdTimes = SpUtils.getInt(noAdTimesKey, 0)
             } else {
                 showAdTimes = SpUtils.getInt(todayShowCountKey, 0)
@@ -456,20 +456,20 @@ class FeedAdLoader(
                 when (checkType) {
                     1 -> {
                         reporter?.reportAdFeedsPrepare(
-                            userType = userType,
-                            result = "block",
-                            type = mAdType,
-                            reason = "sub_max_block",
-                            errorMessage = ""
+                            userType,
+                            "block",
+                            mAdType,
+                            "sub_max_block",
+                            ""
                         )
                     }
                     2 -> {
                         reporter?.reportAdFeedsShow(
-                            userType = userType,
-                            result = "block",
-                            type = mAdType,
-                            reason = "sub_max_block",
-                            errorMessage = ""
+                            userType,
+                            "block",
+                            mAdType,
+                            "sub_max_block",
+                            ""
                         )
                     }
                 }
@@ -482,11 +482,11 @@ class FeedAdLoader(
                     if (isNewUser && noAdTimes < (config?.newUserNoAdTimes ?: 0)) {
                         SpUtils.putInt(noAdTimesKey, noAdTimes + 1)
                         reporter?.reportAdFeedsShow(
-                            userType = userType,
-                            result = "block",
-                            type = mAdType,
-                            reason = "no_ad_times",
-                            errorMessage = ""
+                            userType,
+                            "block",
+                            mAdType,
+                            "no_ad_times",
+                            ""
                         )
                         false
                     } else {
@@ -503,11 +503,11 @@ class FeedAdLoader(
                     val fCountOk = isNewUser || freCount == 0 || freCount > (config?.fre ?: 0)
                     if (!(timeOk || fCountOk)) {
                         reporter?.reportAdFeedsShow(
-                            userType = userType,
-                            result = "block",
-                            type = mAdType,
-                            reason = "cd_and_fre",
-                            errorMessage = ""
+                            userType,
+                            "block",
+                            mAdType,
+                            "cd_and_fre",
+                            ""
                         )
 
                         return false
@@ -542,7 +542,7 @@ class FeedAdLoader(
             }
         } else {
             val lastShowTime = SpUtils.getLong(lastShowTimeKey)
-            val count = if (LongUtils.isUnset(lastShowTime)) {
+            val count = if (FormatUtils.isZero(lastShowTime)) {
                 0
             } else {
                 val adCount = SpUtils.getInt(freqCountKey, 0)
@@ -565,7 +565,7 @@ class FeedAdLoader(
      */
     private fun saveShowTime() {
         val lastShowTime = SpUtils.getLong(lastShowTimeKey)
-        if (LongUtils.isUnset(lastShowTime)) {
+        if (FormatUtils.isZero(lastShowTime)) {
             SpUtils.putInt(todayShowCountKey, 1)
             LogUtils.debug(TAG, "saveShowAdTime== $mAdType ==1")
         } else {

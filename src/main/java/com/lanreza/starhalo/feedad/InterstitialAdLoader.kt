@@ -7,7 +7,7 @@ import com.ixnobex.feature.ad.mediator.publish.AdProvider
 import com.ixnobex.feature.ad.mediator.publish.AdSource
 import com.ixnobex.feature.ad.mediator.publish.adinfo.AdInfo
 import com.ixnobex.feature.ad.mediator.publish.adinfo.ContextualAdInfo
-import com.ixnobex.library.base.util.NumberUtils
+import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.entity.AdConfigEntity
@@ -115,7 +115,7 @@ class InterstitialAdLoader(
         if (canShow(2, from)) {
             val ad = pollAd()
             if (ad == null) {
-                if (CommonFlags.DEBUG) {
+                if (CommonFlags.devMode) {
                     ToastUtils.showShortAsync("No interstitialAd AD to show")
                 }
                 LogUtils.debug(TAG, "getAdToShow:: no ad")
@@ -172,7 +172,7 @@ class InterstitialAdLoader(
                         ad?.let {
                             synchronized(this) {
                                 readyAds.add(it)
-                                LogUtils.debug(TAG, "AdPlatform= ${getAdType()} =${it.describe()}")
+                                LogUtils.debug(TAG, "AdPlatform= ${getAdType()} =${it.platform}")
                             }
                         }
                         tracker?.reportAdInterstitialPrepare(if (newUser) 1 else 0, "suc", "")
@@ -212,7 +212,7 @@ class InterstitialAdLoader(
                         preloadIfNeeded()
                     }
 
-                    override fun onClicked(adInfo: AdInfo) {
+                    override fun onLoaded(adInfo: AdInfo) {
                         tracker?.reportAdInterstitialClick(if (newUser) 1 else 0)
                         LogUtils.debug(TAG, "onClicked= $adInfo ")
                     }
@@ -246,7 +246,7 @@ class InterstitialAdLoader(
 
         // 总条数、频控计算
         val showTimes =
-            if (NumberUtils.isZero(SpUtils.getLong(showTimeKey))) 0 else SpUtils.getInt(
+            if (FormatUtils.isZero(SpUtils.getLong(showTimeKey))) 0 else SpUtils.getInt(
                 todayTimesKey,
                 0
             )
@@ -322,7 +322,7 @@ class InterstitialAdLoader(
     private fun saveShowTime() {
         // On the very first show there is no earlier time, so the count starts at 1 instead of
         // adding to an old value.
-        if (NumberUtils.isZero(SpUtils.getLong(showTimeKey))) {
+        if (FormatUtils.isZero(SpUtils.getLong(showTimeKey))) {
             //very first time to show ad
             SpUtils.putInt(todayTimesKey, 1)
             LogUtils.debug(TAG, "saveShowAdTime== $adType ==" + 1)

@@ -1,6 +1,5 @@
 package com.lanreza.starhalo.jsbridge
 
-import com.ixnobex.feature.base.publish.EventLogger
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -11,6 +10,7 @@ import com.google.gson.reflect.TypeToken
 import com.ixnobex.feature.base.host.FragmentNavigator
 import com.ixnobex.feature.base.host.UserService
 import com.ixnobex.feature.base.host.entity.UserBasicInfo
+import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.network.manager.RequestParams
 import com.ixnobex.feature.picture.publish.ImagePublishView

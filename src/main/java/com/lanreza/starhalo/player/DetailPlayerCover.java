@@ -748,7 +748,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         // A null author passes a null uid.
         AppJoint.service(CommentDialog.Factory.class)
                 .create(entity.getItem_id(), entity.getAuthor() != null ? entity.getAuthor().getUid() : null, null, entity.getAuthor(), entity.getSubCtype(), pageInfo.getStatKey())
-                .a(((FragmentActivity) getContext()).getSupportFragmentManager(), "CommentListDialog");
+                .show(((FragmentActivity) getContext()).getSupportFragmentManager(), "CommentListDialog");
         new FeedReporter().reportCommentsClick(pageInfo.getStatKey(), entity.getItem_id());
     }
 

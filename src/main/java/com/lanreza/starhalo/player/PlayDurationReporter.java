@@ -3,7 +3,7 @@ package com.lanreza.starhalo.player;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ixnobex.feature.remoteconfig.manager.RemoteConfigHolder;
+import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.ui.home.ContentActionPresenter;
 import com.lanreza.starhalo.ui.home.FeedReporter;
@@ -72,7 +72,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
                 // Reports only if a start time was recorded. -99016 and -99007 zero it, so the
                 // same run is not reported twice.
                 if (playStartTime > 0) {
-                    recorder.reportPlayComplete(currentEntity, (int) (System.currentTimeMillis() - playStartTime), source);
+                    recorder.reportVideoListPlay(currentEntity, (int) (System.currentTimeMillis() - playStartTime), source);
                     resetProgress();
                 }
                 return;
@@ -80,7 +80,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
                 startReported = false;
                 endReported = false;
                 backSeekCount = 0;
-                recorder.reportPlayStart(currentEntity, autoPlay, source);
+                recorder.reportVideoListClick(currentEntity, autoPlay, source);
                 playStartTime = System.currentTimeMillis();
                 resetProgress();
                 return;
@@ -105,18 +105,18 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
         if (duration < 0) {
             duration = 0;
         }
-        recorder.reportPlayDuration(currentEntity, (long) (duration / 1000), source);
+        recorder.reportVideoListPlayEnd(currentEntity, (long) (duration / 1000), source);
         endReported = true;
         // Only strictly more than the configured minimum seconds (default 2) counts as a valid
         // play and a recorded view.
         if (duration > getMinPlayTime() * 1000) {
             feedAction.recordView(currentEntity);
-            recorder.reportValidPlay(currentEntity, source);
+            recorder.reportCtrClick(currentEntity, source);
         }
     }
 
     public int getMinPlayTime() {
-        return RemoteConfigHolder.INSTANCE.getConfig("buss", "ctr_mintime").getInt("gif", 2);
+        return RemoteConfig.INSTANCE.getConfig("buss", "ctr_mintime").getInt("gif", 2);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
         }
         // At most one error report per run; -99001 and -99018 reset the flag.
         if (!startReported) {
-            recorder.reportPlayError(currentEntity, eventCode, bundle, source);
+            recorder.reportVideoListPlayFail(currentEntity, eventCode, bundle, source);
             startReported = true;
         }
     }
@@ -146,7 +146,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
         if (currentPosition < lastPosition) {
             //go back;
             backSeekCount++;
-            recorder.reportReplay(currentEntity, source);
+            recorder.reportVideoListReplay(currentEntity, source);
         }
         lastPosition = currentPosition;
     }

@@ -1,11 +1,11 @@
 package com.lanreza.starhalo.receiver;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.activationlib.receiver.InstallReferrerReceiver;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.task.ReferrerTracker;

@@ -1,10 +1,10 @@
 package com.lanreza.starhalo.service;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.util.ExecutorHolder;

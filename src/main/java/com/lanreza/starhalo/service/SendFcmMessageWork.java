@@ -1,6 +1,5 @@
 package com.lanreza.starhalo.service;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.os.Process;
 
@@ -8,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.lanreza.starhalo.account.MessageManager;
 

@@ -1,6 +1,5 @@
 package com.lanreza.starhalo.share;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -12,6 +11,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixnobex.feature.base.host.entity.UserEntity;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;

@@ -1,11 +1,11 @@
 package com.lanreza.starhalo.sticker;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.ui.base.BaseActivity;

@@ -1,6 +1,5 @@
 package com.lanreza.starhalo.sticker;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -16,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.comment.view.ItemSpacingDecoration;
 import com.ixnobex.library.base.util.ExecutorHolder;

@@ -168,7 +168,7 @@ public class FullScreenVideoActivity extends BaseActivity {
       addStarDialog.setArguments(bundle);
       addStarDialog.show(getSupportFragmentManager(), "ProgressDialog");
     } catch (Exception e) {
-      Logger.logError("FullScreenVideoActivity", "controllerCover" + OnPlayerEventListener.getMessage());
+      Logger.logError("FullScreenVideoActivity", "controllerCover" + e.getMessage());
     }
   }
 

@@ -115,7 +115,7 @@ class VideoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
             return false
         }
         val videoPath = contentUpload.contentFilePath
-        val putUrlUploader = FileUploader(checkUploadExtEntity, videoPath, object : FileUploader.ProgressListener() {
+        val putUrlUploader = FileUploader(checkUploadExtEntity, videoPath, object : FileUploader.ProgressListener {
             override fun onProgress(total: Long, speed: Long) {
                 // Progress is 10 + total * 80 / speed. For example, total 50 and speed 100 give
                 // 50.

@@ -35,7 +35,7 @@ public final class ClickHandler {
      * 记录点击事件。
      */
     private static void recordClick(String deeplink, String clkUrl) {
-        UcAdConfig.getSdkContext().getRequestConfig().record(deeplink, clkUrl);
+        UcAdConfig.getSdkContext().getRequestConfig().onResult(deeplink, clkUrl);
     }
 
     /**

@@ -99,7 +99,7 @@ public final class Downloader {
         rangeConfig.readTimeout = 20000;
 
         DefaultHttpRequest request = new DefaultHttpRequest();
-        request.httpRequest = config.build();
+        request.request = config.build();
 
         request.enqueue(new HttpCallback() {
             @Override

@@ -2,7 +2,8 @@ package com.elravo.adn.ucads.report;
 
 import com.elravo.sdk.business.debug.SdkConstants;
 import com.elravo.sdk.util2.DeviceInfo2;
-import com.elravo.sdk.util2.DigestUtils;
+import com.elravo.sdk.util2.CryptoUtil;
+import com.elravo.sdk.util2.FileCache;
 import com.elravo.sdk.util2.StringUtil2;
 import com.elravo.sdk.util2.ThreadManager;
 
@@ -42,7 +43,7 @@ public final class LogReporter implements HttpClient.Callback {
 
         void upload(String logs) {
             String url = buildUrl();
-            byte[] data = DigestUtils.gzipCompress(logs);
+            byte[] data = CryptoUtil.gzip(logs);
             // A null compression result means the log is dropped without sending.
             if (data != null) {
                 HttpClient.post(url, data, "application/octet-stream", this);
@@ -52,12 +53,12 @@ public final class LogReporter implements HttpClient.Callback {
         private static String buildUrl() {
             // chk hashes app, device hash, timestamp and salt, and only its last 8 hex characters
             // are sent. With a 32-character md5Hex, substring(24) keeps characters 24 to 31.
-            String uuid = DigestUtils.md5Hex(DeviceInfo2.getAndroidId());
+            String uuid = FileCache.md5Hex(DeviceInfo2.getAndroidId().getBytes());
             // Current time in milliseconds, so each upload URL differs.
             String vno = String.valueOf(System.currentTimeMillis());
             String app = "YOUR_APP_ID";
             String sec = app + uuid + vno + "YOUR_APP_CHECK_SALT";
-            String chk = DigestUtils.md5Hex(sec);
+            String chk = FileCache.md5Hex(sec.getBytes());
             return String.format("https://applog.example/collect?zip=gzip&app=%s&uuid=%s&vno=%s&chk=%s", app, uuid, vno,
                     chk.substring(24));
         }

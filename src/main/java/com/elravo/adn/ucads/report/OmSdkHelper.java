@@ -224,7 +224,7 @@ public final class OmSdkHelper {
     }
 
     public static String getVersion() {
-        return VersionInfo.Holder.INSTANCE.version;
+        return Omid.getVersion();
     }
 
 }

@@ -6,7 +6,7 @@ import com.elravo.sdk.business.context.BusinessContext;
 import com.elravo.sdk.business.debug.SdkConstants;
 import com.elravo.sdk.util2.AppInfo;
 import com.elravo.sdk.util2.DeviceInfo2;
-import com.elravo.sdk.util2.NetUtils;
+import com.elravo.sdk.util2.NetworkUtil;
 import com.elravo.sdk.util2.StringUtils;
 
 /**
@@ -75,7 +75,7 @@ public abstract class ReportBuilder {
         }
         sb.append("isp=").append(isp).append(TOKEN);
         // Network type is never cached and is read on every call.
-        sb.append("net=").append(NetUtils.getNetworkType(BusinessContext.getAppContext())).append(TOKEN);
+        sb.append("net=").append(NetworkUtil.getNetworkTypeName()).append(TOKEN);
         return sb;
     }
 }

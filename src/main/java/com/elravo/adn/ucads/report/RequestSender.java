@@ -8,7 +8,7 @@ import com.elravo.sdk.business.context.BusinessContext;
 import com.elravo.sdk.util2.AppInfo;
 import com.elravo.sdk.util2.CryptoUtil;
 import com.elravo.sdk.util2.DeviceInfo2;
-import com.elravo.sdk.util2.DigestUtils;
+import com.elravo.sdk.util2.FileCache;
 import com.elravo.sdk.util2.NetworkUtil;
 import com.elravo.sdk.util2.StringUtils;
 
@@ -34,13 +34,13 @@ public class RequestSender {
             jSONObject1.put("pkg", hostContext.getPackageName());
             jSONObject1.put("pkg_ve", AppInfo.getVersionName());
             jSONObject1.put("pkg_vc", AppInfo.getVersionCode(BusinessContext.getAppContext()));
-            jSONObject1.put("pkg_ch", StringUtils.nullToEmpty(context.getListener().f()));
-            jSONObject1.put("pkg_sver", context.getListener().e());
+            jSONObject1.put("pkg_ch", StringUtils.nullToEmpty(context.getListener().getChannel()));
+            jSONObject1.put("pkg_sver", context.getListener().getVersion());
             jSONObject1.put("sdk_pkg", "");
             jSONObject1.put("sdk_ve", libVersionName);
             jSONObject1.put("sdk_vc", libVersionCode);
             jSONObject1.put("sdk_ch", "");
-            jSONObject1.put("net", NetworkUtil.getNetworkType(hostContext));
+            jSONObject1.put("net", NetworkUtil.getNetworkTypeName());
             jSONObject1.put("", DeviceInfo2.getTotalMemory() >> 10);
             jSONObject1.put("os_api", Build.VERSION.SDK_INT);
             if (extras != null) {
@@ -51,11 +51,11 @@ public class RequestSender {
 
             JSONObject jSONObject = new JSONObject();
             String ts = Long.toString(System.currentTimeMillis());
-            String appId = context.getListener().a();
+            String appId = context.getListener().getAppKey();
             jSONObject.put("info", jSONObject1);
             jSONObject.put("app_id", appId);
             jSONObject.put("", ts);
-            jSONObject.put("", DigestUtils.md5Hex(ts + appId + key));
+            jSONObject.put("", FileCache.md5Hex((ts + appId + key).getBytes()));
 
             List<String> transType = new ArrayList<String>(1);
             if (SdkConstants.forceUpgrade) {

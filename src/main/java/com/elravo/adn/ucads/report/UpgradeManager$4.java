@@ -32,7 +32,7 @@ implements HttpClient.Callback {
             }
             JSONObject jSONObject = new JSONObject(string);
             VersionConfig versionConfig = new VersionConfig(jSONObject.optJSONObject("data"));
-            if (versionConfig.hasUpdate()) {
+            if (versionConfig.isUpdate()) {
                 LogReporter.logEvent("request_success", "", 1, "request success update.", "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "" + versionConfig.getVersionName(), versionConfig.getEngineVersion());
                 String string2 = versionConfig.getDownloadUrl();
                 if (StringUtil2.isNotEmpty(string2)) {

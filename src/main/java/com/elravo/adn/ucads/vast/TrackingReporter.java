@@ -65,9 +65,9 @@ public final class TrackingReporter {
             if (StringUtil2.isEmpty(trimmed)) {
                 return true;
             }
-            TrackEvent createBaseEvent = this.adContext.createBaseEvent(this.slotId);
+            TrackEvent createBaseEvent = this.adContext.createBaseAd(this.slotId);
             createBaseEvent.type = 1;
-            createBaseEvent.tag = tag;
+            createBaseEvent.event = tag;
             createBaseEvent.adSystem = this.adData.adSystem;
             createBaseEvent.useWebView = false;
             createBaseEvent.url = trimmed;

@@ -3,12 +3,11 @@ package com.elravo.adn.ucads.vast;
 import android.graphics.Point;
 
 import com.elravo.api.AdError2;
-import com.elravo.api.http.HttpClient;
-import com.elravo.sdk.business.context.BusinessContext;
-import com.elravo.sdk.common.net.request.HttpRequest;
+import com.elravo.sdk.common.net.request.DefaultHttpRequest;
+import com.elravo.sdk.common.net.request.HttpCallback;
+import com.elravo.sdk.common.net.request.HttpError;
+import com.elravo.sdk.common.net.request.HttpRequestBuilder;
 import com.elravo.sdk.common.net.request.HttpResponse;
-import com.elravo.sdk.common.net.request.RequestExecutor;
-import com.elravo.sdk.common.net.request.RequestHelper;
 import com.elravo.sdk.util2.Logger;
 import com.elravo.sdk.util2.StringUtil2;
 
@@ -380,24 +379,21 @@ public final class VastParser {
         // the last URL tried.
         this.redirectCount++;
         this.currentUrl = AdTagUri;
-        HttpRequest request = HttpRequest.newBuilder().url(AdTagUri).build();
-        RequestExecutor executor = new RequestExecutor();
-        executor.request = request;
-        HttpResponse httpResponse;
-        if (executor.request == null) {
-            httpResponse = null;
-        } else {
-            //优先使用外部设置的 HttpClient
-            HttpClient httpClient = BusinessContext.getInstance().getHttpClient();
-            // An HttpClient set on BusinessContext takes precedence over the executor's own
-            // client.
-            if (httpClient != null) {
-                RequestExecutor.prepareRequest(executor.request);
-                httpResponse = RequestHelper.toResponse(httpClient.execute(executor.request), executor.request);
-            } else {
-                httpResponse = executor.getClient().newCall(executor.request).execute();
+        DefaultHttpRequest executor = new DefaultHttpRequest();
+        executor.request = HttpRequestBuilder.newBuilder().url(AdTagUri).build();
+        final HttpResponse[] responses = new HttpResponse[1];
+        // execute runs on this thread, so the response is there when it returns
+        executor.execute(new HttpCallback() {
+            @Override
+            public void onFailure(HttpRequestBuilder request, HttpError error) {
             }
-        }
+
+            @Override
+            public void onResponse(HttpResponse response) {
+                responses[0] = response;
+            }
+        });
+        HttpResponse httpResponse = responses[0];
         if (!(httpResponse != null && httpResponse.isSuccess())) {
             Logger.format("wrapper redirect http request failed", new Object[0]);
             this.error = new AdError2(1010, 40005, "wrapper redirect http request failed");

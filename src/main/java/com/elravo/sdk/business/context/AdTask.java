@@ -76,7 +76,7 @@ public class AdTask {
         WeakReference<Activity> activityRef;
         public TaskCallback callback;
         public int adType;
-        SlotConfig slotConfig;
+        SlotConfig slotConfig = new SlotConfig();
         public boolean allowPreload;
 
         public Builder withActivity(Activity activity) {

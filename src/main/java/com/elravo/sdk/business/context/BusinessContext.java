@@ -55,6 +55,10 @@ public abstract class BusinessContext {
 
     public abstract StringPairCallback getRequestConfig();
 
+    public AppConfig getAppConfig() {
+        return new AppConfig(this);
+    }
+
     public ConfigStore getPool() {
         return pool;
     }

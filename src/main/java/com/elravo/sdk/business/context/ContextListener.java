@@ -18,5 +18,8 @@ public interface ContextListener {
 
     String getVersion();
 
+    /** The host app's distribution channel ("" when it has none). */
+    String getChannel();
+
     boolean useOrtbRequest();
 }

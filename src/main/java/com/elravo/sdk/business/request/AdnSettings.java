@@ -64,6 +64,11 @@ public class AdnSettings {
         return StringUtil2.isEmpty(placementName) ? "none" : placementName;
     }
 
+    /** The house network's ad slot id of this entry ("" when the entry gives none). */
+    public final String getAsid() {
+        return this.json.optString("asid", "");
+    }
+
     public final String getAdnAppKey() {
         return this.json.optString("adn_app_key", "");
     }

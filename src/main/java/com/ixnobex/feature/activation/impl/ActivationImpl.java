@@ -1,6 +1,8 @@
 package com.ixnobex.feature.activation.impl;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixnobex.feature.activation.data.ActivationDataReader;
@@ -383,5 +385,50 @@ public class ActivationImpl implements ActivationHandler, ChannelIdListener, Cha
     public void onChannelId(String channelId) {
         // A new channel id always tries install, and invokeInstall applies its own guards.
         invokeInstall();
+    }
+
+    /**
+     * Starts the activation flow once, when the first activity of the configured class is created
+     * and the config asks for auto sign-in.
+     */
+    private static class ActivationLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+
+        private boolean started;
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            ActivationImpl impl = ActivationImpl.getInstance();
+            ActivationConfig config = impl.getConfig();
+            if (started || config == null || !config.isAutoSignin()
+                    || !config.getActivityClass().isInstance(activity)) {
+                return;
+            }
+            started = true;
+            impl.start();
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

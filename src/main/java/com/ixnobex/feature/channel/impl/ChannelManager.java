@@ -24,27 +24,34 @@ public class ChannelManager implements ChannelSdk {
         return (ChannelManager) ServiceLocator.get(ChannelSdk.class);
     }
 
-    public ChannelManager() {
-        // A reader registered with AppJoint takes precedence over DefaultInstallInfoReader.
-        reader = AppJoint.service(ChannelReader.class);
+    /**
+     * The reader is made on first use, not here: its install settings answer from the activation
+     * config, which is set before the activation first uses the channel SDK.
+     */
+    private synchronized ChannelReader reader() {
         if (reader == null) {
-            reader = new DefaultInstallInfoReader();
+            // A reader registered with AppJoint takes precedence over DefaultInstallInfoReader.
+            reader = AppJoint.service(ChannelReader.class);
+            if (reader == null) {
+                reader = new DefaultInstallInfoReader();
+            }
         }
+        return reader;
     }
 
     @Override
     public String getPub() {
-        return reader.getChannel();
+        return reader().getChannel();
     }
 
     @Override
     public String getSubPub() {
-        return reader.getSource();
+        return reader().getSource();
     }
 
     @Override
     public String getClickId() {
-        return reader.getReferrer();
+        return reader().getReferrer();
     }
 
     @Override
@@ -61,9 +68,7 @@ public class ChannelManager implements ChannelSdk {
 
     @Override
     public void addReferrerListener(ReferrerSource.ReferrerListener listener) {
-        if (reader != null) {
-            reader.setReferrerListener(listener);
-        }
+        reader().setReferrerListener(listener);
     }
 
     public void saveReferrer(String referrer) {

@@ -70,7 +70,8 @@ public class RetrofitBuilder {
         // If the TLS factory cannot be created, the exception is only printed and the builder
         // keeps its default socket factory.
         try {
-            builder = builder.sslSocketFactory(new TLSSocketFactory());
+            TLSSocketFactory tls = new TLSSocketFactory();
+            builder = builder.sslSocketFactory(tls, tls.getTrustManager());
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

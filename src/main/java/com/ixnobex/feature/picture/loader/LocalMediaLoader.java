@@ -246,7 +246,7 @@ public class LocalMediaLoader {
                                                 if (mediaType != 101 || path.contains(DOWNLOAD_DIR) || path.contains(statusesDir) || (path.contains(CAMERA_DIR) && path.contains("_welike"))) {
                                                     LocalMedia image = new LocalMedia();
                                                     image.setPath(path);
-                                                    image.setPictureType(pictureType);
+                                                    image.setMimeType(pictureType);
                                                     image.setWidth(width);
                                                     image.setHeight(height);
                                                     image.setDuration(duration);

@@ -3,26 +3,26 @@ package com.lanreza.starhalo.ad.yolink
 import android.content.Context
 import com.ixnobex.feature.ad.mediator.publish.adinfo.ContextualAdInfo
 import com.ixnobex.feature.ad.mediator.publish.loader.AdLoader2
-import com.lanreza.starhalo.ad.yolink.YolinkAdadapterFactory
-import com.elravo.api.c
+import com.lanreza.starhalo.feedad.yolink.YolinkAdFactory
+import com.elravo.api.InterstitialAd
 
 /**
  * Wraps the interstitial ad object passed to the mediator. The listener is stored here but not
  * read by anything in this class.
  */
-class YolinkAd(private val originalAd: c, private val listener: AdLoader2.Listener?) :
+class YolinkAd(private val originalAd: InterstitialAd, private val listener: AdLoader2.Listener?) :
     ContextualAdInfo {
 
-    fun getOriginalAd(): c {
+    fun getOriginalAd(): InterstitialAd {
         return originalAd
     }
 
     override fun init(context: Context) {
-        originalAd.d()
+        originalAd.show()
     }
 
     override fun getPlatform(): String {
-        return YolinkAdadapterFactory.PLATFORM_NAME
+        return YolinkAdFactory.networkName
     }
 
     /**

@@ -6,8 +6,8 @@ import com.ixnobex.feature.ad.mediator.publish.adinfo.AdInfo
 import com.ixnobex.feature.ad.mediator.publish.loader.AdLoader2
 import com.ixnobex.feature.ad.mediator.publish.loader.AdRequest2
 import com.lanreza.starhalo.utils.LogUtils
-import com.elravo.api.a_2
-import com.elravo.api.c
+import com.elravo.api.AdError2
+import com.elravo.api.InterstitialAd
 
 class YolinkInterstitialLoader: AdLoader2 {
     override fun load(
@@ -34,30 +34,30 @@ class YolinkInterstitialLoader: AdLoader2 {
             )
             // The context is cast to Activity, so a plain Context throws ClassCastException before
             // any request is made.
-            c.a(context as Activity, adRequestInfo.placeId, object : c.a_2 {
-                override fun b(rawAd: c?) {
+            InterstitialAd.load(context as Activity, adRequestInfo.placeId, object : InterstitialAd.Listener {
+                override fun onVideoStart(rawAd: InterstitialAd?) {
 
                 }
 
                 // Callbacks pass `ad`, which stays null until a non-null ad has arrived while a
                 // listener was set.
-                override fun a(rawAd: c?) {
+                override fun onAdClicked(rawAd: InterstitialAd?) {
                     LogUtils.debug(tag, "yolinkS interstitial onAdClicked")
                     listener?.onAdReady(ad)
                 }
 
-                override fun c(rawAd: c?) {
+                override fun onAdShown(rawAd: InterstitialAd?) {
                     LogUtils.debug(tag, "yolinkS interstitial onAdShown")
                     listener?.onLoaded(ad)
                 }
 
-                override fun d(rawAd: c?) {
+                override fun onVideoEnd(rawAd: InterstitialAd?) {
 
                 }
 
                 // A null ad is reported as error 303. The wrapper is built only when a listener
                 // exists, so without one `ad` remains null.
-                override fun e(rawAd: c?) {
+                override fun onAdLoaded(rawAd: InterstitialAd?) {
                     LogUtils.debug(tag, "yolinkS interstitial onAdLoaded")
                     if (rawAd == null) {
                         listener?.onError(303, "ad is null")
@@ -72,17 +72,17 @@ class YolinkInterstitialLoader: AdLoader2 {
                     }
                 }
 
-                override fun f(rawAd: c?) {
+                override fun onAdClosed(rawAd: InterstitialAd?) {
                     LogUtils.debug(tag, "yolinkS interstitial onAdClosed")
-                    ad?.getOriginalAd()?.f()
+                    ad?.getOriginalAd()?.destroy()
                     listener?.onLoaded(ad,false)
                 }
 
                 // A null error is logged but not forwarded to the listener.
-                override fun a(error: a_2?) {
-                    LogUtils.info(tag, "yolinkS interstitial error code :"+error?.a()+" message :"+error?.c())
+                override fun onAdError(error: AdError2?) {
+                    LogUtils.info(tag, "yolinkS interstitial error code :"+error?.errorCode+" message :"+error?.errorMessage)
                     if (error != null) {
-                        listener?.onError(error.a(),error.c())
+                        listener?.onError(error.errorCode,error.errorMessage)
                     }
                 }
 

@@ -4,15 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.ixnobex.feature.ad.mediator.publish.loader.c;
+import com.ixnobex.feature.ad.mediator.publish.loader.AdLoader2;
+import com.ixnobex.feature.ad.mediator.publish.loader.LoaderFactory;
 import com.lanreza.starhalo.common.CommonFlags;
 import com.lanreza.starhalo.ad.yolink.YolinkInterstitialLoader;
 import com.lanreza.starhalo.feedad.yolink.nativead.NativeAdAdapter;
-import com.elravo.api.b;
-import com.elravo.api.g;
-import com.elravo.api.h;
+import com.elravo.api.AdConfig;
+import com.elravo.api.AdSdk;
+import com.elravo.api.InitConfig;
 
-public class YolinkAdFactory  implements c {
+public class YolinkAdFactory  implements LoaderFactory {
 
     public static String networkName = "yolink";
 
@@ -22,26 +23,26 @@ public class YolinkAdFactory  implements c {
      */
     public YolinkAdFactory(Context context, String admobKey) {
         try {
-            h.a_2 builder = new h.a_2();
-            builder.a("YOUR_APP_KEY");
+            InitConfig.Builder builder = new InitConfig.Builder();
+            builder.setAppKey("YOUR_APP_KEY");
             SparseArray<String> sparseArray = new SparseArray<>(2);
             // The test device entries are registered only in debug builds.
-            if (CommonFlags.DEBUG){
+            if (CommonFlags.devMode){
                 sparseArray.put(10006, "YOUR_TEST_DEVICE_ID");
                 sparseArray.put(10007, "YOUR_TEST_DEVICE_ID");
 
-                builder.a(sparseArray);
+                builder.setAdnConfigs(sparseArray);
             }
 
-            b config = b.a().a();
-            g.a((Application) context.getApplicationContext(), builder.a(), config);
+            AdConfig config = AdConfig.newBuilder().build();
+            AdSdk.init((Application) context.getApplicationContext(), builder.build(), config);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public com.ixnobex.feature.ad.mediator.publish.a.b a(String network, String format) {
+    public AdLoader2 createLoader(String network, String format) {
         // Loaders exist only for this network and the interstitial and native formats; everything
         // else returns null. YolinkNativeAd.b reports the same name.
         if (networkName.equals(network)) {

@@ -1,14 +1,17 @@
 package com.lanreza.starhalo.player.cache;
 
-import com.google.android.exoplayer2.l;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
-import com.google.android.exoplayer2.util.aa;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.helper.AppConfigHelper;
 
@@ -17,6 +20,26 @@ import com.lanreza.starhalo.helper.AppConfigHelper;
  * that gives it up once the player leaves state 2.
  */
 public class BufferLoadControl implements LoadControl {
+    /** Buffer bytes a track of this type needs (ExoPlayer's defaults). */
+    private static int defaultBufferSize(int trackType) {
+        switch (trackType) {
+            case C.TRACK_TYPE_DEFAULT:
+                return DefaultLoadControl.DEFAULT_MUXED_BUFFER_SIZE;
+            case C.TRACK_TYPE_AUDIO:
+                return DefaultLoadControl.DEFAULT_AUDIO_BUFFER_SIZE;
+            case C.TRACK_TYPE_VIDEO:
+                return DefaultLoadControl.DEFAULT_VIDEO_BUFFER_SIZE;
+            case C.TRACK_TYPE_TEXT:
+                return DefaultLoadControl.DEFAULT_TEXT_BUFFER_SIZE;
+            case C.TRACK_TYPE_METADATA:
+                return DefaultLoadControl.DEFAULT_METADATA_BUFFER_SIZE;
+            case C.TRACK_TYPE_CAMERA_MOTION:
+                return DefaultLoadControl.DEFAULT_CAMERA_MOTION_BUFFER_SIZE;
+            default:
+                return 0;
+        }
+    }
+
     private final DefaultAllocator allocator;
 
     private final long minBufferUs;
@@ -76,35 +99,42 @@ public class BufferLoadControl implements LoadControl {
         this.priorityTaskManager = priorityTaskManager;
     }
 
-    public void a() {
+    @Override
+    public void onPrepared() {
         this.reset(false);
     }
 
-    public void a(Renderer[] renderers, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    @Override
+    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelections) {
         // Any value other than -1 is used unchanged.
         int targetBufferSize = this.targetSizeOverride == -1 ? this.calculateTargetBufferSize(renderers, trackSelections) : this.targetSizeOverride;
 
         this.targetBufferSize = targetBufferSize;
-        this.allocator.a(this.targetBufferSize);
+        this.allocator.setTargetBufferSize(this.targetBufferSize);
     }
 
-    public void b() {
+    @Override
+    public void onStopped() {
         this.reset(true);
     }
 
-    public void c() {
+    @Override
+    public void onReleased() {
         this.reset(true);
     }
 
-    public com.google.android.exoplayer2.upstream.b d() {
+    @Override
+    public Allocator getAllocator() {
         return this.allocator;
     }
 
-    public long e() {
+    @Override
+    public long getBackBufferDurationUs() {
         return 0L;
     }
 
-    public boolean f() {
+    @Override
+    public boolean retainBackBufferFromKeyframe() {
         return false;
     }
 
@@ -112,14 +142,15 @@ public class BufferLoadControl implements LoadControl {
      * Hysteresis: below the minimum, buffering starts (always when prioritizeTime is set). Above
      * maxBufferUs or at the target size, it stops. In between, the previous state is kept.
      */
-    public boolean a(long bufferedDurationUs, float playbackSpeed) {
-        boolean targetBufferReached = this.allocator.e() >= this.targetBufferSize;
+    @Override
+    public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+        boolean targetBufferReached = this.allocator.getTotalBytesAllocated() >= this.targetBufferSize;
         boolean wasBuffering = this.isBuffering;
         long minBufferUs = this.minBufferUs;
-        // Above normal speed, the minimum becomes Util.a(minBufferUs, playbackSpeed), capped at
+        // Above normal speed, the minimum becomes Util.getMediaDurationForPlayoutDuration(minBufferUs, playbackSpeed), capped at
         // maxBufferUs.
         if(playbackSpeed > 1.0F) {
-            minBufferUs = Math.min(Util.a(minBufferUs, playbackSpeed), this.maxBufferUs);
+            minBufferUs = Math.min(Util.getMediaDurationForPlayoutDuration(minBufferUs, playbackSpeed), this.maxBufferUs);
         }
 
         if(bufferedDurationUs < minBufferUs) {
@@ -127,13 +158,13 @@ public class BufferLoadControl implements LoadControl {
         } else if(bufferedDurationUs > this.maxBufferUs || targetBufferReached) {
             this.isBuffering = false;
         }
-        // Acting only on a change keeps each a(0) matched by exactly one c(0).
+        // Acting only on a change keeps each add(0) matched by exactly one remove(0).
         if (this.priorityTaskManager != null && this.isBuffering != wasBuffering) {
             if (this.isBuffering) {
-                this.priorityTaskManager.a(0);
+                this.priorityTaskManager.add(0);
                 BackgroundExecutor.execute(monitor = new StallMonitor());
             } else {
-                this.priorityTaskManager.c(0);
+                this.priorityTaskManager.remove(0);
                 monitor.interruptThread();
             }
         }
@@ -142,8 +173,8 @@ public class BufferLoadControl implements LoadControl {
     }
 
     @Override
-    public boolean a(long bufferedDurationUs, float playbackSpeed, boolean rebuffering) {
-        bufferedDurationUs = Util.b(bufferedDurationUs, playbackSpeed);
+    public boolean shouldStartPlayback(long bufferedDurationUs, float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
+        bufferedDurationUs = Util.getPlayoutDurationForMediaDuration(bufferedDurationUs, playbackSpeed);
         // Enough buffered for the configured playback buffer: start right away
         if (bufferedDurationUs > AppConfigHelper.getInstance().getPlayBufferMs() * 1000) {
             return true;
@@ -151,18 +182,18 @@ public class BufferLoadControl implements LoadControl {
         // A threshold of zero or less starts playback at once. Without prioritizeTime, reaching
         // the target byte size is also enough.
         long minBufferDurationUs = rebuffering ? this.bufferAfterRebufferUs : this.bufferForPlaybackUs;
-        return minBufferDurationUs <= 0L || bufferedDurationUs >= minBufferDurationUs || (!this.prioritizeTime && this.allocator.e() >= this.targetBufferSize);
+        return minBufferDurationUs <= 0L || bufferedDurationUs >= minBufferDurationUs || (!this.prioritizeTime && this.allocator.getTotalBytesAllocated() >= this.targetBufferSize);
     }
 
     /**
      * Returns 0 when no renderer has a selection.
      */
-    protected int calculateTargetBufferSize(Renderer[] renderers, TrackSelectionArray trackSelectionArray) {
+    protected int calculateTargetBufferSize(Renderer[] renderers, ExoTrackSelection[] trackSelectionArray) {
         int totalUsed = 0;
 
         for(int i = 0; i < renderers.length; ++i) {
-            if(trackSelectionArray.a(DefaultAllocator) != null) {
-                totalUsed += Util.g(renderers[i].a());
+            if(trackSelectionArray[i] != null) {
+                totalUsed += defaultBufferSize(renderers[i].getTrackType());
             }
         }
 
@@ -171,19 +202,19 @@ public class BufferLoadControl implements LoadControl {
 
     private void reset(boolean resetAllocator) {
         this.targetBufferSize = 0;
-        // Released only when held, so a reset after buffering has ended does not call c(0) a
+        // Released only when held, so a reset after buffering has ended does not call remove(0) a
         // second time.
         if (priorityTaskManager != null && isBuffering) {
-            priorityTaskManager.c(0);
+            priorityTaskManager.remove(0);
         }
         this.isBuffering = false;
         if(resetAllocator) {
-            this.allocator.d();
+            this.allocator.reset();
         }
     }
 
     private static void checkBufferSizes(int bufferValue, int comparisionValue, String bufferName, String comparisionName) {
-        Assertions.a(bufferValue >= comparisionValue, bufferName + " cannot be less than " + comparisionName);
+        Assertions.checkArgument(bufferValue >= comparisionValue, bufferName + " cannot be less than " + comparisionName);
     }
 
 
@@ -229,11 +260,11 @@ public class BufferLoadControl implements LoadControl {
 
     /**
      * Called from the monitor thread. Clearing isBuffering stops a later transition from calling
-     * c(0) again.
+     * remove(0) again.
      */
     private void releasePriorityIfBuffering() {
         if (priorityTaskManager != null && isBuffering) {
-            priorityTaskManager.c(0);
+            priorityTaskManager.remove(0);
             isBuffering = false;
         }
     }
@@ -263,7 +294,7 @@ public class BufferLoadControl implements LoadControl {
                     break;
                 }
                 // Playback state 2 is buffering
-                if (!Thread.interrupted() && player.g() != 2) {
+                if (!Thread.interrupted() && player.getPlaybackState() != 2) {
                     releasePriorityIfBuffering();
                     break;
                 }

@@ -1,8 +1,8 @@
 package com.lanreza.starhalo.player.cache;
 
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.upstream.cache.d;
-import com.google.android.exoplayer2.upstream.cache.f;
+import com.google.android.exoplayer2.upstream.cache.CacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.CacheSpan;
 import com.ixnobex.library.base.util.FormatUtils;
 
 import java.util.Comparator;
@@ -22,45 +22,52 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
         this.spans = new TreeSet<>(this);
     }
 
-    public synchronized void a(Cache cache, String key, long position, long length) {
+    @Override
+    public synchronized void onStartFile(Cache cache, String key, long position, long length) {
         // Makes room for the incoming length before it is written.
         this.evictUntil(cache, length);
     }
 
-    public synchronized void a(Cache cache, CacheSpan span) {
+    @Override
+    public synchronized void onSpanAdded(Cache cache, CacheSpan span) {
         this.spans.add(span);
-        this.currentSize += span.c;
+        this.currentSize += span.length;
         // The span just added can itself be evicted if its f is the smallest.
         this.evictUntil(cache, 0L);
     }
 
-    public synchronized void b(Cache cache, CacheSpan span) {
+    @Override
+    public synchronized void onSpanRemoved(Cache cache, CacheSpan span) {
         this.spans.remove(span);
-        this.currentSize -= span.c;
+        this.currentSize -= span.length;
     }
 
-    public void a(Cache cache, CacheSpan oldSpan, CacheSpan newSpan) {
+    @Override
+    public void onSpanTouched(Cache cache, CacheSpan oldSpan, CacheSpan newSpan) {
         // Removing first keeps currentSize from counting both spans during the eviction check.
-        this.b(cache, oldSpan);
-        this.a(cache, newSpan);
+        this.onSpanRemoved(cache, oldSpan);
+        this.onSpanAdded(cache, newSpan);
     }
 
-    public void a() {
+    @Override
+    public boolean requiresCacheSpanTouches() {
+        return true;
+    }
+
+    @Override
+    public void onCacheInitialized() {
     }
 
     public int compare(CacheSpan lhs, CacheSpan rhs) {
         // Ties are broken by the span's own a(rhs), because a TreeSet drops elements that compare
         // as 0.
-        return lhs.f - rhs.f == 0L ? lhs.a(rhs) : (lhs.f < rhs.f ? -1 : 1);
+        return lhs.lastTouchTimestamp - rhs.lastTouchTimestamp == 0L ? lhs.compareTo(rhs) : (lhs.lastTouchTimestamp < rhs.lastTouchTimestamp ? -1 : 1);
     }
 
     private void evictUntil(Cache cache, long requiredSpace) {
         // The loop only progresses when b() removes spans and lowers currentSize.
         while (this.currentSize + requiredSpace > maxBytes && !this.spans.isEmpty()) {
-            try {
-                cache.b(this.spans.first());
-            } catch (Cache.CacheException ignore) {
-            }
+            cache.removeSpan(this.spans.first());
         }
 
     }
@@ -71,13 +78,10 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
                 long currentTime = System.currentTimeMillis();
                 CacheSpan lastUsedCacheSpan = spans.first();
                 // Because spans are sorted by f, the first span within maxAge ends the scan.
-                if (currentTime - lastUsedCacheSpan.f <= maxAge) {
+                if (currentTime - lastUsedCacheSpan.lastTouchTimestamp <= maxAge) {
                     break;
                 }
-                try {
-                    cache.b(lastUsedCacheSpan);
-                } catch (Cache.CacheException ignore) {
-                }
+                cache.removeSpan(lastUsedCacheSpan);
             }
         }
     }
@@ -88,16 +92,13 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
             // CacheException stops the remaining removals.
             HashSet<CacheSpan> target = new HashSet<>();
             for (CacheSpan span : spans) {
-                if (FormatUtils.isEqual(key, span.a)) {
+                if (FormatUtils.isEqual(key, span.key)) {
                     target.add(span);
                 }
             }
             if (!target.isEmpty()) {
-                try {
-                    for (CacheSpan span : target) {
-                        cache.b(span);
-                    }
-                } catch (Cache.CacheException ignore) {
+                for (CacheSpan span : target) {
+                    cache.removeSpan(span);
                 }
             }
         }

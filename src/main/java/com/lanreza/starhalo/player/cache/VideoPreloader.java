@@ -4,10 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.upstream.cache.c;
-import com.google.android.exoplayer2.upstream.cache.g;
-import com.google.android.exoplayer2.upstream.cache.n;
-import com.google.android.exoplayer2.upstream.h;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
 import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.app.StarHaloApplication;
@@ -62,8 +64,8 @@ public class VideoPreloader {
             return;
         }
 
-        // The key built by CacheUtil.a(uri) is compared against each span's a field in the evictor.
-        evictor.removeSpansForKey(cache, CacheUtil.a(uri));
+        // The key the cache files a URI under is compared against each span's key in the evictor.
+        evictor.removeSpansForKey(cache, CacheKeyFactory.DEFAULT.buildCacheKey(new DataSpec(uri)));
     }
 
     public static void preCache(final BaseContentEntity entity) {
@@ -98,7 +100,7 @@ public class VideoPreloader {
             return;
         }
 
-        DataSpec dataSpec = new DataSpec(uri, 0, bytes, null);
+        DataSpec dataSpec = new DataSpec.Builder().setUri(uri).setPosition(0).setLength(bytes).build();
 
         // Create DataSource
         Cache cache = getCache(context);
@@ -111,18 +113,17 @@ public class VideoPreloader {
                 new CacheDataSourceFactory(cache, dataSourceFactory);
         // PriorityTaskManager
         PriorityTaskManager priorityTaskManager = PreCacheConfig.getPriorityTaskManager();
-        // Paired with the c call in finally using the same priority, so it is undone even when g.a
-        // throws.
-        priorityTaskManager.a(PreCacheConfig.getPreCachePriority());
+        // Paired with the remove in finally using the same priority, so it is undone even when the
+        // cache write throws.
+        priorityTaskManager.add(PreCacheConfig.getPreCachePriority());
         try {
             // Failures, including OutOfMemoryError, end the pre-cache without reaching the caller.
-            CacheUtil.a(dataSpec, cache, ((CacheDataSourceFactory) cacheDataSource).b(),
-                    new byte[1024 * 4],
-                    priorityTaskManager, PreCacheConfig.getPreCachePriority(),
-                    null, cancelled, false);
+            if (cancelled == null || !cancelled.get()) {
+                new CacheWriter(cacheDataSource.createDataSource(), dataSpec, new byte[1024 * 4], null).cache();
+            }
         } catch (Exception | OutOfMemoryError e) {
         } finally {
-            priorityTaskManager.c(PreCacheConfig.getPreCachePriority());
+            priorityTaskManager.remove(PreCacheConfig.getPreCachePriority());
         }
     }
 }

@@ -10,7 +10,7 @@ import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FormatUtils;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.common.HeaderMap;
 import com.lanreza.starhalo.db.AppDatabase;
@@ -124,7 +124,7 @@ public class BaseFeedPresenter implements FeedPresenter {
         cache.loadAsync(view.getContext(), new JsonCacheStore.ResultCallback<List<VideoEntity>>() {
             @Override
             public void callback(List<VideoEntity> result) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 if (result != null) {
@@ -149,7 +149,7 @@ public class BaseFeedPresenter implements FeedPresenter {
         if (refresh) {
             this.page = 1;
         }
-        ExecutorHolder.BackgroundExecutor.execute(view.getTaskTag(),
+        ExecutorHolder.BackgroundExecutor.execute(view.getKey(),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -180,7 +180,7 @@ public class BaseFeedPresenter implements FeedPresenter {
                             ExecutorHolder.BackgroundExecutor.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(view.isViewDestroyed()) {
+                                    if(view.isDestroyed2()) {
                                         return;
                                     }
                                     view.showList(null, refresh, true);
@@ -202,7 +202,7 @@ public class BaseFeedPresenter implements FeedPresenter {
                                 new NetworkRequest2.ResponseCallback<FeedListRequestEntity>() {
                             @Override
                             public void onSuccess(FeedListRequestEntity entity, Object tag, boolean fromCache) {
-                                if(view.isViewDestroyed()) {
+                                if(view.isDestroyed2()) {
                                     return;
                                 }
                                 if (entity != null) {
@@ -238,7 +238,7 @@ public class BaseFeedPresenter implements FeedPresenter {
 
                             @Override
                             public void onError(Exception error, Object tag) {
-                                if(view.isViewDestroyed()) {
+                                if(view.isDestroyed2()) {
                                     return;
                                 }
                                 view.showError(null);
@@ -285,7 +285,7 @@ public class BaseFeedPresenter implements FeedPresenter {
         NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback = new NetworkRequest2.ResponseCallback<FeedListRequestEntity>() {
             @Override
             public void onSuccess(FeedListRequestEntity entity, Object o, boolean fromCache) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 if (entity != null) {
@@ -334,7 +334,7 @@ public class BaseFeedPresenter implements FeedPresenter {
 
             @Override
             public void onError(Exception error, Object tag) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 view.showError(null);
@@ -412,7 +412,7 @@ public class BaseFeedPresenter implements FeedPresenter {
                 // the list.
                 if ((BaseContentEntity.isAllVideoType(entity) && TextUtils.isEmpty(entity.getUrl()))
                         || (VideoEntity.isPictureType(entity) && TextUtils.isEmpty(entity.getImg_big()))) {
-                    StatisticsReporter.getHost("content_exception")
+                    EventLogger.event("content_exception")
                             .put("item_id", entity.getItem_id())
                             .put("item_src", entity.getUrl())
                             .put("item_fmt", entity.getImg_big())
@@ -514,7 +514,7 @@ public class BaseFeedPresenter implements FeedPresenter {
                 new NetworkRequest2.ResponseCallback<BaseRequestEntity<SearchDataEntity>>() {
             @Override
             public void onSuccess(BaseRequestEntity<SearchDataEntity> baseRequestEntity, Object o, boolean fromCache) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 if (baseRequestEntity.isSuccess()) {
@@ -544,7 +544,7 @@ public class BaseFeedPresenter implements FeedPresenter {
 
             @Override
             public void onError(Exception error, Object tag) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 view.showError(null);
@@ -563,7 +563,7 @@ public class BaseFeedPresenter implements FeedPresenter {
         localCache.loadHistory(new FeedListHistoryHelper.LoadCallback<List<VideoEntity>>() {
             @Override
             public void onLoaded(List<VideoEntity> data, boolean fromCache, boolean isHistory, long updateTime) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 view.showHistoryList(data, refresh, data == null || data.isEmpty(), fromCache, isHistory);

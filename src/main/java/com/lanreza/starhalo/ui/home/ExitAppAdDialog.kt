@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment
 import com.ixnobex.feature.ad.mediator.publish.NativeAdView
 import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.app.StarHaloApplication
-import com.lanreza.starhalo.feedad.ADLoaderHelper
+import com.ixnobex.library.base.BaseContext
+import com.lanreza.starhalo.feedad.AdLoaderHelper
 import com.lanreza.starhalo.utils.ScreenUtil
 
 /**
@@ -86,7 +86,7 @@ class ExitAppAdDialog : DialogFragment(), View.OnClickListener {
         nativeAd?.bindView(context, adView)
 
         FeedReporter().reportAdFeedsShow(
-            ADLoaderHelper.getInstance(StarHaloApplication.getContext()).isNewUser,
+            AdLoaderHelper.getInstance(BaseContext.getAppContext()).isNewUser(),
             "suc", 4,
             "", ""
         )
@@ -109,7 +109,7 @@ class ExitAppAdDialog : DialogFragment(), View.OnClickListener {
     companion object {
 
         @JvmStatic
-        fun create(onClickListener: ExitClickListener): ExitAppAdDialog {
+        fun newInstance(onClickListener: ExitClickListener): ExitAppAdDialog {
             val dialog = ExitAppAdDialog()
             dialog.setExitListener(onClickListener)
             return dialog

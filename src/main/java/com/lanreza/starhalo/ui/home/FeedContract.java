@@ -1,39 +1,41 @@
 package com.lanreza.starhalo.ui.home;
 
-import android.content.Context;
-
+import com.ixnobex.library.base.view.ListDataView;
+import com.ixnobex.library.base.view.LoadingView;
 import com.lanreza.starhalo.entity.VideoEntity;
+
+import android.content.Context;
 
 import java.util.List;
 
 /**
  * A feed page and the presenter that loads its pages (BaseFeedPresenter): refresh, load more,
- * the local cache and the viewing history.
+ * the local cache and the viewing history. The page is a list page (BaseListFragment's
+ * ListDataView); the presenter is its LoadingView (setLoading(true) refreshes, false loads more).
  */
 public interface FeedContract {
 
-    interface FeedView {
-        Context getContext();
+    interface FeedView extends ListDataView<VideoEntity> {
+        /** The page's statistics keys: the page itself when it provides them. */
+        default StatKeyProvider getPageSource() {
+            return this instanceof StatKeyProvider ? (StatKeyProvider) this : null;
+        }
 
-        /** The page's statistics keys. */
-        StatKeyProvider getPageSource();
-
-        /** Key of the page's background work (cancelled with the page). */
-        String getTaskTag();
-
-        boolean isViewDestroyed();
-
-        void showCachedList(List<VideoEntity> list);
+        default void showCachedList(List<VideoEntity> list) {
+            showList(list);
+        }
 
         /** isLastPage: nothing more to load after this page. */
-        void showList(List<VideoEntity> list, boolean refresh, boolean isLastPage);
+        default void showList(List<VideoEntity> list, boolean refresh, boolean isLastPage) {
+            showListPage(list, refresh, isLastPage);
+        }
 
-        void showHistoryList(List<VideoEntity> list, boolean refresh, boolean isLastPage, boolean fromCache, boolean isHistory);
-
-        void showError(String msg);
+        default void showHistoryList(List<VideoEntity> list, boolean refresh, boolean isLastPage, boolean fromCache, boolean isHistory) {
+            showListPage(list, refresh, isLastPage);
+        }
     }
 
-    interface FeedPresenter {
+    interface FeedPresenter extends LoadingView {
         void setPage(int page);
 
         int getPage();
@@ -45,5 +47,15 @@ public interface FeedContract {
         boolean shouldShowStorageTip(Context context);
 
         void setSearchKeyword(String keyword);
+
+        @Override
+        default void setLoading(boolean refresh) {
+            loadFeed(refresh);
+        }
+
+        @Override
+        default void showLoading() {
+            loadFeed(true);
+        }
     }
 }

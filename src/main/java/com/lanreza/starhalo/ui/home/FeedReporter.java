@@ -11,7 +11,6 @@ import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.login.api.LoginApi;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.entity.AdEntity;
@@ -29,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Builds analytics events and sends them through StatisticsReporter, and some of them also to
+ * Builds analytics events and sends them through EventLogger, and some of them also to
  * AppsFlyer. No method keeps per-instance state. The two dedupe sets are static, so every
  * FeedReporter shares them.
  */
@@ -185,7 +184,7 @@ public class FeedReporter {
         }
 
         // channelTabResp must be non-null, because this method dereferences it without a check.
-        StatisticsReporter.getHost("video_list_show")
+        EventLogger.event("video_list_show")
                 .addParam("total_num", String.valueOf(i))
                 .addParam("atag", atag_str)
                 .addParam("top_tab", channelTabResp.getTopTab())
@@ -288,7 +287,7 @@ public class FeedReporter {
         if(addSource && itemSrc.length() > 0) {
             itemSrc_str = itemSrc.substring(0, itemSrc.length() - 1);
         }
-        StatisticsReporter.getHost("video_list_show_all")
+        EventLogger.event("video_list_show_all")
                 .addParam("total_num", String.valueOf(i))
                 .addParam("atag", atag_str)
                 .addParam("top_tab", channelTabResp.getTopTab())
@@ -346,7 +345,7 @@ public class FeedReporter {
         if(channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("video_list_click")
+        EventBuilder builder = EventLogger.event("video_list_click")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -381,7 +380,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("video_list_play")
+        EventBuilder builder = EventLogger.event("video_list_play")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -404,7 +403,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("video_list_replay")
+        EventBuilder builder = EventLogger.event("video_list_replay")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -425,7 +424,7 @@ public class FeedReporter {
         if(channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("video_list_play_fail")
+        EventBuilder builder = EventLogger.event("video_list_play_fail")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -462,7 +461,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("video_list_play_end")
+        EventBuilder builder = EventLogger.event("video_list_play_end")
                 .addParam("item_id", entity.getItemId())
                 .addParam("play_time", String.valueOf(playTime))
                 .addParam("top_tab", channelTabResp.getTopTab())
@@ -484,7 +483,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("video_list_like")
+        EventBuilder builder = EventLogger.event("video_list_like")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -511,7 +510,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("video_list_download_click")
+        EventBuilder builder = EventLogger.event("video_list_download_click")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -530,7 +529,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_download_finish_click")
+        EventLogger.event("video_list_download_finish_click")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -547,7 +546,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("list_favorite")
+        EventLogger.event("list_favorite")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -564,7 +563,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("list_favorite_cancel")
+        EventLogger.event("list_favorite_cancel")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -581,7 +580,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("list_more")
+        EventLogger.event("list_more")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -598,7 +597,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("list_notinterested")
+        EventLogger.event("list_notinterested")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -643,7 +642,7 @@ public class FeedReporter {
      */
     public void reportTagClickWithType(String item_id, String top_tab, String bot_tab, String referer,
                                String tag_id, String tag_name, String item_src, String item_type) {
-        StatisticsReporter.getHost("tag_click")
+        EventLogger.event("tag_click")
                 .addParam("item_id", item_id)
                 .addParam("top_tab", top_tab)
                 .addParam("bot_tab", bot_tab)
@@ -660,7 +659,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_share")
+        EventLogger.event("video_list_share")
                 .addParam("item_id", entity.getItemId())
                 .addParam("share_name", shareName)
                 .addParam("top_tab", channelTabResp.getTopTab())
@@ -681,7 +680,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_share_succ")
+        EventLogger.event("video_list_share_succ")
                 .addParam("item_id", entity.getItemId())
                 .addParam("share_name", shareName)
                 .addParam("top_tab", channelTabResp.getTopTab())
@@ -700,7 +699,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_download")
+        EventLogger.event("video_list_download")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -723,7 +722,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_download_succ")
+        EventLogger.event("video_list_download_succ")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -746,7 +745,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_download_fail")
+        EventLogger.event("video_list_download_fail")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -764,7 +763,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_download_cancel")
+        EventLogger.event("video_list_download_cancel")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -789,7 +788,7 @@ public class FeedReporter {
                     e.printStackTrace();
                 }
 
-                StatisticsReporter.getHost("favorite_show")
+                EventLogger.event("favorite_show")
                         .addParam("total_num", "" + count)
                         .addParam("referer", referer)
                         .send();
@@ -801,7 +800,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        StatisticsReporter.getHost("video_list_fullscreen")
+        EventLogger.event("video_list_fullscreen")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -825,7 +824,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("list_click_detail")
+        EventBuilder builder = EventLogger.event("list_click_detail")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -851,7 +850,7 @@ public class FeedReporter {
         if (channelTabResp == null || entity == null) {
             return;
         }
-        EventBuilder builder = StatisticsReporter.getHost("ctr_click")
+        EventBuilder builder = EventLogger.event("ctr_click")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -868,7 +867,7 @@ public class FeedReporter {
     }
 
     public void reportProfileClick(String referer, String item_id, String item_src) {
-        StatisticsReporter.getHost("profile_click")
+        EventLogger.event("profile_click")
                 .addParam("item_id", item_id)
                 .addParam("referer", referer)
                 .addParam("item_src", item_src)
@@ -876,33 +875,33 @@ public class FeedReporter {
     }
 
     public void reportProfileEdit(String referer) {
-        StatisticsReporter.getHost("profile_edit")
+        EventLogger.event("profile_edit")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportPictureChangeClick(String referer) {
-        StatisticsReporter.getHost("picture_change_click")
+        EventLogger.event("picture_change_click")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportPictureChangeSave(String referer, String type) {
-        StatisticsReporter.getHost("picture_change_save")
+        EventLogger.event("picture_change_save")
                 .addParam("referer", referer)
                 .addParam("item_type", type)
                 .send();
     }
 
     public void reportProfileSave(String referer) {
-        StatisticsReporter.getHost("profile_save")
+        EventLogger.event("profile_save")
                 .addParam("referer", referer)
                 .send();
     }
 
 
     public void reportFullscreenSlide(String item_src, String item_id, String referer) {
-        StatisticsReporter.getHost("fullscreen_slide")
+        EventLogger.event("fullscreen_slide")
                 .addParam("referer", item_src)
                 .addParam("item_id", item_id)
                 .addParam("item_src", referer)
@@ -910,7 +909,7 @@ public class FeedReporter {
     }
 
     public void reportCommentsShow(String item_src, String item_id, int total_num) {
-        StatisticsReporter.getHost("comments_show")
+        EventLogger.event("comments_show")
                 .addParam("referer", item_src)
                 .addParam("item_id", item_id)
                 .addParam("total_num", String.valueOf(total_num))
@@ -918,14 +917,14 @@ public class FeedReporter {
     }
 
     public void reportCommentsClick(String item_src, String item_id) {
-        StatisticsReporter.getHost("comments_click")
+        EventLogger.event("comments_click")
                 .addParam("referer", item_src)
                 .addParam("item_id", item_id)
                 .send();
     }
 
     public void reportCategoryClick(String item_src, String item_name) {
-        StatisticsReporter.getHost("category_click")
+        EventLogger.event("category_click")
                 .addParam("referer", item_src)
                 .addParam("item_name", item_name)
                 .send();
@@ -939,7 +938,7 @@ public class FeedReporter {
      * adEntity must not be null.
      */
     public void reportFeedOperationLoad(String referer, AdEntity adEntity) {
-        StatisticsReporter.getHost("feed_operation_load")
+        EventLogger.event("feed_operation_load")
                 .addParam("referer", referer)
                 .addParam("item_id", adEntity.getAdid())
                 .addParam("item_name", getAdTitle(adEntity))
@@ -947,7 +946,7 @@ public class FeedReporter {
     }
 
     public void reportFeedOperationShow(String referer, AdEntity adEntity) {
-        StatisticsReporter.getHost("feed_operation_show")
+        EventLogger.event("feed_operation_show")
                 .addParam("referer", referer)
                 .addParam("item_id", adEntity.getAdid())
                 .addParam("item_name", getAdTitle(adEntity))
@@ -955,7 +954,7 @@ public class FeedReporter {
     }
 
     public void reportFeedOperationClick(String referer, AdEntity adEntity) {
-        StatisticsReporter.getHost("feed_operation_click")
+        EventLogger.event("feed_operation_click")
                 .addParam("referer", referer)
                 .addParam("item_id", adEntity.getAdid())
                 .addParam("item_name", getAdTitle(adEntity))
@@ -967,7 +966,7 @@ public class FeedReporter {
      * upload state at the moment of the call.
      */
     public void reportVideoTagBack(String referer) {
-        StatisticsReporter.getHost("video_tag_back")
+        EventLogger.event("video_tag_back")
                 .addParam("referer", referer)
                 .addParam("ser_type", StartUploadEvent.uploadPath)
                 .addParam("item_src", StartUploadEvent.uploadTag)
@@ -975,7 +974,7 @@ public class FeedReporter {
     }
 
     public void reportVideoTagBackOk(String referer) {
-        StatisticsReporter.getHost("video_tag_back_ok")
+        EventLogger.event("video_tag_back_ok")
                 .addParam("referer", referer)
                 .addParam("ser_type", StartUploadEvent.uploadPath)
                 .addParam("item_src", StartUploadEvent.uploadTag)
@@ -983,7 +982,7 @@ public class FeedReporter {
     }
 
     public void reportVideoTagPause(String referer) {
-        StatisticsReporter.getHost("video_tag_pause")
+        EventLogger.event("video_tag_pause")
                 .addParam("referer", referer)
                 .addParam("ser_type", StartUploadEvent.uploadPath)
                 .addParam("item_src", StartUploadEvent.uploadTag)
@@ -994,7 +993,7 @@ public class FeedReporter {
      * item_status is the text true or false.
      */
     public void reportVideoTagUpload(String referer, String itemType, String itemName, String ext0, boolean status) {
-        StatisticsReporter.getHost("video_tag_upload")
+        EventLogger.event("video_tag_upload")
                 .addParam("referer", referer)
                 .addParam("item_type", itemType)
                 .addParam("item_name", itemName)
@@ -1006,7 +1005,7 @@ public class FeedReporter {
     }
 
     public void reportVideoTagUploadSucc(String item_src, String item_type, boolean status, int total_num, int pic_num) {
-        StatisticsReporter.getHost("video_tag_upload_succ")
+        EventLogger.event("video_tag_upload_succ")
                 .addParam("referer", item_src)
                 .addParam("item_type", item_type)
                 .addParam("item_status", String.valueOf(status))
@@ -1018,7 +1017,7 @@ public class FeedReporter {
     }
 
     public void reportVideoTagUploadFail(String referer, String item_type, String item_name, boolean status) {
-        StatisticsReporter.getHost("video_tag_upload_fail")
+        EventLogger.event("video_tag_upload_fail")
                 .addParam("referer", referer)
                 .addParam("item_type", item_type)
                 .addParam("reason", item_name)
@@ -1029,7 +1028,7 @@ public class FeedReporter {
     }
 
     public void reportMyUploadsDetailClick(String referer, String tagId, String itemId, String tagName, String itemType) {
-        StatisticsReporter.getHost("my_uploads_detail_click")
+        EventLogger.event("my_uploads_detail_click")
                 .addParam("referer", referer)
                 .addParam("tag_id", tagId)
                 .addParam("item_id", itemId)
@@ -1049,7 +1048,7 @@ public class FeedReporter {
             tagName = entity.getNtags().get(0).getTag_en();
             tagHash = entity.getNtags().get(0).getTag_hash();
         }
-        StatisticsReporter.getHost("my_uploads_delete")
+        EventLogger.event("my_uploads_delete")
                 .addParam("referer", item_src)
                 .addParam("tag_id", tagHash)
                 .addParam("item_id", entity.getItemId())
@@ -1059,7 +1058,7 @@ public class FeedReporter {
     }
 
     public void reportUploadStart(String tagId, String tagName, String itemType) {
-        StatisticsReporter.getHost("upload_start")
+        EventLogger.event("upload_start")
                 .addParam("tag_id", tagId)
                 .addParam("tag_name", tagName)
                 .addParam("item_type", itemType)
@@ -1069,7 +1068,7 @@ public class FeedReporter {
     }
 
     public void reportUploadSucc(String tagId, String tagName, String item_id, String itemType, int pic_num, int video_num) {
-        StatisticsReporter.getHost("upload_succ")
+        EventLogger.event("upload_succ")
                 .addParam("tag_id", tagId)
                 .addParam("tag_name", tagName)
                 .addParam("item_id", item_id)
@@ -1083,7 +1082,7 @@ public class FeedReporter {
     }
 
     public void reportUploadFail(String tagId, String tagName, String itemType, String reason, String item_id, int pic_num, int video_num) {
-        StatisticsReporter.getHost("upload_fail")
+        EventLogger.event("upload_fail")
                 .addParam("tag_id", tagId)
                 .addParam("tag_name", tagName)
                 .addParam("item_type", itemType)
@@ -1097,7 +1096,7 @@ public class FeedReporter {
     }
 
     public void reportUploadFailReupload(String referer, String tagId, String tagName, String item_type) {
-        StatisticsReporter.getHost("upload_fail_reupload")
+        EventLogger.event("upload_fail_reupload")
                 .addParam("referer", referer)
                 .addParam("tag_id", tagId)
                 .addParam("tag_name", tagName)
@@ -1120,7 +1119,7 @@ public class FeedReporter {
             tagName = entity.getNtags().get(0).getTag_en();
             tagHash = entity.getNtags().get(0).getTag_hash();
         }
-        StatisticsReporter.getHost("upload_share_pop_show")
+        EventLogger.event("upload_share_pop_show")
                 .addParam("tag_id", tagHash)
                 .addParam("tag_name", tagName)
                 .addParam("item_id", entity.getItemId())
@@ -1144,7 +1143,7 @@ public class FeedReporter {
             tagName = entity.getNtags().get(0).getTag_en();
             tagHash = entity.getNtags().get(0).getTag_hash();
         }
-        StatisticsReporter.getHost("upload_share_pop_click")
+        EventLogger.event("upload_share_pop_click")
                 .addParam("tag_id", tagHash)
                 .addParam("tag_name", tagName)
                 .addParam("item_id", entity.getItemId())
@@ -1157,11 +1156,11 @@ public class FeedReporter {
 
     /**
      * When unfollow is true, the event is follow_click and it is also sent to AppsFlyer. When
-     * false, the event is following_click and goes only to StatisticsReporter.
+     * false, the event is following_click and goes only to EventLogger.
      */
     public void reportFollowClick(boolean unfollow, String item_id, String item_name, String referer, String reason) {
         String eventName = unfollow ? "follow_click" : "following_click";
-        StatisticsReporter.getHost(eventName)
+        EventLogger.event(eventName)
                 .addParam("item_id", item_id)
                 .addParam("item_name", item_name)
                 .addParam("referer", referer)
@@ -1173,7 +1172,7 @@ public class FeedReporter {
     }
 
     public void reportProfilePictureClick(String referer) {
-        StatisticsReporter.getHost("profile_picture_click")
+        EventLogger.event("profile_picture_click")
                 .addParam("referer", referer)
                 .send();
     }
@@ -1182,7 +1181,7 @@ public class FeedReporter {
      * item_src is the static StarHaloApplication.adSource at the time of the call.
      */
     public void reportFbLinkGet(String itemName, long waitTime) {
-        StatisticsReporter.getHost("fb_link_get")
+        EventLogger.event("fb_link_get")
                 .addParam("item_name", itemName)
                 .addParam("wait_time", String.valueOf(waitTime))
                 .addParam("item_src", StarHaloApplication.adSource)
@@ -1193,7 +1192,7 @@ public class FeedReporter {
      * entity must not be null. item_src is the static StarHaloApplication.adSource.
      */
     public void reportFeedFbLoad(BaseContentEntity entity, String referer) {
-        StatisticsReporter.getHost("feed_fb_load")
+        EventLogger.event("feed_fb_load")
                 .addParam("item_id", entity.getItemId())
                 .addParam("item_type", entity.getSubCtype())
                 .addParam("referer", referer)
@@ -1202,7 +1201,7 @@ public class FeedReporter {
     }
 
     public void reportFeedFbShow(BaseContentEntity entity, String referer) {
-        StatisticsReporter.getHost("feed_fb_show")
+        EventLogger.event("feed_fb_show")
                 .addParam("item_id", entity.getItemId())
                 .addParam("item_type", entity.getSubCtype())
                 .addParam("referer", referer)
@@ -1211,7 +1210,7 @@ public class FeedReporter {
     }
 
     public void reportFeedFbClick(BaseContentEntity entity, String referer) {
-        StatisticsReporter.getHost("feed_fb_click")
+        EventLogger.event("feed_fb_click")
                 .addParam("item_id", entity.getItemId())
                 .addParam("item_type", entity.getSubCtype())
                 .addParam("referer", referer)
@@ -1220,7 +1219,7 @@ public class FeedReporter {
     }
 
     public void reportContentReport(String itemId, String itemType, String referer) {
-        StatisticsReporter.getHost("content_report")
+        EventLogger.event("content_report")
                 .addParam("item_id", itemId)
                 .addParam("item_type", itemType)
                 .addParam("referer", referer)
@@ -1231,7 +1230,7 @@ public class FeedReporter {
      * entity must not be null because it is not checked.
      */
     public void reportImgListGuideShow(BaseContentEntity entity, String referer, String top_tab, String bot_tab) {
-        StatisticsReporter.getHost("img_list_guide_show")
+        EventLogger.event("img_list_guide_show")
                 .addParam("item_id", entity.getItemId())
                 .addParam("item_type", entity.getSubCtype())
                 .addParam("referer", referer)
@@ -1241,7 +1240,7 @@ public class FeedReporter {
     }
 
     public void reportImgListGuideSucc(BaseContentEntity entity, String referer, String top_tab, String bot_tab) {
-        StatisticsReporter.getHost("img_list_guide_succ")
+        EventLogger.event("img_list_guide_succ")
                 .addParam("item_id", entity.getItemId())
                 .addParam("item_type", entity.getSubCtype())
                 .addParam("referer", referer)
@@ -1255,7 +1254,7 @@ public class FeedReporter {
      * null.
      */
     public void reportVideoRecommendShow(BaseContentEntity entity, StatKeyProvider channelTabResp) {
-        StatisticsReporter.getHost("video_recommend_show")
+        EventLogger.event("video_recommend_show")
                 .addParam("item_id", entity.getItemId())
                 .addParam("top_tab", channelTabResp.getTopTab())
                 .addParam("bot_tab", channelTabResp.getBotTab())
@@ -1269,17 +1268,17 @@ public class FeedReporter {
 
 
     public void reportScanStatusClick() {
-        StatisticsReporter.getHost("scan_status_click")
+        EventLogger.event("scan_status_click")
                 .send();
     }
 
     public void reportScanStatusShow() {
-        StatisticsReporter.getHost("scan_status_show")
+        EventLogger.event("scan_status_show")
                 .send();
     }
 
     public void reportSearchResultMore(String searchStr, String type, String source) {
-        StatisticsReporter.getHost("search_result_more")
+        EventLogger.event("search_result_more")
                 .addParam("referer", source)
                 .addParam("item_type", type)
                 .addParam("ser_word", searchStr)
@@ -1287,7 +1286,7 @@ public class FeedReporter {
     }
 
     public void reportTabSwitch(String itemName, String itemSrc, String bottomTabName) {
-        StatisticsReporter.getHost("tab_switch")
+        EventLogger.event("tab_switch")
                 .addParam("referer", bottomTabName)
                 .addParam("item_src", itemSrc)
                 .addParam("item_name", itemName)
@@ -1295,14 +1294,14 @@ public class FeedReporter {
     }
 
     public void reportVideoPatchAdd(String id, String videoType) {
-        StatisticsReporter.getHost("video_patch_add")
+        EventLogger.event("video_patch_add")
                 .addParam("item_id", id)
                 .addParam("item_type", videoType)
                 .send();
     }
 
     public void reportVideoPatchAddSucc(String id, String videoType, int videoTime, int waitTime) {
-        StatisticsReporter.getHost("video_patch_add_succ")
+        EventLogger.event("video_patch_add_succ")
                 .addParam("item_id", id)
                 .addParam("item_type", videoType)
                 .addParam("vid_time", String.valueOf(videoTime))
@@ -1311,7 +1310,7 @@ public class FeedReporter {
     }
 
     public void reportVideoPatchAddFail(String id, String videoType, int videoTime, String error, int waitTime) {
-        StatisticsReporter.getHost("video_patch_add_fail")
+        EventLogger.event("video_patch_add_fail")
                 .addParam("item_id", id)
                 .addParam("item_type", videoType)
                 .addParam("vid_time", String.valueOf(videoTime))
@@ -1321,14 +1320,14 @@ public class FeedReporter {
     }
 
     public void reportFeedMore(String type, String referer) {
-        StatisticsReporter.getHost("feed_more")
+        EventLogger.event("feed_more")
                 .addParam("referer", referer)
                 .addParam("item_type", type)
                 .send();
     }
 
     public void reportSearchResultClick(String searchType, String searchWorld, String itemType, String referer) {
-        StatisticsReporter.getHost("search_result_click")
+        EventLogger.event("search_result_click")
                 .addParam("ser_type", searchType)
                 .addParam("ser_word", searchWorld)
                 .addParam("item_id", itemType)
@@ -1337,7 +1336,7 @@ public class FeedReporter {
     }
 
     public void reportViewDetailFail(String reason, String referer, String itemType) {
-        StatisticsReporter.getHost("view_detail_fail")
+        EventLogger.event("view_detail_fail")
                 .addParam("item_id", reason)
                 .addParam("referer", referer)
                 .addParam("item_type", itemType)
@@ -1345,20 +1344,20 @@ public class FeedReporter {
     }
 
     public void reportConvertSticker(String referer) {
-        StatisticsReporter.getHost("convert_sticker")
+        EventLogger.event("convert_sticker")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportClickStickerShape(String referer, String shape) {
-        StatisticsReporter.getHost("click_sticker_shape")
+        EventLogger.event("click_sticker_shape")
                 .addParam("referer", referer)
                 .addParam("item_type", shape)
                 .send();
     }
 
     public void reportConvertStickerSave(String referer, String shape, String itemId) {
-        StatisticsReporter.getHost("convert_sticker_save")
+        EventLogger.event("convert_sticker_save")
                 .addParam("referer", referer)
                 .addParam("item_type", shape)
                 .addParam("item_id", itemId)
@@ -1366,82 +1365,82 @@ public class FeedReporter {
     }
 
     public void reportLbsGet(String referer, String itemStatus) {
-        StatisticsReporter.getHost("lbs_get")
+        EventLogger.event("lbs_get")
                 .addParam("referer", referer)
                 .addParam("item_status", itemStatus)
                 .send();
     }
 
     public void reportLbsGetBoxShow(String referer) {
-        StatisticsReporter.getHost("lbs_get_box_show")
+        EventLogger.event("lbs_get_box_show")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportLbsGetBoxShowAllow(String referer) {
-        StatisticsReporter.getHost("lbs_get_box_show_allow")
+        EventLogger.event("lbs_get_box_show_allow")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportLbsGetBoxShowCancel(String referer) {
-        StatisticsReporter.getHost("lbs_get_box_show_cancel")
+        EventLogger.event("lbs_get_box_show_cancel")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportLbsGetTipsShow(String referer) {
-        StatisticsReporter.getHost("lbs_get_tips_show")
+        EventLogger.event("lbs_get_tips_show")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportLbsGetTipsShowAllow(String referer) {
-        StatisticsReporter.getHost("lbs_get_tips_show_allow")
+        EventLogger.event("lbs_get_tips_show_allow")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportNoNearbyTipsShow(String referer) {
-        StatisticsReporter.getHost("no_nearby_tips_show")
+        EventLogger.event("no_nearby_tips_show")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportNoNearbyUploadClick(String referer) {
-        StatisticsReporter.getHost("no_nearby_upload_click")
+        EventLogger.event("no_nearby_upload_click")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportShowAddComment(String referer, String itemType) {
-        StatisticsReporter.getHost("show_add_comment")
+        EventLogger.event("show_add_comment")
                 .addParam("referer", referer)
                 .addParam("item_type", itemType)
                 .send();
     }
 
     public void reportListRefreshClick(String referer) {
-        StatisticsReporter.getHost("list_refresh_click")
+        EventLogger.event("list_refresh_click")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportDeletePost(String referer) {
-        StatisticsReporter.getHost("delete_post")
+        EventLogger.event("delete_post")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportUploadLocationClick(String referer, String itemStatus) {
-        StatisticsReporter.getHost("upload_location_click")
+        EventLogger.event("upload_location_click")
                 .addParam("referer", referer)
                 .addParam("item_status", itemStatus)
                 .send();
     }
 
     public void reportVideoTagSelect(String item_name, String item_id, String itemSrc, String activeTag) {
-        StatisticsReporter.getHost("video_tag_select")
+        EventLogger.event("video_tag_select")
                 .addParam("referer", activeTag)
                 .addParam("item_src", itemSrc)
                 .addParam("item_name", item_name)
@@ -1452,26 +1451,26 @@ public class FeedReporter {
     }
 
     public void reportAddToGboard(String referer) {
-        StatisticsReporter.getHost("add_to_gboard")
+        EventLogger.event("add_to_gboard")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportJoinUserGroup(String referer) {
-        StatisticsReporter.getHost("join_user_group")
+        EventLogger.event("join_user_group")
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportEnterContact(String itemType, String referer) {
-        StatisticsReporter.getHost("enter_contact")
+        EventLogger.event("enter_contact")
                 .addParam("referer", referer)
                 .addParam("item_type", itemType)
                 .send();
     }
 
     public void reportNearbyContactClose(String itemType, String referer) {
-        StatisticsReporter.getHost("nearby_contact_close")
+        EventLogger.event("nearby_contact_close")
                 .addParam("referer", referer)
                 .addParam("item_type", itemType)
                 .send();
@@ -1499,7 +1498,7 @@ public class FeedReporter {
         String nicknames = sbItemNames.substring(0, sbItemNames.length() - 1);
         String uids = sbItemIds.substring(0, sbItemIds.length() - 1);
 
-        StatisticsReporter.getHost("user_show")
+        EventLogger.event("user_show")
                 .addParam("referer", referer)
                 .addParam("item_name", nicknames)
                 .addParam("item_id", uids)
@@ -1528,7 +1527,7 @@ public class FeedReporter {
         String channelStr = itemNames.substring(0, itemNames.length() - 1);
         String vendorStr = itemIds.substring(0, itemIds.length() - 1);
 
-        StatisticsReporter.getHost("tag_show")
+        EventLogger.event("tag_show")
                 .addParam("referer", referer)
                 .addParam("item_name", channelStr)
                 .addParam("item_id", vendorStr)
@@ -1537,7 +1536,7 @@ public class FeedReporter {
     }
 
     public void reportMoreRcmClick(String itemId, String itemType, String fmt, String itemSrc, String referer) {
-        StatisticsReporter.getHost("more_rcm_click")
+        EventLogger.event("more_rcm_click")
                 .addParam("referer", referer)
                 .addParam("item_id", itemId)
                 .addParam("item_type", itemType)
@@ -1560,7 +1559,7 @@ public class FeedReporter {
                     .append('^');
         }
         String itemIds = sbItemIds.substring(0, sbItemIds.length() - 1);
-        StatisticsReporter.getHost("more_rcm_show")
+        EventLogger.event("more_rcm_show")
                 .addParam("referer", referer)
                 .addParam("item_id", itemIds)
                 .addParam("item_type", itemType)
@@ -1569,7 +1568,7 @@ public class FeedReporter {
     }
 
     public void reportTagNoticeClick(String itemId, String tagId, String referer) {
-        StatisticsReporter.getHost("tag_notice_click")
+        EventLogger.event("tag_notice_click")
                 .addParam("item_id", itemId)
                 .addParam("tag_id", tagId)
                 .addParam("referer", referer)
@@ -1577,7 +1576,7 @@ public class FeedReporter {
     }
 
     public void reportTagNoticeShow(String itemId, String tagId, String referer) {
-        StatisticsReporter.getHost("tag_notice_show")
+        EventLogger.event("tag_notice_show")
                 .addParam("item_id", itemId)
                 .addParam("tag_id", tagId)
                 .addParam("referer", referer)
@@ -1589,21 +1588,21 @@ public class FeedReporter {
      * getLoginType is not null.
      */
     public void reportEditUserCityClick(String referer) {
-        StatisticsReporter.getHost("edit_user_city_click")
+        EventLogger.event("edit_user_city_click")
                 .addParam("item_type", ServiceLocator.get(LoginApi.class).getLoginType().getIdentityType())
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportEditUserBirthClick(String referer) {
-        StatisticsReporter.getHost("edit_user_birth_click")
+        EventLogger.event("edit_user_birth_click")
                 .addParam("item_type", ServiceLocator.get(LoginApi.class).getLoginType().getIdentityType())
                 .addParam("referer", referer)
                 .send();
     }
 
     public void reportSearchCityClick(String referer) {
-        StatisticsReporter.getHost("search_city_click")
+        EventLogger.event("search_city_click")
                 .addParam("item_type", ServiceLocator.get(LoginApi.class).getLoginType().getIdentityType())
                 .addParam("referer", referer)
                 .send();
@@ -1613,7 +1612,7 @@ public class FeedReporter {
      * item_status is the text true or false.
      */
     public void reportSelectBirthDate(String referer, boolean item_status) {
-        StatisticsReporter.getHost("select_birth_date")
+        EventLogger.event("select_birth_date")
                 .addParam("item_type", ServiceLocator.get(LoginApi.class).getLoginType().getIdentityType())
                 .addParam("referer", referer)
                 .addParam("item_status", String.valueOf(item_status))
@@ -1624,7 +1623,7 @@ public class FeedReporter {
      * item_status carries isSearch as the text true or false.
      */
     public void reportSelectCity(String referer, boolean isSearch) {
-        StatisticsReporter.getHost("select_city")
+        EventLogger.event("select_city")
                 .addParam("item_type", ServiceLocator.get(LoginApi.class).getLoginType().getIdentityType())
                 .addParam("referer", referer)
                 .addParam("item_status", String.valueOf(isSearch))
@@ -1633,7 +1632,7 @@ public class FeedReporter {
     }
 
     public void reportEditUserClick(String referer, String itemSrc) {
-        StatisticsReporter.getHost("edit_user_click")
+        EventLogger.event("edit_user_click")
                 .addParam("item_type", ServiceLocator.get(LoginApi.class).getLoginType().getIdentityType())
                 .addParam("referer", referer)
                 .addParam("item_src", itemSrc)
@@ -1641,7 +1640,7 @@ public class FeedReporter {
     }
 
     /**
-     * Sent through EventLogger.event rather than StatisticsReporter.getHost, and the search word
+     * Sent through EventLogger.event, and the search word
      * goes in referer.
      */
     public void reportSearchResultEmpty(String searchType, String word) {
@@ -1652,7 +1651,7 @@ public class FeedReporter {
     }
 
     /**
-     * Sent through EventLogger.event rather than StatisticsReporter.getHost.
+     * Sent through EventLogger.event.
      */
     public void reportUploadAddFriendSucc(String itemType, String itemId, String referer) {
         EventLogger.event("upload_add_friend_succ")
@@ -1663,7 +1662,7 @@ public class FeedReporter {
     }
 
     public void reportPostItemRepostClick(String itemId, String itemType, String referer) {
-        StatisticsReporter.getHost("post_item_repost_click")
+        EventLogger.event("post_item_repost_click")
                 .addParam("item_id", itemId)
                 .addParam("item_type", itemType)
                 .addParam("referer", referer)
@@ -1674,7 +1673,7 @@ public class FeedReporter {
      * The event name follows isBlock, giving profile_block or profile_unblock.
      */
     public void reportProfileBlock(boolean isBlock, String uid, String source) {
-        StatisticsReporter.getHost(isBlock ? "profile_block" : "profile_unblock")
+        EventLogger.event(isBlock ? "profile_block" : "profile_unblock")
                 .addParam("item_id", uid)
                 .addParam("referer", source)
                 .send();
@@ -1684,7 +1683,7 @@ public class FeedReporter {
      * action_type is join or unjoin, following isJoin.
      */
     public void reportTopicJoinClick(String topicId, String topicType, boolean isJoin, String source) {
-        StatisticsReporter.getHost("topic_join_click")
+        EventLogger.event("topic_join_click")
                 .addParam("action_type", isJoin ? "join" : "unjoin")
                 .addParam("item_id", topicId)
                 .addParam("item_src", topicType)
@@ -1693,7 +1692,7 @@ public class FeedReporter {
     }
 
     public void reportTopicShareClick(String topicId, String topicType, String action, String source) {
-        StatisticsReporter.getHost("topic_share_click")
+        EventLogger.event("topic_share_click")
                 .addParam("item_id", topicId)
                 .addParam("item_src", topicType)
                 .addParam("tag_name", action)
@@ -1702,7 +1701,7 @@ public class FeedReporter {
     }
 
     public void reportTopicSearchClick(String topicId, String topicType, String source) {
-        StatisticsReporter.getHost("topic_search_click")
+        EventLogger.event("topic_search_click")
                 .addParam("item_id", topicId)
                 .addParam("item_src", topicType)
                 .addParam("referer", source)
@@ -1710,7 +1709,7 @@ public class FeedReporter {
     }
 
     public void reportTopicDescriptionClick(String topicId, String topicType, String source) {
-        StatisticsReporter.getHost("topic_description_click")
+        EventLogger.event("topic_description_click")
                 .addParam("item_id", topicId)
                 .addParam("item_src", topicType)
                 .addParam("referer", source)
@@ -1721,7 +1720,7 @@ public class FeedReporter {
      * action_type is download or view, following isDownload.
      */
     public void reportTopicPictureClick(String topicId, String topicType, boolean isDownload, String source) {
-        StatisticsReporter.getHost("topic_picture_click")
+        EventLogger.event("topic_picture_click")
                 .addParam("item_id", topicId)
                 .addParam("item_src", topicType)
                 .addParam("action_type", isDownload ? "download" : "view")
@@ -1730,7 +1729,7 @@ public class FeedReporter {
     }
 
     public void reportTopicHomeOnTime(String tagId, String tagName, String enterSource, String onTime, String source) {
-        StatisticsReporter.getHost("topic_home_on_time")
+        EventLogger.event("topic_home_on_time")
                 .addParam("on_time", onTime)
                 .addParam("tag_id", tagId)
                 .addParam("tag_name", tagName)
@@ -1740,18 +1739,18 @@ public class FeedReporter {
     }
 
     public void reportDoubleClickToExitApp() {
-        StatisticsReporter.getHost("double_click_to_exit_app")
+        EventLogger.event("double_click_to_exit_app")
                 .send();
     }
 
     public void reportPhotosUploadClickAdd(String source) {
-        StatisticsReporter.getHost("photos_upload_click_add")
+        EventLogger.event("photos_upload_click_add")
                 .addParam("referer", source)
                 .send();
     }
 
     public void reportPhotosUploadClickDelete(String source) {
-        StatisticsReporter.getHost("photos_upload_click_delete")
+        EventLogger.event("photos_upload_click_delete")
                 .addParam("referer", source)
                 .send();
     }
@@ -1788,7 +1787,7 @@ public class FeedReporter {
         if(!TextUtils.isEmpty(adBlockKey)) {
             LogUtils.debug("FeedAdLoader", "PrepareAdBlockBy>>>>  " + block + "  " + adBlockKey);
         }
-        StatisticsReporter.getHost("ad_feeds_prepare")
+        EventLogger.event("ad_feeds_prepare")
                 .addParam("item_type", String.valueOf(subAdSource))
                 .addParam("item_name", networkName)
                 .addParam("item_src", adBlock)
@@ -1825,7 +1824,7 @@ public class FeedReporter {
         if(!TextUtils.isEmpty(adBlockKey)) {
             LogUtils.debug("FeedAdLoader", "ShowAdBlockBy==  " + block + "  " + adBlockKey);
         }
-        StatisticsReporter.getHost("ad_feeds_show")
+        EventLogger.event("ad_feeds_show")
                 .addParam("item_type", String.valueOf(subAdSource))
                 .addParam("item_name", networkName)
                 .addParam("item_src", adBlock)
@@ -1859,7 +1858,7 @@ public class FeedReporter {
                 //block_name is null
                 break;
         }
-        StatisticsReporter.getHost("ad_feeds_click")
+        EventLogger.event("ad_feeds_click")
                 .addParam("item_type", String.valueOf(subAdSource))
                 .addParam("item_name", networkName)
                 .addParam("item_src", adBlock)
@@ -1874,7 +1873,7 @@ public class FeedReporter {
         if(!TextUtils.isEmpty(adBlockKey)) {
             LogUtils.debug("FeedAdLoader", "PrepareAdBlockBy>>>>  " + adBlockKey);
         }
-        StatisticsReporter.getHost("ad_interstitial_prepare")
+        EventLogger.event("ad_interstitial_prepare")
                 .addParam("item_type", String.valueOf(subAdSource))
                 .addParam("item_name", networkName)
                 .addParam("item_status", adBlockKey)
@@ -1904,7 +1903,7 @@ public class FeedReporter {
         if(!TextUtils.isEmpty(adBlockKey)) {
             LogUtils.debug("FeedAdLoader", "ShowAdBlockBy==  " + block + "  " + adBlockKey);
         }
-        StatisticsReporter.getHost("ad_interstitial_show")
+        EventLogger.event("ad_interstitial_show")
                 .addParam("item_type", String.valueOf(subAdSource))
                 .addParam("item_name", networkName)
                 .addParam("item_src", adBlock)
@@ -1913,12 +1912,12 @@ public class FeedReporter {
     }
 
     public void reportAdInterstitialClick(int subAdSource) {
-        StatisticsReporter.getHost("ad_interstitial_click")
+        EventLogger.event("ad_interstitial_click")
                 .addParam("item_type", String.valueOf(subAdSource))
                 .send();
     }
 
     public void reportVidgameRefresh() {
-        StatisticsReporter.getHost("vidgame_refresh").send();
+        EventLogger.event("vidgame_refresh").send();
     }
 }

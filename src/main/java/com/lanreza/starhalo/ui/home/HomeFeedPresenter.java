@@ -45,7 +45,7 @@ public class HomeFeedPresenter extends BaseFeedPresenter {
                 new NetworkRequest2.ResponseCallback<FeedAllListRequestEntity>() {
             @Override
             public void onSuccess(FeedAllListRequestEntity entity, Object o, boolean fromCache) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 if (entity != null && entity.isSuccess() && entity.getData() != null) {
@@ -90,7 +90,7 @@ public class HomeFeedPresenter extends BaseFeedPresenter {
 
             @Override
             public void onError(Exception error, Object tag) {
-                if(view.isViewDestroyed()) {
+                if(view.isDestroyed2()) {
                     return;
                 }
                 view.showError(null);

@@ -32,7 +32,7 @@ import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.StatusLoader;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.api.HotWordRequest;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.entity.HotWord;
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Opening the files screen hides the dot at once. It is checked again on the next
                 // resume.
                 redDot.setVisibility(View.GONE);
-                StatisticsReporter.getHost("bottab_click").put("item_name", "saver")
+                EventLogger.event("bottab_click").put("item_name", "saver")
                         .report();
                 break;
             case R.id.search_text:
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public void openSearch() {
         SearchActivity.start(getActivity(), searchText.getText().toString(), getReferer());
-        StatisticsReporter.getHost("search_enter_click").put("item_name", "home").put("referer", getReferer()).report();
+        EventLogger.event("search_enter_click").put("item_name", "home").put("referer", getReferer()).report();
     }
 
     @Override

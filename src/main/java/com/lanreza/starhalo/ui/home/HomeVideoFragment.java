@@ -17,6 +17,7 @@ import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.library.base.view.LoadingView;
 import com.ixnobex.library.base.widget.CommonEmptyView;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
@@ -146,7 +147,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
    /**
     * Data restored from saved state leaves the adapter non-empty, so no refetch happens then.
     */
-   @Override public void onLazyLoad(Bundle savedInstanceState) {
+   @Override public void onLazyInitView(Bundle savedInstanceState) {
        if (isAutoRefresh() && adapter8.getData().isEmpty()) {
            startRefresh();
         }
@@ -160,14 +161,14 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
        return dataSource;
     }
 
-   @Override public void onPageHidden() {
-       super.onPageHidden();
+   @Override public void onSupportInvisible() {
+       super.onSupportInvisible();
        impressionTracker.report();
        adapter8.onHostResume();
     }
 
-   @Override public void onPageShown() {
-       super.onPageShown();
+   @Override public void onSupportVisible() {
+       super.onSupportVisible();
        adapter8.resumeFeed();
        setupRefreshLayout();
     }
@@ -253,8 +254,8 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         startRefresh();
     }
 
-    @Override protected void initRecyclerView() {
-        super.initRecyclerView();
+    @Override protected void initViews(View rootView) {
+        super.initViews(rootView);
        LinearLayoutManager layoutManager = (LinearLayoutManager) this.layoutManager;
         // Kept in a field because afterLoad calls onRefreshed on it.
         recyclerView.addOnScrollListener(scrollListener = new InfiniteScrollListener(adapter8, layoutManager, hideRefreshDelayed()));
@@ -294,7 +295,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
     }
 
     @Override
-    public void showHistoryListPage(List<VideoEntity> list, boolean isAuto, boolean refreshHistoryNoMore, boolean isShowNoMore,
+    public void showHistoryList(List<VideoEntity> list, boolean isAuto, boolean refreshHistoryNoMore, boolean isShowNoMore,
                                    boolean hasNext) {
         // The divider goes at index 0 only when all three conditions hold, so the list must be
         // mutable.
@@ -324,7 +325,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         impressionTracker.report(refresh);
 
         // Only a visible page notifies the scroll listener of the refresh.
-        if (refresh && isPageShown()) {
+        if (refresh && isSupportVisible()) {
             scrollListener.onRefreshed(recyclerView);
         }
 
@@ -516,8 +517,8 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
                 feedEntity.getAuthor().setIs_following(event.type);
                 feedEntity.getAuthor().setFollowers(event.action);
 
-                if (!isPageShown()) {
-                    runOnUiThread(this::refreshAdapter);
+                if (!isSupportVisible()) {
+                    ExecutorHolder.runOnUiThread(this::refreshAdapter);
                 }
             }
         }

@@ -801,7 +801,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
     }
 
     public void reportHeaderExposure(){
-        if(!headerReported && headerVideos!=null && recUser!=null && isPageVisible()){
+        if(!headerReported && headerVideos!=null && recUser!=null && isSupportVisible()){
             new FeedReporter().reportMoreRcmShow(headerVideos,"picture",recUser.getUid(),getSource());
             headerReported = true;
         }

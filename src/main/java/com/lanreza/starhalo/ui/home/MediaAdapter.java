@@ -16,7 +16,7 @@ import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.StatusLoader;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.share.ShareHelper;
 import com.lanreza.starhalo.ui.preview.PreviewActivity;
 import com.lanreza.starhalo.utils.AppUtils;
@@ -87,7 +87,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     viewHolder.savedIcon.setVisibility(View.VISIBLE);
                     viewHolder.saveLayout.setVisibility(View.GONE);
                     // Anything that is not a video is reported as "picture".
-                    StatisticsReporter.getHost("home_list_save").put("item_id", media.getPath())
+                    EventLogger.event("home_list_save").put("item_id", media.getPath())
                             .put("item_type", StatusLoader.isVideo(media.getName()) ? "video" : "picture")
                             .put("referer", referer).report();
                 }
@@ -101,7 +101,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         ShareHelper.shareImage(context, media, "home_list_share", null);
                     }
-                    StatisticsReporter.getHost("home_list_share").put("item_id", media.getPath())
+                    EventLogger.event("home_list_share").put("item_id", media.getPath())
                             .put("item_type", StatusLoader.isVideo(media.getName()) ? "video" : "picture")
                             .put("referer", referer).report();
                 }
@@ -113,7 +113,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Preview receives the full list and starts at the position captured in this
                     // bind.
                     PreviewActivity.start(context, mediaList, position, referer, "home");
-                    StatisticsReporter.getHost("home_list_click").put("item_id", media.getPath())
+                    EventLogger.event("home_list_click").put("item_id", media.getPath())
                             .put("item_type", StatusLoader.isVideo(media.getName()) ? "video" : "picture")
                             .put("item_status", media.isSaved() ? "save" : "unsave")
                             .put("referer", referer).report();

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.util.PermissionUtils;
@@ -30,7 +30,7 @@ import java.util.List;
  * Status page. It shows scanned status media in a two-column grid, a settings prompt when storage
  * permission is denied, and a how-it-works view when nothing is found.
  */
-public class StatusFragment extends BaseFragment {
+public class StatusFragment extends PageTrackFragment {
 
   private SwipeRefreshLayout refreshLayout;
   private RecyclerView recyclerView;
@@ -264,7 +264,7 @@ public class StatusFragment extends BaseFragment {
     }
   }
 
-  @Override public String getPageTag() {
+  @Override public String getReferrerSuffix() {
     return "wss";
   }
 }

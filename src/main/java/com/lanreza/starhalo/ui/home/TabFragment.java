@@ -25,10 +25,9 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.reflect.TypeToken;
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
-import com.ixnobex.feature.remoteconfig.core.RemoteConfig;
-import com.ixnobex.library.base.util.async.DataCallback;
-import com.ixnobex.library.base.util.async.DataLoader;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
+import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.TabChildEntity;
@@ -37,7 +36,7 @@ import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.events.LanguageChangedEvent;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.home.adapter.TabTopAdapter;
-import com.lanreza.starhalo.ui.home.nearby.PostFeedFragment;
+import com.lanreza.starhalo.ui.home.nearby.NearbyFragment;
 import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelper;
 import com.lanreza.starhalo.ui.moment.MomentFeedFragment;
 import com.lanreza.starhalo.ui.tag.UnionTagFragment;
@@ -55,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * tabs and a ViewPager with one feed per child. As a TabPage, a parent can ask it to scroll to the
  * top.
  */
-public class TabFragment extends BaseFragment implements View.OnClickListener, TabPage {
+public class TabFragment extends PageTrackFragment implements View.OnClickListener, TabPage {
 
     private View.OnClickListener clickListener = v -> onTagClick(v);
 
@@ -143,19 +142,19 @@ public class TabFragment extends BaseFragment implements View.OnClickListener, T
             // The first callback ignores its input and delivers the list from remote config
             // section "buss", key "items"; the default is null. The second callback renders
             // whatever is delivered.
-            DataLoader.load(getPageKey(), new DataCallback<List<TagChildEntity>>() {
+            ExecutorHolder.BackgroundExecutor.execute(getKey(), new ExecutorHolder.Callback<List<TagChildEntity>>() {
                 @Override
-                public void call(List<TagChildEntity> data) {
+                public void onResult(List<TagChildEntity> data) {
                     // 从远程配置读取趋势标签
-                    deliver(RemoteConfig.INSTANCE.getSection("buss", "trendingTag").getValue("items", new TypeToken<List<TagChildEntity>>() {
+                    setResult(RemoteConfig.INSTANCE.getSection("buss", "trendingTag").getValue("items", new TypeToken<List<TagChildEntity>>() {
                     }.getType(), null));
                 }
-            }, new DataCallback<List<TagChildEntity>>() {
+            }, new ExecutorHolder.Callback<List<TagChildEntity>>() {
                 @Override
-                public void call(List<TagChildEntity> data) {
+                public void onResult(List<TagChildEntity> data) {
                     // The result can arrive after the view is gone, and the cached views would
                     // then be stale.
-                    if (isViewDestroyed()) {
+                    if (isDestroyed2()) {
                         return;
                     }
                     // A missing config entry delivers null, which hides the label and the strip
@@ -373,21 +372,21 @@ public class TabFragment extends BaseFragment implements View.OnClickListener, T
         String style = (TextUtils.isEmpty(tab.getStyle())? "" : tab.getStyle().toLowerCase());
         switch (style) {
             case "post":
-                return PostFeedFragment.newInstanceWithTabs(
+                return NearbyFragment.newInstance(
                         tab.getApiPath(), tab.getName(), "home", getReferer());
             case "video":
-                return FeedFragment.newRecoTabInstance(tab.getApiPath(), tab.getName(), "home", getReferer(),false);
+                return HomeVideoFragment.newTabInstance(tab.getApiPath(), tab.getName(), "home", getReferer(),false);
             case "image":
                 return ImageFeedFragment.newTabRecoInstance(tab.getApiPath(), tab.getName(),"home", getReferer());
             case "moment":
                 return MomentFeedFragment.newTabInstance(tab.getApiPath(), tab.getName(), "home", getReferer());
             case "all":
                 // Same fragment as "video"; only the last flag differs.
-                return FeedFragment.newRecoTabInstance(tab.getApiPath(), tab.getName(), "home", getReferer(),true);
+                return HomeVideoFragment.newTabInstance(tab.getApiPath(), tab.getName(), "home", getReferer(),true);
             default:
                 // Unknown styles ignore the tab's own api path and load a fixed recommendation
                 // path.
-                return FeedFragment.newRecoTabInstance("/api/api/reco/tab_reco", tab.getName(), "home", getReferer(),false);
+                return HomeVideoFragment.newTabInstance("/api/api/reco/tab_reco", tab.getName(), "home", getReferer(),false);
         }
     }
 
@@ -419,13 +418,13 @@ public class TabFragment extends BaseFragment implements View.OnClickListener, T
     }
 
     @Override
-    public String getPageTag() {
+    public String getReferrerSuffix() {
         // The page tag is the tab name, or empty when there is no entity.
         return unionEntity != null? unionEntity.getName() : "";
     }
 
     @Override
-    protected boolean isTimingEnabled() {
+    protected boolean isTrackEnabled() {
         return false;
     }
 }

@@ -1,6 +1,5 @@
 package com.lanreza.starhalo.ui.saved;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.Manifest.permission;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.ItemSpacingDecoration;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;

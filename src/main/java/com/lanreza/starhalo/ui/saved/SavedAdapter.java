@@ -1,12 +1,12 @@
 package com.lanreza.starhalo.ui.saved;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.FormatUtils;

@@ -1,6 +1,5 @@
 package com.lanreza.starhalo.ui.saved;
 
-import com.ixnobex.feature.base.publish.EventLogger;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.comment.view.SpaceItemDecoration;
 import com.ixnobex.feature.picture.loader.LocalMedia;

@@ -194,9 +194,9 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
         hideRefreshing();
         // An empty message falls back to the generic load-failed text.
         if (TextUtils.isEmpty(error)) {
-            ToastUtils.showShort(R.string.load_failed);
+            ToastUtils.showShortAsync(R.string.load_failed);
         } else {
-            ToastUtils.showShort(error);
+            ToastUtils.showShortAsync(error);
         }
     }
 

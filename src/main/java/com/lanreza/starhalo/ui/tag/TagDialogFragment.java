@@ -117,7 +117,7 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
 
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
 
-            a(true);
+            setCancelable(true);
         }
     }
 

@@ -35,8 +35,8 @@ class TopicCatePresenter(
     private val topicCache = JsonCacheStore<List<TopicCateEntity>>(TOPIC_TAG_KEY + HeaderMap.getInstance()["k_lan"])
 
     override fun showLoading() {
-        topicCache.loadAsync(topicIndexView.context, object : JsonCacheStore.ResultCallback {
-            override fun callback(tag: Any?) {
+        topicCache.loadAsync(topicIndexView.context, object : JsonCacheStore.ResultCallback<List<TopicCateEntity>> {
+            override fun callback(tag: List<TopicCateEntity>?) {
                 // The cast relies on the TypeToken passed below, which makes the stored JSON load
                 // as a list of TopicCateEntity.
                 showCached(tag as MutableList<TopicCateEntity>?)

@@ -765,7 +765,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                 Image ins = new Image();
                 ins.setImg_big(topicInfo.getTopic().getImg());
                 ImagePublishView imagePublishView = launcher.start(ins, false,getReferer());
-                FragmentNavigator.Options fragmentOptions = new FragmentNavigator.Options();
+                FragmentNavigator.Options2 fragmentOptions = new FragmentNavigator.Options2();
                 fragmentOptions.replace = true;
                 ServiceLocator.get(FragmentNavigator.class)
                         .open(getContext(), imagePublishView.getFragment(), "", fragmentOptions);

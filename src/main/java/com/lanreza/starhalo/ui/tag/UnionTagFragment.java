@@ -401,7 +401,7 @@ public class UnionTagFragment extends PageTrackFragment implements TagInfoContra
         }
         // A toast appears only when the message is empty; a non-empty message shows nothing.
         if (TextUtils.isEmpty(message)) {
-            ToastUtils.showShort(R.string.load_failed);
+            ToastUtils.showShortAsync(R.string.load_failed);
         }
     }
 

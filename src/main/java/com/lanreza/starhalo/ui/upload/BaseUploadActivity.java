@@ -413,7 +413,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                     new FeedReporter().reportLbsGetBoxShowCancel(getReferer());
                     locationToggle.setChecked(false);
                 })
-                .a((dialog) -> {
+                .setOnCancelListener((dialog) -> {
                     locationToggle.setChecked(false);
                 })
                 .setPositiveButton(R.string.confirm, (dialog, which) -> {
@@ -496,7 +496,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                             fillUploadData();
                         } else {
                             presenter.onIdReceived(getTagEditor().getText().toString());
-                            showProgress();
+                            showLoading2();
                         }
                     }
                 } else {
@@ -660,7 +660,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
 
     @Override
     public void onResult(boolean success, String msg) {
-        hideProgress();
+        hideLoading2();
         if (success) {
             fillUploadData();
         } else {

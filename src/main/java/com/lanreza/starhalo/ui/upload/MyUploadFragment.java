@@ -176,9 +176,9 @@ public class MyUploadFragment extends PageTrackFragment implements MyUploadContr
         adapter.loadMoreFail();
         finishRefreshDelayed();
         if (TextUtils.isEmpty(msg)) {
-            ToastUtils.showShort(R.string.load_failed);
+            ToastUtils.showShortAsync(R.string.load_failed);
         } else {
-            ToastUtils.showShort(msg);
+            ToastUtils.showShortAsync(msg);
         }
         // This shares the emptyShown flag with onDataLoaded, so only the first of "blank" or
         // "empty" is ever reported.

@@ -115,7 +115,7 @@ public class TextBgChooseDialog extends BaseSupportFragment {
     }
 
     private void onCloseClicked(View v) {
-        x_();
+        dismiss();
     }
 
     private void initState() {

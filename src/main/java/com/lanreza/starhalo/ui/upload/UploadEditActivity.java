@@ -372,7 +372,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         DataSource dataSource = new DataSource(filePath);
         videoContainer.setVisibility(View.VISIBLE);
         videoContainer.setBackgroundColor(Color.parseColor("#ff000000"));
-        openTagSearch().playIn(videoContainer, dataSource);
+        openTagSearch().play(videoContainer, dataSource);
     }
 
     @Override
@@ -431,8 +431,8 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         postType = super.contentUpload.getContentType();
 
         if ("video".equals(super.contentUpload.getContentType())) {
-            ImageLoaderHolder.get().getLoader().display(super.contentUpload.getThumbFilePath(), coverImage, ImageOptionsFactory.defaultOptions());
-            ImageLoaderHolder.get().getLoader().display(super.contentUpload.getThumbFilePath(), coverView, ImageOptionsFactory.defaultOptions());
+            ImageLoaderHolder.get().getLoader().displayWithOptions(super.contentUpload.getThumbFilePath(), coverImage, ImageOptionsFactory.defaultOptions());
+            ImageLoaderHolder.get().getLoader().displayWithOptions(super.contentUpload.getThumbFilePath(), coverView, ImageOptionsFactory.defaultOptions());
             String info = String.format("%s, %s"
                     , FormatUtils.formatFileSize(super.contentUpload.getFile_size())
                     , FormatUtils.formatDuration((int) super.contentUpload.getDuration()));
@@ -461,7 +461,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
                 pendingTips.add(this::showCoverTipIfNeeded);
             }
         } else if ("picture".equals(super.contentUpload.getContentType())) {
-            ImageLoaderHolder.get().getLoader().display(super.contentUpload.getContentFilePath(), coverImage, ImageOptionsFactory.defaultOptions());
+            ImageLoaderHolder.get().getLoader().displayWithOptions(super.contentUpload.getContentFilePath(), coverImage, ImageOptionsFactory.defaultOptions());
             String info = String.format("%s", FormatUtils.formatFileSize(super.contentUpload.getFile_size()));
             infoText.setText(info);
             coverView.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
             pendingTips.remove(0);
         }
         if (!SpUtils.getBoolean("add_cover_tips_show", false)) {
-            View parent = getRootContentView();
+            View parent = findViewById(android.R.id.content);
             // The popup is posted 500 ms later, so focusTagInput checks again whether the activity
             // still exists.
             ExecutorHolder.BackgroundExecutor.postDelayed(parent, this::focusTagInput, 500L);
@@ -486,7 +486,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     }
 
     private void focusTagInput() {
-        if (!isActivityDestroyed()) {
+        if (!isDestroyed2()) {
             createTipPopup(this, coverView, 0, 0, getString(R.string.change_cover_tips), 0)
                     .show()
                     .setOnDismissListener(this::showTopicTipTask);

@@ -89,8 +89,8 @@ public class DownloadProgressView extends View {
 
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        strokeWidth = ScreenUtil.dp2px(context, 2);
-        radius = ScreenUtil.dp2px(context, 10);
+        strokeWidth = ScreenUtil.dpToPx(context, 2);
+        radius = ScreenUtil.dpToPx(context, 10);
 
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
 

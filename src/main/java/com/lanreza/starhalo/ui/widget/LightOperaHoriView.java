@@ -21,7 +21,7 @@ import com.lanreza.starhalo.helper.ContentMoreMenu;
 import com.lanreza.starhalo.helper.ShareHelper;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
-import com.lanreza.starhalo.ui.home.ActionPresenter;
+import com.lanreza.starhalo.ui.home.ShareAnimationController.ActionPresenter;
 import com.lanreza.starhalo.ui.image.StickerCreateActivity;
 import com.lanreza.starhalo.ui.widget.superlike.SuperLikeView;
 import com.lanreza.starhalo.utils.AppUtils;

@@ -72,7 +72,7 @@ class MedalImageDrawable(private val context: Context) : Drawable() {
         target = Glide.with(context).asDrawable()
             .load(url)
             .into(object : Target<Drawable> {
-                var request: Request? = null
+                private var glideRequest: Request? = null
                 override fun onStart() {
 
                 }
@@ -82,7 +82,7 @@ class MedalImageDrawable(private val context: Context) : Drawable() {
                 }
 
                 override fun getRequest(): Request? {
-                    return request
+                    return glideRequest
                 }
 
                 override fun getSize(cb: SizeReadyCallback) {
@@ -94,7 +94,7 @@ class MedalImageDrawable(private val context: Context) : Drawable() {
                 }
 
                 override fun setRequest(request: Request?) {
-                    this.request = request
+                    glideRequest = request
                 }
 
                 override fun onStop() {

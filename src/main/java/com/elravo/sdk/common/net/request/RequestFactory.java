@@ -15,6 +15,18 @@ public final class RequestFactory {
         return context.getPool().getIntByKey("encrypt", 0) == 1;
     }
 
+    /** The host of a remote test environment for debug requests: none is configured, so null. */
+    public static String getRemoteEnvHost(boolean encryptEnabled, boolean debugEnabled) {
+        return null;
+    }
+
+    /** url with its host replaced by host. */
+    public static String replaceHost(String url, String host) {
+        android.net.Uri uri = android.net.Uri.parse(url);
+        String authority = uri.getPort() > 0 ? host + ":" + uri.getPort() : host;
+        return uri.buildUpon().encodedAuthority(authority).build().toString();
+    }
+
     /** A POST of body as JSON to url. */
     public static HttpRequestBuilder createRequest(JSONObject body, String url, BusinessContext context) {
         byte[] bytes = body.toString().getBytes();

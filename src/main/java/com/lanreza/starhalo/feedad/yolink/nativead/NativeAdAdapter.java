@@ -3,8 +3,12 @@ package com.lanreza.starhalo.feedad.yolink.nativead;
 import android.app.Activity;
 import android.content.Context;
 
+import com.ixnobex.feature.ad.mediator.publish.adinfo.AdInfo;
+import com.ixnobex.feature.ad.mediator.publish.loader.AdLoader2;
+import com.ixnobex.feature.ad.mediator.publish.loader.AdRequest2;
 import com.lanreza.starhalo.utils.LogUtils;
-import com.elravo.api.d;
+import com.elravo.api.AdError2;
+import com.elravo.api.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,14 +17,14 @@ import java.util.List;
  * NativeAd的Adapter类
  */
 
-public class NativeAdAdapter implements com.ixnobex.feature.ad.mediator.publish.a.b {
+public class NativeAdAdapter implements AdLoader2 {
     private static String TAG = "YolinkNativeAdAdapter";
 
     /**
      * Each load uses a new request object, so loadedAd belongs to that one load.
      */
     @Override
-    public void a(Context context, com.ixnobex.feature.ad.mediator.publish.a.a_2 adRequest, com.ixnobex.feature.ad.mediator.publish.a.b.a_2 listener) {
+    public void load(Context context, AdRequest2 adRequest, AdLoader2.Listener listener) {
         NativeAdRequest adRequest2 = new NativeAdRequest();
         adRequest2.requestAd(context, adRequest, listener);
     }
@@ -31,24 +35,24 @@ public class NativeAdAdapter implements com.ixnobex.feature.ad.mediator.publish.
         public NativeAdRequest() {
         }
 
-        public void requestAd(Context context, final com.ixnobex.feature.ad.mediator.publish.a.a_2 adRequest, final com.ixnobex.feature.ad.mediator.publish.a.b.a_2 listener) {
+        public void requestAd(Context context, final AdRequest2 adRequest, final AdLoader2.Listener listener) {
             // The context must be an Activity; any other Context fails this cast.
-            d.a((Activity) context, adRequest.a(), new d.a_2() {
+            NativeAd.load((Activity) context, adRequest.getPlaceId(), new NativeAd.Listener() {
                 @Override
-                public void a(com.elravo.api.a_2 adError2) {
-                    LogUtils.info(TAG, "yolinkS error code :" + adError2.a() + " message :" + adError2.c());
+                public void onAdError(AdError2 adError2) {
+                    LogUtils.info(TAG, "yolinkS error code :" + adError2.getErrorCode() + " message :" + adError2.getErrorMessage());
                     if (listener != null) {
-                        listener.a(adError2.a(), adError2.c());
+                        listener.onError(adError2.getErrorCode(), adError2.getErrorMessage());
                     }
                 }
 
                 @Override
-                public void a(d nativeAd) {
+                public void onAdLoaded(NativeAd nativeAd) {
                     LogUtils.info(TAG, "yolinkS getSuccess ");
                     // A success callback with no ad is turned into error 303.
                     if (nativeAd == null) {
                         if (listener != null) {
-                            listener.a(303, "ad is null");
+                            listener.onError(303, "ad is null");
                         }
                         return;
                     }
@@ -56,37 +60,37 @@ public class NativeAdAdapter implements com.ixnobex.feature.ad.mediator.publish.
                     // which is still null if they arrive before a successful load.
                     if (listener != null) {
                         loadedAd = new YolinkNativeAd(nativeAd, listener);
-                        List list = new ArrayList();
+                        List<AdInfo> list = new ArrayList<>();
                         list.add(loadedAd);
-                        listener.a(list);
+                        listener.onLoadedList(list);
                     }
                 }
 
                 // This callback is ignored.
                 @Override
-                public void a(d nativeAd, int i, Object o) {
+                public void onAdEvent(NativeAd nativeAd, int i, Object o) {
 
                 }
 
                 @Override
-                public void b(d nativeAd) {
+                public void onAdShown(NativeAd nativeAd) {
                     LogUtils.info(TAG, "yolinkS onAdShowed ");
                     if (listener != null) {
-                        listener.a(loadedAd);
+                        listener.onLoaded(loadedAd);
                     }
                 }
 
                 @Override
-                public void c(d nativeAd) {
+                public void onAdClosed(NativeAd nativeAd) {
                     if (listener != null) {
-                        listener.a(loadedAd, false);
+                        listener.onLoaded(loadedAd, false);
                     }
                 }
 
                 @Override
-                public void d(d nativeAd) {
+                public void onAdClicked(NativeAd nativeAd) {
                     if (listener != null) {
-                        listener.b(loadedAd);
+                        listener.onAdReady(loadedAd);
                     }
                 }
             });

@@ -11,12 +11,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ixnobex.feature.ad.mediator.publish.NativeAdView;
-import com.ixnobex.feature.ad.mediator.publish.adinfo.c;
+import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo;
+import com.ixnobex.feature.ad.mediator.publish.loader.AdLoader2;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.feedad.yolink.YolinkAdFactory;
 import com.elravo.api.AdIconView;
 import com.elravo.api.MediaView;
-import com.elravo.api.d;
+import com.elravo.api.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +25,11 @@ import java.util.List;
 /**
  * yolink的NativeAd
  */
-public class YolinkNativeAd implements c {
-    private d nativeAd;
-    private com.ixnobex.feature.ad.mediator.publish.a.b.a_2 listener;
+public class YolinkNativeAd implements NativeAdInfo {
+    private NativeAd nativeAd;
+    private AdLoader2.Listener listener;
 
-    public YolinkNativeAd(d nativeAd, com.ixnobex.feature.ad.mediator.publish.a.b.a_2 listener) {
+    public YolinkNativeAd(NativeAd nativeAd, AdLoader2.Listener listener) {
         this.nativeAd = nativeAd;
         this.listener = listener;
     }
@@ -37,7 +38,7 @@ public class YolinkNativeAd implements c {
      * Needs a view with id ad_native inside adView; without one nothing is shown.
      */
     @Override
-    public void a(Context context, NativeAdView adView) {
+    public void bindView(Context context, NativeAdView adView) {
         if (nativeAd == null || context == null || adView == null) {
             return;
         }
@@ -66,22 +67,22 @@ public class YolinkNativeAd implements c {
     }
 
     @Override
-    public String b() {
+    public String getPlatform() {
         return YolinkAdFactory.networkName;
     }
 
     @Override
-    public String c() {
+    public String getTitle() {
         return null;
     }
 
     @Override
-    public String d() {
+    public String getDescription() {
         return "";
     }
 
     @Override
-    public String e() {
+    public String getCallToAction() {
         return "";
     }
 
@@ -105,7 +106,7 @@ public class YolinkNativeAd implements c {
 
         TextView headingView = (TextView) nativeAdView.findViewById(R.id.ad_headline);
         if (headingView != null) {
-            headingView.setText(nativeAd.d().a());
+            headingView.setText(nativeAd.getAdAssets().getTitle());
             headingView.setTag(2);
             views.add(headingView);
         }
@@ -172,30 +173,30 @@ public class YolinkNativeAd implements c {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.a(YolinkNativeAd.this, false);
+                    listener.onLoaded(YolinkNativeAd.this, false);
                 }
             });
         }
         if (bodyView != null) {
             // Body and call-to-action become INVISIBLE, keeping their space, when the ad has no
             // text for them. A missing icon is GONE instead.
-            if (nativeAd.d().b() == null) {
+            if (nativeAd.getAdAssets().getDescription() == null) {
                 bodyView.setVisibility(View.INVISIBLE);
             } else {
                 bodyView.setVisibility(View.VISIBLE);
-                bodyView.setText(nativeAd.d().b());
+                bodyView.setText(nativeAd.getAdAssets().getDescription());
             }
         }
         if (ctaView != null) {
-            if (nativeAd.d().c() == null) {
+            if (nativeAd.getAdAssets().getCallToAction() == null) {
                 ctaView.setVisibility(View.INVISIBLE);
             } else {
                 ctaView.setVisibility(View.VISIBLE);
-                ctaView.setText(nativeAd.d().c());
+                ctaView.setText(nativeAd.getAdAssets().getCallToAction());
             }
         }
         if (iconView != null) {
-            if (nativeAd.d().d() == null) {
+            if (nativeAd.getAdAssets().getIcon() == null) {
                 iconView.setVisibility(View.GONE);
             } else {
                 iconView.setNativeAd(nativeAd);
@@ -208,12 +209,12 @@ public class YolinkNativeAd implements c {
             viewarray[i] = (View) views.get(i);
         }
         // register the collected views with the yolink native ad
-        nativeAd.a(nativeAdView, viewarray);
+        nativeAd.registerViewForInteraction(nativeAdView, viewarray);
 
     }
 
     @Override
-    public String a() {
+    public String getAdType() {
         return "native";
     }
 }

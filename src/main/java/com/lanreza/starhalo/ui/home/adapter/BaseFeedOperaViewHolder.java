@@ -156,15 +156,15 @@ public abstract class BaseFeedOperaViewHolder
 
     protected void setLiked(boolean currentLiked) {
         // Does nothing if the state is unchanged, so repeated calls never count twice. The flag
-        // passed to reportLike is the state before the change. The count moves by one, e.g. 10 →
+        // passed to onLikeStateChanged is the state before the change. The count moves by one, e.g. 10 →
         // 11 on like.
         if (currentLiked == content.isIslike()) return;
         content.setIslike(currentLiked);
         if (!currentLiked) {
-            getStatsHelper().reportLike(content, true, callback.getPrimaryPanel().getSource());
+            getStatsHelper().onLikeStateChanged(content, true, callback.getPrimaryPanel().getSource());
             content.setLike(content.getLike() - 1);
         } else {
-            getStatsHelper().reportLike(content, false, callback.getPrimaryPanel().getSource());
+            getStatsHelper().onLikeStateChanged(content, false, callback.getPrimaryPanel().getSource());
             content.setLike(content.getLike() + 1);
             callback.getSecondaryPanel().onLiked(content, callback.getPrimaryPanel());
         }

@@ -210,9 +210,9 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
             }
             VideoDetailActivity.start(activity, video, callback.getPrimaryPanel().getSource(),
                     false, toComment, playLayout, entranceWithIndex);
-            new FeedReporter().reportClick(video, callback.getPrimaryPanel());
+            new FeedReporter().reportListClickDetail(video, callback.getPrimaryPanel());
             new FeedReporter().reportDetailShow(video, callback.getPrimaryPanel());
-            getStatsHelper().reportClick(video);
+            getStatsHelper().onContentClick(video);
         }
     }
 

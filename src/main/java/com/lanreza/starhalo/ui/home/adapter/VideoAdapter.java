@@ -160,7 +160,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         VideoPlayerView tmp = getAdapter();
         if (tmp != null) {
             lastPosition = currentPosition;
-            tmp.onPlayComplete();
+            tmp.showCompleteView();
         }
         currentPosition = -1;
     }

@@ -105,7 +105,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
 
             new FeedReporter().reportListClickDetail(videoEntity, callback.getPrimaryPanel());
             new FeedReporter().reportCtrClick(videoEntity, callback.getPrimaryPanel());
-            getStatsHelper().onItemClick(videoEntity);
+            getStatsHelper().onContentClick(videoEntity);
         }
 
 
@@ -144,7 +144,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
         // The delegate attaches playback into this item's container. Play controls are then hidden
         // until resetPlayer or a rebind.
         callback.attachEntryView(container, videoEntity, getLayoutPosition());
-        getStatsHelper().onItemClick(videoEntity);
+        getStatsHelper().onContentClick(videoEntity);
         new FeedReporter().reportCtrClick(videoEntity, callback.getPrimaryPanel());
         SimpleCommentDialog.postShareAnim();
         // While a followable author's video plays, the follow button replaces the author name.

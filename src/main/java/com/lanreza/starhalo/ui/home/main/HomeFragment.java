@@ -17,7 +17,7 @@ import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.login.api.LoginApi;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.UserManager;
-import com.lanreza.starhalo.analytics.StatisticsReporter;
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.app.CrashTipsHelper;
 import com.lanreza.starhalo.entity.DispatchEvent;
 import com.lanreza.starhalo.event.NoPostEvent;
@@ -227,7 +227,7 @@ public class HomeFragment extends PageTrackFragment {
                 } else if (newPosition == 2) {
                     reportTab = "message";
                 }
-                StatisticsReporter.getHost("bottab_click").put("item_name", reportTab).report();
+                EventLogger.event("bottab_click").put("item_name", reportTab).report();
             }
 
             @Override

@@ -20,8 +20,8 @@ import com.lanreza.starhalo.helper.FeedListHistoryHelper;
 import com.lanreza.starhalo.api.PostListRequest;
 import com.lanreza.starhalo.upload.UploadCallback;
 import com.lanreza.starhalo.upload.UploadTaskManager;
-import com.lanreza.starhalo.ui.home.nearby.NearbyContract.PostListBaseView;
-import com.lanreza.starhalo.ui.home.nearby.NearbyContract.PostListView;
+import com.lanreza.starhalo.ui.home.nearby.PostListContract.PostListBaseView;
+import com.lanreza.starhalo.ui.home.nearby.PostListContract.PostListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -467,7 +467,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
             statistics.reportNoNearbyTipsShow(getReferer());
         }
         // Exposure and scroll checks are rescheduled only for a refresh while the page is visible.
-        if (isRefresh && isVisibleToUser()) {
+        if (isRefresh && isSupportVisible()) {
             scrollExposure.scheduleExposure(recyclerView);
             scrollListener.scheduleCheck(recyclerView);
         }
@@ -746,7 +746,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
             // page is not visible to the user.
             if (FormatUtils.isEqual(event.uid, post.getAuthorId())) {
                 post.getAuthor().setIs_following(event.type);
-                if (!isVisibleToUser()) {
+                if (!isSupportVisible()) {
                     postAdapter.notifyDataSetChanged();
                 }
                 break;

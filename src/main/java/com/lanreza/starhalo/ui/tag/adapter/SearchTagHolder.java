@@ -145,7 +145,7 @@ public class SearchTagHolder extends BaseViewHolder {
         // An empty or null image URL falls back to the default cover without starting a load.
         if (!TextUtils.isEmpty(entity.getImg())) {
             ImageLoaderHolder.getInstance().getLoader()
-                    .load(ivCover.getContext(), ivCover, entity.getImg(), R.drawable.icon_tag_default_cover);
+                    .displayPlaceholder(ivCover.getContext(), ivCover, entity.getImg(), R.drawable.icon_tag_default_cover);
         } else {
             ivCover.setImageResource(R.drawable.icon_tag_default_cover);
         }

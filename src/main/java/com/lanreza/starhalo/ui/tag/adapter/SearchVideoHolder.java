@@ -99,7 +99,7 @@ public class SearchVideoHolder extends BaseViewHolder {
 
         ImageLoaderHolder.getInstance()
                 .getLoader()
-                .load(coverView.getContext(), coverView, video.getImg(), null, requestOptions, new RequestListener() {
+                .display(coverView.getContext(), coverView, video.getImg(), null, requestOptions, new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         // Returning false leaves Glide's default target handling in place.

@@ -67,7 +67,7 @@ class PhotosUploadItemAdapter(private val activity: FragmentActivity, private va
                     setVisible(R.id.ivDelete, true)
                     setVisible(R.id.imageView, true)
                     setVisible(R.id.tvGifLabel, type == "gif")
-                    ImageLoaderHolder.getInstance().loader.display(activity, imageView, tmpFilePath, 0)
+                    ImageLoaderHolder.getInstance().loader.displayPlaceholder(activity, imageView, tmpFilePath, 0)
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
                 }

@@ -65,12 +65,12 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
         helper?.run {
             item?.run {
 
-                setGone(R.id.editText, !addOption)
+                setGone(R.id.editText, !isAddOption())
                 // Delete is shown only when there are more than three items, so with the add row
                 // present at least two options are kept.
-                setGone(R.id.ivDelete, !addOption && itemCount > 3)
-                setGone(R.id.tvAddOpt, addOption)
-                setGone(R.id.textNum, !addOption)
+                setGone(R.id.ivDelete, !isAddOption() && itemCount > 3)
+                setGone(R.id.tvAddOpt, isAddOption())
+                setGone(R.id.textNum, !isAddOption())
                 addOnClickListener(R.id.ivDelete)
                 addOnClickListener(R.id.tvAddOpt)
                 addOnClickListener(R.id.ivPic)
@@ -127,17 +127,17 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
                 // Mode 0 shows a small picture button per option. Mode 1 shows an image card, with
                 // a placeholder until an image is picked.
                 if (itemViewType == 0) {
-                    setGone(R.id.ivPic, !addOption)
+                    setGone(R.id.ivPic, !isAddOption())
                     setText(R.id.tvAddOpt, "+" + mContext.getString(R.string.add_option))
                 } else if (itemViewType == 1) {
-                    setGone(R.id.card_view, !addOption)
+                    setGone(R.id.card_view, !isAddOption())
                     addOnClickListener(R.id.card_view)
                     val imageView = getView<ImageView>(R.id.imageView)
                     if (TextUtils.isEmpty(img)) {
                         imageView.setImageResource(R.drawable.upload_poll_addcover)
                         imageView.scaleType = ImageView.ScaleType.CENTER
                     } else {
-                        ImageLoaderHolder.getInstance().loader.display(activity, imageView, img, 0)
+                        ImageLoaderHolder.getInstance().loader.displayPlaceholder(activity, imageView, img!!, 0)
                         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
 
                     }
@@ -158,7 +158,7 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
     }
 
     private fun countOptions(): Int {
-        return data.filter { !it.addOption }.size
+        return data.filter { !it.isAddOption() }.size
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
@@ -251,12 +251,12 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
         // Returns on the first failing option. The index shown is 1-based and matches the option
         // hints, since the add row is last.
         options.forEachIndexed { index, item ->
-            if (!item.addOption && mode == 0x1) {
+            if (!item.isAddOption() && mode == 0x1) {
                 if (item.img.isNullOrEmpty()) {
                     return CheckResult(false, "Please select images for option ${index + 1}")
                 }
             }
-            if (!item.addOption && mode == 0x0) {
+            if (!item.isAddOption() && mode == 0x0) {
                 // Text options need at least 3 characters, and null text counts as 0.
                 if ((item.text?.length ?: 0) < 3) {
                     return CheckResult(false, "Type at least 3 character for option ${index + 1}")
@@ -269,7 +269,7 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
     fun toJson(): String {
         // The add row is left out.
         val options = data.filter {
-            !it.addOption
+            !it.isAddOption()
         }
         if (options.isEmpty()) return "[]"
         return GsonUtils.gson.toJson(options)
@@ -277,7 +277,7 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
 
     fun countNormalOptions() : Int {
         return data.filter {
-            !it.addOption
+            !it.isAddOption()
         }.size
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.IdRes;
 import androidx.fragment.app.DialogFragment;
 
-import com.ixnobex.library.base.util.DateUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.ui.widget.wheelpicker.DateTimePickerDialog;
 
@@ -118,7 +117,7 @@ public class PollEndDialogFragment extends DialogFragment implements View.OnClic
         if (listener != null) {
             // The picker reports milliseconds. Dividing by 1000 gives epoch seconds, the same unit
             // computeEndTime returns.
-            listener.onTimeSelected(time / 1000, DateUtils.format(time, "yyyy/MM/dd HH:mm", Locale.ENGLISH));
+            listener.onTimeSelected(time / 1000, new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH).format(new java.util.Date(time)));
         }
     }
 

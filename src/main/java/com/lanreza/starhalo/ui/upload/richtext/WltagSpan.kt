@@ -23,7 +23,7 @@ class WltagSpan(
     }
 
     init {
-        isUnderline = style.underline
+        setUnderline(style.underline)
     }
 
 

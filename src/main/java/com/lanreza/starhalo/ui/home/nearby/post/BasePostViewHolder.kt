@@ -11,9 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixnobex.feature.base.host.ISPAccount
+import com.ixnobex.feature.base.host.UserService
 import com.ixnobex.feature.base.publish.EventLogger
-import com.ixnobex.feature.base.publish.ISPService
+import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.base.publish.ui.widget.HeadView
 import com.ixnobex.feature.comment.logic.CommentLogic
 import com.ixnobex.feature.comment.publish.OnCommentSendListener
@@ -38,7 +38,7 @@ import com.lanreza.starhalo.entity.TagChildEntity
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity
 import com.lanreza.starhalo.ui.home.ClickStat
 import com.lanreza.starhalo.ui.home.ContentActionPresenter
-import com.lanreza.starhalo.ui.home.IRecoContentActionContract
+import com.lanreza.starhalo.ui.home.ShareAnimationController
 import com.lanreza.starhalo.ui.home.StatKeyProvider
 import com.lanreza.starhalo.ui.home.FeedReporter
 import com.lanreza.starhalo.ui.home.nearby.NearbyConfig
@@ -80,7 +80,7 @@ abstract class BasePostViewHolder(
      */
     private val actionPresenterLazy = lazy { createActionPresenter() }
 
-    val actionPresenter: IRecoContentActionContract.Presenter get() = actionPresenterLazy.value
+    val actionPresenter: ShareAnimationController.ActionPresenter get() = actionPresenterLazy.value
 
     /** 附件区 */
     val attachmentContainer: FrameLayout = getView(R.id.attachmentContainer)
@@ -93,7 +93,7 @@ abstract class BasePostViewHolder(
 
     protected abstract fun openComment(view: View, isTop: Boolean)
 
-    open fun createActionPresenter(): IRecoContentActionContract.Presenter = ContentActionPresenter(itemView.context, "feed")
+    open fun createActionPresenter(): ShareAnimationController.ActionPresenter = ContentActionPresenter(itemView.context, "feed")
 
     companion object {
         /** 已显示过写评论入口的帖子 id */
@@ -200,10 +200,10 @@ abstract class BasePostViewHolder(
         likeView.setOnLikeListener(object : SuperLikeView.OnLikeListener {
             override fun onLike(liked: Boolean) {
                 val entity = postEntity ?: return
-                if (!ISPService.getService(ISPAccount::class.java).isLogin()) {
+                if (!ServiceLocator.get(UserService::class.java).isLoggedIn()) {
                     // 未登录：先登录，并恢复点赞状态
                     likeView.post {
-                        ISPService.getService(ISPAccount::class.java).login(view.context, statKeyProvider.referer())
+                        ServiceLocator.get(UserService::class.java).init(view.context, statKeyProvider.referer())
                         setLikeCount(!liked, entity.like)
                     }
                     return
@@ -549,7 +549,7 @@ abstract class BasePostViewHolder(
             val image = comment.img ?: return
             FragmentContainerActivity.start(v.context,
                 ImageShowFragment.newInstance(image, false, statKeyProvider.referer()), null)
-            val user = ISPService.getService(ISPAccount::class.java).getUser()
+            val user = ServiceLocator.get(UserService::class.java).getUser()
             EventLogger.event("comment_file_click")
                 .put("item_id", comment.vid)
                 .put("referer", statKeyProvider.referer())

@@ -3,11 +3,11 @@ package com.lanreza.starhalo.ui.home.nearby.post
 import android.view.View
 import com.lanreza.starhalo.ui.home.HomeFeedDelegate
 
-class DefaultPostViewHolder(view: View, adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.statKeyProvider, viewType) {
+class DefaultPostViewHolder(view: View, adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType) {
 
     /**
      * Comment taps do nothing for this generic post row.
      */
-    override fun openComment(view: View?, showComment: Boolean) {
+    override fun openComment(view: View, showComment: Boolean) {
     }
 }

@@ -16,8 +16,8 @@ import com.lanreza.starhalo.utils.AppUtils
 /**
  * Post row with inline media that also acts as a player slot for the feed's shared video player.
  */
-class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.statKeyProvider, viewType), VideoPlayerView {
-    private val videoAttach: PostMediaAttachView = PostMediaAttachView(view.context, attachmentContainer, adapterDelegate.statKeyProvider, actionPresenter2, this)
+class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType), VideoPlayerView {
+    private val videoAttach: PostMediaAttachView = PostMediaAttachView(view.context, attachmentContainer, adapterDelegate.primaryPanel, actionPresenter2, this)
 
     init {
         attachmentContainer.addView(videoAttach.rootView)
@@ -27,14 +27,14 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
                 // open the screen that fits the post's sub type
                 if ("moment" == postEntity!!.subCtype) {
                     val entity = VideoEntity(postEntity)
-                    MomentDetailActivity.launchWithVideo(AppUtils.findActivity(view), entity, adapterDelegate.statKeyProvider.statKey, view)
+                    MomentDetailActivity.launchWithVideo(AppUtils.findActivity(view), entity, adapterDelegate.primaryPanel.statKey, view)
                     reportExposure(true)
                 } else if ("gif" == postEntity!!.subCtype
                         || "video" == postEntity!!.subCtype) {
                     bindRecallDesc()
                 } else if ("picture" == postEntity!!.subCtype) {
                     val entity = VideoEntity(postEntity)
-                    ImageDetailV2Activity.launch(AppUtils.findActivity(view), entity, adapterDelegate.statKeyProvider.statKey, null)
+                    ImageDetailV2Activity.launch(AppUtils.findActivity(view), entity, adapterDelegate.primaryPanel.statKey, null)
                     reportExposure(true)
                 } else if ("text" == postEntity!!.subCtype) {
                     // Text posts open the detail screen with the comment section not requested.
@@ -55,7 +55,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
         videoAttach.bindPost(entity)
     }
 
-    override fun openComment(view: View?, showComment: Boolean) {
+    override fun openComment(view: View, showComment: Boolean) {
         postEntity ?: return
         var playCursor: String? = null
         // When this row is the one playing, it gives up the player slot (index -1) and passes the
@@ -73,7 +73,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
             adapterDelegate.setLoading(false)
         }
 
-        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.statKeyProvider.statKey, itemView, playCursor, showComment)
+        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.primaryPanel.statKey, itemView, playCursor, showComment)
         reportExposure(true)
     }
 

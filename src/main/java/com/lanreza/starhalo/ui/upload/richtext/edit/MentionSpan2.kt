@@ -8,17 +8,14 @@ class MentionSpan2(editText: EditText, val uid: String, private val nickname: St
 
     private val mentionText = "@$nickname"
 
-    override val displayText: String
-        get() = mentionText
+    override fun getDisplayText(): String = mentionText
 
     /**
      * Combines the "@"-prefixed text with a user-detail link built from uid.
      */
-    override val rawValue: String
-        get() = MentionSpan.buildValue("user", uid, buildDetailUrl(), mentionText)
+    override fun getRawValue(): String = MentionSpan.formatTag("user", uid, buildDetailUrl(), mentionText)
 
-    override val prefix: String
-        get() = "@"
+    override fun getPrefix(): String = "@"
 
     /**
      * The JSON text holds the bare nickname, without the "@" prefix.

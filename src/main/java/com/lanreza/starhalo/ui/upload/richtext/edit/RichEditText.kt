@@ -186,7 +186,7 @@ class RichEditText : AppCompatEditText {
             0, editableText!!.length,
             MentionSpan2::class.java
         )
-        return spans?.map { it.getUid() } ?: listOf()
+        return spans?.map { it.uid } ?: listOf()
     }
 
     /**
@@ -197,7 +197,7 @@ class RichEditText : AppCompatEditText {
             0, editableText!!.length,
             TopicSpan::class.java
         )
-        return spans?.joinToString(",") { it.getTag().getTag() } ?: ""
+        return spans?.joinToString(",") { it.getTag().tag } ?: ""
     }
 
     fun getTagEns(): String {
@@ -207,7 +207,7 @@ class RichEditText : AppCompatEditText {
         )
         // A topic with no English name contributes an empty entry, keeping positions aligned with
         // getTags.
-        return spans?.joinToString(",") { it.getTag().getTagEn() ?: "" } ?: ""
+        return spans?.joinToString(",") { it.getTag().tagEn ?: "" } ?: ""
     }
 
     fun getTagHashs(): String {
@@ -215,7 +215,7 @@ class RichEditText : AppCompatEditText {
             0, editableText!!.length,
             TopicSpan::class.java
         )
-        return spans?.joinToString(",") { it.getTag().getTagHash() } ?: ""
+        return spans?.joinToString(",") { it.getTag().tagHash } ?: ""
     }
 
     fun hasTag(): Boolean {

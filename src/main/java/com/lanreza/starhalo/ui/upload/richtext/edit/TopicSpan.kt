@@ -11,7 +11,7 @@ import org.json.JSONObject
 class TopicSpan(editText: EditText, private val tag: TagObj, color: Int)
     : MentionSpan(editText, color) {
 
-    private val displayText = "#${tag.getTag()}"
+    private val displayText = "#${tag.tag}"
 
     fun getTag(): TagObj {
         return tag
@@ -24,10 +24,10 @@ class TopicSpan(editText: EditText, private val tag: TagObj, color: Int)
      * the deep link.
      */
     override fun getRawValue(): String {
-        val value = tag.getTagHash()
-        val type = tag.getTagLang()
+        val value = tag.tagHash
+        val type = tag.tagLang
         val ttype = "tag"
-        val deepLink = buildDeepLink(tag.getTag(), value, type ?: "")
+        val deepLink = buildDeepLink(tag.tag, value, type ?: "")
 
         return formatTag(ttype, value, deepLink, getDisplayText())
     }
@@ -35,8 +35,8 @@ class TopicSpan(editText: EditText, private val tag: TagObj, color: Int)
     @Throws(JSONException::class)
     fun toJson(): JSONObject {
         val jo = JSONObject()
-        jo.put("value", tag.getTagHash())
-        jo.put("text", tag.getTag())
+        jo.put("value", tag.tagHash)
+        jo.put("text", tag.tag)
         return jo
     }
 

@@ -12,7 +12,7 @@ import com.ixnobex.library.base.entity.BaseRequestEntity
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.login.R
-import com.lanreza.starhalo.analytics.StatisticsReporter
+import com.ixnobex.feature.base.publish.EventLogger
 import com.lanreza.starhalo.topic.TopicRepository
 import com.lanreza.starhalo.entity.AttachmentEntity
 import com.lanreza.starhalo.entity.PollResultEntity
@@ -173,7 +173,7 @@ class PollAttachView(
         val post: PostEntity = postEntity!!
         // 发请求
         val optPosition = position + 1
-        StatisticsReporter.getHost("poll_feed_item_click")
+        EventLogger.event("poll_feed_item_click")
             .addParam("referer", statKeyProvider.getReferer())
             .addParam("item_id", post.item_id)
             .addParam("item_fmt", optPosition.toString())

@@ -1,0 +1,76 @@
+package com.elravo.adn.facebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.elravo.ads.AdContext;
+import com.elravo.api.AdConfig;
+import com.elravo.api.AdError2;
+import com.elravo.api.InitConfig;
+import com.elravo.sdk.business.adapter.BaseAdAdapter;
+import com.elravo.sdk.business.adapter.NativeAdAdapter;
+import com.elravo.sdk.business.adcore.AdnAdFactory;
+import com.elravo.sdk.business.adcore.BaseAd;
+import com.elravo.sdk.business.adcore.PriceAd;
+import com.elravo.sdk.business.bidding2.LoadCallback;
+import com.elravo.sdk.business.context.AdTask;
+import com.elravo.sdk.business.context.BusinessContext;
+import com.elravo.sdk.business.request.AdnSettings;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J34: the Facebook native adapter, made by the factory from its waterfall entry, delivers the stand-in's ad. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FacebookNativeAdnTest {
+
+    @Test
+    public void nativeAdapterDeliversTheStandInsPlainAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BusinessContext.init(app, AdConfig.newBuilder().build());
+        AdTask.Builder builder = new AdTask.Builder();
+        builder.slotKey = "feed";
+        builder.adType = 1;
+        builder.loadType = 1;
+        builder.context = new AdContext(app, new InitConfig.Builder().setAppKey("key").build());
+        AdnSettings settings = new AdnSettings(new JSONObject("{\"adn_id\":10007,\"placement_id\":\"fb_feed\",\"state\":1}"));
+        settings.placementType = 1;
+        settings.adnStatus = 1;
+
+        BaseAd adn = AdnAdFactory.createAdn(settings, builder.build());
+        assertTrue(adn instanceof FacebookNativeAdn);
+        final List<BaseAdAdapter> loaded = new CopyOnWriteArrayList<>();
+        final List<AdError2> errors = new CopyOnWriteArrayList<>();
+        adn.loadAd(new LoadCallback() {
+            @Override
+            public void onLoadSuccess(AdTask slot, PriceAd priceAd, List<BaseAdAdapter> list) {
+                loaded.addAll(list);
+            }
+
+            @Override
+            public void onLoadFail(AdTask slot, PriceAd priceAd, AdError2 error) {
+                errors.add(error);
+            }
+        });
+        for (int i = 0; i < 500 && loaded.isEmpty() && errors.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+
+        assertEquals(0, errors.size());
+        NativeAdAdapter adapter = (NativeAdAdapter) loaded.get(0);
+        assertEquals("Sponsored", adapter.getAdProduct().getTitle());
+        assertEquals("A plain ad for placement fb_feed", adapter.getAdProduct().getDescription());
+    }
+}
