@@ -62,6 +62,7 @@ import com.lanreza.starhalo.helper.HttpClientHolder;
 import com.lanreza.starhalo.helper.NetworkChecker;
 import com.lanreza.starhalo.login.LoginPrefsStore;
 import com.lanreza.starhalo.account.MessageManager;
+import com.lanreza.starhalo.account.UserManager;
 import com.lanreza.starhalo.player.ExoMediaPlayer;
 import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.analytics.StatisticsReporter;
@@ -146,6 +147,8 @@ public class StarHaloApplication extends Application {
             recordLaunchTimes();
             initRemoteConfig();
             initAccountModule();
+            // The account role listens for logins from here on (it sets the k_uid header).
+            UserManager.getInstance();
             EventLogger.event("app_oncreate")
                     .addParam("referer", String.valueOf(android.os.Process.myPid()))
                     .addParam("item_name", processName)
@@ -176,6 +179,7 @@ public class StarHaloApplication extends Application {
      */
     private void registerServices() {
         ServiceLocator.register(com.ixnobex.feature.base.host.HostEnvironment.class, new HostContextProvider());
+        ServiceLocator.register(com.ixnobex.feature.ad.mediator.publish.AdProvider.class, new com.ixnobex.feature.ad.mediator.impl.PlacementManager());
         ServiceLocator.register(com.ixnobex.feature.activation.publish.ActivationHandler.class, new com.ixnobex.feature.activation.impl.ActivationImpl());
         ServiceLocator.register(com.ixnobex.feature.base.host.AppInfo.class, new com.ixnobex.feature.activation.data.ActivationDataReader());
         ServiceLocator.register(com.ixnobex.feature.channel.api.InstallConfig.class, new com.ixnobex.feature.activation.impl.ActivationChannelAdapter());

@@ -132,4 +132,16 @@ public interface StatKeyProvider {
     default String getBotTab() {
         return "";
     }
+
+    default String getTopTabName() {
+        return "";
+    }
+
+    default String getBotTabName() {
+        return "";
+    }
+
+    default String getEventSource() {
+        return "";
+    }
 }

@@ -21,7 +21,7 @@ class TextBgRepository(private val context: Context, private val call: UpdateLis
             parseCategories(element)
         }
 
-        override fun onUpdated(data: JsonElement) {
+        override fun onUpdated(data: JsonElement?) {
             parseCategories(data)
         }
 

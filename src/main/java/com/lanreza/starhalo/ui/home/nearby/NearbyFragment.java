@@ -415,8 +415,8 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
      * 有定位权限时加载位置，否则弹框申请
      */
     @Override
-    public void onFragmentVisible(Bundle savedInstanceState) {
-        super.onFragmentVisible(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         if (LocationHelper.hasLocationPermission(getActivity())) {
             ExecutorHolder.BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -432,14 +432,14 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
     }
 
     @Override
-    public void onHideFragment() {
-        super.onHideFragment();
-        postAdapter.onFragmentHidden();
+    public void onPause() {
+        super.onPause();
+        postAdapter.onPause();
     }
 
     @Override
-    public void onStartTracking() {
-        super.onStartTracking();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         impressionTracker.report();
         postAdapter.onPause();
     }
