@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ixnobex.feature.base.publish.log.Logger;
-import com.lanreza.starhalo.app.StarHaloApplication;
+import com.ixnobex.library.base.BaseContext;
 
 public class NetworkUtils  {
     /**
@@ -26,7 +26,7 @@ public class NetworkUtils  {
         NetworkInfo activeNetworkInfo = null;
         ConnectivityManager connectivityManager;
         try {
-            connectivityManager = (ConnectivityManager) StarHaloApplication.getInstance()
+            connectivityManager = (ConnectivityManager) BaseContext.getAppContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -1,0 +1,245 @@
+package com.ixnobex.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+
+import com.ixnobex.feature.base.host.HostEnvironment;
+import com.ixnobex.feature.base.host.StringCipher;
+import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.ixnobex.feature.network.NetworkManagerImpl;
+import com.ixnobex.library.base.BaseContext;
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.ixnobex.feature.network.request.netlog.NetLogConfig;
+import com.ixnobex.feature.network.request.netlog.NetLogParams;
+import com.ixnobex.library.preferences.builder.PreferencesInitializer;
+import com.ixnobex.library.preferences.provider.DefaultPreferencesProvider;
+import com.ixnobex.login.api.LoginApi;
+import com.ixnobex.login.api.LoginConfig;
+import com.ixnobex.login.entity.LoginEntity;
+import com.ixnobex.login.impl.LoginHostAdapter;
+import com.ixnobex.login.logic.AccountPresenter;
+import com.ixnobex.login.logic.LoginCallback;
+import com.ixnobex.login.logic.LoginContract;
+import com.ixnobex.login.logic.ProfileEditPresenter;
+import com.ixnobex.login.logic.ResultCallback;
+import com.ixnobex.login.logic.TokenInspectInterceptor;
+import com.ixnobex.login.logic.TokenRefresher;
+import com.ixnobex.login.network.UserInfoApi;
+import com.ixnobex.login.token.TokenSource;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import standin.server.AccountRoutes;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginFlowTest {
+    private static int phones;
+    /** A new number per test: the app sends one code per number a minute. */
+    private final String phone = "+9198765" + (43210 + phones++);
+    /** One server for the class: the login module builds its api client once, for the first host. */
+    private static StandInServer server;
+    private AccountRoutes accounts;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = StandInServer.start(0, new File("target/standin"));
+        accounts = server.part(AccountRoutes.class);
+        Application app = RuntimeEnvironment.getApplication();
+        BaseContext.init(app, false);
+        PreferencesInitializer.INSTANCE.initialize(app, new DefaultPreferencesProvider());
+        ServiceLocator.register(TokenSource.class, () -> server.baseUrl());
+        ServiceLocator.register(HostEnvironment.class, new HostEnvironment() {
+            @Override public android.content.Context getContext() { return app; }
+            @Override public StringCipher getCipher() { return null; }
+        });
+        new NetworkManagerImpl().configureNetLog(new NetLogConfig.Builder("starhalo").setParamProvider(new NetLogParams() {
+            @Override public Map<String, String> getHeaders() { return null; }
+            @Override public Map<String, String> getCommonParams() { return null; }
+            @Override public String getDeviceId() { return null; }
+            @Override public String getAppVersion() { return null; }
+            @Override public String getChannel() { return null; }
+        }).setInterceptors(java.util.Collections.singletonList(new TokenInspectInterceptor())).build());
+        AccountPresenter.getInstance().initLoginConfig(new LoginConfig.Builder().build());
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop();
+    }
+
+    /** J17: a code sent by SMS logs the phone in; the session is the server's. */
+    @Test
+    public void phoneAndSmsCodeLogIn() {
+        String code = sendCode();
+        Outcome outcome = login(code);
+        assertTrue("login failed: " + outcome.code, outcome.success);
+
+        LoginHostAdapter host = new LoginHostAdapter();
+        assertTrue(host.isLoggedIn());
+        String token = AccountPresenter.getInstance().getAccountStore().getAccessToken();
+        assertEquals(accounts.uidOf(token), host.getUserId());
+        assertEquals(phone, accounts.user(host.getUserId()).phone);
+    }
+
+    @Test
+    public void wrongCodeFailsAndStaysLoggedOut() {
+        String code = sendCode();
+        Outcome outcome = login(code.equals("0000") ? "1111" : "0000");
+        assertFalse(outcome.success);
+        assertEquals(Integer.valueOf(4001), outcome.code);
+        assertFalse(new LoginHostAdapter().isLoggedIn());
+    }
+
+    /** An expired token is refreshed once by the interceptor and the request is sent again. */
+    @Test
+    public void expiredTokenIsRefreshedAndRequestRetried() throws Exception {
+        login(sendCode());
+        String oldToken = AccountPresenter.getInstance().getAccountStore().getAccessToken();
+        accounts.expireAccessTokens();
+
+        AtomicReference<BaseRequestEntity<UserBasicInfo>> reply = new AtomicReference<>();
+        UserInfoApi.INSTANCE.updateUserInfo("renamed", 1, new Callback<BaseRequestEntity<UserBasicInfo>>() {
+            @Override public void onResponse(Call<BaseRequestEntity<UserBasicInfo>> call,
+                                             retrofit2.Response<BaseRequestEntity<UserBasicInfo>> response) {
+                reply.set(response.body());
+            }
+            @Override public void onFailure(Call<BaseRequestEntity<UserBasicInfo>> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        await(() -> reply.get() != null);
+        assertTrue(reply.get().isSuccess());
+        assertEquals("renamed", reply.get().getData().getNickName());
+        String newToken = AccountPresenter.getInstance().getAccountStore().getAccessToken();
+        assertNotEquals(oldToken, newToken);
+        assertNotNull(accounts.uidOf(newToken));
+        // an unknown refresh token: the session is gone
+        AccountPresenter.getInstance().getAccountStore().setRefreshToken("spent", 0);
+        assertTrue(TokenRefresher.refresh().isExpired());
+    }
+
+    @Test
+    public void logoutClearsSessionAndTellsListeners() {
+        login(sendCode());
+        AtomicReference<Boolean> loggedOut = new AtomicReference<>(false);
+        AccountPresenter.getInstance().addCallback(new LoginApi.LoginCallback() {
+            @Override public void onLoginSuccess(UserBasicInfo userInfo) { }
+            @Override public void onUserInfoUpdated(UserBasicInfo userInfo) { }
+            @Override public void onLogout() { loggedOut.set(true); }
+        });
+
+        AccountPresenter.getInstance().logout();
+
+        LoginHostAdapter host = new LoginHostAdapter();
+        assertTrue(loggedOut.get());
+        assertFalse(host.isLoggedIn());
+        assertEquals("", host.getUserId());
+        assertEquals("", AccountPresenter.getInstance().getAccountStore().getAccessToken());
+        assertEquals("", AccountPresenter.getInstance().getAccountStore().getRefreshToken());
+    }
+
+    /** J19: the profile page's presenter saves nickname and gender on the server and in the account store. */
+    @Test
+    public void profileEditSavesNicknameAndGender() {
+        login(sendCode());
+        AtomicReference<UserBasicInfo> shown = new AtomicReference<>();
+        ProfileEditPresenter presenter = new ProfileEditPresenter(new LoginContract.View2() {
+            @Override public void showUserInfo(UserBasicInfo user) { shown.set(user); }
+            @Override public void onNicknameChecked(String nickname, boolean valid, String errorMsg) { }
+            @Override public void onNicknameCheckFailed() { }
+            @Override public void onUpdateFailed(String errorMsg) { throw new AssertionError(errorMsg); }
+            @Override public String getKey() { return "test"; }
+            @Override public android.content.Context getContext() { return RuntimeEnvironment.getApplication(); }
+            @Override public boolean isDestroyed2() { return false; }
+            @Override public void showAvatar(String uuid) { }
+            @Override public void showBindState(String identifier, boolean bound, String type) { }
+            @Override public void hideLoading() { }
+        });
+
+        presenter.saveProfile("starfan2026", 2);
+        await(() -> shown.get() != null);
+
+        String uid = new LoginHostAdapter().getUserId();
+        assertEquals("starfan2026", accounts.user(uid).nickname);
+        assertEquals(2, accounts.user(uid).sexual);
+        UserBasicInfo stored = AccountPresenter.getInstance().getAccountStore().getUserBasicInfo();
+        assertEquals("starfan2026", stored.getNickName());
+        assertEquals(2, stored.getSexual());
+    }
+
+    // ---- helpers ----
+
+    /** Sends the code through the app and reads it from the SMS the server sent. */
+    private String sendCode() {
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        AccountPresenter.getInstance().sendPhoneCode(phone, new ResultCallback<Void>() {
+            @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
+            @Override public void onError(Integer code, String message) { sent.set(false); }
+        }, "test");
+        await(() -> sent.get() != null);
+        assertTrue(sent.get());
+        List<String> sms = accounts.smsTo(phone);
+        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
+        assertTrue(m.find());
+        return m.group();
+    }
+
+    private static final class Outcome {
+        boolean done;
+        boolean success;
+        Integer code;
+    }
+
+    private Outcome login(String code) {
+        Outcome outcome = new Outcome();
+        AccountPresenter.getInstance().login("phone", phone, code, null, null, new LoginCallback() {
+            @Override public void onLoginSuccess(LoginEntity entity) { outcome.success = true; outcome.done = true; }
+            @Override public void onNeedLinkAccount(UserBasicInfo info) { outcome.done = true; }
+            @Override public void onNeedEditProfile() { }
+            @Override public void onNeedBindPhone() { }
+            @Override public void onLoginFailed(Integer c, String message) { outcome.code = c; outcome.done = true; }
+        });
+        await(() -> outcome.done);
+        return outcome;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
