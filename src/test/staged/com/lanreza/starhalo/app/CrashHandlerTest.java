@@ -1,0 +1,38 @@
+package com.lanreza.starhalo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J09: an uncaught exception is written to the crash log directory before it is passed on. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlerTest {
+
+    @Test
+    public void uncaughtExceptionIsLogged() throws Exception {
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+        try {
+            CrashHandler.INSTANCE.install();
+            File dir = CrashHandler.getCrashDir(StarHaloApplication.getInstance());
+            RuntimeException crash = new RuntimeException("boom at launch");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            File[] logs = dir.listFiles();
+            assertEquals(1, logs.length);
+            String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+            assertTrue(text.contains("boom at launch"));
+            assertEquals(crash, passedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.lanreza.starhalo.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InAppWebPageTest {
+
+    /** J40: the in-app page loads its URL; a starhalo:// link on it opens another in-app page. */
+    @Test
+    public void pageLoadsAndItsDeepLinkOpensAnotherPage() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WebViewFragment.newInstance("https://h5.starhalo.example/event", "test"))
+                .commitNow();
+
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals("https://h5.starhalo.example/event", shadowOf(webView).getLastLoadedUrl());
+
+        String link = "starhalo://dispatch?event_type=webview&url="
+                + Uri.encode("https://h5.starhalo.example/rules");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
+        // Plain web links stay in this page.
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.starhalo.example/next"));
+    }
+}
