@@ -177,7 +177,7 @@ public class AnalyticsTracker {
     }
 
     /** Sends one event; a collection argument is sent as its size, a StatKeyProvider as its referer. */
-    private static void send(String name, Object... keyValues) {
+    static void send(String name, Object... keyValues) {
         EventBuilder builder = EventLogger.event(name);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             Object value = keyValues[i + 1];

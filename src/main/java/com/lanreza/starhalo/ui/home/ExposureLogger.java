@@ -1,10 +1,5 @@
 package com.lanreza.starhalo.ui.home;
 
-import com.ixnobex.feature.base.host.EventBuilder;
-import com.ixnobex.feature.base.publish.EventLogger;
-
-import java.util.Collection;
-
 /** Exposure and click statistics of the login and explore pages: each call sends one event. */
 public class ExposureLogger {
 
@@ -44,18 +39,7 @@ public class ExposureLogger {
         send("tag_exposure", "shownTags", shownTags, "referer", referer, "source", source);
     }
 
-    /** Sends one event; a collection argument is sent as its size, a StatKeyProvider as its referer. */
     private static void send(String name, Object... keyValues) {
-        EventBuilder builder = EventLogger.event(name);
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            Object value = keyValues[i + 1];
-            if (value instanceof Collection) {
-                value = ((Collection<?>) value).size();
-            } else if (value instanceof com.lanreza.starhalo.ui.home.StatKeyProvider) {
-                value = ((com.lanreza.starhalo.ui.home.StatKeyProvider) value).getReferer();
-            }
-            builder.addParam((String) keyValues[i], String.valueOf(value));
-        }
-        builder.send();
+        AnalyticsTracker.send(name, keyValues);
     }
 }
