@@ -51,4 +51,8 @@ public class AppsFlyerLib {
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         Log.d("AppsFlyerLib", "event " + eventName + " " + eventValues + " key=" + devKey);
     }
+
+    public void updateServerUninstallToken(Context context, String token) {
+        Log.d("AppsFlyerLib", "uninstall token " + token);
+    }
 }

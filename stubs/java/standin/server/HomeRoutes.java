@@ -5,8 +5,10 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the app's backend: the home feeds (videos, pictures, moments/status posts), the
@@ -14,7 +16,12 @@ import java.util.Map;
  * /api/media/mw/upload_from_user), newest first. Reco feeds have no cursor in the request: each
  * request goes on after what that feed gave so far (unseen posts), and "up" (a pulled refresh)
  * starts again at the newest post; "page" > 1 asks for that page. Feed "data" is sent with the
- * protocol cipher (the app's DataRequest decrypts "data").
+ * protocol cipher (the app's DataRequest decrypts "data"). Items carry "route" (the family the
+ * app puts in its action paths: video, dps, moment), "like" and the viewer's "islike".
+ * Actions (InteractionRequest): /api/api/{route}/like (cancel=1 takes it back), dislike (not
+ * interested: the viewer's feeds leave the post out), click, share, download (counted),
+ * /api/api/collect/add (the viewer's favourites; /api/api/collect/info gives posts by id);
+ * reports go to /api/api/feedback/inform and /api/api/feedback/report and are kept.
  */
 public final class HomeRoutes implements Routes {
 
@@ -25,6 +32,14 @@ public final class HomeRoutes implements Routes {
 
     /** Per feed (path + clan): how many posts the pages so far gave. */
     private final Map<String, Integer> served = new HashMap<>();
+    /** item id -> uids that like it. */
+    private final Map<String, Set<String>> likes = new HashMap<>();
+    /** uid -> item ids it marked not interested / collected. */
+    private final Map<String, Set<String>> disliked = new HashMap<>();
+    private final Map<String, Set<String>> collected = new HashMap<>();
+    /** "action item_id" -> count (click, share, download). */
+    private final Map<String, Integer> counts = new HashMap<>();
+    private final List<Map<String, String>> feedback = new ArrayList<>();
     private StandInServer server;
 
     @Override
@@ -40,6 +55,77 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/property/get_picture_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/property/get_moment_by_author", r -> byAuthor(r, MOMENTS));
         server.route("/api/api/user/get_item_by_author", r -> byAuthor(r));
+        server.route("/api/api/*", this::action);
+        server.route("/api/api/collect/add", r -> mark(collected, r));
+        server.route("/api/api/collect/info", this::byIds);
+        server.route("/api/api/feedback/inform", this::feedback);
+        server.route("/api/api/feedback/report", this::feedback);
+    }
+
+    /** /api/api/{route}/{like|dislike|click|share|download}. */
+    private synchronized StandInServer.Reply action(StandInServer.Request r) {
+        String action = r.path.substring(r.path.lastIndexOf('/') + 1);
+        String item = r.param("item_id");
+        if (item == null || select(null).stream().noneMatch(p -> p.itemId.equals(item))) {
+            return Wire.fail(404, "no such path or item");
+        }
+        String viewer = PostRoutes.caller(server, r);
+        switch (action) {
+            case "like":
+                Set<String> set = likes.computeIfAbsent(item, k -> new LinkedHashSet<>());
+                if ("1".equals(r.param("cancel"))) {
+                    set.remove(viewer);
+                } else {
+                    set.add(viewer);
+                }
+                return Wire.ok(null, false);
+            case "dislike":
+                return mark(disliked, r);
+            case "click":
+            case "share":
+            case "download":
+                counts.merge(action + " " + item, 1, Integer::sum);
+                return Wire.ok(null, false);
+            default:
+                return Wire.fail(404, "no such path");
+        }
+    }
+
+    /** The posts named in item_ids (comma-joined), in that order; unknown ids are left out. */
+    private synchronized StandInServer.Reply byIds(StandInServer.Request r) {
+        List<PostRoutes.Post> all = select(null);
+        List<PostRoutes.Post> matching = new ArrayList<>();
+        for (String id : String.valueOf(r.param("item_ids")).split(",")) {
+            all.stream().filter(p -> p.itemId.equals(id.trim())).findFirst().ifPresent(matching::add);
+        }
+        return page(r, matching, 0, matching.size(), 1, false);
+    }
+
+    private synchronized StandInServer.Reply mark(Map<String, Set<String>> marks, StandInServer.Request r) {
+        marks.computeIfAbsent(PostRoutes.caller(server, r), k -> new LinkedHashSet<>()).add(r.param("item_id"));
+        return Wire.ok(null, false);
+    }
+
+    private synchronized StandInServer.Reply feedback(StandInServer.Request r) {
+        feedback.add(new HashMap<>(r.params));
+        JsonObject data = new JsonObject();
+        data.addProperty("feedback_id", String.valueOf(feedback.size()));
+        return Wire.ok(data, true);
+    }
+
+    /** The reports sent so far (their request params). */
+    public synchronized List<Map<String, String>> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** The item ids the user collected (favourites), oldest first. */
+    public synchronized List<String> collected(String uid) {
+        return new ArrayList<>(collected.getOrDefault(uid, new LinkedHashSet<>()));
+    }
+
+    /** How often action (click, share, download) was sent for the item. */
+    public synchronized int count(String action, String itemId) {
+        return counts.getOrDefault(action + " " + itemId, 0);
     }
 
     /** ctypes empty: every post. */
@@ -49,6 +135,7 @@ public final class HomeRoutes implements Routes {
 
     private synchronized StandInServer.Reply reco(StandInServer.Request r, boolean wrapped, String... ctypes) {
         List<PostRoutes.Post> matching = select(null, ctypes);
+        matching.removeIf(p -> disliked.getOrDefault(PostRoutes.caller(server, r), new LinkedHashSet<>()).contains(p.itemId));
         String key = r.path + "|" + r.param("clan");
         int page = toInt(r.param("page"), 0);
         // Reco feeds serve what this feed has not given yet; "up" (a pulled refresh) starts again.
@@ -76,7 +163,13 @@ public final class HomeRoutes implements Routes {
         String viewer = PostRoutes.caller(server, r);
         JsonArray data = new JsonArray();
         for (int i = from; i < to; i++) {
-            data.add(posts.toJson(matching.get(i), r.host, viewer));
+            PostRoutes.Post p = matching.get(i);
+            JsonObject item = posts.toJson(p, r.host, viewer);
+            Set<String> likers = likes.getOrDefault(p.itemId, new LinkedHashSet<>());
+            item.addProperty("route", contains(VIDEOS, p.ctype) ? "video" : contains(PICTURES, p.ctype) ? "dps" : "moment");
+            item.addProperty("like", likers.size());
+            item.addProperty("islike", viewer != null && likers.contains(viewer));
+            data.add(item);
         }
         JsonObject json = new JsonObject();
         json.addProperty("status", 1);

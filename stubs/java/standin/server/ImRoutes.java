@@ -90,6 +90,14 @@ public final class ImRoutes implements Routes {
         notifyUser(uid);
     }
 
+    /** Stores a text from one user to another as from's own client would send it; false when refused. */
+    public boolean text(String from, String to, String text) {
+        ImMsg.SyncData.DataEntry e = ImMsg.SyncData.DataEntry.newBuilder().setHeader(header(from, to))
+                .setChannel(ImMsg.ChannelType.IMMsg).setImMsgType(ImMsg.IMMsgType.Text)
+                .setTextMessage(ImMsg.TextMessage.newBuilder().setText(text)).build();
+        return store(from, ImMsg.SyncData.newBuilder().addData(e).build()).getSyncDataResult(0).getErrorCode() == OK;
+    }
+
     public synchronized List<ImMsg.SyncData.DataEntry> entries(String uid) {
         return new ArrayList<>(stream(uid));
     }
@@ -340,6 +348,7 @@ public final class ImRoutes implements Routes {
                 out = s.getOutputStream();
                 String key = null;
                 for (String line; !(line = readLine(in)).isEmpty(); ) {
+                    System.out.println("DBGHDR " + line);
                     if (line.toLowerCase().startsWith("sec-websocket-key:")) key = line.substring(18).trim();
                 }
                 if (key == null) throw new IOException("not a websocket");

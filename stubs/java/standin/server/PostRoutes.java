@@ -88,6 +88,7 @@ public final class PostRoutes implements Routes {
         server.route("/api/hub/userrisk/touch", this::riskTouch);
         server.route("/api/hub/content/poll", this::poll);
         server.route("/api/api/item/info", this::itemInfo);
+        server.route("/api/media/mw/upload_tmp", this::uploadTmp);
     }
 
     /** Texts holding word fail the word check. */
@@ -188,6 +189,18 @@ public final class PostRoutes implements Routes {
             }
             return out.toByteArray();
         }
+    }
+
+    /** A temporary file (the feedback log archive): a PUT target named by the given path. */
+    private StandInServer.Reply uploadTmp(StandInServer.Request r) {
+        String name = r.param("filename");
+        if (name.isEmpty()) {
+            return Wire.fail(400, "no filename");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("filename", name);
+        data.addProperty("url_put", "http://" + r.host + "/media/put/" + name);
+        return Wire.ok(data, true);
     }
 
     // ---- posts ----

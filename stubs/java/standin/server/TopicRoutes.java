@@ -432,11 +432,12 @@ public final class TopicRoutes implements Routes {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("video_data", page(videos, type == 0 || type == 1, page, size));
-        data.add("moment_data", page(moments, type == 0 || type == 2, page, size));
-        data.add("picture_data", page(pictures, type == 0 || type == 3, page, size));
-        data.add("tag_data", page(tags, type == 0 || type == 4, page, size));
-        data.add("user_data", page(users, type == 0 || type == 5, page, size));
+        // a kind with nothing on this page is left out (the app makes a card of each kind present)
+        addPage(data, "video_data", page(videos, type == 0 || type == 1, page, size));
+        addPage(data, "moment_data", page(moments, type == 0 || type == 2, page, size));
+        addPage(data, "picture_data", page(pictures, type == 0 || type == 3, page, size));
+        addPage(data, "tag_data", page(tags, type == 0 || type == 4, page, size));
+        addPage(data, "user_data", page(users, type == 0 || type == 5, page, size));
         data.addProperty("moment_index", 2);
         data.addProperty("picture_index", 4);
         data.addProperty("tag_index", 0);
@@ -549,6 +550,12 @@ public final class TopicRoutes implements Routes {
         List<String> words = new ArrayList<>(searches.keySet());
         words.sort((a, b) -> searches.get(b) - searches.get(a));
         return words;
+    }
+
+    private static void addPage(JsonObject data, String name, JsonArray items) {
+        if (items.size() > 0) {
+            data.add(name, items);
+        }
     }
 
     private static JsonArray page(JsonArray all, boolean wanted, int page, int size) {

@@ -44,6 +44,14 @@ public class SupportActivity extends AppCompatActivity {
         FragmentStack.loadRoot(getSupportFragmentManager(), containerId, toFragment);
     }
 
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+        FragmentStack.loadMultipleRoot(getSupportFragmentManager(), containerId, showPosition, toFragments);
+    }
+
+    public void showHideFragment(ISupportFragment showFragment) {
+        FragmentStack.showHide(getSupportFragmentManager(), showFragment, null);
+    }
+
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
         return FragmentStack.find(getSupportFragmentManager(), fragmentClass);
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.lanreza.starhalo.ui.base.BaseActivity
 
 fun Resources.getColorCompat(id: Int): Int =
@@ -39,7 +39,7 @@ fun Fragment.dp2px(dp: Float): Int {
     // With no activity attached, this falls back to a fixed factor of 2 instead of the real
     // density. For example, 10dp becomes 20px.
     val activity = this.activity ?: return dp.times(2).toInt()
-    return DensityUtils.dp2px(activity, dp)
+    return ScreenUtil.dpToPx(activity, dp)
 }
 
 fun Fragment.showLoading() {
@@ -60,7 +60,7 @@ fun Fragment.setStatusBarOffset(parentView: View, offsetChildView: View) {
         if (insets != null) {
             val lp = offsetChildView.layoutParams
             if (lp is ViewGroup.MarginLayoutParams) {
-                lp.topMargin = insets.b()
+                lp.topMargin = insets.systemWindowInsetTop
             }
             offsetChildView.requestLayout()
         }

@@ -17,9 +17,9 @@ import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.widget.HeadView;
 import com.ixnobex.feature.contactshare.api.ShareApi;
 import com.ixnobex.feature.contactshare.entity.LocalContactEntity;
-import com.ixnobex.library.base.util.DensityUtils;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.widget.RoundSelectorDrawable;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 /**
  * Lists contacts that have an account. Each row shows the linked user. Tapping the avatar shares
@@ -71,7 +71,7 @@ public class ConnectAdapter extends BaseQuickAdapter<LocalContactEntity, BaseVie
         tvFollower.setText(user.getFollowers() + " " + tvChat.getContext().getString(R.string.followers));
         // The gender icon is 12dp square. setCompoundDrawables draws nothing without bounds, so
         // each drawable gets them here.
-        int size = DensityUtils.dpToPx(tvChat.getContext(), 12.0F);
+        int size = ScreenUtil.dpToPx(tvChat.getContext(), 12.0F);
         Drawable drawable = null;
         // 1 = male, 2 = female
         if (user.getSexual() == 1) {
@@ -114,7 +114,7 @@ public class ConnectAdapter extends BaseQuickAdapter<LocalContactEntity, BaseVie
         return new RoundSelectorDrawable(
                 context.getResources().getColor(R.color.base_gradient_start_color),
                 context.getResources().getColor(R.color.base_gradient_end_color),
-                DensityUtils.dpToPx(context, 1.5f),
+                ScreenUtil.dpToPx(context, 1.5f),
                 Color.parseColor("#20FF9B00"));
     }
 

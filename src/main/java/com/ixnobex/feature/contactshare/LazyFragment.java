@@ -10,8 +10,8 @@ public abstract class LazyFragment<T> extends BaseListFragment<T> {
     protected boolean firstVisit = true;
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         if (firstVisit) {
             setupRefreshLayout();
             firstVisit = false;

@@ -26,17 +26,17 @@ interface ChatMessageSource {
     fun getMessages() : LiveData<ChatDataWrapper>
 
     /**
-     * beforeId defaults to null when no position is given.
+     * chatId defaults to null when no chat is given.
      */
-    fun requestBlockList(beforeId : String? = null)
+    fun requestMessages(chatId : String? = null)
 
-    fun blockUserChat(chatId : String?, beforeId : String? = null)
+    fun requestMessagesFrom(chatId : String, referer : String? = null)
 
     interface MessageResultCallback{
         fun onResult(success : Boolean)
     }
 
-    fun blockUsers(uidList : List<String>)
+    fun deleteChat(chatIds : List<String>)
 
     fun clearMessages()
 }

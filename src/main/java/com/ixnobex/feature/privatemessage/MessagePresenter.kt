@@ -7,6 +7,11 @@ import androidx.lifecycle.Observer
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.common.AppInfoProvider
+import com.ixnobex.feature.privatemessage.ChatMessageSource.ChatDataWrapper
+import com.ixnobex.feature.privatemessage.ChatMessageSource.MessageDataWrapper
+import com.ixnobex.feature.privatemessage.ChatMessageSource.MessageProgress
+import com.ixnobex.feature.privatemessage.ChatMessageSource.MessageResultCallback
+import com.ixnobex.feature.privatemessage.ChatMessageSource.NoticeDataWrapper
 import com.ixnobex.feature.privatemessage.core.PrivateMessageCallbacks
 import com.ixnobex.feature.privatemessage.core.PrivateMessageCenter
 import com.ixnobex.feature.privatemessage.core.block.BlockModel
@@ -38,7 +43,7 @@ import kotlinx.coroutines.withContext
  * Process-wide singleton reached through instance. Its init registers the one listener that feeds
  * every LiveData held here, so a second instance would register a second listener.
  */
-class MessagePresenter private constructor() : IMessagePresenter {
+class MessagePresenter private constructor() : ChatMessageSource {
     private val chatListLiveData by lazy { MutableLiveData<ChatDataWrapper>() }
     private val messageTipsLiveData by lazy { MutableLiveData<MessageTipsEntity>() }
     private val progressLiveDataHashMap by lazy { ConcurrentHashMap<Long, MutableLiveData<MessageProgress>>() }
@@ -53,8 +58,8 @@ class MessagePresenter private constructor() : IMessagePresenter {
         // flag.
         PrivateMessageCenter.getInstance().setLogEnabled(appInfoProvider.isDebug())
         PrivateMessageCenter.getInstance().init(appInfoProvider.getContext())
-        PrivateMessageCenter.getInstance().addConnectionListener(object : PrivateMessageCallbacks.MessageListener {
-            override fun onChatListChanged(chatListData: List<ChatEntity>, changeType: ChangeType) {
+        PrivateMessageCenter.getInstance().addListener(object : PrivateMessageCallbacks.MessageListener {
+            override fun onChatListChanged(chatListData: MutableList<ChatEntity>, changeType: ChangeType) {
                 MsgLogger.debug("onChatListChange-chatListData:${chatListData.joinToString()}")
                 chatListLiveData.postValue(ChatDataWrapper(chatListData, changeType))
             }
@@ -73,7 +78,7 @@ class MessagePresenter private constructor() : IMessagePresenter {
                 // Same rule as chats: a notice type without observers gets no LiveData and the
                 // update is discarded.
                 val livedata = findNoticeListLiveData(type)
-                livedata?.postValue(NoticeDataWrapper(noticeListData, changeType))
+                livedata?.postValue(NoticeDataWrapper(noticeListData.toMutableList(), changeType))
             }
 
             override fun onTipsReceived(messageTips: MessageTipsEntity) {
@@ -97,7 +102,7 @@ class MessagePresenter private constructor() : IMessagePresenter {
         val messageList = PrivateMessageCenter.getInstance().getChatList()
         // postValue delivers on the main thread later, so callers get the LiveData first and the
         // LoadCache snapshot arrives asynchronously.
-        chatListLiveData.postValue(ChatDataWrapper(messageList, ChangeType.LoadCache))
+        chatListLiveData.postValue(ChatDataWrapper(messageList.toMutableList(), ChangeType.LoadCache))
         return chatListLiveData
     }
 
@@ -278,7 +283,7 @@ class MessagePresenter private constructor() : IMessagePresenter {
     fun observeNoticeList(type: NoticeListType): LiveData<NoticeDataWrapper> {
         val livedata = createNoticeListLiveData(type)
         val noticeList = PrivateMessageCenter.getInstance().getNotices(type)
-        livedata.postValue(NoticeDataWrapper(noticeList, ChangeType.LoadCache))
+        livedata.postValue(NoticeDataWrapper(noticeList.toMutableList(), ChangeType.LoadCache))
         return livedata
     }
 
@@ -415,7 +420,7 @@ class MessagePresenter private constructor() : IMessagePresenter {
         // Block and report actions work on the user id derived from the chatId, not on the chatId
         // itself.
         val chatUid = MessageIds.chatIdKey(chatId)
-        BlockModel.blockUser(chatUid, object : BlockModel.BlockActionListener {
+        BlockModel.blockUserV2(chatUid, object : BlockModel.BlockActionListener {
             override fun onSuccess() {
                 blockLiveData.postValue(true)
                 EventLogger.event("profile_block")
@@ -432,7 +437,7 @@ class MessagePresenter private constructor() : IMessagePresenter {
 
     fun unblockUser(chatId: String, referer: String?) {
         val chatUid = MessageIds.chatIdKey(chatId)
-        BlockModel.unblockUser(chatUid, object : BlockModel.BlockActionListener {
+        BlockModel.unblockUserV2(chatUid, object : BlockModel.BlockActionListener {
             override fun onSuccess() {
                 // Unblock success also posts true, so the value means "last action succeeded", not
                 // "user is blocked".
@@ -465,7 +470,7 @@ class MessagePresenter private constructor() : IMessagePresenter {
 
     fun reportChat(chatId: String, reportType: Int, reason: String) {
         val chatUid = MessageIds.chatIdKey(chatId)
-        UserReporter.instance
+        UserReporter
                 .reportUser(chatUid, reportType, reason, object : UserReporter.ReportCallback {
                     override fun onSuccess() {
                         // true and false report the outcome of this request; null means no result

@@ -17,6 +17,12 @@ interface NotificationCenter {
         fun onClear()
     }
 
+    fun setChatId(chatId : String)
+
+    fun onChatRemoved(chatId : String)
+
+    fun clearAll()
+
     /**
      * icon and bitmap may be null, so content can be shown without images.
      */

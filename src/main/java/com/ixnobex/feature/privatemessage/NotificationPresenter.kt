@@ -20,7 +20,7 @@ import com.ixnobex.library.base.imageloader.ImageLoadCallback
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.imageloader.ImageOptions
 import com.ixnobex.library.base.imageloader.ImageOptionsFactory
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -40,7 +40,7 @@ class NotificationPresenter private constructor(): NotificationCenter {
         }
     }
 
-    private val context: Context = ServiceLocator.get(AppInfoProvider::class.java).context
+    private val context: Context = ServiceLocator.get(AppInfoProvider::class.java).getContext()
 
     private var view: NotificationCenter.NotificationListener? = null
     private var currentChatId: String = ""
@@ -50,16 +50,16 @@ class NotificationPresenter private constructor(): NotificationCenter {
     init {
         // The message center is initialised before any listener is added to it.
         PrivateMessageCenter.getInstance().init(context)
-        PrivateMessageCenter.getInstance().addNoticeListener(object :
+        PrivateMessageCenter.getInstance().setMessageListener(object :
             PrivateMessageCallbacks.NoticeListener {
-            override fun onNoticesLoaded(noticeListData: List<NoticeEntity>, isFirst: Boolean) {
+            override fun onNoticesLoaded(noticeListData: MutableList<NoticeEntity>, isFirst: Boolean) {
                 // skip the first load while no message id has been stored yet
                 if (isFirst && SeqIdCache.getLastMsgId() <= 0) return
 
                 sendNotices(noticeListData)
             }
 
-            override fun onMessagesLoaded(messageListData: List<BaseMessageEntity>, isFirst: Boolean) {
+            override fun onMessagesLoaded(messageListData: MutableList<out BaseMessageEntity>, isFirst: Boolean) {
                 // On the first load, only the latest message per chat is kept, and it is shown
                 // later from onStart. Later loads are shown at once.
                 if (isFirst) messageListData.forEach {
@@ -145,7 +145,7 @@ class NotificationPresenter private constructor(): NotificationCenter {
                 return
             }
 
-            if (it.from.isEmptyUser) {
+            if (it.from.isEmptyUser()) {
                 // A message from a sender whose info is not loaded waits here, keyed by sender
                 // uid, until onUserUpdated supplies it. A newer message from the same uid replaces
                 // the waiting one.
@@ -190,20 +190,20 @@ class NotificationPresenter private constructor(): NotificationCenter {
         // Falls back to the uid when the nickname is null or empty.
         val title = if (user.nickname.isNullOrEmpty()) user.uid else user.nickname!!
         val text = getMessageText(msg)
-        val image = if (user.midAvatar.isNotEmpty()) {
+        val image = if (user.getMidAvatar().isNotEmpty()) {
             // Avatars are requested at size 256. Notice images use size 0, which applies only the
             // rounded corners.
-            loadBitmap(user.midAvatar, 256)
+            loadBitmap(user.getMidAvatar(), 256)
         } else null
 
         return NotificationCenter.NotificationContent(
             chatId = msg.chatId,
             title = title,
-            text = text,
-            sender = image,
-            receiver = null,
-            isSender = false,
-            type = ChatEntity.ChatType.CHAT
+            text = text ?: "",
+            icon = image,
+            bitmap = null,
+            isVideo = false,
+            chatType = ChatEntity.ChatType.CHAT
         )
     }
 
@@ -213,12 +213,12 @@ class NotificationPresenter private constructor(): NotificationCenter {
      */
     private suspend fun loadBitmap(url: String, size: Int = 0): Bitmap? = suspendCoroutine {
         val options = getImageOptions(size)
-        ImageLoaderHolder.getInstance().getLoader().loadImage(url, options, object: ImageLoadCallback {
-            override fun onLoadFailed(key: String, e: Exception) {
+        ImageLoaderHolder.getInstance().getLoader().loadBitmap(url, options, object: ImageLoadCallback {
+            override fun onLoadFailed(key: String, e: Exception?) {
                 MsgLogger.error("load image fail $e")
                 resume(null)
             }
-            override fun onLoadSuccess(key: String, bitmap: Bitmap) {
+            override fun onLoadSuccess(key: String, bitmap: Bitmap?) {
                 resume(bitmap)
             }
 
@@ -234,7 +234,7 @@ class NotificationPresenter private constructor(): NotificationCenter {
     }
 
     private fun getImageOptions(size: Int): ImageOptions {
-        val cornerRadiusPixels = DensityUtils.dpToPx(context, 2f)
+        val cornerRadiusPixels = ScreenUtil.dpToPx(context, 2f)
         // Size 0 means no target size. The corner radius is 2dp, for example 6px at density 3.
         return if (size == 0) ImageOptionsFactory.withRoundedCorners(0, cornerRadiusPixels)
         else ImageOptionsFactory.withSizeAndRoundedCorners(0, cornerRadiusPixels ,size)
@@ -274,10 +274,10 @@ class NotificationPresenter private constructor(): NotificationCenter {
             chatId = notice.chatId,
             title = title,
             text = text ?: "",
-            sender = null,
-            receiver = image,
-            isSender = false,
-            type = ChatEntity.ChatType.NOTICE
+            icon = null,
+            bitmap = image,
+            isVideo = false,
+            chatType = ChatEntity.ChatType.NOTICE
         )
     }
 

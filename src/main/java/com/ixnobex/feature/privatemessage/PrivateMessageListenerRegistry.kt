@@ -8,15 +8,15 @@ class PrivateMessageListenerRegistry:PublishMessageListener{
     /**
      * Adds the listener to the shared PrivateMessageCenter's connection listeners.
      */
-    override fun onMessageReceived(listener: WebSocketClient.StatusListener){
-        PrivateMessageCenter.getInstance().addConnectionListener(listener)
+    override fun onMessageReceived(listener: WebSocketClient.StatusListener?){
+        listener?.let { PrivateMessageCenter.getInstance().addConnectionListener(it) }
     }
 
     /**
      * Removes the same listener from the center. Pair it with the add above so no listener stays
      * registered.
      */
-    override fun onMessageSent(listener: WebSocketClient.StatusListener){
-        PrivateMessageCenter.getInstance().removeConnectionListener(listener)
+    override fun onMessageSent(listener: WebSocketClient.StatusListener?){
+        listener?.let { PrivateMessageCenter.getInstance().removeConnectionListener(it) }
     }
 }

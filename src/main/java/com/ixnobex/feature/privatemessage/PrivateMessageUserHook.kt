@@ -14,7 +14,7 @@ class PrivateMessageUserHook:PublishUserCallback{
         // Switching to a different account drops the previous session first
         if(UserModel.isLoggedIn() && userInfo.uid != UserModel.getCurrentUid()){
             PrivateMessageCenter.getInstance().notifyLogout()
-            NotificationPresenter.getInstance().clearAll()
+            NotificationPresenter.instance.clearAll()
         }
         // Login is always notified, even for the same uid.
         PrivateMessageCenter.getInstance().notifyLogin(userInfo)
@@ -25,6 +25,6 @@ class PrivateMessageUserHook:PublishUserCallback{
      */
     override fun onClear() {
         PrivateMessageCenter.getInstance().notifyLogout()
-        NotificationPresenter.getInstance().clearAll()
+        NotificationPresenter.instance.clearAll()
     }
 }

@@ -6,7 +6,7 @@ import com.ixnobex.feature.publish.ISPIMRecentChatUserGetter
 
 class RecentChatUsersProvider : ISPIMRecentChatUserGetter {
   override fun getRecentChatUsers(): MutableList<ISPIMRecentChatUserGetter.SortableUserInfo> {
-    var chatList = PrivateMessageCenter.getInstance().chatList
+    var chatList = PrivateMessageCenter.getInstance().getChatList()
     if (chatList.size > 100) {
       chatList = chatList.subList(0, 100)
     }
@@ -14,7 +14,7 @@ class RecentChatUsersProvider : ISPIMRecentChatUserGetter {
       it.chatType == ChatEntity.ChatType.CHAT && it.userInfo != null && !it.userInfo?.nickname.isNullOrEmpty()
     }.map {
       ISPIMRecentChatUserGetter.SortableUserInfo().apply {
-        sortKey = it.time
+        setSortKey(it.time)
         it.userInfo?.let { userInfo ->
           avatar = userInfo.avatar
           uid = userInfo.uid

@@ -66,11 +66,11 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
     private val selectionObserver =  Observer<Set<ChatEntity>> { onSelectionChanged(it) }
     private val chatListObserver = Observer<ChatMessageSource.ChatDataWrapper> { onChatListChanged(it) }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
 
         // Stats are taken from the list still shown, before the messages are cleared.
-        reportMessageStats(chatAdapter?.data)
+        reportMessageStats(chatAdapter?.data?.filterIsInstance<ChatEntity>())
 
         chatViewModel?.clearMessages()
     }
@@ -87,7 +87,7 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
     private fun onChatListChanged(it: ChatMessageSource.ChatDataWrapper?) {
         if (it != null) {
             // A null wrapper keeps the current list but is still reported, as zero counts.
-            chatAdapter?.setNewData(it.data)
+            chatAdapter?.setNewData(it.data.toMutableList<Any>())
         }
 
         reportMessageStats(it?.data)
@@ -99,7 +99,7 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
     }
 
     private fun setupRecyclerView() {
-        QMUILinkify.a(UrlPattern.create())
+        QMUILinkify.setWebUrlPattern(UrlPattern.getInstance())
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView).also {
             it.adapter = chatAdapter
         }
@@ -108,7 +108,7 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
 
         chatViewModel?.run {
             // Updates reach the adapter only while this fragment is at least started.
-            messages?.observe(this@ChatFragment, chatListObserver)
+            getMessages().observe(this@ChatFragment, chatListObserver)
         }
     }
 
@@ -116,7 +116,7 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
     private fun reportMessageStats(l: List<ChatEntity>?) {
         // Example: chats with newMsgCount 0, 0 and 3 plus one notice give save_num 2 and
         // unsave_num 1. A null list gives 0 and 0. Nothing is sent while the page is hidden.
-        if(isPageVisible()) {
+        if(isSupportVisible()) {
             val saveNum = l?.run {
                 filter { it.chatType != ChatEntity.ChatType.NOTICE }.partition {
                     it.newMsgCount == 0
@@ -144,7 +144,7 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
         // Must run first, because it assigns chatViewModel, which the request below needs.
         initViewModel()
         chatAdapter = ChatListAdapter(referer)
-        MessageNotification.onClear()
+        MessageNotification.getInstance().onClear()
 
         if (UserModel.isLoggedIn()) {
             chatViewModel?.requestMessages()
@@ -166,13 +166,13 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
 
     override fun reload() {
         context?.let {
-            // Runs only while attached. Confirming blocks the chat ids of all selected items, then
+            // Runs only while attached. Confirming deletes the chats of all selected items, then
             // clears the selection.
             AlertDialog.Builder(it).setMessage(R.string.sure_delete)
                     .setPositiveButton(R.string.delete) { di, i ->
                         chatAdapter?.let { adapter ->
                             chatViewModel?.let { vm ->
-                                vm.blockUsers(adapter.selectedItems.value!!.map {
+                                vm.deleteChat(adapter.selectedItems.value!!.map {
                                     it.chatId
                                 })
                             }
@@ -197,7 +197,7 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
         return true
     }
 
-    override val isTrackEnabled = false
+    override fun isTrackEnabled() = false
 
     /**
      * Stateless, so one shared instance serves every dialog. Cancel only dismisses.

@@ -10,7 +10,7 @@ import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.privatemessage.R
 import com.ixnobex.feature.privatemessage.data.ChatEntity
 import com.ixnobex.feature.privatemessage.data.NoticeListType
-import com.ixnobex.feature.ui.callback.MessageNavigator
+import com.ixnobex.feature.ui.callback.ISPMessage
 
 class ChatListAdapter(private val pageReferrer: String) :
     BaseQuickAdapter<Any, BaseViewHolder>(0), BaseQuickAdapter.OnItemClickListener,
@@ -136,7 +136,7 @@ class ChatListAdapter(private val pageReferrer: String) :
     }
 
     private fun openChat(entity: ChatEntity) {
-        val navigator = ServiceLocator.get(MessageNavigator::class.java)
+        val navigator = ServiceLocator.get(ISPMessage::class.java)
         val userInfo = entity.userInfo
         // A chat without userInfo does not open.
         if (userInfo != null) {
@@ -171,7 +171,7 @@ class ChatListAdapter(private val pageReferrer: String) :
                 }
             }
         }
-        val navigator = ServiceLocator.get(MessageNavigator::class.java)
+        val navigator = ServiceLocator.get(ISPMessage::class.java)
         val noticeType = entity.noticeType
         // No screen opens when the notice type is null.
         if (noticeType != null) {

@@ -9,14 +9,14 @@ import com.ixnobex.feature.ui.chatlist.ChatArguments
 class ChatPageFactoryImpl : ChatArguments.ChatArgumentsFactory {
 
     /**
-     * Each factory stores the referer plus exactly one payload under a ChatArguments.ArgKeys key,
+     * Each factory stores the referer plus exactly one payload under a ChatArguments key,
      * so the receiving fragment reads it with the same key.
      */
     override fun createForNotice(noticeListType: NoticeListType, prePageReferer: String): ChatArguments {
         return NoticeListFragment().apply {
             arguments = Bundle().also {
                 PageTrackFragment.setPrePageReferer(it, prePageReferer)
-                it.putParcelable(ChatArguments.ArgKeys.noticeListTypeKey(), noticeListType)
+                it.putParcelable(ChatArguments.noticeTypeKey, noticeListType)
             }
         }
     }
@@ -29,7 +29,7 @@ class ChatPageFactoryImpl : ChatArguments.ChatArgumentsFactory {
         return MessageFragment().apply {
             arguments = Bundle().also {
                 PageTrackFragment.setPrePageReferer(it, prePageReferer)
-                it.putParcelable(ChatArguments.ArgKeys.userInfoKey(), userInfo)
+                it.putParcelable(ChatArguments.userInfoKey, userInfo)
             }
         }
     }
@@ -38,7 +38,7 @@ class ChatPageFactoryImpl : ChatArguments.ChatArgumentsFactory {
         return MessageFragment().apply {
             arguments = Bundle().also {
                 PageTrackFragment.setPrePageReferer(it, prePageReferer)
-                it.putString(ChatArguments.ArgKeys.chatIdKey(), chatId)
+                it.putString(ChatArguments.chatIdKey, chatId)
             }
         }
     }

@@ -35,16 +35,12 @@ open class ChatViewHolder(view: View) : BaseViewHolder(view) {
         }
 
         val head = getView<HeadView>(R.id.head)
-        setText(R.id.time, TimeFormatter.instance.formatTime(itemView.context, entity.time))
+        setText(R.id.time, TimeFormatter.formatTime(itemView.context, entity.time))
         if (userInfo == null) {
             head.bindData(R.drawable.img_head_gray)
             setText(R.id.name, entity.chatId)
         } else {
-            head?.bindData(
-                idx = userInfo.midAvatar,
-                verified = userInfo.verified,
-                defaultId = R.drawable.img_head_gray
-            )
+            head?.bindData(userInfo.getMidAvatar(), userInfo.verified, R.drawable.img_head_gray)
             setText(R.id.name, userInfo.nickname)
         }
 
@@ -123,6 +119,7 @@ open class ChatViewHolder(view: View) : BaseViewHolder(view) {
             MessageStatus.Read -> icon = R.drawable.massage_icon_read
             // A failed send uses the same waiting icon as a message still sending.
             MessageStatus.SendFail -> icon = R.drawable.massage_icon_wait
+            else -> {}
         }
         // The icon stays 0 only when the status matches none of the branches above, and then no
         // drawable is set.

@@ -23,7 +23,7 @@ import java.util.HashSet
 class MessageNotification private constructor() : NotificationCenter.NotificationListener {
 
     private val notifyPresenter: NotificationPresenter
-    private val context: Context = ServiceLocator.getService(AppInfoProvider::class.java).context
+    private val context: Context = ServiceLocator.getService(AppInfoProvider::class.java).getContext()
     /**
      * Ids this class has posted, so onClear cancels only those. Synchronized so that adds and the
      * snapshot in onClear do not race.
@@ -41,7 +41,7 @@ class MessageNotification private constructor() : NotificationCenter.Notificatio
     }
 
     init {
-        notifyPresenter = NotificationPresenter.getInstanceLazy()
+        notifyPresenter = NotificationPresenter.instance
         // Registers itself as the presenter's view during construction, so getInstance must run
         // before any onShow, onCancel or onClear can reach it.
         notifyPresenter.setView(this)
@@ -97,14 +97,14 @@ class MessageNotification private constructor() : NotificationCenter.Notificatio
         return chatId.hashCode()
     }
 
-    private fun createChatIntent(context: Context, chatId: String?, chatType: ChatEntity.ChatType?): Intent {
+    private fun createChatIntent(context: Context, chatId: String, chatType: ChatEntity.ChatType): Intent {
         val intent = ServiceLocator.getService(NotificationFactory::class.java).createChatIntent(context, chatId, chatType)
         intent.action = Intent.ACTION_VIEW
         return intent
     }
 
     private fun getSmallIcon(): Int {
-        return ServiceLocator.getService(NotificationFactory::class.java).notificationId
+        return ServiceLocator.getService(NotificationFactory::class.java).getNotificationId()
     }
 
     private fun createRemoteViews(content: NotificationCenter.NotificationContent): RemoteViews {

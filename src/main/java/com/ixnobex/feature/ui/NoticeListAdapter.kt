@@ -20,7 +20,7 @@ import com.ixnobex.feature.privatemessage.R
 import com.ixnobex.feature.privatemessage.data.NoticeEntity
 import com.ixnobex.feature.privatemessage.data.NoticeType
 import com.ixnobex.feature.privatemessage.data.UserInfo
-import com.ixnobex.feature.ui.callback.MessageNavigator
+import com.ixnobex.feature.ui.callback.ISPMessage
 import com.ixnobex.feature.ui.callback.UserActionCallback
 import com.ixnobex.feature.ui.event.UiEvent
 import com.ixnobex.library.base.eventbus.LiveEventBus
@@ -29,7 +29,7 @@ import com.ixnobex.library.base.util.TimeUtils
 import com.ixnobex.library.base.widget.textview.QMUISpanTouchFixTextView
 import com.ixnobex.library.base.widget.textview.span.CenteredImageSpan
 import com.ixnobex.library.base.widget.textview.span.ColorClickableSpan
-import skin.support.a.a.d
+import skin.support.content.res.SkinCompatResources
 
 /**
  * Items are stored as Any, but binding and both click handlers cast them to NoticeEntity, so only
@@ -37,21 +37,21 @@ import skin.support.a.a.d
  */
 class NoticeListAdapter(
         context: Context, private val pageReferer: String
-) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.message_item_msg), BaseQuickAdapter.OnItemChildClickListener,
+) : BaseQuickAdapter<NoticeEntity, BaseViewHolder>(R.layout.message_item_msg), BaseQuickAdapter.OnItemChildClickListener,
     BaseQuickAdapter.OnItemClickListener {
 
-    private val imgColor = d.a(context, R.color.base_txt_img)
+    private val imgColor = SkinCompatResources.getColor(context, R.color.base_txt_img)
     /**
      * AND-ing keeps RGB and masks alpha: an opaque color (alpha 0xFF) becomes alpha 0x40, about
      * 25%.
      */
-    private val imgColorFaded = d.a(context, R.color.base_txt_img) and 0x40ffffff
-    private val titleColor = d.a(context, R.color.base_txt_title)
+    private val imgColorFaded = SkinCompatResources.getColor(context, R.color.base_txt_img) and 0x40ffffff
+    private val titleColor = SkinCompatResources.getColor(context, R.color.base_txt_title)
     /**
      * 0x90ffffff is above Int.MAX_VALUE, so it needs toInt(); an opaque color gets alpha 0x90,
      * about 56%.
      */
-    private val titleColorFaded = d.a(context, R.color.base_txt_title) and 0x90ffffff.toInt()
+    private val titleColorFaded = SkinCompatResources.getColor(context, R.color.base_txt_title) and 0x90ffffff.toInt()
 
     init {
         // The adapter is its own listener, so child clicks and row clicks reach the handlers
@@ -60,8 +60,8 @@ class NoticeListAdapter(
         this.onItemClickListener = this
     }
 
-    override fun convert(helper: BaseViewHolder, item: Any?) {
-        bindItem(helper, item as NoticeEntity?)
+    override fun convert(helper: BaseViewHolder, item: NoticeEntity?) {
+        bindItem(helper, item)
     }
 
     /**
@@ -77,7 +77,7 @@ class NoticeListAdapter(
         // Guests get the gray placeholder avatar and the guest name when the user or nickname is
         // null or empty.
         if (item.actualData?.userinfo_is_guest == true) {
-            ImageLoaderHolder.getInstance().getLoader().loadImage(mContext, headView, user?.avatar, R.drawable.img_head_gray)
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, headView, user?.avatar ?: "", R.drawable.img_head_gray)
             if (user != null) {
                 if (!user.nickname.isNullOrEmpty()) {
                     helper.setText(R.id.tvUsername, user.nickname)
@@ -88,7 +88,7 @@ class NoticeListAdapter(
                 helper.setText(R.id.tvUsername, R.string.guest_user)
             }
         } else if (user != null) {
-            headView.bindData(user.midAvatar, user.verified)
+            headView.bindData(user.getMidAvatar(), user.verified)
             helper.setText(R.id.tvUsername, user.nickname)
         } else {
             // With no user, the avatar and name are still reset, so a recycled row never keeps the
@@ -323,7 +323,7 @@ class NoticeListAdapter(
     private fun openDeeplink(item: NoticeEntity.NoticeActualData) {
         // A null deeplink does nothing.
         item.deeplink?.let {
-            val navigator = ServiceLocator.get(MessageNavigator::class.java)
+            val navigator = ServiceLocator.get(ISPMessage::class.java)
             navigator.openUserCard(mContext, it)
         }
     }
@@ -362,6 +362,6 @@ class NoticeListAdapter(
             return
         }
 
-        ImageLoaderHolder.getInstance().getLoader().loadImage(iv.context, iv, url, R.color.base_bg_accent)
+        ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(iv.context, iv, url, R.color.base_bg_accent)
     }
 }

@@ -38,7 +38,7 @@ class NoticeListFragment: BaseListFragment<NoticeEntity>(), ChatArguments {
     lateinit var messageListAdapter: NoticeListAdapter
 
     override fun createAdapter(): BaseQuickAdapter<NoticeEntity, BaseViewHolder> {
-        messageListAdapter = context?.let {NoticeListAdapter(it, curPageReferer)}!!
+        messageListAdapter = context?.let {NoticeListAdapter(it, referer)}!!
         messageListAdapter.setEmptyView(getEmptyView())
         return messageListAdapter
     }
@@ -66,7 +66,7 @@ class NoticeListFragment: BaseListFragment<NoticeEntity>(), ChatArguments {
         // fragment.
         presenter.loadNoticeListMore(noticeType, "", object : ChatMessageSource.MessageResultCallback {
             override fun onResult(bookEnd: Boolean) {
-                swipeLayout.setRefreshing(false)
+                refreshLayout.setRefreshing(false)
                 loadMoreDisabled = bookEnd
                 if (loadMoreDisabled) {
                     messageListAdapter.setEnableLoadMore(false)
@@ -85,17 +85,17 @@ class NoticeListFragment: BaseListFragment<NoticeEntity>(), ChatArguments {
         if (args != null) {
             // Arguments must carry noticeTypeKey. Without it, noticeType stays uninitialized and
             // the observe call below throws.
-            noticeType = args.get(ChatArguments.ArgKeys.noticeTypeKey) as NoticeListType
+            noticeType = args.get(ChatArguments.noticeTypeKey) as NoticeListType
             emptyHint = args.getString(errorHintKey, "")
         }
-        presenter = MessagePresenter.getInstanceLazy()
-        notifyPresenter = NotificationPresenter.getInstanceLazy()
+        presenter = MessagePresenter.instance
+        notifyPresenter = NotificationPresenter.instance
         // The fragment is the lifecycle owner, so updates stop when it is destroyed.
         presenter.observeNoticeList(noticeType).observe(this, changeObserver)
     }
 
-    override fun onPageShow() {
-        super.onPageShow()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         // Marks this notice list as the open chat, then removes any notification already shown for
         // it.
         val chatId = MessageIds.noticeListTypeName(noticeType)
@@ -103,9 +103,9 @@ class NoticeListFragment: BaseListFragment<NoticeEntity>(), ChatArguments {
         notifyPresenter.onChatRemoved(chatId)
     }
 
-    override fun onPageHide() {
-        super.onPageHide()
-        // Resets the chat id set in onPageShow.
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
+        // Resets the chat id set in onSupportVisible.
         notifyPresenter.setChatId("")
     }
 

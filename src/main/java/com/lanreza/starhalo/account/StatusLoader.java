@@ -66,7 +66,7 @@ public class StatusLoader {
         for (File f : files) {
             LocalMedia localMedia = new LocalMedia();
             localMedia.setPath(f.getAbsolutePath());
-            localMedia.setPictureType(MediaTypes.getPictureType(f));
+            localMedia.setMimeType(MediaTypes.getPictureType(f));
             localMedia.setName(f.getName());
             localMedia.setPosition(datas.size());
             localMedia.setSaved(isSaved(localMedia));

@@ -26,12 +26,12 @@ public class BlockListRequest extends DataRequest<BaseRequestEntity<List<BlockUs
      */
     public static BlockListRequest fetchBlockList(String startUid, NetworkRequest2.ResponseCallback<BaseRequestEntity<List<BlockUserEntity>>> success) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity<List<BlockUserEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath("/api/hub/block/list");
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         // A null startUid leaves the cursor out so the first page is asked for. An empty string is
         // still sent.
         if (startUid != null) {
@@ -40,7 +40,7 @@ public class BlockListRequest extends DataRequest<BaseRequestEntity<List<BlockUs
         // The page size is fixed at 20 here and cannot be passed in.
         allParams.put("size", "20");
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new BlockListRequest(builder);
     }
 }

@@ -27,17 +27,17 @@ public class BlockUserRequest extends DataRequest<BaseRequestEntity<String>> {
         // true picks the add path and false picks the remove path. Nothing else tells the server
         // which action is meant.
         String url = add ? "/api/hub/block/add" : "/api/hub/block/remove";
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(callback);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         // blockUid is put as given with no null or empty check, unlike startUid in
         // BlockListRequest.
         allParams.put("block_uid", blockUid);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new BlockUserRequest(builder);
     }
 }

@@ -28,12 +28,12 @@ public class CheckUploadRequest extends DataRequest<BaseRequestEntity<CheckUploa
     public static CheckUploadRequest checkUpload(String uid, String ctype, String filename,
                                                  String filemd5, long filesize, NetworkRequest2.ResponseCallback<BaseRequestEntity<CheckUploadExtEntity>> success) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity<CheckUploadExtEntity>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath("/api/media/mw/upload_by_meta_user");
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> params = RequestParams.getCommonParams();
+        Map<String, String> params = RequestParams.getSharedParams();
         params.put("uid", uid);
         params.put("ctype", ctype);
         // A null or empty filename leaves the key out. uid, ctype and filemd5 are put as given.
@@ -44,7 +44,7 @@ public class CheckUploadRequest extends DataRequest<BaseRequestEntity<CheckUploa
         // The long is sent as decimal text, for example 1048576 becomes "1048576".
         params.put("filesize", String.valueOf(filesize));
         builder.setParams(params);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new CheckUploadRequest(builder);
     }
 

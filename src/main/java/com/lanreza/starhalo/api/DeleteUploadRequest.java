@@ -24,15 +24,15 @@ public class DeleteUploadRequest extends DataRequest<NotifyUploadEntity> {
      */
     public static DeleteUploadRequest deleteUpload(String itemId, NetworkRequest2.ResponseCallback<NotifyUploadEntity> success) {
         ParamsRequest.RequestBuilder2<NotifyUploadEntity> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath("/api/media/mw/del_from_user");
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> params = RequestParams.getCommonParams();
+        Map<String, String> params = RequestParams.getSharedParams();
         params.put("item_id", itemId);
         builder.setParams(params);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new DeleteUploadRequest(builder);
     }
 

@@ -24,7 +24,7 @@ public class EscapeDomainRequest extends DataRequest {
         super(builder);
     }
 
-    public static EscapeDomainRequest fetchEscapeDomain(NetworkRequest2.ResponseCallback2<String> callback) {
+    public static EscapeDomainRequest fetchEscapeDomain(NetworkRequest2.ResponseCallback<String> callback) {
         ParamsRequest.RequestBuilder2 builder = new ParamsRequest.RequestBuilder2<>();
         // Uses the domain host, not the API host used by every other request shown.
         builder.setBaseUrl(ServerHosts.getDomainHost()).setPath("/api/escape/domain/get");

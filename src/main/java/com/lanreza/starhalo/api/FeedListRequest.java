@@ -28,14 +28,14 @@ public class FeedListRequest extends DataRequest<FeedAllListRequestEntity> {
                                             String targetType,
                                             NetworkRequest2.ResponseCallback<FeedAllListRequestEntity> finishListener) {
         ParamsRequest.RequestBuilder2<FeedAllListRequestEntity> builder = new ParamsRequest.RequestBuilder2<FeedAllListRequestEntity>();
-        builder.setHost(ServerHosts.getApiHost());
+        builder.setBaseUrl(ServerHosts.getApiHost());
         // The filter goes in as the path with no host-relative check. Callers must pass a path
         // such as "/api/...".
         builder.setPath(filter);
         builder.setMethod(2);
         builder.setCallback(finishListener);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         // A null or empty targetId leaves out target_item, and likewise targetType leaves out
         // direction.
         if(!TextUtils.isEmpty(targetId)){
@@ -54,7 +54,7 @@ public class FeedListRequest extends DataRequest<FeedAllListRequestEntity> {
 
         builder.setParams(allParams);
 
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         FeedListRequest webRequest = new FeedListRequest(builder,filter);
         return webRequest;
     }

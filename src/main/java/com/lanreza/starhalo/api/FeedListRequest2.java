@@ -28,7 +28,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
      * target_item and direction are optional. Each is sent only when non-empty, so null and ""
      * both leave the key out.
      */
-    public static FeedListRequest2 fetchFeedList(String indexId, String clan, String target_item, String direction, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchFeedList(String indexId, String clan, String target_item, String direction, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         String url = indexId;
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath(url);
@@ -56,7 +56,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
     /**
      * clan and target_item are optional. Unlike fetchFeedList, there is no direction key.
      */
-    public static FeedListRequest2 fetchRecoAll(String clan, String target_item, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchRecoAll(String clan, String target_item, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/video/reco/all");
         builder.setMethod(2);
@@ -79,7 +79,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
      * type is formatted straight into the path: "video" gives "/api/api/video/similar", and a null
      * type gives "/api/api/null/similar". item_id is always put; clan only when non-empty.
      */
-    public static FeedListRequest2 fetchSimilar(String item_id, String clan, String type, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchSimilar(String item_id, String clan, String type, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         String url = String.format("/api/api/%s/similar", type);
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath(url);
@@ -101,7 +101,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
      * Same path pattern as fetchSimilar, ending in "recosimilar". max is optional: 0 or a negative
      * value leaves the key out, while max 20 sends "max"="20".
      */
-    public static FeedListRequest2 fetchRecoSimilar(String item_id, String clan, int max, String type, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchRecoSimilar(String item_id, String clan, int max, String type, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         final String url = String.format("/api/api/%s/recosimilar", type);
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath(url);
@@ -125,7 +125,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
     /**
      * Same optional clan and target_item handling as fetchRecoAll, on the dps path.
      */
-    public static FeedListRequest2 fetchDpsRecoAll(String clan, String target_item, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchDpsRecoAll(String clan, String target_item, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
 
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/dps/reco/all");
@@ -150,7 +150,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
      * use "page_size". Keep each spelling with its endpoint. page is sent as given, with no
      * lower-bound check.
      */
-    public static FeedListRequest2 fetchDpsSimilarByPage(String item_id, String clan, int page, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchDpsSimilarByPage(String item_id, String clan, int page, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/dps/similar_by_page");
         builder.setMethod(2);
@@ -172,7 +172,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
     /**
      * Same optional clan and target_item handling as fetchRecoAll, on the moment path.
      */
-    public static FeedListRequest2 fetchMomentRecoAll(String clan, String target_item, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchMomentRecoAll(String clan, String target_item, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/moment/reco/all");
         builder.setMethod(2);
@@ -194,7 +194,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
     /**
      * item_ids is one string value, put unconditionally, and is the only endpoint key.
      */
-    public static FeedListRequest2 fetchCollectInfo(String item_ids, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchCollectInfo(String item_ids, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/collect/info");
         builder.setMethod(2);
@@ -211,7 +211,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
     /**
      * tagHasg goes under "tag_hashs" unconditionally; clan is optional.
      */
-    public static FeedListRequest2 fetchTagItems(String tagHasg, String clan, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchTagItems(String tagHasg, String clan, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/items");
         builder.setMethod(2);
@@ -232,7 +232,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
      * The author listings share one pattern: author_id and page are always sent, and page_size is
      * fixed at "10". Page 2 sends page="2", page_size="10".
      */
-    public static FeedListRequest2 fetchVideosByAuthor(String author_id, int page, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchVideosByAuthor(String author_id, int page, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/property/get_video_by_author");
         builder.setMethod(2);
@@ -248,7 +248,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
         return new FeedListRequest2(builder);
     }
 
-    public static FeedListRequest2 fetchPicturesByAuthor(String author_id, int page, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchPicturesByAuthor(String author_id, int page, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/property/get_picture_by_author");
         builder.setMethod(2);
@@ -264,7 +264,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
         return new FeedListRequest2(builder);
     }
 
-    public static FeedListRequest2 fetchMomentsByAuthor(String author_id, int page, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchMomentsByAuthor(String author_id, int page, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/property/get_moment_by_author");
         builder.setMethod(2);
@@ -284,7 +284,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
      * tag_hash, page and page_size 10 are always sent, while item_id and clan are added only when
      * non-empty. The moment and picture variants below follow the same pattern.
      */
-    public static FeedListRequest2 fetchVideoItemsByTag(String tag_hash, int page, String clan, String item_id, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchVideoItemsByTag(String tag_hash, int page, String clan, String item_id, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/video_items_by_page");
         builder.setMethod(2);
@@ -306,7 +306,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
         return new FeedListRequest2(builder);
     }
 
-    public static FeedListRequest2 fetchMomentItemsByTag(String tag_hash, int page, String clan, String item_id, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchMomentItemsByTag(String tag_hash, int page, String clan, String item_id, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/moment_items_by_page");
         builder.setMethod(2);
@@ -328,7 +328,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
         return new FeedListRequest2(builder);
     }
 
-    public static FeedListRequest2 fetchPictureItemsByTag(String tag_hash, int page, String clan, String item_id, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchPictureItemsByTag(String tag_hash, int page, String clan, String item_id, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/picture_items_by_page");
         builder.setMethod(2);
@@ -353,7 +353,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
     /**
      * All three values are put unconditionally, and none is checked for empty.
      */
-    public static FeedListRequest2 fetchTopItemsByAuthor(String author_id, String stype, String visit_type, NetworkRequest2.ResponseCallback2<FeedListRequestEntity> callback) {
+    public static FeedListRequest2 fetchTopItemsByAuthor(String author_id, String stype, String visit_type, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/property/get_top_items_by_author");
         builder.setMethod(2);

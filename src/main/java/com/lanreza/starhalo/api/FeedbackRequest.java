@@ -26,7 +26,7 @@ public class FeedbackRequest extends DataRequest<BaseRequestEntity<FeedbackDataE
      * msg is left out when content is null or empty. "whatappid" is always put, so an empty
      * whatsapp still sends the key with an empty value.
      */
-    public static FeedbackRequest reportFeedback(String content, String whatsapp, NetworkRequest2.ResponseCallback2<BaseRequestEntity<FeedbackDataEntity>> callback) {
+    public static FeedbackRequest reportFeedback(String content, String whatsapp, NetworkRequest2.ResponseCallback<BaseRequestEntity<FeedbackDataEntity>> callback) {
 
         ParamsRequest.RequestBuilder2<BaseRequestEntity<FeedbackDataEntity>> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/feedback/report");
@@ -47,7 +47,7 @@ public class FeedbackRequest extends DataRequest<BaseRequestEntity<FeedbackDataE
      * All four values are put unconditionally, and nothing here checks item, author, type or
      * content for empty.
      */
-    public static FeedbackRequest informFeedback(String itemId, String autherId, String type, String content, NetworkRequest2.ResponseCallback2<BaseRequestEntity<FeedbackDataEntity>> callback) {
+    public static FeedbackRequest informFeedback(String itemId, String autherId, String type, String content, NetworkRequest2.ResponseCallback<BaseRequestEntity<FeedbackDataEntity>> callback) {
 
         ParamsRequest.RequestBuilder2<BaseRequestEntity<FeedbackDataEntity>> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/feedback/inform");

@@ -21,7 +21,7 @@ public class FollowFeedRequest extends DataRequest<MixFollowResultEntity> {
     /**
      * cursor is sent as given, even when empty, and size is fixed at 10.
      */
-    public static FollowFeedRequest fetchMixReco(String cursor, NetworkRequest2.ResponseCallback2<MixFollowResultEntity> callback) {
+    public static FollowFeedRequest fetchMixReco(String cursor, NetworkRequest2.ResponseCallback<MixFollowResultEntity> callback) {
 
         ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/flw/mix_reco");
@@ -41,7 +41,7 @@ public class FollowFeedRequest extends DataRequest<MixFollowResultEntity> {
      * Sends both cursor and page, with size fixed at 10. keyword and cursor are put
      * unconditionally.
      */
-    public static FollowFeedRequest searchFeed(String keyword, String cursor, int page, NetworkRequest2.ResponseCallback2<MixFollowResultEntity> callback) {
+    public static FollowFeedRequest searchFeed(String keyword, String cursor, int page, NetworkRequest2.ResponseCallback<MixFollowResultEntity> callback) {
 
         ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/search");

@@ -26,18 +26,18 @@ public class FollowUserRequest extends DataRequest<BaseRequestEntity<FollowStatu
         // true picks user_add_follow and false picks user_remove_follow. The parameters are the
         // same for both.
         String url = add ? "/api/api/userrelate/user_add_follow" : "/api/api/userrelate/user_remove_follow";
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(callback);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("author_id", authId);
         // The from argument is sent under the key follow_status, not as a path segment as in
         // InteractionRequest.
         allParams.put("follow_status", from);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new FollowUserRequest(builder);
     }
 }

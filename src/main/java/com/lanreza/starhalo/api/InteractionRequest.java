@@ -28,12 +28,12 @@ public class InteractionRequest extends DataRequest<BaseRequestEntity<Void>> {
         // "/api/api/x/like".
         String url = String.format("/api/api/%s/like", from);
         ParamsRequest.RequestBuilder2<BaseRequestEntity<Void>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("item_id", itemId);
         // An int turned into text, for example 1 becomes "1". This same endpoint is used both to
         // like and to take a like back.
@@ -41,7 +41,7 @@ public class InteractionRequest extends DataRequest<BaseRequestEntity<Void>> {
         allParams.put("author_id", authorId);
         allParams.put("referer", referer);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new InteractionRequest(builder);
     }
 
@@ -51,17 +51,17 @@ public class InteractionRequest extends DataRequest<BaseRequestEntity<Void>> {
     public static InteractionRequest dislike(final String itemId, final String authorId, final String referer, String from, NetworkRequest2.ResponseCallback<BaseRequestEntity<Void>> success) {
         String url = String.format("/api/api/%s/dislike", from);
         ParamsRequest.RequestBuilder2<BaseRequestEntity<Void>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("item_id", itemId);
         allParams.put("author_id", authorId);
         allParams.put("referer", referer);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new InteractionRequest(builder);
     }
 
@@ -71,17 +71,17 @@ public class InteractionRequest extends DataRequest<BaseRequestEntity<Void>> {
     public static InteractionRequest share(final String itemId, final String authorId, final String referer, String from, NetworkRequest2.ResponseCallback<BaseRequestEntity<Void>> success) {
         String url = String.format("/api/api/%s/share", from);
         ParamsRequest.RequestBuilder2<BaseRequestEntity<Void>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("item_id", itemId);
         allParams.put("author_id", authorId);
         allParams.put("referer", referer);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new InteractionRequest(builder);
     }
 
@@ -92,17 +92,17 @@ public class InteractionRequest extends DataRequest<BaseRequestEntity<Void>> {
     public static InteractionRequest click(final String itemId, final String authorId, final String referer, String from, NetworkRequest2.ResponseCallback<BaseRequestEntity<Void>> success) {
         String url = String.format("/api/api/%s/click", from);
         ParamsRequest.RequestBuilder2<BaseRequestEntity<Void>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("item_id", itemId);
         allParams.put("author_id", authorId);
         allParams.put("referer", referer);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new InteractionRequest(builder);
     }
 
@@ -112,17 +112,17 @@ public class InteractionRequest extends DataRequest<BaseRequestEntity<Void>> {
     public static InteractionRequest download(final String itemId, final String authorId, final String referer, String from, NetworkRequest2.ResponseCallback<BaseRequestEntity<Void>> success) {
         String url = String.format("/api/api/%s/download", from);
         ParamsRequest.RequestBuilder2<BaseRequestEntity<Void>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("item_id", itemId);
         allParams.put("author_id", authorId);
         allParams.put("referer", referer);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new InteractionRequest(builder);
     }
 
@@ -131,15 +131,15 @@ public class InteractionRequest extends DataRequest<BaseRequestEntity<Void>> {
         // from segment and sends only item_id.
         String url = String.format("/api/api/collect/add");
         ParamsRequest.RequestBuilder2<BaseRequestEntity<Void>> builder = new ParamsRequest.RequestBuilder2<>();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(url);
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("item_id", itemId);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new InteractionRequest(builder);
     }
 

@@ -8,7 +8,7 @@ import com.ixnobex.feature.network.utils.RetryCallback
 import com.lanreza.starhalo.domain.ServerHosts
 
 class NewConfRequest private constructor(builder: ParamsRequest.RequestBuilder2<String?>) :
-    DataRequest(builder) {
+    DataRequest<String?>(builder) {
     /**
      * The response body is turned into a string by logResult, so any parse or decode failure
      * surfaces here.
@@ -24,7 +24,7 @@ class NewConfRequest private constructor(builder: ParamsRequest.RequestBuilder2<
     fun logResult(data: String): String {
         val jsonObject = jsonParser.parse(data).asJsonObject
         val jsonElement = jsonObject.get("data")
-        return decodeData(jsonElement.asString)!!
+        return decryptField(jsonElement.asString)!!
     }
 
     companion object {

@@ -19,7 +19,7 @@ public class NicknameCheckRequest extends DataRequest<BaseRequestEntity<Void>> {
         super(builder);
     }
 
-    public static NicknameCheckRequest checkNickname(String nickname, NetworkRequest2.ResponseCallback2<BaseRequestEntity<Void>> callback) {
+    public static NicknameCheckRequest checkNickname(String nickname, NetworkRequest2.ResponseCallback<BaseRequestEntity<Void>> callback) {
         ParamsRequest.RequestBuilder2<BaseRequestEntity<Void>> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/user/setter/chk_name");
         builder.setMethod(2);

@@ -19,7 +19,7 @@ public class NotifyPingRequest extends DataRequest<BaseRequestEntity<List<Messag
     /**
      * Sends only the shared params, with no endpoint keys and no debug flag.
      */
-    public static NotifyPingRequest pingNotify(NetworkRequest2.ResponseCallback2<BaseRequestEntity<List<MessageRequestEntity>>> callback) {
+    public static NotifyPingRequest pingNotify(NetworkRequest2.ResponseCallback<BaseRequestEntity<List<MessageRequestEntity>>> callback) {
 
         ParamsRequest.RequestBuilder2<BaseRequestEntity<List<MessageRequestEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/center/ping/notify");

@@ -28,7 +28,7 @@ public class SyncStatusRequest extends DataRequest {
         super(builder);
     }
 
-    public static SyncStatusRequest fetchSyncStatus(String ftk, NetworkRequest2.ResponseCallback2<String> callback) {
+    public static SyncStatusRequest fetchSyncStatus(String ftk, NetworkRequest2.ResponseCallback<String> callback) {
         ParamsRequest.RequestBuilder2 builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/user/profile/sync_status");
         builder.setMethod(2);

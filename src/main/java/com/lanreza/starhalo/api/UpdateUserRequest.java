@@ -25,12 +25,12 @@ public class UpdateUserRequest extends DataRequest<BaseRequestEntity<UserDetailI
         // Sends every profile field on each call. A caller changing one field must still pass the
         // others.
         ParamsRequest.RequestBuilder2 builder = new ParamsRequest.RequestBuilder2();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath("/api/user/setter/update_user_info");
         builder.setMethod(2);
         builder.setCallback(callback);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         // None of these values is checked for null or empty before it is put.
         allParams.put("nickname", nickName);
         allParams.put("sexual", String.valueOf(sex));
@@ -40,7 +40,7 @@ public class UpdateUserRequest extends DataRequest<BaseRequestEntity<UserDetailI
         // here.
         allParams.put("birthdate", String.valueOf(date));
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new UpdateUserRequest(builder);
     }
 
@@ -50,15 +50,15 @@ public class UpdateUserRequest extends DataRequest<BaseRequestEntity<UserDetailI
     public static UpdateUserRequest updateAvatar(String base64File, NetworkRequest2.ResponseCallback<BaseRequestEntity<UserDetailInfo>> success) {
         // The image travels as a base64 string in the parameter map, under the key base64file.
         ParamsRequest.RequestBuilder2 builder = new ParamsRequest.RequestBuilder2();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath("/api/user/setter/update_avatar");
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("base64file", base64File);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new UpdateUserRequest(builder);
     }
 
@@ -68,15 +68,15 @@ public class UpdateUserRequest extends DataRequest<BaseRequestEntity<UserDetailI
     public static UpdateUserRequest updateBackground(String base64File, NetworkRequest2.ResponseCallback<BaseRequestEntity<UserDetailInfo>> success) {
         // Same shape as updateAvatar. Only the path differs, and both return UserDetailInfo.
         ParamsRequest.RequestBuilder2 builder = new ParamsRequest.RequestBuilder2();
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath("/api/user/setter/upload_bgpicture");
         builder.setMethod(2);
         builder.setCallback(success);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("base64file", base64File);
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new UpdateUserRequest(builder);
     }
 

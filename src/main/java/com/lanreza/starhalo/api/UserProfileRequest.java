@@ -20,7 +20,7 @@ public class UserProfileRequest extends DataRequest<BaseRequestEntity<UserDetail
         super(builder);
     }
 
-    public static UserProfileRequest fetchUserProfile(String author_id, NetworkRequest2.ResponseCallback2<BaseRequestEntity<UserDetailInfo>> callback) {
+    public static UserProfileRequest fetchUserProfile(String author_id, NetworkRequest2.ResponseCallback<BaseRequestEntity<UserDetailInfo>> callback) {
         ParamsRequest.RequestBuilder2 builder = new ParamsRequest.RequestBuilder2<>();
         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/hub/user_info/profile");
         builder.setMethod(2);

@@ -23,17 +23,17 @@ public class UserRecommendRequest extends DataRequest<BaseRequestEntity<List<Use
         // the relation lists.
         ParamsRequest.RequestBuilder2<BaseRequestEntity<List<UserDetailInfo>>> builder = new ParamsRequest.RequestBuilder2<>();
         String path = "/api/api/flw/user_reco";
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(path);
         builder.setMethod(2);
         builder.setCallback(callback);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("page", String.valueOf(page));
         // The key here is pagesize, with a fixed 20. FeedListRequest uses page_size and 10.
         allParams.put("pagesize", "20");
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new UserRecommendRequest(builder);
     }
 }

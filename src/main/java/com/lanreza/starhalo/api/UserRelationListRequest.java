@@ -35,19 +35,19 @@ public class UserRelationListRequest extends DataRequest<BaseRequestEntity<List<
             default:
                 path = "/api/api/user/user_friends";
         }
-        builder.setHost(ServerHosts.getApiHost())
+        builder.setBaseUrl(ServerHosts.getApiHost())
                 .setPath(path);
         builder.setMethod(2);
         builder.setCallback(callback);
         builder.setShouldCache(false);
-        Map<String, String> allParams = RequestParams.getCommonParams();
+        Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("author_id", userId);
         // The page is sent as given, for example 3 becomes "3". The page size is fixed at 20,
         // under the key pagesize.
         allParams.put("page", String.valueOf(page));
         allParams.put("pagesize", "20");
         builder.setParams(allParams);
-        builder.setCacheControl(CacheControls.getDefault());
+        builder.setCacheControl(new CacheControls.CacheControlBuilder());
         return new UserRelationListRequest(builder);
     }
 }

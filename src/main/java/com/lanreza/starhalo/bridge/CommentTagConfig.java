@@ -13,18 +13,18 @@ public class CommentTagConfig implements CommentListSource {
         // Each call reads the list again from the "buss"/"comment" remote config, so updates apply
         // on the next call; null is passed as the default.
         return RemoteConfig.INSTANCE.getConfig("buss", "comment")
-                .getValue("video", new TypeToken<List<String>>() {}.getType(), null);
+                .getObjectByType("video", new TypeToken<List<String>>() {}.getType(), null);
     }
 
     @Override
     public List<String> getImageTags() {
         return RemoteConfig.INSTANCE.getConfig("buss", "comment")
-                .getValue("image", new TypeToken<List<String>>() {}.getType(), null);
+                .getObjectByType("image", new TypeToken<List<String>>() {}.getType(), null);
     }
 
     @Override
     public List<String> getMomentTags() {
         return RemoteConfig.INSTANCE.getConfig("buss", "comment")
-                .getValue("moment", new TypeToken<List<String>>() {}.getType(), null);
+                .getObjectByType("moment", new TypeToken<List<String>>() {}.getType(), null);
     }
 }

@@ -32,9 +32,9 @@ public class AdRouter {
             if (videoEntity != null) {
                 // Content items that are neither video, picture nor moment are ignored silently.
                 if (VideoEntity.isVideoType(videoEntity)) {
-                    VideoDetailActivity.launch(activity, videoEntity, operationFrom, false, false, null, null);
+                    VideoDetailActivity.startWithTransition(activity, videoEntity, operationFrom, false, false, null, null);
                 } else if (VideoEntity.isPictureType(videoEntity)) {
-                    ImageDetailV2Activity.launch(activity, videoEntity, operationFrom, null);
+                    ImageDetailV2Activity.start(activity, videoEntity, operationFrom, null);
                 } else if (VideoEntity.isMomentType(videoEntity)) {
                     MomentDetailActivity.launchWithVideo(activity, videoEntity, operationFrom, null);
                 }

@@ -45,7 +45,7 @@ class ConfigLoader(
     }
 
     fun fetch() {
-        val request = NewConfRequest.create("", group, object: NetworkRequest2.ResponseCallback<String> {
+        val request = NewConfRequest.newRequest("", group, object: NetworkRequest2.ResponseCallback<String?> {
             override fun onError(e: Exception?, tag: Any?) {
                 call.onFailed("")
             }

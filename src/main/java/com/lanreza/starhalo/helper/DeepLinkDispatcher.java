@@ -18,8 +18,8 @@ import com.lanreza.starhalo.ui.detail.ImageDetailV2Activity;
 import com.lanreza.starhalo.ui.detail.VideoDetailActivity;
 import com.lanreza.starhalo.ui.home.nearby.PostDetailActivity;
 import com.lanreza.starhalo.ui.moment.MomentDetailActivity;
-import com.lanreza.starhalo.ui.tag.TagActivity;
-import com.lanreza.starhalo.ui.user.UserProfileLauncher;
+import com.lanreza.starhalo.ui.tag.TopicHomeFragment;
+import com.lanreza.starhalo.ui.user.UserProfileFragment;
 
 import io.github.prototypez.appjoint.AppJoint;
 
@@ -51,17 +51,17 @@ public class DeepLinkDispatcher {
             tag.setTag_en(event.getParams("tag_en"));
             tag.setLang(event.getParams("tag_lang"));
 
-            TagActivity.launch(context, tag, event.getParams("referer"));
+            TopicHomeFragment.openTopicHome(context, tag, event.getParams("referer"));
         } else if ("video_detail".equals(event.getEventType())) {
-            VideoDetailActivity.launch(context, event.getParams("itemId"), event.getParams("referer"), false, false, null, false);
+            VideoDetailActivity.start(context, event.getParams("itemId"), event.getParams("referer"), false, false, null, false);
         } else if ("gif_detail".equals(event.getEventType())) {
-            VideoDetailActivity.launch(context, event.getParams("itemId"), event.getParams("referer"), false, false, null, true);
+            VideoDetailActivity.start(context, event.getParams("itemId"), event.getParams("referer"), false, false, null, true);
         } else if ("picture_detail".equals(event.getEventType())) {
-            ImageDetailV2Activity.launch(context, event.getParams("itemId"), null, event.getParams("referer"));
+            ImageDetailV2Activity.start(context, event.getParams("itemId"), null, event.getParams("referer"));
         } else if ("moment_detail".equals(event.getEventType())) {
             MomentDetailActivity.launchWithItemId(context, event.getParams("itemId"), null, event.getParams("referer"));
         } else if ("user_detail".equals(event.getEventType())) {
-            UserProfileLauncher.openFromDeeplink(context, event.getParams("userId"), event.getParams("referer"));
+            UserProfileFragment.openFromDeeplink(context, event.getParams("userId"), event.getParams("referer"));
         } else if ("webview".equals(event.getEventType())) {
             String url = event.getParams("url");
             String referer = event.getParams("referer");
@@ -69,12 +69,12 @@ public class DeepLinkDispatcher {
                 WebUrlHelper.openInAppPage(context, url, referer);
             }
         } else if ("post_detail".equals(event.getEventType())) {
-            PostDetailActivity.launch(context, event.getParams("itemId"), event.getParams("referer"), false, false, "", false);
+            PostDetailActivity.startById(context, event.getParams("itemId"), event.getParams("referer"), false, false, "", false);
         } else if ("comment".equals(event.getEventType())) {
             String itemId = event.getParams("itemId");
             String cId = event.getParams("cid");
             String cType = event.getParams("ctype");
-            PostDetailActivity.launch(context, itemId, event.getParams("referer"), false, true, cId, FormatUtils.isEqual("gif", cType));
+            PostDetailActivity.startById(context, itemId, event.getParams("referer"), false, true, cId, FormatUtils.isEqual("gif", cType));
         } else if ("comment_reply".equals(event.getEventType())) {
             String itemId = event.getParams("itemId");
             String cId = event.getParams("cid");

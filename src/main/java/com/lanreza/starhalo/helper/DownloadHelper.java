@@ -101,7 +101,7 @@ public class DownloadHelper {
                   callback.onError(downloadTask, status, message);
                 }
                 try {
-                  downloadTask.getRequest().getOutputFile().delete();
+                  downloadTask.getRequest().getPartFile().delete();
                 } catch (Exception ex) {
                 }
               }
@@ -293,9 +293,9 @@ public class DownloadHelper {
   private static void saveToGallery(Context appContext, BaseContentEntity entity, DownloadTask2 downloadTask,
       File file,
       DownloadCallback callback) {
-    FileDeleteUtils.deleteFile(appContext, file);
+    FileDeleteUtils.scanFile(appContext, file);
     FileDeleteUtils
-        .deleteFileWithCallback(appContext, file.getAbsolutePath(), (s, uri) ->
+        .scanFile(appContext, file.getAbsolutePath(), (s, uri) ->
             onMediaScanned(callback, downloadTask, file, appContext, s, uri));
     EventBus.getDefault().post(new ProgressDialog.ProgressEvent(getDownloadUrl2(entity), 1, 100));
   }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.library.base.util.ExecutorHolder;

@@ -2,7 +2,7 @@ package com.lanreza.starhalo.jsbridge
 
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.network.manager.RequestParams
-import com.ixnobex.library.base.util.LocaleUtils
+import com.ixnobex.library.base.util.DeviceUtils
 
 class CommonParams {
     companion object {
@@ -30,7 +30,7 @@ class CommonParams {
             params!!["country"] = requestParameters["cou"]
             params!!["did"] = requestParameters["did"]
             params!!["ds"] = requestParameters["sty"]
-            params!!["language"] = LocaleUtils.getLanguage()
+            params!!["language"] = DeviceUtils.getSystemLanguage()
             params!!["network_type"] = requestParameters["net"]
             params!!["nop"] = requestParameters["isp"]
             params!!["osver"] = requestParameters["os"]

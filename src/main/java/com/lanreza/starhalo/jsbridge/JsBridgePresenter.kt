@@ -205,7 +205,7 @@ class JsBridgePresenter {
             if (null == url) return false
 
             val whiteList = loadWhiteList()
-            val host = Uri.parse(url).host?.toLowerCase(Locale.ROOT) ?: return false
+            val host = Uri.parse(url).host?.lowercase(Locale.ROOT) ?: return false
             for (keyword in whiteList) {
                 if (hostMatches(host, keyword)) return true
             }
@@ -215,7 +215,7 @@ class JsBridgePresenter {
     }
 
     private fun hostMatches(host: String, entry: String): Boolean {
-        val domain = entry.trim().trimStart('.').toLowerCase(Locale.ROOT)
+        val domain = entry.trim().trimStart('.').lowercase(Locale.ROOT)
         if (domain.isEmpty()) return false
         return host == domain || host.endsWith(".$domain")
     }

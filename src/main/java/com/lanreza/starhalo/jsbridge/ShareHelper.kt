@@ -16,7 +16,8 @@ import com.ixnobex.library.base.util.PermissionUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.JsShareData
 import com.lanreza.starhalo.share.Share2
-import com.lanreza.starhalo.utils.StarHaloUtils
+import com.ixnobex.feature.base.publish.ServiceLocator
+import com.ixnobex.feature.picture.storage.PictureStorage
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
@@ -198,7 +199,7 @@ class ShareHelper(private val activity: Activity) {
         if (fileName.contains(File.separator)) {
             fileName = fileName.replace(File.separator, "")
         }
-        val mediaDir = StarHaloUtils.getMediaDownloadDir()
+        val mediaDir = ServiceLocator.get(PictureStorage::class.java).storageDir
         val downloadFilePath = StringBuilder().apply {
             append(mediaDir.absolutePath)
             append(File.separator)
@@ -208,7 +209,7 @@ class ShareHelper(private val activity: Activity) {
     }
 
     private fun createMediaFile(fileExt: String): File {
-        val dir = StarHaloUtils.getMediaDownloadDir()
+        val dir = ServiceLocator.get(PictureStorage::class.java).storageDir
         val fp = StringBuilder().apply {
             append(dir.absolutePath)
             append(File.separator)

@@ -39,7 +39,7 @@ import com.lanreza.starhalo.event.NoInterestEvent;
 import com.lanreza.starhalo.helper.OrientationHelper;
 import com.lanreza.starhalo.helper.ShareHelper;
 import com.lanreza.starhalo.ui.dialog.more.MoreDialog;
-import com.lanreza.starhalo.ui.home.ContentActionContract;
+import com.lanreza.starhalo.ui.home.ShareAnimationController;
 import com.lanreza.starhalo.ui.home.ContentActionPresenter;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
@@ -81,7 +81,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     private AlertDialog failDialog;
     private com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener stateListener;
     private StatKeyProvider pageInfo;
-    private ContentActionContract.ActionPresenter actionHelper;
+    private ShareAnimationController.ActionPresenter actionHelper;
     private boolean timerUpdateEnabled;
     private boolean topControlEnabled;
     private boolean gestureEnabled;
@@ -177,7 +177,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             if (pendingSeekProgress < 0) {
                 return;
             }
-            Bundle bundle = com.kk.taurus.playerbase.c.a_2.a();
+            Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
             bundle.putInt("int_data", pendingSeekProgress);
             requestSeek(bundle);
         }
@@ -451,11 +451,11 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     private void updateCurrentTime(int pos) {
-        currentTimeView.setText(com.kk.taurus.playerbase.i.d.a(durationText, pos));
+        currentTimeView.setText(com.kk.taurus.playerbase.utils.TimeUtil.getTime(durationText, pos));
     }
 
     private void updateDurationText(int dur) {
-        durationView.setText(com.kk.taurus.playerbase.i.d.a(durationText, dur));
+        durationView.setText(com.kk.taurus.playerbase.utils.TimeUtil.getTime(durationText, dur));
     }
 
     private void updateProgress(int pos, int dur) {
@@ -493,7 +493,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             return;
         }
         if (durationText == null) {
-            durationText = com.kk.taurus.playerbase.i.d.a(duration);
+            durationText = com.kk.taurus.playerbase.utils.TimeUtil.getFormat(duration);
         }
         bufferPercent = buffer;
         updateProgressAndTime(current, duration);
@@ -677,44 +677,44 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
                 // when the dialog opened.
                 MoreDialog.newInstance(entity, new MoreDialog.MoreDialogListener() {
                     @Override
-                    public void onShareClick() {
+                    public void shareWhatsApp() {
                         shareWithSource("video_more");
                     }
 
                     @Override
-                    public void onOpenClick() {
+                    public void shareFacebook() {
                         openWithSource("video_more");
                     }
 
                     @Override
-                    public void onCommentClick() {
+                    public void shareMore() {
                         commentWithSource("video_more");
                     }
 
                     @Override
-                    public void onFavoriteClick() {
-                        toggleFavorite();
+                    public void toggleFavorite() {
+                        DetailPlayerCover.this.toggleFavorite();
                     }
 
                     @Override
-                    public void onNotInterestedClick() {
+                    public void notInterested() {
                         markNotInterested();
                     }
 
                     @Override
-                    public void onOtherClick() {
+                    public void deletePost() {
 
                     }
 
                     @Override
-                    public void onRepostClick() {
+                    public void repost() {
                         BaseContentEntity entity = (BaseContentEntity) getGroupValue().get("video_entity");
                         if (entity == null) {
                             return;
                         }
                         RepostUploadActivity.start((Activity) getContext(), entity, pageInfo.getStatKey());
                     }
-                }).a(((FragmentActivity) downloadView.getContext()).getSupportFragmentManager(), "moreDialog");
+                }).show(((FragmentActivity) downloadView.getContext()).getSupportFragmentManager(), "moreDialog");
                 new FeedReporter().reportListMore(entity, pageInfo);
 
                 break;
@@ -732,7 +732,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         if (event == null) {
             return;
         }
-        switch (event.getType()) {
+        switch (event.getState()) {
             // Only account event type 6 opens the comment dialog.
             case 6:
                 showCommentDialog();

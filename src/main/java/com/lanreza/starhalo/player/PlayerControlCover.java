@@ -295,7 +295,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             if (seekTarget < 0) {
                 return;
             }
-            Bundle bundle = com.kk.taurus.playerbase.c.a_2.a();
+            Bundle bundle = com.kk.taurus.playerbase.event.BundlePool.obtain();
             bundle.putInt("int_data", seekTarget);
             requestSeek(bundle);
         }
@@ -380,11 +380,11 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     }
 
     private void updateCurrentTime(int currentPosition) {
-        currentTimeView.setText(com.kk.taurus.playerbase.i.d.a(durationText, currentPosition));
+        currentTimeView.setText(com.kk.taurus.playerbase.utils.TimeUtil.getTime(durationText, currentPosition));
     }
 
     private void updateDurationTime(int duration) {
-        durationView.setText(com.kk.taurus.playerbase.i.d.a(durationText, duration));
+        durationView.setText(com.kk.taurus.playerbase.utils.TimeUtil.getTime(durationText, duration));
     }
 
     private void updateProgress(int currentPosition, int duration) {
@@ -413,7 +413,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             return;
         }
         if (durationText == null) {
-            durationText = com.kk.taurus.playerbase.i.d.a(duration);
+            durationText = com.kk.taurus.playerbase.utils.TimeUtil.getFormat(duration);
         }
         bufferPercent = bufferPercentage;
         updateTimeDisplay(currentPosition, duration);

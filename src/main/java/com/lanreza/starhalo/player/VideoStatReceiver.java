@@ -3,7 +3,7 @@ package com.lanreza.starhalo.player;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.ixnobex.feature.base.publish.log.DebugLog;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -163,7 +163,7 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
 
     @Override
     public void onErrorEvent(int eventCode, Bundle bundle) {
-        DebugLog.d("VideoStatReceiver", "onErrorEvent: eventCode = " + eventCode);
+        Logger.logDebug("VideoStatReceiver", "onErrorEvent: eventCode = " + eventCode);
         if (entity == null) {
             entity = (BaseContentEntity) getGroupValue().get("video_entity");
             if (entity == null) {

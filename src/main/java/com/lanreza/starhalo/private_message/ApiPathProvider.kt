@@ -1,7 +1,7 @@
 package com.lanreza.starhalo.private_message
 
 import com.ixnobex.feature.common.ApiPaths
-import com.lanreza.starhalo.domain.AppHost
+import com.lanreza.starhalo.domain.ServerHosts
 
 /**
  * Supplies hosts and endpoint paths to the private message feature. The root, API and static hosts
@@ -10,19 +10,19 @@ import com.lanreza.starhalo.domain.AppHost
 class ApiPathProvider : ApiPaths {
 
     override fun getRootHost(): String {
-        return AppHost.getStarHaloHost()
+        return ServerHosts.getApiHost()
     }
 
     override fun getApiHost(): String {
-        return AppHost.getStarHaloHost()
+        return ServerHosts.getApiHost()
     }
 
     override fun getBarrageHost(): String {
-        return AppHost.getBarrageHost()
+        return ServerHosts.getBarrageHost()
     }
 
     override fun getStaticHost(): String {
-        return AppHost.getStarHaloHost()
+        return ServerHosts.getApiHost()
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lanreza.starhalo.private_message
 
 import android.content.Context
-import com.lanreza.starhalo.activation.ActivationUtil
+import com.lanreza.starhalo.activation.ActivationLauncher
 import com.lanreza.starhalo.app.StarHaloApplication
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.common.HeaderMap
@@ -20,20 +20,20 @@ class AppInfoProvider : com.ixnobex.feature.common.AppInfoProvider {
     }
 
     override fun getChannel(): String {
-        return ActivationUtil.getActivationDataReader().getChannel() ?: ""
+        return ActivationLauncher.getHostService().getChannel() ?: ""
     }
 
     override fun getToken(): String {
         // "2.38" is used when the header map has no "k_ver".
-        return HeaderMap.getInstance().get("k_ver") ?: "2.38"
+        return HeaderMap.getInstance().getHeader("k_ver") ?: "2.38"
     }
 
     override fun isDebug(): Boolean {
-        return CommonFlags.DEBUG
+        return CommonFlags.flagOne
     }
 
     override fun getDeviceId(): String {
         // Null values become empty strings because the interface returns a non-null String.
-        return ActivationUtil.getActivationDataReader().getDeviceId() ?: ""
+        return ActivationLauncher.getHostService().getDeviceId() ?: ""
     }
 }

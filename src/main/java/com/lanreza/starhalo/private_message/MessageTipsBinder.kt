@@ -8,7 +8,7 @@ import com.ixnobex.feature.ui.chatlist.MessageTipsPresenter
 
 class MessageTipsBinder {
 
-     fun observeMessageTips(fragment: PageTrackFragment, observer: Observer<MessageTipsEntity>) {
+     fun observeMessageTips(fragment: PageTrackFragment, observer: Observer<MessageTipsEntity?>) {
         // Delegates to the MessageTipsPresenter registered in ServiceLocator, passing the fragment
         // along with the observer.
         ServiceLocator.get(MessageTipsPresenter::class.java).observeMessageTips(fragment, observer)

@@ -8,10 +8,10 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RemoteViews
 import com.ixnobex.feature.privatemessage.data.ChatEntity
-import com.ixnobex.feature.ui.provider.NotificationCreator
+import com.ixnobex.feature.ui.callback.NotificationFactory as NotificationCreator
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.account.MessageManager
 import com.lanreza.starhalo.helper.DispatchEventParser
+import com.lanreza.starhalo.service.MyFirebaseMessagingService
 import com.lanreza.starhalo.ui.home.HomeActivity
 
 class NotificationFactory : NotificationCreator {
@@ -29,9 +29,9 @@ class NotificationFactory : NotificationCreator {
             val deepLinkUri: String
             // CHAT builds a chat link, and every other chat type builds a notice link.
             deepLinkUri = if (ChatEntity.ChatType.CHAT == chatType) {
-                DispatchEventParser.buildChatDeepLink(itemId, "message", MessageManager.getReferer())
+                DispatchEventParser.buildChatDeepLink(itemId, "message", MyFirebaseMessagingService.getPushType())
             } else {
-                DispatchEventParser.buildNoticeDeepLink(itemId, "message", MessageManager.getReferer())
+                DispatchEventParser.buildNoticeDeepLink(itemId, "message", MyFirebaseMessagingService.getPushType())
             }
             intent.data = Uri.parse(deepLinkUri)
         }

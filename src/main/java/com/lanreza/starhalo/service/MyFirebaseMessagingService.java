@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       @Override
       public void run() {
         Logger.logDebug("MyFirebaseMessagingServ", "onMessageReceived: " + remoteMessage.toString());
-        Logger.logDebug("MyFirebaseMessagingServ", "onMessageReceived Priority \uff1a" + remoteMessage.e());
+        Logger.logDebug("MyFirebaseMessagingServ", "onMessageReceived Priority \uff1a" + remoteMessage.getPriority());
         Logger.logDebug("MyFirebaseMessagingServ", "onMessageReceived From \uff1a" + remoteMessage.getFrom());
 
         Map<String, String> data = remoteMessage.getData();

@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.bumptech.glide.Glide
 import com.ixnobex.feature.base.publish.ui.widget.HeadView
-import com.ixnobex.library.base.util.BitmapUtils
+import com.ixnobex.library.base.util.ImageUtils
 import com.ixnobex.library.base.util.FileDeleteUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.BaseContentEntity
@@ -94,18 +94,18 @@ class ShareImageBuilder(private val context: Context, private val imagePath: Str
 
             drawHeader(bitmapWidth, canvas)
 
-            val markBitmap = BitmapUtils.decodeBitmap(markFile, markWidth, markHeight)
+            val markBitmap = ImageUtils.decodeBitmap(markFile, markWidth, markHeight)
             canvas.drawBitmap(markBitmap, null,
                     android.graphics.Rect(0, bitmapHeight - markBmpHeight, bitmapWidth, bitmapHeight), paint)
             markBitmap.recycle()
 
-            val imgBitmap = BitmapUtils.decodeBitmap(File(imagePath), bitmapWidth, bmpHeight)
+            val imgBitmap = ImageUtils.decodeBitmap(File(imagePath), bitmapWidth, bmpHeight)
             canvas.drawBitmap(imgBitmap, null,
                     android.graphics.Rect(0, topHeight, bitmapWidth, topHeight + bmpHeight), paint)
             imgBitmap.recycle()
 
             val newImg = AppUtils.createImageFile()
-            BitmapUtils.saveBitmap(bitmap, newImg, false)
+            ImageUtils.saveBitmap(bitmap, newImg, false)
 
             return newImg.absolutePath
         } catch (e: Exception) {

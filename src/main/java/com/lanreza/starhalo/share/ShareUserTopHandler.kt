@@ -13,7 +13,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.util.Log
 import com.bumptech.glide.Glide
-import com.ixnobex.library.base.util.BitmapUtils
+import com.ixnobex.library.base.util.ImageUtils
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.UserDetailInfo
 import com.lanreza.starhalo.utils.AppUtils
@@ -102,7 +102,7 @@ class ShareUserTopHandler(private val context: Context){
             }
 
             val shareFile = AppUtils.createImageFile()
-            BitmapUtils.saveBitmap(bitmap, shareFile, false)
+            ImageUtils.saveBitmap(bitmap, shareFile, false)
             return shareFile.absolutePath
         } catch (e: Exception) {
             Log.e(tag, e.message ?: e.toString())

@@ -24,7 +24,6 @@ import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.ui.image.StickerMaker;
 import com.lanreza.starhalo.utils.DialogUtils;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.file.FileWriterUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -274,8 +273,8 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
         @Override
         public void onDelete(final String identifier, final int position) {
             new AlertDialog.Builder(getContext())
-                    .b(getString(R.string.delete_sticker))
-                    .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.delete_sticker))
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                     // The adapter holds this same list object, so removing here
@@ -303,7 +302,7 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                                         Logger.logDebug(TAG, "before write :" + json);
                                         // The contents file is overwritten with the new JSON
                                         // before the deleted sticker's image file is removed.
-                                        FileWriterUtils.writeString(new File(StickerContentProvider.getContentsJsonPath(getContext())), json);
+                                        FileDeleteUtils.writeText(new File(StickerContentProvider.getContentsJsonPath(getContext())), json);
                                         FileDeleteUtils.delete(StickerMaker.getStickerFilePath(StickerPackListActivity.this, identifier));
                                     } catch(Exception e) {
                                         e.printStackTrace();
@@ -320,13 +319,13 @@ public class StickerPackListActivity extends AddStickerPackActivity implements V
                             updateEmptyState(packs.get(0).getStickers());
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     };

@@ -207,9 +207,9 @@ public class FullScreenVideoActivity extends BaseActivity {
     }
   };
 
-  @Override public void onUserLeave() {
+  @Override public void onUserLeaveHint() {
     // Marks that the user is leaving, so that the next onPause does not pause playback.
-    super.onUserLeave();
+    super.onUserLeaveHint();
     returningFromChild = true;
   }
 

@@ -55,7 +55,7 @@ class LogUploader {
             // again.
             zipTemp.deleteRecursively()
             FileDeleteUtils.copyDirectory(
-                CrashHandler.getCrashDir(StarHaloApplication.getApplication()).absolutePath,
+                CrashHandler.getCrashDir(StarHaloApplication.getInstance()).absolutePath,
                 zipTemp.absolutePath
             )
             FileDeleteUtils.copyDirectory(AppUtils.getLogDir().absolutePath, zipTemp.absolutePath)
@@ -66,7 +66,7 @@ class LogUploader {
 
             // Clean up
             FileDeleteUtils.delete(zipTemp.absolutePath)
-            FileDeleteUtils.delete(CrashHandler.getCrashDir(StarHaloApplication.getApplication()).absolutePath)
+            FileDeleteUtils.delete(CrashHandler.getCrashDir(StarHaloApplication.getInstance()).absolutePath)
             FileDeleteUtils.delete(AppUtils.getAppCacheDir().absolutePath)
 
             if (zipFile!!.exists()) {
@@ -84,7 +84,7 @@ class LogUploader {
         // The remote key combines the current date and the given name, ending in .zip.
         val path = "tmp/recycle/1m/client/upload/${FormatUtils.getCurrentDate()}/$remoteName.zip"
         try {
-            val response = TopicRepository.getService().checkUpload(path).execute()
+            val response = TopicRepository.getService().uploadTmp(path).execute()
             if (response.isSuccessful && response.body() != null) {
                 val body = response.body()!!
                 if (body.isSuccess) {

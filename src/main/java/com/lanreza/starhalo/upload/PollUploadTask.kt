@@ -68,7 +68,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
     }
 
     private fun uploadOpt(postJson: String) {
-        if (isCancelled()) return
+        if (cancelled) return
         // requestCount 0, 1 and 2 pass, so at most three check requests are made per start.
         if (requestCount > 2) {
             reportRejected("overtime", "requestTime over")
@@ -126,7 +126,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
             return false
         }
         for ((multiIndex, multiItem) in multiCheckEntity.withIndex()) {
-            if (isCancelled()) return false
+            if (cancelled) return false
             // get, not getOrNull: more server entries than options throws, and uploadOpt's catch
             // reports it.
             val optItem = pollItems?.get(multiIndex)

@@ -88,7 +88,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
         progress = 100
         ExecutorHolder.runOnIoThread {
             try {
-                AppDatabase.getInstance(StarHaloApplication.getApplication())
+                AppDatabase.getInstance(StarHaloApplication.getInstance())
                     .contentUploadDao().delete(contentUpload)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -199,7 +199,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
         }
 
         NotifyUploadRequest.create(contentUpload, fileName, imageBase, pollOpt, itemRid, opt,
-            object : NetworkRequest2.ResponseCallback<NotifyUploadEntity>() {
+            object : NetworkRequest2.ResponseCallback<NotifyUploadEntity> {
                 override fun onSuccess(result: NotifyUploadEntity?, obj: Any, bool: Boolean) {
                     // Order: report success and item id, mark completed (deletes the row and
                     // notifies listeners), show the finish float, then fetch the post.
@@ -244,7 +244,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
         if (cancelled) return
 
         PostListRequest.getItemInfo(itemId,
-            object : NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>>() {
+            object : NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>> {
                 override fun onSuccess(
                     response: BaseRequestEntity<List<PostEntity>>?,
                     obj: Any, bool: Boolean

@@ -42,7 +42,7 @@ object UploadTaskManager {
         // Reads the map directly instead of calling getTask, so cancelling never creates a task.
         val uploadTask: UploadTask? = tasks.get(upload)
         if (uploadTask != null) {
-            uploadTask.setCancelled(true)
+            uploadTask.cancelled = true
         }
         // The database row is deleted on a background thread even when no task exists for it.
         ExecutorHolder.backgroundExecutor.execute(DeleteUploadRunnable(upload))

@@ -50,7 +50,7 @@ class VideoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
     }
 
     private fun uploadFile(fileHash: String?, filename: String?, fileSize: Long) {
-        if (isCancelled()) {
+        if (cancelled) {
             return
         }
         // retryCount goes up once per checkUpload call, so each start makes at most three calls:
@@ -65,9 +65,9 @@ class VideoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
         val contentFilePath = contentUpload.contentFilePath
         CheckUploadRequest.checkUpload(uid, getUploadType(contentFilePath),
                 filename, fileHash, fileSize,
-                object : NetworkRequest2.ResponseCallback<BaseRequestEntity<CheckUploadExtEntity>>() {
+                object : NetworkRequest2.ResponseCallback<BaseRequestEntity<CheckUploadExtEntity>> {
                     override fun onSuccess(checkUploadEntity: BaseRequestEntity<CheckUploadExtEntity>, `object`: Any, localData: Boolean) {
-                        if (isCancelled()) {
+                        if (cancelled) {
                             return
                         }
                         // Progress goes to 10 here, moves through the 10–90 band during the PUT,
@@ -80,7 +80,7 @@ class VideoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
                                 val data = checkUploadEntity.data!!
                                 if (!TextUtils.isEmpty(data.getUrl_put())) {
                                     val success: Boolean = uploadToPutUrl(data, contentUpload)
-                                    if (isCancelled()) {
+                                    if (cancelled) {
                                         return@Runnable
                                     }
                                     // On failure the FileUploader listener has already reported
@@ -111,7 +111,7 @@ class VideoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
     }
 
     fun uploadToPutUrl(checkUploadExtEntity: CheckUploadExtEntity, contentUpload: ContentUpload): Boolean {
-        if (isCancelled()) {
+        if (cancelled) {
             return false
         }
         val videoPath = contentUpload.contentFilePath

@@ -10,6 +10,7 @@ public class DataSource implements Serializable {
     private String data;
     private String title;
     private HashMap<String, String> extra;
+    private int startPos;
 
     public DataSource() {
     }
@@ -40,5 +41,14 @@ public class DataSource implements Serializable {
 
     public void setExtra(HashMap<String, String> extra) {
         this.extra = extra;
+    }
+
+    /** Where playback starts (ms); BaseVideoView.start() begins there when it is above 0. */
+    public int getStartPos() {
+        return startPos;
+    }
+
+    public void setStartPos(int startPos) {
+        this.startPos = startPos;
     }
 }

@@ -181,7 +181,9 @@ public class BaseVideoView extends FrameLayout {
     }
 
     public void start() {
-        if (mPlayer != null) {
+        if (mPlayer != null && mDataSource != null && mDataSource.getStartPos() > 0) {
+            mPlayer.start(mDataSource.getStartPos());
+        } else if (mPlayer != null) {
             mPlayer.start();
         }
     }

@@ -19,6 +19,7 @@ import com.ixnobex.feature.comment.publish.entity.CommentEvent;
 import com.ixnobex.feature.emoji.EmojiManager;
 import com.ixnobex.library.base.entity.Image;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
+import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.widget.textview.QMUISpanTouchFixTextView;
 import com.ixnobex.library.base.widget.textview.span.CenteredImageSpan;
 import com.ixnobex.library.base.widget.textview.span.ColorClickableSpan;
@@ -106,7 +107,7 @@ public class ChildCommentView extends QMUISpanTouchFixTextView {
     public void bindData(String text, UserEntity comment, UserEntity child, com.ixnobex.library.base.entity.Image image, String vid, OnClickListener listener) {
         this.vid = vid;
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        if (child != null && !UserEntity.isEquals(comment, child)) {
+        if (child != null && (comment == null || !FormatUtils.isEqual(comment.getUid(), child.getUid()))) {
             builder.append(getUserSpan(child.getNickname(), child));
             builder.append("  ");
         }

@@ -30,7 +30,7 @@ import com.ixnobex.feature.comment.publish.OnCommentSendListener;
 import com.ixnobex.feature.comment.publish.entity.CommentEntity;
 import com.ixnobex.feature.comment.view.input.CommentFragmentFactory;
 import com.ixnobex.feature.emoji.EmojiManager;
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 
 import io.github.prototypez.appjoint.AppJoint;
 
@@ -132,8 +132,8 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
                         }, commentDeleteListenerImpl);
                 getChildFragmentManager()
                         .beginTransaction()
-                        .a(R.id.flContainer, fragment)
-                        .b();
+                        .add(R.id.flContainer, fragment)
+                        .commit();
                 replyFragment = fragment;
 
                 // In this mode the replies belong to commentId, so input opened here replies to
@@ -148,8 +148,8 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
                     getPopTag());
             getChildFragmentManager()
                     .beginTransaction()
-                    .a(R.id.flContainer, listFragment)
-                    .b();
+                    .add(R.id.flContainer, listFragment)
+                    .commit();
             setReplyMode(false);
         }
 
@@ -197,10 +197,10 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
             getChildFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.comment_slide_right_in, R.anim.comment_slide_left_out, R.anim.comment_slide_left_in, R.anim.comment_slide_right_out)
-                    .b(listFragment)
-                    .a(R.id.flContainer, fragment, "reply")
+                    .hide(listFragment)
+                    .add(R.id.flContainer, fragment, "reply")
                     .addToBackStack(null)
-                    .b();
+                    .commit();
             replyFragment = fragment;
             replyTargetCid = item.getCid();
         }
@@ -252,7 +252,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
             // of the screen height. For example, a 1920 px screen gives 1267 px (1267.2
             // truncated).
             int height = getArguments().getInt("dialogHeight", 0);
-            getDialog().getWindow().setLayout(dm.widthPixels, height == 0 ? (int) (DensityUtils.getScreenHeight(getContext()) * 0.66f) : height);
+            getDialog().getWindow().setLayout(dm.widthPixels, height == 0 ? (int) (ScreenUtil.getScreenHeight(getContext()) * 0.66f) : height);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             // The window keeps its size when the keyboard opens instead of resizing the list
             // behind the input.
@@ -271,7 +271,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
             // then no list to return to, so back dismisses.
             if (listFragment != null) {
                 setReplyMode(false);
-                getChildFragmentManager().beginTransaction().c(listFragment).b();
+                getChildFragmentManager().beginTransaction().show(listFragment).commit();
                 getChildFragmentManager().popBackStack();
                 // Both reply fields are cleared so the next input opened from the list posts a
                 // top-level comment rather than a reply to the thread just left.
@@ -332,7 +332,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.ixnobex.feature.base.publish.EventLogger;
 import com.ixnobex.feature.base.publish.ui.BaseListFragment;
 import com.ixnobex.feature.comment.R;
 import com.ixnobex.feature.comment.logic.LatestCommentLoader;
-import com.ixnobex.feature.comment.logic.LatestLoaderContract;
+import com.ixnobex.feature.comment.logic.CommentLoaderContract.LatestLoaderContract;
 import com.ixnobex.feature.comment.publish.CommentAdapter;
 import com.ixnobex.feature.comment.publish.CommentSheet;
 import com.ixnobex.feature.comment.publish.OnCommentClickListener;
@@ -120,8 +120,8 @@ public class CommentRepliesFragment extends BaseListFragment<CommentEntity> impl
     };
 
     @Override
-    public void onPageShown(Bundle savedInstanceState) {
-        super.onPageShown(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         EventLogger
                 .event("see_replies_show")
                 .put("item_id", vid)

@@ -44,9 +44,9 @@ import com.ixnobex.library.base.entity.Image;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.FormatUtils;
-import com.ixnobex.library.base.util.NetworkUtils;
 import com.ixnobex.library.base.util.TimeUtils;
 import com.ixnobex.library.base.util.ToastUtils;
+import com.lanreza.starhalo.utils.NetworkUtils;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
 import java.util.List;
@@ -197,7 +197,7 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
         if (commentEntity.getImg() != null) {
             applyImageSize(imageView, commentEntity.getImg());
             imageView.setVisibility(View.VISIBLE);
-            ImageLoaderHolder.getInstance().getLoader().load(
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(
                     itemView.getContext(),
                     imageView,
                     commentEntity.getImg().getImg(),
@@ -479,21 +479,21 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
     private void confirmDelete(CommentEntity commentEntity) {
 
         new AlertDialog.Builder(itemView.getContext())
-                .b("Delete the comment? ")
-                .a("sure", new DialogInterface.OnClickListener() {
+                .setMessage("Delete the comment? ")
+                .setPositiveButton("sure", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if (NetworkUtils.isNetworkAvailable(itemView.getContext())) {
+                        if (NetworkUtils.isConnected2()) {
                             new CommentActionPresenter(CommentViewHolder.this).deleteComment(commentEntity);
                         } else {
                             ToastUtils.showShortAsync(R.string.feedback_failed);
                         }
                     }
-                }).b("cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
-        }).b()
+        }).create()
                 .show();
     }
 

@@ -17,8 +17,8 @@ import com.ixnobex.feature.comment.R;
 import com.ixnobex.feature.comment.logic.CommentActionPresenter;
 import com.ixnobex.feature.comment.logic.CommentDeleteListener;
 import com.ixnobex.feature.comment.publish.entity.CommentEntity;
-import com.ixnobex.library.base.util.NetworkUtils;
 import com.ixnobex.library.base.util.ToastUtils;
+import com.lanreza.starhalo.utils.NetworkUtils;
 
 import skin.support.content.res.SkinCompatResources;
 
@@ -66,14 +66,14 @@ public class ReportDialog extends AppCompatDialogFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        if (c() != null) {
+        if (getDialog() != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Uses the full display width in pixels and wraps the height, so the sheet spans the
             // screen edge to edge.
-            c().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
-            c().getWindow().setGravity(Gravity.BOTTOM);
-            a(true);
+            getDialog().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
+            setCancelable(true);
         }
     }
 
@@ -105,11 +105,11 @@ public class ReportDialog extends AppCompatDialogFragment implements View.OnClic
         if (v.getId() == R.id.tvDone) {
             // The success toast and dismissal happen right after the request is issued, without
             // waiting for its result. When offline, nothing is sent and the dialog stays open.
-            if (NetworkUtils.isNetworkAvailable(getActivity())){
+            if (NetworkUtils.isConnected2()){
                 CommentActionPresenter commentActionPresenter = new CommentActionPresenter(this);
                 commentActionPresenter.reportComment(commentEntity, getSelectedReason());
                 ToastUtils.showShortAsync(R.string.report_successfully);
-                b();
+                dismiss();
             }else {
                 ToastUtils.showShortAsync(R.string.feedback_failed);
             }
@@ -137,6 +137,6 @@ public class ReportDialog extends AppCompatDialogFragment implements View.OnClic
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 }

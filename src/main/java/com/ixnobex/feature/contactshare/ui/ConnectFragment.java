@@ -160,8 +160,8 @@ public class ConnectFragment extends LazyFragment<LocalContactEntity>
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
     }
 
     @Override

@@ -10,10 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixnobex.feature.base.host.FragmentNavigator;
+import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.contactshare.OnSelectListener;
 import com.ixnobex.feature.contactshare.R;
@@ -57,7 +59,7 @@ public class ShareTabFragment extends PageTrackFragment implements
         // The hosting activity must be an AppCompatActivity, or the casts below throw.
         backButton.setOnClickListener(this);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).c().b(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Uses the child fragment manager so the page fragments belong to this fragment, not to
         // the activity.
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
@@ -82,7 +84,14 @@ public class ShareTabFragment extends PageTrackFragment implements
         }
     }
 
-    public class TabPagerAdapter extends j {
+    /**
+     * Opens a page of this share flow (the SMS list) as a page of its own.
+     */
+    public void startFragment(Fragment fragment) {
+        ServiceLocator.get(FragmentNavigator.class).open(getContext(), fragment, null);
+    }
+
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -90,7 +99,7 @@ public class ShareTabFragment extends PageTrackFragment implements
 
         // Page fragment for the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 gives the Connect page.
             if (position == 0) {
                 return InviteFragment.newInstance(getReferer());
@@ -101,13 +110,13 @@ public class ShareTabFragment extends PageTrackFragment implements
 
         // Page count
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         // Page title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return "Invite";
             } else {

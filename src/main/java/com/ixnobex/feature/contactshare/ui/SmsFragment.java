@@ -92,8 +92,8 @@ public class SmsFragment extends LazyFragment<LocalContactEntity> implements
         ((Toolbar) v.findViewById(R.id.title_bar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toolbar navigation leaves this page through goBack.
-                goBack();
+                // Toolbar navigation leaves this page as the back key does.
+                getActivity().onBackPressed();
             }
         });
     }

@@ -20,10 +20,10 @@ interface NotificationFactory {
 
     fun createNotification(
         context: Context,
-        chatId: String,
         title: String,
-        largeIcon: Bitmap?,
-        isGroupChat: Boolean
+        text: String,
+        bitmap: Bitmap,
+        isVideo: Boolean
             ): RemoteViews
 
     fun getNotificationId(): Int

@@ -1,6 +1,6 @@
 package com.ixnobex.feature.ui.chatlist
 
-import androidx.fragment.app.g
+import androidx.fragment.app.FragmentManager
 import com.ixnobex.feature.base.publish.ui.FragmentProvider
 
 interface ChatDialogView : FragmentProvider {
@@ -11,5 +11,5 @@ interface ChatDialogView : FragmentProvider {
         fun create(remainFee: Int, chatId: String): ChatDialogView
     }
 
-    fun show(fragmentManager: g?, from: String)
+    fun show(fragmentManager: FragmentManager?, from: String)
 }

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 
 import java.util.logging.Handler;
 

@@ -75,7 +75,7 @@ class ConnectPolicy(private val keepAliveManager: ConfigurableWebSocket) {
                 .retryOnConnectionFailure(true)
         // The shared configurator runs last, so any timeout it sets replaces the 15 s values
         // above.
-        HttpManager.instance.applyConfigurator(builder)
+        HttpManager.getInstance().applyConfigurator(builder)
         return builder
     }
 

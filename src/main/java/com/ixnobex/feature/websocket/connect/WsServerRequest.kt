@@ -24,7 +24,7 @@ class WsServerRequest private constructor(builder : RequestBuilder2<BaseRequestE
             val builder = RequestBuilder2<BaseRequestEntity<WsServerEntity>>()
             builder.setBaseUrl(host).setPath(url)
             builder.setMethod(2)
-            builder.setClient(listener)
+            builder.setCallback(listener)
             builder.setSigned(false)
             val params = DataRequest.getCommonHeaders()
             params["sapp"] = "im"

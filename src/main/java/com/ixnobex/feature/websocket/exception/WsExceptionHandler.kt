@@ -1,6 +1,6 @@
 package com.ixnobex.feature.websocket.exception
 
-import com.ixnobex.feature.network.NetworkManager
+import com.ixnobex.feature.network.NetworkManagerImpl
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -13,7 +13,7 @@ internal class WsExceptionHandler : AbstractCoroutineContextElement(CoroutineExc
         CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        NetworkManager.getNetConfig().errorCallback?.onError(
+        NetworkManagerImpl.getConfig().errorCallback?.onError(
             exception, "on unexpected exception $exception, context=$context"
         )
         // Reporting is skipped when no errorCallback is set, and the exception is rethrown either

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -70,8 +70,8 @@ public class CollectFragment extends PageTrackFragment implements View.OnClickLi
 
 
     @Override
-    public void b_(Bundle savedInstanceState) {
-        super.b_(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         ImageFeedFragment fragment = ImageFeedFragment.newCollectInstance(getReferer());
         HomeVideoFragment videoFragment = HomeVideoFragment.newInstance(4, null, "video", "", getReferer(), null, null, null);
         MomentFeedFragment momentFragment = MomentFeedFragment.newCollectInstance(getReferer());
@@ -84,7 +84,7 @@ public class CollectFragment extends PageTrackFragment implements View.OnClickLi
         // not rebuild a feed.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new CollectPagerAdapter(getChildFragmentManager()));
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -117,7 +117,7 @@ public class CollectFragment extends PageTrackFragment implements View.OnClickLi
         // Opens on the video tab, which is why its report is sent at setup rather than from
         // onPageSelected.
         viewPager.setCurrentItem(1);
-        // Linked after the adapter is set so tab labels come from c(). Any position outside 0-2
+        // Linked after the adapter is set so tab labels come from getPageTitle(). Any position outside 0-2
         // gets the video label.
         tabLayout.setupWithViewPager(viewPager);
         new FeedReporter().reportFavoriteShow(getActivity(), 0, videoFragment.getReferer());
@@ -140,24 +140,24 @@ public class CollectFragment extends PageTrackFragment implements View.OnClickLi
         return false;
     }
 
-    private class CollectPagerAdapter extends j {
+    private class CollectPagerAdapter extends FragmentPagerAdapter {
 
         public CollectPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = getResources().getString(R.string.video);
             switch (position) {
                 case 0:

@@ -1,6 +1,6 @@
 package com.lanreza.starhalo.ui.detail;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelper;
@@ -14,7 +14,7 @@ public class DetailScrollShowRecordHelper extends GridScrollShowRecordHelper {
     private int rangeTop;
     private int rangeBottom;
     private RecyclerView recyclerView;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
 
     private boolean isViewInRange(View view) {
         int[] location = new int[2];
@@ -50,12 +50,12 @@ public class DetailScrollShowRecordHelper extends GridScrollShowRecordHelper {
         if (!isViewInRange(recyclerView)) {
             return -1;
         }
-        int count = layoutManager.F();
+        int count = layoutManager.getItemCount();
         if (count <= 0) {
             return -1;
         }
         for (int i = 0; i < count; i++) {
-            View view = layoutManager.c(i);
+            View view = layoutManager.findViewByPosition(i);
             if (view != null && isViewInRange(view)) {
                 return i;
             }
@@ -68,12 +68,12 @@ public class DetailScrollShowRecordHelper extends GridScrollShowRecordHelper {
         if (!isViewInRange(recyclerView)) {
             return -1;
         }
-        int count = layoutManager.F();
+        int count = layoutManager.getItemCount();
         if (count <= 0) {
             return -1;
         }
         for (int i = count - 1; i >= 0; i--) {
-            View view = layoutManager.c(i);
+            View view = layoutManager.findViewByPosition(i);
             if (view != null && isViewInRange(view)) {
                 return i;
             }

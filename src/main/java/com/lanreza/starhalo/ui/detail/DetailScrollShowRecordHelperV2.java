@@ -1,6 +1,6 @@
 package com.lanreza.starhalo.ui.detail;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelperV2;
@@ -13,7 +13,7 @@ public class DetailScrollShowRecordHelperV2 extends GridScrollShowRecordHelperV2
     private  int rangeTop;
     private  int rangeBottom;
     private  RecyclerView recyclerView;
-    private  RecyclerView.i layoutManager2;
+    private  RecyclerView.LayoutManager layoutManager2;
 
     private boolean isViewInRange(View view) {
         int[] location = new int[2];
@@ -48,12 +48,12 @@ public class DetailScrollShowRecordHelperV2 extends GridScrollShowRecordHelperV2
         if (!isViewInRange(recyclerView)) {
             return -1;
         }
-        int count = layoutManager2.F();
+        int count = layoutManager2.getItemCount();
         if (count <= 0) {
             return -1;
         }
         for (int i = 0; i < count; i++) {
-            View view = layoutManager2.c(i);
+            View view = layoutManager2.findViewByPosition(i);
             if (view != null && isViewInRange(view)) {
                 return i;
             }
@@ -66,12 +66,12 @@ public class DetailScrollShowRecordHelperV2 extends GridScrollShowRecordHelperV2
         if (!isViewInRange(recyclerView)) {
             return -1;
         }
-        int count = layoutManager2.F();
+        int count = layoutManager2.getItemCount();
         if (count <= 0) {
             return -1;
         }
         for (int i = count - 1; i >= 0; i--) {
-            View view = layoutManager2.c(i);
+            View view = layoutManager2.findViewByPosition(i);
             if (view != null && isViewInRange(view)) {
                 return i;
             }

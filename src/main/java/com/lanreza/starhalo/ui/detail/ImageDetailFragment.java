@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -50,7 +50,7 @@ import com.lanreza.starhalo.ui.user.UserProfileFragment;
 import com.lanreza.starhalo.ui.widget.LightOperaHoriView;
 import com.lanreza.starhalo.utils.AppUtils;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.statusbar.StatusBarCompat;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -69,7 +69,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private q snapHelper;
+    private PagerSnapHelper snapHelper;
     private ImageDetailAdapter adapter;
 
     private LightOperaHoriView operaView;
@@ -168,8 +168,8 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         ExecutorHolder.getHandler().removeCallbacks(delayedReportTask);
         // Reports whatever was collected since the last batch, so exposures from the final page
         // are not lost.
-        new FeedReporter().reportImpressions(exposedVideos, this.statsParams);
-        new FeedReporter().reportPageViews(exposedEntities, this.statsParams);
+        new FeedReporter().reportVideoListShow(exposedVideos, this.statsParams);
+        new FeedReporter().reportVideoListShowAll(exposedEntities, this.statsParams);
         super.onDestroyView();
     }
 
@@ -228,7 +228,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
 
         // With a translucent status bar, the back button is pushed down by the status bar height
         // so it is not drawn under it.
-        if (StatusBarCompat.isTranslucentEnabled()) {
+        if (StatusBarHelper.isTranslucent()) {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) backView.getLayoutParams();
             layoutParams.topMargin = ScreenUtil.getStatusBarHeight(getActivity());
@@ -241,8 +241,8 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        snapHelper = new q();
-        snapHelper.a(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         adapter = new ImageDetailAdapter(this, videos);
         // Autoplay is tied to the item the page opens on, not to whichever item is current later.
@@ -310,7 +310,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
     private void onScrollSettled() {
         if (isDestroyed2()) return;
 
-        View snapView = snapHelper.a(layoutManager);
+        View snapView = snapHelper.findSnapView(layoutManager);
         if (snapView == null) return;
 
         int newPosition = layoutManager.getPosition(snapView);
@@ -380,7 +380,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         statsReporter.onLike(currentVideo);
         actionHelper.reportEffectiveView(currentVideo, statsParams);
         actionHelper.reportValidShow(currentVideo, statsParams);
-        actionHelper.reportView(currentVideo, true, statsParams);
+        actionHelper.reportListClickDetailWithType(currentVideo, statsParams, true);
     }
 
     public void reportVideoSwitch(int oldIndex, int newIndex, VideoEntity video) {
@@ -430,7 +430,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
 
         // The debug info is shown only in debug mode. Otherwise the view keeps its space but stays
         // invisible.
-        if (CommonFlags.debugMode) {
+        if (CommonFlags.flagOne) {
             videoIdView.setText(currentVideo.getDebug_info());
             videoIdView.setVisibility(View.VISIBLE);
         } else {
@@ -467,7 +467,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         if (currentVideo == null) return;
         TopicHomeFragment.openTopicHomeWithReferer(view.getContext(), tag, currentVideo.getLang(),
                 getReferer());
-        new FeedReporter().reportTagClick(currentVideo, tag, this.statsParams, "other");
+        new FeedReporter().reportTagClickForEntity(currentVideo, tag, this.statsParams, "other");
     }
 
     @Override
@@ -518,7 +518,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         // Hides every overlay, so only the image stays visible while the page closes.
         operaView.setVisibility(View.INVISIBLE);
         flexboxLayout.setVisibility(View.INVISIBLE);
@@ -527,7 +527,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         usernameView.setVisibility(View.INVISIBLE);
         followView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
-        return super.onBackPressed();
+        return super.onBackPressedSupport();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -538,8 +538,8 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         if (!FormatUtils.isEqual(pageTag, event.cursor)) return;
 
         if (event.videos != null) {
-            new FeedReporter().reportImpressions(exposedVideos, this.statsParams);
-            new FeedReporter().reportPageViews(exposedEntities, this.statsParams);
+            new FeedReporter().reportVideoListShow(exposedVideos, this.statsParams);
+            new FeedReporter().reportVideoListShowAll(exposedEntities, this.statsParams);
             for (VideoEntity video : event.videos) {
                 // Ad items are skipped, so the pager holds content items only.
                 if (VideoEntity.isAdType(video)) continue;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixnobex.feature.comment.publish.CommentDialog;
@@ -22,7 +22,7 @@ import com.lanreza.starhalo.ui.base.BaseActivity;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.widget.swipeback.SwipeBackHelper;
 import com.lanreza.starhalo.utils.SpUtils;
-import com.lanreza.starhalo.utils.ThemeUtils;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ImageDetailV2Activity extends BaseActivity
 
     private VideoDetailContract.PostDetailPresenter presenter;
     private ViewPager viewPager;
-    private j pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ImageDetailFragment imageFragment;
     private ImageRecommendFragment similarFragment;
     private ArrayList<VideoEntity> videoList;
@@ -46,12 +46,10 @@ public class ImageDetailV2Activity extends BaseActivity
     private boolean hasShareAnim;
     private SwipeBackHelper swipeBackLayout;
 
-    @Override
     protected boolean isStatusBarTinted() {
         return false;
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
@@ -95,7 +93,7 @@ public class ImageDetailV2Activity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this);
+        StatusBarHelper.apply(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail_v2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -107,7 +105,7 @@ public class ImageDetailV2Activity extends BaseActivity
         readIntentAndLoad();
         setupViewPager();
         if (hasShareAnim) {
-            androidx.core.app.a_2.d(this);
+            androidx.core.app.ActivityCompat.postponeEnterTransition(this);
         }
     }
 
@@ -158,9 +156,9 @@ public class ImageDetailV2Activity extends BaseActivity
 
     private void setupViewPager() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.setAdapter(pagerAdapter = new j(m()) {
+        viewPager.setAdapter(pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // Index 0 is the image fragment and 1 is the similar fragment. Any other index
                 // gives null.
                 if (position == 0) {
@@ -173,7 +171,7 @@ public class ImageDetailV2Activity extends BaseActivity
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 // Page count follows which fragments exist: 0, 1 or 2.
                 if (imageFragment == null && similarFragment == null) {
                     return 0;
@@ -183,7 +181,7 @@ public class ImageDetailV2Activity extends BaseActivity
                 return 2;
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int lastPosition = 0;
             @Override
             public void onPageScrolled(int i, float v1, int i2) {
@@ -238,12 +236,12 @@ public class ImageDetailV2Activity extends BaseActivity
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         // Back from the similar page returns to the image page instead of leaving.
         if (viewPager != null && viewPager.getCurrentItem() == 1) {
             viewPager.setCurrentItem(0, true);
         } else {
-            finishOrBack(imageFragment != null && imageFragment.shouldAnimateExit());
+            finishOrBack(imageFragment != null && imageFragment.isAtInitialPosition());
         }
     }
 
@@ -259,7 +257,7 @@ public class ImageDetailV2Activity extends BaseActivity
             videoList = new ArrayList<>();
             videoList.add(video);
             setupFragments();
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             hideLoading2();
             showCommentDialog(video);
         }
@@ -270,13 +268,13 @@ public class ImageDetailV2Activity extends BaseActivity
         // Guards against showing a dialog on an activity that is already destroyed.
         if (isDestroyed2()) return;
         hideLoading2();
-        new androidx.appcompat.app.a_2.a_3(this)
-                .a(R.string.image_be_remove)
-                .a(R.string.confirm, (di, i) -> {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setMessage(R.string.image_be_remove)
+                .setPositiveButton(R.string.confirm, (di, i) -> {
                     onDeleteConfirmed(di, i);
 
                 })
-                .c();
+                .show();
 
         // The failure is reported even though the dialog is still open.
         new FeedReporter().reportViewDetailFail(itemId, getReferer(), "picture");
@@ -296,12 +294,12 @@ public class ImageDetailV2Activity extends BaseActivity
             // Needs a non-empty cidExt. Only the id-based start sets it.
             if(!TextUtils.isEmpty(cidExt) && videoEntity != null) {
 
-            CommentDialog.Factory factory = io.github.prototypez.appjoint.a_2.a(CommentDialog.Factory.class);
+            CommentDialog.Factory factory = io.github.prototypez.appjoint.AppJoint.service(CommentDialog.Factory.class);
                 // A missing author gives a null uid. The image page name, when present, is
                 // appended to the referer.
                 factory.create(videoEntity.getItem_id(), videoEntity.getAuthor() == null ? null : videoEntity.getAuthor().getUid(),
-                        cidExt, videoEntity.getAuthor(), videoEntity.getSubCtype(), getReferer() + (imageFragment != null ? imageFragment.getPageName() : ""))
-                        .show(m(), "CommentListDialog");
+                        cidExt, videoEntity.getAuthor(), videoEntity.getSubCtype(), getReferer() + (imageFragment != null ? imageFragment.getReferrerSuffix() : ""))
+                        .show(getSupportFragmentManager(), "CommentListDialog");
             }
     }
 }

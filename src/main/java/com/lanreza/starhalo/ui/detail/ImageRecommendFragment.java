@@ -17,7 +17,7 @@ import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.ui.home.RecommendListFragment;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.statusbar.StatusBarCompat;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 /**
  * Page that shows recommendations related to an item inside a child RecommendListFragment.
@@ -57,10 +57,10 @@ public class ImageRecommendFragment extends PageTrackFragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         RecommendListFragment fragment = RecommendListFragment
                 .newInstance(itemId, user, getReferer());
-        transaction.b(R.id.flContainer, fragment);
-        transaction.b();
+        transaction.replace(R.id.flContainer, fragment);
+        transaction.commit();
 
-        if (StatusBarCompat.isTranslucentEnabled()) {
+        if (StatusBarHelper.isTranslucent()) {
             ConstraintLayout.LayoutParams layoutParams =
                     (ConstraintLayout.LayoutParams) backButton.getLayoutParams();
             layoutParams.topMargin = ScreenUtil.getStatusBarHeight(getActivity());

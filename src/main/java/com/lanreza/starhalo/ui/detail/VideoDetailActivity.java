@@ -48,7 +48,7 @@ import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.library.base.view.ListDataView;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
-import com.kk.taurus.playerbase.f.j;
+import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
@@ -104,7 +104,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * so a player started on the previous page can keep running here.
  */
 public class VideoDetailActivity extends BaseActivity
-    implements View.OnClickListener, ListDataView<CommentEntity>, VideoDetailContract.PostDetailView<VideoEntity>, CommentContract.View2, FeedHost {
+    implements View.OnClickListener, ListDataView<CommentEntity>, VideoDetailContract.PostDetailView<VideoEntity>, FeedListContract.FeedListView, FeedHost {
   private static final String EXTRA_VIDEO_ITEM_ID = "videoItemId";
   private static final String EXTRA_VIDEO_ENTITY = "video_entity";
   private static final String IS_FROM_RECOMMENDED = "isFromRecommended";
@@ -226,7 +226,7 @@ public class VideoDetailActivity extends BaseActivity
   //展示阅读
   private HashSet<BaseContentEntity> exposedContents = new HashSet<>();
   private VideoDetailContract.PostDetailPresenter detailPresenter;
-  private CommentContract.Callback playRecorder;
+  private FeedListContract.Presenter playRecorder;
   private ShareAnimationController.ActionPresenter trackHelper;
   private CommentLoaderContract.MoreLoaderContract commentPresenter;
   private PlayerController player;
@@ -326,9 +326,9 @@ public class VideoDetailActivity extends BaseActivity
     }
     // Exposure and comment-count reports are only sent when a video was actually shown.
     if (videoEntity != null) {
-      new FeedReporter().reportRecoExposure(exposedVideos, statsProvider);
-      new FeedReporter().reportContentExposure(exposedContents, statsProvider);
-      new FeedReporter().reportCommentCount(getReferer(), videoItemId, adapter.getCommentCount());
+      new FeedReporter().reportVideoListShow(exposedVideos, statsProvider);
+      new FeedReporter().reportVideoListShowAll(exposedContents, statsProvider);
+      new FeedReporter().reportCommentsShow(getReferer(), videoItemId, adapter.getCommentCount());
     }
     super.onDestroy();
   }
@@ -414,7 +414,7 @@ public class VideoDetailActivity extends BaseActivity
         // The first comment page is requested once per page life, as soon as the list reaches the
         // comment title row. Later pages come through the adapter's load-more.
         if (!loadingStarted && isLastItemVisible()) {
-          commentPresenter.loadComments(true);
+          commentPresenter.setLoading(true);
           loadingStarted = true;
         }
       }
@@ -438,12 +438,12 @@ public class VideoDetailActivity extends BaseActivity
       // other screens.
       videoEntity.setComment(videoEntity.getComment() + 1);
       if (barrageText != null) barrageText.setText(FormatUtils.formatCount(videoEntity.getComment()));
-      EventBus.getDefault().c(videoEntity);
+      EventBus.getDefault().post(videoEntity);
     }
   }
 
   private void loadMoreComments() {
-    commentPresenter.loadComments(false);
+    commentPresenter.setLoading(false);
   }
 
   private void onVideoItemClick(View view, VideoEntity item) {
@@ -478,8 +478,8 @@ public class VideoDetailActivity extends BaseActivity
    */
   private void openRelatedVideo(View view, VideoEntity videoEntity) {
     startWithTransition(this, videoEntity, getReferer(), true, false, view, null);
-    new FeedReporter().reportRecoClick(videoEntity, statsProvider);
-    new FeedReporter().reportRecoOpen(videoEntity, statsProvider);
+    new FeedReporter().reportVideoListClick(videoEntity, true, statsProvider);
+    new FeedReporter().reportListClickDetail(videoEntity, statsProvider);
 
     trackHelper.onContentClick(videoEntity);
     getPlayer().stop();
@@ -555,19 +555,19 @@ public class VideoDetailActivity extends BaseActivity
     }
 
     RequestOptions options = RequestOptions.noTransformation();
-    if (CommonFlags.highQualityImage) {
+    if (CommonFlags.flagTwo) {
       options.format(DecodeFormat.PREFER_ARGB_8888);
     } else {
       options.format(DecodeFormat.PREFER_RGB_565);
     }
-    ImageLoaderHolder.getInstance().getLoader().loadImage(
+    ImageLoaderHolder.getInstance().getLoader().display(
         this,
         coverImage, videoEntity.getImg_big(), null, options,
         new RequestListener() {
           @Override
           public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
               if (!noAnimShareView && !sharedTransitionDone) {
-                  ActivityCompat.e(VideoDetailActivity.this);
+                  ActivityCompat.startPostponedEnterTransition(VideoDetailActivity.this);
                   sharedTransitionDone = true;
               }
               // Returning false lets Glide still put the result or error on the ImageView.
@@ -577,7 +577,7 @@ public class VideoDetailActivity extends BaseActivity
           @Override
           public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
               if (!noAnimShareView && !sharedTransitionDone) {
-                  ActivityCompat.e(VideoDetailActivity.this);
+                  ActivityCompat.startPostponedEnterTransition(VideoDetailActivity.this);
                   sharedTransitionDone = true;
               }
               return false;
@@ -591,7 +591,7 @@ public class VideoDetailActivity extends BaseActivity
             @Override
             public void run() {
                 if (!sharedTransitionDone) {
-                    ActivityCompat.e(VideoDetailActivity.this);
+                    ActivityCompat.startPostponedEnterTransition(VideoDetailActivity.this);
                     sharedTransitionDone = true;
                 }
             }
@@ -620,7 +620,7 @@ public class VideoDetailActivity extends BaseActivity
     adapter.setCurrentVideo(videoEntity);
     String text = FormatUtils.formatCount(videoEntity.getView());
     // The item id is appended only in debug-info builds.
-    if (CommonFlags.showDebugInfo && !TextUtils.isEmpty(videoEntity.getItem_id())) {
+    if (CommonFlags.flagOne && !TextUtils.isEmpty(videoEntity.getItem_id())) {
       text += String.format("    id{%s}", videoEntity.getItem_id());
     }
     viewCountText.setText(text);
@@ -670,7 +670,7 @@ public class VideoDetailActivity extends BaseActivity
       });
     }
     if (!noAnimShareView) {
-      ActivityCompat.d(this);
+      ActivityCompat.postponeEnterTransition(this);
     }
     // A handed-over player is attached and resumed right away instead of waiting for the
     // transition.
@@ -695,7 +695,7 @@ public class VideoDetailActivity extends BaseActivity
     }
 
     // The route is "" while the entity is still being fetched.
-    playRecorder.onCommentPicked(videoItemId, videoEntity == null ? "" : videoEntity.getRoute(), 0);
+    playRecorder.loadSimilar(videoItemId, videoEntity == null ? "" : videoEntity.getRoute(), 0);
 
     // performClick goes through onClick, which only plays when the entity is present. An id-only
     // open starts playing from onVideoLoaded instead.
@@ -706,7 +706,7 @@ public class VideoDetailActivity extends BaseActivity
 
   private boolean isLastItemVisible() {
     // NO_POSITION (nothing laid out) counts as not reached.
-    int position = layoutManager.q();
+    int position = layoutManager.findLastVisibleItemPosition();
     return position != RecyclerView.NO_POSITION && position >= adapter.getCommentTitleIndex();
   }
 
@@ -752,36 +752,36 @@ public class VideoDetailActivity extends BaseActivity
     // never creates one.
     if (player == null) {
       player = PlayerCache.getInstance().getPlayer(playerKey);
-      j receiverGroup = player.getReceiverGroup();
-      if (receiverGroup.b("loading_cover") == null) {
-        receiverGroup.a("loading_cover", new LoadingCover(this));
+      IReceiverGroup receiverGroup = player.getReceiverGroup();
+      if (receiverGroup.getReceiver("loading_cover") == null) {
+        receiverGroup.addReceiver("loading_cover", new LoadingCover(this));
       }
       if (isGif) {
-        GifControlCover controlCover = (GifControlCover) receiverGroup.b("controller_cover");
+        GifControlCover controlCover = (GifControlCover) receiverGroup.getReceiver("controller_cover");
         if (controlCover == null) {
           controlCover = new GifControlCover(this, statsProvider);
-          receiverGroup.a("controller_cover", controlCover);
+          receiverGroup.addReceiver("controller_cover", controlCover);
         }
-        controlCover.setTopBarEnabled(false);
-        if (receiverGroup.b("analyze_key") == null) {
-          receiverGroup.a("analyze_key", new PlayDurationReporter(this, statsProvider));
+        controlCover.setMoreVisible(false);
+        if (receiverGroup.getReceiver("analyze_key") == null) {
+          receiverGroup.addReceiver("analyze_key", new PlayDurationReporter(this, statsProvider));
         }
       } else {
-        if (receiverGroup.b("controller_cover") != null) {
-          receiverGroup.a("controller_cover");
+        if (receiverGroup.getReceiver("controller_cover") != null) {
+          receiverGroup.removeReceiver("controller_cover");
         }
         // The video branch always installs a fresh PlayerControlCover and keeps it in
         // controllerCover; restorePlayerState puts it back after full screen.
         controllerCover = new PlayerControlCover(this, statsProvider);
-        controllerCover.setTopBarEnabled(false);
-        receiverGroup.a("controller_cover", controllerCover);
-        if (receiverGroup.b("analyze_key") == null) {
-          receiverGroup.a("analyze_key", new VideoStatReceiver(this, statsProvider));
+        controllerCover.setShowTitle(false);
+        receiverGroup.addReceiver("controller_cover", controllerCover);
+        if (receiverGroup.getReceiver("analyze_key") == null) {
+          receiverGroup.addReceiver("analyze_key", new VideoStatReceiver(this, statsProvider));
         }
-        receiverGroup.a().a("controller_top_enable",false);
-        receiverGroup.a().a("need_danmaku", false);
-        if (receiverGroup.b("progress_key") == null) {
-          receiverGroup.a("progress_key", new AuthorInfoReceiver(this));
+        receiverGroup.getGroupValue().putObject("controller_top_enable",false);
+        receiverGroup.getGroupValue().putObject("need_danmaku", false);
+        if (receiverGroup.getReceiver("progress_key") == null) {
+          receiverGroup.addReceiver("progress_key", new AuthorInfoReceiver(this));
         }
       }
       registerPlayerListeners();
@@ -810,7 +810,7 @@ public class VideoDetailActivity extends BaseActivity
     // Keeps onPause from pausing and lets onResume re-attach the player here.
     fromFullScreen = true;
     FullScreenVideoActivity.start(this, screenDir, playerKey, videoEntity, getReferer());
-    new FeedReporter().reportFullScreen(videoEntity, statsProvider, FullScreenGuide.getRotateType(bundle));
+    new FeedReporter().reportVideoListFullscreen(videoEntity, statsProvider, FullScreenGuide.getRotateType(bundle));
   }
 
   boolean shadeAdded;
@@ -850,10 +850,10 @@ public class VideoDetailActivity extends BaseActivity
     // Only after returning from full screen with the video still playing. The page's own
     // controller cover is swapped back in and the player is re-attached after layout.
     if (hasPlayer() && getPlayer().isPlaying() && !needsReload && fromFullScreen) {
-      j receiverGroup = getPlayer().getReceiverGroup();
-      receiverGroup.a().a("controller_top_enable", false);
-      receiverGroup.a("controller_cover");
-      receiverGroup.a("controller_cover", controllerCover);
+      IReceiverGroup receiverGroup = getPlayer().getReceiverGroup();
+      receiverGroup.getGroupValue().putObject("controller_top_enable", false);
+      receiverGroup.removeReceiver("controller_cover");
+      receiverGroup.addReceiver("controller_cover", controllerCover);
       recyclerView.post(this::attachPlayer);
     }
     // Always reset, so a later pause pauses again.
@@ -927,7 +927,7 @@ public class VideoDetailActivity extends BaseActivity
       if (videoEntity != null) {
         videoEntity.setComment(videoEntity.getComment() + 1);
         if (barrageText != null) barrageText.setText(FormatUtils.formatCount(videoEntity.getComment()));
-        EventBus.getDefault().c(videoEntity);
+        EventBus.getDefault().post(videoEntity);
       }
     }
   };
@@ -938,7 +938,7 @@ public class VideoDetailActivity extends BaseActivity
       // becomes 16.
       videoEntity.setComment(videoEntity.getComment() - 1 - entity.getReply_num());
       if (barrageText != null) barrageText.setText(FormatUtils.formatCount(videoEntity.getComment()));
-      EventBus.getDefault().c(videoEntity);
+      EventBus.getDefault().post(videoEntity);
     }
   };
 
@@ -1014,7 +1014,7 @@ public class VideoDetailActivity extends BaseActivity
   }
 
   @Override
-  public void onBackClick() {
+  public void onBackPressedSupport() {
     finishOrBack(!isFromRecommended);
   }
 
@@ -1045,7 +1045,7 @@ public class VideoDetailActivity extends BaseActivity
           scrollToTop(true);
         } else {
           scrollToFirstComment(true);
-          new FeedReporter().reportCommentEntryClick(getReferer(), videoEntity.getItem_id());
+          new FeedReporter().reportCommentsClick(getReferer(), videoEntity.getItem_id());
         }
         break;
       case R.id.iv_play:
@@ -1079,7 +1079,7 @@ public class VideoDetailActivity extends BaseActivity
       if (videoEntity.getVideoPosition() > 0) {
         playSource.setStartPos(videoEntity.getVideoPosition());
       }
-      getPlayer().getReceiverGroup().a().a("video_entity", videoEntity);
+      getPlayer().getReceiverGroup().getGroupValue().putObject("video_entity", videoEntity);
 
       // Gifs loop through the "isLoop" extra.
       if (VideoEntity.isGifType(videoEntity)) {
@@ -1121,7 +1121,7 @@ public class VideoDetailActivity extends BaseActivity
         getReferer(),
         (OnCommentSendListener) comment -> {
           onCommentSend(comment);
-        }).show(m(), "InputCommentFragment");
+        }).show(getSupportFragmentManager(), "InputCommentFragment");
   }
 
   private void onCommentSend(CommentEntity comment) {
@@ -1132,7 +1132,7 @@ public class VideoDetailActivity extends BaseActivity
     if (videoEntity != null) {
       videoEntity.setComment(videoEntity.getComment() + 1);
       if (barrageText != null) barrageText.setText(FormatUtils.formatCount(videoEntity.getComment()));
-      EventBus.getDefault().c(videoEntity);
+      EventBus.getDefault().post(videoEntity);
     }
   }
 
@@ -1149,7 +1149,7 @@ public class VideoDetailActivity extends BaseActivity
   /**
    * -------------------------------------VideoDataListView-------------------------------------
    */
-  @Override public void showComments(List<VideoEntity> recommendLst) {
+  @Override public void onLoadSuccess(List<VideoEntity> recommendLst) {
     // Receives the recommended videos. A null list still marks the data as loaded so the comments
     // section is not held back.
     if (recommendLst != null) adapter.loadReco(recommendLst, isGif);
@@ -1163,7 +1163,12 @@ public class VideoDetailActivity extends BaseActivity
   }
 
   @Override
-  public void showError2(String errorMessage) {
+  public boolean isViewDestroyed() {
+    return isDestroyed2();
+  }
+
+  @Override
+  public void onLoadFailed(String errorMessage) {
     if (TextUtils.isEmpty(errorMessage)) {
       ToastUtils.showLongAsync(R.string.load_failed);
     } else {
@@ -1189,9 +1194,9 @@ public class VideoDetailActivity extends BaseActivity
       return;
     }
     hideLoading2();
-    new AlertDialog.Builder(this).a(R.string.video_be_remove)
-        .a(R.string.confirm, this::onRemoveConfirmed).c();
-    new FeedReporter().reportVideoRemoved(videoItemId, getReferer(), isGif ? "gif" : "video");
+    new AlertDialog.Builder(this).setMessage(R.string.video_be_remove)
+        .setPositiveButton(R.string.confirm, this::onRemoveConfirmed).show();
+    new FeedReporter().reportViewDetailFail(videoItemId, getReferer(), isGif ? "gif" : "video");
   }
 
   private void onRemoveConfirmed(DialogInterface dialog, int which) {
@@ -1200,7 +1205,7 @@ public class VideoDetailActivity extends BaseActivity
 
   @Override
   public void onLoadError(String msg) {
-    showError2(msg);
+    onLoadFailed(msg);
   }
 
   /**
@@ -1281,7 +1286,7 @@ public class VideoDetailActivity extends BaseActivity
 
   private void replayVideo() {
     playVideo();
-    new FeedReporter().reportReplay(videoEntity, statsProvider);
+    new FeedReporter().reportVideoListReplay(videoEntity, statsProvider);
   }
 
   LinearSmoothScroller smoothScroller;
@@ -1303,10 +1308,10 @@ public class VideoDetailActivity extends BaseActivity
           }
         };
       }
-      smoothScroller.c(position);
+      smoothScroller.setTargetPosition(position);
       layoutManager.startSmoothScroll(smoothScroller);
     } else {
-      layoutManager.e(position);
+      layoutManager.scrollToPosition(position);
     }
   }
 

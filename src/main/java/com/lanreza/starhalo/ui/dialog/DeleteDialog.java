@@ -85,13 +85,13 @@ public class DeleteDialog extends DialogFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.cancel:
                 // b() runs before the callback in both branches.
-                b();
+                dismiss();
                 if (callback != null) {
                     callback.onCancel();
                 }
                 break;
             case R.id.submit:
-                b();
+                dismiss();
                 if (callback != null) {
                     callback.onConfirm();
                 }

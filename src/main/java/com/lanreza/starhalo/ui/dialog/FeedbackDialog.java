@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ixnobex.feature.base.host.UserService;
 import com.ixnobex.feature.base.host.entity.UserEntity;
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
@@ -210,13 +210,13 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.cancel:
                 StatisticsReporter.getHost("rank_feedback_cancel").put("referer", referer).report();
-                b();
+                dismiss();
                 break;
             case R.id.submit:
                 submit();
                 break;
             case R.id.close:
-                b();
+                dismiss();
                 break;
             case R.id.tvJoinWsp:
                 WebUrlHelper.openExternal(getActivity(), AppConfigHelper.getInstance().getWspGroupLink());
@@ -279,14 +279,14 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
                     logUploader.startUpload(response.getData().getFeedback_id());
                 }
                 DialogUtils.dismissLoading();
-                LogFacade.Logger.logDebug("FeedBackDialog", "FeedbackRequest success");
+                Logger.logDebug("FeedBackDialog", "FeedbackRequest success");
                 ToastUtils.showShort(getContext(), getString(R.string.submit_successfully));
-                FeedbackDialog.this.b();
+                FeedbackDialog.this.dismiss();
             }
 
             @Override
             public void onError(Exception e, Object originRequest) {
-                LogFacade.Logger.logError("FeedBackDialog", "FeedbackRequest failure");
+                Logger.logError("FeedBackDialog", "FeedbackRequest failure");
                 DialogUtils.dismissLoading();
                 ToastUtils.showShort(getContext(), getString(R.string.feedback_failed));
             }
@@ -303,7 +303,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         // "feedback".
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.c();
+        ft.commitAllowingStateLoss();
 
         NetworkChecker.INSTANCE.checkAndReport("feedback", ServerHosts.getApiHost(), false);
     }

@@ -86,13 +86,13 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                b();
+                dismiss();
                 if (callback != null) {
                     callback.onCancel();
                 }
                 break;
             case R.id.submit:
-                b();
+                dismiss();
                 // Open this app's system settings page so the user can grant the permission
                 Intent localIntent = new Intent();
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");

@@ -46,13 +46,13 @@ public class ProgressDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_progress, container);
         initViews(view);
         // Paired with the call in onDestroyView on the same bus; keep both in step.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -87,20 +87,20 @@ public class ProgressDialog extends DialogFragment {
                 } else {
                     downloadUrl = content.getResourceItem().getDownloadUrl();
                 }
-                // A running task is cancelled before b(); b() runs either way.
+                // A running task is cancelled before dismiss(); b() runs either way.
                 if (DownloadManager2.getInstance().isTaskRunning(content.getDownloadId(), downloadUrl)) {
                     DownloadManager2.getInstance().cancelTask(content.getDownloadId(), downloadUrl);
                     getArguments().getInt("adapter_position", -1);
-                    ProgressDialog.this.b();
+                    ProgressDialog.this.dismiss();
                 } else {
-                    ProgressDialog.this.b();
+                    ProgressDialog.this.dismiss();
                 }
                 StatisticsReporter.getHost("share_pop_cancel").put("referer", referer).report();
             }
         });
         progressBar = view.findViewById(R.id.progress_bar);
         if (DownloadHelper.hasDownloadTask(content)) {
-            b();
+            dismiss();
         }
     }
 
@@ -111,7 +111,7 @@ public class ProgressDialog extends DialogFragment {
             progressBar.setProgress(event.progress);
             // Only exactly 100 finishes; the finish report is sent for each such event received.
             if (event.progress == 100) {
-                b();
+                dismiss();
                 StatisticsReporter.getHost("share_pop_finish").put("referer", referer).report();
             }
         }
@@ -120,7 +120,7 @@ public class ProgressDialog extends DialogFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DismissProgressDialogEvent event) {
         // Reacts to every such event, whatever its url.
-        b();
+        dismiss();
     }
 
     /**

@@ -96,14 +96,14 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.good_layout:
                 ClickStat.goToRate(getActivity(), referer);
-                b();
+                dismiss();
                 StatisticsReporter.getHost("rank_submit").put("item_name", "good").put("referer", referer).report();
                 break;
             case R.id.bad_layout:
                 // The referer doubles as the fragment tag; the feedback dialog is shown before b()
                 // runs here.
                 FeedbackDialog.newInstance(referer).show(getFragmentManager(), referer);
-                b();
+                dismiss();
                 StatisticsReporter.getHost("rank_submit").put("item_name", "bad").put("referer", referer).report();
                 break;
         }

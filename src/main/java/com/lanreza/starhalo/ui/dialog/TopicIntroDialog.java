@@ -80,7 +80,7 @@ public class TopicIntroDialog extends DialogFragment  implements View.OnClickLis
         // With no image url the layout's own image stays; the default cover is passed to the
         // loader only when a url exists.
         if(!TextUtils.isEmpty(topicImg))
-            ImageLoaderHolder.getInstance().getLoader().loadImage(getActivity(), topicImgView, topicImg, R.drawable.icon_tag_default_cover);
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(getActivity(), topicImgView, topicImg, R.drawable.icon_tag_default_cover);
         // A null title or desc shows as empty text.
         deView.setText(title);
         acView.setText(desc);
@@ -90,7 +90,7 @@ public class TopicIntroDialog extends DialogFragment  implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvConfirm:
-                b();
+                dismiss();
                 if (callback != null) {
                     callback.onConfirm();
                 }

@@ -63,7 +63,7 @@ public class UpgradeDialog extends DialogFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         referer = getArguments().getString("referer");
         // Entity is used below without a null check, so the arguments must carry a non-null
         // UpgradeEntity.
@@ -82,22 +82,22 @@ public class UpgradeDialog extends DialogFragment implements View.OnClickListene
     public void onStart() {
         super.onStart();
 
-        if (c() != null) {
+        if (getDialog() != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             //宽度：屏宽-5dp
             dialogWidth = dm.widthPixels - ScreenUtil.dpToPx(getActivity(), 5.0F);
-            c().getWindow().setLayout(dialogWidth, c().getWindow().getAttributes().height);
+            getDialog().getWindow().setLayout(dialogWidth, getDialog().getWindow().getAttributes().height);
             //banner图片高度*比例
             bannerImage.getLayoutParams().height = (int)(0.532 * dialogWidth);
 
-            ImageLoaderHolder.getInstance().getLoader().loadImage(this, bannerImage, entity.getBanner_url(), R.drawable.update_img);
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, bannerImage, entity.getBanner_url(), R.drawable.update_img);
             // Alpha 0 makes the window background fully transparent, so only the layout's own
             // drawables show.
             ColorDrawable dw = new ColorDrawable(Color.argb(0, 0, 0, 0));
-            c().getWindow().setBackgroundDrawable(dw);
-            a(false);
-            c().setCanceledOnTouchOutside(false);
+            getDialog().getWindow().setBackgroundDrawable(dw);
+            setCancelable(false);
+            getDialog().setCanceledOnTouchOutside(false);
 
             showing = true;
         }
@@ -138,7 +138,7 @@ public class UpgradeDialog extends DialogFragment implements View.OnClickListene
                         .put("item_src", entity.getUrl())
                         .report();
                 showing = false;
-                b();
+                dismiss();
                 break;
             case R.id.upgrade_btn:
                 // This path does not reset showing, and the dialog is left open after the url is

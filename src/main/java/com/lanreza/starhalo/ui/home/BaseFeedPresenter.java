@@ -197,7 +197,7 @@ public class BaseFeedPresenter implements FeedPresenter {
                             ids.append(",");
                         }
                         final String finalType = type;
-                        FeedListRequest2.fetchByItemIds(
+                        FeedListRequest2.fetchCollectInfo(
                                 ids.substring(0, ids.length() - 1),
                                 new NetworkRequest2.ResponseCallback<FeedListRequestEntity>() {
                             @Override
@@ -437,7 +437,7 @@ public class BaseFeedPresenter implements FeedPresenter {
             FeedReporter feedReporter = new FeedReporter();
             for (AdEntity adEntity : advs) {
 
-                feedReporter.reportFeedOperationLoad(view.getPageSource(), adEntity);
+                feedReporter.reportFeedOperationLoad(view.getPageSource().getReferer(), adEntity);
 
                 // rank 从 1 开始，超出范围时追加到末尾
                 int insertIndex = adEntity.getRank() - 1;

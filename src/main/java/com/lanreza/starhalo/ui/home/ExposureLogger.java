@@ -31,12 +31,12 @@ public class ExposureLogger {
         send("skip_click", "referer", referer);
     }
 
-    public void logTagClick(Object arg0, Object arg1, Object arg2, Object referer, Object tag_hash, Object tag, Object source) {
-        send("tag_click", "arg0", arg0, "arg1", arg1, "arg2", arg2, "referer", referer, "tag_hash", tag_hash, "tag", tag, "source", source);
+    public void logTagClick(Object itemId, Object topTab, Object botTab, Object referer, Object tagId, Object tagName, Object itemSrc) {
+        send("tag_click", "item_id", itemId, "top_tab", topTab, "bot_tab", botTab, "referer", referer, "tag_id", tagId, "tag_name", tagName, "item_src", itemSrc);
     }
 
-    public void logTagExposure(Object shownTags, Object referer, Object source) {
-        send("tag_exposure", "shownTags", shownTags, "referer", referer, "source", source);
+    public void logTagExposure(Object tags, Object referer, Object itemSrc) {
+        send("tag_exposure", "total_num", tags, "referer", referer, "item_src", itemSrc);
     }
 
     private static void send(String name, Object... keyValues) {

@@ -973,6 +973,25 @@ public class FeedReporter {
                 .send();
     }
 
+    /** The preview video on the upload editor page started playing. */
+    public void reportPlay(String referer) {
+        EventLogger.event("video_tag_play")
+                .addParam("referer", referer)
+                .addParam("ser_type", StartUploadEvent.uploadPath)
+                .addParam("item_src", StartUploadEvent.uploadTag)
+                .send();
+    }
+
+    /** A post card reached from a source (deep link, topic ...) was shown. */
+    public void reportSourceClick(String ctype, String source, String itemId, String referer) {
+        EventLogger.event("source_click")
+                .addParam("item_type", ctype)
+                .addParam("item_src", source)
+                .addParam("item_id", itemId)
+                .addParam("referer", referer)
+                .send();
+    }
+
     public void reportVideoTagBackOk(String referer) {
         EventLogger.event("video_tag_back_ok")
                 .addParam("referer", referer)
@@ -1180,6 +1199,17 @@ public class FeedReporter {
     /**
      * item_src is the static StarHaloApplication.adSource at the time of the call.
      */
+    /**
+     * action is the user's answer to the location permission prompt: "allow", "reject" or
+     * "not remind".
+     */
+    public void reportLocationPermission(String referer, String action) {
+        EventLogger.event("location_permission")
+                .addParam("referer", referer)
+                .addParam("action", action)
+                .send();
+    }
+
     public void reportFbLinkGet(String itemName, long waitTime) {
         EventLogger.event("fb_link_get")
                 .addParam("item_name", itemName)

@@ -62,7 +62,7 @@ public class FullScreenGuide {
         RequestOptions options = new RequestOptions();
         ImageLoaderHolder.getInstance()
                 .getImageLoader()
-                .load(activity,
+                .display(activity,
                         imageView,
                         "file:///android_asset/full_screen_rotate.gif",
                         options);

@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        UpgradeHelper.checkUpgrade(this,getRefererSuffix(),getReferer());
+        UpgradeHelper.checkUpgrade(this,getSupportFragmentManager(),getReferer());
     }
 
     @Override

@@ -5,13 +5,13 @@ import com.lanreza.starhalo.entity.VideoEntity
 
 interface HomeContract {
     /**
-     * View for one author's item list. showError carries no message.
+     * View for one author's item list; a failed request carries no message.
      */
     interface View2 : ContextView {
 
-        fun showVideos(videos: List<VideoEntity>)
+        fun showRecUserVideos(videos: List<VideoEntity>)
 
-        fun showError()
+        fun onRecUserVideosFailed()
     }
 
     interface Presenter {

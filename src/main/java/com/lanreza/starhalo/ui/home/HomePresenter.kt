@@ -24,9 +24,9 @@ class HomePresenter(val view: HomeContract.View2) :
                 }
                 // A null result counts as a failure, the same as onError.
                 if (result != null) {
-                    view.showVideos(result.data as List<VideoEntity>)
+                    view.showRecUserVideos(result.data as List<VideoEntity>)
                 } else {
-                    view.showError()
+                    view.onRecUserVideosFailed()
                 }
             }
 
@@ -34,7 +34,7 @@ class HomePresenter(val view: HomeContract.View2) :
                 if (view.isDestroyed2()) {
                     return
                 }
-                view.showError()
+                view.onRecUserVideosFailed()
             }
         }).execute()
     }

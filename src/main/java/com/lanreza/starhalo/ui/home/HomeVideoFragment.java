@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * EventBus registration lasts from initData to onDestroyView.
  */
 public class HomeVideoFragment extends BaseListFragment<VideoEntity>
-        implements com.lanreza.starhalo.ui.detail.DetailContract.DetailView, FeedContract.FeedView, FeedConfig, StatKeyProvider {
+        implements com.lanreza.starhalo.ui.detail.FeedListContract.FeedListView, FeedContract.FeedView, FeedConfig, StatKeyProvider {
    com.lanreza.starhalo.ui.home.adapter.VideoAdapter adapter8;
    FeedContract.FeedPresenter dataSource;
    FeedReporter scanTipHelper;
@@ -261,7 +261,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         recyclerView.addOnScrollListener(scrollListener = new InfiniteScrollListener(adapter8, layoutManager, hideRefreshDelayed()));
         impressionTracker = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
             @Override public BaseContentEntity getItem(int position) {
-                return adapter8.getItem(position);
+                return (BaseContentEntity) adapter8.getItem(position);
             }
 
             @Override public int getItemCount() {
@@ -347,7 +347,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         return getReferer();
     }
 
-    @Override public void onRelatedFailed(String page) {
+    @Override public void onLoadFailed(String msg) {
 
     }
 
@@ -374,10 +374,10 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
 
                BaseContentEntity entity = adapter8.getCurrentContent();
                if (entity != null) {
-                   // Related results come back through onRelatedLoaded, which inserts them into
+                   // Related results come back through onLoadSuccess, which inserts them into
                    // the adapter.
                    new FeedListPresenter(this, 0, true)
-                           .loadRelated(entity.getItem_id(), entity.getRoute(), 1);
+                           .loadSimilar(entity.getItem_id(), entity.getRoute(), 1);
                }
                break;
            case -256://need input comment
@@ -406,7 +406,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
     * tab feed whose top tab is "Video" gives "vid". Any other non-empty top tab is returned
     * unchanged.
     */
-   @Override public String getContentType() {
+   public String getContentType() {
        switch (mixType) {
            case 0:
            case 4:
@@ -466,7 +466,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
        // Only visible positions are checked, so matching items that are off screen stay in the
        // list.
        for (int i = startItemIndex; i <= lastItemIndex; i++) {
-           VideoEntity entity = adapter8.getItem(i);
+           VideoEntity entity = (VideoEntity) adapter8.getItem(i);
             // positions outside the data (e.g. the load-more footer) have no item
             if (entity != null && FormatUtils.isEqual(event.content.getItemId(), entity.getItem_id())) {
                 adapter8.removeEntity(i, entity);
@@ -512,7 +512,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
             return;
         }
 
-        for (VideoEntity feedEntity : adapter8.getData()) {
+        for (VideoEntity feedEntity : (List<VideoEntity>) adapter8.getData()) {
             if (feedEntity.getAuthor() != null && FormatUtils.isEqual(feedEntity.getAuthor().getUid(), event.uid)) {
                 feedEntity.getAuthor().setIs_following(event.type);
                 feedEntity.getAuthor().setFollowers(event.action);
@@ -533,7 +533,11 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
    /**
     * A null or empty result changes nothing.
     */
-   @Override public void onRelatedLoaded(List<VideoEntity> list) {
+   @Override public boolean isViewDestroyed() {
+        return isDestroyed2();
+    }
+
+   @Override public void onLoadSuccess(List<VideoEntity> list) {
        if (list == null || list.isEmpty()) {
            return;
         }

@@ -96,7 +96,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         args.putString("top_tab", topTab);
         args.putString("bot_tab", botTab);
         args.putBoolean("isTabReco", true);
-        setReferer(args, referer);
+        setPrePageReferer(args, referer);
         args.putString("apiPath", apiPath);
         ImageFeedFragment fragment = new ImageFeedFragment();
         fragment.setArguments(args);
@@ -108,7 +108,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         args.putString("top_tab", "image");
         args.putString("bot_tab", "");
         args.putBoolean("is_collect_page", true);
-        setReferer(args, referer);
+        setPrePageReferer(args, referer);
         ImageFeedFragment fragment = new ImageFeedFragment();
         fragment.setArguments(args);
         return fragment;
@@ -119,7 +119,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         Bundle args = new Bundle();
         args.putString("recItemId", itemId);
         args.putParcelable("recUserInfo", recUser);
-        setReferer(args, referer);
+        setPrePageReferer(args, referer);
         ImageFeedFragment fragment = new ImageFeedFragment();
         fragment.setArguments(args);
         return fragment;
@@ -129,7 +129,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         Bundle args = new Bundle();
         args.putString("searchKey", key);
         args.putBoolean("isSearch", true);
-        setReferer(args, referer);
+        setPrePageReferer(args, referer);
         ImageFeedFragment fragment = new ImageFeedFragment();
         fragment.setArguments(args);
         return fragment;
@@ -154,7 +154,6 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         super.onDestroyView();
     }
 
-    @Override
     public String getChannelName() {
         if (hideRefreshDelayed()) {
             return "rcm";
@@ -174,7 +173,6 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
     }
 
 
-    @Override
     public void onStateRestored(Bundle outBundle) {
         // Reloads only when nothing was restored from the cache. Search pages wait for a keyword
         // from onKeywordSelected rather than loading here.
@@ -195,20 +193,20 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
     }
 
     @Override
-    public void onPageHidden() {
-        super.onPageHidden();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         exposureTracker.report();
     }
 
     @Override
-    public void onPageShown() {
-        super.onPageShown();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         reportHeaderExposure();
     }
 
     @Override
-    protected void setupRecyclerView() {
-        super.setupRecyclerView();
+    protected void setupAdapter() {
+        super.setupAdapter();
 
         int spacing = ScreenUtil.dpToPx(getActivity(), 6.0F);
         if (hideRefreshDelayed()) {
@@ -233,7 +231,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         recyclerView.setClipToPadding(false);
         recyclerView.setClipChildren(false);
 
-        // Created here because onPageHidden and showListPage call report() on it. The provider
+        // Created here because onSupportInvisible and showListPage call report() on it. The provider
         // reads the adapter live, so positions follow the current data.
         exposureTracker = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
             @Override
@@ -393,7 +391,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
     }
 
     @Override
-    public void showVideos(List<VideoEntity> data, boolean isRefresh,
+    public void showHistoryList(List<VideoEntity> data, boolean isRefresh,
                            boolean isLastPage, boolean addHead, boolean refreshFail) {
 
 
@@ -729,14 +727,14 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
             tvViewCount2.setText(String.valueOf(data.get(1).getView()));
 
 
-            ImageLoaderHolder.getInstance().getLoader().load(
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(
                     this, ivImage1, data.get(0).getImg(), AppUtils.getDarkThumbBgColor(0));
-            ImageLoaderHolder.getInstance().getLoader().load(
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(
                     this, ivImage2, data.get(1).getImg(), AppUtils.getDarkThumbBgColor(0));
-            ImageLoaderHolder.getInstance().getLoader().load(
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(
                     this, ivImage3, data.get(2).getImg(), AppUtils.getDarkThumbBgColor(0));
 
-            // Also called from onPageShown. headerReported limits this to one report, sent only
+            // Also called from onSupportVisible. headerReported limits this to one report, sent only
             // while the page is visible.
             reportHeaderExposure();
 

@@ -18,11 +18,11 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.ixnobex.library.base.image.ImageLoaderFactory;
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.widget.photoview.OnViewTapListener;
 import com.ixnobex.library.base.widget.photoview.PhotoView;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.config.DebugConfig;
+import com.lanreza.starhalo.common.CommonFlags;
 
 public class ImagePagerFragment extends Fragment {
 
@@ -76,13 +76,13 @@ public class ImagePagerFragment extends Fragment {
 
         // ARGB_8888 uses 4 bytes per pixel and RGB_565 uses 2. For example, 1080x1920 is about 8.3
         // MB against 4.1 MB.
-        if(DebugConfig.useHighQualityImage) {
+        if(CommonFlags.highQualityImage) {
             options.format(DecodeFormat.PREFER_ARGB_8888);
         } else {
             options.format(DecodeFormat.PREFER_RGB_565);
         }
         progressBar.setVisibility(View.VISIBLE);
-        ImageLoaderFactory.getInstance().getLoader().load(this, photoView
+        ImageLoaderHolder.getInstance().getLoader().display(this, photoView
                 , imagePath, null, options, new RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -127,7 +127,7 @@ public class ImagePagerFragment extends Fragment {
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
         // Loads only while attached. Otherwise the path is just stored.
-        if(isAdded()) ImageLoaderFactory.getInstance().getLoader().loadWithError(this, photoView, imagePath, R.drawable.comment_img_fail);
+        if(isAdded()) ImageLoaderHolder.getInstance().getLoader().display(this, photoView, imagePath, R.drawable.comment_img_fail, null);
     }
 
     @Override

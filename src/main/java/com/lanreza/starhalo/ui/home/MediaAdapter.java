@@ -63,7 +63,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     viewHolder.playIcon.setVisibility(View.GONE);
                 }
             }
-            ImageLoaderHolder.getInstance().getLoader().loadWithOptions(context, viewHolder.thumbnail, media.getPath(), AppUtils.getImageOptions(0));
+            ImageLoaderHolder.getInstance().getLoader().display(context, viewHolder.thumbnail, media.getPath(), AppUtils.getImageOptions(0));
             // Both branches set both views so that a recycled holder never shows the previous
             // item's saved state.
             if (media.isSaved()){

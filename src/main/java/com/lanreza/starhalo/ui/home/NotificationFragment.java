@@ -132,7 +132,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
                 // Codes without a case here are ignored.
                 switch (uiEvent.code) {
                     case 100022:
-                        PostDetailActivity.start(getActivity(), uiEvent.title, getReferer(), false, !TextUtils.isEmpty(uiEvent.actionLabel), uiEvent.actionLabel, false);
+                        PostDetailActivity.startById(getActivity(), uiEvent.title, getReferer(), false, !TextUtils.isEmpty(uiEvent.actionLabel), uiEvent.actionLabel, false);
                         break;
                     case 100023:
                         UserEntity userEntity = new UserEntity();

@@ -83,7 +83,7 @@ public class PhotoFragment extends Fragment {
             requestOptions.format(DecodeFormat.PREFER_RGB_565);
         }
         progressBar.setVisibility(View.VISIBLE);
-        ImageLoaderHolder.getInstance().getLoader().loadWithListener(this, photoView, photoPath, null, requestOptions, new RequestListener() {
+        ImageLoaderHolder.getInstance().getLoader().display(this, photoView, photoPath, null, requestOptions, new RequestListener() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class PhotoFragment extends Fragment {
     public void updatePath(String path){
         this.photoPath = path;
         if (isAdded()) {
-            ImageLoaderHolder.getInstance().getLoader().loadWithError(this, photoView, photoPath,
-                    R.drawable.comment_img_fail);
+            ImageLoaderHolder.getInstance().getLoader().display(this, photoView, photoPath,
+                    R.drawable.comment_img_fail, null);
         }
     }
 

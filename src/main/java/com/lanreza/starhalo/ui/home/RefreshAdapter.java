@@ -55,7 +55,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ((ItemViewHolder) holder).playIcon.setVisibility(View.GONE);
       }
       // The thumbnail is loaded from the file path for both videos and pictures.
-      ImageLoaderHolder.getInstance().getLoader().loadImage(context, itemHolder.thumbnail, media.getPath(),
+      ImageLoaderHolder.getInstance().getLoader().display(context, itemHolder.thumbnail, media.getPath(),
           TagViewFactory.createOptions(0));
       // A saved item shows the saved mark instead of the save button.
       if (media.isSaved()) {

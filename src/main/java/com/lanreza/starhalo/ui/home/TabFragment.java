@@ -39,9 +39,9 @@ import com.lanreza.starhalo.ui.home.adapter.TabTopAdapter;
 import com.lanreza.starhalo.ui.home.nearby.NearbyFragment;
 import com.lanreza.starhalo.ui.image.GridScrollShowRecordHelper;
 import com.lanreza.starhalo.ui.moment.MomentFeedFragment;
-import com.lanreza.starhalo.ui.tag.UnionTagFragment;
+import com.lanreza.starhalo.ui.tag.TopicHomeFragment;
 import com.lanreza.starhalo.ui.widget.FabScrollBehavior;
-import com.lanreza.starhalo.utils.TagViewFactory;
+import com.lanreza.starhalo.utils.AppUtils;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
                 @Override
                 public void onResult(List<TagChildEntity> data) {
                     // 从远程配置读取趋势标签
-                    setResult(RemoteConfig.INSTANCE.getSection("buss", "trendingTag").getValue("items", new TypeToken<List<TagChildEntity>>() {
+                    setResult(RemoteConfig.INSTANCE.getConfig("buss", "trendingTag").getObjectByType("items", new TypeToken<List<TagChildEntity>>() {
                     }.getType(), null));
                 }
             }, new ExecutorHolder.Callback<List<TagChildEntity>>() {
@@ -184,7 +184,7 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
     }
 
     private View createTagView(TagChildEntity tag) {
-        View tagView = TagViewFactory.create(getActivity(), false, tag.getTag(), false);
+        View tagView = AppUtils.createTagView(getActivity(), false, tag.getTag(), false);
         // The entity rides on the view so the shared clickListener can recover it in onTagClick.
         tagView.setTag(tag);
         tagView.setOnClickListener(clickListener);
@@ -198,7 +198,7 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
         }
         // Tag views are created only on the status tab, where unionEntity is non-null, so the
         // analytics call below can read its name.
-        FragmentContainerActivity.start(getActivity(), UnionTagFragment.newInstance(getReferer(), tag), "", false);
+        TopicHomeFragment.openTopicHome(getActivity(), tag, getReferer());
         // 数据统计
         new AnalyticsTracker().track(null, unionEntity.getName(), "home", getReferer(), tag.getTaghash(), tag.getTag_en(), "trending_tag");
     }
@@ -377,7 +377,7 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
             case "video":
                 return HomeVideoFragment.newTabInstance(tab.getApiPath(), tab.getName(), "home", getReferer(),false);
             case "image":
-                return ImageFeedFragment.newTabRecoInstance(tab.getApiPath(), tab.getName(),"home", getReferer());
+                return ImageFeedFragment.newRecommendInstance(tab.getApiPath(), tab.getName(),"home", getReferer());
             case "moment":
                 return MomentFeedFragment.newTabInstance(tab.getApiPath(), tab.getName(), "home", getReferer());
             case "all":
@@ -412,7 +412,7 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
      * 重置Fab
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(GridScrollShowRecordHelper.ScrollRecordEvent event) {
+    public void onEvent(GridScrollShowRecordHelper.OnTopEvent event) {
         // A scroll record event returns the fab to its initial state.
         FabScrollBehavior.reset(fabTop);
     }

@@ -1,8 +1,8 @@
 package com.lanreza.starhalo.ui.image;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * Sends the visible range to the listener each time a scroll comes to rest. Neither layoutManager
@@ -54,7 +54,7 @@ public class GridScrollPreCacheHelper extends RecyclerView.OnScrollListener {
     protected int findFirstVisiblePosition() {
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager grid = (StaggeredGridLayoutManager) layoutManager;
-            int[] newWay = grid.a((int[]) null);
+            int[] newWay = grid.findFirstVisibleItemPositions((int[]) null);
             if (newWay != null) {
                 // Takes the smallest position across spans and skips -1. If every span holds -1,
                 // the result is Integer.MAX_VALUE, not -1.
@@ -68,7 +68,7 @@ public class GridScrollPreCacheHelper extends RecyclerView.OnScrollListener {
                 return pos;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            int oldWay = ((LinearLayoutManager) layoutManager).n();
+            int oldWay = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             return oldWay;
         }
         return -1;
@@ -77,7 +77,7 @@ public class GridScrollPreCacheHelper extends RecyclerView.OnScrollListener {
     protected int findLastVisiblePosition() {
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager grid = (StaggeredGridLayoutManager) layoutManager;
-            int[] newWay = grid.b((int[]) null);
+            int[] newWay = grid.findLastVisibleItemPositions((int[]) null);
             if (newWay != null) {
                 // Takes the largest position across spans and skips -1. The result stays -1 when
                 // no span holds a position.
@@ -90,7 +90,7 @@ public class GridScrollPreCacheHelper extends RecyclerView.OnScrollListener {
                 return pos;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            int oldWay = ((LinearLayoutManager) layoutManager).p();
+            int oldWay = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             return oldWay;
 
         }

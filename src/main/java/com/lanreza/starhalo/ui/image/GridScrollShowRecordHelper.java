@@ -35,7 +35,7 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, i, i2);
         if (!recyclerView.canScrollVertically(-1)) {
             // Sent on every scroll callback while at the top, so it can repeat many times.
-            EventBus.a().c(new OnTopEvent());
+            EventBus.getDefault().post(new OnTopEvent());
         }
     }
 
@@ -131,7 +131,7 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
     protected int findFirstVisiblePosition() {
         int position = -1;
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
 
             if (firstPositions != null) {
                 position = Integer.MAX_VALUE;
@@ -142,7 +142,7 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
                 }
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).o();
+            position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
 
         return position;
@@ -155,7 +155,7 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
     protected int findLastVisiblePosition() {
         int position = -1;
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).b((int[]) null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             if (lastPositions != null) {
                 for (int pos : lastPositions) {
                     if (pos != -1 && pos > position) {
@@ -164,9 +164,9 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
                 }
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).r();
+            position = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = ((LinearLayoutManager) layoutManager).q();
+                position = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
         }
 

@@ -1,10 +1,10 @@
 package com.lanreza.starhalo.ui.image;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.ixnobex.library.base.utils.thread.DataLoader;
+import com.ixnobex.library.base.util.ExecutorHolder;
 
 /**
  * Records the ranges of positions passed over while scrolling forward. recordStart holds the first
@@ -27,7 +27,7 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
         if (layoutManager instanceof LinearLayoutManager) {
             // isVertical is true only when h() returns 1. Any other value makes the direction test
             // use dx instead of dy.
-            isVertical = ((LinearLayoutManager) layoutManager).h() == 1;
+            isVertical = ((LinearLayoutManager) layoutManager).getOrientation() == 1;
         }
     }
 
@@ -103,7 +103,7 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
     public void scheduleRecord() {
         // Records the visible range after 500 ms. This ignores both recordEnabled and the scroll
         // state.
-        DataLoader.postDelayed(this::recordAfterDelay, 500);
+        ExecutorHolder.postDelayed(this::recordAfterDelay, 500);
     }
 
     private void recordNow() {
@@ -112,7 +112,7 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
 
     public void cancelScheduledRecord() {
         // Posts an immediate record of the visible range. Nothing already scheduled is removed.
-        DataLoader.post(this::recordNow);
+        ExecutorHolder.post(this::recordNow);
     }
 
     private void recordCurrentPosition() {
@@ -132,7 +132,7 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
     protected int findFirstVisiblePosition() {
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager grid = (StaggeredGridLayoutManager) layoutManager;
-            int[] newWay = grid.a((int[]) null);
+            int[] newWay = grid.findFirstVisibleItemPositions((int[]) null);
             if (newWay != null) {
                 int pos = Integer.MAX_VALUE;
                 for (int p : newWay) {
@@ -143,7 +143,7 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
                 return pos;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            int oldWay = ((LinearLayoutManager) layoutManager).n();
+            int oldWay = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             return oldWay;
         }
         return -1;
@@ -152,7 +152,7 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
     protected int findLastVisiblePosition() {
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager grid = (StaggeredGridLayoutManager) layoutManager;
-            int[] newWay = grid.b((int[]) null);
+            int[] newWay = grid.findLastVisibleItemPositions((int[]) null);
             if (newWay != null) {
                 int pos = -1;
                 for (int p : newWay) {
@@ -164,10 +164,10 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            // For linear managers, q() is used first, and p() is the fallback when q() gives -1.
-            int oldWay = linearLayoutManager.q();
+            // For linear managers, findLastCompletelyVisibleItemPosition is used first, and findLastVisibleItemPosition is the fallback when it gives -1.
+            int oldWay = linearLayoutManager.findLastCompletelyVisibleItemPosition();
             if (oldWay == -1) {
-                oldWay = linearLayoutManager.p();
+                oldWay = linearLayoutManager.findLastVisibleItemPosition();
             }
             return oldWay;
 

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.utils.ActivityUtils;
+import com.lanreza.starhalo.utils.AppUtils;
 
 /**
  * Full-screen guide overlay added over the activity's content view. It slides a finger image left
@@ -31,7 +31,7 @@ public class ImageFullSlideGuidClickView extends ConstraintLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_image_detail_guide, this, true);
 
-        parent = ActivityUtils.getActivity(this).findViewById(android.R.id.content);
+        parent = AppUtils.findActivity(this).findViewById(android.R.id.content);
         ivFinger = findViewById(R.id.ivFinger);
         imageView = findViewById(R.id.imageView);
         tvGuideText = findViewById(R.id.tvGuideText);

@@ -31,7 +31,7 @@ public class ScrollRecordHelper extends RecyclerView.OnScrollListener {
         // are not seen.
         vertical = true;
         if (layoutManager instanceof LinearLayoutManager) {
-            vertical = ((LinearLayoutManager) layoutManager).h() ==
+            vertical = ((LinearLayoutManager) layoutManager).getOrientation() ==
                     LinearLayout.VERTICAL;
         }
     }
@@ -122,7 +122,7 @@ public class ScrollRecordHelper extends RecyclerView.OnScrollListener {
     protected int findFirstVisiblePosition() {
         int position = -1;
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
 
             if (firstPositions != null) {
                 position = Integer.MAX_VALUE;
@@ -133,7 +133,7 @@ public class ScrollRecordHelper extends RecyclerView.OnScrollListener {
                 }
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).o();
+            position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
 
         return position;
@@ -143,7 +143,7 @@ public class ScrollRecordHelper extends RecyclerView.OnScrollListener {
     protected int findLastVisiblePosition() {
         int position = -1;
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).b((int[]) null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
             if (lastPositions != null) {
                 for (int pos : lastPositions) {
                     if (pos != -1 && pos > position) {
@@ -152,9 +152,9 @@ public class ScrollRecordHelper extends RecyclerView.OnScrollListener {
                 }
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
-            position = ((LinearLayoutManager) layoutManager).r();
+            position = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = ((LinearLayoutManager) layoutManager).q();
+                position = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
         }
 

@@ -84,7 +84,7 @@ public class StickerCreateActivity extends AddStickerPackActivity implements
         // Hidden by either load callback.
         showLoading2();
 
-        ImageLoaderHolder.getInstance().getLoader().loadImage(videoEntity.getImg_big(), photoView,
+        ImageLoaderHolder.getInstance().getLoader().loadInto(videoEntity.getImg_big(), photoView,
                 ImageOptionsFactory.defaultOptions(),  new ImageLoadCallback() {
 
                     @Override
@@ -210,9 +210,9 @@ public class StickerCreateActivity extends AddStickerPackActivity implements
                     // confirm button, and every other reason gets a short toast.
                     if (getString(R.string.too_more_stickers).equals(reason)) {
                         new AlertDialog.Builder(StickerCreateActivity.this.getContext())
-                                .b(reason)
-                                .a(R.string.confirm, (s, w) -> {
-                                }).b().show();
+                                .setMessage(reason)
+                                .setPositiveButton(R.string.confirm, (s, w) -> {
+                                }).create().show();
                     } else {
                         ToastUtils.showShortAsync(reason);
                     }

@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.imageloader.ImageLoadCallback;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.imageloader.ImageOptionsFactory;
@@ -24,7 +24,6 @@ import com.lanreza.starhalo.sticker.StickerContentProvider;
 import com.lanreza.starhalo.sticker.StickerPack;
 import com.lanreza.starhalo.sticker.StickerPackJson;
 import com.lanreza.starhalo.sticker.StickerPackLoader;
-import com.lanreza.starhalo.utils.file.FileWriterUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,11 +33,11 @@ import java.util.List;
 
 public class StickerMaker {
     private Context context;
-    private StickerCreateCallback callback;
+    private StickerCallbacks.StickerCreateCallback callback;
     public static String LOGO_FILE_NAME = "logo-96.webp";
     public static String EMPTY_STICKER_FILE_NAME = "sticker_empty.webp";
 
-    public StickerMaker(Context context, StickerCreateCallback cb) {
+    public StickerMaker(Context context, StickerCallbacks.StickerCreateCallback cb) {
         this.context = context;
         this.callback = cb;
     }
@@ -166,7 +165,7 @@ public class StickerMaker {
             String logoPath = getStickerFilePath(context, LOGO_FILE_NAME);
             // The logo is copied from assets only once, then kept.
             if (!FileDeleteUtils.exists(logoPath)) {
-                FileDeleteUtils.copyAssetFile(context, LOGO_FILE_NAME, logoPath);
+                FileDeleteUtils.copyAssetToFile(context, LOGO_FILE_NAME, logoPath);
                 StickerContentProvider.registerStickerFile(LOGO_FILE_NAME, 5);
             }
 
@@ -207,8 +206,8 @@ public class StickerMaker {
                 sp.getStickers().add(emp_sticker);
             }
             String json = StickerPackJson.toJson(sp);
-            LogFacade.Logger.logDebug("StickerCreatePresenter", "before write :" + json);
-            FileWriterUtils.writeString(new File(StickerContentProvider.getContentsJsonPath(context)), json);
+            Logger.logDebug("StickerCreatePresenter", "before write :" + json);
+            FileDeleteUtils.writeText(new File(StickerContentProvider.getContentsJsonPath(context)), json);
         } catch (Exception e) {
             e.printStackTrace();
             notifyError(e.getMessage());

@@ -40,7 +40,7 @@ public class StickerSaveResultActivity extends BaseActivity implements View.OnCl
         String imagePath = getIntent().getStringExtra("image_path");
         // A missing or empty path leaves the image view unfilled.
         if (!TextUtils.isEmpty(imagePath)) {
-            ImageLoaderHolder.getInstance().getLoader().displayImage(this,imageView, imagePath, 0);
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this,imageView, imagePath, 0);
         }
 
         TextView textView = findViewById(R.id.textView1);

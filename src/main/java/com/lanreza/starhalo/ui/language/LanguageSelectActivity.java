@@ -21,7 +21,7 @@ import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.common.HeaderMap;
 import com.lanreza.starhalo.event.RefreshLanguageEvent;
-import com.lanreza.starhalo.helper.SessionManager;
+import com.lanreza.starhalo.helper.CommonParams;
 import com.lanreza.starhalo.service.MyFirebaseMessagingService;
 import com.lanreza.starhalo.ui.base.BaseActivity;
 import com.lanreza.starhalo.ui.home.HomeActivity;
@@ -33,7 +33,7 @@ import com.lanreza.starhalo.utils.SpUtils;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * First-run language picker with the referer suffix "bootpage". Tapping an unlocked language saves
@@ -167,9 +167,9 @@ public class LanguageSelectActivity extends BaseActivity implements CompoundButt
      */
     private void goHome() {
         //更新 language header
-        SessionManager.getInstance().put("lan", HeaderMap.getInstance().getHeader("k_lan"));
+        CommonParams.getInstance().put("lan", HeaderMap.getInstance().getHeader("k_lan"));
 
-        MyFirebaseMessagingService.updateTokenOnServer(FirebaseInstanceId.a().d());
+        MyFirebaseMessagingService.updateTokenOnServer(FirebaseInstanceId.getInstance().getToken());
         //更新locale
         LanguageUtils.applyLocale(this);
 
@@ -199,7 +199,7 @@ public class LanguageSelectActivity extends BaseActivity implements CompoundButt
             //Header
             HeaderMap.getInstance().setHeader("k_clan", java.util.Locale.ENGLISH.getLanguage());
 
-            c.a().c(new RefreshLanguageEvent());
+            EventBus.getDefault().post(new RefreshLanguageEvent());
 
             StatisticsReporter.getHost("langguage_change").put("item_type", "english")
                     .put("referer", getReferer()).report();
@@ -214,7 +214,7 @@ public class LanguageSelectActivity extends BaseActivity implements CompoundButt
             //Header
             HeaderMap.getInstance().setHeader("k_clan", "");
 
-            c.a().c(new RefreshLanguageEvent());
+            EventBus.getDefault().post(new RefreshLanguageEvent());
 
             StatisticsReporter.getHost("langguage_change").put("item_type", "default")
                     .put("referer", getReferer()).report();

@@ -35,7 +35,7 @@ import com.lanreza.starhalo.utils.SpUtils;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home-screen version of the picker: same grid with checkboxes and referer "home". After the
@@ -158,8 +158,8 @@ public class LanguageSelectDialogFragment extends DialogFragment implements View
             this.dismiss();
         }
         VideoSectionManager.getInstance().updateSection();
-        c.a().c(new RefreshLanguageEvent());
-        MyFirebaseMessagingService.updateTokenOnServer(FirebaseInstanceId.a().d());
+        EventBus.getDefault().post(new RefreshLanguageEvent());
+        MyFirebaseMessagingService.updateTokenOnServer(FirebaseInstanceId.getInstance().getToken());
         if (selectedIndex != -1) {
             StatisticsReporter.getHost("language_click").put("item_name", languages.get(selectedIndex).locale.getLanguage())
                     .put("referer", "home").report();
@@ -189,7 +189,7 @@ public class LanguageSelectDialogFragment extends DialogFragment implements View
             //Header
             HeaderMap.getInstance().setHeader("k_clan", java.util.Locale.ENGLISH.getLanguage());
 
-            c.a().c(new RefreshLanguageEvent());
+            EventBus.getDefault().post(new RefreshLanguageEvent());
             StatisticsReporter.getHost("langguage_change").put("item_type", "english")
                     .put("referer", "home").report();
         } else {
@@ -202,7 +202,7 @@ public class LanguageSelectDialogFragment extends DialogFragment implements View
 
             //Header
             HeaderMap.getInstance().setHeader("k_clan", "");
-            c.a().c(new RefreshLanguageEvent());
+            EventBus.getDefault().post(new RefreshLanguageEvent());
             StatisticsReporter.getHost("langguage_change").put("item_type", "default")
                     .put("referer", "home").report();
         }

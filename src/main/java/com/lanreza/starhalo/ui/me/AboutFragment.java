@@ -27,6 +27,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.activation.ActivationLauncher;
 import com.lanreza.starhalo.common.CommonFlags;
 import com.lanreza.starhalo.common.HeaderMap;
@@ -124,7 +125,7 @@ public class AboutFragment extends PageTrackFragment {
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startFragment(new LocationFragment());
+                FragmentContainerActivity.start(getActivity(), new LocationFragment(), null);
             }
         });
 

@@ -18,7 +18,7 @@ import com.lanreza.starhalo.utils.SpUtils;
  * Lists debug cities. The row matching the stored "debug_location" shows a check mark. Tapping a
  * row stores that city once location permission is granted.
  */
-public class LocationAdapter extends BaseRecyclerAdapter<LocationDebugEntity>
+public class LocationAdapter extends BaseRecyclerAdapter<LocationDebugEntity, BaseViewHolder>
         implements BaseQuickAdapter.OnItemClickListener {
 
     @Override

@@ -17,11 +17,11 @@ import com.lanreza.starhalo.R
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity
 import com.lanreza.starhalo.ui.notifysetting.SettingsPageFactory
 import com.lanreza.starhalo.ui.user.FloatMenuPresenter
-import com.lanreza.starhalo.ui.user.UserFragment
+import com.lanreza.starhalo.ui.user.UserProfileFragment
 import com.lanreza.starhalo.utils.ScreenUtil
-import com.lanreza.starhalo.utils.abtest.AbTestFlags
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper
+import android.widget.ImageView
 import com.lanreza.starhalo.analytics.StatisticsReporter
-import kotlinx.android.synthetic.main.fragment_me_v2.*
 
 class MeFragment : PageTrackFragment(), View.OnClickListener {
 
@@ -32,6 +32,8 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
     private var resumed = false
 
     private var floatMenuPresenter: FloatMenuPresenter? = null
+
+    private lateinit var ivSetting: ImageView
 
     fun setSelfProfile(selfProfile: Boolean) {
         this.selfProfile = selfProfile
@@ -50,15 +52,16 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        ivSetting = view.findViewById(R.id.ivSetting)
         ivSetting.setOnClickListener(this)
         // Bottom padding equals the bottom tab height, so the content ends above the home tabs.
         view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight,
             resources.getDimensionPixelOffset(R.dimen.home_bottom_tab_height))
-        val topicEntryGroup = AbTestFlags.isTopOffsetEnabled()
+        val topicEntryGroup = StatusBarHelper.isTranslucent()
         // The current login state replaces any value given through setSelfProfile.
         selfProfile = ServiceLocator.get(UserService::class.java).isLoggedIn()
         var lp = ivSetting.layoutParams as ViewGroup.MarginLayoutParams
-        lp.topMargin = if (topicEntryGroup) ScreenUtil.getCachedScreenWidth(activity) else 0
+        lp.topMargin = if (topicEntryGroup) ScreenUtil.getStatusBarHeight(activity) else 0
         //刷新fragment
         refreshContent()
         // Login and logout switch between the user page and the login page. When the page cannot
@@ -66,18 +69,18 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
         ServiceLocator.get(LoginApi::class.java).addLoginListener(object : LoginApi.LoginCallback {
             override fun onLoginSuccess(userInfo: UserBasicInfo) {
                 selfProfile = true
-                if (isAdded && !isDetached && isDestroyed2) {
+                if (isAdded && !isDetached && resumed) {
                     refreshContent()
-                } else if (!isDestroyed2) {
+                } else if (!resumed) {
                     pendingRefresh = true
                 }
             }
 
             override fun onLogout() {
                 selfProfile = false
-                if (isAdded && !isDetached && isDestroyed2) {
+                if (isAdded && !isDetached && resumed) {
                     refreshContent()
-                } else if (!isDestroyed2) {
+                } else if (!resumed) {
                     pendingRefresh = true
                 }
             }
@@ -115,19 +118,19 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
 
     private fun createContentFragment(): Fragment {
         return if (selfProfile) {
-            UserFragment.newSelfInstance(curPageReferer)
+            UserProfileFragment.newSelfInstance(referer)
         } else {
-            LoginFragment.newInstance(curPageReferer)
+            LoginFragment.newMeInstance(referer)
         }
     }
 
     override fun onClick(v: View?) {
-        FragmentContainerActivity.start(activity, SettingsPageFactory.create(curPageReferer), null)
+        FragmentContainerActivity.start(activity, SettingsPageFactory.newInstance(referer), null)
         StatisticsReporter.getHost("me_click").put("item_name", "set").report()
     }
 
-    override fun onShow() {
-        super.onShow()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         resumed = true
         // pendingRefresh is used at most once per show and is cleared after the refresh.
         if (pendingRefresh) {
@@ -137,8 +140,8 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
         updateFloatMenu()
     }
 
-    override fun onHide() {
-        super.onHide()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         resumed = false
         hideFloatMenu()
     }
@@ -161,7 +164,7 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
-    companion object {
+    companion object Factory {
 
         /**
          * The referer is stored in the fragment arguments through PageTrackFragment.

@@ -137,7 +137,7 @@ public class SelectMediaFragment extends PageTrackFragment implements View.OnCli
                         // from that call is printed, not thrown.
                         if (alwaysDenied) {
                             try {
-                                PermissionDialog.newInstance(getReferer()).a(getFragmentManager(), "PermissionDialog");
+                                PermissionDialog.newInstance(getReferer()).show(getFragmentManager(), "PermissionDialog");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -27,10 +27,16 @@ class SearchResultFragment : BaseListFragment<PostMixUIEntity>(), StatKeyProvide
     companion object {
         fun newInstance(pageReferer: String): SearchResultFragment {
             val fragment = SearchResultFragment()
-            BaseListFragment.setPrePageReferer(Bundle(), pageReferer)
+            val args = Bundle()
+            BaseListFragment.setPrePageReferer(args, pageReferer)
+            fragment.arguments = args
             return fragment
         }
     }
+
+    override fun getReferer(): String = super<BaseListFragment>.getReferer()
+
+    override fun getPrePageReferer(): String = super<BaseListFragment>.getPrePageReferer()
 
     /**
      * Suffix sent as the referrer in the empty-result report.

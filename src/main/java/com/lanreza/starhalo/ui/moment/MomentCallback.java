@@ -1,6 +1,6 @@
 package com.lanreza.starhalo.ui.moment;
 
-import com.lanreza.starhalo.ui.home.FeedContract;
+import com.lanreza.starhalo.ui.home.ShareAnimationController;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
 
 /**
@@ -14,7 +14,7 @@ interface MomentCallback {
 
     void setScrollEnabled(boolean scrollEnabled);
 
-    FeedContract.ActionPresenter getVideoCache();
+    ShareAnimationController.ActionPresenter getVideoCache();
 
     boolean canAutoPlay(int position);
 

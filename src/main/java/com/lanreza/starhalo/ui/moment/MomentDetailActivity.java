@@ -29,7 +29,7 @@ import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.user.UserProfileFragment;
 import com.lanreza.starhalo.ui.widget.swipeback.SwipeBackHelper;
 import com.lanreza.starhalo.utils.SpUtils;
-import com.lanreza.starhalo.utils.WindowUtils;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 /**
  * Two-page pager with the moment detail at page 0 and the author profile at page 1. Swipe-back
@@ -118,7 +118,7 @@ public class MomentDetailActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    WindowUtils.setup(this);
+    StatusBarHelper.apply(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_moment_detail);
 
@@ -350,7 +350,7 @@ public class MomentDetailActivity extends BaseActivity {
   }
 
   @Override
-  public void handleBack() {
+  public void onBackPressedSupport() {
     // Back on the profile page returns to the detail page with animation instead of finishing.
     if (viewPager.getCurrentItem() == 1) {
       viewPager.setCurrentItem(0, true);

@@ -175,7 +175,7 @@ public class MomentDetailAdapter extends BaseRecyclerAdapter<VideoEntity, BaseVi
     }
 
     @Override
-    public int getDataSize() {
+    public int getVideoCount() {
         return getData().size();
     }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -30,20 +30,20 @@ import com.lanreza.starhalo.event.FollowEvent;
 import com.lanreza.starhalo.event.NoInterestEvent;
 import com.lanreza.starhalo.helper.DuplicateFilter;
 import com.lanreza.starhalo.ui.base.BaseActivity;
-import com.lanreza.starhalo.ui.detail.PostDetailContract;
-import com.lanreza.starhalo.ui.detail.PostDetailPresenterImpl;
+import com.lanreza.starhalo.ui.detail.VideoDetailContract;
+import com.lanreza.starhalo.ui.detail.VideoDetailPresenter;
 import com.lanreza.starhalo.ui.home.BaseFeedPresenter;
 import com.lanreza.starhalo.ui.home.FeedConfig;
+import com.lanreza.starhalo.ui.home.FeedContract;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.HomeFeedPresenter;
-import com.lanreza.starhalo.ui.home.HomeListAdapterBase;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
 import com.lanreza.starhalo.ui.user.UserProfileFragment;
 import com.lanreza.starhalo.ui.widget.MomentLoadingView;
 import com.lanreza.starhalo.ui.widget.SimpleLoadMoreView;
 import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.utils.SpUtils;
-import com.lanreza.starhalo.utils.config.AbTestFlags;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 import java.util.HashSet;
 import java.util.List;
@@ -53,12 +53,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MomentDetailFragment extends PageTrackFragment implements View.OnClickListener, HomeListAdapterBase.FeedView, FeedConfig, StatKeyProvider {
+public class MomentDetailFragment extends PageTrackFragment implements View.OnClickListener, FeedContract.FeedView, FeedConfig, StatKeyProvider {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private MomentDetailAdapter adapter;
-    private HomeListAdapterBase.FeedPresenter loader;
-    private PostDetailContract.PostDetailPresenter detailLoader;
+    private FeedContract.FeedPresenter loader;
+    private VideoDetailContract.PostDetailPresenter detailLoader;
     private SwipeRefreshLayout refreshLayout;
     private boolean isBotTab;
     private int feedType;
@@ -76,7 +76,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
     private boolean isTabReco;
     private String cidExt;
 
-    private q snapHelper;
+    private PagerSnapHelper snapHelper;
 
     public static MomentDetailFragment newInstanceForUid(String uid, String dataKey, String prePageReferer, boolean showCollect, boolean showAll) {
         Bundle args = new Bundle();
@@ -136,20 +136,18 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
         return fragment;
     }
 
-    @Override
     public String getStatPage() {
         return "";
     }
 
     @Override
-    public void onCachedVideos(List<VideoEntity> list) {}
+    public void showList(List<VideoEntity> list) {}
 
     @Override
     public String getReferrerSuffix() {
         return "momdt";
     }
 
-    @Override
     public String getPageType() {
         return "";
     }
@@ -164,8 +162,8 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         // Playback pauses and the screen may sleep while the page is hidden. onPageShow restores
         // both.
         adapter.pauseCurrent();
@@ -175,24 +173,24 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
     }
 
     @Override
-    public void onPageShow() {
-        super.onPageShow();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         adapter.resumeCurrent();
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
-    public void onLazyLoad(Bundle savedInstanceState) {
-        super.onLazyLoad(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // A bottom-tab page loads only when its list is still empty, so showing it again keeps its
         // content.
         if (isBotTab && adapter.getData().isEmpty()) {
-            loadData();
+            startRefresh();
         }
     }
 
     @Override
-    public void loadData() {
+    public void startRefresh() {
         // Single mode has no loader, so nothing is requested or shown as refreshing.
         if (loader != null) {
             refreshLayout.setRefreshing(true);
@@ -245,7 +243,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
         }
         feed = MomentFeedCache.getOrCreate(dataKey);
 
-        detailLoader = new PostDetailPresenterImpl(new PostDetailContract.PostDetailView<VideoEntity>() {
+        detailLoader = new VideoDetailPresenter(new VideoDetailContract.PostDetailView<VideoEntity>() {
             @Override
             public void onVideoLoaded(VideoEntity content) {
                 feed.addEntity(content);
@@ -257,16 +255,16 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
             }
 
             @Override
-            public void onVideoRemoved() {
+            public void onVideoUnavailable() {
                 // Ignored once the fragment is destroyed, since the dialog needs a live activity.
                 if (isDestroyed2()) return;
                 ((BaseActivity)getActivity()).hideLoading2();
-                new androidx.appcompat.app.a_2.a_3(getActivity())
-                        .a(R.string.show_be_remove)
-                        .a(R.string.confirm,  (dialogInterface, i5) -> {
+                new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                        .setMessage(R.string.show_be_remove)
+                        .setPositiveButton(R.string.confirm,  (dialogInterface, i5) -> {
                                     onConfirm(dialogInterface, i5);
                                 }
-                        ).c();
+                        ).show();
 
                 new FeedReporter().reportViewDetailFail(videoItemId, getReferer(), "moment");
             }
@@ -276,7 +274,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
             }
 
             @Override
-            public void onError(String msg) {
+            public void onLoadError(String msg) {
                 ToastUtils.showLongAsync(R.string.load_failed);
             }
 
@@ -310,7 +308,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
             } else if (!TextUtils.isEmpty(videoItemId)) {
                 // The item arrives later through onVideoLoaded, which adds it to both the cache
                 // and the adapter and then reports the position.
-                detailLoader.loadDetail(videoItemId);
+                detailLoader.loadVideo(videoItemId);
                 ((BaseActivity)getActivity()).showLoading2();
             }
             feed.setTotal(1);
@@ -390,10 +388,10 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
         view.findViewById(R.id.tvWriteComment).setOnClickListener(this);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        snapHelper = new q();
-        snapHelper.a(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         adapter = new MomentDetailAdapter(this, this, isBotTab ?
                 getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height) :
                 getResources().getDimensionPixelOffset(R.dimen.show_bot_height));
@@ -432,10 +430,10 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
         }
         addVideos(feed.getEntities());
 
-        recyclerView.addOnScrollListener(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     reportScrollPosition();
                 }
@@ -444,11 +442,11 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
 
         // Restores the item the cache points at. This must run after addVideos, or the adapter
         // index lookup finds nothing.
-        layoutManager.e(getCurrentIndex());
+        layoutManager.scrollToPosition(getCurrentIndex());
         markShown(feed.getPage());
         markClicked(feed.getPage());
 
-        if (AbTestFlags.isImmersive()) {
+        if (StatusBarHelper.isTranslucent()) {
             view.findViewById(R.id.flTitle).setPadding(0,
                     ScreenUtil.getCachedScreenWidth(getActivity()), 0, 0);
         }
@@ -495,11 +493,11 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
         if (isDestroyed2()) {
             return;
         }
-        View snapView = snapHelper.a(layoutManager);
+        View snapView = snapHelper.findSnapView(layoutManager);
         // No view settled, for example on an empty list, means nothing to report.
         if (snapView == null) return;
 
-        final int position = layoutManager.d(snapView);
+        final int position = layoutManager.getPosition(snapView);
         markShown(position);
         markClicked(position);
         adapter.scrollToPosition(position);
@@ -524,7 +522,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
     }
 
     @Override
-    public void onVideosLoaded(List<VideoEntity> video, boolean refresh, boolean hasNewData) {
+    public void showListPage(List<VideoEntity> video, boolean refresh, boolean hasNewData) {
         // Home feeds drop duplicates before rendering. If nothing is left, load-more ends.
         // Otherwise it stays open, whatever flag the presenter passed.
         if (isHomeFeed()) {
@@ -538,7 +536,6 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
         renderList(video, refresh, hasNewData);
     }
 
-    @Override
     public void onVideosLoadedMore(List<VideoEntity> video, boolean refresh, boolean hasNewData, boolean hasTab, boolean isMbyFull) {
         if (video != null) {
             video.clear();
@@ -593,7 +590,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
     }
 
     @Override
-    public void onLoadFailed(String msg) {
+    public void showError(String msg) {
         adapter.loadMoreFail();
         if (TextUtils.isEmpty(msg)) {
             ToastUtils.showLongAsync(R.string.load_failed);
@@ -603,7 +600,6 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
         refreshLayout.setRefreshing(false);
     }
 
-    @Override
     public String getFromPage() {
         return getReferer();
     }
@@ -659,7 +655,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
 
     public int getPlayingPosition() {
         if (adapter != null)
-            return adapter.getCurrentPosition2();
+            return adapter.getPlayingPosition();
         return -1;
     }
 

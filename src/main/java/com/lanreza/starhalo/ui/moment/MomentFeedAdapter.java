@@ -135,12 +135,12 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
             RequestOptions options = RequestOptions.bitmapTransform(new StartCropTransformation())
                     .placeholder(AppUtils.getLightThumbBgColor(holder.getLayoutPosition()));
             // RGB_565 uses 2 bytes per pixel instead of 4, and drops alpha.
-            if (CommonFlags.highQualityImage) {
+            if (CommonFlags.flagTwo) {
                 options.format(DecodeFormat.PREFER_ARGB_8888);
             } else {
                 options.format(DecodeFormat.PREFER_RGB_565);
             }
-            ImageLoaderHolder.getInstance().getLoader().loadImage(mContext, view, entity.getImg_big(), null, options, new RequestListener() {
+            ImageLoaderHolder.getInstance().getLoader().display(mContext, view, entity.getImg_big(), null, options, new RequestListener() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     // Returning false lets Glide apply its usual error handling to the target.
@@ -160,7 +160,7 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
             holder.getView(R.id.fl_container).setOnClickListener(v -> onImageClick(view, holder, v));
             holder.addOnClickListener(R.id.ivAvatar);
             holder.setText(R.id.tv_view_count, FormatUtils.formatCount(entity.getView()));
-            if (CommonFlags.debugEnabled) {
+            if (CommonFlags.flagOne) {
                 TextView view1 = holder.getView(R.id.debug_info);
                 view1.setVisibility(View.VISIBLE);
                 view1.setOnLongClickListener(new View.OnLongClickListener() {
@@ -183,7 +183,7 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
             }
             if (entity.getAuthor() != null) {
                 ImageView image = holder.getView(R.id.ivAvatar);
-                ImageLoaderHolder.getInstance().getLoader().loadImage(mContext, image,
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, image,
                         entity.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
             }
             if (!showAvatar) {
@@ -201,13 +201,13 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
             final ImageView image = (ImageView) holder.getView(R.id.imageView);
             int bgColor = AppUtils.getLightThumbBgColor(holder.getAdapterPosition());
             // Set image
-            ImageLoaderHolder.getInstance().getLoader().loadImage(image.getContext(), image, adEntity.getPicture(), bgColor);
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(image.getContext(), image, adEntity.getPicture(), bgColor);
             image.setOnClickListener(v -> onAdClick(adEntity, v));
             // Set title
             TextView textView = (TextView) holder.getView(R.id.tvTitle);
             textView.setText(adEntity.getTitle());
             // set item id
-            holder.setText(R.id.tvItemId, CommonFlags.debugEnabled ? String.format("id{%s}", adEntity.getAdid()) : "");
+            holder.setText(R.id.tvItemId, CommonFlags.flagOne ? String.format("id{%s}", adEntity.getAdid()) : "");
         }
     }
 
@@ -292,7 +292,7 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
         String lang = baseItem != null ? baseItem.getLang() : null;
         TopicHomeFragment.openTopicHomeWithReferer(v.getContext(), tagEntity, lang, source);
         // report ui click stat
-        new FeedReporter().reportVideoListClick(baseItem, tagEntity, new StatKeyProvider() {
+        new FeedReporter().reportTagClickForEntity(baseItem, tagEntity, new StatKeyProvider() {
             @Override
             public String getSource() {
                 return source;

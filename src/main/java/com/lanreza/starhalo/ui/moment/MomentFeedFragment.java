@@ -25,9 +25,9 @@ import com.lanreza.starhalo.event.FollowEvent;
 import com.lanreza.starhalo.ui.home.BaseFeedPresenter;
 import com.lanreza.starhalo.ui.home.ContentActionPresenter;
 import com.lanreza.starhalo.ui.home.FeedConfig;
+import com.lanreza.starhalo.ui.home.FeedContract;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.HomeFeedPresenter;
-import com.lanreza.starhalo.ui.home.HomeListAdapterBase;
 import com.lanreza.starhalo.ui.home.ListCacheManager;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
 import com.lanreza.starhalo.ui.tag.OnKeywordSelectedListener;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * tab and search feeds; initData picks among them from the arguments.
  */
 public class MomentFeedFragment extends BaseListFragment<VideoEntity>
-        implements BaseQuickAdapter.OnItemChildClickListener, HomeListAdapterBase.FeedView, FeedConfig, StatKeyProvider, OnKeywordSelectedListener {
+        implements BaseQuickAdapter.OnItemChildClickListener, FeedContract.FeedView, FeedConfig, StatKeyProvider, OnKeywordSelectedListener {
 
     private BaseFeedPresenter presenter;
     private MomentFeedAdapter feedAdapter;
@@ -241,7 +241,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         return botTab;
     }
 
-    @Override public String getReferrer() {
+    public String getReferrer() {
         return getReferer();
     }
 
@@ -334,7 +334,6 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         }
     }
 
-    @Override
     public void showListResult(List<VideoEntity> list, boolean first, boolean append, boolean isRevert, boolean showRefreshAnim) {
         if (isRevert && list != null) {
             list.clear();
@@ -426,7 +425,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
             return;
         }
         if (layoutManager != null) {
-            layoutManager.e(event.position);
+            layoutManager.scrollToPosition(event.position);
             feedAdapter.notifyDataSetChanged();
             // The presenter continues paging from the total carried by the event.
             presenter.setPage(event.total);
@@ -518,7 +517,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         return "moment".equals(topTab.toLowerCase()) ? "mom" : topTab;
     }
 
-    @Override public void onLazyLoad(Bundle savedInstanceState) {
+    @Override public void onLazyInitView(Bundle savedInstanceState) {
         // Loads automatically only when nothing was restored. The search feed instead loads
         // through onKeywordSelected.
         if (feedCache != null && feedCache.getEntities().isEmpty() && !hideRefreshDelayed()) {
@@ -526,8 +525,8 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         }
     }
 
-    @Override public void onUserVisible() {
-        super.onUserVisible();
-        exposureHelper.reportVisibleItems();
+    @Override public void onSupportVisible() {
+        super.onSupportVisible();
+        exposureHelper.report();
     }
 }

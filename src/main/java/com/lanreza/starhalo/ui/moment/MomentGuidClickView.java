@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.utils.ActivityUtils;
+import com.lanreza.starhalo.utils.AppUtils;
 
 /**
  * Full-screen guide overlay attached to the activity's content view. A finger image slides five
@@ -33,7 +33,7 @@ public class MomentGuidClickView extends ConstraintLayout {
     public MomentGuidClickView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_moment_detail_guide, this, true);
-        parent = ActivityUtils.getActivity(this).findViewById(android.R.id.content);
+        parent = AppUtils.findActivity(this).findViewById(android.R.id.content);
         ivFinger = findViewById(R.id.ivFinger);
         imageView = findViewById(R.id.imageView);
         setOnClickListener(new OnClickListener() {

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.kk.taurus.playerbase.f.l;
+import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.lanreza.starhalo.R;
 
 /**
  * Tap overlay: a click toggles playback, and the play icon animates only when a state update
  * follows that click.
  */
-public class MomentVideoController extends com.kk.taurus.playerbase.f.b {
+public class MomentVideoController extends com.kk.taurus.playerbase.receiver.BaseCover {
 
     private boolean clickPending;
     private boolean wasPaused;
@@ -22,23 +22,23 @@ public class MomentVideoController extends com.kk.taurus.playerbase.f.b {
         super(context);
     }
 
-    @Override protected View a(Context context) {
+    @Override protected View onCreateCoverView(Context context) {
         View view = View.inflate(context, R.layout.view_moment_video_controler, null);
         view.setOnClickListener(v -> {
-            l state = a();
+            PlayerStateGetter state = getPlayerStateGetter();
             // Marks the next state update as click-caused so updatePlayIcon animates it.
             clickPending = true;
             if (state != null) {
                 // 3: playing, 4: paused
-                switch (state.a()) {
+                switch (state.getState()) {
                     case 3:
                         // This is the only place wasPaused is set. Without it, updatePlayIcon
                         // never shows the icon.
                         wasPaused = true;
-                        a((Bundle) null);
+                        requestPause((Bundle) null);
                         break;
                     case 4:
-                        b((Bundle) null);
+                        requestResume((Bundle) null);
                         break;
                 }
             }
@@ -46,12 +46,12 @@ public class MomentVideoController extends com.kk.taurus.playerbase.f.b {
         return view;
     }
 
-    @Override public void h() {
-        super.h();
-        playIcon = (ImageView) a(R.id.iv_play);
+    @Override public void onReceiverBind() {
+        super.onReceiverBind();
+        playIcon = (ImageView) findViewById(R.id.iv_play);
     }
 
-    @Override public void b(int eventCode, Bundle bundle) {
+    @Override public void onPlayerEvent(int eventCode, Bundle bundle) {
         // Only event -99031 is handled. Its "int_data" value 4 shows the icon, 3 hides it, and
         // other values change nothing.
         if (eventCode == -99031) {
@@ -64,11 +64,11 @@ public class MomentVideoController extends com.kk.taurus.playerbase.f.b {
         }
     }
 
-    @Override public void c(int eventCode, Bundle bundle) {
+    @Override public void onErrorEvent(int eventCode, Bundle bundle) {
 
     }
 
-    @Override public void d(int eventCode, Bundle bundle) {
+    @Override public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 

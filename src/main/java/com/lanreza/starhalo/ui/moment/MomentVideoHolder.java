@@ -28,7 +28,7 @@ import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.kk.taurus.playerbase.entity.DataSource;
-import com.kk.taurus.playerbase.f.m;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.kk.taurus.playerbase.render.AspectRatio;
 import com.kk.taurus.playerbase.widget.BaseVideoView;
 import com.lanreza.starhalo.R;
@@ -46,7 +46,7 @@ import com.lanreza.starhalo.ui.widget.LightOperaVertView;
 import com.lanreza.starhalo.utils.AppUtils;
 import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.utils.SpUtils;
-import com.lanreza.starhalo.utils.display.ImmersiveMode;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 /**
  * One page of a vertical video feed. A holder is rebound as it scrolls, so per-video state such as
@@ -64,7 +64,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
     private boolean hasPlayed;
     boolean thumbLoaded;
 
-    com.kk.taurus.playerbase.c.e playerListener = new com.kk.taurus.playerbase.c.e() {
+    com.kk.taurus.playerbase.event.OnPlayerEventListener playerListener = new com.kk.taurus.playerbase.event.OnPlayerEventListener() {
         private boolean playing;
 
         @Override
@@ -158,7 +158,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
         // Height over width, e.g. 2340/1080 ≈ 2.17. It is compared with each video's own
         // height/width ratio to choose between cropping and fitting.
         screenRatio = (float) ScreenUtil.getScreenHeight(itemView.getContext()) / ScreenUtil.getScreenWidth(itemView.getContext());
-        if (ImmersiveMode.isEnabled()) {
+        if (StatusBarHelper.isTranslucent()) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) ivMore.getLayoutParams();
             // This adds to the margin rather than setting it, so it must run once per inflated
             // view. The constructor ensures that.
@@ -201,7 +201,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
         }
         updateOperaView();
 
-        if (CommonFlags.debug) {
+        if (CommonFlags.flagOne) {
             setText(R.id.tvVideoId, videoEntity.getDebug_info());
             setVisible(R.id.tvVideoId, true);
         } else {
@@ -247,16 +247,16 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
         } else {
             hasPlayed = false;
 
-            m receiverGroup = new m();
-            receiverGroup.a("moment_video_controller", new MomentVideoController(videoView.getContext()));
+            ReceiverGroup receiverGroup = new ReceiverGroup();
+            receiverGroup.addReceiver("moment_video_controller", new MomentVideoController(videoView.getContext()));
             PlayStatReceiver statReceiver = new PlayStatReceiver(videoView.getContext(), callback.getFeedParams());
             statReceiver.setAutoPlay(!callback.canAutoPlay(getLayoutPosition()));
-            receiverGroup.a("analyze_key", statReceiver);
-            receiverGroup.a().a("video_entity", video);
+            receiverGroup.addReceiver("analyze_key", statReceiver);
+            receiverGroup.getGroupValue().putObject("video_entity", video);
             videoView.setReceiverGroup(receiverGroup);
 
-            videoView.setEventHandler(new com.kk.taurus.playerbase.a.e());
-            DataSource source = new DataSource(AppUtils.getVideoUrl(video));
+            videoView.setEventHandler(new com.kk.taurus.playerbase.assist.OnVideoViewEventHandler());
+            DataSource source = new DataSource(AppUtils.getVideoUrl2(video));
             source.setTitle(video.getTitle());
             videoView.setOnPlayerEventListener(playerListener);
 
@@ -289,7 +289,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
         // Counts as a view if the video looped at least once, or played past the minimum. That
         // minimum is in seconds and the position is in milliseconds, so 5 becomes 5000.
         if (videoView.isInPlaybackState() && (hasPlayed || videoView.getCurrentPosition() > getMinPlayTime() * 1000)) {
-            callback.getVideoCache().recordViewed(video);
+            callback.getVideoCache().recordView(video);
             new FeedReporter().reportCtrClick(video, callback.getFeedParams());
         }
         videoView.stop();
@@ -364,7 +364,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
             if (callback.isSharedElementEnabled() && activity != null) {
                 ViewCompat.setTransitionName(coverImage, "videoImageThumb");
                 RequestOptions options = RequestOptions.noTransformation();
-                if (CommonFlags.highQualityImage) {
+                if (CommonFlags.flagTwo) {
                     options.format(DecodeFormat.PREFER_ARGB_8888);
                 } else {
                     options.format(DecodeFormat.PREFER_RGB_565);
@@ -372,7 +372,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
                 // The postponed enter transition is started from whichever comes first: load
                 // failure, load success, or the 400 ms timeout below. Later calls repeat the
                 // start.
-                ImageLoaderHolder.getInstance().getLoader().loadImage(coverImage.getContext(), coverImage, video.getImg_big(), null, options, new RequestListener() {
+                ImageLoaderHolder.getInstance().getLoader().display(coverImage.getContext(), coverImage, video.getImg_big(), null, options, new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         startPostponedTransition(activity);
@@ -424,12 +424,12 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
                     callback.scrollToPosition(getLayoutPosition());
                 }
             } else {
-                ImageLoaderHolder.getInstance().getLoader().loadImage(coverImage.getContext(), coverImage, video.getImg_big(), R.color.black);
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(coverImage.getContext(), coverImage, video.getImg_big(), R.color.black);
                 // Posted so the scroll runs after the current layout pass.
                 coverImage.post(this::requestScroll);
             }
         } else {
-            ImageLoaderHolder.getInstance().getLoader().loadImage(coverImage.getContext(), coverImage, video.getImg_big(), R.color.black);
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(coverImage.getContext(), coverImage, video.getImg_big(), R.color.black);
         }
     }
 

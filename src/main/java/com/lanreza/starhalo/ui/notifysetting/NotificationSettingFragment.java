@@ -223,7 +223,7 @@ public class NotificationSettingFragment extends PageTrackFragment implements
     }
 
     private void onBackClick(View v) {
-        onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void updateLayoutVisibility() {

@@ -141,7 +141,7 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
         view.findViewById(R.id.notification_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startFragment(NotificationSettingFragment.newInstance(getReferer()));
+                FragmentContainerActivity.start(getActivity(), NotificationSettingFragment.newInstance(getReferer()), null);
             }
         });
     }

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 
 import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixnobex.feature.base.publish.LogFacade.Logger;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.base.publish.log.Logger;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
@@ -25,7 +25,6 @@ import com.lanreza.starhalo.analytics.StatisticsReporter;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.event.LocalMediaChangedEvent;
 import com.lanreza.starhalo.event.StartUploadEvent;
-import com.lanreza.starhalo.media.MediaTypeUtils;
 import com.lanreza.starhalo.share.ShareHelper;
 import com.lanreza.starhalo.ui.base.BaseActivity;
 import com.lanreza.starhalo.ui.dialog.DeleteDialog;
@@ -90,23 +89,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         PreviewVideoFragment.firstVideoPlay = true;
 
         from = getIntent().getStringExtra("from");
-        c().b();
+        getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        j();
+        supportPostponeEnterTransition();
         setupPager();
 
         // Maps the transition to the page being shown now, not the one the user entered on. The
         // path becomes the shared-element name.
         if (StarHaloApplication.enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a(
+            setEnterSharedElementCallback(
                     new SharedElementCallback() {
                         @Override
                         public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                             // The cast also holds for video pages, since PreviewVideoFragment
                             // extends PreviewImageFragment.
                             PreviewImageFragment fragment =
-                                    (PreviewImageFragment) adapter.a(viewPager, viewPager.getCurrentItem());
+                                    (PreviewImageFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                             // Drops any default mapping so only the current page's view takes
                             // part.
                             sharedElements.clear();
@@ -152,25 +151,28 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         return super.dispatchTouchEvent(event);
     }
 
-    @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public void finishWithResult() {
         // Returns the page the user ended on, so the caller can line up with it.
         Intent intentExtra = new Intent();
         intentExtra.putExtra("index", viewPager.getCurrentItem());
         setResult(RESULT_OK, intentExtra);
-        super.finishWithResult();
+        supportFinishAfterTransition();
 
     }
 
 
     @Override
+    public void onBackPressedSupport() {
+        finishWithBackResult();
+    }
+
     public void finishWithBackResult() {
         Intent intentExtra = new Intent();
         intentExtra.putExtra("index", viewPager.getCurrentItem());
         setResult(RESULT_OK, intentExtra);
 
-        super.finishWithResult();
+        finishWithResult();
 
         if ("home".equals(from)) {
             trackExit(mediaList.get(currentPosition), "return");
@@ -234,7 +236,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         adapter = new MediaPagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(
-                new ViewPager.e() {
+                new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(
                             int position, float positionOffset, int positionOffsetPixels) {
@@ -349,7 +351,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             FileDeleteUtils.notifyMediaRemoved(StarHaloApplication.getInstance(), file);
                             // Once the media scan finishes, tell the lists to reload
                             FileDeleteUtils.scanFile(StarHaloApplication.getInstance(), path,
-                                    (scannedPath, uri) -> org.greenrobot.eventbus.c.a().c(new LocalMediaChangedEvent()));
+                                    (scannedPath, uri) -> org.greenrobot.eventbus.EventBus.getDefault().post(new LocalMediaChangedEvent()));
 
                             // The item is still shown from "home", so only the buttons go back to
                             // the unsaved state.
@@ -357,14 +359,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                                 savedButton.setVisibility(View.GONE);
                                 saveButton.setVisibility(View.VISIBLE);
                                 deleteButton.setVisibility(View.GONE);
-                            } else if (adapter.b() > 1) {
-                                if (position < adapter.b() - 1) {
+                            } else if (adapter.getCount() > 1) {
+                                if (position < adapter.getCount() - 1) {
                                     viewPager.setCurrentItem(position);
                                 } else {
                                     viewPager.setCurrentItem(position - 1);
                                 }
                                 mediaList.remove(position);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 finishOrBack(true);
                             }
@@ -380,7 +382,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     public void onCancel() {
 
                     }
-                }).a(m(), getReferer());
+                }).show(getSupportFragmentManager(), getReferer());
                 break;
 
             case R.id.save:
@@ -390,7 +392,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // reported either way.
                 if (StatusLoader.saveStatus(media)) {
                     if (ClickStat.shouldShow()) {
-                        ClickStat.show(m(), "whatsapp_details_save");
+                        ClickStat.show(getSupportFragmentManager(), "whatsapp_details_save");
                     }
                     saveButton.setVisibility(View.INVISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
@@ -420,7 +422,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     ShareHelper.shareMediaToWhatsApp(this, media1, "whatsapp_detail_share", null);
                 }
 
-                boolean isV = MediaTypeUtils.isVideo(media1.getPath());
+                boolean isV = FileDeleteUtils.isVideo(media1.getPath());
                 StatisticsReporter.getHost("download_detail_share")
                         .put("item_type", isV ? "video" : "picture")
                         .put("referer", getReferer())
@@ -433,7 +435,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 mediauplaod = mediaList.get(viewPager.getCurrentItem());
                 // Files at or above the limit get only a toast. The upload state and statistics
                 // below are still set and reported.
-                if (LocalMedia.isSmallThan25M(mediauplaod.getSize())) {
+                if (LocalMedia.isWithinVideoLimit(mediauplaod.getSize())) {
                     UploadEditActivity.startFilePost(this, mediauplaod.getPath(), getReferer());
                 } else {
                     ToastUtils.showShort(this, R.string.less_25mb);
@@ -458,20 +460,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Each page is built from mediaList, so any change to the list must be followed by a refresh
      * of this adapter.
      */
-    private class MediaPagerAdapter extends k {
+    private class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
         public MediaPagerAdapter() {
-            super(m());
+            super(getSupportFragmentManager());
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A missing list gives zero pages.
             return (mediaList == null) ? 0 : mediaList.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             // Only the page the user opened on is flagged, which lets a video page start playing
             // by itself.
@@ -479,7 +481,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public int a(Object item) {
+        public int getItemPosition(Object item) {
             // POSITION_NONE makes the pager treat every page as gone on refresh. After a removal
             // the pages are rebuilt from the shifted list rather than showing stale items.
             return POSITION_NONE;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.widget.photoview.PhotoView;
 import com.lanreza.starhalo.R;
@@ -59,7 +59,7 @@ public class PreviewImageFragment extends PageTrackFragment {
                         public boolean onPreDraw() {
                             view.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                            getActivity().k();
+                            getActivity().supportStartPostponedEnterTransition();
                             return true;
                         }
                     });
@@ -84,12 +84,12 @@ public class PreviewImageFragment extends PageTrackFragment {
         }
         photoView = (PhotoView) view.findViewById(R.id.preview_image);
         if (media != null) {
-            media.getPictureType();
+            media.getMimeType();
             String path;
             // Path rule: cut but not compressed uses the cut path. Compressed, cut or not, uses
             // the compressed path. Anything else uses the original path.
             if (media.isCut() && !media.isCompressed()) {
-                path = media.getCutPath();
+                path = media.getCropPath();
             } else {
                 if (media.isCompressed() || (media.isCut() && media.isCompressed())) {
                     path = media.getCompressPath();
@@ -97,7 +97,7 @@ public class PreviewImageFragment extends PageTrackFragment {
                     path = media.getPath();
                 }
             }
-            ImageLoaderHolder.getInstance().getLoader().load(getActivity(),
+            ImageLoaderHolder.getInstance().getLoader().display(getActivity(),
                     photoView,
                     path,
                     new RequestOptions());

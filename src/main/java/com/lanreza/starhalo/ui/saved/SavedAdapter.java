@@ -59,7 +59,7 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
             }
             helper.setImageResource(R.id.play,R.drawable.icon_list_play);
         } else if (FileDeleteUtils.isImageFile(media.getPath())) {
-            if(MediaHelper.isGif(media.getPictureType())) {
+            if(MediaHelper.isGif(media.getMimeType())) {
                 helper.setImageResource(R.id.play, R.drawable.comment_icon_gif);
                 helper.setVisible(R.id.play, true);
             }else{

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.ui.home.StatusSaverFragment;
+import com.lanreza.starhalo.ui.home.StatusFragment;
 import com.lanreza.starhalo.ui.widget.CustomTabLayout;
 import com.lanreza.starhalo.utils.SpUtils;
 
@@ -76,7 +76,7 @@ public class StatusAndSavedFragment extends PageTrackFragment implements View.On
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         DownloadListFragment downloadListFragment = DownloadListFragment.newInstance(getReferer());
-        StatusSaverFragment homeListFragment = StatusSaverFragment.newInstance(getReferer());
+        StatusFragment homeListFragment = StatusFragment.newInstance(getReferer());
         // The list is cleared before the two children are added, so running this again cannot add
         // duplicate pages. Their order fixes the tab positions used elsewhere.
         fragments.clear();

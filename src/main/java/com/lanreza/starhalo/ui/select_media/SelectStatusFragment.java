@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
-import com.ixnobex.feature.comment.view.SpaceItemDecoration;
+import com.ixnobex.feature.comment.view.ItemSpacingDecoration;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.feature.picture.ui.SelectedMediaAdapter;
@@ -65,14 +65,13 @@ public class SelectStatusFragment extends PageTrackFragment implements View.OnCl
     private void initViews(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         // Span count 4 must match the GridLayoutManager below.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(4, ScreenUtil.dpToPx(getActivity(), 2.0F), false));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(4, ScreenUtil.dpToPx(getActivity(), 2.0F), false));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         SelectConfig selectConfig = new SelectConfig.Builder()
-                .setMediaType(0)
-                .setShowCamera(false)
-                .setStatusSaver(true)
+                .setMode(0)
+                .setCameraFirst(false)
                 .build();
         TagChildEntity tagChildEntity = getArguments().getParcelable("TAG");
         // The tag is read once when the views are built and captured by the selection callback.

@@ -17,7 +17,7 @@ import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.picture.event.MediaEvent;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.SelectConfig;
-import com.ixnobex.feature.picture.publish.SelectResultListener;
+import com.ixnobex.feature.picture.publish.MediaPublishView;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.events.CloseActivityEvent;
@@ -90,7 +90,16 @@ public class SelectedMediaFragmentV2 extends PageTrackFragment implements View.O
     /**
      * One callback is shared by the video and image selectors.
      */
-    private SelectResultListener.SelectCallback mediaPickListener = (media) -> onMediaPicked(media);
+    private MediaPublishView.SelectCallback mediaPickListener = new MediaPublishView.SelectCallback() {
+        @Override
+        public void onSelected(LocalMedia media) {
+            onMediaPicked(media);
+        }
+
+        @Override
+        public void onSelected(List<LocalMedia> mediaList) {
+        }
+    };
 
     private void onMediaPicked(LocalMedia media) {
         openUploadEditor(media);
@@ -112,19 +121,19 @@ public class SelectedMediaFragmentV2 extends PageTrackFragment implements View.O
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
 
-        SelectResultListener.SelectResultProvider selectResultProvider = ServiceLocator.get(SelectResultListener.SelectResultProvider.class);
+        MediaPublishView.MediaLauncher selectResultProvider = ServiceLocator.get(MediaPublishView.MediaLauncher.class);
         SelectConfig imageSelectConfig = new SelectConfig.Builder()
                 .setMultiSelect(false)
-                .setShowCamera(true)
+                .setCameraFirst(true)
                 .build();
-        SelectResultListener pictureFragment = selectResultProvider.createSelector(getReferer(), imageSelectConfig, mediaPickListener);
+        MediaPublishView pictureFragment = selectResultProvider.start(getReferer(), imageSelectConfig, mediaPickListener);
 
         SelectConfig videoSelectConfig = new SelectConfig.Builder()
-                .setMediaType(2)
-                .setShowCamera(false)
+                .setMode(2)
+                .setCameraFirst(false)
                 .setMultiSelect(false)
                 .build();
-        SelectResultListener videoFragment = selectResultProvider.createSelector(getReferer(), videoSelectConfig, mediaPickListener);
+        MediaPublishView videoFragment = selectResultProvider.start(getReferer(), videoSelectConfig, mediaPickListener);
 
         SelectStatusFragment statusFragment = SelectStatusFragment.newInstance(getReferer(), getArguments().getParcelable("TAG"));
 

@@ -230,12 +230,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
 
         // When trending tags already show, the default back runs. Otherwise back resets the screen
         // to trending tags instead of leaving.
         if (hotWordFragment.isVisible()) {
-            super.handleBack();
+            super.onBackPressedSupport();
         } else {
             // A cancel is only reported when no search ran since the last touch on the field.
             if (!wordSearched) {
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // This must be set before setText below so the watcher returns early.
         wordSearched = true;
         searchHint.setVisibility(View.GONE);
-        wordFragment.setKeyword(filter);
+        wordFragment.onKeywordSelected(filter);
         editText.setText(filter);
     }
 
@@ -281,7 +281,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             word = word.trim();
         }
         if (word != null && word.startsWith("itemid://")) {
-            PostDetailActivity.start(this, word.replace("itemid://", ""), getReferer(), false, false, null, false);
+            PostDetailActivity.startById(this, word.replace("itemid://", ""), getReferer(), false, false, null, false);
             return;
         }
 

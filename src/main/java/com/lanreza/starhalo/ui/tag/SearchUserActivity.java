@@ -79,7 +79,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         userFragment = findFragment(SearchUserFragment.class);
         resultFragment = findFragment(SearchFragment.class);
         if (userFragment == null) {
-            userFragment = SearchUserFragment.FACTORY.create(getReferer());
+            userFragment = SearchUserFragment.Factory.newInstance(getReferer());
         }
         if (resultFragment == null) {
             resultFragment = SearchFragment.newUserInstance(null, getReferer(), false);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.ui.user.FollowerFragment
+import com.lanreza.starhalo.ui.user.FollowListFragment
 import com.lanreza.starhalo.ui.widget.CustomTabLayout
 
 class SearchUserFragment : PageTrackFragment() {
@@ -50,9 +50,9 @@ class SearchUserFragment : PageTrackFragment() {
         // Tab order is recent, then the three follower lists. Each one lines up with the title at
         // the same index below.
         fragments.add(RecentUserFragment.newInstance(referer))
-        fragments.add(FollowerFragment.newSearchInstance(2, referer))
-        fragments.add(FollowerFragment.newSearchInstance(0, referer))
-        fragments.add(FollowerFragment.newSearchInstance(1, referer))
+        fragments.add(FollowListFragment.newSearchInstance(2, referer))
+        fragments.add(FollowListFragment.newSearchInstance(0, referer))
+        fragments.add(FollowListFragment.newSearchInstance(1, referer))
 
         titles.add(getString(R.string.recent))
         titles.add(getString(R.string.friend))

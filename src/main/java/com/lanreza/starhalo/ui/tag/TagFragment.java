@@ -112,7 +112,7 @@ public class TagFragment extends PageTrackFragment implements BaseQuickAdapter.O
         // Trending tags come from remote config group "buss", entry "trendingTag", key "items",
         // parsed as a TagChildEntity list. The result is null when absent.
         List<TagChildEntity> trendList = RemoteConfig.INSTANCE.getConfig("buss", "trendingTag")
-                .getObject("items", type, null);
+                .getObjectByType("items", type, null);
 
         // With no history, the hint text shows without an icon, and the recent box and separator
         // are hidden.

@@ -64,7 +64,7 @@ class TagMemberPresenter(
      */
     override fun showError(reference: String) {
         FeedReporter().reportTopicJoinClick(taghash, lang, true, reference)
-        TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<String>>() {
+        TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<String>> {
             override fun onError(e: Exception?, tag: Any?) {
                 if (view.isDestroyed2()) return
                 view.showError(null)

@@ -220,12 +220,12 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
     }
 
     @Override
-    public String getPageSource() {
+    public String getSource() {
         return "";
     }
 
     @Override
-    public String getPageCategory() {
+    public String getCategory() {
         return "";
     }
 

@@ -13,7 +13,7 @@ import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.ResUtils
+import com.lanreza.starhalo.setStatusBarOffset
 import com.lanreza.starhalo.entity.TagChildEntity
 import com.lanreza.starhalo.entity.TopicDailyScoreEntity
 import com.lanreza.starhalo.helper.WebUrlHelper
@@ -72,9 +72,8 @@ class TopicDailyFragment : PageTrackFragment(), TopicDailyScoreContract.TopicDai
             WebUrlHelper.openInAppPage(activity, "https://topicdetail.example/topic-rule", referer)
         }
 
-        ResUtils.setStatusBarOffset(this,
-            view,
-            requireView().findViewById(R.id.ivBack))
+        setStatusBarOffset(view,
+            requireView().findViewById<View>(R.id.ivBack))
     }
 
     override fun showDailyScore(entity: TopicDailyScoreEntity?) {

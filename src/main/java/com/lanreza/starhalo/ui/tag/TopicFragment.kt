@@ -32,7 +32,7 @@ import com.lanreza.starhalo.analytics.StatisticsReporter
 import com.lanreza.starhalo.api.HotWordRequest
 import com.lanreza.starhalo.entity.HotWord
 import com.lanreza.starhalo.entity.TopicCateEntity
-import com.lanreza.starhalo.helper.ConfigGetHelper
+import com.lanreza.starhalo.helper.AppConfigHelper
 import com.lanreza.starhalo.ui.language.LanguageSelectDialogFragment
 import com.lanreza.starhalo.ui.tag.adapter.TopicBannerAdapter
 import com.lanreza.starhalo.ui.tag.adapter.TopicTagAdapter
@@ -68,7 +68,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
         if (StatusBarHelper.isTranslucent()) {
             view.setPadding(
                 0,
-                ScreenUtil.getCachedScreenWidth(activity),
+                ScreenUtil.getStatusBarHeight(activity),
                 0,
                 resources.getDimensionPixelOffset(R.dimen.home_bottom_tab_height)
             )
@@ -122,7 +122,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
     private fun setupBanner() {
         // With no configured banners the whole collapsing header is hidden, and autoScroller stays
         // null. All later uses go through ?. and do nothing.
-        val hasBanner = ConfigGetHelper.getInstance().topicBanners.isNotEmpty()
+        val hasBanner = AppConfigHelper.getInstance().topicBanners.isNotEmpty()
         if (!hasBanner) {
             requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).visibility =
                 View.GONE
@@ -157,9 +157,9 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
                 autoScroller?.restartAutoScroll()
             }
         })
-        bannerAdapter?.setNewData(ConfigGetHelper.getInstance().topicBanners)
+        bannerAdapter?.setNewData(AppConfigHelper.getInstance().topicBanners)
         requireView().findViewById<ViewPager2>(R.id.viewPager)
-            .setCurrentItem(ConfigGetHelper.getInstance().topicBanners.size * 20000, false)
+            .setCurrentItem(AppConfigHelper.getInstance().topicBanners.size * 20000, false)
         requireView().findViewById<BannerIndicatorView>(R.id.indicator)
             .setupPagerRecyclerView(requireView().findViewById<ViewPager2>(R.id.viewPager))
         autoScroller = AutoScroller(requireView().findViewById<ViewPager2>(R.id.viewPager))

@@ -320,7 +320,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
         if (tagEntity == null) {
             return;
         }
-        UploadDialogFragment.PostCreateDialog postDialog = UploadDialogFragment.PostCreateDialog.newInstance(getReferer(),"",1,tagEntity);
+        UploadDialogFragment postDialog = UploadDialogFragment.Factory.newInstance(getReferer(),"",1,tagEntity);
         postDialog.show(getChildFragmentManager(),"PostCreateSelectDialog");
 
     }

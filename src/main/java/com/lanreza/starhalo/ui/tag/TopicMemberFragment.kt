@@ -16,7 +16,7 @@ import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.view.LoadingView
 import com.ixnobex.library.base.widget.CommonEmptyView
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.ResUtils
+import com.lanreza.starhalo.dp2px
 import com.lanreza.starhalo.account.UserManager
 import com.lanreza.starhalo.entity.TagChildEntity
 import com.lanreza.starhalo.entity.TopicMemberUser
@@ -92,11 +92,11 @@ class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
         textView.typeface = Typeface.DEFAULT_BOLD
         textView.gravity = Gravity.CENTER
         val layoutParams = LinearLayout.LayoutParams(
-            ResUtils.dpToPx(this, 240f),
-            ResUtils.dpToPx(this, 44f)
+            dp2px(240f),
+            dp2px(44f)
         )
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL
-        layoutParams.topMargin = ResUtils.dpToPx(this, 68f)
+        layoutParams.topMargin = dp2px(68f)
         emptyV.addView(textView, layoutParams)
         textView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

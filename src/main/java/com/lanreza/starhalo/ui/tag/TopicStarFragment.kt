@@ -116,7 +116,7 @@ class TopicStarFragment : PageTrackFragment() {
         val tagEntity = this.tagEntity ?: return
         // Created once per view; getItem hands back these same instances, so page order is rank at
         // 0 and new at 1.
-        val topFragment = TopicStarRankFragment.Factory.create(tagEntity, getReferer())
+        val topFragment = TopicStarRankFragment.Factory.newInstance(tagEntity, getReferer())
         val newFragment = TopicMemberFragment.newInstance("new", tagEntity, getReferer())
 
         val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)

@@ -28,7 +28,7 @@ class TopicStarPresenterImpl(
     override fun setLoading(refresh: Boolean) {
         val callback = object : Callback<BaseRequestEntity<TopicStarRankEntity>> {
             override fun onFailure(call: Call<BaseRequestEntity<TopicStarRankEntity>>, t: Throwable) {
-                if (view.isDestroyed) return
+                if (view.isDestroyed2) return
                 view.showError(null)
             }
 
@@ -36,7 +36,7 @@ class TopicStarPresenterImpl(
                 call: Call<BaseRequestEntity<TopicStarRankEntity>>,
                 response: Response<BaseRequestEntity<TopicStarRankEntity>>
             ) {
-                if (view.isDestroyed) return
+                if (view.isDestroyed2) return
                 // Needs both HTTP success and a success body; otherwise the server message,
                 // possibly null, is shown.
                 if (response.isSuccessful && response.body()?.isSuccess() == true) {
@@ -55,9 +55,9 @@ class TopicStarPresenterImpl(
      */
     override fun showError(reference: String) {
         FeedReporter().reportTopicJoinClick(taghash, lang, true, reference)
-        TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<String>>() {
+        TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<String>> {
             override fun onSuccess(data: BaseRequestEntity<String>?, rawResponse: Any?, isCache: Boolean) {
-                if (view.isDestroyed) return
+                if (view.isDestroyed2) return
                 if (data != null && data.isSuccess()) {
                     // A successful join reloads the ranking and tells observers of
                     // "key_join_topic_update" to refresh.
@@ -70,7 +70,7 @@ class TopicStarPresenterImpl(
 
             // Network errors carry no message, so the view gets null.
             override fun onError(e: Exception, rawResponse: Any?) {
-                if (view.isDestroyed) return
+                if (view.isDestroyed2) return
                 view.showError(null)
             }
         }).execute()

@@ -21,7 +21,10 @@ import com.ixnobex.library.base.view.LoadingView
 import com.ixnobex.library.base.widget.CommonEmptyView
 import com.ixnobex.library.base.widget.GradientBorderDrawable
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.ResUtils
+import com.lanreza.starhalo.getColorCompat
+import com.lanreza.starhalo.hideLoading
+import com.lanreza.starhalo.setBackgroundCompat
+import com.lanreza.starhalo.showLoading
 import com.lanreza.starhalo.account.UserManager
 import com.lanreza.starhalo.entity.TagChildEntity
 import com.lanreza.starhalo.entity.TopicMemberUser
@@ -144,7 +147,7 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
 
     override fun showStarRank(entity: TopicStarRankEntity?) {
         // Hidden before the null check, so the loading state also ends when no entity comes back.
-        ResUtils.hideLoading(this)
+        hideLoading()
 
         if (entity == null) return
 
@@ -176,7 +179,7 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
                 if (!UserManager.getInstance().isLoggedIn) {
                     LoginHelper(referer, true).login(activity)
                 } else {
-                    ResUtils.showLoading(this@TopicStarRankFragment)
+                    this@TopicStarRankFragment.showLoading()
                     presenter?.showError(referer)
                 }
             }
@@ -235,14 +238,14 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
                 }
             }
             followButton.text = getString(R.string.daily_score)
-            followButton.setTextColor(ResUtils.getColorCompat(resources, R.color.yellow))
-            ResUtils.setBackgroundCompat(followButton, GradientBorderDrawable(followButton.resources.getColor(R.color.login_gradient_start), followButton.resources.getColor(R.color.login_gradient_end), ScreenUtil.dpToPx(followButton.context, 1.5f)))
+            followButton.setTextColor(resources.getColorCompat(R.color.yellow))
+            followButton.setBackgroundCompat(GradientBorderDrawable(followButton.resources.getColor(R.color.login_gradient_start), followButton.resources.getColor(R.color.login_gradient_end), ScreenUtil.dpToPx(followButton.context, 1.5f)))
         }
     }
 
     override fun showError(message: String?) {
         super.showError(message)
-        ResUtils.hideLoading(this)
+        hideLoading()
     }
 
     override fun showBottomBar() {

@@ -11,7 +11,7 @@ import com.ixnobex.feature.base.publish.ui.StateView
 import com.ixnobex.library.base.view.LoadingView
 import com.ixnobex.library.base.widget.CommonEmptyView
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.ResUtils
+import com.lanreza.starhalo.dp2px
 import com.lanreza.starhalo.entity.TopicCateEntity
 import com.lanreza.starhalo.ui.tag.adapter.TopicTagAdapter
 import com.lanreza.starhalo.ui.widget.PageErrorView
@@ -44,7 +44,7 @@ class UserTopicFragment : BaseListFragment<TopicCateEntity>(), TopicCateContract
         super.setupAdapter()
         // With 12dp top padding and clipToPadding off, items scroll through the padding area
         // instead of being cut at it.
-        recyclerView.setPadding(0, ResUtils.dpToPx(this, 12f), 0, 0)
+        recyclerView.setPadding(0, dp2px(12f), 0, 0)
         recyclerView.clipChildren = false
         recyclerView.clipToPadding = false
     }

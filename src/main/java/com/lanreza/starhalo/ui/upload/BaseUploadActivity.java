@@ -227,7 +227,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
             ExecutorHolder.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    LocationHelper.loadLocation();
+                    LocationHelper.requestLocation();
                 }
             });
         }
@@ -522,14 +522,14 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                 if (selectedLang != null) {
                     locale = selectedLang.locale;
                 }
-                LanguageChooseDialog dialog = LanguageChooseDialog.newInstance(locale, new LanguageChooseDialog.Callback() {
+                LanguageChooseDialog dialog = LanguageChooseDialog.newInstance(locale, new LanguageChooseDialog.LanguageChooseListener() {
                     @Override
-                    public void onLanguageSelected(LanguageSelectActivity.LanguageItem language) {
+                    public void onChoose(LanguageSelectActivity.LanguageItem language) {
                         BaseUploadActivity.this.selectedLang = language;
                         showLanguage(selectedLang);
                     }
                 });
-                dialog.show(m(), "choose dialog");
+                dialog.show(getSupportFragmentManager(), "choose dialog");
                 break;
             }
             case R.id.addFriendLayout: {
@@ -607,7 +607,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
     }
 
     public void showGuestLogin() {
-        new LoginHelper(getReferer(), false, false).logout(getContext());
+        new LoginHelper(getReferer(), false, false).startQuickLogin(getContext());
     }
 
     @Override
@@ -714,7 +714,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onBackPressedSupport() {
         reporter.reportVideoTagBack(getReferer());
         // An empty editor exits without asking; any text asks for confirmation first.
         if (TextUtils.isEmpty(getTagEditor().getText().toString())) {

@@ -385,7 +385,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
                 if (super.contentUpload != null) {
                     // The cover picker needs the loaded upload for its file path and duration, so
                     // the click does nothing before that.
-                    VideoCoverActivity.Companion.start(this, contentUpload.getContentFilePath(), contentUpload.getDuration(), getReferer());
+                    VideoCoverActivity.Launcher.start(this, contentUpload.getContentFilePath(), contentUpload.getDuration(), getReferer());
                     StatisticsReporter.getHost("video_post_cover_click")
                             .put("referer", getReferer())
                             .report();
@@ -488,7 +488,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     private void focusTagInput() {
         if (!isDestroyed2()) {
             createTipPopup(this, coverView, 0, 0, getString(R.string.change_cover_tips), 0)
-                    .show()
+                    .getPopupWindow()
                     .setOnDismissListener(this::showTopicTipTask);
             // The flag is set only after the popup has been shown, so the cover tip appears once
             // per install.
@@ -521,7 +521,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
 
                 @Override
                 public String getReferer() {
-                    return getReferer();
+                    return UploadEditActivity.this.getReferer();
                 }
             });
             controller.setShowTitle(false);

@@ -108,7 +108,11 @@ public class UploadPresenterImpl implements UploadContract.UploadPresenter {
                         }
                         // Runs on success and failure, so the stream and retriever are always
                         // released.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ixnobex.feature.base.host.FragmentNavigator;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.MediaPublishView;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.library.base.util.ToastUtils;
@@ -55,8 +55,8 @@ public class AvatarFragment extends PageTrackFragment implements View.OnClickLis
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The preview is a child fragment, so it belongs to this fragment's lifecycle.
-        transaction.b(R.id.flContainer, avatarPreview);
-        transaction.c();
+        transaction.replace(R.id.flContainer, avatarPreview);
+        transaction.commit();
 
         view.findViewById(com.ixnobex.feature.privatemessage.R.id.ivBack).setOnClickListener(this);
         view.findViewById(R.id.tvChange).setOnClickListener(this);
@@ -110,14 +110,14 @@ public class AvatarFragment extends PageTrackFragment implements View.OnClickLis
             options.enterAnim = 1004;
             options.addToBackStack = true;
             // The picker is pushed on the back stack, so back returns to this preview.
-            navigator.open(this, mediaPublishView.getContent(), getReferer(), options);
+            navigator.open(this, mediaPublishView.getFragment(), getReferer(), options);
             new FeedReporter().reportPictureChangeClick(getReferer());
         }
     }
 
     public void uploadAvatar(String path) {
         // The loading and error hooks do nothing here. Only toasts and onRetry have effect.
-        AvatarUploader avatarUploadHelper = new AvatarUploader(new ProfileContract.ProfileView() {
+        ProfilePresenter avatarUploadHelper = new ProfilePresenter(new ProfileContract.ProfileView() {
             @Override
             public void showLoading() {
             }
@@ -162,7 +162,7 @@ public class AvatarFragment extends PageTrackFragment implements View.OnClickLis
             }
 
         });
-        avatarUploadHelper.upload(path, null, null, 0, null, 0L, null);
+        avatarUploadHelper.onProfileAction(path, null, null, 0, null, 0L, null);
     }
 
     @Override

@@ -10,11 +10,11 @@ import com.lanreza.starhalo.entity.BlockUserEntity
  * The layout id passed to the base is 0 because onCreateDefViewHolder inflates block_item itself.
  */
 class BlockListAdapter(private val mReferrer: String, private val mPresenter: BlockListPresenter) :
-    BaseQuickAdapter<Any, BaseViewHolder>(0) {
+    BaseQuickAdapter<BlockUserEntity, BaseViewHolder>(0) {
 
-    override fun convert(holder: BaseViewHolder, item: Any?) {
-        // A null item binds nothing; a non-null item of another type makes the cast throw.
-        holder.bindBlockUser(item as BlockUserEntity?)
+    override fun convert(holder: BaseViewHolder, item: BlockUserEntity?) {
+        // A null item binds nothing.
+        holder.bindBlockUser(item)
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

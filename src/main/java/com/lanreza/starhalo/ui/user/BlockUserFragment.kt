@@ -64,7 +64,7 @@ class BlockUserFragment : BaseListFragment<BlockUserEntity>(), ListDataView<Bloc
     }
 
     override fun createAdapter(): BaseQuickAdapter<BlockUserEntity, BaseViewHolder> {
-        adapter = BlockListAdapter(curPageReferer,presenter)
+        adapter = BlockListAdapter(referer,presenter)
         adapter.emptyView=getEmptyView()
         return adapter
     }

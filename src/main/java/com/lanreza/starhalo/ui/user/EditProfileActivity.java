@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixnobex.feature.base.host.FragmentNavigator;
 import com.ixnobex.feature.base.publish.ServiceLocator;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.MediaPublishView;
 import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
@@ -105,9 +105,9 @@ public class EditProfileActivity extends BaseActivity
 		saveButton.setOnClickListener(this);
 		genderGroup = findViewById(R.id.genderRadioGroup);
 
-		a(toolbar);
-		c().a(true);
-		c().a(R.drawable.comment_icon_nav_back);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.comment_icon_nav_back);
 
 		nickNameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -144,8 +144,8 @@ public class EditProfileActivity extends BaseActivity
 					new InputFilter.LengthFilter(30)
 			});
 			setGender(userInfo.getSexual());
-			ImageLoaderHolder.getInstance().getLoader().load(this, avatarView, userInfo.getMidAvatar(), R.drawable.img_head_gray);
-			ImageLoaderHolder.getInstance().getLoader().load(this, bgView, userInfo.getBgpic(), R.drawable.bg_user_top);
+			ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, avatarView, userInfo.getMidAvatar(), R.drawable.img_head_gray);
+			ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, bgView, userInfo.getBgpic(), R.drawable.bg_user_top);
 			if (!TextUtils.isEmpty(userInfo.getProfile())) {
 				bioEdit.setText(userInfo.getProfile());
 			}
@@ -275,7 +275,7 @@ public class EditProfileActivity extends BaseActivity
 					// Avatar and background share mediaSource, so the most recent pick wins.
 					mediaSource = localMedia.getSource();
 					avatarPath = localMedia.getPath();
-					ImageLoaderHolder.getInstance().getLoader().load(this, avatarView, avatarPath, R.drawable.img_head_gray);
+					ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, avatarView, avatarPath, R.drawable.img_head_gray);
 					break;
 
 				case 101:
@@ -285,7 +285,7 @@ public class EditProfileActivity extends BaseActivity
 					}
 					mediaSource = bgMedia.getSource();
 					bgPath = bgMedia.getPath();
-					ImageLoaderHolder.getInstance().getLoader().load(this, bgView, bgPath, R.drawable.bg_user_top);
+					ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, bgView, bgPath, R.drawable.bg_user_top);
 					break;
 
 				case 102:
@@ -418,7 +418,7 @@ public class EditProfileActivity extends BaseActivity
 		hideLoading2();
 		saving = false;
 		if (!TextUtils.isEmpty(msg)) {
-			com.kk.taurus.playerbase.d.b.c("EditProfile", msg);
+			com.kk.taurus.playerbase.log.PLog.w("EditProfile", msg);
 			ToastUtils.showShortAsync(msg);
 		} else {
 			ToastUtils.showLongAsync(R.string.load_failed);
@@ -510,7 +510,7 @@ public class EditProfileActivity extends BaseActivity
 	private boolean exitConfirmed;
 
 	@Override
-	public void handleBack() {
+	public void onBackPressedSupport() {
 
 		if (!exitConfirmed) {
 			String nickName = getNickName();
@@ -518,15 +518,15 @@ public class EditProfileActivity extends BaseActivity
 			// and background are not compared.
 			if (!TextUtils.isEmpty(avatarPath) || !nickName.equals(originalNickName) || originalGender != getGender()) {
 				new AlertDialog.Builder(this)
-						.a(R.string.save_updates)
-						.a(R.string.save, (dialog, which) ->onSaveDialog(dialog ,which))
-						.b(R.string.cancel, (dialog, which) -> onCancelDialog(dialog,which))
-						.c();
+						.setMessage(R.string.save_updates)
+						.setPositiveButton(R.string.save, (dialog, which) ->onSaveDialog(dialog ,which))
+						.setNegativeButton(R.string.cancel, (dialog, which) -> onCancelDialog(dialog,which))
+						.show();
 				return;
 			}
 		}
 
-		super.handleBack();
+		super.onBackPressedSupport();
 	}
 
 	/**

@@ -25,9 +25,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixnobex.feature.base.publish.ServiceLocator
-import com.ixnobex.feature.base.publish.ui.BaseFragment
 import com.ixnobex.feature.contactshare.contract.ShareContract
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.analytics.StatisticsReporter
 import com.lanreza.starhalo.helper.WebUrlHelper
@@ -126,11 +125,11 @@ class FloatMenuPresenter(
     ): View {
         if (menuContainer == null) {
             val container = FrameLayout(context)
-            val size = DensityUtils.dp2px(context, 54f)
+            val size = ScreenUtil.dpToPx(context, 54f)
             val layoutParams = FrameLayout.LayoutParams(size, size).apply {
                 gravity = Gravity.BOTTOM or Gravity.RIGHT
-                bottomMargin = DensityUtils.dp2px(context, 65f)
-                rightMargin = DensityUtils.dp2px(context, 20f)
+                bottomMargin = ScreenUtil.dpToPx(context, 65f)
+                rightMargin = ScreenUtil.dpToPx(context, 20f)
             }
             ViewCompat.setElevation(container, 6f)
             container.layoutParams = layoutParams
@@ -157,7 +156,7 @@ class FloatMenuPresenter(
             this.setBackgroundResource(background)
             menuAdapter = MenuAdapter(createMenuItems())
             adapter = menuAdapter
-            ViewCompat.setElevation(this, DensityUtils.dp2px(context, 6f).toFloat())
+            ViewCompat.setElevation(this, ScreenUtil.dpToPx(context, 6f).toFloat())
         }
     }
 
@@ -185,7 +184,7 @@ class FloatMenuPresenter(
             // 200. With a parent right of 1080 and a button left of 948, rightMargin is 132 plus
             // 16dp.
             layoutParams.bottomMargin = parentRect.bottom - buttonRect.bottom
-            layoutParams.rightMargin = (parentRect.right - buttonRect.left) + DensityUtils.dp2px(v.context, 16f)
+            layoutParams.rightMargin = (parentRect.right - buttonRect.left) + ScreenUtil.dpToPx(v.context, 16f)
             parentView.addView(menuList, layoutParams)
         }
         toggleMenu()
@@ -204,7 +203,7 @@ class FloatMenuPresenter(
             menuList?.apply {
                 // Each single-value ObjectAnimator starts from the property's current value, so
                 // the list slides up the last 20dp into place.
-                translationY = DensityUtils.dp2px(context, 20f).toFloat()
+                translationY = ScreenUtil.dpToPx(context, 20f).toFloat()
             }
             val animatorSet = AnimatorSet()
             animatorSet.playTogether(
@@ -219,7 +218,7 @@ class FloatMenuPresenter(
         } else {
             val animatorSet = AnimatorSet()
             animatorSet.playTogether(
-                ObjectAnimator.ofFloat(overlay!!, "alpha", 0f), ObjectAnimator.ofFloat(menuIcon!!, "rotation", 0f), ObjectAnimator.ofFloat(menuList!!, "translationY", DensityUtils.dp2px(menuList!!.context, 20f).toFloat()), ObjectAnimator.ofFloat(menuList!!, "alpha", 0f)
+                ObjectAnimator.ofFloat(overlay!!, "alpha", 0f), ObjectAnimator.ofFloat(menuIcon!!, "rotation", 0f), ObjectAnimator.ofFloat(menuList!!, "translationY", ScreenUtil.dpToPx(menuList!!.context, 20f).toFloat()), ObjectAnimator.ofFloat(menuList!!, "alpha", 0f)
             )
             animatorSet.duration = 200
             // Views are hidden only once the fade ends, so they stay on screen for the whole 200
@@ -246,7 +245,7 @@ class FloatMenuPresenter(
                     val fragment = ServiceLocator.get(ShareContract.Creator::class.java)
                         .create(pageReferer)
                         .fragment
-                    FragmentContainerActivity.start(this, fragment as BaseFragment, null)
+                    FragmentContainerActivity.start(this, fragment, null)
                     FeedReporter().reportEnterContact("me", pageReferer)
                 }
             }), MenuData(R.drawable.icon_float_favorites, R.string.my_collect, onClickListener = View.OnClickListener {

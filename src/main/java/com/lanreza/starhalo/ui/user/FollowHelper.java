@@ -52,7 +52,7 @@ public class FollowHelper {
 
                     // The FollowEvent is built after the local fields change, so it carries the
                     // new flag and count.
-                    EventBus.a().c(new FollowEvent(user.getUid(), user.getIs_following(), user.getFollowers(), toStatus));
+                    EventBus.getDefault().post(new FollowEvent(user.getUid(), user.getIs_following(), user.getFollowers(), toStatus));
                 } else {
                     // A server rejection shows its message. A network error at 712 calls onFailure
                     // with no toast.

@@ -71,13 +71,13 @@ public class FollowListFragment extends BaseListFragment<UserDetailInfo>
         isSearch = getArguments().getBoolean("isSearch", false);
         followerAdapter = new FollowerAdapter(getReferer());
         followerAdapter.setOwnProfile(!isSearch);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

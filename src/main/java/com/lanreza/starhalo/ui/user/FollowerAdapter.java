@@ -7,7 +7,7 @@ import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.UserDetailInfo;
 import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
 
-public class FollowerAdapter extends BaseRecyclerAdapter<UserDetailInfo> {
+public class FollowerAdapter extends BaseRecyclerAdapter<UserDetailInfo, BaseViewHolder> {
 
 	/**
 	 * Read at each bind, so a new keyword only affects rows bound afterwards.

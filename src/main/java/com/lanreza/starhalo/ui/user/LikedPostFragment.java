@@ -16,7 +16,7 @@ import com.lanreza.starhalo.ui.home.nearby.NearbyConfig;
 /**
  * Shows the posts liked by one author. It reloads when another page reports a like.
  */
-public class LikedPostFragment extends BaseListFragment {
+public class LikedPostFragment extends UserPostListFragment {
 
     private String authorId;
     LikedPostPresenter presenter;

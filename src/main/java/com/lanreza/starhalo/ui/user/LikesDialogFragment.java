@@ -39,7 +39,7 @@ public class LikesDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // These must be read before initViews, which formats nickName and likes into the text.
         referer = getArguments().getString("referer");
@@ -54,10 +54,10 @@ public class LikesDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
-        if (c() != null) {
+        if (getDialog() != null) {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            c().setCancelable(true);
+            getDialog().setCancelable(true);
         }
     }
 
@@ -73,7 +73,7 @@ public class LikesDialogFragment extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.confirm:
-                b();
+                dismiss();
                 break;
         }
     }

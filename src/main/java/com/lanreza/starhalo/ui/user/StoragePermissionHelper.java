@@ -2,9 +2,9 @@ package com.lanreza.starhalo.ui.user;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.loader.LocalMediaLoader;
-import com.lanreza.starhalo.config.AppConfig;
+import com.lanreza.starhalo.media.MediaHelper;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class StoragePermissionHelper {
     private void loadMedia(FragmentActivity act) {
         // The loader gets the activity and the app config. Both zero arguments are passed through
         // unchanged.
-        new LocalMediaLoader(act, AppConfig.get(), true, 0L, 0L).load(new LocalMediaLoader.LoadCallback() {
+        new LocalMediaLoader(act, MediaHelper.getLoadConfig(), true, 0L, 0L).load(new LocalMediaLoader.LoadCallback() {
             @Override
             public void loadComplete(List<LocalMedia> list) {
             }

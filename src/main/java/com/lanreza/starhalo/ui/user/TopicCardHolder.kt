@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.library.base.eventbus.LiveEventBus
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.TagChildEntity
 import com.lanreza.starhalo.entity.TopicCardEntity
@@ -39,7 +39,7 @@ class TopicCardHolder private constructor(view: View, private val statKeyProvide
             helper.setText(R.id.tvTag, item.tag)
 
             val imageView = helper.getView<ImageView>(R.id.imageView)
-            ImageLoaderManager.getInstance().loader().load(mContext,imageView,item.img,R.drawable.icon_tag_default_cover)
+            ImageLoaderHolder.getInstance().loader.displayPlaceholder(mContext,imageView,item.img,R.drawable.icon_tag_default_cover)
 
             helper.getView<View>(R.id.cardView).apply {
                 setOnClickListener(listener)

@@ -68,10 +68,10 @@ public class UserCardHolder extends BaseViewHolder {
     }
 
     private void updateList(List<UserEntity> users, String referer) {
-        adapter.setTrackingPage(referer);
+        adapter.setSearchPage(referer);
         // Clear before adding so a recycled holder never shows users from a previous card.
         adapter.getData().clear();
         adapter.addData(users);
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
     }
 }

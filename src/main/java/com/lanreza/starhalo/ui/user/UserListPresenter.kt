@@ -17,7 +17,7 @@ class UserListPresenter(val view: ListContentView<UserDetailInfo>) : ContentView
         if (refresh) {
             pageIndex = 1
         }
-        UserRecommendRequest.fetchRecommendedUsers(pageIndex, object : ResponseCallback<BaseRequestEntity<List<UserDetailInfo>>>() {
+        UserRecommendRequest.fetchRecommendedUsers(pageIndex, object : ResponseCallback<BaseRequestEntity<List<UserDetailInfo>>> {
             override fun onSuccess(datas: BaseRequestEntity<List<UserDetailInfo>>, taskTag: Any, b: Boolean) {
                 // Results that arrive after the view is destroyed are dropped.
                 if (view.isDestroyed2()) {

@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixnobex.feature.base.host.AccountService;
-import com.ixnobex.feature.base.publish.ServicePublisher;
+import com.ixnobex.feature.base.host.UserService;
+import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.view.LoadingView;
@@ -24,7 +24,7 @@ import java.util.Iterator;
  * Shows an author's posts. On the signed-in user's own page it also follows upload and delete
  * events.
  */
-public class UserPostFragment extends BaseListFragment implements StatKeyProvider, PostListContract.PostListView {
+public class UserPostFragment extends UserPostListFragment implements StatKeyProvider, PostListContract.PostListView {
 
     private String authorId;
     private UserPostPresenter presenter;
@@ -64,7 +64,7 @@ public class UserPostFragment extends BaseListFragment implements StatKeyProvide
 
     private boolean needRefresh;
     /**
-     * This only marks the list stale; the reload happens at the next onRefreshAdapter.
+     * This only marks the list stale; the reload happens at the next onSupportVisible.
      */
     private void onUploadEvent(ResetEvent event) {
         needRefresh = true;
@@ -84,8 +84,8 @@ public class UserPostFragment extends BaseListFragment implements StatKeyProvide
     }
 
     @Override
-    public void onRefreshAdapter() {
-        super.onRefreshAdapter();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         if (needRefresh) {
             // The flag is cleared before posting, so one or more upload events cause a single
             // refresh.
@@ -145,9 +145,9 @@ public class UserPostFragment extends BaseListFragment implements StatKeyProvide
      * only when FormatUtils.isEqual treats it as equal.
      */
     public boolean isSelfPage() {
-        return ServicePublisher.getService(AccountService.class).isLoggedIn()
+        return ServiceLocator.get(UserService.class).isLoggedIn()
                 && FormatUtils.isEqual(authorId,
-                ServicePublisher.getService(AccountService.class).getUserId());
+                ServiceLocator.get(UserService.class).getUserId());
     }
 
     @Override

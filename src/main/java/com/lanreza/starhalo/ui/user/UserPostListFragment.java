@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * states in sync.
  */
 public abstract class UserPostListFragment extends BaseListFragment<PostEntity> implements StatKeyProvider, PostListContract.PostListView {
-    private PostAdapter adapter;
+    protected PostAdapter adapter;
     private InfiniteScrollListener scrollListener;
     private ExposureTracker paginationHelper;
 
@@ -47,7 +47,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     protected void initData(Bundle savedInstanceState) {
         // The deletion observer is bound to this fragment as lifecycle owner.
         LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(this, this::onPostDeleted);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void onPostDeleted(BaseContentEntity content) {
@@ -64,12 +64,10 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
         }
     }
 
-    @Override
     public String getTitle() {
         return "";
     }
 
-    @Override
     public String getSubtitle() {
         return "";
     }
@@ -96,21 +94,21 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     }
 
     @Override
-    public void onRefreshAdapter() {
-        super.onRefreshAdapter();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         adapter.onResume();
     }
 
     @Override
-    public void onPrepareData(Bundle savedInstanceState) {
-        super.onPrepareData(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
     }
 
     @Override
     protected void setupAdapter() {
         super.setupAdapter();
         // Requires the base list to use a LinearLayoutManager, or this cast throws.
-        LinearLayoutManager layoutManager = (LinearLayoutManager) this.layoutManager;
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         scrollListener = new InfiniteScrollListener(adapter, layoutManager, false);
         recyclerView.addOnScrollListener(scrollListener);
         // The tracker reads items through the adapter on each call, so it always sees current
@@ -132,7 +130,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     public void showListPage(List<PostEntity> list, boolean hasMore, boolean isRefresh) {
         super.showListPage(list, hasMore, isRefresh);
         // The scroll listener is nudged only when more pages exist and the page is showing.
-        if (hasMore && isPageVisible()) {
+        if (hasMore && isSupportVisible()) {
             scrollListener.onListUpdated(recyclerView);
         }
         paginationHelper.report(hasMore);
@@ -144,8 +142,8 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     }
 
     @Override
-    public void onReloadData() {
-        super.onReloadData();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         paginationHelper.report();
         adapter.onPause();
     }
@@ -158,7 +156,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
 
     @Override
     public void onDestroyView() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (adapter != null) {
             adapter.onDestroy();
         }
@@ -180,7 +178,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
                 if (FormatUtils.isEqual(followEvent.uid, item.getAuthorId())) {
                     item.getAuthor().setIs_following(followEvent.type);
                     // A redraw is forced only while the page is not visible.
-                    if (!isPageVisible()) {
+                    if (!isSupportVisible()) {
                         adapter.notifyDataSetChanged();
                     }
                     return;

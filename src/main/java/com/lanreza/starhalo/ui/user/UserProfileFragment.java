@@ -37,10 +37,10 @@ import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.base.publish.ui.widget.HeadView;
 import com.ixnobex.feature.picture.event.LocalMediaNumberEvent;
-import com.ixnobex.feature.picture.loader.LocalMedia;
+import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.feature.picture.publish.MediaPublishView;
 import com.ixnobex.feature.picture.publish.SelectConfig;
-import com.ixnobex.feature.ui.callback.MessageNavigator;
+import com.ixnobex.feature.ui.callback.ISPMessage;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.ExecutorHolder;
@@ -75,7 +75,7 @@ import com.lanreza.starhalo.ui.tag.UserTopicFragment;
 import com.lanreza.starhalo.ui.widget.CustomTabLayout;
 import com.lanreza.starhalo.utils.AppUtils;
 import com.lanreza.starhalo.utils.ScreenUtil;
-import com.lanreza.starhalo.utils.flags.AbTestFlags;
+import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 import java.util.Locale;
 
@@ -268,7 +268,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         // Registration is paired with the unregister in onDestroyView. greenrobot EventBus throws
         // if the same subscriber registers twice, so both must stay tied to the view lifecycle.
         EventBus.getDefault().register(this);
-        if (AbTestFlags.isEnabled()) {
+        if (StatusBarHelper.isTranslucent()) {
             ViewGroup.MarginLayoutParams layoutParams =
                     (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
             layoutParams.height += ScreenUtil.getCachedScreenWidth(getActivity());
@@ -283,8 +283,8 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     }
 
     @Override
-    public void onPageCreated(Bundle savedInstanceState) {
-        super.onPageCreated(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // This reports the first tab as the landing tab 500 ms after the page is created, whatever
         // initialPosition selected. Later changes are reported by the page listener.
         viewPager.postDelayed(() -> resetPage(), 500L);
@@ -309,8 +309,8 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         loadUserInfo();
         refreshIfSelf();
     }
@@ -336,11 +336,6 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     public void onEvent(LocalMediaNumberEvent event) {
         // This count feeds the download tab title. Zero hides the number.
         setDownloadCount(event.count);
-    }
-
-    @Override
-    public void onRefresh() {
-        super.onRefresh();
     }
 
     // =================================================================
@@ -514,7 +509,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
             }
         });
 
-        if (showDetailUser && AbTestFlags.isEnabled()) {
+        if (showDetailUser && StatusBarHelper.isTranslucent()) {
             // getView() is already set because initViews runs from onViewCreated.
             getView().setPadding(0, ScreenUtil.getCachedScreenWidth(getActivity()), 0, 0);
         }
@@ -762,7 +757,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                     getString(R.string.topics)));
 
             // Debug info (build flag)
-            if (CommonFlags.debug && !TextUtils.isEmpty(detailInfo.getDebug_info())) {
+            if (CommonFlags.devMode && !TextUtils.isEmpty(detailInfo.getDebug_info())) {
                 String debugText;
                 if (bioText.getVisibility() == View.GONE) {
                     debugText = detailInfo.getDebug_info();
@@ -1135,7 +1130,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         // hideLoading is treated as success: it shows the local file as the cover and logs
         // success. showError and showToast log failure. Every outcome hides the activity's loading
         // indicator.
-        CoverUploader uploader = new CoverUploader(new ProfileContract.ProfileView() {
+        ProfilePresenter uploader = new ProfilePresenter(new ProfileContract.ProfileView() {
             @Override
             public void showLoading() {
             }
@@ -1194,7 +1189,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                 return UserProfileFragment.this.getReferer();
             }
         });
-        uploader.upload(null, filePath, null, 0, null, 0L, null);
+        uploader.onProfileAction(null, filePath, null, 0, null, 0L, null);
     }
 
     @Override
@@ -1203,7 +1198,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         bindUserInfo();
         // NoPostEvent is posted only when the own profile has zero posts and is currently visible.
         if (this.user.getAll_post() == 0) {
-            if (isVisibleToUser() && isSelf()) {
+            if (isSupportVisible() && isSelf()) {
                 EventBus.getDefault().post(new NoPostEvent());
             }
         }
@@ -1260,7 +1255,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
 
     private void sendMessage() {
         if (UserManager.getInstance().isLoggedIn()) {
-            ServiceLocator.<MessageNavigator>get(MessageNavigator.class).openUserEntity(getContext(), user, getReferer());
+            ServiceLocator.<ISPMessage>get(ISPMessage.class).openUserEntity(getContext(), user, getReferer());
             EventLogger.event("send_msg_click")
                     .param("referer", getReferer())
                     .param("item_type", user.getIs_following() == 0 ? "not_follow" : "followed")
@@ -1272,13 +1267,13 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == R.id.share) {
+        if (item.getItemId() == R.id.menu_share) {
             if (user != null) {
                 if (user instanceof UserDetailInfo) {
                     // prepareShareText runs on the background executor, then shareProfile runs and
                     // reads shareText. shareProfile checks the fragment is still added before
                     // sharing.
-                    ExecutorHolder.BackgroundExecutor.execute(this::prepareShareText, () -> {
+                    ExecutorHolder.BackgroundExecutor.executeThen(this::prepareShareText, () -> {
                         shareProfile();
                     });
                 } else {

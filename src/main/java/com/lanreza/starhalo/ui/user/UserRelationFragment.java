@@ -53,8 +53,8 @@ public class UserRelationFragment extends PageTrackFragment implements View.OnCl
         this.tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
         this.viewPager = (ViewPager) root.findViewById(R.id.viewPager);
         this.back.setOnClickListener(this);
-        ((AppCompatActivity) getActivity()).a(this.toolbar);
-        ((AppCompatActivity) getActivity()).c().b(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.viewPager.setAdapter(new RelationPagerAdapter(getChildFragmentManager()));
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -69,25 +69,25 @@ public class UserRelationFragment extends PageTrackFragment implements View.OnCl
         }
     }
 
-    public class RelationPagerAdapter extends androidx.fragment.app.j {
+    public class RelationPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public RelationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // 1 and 0 are passed to FollowListFragment to match the followers and following tabs.
             return isFollowersTab(position) ? FollowListFragment.newInstance(1, authorId, getReferer()) : FollowListFragment.newInstance(0, authorId, getReferer());
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fixed at two pages. Every position other than 1 becomes the following tab.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return isFollowersTab(position) ? getString(R.string.followers) : getString(R.string.following);
         }
 

@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.lanreza.starhalo.R
 
 /**
@@ -28,7 +28,7 @@ class UserTopPhotoGuideView(context: Context, attrs: AttributeSet?, defStyleAttr
         // Lets the dot draw past its 12dp box when it scales to 1.2x.
         clipChildren = false
         clipToPadding = false
-        val size = DensityUtils.dpToPx(context,12f)
+        val size = ScreenUtil.dpToPx(context,12f)
         ivDot = ImageView(context)
         ivDot.setBackgroundResource(R.drawable.icon_me_change_guide)
         val lpIvDot = LayoutParams(size,size)
@@ -40,7 +40,7 @@ class UserTopPhotoGuideView(context: Context, attrs: AttributeSet?, defStyleAttr
         textView.setTextColor(Color.WHITE)
         textView.setText(R.string.change_top_pic)
         val lp = LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT)
-        lp.leftMargin = DensityUtils.dpToPx(context,2f)
+        lp.leftMargin = ScreenUtil.dpToPx(context,2f)
         addView(textView,lp)
         // With a 12dp dot this gives 6dp of padding on the left and 12dp on the right.
         setPadding(size/2,0,size,0)

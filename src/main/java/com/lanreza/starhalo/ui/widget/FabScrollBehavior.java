@@ -30,7 +30,7 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
         if (dyConsumed > 0) {
             hideFab(child);
         } else if (dyConsumed < 0) {
-            showFab(child);
+            reset(child);
         }
     }
 
@@ -46,7 +46,8 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
                 .start();
     }
 
-    private void showFab(FloatingActionButton child) {
+    /** Brings the button back to its place (translation 0). */
+    public static void reset(FloatingActionButton child) {
         child.animate()
                 .translationY(0)
                 .setInterpolator(new LinearInterpolator())

@@ -2,11 +2,11 @@ package com.lanreza.starhalo.web.cache
 
 import com.ixnobex.feature.network.utils.NemoHostnameVerifier
 import com.ixnobex.feature.network.utils.TLSSocketFactory
+import com.ixnobex.library.base.util.FileDeleteUtils
 import com.ixnobex.library.base.util.HashUtils
 import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor
 import com.lanreza.starhalo.helper.HttpClientHolder
 import com.lanreza.starhalo.utils.AppUtils
-import com.lanreza.starhalo.utils.FileSizeCalculator
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import java.io.File
@@ -65,7 +65,7 @@ object WebResourceCache {
 
     @JvmStatic
     fun getCacheSize(): Long {
-        return FileSizeCalculator.calculateSize(getCacheDir())
+        return FileDeleteUtils.getSize(getCacheDir())
     }
 
     @JvmStatic

@@ -127,6 +127,31 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
     layoutManager = createLayoutManager();
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
+    // Scrolling back up shows the page's bottom bar, scrolling down hides it.
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override
+      public void onScrolled(RecyclerView view, int dx, int dy) {
+        if (dy < 0) {
+          showBottomBar();
+        } else if (dy > 0) {
+          hideBottomBar();
+        }
+      }
+    });
+  }
+
+  /** Called when a page or an error has been shown. */
+  public void onLoadEnd() {
+  }
+
+  /** Called by the pull-to-refresh gesture before the refresh starts. */
+  public void onRefresh2() {
+  }
+
+  public void showBottomBar() {
+  }
+
+  public void hideBottomBar() {
   }
 
   private void setupRefreshLayout() {
@@ -135,6 +160,7 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
       refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+          onRefresh2();
           startRefresh();
         }
       });
@@ -193,6 +219,7 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
 
     // for analytics
     reportListRefresh("succ", data == null ? 0 : data.size());
+    onLoadEnd();
   }
 
   @Override
@@ -233,6 +260,7 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
     }
 
     reportListRefresh("fail", 0);
+    onLoadEnd();
   }
 
   private void reportListRefresh(String result, int num) {

@@ -74,9 +74,9 @@ import com.ixnobex.feature.picture.publish.SelectConfig;
 import com.ixnobex.library.base.entity.Image;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.FileDeleteUtils;
-import com.ixnobex.library.base.util.NetworkUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.library.base.util.ExecutorHolder;
+import com.lanreza.starhalo.utils.NetworkUtils;
 
 import java.util.List;
 
@@ -281,7 +281,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
             @Override
             public void onClick(View v) {
                 // Checked before the login branch so an offline tap never starts a login.
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils.isConnected2()) {
                     ToastUtils.showShort(getContext(), R.string.internet);
                     return;
                 }
@@ -354,7 +354,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
 
         flexbox = (FlexboxLayout) view.findViewById(R.id.flexbox);
         CommentListSource source = ServiceLocator.get(CommentListSource.class);
-        // Tags are picked by ctype: "video", "moment", or defaults for anything else. An empty or
+        // Tags are picked by ctype: "video", "moment", or the image tags for anything else. An empty or
         // null list hides the flexbox. With no ctype or no source, the flexbox stays visible but
         // empty.
         if (!TextUtils.isEmpty(contentType) && source != null) {
@@ -364,7 +364,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
             } else if (contentType.equals("moment")){
                 tags = source.getMomentTags();
             } else {
-                tags = source.getDefaultTags();
+                tags = source.getImageTags();
             }
             if (tags != null && tags.size() > 0) {
                 for (String tag : tags) {
@@ -603,7 +603,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         final View input = inputEdit;
         // byTest true delays the tap by 300 ms; false runs it with no delay.
-        ExecutorHolder.execute("InputCommentFragment", new Runnable() {
+        ExecutorHolder.postDelayed("InputCommentFragment", new Runnable() {
             @Override
             public void run() {
                 long msec = System.currentTimeMillis();
@@ -646,7 +646,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
                 fmt.append("^");
             }
 
-            if (FileDeleteUtils.isGifFile(imagePath)) {
+            if (FileDeleteUtils.isGif(imagePath)) {
                 fmt.append("gif");
             } else {
                 fmt.append("pic");
@@ -667,7 +667,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
     private void showImagePreview() {
         // An empty path shows nothing and leaves the image layout as it was.
         if (!TextUtils.isEmpty(imagePath)) {
-            ImageLoaderHolder.get().getLoader().load(this, imageView, imagePath,
+            ImageLoaderHolder.get().getLoader().displayPlaceholder(this, imageView, imagePath,
                     0);
             imageLayout.setVisibility(View.VISIBLE);
         }
@@ -723,7 +723,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
             image.setWidth(contentUpload.getWidth());
             image.setHeight(contentUpload.getHeight());
             image.setFilesize(contentUpload.getFile_size());
-            image.setPtype(FileDeleteUtils.isGifFile(imagePath) ? Image.P_TYPE_AUTO_GIF : Image.P_TYPE_PIC);
+            image.setPtype(FileDeleteUtils.isGif(imagePath) ? Image.P_TYPE_AUTO_GIF : Image.P_TYPE_PIC);
             commentEntity.setImg(image);
         }
 

@@ -153,9 +153,9 @@ object BlockModel {
 
     }
 
-    class UpdateBlockListCallback : ResponseCallback<BaseRequestEntity<List<BlockUserEntity>?>> {
+    class UpdateBlockListCallback : ResponseCallback<BaseRequestEntity<List<BlockUserEntity>>> {
 
-        override fun onSuccess(result: BaseRequestEntity<List<BlockUserEntity>?>?, cache: Any?, isFromCache: Boolean) {
+        override fun onSuccess(result: BaseRequestEntity<List<BlockUserEntity>>?, cache: Any?, isFromCache: Boolean) {
             val list = result?.data
             // An empty list clears every blocked uid. A null list leaves the cache unchanged and
             // notifies no listener.
@@ -187,8 +187,8 @@ object BlockModel {
 
     }
 
-    class BlockStatusCallback(private val listener: BlockStatusListener?): ResponseCallback<BaseRequestEntity<BlockStatusEntity?>> {
-        override fun onSuccess(result: BaseRequestEntity<BlockStatusEntity?>?, cache: Any?, isFromCache: Boolean) {
+    class BlockStatusCallback(private val listener: BlockStatusListener?): ResponseCallback<BaseRequestEntity<BlockStatusEntity>> {
+        override fun onSuccess(result: BaseRequestEntity<BlockStatusEntity>?, cache: Any?, isFromCache: Boolean) {
             if (result != null && result.isSuccess) {
                 val status = result.data
                 // A successful response with no data only logs, so the listener gets neither

@@ -6,11 +6,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanreza.starhalo.entity.AttachmentEntity;
 import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportFragment;
 
-public class ImageDetail4PhotosAdapter extends BaseRecyclerAdapter<AttachmentEntity> {
+public class ImageDetail4PhotosAdapter extends BaseRecyclerAdapter<AttachmentEntity, BaseViewHolder> {
 
-    private e fragment;
+    private SupportFragment fragment;
 
     @Override
     protected void convert(BaseViewHolder helper, AttachmentEntity item) {

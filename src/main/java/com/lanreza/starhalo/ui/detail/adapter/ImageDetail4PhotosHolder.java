@@ -18,13 +18,13 @@ import com.lanreza.starhalo.entity.AttachmentEntity;
 import com.lanreza.starhalo.ui.widget.FingerSlideGuidView;
 import com.lanreza.starhalo.utils.SpUtils;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportFragment;
 
 public class ImageDetail4PhotosHolder extends BaseViewHolder {
 
-    private e fragment;
+    private SupportFragment fragment;
 
-    public ImageDetail4PhotosHolder(View itemView, e fragment) {
+    public ImageDetail4PhotosHolder(View itemView, SupportFragment fragment) {
         super(itemView);
 
         this.fragment = fragment;
@@ -73,10 +73,10 @@ public class ImageDetail4PhotosHolder extends BaseViewHolder {
                         }
                         if (fragment.getActivity() != null) {
                             // The guide appears only on the item at position 0, with an attached
-                            // activity and t_() true, and the flag is then saved so it is not
+                            // activity and isSupportVisible() true, and the flag is then saved so it is not
                             // shown again.
                             if (!SpUtils.getBoolean("SHOW_IMAGE_SLIDE_GET_SIMILAR_GUIDE", false)) {
-                                if (getLayoutPosition() == 0 && fragment.t_()) {
+                                if (getLayoutPosition() == 0 && fragment.isSupportVisible()) {
                                     FingerSlideGuidView view = new FingerSlideGuidView(fragment.getActivity(),
                                             1);
                                     view.show(fragment.getString(R.string.more_images));

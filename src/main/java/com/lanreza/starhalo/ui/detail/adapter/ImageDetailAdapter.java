@@ -10,11 +10,11 @@ import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
 import java.util.HashSet;
 import java.util.List;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportFragment;
 
-public class ImageDetailAdapter extends BaseRecyclerAdapter<VideoEntity> {
+public class ImageDetailAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewHolder> {
 
-    private e fragment;
+    private SupportFragment fragment;
 
     /**
      * Every holder this adapter creates is kept here; nothing shown removes them.
@@ -28,7 +28,7 @@ public class ImageDetailAdapter extends BaseRecyclerAdapter<VideoEntity> {
     // Adapter position whose holder receives the flag
     private int autoPlayPosition;
 
-    public ImageDetailAdapter(e fragment, List<VideoEntity> data) {
+    public ImageDetailAdapter(SupportFragment fragment, List<VideoEntity> data) {
         super(R.layout.item_view_image_detail, data);
         this.fragment = fragment;
 

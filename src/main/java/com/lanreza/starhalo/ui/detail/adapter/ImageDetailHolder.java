@@ -26,11 +26,11 @@ import com.lanreza.starhalo.ui.widget.FingerSlideGuidView;
 import com.lanreza.starhalo.utils.AppUtils;
 import com.lanreza.starhalo.utils.SpUtils;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportFragment;
 
 public class ImageDetailHolder extends BaseViewHolder {
 
-    private e fragment;
+    private SupportFragment fragment;
     private boolean guideShown;
     /**
      * Set by the first startSharedTransition call and never cleared, so each holder starts the
@@ -38,7 +38,7 @@ public class ImageDetailHolder extends BaseViewHolder {
      */
     private boolean sharedTransitionStarted;
 
-    public ImageDetailHolder(View itemView, e fragment) {
+    public ImageDetailHolder(View itemView, SupportFragment fragment) {
         super(itemView);
 
         this.fragment = fragment;
@@ -100,9 +100,9 @@ public class ImageDetailHolder extends BaseViewHolder {
                         if (fragment.getActivity() != null) {
                             if (!SpUtils.getBoolean("SHOW_IMAGE_SLIDE_GET_SIMILAR_GUIDE", false)) {
                                 // The guide appears only at position 0, with an attached activity,
-                                // t_() true and the stored flag not yet set; the flag is then
+                                // isSupportVisible() true and the stored flag not yet set; the flag is then
                                 // saved so it shows once.
-                                if (getLayoutPosition() == 0 && fragment.t_()) {
+                                if (getLayoutPosition() == 0 && fragment.isSupportVisible()) {
                                     FingerSlideGuidView view = new FingerSlideGuidView(fragment.getActivity(),
                                             1);
                                     view.show(fragment.getString(R.string.more_images));

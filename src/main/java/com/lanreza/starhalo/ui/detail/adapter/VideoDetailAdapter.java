@@ -77,7 +77,7 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
         h.setVisible(R.id.tvItemId, false);
         h.setTag(R.id.tvItemId, d.getImg_big());
 
-        if (CommonFlags.debug) {
+        if (CommonFlags.flagOne) {
             TextView tv = h.getView(R.id.debug_info);
             tv.setVisibility(View.VISIBLE);
             tv.setText(d.getDebug_info());
@@ -104,13 +104,13 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
 
         RequestOptions requestOptions = RequestOptions.noTransformation();
 
-        if (CommonFlags.preferArgb8888) {
+        if (CommonFlags.flagTwo) {
             requestOptions.format(DecodeFormat.PREFER_ARGB_8888);
         } else {
             requestOptions.format(DecodeFormat.PREFER_RGB_565);
         }
 
-        ImageLoaderHolder.getInstance().getLoader().loadImage(imageView.getContext(),
+        ImageLoaderHolder.getInstance().getLoader().display(imageView.getContext(),
                 imageView, d.getImg_big(), null, requestOptions, new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -144,7 +144,7 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
             // The avatar image is loaded only when an author is present.
             if (d.getAuthor() != null) {
                 ImageView imageView1 = h.getView(R.id.ivAvatar);
-                ImageLoaderHolder.getInstance().getLoader().loadImage(mContext, imageView1, d.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, imageView1, d.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
             }
         }
     }

@@ -118,7 +118,7 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
         ImageView ivLoad = (ImageView) getView(R.id.iv_load);
         if (showLoading) {
             ivLoad.setVisibility(View.VISIBLE);
-            ImageLoaderHolder.getInstance().getLoader().loadImage(ivLoad.getContext(), ivLoad, gifType ? R.drawable.img_home_loading : R.drawable.img_video_detail_rcm_load);
+            ImageLoaderHolder.getInstance().getLoader().displayResource(ivLoad.getContext(), ivLoad, gifType ? R.drawable.img_home_loading : R.drawable.img_video_detail_rcm_load);
         } else {
             ivLoad.setVisibility(View.GONE);
         }

@@ -84,7 +84,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         // carries a different URL and is ignored.
         setTag(R.id.tvItemId1, video.getImg_big());
 
-        if (CommonFlags.showDebugInfo) {
+        if (CommonFlags.flagOne) {
             TextView tvDebugInfo = (TextView) getView(R.id.debug_info_1);
             tvDebugInfo.setText(video.getDebug_info());
             tvDebugInfo.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         int placeholderId = AppUtils.getLightThumbBgColor(position);
 
         ImageOptions options;
-        if (CommonFlags.highQualityImage) {
+        if (CommonFlags.flagTwo) {
             options = ImageOptionsFactory.withPlaceholder(placeholderId);
         } else {
             options = ImageOptionsFactory.withPlaceholderRgb565(placeholderId);
@@ -123,7 +123,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         setText(R.id.tvViewCount1, FormatUtils.formatCount(video.getView()));
         ImageLoaderHolder.getInstance()
                 .getLoader()
-                .loadImage(video.getImg_big(), coverView, options, new ImageLoadCallback() {
+                .loadInto(video.getImg_big(), coverView, options, new ImageLoadCallback() {
                     @Override
                     public void onLoadSuccess(String url, Bitmap bitmap) {
                         // only show the label if the view still shows this image
@@ -148,7 +148,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
 
         setTag(R.id.tvItemId2, video.getImg_big());
 
-        if (CommonFlags.showDebugInfo) {
+        if (CommonFlags.flagOne) {
             TextView tvDebugInfo = (TextView) getView(R.id.debug_info_2);
             tvDebugInfo.setText(video.getDebug_info());
             tvDebugInfo.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         int placeholderId = AppUtils.getLightThumbBgColor(position);
 
         ImageOptions options;
-        if (CommonFlags.highQualityImage) {
+        if (CommonFlags.flagTwo) {
             options = ImageOptionsFactory.withPlaceholder(placeholderId);
         } else {
             options = ImageOptionsFactory.withPlaceholderRgb565(placeholderId);
@@ -185,7 +185,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         setText(R.id.tvViewCount2, FormatUtils.formatCount(video.getView()));
         ImageLoaderHolder.getInstance()
                 .getLoader()
-                .loadImage(video.getImg_big(), coverView, options, new ImageLoadCallback() {
+                .loadInto(video.getImg_big(), coverView, options, new ImageLoadCallback() {
                     @Override
                     public void onLoadSuccess(String url, Bitmap bitmap) {
                         // only show the label if the view still shows this image

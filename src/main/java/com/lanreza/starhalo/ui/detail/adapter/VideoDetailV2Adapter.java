@@ -46,7 +46,7 @@ public class VideoDetailV2Adapter extends BaseQuickAdapter<VideoEntity, BaseView
 
         ImageLoaderHolder.getInstance()
                 .getLoader()
-                .loadImage(entity.getImg_big(),
+                .loadInto(entity.getImg_big(),
                         sharedView,
                         ImageOptionsFactory.withPlaceholder(AppUtils.getLightThumbBgColor(holder.getLayoutPosition())),
                         new ImageLoadCallback() {

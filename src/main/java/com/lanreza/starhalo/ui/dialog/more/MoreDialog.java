@@ -70,7 +70,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = inflater.inflate(R.layout.dialog_more, container);
         initViews(view);
@@ -86,14 +86,14 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
 
-        if (c() != null) {
+        if (getDialog() != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Full screen width, height wrapping the content, anchored to the bottom.
-            c().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
-            c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            c().getWindow().setGravity(Gravity.BOTTOM);
-            a(true);
+            getDialog().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
+            setCancelable(true);
         }
     }
 
@@ -102,7 +102,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
         operateList = view.findViewById(R.id.recyclerView_operate);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         shareList.setLayoutManager(layoutManager);
         // The 4 and 8dp here match the four cells and 8dp gaps in MoreAdapter's width calculation;
         // change both together.
@@ -119,7 +119,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
         shareList.setAdapter(shareAdapter);
 
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.b(RecyclerView.HORIZONTAL);
+        layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
         operateList.setLayoutManager(layoutManager1);
         operateList.addItemDecoration(new ItemSpacingDecoration(4, ScreenUtil.dpToPx(getActivity(), 8.0F), false));
         MoreAdapter operateAdapter = new MoreAdapter(getActivity(), buildOperateItems());
@@ -145,7 +145,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
             shareItems.add(new MenuItem2(getString(R.string.repost), R.drawable.icon_pop_repost, new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                    b();
+                    dismiss();
                     if (listener != null) {
                         listener.repost();
                     }
@@ -155,7 +155,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
         shareItems.add(new MenuItem2("WhatsApp", R.drawable.icon_pop_whatsapp, new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                b();
+                dismiss();
                 if (listener != null) {
                     listener.shareWhatsApp();
                 }
@@ -164,7 +164,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
         shareItems.add(new MenuItem2("Facebook", R.drawable.icon_pop_facebook, new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                b();
+                dismiss();
                 if (listener != null) {
                     listener.shareFacebook();
                 }
@@ -173,7 +173,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
         shareItems.add(new MenuItem2(getString(R.string.more), R.drawable.icon_pop_more, new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                b();
+                dismiss();
                 if (listener != null) {
                     listener.shareMore();
                 }
@@ -196,7 +196,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
         operateItems.add(new MenuItem2(getString(R.string.copy_link), R.drawable.icon_pop_copylink, new OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                b();
+                dismiss();
                 FragmentActivity activity = getActivity();
                 // Checked at click time because the activity, fragment manager or entity may be
                 // unavailable by then.
@@ -214,7 +214,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
             MenuItem2 item = new MenuItem2(getString(R.string.video_item_favorite), entity.isClickFavorite() ? R.drawable.icon_pop_favorited : R.drawable.icon_pop_favorite, new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                    b();
+                    dismiss();
                     if (listener != null) {
                         listener.toggleFavorite();
                     }
@@ -231,7 +231,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
             operateItems.add(new MenuItem2(getString(R.string.item_menu_not_interested), R.drawable.icon_pop_notinterested, new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                    b();  //点击后隐藏弹框
+                    dismiss();  //点击后隐藏弹框
                     if (listener != null) {
                         listener.notInterested();
                     }
@@ -249,7 +249,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
                     if (listener != null) {
                         listener.deletePost();
                     }
-                    b();
+                    dismiss();
                 }
             }));
         }
@@ -263,8 +263,8 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
                     // Since newInstance sets no arguments, "" is passed as the referer unless
                     // arguments were supplied some other way.
                     ReportDialog.newInstance(entity, getArguments() == null ? "" : getArguments().getString("referer"))
-                            .a(getFragmentManager(), "moreDialog");
-                    b();
+                            .show(getFragmentManager(), "moreDialog");
+                    dismiss();
                 }
             }));
         }
@@ -318,7 +318,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                b();
+                dismiss();
                 break;
         }
     }
@@ -363,11 +363,11 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
      * in a new transaction.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // nothing to show without content
         if (entity == null) return;
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 }

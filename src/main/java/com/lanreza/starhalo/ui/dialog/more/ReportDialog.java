@@ -98,13 +98,13 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
     public void onStart() {
         super.onStart();
 
-        if (c() != null) {
+        if (getDialog() != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            c().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
-            c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            c().getWindow().setGravity(Gravity.BOTTOM);
-            a(true);
+            getDialog().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            getDialog().getWindow().setGravity(Gravity.BOTTOM);
+            setCancelable(true);
         }
     }
 
@@ -164,7 +164,7 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
-                b();
+                dismiss();
                 break;
             case R.id.tvDone:
                 // An infringing report copies the item id, then still sends the report below.
@@ -191,7 +191,7 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
                                 if (response.isSuccess()) {
                                     // Posts NoInterestEvent with the entity so subscribers can
                                     // react to the reported item.
-                                    EventBus.getDefault().c(new NoInterestEvent(entity));
+                                    EventBus.getDefault().post(new NoInterestEvent(entity));
                                     ToastUtils.showShortAsync(R.string.report_successfully);
                                 }
                             }
@@ -210,7 +210,7 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
                 // to be.
                 reporter.reportContentReport(entity.getItemId(), getReasonCode() + "", getArguments().getString("referer"));
 
-                b();
+                dismiss();
                 break;
         }
     }

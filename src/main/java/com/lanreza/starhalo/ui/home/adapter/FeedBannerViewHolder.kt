@@ -70,7 +70,7 @@ class FeedBannerViewHolder constructor(
         }
         val bgView = getView<ImageView>(R.id.imageView)
         // The placeholder color is chosen from the adapter position.
-        ImageLoaderHolder.getInstance().loader.display(
+        ImageLoaderHolder.getInstance().loader.displayPlaceholder(
             itemView.context,
             bgView,
             adEntity!!.picture,
@@ -84,7 +84,7 @@ class FeedBannerViewHolder constructor(
         // The id label is only filled in debug mode, e.g. "id{42}"; otherwise it is empty.
         setText(
             R.id.tvItemId,
-            if (CommonFlags.debugMode) String.format("id{%s}", adEntity!!.adid) else ""
+            if (CommonFlags.devMode) String.format("id{%s}", adEntity!!.adid) else ""
         )
     }
 
@@ -94,17 +94,17 @@ class FeedBannerViewHolder constructor(
         }
         this.bannerEntity = banner
         val bgView = getView<ImageView>(R.id.imageView)
-        ImageLoaderHolder.getInstance().loader.display(
+        ImageLoaderHolder.getInstance().loader.displayPlaceholder(
             itemView.context,
             bgView,
-            banner.picture,
+            banner.picture ?: "",
             AppUtils.getLightThumbBgColor(this.adapterPosition)
         )
         setVisible(R.id.tvTitle, !TextUtils.isEmpty(banner.title))
         setText(R.id.tvTitle, banner.title)
         setText(
             R.id.tvItemId,
-            if (CommonFlags.debugMode) String.format("id{%s}", banner.id) else ""
+            if (CommonFlags.devMode) String.format("id{%s}", banner.id) else ""
         )
         // Each bind counts as a show. The record stores realShowCount + 1 and the time in seconds,
         // e.g. count 2 is stored as 3. GlobalScope keeps this write off the main thread and untied

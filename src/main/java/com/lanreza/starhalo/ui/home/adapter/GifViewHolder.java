@@ -121,7 +121,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
         adjustHeight();
         // When debug mode is off, the text and listener are cleared, so a recycled holder keeps
         // nothing from an earlier binding.
-        if (CommonFlags.debugMode) {
+        if (CommonFlags.devMode) {
             debugInfoView.setText(entity.getDebug_info());
             debugInfoView.setVisibility(View.VISIBLE);
             debugInfoView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -143,12 +143,12 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
         // against 32 for full colour.
         int bgColor = AppUtils.getLightThumbBgColor(getAdapterPosition());
         ImageOptions thumbOption;
-        if (CommonFlags.fullColorThumb) {
+        if (CommonFlags.highQualityImage) {
             thumbOption = ImageOptionsFactory.withPlaceholder(bgColor);
         } else {
             thumbOption = ImageOptionsFactory.withPlaceholderRgb565(bgColor);
         }
-        ImageLoaderHolder.getInstance().getLoader().load(video.getImg_big(),
+        ImageLoaderHolder.getInstance().getLoader().displayWithOptions(video.getImg_big(),
                 thumbView, thumbOption);
         // Drops any player still attached from this recycled holder's previous item.
         container.removeAllViews();
@@ -208,7 +208,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
                     callback.setLoading(false);
                 }
             }
-            VideoDetailActivity.start(activity, video, callback.getPrimaryPanel().getSource(),
+            VideoDetailActivity.startWithTransition(activity, video, callback.getPrimaryPanel().getSource(),
                     false, toComment, playLayout, entranceWithIndex);
             new FeedReporter().reportListClickDetail(video, callback.getPrimaryPanel());
             new FeedReporter().reportDetailShow(video, callback.getPrimaryPanel());

@@ -105,7 +105,7 @@ public class TabTopAdapter extends BaseQuickAdapter<TabChildEntity, BaseViewHold
         // offset 2 asks for colour index 5.
         RequestOptions options = RequestOptions.placeholderOf(AppUtils.getLightThumbBgColor(holder.getLayoutPosition() + randomOffset))
                 .signature(signatureKey);
-        ImageLoaderHolder.getInstance().getLoader().loadImage(mContext, imageView, item.getImgPath(), null, options,
+        ImageLoaderHolder.getInstance().getLoader().display(mContext, imageView, item.getImgPath(), null, options,
             new RequestListener() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {

@@ -22,6 +22,7 @@ import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.publish.ui.widget.HeadView;
 import com.ixnobex.feature.comment.publish.OnCommentSendListener;
 import com.ixnobex.feature.comment.publish.SimpleCommentDialog;
+import com.lanreza.starhalo.ui.widget.ShareImageView;
 import com.ixnobex.feature.comment.publish.entity.CommentEntity;
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.FormatUtils;
@@ -100,7 +101,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                 }
             }
 
-            VideoDetailActivity.start(activity, videoEntity, callback.getPrimaryPanel().getSource(), false,
+            VideoDetailActivity.startWithTransition(activity, videoEntity, callback.getPrimaryPanel().getSource(), false,
                     isPlaying, layoutContainer, playUrl);
 
             new FeedReporter().reportListClickDetail(videoEntity, callback.getPrimaryPanel());
@@ -146,7 +147,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
         callback.attachEntryView(container, videoEntity, getLayoutPosition());
         getStatsHelper().onContentClick(videoEntity);
         new FeedReporter().reportCtrClick(videoEntity, callback.getPrimaryPanel());
-        SimpleCommentDialog.postShareAnim();
+        ((ShareImageView) getView(R.id.iv_share)).postShareAnim();
         // While a followable author's video plays, the follow button replaces the author name.
         if (canFollowAuthor()) {
             setGone(R.id.tvFollow, true);
@@ -208,7 +209,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
         } else {
             requestOptions.format(DecodeFormat.PREFER_RGB_565);
         }
-        ImageLoaderHolder.getInstance().getLoader().loadImage(AppUtils.findActivity(thumbView), thumbView, this.videoEntity.getImg_big(), null,
+        ImageLoaderHolder.getInstance().getLoader().display(AppUtils.findActivity(thumbView), thumbView, this.videoEntity.getImg_big(), null,
                 requestOptions, new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target,
@@ -238,7 +239,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
         setVisible(R.id.tvTitle,
                 !TextUtils.isEmpty(this.videoEntity.getTitle()) && !VideoEntity.isGifType(this.videoEntity));
 
-        SimpleCommentDialog.reset();
+        ((ShareImageView) getView(R.id.iv_share)).reset();
 
         setText(R.id.tv_view_count, String.format("%s %s", FormatUtils.formatCount(this.videoEntity.getView()), itemView.getResources().getString(R.string.view)));
 

@@ -18,7 +18,7 @@ import com.ixnobex.login.api.LoginApi;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.UserManager;
 import com.ixnobex.feature.base.publish.EventLogger;
-import com.lanreza.starhalo.app.CrashTipsHelper;
+import com.lanreza.starhalo.app.CrashHandler;
 import com.lanreza.starhalo.entity.DispatchEvent;
 import com.lanreza.starhalo.event.NoPostEvent;
 import com.lanreza.starhalo.event.UpdateAccountEvent;
@@ -74,7 +74,7 @@ public class HomeFragment extends PageTrackFragment {
             dispatchEvent = bundle.getParcelable(DispatchEvent.class.getName());
         }
         uiHelper = new UiHelper();
-        CrashTipsHelper.INSTANCE.showCrashTips(getActivity());
+        CrashHandler.INSTANCE.showCrashTips(getActivity());
     }
 
     @Override

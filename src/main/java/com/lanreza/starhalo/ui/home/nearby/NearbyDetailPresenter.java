@@ -6,8 +6,8 @@ import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.lanreza.starhalo.entity.PostEntity;
 import com.lanreza.starhalo.api.PostListRequest;
-import com.lanreza.starhalo.ui.detail.DetailContract.PostDetailPresenter;
-import com.lanreza.starhalo.ui.detail.DetailContract.PostDetailView;
+import com.lanreza.starhalo.ui.detail.VideoDetailContract.PostDetailPresenter;
+import com.lanreza.starhalo.ui.detail.VideoDetailContract.PostDetailView;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class NearbyDetailPresenter implements PostDetailPresenter {
     }
 
     @Override
-    public void loadPost(String itemId) {
+    public void loadVideo(String itemId) {
         PostListRequest.getItemInfo(itemId, new NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>>() {
             @Override
             public void onSuccess(BaseRequestEntity<List<PostEntity>> response, Object tag, boolean fromCache) {
@@ -28,9 +28,9 @@ public class NearbyDetailPresenter implements PostDetailPresenter {
                     return;
                 }
                 if (response == null || !response.isSuccess()) {
-                    view.showLoadFailed(null);
+                    view.onLoadError(null);
                 } else if (response.getData() == null || response.getData().isEmpty()) {
-                    view.showPostUnavailable();
+                    view.onVideoUnavailable();
                 } else {
                     // Only the first returned item is used.
                     PostEntity post = response.getData().get(0);
@@ -42,9 +42,9 @@ public class NearbyDetailPresenter implements PostDetailPresenter {
                     // Unavailable for audit status -1 to -199, -211, and -300 or lower; zero,
                     // positives and the rest of -200 to -299 are shown.
                     if ((post.getAudit_status() < 0 && post.getAudit_status() > -200) || post.getAudit_status() <= -300 || post.getAudit_status() == -211) {
-                        view.showPostUnavailable();
+                        view.onVideoUnavailable();
                     } else {
-                        view.showPost(post);
+                        view.onVideoLoaded(post);
                     }
                 }
             }

@@ -9,8 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.library.base.util.FormatUtils;
-import com.ixnobex.library.base.util.task.TaskChain;
-import com.ixnobex.library.base.util.task.TaskStep;
+import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.common.HeaderMap;
 import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.db.ContentUpload;
@@ -190,9 +189,9 @@ public class NearbyFeedPresenter implements PostListBaseView {
     }
 
     private void mergeUploads(List<PostEntity> posts, boolean showIgnore, boolean hasMore, boolean fromCache) {
-        TaskChain.run(view.getKey(), new TaskStep<List<PostEntity>>() {
+        ExecutorHolder.BackgroundExecutor.execute(view.getKey(), new ExecutorHolder.Callback<List<PostEntity>>() {
             @Override
-            public void run(List<PostEntity> postEntityList) {
+            public void onResult(List<PostEntity> postEntityList) {
                 // Drops the listeners from the previous merge first, so repeated refreshes never
                 // stack several callbacks on the same upload.
                 releaseUploads();
@@ -213,11 +212,11 @@ public class NearbyFeedPresenter implements PostListBaseView {
                         uploadContent(upload);
                     }
                 }
-                next(result);
+                setResult(result);
             }
-        }, new TaskStep<List<PostEntity>>() {
+        }, new ExecutorHolder.Callback<List<PostEntity>>() {
             @Override
-            public void run(List<PostEntity> postEntities) {
+            public void onResult(List<PostEntity> postEntities) {
                 if (view.isDestroyed2()) {
                     return;
                 }

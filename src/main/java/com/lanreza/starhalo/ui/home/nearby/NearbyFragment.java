@@ -421,7 +421,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
             ExecutorHolder.BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    LocationHelper.loadLocation();
+                    LocationHelper.requestLocation();
                 }
             });
             removeAllowHeader();
@@ -568,9 +568,9 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.post: //空界面上传
-                UploadDialogFragment uploadDialog = UploadDialogFragment.Companion.newInstance(getReferer(),
+                UploadDialogFragment uploadDialog = UploadDialogFragment.Factory.newInstance(getReferer(),
                         "post_empty", 0, null);
-                uploadDialog.showDialog(getChildFragmentManager(), "PostCreateSelectDialog");
+                uploadDialog.show(getChildFragmentManager(), "PostCreateSelectDialog");
                 if (v.getId() == R.id.post) { //空界面上传点击
                     statistics.reportNoNearbyUploadClick(getReferer());
                 }

@@ -48,8 +48,8 @@ import com.lanreza.starhalo.player.VideoStatReceiver;
 import com.lanreza.starhalo.ui.FullScreenVideoActivity;
 import com.lanreza.starhalo.ui.base.BaseActivity;
 import com.lanreza.starhalo.ui.detail.ImageDetailV2Activity;
-import com.lanreza.starhalo.ui.detail.contract.PostDetailPresenter;
-import com.lanreza.starhalo.ui.detail.contract.PostDetailView;
+import com.lanreza.starhalo.ui.detail.VideoDetailContract.PostDetailPresenter;
+import com.lanreza.starhalo.ui.detail.VideoDetailContract.PostDetailView;
 import com.lanreza.starhalo.ui.home.FeedHost;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.FullScreenGuide;
@@ -141,7 +141,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    public static void start(Activity activity, PostEntity entity, String pageReferer,
+    public static void launch(Activity activity, PostEntity entity, String pageReferer,
                              View view, String playerKey, boolean toComment) {
         Intent intent = new Intent(activity, PostDetailActivity.class);
         Bundle bundle = new Bundle();
@@ -225,7 +225,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // over a player that it still owns.
         playerKey = bundle.getString("playerKey", getKey());
 
-        presenter = new PostDetailPresenterImpl(this);
+        presenter = new NearbyDetailPresenter(this);
         actionPresenter = new ContentActionPresenter(this, "detail");
         // This page also publishes its own send and delete events on this key (KEY_EVENT has the
         // same value). onCommentEvent therefore ignores every type except 10012.
@@ -901,11 +901,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     private void loadPost() {
         if (postEntity == null) {
-            presenter.fetchPost(postId);
-            // With no entity yet, the error state shows until showPost binds the fetched post.
+            presenter.loadVideo(postId);
+            // With no entity yet, the error state shows until onVideoLoaded binds the fetched post.
             showError2();
         } else {
-            presenter.fetchPost(postId);
+            presenter.loadVideo(postId);
         }
         // When the player is this page's own, playback waits for the enter animation to finish.
         if (!isPlayerKeyMismatch() && postEntity != null && isVideoPost()) {
@@ -1034,7 +1034,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showPost(PostEntity post) {
+    public void onVideoLoaded(PostEntity post) {
         this.postEntity = post;
 
         // The flag is recomputed from the fetched post, replacing the value taken from the intent.
@@ -1051,7 +1051,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showPostRemoved() {
+    public void onVideoUnavailable() {
         // A late answer after destroy must not show a dialog.
         if (isDestroyed2()) {
             return;
@@ -1096,7 +1096,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showError(String msg) {
+    public void onLoadError(String msg) {
         ToastUtils.showLongAsync(R.string.load_failed);
     }
 

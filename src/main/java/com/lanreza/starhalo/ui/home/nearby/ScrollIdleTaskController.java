@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.ixnobex.library.base.utils.thread.DataLoader;
+import com.ixnobex.library.base.util.ExecutorHolder;
 
 /**
  * Reports one item as shown after the list rests for two seconds with that item mostly on screen.
@@ -106,7 +106,7 @@ public class ScrollIdleTaskController extends RecyclerView.OnScrollListener {
 
     public void scheduleDelayedCheck(final RecyclerView recyclerView) {
         // Runs the same idle check 200 ms later without needing a scroll state change.
-        DataLoader.postDelayed(() -> checkBoundsAndItems(recyclerView), 200);
+        ExecutorHolder.postDelayed(() -> checkBoundsAndItems(recyclerView), 200);
     }
 
     private void checkBoundsAndItems(RecyclerView recyclerView) {

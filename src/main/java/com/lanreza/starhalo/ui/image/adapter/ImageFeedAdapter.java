@@ -220,7 +220,7 @@ public class ImageFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewH
             holder.getView(R.id.fl_container).setOnClickListener(view -> dispatchChildClick(imageView, holder, view));
             holder.addOnClickListener(R.id.ivAvatar);
             holder.setText(R.id.tv_view_count, FormatUtils.formatCount(entity.getView()));
-            if (CommonFlags.debugMode) {
+            if (CommonFlags.devMode) {
                 TextView tvDebugInfo = holder.getView(R.id.debug_info);
                 tvDebugInfo.setVisibility(View.VISIBLE);
                 tvDebugInfo.setOnLongClickListener(new View.OnLongClickListener() {
@@ -313,7 +313,7 @@ public class ImageFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewH
             imageView.setOnClickListener(view -> openAd(adEntity, view));
             TextView tvAdTitle = holder.getView(R.id.tvTitle);
             tvAdTitle.setText(adEntity.getTitle());
-            if (CommonFlags.debugMode) {
+            if (CommonFlags.devMode) {
                 // Ad ids appear in tvItemId only in debug mode. Otherwise the text is cleared for
                 // recycled holders.
                 holder.setText(R.id.tvItemId, String.format("id{%s}", adEntity.getAdid()));

@@ -63,7 +63,7 @@ public class StickerCreateAdapter extends BaseQuickAdapter<StickerCreateAdapter.
         ShapeImageView imageView = holder.getView(R.id.imageView);
         imageView.setShapeRes(item.shapeRes);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoaderHolder.getInstance().getLoader().loadImage(mContext, imageView, imageUrl, AppUtils.getLightThumbBgColor(holder.getLayoutPosition()));
+        ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, imageView, imageUrl, AppUtils.getLightThumbBgColor(holder.getLayoutPosition()));
         // The position is stored as a tag so onClick can read back which cell was tapped.
         holder.itemView.setTag(holder.getLayoutPosition());
         holder.itemView.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class SearchAllAdapter extends BaseQuickAdapter<ISearchItemType, BaseView
                 // set. Existing holders keep their layout.
                 return SearchTagHolder.create(parent, this, compactTag);
             case 5:
-                return SearchUserViewHolder.Companion.create(parent, pageProvider.getStatKey(),compactUser);
+                return SearchUserViewHolder.Factory.create(parent, pageProvider.getStatKey(),compactUser);
             case 6:
                 return SearchUserCardHolder.create(parent, this);
             default:
@@ -145,7 +145,7 @@ public class SearchAllAdapter extends BaseQuickAdapter<ISearchItemType, BaseView
             // A missing view or entity ignores the click, so no screen is launched and nothing is
             // reported.
             if (view == null || entity == null) return;
-            VideoDetailActivity.launch(AppUtils.findActivity(view), entity, pageProvider.getStatKey(),false, false, null, null);
+            VideoDetailActivity.startWithTransition(AppUtils.findActivity(view), entity, pageProvider.getStatKey(),false, false, null, null);
 
             ContentActionPresenter actionPresenter2 = new ContentActionPresenter(view.getContext(), "search");
             actionPresenter2.onLike(entity);

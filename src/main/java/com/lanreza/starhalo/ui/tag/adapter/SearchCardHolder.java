@@ -209,7 +209,7 @@ public class SearchCardHolder extends BaseViewHolder {
         if(entity.isMoreItem()){
             jumpToMore();
         }else {
-            ImageDetailV2Activity.launch(AppUtils.findActivity(view), entity, pageProvider.getStatKey(), view);
+            ImageDetailV2Activity.start(AppUtils.findActivity(view), entity, pageProvider.getStatKey(), view);
             ContentActionPresenter actionPresenter = new ContentActionPresenter(itemView.getContext(),
                     this.sourceType==SOURCE_SEARCH?"search":"feed");
             actionPresenter.onLike(entity);

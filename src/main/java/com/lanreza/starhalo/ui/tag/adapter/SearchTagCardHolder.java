@@ -53,7 +53,7 @@ public class SearchTagCardHolder extends BaseViewHolder {
     }
 
     private void onTitleClick(String keyword, View v) {
-        navigator.getNavigator().reportCardTitleClick(keyword, "tag", navigator.getSession().getReferer());
+        navigator.getNavigator().reportSearchResultMore(keyword, "tag", navigator.getSession().getReferer());
         // The tag card posts 3 here; SearchUserCardHolder posts 4.
         EventBus.getDefault().post(new SearchJumpEvent(3));
     }

@@ -80,7 +80,7 @@ public class SearchTagHolder extends BaseViewHolder {
                     .setValue(new TagEvent(tagEntity.getTag(), tagEntity.getTaghash(), tagEntity.getTag_en(), "search"));
         }
         //上报tag点击事件
-        new FeedReporter().reportTagClick("", navigator.getSession().getPage(), navigator.getSession().getSection(),
+        new FeedReporter().reportTagClick("", navigator.getSession().getTopTab(), navigator.getSession().getBotTab(),
                 navigator.getSession().getReferer(), tagEntity.getTaghash(), tagEntity.getTag(), "result");
         // source is whatever bind received, which is the search keyword when the row comes from
         // SearchTagCardHolder.

@@ -50,7 +50,7 @@ public class SearchUserCardHolder extends BaseViewHolder {
     }
 
     private void onTitleClick(String keyword, View v) {
-        navigator.getNavigator().reportCardTitleClick(keyword, "user", navigator.getSession().getReferer());
+        navigator.getNavigator().reportSearchResultMore(keyword, "user", navigator.getSession().getReferer());
         // The user card posts 4 here; SearchTagCardHolder posts 3.
         EventBus.getDefault().post(new SearchJumpEvent(4));
     }

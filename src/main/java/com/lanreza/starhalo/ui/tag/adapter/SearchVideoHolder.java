@@ -91,7 +91,7 @@ public class SearchVideoHolder extends BaseViewHolder {
                 .placeholder(AppUtils.getLightThumbBgColor(getLayoutPosition()));
         // ARGB_8888 uses 4 bytes per pixel and RGB_565 uses 2, so the flag off halves bitmap
         // memory at the cost of colour depth.
-        if (CommonFlags.highQualityImage) {
+        if (CommonFlags.flagTwo) {
             requestOptions.format(DecodeFormat.PREFER_ARGB_8888);
         } else {
             requestOptions.format(DecodeFormat.PREFER_RGB_565);
@@ -125,7 +125,7 @@ public class SearchVideoHolder extends BaseViewHolder {
 
         // In debug mode the debug text is shown and a long press copies it. The else branch clears
         // text, visibility and listener so a recycled view keeps none of them.
-        if (CommonFlags.debugMode) {
+        if (CommonFlags.flagOne) {
             TextView debugView = getView(R.id.debug_info);
             debugView.setText(video.getDebug_info());
             debugView.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class SearchVideoHolder extends BaseViewHolder {
     private void onTagClick(TagChildEntity tag, VideoEntity video, View v) {
         // The tag entity from the video is passed to the topic page as is.
         TopicHomeFragment.openTopicHome(v.getContext(), tag, homeCallback.getReferer());
-        homeTracker.reportVideoTagClick(video, tag, homeCallback, "other");
+        homeTracker.reportTagClickForEntity(video, tag, homeCallback, "other");
     }
 
     public interface CoverClickListener {

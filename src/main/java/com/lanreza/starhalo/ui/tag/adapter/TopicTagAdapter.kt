@@ -12,7 +12,8 @@ import com.lanreza.starhalo.utils.ScreenUtil
 import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.library.base.widget.GradientBorderDrawable
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.ResUtils
+import com.lanreza.starhalo.getColorCompat
+import com.lanreza.starhalo.setBackgroundCompat
 import com.lanreza.starhalo.entity.TagChildEntity
 import com.lanreza.starhalo.entity.TopicCateEntity
 import com.lanreza.starhalo.ui.home.FeedReporter
@@ -119,9 +120,9 @@ class TopicTagAdapter(private val topicPresenter: TopicCateContract.TopicCatePre
             helper.setGone(R.id.progressbar, item.loading)
             helper.setGone(R.id.flMore, !item.loading)
             val moreView = helper.getView<View>(R.id.flMore)
-            val startColor = ResUtils.getColorCompat(moreView.resources, R.color.login_gradient_start)
-            val endColor = ResUtils.getColorCompat(moreView.resources, R.color.login_gradient_end)
-            ResUtils.setBackgroundCompat(moreView, GradientBorderDrawable(startColor, endColor, ScreenUtil.dpToPx(mContext, 2f)))
+            val startColor = moreView.resources.getColorCompat(R.color.login_gradient_start)
+            val endColor = moreView.resources.getColorCompat(R.color.login_gradient_end)
+            moreView.setBackgroundCompat(GradientBorderDrawable(startColor, endColor, ScreenUtil.dpToPx(mContext, 2f)))
         } else {
             helper.setGone(R.id.flMore, false)
             helper.setGone(R.id.progressbar, false)

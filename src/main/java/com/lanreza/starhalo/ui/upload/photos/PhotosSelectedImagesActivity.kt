@@ -29,7 +29,7 @@ class PhotosSelectedImagesActivity : FragmentContainerActivity() {
             .setMultiSelect(true)
             .setMaxCount(9)
             .setShowPreview(false)
-        val fragment = launcher.start(tag, builder.build(), selectListener).createFragment()
+        val fragment = launcher.start(tag, builder.build(), selectListener).fragment
         // The fragment is registered before super.onCreate, so it is already pending when the base
         // class's onCreate runs.
         FragmentContainerActivity.setPendingFragment(fragment)

@@ -183,11 +183,9 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
         itemTouchHelper.attachToRecyclerView(recyclerView)
     }
 
-    override val tagEditor: RichEditText
-        get() = titleEdit
+    override fun getTagEditor(): RichEditText = titleEdit
 
-    override val uploadPresenter: UploadContract.UploadPresenter
-        get() = presenter
+    override fun getUploadPresenter(): UploadContract.UploadPresenter = presenter
 
     override fun fillUpload(upload: ContentUpload?) {
         if (upload == null) {
@@ -273,17 +271,15 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
         options.replace = true
 
         ServiceLocator.get(FragmentNavigator::class.java)
-            .open(this, publishView.createFragment(), "", options)
+            .open(this, publishView.fragment, "", options)
     }
 
     override fun getUploadDraft(): CheckResult {
         return if (photosAdapter!!.hasPhotos()) CheckResult(true, "") else CheckResult(false, getString(R.string.empty_photos_tips))
     }
 
-    override val uploadType: String
-        protected get() = "picture"
-    override val layoutId: Int
-        protected get() = R.layout.activity_upload_photos
+    override fun getUploadType(): String = "picture"
+    override fun getLayoutId(): Int = R.layout.activity_upload_photos
 
     private object NotEmptyPathPredicate : CompressionPredicate {
         /**

@@ -134,7 +134,7 @@ class PhotosUploadItemAdapter(private val activity: FragmentActivity, private va
         if (thumb != null) {
             // A GIF keeps its original file for upload and uses the compressed file only for
             // display. Other images use the compressed file for both.
-            if (imagePath.toLowerCase().endsWith(".gif")) {
+            if (imagePath.lowercase().endsWith(".gif")) {
                 addBtn?.filePath = imagePath
                 addBtn?.tmpFilePath = thumb.absolutePath
                 addBtn?.type = "gif"

@@ -13,7 +13,7 @@ object NonGifFilter: CompressionPredicate {
         if (TextUtils.isEmpty(path)) {
             return false
         }
-        val lowerCase = path!!.toLowerCase()
+        val lowerCase = path!!.lowercase()
         val skip = lowerCase.endsWith(".gif")
         return !skip
     }

@@ -103,7 +103,7 @@ public class PollEndDialogFragment extends DialogFragment implements View.OnClic
                     getString(R.string.custom_poll_time_tips),
                     time -> notifyTimeSelected(time));
 
-            dialog.show2();
+            dialog.show();
             dismissDialog();
         } else {
             doneView.setEnabled(true);

@@ -177,7 +177,7 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
             val pollValidate = pollCreateItemAdapter.validate()
             // On success a new CheckResult with an empty message is returned; on failure the
             // adapter's own result, with its message, is passed on.
-            return if (pollValidate.success) {
+            return if (pollValidate.result) {
                 CheckResult(true, "")
             } else {
                 pollValidate
@@ -208,7 +208,7 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
                         },
                         referer
                 )
-                dialog.a(m(), "PollEndSelectDialog")
+                dialog.show(supportFragmentManager, "PollEndSelectDialog")
                 StatisticsReporter.getHost("poll_create_time_click")
                         .addParam("ser_type",StartUploadEvent.uploadPath)
                         .addParam("referer",referer)

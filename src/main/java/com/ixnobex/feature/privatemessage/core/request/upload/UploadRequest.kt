@@ -10,7 +10,7 @@ import com.ixnobex.feature.privatemessage.core.request.upload.entity.UploadResul
 import com.ixnobex.feature.privatemessage.core.util.MsgLogger
 import com.ixnobex.library.base.entity.BaseRequestEntity
 import com.ixnobex.library.base.util.ExecutorHolder
-import com.ixnobex.library.base.util.Md5Utils
+import com.ixnobex.library.base.util.FileMd5Utils
 import java.io.File
 import java.io.IOException
 import java.net.ConnectException
@@ -54,7 +54,7 @@ class UploadRequest {
             var md5: String? = null
             try {
                 // If hashing throws, md5 stays null and the upload still goes ahead with it.
-                md5 = Md5Utils.fileMd5(file)
+                md5 = FileMd5Utils.getMd5(file)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -15,7 +15,7 @@ import com.ixnobex.feature.base.host.UserService
 import com.ixnobex.feature.base.publish.EventLogger
 import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.base.publish.ui.widget.HeadView
-import com.ixnobex.feature.comment.logic.CommentLogic
+import com.ixnobex.feature.comment.logic.typekey.CommentTypeKey
 import com.ixnobex.feature.comment.publish.OnCommentSendListener
 import com.ixnobex.feature.comment.publish.SimpleCommentDialog
 import com.ixnobex.feature.comment.publish.entity.CommentEntity
@@ -31,7 +31,7 @@ import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.helper.DownloadHelper
 import com.lanreza.starhalo.helper.LoginHelper
 import com.lanreza.starhalo.helper.ShareHelper
-import com.lanreza.starhalo.helper.SharePopup
+import com.lanreza.starhalo.helper.ContentMoreMenu
 import com.lanreza.starhalo.entity.BaseContentEntity
 import com.lanreza.starhalo.entity.PostEntity
 import com.lanreza.starhalo.entity.TagChildEntity
@@ -110,7 +110,7 @@ abstract class BasePostViewHolder(
             val entity = postEntity ?: return@OnClickListener
             when (v?.id ?: return@OnClickListener) {
                 R.id.ivMore -> {
-                    SharePopup(
+                    ContentMoreMenu(
                         AppUtils.findActivity(v) as FragmentActivity,
                         resolveSharePost(entity) as BaseContentEntity,
                         actionPresenter,
@@ -122,7 +122,7 @@ abstract class BasePostViewHolder(
                 }
                 R.id.ll_comment -> {
                     openComment(v, true)
-                    actionHelper.reportCommentClick(statKeyProvider.referer(), entity.itemId)
+                    actionHelper.reportCommentsClick(statKeyProvider.referer, entity.itemId)
                 }
                 R.id.ll_repost -> {
                     // Checked again at click time, since the state may have changed after
@@ -131,7 +131,7 @@ abstract class BasePostViewHolder(
                         RepostUploadActivity.start(
                             AppUtils.findActivity(v),
                             entity as BaseContentEntity,
-                            statKeyProvider.referer()
+                            statKeyProvider.referer
                         )
                     }
                 }
@@ -154,7 +154,7 @@ abstract class BasePostViewHolder(
                         "",
                         null,
                         entity.subCtype,
-                        statKeyProvider.referer(),
+                        statKeyProvider.referer,
                         object : OnCommentSendListener {
                             override fun onCommentSend(commentEntity: CommentEntity) {
                                 // hot_comments can be null when the post has no comments yet.
@@ -177,7 +177,7 @@ abstract class BasePostViewHolder(
                 R.id.nickname, R.id.header -> {
                     // Posts without an author open no profile.
                     val author = entity.author ?: return@OnClickListener
-                    UserProfileFragment.open(AppUtils.findActivity(v), author, statKeyProvider.referer())
+                    UserProfileFragment.open(AppUtils.findActivity(v), author, statKeyProvider.referer)
                 }
             }
         }
@@ -203,7 +203,7 @@ abstract class BasePostViewHolder(
                 if (!ServiceLocator.get(UserService::class.java).isLoggedIn()) {
                     // 未登录：先登录，并恢复点赞状态
                     likeView.post {
-                        ServiceLocator.get(UserService::class.java).init(view.context, statKeyProvider.referer())
+                        ServiceLocator.get(UserService::class.java).init(view.context, statKeyProvider.referer)
                         setLikeCount(!liked, entity.like)
                     }
                     return
@@ -216,8 +216,7 @@ abstract class BasePostViewHolder(
         })
     }
 
-    override val container: ViewGroup
-        get() = attachmentContainer
+    override fun getContainer(): ViewGroup = attachmentContainer
 
     @Suppress("UNCHECKED_CAST")
     final override fun <T : View?> getView(id: Int): T = super.getView(id)
@@ -235,7 +234,7 @@ abstract class BasePostViewHolder(
         this.postEntity = postEntity
         this.source = source
         getView<PostTitleView>(R.id.tvTitle).setupData(
-            postEntity, statKeyProvider.referer(), getView(R.id.tvShowMore)
+            postEntity, statKeyProvider.referer, getView(R.id.tvShowMore)
         )
         bindAuthor()
         bindDistance()
@@ -282,11 +281,11 @@ abstract class BasePostViewHolder(
     /** 底部评论/分享/点赞/下载/转发计数。 */
     fun bindCounts() {
         val entity = postEntity ?: return
-        setText(R.id.tv_opera_comment_count, FormatUtils.formatCount(entity.comment))
-        setText(R.id.tv_share_count, FormatUtils.formatCount(entity.share))
+        setText(R.id.tv_opera_comment_count, FormatUtils.formatCount(entity.comment.toLong()))
+        setText(R.id.tv_share_count, FormatUtils.formatCount(entity.share.toLong()))
         setLikeCount(entity.isIslike, entity.like)
-        setText(R.id.tv_download_count, FormatUtils.formatCount(entity.download))
-        setText(R.id.tv_repost_count, FormatUtils.formatCount(entity.repost))
+        setText(R.id.tv_download_count, FormatUtils.formatCount(entity.download.toLong()))
+        setText(R.id.tv_repost_count, FormatUtils.formatCount(entity.repost.toLong()))
         val downloadView = getView<DownloadProgressView>(R.id.downloadProgressView)
         downloadView.bindData(entity as BaseContentEntity)
         // The download row is enabled in step with the progress view. The repost icon follows
@@ -310,7 +309,7 @@ abstract class BasePostViewHolder(
             val days = (System.currentTimeMillis() - timeInMillis) / (1000 * 3600 * 24)
             val sb: String = if (days < 7) {
                 itemView.context.let { context ->
-                    val distanceInfo = TimeUtils.getTimeAgo(context, postEntity.ctime)
+                    val distanceInfo = TimeUtils.getTimeAgo(context, postEntity.ctime.toLong())
                     "$distanceInfo • "
                 }
             } else {
@@ -327,7 +326,7 @@ abstract class BasePostViewHolder(
     private fun bindDebugInfo() {
         postEntity ?: return
         val debugInfo = getView<TextView>(R.id.debug_info)
-        if (CommonFlags.DEBUG) {
+        if (CommonFlags.devMode) {
             debugInfo.text = postEntity?.debug_info
             debugInfo.visibility = View.VISIBLE
             debugInfo.setOnLongClickListener {
@@ -375,13 +374,13 @@ abstract class BasePostViewHolder(
         setText(R.id.tvTagName, "#" + tag.tag)
         setText(R.id.tvTagDesc, tag.show_info)
         val imageView = getView<ImageView>(R.id.imageView)
-        ImageLoaderHolder.getInstance().loader()
-            .display(itemView.context, imageView, tag.img, AppUtils.getLightThumbBgColor(0))
+        ImageLoaderHolder.getInstance().imageLoader
+            .displayPlaceholder(itemView.context, imageView, tag.img, AppUtils.getLightThumbBgColor(0))
         getView<View>(R.id.topicLayout).setOnClickListener {
             TopicHomeFragment.openPostCard(
                 it.context,
                 tag,
-                statKeyProvider.referer(),
+                statKeyProvider.referer,
                 postEntity?.itemId
             )
         }
@@ -427,15 +426,15 @@ abstract class BasePostViewHolder(
         if (liked == entity.isIslike) return
         entity.isIslike = liked
         if (!liked) {
-            actionPresenter.like(entity as BaseContentEntity, true, statKeyProvider.referer())
+            actionPresenter.toggleLike(entity as BaseContentEntity, true, statKeyProvider.referer)
             // The count changes locally right after the presenter call, so the card shows the new
             // value at once.
             entity.like--
         } else {
-            actionPresenter.like(entity as BaseContentEntity, false, statKeyProvider.referer())
+            actionPresenter.toggleLike(entity as BaseContentEntity, false, statKeyProvider.referer)
             entity.like++
             // 上报点赞
-            actionHelper.reportLike(entity, statKeyProvider)
+            actionHelper.reportVideoListLike(entity, statKeyProvider)
         }
         // 点赞次数
         if (liked) {
@@ -457,12 +456,12 @@ abstract class BasePostViewHolder(
         val entity = postEntity ?: return
         // The show event is sent only when isExposure is true. View, onItemShow and the source
         // click are reported on every call.
-        if (isExposure) actionHelper.reportShow(entity as BaseContentEntity, statKeyProvider, true)
-        actionHelper.reportView(entity as BaseContentEntity, statKeyProvider)
-        actionPresenter.onItemShow(entity as BaseContentEntity)
+        if (isExposure) actionHelper.reportVideoListShowWithSource(hashSetOf(entity as BaseContentEntity), statKeyProvider, true)
+        actionHelper.reportVideoListShowAll(hashSetOf(entity as BaseContentEntity), statKeyProvider)
+        actionPresenter.recordView(entity as BaseContentEntity)
         // Source click is reported only when bind received a non-empty source.
         if (!TextUtils.isEmpty(source)) {
-            actionHelper.reportSourceClick(entity.ctype, source, entity.item_id, statKeyProvider.referer())
+            actionHelper.reportSourceClick(entity.ctype, source, entity.item_id, statKeyProvider.referer)
         }
     }
 
@@ -548,12 +547,12 @@ abstract class BasePostViewHolder(
             // Does nothing when the comment has no image.
             val image = comment.img ?: return
             FragmentContainerActivity.start(v.context,
-                ImageShowFragment.newInstance(image, false, statKeyProvider.referer()), null)
+                ImageShowFragment.newInstance(image, false, statKeyProvider.referer), null)
             val user = ServiceLocator.get(UserService::class.java).getUser()
             EventLogger.event("comment_file_click")
                 .put("item_id", comment.vid)
-                .put("referer", statKeyProvider.referer())
-                .put("item_fmt", CommentLogic.CommentTypeKey.build(comment))
+                .put("referer", statKeyProvider.referer)
+                .put("item_fmt", CommentTypeKey.build(comment))
                 .put("item_src", if (FormatUtils.isEmpty(comment.ref)) "comment" else "reply")
                 .put("card_id", comment.refroot)
                 .put("message_id", comment.cid)
@@ -570,7 +569,7 @@ abstract class BasePostViewHolder(
         val entity = postEntity ?: return
         if (entity.review_status != -2) {
             getView<View>(R.id.write_comment_layout).visibility = View.VISIBLE
-            FeedReporter().reportWriteCommentShow(statKeyProvider.referer(), entity.subCtype)
+            FeedReporter().reportShowAddComment(statKeyProvider.referer, entity.subCtype)
             writeCommentItemIds.add(entity.item_id)
         }
     }
@@ -580,25 +579,25 @@ abstract class BasePostViewHolder(
         postEntity ?: return
         if (!UserManager.getInstance().isLoggedIn()) {
             // 未登录先登录
-            LoginHelper(statKeyProvider.referer(), true).login(view.context)
+            LoginHelper(statKeyProvider.referer, true).login(view.context)
             return
         }
         val author = (postEntity!! as PostEntity).author
         // Disabled while the request runs so repeated taps cannot send overlapping toggles. Both
         // callbacks re-enable it.
         view.isEnabled = false
-        FollowHelper().toggleFollow(author, statKeyProvider.referer(), object : FollowHelper.FollowCallback {
+        FollowHelper().toggleFollow(author, statKeyProvider.referer, object : FollowHelper.FollowCallback {
             override fun onSuccess(isFollowing: Boolean) {
                 // Rebinding hides the button once the author is followed.
                 bindFollowButton()
                 if (isFollowing) {
-                    ToastUtils.showLong(R.string.thank_you_following)
+                    ToastUtils.showLongAsync(R.string.thank_you_following)
                 }
                 view.isEnabled = true
             }
 
             override fun onFailure() {
-                ToastUtils.showLong(R.string.failed_to_follow)
+                ToastUtils.showLongAsync(R.string.failed_to_follow)
                 view.isEnabled = true
             }
         })

@@ -17,12 +17,13 @@ import com.lanreza.starhalo.utils.AppUtils
  * Post row with inline media that also acts as a player slot for the feed's shared video player.
  */
 class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType), VideoPlayerView {
-    private val videoAttach: PostMediaAttachView = PostMediaAttachView(view.context, attachmentContainer, adapterDelegate.primaryPanel, actionPresenter2, this)
+    private val videoAttach: PostMediaAttachView = PostMediaAttachView(view.context, attachmentContainer, adapterDelegate.primaryPanel, actionPresenter, this)
 
     init {
         attachmentContainer.addView(videoAttach.rootView)
-        videoAttach.setListener(object : PostMediaAttachView.AttachActionListener() {
-            override fun onItemClick(view: View) {
+        videoAttach.listener = object : PostMediaAttachView.OnAttachActionListener {
+            override fun onItemClick(view: View?) {
+                view ?: return
                 postEntity ?: return
                 // open the screen that fits the post's sub type
                 if ("moment" == postEntity!!.subCtype) {
@@ -34,7 +35,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
                     bindRecallDesc()
                 } else if ("picture" == postEntity!!.subCtype) {
                     val entity = VideoEntity(postEntity)
-                    ImageDetailV2Activity.launch(AppUtils.findActivity(view), entity, adapterDelegate.primaryPanel.statKey, null)
+                    ImageDetailV2Activity.start(AppUtils.findActivity(view), entity, adapterDelegate.primaryPanel.statKey, null)
                     reportExposure(true)
                 } else if ("text" == postEntity!!.subCtype) {
                     // Text posts open the detail screen with the comment section not requested.
@@ -42,9 +43,9 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
                 }
             }
 
-            override fun onCancel() {
+            override fun onMediaReady() {
             }
-        })
+        }
     }
 
     override fun bind(entity: PostEntity?, referer: String?) {
@@ -63,7 +64,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
         if (layoutPosition == adapterDelegate.currentIndex) {
             adapterDelegate.currentIndex = -1
             itemView.postDelayed({ resetPlayer() }, 1000)
-            playCursor = adapterDelegate.videoPlayerProvider.playCursor
+            playCursor = adapterDelegate.recommendPanel.playerKey
             adapterDelegate.setLoading(true)
         } else {
             // In the other case the player is reset only when the position equals itemCount.
@@ -85,9 +86,9 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
         if ("gif" == postEntity!!.subCtype) {
             // gif updates the entry view in the container; other media attach it and trigger the
             // share animation.
-            adapterDelegate.updateEntryView(videoAttach.container, postEntity, layoutPosition)
+            adapterDelegate.updateEntryView(videoAttach.getVideoContainer(), postEntity, layoutPosition)
         } else {
-            adapterDelegate.attachEntryView(videoAttach.container, postEntity, layoutPosition)
+            adapterDelegate.attachEntryView(videoAttach.getVideoContainer(), postEntity, layoutPosition)
             shareImageView.postShareAnim()
         }
 
@@ -102,12 +103,12 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
     }
 
     override fun getContainer2(): ViewGroup {
-        return videoAttach.container
+        return videoAttach.getVideoContainer()
     }
 
     override fun resetPlayer() {
         // Emptying the container detaches any player view placed there by bindRecallDesc.
-        videoAttach.container.removeAllViews()
+        videoAttach.getVideoContainer().removeAllViews()
         videoAttach.setControlsVisible(true)
     }
 

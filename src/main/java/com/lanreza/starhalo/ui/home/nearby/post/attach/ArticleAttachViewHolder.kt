@@ -63,7 +63,7 @@ class ArticleAttachViewHolder(context: Context, parentView: ViewGroup, statKeyPr
         val referer = statKeyProvider.getReferer()
         titleView.setText(RichTextHelper.parseHtml(richTitle, RichTextHelper.createHighlightTagHandler(context, referer)))
         titleView.setMovementMethodDefault()
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(context, coverView, attachment.img, AppUtils.getLightThumbBgColor(0))
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(context, coverView, attachment.img, AppUtils.getLightThumbBgColor(0))
         // The formatted count, a space, then the localized view string.
         viewCountView.setText(String.format("%s %s", FormatUtils.formatCount(post.view.toLong()), context.resources.getString(R.string.view)))
     }

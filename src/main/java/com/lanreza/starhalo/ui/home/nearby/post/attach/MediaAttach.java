@@ -75,7 +75,7 @@ public class MediaAttach extends RepostAttach {
                     }
                 } else if ("picture".equals(repostPost.getSubCtype())) {
                     VideoEntity entity = new VideoEntity(repostPost);
-                    ImageDetailV2Activity.launch(AppUtils.findActivity(view), entity,
+                    ImageDetailV2Activity.start(AppUtils.findActivity(view), entity,
                         feed.getStatKey(), null);
                     if (getPostCallbacks() != null) {
                         getPostCallbacks().onPlayStateChanged(false);

@@ -22,8 +22,7 @@ class NotSupportAttachView(
      * A getter, not a stored value, so it yields the id even if read while the base constructor is
      * still running.
      */
-    override val layoutResId: Int
-        get() = R.layout.view_post_not_support_attach
+    override fun getLayoutResId(): Int = R.layout.view_post_not_support_attach
 
     init {
         bindView(rootView)

@@ -28,8 +28,7 @@ class PhotosAttachView(
     lateinit var tvViewCount: TextView
     lateinit var adapter: PhotosItemAdapter
 
-    override val layoutResId: Int
-        get() =  com.lanreza.starhalo.R.layout.view_post_photos_attach
+    override fun getLayoutResId(): Int = com.lanreza.starhalo.R.layout.view_post_photos_attach
 
     // 先默认第一个图片
     private var postEntity: PostEntity? = null
@@ -61,7 +60,7 @@ class PhotosAttachView(
      * Only the first attachment is shown; a null post or an empty attachment list hides the whole
      * view.
      */
-    override fun bindData(post: PostEntity?) {
+    fun bindData(post: PostEntity?) {
         postEntity = post
         val attachmentEntity: AttachmentEntity? = post?.attachments?.getOrNull(0)
         if (attachmentEntity == null) {
@@ -72,7 +71,7 @@ class PhotosAttachView(
         adapter.setAttachment(attachmentEntity)
 
         // The post is non-null here because the attachment check above returned early otherwise.
-        tvViewCount.text = FormatUtils.formatCount(post!!.getView()) + " views"
+        tvViewCount.text = FormatUtils.formatCount(post!!.getView().toLong()) + " views"
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
@@ -110,7 +109,7 @@ class PhotosAttachView(
             statKeyProvider.getReferer()
         )
 
-        val options = FragmentNavigator.Options()
+        val options = FragmentNavigator.Options2()
         // replace = true asks the navigator to swap in the viewer fragment rather than stack it.
         options.replace = true
         val navigator = ServiceLocator.get(FragmentNavigator::class.java)

@@ -25,7 +25,7 @@ class PhotosItemAdapter(private val referer: String) : BaseQuickAdapter<Attachme
             return
         }
         val iv = helper.getView(R.id.imageView) as ImageView
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(mContext, iv, item.img, AppUtils.getLightThumbBgColor(0))
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(mContext, iv, item.img, AppUtils.getLightThumbBgColor(0))
 
         // A null ctype compares as not equal, so the label is hidden. Both branches set visibility
         // because recycled rows keep the previous state.

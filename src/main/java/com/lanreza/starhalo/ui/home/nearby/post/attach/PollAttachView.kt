@@ -37,8 +37,7 @@ class PollAttachView(
 
     lateinit var adapter: PollItemAdapter
 
-    override val layoutResId: Int
-        get() = com.lanreza.starhalo.R.layout.post_item_poll_layout
+    override fun getLayoutResId(): Int = com.lanreza.starhalo.R.layout.post_item_poll_layout
 
     private var postEntity: PostEntity? = null
 
@@ -64,7 +63,7 @@ class PollAttachView(
     /**
      * As in the photos view, only the first attachment is used, and a missing one hides the view.
      */
-    override fun bindData(post: PostEntity?) {
+    fun bindData(post: PostEntity?) {
         postEntity = post
         val attachmentEntity = post?.attachments?.getOrNull(0)
         if (attachmentEntity == null) {
@@ -74,7 +73,7 @@ class PollAttachView(
         rootView.visibility = View.VISIBLE
 
         adapter.setAttachment(attachmentEntity)
-        tvViewCount.text = FormatUtils.formatCount(post!!.getView())
+        tvViewCount.text = FormatUtils.formatCount(post!!.getView().toLong())
 
         showTotalScore(attachmentEntity)
 
@@ -167,7 +166,7 @@ class PollAttachView(
             || attachmentEntity.isPollAdd
         ) {
             // A poll that cannot be voted on here falls back to a normal content click.
-            postCallbacks?.onContentClick(view, false)
+            postCallbacks?.onContentClick(view!!, false)
             return
         }
         val post: PostEntity = postEntity!!

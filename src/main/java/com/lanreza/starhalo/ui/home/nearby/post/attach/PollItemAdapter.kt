@@ -114,7 +114,7 @@ class PollItemAdapter(val referer: String) : BaseQuickAdapter<PollOpt, BaseViewH
         // GONE.
         bindTextOption(helper, item)
         val iv = helper.getView(R.id.imageView) as ImageView
-        ImageLoaderHolder.getInstance().getImageLoader().loadImage(mContext, iv, item.img, AppUtils.getLightThumbBgColor(0))
+        ImageLoaderHolder.getInstance().getImageLoader().displayPlaceholder(mContext, iv, item.img ?: "", AppUtils.getLightThumbBgColor(0))
         val showProgress = isPollEnded()
         helper.setVisible(R.id.progressbar, showProgress)
         helper.setVisible(R.id.tvPercent, showProgress)

@@ -23,7 +23,7 @@ import com.ixnobex.feature.base.publish.ui.widget.HeadView
 import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
-import com.ixnobex.library.base.util.thread.ThreadHelper
+import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.library.base.widget.textview.QMUISpanTouchFixTextView
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.ResUtils
@@ -36,7 +36,7 @@ import com.lanreza.starhalo.helper.LoginHelper
 import com.lanreza.starhalo.helper.ShareHelper
 import com.lanreza.starhalo.ui.home.FeedReporter
 import com.lanreza.starhalo.ui.home.StatKeyProvider
-import com.lanreza.starhalo.ui.home.ActionPresenter
+import com.lanreza.starhalo.ui.home.ShareAnimationController.ActionPresenter
 import com.lanreza.starhalo.ui.home.nearby.post.PostActionListener
 import com.lanreza.starhalo.ui.upload.richtext.RichTextHelper
 import com.lanreza.starhalo.ui.user.FollowHelper
@@ -103,7 +103,7 @@ class PostMediaAttachView(
         })
     }
 
-    override fun bindPost(post: PostEntity?) {
+    fun bindPost(post: PostEntity?) {
         if (post == null) {
             return
         }
@@ -251,7 +251,7 @@ class PostMediaAttachView(
         val color: Int = AppUtils.parseColorFromUrl(bgUrl)
         if (color != 0) {
             thumbView.setImageDrawable(ColorDrawable(color))
-            ThreadHelper.post(object : Runnable {
+            ExecutorHolder.post(object : Runnable {
                 public override fun run() {
                     if (listener != null) {
                         listener!!.onMediaReady()
@@ -260,7 +260,7 @@ class PostMediaAttachView(
             })
         } else if (!TextUtils.isEmpty(bgUrl)) {
             val options: RequestOptions = RequestOptions.centerInsideTransform()
-                .placeholder(AppUtils.getPlaceholderResId(0))
+                .placeholder(AppUtils.getLightThumbBgColor(0))
             // RGB_565 uses 2 bytes per pixel and drops alpha, against 4 bytes for ARGB_8888, so it
             // halves bitmap memory.
             if (CommonFlags.highQualityImage) {
@@ -269,7 +269,7 @@ class PostMediaAttachView(
                 options.format(DecodeFormat.PREFER_RGB_565)
             }
             ImageLoaderHolder.getInstance().imageLoader
-                .loadImage(
+                .display(
                     AppUtils.findActivity(thumbView),
                     thumbView,
                     bgUrl,

@@ -22,8 +22,7 @@ class RepostNotSupportAttachView(
     statKeyProvider: StatKeyProvider,
     postCallbacks: PostActionListener?
 ) : BaseAttachViewHolder(context, parentView, statKeyProvider, postCallbacks) {
-    override val layoutResId: Int
-        get() = R.layout.view_repost_not_support_attach
+    override fun getLayoutResId(): Int = R.layout.view_repost_not_support_attach
 
     init {
         bindView(rootView)

@@ -1,0 +1,66 @@
+package com.lanreza.starhalo.ui.saved;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnobex.library.base.BaseContext;
+import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.account.StatusLoader;
+import com.lanreza.starhalo.download.DownloadManager2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StatusSaverTest {
+
+    /** J35: a WhatsApp status shows on the status saver tab; its save button copies it to the camera folder. */
+    @Test
+    public void statusIsListedAndSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseContext.init(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File statuses = new File(Environment.getExternalStorageDirectory(), StatusLoader.whatsAppStatusDir);
+        statuses.mkdirs();
+        byte[] picture = "a status picture".getBytes("UTF-8");
+        Files.write(new File(statuses, "s1.jpg").toPath(), picture);
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, StatusAndSavedFragment.newInstance("test"), "saved").commitNow();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_layout).performClick();
+
+        File saved = new File(DownloadManager2.CAMERA_DIR, "s1_welike.jpg");
+        assertTrue(saved.getPath(), saved.exists());
+        assertEquals(new String(picture, "UTF-8"), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.lanreza.starhalo.ui.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ixnobex.library.base.view.ListDataView;
+import com.lanreza.starhalo.entity.ISearchItemType;
+import com.lanreza.starhalo.entity.SearchCardListEntity;
+import com.lanreza.starhalo.entity.SearchCardTagListEntity;
+import com.lanreza.starhalo.topic.TopicApiTestSupport;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import standin.server.StandInServer;
+
+/** J22: a keyword search on the "all" tab shows the matching topic card first, then the posts' card. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SearchResultsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TopicApiTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void keywordShowsTopicCardThenPostCard() throws Exception {
+        TopicApiTestSupport.textPost("u1", "my cat sleeps", "cats");
+        final List<?>[] shown = new List<?>[1];
+        ListDataView<ISearchItemType> page = new ListDataView<ISearchItemType>() {
+            @Override
+            public void showList(List<ISearchItemType> list) {
+                shown[0] = list;
+            }
+
+            @Override
+            public void showError(String error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public void showListPage(List<ISearchItemType> list, boolean isRefresh, boolean hasMore) {
+                shown[0] = list;
+            }
+
+            @Override
+            public String getKey() {
+                return "search";
+            }
+
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public boolean isDestroyed2() {
+                return false;
+            }
+        };
+
+        new SearchPageLoader(page, 0, "cat").setLoading(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (shown[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+
+        assertEquals(2, shown[0].size());
+        assertEquals("cats", ((SearchCardTagListEntity) shown[0].get(0)).getList().get(0).getTag());
+        assertTrue(shown[0].get(1) instanceof SearchCardListEntity);
+    }
+}

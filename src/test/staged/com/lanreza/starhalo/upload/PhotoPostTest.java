@@ -1,0 +1,129 @@
+package com.lanreza.starhalo.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ixnobex.library.base.util.GsonUtils;
+import com.ixnobex.login.logic.AccountPresenter;
+import com.ixnobex.login.logic.LoginCallback;
+import com.ixnobex.login.logic.ResultCallback;
+import com.ixnobex.login.entity.LoginEntity;
+import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.lanreza.starhalo.db.ContentUpload;
+import com.lanreza.starhalo.entity.PhotosUploadItem;
+import com.lanreza.starhalo.entity.PostEntity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.AccountRoutes;
+import standin.server.StandInServer;
+
+/**
+ * J24: a logged-in user's photo post goes up through the upload task (check, PUT, post), with
+ * progress between the check and the end, and comes back from the server as the new post.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PhotoPostTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, Files.createTempDirectory("post").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void photoPostGoesUpWithProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn("+919876512345");
+        File photo = new File(app.getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4});
+        }
+        ContentUpload upload = new ContentUpload();
+        upload.setContentType("picture");
+        upload.setTitle("at the beach");
+        upload.setContentLang("en");
+        upload.setTags("");
+        upload.setTagHash("");
+        upload.setPhotosOpt(GsonUtils.gson.toJson(Collections.singletonList(
+                new PhotosUploadItem(photo.getPath(), photo.getPath(), "jpg"))));
+
+        List<Integer> progress = new ArrayList<>();
+        List<PostEntity> posted = new ArrayList<>();
+        UploadTaskManager.INSTANCE.addListener(upload, new UploadCallback() {
+            @Override public void onProgress(int p) { progress.add(p); }
+            @Override public void onStatusChanged(int status) { }
+            @Override public void onFailed(String itemId) { }
+            @Override public void onPostSuccess(PostEntity post) { posted.add(post); }
+        });
+        UploadTaskManager.INSTANCE.startUpload(upload, false, "test");
+        await(() -> !posted.isEmpty() || UploadTaskManager.INSTANCE.getState(upload) == 3);
+
+        assertEquals(1, posted.size());
+        assertEquals("at the beach", posted.get(0).getTitle());
+        assertEquals(1, posted.get(0).getAttachments().size());
+        assertTrue(progress.contains(10));
+        assertTrue(progress.contains(100));
+    }
+
+    private static void logIn(String phone) {
+        AccountPresenter presenter = AccountPresenter.getInstance();
+        boolean[] sent = new boolean[1];
+        presenter.sendPhoneCode(phone, new ResultCallback<Void>() {
+            @Override public void onSuccess(Integer code, Void data) { sent[0] = true; }
+            @Override public void onError(Integer code, String message) { }
+        }, "test");
+        await(() -> sent[0]);
+        List<String> sms = server.part(AccountRoutes.class).smsTo(phone);
+        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
+        assertTrue(m.find());
+        boolean[] in = new boolean[1];
+        presenter.login("phone", phone, m.group(), null, null, new LoginCallback() {
+            @Override public void onLoginSuccess(LoginEntity entity) { in[0] = true; }
+            @Override public void onNeedLinkAccount(UserBasicInfo info) { }
+            @Override public void onNeedEditProfile() { }
+            @Override public void onNeedBindPhone() { }
+            @Override public void onLoginFailed(Integer c, String message) { }
+        });
+        await(() -> in[0]);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
