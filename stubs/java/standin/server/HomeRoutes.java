@@ -30,7 +30,7 @@ public final class HomeRoutes implements Routes {
     static final String[] PICTURES = {"photos", "picture"};
     static final String[] MOMENTS = {"text", "moment", "poll", "repost", "article", "photos"};
 
-    /** Per feed (path + clan): how many posts the pages so far gave. */
+    /** Per feed (path + clan + stype): how many posts the pages so far gave. */
     private final Map<String, Integer> served = new HashMap<>();
     /** item id -> uids that like it. */
     private final Map<String, Set<String>> likes = new HashMap<>();
@@ -49,8 +49,8 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/dps/reco/all", r -> reco(r, PICTURES));
         server.route("/api/api/moment/reco/all", r -> reco(r, MOMENTS));
         server.route("/api/api/reco/nearby", r -> reco(r));
-        // A home tab's mixed feed: data is {"items": [...]} (the app's HomeRecoEntity).
-        server.route("/api/api/reco/tab_reco", r -> reco(r, true));
+        // A home tab's feed: data is {"items": [...]} (the app's HomeRecoEntity); "stype" picks the kind.
+        server.route("/api/api/reco/tab_reco", r -> reco(r, true, byStype(r.param("stype"))));
         server.route("/api/api/property/get_video_by_author", r -> byAuthor(r, VIDEOS));
         server.route("/api/api/property/get_picture_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/property/get_moment_by_author", r -> byAuthor(r, MOMENTS));
@@ -118,14 +118,30 @@ public final class HomeRoutes implements Routes {
         return new ArrayList<>(feedback);
     }
 
-    /** The item ids the user collected (favourites), oldest first. */
-    public synchronized List<String> collected(String uid) {
-        return new ArrayList<>(collected.getOrDefault(uid, new LinkedHashSet<>()));
+    /** The item ids collected (favourites), by any user. */
+    public synchronized List<String> collected() {
+        List<String> all = new ArrayList<>();
+        collected.values().forEach(all::addAll);
+        return all;
     }
 
     /** How often action (click, share, download) was sent for the item. */
     public synchronized int count(String action, String itemId) {
         return counts.getOrDefault(action + " " + itemId, 0);
+    }
+
+    /** A home tab's "stype" (picture, video, moment; none: every post) as post ctypes. */
+    private static String[] byStype(String stype) {
+        switch (String.valueOf(stype)) {
+            case "picture":
+                return PICTURES;
+            case "video":
+                return VIDEOS;
+            case "moment":
+                return MOMENTS;
+            default:
+                return new String[0];
+        }
     }
 
     /** ctypes empty: every post. */
@@ -136,7 +152,7 @@ public final class HomeRoutes implements Routes {
     private synchronized StandInServer.Reply reco(StandInServer.Request r, boolean wrapped, String... ctypes) {
         List<PostRoutes.Post> matching = select(null, ctypes);
         matching.removeIf(p -> disliked.getOrDefault(PostRoutes.caller(server, r), new LinkedHashSet<>()).contains(p.itemId));
-        String key = r.path + "|" + r.param("clan");
+        String key = r.path + "|" + r.param("clan") + "|" + r.param("stype");
         int page = toInt(r.param("page"), 0);
         // Reco feeds serve what this feed has not given yet; "up" (a pulled refresh) starts again.
         int from = !"up".equals(r.param("direction")) && served.containsKey(key) ? served.get(key) : 0;

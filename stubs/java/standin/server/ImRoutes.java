@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's im backend: the server lookup (/api/imserver/ip_server/get_server), a
  * websocket endpoint (RFC 6455 over TLS on 127.0.0.1, the stand-in's certificate) speaking the
  * app's framed protobuf protocol (config handshake, sync, send, notify), block list, relationship
- * status, message settings and user reports. Each user has one stream of entries ordered by a
+ * status, message settings, user profiles and user reports. Each user has one stream of entries ordered by a
  * global sequence; a message goes into the sender's stream (its result seq) and the receiver's
  * (sourceId = the sender's seq). msg_allow: 1 everyone, 2 only users the receiver wrote to
  * before, 3 nobody.
@@ -73,6 +73,7 @@ public final class ImRoutes implements Routes {
         server.route("/api/imserver/setting/get", this::settingGet);
         server.route("/api/imserver/setting/set", this::settingSet);
         server.route("/api/imserver/report/set", this::report);
+        server.route("/api/hub/user_info/profile", this::profile);
     }
 
     // ---- what other parts and tests use ----
@@ -119,18 +120,32 @@ public final class ImRoutes implements Routes {
         return uid != null ? uid : r.param("uid");
     }
 
+    private StandInServer.Reply profile(StandInServer.Request r) {
+        AccountRoutes.User u = server.part(AccountRoutes.class).user(r.param("author_id"));
+        if (u == null) return Wire.fail(4004, "no such user");
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", u.uid);
+        data.addProperty("nickname", u.nickname);
+        data.addProperty("avatar", u.avatarUrl);
+        data.addProperty("sexual", u.sexual);
+        data.addProperty("verified", u.verified);
+        return Wire.ok(data, true);
+    }
+
     private synchronized StandInServer.Reply blockList(StandInServer.Request r) {
         JsonArray list = new JsonArray();
         for (String uid : blocked(caller(r))) {
-            JsonObject o = new JsonObject();
+            AccountRoutes.User u = server.part(AccountRoutes.class).user(uid);
+            JsonObject o = u != null ? server.part(AccountRoutes.class).userInfo(u) : new JsonObject();
             o.addProperty("uid", uid);
             list.add(o);
         }
-        return Wire.ok(list, false);
+        return Wire.ok(list, true);
     }
 
     private synchronized StandInServer.Reply block(StandInServer.Request r, boolean add) {
-        String target = r.param("uid").isEmpty() ? r.param("target_uid") : r.param("uid");
+        String target = !r.param("block_uid").isEmpty() ? r.param("block_uid")
+                : r.param("uid").isEmpty() ? r.param("target_uid") : r.param("uid");
         if (target.isEmpty()) return Wire.fail(4000, "no uid");
         if (add) blocked(caller(r)).add(target); else blocked(caller(r)).remove(target);
         return Wire.ok(null, false);
@@ -139,15 +154,15 @@ public final class ImRoutes implements Routes {
     private synchronized StandInServer.Reply relationship(StandInServer.Request r) {
         String me = caller(r);
         String other = r.param("target_uid").isEmpty() ? r.param("uid") : r.param("target_uid");
-        // first sign: I block them, second: they block me ("--", "x-", "-x", "xx")
-        String status = (blocked(me).contains(other) ? "x" : "-") + (blocked(other).contains(me) ? "x" : "-");
+        // first sign: they block me, second: I block them ("--", "x-", "-x", "xx")
+        String status = (blocked(other).contains(me) ? "x" : "-") + (blocked(me).contains(other) ? "x" : "-");
         JsonObject data = new JsonObject();
         data.addProperty("block_status", status);
-        return Wire.ok(data, false);
+        return Wire.ok(data, true);
     }
 
     private synchronized StandInServer.Reply settingGet(StandInServer.Request r) {
-        return Wire.ok(setting(caller(r)), false);
+        return Wire.ok(setting(caller(r)), true);
     }
 
     private synchronized StandInServer.Reply settingSet(StandInServer.Request r) {
@@ -348,12 +363,11 @@ public final class ImRoutes implements Routes {
                 out = s.getOutputStream();
                 String key = null;
                 for (String line; !(line = readLine(in)).isEmpty(); ) {
-                    System.out.println("DBGHDR " + line);
                     if (line.toLowerCase().startsWith("sec-websocket-key:")) key = line.substring(18).trim();
                 }
                 if (key == null) throw new IOException("not a websocket");
                 String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC11B85").getBytes(StandardCharsets.ISO_8859_1)));
+                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
                 synchronized (this) {
                     out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                             + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));

@@ -24,6 +24,8 @@ final class Parts {
                 new TopicRoutes(),
                 new HomeRoutes(),
                 new AppRoutes(),
+                new UserRoutes(),
+                new DetailRoutes(),
         };
     }
 }

@@ -132,8 +132,7 @@ class ImageFragment : PageTrackFragment(), View.OnClickListener {
         }
     }
 
-    override val referrerSuffix: String
-        get() {
-            return "s_img"
-        }
+    override fun getReferrerSuffix(): String {
+        return "s_img"
+    }
 }

@@ -1,7 +1,6 @@
 package com.ixnobex.feature.ui
 
 import android.app.Activity
-import android.arch.lifecycle.Observer
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -10,16 +9,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import android.support.design.widget.TabLayout
-import android.support.v4.app.Fragment
-import android.support.v4.view.ViewPager
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.view.ContextThemeWrapper
-import android.support.v7.widget.DefaultItemAnimator
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.PopupMenu
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -29,73 +18,104 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
 import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RelativeLayout
-
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.PopupMenu
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil
+import cn.dreamtobe.kpswitch.util.KeyboardUtil
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout
-
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.ixnobex.feature.account.AccountService
-import com.ixnobex.feature.base.host.FragmentLauncher
-import com.ixnobex.feature.base.publish.Analytics
-import com.ixnobex.feature.base.publish.FeatureRegistry
-import com.ixnobex.feature.base.publish.ui.BaseFragment
-import com.ixnobex.feature.emoji.EmojiHelper
-import com.ixnobex.feature.emoji.data.ActivityEmojiGroup
-import com.ixnobex.feature.emoji.data.Emoji
-import com.ixnobex.feature.emoji.data.EmojiGroup
-import com.ixnobex.feature.emoji.data.FlagEmojiGroup
-import com.ixnobex.feature.emoji.data.FoodEmojiGroup
-import com.ixnobex.feature.emoji.data.NatureEmojiGroup
-import com.ixnobex.feature.emoji.data.ObjectEmojiGroup
-import com.ixnobex.feature.emoji.data.PeopleEmojiGroup
-import com.ixnobex.feature.emoji.data.SymbolEmojiGroup
-import com.ixnobex.feature.emoji.data.TravelEmojiGroup
-import com.ixnobex.feature.emoji.recent.DefaultRecentEmojiStore
-import com.ixnobex.feature.emoji.view.EmojiClickListener
-import com.ixnobex.feature.emoji.view.EmojiPagerAdapter
-import com.ixnobex.feature.picture.loader.LocalMedia
-import com.ixnobex.feature.picture.publish.PictureSelector
+import com.google.android.material.tabs.TabLayout
+import com.ixnobex.feature.base.host.FragmentNavigator
+import com.ixnobex.feature.base.publish.EventLogger
+import com.ixnobex.feature.base.publish.ServiceLocator
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment
+import com.ixnobex.feature.comment.logic.loader.LocalMedia
+import com.ixnobex.feature.emoji.EmojiManager
+import com.ixnobex.feature.emoji.model.ActivityCategory
+import com.ixnobex.feature.emoji.model.AnimalsNatureCategory
+import com.ixnobex.feature.emoji.model.Emoji
+import com.ixnobex.feature.emoji.model.EmojiCategory
+import com.ixnobex.feature.emoji.model.FlagsCategory
+import com.ixnobex.feature.emoji.model.FoodDrinkCategory
+import com.ixnobex.feature.emoji.model.ObjectsCategory
+import com.ixnobex.feature.emoji.model.SmileysPeopleCategory
+import com.ixnobex.feature.emoji.model.SymbolsCategory
+import com.ixnobex.feature.emoji.model.TravelPlacesCategory
+import com.ixnobex.feature.emoji.panel.EmojiPanelContext
+import com.ixnobex.feature.emoji.picker.EmojiPagerAdapter
+import com.ixnobex.feature.emoji.picker.EmojiSelectListener
+import com.ixnobex.feature.picture.publish.MediaPublishView
 import com.ixnobex.feature.picture.publish.SelectConfig
+import com.ixnobex.feature.privatemessage.ChatMessageSource
 import com.ixnobex.feature.privatemessage.MessagePresenter
 import com.ixnobex.feature.privatemessage.NotificationPresenter
 import com.ixnobex.feature.privatemessage.R
-import com.ixnobex.feature.privatemessage.chat.LoadCallback
-import com.ixnobex.feature.privatemessage.chat.MessageChange
-import com.ixnobex.feature.privatemessage.core.user.NoticeKeyResolver
-import com.ixnobex.feature.privatemessage.core.user.UserInfoRepository
+import com.ixnobex.feature.privatemessage.core.block.MessageIds
+import com.ixnobex.feature.privatemessage.core.block.UserModel
 import com.ixnobex.feature.privatemessage.data.BaseMessageEntity
 import com.ixnobex.feature.privatemessage.data.ChangeType
 import com.ixnobex.feature.privatemessage.data.UserInfo
 import com.ixnobex.feature.privatemessage.data.msg.ImageMessageEntity
 import com.ixnobex.feature.privatemessage.data.msg.TextMessageEntity
+import com.ixnobex.feature.ui.callback.ISPMessage
+import com.ixnobex.feature.ui.chatlist.ChatArguments
 import com.ixnobex.feature.ui.event.PhotoSelectEvent
-import com.ixnobex.feature.ui.host.FragmentHost
-import com.ixnobex.feature.ui.service.MessageService
 import com.ixnobex.library.base.entity.Image
 import com.ixnobex.library.base.eventbus.LiveEventBus
 import com.ixnobex.library.base.util.ToastUtils
-
 import java.util.Comparator
-
-import kotlinx.android.synthetic.main.message_fragment.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
+class MessageFragment : PageTrackFragment(), View.OnClickListener, ChatArguments {
 
-    override fun getPageTag(): String {
+    override fun getReferrerSuffix(): String {
         return "msg"
     }
 
     lateinit var adapter: MessageListAdapter
 
     var userInfo: UserInfo? = null
+
+    // The page's views (looked up in message_fragment and its inflated input stub).
+    private val input_edit: EditText get() = requireView().findViewById(R.id.input_edit)
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
+    private val delete: View get() = requireView().findViewById(R.id.delete)
+    private val tv_title: TextView get() = requireView().findViewById(R.id.tv_title)
+    private val vip: ImageView get() = requireView().findViewById(R.id.vip)
+    private val menu: View get() = requireView().findViewById(R.id.menu)
+    private val copy: View get() = requireView().findViewById(R.id.copy)
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val swipeLayout: SwipeRefreshLayout get() = requireView().findViewById(R.id.swipeLayout)
+    private val submit_btn: View get() = requireView().findViewById(R.id.submit_btn)
+    private val img_btn: View get() = requireView().findViewById(R.id.img_btn)
+    private val unblock_button: View get() = requireView().findViewById(R.id.unblock_button)
+    private val editTextStub: ViewStub get() = requireView().findViewById(R.id.editTextStub)
+    private val keyboard_switch_btn: CheckBox get() = requireView().findViewById(R.id.keyboard_switch_btn)
+    private val emoji_view_pager: ViewPager get() = requireView().findViewById(R.id.emoji_view_pager)
+    private val emoji_tab_layout: TabLayout get() = requireView().findViewById(R.id.emoji_tab_layout)
+    private val delete_image_view: View get() = requireView().findViewById(R.id.delete_image_view)
+    private val empji_layout: KPSwitchPanelLinearLayout get() = requireView().findViewById(R.id.empji_layout)
 
     lateinit var messagePresenter: MessagePresenter
     lateinit var notificationPresenter: NotificationPresenter
@@ -106,13 +126,15 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
 
     private var firstSend: Boolean = true
 
-    private val userInfoListener = object : UserInfoRepository.UserInfoListener {
+    private val userInfoListener = object : UserModel.UserChangeListener {
 
-        override fun onUserInfoRemoved(userInfo: UserInfo) {
+        override fun onUserBlocked(userInfo: UserInfo) {
 
         }
 
-        override fun onUserInfoChanged(userInfo: UserInfo) {
+        override fun onUserUpdated(userInfo: UserInfo) {
+            // The user model reports every user; only this chat's peer changes the page.
+            if (userInfo.uid != chatId) return
             this@MessageFragment.userInfo = userInfo
             // In selection mode the title shows the selected count, so the toolbar is rebuilt only
             // outside it. The new userInfo is still stored for later.
@@ -122,25 +144,25 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         }
     }
 
-    private val messageObserver = Observer<MessageChange> { messageData ->
+    private val messageObserver = Observer<ChatMessageSource.MessageDataWrapper> { messageData ->
 
         if (messageData != null) {
             val oldData = adapter.data
             // isOldDataEmpty is read before setNewData, because afterwards adapter.data already
             // holds the new list and the first-load check below could never be true.
             val isOldDataEmpty = oldData == null || oldData.isEmpty()
-            adapter.setNewData(messageData.messages)
+            adapter.setNewData(messageData.data.toMutableList())
 
-            if (messageData.changeType == ChangeType.Receive ||
-                    messageData.changeType == ChangeType.LoadCache) {
+            if (messageData.type == ChangeType.Receive ||
+                    messageData.type == ChangeType.LoadCache) {
                 // Received messages and cache loads are shown on screen, so the chat's unread
                 // state is refreshed.
-                messagePresenter.refreshUnread(chatId)
+                messagePresenter.setChatMessageRead(chatId)
             }
 
             // 对于新对话的空界面提供提示
-            if (messageData.changeType == ChangeType.LoadCache) {
-                val data = messageData.messages
+            if (messageData.type == ChangeType.LoadCache) {
+                val data = messageData.data
                 if (data == null || data.isEmpty()) {
                     // Prefills the hint as real text in an empty new chat, with the cursor at the
                     // end so that typing continues it.
@@ -150,7 +172,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                 }
             }
 
-            when (messageData.changeType) {
+            when (messageData.type) {
                 ChangeType.Send -> {
                     scrollToLatest()
                 }
@@ -171,12 +193,13 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                     }
                 }
                 ChangeType.BlockUpdate -> {
-                    setBlockedState(userInfo?.isBlocked() == true)
+                    setBlockedState(userInfo?.isBlocked == true)
                 }
+                else -> {}
             }
 
             // Deleting the last message reloads history, so the empty-chat path above runs again.
-            if (messageData.changeType == ChangeType.Delete) {
+            if (messageData.type == ChangeType.Delete) {
                 if (adapter.data.isNullOrEmpty()) {
                     loadMessages()
                 }
@@ -184,18 +207,18 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         }
     }
 
-    private val blockObserver = Observer<Boolean> { result ->
+    private val blockObserver = Observer<Boolean?> { result ->
         val ctx = context ?: return@Observer
         // Only an explicit false shows the failure toast. A null result is ignored.
         if (result != null && !result) {
-            ToastUtils.show(ctx, R.string.block_operation_fail)
+            ToastUtils.showShort(ctx, R.string.block_operation_fail)
         }
     }
 
-    private val reportObserver = Observer<Boolean> { result ->
+    private val reportObserver = Observer<Boolean?> { result ->
         val ctx = context ?: return@Observer
         if (result == true) {
-            ToastUtils.show(ctx, R.string.report_operation_success)
+            ToastUtils.showShort(ctx, R.string.report_operation_success)
         }
     }
 
@@ -203,7 +226,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
      * Selection mode is on exactly while the set is non-empty. The whole list is rebound so every
      * row updates its selection state. The set is assumed never to be emitted as null.
      */
-    private val selectedObserver = Observer<Set<BaseMessageEntity>> { selected ->
+    private val selectedObserver = Observer<MutableSet<BaseMessageEntity?>?> { selected ->
         adapter.setSelectionMode(selected!!.size > 0)
         adapter.notifyDataSetChanged()
         refreshSelectionMode()
@@ -219,13 +242,13 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         val selectionMode = adapter.isSelectionMode()
         if (selectionMode) {
             delete.visibility = View.VISIBLE
-            tv_title.text = "${adapter.selectedSet.value!!.size}"
+            tv_title.text = "${adapter.getSelectedItems()!!.value!!.size}"
             vip.visibility = View.GONE
             menu.visibility = View.GONE
             tv_title.setOnClickListener(null)
 
             // 选中了图片消息时不显示复制
-            val images = adapter.selectedSet.value?.filterIsInstance<ImageMessageEntity>()
+            val images = adapter.getSelectedItems()!!.value?.filterIsInstance<ImageMessageEntity>()
             copy.visibility = if (!images.isNullOrEmpty()) View.GONE else View.VISIBLE
         } else {
             setupToolbar()
@@ -239,11 +262,11 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
             copy.visibility = View.GONE
             tv_title.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val messageService = FeatureRegistry.getService(MessageService::class.java)
+                    val messageService = ServiceLocator.get(ISPMessage::class.java)
                     val ctx = context
                     if (ctx != null) {
                         // Before userInfo has loaded, chatId is used as the uid for the profile.
-                        messageService.openUserProfile(ctx, userInfo?.uid ?: chatId, curPageReferer)
+                        messageService.openUserProfile(ctx, userInfo?.uid ?: chatId, referer)
                     }
                 }
             })
@@ -260,8 +283,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         } else if (v.id == R.id.submit_btn) {
             val value = input_edit.text.toString()
             // 输入特定指令时切换调试开关
-            if (DebugSwitch.isToggleCommand(value.trim())) {
-                DebugSwitch.setEnabled(!DebugSwitch.isEnabled())
+            if (DebugFlags.isDebugText(value.trim())) {
+                DebugFlags.setDebugEnabled(!DebugFlags.isDebugEnabled())
                 input_edit.setText("")
                 adapter.notifyDataSetChanged()
                 return
@@ -274,31 +297,32 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
             // message goes out first.
             if (firstSend) {
                 firstSend = false
-                val uid = FeatureRegistry.getService(AccountService::class.java).getCurrentUser().uid
+                val uid = UserModel.getCurrentUid()
                 val ids = listOf(uid, chatId)
                 // item_id is resolved from the current user's uid together with chatId, so it
                 // identifies the pair rather than either side.
-                val itemId = NoticeKeyResolver.resolve(ids)
-                Analytics.event("chat_send_click").put("referer", prePageReferer).put("item_type", "text")
+                val itemId = MessageIds.joinIds(ids)
+                EventLogger.event("chat_send_click").put("referer", prePageReferer).put("item_type", "text")
                         .put("item_src", chatId).put("item_id", itemId).send()
             }
 
             // Clearing the text also disables the send button through the TextWatcher.
             input_edit.setText("")
         } else if (v.id == R.id.img_btn) {
-            val selectMedia = FeatureRegistry.getService(PictureSelector.Factory::class.java)
-            val selectConfig = SelectConfig.Builder().isGif(true).build()
-            val config = selectMedia.create(
-                    curPageReferer, selectConfig, null)
+            val selectMedia = ServiceLocator.get(MediaPublishView.MediaLauncher::class.java)
+            val selectConfig = SelectConfig.Builder().build()
+            val config = selectMedia.start(
+                    referer, selectConfig, null)
 
-            val intentArgs = FragmentLauncher.Options()
-            intentArgs.title = getString(R.string.select_image_or_gif)
-            // 1004 must match the check in onActivityResult.
-            intentArgs.requestCode = 1004
-            intentArgs.showToolbar = true
+            val intentArgs = FragmentNavigator.Options2()
+            intentArgs.tag = getString(R.string.select_image_or_gif)
+            // The navigator starts the page for a result with enterAnim as the request code: 1004
+            // must match the check in onActivityResult.
+            intentArgs.enterAnim = 1004
+            intentArgs.addToBackStack = true
 
-            FeatureRegistry.getService(FragmentLauncher::class.java)
-                    .startFragmentForResult(this, config.getFragment(), "", intentArgs)
+            ServiceLocator.get(FragmentNavigator::class.java)
+                    .open(this, config.getFragment(), "", intentArgs)
         }
     }
 
@@ -325,8 +349,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         // The ids are copied into a new list before clearSelection empties the
                         // selected set that they come from.
-                        messagePresenter.deleteMessages(chatId,
-                                adapter.selectedSet.value!!.map { it.msgId }.toMutableList())
+                        messagePresenter.deleteMessage(chatId,
+                                adapter.getSelectedItems()!!.value!!.filterNotNull())
                         adapter.clearSelection()
                     }
                 })
@@ -345,7 +369,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
      * they were tapped in. For example, "hi" and "ok" become "hi\n--------------\nok".
      */
     private fun copySelectedMessages() {
-        val copyString = adapter.selectedSet.value
+        val copyString = adapter.getSelectedItems()!!.value
+                ?.filterNotNull()
                 ?.sortedWith(MessageIdComparator())
                 ?.joinToString(separator = "\n--------------\n", transform = MessageSummaryFunction)
 
@@ -358,13 +383,13 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                             ClipData.newPlainText(copyString.hashCode().toString(), label))
                 }
             }
-            ToastUtils.showShort(R.string.copy_successfully)
+            ToastUtils.showShort(context, R.string.copy_successfully)
         }
 
         // This event is sent even when nothing was copied. total_num is read before the selection
         // is cleared.
-        Analytics.event("content_copy").put("referer", curPageReferer)
-                .put("item_type", "message").put("total_num", adapter.selectedSet.value?.size?.toString()
+        EventLogger.event("content_copy").put("referer", referer)
+                .put("item_type", "message").put("total_num", adapter.getSelectedItems()!!.value?.size?.toString()
                 ?: "0").send()
 
         adapter.clearSelection()
@@ -385,26 +410,24 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
             // Images are shown as "[image]" and unknown kinds as "unknown", so every selected
             // message adds one block.
             return when (it) {
-                is TextMessageEntity -> it.getContent()
+                is TextMessageEntity -> it.content
                 is ImageMessageEntity -> "[image]"
                 else -> "unknown"
             }
         }
     }
 
-    override fun asFragment(): Fragment {
+    override fun getFragment(): Fragment {
         return this
     }
 
     /**
-     * EmojiHelper is set up here, before initInput asks isSupported, using the application
+     * EmojiManager is set up here, before initInput asks isInitialized, using the application
      * context.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context != null) {
-            EmojiHelper.init(context.applicationContext)
-        }
+        EmojiManager.init(context.applicationContext)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -425,29 +448,29 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         initView()
 
         // 聊天界面数据
-        val p2pData = messagePresenter.getChatData(chatId)
+        val p2pData = messagePresenter.observeChatMessages(chatId)
         p2pData.observe(this, messageObserver)
 
         // 屏蔽结果
-        this.messagePresenter.getBlockResult().observe(this, blockObserver)
+        this.messagePresenter.observeBlockState().observe(this, blockObserver)
         // 举报结果
-        messagePresenter.getReportResult().observe(this, reportObserver)
+        messagePresenter.observeReportState().observe(this, reportObserver)
 
         // 消息选择
-        adapter.selectedSet.observe(this, selectedObserver)
+        adapter.getSelectedItems()!!.observe(this, selectedObserver)
 
-        UserInfoRepository.addListener(userInfoListener)
+        UserModel.addUserChangeListener(userInfoListener)
 
         // 获取UserInfo
         GlobalScope.launch {
 
-            userInfo = UserInfoRepository.getUserInfo(chatId)
+            userInfo = UserModel.getUser(chatId)
 
             withContext(Dispatchers.Main) {
                 // UI
                 setupToolbar()
 
-                val shouldBlock = userInfo?.isBlocked() ?: false
+                val shouldBlock = userInfo?.isBlocked ?: false
                 setBlockedState(shouldBlock)
             }
         }
@@ -457,7 +480,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         val info = userInfo
         // An unknown user is treated as not blocked, so the menu offers Block. The choice is fixed
         // when the menu opens.
-        val shouldBlock = if (info != null) !info.isBlocked() else true
+        val shouldBlock = if (info != null) !info.isBlocked else true
 
         val wrapper = ContextThemeWrapper(context, R.style.ImMoreMenu)
 
@@ -465,10 +488,10 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         popup.inflate(R.menu.im_more)
 
         popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
-            override fun onMenuItemClick(item: MenuItem?): Boolean {
-                if (item!!.itemId == R.id.block) {
+            override fun onMenuItemClick(item: MenuItem): Boolean {
+                if (item.itemId == R.id.block) {
                     if (shouldBlock) {
-                        messagePresenter.blockUser(chatId)
+                        messagePresenter.requestMessagesFrom(chatId, "more")
                     } else {
                         messagePresenter.unblockUser(chatId, "more")
                     }
@@ -479,7 +502,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                         val args = Bundle()
                         args.putString(ReportUserDialog.chatIdKey, chatId)
                         dialog.arguments = args
-                        dialog.a(fm, "ReportUserDialog")
+                        dialog.show(fm, "ReportUserDialog")
                     }
                 }
                 return false
@@ -501,7 +524,7 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
     private fun setBlockedState(shouldBlock: Boolean) {
         // This can run after the view is gone, from the coroutine above or from a LiveData
         // callback, so it returns early before requireView() would throw.
-        if (this.isViewDestroyed) {
+        if (view == null) {
             return
         }
 
@@ -517,31 +540,24 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
 
     private fun hideEmojiPanel() {
         // The synthetic views are null once the view is destroyed, so each one is checked.
-        val emojiPanel: KPSwitchPanelLinearLayout? = empji_layout
+        val emojiPanel: KPSwitchPanelLinearLayout? = view?.findViewById(R.id.empji_layout)
         if (emojiPanel != null) {
-            val activity = this@MessageFragment.activity
-
-            if (activity != null) {
-                val window = activity.window
-                if (window != null) {
-                    cn.dreamtobe.kpswitch.b.a.b(window, emojiPanel)
-                }
-            }
+            KPSwitchConflictUtil.hidePanelAndKeyboard(emojiPanel)
         }
 
-        val emojiSwitcher: CheckBox? = keyboard_switch_btn
+        val emojiSwitcher: CheckBox? = view?.findViewById(R.id.keyboard_switch_btn)
         if (emojiSwitcher != null) {
             emojiSwitcher.setChecked(false)
         }
     }
 
     private fun initView() {
-        adapter = MessageListAdapter(curPageReferer)
+        adapter = MessageListAdapter(referer)
         recyclerView.adapter = adapter
         val layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = object : DefaultItemAnimator() {
-            override fun h(): Long {
+            override fun getChangeDuration(): Long {
                 // 关闭该项动画时长
                 return 0
             }
@@ -578,8 +594,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
 
         // History is loaded only when getChatData holds nothing for this chat yet. Otherwise the
         // observer renders the data it already has.
-        val data = messagePresenter.getChatData(chatId).value
-        if (data == null || data.messages.isNullOrEmpty()) {
+        val data = messagePresenter.observeChatMessages(chatId).value
+        if (data == null || data.data.isNullOrEmpty()) {
             loadMessages()
         }
 
@@ -592,12 +608,12 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                 if (view!!.id == R.id.retry) {
                     // 失败后重试
                     if (entity != null) {
-                        messagePresenter.resend(entity)
+                        messagePresenter.resendMessage(entity)
                     }
                 } else if (view.id == R.id.progress) {
                     // 点击终止发送
                     if (entity != null) {
-                        messagePresenter.cancelSend(chatId, entity.msgId)
+                        messagePresenter.cancelSendMessage(chatId, entity.msgId)
                     }
                 }
             }
@@ -625,14 +641,14 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         // 监听图片发送
         LiveEventBus.get().with("PHOTO_SELECT_KEY", PhotoSelectEvent::class.java).observe(this, Observer { event ->
             if (event != null) {
-                MessagePresenter.ChatPresenterFactory.getInstance().sendImageMessage(chatId, chatId, event.image)
+                MessagePresenter.instance.sendImgMessage(chatId, chatId, event.path)
 
                 if (firstSend) {
                     firstSend = false
-                    val uid = FeatureRegistry.getService(AccountService::class.java).getCurrentUser().uid
+                    val uid = UserModel.getCurrentUid()
                     val ids = listOf(uid, chatId)
-                    val itemId = NoticeKeyResolver.resolve(ids)
-                    Analytics.event("chat_send_click").put("referer", prePageReferer).put("item_type", "pic")
+                    val itemId = MessageIds.joinIds(ids)
+                    EventLogger.event("chat_send_click").put("referer", prePageReferer).put("item_type", "pic")
                             .put("item_src", chatId).put("item_id", itemId).send()
                 }
             }
@@ -646,10 +662,10 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
             // verified 1 or 5 shows the blue badge, 4 the yellow one, and any other value none.
             if ((userInfo!!.verified == 1) || (userInfo!!.verified == 5)) {
                 vip.visibility = View.VISIBLE
-                vip.setImageResource(com.ixnobex.library.base.R.drawable.base_icon_vip_blue)
+                vip.setImageResource(R.drawable.base_icon_vip_blue)
             } else if (userInfo!!.verified == 4) {
                 vip.visibility = View.VISIBLE
-                vip.setImageResource(com.ixnobex.library.base.R.drawable.base_icon_vip_yellow)
+                vip.setImageResource(R.drawable.base_icon_vip_yellow)
             } else {
                 vip.visibility = View.GONE
             }
@@ -663,16 +679,17 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         actionBar.setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                onBackPressed()
+                onBackPressedSupport()
             }
         })
     }
 
     private fun loadMessages() {
-        messagePresenter.loadHistory(chatId, Long.MAX_VALUE,
-                object : LoadCallback {
-                    override fun onLoaded(empty: Boolean) {
+        messagePresenter.loadMessageListMore(chatId, Long.MAX_VALUE,
+                object : ChatMessageSource.MessageResultCallback {
+                    override fun onResult(empty: Boolean) {
                         // The callback can arrive after the view is gone, hence the null check.
+                        val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipeLayout)
                         if (swipeLayout != null) {
                             swipeLayout.setRefreshing(false)
                         }
@@ -690,8 +707,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
      * Back first closes the emoji panel, then leaves selection mode, and only then finishes the
      * activity.
      */
-    override fun onBackPressed(): Boolean {
-        val emojiPanel: KPSwitchPanelLinearLayout? = empji_layout
+    override fun onBackPressedSupport(): Boolean {
+        val emojiPanel: KPSwitchPanelLinearLayout? = view?.findViewById(R.id.empji_layout)
         if (emojiPanel != null && emojiPanel.getVisibility() == View.VISIBLE) {
             hideEmojiPanel()
             return true
@@ -703,11 +720,11 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         }
 
         activity?.finish()
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     private fun initInput() {
-        val supportEmoji = EmojiHelper.isSupported()
+        val supportEmoji = EmojiManager.isInitialized()
         // The emoji panel is built only when EmojiHelper supports it and the API level is at least
         // KITKAT. Otherwise the plain input layout is used and the switch is hidden.
         val hasEmoji = supportEmoji && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
@@ -715,17 +732,17 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         if (hasEmoji) {
             editTextStub.setLayoutResource(R.layout.message_edittext_emoji_compat)
 
-            val groups = arrayOf<EmojiGroup>(PeopleEmojiGroup(), NatureEmojiGroup(),
-                    FoodEmojiGroup(),
-                    ActivityEmojiGroup(), TravelEmojiGroup(),
-                    ObjectEmojiGroup(),
-                    SymbolEmojiGroup(),
-                    FlagEmojiGroup()
+            val groups = arrayOf<EmojiCategory>(SmileysPeopleCategory(), AnimalsNatureCategory(),
+                    FoodDrinkCategory(),
+                    ActivityCategory(), TravelPlacesCategory(),
+                    ObjectsCategory(),
+                    SymbolsCategory(),
+                    FlagsCategory()
             )
             // The recent-emoji store needs an activity. Without one, the pager gets a null store.
-            val store = if (activity != null) DefaultRecentEmojiStore(activity!!) else null
-            val pagerAdapter = EmojiPagerAdapter(childFragmentManager, store, groups, object : EmojiClickListener {
-                override fun onEmojiClick(emoji: Emoji) {
+            val store = if (activity != null) EmojiPanelContext(activity!!) else null
+            val pagerAdapter = EmojiPagerAdapter(childFragmentManager, store, groups, object : EmojiSelectListener {
+                override fun onEmojiSelected(emoji: Emoji?) {
                     insertEmoji(input_edit, emoji)
                 }
 
@@ -741,14 +758,14 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                     val start = editText.selectionStart
                     val end = editText.selectionEnd
                     if (start < 0) {
-                        editText.append(emoji.unicode)
+                        editText.append(emoji.text)
                     } else {
                         editText.text.replace(Math.min(start, end), Math.max(start, end),
-                                emoji.unicode, 0, emoji.unicode.length)
+                                emoji.text, 0, emoji.text.length)
                     }
 
-                    Analytics.event("emoji_click").put("item_name", emoji.unicode)
-                            .put("referer", curPageReferer).send()
+                    EventLogger.event("emoji_click").put("item_name", emoji.text)
+                            .put("referer", referer).send()
                 }
             })
 
@@ -774,8 +791,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
             emoji_tab_layout.setupWithViewPager(emoji_view_pager)
             emoji_tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
-                    Analytics.event("emoji_tab_switch")
-                            .put("referer", curPageReferer)
+                    EventLogger.event("emoji_tab_switch")
+                            .put("referer", referer)
                             .put("item_type", tab.tag.toString())
                             .send()
                 }
@@ -800,12 +817,13 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
 
             for (i in 1 until emoji_tab_layout.tabCount) {
                 val tab = emoji_tab_layout.getTabAt(i)
-                tab!!.setIcon(groups[i - 1].icon)
+                tab!!.setIcon(groups[i - 1].getIcon())
                 tab.tag = i + 1
             }
 
             delete_image_view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    val input_edit = view?.findViewById<EditText>(R.id.input_edit)
                     if (input_edit != null) {
                         // This sends a DEL key to the field, so a tap acts like the soft
                         // keyboard's backspace.
@@ -832,12 +850,12 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         submit_btn.setOnClickListener(this)
         img_btn.setOnClickListener(this)
 
-        layoutChangeListener = cn.dreamtobe.kpswitch.b.c.a(
+        layoutChangeListener = KeyboardUtil.attach(
                 activity,
                 empji_layout,
-                object : cn.dreamtobe.kpswitch.b.c.b {
-                    override fun a(keyboardShowing: Boolean) {
-                        if (this@MessageFragment.isViewDestroyed) {
+                object : KeyboardUtil.OnKeyboardShowingListener {
+                    override fun onKeyboardShowing(keyboardShowing: Boolean) {
+                        if (view == null) {
                             return
                         }
 
@@ -852,14 +870,13 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                 }
         )
 
-        cn.dreamtobe.kpswitch.b.a.a(
-                activity?.window,
+        KPSwitchConflictUtil.attach(
                 empji_layout,
                 keyboard_switch_btn,
                 input_edit,
-                object : cn.dreamtobe.kpswitch.b.a.a {
-                    override fun a(switchToPanel: View?, isPanel: Boolean) {
-                        if (this@MessageFragment.isViewDestroyed) {
+                object : KPSwitchConflictUtil.SwitchClickListener {
+                    override fun onClickSwitch(switchToPanel: View?, isPanel: Boolean) {
+                        if (view == null) {
                             return
                         }
 
@@ -869,8 +886,8 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
                             input_edit.clearFocus()
                             scrollToLatest()
 
-                            Analytics.event("emoji_keyboard_show")
-                                    .put("referer", curPageReferer)
+                            EventLogger.event("emoji_keyboard_show")
+                                    .put("referer", referer)
                                     .send()
                         } else {
                             input_edit.requestFocus()
@@ -882,12 +899,12 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
     private fun initArguments(savedInstanceState: Bundle?) {
         // A UserInfo argument takes precedence, and chatId is its uid. Otherwise chatId comes from
         // ID_KEY, or is empty when neither argument is given.
-        val parcelableUser: Parcelable? = arguments?.getParcelable<Parcelable>(FragmentHost.USER_KEY)
+        val parcelableUser: Parcelable? = arguments?.getParcelable<Parcelable>(ChatArguments.userInfoKey)
         if (parcelableUser != null) {
             userInfo = parcelableUser as UserInfo
             chatId = userInfo!!.uid
         } else {
-            chatId = arguments?.getString(FragmentHost.ID_KEY) ?: ""
+            chatId = arguments?.getString(ChatArguments.chatIdKey) ?: ""
             userInfo = null
         }
 
@@ -896,28 +913,28 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
     }
 
     private fun initMessagePresenter(): MessagePresenter {
-        messagePresenter = MessagePresenter.ChatPresenterFactory.getInstance()
+        messagePresenter = MessagePresenter.instance
         return messagePresenter
     }
 
     private fun initNotificationPresenter(): NotificationPresenter {
-        notificationPresenter = NotificationPresenter.getInstance()
+        notificationPresenter = NotificationPresenter.instance
         return notificationPresenter
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
 
         // While this chat is visible it is marked as current and its pending notification is
         // removed. onInvisible clears the mark with an empty id.
-        notificationPresenter.setCurrentChat(chatId)
-        notificationPresenter.cancelNotification(chatId)
+        notificationPresenter.setChatId(chatId)
+        notificationPresenter.onChatRemoved(chatId)
     }
 
-    override fun onInvisible() {
-        super.onInvisible()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
 
-        notificationPresenter.setCurrentChat("")
+        notificationPresenter.setChatId("")
     }
 
     override fun onResume() {
@@ -928,12 +945,12 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
 
         // Detaches the user-info listener added in onViewCreated, and the keyboard layout
         // listener.
-        UserInfoRepository.removeListener(userInfoListener)
+        UserModel.removeUserChangeListener(userInfoListener)
 
         if (layoutChangeListener != null) {
             val activity = this@MessageFragment.activity
             if (activity != null) {
-                cn.dreamtobe.kpswitch.b.c.a(activity, layoutChangeListener)
+                KeyboardUtil.detach(activity, layoutChangeListener)
             }
         }
 
@@ -948,11 +965,10 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
         image.setImg_big(path)
         image.setImg(path)
 
-        val params = FragmentLauncher.Options()
-        params.fullScreen = true
+        val params = FragmentNavigator.Options2()
 
-        FeatureRegistry.getService(FragmentLauncher::class.java).startFragment(context,
-                ImageSendFragment.newInstance(image, chatId, prePageReferer), "", params)
+        ServiceLocator.get(FragmentNavigator::class.java).open(context,
+                ImageFragment.newInstance(image, chatId, prePageReferer), "", params)
     }
 
     private fun updateSendButton() {
@@ -971,7 +987,5 @@ class MessageFragment : BaseFragment(), View.OnClickListener, FragmentHost {
 
     override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
         super.onMultiWindowModeChanged(isInMultiWindowMode)
-
-        cn.dreamtobe.kpswitch.b.a.a(isInMultiWindowMode)
     }
 }

@@ -100,7 +100,7 @@ class ReportUserDialog : AppCompatDialogFragment(), View.OnClickListener {
                 // reportChat.
                 if (!TextUtils.isEmpty(cId)) {
                     cId?.let {
-                        MessagePresenter.getInstance().reportChat(
+                        MessagePresenter.instance.reportChat(
                             it,
                             getReportType(),
                             getSelectedReason()

@@ -122,10 +122,10 @@ class WhoCanSendDialog : AppCompatDialogFragment(), View.OnClickListener, ChatDi
                 // option. Failures are reported only through toasts.
                 UserActionRequest.send("msg_allow", allowType,
                     object :
-                        NetworkRequest2.ResponseCallback<BaseRequestEntity<Any>>() {
+                        NetworkRequest2.ResponseCallback<BaseRequestEntity<Any>> {
                         override fun onSuccess(
                             result: BaseRequestEntity<Any>,
-                            extra: Any,
+                            extra: Any?,
                             isCache: Boolean
                         ) {
                             // The request can complete while the server still rejects the change.
@@ -138,7 +138,7 @@ class WhoCanSendDialog : AppCompatDialogFragment(), View.OnClickListener, ChatDi
                             }
                         }
 
-                        override fun onError(e: Exception, extra: Any) {
+                        override fun onError(e: Exception, extra: Any?) {
                             Log.d(getLogTag(), e.message)
                             ToastUtils.showShort(context, "set failed")
                         }
@@ -160,7 +160,7 @@ class WhoCanSendDialog : AppCompatDialogFragment(), View.OnClickListener, ChatDi
     /**
      * Exposes this dialog as a Fragment through ChatDialogView.
      */
-    override fun asFragment(): Fragment? {
+    override fun getFragment(): Fragment {
         return this
     }
 

@@ -40,7 +40,7 @@ public class BlockListRequest extends DataRequest<BaseRequestEntity<List<BlockUs
         // The page size is fixed at 20 here and cannot be passed in.
         allParams.put("size", "20");
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new BlockListRequest(builder);
     }
 }

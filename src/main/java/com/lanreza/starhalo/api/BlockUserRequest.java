@@ -37,7 +37,7 @@ public class BlockUserRequest extends DataRequest<BaseRequestEntity<String>> {
         // BlockListRequest.
         allParams.put("block_uid", blockUid);
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new BlockUserRequest(builder);
     }
 }

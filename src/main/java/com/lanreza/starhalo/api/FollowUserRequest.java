@@ -37,7 +37,7 @@ public class FollowUserRequest extends DataRequest<BaseRequestEntity<FollowStatu
         // InteractionRequest.
         allParams.put("follow_status", from);
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new FollowUserRequest(builder);
     }
 }

@@ -40,7 +40,7 @@ public class UpdateUserRequest extends DataRequest<BaseRequestEntity<UserDetailI
         // here.
         allParams.put("birthdate", String.valueOf(date));
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new UpdateUserRequest(builder);
     }
 
@@ -58,7 +58,7 @@ public class UpdateUserRequest extends DataRequest<BaseRequestEntity<UserDetailI
         Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("base64file", base64File);
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new UpdateUserRequest(builder);
     }
 
@@ -76,7 +76,7 @@ public class UpdateUserRequest extends DataRequest<BaseRequestEntity<UserDetailI
         Map<String, String> allParams = RequestParams.getSharedParams();
         allParams.put("base64file", base64File);
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new UpdateUserRequest(builder);
     }
 

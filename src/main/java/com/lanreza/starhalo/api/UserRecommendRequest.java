@@ -33,7 +33,7 @@ public class UserRecommendRequest extends DataRequest<BaseRequestEntity<List<Use
         // The key here is pagesize, with a fixed 20. FeedListRequest uses page_size and 10.
         allParams.put("pagesize", "20");
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new UserRecommendRequest(builder);
     }
 }

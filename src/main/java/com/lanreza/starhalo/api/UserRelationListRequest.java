@@ -47,7 +47,7 @@ public class UserRelationListRequest extends DataRequest<BaseRequestEntity<List<
         allParams.put("page", String.valueOf(page));
         allParams.put("pagesize", "20");
         builder.setParams(allParams);
-        builder.setCacheControl(new CacheControls.CacheControlBuilder());
+        builder.setCacheControl(CacheControls.noCacheBuilder());
         return new UserRelationListRequest(builder);
     }
 }

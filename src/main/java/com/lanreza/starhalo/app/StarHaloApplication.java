@@ -149,6 +149,8 @@ public class StarHaloApplication extends Application {
             initAccountModule();
             // The account role listens for logins from here on (it sets the k_uid header).
             UserManager.getInstance();
+            // Chat and notice notifications show from the start, not only once a chat is opened.
+            com.ixnobex.feature.ui.MessageNotification.Companion.getInstance();
             EventLogger.event("app_oncreate")
                     .addParam("referer", String.valueOf(android.os.Process.myPid()))
                     .addParam("item_name", processName)
@@ -214,7 +216,10 @@ public class StarHaloApplication extends Application {
         ServiceLocator.register(com.ixnobex.feature.common.ApiPaths.class, new com.lanreza.starhalo.private_message.ApiPathProvider());
         ServiceLocator.register(com.ixnobex.feature.common.UserSessionInfo.class, new com.lanreza.starhalo.private_message.UserInfoProvider());
         ServiceLocator.register(com.ixnobex.feature.common.AppInfoProvider.class, new com.lanreza.starhalo.private_message.AppInfoProvider());
-        ServiceLocator.register(com.ixnobex.feature.ui.callback.MessageNavigator.class, new com.lanreza.starhalo.private_message.PrivateMessageNavigator());
+        ServiceLocator.register(com.ixnobex.feature.ui.callback.ISPMessage.class, new com.lanreza.starhalo.private_message.PrivateMessageNavigator());
+        ServiceLocator.register(com.ixnobex.feature.ui.chatlist.ChatArguments.ChatArgumentsFactory.class, new com.ixnobex.feature.ui.ChatPageFactoryImpl());
+        ServiceLocator.register(com.ixnobex.feature.ui.chatlist.ChatDialogView.ChatDialogFactory.class, new com.ixnobex.feature.ui.WhoCanSendDialogFactory());
+        ServiceLocator.register(com.ixnobex.feature.ui.callback.NotificationFactory.class, new com.lanreza.starhalo.private_message.NotificationFactory());
         ServiceLocator.register(com.ixnobex.feature.ui.callback.UserActionCallback.class, new com.lanreza.starhalo.bridge.UserProfileOpener());
         ServiceLocator.register(com.ixnobex.feature.ui.chatlist.MessageTipsPresenter.class, new com.ixnobex.feature.ui.MessageTipsSourceImpl());
         ServiceLocator.register(com.ixnobex.feature.ui.chatlist.ChatListPresenter.ChatListPresenterFactory.class, new com.ixnobex.feature.ui.ChatFragmentFactory());

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.comment.publish.CommentSheet;
-import com.ixnobex.feature.ui.callback.MessageNavigator;
+import com.ixnobex.feature.ui.callback.ISPMessage;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.entity.DispatchEvent;
@@ -91,7 +91,7 @@ public class DeepLinkDispatcher {
             String type = event.getParams("type");
             if ("chat".equals(type) && !TextUtils.isEmpty(chatId)) {
                 String referer = event.getParams("referer");
-                ServiceLocator.get(MessageNavigator.class).openChat(context, chatId, referer);
+                ServiceLocator.get(ISPMessage.class).openChat(context, chatId, referer);
             } else if ("notice".equals(type)) {
             }
         } else {

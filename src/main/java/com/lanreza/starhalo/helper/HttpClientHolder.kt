@@ -19,7 +19,8 @@ object HttpClientHolder {
                     // If either call throws, the steps after it are skipped. The client is still
                     // built and cached.
                     try {
-                        builder.sslSocketFactory(TLSSocketFactory())
+                        val factory = TLSSocketFactory()
+                        builder.sslSocketFactory(factory, factory.trustManager)
                         builder.hostnameVerifier(NemoHostnameVerifier())
                     } catch (e: KeyManagementException) {
                         e.printStackTrace()

@@ -49,7 +49,7 @@ class PrivateMessageActivity : BaseActivity() {
             }
         }
         setContentView(R.layout.activity_fragment_container)
-        findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE
+        findViewById<Toolbar>(R.id.title_bar).visibility = View.GONE
         if (currentFragment is ISupportFragment) {
             try {
                 // The old back stack is cleared before the new root is loaded. Failures are logged

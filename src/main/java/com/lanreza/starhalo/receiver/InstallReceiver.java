@@ -26,7 +26,7 @@ public class InstallReceiver extends InstallReferrerReceiver {
                 .put("referer", referrer)
                 .put("item_src", channelId)
                 .put("item_type", String.valueOf(referrerType))
-                .put("wait_time", String.valueOf(System.currentTimeMillis() - StarHaloApplication.appStartTime))
+                .put("wait_time", String.valueOf(System.currentTimeMillis() - StarHaloApplication.launchTime))
                 .report();
 
         // The event above is always reported. ReferrerTracker runs only when channelId is

@@ -2,12 +2,17 @@ package com.ixnobex.feature.privatemessage;
 
 import android.content.Context;
 
+import com.ixnobex.feature.base.host.UserService;
+import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.common.ApiPaths;
 import com.ixnobex.feature.common.AppInfoProvider;
 import com.ixnobex.feature.common.UserSessionInfo;
 import com.ixnobex.feature.network.InfraTestEnv;
+import com.ixnobex.feature.privatemessage.core.PrivateMessageCenter;
 import com.ixnobex.feature.privatemessage.data.UserInfo;
+import com.ixnobex.feature.websocket.model.ConnectionState;
 
 /** The host side the app start registers for the message feature (hosts, app info, session), for uid. */
 final class MessagesTestEnv {
@@ -19,6 +24,19 @@ final class MessagesTestEnv {
 
     static Context setUp(final String uid) {
         final Context context = InfraTestEnv.setUp();
+        final UserEntity me = new UserEntity();
+        me.setUid(uid);
+        // the login module's UserService: the network layer adds the uid to each request's params
+        ServiceLocator.register(UserService.class, new UserService() {
+            public boolean isLoggedIn() { return true; }
+            public UserEntity getUser() { return me; }
+            public UserBasicInfo getUserBasicInfo() { return null; }
+            public String getUserId() { return uid; }
+            public boolean isInitialized() { return true; }
+            public void init(Context c, String referer) { }
+            public void login(Context c, String referer, LoginCallback callback) { callback.onSuccess(me); }
+            public void logout() { }
+        });
         InfraTestEnv.setUpNetwork(0, "http://upload.service.example");
         ServiceLocator.register(ApiPaths.class, new ApiPaths() {
             public String getRootHost() { return HOST; }
@@ -50,5 +68,18 @@ final class MessagesTestEnv {
             public UserInfo getUserInfo() { return new UserInfo(uid, "me", "", 0, 0, 0); }
         });
         return context;
+    }
+
+    /** The message feature as the app starts it for a logged-in user: the presenter inits the center, which connects. */
+    static MessagePresenter connect() throws Exception {
+        final ConnectionState[] state = {ConnectionState.Idle};
+        PrivateMessageCenter.Companion.getInstance().addConnectionListener(s -> state[0] = s);
+        MessagePresenter presenter = MessagePresenter.Companion.getInstance();
+        InfraTestEnv.await(() -> state[0] == ConnectionState.Ready);
+        // Ready starts the first sync; a notify that comes while a sync runs is dropped (the next
+        // one pulls it), so the tests begin after that sync
+        final long synced = System.currentTimeMillis() + 1000;
+        InfraTestEnv.await(() -> System.currentTimeMillis() > synced);
+        return presenter;
     }
 }

@@ -2,27 +2,26 @@ package com.lanreza.starhalo.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.ixnobex.feature.base.publish.crypto.CryptoHelper;
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.lanreza.starhalo.entity.FeedListRequestEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -31,23 +30,21 @@ import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * J11: the status (moment) feed served from posts made through the posting route: a load gives
- * the 10 newest as the app's feed entity, a load more the rest, a pulled refresh starts again.
+ * J11: the status (moment) feed through FeedListRequest2, served from posts made through the
+ * posting route: a load gives the 10 newest as the app's feed entity, a load more the rest, a
+ * pulled refresh starts again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeFeedTest {
-    private static final String HOST = "https://api.sampleapp.example";
-    private StandInServer server;
+    private static StandInServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0,
-                new File(System.getProperty("java.io.tmpdir"), "standin-" + ProcessHandle.current().pid()));
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, Files.createTempDirectory("home-feed").toFile());
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 
@@ -57,24 +54,22 @@ public class HomeFeedTest {
             post("u7", "status " + i);
         }
 
-        FeedListRequestEntity first = feed("");
-        assertTrue(first.isSuccess());
-        List<VideoEntity> page1 = first.getData();
+        List<VideoEntity> page1 = feed(null);
         assertEquals(10, page1.size());
         assertEquals("status 12", page1.get(0).getTitle());
         assertEquals("text", page1.get(0).getCtype());
         assertEquals("u7", page1.get(0).getAuthor().getUid());
 
-        List<VideoEntity> page2 = feed("down").getData();
+        List<VideoEntity> page2 = feed("down");
         assertEquals(2, page2.size());
         assertEquals("status 1", page2.get(1).getTitle());
-        assertEquals(0, feed("down").getData().size());
+        assertEquals(0, feed("down").size());
 
-        assertEquals("status 12", feed("up").getData().get(0).getTitle());
+        assertEquals("status 12", feed("up").get(0).getTitle());
     }
 
-    private void post(String uid, String text) throws Exception {
-        Request request = new Request.Builder().url(HOST + "/api/media/mw/upload_from_user")
+    private static void post(String uid, String text) throws Exception {
+        Request request = new Request.Builder().url("https://api.sampleapp.example/api/media/mw/upload_from_user")
                 .post(new FormBody.Builder().add("uid", uid).add("ctype", "text").add("lang", "en")
                         .add("title", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)))
                         .add("tags", "").add("tag_hash", "").build())
@@ -84,17 +79,30 @@ public class HomeFeedTest {
         }
     }
 
-    /** The request FeedListRequest2.fetchMomentRecoAll makes; "data" opened as DataRequest does. */
-    private FeedListRequestEntity feed(String direction) throws Exception {
-        FormBody.Builder form = new FormBody.Builder().add("clan", "status");
-        if (!direction.isEmpty()) {
-            form.add("direction", direction);
+    /** The status tab's feed request, in the given direction (null: the first load). */
+    private static List<VideoEntity> feed(String direction) throws Exception {
+        List<FeedListRequestEntity> answers = new ArrayList<>();
+        FeedListRequest2.fetchFeedList("/api/api/moment/reco/all", "status", null, direction,
+                new NetworkRequest2.ResponseCallback<FeedListRequestEntity>() {
+                    @Override
+                    public void onSuccess(FeedListRequestEntity data, Object request, boolean fromCache) {
+                        answers.add(data);
+                    }
+
+                    @Override
+                    public void onError(Exception e, Object request) {
+                        throw new AssertionError(e);
+                    }
+                }).execute();
+        long end = System.currentTimeMillis() + 20000;
+        while (answers.isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; requests: " + server.log());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
-        Request request = new Request.Builder().url(HOST + "/api/api/moment/reco/all").post(form.build()).build();
-        try (Response resp = new OkHttpClient().newCall(request).execute()) {
-            JsonObject json = JsonParser.parseString(resp.body().string()).getAsJsonObject();
-            json.add("data", JsonParser.parseString(CryptoHelper.decrypt(json.get("data").getAsString())));
-            return new Gson().fromJson(json, FeedListRequestEntity.class);
-        }
+        assertTrue(answers.get(0).isSuccess());
+        return answers.get(0).getData();
     }
 }

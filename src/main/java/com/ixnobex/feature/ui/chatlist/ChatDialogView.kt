@@ -11,5 +11,5 @@ interface ChatDialogView : FragmentProvider {
         fun create(remainFee: Int, chatId: String): ChatDialogView
     }
 
-    fun show(fragmentManager: FragmentManager?, from: String)
+    fun show(fragmentManager: FragmentManager, from: String?)
 }

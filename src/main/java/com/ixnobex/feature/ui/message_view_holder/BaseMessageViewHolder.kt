@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
-import com.ixnobex.feature.base.publish.ISPService
+import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.privatemessage.R
 import com.ixnobex.feature.privatemessage.data.BaseMessageEntity
 import com.ixnobex.feature.privatemessage.data.MessageStatus
@@ -15,7 +15,7 @@ import com.ixnobex.feature.ui.Selectable
 import com.ixnobex.feature.ui.TimeFormatter
 import com.ixnobex.feature.ui.callback.ISPMessage
 import com.ixnobex.feature.ui.view.LongClickConstraintlayout
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
 
 /**
  * Shared binding for chat rows: avatar, time, selection mark, long-press to start selecting, and a
@@ -32,7 +32,7 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
      */
     override fun onLongClick(v: View?) {
         if (!selectMode)
-            selectPresenter.add(v?.tag as BaseMessageEntity)
+            selectPresenter.add2(v?.tag as BaseMessageEntity)
     }
 
     fun bind(
@@ -70,7 +70,7 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
             }
             // The debug TextView is created once per holder and reused. When the flag is off it is
             // hidden, not removed.
-            if(DebugFlags.isDebugEnabled){
+            if(DebugFlags.isDebugEnabled()){
                 if(debugInfoView == null){
                     debugInfoView = TextView(itemView.context)
                     debugInfoView?.setBackgroundColor(Color.parseColor("#20000000"))
@@ -91,16 +91,16 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
      */
     protected fun toggleSelection(entity: BaseMessageEntity) {
         if(selectMode){
-            if (selectPresenter.contains(entity)) {
-                selectPresenter.remove(entity)
+            if (selectPresenter.contains2(entity)) {
+                selectPresenter.remove2(entity)
             } else {
-                selectPresenter.add(entity)
+                selectPresenter.add2(entity)
             }
         }
     }
 
     private fun updateSelectIcon(selectPresenter: Selectable<BaseMessageEntity>, entity: BaseMessageEntity) {
-        if (selectPresenter.contains(entity)) {
+        if (selectPresenter.contains2(entity)) {
             setImageResource(R.id.select, R.drawable.language_choice_icon_selected)
         } else {
             setImageResource(R.id.select, R.drawable.notification_icon_nocheck)
@@ -116,13 +116,13 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
         getView<ImageView>(R.id.head)?.run {
             if (user != null) {
                 setOnClickListener {
-                    val n = ISPService.getService(ISPMessage::class.java)
+                    val n = ServiceLocator.get(ISPMessage::class.java)
                     n.openUserProfile(itemView.context, user.uid, referrer)
                 }
-                ImageLoaderManager.getInstance().loader.displayPlaceholder(
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(
                     context,
                     this,
-                    user.midAvatar,
+                    user.getMidAvatar(),
                     R.drawable.img_head_gray
                 )
             } else {
@@ -148,6 +148,7 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
                 MessageStatus.Sending -> {
                     this?.setImageResource(R.drawable.massage_icon_wait)
                 }
+                else -> {}
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.bumptech.glide.request.RequestOptions
 import com.ixnobex.feature.base.host.FragmentNavigator
-import com.ixnobex.feature.base.publish.ISPService
+import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.picture.publish.ImagePublishView
 import com.ixnobex.feature.privatemessage.R
 import com.ixnobex.feature.privatemessage.ChatMessageSource
@@ -22,8 +22,8 @@ import com.ixnobex.feature.privatemessage.data.msg.ImageMessageEntity
 import com.ixnobex.feature.ui.Selectable
 import com.ixnobex.feature.ui.view.UploadImageProgressView
 import com.ixnobex.library.base.entity.Image
-import com.ixnobex.library.base.imageloader.ImageLoaderManager
-import com.ixnobex.library.base.util.DensityUtils
+import com.ixnobex.library.base.imageloader.ImageLoaderHolder
+import com.lanreza.starhalo.utils.ScreenUtil
 import com.ixnobex.library.base.widget.RoundSelectorDrawable
 
 /**
@@ -35,8 +35,8 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
     /**
      * Bounds in pixels. At density 2.0 these are 528 px and 180 px.
      */
-    private val maxSize = DensityUtils.dpToPx(itemView.context, 264F)
-    private val minSize = DensityUtils.dpToPx(itemView.context, 90F)
+    private val maxSize = ScreenUtil.dpToPx(itemView.context, 264F)
+    private val minSize = ScreenUtil.dpToPx(itemView.context, 90F)
 
     fun bindImage(
         entity: ImageMessageEntity?,
@@ -63,7 +63,7 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
             // or empty.
             var url: String? = entity.path
             if (TextUtils.isEmpty(url)) {
-                url = entity.getImageUrl()
+                url = entity.imageUrl
             }
 
             val iv = getView<ImageView>(R.id.image)
@@ -82,15 +82,15 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
             val options = RequestOptions.centerCropTransform()
                 .error(R.drawable.img_error)
 
-            ImageLoaderManager.getInstance().loader.display(iv.context, iv, url, options)
+            ImageLoaderHolder.getInstance().getLoader().display(iv.context, iv, url ?: "", options)
             if (selectMode) {
                 iv.setOnClickListener {toggleSelection(entity)}
             } else {
                 iv.setOnClickListener {
-                    val imgPublish = ISPService.getService(ImagePublishView.Launcher::class.java).start(image1, false, referrer)
+                    val imgPublish = ServiceLocator.get(ImagePublishView.Launcher::class.java).start(image1, false, referrer)
                     val option = FragmentNavigator.Options2()
                     option.replace = true
-                    ISPService.getService(FragmentNavigator::class.java).open(itemView.context, imgPublish.getFragment(), "", option)
+                    ServiceLocator.get(FragmentNavigator::class.java).open(itemView.context, imgPublish.getFragment(), "", option)
                 }
             }
 
@@ -110,7 +110,7 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
                     progressView.visibility = View.VISIBLE
                     // The cast requires the row's context to be an AppCompatActivity. The
                     // observation lasts for that activity's lifecycle.
-                    MessagePresenter.getInstance()
+                    MessagePresenter.instance
                         .observeUploadProgress(entity.msgId)
                         .observe(progressView.context as AppCompatActivity, ProgressObserver(progressView))
                     // A tap on the progress view is forwarded to the adapter's child-click
@@ -129,7 +129,7 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
         return RoundSelectorDrawable(
             colorStart,
             colorEnd,
-            DensityUtils.dpToPx(context, 1.5f),
+            ScreenUtil.dpToPx(context, 1.5f),
             Color.parseColor("#20FF9B00")
         )
     }
@@ -198,7 +198,7 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
 
         fun updateProgress(e: ChatMessageSource.MessageProgress?) {
             e?.run {
-                progressView.setStatus(UploadImageProgressView.uploadingStatus())
+                progressView.setStatus(UploadImageProgressView.getStatusUploading())
                 progressView.setCurProgress(progress.toInt())
             }
         }

@@ -2,7 +2,7 @@ package com.ixnobex.feature.ui.message_view_holder
 
 import android.text.util.Linkify
 import android.view.View
-import com.ixnobex.feature.base.publish.ISPService
+import com.ixnobex.feature.base.publish.ServiceLocator
 import com.ixnobex.feature.privatemessage.R
 import com.ixnobex.feature.privatemessage.data.BaseMessageEntity
 import com.ixnobex.feature.privatemessage.data.msg.TextMessageEntity
@@ -24,15 +24,15 @@ open class TextMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
                 // Only web URLs become links.
                 this.setAutoLinkMaskCompat(Linkify.WEB_URLS)
                 this.setNeedForceEventToParent(true)
-                this.setOnLinkClickListener(object : QMUILinkTextView.a_2 {
+                this.setOnLinkClickListener(object : QMUILinkTextView.OnLinkClickListener {
                     // In select mode, a link tap toggles selection. Otherwise the link opens
                     // through ISPMessage.openLink, and null links are ignored.
-                    override fun b(link: String?) {
+                    override fun onWebUrlLinkClick(link: String?) {
                         if(selectMode) {
                             toggleSelection(entity)
                         } else {
                             if (itemView.context != null && link != null) {
-                                ISPService.getService(ISPMessage::class.java).openLink(
+                                ServiceLocator.get(ISPMessage::class.java).openLink(
                                     itemView.context,
                                     link
                                 )
@@ -40,11 +40,11 @@ open class TextMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
                         }
                     }
 
-                    override fun a(link: String?) {
+                    override fun onTelLinkClick(link: String?) {
 
                     }
 
-                    override fun c(link: String?) {
+                    override fun onMailLinkClick(link: String?) {
 
                     }
                 })

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 
 import com.ixnobex.feature.privatemessage.R
 import com.ixnobex.feature.ui.event.ProgressEvent
-import com.ixnobex.library.base.util.DensityUtils
+import com.lanreza.starhalo.utils.ScreenUtil
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -68,8 +68,8 @@ class UploadImageProgressView : View {
     }
 
     private fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-        strokeWidth = DensityUtils.dip2px(context,2f)
-        radius = DensityUtils.dip2px(context,10f)
+        strokeWidth = ScreenUtil.dpToPx(context,2f)
+        radius = ScreenUtil.dpToPx(context,10f)
         // SRC_ATOP lets the progress wedge paint only over pixels the track stroke already put in
         // the layer. The stroke changes color instead of a filled pie showing.
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
@@ -82,27 +82,27 @@ class UploadImageProgressView : View {
                 context.obtainStyledAttributes(attrs, R.styleable.DownloadProgressView, defStyleAttr, 0)
             downloadingDrawable = getDrawableFromResource(
                 typedArray,
-                R.styleable.DownloadProgressView_dpvDownloadingDrawable
+                R.styleable.DownloadProgressView_dpv_c_downloading
             )
             progressingColor = typedArray.getColor(
-                R.styleable.DownloadProgressView_dpvProgressingColor,
+                R.styleable.DownloadProgressView_dpv_g_progressColor,
                 progressingColor
             )
             unProgressColor = typedArray.getColor(
-                R.styleable.DownloadProgressView_dpvUnProgressColor,
+                R.styleable.DownloadProgressView_dpv_j_backColor,
                 unProgressColor
             )
             // -0x1 (the same int as opaque white) means unset. Only when both ends are set does
             // paint2 get the gradient built in onMeasure; otherwise it uses progressingColor.
-            startProgressColor = typedArray.getColor(R.styleable.DownloadProgressView_dpvStartProgressColor, -0x1)
-            endProgressColor = typedArray.getColor(R.styleable.DownloadProgressView_dpvEndProgressColor, -0x1)
+            startProgressColor = typedArray.getColor(R.styleable.DownloadProgressView_dpv_h_progressStart, -0x1)
+            endProgressColor = typedArray.getColor(R.styleable.DownloadProgressView_dpv_d_progressEnd, -0x1)
 
             strokeWidth = typedArray.getDimensionPixelOffset(
-                R.styleable.DownloadProgressView_dpvProgressWidth,
+                R.styleable.DownloadProgressView_dpv_f_strokeWidth,
                 strokeWidth
             )
             radius = typedArray.getDimensionPixelOffset(
-                R.styleable.DownloadProgressView_dpvProgressRadius,
+                R.styleable.DownloadProgressView_dpv_e_radius,
                 radius
             )
         }

@@ -225,11 +225,7 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
         val request = Request.Builder().url(url).build()
         // The policy's heartbeat interval becomes the socket's ping interval.
         val interval = eventDispatcher.getHeartbeatInterval()
-        val w = RealWebSocket(request, this, Random(), interval)
-        val f = w.javaClass.getDeclaredField("key"); f.isAccessible = true
-        val m = Class.forName("okhttp3.internal.ws.WebSocketProtocol").getDeclaredField("ACCEPT_MAGIC").also { it.isAccessible = true }.get(null)
-        println("DBGKEY ${f.get(w)} ${System.identityHashCode(w)} magic=$m exp=${okio.ByteString.encodeUtf8(f.get(w).toString() + m).sha1().base64()}")
-        return w
+        return RealWebSocket(request, this, Random(), interval)
     }
 
     @Synchronized

@@ -22,8 +22,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.github.lzyzsd.jsbridge.c
-import com.github.lzyzsd.jsbridge.d
+import com.github.lzyzsd.jsbridge.BridgeWebChromeClient
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.entity.PostEntity
@@ -92,7 +92,7 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
                             }
 
                             override fun getReferer(): String {
-                                return curPageReferer
+                                return referer
                             }
 
                         })
@@ -117,16 +117,16 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
         loadTemplate()
     }
 
-    override fun onResume3() {
+    override fun onResume() {
         val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
         webView.onResume()
-        super.onResume3()
+        super.onResume()
     }
 
-    override fun onPause3() {
+    override fun onPause() {
         val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
         webView.onPause()
-        super.onPause3()
+        super.onPause()
     }
 
     override fun onStart() {
@@ -156,24 +156,24 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
         initWebViewClient()
 
         bridgeHelper = JsBridgePresenter()
-        bridgeHelper?.registerHandlers(this, webView, curPageReferer)
+        bridgeHelper?.registerHandlers(this, webView, referer)
     }
 
     private fun initWebViewClient() {
         val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
-        webView.webViewClient = object : d(webView) {
-            override fun a(uri: String?): Boolean {
+        webView.webViewClient = object : BridgeWebViewClient(webView) {
+            override fun onCustomShouldOverrideUrlLoading(uri: String?): Boolean {
                 // Null URIs go to the base handling. Every other URI is routed below, and true is
                 // returned.
                 if (uri == null) {
-                    return super.a(uri)
+                    return super.onCustomShouldOverrideUrlLoading(uri)
                 }
 
                 when {
                     // App deep links first, then http(s) links opened in an in-app page with this
                     // page's referer. Any other scheme goes to openExternal.
                     uri.startsWith("starhalo://") -> DeepLinkDispatcher.dispatchUri(activity, uri)
-                    uri.startsWith("http://") || uri.startsWith("https://") -> WebUrlHelper.openInAppPage(activity, uri, curPageReferer)
+                    uri.startsWith("http://") || uri.startsWith("https://") -> WebUrlHelper.openInAppPage(activity, uri, referer)
                     else -> WebUrlHelper.openExternal(activity, uri)
                 }
 
@@ -199,12 +199,12 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
 
     private fun initWebChromeClient() {
         val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
-        webView.webChromeClient = object : c(webView) {
+        webView.webChromeClient = object : BridgeWebChromeClient(webView) {
             override fun onReceivedTitle(view: WebView?, title: String?) {
             }
 
             // hide the refresh indicator once the page has almost finished loading
-            override fun a(view: WebView?, newProgress: Int) {
+            override fun onCustomProgressChanged(view: WebView?, newProgress: Int) {
                 if (newProgress >= 99) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 }

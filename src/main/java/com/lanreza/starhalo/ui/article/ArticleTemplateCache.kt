@@ -62,7 +62,7 @@ object ArticleTemplateCache {
             // 没有缓存的从assets读取
             try {
                 // The asset result is not cached, so every miss reads it again.
-                val input = StarHaloApplication.getApplication().assets.open(DEFAULT)
+                val input = StarHaloApplication.getInstance().assets.open(DEFAULT)
                 input.use {
                     localResult = InputStreamReader(it, "UTF-8").readText()
                 }

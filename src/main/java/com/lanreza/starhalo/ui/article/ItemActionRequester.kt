@@ -19,7 +19,7 @@ class ItemActionRequester(private val itemId: String, val view: ArticleContract.
 
                     override fun onFailure(call: Call<BaseRequestEntity<JsonObject>>, t: Throwable) {
                         // Network failures carry no message, so the view gets null.
-                        view.onRequestFailed(null)
+                        view.onLoadFailed(null)
                     }
 
                     override fun onResponse(call: Call<BaseRequestEntity<JsonObject>>, response: Response<BaseRequestEntity<JsonObject>>) {
@@ -27,9 +27,9 @@ class ItemActionRequester(private val itemId: String, val view: ArticleContract.
                         // missing body counts as failure.
                         if (response.isSuccessful && response.body()?.isSuccess == true) {
                             // Null data becomes the string "null".
-                            view.onRequestSuccess(response.body()?.data.toString())
+                            view.onDataLoaded(response.body()?.data.toString())
                         } else {
-                            view.onRequestFailed(response.body()?.msg)
+                            view.onLoadFailed(response.body()?.msg)
                         }
                     }
                 })

@@ -15,12 +15,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.ui.home.RecommendListFragment;
+import com.lanreza.starhalo.ui.home.ImageFeedFragment;
 import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.utils.statusbar.StatusBarHelper;
 
 /**
- * Page that shows recommendations related to an item inside a child RecommendListFragment.
+ * Page that shows recommendations related to an item inside a child ImageFeedFragment.
  */
 public class ImageRecommendFragment extends PageTrackFragment {
 
@@ -55,8 +55,8 @@ public class ImageRecommendFragment extends PageTrackFragment {
 
         // Uses the child manager so the list's lifecycle follows this fragment.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        RecommendListFragment fragment = RecommendListFragment
-                .newInstance(itemId, user, getReferer());
+        ImageFeedFragment fragment = ImageFeedFragment
+                .newRecUserInstance(itemId, user, getReferer());
         transaction.replace(R.id.flContainer, fragment);
         transaction.commit();
 

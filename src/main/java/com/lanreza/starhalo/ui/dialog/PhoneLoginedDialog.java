@@ -1,7 +1,7 @@
 package com.lanreza.starhalo.ui.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,14 +63,14 @@ public class PhoneLoginedDialog extends DialogFragment implements View.OnClickLi
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                b();
+                dismiss();
                 // The listener is optional; when it is null, both buttons only call b().
                 if (listener != null) {
                     listener.onCancel();
                 }
                 break;
             case R.id.submit:
-                b();
+                dismiss();
                 if (listener != null) {
                     listener.onConfirm();
                 }

@@ -576,6 +576,39 @@ public class FeedReporter {
                 .send();
     }
 
+    /** An image in the detail pager was looked at long enough to count as viewed. */
+    public void reportEffectiveView(BaseContentEntity entity, StatKeyProvider channelTabResp) {
+        reportDetailItem("effective_view", entity, channelTabResp);
+    }
+
+    /** An image in the detail pager was shown on screen. */
+    public void reportValidShow(BaseContentEntity entity, StatKeyProvider channelTabResp) {
+        reportDetailItem("valid_show", entity, channelTabResp);
+    }
+
+    private void reportDetailItem(String event, BaseContentEntity entity, StatKeyProvider channelTabResp) {
+        if (channelTabResp == null || entity == null) {
+            return;
+        }
+        EventLogger.event(event)
+                .addParam("item_id", entity.getItemId())
+                .addParam("top_tab", channelTabResp.getTopTab())
+                .addParam("bot_tab", channelTabResp.getBotTab())
+                .addParam("referer", channelTabResp.getReferer())
+                .addParam("item_type", entity.getSubCtype())
+                .addParam("atag", entity.getAbTag())
+                .send();
+    }
+
+    /** direction is "left" or "right": the way the image pager was swiped. */
+    public void reportSwipe(String referer, String itemId, String direction) {
+        EventLogger.event("detail_swipe")
+                .addParam("referer", referer)
+                .addParam("item_id", itemId)
+                .addParam("action", direction)
+                .send();
+    }
+
     public void reportListMore(BaseContentEntity entity, StatKeyProvider channelTabResp) {
         if (channelTabResp == null || entity == null) {
             return;

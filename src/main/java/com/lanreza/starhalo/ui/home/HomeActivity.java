@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity{
                         public void onExitClick() {
                             finish();
                         }
-                    }).setNativeAd(nativeAdInfo).show(getRefererSuffix(), getReferer());
+                    }).setNativeAd(nativeAdInfo).show(getSupportFragmentManager(), getReferer());
                 }else{
                     Toast.makeText(this, getString(R.string.back_toast), Toast.LENGTH_SHORT).show();
                 }

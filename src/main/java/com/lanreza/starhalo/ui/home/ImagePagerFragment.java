@@ -76,7 +76,7 @@ public class ImagePagerFragment extends Fragment {
 
         // ARGB_8888 uses 4 bytes per pixel and RGB_565 uses 2. For example, 1080x1920 is about 8.3
         // MB against 4.1 MB.
-        if(CommonFlags.highQualityImage) {
+        if(CommonFlags.flagTwo) {
             options.format(DecodeFormat.PREFER_ARGB_8888);
         } else {
             options.format(DecodeFormat.PREFER_RGB_565);

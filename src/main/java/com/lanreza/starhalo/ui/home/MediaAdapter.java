@@ -56,14 +56,14 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final LocalMedia media = mediaList.get(position);
             // Holders are recycled, so a name that is neither video nor image leaves the play icon
             // as the previous item set it.
-            if (StatusLoader.isVideo(media.getName())){
+            if (StatusLoader.isVideoFile(media.getName())){
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
             }else {
                 if (FileDeleteUtils.isImageFile(media.getName())) {
                     viewHolder.playIcon.setVisibility(View.GONE);
                 }
             }
-            ImageLoaderHolder.getInstance().getLoader().display(context, viewHolder.thumbnail, media.getPath(), AppUtils.getImageOptions(0));
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(context, viewHolder.thumbnail, media.getPath(), AppUtils.getLightThumbBgColor(0));
             // Both branches set both views so that a recycled holder never shows the previous
             // item's saved state.
             if (media.isSaved()){
@@ -78,7 +78,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.saveLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (StatusLoader.saveMedia(media)){
+                    if (StatusLoader.saveStatus(media)){
                         // The context must be a FragmentActivity here or the cast throws. The
                         // toast shows only when saveMedia reports success.
                         if(ClickStat.canShow()) ClickStat.show(((FragmentActivity) context).getSupportFragmentManager(), "whatsapp_list_save");
@@ -88,7 +88,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     viewHolder.saveLayout.setVisibility(View.GONE);
                     // Anything that is not a video is reported as "picture".
                     EventLogger.event("home_list_save").put("item_id", media.getPath())
-                            .put("item_type", StatusLoader.isVideo(media.getName()) ? "video" : "picture")
+                            .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video" : "picture")
                             .put("referer", referer).report();
                 }
             });
@@ -96,13 +96,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (StatusLoader.isVideo(media.getName())) {
-                        ShareHelper.shareVideo(context, media, "home_list_share", null);
+                    if (StatusLoader.isVideoFile(media.getName())) {
+                        ShareHelper.shareVideoToWhatsApp(context, media, "home_list_share", null);
                     } else {
-                        ShareHelper.shareImage(context, media, "home_list_share", null);
+                        ShareHelper.shareMediaToWhatsApp(context, media, "home_list_share", null);
                     }
                     EventLogger.event("home_list_share").put("item_id", media.getPath())
-                            .put("item_type", StatusLoader.isVideo(media.getName()) ? "video" : "picture")
+                            .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video" : "picture")
                             .put("referer", referer).report();
                 }
             });
@@ -114,7 +114,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // bind.
                     PreviewActivity.start(context, mediaList, position, referer, "home");
                     EventLogger.event("home_list_click").put("item_id", media.getPath())
-                            .put("item_type", StatusLoader.isVideo(media.getName()) ? "video" : "picture")
+                            .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video" : "picture")
                             .put("item_status", media.isSaved() ? "save" : "unsave")
                             .put("referer", referer).report();
                 }

@@ -87,8 +87,8 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
     }
 
     @Override
-    public void loadContent() {
-        super.loadContent();
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // Cleared on each load so that a comment event from an earlier reply cannot open a
         // profile.
         replyTarget = null;
@@ -101,7 +101,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
         EventBus.getDefault().unregister(this);
         // Removes the listener added in bindViews; without this the client keeps calling into a
         // destroyed view.
-        AppJoint.service(PublishMessageListener.class).removeStatusListener(imStatusListener);
+        AppJoint.service(PublishMessageListener.class).onMessageSent(imStatusListener);
         super.onDestroyView();
     }
 
@@ -194,7 +194,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
         backView = view.findViewById(R.id.back);
         backView.setOnClickListener(this);
         // Registered once per view and removed in onDestroyView.
-        AppJoint.service(PublishMessageListener.class).addStatusListener(imStatusListener);
+        AppJoint.service(PublishMessageListener.class).onMessageReceived(imStatusListener);
     }
 
     private Observer<Set<ChatEntity>> unreadObserver = (Set<ChatEntity> chatEntities)-> onUnreadChanged(chatEntities);
@@ -240,7 +240,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
     }
 
     @Override
-    public void refreshContent() {
+    public void startRefresh() {
         ChatListPresenter presenter = contentDelegate;
     }
 
@@ -260,7 +260,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UpdateAccountEvent event) {
         if (!ServiceLocator.get(UserService.class).isLoggedIn()) {
-            refreshContent();
+            startRefresh();
         }
     }
 

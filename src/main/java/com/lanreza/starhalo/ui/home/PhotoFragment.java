@@ -77,7 +77,7 @@ public class PhotoFragment extends Fragment {
         RequestOptions requestOptions = RequestOptions.noTransformation().error(R.drawable.comment_img_fail);
         // ARGB_8888 takes 4 bytes per pixel and RGB_565 takes 2, so a 1080x1920 bitmap is about
         // 8.3 MB versus 4.1 MB.
-        if (CommonFlags.highQualityImage) {
+        if (CommonFlags.flagTwo) {
             requestOptions.format(DecodeFormat.PREFER_ARGB_8888);
         } else {
             requestOptions.format(DecodeFormat.PREFER_RGB_565);

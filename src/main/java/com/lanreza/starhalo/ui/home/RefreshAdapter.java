@@ -15,10 +15,10 @@ import com.ixnobex.library.base.util.FileDeleteUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
 import com.ixnobex.feature.base.publish.EventLogger;
-import com.lanreza.starhalo.media.MediaFileUtils;
+import com.lanreza.starhalo.account.StatusLoader;
 import com.lanreza.starhalo.share.ShareHelper;
 import com.lanreza.starhalo.ui.preview.PreviewActivity;
-import com.lanreza.starhalo.utils.TagViewFactory;
+import com.lanreza.starhalo.utils.AppUtils;
 
 import java.util.List;
 
@@ -49,14 +49,14 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       final ItemViewHolder itemHolder = (ItemViewHolder) holder;
       final LocalMedia media = mediaList.get(position);
       // The play badge is shown for video names and hidden for image names.
-      if (MediaFileUtils.isVideo(media.getName())) {
+      if (StatusLoader.isVideoFile(media.getName())) {
         ((ItemViewHolder) holder).playIcon.setVisibility(View.VISIBLE);
       } else if (FileDeleteUtils.isImageFile(media.getName())) {
         ((ItemViewHolder) holder).playIcon.setVisibility(View.GONE);
       }
       // The thumbnail is loaded from the file path for both videos and pictures.
-      ImageLoaderHolder.getInstance().getLoader().display(context, itemHolder.thumbnail, media.getPath(),
-          TagViewFactory.createOptions(0));
+      ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(context, itemHolder.thumbnail, media.getPath(),
+          AppUtils.getLightThumbBgColor(0));
       // A saved item shows the saved mark instead of the save button.
       if (media.isSaved()) {
         itemHolder.savedIcon.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       ((ItemViewHolder) holder).saveLayout.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           // The toast and the rating prompt appear only when the save succeeds.
-          boolean success = MediaFileUtils.save(media);
+          boolean success = StatusLoader.saveStatus(media);
           if (success) {
             if (GpRatingHelper.shouldShow()) {
               // context must be a FragmentActivity here, or this cast throws.
@@ -76,14 +76,14 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                       .getSupportFragmentManager(),
                   "whatsapp_list_save");
             }
-            ToastUtils.show(context, context.getString(R.string.status_download_completed));
+            ToastUtils.showShort(context, context.getString(R.string.status_download_completed));
           }
           itemHolder.savedIcon.setVisibility(View.VISIBLE);
           itemHolder.saveLayout.setVisibility(View.GONE);
 
           EventLogger.create("home_list_save")
               .put("item_id", media.getPath())
-              .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
+              .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video"
                   : "picture")
               .put("referer", referer)
               .report();
@@ -92,14 +92,14 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
       ((ItemViewHolder) holder).shareIcon.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          if (MediaFileUtils.isVideo(media.getName())) {
-            ShareHelper.shareVideo(context, media, "home_list_share", null);
+          if (StatusLoader.isVideoFile(media.getName())) {
+            ShareHelper.shareVideoToWhatsApp(context, media, "home_list_share", null);
           } else {
-            ShareHelper.shareImage(context, media, "home_list_share", null);
+            ShareHelper.shareMediaToWhatsApp(context, media, "home_list_share", null);
           }
           EventLogger.create("home_list_share")
               .put("item_id", media.getPath())
-              .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
+              .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video"
                   : "picture")
               .put("referer", referer)
               .report();
@@ -114,7 +114,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
               .start(context, mediaList, position, referer, "home");
           EventLogger.create("home_list_click")
               .put("item_id", media.getPath())
-              .put("item_type", MediaFileUtils.isVideo(media.getName()) ? "video"
+              .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video"
                   : "picture")
               .put("item_status",
                   media.isSaved() ? "save"

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
-import com.ixnobex.feature.comment.view.SpaceItemDecoration;
+import com.ixnobex.feature.comment.view.ItemSpacingDecoration;
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
 import com.ixnobex.library.base.util.PermissionUtils;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
 import com.ixnobex.feature.base.publish.EventLogger;
-import com.lanreza.starhalo.media.MediaFileUtils;
+import com.lanreza.starhalo.account.StatusLoader;
 import com.lanreza.starhalo.share.ShareHelper;
 import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.utils.SpUtils;
@@ -95,7 +95,7 @@ public class StatusFragment extends PageTrackFragment {
 
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     recyclerView.addItemDecoration(
-        new SpaceItemDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
+        new ItemSpacingDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
     GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
     recyclerView.setLayoutManager(manager);
     // The adapter starts empty and gets its list when a scan finishes.
@@ -124,7 +124,7 @@ public class StatusFragment extends PageTrackFragment {
     scanView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Remembers the user's choice, then shows the content and asks for permission.
-        SpUtils.put("key_has_granted_scan_status", Boolean.valueOf(true));
+        SpUtils.putBoolean("key_has_granted_scan_status", Boolean.valueOf(true));
         showContent();
         EventLogger.create("home_list_scan_click").report();
       }
@@ -158,9 +158,9 @@ public class StatusFragment extends PageTrackFragment {
   }
 
   public void requestStoragePermission() {
-    PermissionUtils.requestPermissions(getContext(), 99,
+    PermissionUtils.requestPermissionsWithCallback(getContext(), 99,
         new String[] { "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE" }, new PermissionUtils.Callback() {
+            "android.permission.READ_EXTERNAL_STORAGE" }, new PermissionUtils.PermissionCallback() {
           @Override public void onGranted() {
             onPermissionGranted();
           }
@@ -204,12 +204,12 @@ public class StatusFragment extends PageTrackFragment {
       @Override public void run() {
         // Assigned on a background thread. scanStatusMedia must not return null, since size() is
         // called next.
-        mediaList = MediaFileUtils.scanStatusMedia();
+        mediaList = StatusLoader.loadStatuses();
         int size = mediaList.size();
         int videoSize = 0;
         int saved = 0;
         for (LocalMedia media : mediaList) {
-          if (MediaFileUtils.isVideo(media.getName())) {
+          if (StatusLoader.isVideoFile(media.getName())) {
             videoSize++;
           }
           if (media.isSaved()) {
@@ -231,7 +231,7 @@ public class StatusFragment extends PageTrackFragment {
             if (!isDetached()) {
               showMediaList(mediaList);
             }
-            SpUtils.put("last_show_status_time", System.currentTimeMillis());
+            SpUtils.putLong("last_show_status_time", System.currentTimeMillis());
           }
         });
       }

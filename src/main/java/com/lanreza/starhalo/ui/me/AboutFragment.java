@@ -202,17 +202,17 @@ public class AboutFragment extends PageTrackFragment {
 
     private void refreshDebugInfo() {
         // Reveals the debug rows and fills in the identifiers only when the flag is on.
-        if (CommonFlags.showItemId) {
+        if (CommonFlags.flagOne) {
             versionCodeView.setVisibility(View.VISIBLE);
             versionCodeView.setText(String.valueOf(30601001));
             didView.setVisibility(View.VISIBLE);
             sidView.setVisibility(View.VISIBLE);
-            didView.setText("did: " + ActivationLauncher.getHostService().getDid());
-            sidView.setText("sid: " + ActivationLauncher.getHostService().getSid()
-                    + "\n\naid: " + ActivationLauncher.getHostService().getAid()
+            didView.setText("did: " + ActivationLauncher.getHostService().getDeviceId());
+            sidView.setText("sid: " + ActivationLauncher.getHostService().getChannel()
+                    + "\n\naid: " + ActivationLauncher.getHostService().getAppId()
                     + "\n\nuid: " + HeaderMap.getInstance().getHeader("k_uid")
                     + "\n\nchannel: " + ActivationLauncher.getHostService().getChannel()
-                    + "\n\nfcm_token: " + FirebaseInstanceId.getInstance().d());
+                    + "\n\nfcm_token: " + FirebaseInstanceId.getInstance().getToken());
             locationLayout.setVisibility(View.VISIBLE);
             reportLogSwitch.setVisibility(View.VISIBLE);
             reportLogSwitch.setChecked(SpUtils.getBoolean("KEY_SHOW_STAT_REPORT", false));
@@ -224,14 +224,14 @@ public class AboutFragment extends PageTrackFragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     final EditText input = new EditText(getActivity());
                     input.setText("file:///android_asset/demo.html");
-                    builder.b(input);
-                    builder.b(R.string.confirm, new DialogInterface.OnClickListener() {
+                    builder.setView(input);
+                    builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             WebUrlHelper.openInAppPage(getActivity(), input.getText().toString(), getReferer());
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                     return true;
                 }
             });
@@ -240,9 +240,9 @@ public class AboutFragment extends PageTrackFragment {
 
     private void toggleItemIdVisibility() {
         // The flag is flipped and persisted before the refresh, so the views read the new value.
-        CommonFlags.showItemId = !CommonFlags.showItemId;
-        SpUtils.putBoolean("SHOW_ITEM_ID", CommonFlags.showItemId);
-        ToastUtils.showLong(CommonFlags.showItemId ? "video item id is visible" : "video item id is invisible");
+        CommonFlags.flagOne = !CommonFlags.flagOne;
+        SpUtils.putBoolean("SHOW_ITEM_ID", CommonFlags.flagOne);
+        ToastUtils.showLong(getActivity(), CommonFlags.flagOne ? "video item id is visible" : "video item id is invisible");
         refreshDebugInfo();
     }
 

@@ -107,6 +107,20 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         return fragment;
     }
 
+    /** Topic feed (type 12): the moments of one tag, read by initData from these arguments. */
+    public static MomentFeedFragment newTagInstance(String tagHash, String contentLang, String pre, String tagItemId) {
+        Bundle args = new Bundle();
+        args.putString("tagHash", tagHash);
+        args.putString("contentLang", contentLang);
+        args.putString("tagItemId", tagItemId);
+        setPrePageReferer(args, pre);
+
+        MomentFeedFragment fragment = new MomentFeedFragment();
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
     /**
      * Search feed. isSearch alone selects type 18, even with a null or empty key, so the feed can
      * open before a keyword is chosen.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ixnobex.feature.base.publish.LogFacade;
+import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
@@ -30,7 +30,7 @@ import com.lanreza.starhalo.helper.WebUrlHelper;
 import com.lanreza.starhalo.player.cache.VideoPreloader;
 import com.lanreza.starhalo.ui.article.ArticleTemplateCache;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
-import com.lanreza.starhalo.ui.language.SelectLanguageDialog;
+import com.lanreza.starhalo.ui.language.LanguageSelectDialogFragment;
 import com.lanreza.starhalo.ui.me.AboutFragment;
 import com.lanreza.starhalo.ui.user.BlockUserFragment;
 import com.lanreza.starhalo.utils.CacheManager;
@@ -81,12 +81,12 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
 
 
     @Override
-    public String getPageName() {
+    public String getReferrerSuffix() {
         return "set";
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         // Closes the whole host activity instead of popping a back stack entry; returning true
         // consumes the back press.
         getActivity().finish();
@@ -123,7 +123,7 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
         // If reading the video cache size throws, it counts as 0, so the total still covers the
         // other two caches.
         try {
-            videoCache = VideoPreloader.getCache(getContext()).getCacheSize();
+            videoCache = VideoPreloader.getCache(getContext()).getCacheSpace();
         } catch (Exception e) {
         }
         // The total is kept in a field so the clear-cache report can send the byte count shown
@@ -133,7 +133,7 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
 
         view.findViewById(R.id.language_layout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                SelectLanguageDialog setLanguageDialog = new SelectLanguageDialog();
+                LanguageSelectDialogFragment setLanguageDialog = new LanguageSelectDialogFragment();
                 setLanguageDialog.show(getFragmentManager(), "SelectLanguageDialog");
             }
         });
@@ -172,9 +172,9 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
                 // below runs either way.
                 if (getActivity() != null) {
                     ToastUtils.showShort(getContext(), getString(R.string.logout_successfully));
-                    onBackPressed();
+                    onBackPressedSupport();
                 }
-                LogFacade.Logger.logDebug("SettingFragment", "SignoutRequest:success");
+                Logger.logDebug("SettingFragment", "SignoutRequest:success");
                 break;
             case R.id.clear_cache:
                 AlertDialog builder = new AlertDialog.Builder(getContext())

@@ -44,6 +44,9 @@ import java.util.Map;
  */
 public class PreviewActivity extends BaseActivity implements View.OnClickListener {
 
+    /** Shared-element transitions between the list and this pager; nothing turns them on. */
+    public static boolean transitionEnabled;
+
     private String from = "";
 
     private MediaPagerAdapter adapter;
@@ -97,7 +100,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         // Maps the transition to the page being shown now, not the one the user entered on. The
         // path becomes the shared-element name.
-        if (StarHaloApplication.enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (transitionEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setEnterSharedElementCallback(
                     new SharedElementCallback() {
                         @Override

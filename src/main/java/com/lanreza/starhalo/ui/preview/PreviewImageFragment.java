@@ -15,7 +15,6 @@ import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.widget.photoview.PhotoView;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.StatusLoader;
-import com.lanreza.starhalo.app.StarHaloApplication;
 
 /**
  * One preview page. Images are shown in a PhotoView, and video paths get the PreviewVideoFragment
@@ -50,7 +49,7 @@ public class PreviewImageFragment extends PageTrackFragment {
     public View onCreateView(
             LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.picture_image_preview, null);
-        if (StarHaloApplication.enabled) {
+        if (PreviewActivity.transitionEnabled) {
             // Runs only once: the listener removes itself on the first pre-draw, just before the
             // page is first drawn.
             view.getViewTreeObserver().addOnPreDrawListener(

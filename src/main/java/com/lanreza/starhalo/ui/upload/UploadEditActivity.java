@@ -327,10 +327,14 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
             AppUtils.loadImage(bgThumbs[i], bgList.get(i).getImg());
         }
 
-        // The first background is always selected, so the repository list must not be empty. Every
-        // call here also reports a "text_post_bg_click" event, including the refresh done through
-        // the repository callback.
-        selectBg(bgPicker.getPreviewImages().get(0));
+        // The first background is selected; with none loaded yet (no remote config) the post
+        // starts blank. Every selection also reports a "text_post_bg_click" event, including the
+        // refresh done through the repository callback.
+        if (bgList.isEmpty()) {
+            switchTextMode(true);
+            return;
+        }
+        selectBg(bgList.get(0));
     }
 
     private void showTopicTip(View view) {

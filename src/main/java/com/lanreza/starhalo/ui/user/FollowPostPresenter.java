@@ -8,8 +8,8 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
-import com.ixnobex.library.base.util.async.AsyncCallback;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.lanreza.starhalo.api.FollowFeedRequest;
 import com.lanreza.starhalo.upload.UploadCallback;
 import com.lanreza.starhalo.upload.UploadTaskManager;
@@ -72,7 +72,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
             converter.setHasPosts(false);
             converter.setUserTipShown(false);
         }
-        FollowFeedRequest.loadFollowFeed(cursor, new NetworkRequest2.ResponseCallback<MixFollowResultEntity>() {
+        FollowFeedRequest.fetchMixReco(cursor, new NetworkRequest2.ResponseCallback<MixFollowResultEntity>() {
                     @Override
                     public void onSuccess(MixFollowResultEntity response, Object tag, boolean isFromCache) {
                         if (view.isDestroyed2()) {
@@ -124,9 +124,9 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
      * logged and the page shows server posts alone.
      */
     private void mergeWithUploads(final List<PostMixEntity> posts) {
-        BackgroundExecutor.execute(view.getKey(), new AsyncCallback<List<PostMixUIEntity>>() {
+        BackgroundExecutor.execute(view.getKey(), new ExecutorHolder.Callback<List<PostMixUIEntity>>() {
             @Override
-            public void handle(List<PostMixUIEntity> list) {
+            public void onResult(List<PostMixUIEntity> list) {
                 clearUploads();
                 List<ContentUpload> contentUploads = null;
                 try {
@@ -145,11 +145,11 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
                 List<PostMixUIEntity> assemble = converter.assemble(posts);
                 data.addAll(assemble);
                 // The local uploads come first, followed by the assembled server posts.
-                emit(data);
+                setResult(data);
             }
-        }, new AsyncCallback<List<PostMixUIEntity>>() {
+        }, new ExecutorHolder.Callback<List<PostMixUIEntity>>() {
             @Override
-            public void handle(List<PostMixUIEntity> list) {
+            public void onResult(List<PostMixUIEntity> list) {
                 if (view.isDestroyed2()) {
                     return;
                 }
@@ -209,12 +209,12 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
     /**
      * This re-reads uploads and re-registers their listeners. clearUploads has just emptied the
      * list, so the contains check only skips repeats within this same read. If the read fails,
-     * null is emitted and passed to onUploadListLoaded.
+     * null is passed on (setResult) to onUploadListLoaded.
      */
     public void loadUploads() {
-        BackgroundExecutor.execute(view.getKey(), new AsyncCallback<List<ContentUpload>>() {
+        BackgroundExecutor.execute(view.getKey(), new ExecutorHolder.Callback<List<ContentUpload>>() {
             @Override
-            public void handle(List<ContentUpload> list) {
+            public void onResult(List<ContentUpload> list) {
                 clearUploads();
                 List<ContentUpload> contentUploads = null;
                 try {
@@ -229,11 +229,11 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
                         }
                     }
                 }
-                emit(contentUploads);
+                setResult(contentUploads);
             }
-        }, new AsyncCallback<List<ContentUpload>>() {
+        }, new ExecutorHolder.Callback<List<ContentUpload>>() {
             @Override
-            public void handle(List<ContentUpload> list) {
+            public void onResult(List<ContentUpload> list) {
                 if (view.isDestroyed2()) {
                     return;
                 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
-import com.ixnobex.library.base.util.BackgroundExecutor;
+import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
@@ -57,7 +57,7 @@ import java.util.HashMap;
  * Feed adapter for a mixed list of posts, user cards, topic cards, text rows, ads and banners. It
  * also hosts inline video, using one player taken from PlayerCache under getPlayerTag().
  */
-public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate, FeedHost {
+public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHolder> implements HomeFeedDelegate, FeedHost {
 
     private LoadingCover loadingCover;
     private PlayerControlCover controllerCover;
@@ -107,18 +107,18 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
 
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindPostItem(helper, (PostMixUIEntity)item);
+    protected void convert(BaseViewHolder helper, PostMixUIEntity item) {
+        bindPostItem(helper, item);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        detachHolder((BaseViewHolder) holder);
+    public void onViewDetachedFromWindow(BaseViewHolder holder) {
+        detachHolder(holder);
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        recycleHolder((BaseViewHolder)holder);
+    public void onViewRecycled(BaseViewHolder holder) {
+        recycleHolder(holder);
     }
 
 
@@ -256,7 +256,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
 
     private DeletePostViewHolder.OnItemDeleteListener deleteListener = new DeletePostViewHolder.OnItemDeleteListener() {
         @Override
-        public void onItemDeleted(PostEntity postEntity) {
+        public void onItemDelete(PostEntity postEntity) {
             removeEntity(postEntity);
         }
     };
@@ -320,7 +320,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
                 return UserCardHolder.create(parent, pageInfo);
 
             case 10003:
-                return TopicCardHolder.factory.create(parent, pageInfo);
+                return TopicCardHolder.Factory.create(parent, pageInfo);
 
             case 10004:
                 return FeedBannerViewHolder.create2(parent, pageInfo);
@@ -401,7 +401,6 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
         return playingPosition;
     }
 
-    @Override
     public int getPreviousIndex() {
         return previousPosition;
     }
@@ -430,7 +429,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
         paused = b;
     }
 
-    private com.kk.taurus.playerbase.f.k receiverEventListener = (eventCode, bundle) -> handlePlayerEvent(eventCode, bundle);
+    private com.kk.taurus.playerbase.receiver.OnReceiverEventListener receiverEventListener = (eventCode, bundle) -> handlePlayerEvent(eventCode, bundle);
 
     private void handlePlayerEvent(int eventCode, Bundle bundle) {
         // One event code resets playback; the other opens full screen, only when a player exists
@@ -442,7 +441,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
             if (isPlayerReady() && videoPlayerView != null) {
                 // When the guide may show, full screen starts only from its confirm click.
                 // Otherwise any guide still open is dismissed before going full screen directly.
-                if (FullScreenGuide.canShow(mContext) && FullScreenGuide.needShow(bundle)) {
+                if (FullScreenGuide.shouldShowGuide(mContext) && FullScreenGuide.isClickRotate(bundle)) {
                     networkTipDialog = new FullScreenGuide(mActivity);
                     networkTipDialog.show(v -> onNetworkTipConfirmed(bundle, videoPlayerView, v));
                 } else {
@@ -460,7 +459,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
         startFullScreen(bundle, videoPlayerView);
     }
 
-    com.kk.taurus.playerbase.c.e receiverEventListener2 = (eventCode, bundle) -> {
+    com.kk.taurus.playerbase.event.OnPlayerEventListener receiverEventListener2 = (eventCode, bundle) -> {
         // Marks the playing row completed through stopCurrentHolder, keeping it as
         // previousPosition.
         if (eventCode == -99016) {
@@ -482,9 +481,9 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
     public PlayerController getPlayerController() {
         if (controller == null) {
             controller = PlayerCache.getInstance().getPlayer(getPlayerTag());
-            com.kk.taurus.playerbase.f.j receiverGroup = controller.getReceiverGroup();
-            receiverGroup.a().a("controller_top_enable", false);
-            receiverGroup.a().a("need_danmaku", false);
+            com.kk.taurus.playerbase.receiver.IReceiverGroup receiverGroup = controller.getReceiverGroup();
+            receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+            receiverGroup.getGroupValue().putBoolean("need_danmaku", false);
             attachPlayerListeners();
         }
         return controller;
@@ -550,11 +549,11 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
      * playing row's container with a null data source. Returns early if no row is playing.
      */
     private void bindCoverAndPlay() {
-        com.kk.taurus.playerbase.f.j receiverGroup = getPlayerController().getReceiverGroup();
-        receiverGroup.a().a("controller_top_enable", false);
-        receiverGroup.a().a("need_danmaku", false);
-        receiverGroup.a("controller_cover");
-        receiverGroup.a("controller_cover", controllerCover);
+        com.kk.taurus.playerbase.receiver.IReceiverGroup receiverGroup = getPlayerController().getReceiverGroup();
+        receiverGroup.getGroupValue().putBoolean("controller_top_enable", false);
+        receiverGroup.getGroupValue().putBoolean("need_danmaku", false);
+        receiverGroup.removeReceiver("controller_cover");
+        receiverGroup.addReceiver("controller_cover", controllerCover);
         VideoPlayerView videoPlayerView = getAdapter();
         if (videoPlayerView == null) return;
         controller.play(videoPlayerView.getContainer2(), null);
@@ -587,7 +586,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
         String videoUrl = AppUtils.getVideoUrl2(entity);
         DataSource source = new DataSource(videoUrl);
         source.setTitle(entity.getTitle());
-        playerController.getReceiverGroup().b();
+        playerController.getReceiverGroup().clearReceivers();
 
         if (loadingCover == null) {
             loadingCover = new LoadingCover(mContext);
@@ -599,7 +598,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
 
         if (controllerCover == null) {
             controllerCover = new PlayerControlCover(mContext, pageInfo);
-            controllerCover.setMoreVisible(false);
+            controllerCover.setShowTitle(false);
         }
 
         if (analyzer == null) {
@@ -611,13 +610,13 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
         loadingCover.setDarkBackground(true);
         loadingCover.setDelayMs(1000L);
 
-        playerController.getReceiverGroup().a("loading_cover", loadingCover);
-        playerController.getReceiverGroup().a("controller_cover", controllerCover);
-        playerController.getReceiverGroup().a("analyze_key", analyzer);
-        playerController.getReceiverGroup().a("progress_key", progressLayer);
-        playerController.getReceiverGroup().a().a("controller_top_enable", false);
-        playerController.getReceiverGroup().a().a("need_danmaku", false);
-        playerController.getReceiverGroup().a().a("video_entity", entity);
+        playerController.getReceiverGroup().addReceiver("loading_cover", loadingCover);
+        playerController.getReceiverGroup().addReceiver("controller_cover", controllerCover);
+        playerController.getReceiverGroup().addReceiver("analyze_key", analyzer);
+        playerController.getReceiverGroup().addReceiver("progress_key", progressLayer);
+        playerController.getReceiverGroup().getGroupValue().putBoolean("controller_top_enable", false);
+        playerController.getReceiverGroup().getGroupValue().putBoolean("need_danmaku", false);
+        playerController.getReceiverGroup().getGroupValue().putObject("video_entity", entity);
         playerController.play(container, source);
         setCurrentIndex(position);
     }
@@ -635,7 +634,7 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
         HashMap<String, String> extra = new HashMap<>();
         extra.put("isLoop", "1");
         source.setExtra(extra);
-        playerController.getReceiverGroup().b();
+        playerController.getReceiverGroup().clearReceivers();
 
         if (loadingCover == null) {
             loadingCover = new LoadingCover(mContext);
@@ -652,10 +651,10 @@ public class PostMixAdapter extends BaseQuickAdapter implements HomeFeedDelegate
 
         loadingCover.setDarkBackground(false);
         loadingCover.setDelayMs(800L);
-        playerController.getReceiverGroup().a("loading_cover", loadingCover);
-        playerController.getReceiverGroup().a("controller_cover", replayCover);
-        playerController.getReceiverGroup().a("analyze_key", loopAnalyzer);
-        playerController.getReceiverGroup().a().a("video_entity", entity);
+        playerController.getReceiverGroup().addReceiver("loading_cover", loadingCover);
+        playerController.getReceiverGroup().addReceiver("controller_cover", replayCover);
+        playerController.getReceiverGroup().addReceiver("analyze_key", loopAnalyzer);
+        playerController.getReceiverGroup().getGroupValue().putObject("video_entity", entity);
         playerController.play(container, source);
         setCurrentIndex(position);
     }

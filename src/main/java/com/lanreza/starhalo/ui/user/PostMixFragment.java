@@ -20,7 +20,7 @@ import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.base.publish.ui.BaseListFragment;
 import com.ixnobex.feature.base.publish.ui.StateView;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
-import com.ixnobex.library.base.util.DensityUtils;
+import com.lanreza.starhalo.utils.ScreenUtil;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.view.LoadingView;
 import com.ixnobex.library.base.widget.CommonEmptyView;
@@ -88,7 +88,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         // The login listener added here is removed in onDestroyView; both run once per view, so
         // they stay balanced.
         ServiceLocator.get(LoginApi.class).addLoginListener(loginListener);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Both observers use this fragment as their lifecycle owner.
         LiveEventBus.get()
                 .with("DeletePostEvent", BaseContentEntity.class)
@@ -169,13 +169,14 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         postMixAdapter.onHostPause();
     }
 
     @Override
-    public void onLazyLoad(Bundle bundle) {
+    public void onLazyInitView(Bundle bundle) {
+        super.onLazyInitView(bundle);
         // An automatic refresh happens only when nothing is shown yet; stored uploads are loaded
         // every time.
         if (isAutoRefresh() && postMixAdapter.getData().isEmpty()) {
@@ -210,7 +211,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     public void showListPage(List<PostMixUIEntity> list, boolean isRefresh, boolean hasNoMore) {
         super.showListPage(list, isRefresh, hasNoMore);
         // Visible items are rechecked only after a refresh while the fragment is on screen.
-        if (isRefresh && isFragmentVisible()) {
+        if (isRefresh && isSupportVisible()) {
             scrollListener.checkVisibleItems(recyclerView);
         }
         preloader.report(isRefresh);
@@ -221,8 +222,8 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         preloader.report();
         postMixAdapter.onHostResume();
     }
@@ -235,7 +236,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
             postMixAdapter.release();
         }
         ServiceLocator.get(LoginApi.class).removeLoginListener(loginListener);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -290,7 +291,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FollowEvent event) {
         // The snackbar appears only while the fragment is visible.
-        if (isFragmentVisible()) {
+        if (isSupportVisible()) {
             PostMixFragment.this.showViewPostSnackbar(getActivity(), recyclerView, PostMixFragment.this.getReferer());
         }
     }
@@ -319,8 +320,8 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     private void showViewPostSnackbar(final Activity activity, View view, final String pageReferer) {
         Snackbar snackbar = Snackbar.make(view,
                 getResources().getString(R.string.view_post), Snackbar.LENGTH_LONG);
-        snackbar.e(Color.WHITE);
-        View snackbarView = snackbar.d();
+        snackbar.setActionTextColor(Color.WHITE);
+        View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         TextView actionButton = snackbarView.findViewById(R.id.snackbar_action);
@@ -328,7 +329,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         // the action when its text is empty.
         snackbar.setAction(" ", v -> PostMixFragment.this.onSnackbarAction(v));
         // 20 dp converted to pixels, e.g. 40 px at density 2.
-        int sizeIcon = DensityUtils.dpToPx(getContext(), 20.0F);
+        int sizeIcon = ScreenUtil.dpToPx(getContext(), 20.0F);
         Drawable drawable = getResources().getDrawable(R.drawable.notification_chat_arrow);
         // setCompoundDrawables uses the drawable's own bounds, so they must be set first or the
         // icon is not drawn.
@@ -339,7 +340,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         snackbarView.setBackgroundColor(view.getResources().getColor(R.color.yellow));
         // Tapping anywhere on the snackbar refreshes, just as the action does.
         snackbarView.setOnClickListener(v -> PostMixFragment.this.onSnackbarDismissed(snackbar, v));
-        snackbar.e();
+        snackbar.show();
     }
 
     private void onSnackbarAction(View v) {
@@ -348,7 +349,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
 
     private void onSnackbarDismissed(Snackbar snackbar, View view) {
         startRefresh();
-        snackbar.f();
+        snackbar.dismiss();
     }
 
 

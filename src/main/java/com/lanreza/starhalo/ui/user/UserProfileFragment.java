@@ -989,7 +989,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                     return;
                 }
                 FragmentContainerActivity.start(getActivity(),
-                        UserTopicFragment.FACTORY.create(uid, getReferer()),
+                        UserTopicFragment.Factory.newInstance(uid, getReferer()),
                         getString(R.string.topics));
                 StatisticsReporter.getHost("user_topic_list_click")
                         .param("item_id", uid)

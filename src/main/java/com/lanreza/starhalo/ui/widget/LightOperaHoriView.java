@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixnobex.feature.base.host.UserService;
 import com.ixnobex.feature.base.publish.ServiceLocator;
-import com.ixnobex.feature.comment.publish.dialog.CommentDialogFactory;
+import com.ixnobex.feature.comment.publish.CommentDialog;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -90,7 +90,7 @@ public class LightOperaHoriView extends LinearLayout implements View.OnClickList
             case R.id.fl_barrage: //弹幕
                 // The hosting activity must be a FragmentActivity, because this cast and the ones
                 // below would otherwise throw.
-                AppJoint.service(CommentDialogFactory.class).create(
+                AppJoint.service(CommentDialog.Factory.class).create(
                         videoEntity.getItem_id(),
                         videoEntity.getAuthor() != null ? videoEntity.getAuthor().getUid() : null,
                         null, videoEntity.getAuthor(),

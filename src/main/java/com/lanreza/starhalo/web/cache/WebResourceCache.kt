@@ -31,7 +31,8 @@ object WebResourceCache {
                 if (client == null) {
                     with(OkHttpClient.Builder()) {
                         try {
-                            sslSocketFactory(TLSSocketFactory())
+                            val factory = TLSSocketFactory()
+                            sslSocketFactory(factory, factory.trustManager)
                             hostnameVerifier(NemoHostnameVerifier())
                         } catch (e: KeyManagementException) {
                             e.printStackTrace()

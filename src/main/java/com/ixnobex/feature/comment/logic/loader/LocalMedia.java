@@ -27,6 +27,12 @@ public class LocalMedia implements Parcelable, Serializable {
         private String mimeType;
         private String cropPath;
         boolean original;
+        private String compressPath;
+        /** Where the pick came from: "album", "camera"... */
+        private String source;
+        /** 1-based order in a multi-pick; 0 = not picked. */
+        private int selectIndex;
+        private boolean saved;
 
         public LocalMedia() {
         }
@@ -81,6 +87,54 @@ public class LocalMedia implements Parcelable, Serializable {
             return name;
         }
 
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public void setWidth(int width) {
+            this.width = width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public void setHeight(int height) {
+            this.height = height;
+        }
+
+        public String getCompressPath() {
+            return compressPath;
+        }
+
+        public String getSource() {
+            return source;
+        }
+
+        public void setSource(String source) {
+            this.source = source;
+        }
+
+        public int getSelectIndex() {
+            return selectIndex;
+        }
+
+        public void setSelectIndex(int selectIndex) {
+            this.selectIndex = selectIndex;
+        }
+
+        public boolean isSaved() {
+            return saved;
+        }
+
+        public void setSaved(boolean saved) {
+            this.saved = saved;
+        }
+
 
         public String getThumbPath() {
             return thumbPath;
@@ -126,6 +180,10 @@ public class LocalMedia implements Parcelable, Serializable {
             this.cropPath = cropPath;
         }
 
+        public long getDuration() {
+            return duration;
+        }
+
         public void setDuration(long duration) {
             this.duration = duration;
         }
@@ -163,6 +221,10 @@ public class LocalMedia implements Parcelable, Serializable {
             dest.writeInt(this.cropWidth);
             dest.writeInt(this.cropHeight);
             dest.writeInt(this.original ? 1 : 0);
+            dest.writeString(this.compressPath);
+            dest.writeString(this.source);
+            dest.writeInt(this.selectIndex);
+            dest.writeByte(this.saved ? (byte) 1 : (byte) 0);
         }
 
         /**
@@ -188,6 +250,10 @@ public class LocalMedia implements Parcelable, Serializable {
             this.cropWidth = in.readInt();
             this.cropHeight = in.readInt();
             this.original = in.readByte() != 0;
+            this.compressPath = in.readString();
+            this.source = in.readString();
+            this.selectIndex = in.readInt();
+            this.saved = in.readByte() != 0;
         }
 
         /**

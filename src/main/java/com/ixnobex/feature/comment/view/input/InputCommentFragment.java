@@ -191,7 +191,9 @@ public class InputCommentFragment extends AppCompatDialogFragment
             softInputMode = lp.softInputMode;
         }
 
-        View rootView = inflater.inflate(R.layout.comment_fragment_input, container, false);
+        // KPSwitchConflictUtil.attach takes the Activity from the panel's context, so the views are
+        // inflated in the activity's context rather than the dialog's themed one.
+        View rootView = inflater.cloneInContext(getActivity()).inflate(R.layout.comment_fragment_input, container, false);
         initViews(rootView);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

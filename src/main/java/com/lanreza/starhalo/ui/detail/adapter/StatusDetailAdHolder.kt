@@ -9,7 +9,7 @@ import com.ixnobex.feature.ad.mediator.publish.NativeAdView
 import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.app.StarHaloApplication
-import com.lanreza.starhalo.feedad.ADLoaderHelper
+import com.lanreza.starhalo.feedad.AdLoaderHelper
 import com.lanreza.starhalo.ui.home.FeedReporter
 
 class StatusDetailAdHolder constructor(view: View) :
@@ -42,7 +42,7 @@ class StatusDetailAdHolder constructor(view: View) :
 
         // One show is reported per bind. This holder passes 5 where the exit dialog passes 4.
         FeedReporter().reportAdFeedsShow(
-            ADLoaderHelper.getInstance(StarHaloApplication.getContext()).isNewUser,
+            AdLoaderHelper.getInstance(StarHaloApplication.getAppContext()).isNewUser(),
             "suc", 5,
             "", ""
         )

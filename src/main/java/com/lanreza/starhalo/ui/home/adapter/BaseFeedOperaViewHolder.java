@@ -115,7 +115,7 @@ public abstract class BaseFeedOperaViewHolder
             // id.
             case R.id.ll_comment:
                 onOperaClick(v, true);
-                callback.getSecondaryPanel().onCommentClick(callback.getPrimaryPanel().getSource(),
+                callback.getSecondaryPanel().reportCommentsClick(callback.getPrimaryPanel().getSource(),
                         content.getItemId());
                 break;
             case R.id.ll_bottom_opera:
@@ -166,7 +166,7 @@ public abstract class BaseFeedOperaViewHolder
         } else {
             getStatsHelper().onLikeStateChanged(content, false, callback.getPrimaryPanel().getSource());
             content.setLike(content.getLike() + 1);
-            callback.getSecondaryPanel().onLiked(content, callback.getPrimaryPanel());
+            callback.getSecondaryPanel().reportVideoListLike(content, callback.getPrimaryPanel());
         }
 
         if (currentLiked) {

@@ -88,7 +88,7 @@ class FeedBannerViewHolder constructor(
         )
     }
 
-    fun bindData(banner: TrendingBannerEntity?) {
+    fun bindBanner(banner: TrendingBannerEntity?) {
         if (banner == null) {
             return
         }
@@ -123,7 +123,7 @@ class FeedBannerViewHolder constructor(
 
     companion object {
         @JvmStatic
-        fun create(
+        fun create2(
                 parent: ViewGroup,
                 statKeyProvider : StatKeyProvider
         ): FeedBannerViewHolder {

@@ -143,7 +143,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
         // against 32 for full colour.
         int bgColor = AppUtils.getLightThumbBgColor(getAdapterPosition());
         ImageOptions thumbOption;
-        if (CommonFlags.highQualityImage) {
+        if (CommonFlags.flagTwo) {
             thumbOption = ImageOptionsFactory.withPlaceholder(bgColor);
         } else {
             thumbOption = ImageOptionsFactory.withPlaceholderRgb565(bgColor);
@@ -211,7 +211,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
             VideoDetailActivity.startWithTransition(activity, video, callback.getPrimaryPanel().getSource(),
                     false, toComment, playLayout, entranceWithIndex);
             new FeedReporter().reportListClickDetail(video, callback.getPrimaryPanel());
-            new FeedReporter().reportDetailShow(video, callback.getPrimaryPanel());
+            new FeedReporter().reportValidShow(video, callback.getPrimaryPanel());
             getStatsHelper().onContentClick(video);
         }
     }

@@ -207,7 +207,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
                 holder = new VideoViewHolderV2(getItemView(R.layout.item_view_video_v3, viewGroup), this);
                 break;
             case 2:
-                holder = FeedBannerViewHolder.create(viewGroup, viewCallback);
+                holder = FeedBannerViewHolder.create2(viewGroup, viewCallback);
                 break;
             case 3:
                 holder = SearchCardHolder.createFeedMomentCard(viewGroup, statsReporter, viewCallback, cardListener);

@@ -353,7 +353,6 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     return currentPosition;
   }
 
-  @Override
   public int getPreviousIndex() {
     return previousPosition;
   }

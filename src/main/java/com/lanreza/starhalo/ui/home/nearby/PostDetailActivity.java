@@ -17,10 +17,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixnobex.feature.base.host.entity.UserEntity;
-import com.ixnobex.feature.comment.publish.dialog.CommentListDialogFactory;
+import com.ixnobex.feature.comment.publish.CommentDialog;
 import com.ixnobex.feature.comment.publish.entity.CommentEntity;
 import com.ixnobex.feature.comment.publish.entity.CommentEvent;
-import com.ixnobex.feature.comment.publish.input.InputCommentDialogFactory;
+import com.ixnobex.feature.comment.publish.SimpleCommentDialog;
 import com.ixnobex.feature.comment.view.CommentListFragment;
 import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.lanreza.starhalo.utils.ScreenUtil;
@@ -68,6 +68,7 @@ import com.lanreza.starhalo.ui.home.nearby.post.attach.PhotosAttachView;
 import com.lanreza.starhalo.ui.home.nearby.post.attach.PollAttach;
 import com.lanreza.starhalo.ui.home.nearby.post.attach.PollAttachView;
 import com.lanreza.starhalo.ui.home.nearby.post.attach.PostMediaAttachView;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.RepostAttach;
 import com.lanreza.starhalo.ui.home.nearby.post.attach.ProductAttach;
 import com.lanreza.starhalo.ui.moment.MomentDetailActivity;
 import com.lanreza.starhalo.ui.user.FollowHelper;
@@ -109,7 +110,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     private PhotosAttachView photosAttachView;
     private PostMediaAttachView mediaAttachView;
     private PostMediaAttachView repostMediaAttachView;
-    private BaseAttachViewHolder repostAttachHolder;
+    private RepostAttach repostAttachHolder;
 
     SwipeBackHelper swipeBackHelper;
     CommentListFragment commentFragment;
@@ -371,7 +372,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (collapseDistance == 0) {
-                    collapseDistance = ScreenUtil.dp2px(PostDetailActivity.this, 48.0F);
+                    collapseDistance = ScreenUtil.dpToPx(PostDetailActivity.this, 48.0F);
                 }
 
                 // Alpha runs from 0 to 1 over the first 48 dp of collapse; for example, 24 dp of
@@ -455,7 +456,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                             }
                         }, null);
                         repostEntity = postEntity.getResourceItem().getRepostData();
-                        repostMediaAttachView = ((MediaAttach) repostAttachHolder).getMediaAttachView();
+                        repostMediaAttachView = ((MediaAttach) repostAttachHolder).getMediaView();
                         break;
                     case 6:
                         repostAttachHolder = new LinkAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
@@ -476,7 +477,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
             repostAttachHolder.bindData(postEntity);
 
-        } else if (PostMediaAttachView.CHECKER.isMediaPost(postEntity)) {
+        } else if (PostMediaAttachView.Companion.isKnownSubType(postEntity)) {
             if (mediaAttachView == null) {
                 mediaAttachView = new PostMediaAttachView(this, postViewHolder.getAttachmentContainer(), statKeyProvider, actionPresenter, null);
                 mediaAttachView.setListener(new PostMediaAttachView.OnAttachActionListener() {
@@ -546,13 +547,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     this::onCommentDeleted,
                     getReferer());
 
-            getSupportFragmentManager().beginTransaction().a(R.id.flContainer, commentFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, commentFragment).commitAllowingStateLoss();
 
         }
     }
 
     private void openCommentDialog(CommentEntity entity) {
-        CommentListDialogFactory commentListDialogFactory = io.github.prototypez.appjoint.AppJoint.service(CommentListDialogFactory.class);
+        CommentDialog.Factory commentListDialogFactory = io.github.prototypez.appjoint.AppJoint.service(CommentDialog.Factory.class);
 
         String vid = entity.getVid();
         String uid = (postEntity != null && postEntity.getAuthor() != null)
@@ -662,7 +663,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (BaseContentEntity.isRepostType(postEntity)) {
             if (needResumePlay && repostMediaAttachView != null) {
                 playerController = null;
-                repostMediaAttachView.resetPlayState();
+                repostMediaAttachView.setControlsVisible(true);
             }
         } else {
             // needResumePlay is set by the -99016 player event. The controller reference is
@@ -670,7 +671,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // covers.
             if (needResumePlay && mediaAttachView != null) {
                 playerController = null;
-                mediaAttachView.resetPlayState();
+                mediaAttachView.setControlsVisible(true);
             }
         }
     }
@@ -702,7 +703,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
         if (postEntity != null) {
             // The final comment count is reported on every exit that has a post.
-            new FeedReporter().reportCommentCount(getReferer(), postEntity.getItemId(), postEntity.getComment());
+            new FeedReporter().reportCommentsShow(getReferer(), postEntity.getItemId(), postEntity.getComment());
         }
         super.onDestroy();
     }
@@ -743,7 +744,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 controlCover = new PlayerControlCover(this, statKeyProvider);
-                controlCover.setFullScreen(false);
+                controlCover.setShowTitle(false);
                 group.addReceiver("controller_cover", controlCover);
 
                 obj = group.getReceiver("analyze_key");
@@ -788,14 +789,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             // A repost hands the reposted entity to full screen and to the report.
             if (BaseContentEntity.isRepostType(postEntity)) {
                 FullScreenVideoActivity.start(this, requestedOrientation, playerKey, repostEntity, getReferer());
-                new FeedReporter().reportFullScreen(repostEntity,
+                new FeedReporter().reportVideoListFullscreen(repostEntity,
                         statKeyProvider,
-                        FullScreenGuide.getTriggerSource(bundle));
+                        FullScreenGuide.getRotateType(bundle));
             } else {
                 FullScreenVideoActivity.start(this, requestedOrientation, playerKey, postEntity, getReferer());
-                new FeedReporter().reportFullScreen(postEntity,
+                new FeedReporter().reportVideoListFullscreen(postEntity,
                         statKeyProvider,
-                        FullScreenGuide.getTriggerSource(bundle));
+                        FullScreenGuide.getRotateType(bundle));
             }
         }
     }
@@ -805,12 +806,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         public void onReceiverEvent(int eventCode, Bundle bundle) {
             // -104 asks for full screen, possibly after showing the guide first
             if (eventCode == -104) {
-                if (FullScreenGuide.shouldShow(PostDetailActivity.this) && FullScreenGuide.isSupported(bundle)) {
+                if (FullScreenGuide.shouldShowGuide(PostDetailActivity.this) && FullScreenGuide.isClickRotate(bundle)) {
                     fullScreenGuide = new FullScreenGuide(PostDetailActivity.this);
-                    fullScreenGuide.showGuide(view -> onFullScreenGuideClick(bundle, view));
+                    fullScreenGuide.show(view -> onFullScreenGuideClick(bundle, view));
                 } else {
                     if (fullScreenGuide != null) {
-                        fullScreenGuide.dismissGuide();
+                        fullScreenGuide.dismiss();
                         fullScreenGuide = null;
                     }
                     enterFullScreen(bundle);
@@ -818,13 +819,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             } else if (eventCode == -251) {
                 if (BaseContentEntity.isRepostType(postEntity)) {
                     if (repostMediaAttachView != null) {
-                        repostMediaAttachView.getPlayerContainer().removeAllViews();
-                        repostMediaAttachView.setCoverVisible(true);
+                        repostMediaAttachView.getVideoContainer().removeAllViews();
+                        repostMediaAttachView.setControlsVisible(true);
                     }
                 } else {
                     if (mediaAttachView != null) {
-                        mediaAttachView.getPlayerContainer().removeAllViews();
-                        mediaAttachView.setCoverVisible(true);
+                        mediaAttachView.getVideoContainer().removeAllViews();
+                        mediaAttachView.setControlsVisible(true);
                     }
                 }
             }
@@ -852,12 +853,12 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 // and restorePlayer both check.
                 if (BaseContentEntity.isRepostType(postEntity)) {
                     if (repostMediaAttachView != null) {
-                        repostMediaAttachView.resetPlayState();
+                        repostMediaAttachView.setControlsVisible(true);
                         needResumePlay = true;
                     }
                 } else {
                     if (mediaAttachView != null) {
-                        mediaAttachView.resetPlayState();
+                        mediaAttachView.setControlsVisible(true);
                         needResumePlay = true;
                     }
                 }
@@ -882,9 +883,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 group.removeReceiver("controller_cover");
                 group.addReceiver("controller_cover", controlCover);
                 if (BaseContentEntity.isRepostType(postEntity)) {
-                    updatePlayerOnResume(this::attachRepostContainer);
+                    attachRepostContainer();
                 } else {
-                    updatePlayerOnResume(this::attachMediaContainer);
+                    attachMediaContainer();
                 }
             }
         }
@@ -892,18 +893,18 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void attachRepostContainer() {
-        playerController.attach(repostMediaAttachView.getPlayerContainer(), null);
+        playerController.attach(repostMediaAttachView.getVideoContainer(), null);
     }
 
     private void attachMediaContainer() {
-        playerController.attach(mediaAttachView.getPlayerContainer(), null);
+        playerController.attach(mediaAttachView.getVideoContainer(), null);
     }
 
     private void loadPost() {
         if (postEntity == null) {
             presenter.loadVideo(postId);
-            // With no entity yet, the error state shows until onVideoLoaded binds the fetched post.
-            showError2();
+            // With no entity yet, the loading state shows until onVideoLoaded binds the fetched post.
+            showLoading2();
         } else {
             presenter.loadVideo(postId);
         }
@@ -925,7 +926,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (postEntity == null) {
             return;
         }
-        io.github.prototypez.appjoint.AppJoint.service(InputCommentDialogFactory.class)
+        io.github.prototypez.appjoint.AppJoint.service(SimpleCommentDialog.Factory.class)
                 .create(postEntity.getItem_id(),
                         postEntity.getAuthorId(),
                         "",
@@ -959,7 +960,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // A handed-over player that already has a source keeps playing instead of restarting.
         // dataSource then stays null for attach.
         if(!getPlayerController().hasDataSource()){
-            dataSource = new DataSource(AppUtils.getPlayUrl(entity));
+            dataSource = new DataSource(AppUtils.getVideoUrl2(entity));
             getPlayerController().getReceiverGroup().getGroupValue().putObject("video_entity", entity);
 
             if (BaseContentEntity.isGifType(entity)) {
@@ -972,10 +973,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         // Any earlier player view is cleared first so that only one player view sits in the
         // container.
-        n1.getPlayerContainer().removeAllViews();
-        getPlayerController().attach(n1.getPlayerContainer(), dataSource);
+        n1.getVideoContainer().removeAllViews();
+        getPlayerController().attach(n1.getVideoContainer(), dataSource);
         needResumePlay = false;
-        n1.setCoverVisible(false);
+        n1.setControlsVisible(false);
     }
 
     @Override
@@ -1047,7 +1048,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         bindPost();
-        hideLoading();
+        hideLoading2();
     }
 
     @Override
@@ -1057,16 +1058,16 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        hideLoading();
+        hideLoading2();
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_play_fail, null);
         TextView tv = view.findViewById(R.id.textView);
         tv.setText(R.string.post_be_remove);
-        new androidx.appcompat.app.a_2.a_3(this).b(view)
-                .a(R.string.confirm, this::onDialogConfirm)
-                .c();
+        new androidx.appcompat.app.AlertDialog.Builder(this).setView(view)
+                .setPositiveButton(R.string.confirm, this::onDialogConfirm)
+                .show();
 
-        new FeedReporter().reportPostRemoved(postId, getReferer(), "");
+        new FeedReporter().reportViewDetailFail(postId, getReferer(), "");
     }
 
     private void onDialogConfirm(DialogInterface dialog, int which) {

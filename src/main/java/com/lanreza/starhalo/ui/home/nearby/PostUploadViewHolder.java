@@ -21,7 +21,6 @@ import com.lanreza.starhalo.entity.VideoEntity;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.upload.MyUploadPresenter;
 import com.lanreza.starhalo.ui.widget.FlikerProgressBar;
-import com.lanreza.starhalo.upload.task.UploadStateListener;
 import com.lanreza.starhalo.upload.UploadTaskManager;
 import com.lanreza.starhalo.utils.AppUtils;
 
@@ -168,7 +167,7 @@ public class PostUploadViewHolder extends BaseViewHolder implements View.OnClick
   /**
    * Held in a field so the same instance is both added and removed.
    */
-  UploadStateListener uploadListener = new UploadStateListener() {
+  com.lanreza.starhalo.upload.UploadCallback uploadListener = new com.lanreza.starhalo.upload.UploadCallback() {
     @Override
     public void onProgress(int progress) {
       progressBar.setProgress(progress);

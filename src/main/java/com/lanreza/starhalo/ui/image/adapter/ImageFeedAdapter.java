@@ -194,12 +194,12 @@ public class ImageFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewH
             // backgrounds while loading.
             RequestOptions options = RequestOptions.bitmapTransform(new StartCropTransformation())
                     .placeholder(lightTheme ? AppUtils.getDarkThumbBgColor(holder.getLayoutPosition()) : AppUtils.getLightThumbBgColor(holder.getLayoutPosition()));
-            if (CommonFlags.highQualityImage) {
+            if (CommonFlags.flagTwo) {
                 options.format(DecodeFormat.PREFER_ARGB_8888);
             } else {
                 options.format(DecodeFormat.PREFER_RGB_565);
             }
-            ImageLoaderHolder.getInstance().getLoader().loadImageWithListener(activity, imageView, entity.getImg(), null, options, new RequestListener() {
+            ImageLoaderHolder.getInstance().getLoader().display(activity, imageView, entity.getImg(), null, options, new RequestListener() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                     return false;
@@ -245,13 +245,13 @@ public class ImageFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewH
             }
             if (holder.getView(R.id.ivAvatar).getVisibility() == View.VISIBLE && entity.getAuthor() != null) {
                 ImageView ivAvatar = holder.getView(R.id.ivAvatar);
-                ImageLoaderHolder.getInstance().getLoader().loadImage(mContext, ivAvatar, entity.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, ivAvatar, entity.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
             }
             bindLikeState(holder, entity);
             ShineButton shineButton = holder.getView(R.id.shineButton);
             ShineButton shineButtonTop = holder.getView(R.id.shineButtonTop);
             // Both like buttons share one listener, so either one toggles the same entity.
-            ShineButton.b listener = (view1, isChecked) -> onLikeChanged(entity, shineButton, shineButtonTop, holder, view1, isChecked);
+            ShineButton.OnCheckedChangeListener listener = (view1, isChecked) -> onLikeChanged(entity, shineButton, shineButtonTop, holder, view1, isChecked);
             shineButton.setOnCheckStateChangeListener(listener);
             shineButtonTop.setOnCheckStateChangeListener(listener);
             holder.getView(R.id.likeLayout).setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class ImageFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewH
         } else if (VideoEntity.isAdType(entity)) {
             AdEntity adEntity = entity.getAdEntity();
             ImageView imageView = holder.getView(R.id.imageView);
-            ImageLoaderHolder.getInstance().getLoader().loadImage(imageView.getContext(), imageView, adEntity.getPicture(), AppUtils.getLightThumbBgColor(holder.getAdapterPosition()));
+            ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(imageView.getContext(), imageView, adEntity.getPicture(), AppUtils.getLightThumbBgColor(holder.getAdapterPosition()));
             imageView.setOnClickListener(view -> openAd(adEntity, view));
             TextView tvAdTitle = holder.getView(R.id.tvTitle);
             tvAdTitle.setText(adEntity.getTitle());

@@ -26,7 +26,7 @@ import com.ixnobex.library.base.util.FormatUtils;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.me.city.entity.State;
-import com.lanreza.starhalo.ui.widget.adapter.EmptyViewFactory;
+import com.lanreza.starhalo.ui.widget.expanableRecyclerView.ViewProducer;
 import com.lanreza.starhalo.ui.widget.adapter.ExpandableAdapter;
 
 import java.util.ArrayList;
@@ -81,15 +81,15 @@ public class CitySearchFragment extends PageTrackFragment implements View.OnClic
         cityAdapter = new StateCityAdapter(states);
         // The empty view is shown when the adapter has no items, for example after a search that
         // matches no city.
-        cityAdapter.setEmptyProvider(new EmptyViewFactory() {
+        cityAdapter.setEmptyProvider(new ViewProducer() {
             @Override
-            public RecyclerView.ViewHolder createEmptyHolder(ViewGroup parent) {
+            public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
                 View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_empty, parent, false);
-                return new EmptyHolder(emptyView);
+                return new ViewProducer.DefaultEmptyViewHolder(emptyView);
             }
 
             @Override
-            public void bindEmptyHolder(RecyclerView.ViewHolder holder) {
+            public void bindViewHolder(RecyclerView.ViewHolder holder) {
 
             }
         });
@@ -244,7 +244,7 @@ public class CitySearchFragment extends PageTrackFragment implements View.OnClic
             // shows.
             cityAdapter.setStates(filteredStates);
             cityAdapter.setKeyword(searchString);
-            cityAdapter.refreshItems();
+            cityAdapter.refreshAll();
         }
 
     }

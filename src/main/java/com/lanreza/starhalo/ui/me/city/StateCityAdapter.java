@@ -38,13 +38,13 @@ public class StateCityAdapter extends ExpandableAdapter<StateCityAdapter.StateGr
     }
 
     @Override
-    public int getItemCount() {
+    public int getGroupCount() {
         // A null state list shows as zero groups instead of throwing.
         return states == null ? 0 : states.size();
     }
 
     @Override
-    public State getState(int position) {
+    public State getGroup(int position) {
         // Assumes position is below getItemCount(), so states is non-null here.
         return states.get(position);
     }
@@ -84,7 +84,7 @@ public class StateCityAdapter extends ExpandableAdapter<StateCityAdapter.StateGr
 
     /**
      * Appends every state in the current list to items and then redraws everything, so call
-     * setStates first.
+     * setStates first. refreshAll clears the rows before calling it.
      */
     protected void refreshItems() {
         for (State state : states) {

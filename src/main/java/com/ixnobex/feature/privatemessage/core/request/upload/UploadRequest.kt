@@ -108,7 +108,7 @@ class UploadRequest {
         }
         incrementRetry(id)
         val userEntity = ServiceLocator.get(UserService::class.java).user
-        val postfix = com.ixnobex.library.base.util.FileDeleteUtils.getFileSuffix(entity.filePath)
+        val postfix = com.ixnobex.library.base.util.FileDeleteUtils.getFileExtension(entity.filePath)
         val uploadCall = UploadCall.Factory.build(userEntity?.uid!!, postfix, fileName,
                 md5, fileSize, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<UploadResultEntity>> {
             override fun onSuccess(uploadResultEntity: BaseRequestEntity<UploadResultEntity>, request: Any, fromCache: Boolean) {

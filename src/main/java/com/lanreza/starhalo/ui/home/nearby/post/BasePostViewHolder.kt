@@ -100,7 +100,7 @@ abstract class BasePostViewHolder(
         private val writeCommentItemIds: MutableSet<String> = HashSet()
 
         /** 加载卡片布局 item_post_base_view */
-        fun createView(context: Context, parentView: ViewGroup?): View =
+        fun create(context: Context, parentView: ViewGroup?): View =
             LayoutInflater.from(context).inflate(R.layout.item_post_base_view, parentView, false)
     }
 

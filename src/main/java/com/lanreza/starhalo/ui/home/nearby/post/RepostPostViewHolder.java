@@ -64,7 +64,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 if (mediaAttach == null) {
                     mediaAttach = new MediaAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
-                        getActionPresenter2(), host, this::onAttachReady, this);
+                        getActionPresenter(), host, this::onAttachReady, this);
                 }
                 attachView = mediaAttach;
                 break;
@@ -72,7 +72,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 if (linkAttach == null) {
                     linkAttach = new LinkAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
-                        getActionPresenter2(), this);
+                        getActionPresenter(), this);
                 }
                 attachView = linkAttach;
                 break;
@@ -80,7 +80,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 if (productAttach == null) {
                     productAttach = new ProductAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
-                        getActionPresenter2(), this);
+                        getActionPresenter(), this);
                 }
                 attachView = productAttach;
                 break;
@@ -88,7 +88,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 if (pollAttach == null) {
                     pollAttach = new PollAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
-                        getActionPresenter2(), this);
+                        getActionPresenter(), this);
                 }
                 attachView = pollAttach;
                 break;
@@ -96,7 +96,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 if (deletedAttach == null) {
                     deletedAttach = new DeletedAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
-                        getActionPresenter2(), this);
+                        getActionPresenter(), this);
                 }
                 attachView = deletedAttach;
                 break;
@@ -104,7 +104,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 if (fallbackAttach == null) {
                     fallbackAttach = new FallbackAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
-                        getActionPresenter2(), this);
+                        getActionPresenter(), this);
                 }
                 attachView = fallbackAttach;
                 break;

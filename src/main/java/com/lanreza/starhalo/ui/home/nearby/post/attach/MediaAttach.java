@@ -144,7 +144,7 @@ public class MediaAttach extends RepostAttach {
      * Container the host plays into. The row exposes it as getContainer2.
      */
     public ViewGroup getContainer() {
-        return mediaView.getContainer();
+        return mediaView.getVideoContainer();
     }
 
     /**

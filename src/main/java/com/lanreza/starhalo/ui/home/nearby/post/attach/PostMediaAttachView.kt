@@ -26,7 +26,8 @@ import com.ixnobex.library.base.util.ToastUtils
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.ixnobex.library.base.widget.textview.QMUISpanTouchFixTextView
 import com.lanreza.starhalo.R
-import com.lanreza.starhalo.ResUtils
+import com.lanreza.starhalo.getColorCompat
+import com.lanreza.starhalo.getDrawableCompat
 import com.lanreza.starhalo.account.UserManager
 import com.lanreza.starhalo.common.CommonFlags
 import com.lanreza.starhalo.entity.AttachmentEntity
@@ -133,8 +134,7 @@ class PostMediaAttachView(
                 playIcon.visibility = View.GONE
                 infoView.visibility = View.GONE
                 postViews.visibility = View.VISIBLE
-                val viewCountDrawable = ResUtils.getDrawableCompat(
-                    postViews.resources,
+                val viewCountDrawable = postViews.resources.getDrawableCompat(
                     if (isRichType) R.drawable.feed_icon_amount else R.drawable.icon_card_view_eye
                 )
                 // The rich style draws its icon at natural size. The plain style forces it to
@@ -153,8 +153,7 @@ class PostMediaAttachView(
                 }
                 postViews.setCompoundDrawables(viewCountDrawable, null, null, null)
                 postViews.setTextColor(
-                    ResUtils.getColorCompat(
-                        postViews.resources,
+                    postViews.resources.getColorCompat(
                         if (isRichType) R.color.text_color_gray_3 else R.color.white
                     )
                 )
@@ -263,7 +262,7 @@ class PostMediaAttachView(
                 .placeholder(AppUtils.getLightThumbBgColor(0))
             // RGB_565 uses 2 bytes per pixel and drops alpha, against 4 bytes for ARGB_8888, so it
             // halves bitmap memory.
-            if (CommonFlags.highQualityImage) {
+            if (CommonFlags.flagTwo) {
                 options.format(DecodeFormat.PREFER_ARGB_8888)
             } else {
                 options.format(DecodeFormat.PREFER_RGB_565)

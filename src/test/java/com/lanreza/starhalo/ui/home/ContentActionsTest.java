@@ -73,7 +73,7 @@ public class ContentActionsTest {
         assertEquals("first", after.get(0).getTitle());
         assertEquals(1, after.get(0).getLike());
         assertTrue(after.get(0).isIslike());
-        assertEquals(first.getItemId(), server.part(HomeRoutes.class).collected(null).get(0));
+        assertEquals(first.getItemId(), server.part(HomeRoutes.class).collected().get(0));
     }
 
     /** A pulled refresh of the status feed, as the moment tab asks for it. */

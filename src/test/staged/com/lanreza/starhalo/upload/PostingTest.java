@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ixnobex.library.base.util.GsonUtils;
 import com.ixnobex.login.logic.AccountPresenter;
@@ -15,15 +17,19 @@ import com.ixnobex.login.entity.LoginEntity;
 import com.ixnobex.feature.base.host.entity.UserBasicInfo;
 import com.lanreza.starhalo.db.ContentUpload;
 import com.lanreza.starhalo.entity.PhotosUploadItem;
+import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.ui.upload.UploadEditActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,15 +42,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.server.AccountRoutes;
+import standin.server.PostRoutes;
 import standin.server.StandInServer;
 
-/**
- * J24: a logged-in user's photo post goes up through the upload task (check, PUT, post), with
- * progress between the check and the end, and comes back from the server as the new post.
- */
+/** J24: posting as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class PhotoPostTest {
+public class PostingTest {
     private static StandInServer server;
 
     @BeforeClass
@@ -57,6 +61,10 @@ public class PhotoPostTest {
         server.stop();
     }
 
+    /**
+     * A photo post goes up through the upload task (check, PUT, post), with progress between the
+     * check and the end, and comes back from the server as the new post.
+     */
     @Test
     public void photoPostGoesUpWithProgress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -90,6 +98,22 @@ public class PhotoPostTest {
         assertEquals(1, posted.get(0).getAttachments().size());
         assertTrue(progress.contains(10));
         assertTrue(progress.contains(100));
+    }
+
+    /** In the editor, a text holding a word the server blocks is refused with the server's tip. */
+    @Test
+    public void editorRefusesTextWithBlockedWord() {
+        server.part(PostRoutes.class).blockWord("spoiler");
+        logIn("+919876512346");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadEditActivity.class)
+                .putExtra("postType", "text");
+        UploadEditActivity editor = Robolectric.buildActivity(UploadEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.text_edit)).setText("big spoiler ahead");
+        editor.findViewById(R.id.iv_confirm).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Included sensitive words here!Cannot be posted", ShadowToast.getTextOfLatestToast());
     }
 
     private static void logIn(String phone) {

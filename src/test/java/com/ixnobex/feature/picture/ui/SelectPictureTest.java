@@ -74,26 +74,23 @@ public class SelectPictureTest {
         }
     }
 
-    /**
-     * J25: the gallery lists the photos still on the device (a row whose file is gone is left
-     * out); in multi-pick each tap numbers the photo, and Done hands the picks over in tap order.
-     */
-    @Test
-    public void multiPickHandsOverPhotosInTapOrder() throws Exception {
+    private final List<LocalMedia> picked = new ArrayList<>();
+    private Fragment fragment;
+    private RecyclerView grid;
+
+    /** The picker in multi-pick mode over the given photo files (newest first in the store). */
+    private void openPicker(File... photos) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File first = photo(app, "first.jpg");
-        File second = photo(app, "second.jpg");
         MediaStoreRows.rows = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "width", "height", "duration", "_size"});
-        MediaStoreRows.rows.addRow(new Object[]{3, second.getPath(), "image/jpeg", 8, 8, 0, second.length()});
-        MediaStoreRows.rows.addRow(new Object[]{2, new File(app.getFilesDir(), "gone.jpg").getPath(), "image/jpeg", 8, 8, 0, 3});
-        MediaStoreRows.rows.addRow(new Object[]{1, first.getPath(), "image/jpeg", 8, 8, 0, first.length()});
+        for (int i = 0; i < photos.length; i++) {
+            MediaStoreRows.rows.addRow(new Object[]{photos.length - i, photos[i].getPath(), "image/jpeg", 8, 8, 0, 3});
+        }
         Robolectric.setupContentProvider(MediaStoreRows.class, "media");
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity activity = controller.setup().get();
-        List<LocalMedia> picked = new ArrayList<>();
         SelectConfig config = new SelectConfig.Builder().setMultiSelect(true).setShowPreview(false).build();
         MediaPublishView picker = new SelectPictureFragmentFactory().start("test", config, new MediaPublishView.SelectCallback() {
             @Override
@@ -105,31 +102,63 @@ public class SelectPictureTest {
                 picked.addAll(mediaList);
             }
         });
-        Fragment fragment = picker.getFragment();
+        fragment = picker.getFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        RecyclerView grid = fragment.getView().findViewById(R.id.recyclerView);
-        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
+        grid = fragment.getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < 100 && ((SelectedMediaAdapter) grid.getAdapter()).getData().isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, grid.getAdapter().getItemCount());
         grid.measure(0, 0);
         grid.layout(0, 0, 800, 800);
+    }
+
+    private TextView badge(int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvCheckIndex);
+    }
+
+    /**
+     * J25: the gallery lists the photos still on the device (a row whose file is gone is left
+     * out); in multi-pick each tap numbers the photo, and Done hands the picks over in tap order.
+     */
+    @Test
+    public void multiPickHandsOverPhotosInTapOrder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File newer = photo(app, "second.jpg");
+        File older = photo(app, "first.jpg");
+        openPicker(newer, new File(app.getFilesDir(), "gone.jpg"), older);
+        assertEquals(2, ((SelectedMediaAdapter) grid.getAdapter()).getData().size());
 
         // tap the older photo (shown second) first, then the newer one
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvCheckIndex).performClick();
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCheckIndex).performClick();
+        badge(1).performClick();
+        badge(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView done = fragment.getView().findViewById(R.id.tvDone);
         assertEquals("DONE(2)", done.getText().toString());
-        assertEquals("2", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCheckIndex)).getText().toString());
+        assertEquals("2", badge(0).getText().toString());
 
         done.performClick();
         assertEquals(2, picked.size());
-        assertEquals(first.getPath(), picked.get(0).getPath());
-        assertEquals(second.getPath(), picked.get(1).getPath());
+        assertEquals(older.getPath(), picked.get(0).getPath());
+        assertEquals(newer.getPath(), picked.get(1).getPath());
         assertEquals("album", picked.get(0).getSource());
+    }
+
+    /** Un-picking the first pick moves the later picks up: #2 and #3 become #1 and #2. */
+    @Test
+    public void unpickRenumbersLaterPicks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        openPicker(photo(app, "a.jpg"), photo(app, "b.jpg"), photo(app, "c.jpg"));
+        badge(0).performClick();
+        badge(1).performClick();
+        badge(2).performClick();
+        badge(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", badge(0).getText().toString());
+        assertEquals("1", badge(1).getText().toString());
+        assertEquals("2", badge(2).getText().toString());
+        assertEquals("DONE(2)", ((TextView) fragment.getView().findViewById(R.id.tvDone)).getText().toString());
     }
 
     private static File photo(Application app, String name) throws Exception {

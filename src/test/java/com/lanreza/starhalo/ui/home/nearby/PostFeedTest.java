@@ -1,0 +1,110 @@
+package com.lanreza.starhalo.ui.home.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.lanreza.starhalo.api.PostListRequest;
+import com.lanreza.starhalo.entity.PostEntity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.Function;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.server.StandInServer;
+
+/**
+ * J12: the nearby post feed and a post's detail through PostListRequest: a poll post comes with
+ * its options, a repost's detail carries the original post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostFeedTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, Files.createTempDirectory("home-posts").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pollInTheFeedAndRepostDetail() throws Exception {
+        String original = post(new FormBody.Builder().add("ctype", "text").add("title", b64("hello")));
+        post(new FormBody.Builder().add("ctype", "poll").add("title", b64("which?")).add("poll_type", "text")
+                .add("opt", b64("[{\"text\":\"red\"},{\"text\":\"blue\"}]")));
+        String repost = post(new FormBody.Builder().add("ctype", "repost").add("title", b64("look"))
+                .add("item_rid", original));
+
+        List<PostEntity> feed = load(cb -> PostListRequest.loadPage("/api/api/reco/nearby", "up", 1, cb));
+        assertEquals(3, feed.size());
+        PostEntity poll = feed.get(1);
+        assertEquals("poll", poll.getSubCtype());
+        assertEquals(2, poll.getAttachments().get(0).getOpt().size());
+
+        PostEntity detail = load(cb -> PostListRequest.getItemInfo(repost, cb)).get(0);
+        assertEquals("hello", detail.getResourceItem().getRepostData().getTitle());
+    }
+
+    private static String post(FormBody.Builder form) throws Exception {
+        Request request = new Request.Builder().url("https://api.sampleapp.example/api/media/mw/upload_from_user")
+                .post(form.add("uid", "u7").add("lang", "en").add("tags", "").add("tag_hash", "").build()).build();
+        try (Response resp = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(resp.body().string()).getString("item_id");
+        }
+    }
+
+    private static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the request as the app does and waits for its answer. */
+    private static List<PostEntity> load(
+            Function<NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>>, PostListRequest> request)
+            throws Exception {
+        List<BaseRequestEntity<List<PostEntity>>> answers = new ArrayList<>();
+        request.apply(new NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>>() {
+            @Override
+            public void onSuccess(BaseRequestEntity<List<PostEntity>> data, Object tag, boolean fromCache) {
+                answers.add(data);
+            }
+
+            @Override
+            public void onError(Exception e, Object tag) {
+                throw new AssertionError(e);
+            }
+        }).execute();
+        long end = System.currentTimeMillis() + 20000;
+        while (answers.isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; requests: " + server.log());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(answers.get(0).isSuccess());
+        return answers.get(0).getData();
+    }
+}

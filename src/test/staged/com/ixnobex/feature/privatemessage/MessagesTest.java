@@ -1,0 +1,255 @@
+package com.ixnobex.feature.privatemessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ixnobex.feature.network.InfraTestEnv;
+import com.ixnobex.feature.privatemessage.core.PrivateMessageCenter;
+import com.ixnobex.feature.privatemessage.data.BaseMessageEntity;
+import com.ixnobex.feature.privatemessage.data.ChatEntity;
+import com.ixnobex.feature.privatemessage.data.MessageStatus;
+import com.ixnobex.feature.privatemessage.data.MessageTipsEntity;
+import com.ixnobex.feature.privatemessage.data.NoticeEntity;
+import com.ixnobex.feature.privatemessage.data.NoticeListType;
+import com.ixnobex.feature.privatemessage.data.NoticeType;
+import com.ixnobex.feature.privatemessage.data.msg.TextMessageEntity;
+import com.ixnobex.feature.privatemessage.proto.ImMsg;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.ixnobex.feature.ui.ChatPageFactoryImpl;
+import com.ixnobex.feature.ui.MessageNotification;
+import com.ixnobex.feature.ui.callback.NotificationFactory;
+import com.ixnobex.feature.ui.WhoCanSendDialogFactory;
+import com.ixnobex.feature.ui.chatlist.ChatArguments;
+
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivity;
+import com.ixnobex.feature.ui.chatlist.ChatDialogView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.server.ImRoutes;
+import standin.server.StandInServer;
+
+/**
+ * The message jobs against the stand-in's im server, for user u1. The feature is process-wide (one
+ * socket, one center), so the class keeps one server and one connection for all its tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessagesTest {
+    private static StandInServer server;
+    private static MessagePresenter presenter;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, Files.createTempDirectory("im").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        MessagesTestEnv.setUp("u1");
+        if (presenter == null) {
+            presenter = MessagesTestEnv.connect();
+        } else {
+            // a sync the last test started must end first: a notify that comes during a sync is dropped
+            final long idle = System.currentTimeMillis() + 500;
+            InfraTestEnv.await(() -> System.currentTimeMillis() > idle);
+        }
+    }
+
+    /** J29: a text comes in (chat list, unread count), a reply goes out and is acknowledged, then is deleted. */
+    @Test
+    public void chatTextInReplyOutDelete() throws Exception {
+        PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
+        ImRoutes im = server.part(ImRoutes.class);
+        assertTrue(im.text("u2", "u1", "hi there"));
+        InfraTestEnv.await(() -> !center.getChatMessages("u2").isEmpty());
+        TextMessageEntity in = (TextMessageEntity) center.getChatMessages("u2").get(0);
+        assertEquals("hi there", in.getContent());
+        assertEquals(1, chat(center, "u2").getNewMsgCount());
+
+        presenter.sendTextMessage("u2", "u2", "hello back");
+        InfraTestEnv.await(() -> sent(center.getChatMessages("u2")) != null);
+        List<ImMsg.SyncData.DataEntry> theirs = im.entries("u2");
+        assertEquals("hello back", theirs.get(theirs.size() - 1).getTextMessage().getText());
+
+        BaseMessageEntity mine = sent(center.getChatMessages("u2"));
+        presenter.deleteMessage("u2", Collections.singletonList(mine));
+        InfraTestEnv.await(() -> sent(center.getChatMessages("u2")) == null);
+    }
+
+    /** J29: an image is uploaded, then sent as an image message naming the uploaded file. */
+    @Test
+    public void imageUploadedThenSent() throws Exception {
+        PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
+        java.io.File png = new java.io.File(Files.createTempDirectory("img").toFile(), "a.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        presenter.sendImgMessage("u7", "u7", png.getAbsolutePath());
+        InfraTestEnv.await(() -> sent(center.getChatMessages("u7")) != null);
+        ImMsg.SyncData.DataEntry theirs = server.part(ImRoutes.class).entries("u7").get(0);
+        assertEquals(ImMsg.IMMsgType.Image, theirs.getImMsgType());
+        assertTrue(theirs.getImageMessage().getImageUrl().matches("im-\\d+\\.png"));
+        assertEquals(40, theirs.getImageMessage().getWidth());
+    }
+
+    /** J29 resend: a message to a user I blocked is refused, and resent once unblocked. */
+    @Test
+    public void refusedMessageResentAfterUnblock() throws Exception {
+        PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
+        final Boolean[] blocked = {null};
+        com.ixnobex.feature.privatemessage.core.block.BlockModel.INSTANCE.blockUserV2("u8", action(blocked));
+        InfraTestEnv.await(() -> blocked[0] != null);
+        presenter.sendTextMessage("u8", "u8", "are you there");
+        InfraTestEnv.await(() -> !center.getChatMessages("u8").isEmpty()
+                && center.getChatMessages("u8").get(0).getStatus() == MessageStatus.SendFail);
+
+        blocked[0] = null;
+        com.ixnobex.feature.privatemessage.core.block.BlockModel.INSTANCE.unblockUserV2("u8", action(blocked));
+        InfraTestEnv.await(() -> blocked[0] != null);
+        presenter.resendMessage(center.getChatMessages("u8").get(0));
+        InfraTestEnv.await(() -> sent(center.getChatMessages("u8")) != null);
+        assertEquals("are you there", server.part(ImRoutes.class).entries("u8").get(0).getTextMessage().getText());
+    }
+
+    private static com.ixnobex.feature.privatemessage.core.block.BlockModel.BlockActionListener action(final Boolean[] done) {
+        return new com.ixnobex.feature.privatemessage.core.block.BlockModel.BlockActionListener() {
+            public void onSuccess() { done[0] = true; }
+            public void onFailure() { done[0] = false; }
+        };
+    }
+
+    /** J29 on screen: the chat page shows the peer's message and sends what is typed. */
+    @Test
+    public void chatPageShowsAndSends() throws Exception {
+        ImRoutes im = server.part(ImRoutes.class);
+        PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
+        assertTrue(im.text("u6", "u1", "hello page"));
+        InfraTestEnv.await(() -> !center.getChatMessages("u6").isEmpty());
+        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        SupportActivity activity = controller.setup().get();
+        ChatArguments page = new ChatPageFactoryImpl().createForChat("u6", "test");
+        activity.loadRootFragment(android.R.id.content, (ISupportFragment) page.getFragment());
+        shadowOf(getMainLooper()).idle();
+        View view = page.getFragment().getView();
+        RecyclerView list = view.findViewById(R.id.recyclerView);
+        InfraTestEnv.await(() -> list.getAdapter().getItemCount() == 1);
+
+        ((EditText) view.findViewById(R.id.input_edit)).setText("typed reply");
+        view.findViewById(R.id.submit_btn).performClick();
+        InfraTestEnv.await(() -> {
+            List<ImMsg.SyncData.DataEntry> theirs = im.entries("u6");
+            return theirs.get(theirs.size() - 1).getTextMessage().getText().equals("typed reply");
+        });
+        InfraTestEnv.await(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    /** J30: a follow notice lands in the follow list, counts in the unread tips and is posted as a system notification. */
+    @Test
+    public void followNoticeListedCountedNotified() throws Exception {
+        final MessageTipsEntity[] tips = {null};
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("chat", "chat", NotificationManager.IMPORTANCE_HIGH));
+        // the host's notification parts (the app registers private_message.NotificationFactory)
+        ServiceLocator.register(NotificationFactory.class, new NotificationFactory() {
+            public Intent createChatIntent(Context c, String chatId, ChatEntity.ChatType type) { return new Intent(); }
+            public RemoteViews createNotification(Context c, String title, String text, Bitmap bitmap, boolean isVideo) {
+                return new RemoteViews(c.getPackageName(), R.layout.remote_layout);
+            }
+            public int getNotificationId() { return R.drawable.notification; }
+        });
+        MessageNotification.Companion.getInstance();
+        presenter.observeMessageTips().observeForever(t -> tips[0] = t);
+        PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
+        // a first message, so the account has synced before the notice comes
+        server.part(ImRoutes.class).text("u4", "u1", "hi");
+        final long synced = System.currentTimeMillis() + 500;   // a notify that comes while a sync runs is dropped
+        InfraTestEnv.await(() -> System.currentTimeMillis() > synced);
+
+        server.part(ImRoutes.class).notice("u1", ImMsg.SystemMsgType.Followed, "n1",
+                "{\"userinfo\":{\"uid\":\"u3\",\"nickname\":\"Ann\"},\"text\":\"\"}");
+        InfraTestEnv.await(() -> !center.getNotices(NoticeListType.FOLLOW).isEmpty());
+        NoticeEntity notice = center.getNotices(NoticeListType.FOLLOW).get(0);
+        assertEquals(NoticeType.FOLLOWED, notice.getNoticeType());
+        assertEquals("Ann", notice.getActualData().getUserinfo().getNickname());
+        InfraTestEnv.await(() -> tips[0] != null && tips[0].getFollow() == 1);
+        InfraTestEnv.await(() -> shadowOf(nm).getNotification(NoticeListType.FOLLOW.name().hashCode()) != null);
+        Notification shown = shadowOf(nm).getNotification(NoticeListType.FOLLOW.name().hashCode());
+        assertEquals("Ann started following you", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** J31: the who-can-message dialog stores "nobody" on the server, which then refuses messages to u1. */
+    @Test
+    public void whoCanMessageNobody() throws Exception {
+        ImRoutes im = server.part(ImRoutes.class);
+        assertTrue(im.text("u5", "u1", "before"));
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        ChatDialogView dialog = new WhoCanSendDialogFactory().create(1, "me_page");
+        dialog.show(activity.getSupportFragmentManager(), "who");
+        shadowOf(getMainLooper()).idle();
+        View view = dialog.getFragment().getView();
+        ((RadioButton) view.findViewById(R.id.rb3)).setChecked(true);
+        view.findViewById(R.id.tvDone).performClick();
+        InfraTestEnv.await(() -> !im.text("u5", "u1", "after"));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(!dialog.getFragment().isAdded());
+    }
+
+    private static ChatEntity chat(PrivateMessageCenter center, String chatId) {
+        for (ChatEntity c : center.getChatList()) {
+            if (c.getChatId().equals(chatId)) return c;
+        }
+        return null;
+    }
+
+    private static BaseMessageEntity sent(List<BaseMessageEntity> messages) {
+        for (BaseMessageEntity m : messages) {
+            if (m.getStatus() == MessageStatus.Sent && "u1".equals(m.getFrom().getUid())) return m;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,120 @@
+package com.lanreza.starhalo.ui.notifysetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Switch;
+
+import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
+import com.ixnobex.feature.privatemessage.core.request.user.MessageSettingRequest;
+import com.ixnobex.feature.privatemessage.core.request.user.entity.SettingInfo;
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.ixnobex.login.entity.LoginEntity;
+import com.ixnobex.login.logic.AccountPresenter;
+import com.ixnobex.login.logic.LoginCallback;
+import com.ixnobex.login.logic.ResultCallback;
+import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
+import com.lanreza.starhalo.utils.SpUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.AccountRoutes;
+import standin.server.StandInServer;
+
+/** J21: turning the like notifications off on the settings page stores it locally and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTogglesTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, Files.createTempDirectory("notify-set").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void likeToggleOff() {
+        login("+919876500011");
+        FragmentContainerActivity.setPendingFragment(NotificationSettingFragment.newInstance("test"));
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)).setup().get();
+        Switch like = activity.findViewById(R.id.like_toggle);
+        // the page shows the server's settings (all on for a new user), then listens to the switches
+        await(like::isChecked);
+        like.performClick();
+        assertFalse(SpUtils.getBoolean("switch_like", true));
+
+        AtomicReference<SettingInfo> stored = new AtomicReference<>();
+        long end = System.currentTimeMillis() + 10_000;
+        while (stored.get() == null || stored.get().getLike() != 2) {
+            assertTrue("setting not stored", System.currentTimeMillis() < end);
+            stored.set(null);
+            MessageSettingRequest.fetch(new NetworkRequest2.ResponseCallback<BaseRequestEntity<SettingInfo>>() {
+                @Override public void onSuccess(BaseRequestEntity<SettingInfo> data, Object tag, boolean cache) {
+                    stored.set(data.getData());
+                }
+                @Override public void onError(Exception e, Object tag) { throw new AssertionError(e); }
+            }).execute();
+            await(() -> stored.get() != null);
+        }
+        assertEquals(1, stored.get().getComment());
+    }
+
+    private static void login(String phone) {
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        AccountPresenter.getInstance().sendPhoneCode(phone, new ResultCallback<Void>() {
+            @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
+            @Override public void onError(Integer code, String message) { sent.set(false); }
+        }, "test");
+        await(() -> sent.get() != null);
+        List<String> sms = server.part(AccountRoutes.class).smsTo(phone);
+        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
+        assertTrue(m.find());
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        AccountPresenter.getInstance().login("phone", phone, m.group(), null, null, new LoginCallback() {
+            @Override public void onLoginSuccess(LoginEntity entity) { done.set(true); }
+            @Override public void onNeedLinkAccount(UserBasicInfo info) { done.set(false); }
+            @Override public void onNeedEditProfile() { }
+            @Override public void onNeedBindPhone() { }
+            @Override public void onLoginFailed(Integer c, String message) { done.set(false); }
+        });
+        await(() -> done.get() != null);
+        assertTrue(done.get());
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
