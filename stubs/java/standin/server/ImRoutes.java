@@ -295,12 +295,14 @@ public final class ImRoutes implements Routes {
 
     private void notifyUser(String uid) {
         List<Conn> conns;
-        int id;
         synchronized (this) {
             conns = online.containsKey(uid) ? new ArrayList<>(online.get(uid)) : new ArrayList<Conn>();
-            id = ++notifyId;
         }
         for (Conn c : conns) {
+            int id;
+            synchronized (this) {
+                id = ++notifyId;    // each packet has its own request id
+            }
             c.send(NOTIFY, id, ImMsg.Notify.newBuilder().build().toByteArray());
         }
     }

@@ -51,7 +51,7 @@ import standin.server.StandInServer;
  * -Duri=..., resolved as Android would); activities the app starts are launched in turn; the main
  * looper runs until nothing new starts; then it prints the activities and fragments on screen and
  * writes one PNG per window and the server's request log to target/start/.
- * Run: mvn -Pstart test [-Duri=starhalo://dispatch?...] [-Dstandin.port=0] [-Dstart.seconds=8]
+ * Run: mvn -Pstart test [-Duri=starhalo://dispatch?...] [-Dclicks=id[:n],...] [-Dstandin.port=0] [-Dstart.seconds=8]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +98,14 @@ public class StartApp {
             System.out.println("[start] nothing in the manifest handles " + intent);
         }
         settle();
+        // -Dclicks=id[:n],id[:n],...: the user taps the n-th (0-based) on-screen view with that
+        // resource id in the top activity, one tap after another, each followed by settling.
+        for (String click : System.getProperty("clicks", "").split(",")) {
+            if (click.isEmpty()) continue;
+            String[] parts = click.split(":");
+            tap(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+            settle();
+        }
         report();
         for (String line : server.log()) {
             System.out.println("[server] " + line);
@@ -174,6 +182,28 @@ public class StartApp {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void tap(String idName, int index) {
+        Activity top = top();
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(top.getWindow().getDecorView(), id, found);
+        if (index >= found.size()) {
+            System.out.println("[start] no view " + idName + ":" + index + " on " + top.getClass().getName());
+            return;
+        }
+        System.out.println("[start] tap " + idName + ":" + index + " on " + top.getClass().getName());
+        found.get(index).performClick();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), id, found);
         }
     }
 

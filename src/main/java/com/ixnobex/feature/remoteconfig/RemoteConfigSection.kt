@@ -41,7 +41,7 @@ class RemoteConfigSection(sectionKey: String, functionKey: String, private val r
         return value?.content ?: default
     }
 
-    override fun <T : Any> getObject(key: String, classOfT: Class<T>, default: T): T {
+    override fun <T : Any> getObject(key: String, classOfT: Class<T>, default: T?): T? {
         val value = findValue(key)
         return value?.parseAs(classOfT) ?: default
     }

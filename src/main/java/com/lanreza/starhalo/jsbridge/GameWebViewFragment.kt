@@ -46,15 +46,15 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
 
     companion object {
         @JvmStatic
-        fun newInstance(url: String, referer: String) = newInstanceWithShare(url, referer, true)
+        fun newInstance(url: String, referer: String?) = newInstanceWithShare(url, referer, true)
 
-        fun newInstanceWithShare(url: String, referer: String, share: Boolean) =
+        fun newInstanceWithShare(url: String, referer: String?, share: Boolean) =
             newInstanceWithOptions(url, referer, share, true, false)
 
         @JvmStatic
         fun newInstanceWithOptions(
             url: String,
-            referer: String,
+            referer: String?,
             share: Boolean,
             title: Boolean,
             isFull: Boolean

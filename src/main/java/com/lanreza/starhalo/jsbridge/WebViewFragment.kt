@@ -34,7 +34,7 @@ class WebViewFragment : PageTrackFragment() {
     companion object {
         @JvmStatic
         @JvmOverloads
-        fun newInstance(url: String, referer: String, needShare: Boolean = true): WebViewFragment {
+        fun newInstance(url: String, referer: String?, needShare: Boolean = true): WebViewFragment {
             val bundle = Bundle()
             PageTrackFragment.setPrePageReferer(bundle, referer)
             bundle.putString("url", url)

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixnobex.library.base.BaseContext;
+import com.lanreza.starhalo.app.StarHaloApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +30,8 @@ public class PushMessageTest {
     public void pushIsShownAsNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BaseContext.init(app, true);
+        // In the app's process the application class is loaded on the main thread at start.
+        StarHaloApplication.isInBackground();
         JSONObject msg = new JSONObject().put("message_id", "m1").put("action", "open_video")
                 .put("title", "A new video").put("text", "Watch it now").put("item_id", "v1");
         RemoteMessage push = new RemoteMessage.Builder("push@starhalo").addData("msg", msg.toString()).build();

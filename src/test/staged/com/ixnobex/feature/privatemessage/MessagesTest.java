@@ -34,6 +34,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnobex.feature.base.publish.ServiceLocator;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixnobex.feature.ui.ChatFragmentFactory;
+import com.ixnobex.feature.ui.ChatListAdapter;
 import com.ixnobex.feature.ui.ChatPageFactoryImpl;
 import com.ixnobex.feature.ui.MessageNotification;
 import com.ixnobex.feature.ui.callback.NotificationFactory;
@@ -44,6 +50,7 @@ import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivity;
 import com.ixnobex.feature.ui.chatlist.ChatDialogView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,6 +83,13 @@ public class MessagesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(0, Files.createTempDirectory("im").toFile());
+    }
+
+    @After
+    public void settle() throws Exception {
+        // LiveData posts still queued when a test ends are dropped with the test's main queue
+        final long idle = System.currentTimeMillis() + 500;
+        InfraTestEnv.await(() -> System.currentTimeMillis() > idle);
     }
 
     @AfterClass
@@ -157,6 +171,35 @@ public class MessagesTest {
             public void onSuccess() { done[0] = true; }
             public void onFailure() { done[0] = false; }
         };
+    }
+
+    /** J29 chat list: a chat with an unread message shows its count in the row's badge. */
+    @Test
+    public void chatListShowsUnreadBadge() throws Exception {
+        PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
+        assertTrue(server.part(ImRoutes.class).text("u9", "u1", "one"));
+        InfraTestEnv.await(() -> chat(center, "u9") != null && chat(center, "u9").getNewMsgCount() == 1);
+        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        SupportActivity activity = controller.setup().get();
+        Fragment page = new ChatFragmentFactory().createPresenter("test").getFragment();
+        activity.loadRootFragment(android.R.id.content, (ISupportFragment) page);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        ChatListAdapter adapter = (ChatListAdapter) list.getAdapter();
+        InfraTestEnv.await(() -> row(adapter, "u9") >= 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        TextView badge = list.findViewHolderForAdapterPosition(row(adapter, "u9")).itemView.findViewById(R.id.unread_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+    }
+
+    private static int row(ChatListAdapter adapter, String chatId) {
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (chatId.equals(((ChatEntity) adapter.getData().get(i)).getChatId())) return i;
+        }
+        return -1;
     }
 
     /** J29 on screen: the chat page shows the peer's message and sends what is typed. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixnobex.library.base.BaseContext;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ public class DownloadToGalleryTest {
             byte[] picture = "a picture of the post".getBytes("UTF-8");
             String url = server.part(FileRoutes.class).put("http://img.starhalo.example/post/1.jpg", picture, "image/jpeg");
             BaseContext.init(RuntimeEnvironment.getApplication(), true);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             final File[] saved = new File[1];
             final String[] error = new String[1];
             DownloadManager2.getInstance().startDownload(FileTypes.TYPE_PIC, "post-1", url, "A post", null,

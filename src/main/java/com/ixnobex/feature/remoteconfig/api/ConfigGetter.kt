@@ -12,7 +12,7 @@ interface ConfigGetter {
 
   fun getLong(paramKey: String, defaultValue: Long): Long
 
-  fun <T : Any> getObject(paramKey: String, clazz: Class<T>, defaultValue: T): T
+  fun <T : Any> getObject(paramKey: String, clazz: Class<T>, defaultValue: T?): T?
 
   fun <T : Any> getObjectByType(paramKey: String, type: Type, defaultValue: T?): T?
 

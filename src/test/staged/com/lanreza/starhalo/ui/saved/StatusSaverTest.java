@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixnobex.library.base.BaseContext;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.StatusLoader;
+import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.download.DownloadManager2;
 
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class StatusSaverTest {
     public void statusIsListedAndSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BaseContext.init(app, true);
+        // In the app's process the application class is loaded on the main thread at start.
+        StarHaloApplication.isInBackground();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File statuses = new File(Environment.getExternalStorageDirectory(), StatusLoader.whatsAppStatusDir);
         statuses.mkdirs();
@@ -48,10 +51,11 @@ public class StatusSaverTest {
         AppCompatActivity activity = controller.setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, StatusAndSavedFragment.newInstance("test"), "saved").commitNow();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+        RecyclerView list = null;
+        for (int i = 0; i < 250 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(R.id.recyclerView);
         }
         assertEquals(1, list.getAdapter().getItemCount());
 

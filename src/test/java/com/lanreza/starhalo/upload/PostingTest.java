@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ixnobex.library.base.util.GsonUtils;
 import com.ixnobex.login.logic.AccountPresenter;
+import com.ixnobex.login.network.AccountApi;
 import com.ixnobex.login.logic.LoginCallback;
 import com.ixnobex.login.logic.ResultCallback;
 import com.ixnobex.login.entity.LoginEntity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -102,7 +104,7 @@ public class PostingTest {
 
     /** In the editor, a text holding a word the server blocks is refused with the server's tip. */
     @Test
-    public void editorRefusesTextWithBlockedWord() {
+    public void editorRefusesTextWithBlockedWord() throws Exception {
         server.part(PostRoutes.class).blockWord("spoiler");
         logIn("+919876512346");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadEditActivity.class)
@@ -116,7 +118,13 @@ public class PostingTest {
         assertEquals("Included sensitive words here!Cannot be posted", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void logIn(String phone) {
+    private static void logIn(String phone) throws Exception {
+        // The login module builds its api client once per process, for the host its TokenSource
+        // named then; another test class may have named its own (now stopped) server. Let it be
+        // built again for the app's host, which reaches this class's server.
+        java.lang.reflect.Field service = AccountApi.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(AccountApi.INSTANCE, null);
         AccountPresenter presenter = AccountPresenter.getInstance();
         boolean[] sent = new boolean[1];
         presenter.sendPhoneCode(phone, new ResultCallback<Void>() {
@@ -142,7 +150,7 @@ public class PostingTest {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

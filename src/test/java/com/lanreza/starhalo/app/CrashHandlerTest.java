@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 /** J09: an uncaught exception is written to the crash log directory before it is passed on. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,10 +25,12 @@ public class CrashHandlerTest {
         try {
             CrashHandler.INSTANCE.install();
             File dir = CrashHandler.getCrashDir(StarHaloApplication.getInstance());
+            List<String> before = Arrays.asList(dir.list());
             RuntimeException crash = new RuntimeException("boom at launch");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
-            File[] logs = dir.listFiles();
+            // the directory may already hold logs of earlier crashes in this process
+            File[] logs = dir.listFiles((d, name) -> !before.contains(name));
             assertEquals(1, logs.length);
             String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
             assertTrue(text.contains("boom at launch"));

@@ -1,0 +1,105 @@
+package com.lanreza.starhalo.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.ixnobex.login.entity.LoginEntity;
+import com.ixnobex.login.logic.AccountPresenter;
+import com.ixnobex.login.logic.LoginCallback;
+import com.ixnobex.login.logic.ResultCallback;
+import com.lanreza.starhalo.account.UserManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.AccountRoutes;
+import standin.server.StandInServer;
+
+/** J19: saving the own profile sends the text fields to the server and keeps them in the account. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSaveTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, Files.createTempDirectory("profile-save").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void saveNicknameAndGender() {
+        String uid = login("+919876500021");
+        AtomicReference<String> outcome = new AtomicReference<>();
+        new ProfilePresenter(new ProfileContract.ProfileView() {
+            @Override public void showLoading() { outcome.set("saved"); }
+            @Override public void hideLoading() { }
+            @Override public void showError(String error) { outcome.set("error " + error); }
+            @Override public void showToast(String msg) { outcome.set("refused " + msg); }
+            @Override public void onRetry() { }
+            @Override public String getKey() { return "test"; }
+            @Override public android.content.Context getContext() { return org.robolectric.RuntimeEnvironment.getApplication(); }
+            @Override public boolean isDestroyed2() { return false; }
+        }).onProfileAction(null, null, "goastar", 2, "sunsets", 0L, "Panaji");
+        await(() -> outcome.get() != null);
+        assertEquals("saved", outcome.get());
+        assertEquals("goastar", server.part(AccountRoutes.class).user(uid).nickname);
+        assertEquals(2, server.part(AccountRoutes.class).user(uid).sexual);
+        assertEquals("goastar", UserManager.getInstance().getUserEntity().getNickname());
+    }
+
+    /** Logs the phone in through the app (code read from the server's outbox); returns its uid. */
+    private static String login(String phone) {
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        AccountPresenter.getInstance().sendPhoneCode(phone, new ResultCallback<Void>() {
+            @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
+            @Override public void onError(Integer code, String message) { sent.set(false); }
+        }, "test");
+        await(() -> sent.get() != null);
+        assertTrue(sent.get());
+        List<String> sms = server.part(AccountRoutes.class).smsTo(phone);
+        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
+        assertTrue(m.find());
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        AccountPresenter.getInstance().login("phone", phone, m.group(), null, null, new LoginCallback() {
+            @Override public void onLoginSuccess(LoginEntity entity) { done.set(true); }
+            @Override public void onNeedLinkAccount(UserBasicInfo info) { done.set(false); }
+            @Override public void onNeedEditProfile() { }
+            @Override public void onNeedBindPhone() { }
+            @Override public void onLoginFailed(Integer c, String message) { done.set(false); }
+        });
+        await(() -> done.get() != null);
+        assertTrue(done.get());
+        return UserManager.getInstance().getUid();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.lanreza.starhalo.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
+import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.ixnobex.login.entity.LoginEntity;
+import com.ixnobex.login.logic.AccountPresenter;
+import com.ixnobex.login.logic.LoginCallback;
+import com.ixnobex.login.logic.ResultCallback;
+import com.lanreza.starhalo.account.UserManager;
+import com.lanreza.starhalo.api.UserRelationListRequest;
+import com.lanreza.starhalo.entity.BlockUserEntity;
+import com.lanreza.starhalo.entity.UserDetailInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.AccountRoutes;
+import standin.server.StandInServer;
+import standin.server.UserRoutes;
+
+/**
+ * J18 follow a user from the profile and see them in the following list; J20 block them and find
+ * them on the block list. Two phone accounts, made through the app's own login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserRelationsTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, Files.createTempDirectory("user-relations").toFile());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void followThenBlock() {
+        String star = login("+919876500001");
+        AccountPresenter.getInstance().logout();
+        String fan = login("+919876500002");
+        assertEquals(fan, UserManager.getInstance().getUid());
+
+        // as the profile page gets it from the server
+        UserDetailInfo starInfo = new Gson().fromJson(
+                "{\"uid\":\"" + star + "\",\"follow_status\":\"--\",\"block_status\":\"--\"}", UserDetailInfo.class);
+        AtomicReference<Boolean> followed = new AtomicReference<>();
+        new FollowHelper().toggleFollow(starInfo, "test", new FollowHelper.FollowCallback() {
+            @Override public void onFailure() { followed.set(false); }
+            @Override public void onSuccess(boolean follow) { followed.set(follow); }
+        });
+        await(() -> followed.get() != null);
+        assertTrue(followed.get());
+        assertTrue(server.part(UserRoutes.class).follows(fan, star));
+        assertEquals(1, starInfo.getIs_following());
+        assertEquals("->", starInfo.getFollow_status());
+
+        AtomicReference<List<UserDetailInfo>> following = new AtomicReference<>();
+        UserRelationListRequest.fetchUserRelations(fan, 0, 1,
+                new NetworkRequest2.ResponseCallback<BaseRequestEntity<List<UserDetailInfo>>>() {
+                    @Override public void onSuccess(BaseRequestEntity<List<UserDetailInfo>> data, Object tag, boolean cache) {
+                        following.set(data.getData());
+                    }
+                    @Override public void onError(Exception e, Object tag) { throw new AssertionError(e); }
+                }).execute();
+        await(() -> following.get() != null);
+        assertEquals(1, following.get().size());
+        assertEquals(star, following.get().get(0).getUid());
+
+        AtomicReference<Boolean> blocked = new AtomicReference<>();
+        new BlockListPresenter(null).toggleBlock(starInfo, "test", new BlockListPresenter.BlockActionCallback() {
+            @Override public void onSuccess() { blocked.set(true); }
+            @Override public void onFailure() { blocked.set(false); }
+        });
+        await(() -> blocked.get() != null);
+        assertTrue(blocked.get());
+        assertEquals("-x", starInfo.getBlock_status());
+
+        AtomicReference<List<BlockUserEntity>> blockList = new AtomicReference<>();
+        new BlockListPresenter(null).loadBlockList(null, new BlockListPresenter.BlockListCallback() {
+            @Override public void onLoaded(List<BlockUserEntity> list) { blockList.set(list); }
+            @Override public void onLoadFailed() { throw new AssertionError("block list failed"); }
+        });
+        await(() -> blockList.get() != null);
+        assertEquals(1, blockList.get().size());
+        assertEquals(star, blockList.get().get(0).getUid());
+    }
+
+    /** Logs the phone in through the app (code read from the server's outbox); returns its uid. */
+    private static String login(String phone) {
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        AccountPresenter.getInstance().sendPhoneCode(phone, new ResultCallback<Void>() {
+            @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
+            @Override public void onError(Integer code, String message) { sent.set(false); }
+        }, "test");
+        await(() -> sent.get() != null);
+        assertTrue(sent.get());
+        List<String> sms = server.part(AccountRoutes.class).smsTo(phone);
+        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
+        assertTrue(m.find());
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        AccountPresenter.getInstance().login("phone", phone, m.group(), null, null, new LoginCallback() {
+            @Override public void onLoginSuccess(LoginEntity entity) { done.set(true); }
+            @Override public void onNeedLinkAccount(UserBasicInfo info) { done.set(false); }
+            @Override public void onNeedEditProfile() { }
+            @Override public void onNeedBindPhone() { }
+            @Override public void onLoginFailed(Integer c, String message) { done.set(false); }
+        });
+        await(() -> done.get() != null);
+        assertTrue(done.get());
+        return UserManager.getInstance().getUid();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
