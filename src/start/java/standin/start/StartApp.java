@@ -87,6 +87,12 @@ public class StartApp {
             shadowOf(app).grantPermissions(asked);
         }
         String uri = System.getProperty("uri", "");
+        String clicks = System.getProperty("clicks", "");
+        if (!clicks.isEmpty() && !uri.isEmpty()) {
+            // With taps, the app is first started from the launcher; the link is opened after them.
+            System.setProperty("then.uri", uri);
+            uri = "";
+        }
         Intent intent;
         if (uri.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -100,10 +106,16 @@ public class StartApp {
         settle();
         // -Dclicks=id[:n],id[:n],...: the user taps the n-th (0-based) on-screen view with that
         // resource id in the top activity, one tap after another, each followed by settling.
-        for (String click : System.getProperty("clicks", "").split(",")) {
+        for (String click : clicks.split(",")) {
             if (click.isEmpty()) continue;
             String[] parts = click.split(":");
             tap(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+            settle();
+        }
+        String thenUri = System.getProperty("then.uri", "");
+        if (!thenUri.isEmpty()) {
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse(thenUri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             settle();
         }
         report();

@@ -74,7 +74,9 @@ public class LoginFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         BaseContext.init(app, false);
         PreferencesInitializer.INSTANCE.initialize(app, new DefaultPreferencesProvider());
-        ServiceLocator.register(TokenSource.class, () -> server.baseUrl());
+        // the app's own API host: the login client is made once per process and must reach the
+        // stand-in server of whichever test class runs later too
+        ServiceLocator.register(TokenSource.class, () -> "https://api.sampleapp.example");
         ServiceLocator.register(HostEnvironment.class, new HostEnvironment() {
             @Override public android.content.Context getContext() { return app; }
             @Override public StringCipher getCipher() { return null; }

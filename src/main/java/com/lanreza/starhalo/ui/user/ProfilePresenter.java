@@ -43,7 +43,7 @@ public class ProfilePresenter implements ProfileContract.ProfileCallback {
                 onProfileAction(null, null, nickname, gender, bio, birthdate, city);
             });
         } else if (nickname != null) {
-            UpdateUserRequest.updateProfile(nickname, gender, bio, birthdate, city, new Callback(() -> view.showLoading()))
+            UpdateUserRequest.updateProfile(nickname, gender, bio, birthdate, city, new Callback(false, () -> view.showLoading()))
                     .execute();
         }
     }
@@ -64,7 +64,7 @@ public class ProfilePresenter implements ProfileContract.ProfileCallback {
                     view.showError(null);
                     return;
                 }
-                Callback callback = new Callback(next);
+                Callback callback = new Callback(avatar, next);
                 (avatar ? UpdateUserRequest.updateAvatar(base64, callback)
                         : UpdateUserRequest.updateBackground(base64, callback)).execute();
             }
@@ -90,12 +90,15 @@ public class ProfilePresenter implements ProfileContract.ProfileCallback {
     }
 
     /**
-     * A successful answer carries the updated user, which is stored before the next step.
+     * A successful answer carries the updated user: the avatar step keeps its new avatar, the text
+     * step its nickname and gender in the account, before the next step.
      */
     private class Callback implements NetworkRequest2.ResponseCallback<BaseRequestEntity<UserDetailInfo>> {
+        private final boolean avatar;
         private final Runnable next;
 
-        Callback(Runnable next) {
+        Callback(boolean avatar, Runnable next) {
+            this.avatar = avatar;
             this.next = next;
         }
 
@@ -108,8 +111,14 @@ public class ProfilePresenter implements ProfileContract.ProfileCallback {
                 view.showToast(data == null ? null : data.getMsg());
                 return;
             }
-            if (data.getData() != null && UserManager.getInstance().isLoggedIn()) {
-                UserManager.getInstance().updateProfile(data.getData());
+            UserDetailInfo user = data.getData();
+            if (user != null && UserManager.getInstance().isLoggedIn()) {
+                if (!avatar) {
+                    UserManager.getInstance().updateNickname(user.getNickname());
+                    UserManager.getInstance().updateSexual(user.getSexual());
+                } else if (user.getAvatar() != null) {
+                    UserManager.getInstance().updateAvatar(user.getAvatar());
+                }
             }
             next.run();
         }
