@@ -59,6 +59,12 @@ public class NetworkRequestTest {
     @Test
     public void signedRequestDecryptedAnswerAndNetLogTick() throws Exception {
         request("/api/dev/device/get_did2", 0);
+        // The net log stamps its window at the first record and uploads at a later record once more
+        // than the interval (here 0 s) has passed; records run on a thread pool. Two answers
+        // recorded at once (same millisecond, or both seeing no window yet) never upload, so the
+        // second request goes after the first answer is in and recorded.
+        InfraTestEnv.await(() -> results.size() == 1);
+        Thread.sleep(50);
         request("/api/dev/device/get_did2", 0);
         InfraTestEnv.await(() -> results.size() == 2 && !server.part(NetLogRoutes.class).entries().isEmpty());
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.ixnobex.feature.network.okhttp.HttpManager;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
 import com.ixnobex.login.entity.LoginEntity;
@@ -20,11 +21,13 @@ import com.lanreza.starhalo.entity.BlockUserEntity;
 import com.lanreza.starhalo.entity.UserDetailInfo;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -32,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Cache;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 import standin.server.UserRoutes;
@@ -52,6 +56,21 @@ public class UserRelationsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The app's shared HTTP client (HttpManager) is made once per process, with the interceptors
+     * configured at that moment. In a full run an earlier test class made it under its own network
+     * setup, without the app's TokenInspectInterceptor, so requests went without the session token
+     * and the server answered "code::need_login". Closing its cache makes HttpManager build it again
+     * (its own rebuild path) with the configuration this app's start has just set.
+     */
+    @Before
+    public void useClientOfThisAppStart() throws IOException {
+        Cache cache = HttpManager.getInstance().getClient().getClient().cache();
+        if (cache != null) {
+            cache.close();
+        }
     }
 
     @Test
