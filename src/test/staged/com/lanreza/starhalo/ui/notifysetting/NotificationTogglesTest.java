@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -63,7 +64,9 @@ public class NotificationTogglesTest {
                 new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)).setup().get();
         Switch like = activity.findViewById(R.id.like_toggle);
         // the page shows the server's settings (all on for a new user), then listens to the switches
-        await(like::isChecked);
+        // ... which it does once its loading dialog is gone
+        await(() -> like.isChecked() && ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
         like.performClick();
         assertFalse(SpUtils.getBoolean("switch_like", true));
 
