@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.lanreza.starhalo.ui.user.PhoneLoginSupport;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
@@ -87,37 +88,10 @@ public class NotificationTogglesTest {
     }
 
     private static void login(String phone) {
-        AtomicReference<Boolean> sent = new AtomicReference<>();
-        AccountPresenter.getInstance().sendPhoneCode(phone, new ResultCallback<Void>() {
-            @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
-            @Override public void onError(Integer code, String message) { sent.set(false); }
-        }, "test");
-        await(() -> sent.get() != null);
-        List<String> sms = server.part(AccountRoutes.class).smsTo(phone);
-        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
-        assertTrue(m.find());
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        AccountPresenter.getInstance().login("phone", phone, m.group(), null, null, new LoginCallback() {
-            @Override public void onLoginSuccess(LoginEntity entity) { done.set(true); }
-            @Override public void onNeedLinkAccount(UserBasicInfo info) { done.set(false); }
-            @Override public void onNeedEditProfile() { }
-            @Override public void onNeedBindPhone() { }
-            @Override public void onLoginFailed(Integer c, String message) { done.set(false); }
-        });
-        await(() -> done.get() != null);
-        assertTrue(done.get());
+        PhoneLoginSupport.login(server, phone);
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        PhoneLoginSupport.await(condition);
     }
 }

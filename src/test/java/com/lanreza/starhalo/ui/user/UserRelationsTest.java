@@ -125,41 +125,11 @@ public class UserRelationsTest {
         assertEquals(star, blockList.get().get(0).getUid());
     }
 
-    /** Logs the phone in through the app (code read from the server's outbox); returns its uid. */
     private static String login(String phone) {
-        AtomicReference<Boolean> sent = new AtomicReference<>();
-        AccountPresenter.getInstance().sendPhoneCode(phone, new ResultCallback<Void>() {
-            @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
-            @Override public void onError(Integer code, String message) { sent.set(false); }
-        }, "test");
-        await(() -> sent.get() != null);
-        assertTrue(sent.get());
-        List<String> sms = server.part(AccountRoutes.class).smsTo(phone);
-        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
-        assertTrue(m.find());
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        AccountPresenter.getInstance().login("phone", phone, m.group(), null, null, new LoginCallback() {
-            @Override public void onLoginSuccess(LoginEntity entity) { done.set(true); }
-            @Override public void onNeedLinkAccount(UserBasicInfo info) { done.set(false); }
-            @Override public void onNeedEditProfile() { }
-            @Override public void onNeedBindPhone() { }
-            @Override public void onLoginFailed(Integer c, String message) { done.set(false); }
-        });
-        await(() -> done.get() != null);
-        assertTrue(done.get());
-        return UserManager.getInstance().getUid();
+        return PhoneLoginSupport.login(server, phone);
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        PhoneLoginSupport.await(condition);
     }
 }

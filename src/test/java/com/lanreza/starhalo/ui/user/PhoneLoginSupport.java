@@ -1,0 +1,66 @@
+package com.lanreza.starhalo.ui.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.ixnobex.login.entity.LoginEntity;
+import com.ixnobex.login.logic.AccountPresenter;
+import com.ixnobex.login.logic.LoginCallback;
+import com.ixnobex.login.logic.ResultCallback;
+import com.lanreza.starhalo.account.UserManager;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import okhttp3.Cache;
+import standin.server.AccountRoutes;
+import standin.server.StandInServer;
+
+import standin.server.AccountRoutes;
+import standin.server.StandInServer;
+
+/** Shared by the user and settings job tests: a phone login through the app, and waiting on the main looper. */
+public final class PhoneLoginSupport {
+    private PhoneLoginSupport() {
+    }
+
+    /** Logs the phone in through the app (code read from the server's outbox); returns its uid. */
+    public static String login(StandInServer server, String phone) {
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        AccountPresenter.getInstance().sendPhoneCode(phone, new ResultCallback<Void>() {
+            @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
+            @Override public void onError(Integer code, String message) { sent.set(false); }
+        }, "test");
+        await(() -> sent.get() != null);
+        assertTrue(sent.get());
+        List<String> sms = server.part(AccountRoutes.class).smsTo(phone);
+        Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
+        assertTrue(m.find());
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        AccountPresenter.getInstance().login("phone", phone, m.group(), null, null, new LoginCallback() {
+            @Override public void onLoginSuccess(LoginEntity entity) { done.set(true); }
+            @Override public void onNeedLinkAccount(UserBasicInfo info) { done.set(false); }
+            @Override public void onNeedEditProfile() { }
+            @Override public void onNeedBindPhone() { }
+            @Override public void onLoginFailed(Integer c, String message) { done.set(false); }
+        });
+        await(() -> done.get() != null);
+        assertTrue(done.get());
+        return UserManager.getInstance().getUid();
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
