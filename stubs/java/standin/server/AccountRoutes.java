@@ -37,6 +37,9 @@ public final class AccountRoutes implements Routes {
         public int sexual;
         public int verified;
         public String phone;
+        public String profile = "";
+        public String city = "";
+        public long birthdate;
         final Map<String, byte[]> avatars = new HashMap<>();
 
         User(String uid, String nickname) {
@@ -104,6 +107,13 @@ public final class AccountRoutes implements Routes {
         return users.get(uid);
     }
 
+    /** A registered user with phone as their login (the start's seed); returns the uid. */
+    public synchronized String addUser(String phone, String nickname) {
+        User user = newUser(nickname);
+        bindIdentity(user, "phone", phone);
+        return user.uid;
+    }
+
     /** Lets the clock run past every access token's lifetime. */
     public synchronized void expireAccessTokens() {
         for (Session s : sessions.values()) {
@@ -118,6 +128,9 @@ public final class AccountRoutes implements Routes {
         json.addProperty("avatar_url", u.avatarUrl);
         json.addProperty("sexual", u.sexual);
         json.addProperty("verified", u.verified);
+        json.addProperty("profile", u.profile);
+        json.addProperty("city", u.city);
+        json.addProperty("birthdate", u.birthdate);
         return json;
     }
 
@@ -243,6 +256,9 @@ public final class AccountRoutes implements Routes {
             user.nickname = name;
         }
         if (r.param("sexual").matches("\\d+")) user.sexual = Integer.parseInt(r.param("sexual"));
+        user.profile = r.param("profile");
+        user.city = r.param("city");
+        if (r.param("birthdate").matches("-?\\d+")) user.birthdate = Long.parseLong(r.param("birthdate"));
         return Wire.ok(userInfo(user), true);
     }
 

@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the ad backends, all from what is kept in memory:
- * - the mediator's placements (/api/adserver/mediation/get/): each placement lists the network
+ * - the mediator's placements (/api/ and /vapi/adserver/mediation/get/): each placement lists the network
  *   requests the mediator tries in priority order; every change raises the config's version code;
  * - the ad SDK's config server (/noah/fetch_config_all, /noah/fetch_config): the global config, the
  *   slots (slot_key, ad_type, mediations = waterfall nodes of adns) and the caller's context data;
@@ -39,7 +39,7 @@ public final class AdRoutes implements Routes {
 
     @Override
     public void register(StandInServer server) {
-        server.route("/api/adserver/mediation/get*", request -> {
+        StandInServer.Handler mediation = request -> {
             JsonObject data = new JsonObject();
             synchronized (placements) {
                 data.addProperty("versioncode", String.valueOf(version));
@@ -47,7 +47,10 @@ public final class AdRoutes implements Routes {
             }
             // The app's Retrofit client decrypts every response's "data" (DecryptInterceptor).
             return Wire.ok(data, true);
-        });
+        };
+        // The test and the app's default placement URLs (ad_config_base_url: /vapi/...).
+        server.route("/api/adserver/mediation/get*", mediation);
+        server.route("/vapi/adserver/mediation/get*", mediation);
         server.route("/noah/fetch_config_all", request -> configReply(body(request), null));
         server.route("/noah/fetch_config", request -> {
             JsonObject body = body(request);

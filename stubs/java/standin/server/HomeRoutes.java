@@ -50,7 +50,10 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/moment/reco/all", r -> reco(r, MOMENTS));
         server.route("/api/api/reco/nearby", r -> reco(r));
         // A home tab's feed: data is {"items": [...]} (the app's HomeRecoEntity); "stype" picks the kind.
-        server.route("/api/api/reco/tab_reco", r -> reco(r, true, byStype(r.param("stype"))));
+        // Without stype (the "all" tab) the items are videos and gifs, and a first page carries a
+        // moment card and a picture card (HomeRecoEntity's "moment" and "picture").
+        server.route("/api/api/reco/tab_reco", r -> reco(r, true, r.param("stype") == null || r.param("stype").isEmpty()
+                ? VIDEOS : byStype(r.param("stype"))));
         server.route("/api/api/property/get_video_by_author", r -> byAuthor(r, VIDEOS));
         server.route("/api/api/property/get_picture_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/property/get_moment_by_author", r -> byAuthor(r, MOMENTS));
@@ -179,23 +182,46 @@ public final class HomeRoutes implements Routes {
         String viewer = PostRoutes.caller(server, r);
         JsonArray data = new JsonArray();
         for (int i = from; i < to; i++) {
-            PostRoutes.Post p = matching.get(i);
-            JsonObject item = posts.toJson(p, r.host, viewer);
-            Set<String> likers = likes.getOrDefault(p.itemId, new LinkedHashSet<>());
-            item.addProperty("route", contains(VIDEOS, p.ctype) ? "video" : contains(PICTURES, p.ctype) ? "dps" : "moment");
-            item.addProperty("like", likers.size());
-            item.addProperty("islike", viewer != null && likers.contains(viewer));
-            data.add(item);
+            data.add(item(posts, matching.get(i), r, viewer));
         }
         JsonObject json = new JsonObject();
         json.addProperty("status", 1);
         json.addProperty("msg", "ok");
         JsonObject items = new JsonObject();
         items.add("items", data);
+        if (wrapped && from == 0 && (r.param("stype") == null || r.param("stype").isEmpty())) {
+            items.add("moment", card(posts, r, viewer, "Moments", 2, MOMENTS));
+            items.add("picture", card(posts, r, viewer, "Pictures", 5, PICTURES));
+        }
         json.addProperty("data", Wire.encrypt(wrapped ? items.toString() : data.toString()));
         // The page after this one, 0 when there is none.
         json.addProperty("next", to < matching.size() ? Math.max(page, 1) + 1 : 0);
         return StandInServer.Reply.json(json.toString());
+    }
+
+    private JsonObject item(PostRoutes posts, PostRoutes.Post p, StandInServer.Request r, String viewer) {
+        JsonObject item = posts.toJson(p, r.host, viewer);
+        Set<String> likers = likes.getOrDefault(p.itemId, new LinkedHashSet<>());
+        item.addProperty("route", contains(VIDEOS, p.ctype) ? "video" : contains(PICTURES, p.ctype) ? "dps" : "moment");
+        item.addProperty("like", likers.size());
+        item.addProperty("islike", viewer != null && likers.contains(viewer));
+        return item;
+    }
+
+    /** A card of the newest posts of ctypes (ContentCardEntity: title, index in the list, data). */
+    private JsonObject card(PostRoutes posts, StandInServer.Request r, String viewer, String title, int index,
+                            String... ctypes) {
+        JsonArray data = new JsonArray();
+        for (PostRoutes.Post p : select(null, ctypes)) {
+            if (data.size() < PAGE_SIZE) {
+                data.add(item(posts, p, r, viewer));
+            }
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("title", title);
+        card.addProperty("index", index);
+        card.add("data", data);
+        return card;
     }
 
     private List<PostRoutes.Post> select(String uid, String... ctypes) {

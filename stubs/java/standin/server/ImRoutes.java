@@ -61,6 +61,7 @@ public final class ImRoutes implements Routes {
     private final Map<String, Set<String>> wroteTo = new HashMap<>();
     private final Map<String, JsonObject> settings = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
+    private String lastConnected;
 
     @Override
     public void register(StandInServer server) {
@@ -91,12 +92,55 @@ public final class ImRoutes implements Routes {
         notifyUser(uid);
     }
 
+    /** A Followed notice for `to`: `from` (a user the server holds) started following them. */
+    public void followed(String from, String to) {
+        AccountRoutes.User u = server.part(AccountRoutes.class).user(from);
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", from);
+        user.addProperty("nickname", u != null ? u.nickname : from);
+        user.addProperty("avatar", u != null ? u.avatarUrl : "");
+        JsonObject data = new JsonObject();
+        data.add("userinfo", user);
+        data.addProperty("text", "");
+        data.addProperty("tm", System.currentTimeMillis() / 1000);
+        notice(to, ImMsg.SystemMsgType.Followed, "follow-" + from + "-" + System.currentTimeMillis(), data.toString());
+    }
+
     /** Stores a text from one user to another as from's own client would send it; false when refused. */
     public boolean text(String from, String to, String text) {
         ImMsg.SyncData.DataEntry e = ImMsg.SyncData.DataEntry.newBuilder().setHeader(header(from, to))
                 .setChannel(ImMsg.ChannelType.IMMsg).setImMsgType(ImMsg.IMMsgType.Text)
                 .setTextMessage(ImMsg.TextMessage.newBuilder().setText(text)).build();
         return store(from, ImMsg.SyncData.newBuilder().addData(e).build()).getSyncDataResult(0).getErrorCode() == OK;
+    }
+
+    /** Stores an image (a file the server holds) from one user to another as from's client would send it. */
+    public boolean image(String from, String to, String file, int width, int height) {
+        ImMsg.SyncData.DataEntry e = ImMsg.SyncData.DataEntry.newBuilder().setHeader(header(from, to))
+                .setChannel(ImMsg.ChannelType.IMMsg).setImMsgType(ImMsg.IMMsgType.Image)
+                .setImageMessage(ImMsg.ImageMessage.newBuilder().setImageUrl(file).setWidth(width).setHeight(height)).build();
+        return store(from, ImMsg.SyncData.newBuilder().addData(e).build()).getSyncDataResult(0).getErrorCode() == OK;
+    }
+
+    /** from's client tells `to` it has read to's last message (a Read command, as the client sends it). */
+    public boolean read(String from, String to) {
+        ImMsg.SyncData.DataEntry last = null;
+        synchronized (this) {
+            for (ImMsg.SyncData.DataEntry e : stream(from)) {
+                if (e.getChannel() == ImMsg.ChannelType.IMMsg && e.getHeader().getFrom().equals(to)) last = e;
+            }
+        }
+        if (last == null) return false;
+        ImMsg.SyncData.DataEntry e = ImMsg.SyncData.DataEntry.newBuilder().setHeader(header(from, to))
+                .setChannel(ImMsg.ChannelType.CommandMsg).setCommandType(ImMsg.CommandMsgType.Read)
+                .setCommandMessage(ImMsg.CommandMessage.newBuilder().setMsgSourceId(last.getHeader().getSourceId())
+                        .setMsgTargetId(last.getHeader().getSeqId()).setGroup(ImMsg.MsgGroup.IM)).build();
+        return store(from, ImMsg.SyncData.newBuilder().addData(e).build()).getSyncDataResult(0).getErrorCode() == OK;
+    }
+
+    /** The user whose client connected last (null when none did). */
+    public synchronized String lastConnected() {
+        return lastConnected;
     }
 
     public synchronized List<ImMsg.SyncData.DataEntry> entries(String uid) {
@@ -123,7 +167,11 @@ public final class ImRoutes implements Routes {
     private StandInServer.Reply profile(StandInServer.Request r) {
         AccountRoutes.User u = server.part(AccountRoutes.class).user(r.param("author_id"));
         if (u == null) return Wire.fail(4004, "no such user");
-        JsonObject data = new JsonObject();
+        String me = caller(r);
+        JsonObject data = server.part(UserRoutes.class).profile(u.uid, me);
+        synchronized (this) {
+            data.addProperty("block_status", (blocked(u.uid).contains(me) ? "x" : "-") + (blocked(me).contains(u.uid) ? "x" : "-"));
+        }
         data.addProperty("uid", u.uid);
         data.addProperty("nickname", u.nickname);
         data.addProperty("avatar", u.avatarUrl);
@@ -215,6 +263,7 @@ public final class ImRoutes implements Routes {
                     conn.uid = req.getUid();
                     synchronized (this) {
                         online.computeIfAbsent(conn.uid, k -> new CopyOnWriteArrayList<>()).add(conn);
+                        lastConnected = conn.uid;
                     }
                 }
                 return KeepAlive.ConfigResp.newBuilder().setErrorCode(code).build().toByteArray();
@@ -246,7 +295,10 @@ public final class ImRoutes implements Routes {
         ImMsg.SyncData.Builder out = ImMsg.SyncData.newBuilder().setSeqId(after);
         for (ImMsg.SyncData.DataEntry e : stream(uid)) {
             if (e.getHeader().getSeqId() > after && out.getDataCount() < PAGE) {
-                out.addData(e);
+                String file = e.getImageMessage().getImageUrl();
+                // an image goes out naming where the server serves its file
+                out.addData(file.isEmpty() || file.contains("://") ? e : e.toBuilder().setImageMessage(e.getImageMessage()
+                        .toBuilder().setImageUrl(server.baseUrl() + "/media/file/" + file)).build());
                 out.setSeqId(e.getHeader().getSeqId());
             }
         }

@@ -80,7 +80,7 @@ public final class TopicRoutes implements Routes {
     }
 
     /** The hash the server gives a topic name. */
-    static String hashOf(String name) {
+    public static String hashOf(String name) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(
                     name.trim().toLowerCase(Locale.ROOT).getBytes(StandardCharsets.UTF_8));
@@ -92,6 +92,19 @@ public final class TopicRoutes implements Routes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Seeds a topic (or describes the one of that name) and lets members join it; returns its hash. */
+    public synchronized String addTopic(String name, String category, String introduction, String creator,
+                                        String... members) {
+        Topic t = topics.computeIfAbsent(hashOf(name), h -> new Topic(h, name, "en", creator));
+        t.category = category;
+        t.introduction = introduction;
+        t.members.putIfAbsent(creator, System.currentTimeMillis());
+        for (String uid : members) {
+            t.members.putIfAbsent(uid, System.currentTimeMillis());
+        }
+        return t.hash;
     }
 
     /** A post names its topics: unknown ones are made, and the author joins each. */

@@ -24,6 +24,7 @@ public final class UserRoutes implements Routes {
     /** uid to the uids it follows, in follow order. */
     private final Map<String, Set<String>> following = new HashMap<>();
     private final Map<String, byte[]> backgrounds = new HashMap<>();
+    private final Map<String, String> backgroundUrls = new HashMap<>();
     /** Every user this part has seen (callers and follow targets): the pool for suggestions. */
     private final Set<String> known = new LinkedHashSet<>();
 
@@ -58,6 +59,25 @@ public final class UserRoutes implements Routes {
             if (e.getValue().contains(uid)) list.add(e.getKey());
         }
         return list;
+    }
+
+    /** uid follows target (the start's seed). */
+    public synchronized void addFollow(String uid, String target) {
+        known.add(uid);
+        known.add(target);
+        following(uid).add(target);
+    }
+
+    /** A user's profile as viewer sees it: account fields, counts, follow status and cover. */
+    public synchronized JsonObject profile(String uid, String viewer) {
+        AccountRoutes.User u = server.part(AccountRoutes.class).user(uid);
+        JsonObject json = detail(uid, viewer);
+        if (u != null) {
+            JsonObject info = server.part(AccountRoutes.class).userInfo(u);
+            for (String key : new String[]{"verified", "profile", "city", "birthdate"}) json.add(key, info.get(key));
+        }
+        if (backgroundUrls.containsKey(uid)) json.addProperty("bgpic", backgroundUrls.get(uid));
+        return json;
     }
 
     // ---- routes ----
@@ -113,9 +133,8 @@ public final class UserRoutes implements Routes {
         byte[] image = Base64.getMimeDecoder().decode(r.param("base64file"));
         if (image.length == 0) return Wire.fail(4000, "empty file");
         backgrounds.put(me, image);
-        JsonObject data = detail(me, me);
-        data.addProperty("bgpic", "http://" + r.host + "/standin/bgpic/" + me + ".jpg");
-        return Wire.ok(data, true);
+        backgroundUrls.put(me, "http://" + r.host + "/standin/bgpic/" + me + ".jpg");
+        return Wire.ok(profile(me, me), true);
     }
 
     private synchronized StandInServer.Reply backgroundFile(StandInServer.Request r) {

@@ -7,17 +7,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,17 +38,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import standin.server.AccountRoutes;
 import standin.server.ConfigRoutes;
 import standin.server.FileRoutes;
 import standin.server.StandInServer;
@@ -51,15 +66,20 @@ import standin.server.StandInServer;
  * -Duri=..., resolved as Android would); activities the app starts are launched in turn; the main
  * looper runs until nothing new starts; then it prints the activities and fragments on screen and
  * writes one PNG per window and the server's request log to target/start/.
- * Run: mvn -Pstart test [-Duri=starhalo://dispatch?...] [-Dclicks=id[:n],...] [-Dstandin.port=0] [-Dstart.seconds=8]
+ * Run: mvn -Pstart test [-Duri=starhalo://dispatch?...] [-Dscript=file] [-Dclicks=step,...] [-Dstandin.port=0]
+ * [-Dstart.seconds=8] [-Dstep.seconds=3]; the steps are listed in README ("The start").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private static StandInServer server;
     private static File out;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private int shots;
+    /** Activities another one covers (stopped), to be brought back when it finishes. */
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -79,6 +99,7 @@ public class StartApp {
     public void start() throws Exception {
         seedSplash();
         Application app = RuntimeEnvironment.getApplication();
+        Seed.all(server, app);
         System.out.println("[start] application: " + app.getClass().getName());
         // The user allows what the app asks for (the runtime permission dialogs are not shown).
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -86,9 +107,25 @@ public class StartApp {
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
         }
+        // Android creates every provider of the manifest as the process starts; Robolectric makes one
+        // only when it is first resolved.
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority.split(";")[0]));
+        }
         String uri = System.getProperty("uri", "");
-        String clicks = System.getProperty("clicks", "");
-        if (!clicks.isEmpty() && !uri.isEmpty()) {
+        List<String> steps = new ArrayList<>();
+        String script = System.getProperty("script", "");
+        if (!script.isEmpty()) {
+            for (String line : Files.readAllLines(Paths.get(script))) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) steps.add(line.trim());
+            }
+        }
+        for (String click : System.getProperty("clicks", "").split(",")) {
+            if (!click.isEmpty()) steps.add(click);
+        }
+        if (!steps.isEmpty() && !uri.isEmpty()) {
             // With taps, the app is first started from the launcher; the link is opened after them.
             System.setProperty("then.uri", uri);
             uri = "";
@@ -103,20 +140,17 @@ public class StartApp {
         if (!launch(intent)) {
             System.out.println("[start] nothing in the manifest handles " + intent);
         }
-        settle();
-        // -Dclicks=id[:n],id[:n],...: the user taps the n-th (0-based) on-screen view with that
-        // resource id in the top activity, one tap after another, each followed by settling.
-        for (String click : clicks.split(",")) {
-            if (click.isEmpty()) continue;
-            String[] parts = click.split(":");
-            tap(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
-            settle();
+        settle(Long.getLong("start.seconds", 8));
+        // The user's steps, one after another, each followed by settling.
+        for (String step : steps) {
+            System.out.println("[start] step " + step + " on " + top().getClass().getName());
+            step(step);
+            settle(Long.getLong("step.seconds", 3));
         }
         String thenUri = System.getProperty("then.uri", "");
         if (!thenUri.isEmpty()) {
-            launch(new Intent(Intent.ACTION_VIEW, Uri.parse(thenUri)).addCategory(Intent.CATEGORY_BROWSABLE)
-                    .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            settle();
+            openUri(thenUri);
+            settle(Long.getLong("step.seconds", 3));
         }
         report();
         for (String line : server.log()) {
@@ -149,6 +183,161 @@ public class StartApp {
         server.part(ConfigRoutes.class).put("cmsflow", "splash", splash);
     }
 
+    private void openUri(String uri) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * One user step: "id[:n]" taps the n-th shown view with that id (topmost window first; "android:name"
+     * for framework ids), "~Text[:n]" taps the view showing Text, "id[:n]=text" types text ("@sms:PHONE":
+     * the code of the last SMS the server sent there), "!back", "!shot=name", "!scroll=id[:n]",
+     * "!swipe=id[:n]", "!refresh=id[:n]", "!longtap=id[:n]", "!uri=link", "!wait=seconds",
+     * "!do=name[=arg]" (Seed.act).
+     */
+    private void step(String step) throws Exception {
+        if (step.startsWith("!")) {
+            String[] kv = step.substring(1).split("=", 2);
+            String arg = kv.length > 1 ? kv[1] : "";
+            switch (kv[0]) {
+                case "back":
+                    View root = roots().get(0);
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    return;
+                case "shot":
+                    shots(String.format("%02d-%s-", ++shots, arg));
+                    return;
+                case "uri":
+                    openUri(arg);
+                    return;
+                case "wait":
+                    for (long ms = 0; ms < Double.parseDouble(arg) * 1000; ms += 100) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        Thread.sleep(50);
+                    }
+                    return;
+                case "tap":
+                    String[] xy = arg.split("[,/]");
+                    touch(roots().get(0), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 100);
+                    return;
+                case "do":
+                    String[] action = arg.split("=", 2);
+                    Seed.act(action[0], action.length > 1 ? action[1] : "");
+                    return;
+                default:
+            }
+            View view = find(arg);
+            if (view == null) return;
+            switch (kv[0]) {
+                case "scroll":
+                    view.scrollBy(0, 100_000);
+                    break;
+                case "swipe":
+                    if (view instanceof ViewPager) {
+                        ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
+                    } else if (view instanceof ViewPager2) {
+                        ((ViewPager2) view).setCurrentItem(((ViewPager2) view).getCurrentItem() + 1);
+                    }
+                    break;
+                case "refresh":
+                    // As the pull gesture does: the layout shows its spinner and tells its listener.
+                    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                    listener.setAccessible(true);
+                    ((SwipeRefreshLayout) view).setRefreshing(true);
+                    ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+                    break;
+                case "longtap":
+                    // Pressed and held as a finger does, through the window (parents see the touch too).
+                    int[] at = new int[2];
+                    view.getLocationInWindow(at);
+                    touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 1200);
+                    break;
+                default:
+                    System.out.println("[start] no step " + step);
+            }
+            return;
+        }
+        String[] kv = step.split("=", 2);
+        View view = find(kv[0]);
+        if (view == null) return;
+        if (kv.length == 1) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            (target.isClickable() ? target : view).performClick();
+            return;
+        }
+        String text = kv[1];
+        if (text.startsWith("@sms:")) {
+            List<String> sms = server.part(AccountRoutes.class).smsTo(text.substring(5));
+            Matcher code = Pattern.compile("\\d{4,6}").matcher(sms.isEmpty() ? "" : sms.get(sms.size() - 1));
+            text = code.find() ? code.group() : "";
+        }
+        if (view instanceof TextView) {
+            view.requestFocus();
+            ((TextView) view).setText(text);
+            if (view instanceof EditText) ((EditText) view).setSelection(text.length());
+            return;
+        }
+        // A group of boxes: a keyboard types into the focused box, one character at a time.
+        for (char c : text.toCharArray()) {
+            View focused = view.findFocus();
+            EditText box = focused instanceof EditText ? (EditText) focused : firstEditText(view);
+            box.getText().append(c);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the topmost window at x,y (window pixels), held for holdMs. */
+    private void touch(View root, float x, float y, long holdMs) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (long ms = 0; ms < holdMs; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        long up = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The n-th shown view named by "id[:n]" or "~Text[:n]", topmost window first. */
+    private View find(String name) throws Exception {
+        int colon = name.lastIndexOf(':');
+        int index = 0;
+        if (colon > 0 && name.substring(colon + 1).matches("\\d+")) {
+            index = Integer.parseInt(name.substring(colon + 1));
+            name = name.substring(0, colon);
+        }
+        Activity top = top();
+        String text = name.startsWith("~") ? name.substring(1) : null;
+        int id = 0;
+        if (text == null) {
+            boolean framework = name.startsWith("android:");
+            id = top.getResources().getIdentifier(framework ? name.substring(8) : name, "id",
+                    framework ? "android" : top.getPackageName());
+        }
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) collect(root, id, text, found);
+        if (index >= found.size()) {
+            System.out.println("[start] no view " + name + ":" + index + " on screen (" + top.getClass().getName() + ")");
+            return null;
+        }
+        return found.get(index);
+    }
+
     /** Resolves intent as the package manager would and creates, starts and resumes the activity. */
     private boolean launch(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
@@ -164,6 +353,7 @@ public class StartApp {
             Activity top = top();
             if (top != null && !top.isFinishing()) {
                 topController().pause().stop();
+                stopped.add(top);
             }
         }
         @SuppressWarnings("unchecked")
@@ -176,8 +366,8 @@ public class StartApp {
      * Runs the main looper in 100 ms steps, giving background threads real time in between, and
      * follows every activity the app starts, until start.seconds pass without a new one.
      */
-    private void settle() throws Exception {
-        long quietMs = Long.getLong("start.seconds", 8) * 1000;
+    private void settle(long seconds) throws Exception {
+        long quietMs = seconds * 1000;
         long quiet = 0;
         for (long total = 0; quiet < quietMs && total < 120_000; total += 100, quiet += 100) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -187,36 +377,49 @@ public class StartApp {
                 launch(next);
                 quiet = 0;
             }
+            boolean finished = false;
             for (ActivityController<? extends Activity> c : controllers) {
                 Activity a = c.get();
                 if (a.isFinishing() && !a.isDestroyed()) {
                     c.pause().stop().destroy();
+                    finished = true;
                 }
+            }
+            // The activity below comes back to the front, as Android brings it back.
+            Activity below = top();
+            if (finished && below != null && stopped.remove(below)) {
+                System.out.println("[start] back to " + below.getClass().getName());
+                topController().restart().resume().topActivityResumed(true);
+                quiet = 0;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
-    private void tap(String idName, int index) {
-        Activity top = top();
-        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        List<View> found = new ArrayList<>();
-        collect(top.getWindow().getDecorView(), id, found);
-        if (index >= found.size()) {
-            System.out.println("[start] no view " + idName + ":" + index + " on " + top.getClass().getName());
-            return;
-        }
-        System.out.println("[start] tap " + idName + ":" + index + " on " + top.getClass().getName());
-        found.get(index).performClick();
-    }
-
-    private static void collect(View view, int id, List<View> found) {
+    private static void collect(View view, int id, String text, List<View> found) {
         if (!view.isShown()) return;
-        if (view.getId() == id) found.add(view);
+        if (text == null ? view.getId() == id
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            found.add(view);
+        }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), id, found);
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), id, text, found);
         }
+    }
+
+    /** The shown windows' root views, topmost first. */
+    private static List<View> roots() throws Exception {
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<View> all = new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+        List<View> shown = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View root = all.get(i);
+            if (root.getWidth() > 0 && root.getHeight() > 0 && root.isShown()) shown.add(root);
+        }
+        return shown;
     }
 
     private ActivityController<? extends Activity> topController() {
@@ -236,27 +439,29 @@ public class StartApp {
         if (top instanceof FragmentActivity) {
             printFragments(((FragmentActivity) top).getSupportFragmentManager().getFragments(), "  ");
         }
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<View> roots = new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+        shots("");
+        System.out.println("[start] request log: " + new File(out, "requests.log").getPath());
+    }
+
+    /** One PNG per shown window (native graphics, decorView.draw), bottom window first. */
+    private void shots(String prefix) throws Exception {
+        List<View> roots = roots();
+        java.util.Collections.reverse(roots);
         int n = 0;
         for (View root : roots) {
-            if (root.getWidth() <= 0 || root.getHeight() <= 0 || !root.isShown()) continue;
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             String owner = root.getContext().getClass().getName();
             for (ActivityController<? extends Activity> c : controllers) {
                 if (c.get().getWindow().peekDecorView() == root) owner = c.get().getClass().getName();
             }
-            File png = new File(out, "window-" + (++n) + "-" + owner.substring(owner.lastIndexOf('.') + 1) + ".png");
+            File png = new File(out, prefix + "window-" + (++n) + "-" + owner.substring(owner.lastIndexOf('.') + 1) + ".png");
             try (FileOutputStream o = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
             }
             System.out.println("[start] window " + n + ": " + root.getClass().getSimpleName()
                     + " of " + owner + " -> " + png.getPath());
         }
-        System.out.println("[start] request log: " + new File(out, "requests.log").getPath());
     }
 
     private static void printFragments(List<Fragment> fragments, String indent) {

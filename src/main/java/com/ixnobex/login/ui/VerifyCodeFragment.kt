@@ -344,6 +344,9 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
 
     private val resendTicker: Runnable = object : Runnable {
         override fun run() {
+            // A tick queued while the view was already detached (removeCallbacks no longer reaches
+            // the window's handler then) ends here once the view is gone.
+            if (view == null) return
             // Countdown tick. With lastSendTime = 0, passTime is far beyond the interval, so the
             // resend button is enabled on the first run.
             val passTime = System.currentTimeMillis() - lastSendTime

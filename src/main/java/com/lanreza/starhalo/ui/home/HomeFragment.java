@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The bottom padding always reserves home_bottom_tab_height. Top padding is added only
         // when the immersive status bar flag is on.
         if (StatusBarHelper.isTranslucent()) {
-            root.setPadding(0, ScreenUtil.getCachedScreenWidth(getActivity()), 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
+            root.setPadding(0, ScreenUtil.getStatusBarHeight(getActivity()), 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         } else {
             root.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         }

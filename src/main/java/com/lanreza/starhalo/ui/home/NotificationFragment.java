@@ -76,7 +76,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
         // In both layouts the bottom padding keeps content clear of the home tab bar.
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         if (StatusBarHelper.isTranslucent()) {
-            view.setPadding(0, ScreenUtil.getCachedScreenWidth(getActivity()), 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
+            view.setPadding(0, ScreenUtil.getStatusBarHeight(getActivity()), 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         } else {
             view.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.home_bottom_tab_height));
         }

@@ -405,7 +405,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
             refreshLayout.setColorSchemeResources(R.color.base_color_accent);
             refreshLayout.setEnabled(true);
             refreshLayout.setProgressViewOffset(false,
-                    ScreenUtil.getCachedScreenWidth(getActivity()), ScreenUtil.dpToPx(getActivity(), 64.0F));
+                    ScreenUtil.getStatusBarHeight(getActivity()), ScreenUtil.dpToPx(getActivity(), 64.0F));
             refreshLayout.setOnRefreshListener(() -> {
                 onRefresh();
             });
@@ -448,7 +448,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
 
         if (StatusBarHelper.isTranslucent()) {
             view.findViewById(R.id.flTitle).setPadding(0,
-                    ScreenUtil.getCachedScreenWidth(getActivity()), 0, 0);
+                    ScreenUtil.getStatusBarHeight(getActivity()), 0, 0);
         }
 
         if (contentListener != null) {

@@ -271,9 +271,9 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         if (StatusBarHelper.isTranslucent()) {
             ViewGroup.MarginLayoutParams layoutParams =
                     (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-            layoutParams.height += ScreenUtil.getCachedScreenWidth(getActivity());
+            layoutParams.height += ScreenUtil.getStatusBarHeight(getActivity());
             toolbar.setPadding(toolbar.getPaddingLeft(),
-                    toolbar.getPaddingTop() + ScreenUtil.getCachedScreenWidth(getActivity()),
+                    toolbar.getPaddingTop() + ScreenUtil.getStatusBarHeight(getActivity()),
                     toolbar.getPaddingRight(),
                     toolbar.getPaddingBottom());
             view.setPadding(0, 0, 0, 0);
@@ -511,7 +511,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
 
         if (showDetailUser && StatusBarHelper.isTranslucent()) {
             // getView() is already set because initViews runs from onViewCreated.
-            getView().setPadding(0, ScreenUtil.getCachedScreenWidth(getActivity()), 0, 0);
+            getView().setPadding(0, ScreenUtil.getStatusBarHeight(getActivity()), 0, 0);
         }
 
         // Stats

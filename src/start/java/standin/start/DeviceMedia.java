@@ -1,0 +1,121 @@
+package standin.start;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Files.FileColumns;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Stands in for the device's media store (Robolectric has none): before each query it scans the
+ * external storage as the media scanner does, one row per picture or video file (_data, mime_type,
+ * width, height, duration, _size, media_type) in an in-memory SQLite table, then answers the app's
+ * own projection, selection and order on MediaStore.Files (content://media/...).
+ */
+public final class DeviceMedia extends ContentProvider {
+    private SQLiteDatabase db;
+
+    /** Registers the provider under the media authority. */
+    static void install() {
+        Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE files (" + FileColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + FileColumns.DATA + " TEXT UNIQUE, " + FileColumns.MIME_TYPE + " TEXT, "
+                + FileColumns.WIDTH + " INTEGER, " + FileColumns.HEIGHT + " INTEGER, "
+                + FileColumns.DURATION + " INTEGER, " + FileColumns.SIZE + " INTEGER, "
+                + FileColumns.MEDIA_TYPE + " INTEGER, " + FileColumns.DISPLAY_NAME + " TEXT, "
+                + FileColumns.DATE_MODIFIED + " INTEGER)");
+        return true;
+    }
+
+    /** The scanner's pass over the whole storage. */
+    private void scan() {
+        db.delete("files", null, null);
+        scan(Environment.getExternalStorageDirectory());
+        // Robolectric keeps the public folders (DCIM, Pictures, ...) apart from the rest of the storage.
+        File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
+        if (!shared.equals(Environment.getExternalStorageDirectory())) scan(shared);
+    }
+
+    private void scan(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) {
+                scan(f);
+                continue;
+            }
+            String name = f.getName().toLowerCase(Locale.ROOT);
+            String ext = name.substring(name.lastIndexOf('.') + 1);
+            String mime;
+            int type;
+            switch (ext) {
+                case "jpg": case "jpeg": mime = "image/jpeg"; type = FileColumns.MEDIA_TYPE_IMAGE; break;
+                case "png": mime = "image/png"; type = FileColumns.MEDIA_TYPE_IMAGE; break;
+                case "gif": mime = "image/gif"; type = FileColumns.MEDIA_TYPE_IMAGE; break;
+                case "webp": mime = "image/webp"; type = FileColumns.MEDIA_TYPE_IMAGE; break;
+                case "mp4": mime = "video/mp4"; type = FileColumns.MEDIA_TYPE_VIDEO; break;
+                default: continue;
+            }
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            if (type == FileColumns.MEDIA_TYPE_IMAGE) {
+                try (java.io.InputStream in = new java.io.FileInputStream(f)) {
+                    BitmapFactory.decodeStream(in, null, bounds);
+                } catch (java.io.IOException e) {
+                    continue;
+                }
+            }
+            ContentValues row = new ContentValues();
+            row.put(FileColumns.DATA, f.getAbsolutePath());
+            row.put(FileColumns.MIME_TYPE, mime);
+            row.put(FileColumns.WIDTH, Math.max(bounds.outWidth, 0));
+            row.put(FileColumns.HEIGHT, Math.max(bounds.outHeight, 0));
+            row.put(FileColumns.DURATION, 0);
+            row.put(FileColumns.SIZE, f.length());
+            row.put(FileColumns.MEDIA_TYPE, type);
+            row.put(FileColumns.DISPLAY_NAME, f.getName());
+            row.put(FileColumns.DATE_MODIFIED, f.lastModified() / 1000);
+            db.insert("files", null, row);
+        }
+    }
+
+    @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        scan();
+        return db.query("files", projection, selection, args, null, null, sort);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete("files", selection, args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}

@@ -1,0 +1,478 @@
+package standin.start;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixnobex.feature.base.publish.crypto.CryptoHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import standin.server.AccountRoutes;
+import standin.server.CommentRoutes;
+import standin.server.ConfigRoutes;
+import standin.server.FileRoutes;
+import standin.server.StandInServer;
+import standin.server.TopicRoutes;
+import standin.server.UserRoutes;
+
+/**
+ * The content the start ships: users held by the stand-in server and posts made through its upload
+ * and publish endpoints, as the posting screens make them, with plain placeholder pictures. Each
+ * part adds its own seed in its method; {@link #act} runs the scenario steps "!do=name[=arg]".
+ */
+final class Seed {
+    static final String HOST = "https://api.sampleapp.example";
+    /** Phone numbers of the users the server holds; a new user logging in at the start uses NEW_PHONE. */
+    static final String[][] USERS = {
+            {"alice", "+15550000001"}, {"bob", "+15550000002"}, {"carol", "+15550000003"}};
+    static final String NEW_PHONE = "+919876500099";
+    /** Nickname -> uid. */
+    static final Map<String, String> uids = new LinkedHashMap<>();
+    /** Title -> item id of the seeded posts. */
+    static final Map<String, String> items = new LinkedHashMap<>();
+
+    private static StandInServer server;
+    private static final OkHttpClient client = new OkHttpClient();
+
+    private Seed() {
+    }
+
+    static void all(StandInServer server, Context device) throws Exception {
+        Seed.server = server;
+        users();
+        posts();
+        home();
+        searchAndPosting();
+        comments();
+        chat();
+        ads();
+        savingAndWeb();
+        device(device);
+    }
+
+    /** The base users, each registered with a phone number. */
+    private static void users() throws Exception {
+        for (String[] user : USERS) {
+            uids.put(user[0], server.part(AccountRoutes.class).addUser(user[1], user[0]));
+        }
+        // P3: alice has a bio and two followers (bob, carol); she follows bob.
+        server.part(AccountRoutes.class).user(uids.get("alice")).profile = "Sunsets and city rides";
+        server.part(UserRoutes.class).addFollow(uids.get("bob"), uids.get("alice"));
+        server.part(UserRoutes.class).addFollow(uids.get("carol"), uids.get("alice"));
+        server.part(UserRoutes.class).addFollow(uids.get("alice"), uids.get("bob"));
+    }
+
+    /** The base posts, newest last: pictures, videos, text and a poll by the base users. */
+    private static void posts() throws Exception {
+        int[] colors = {0xFFD84315, 0xFF2E7D32, 0xFF1565C0, 0xFF6A1B9A, 0xFFF9A825, 0xFF00838F};
+        String[] names = uids.keySet().toArray(new String[0]);
+        for (int i = 0; i < 12; i++) {
+            String uid = uids.get(names[i % names.length]);
+            int color = colors[i % colors.length];
+            switch (i % 4) {
+                case 0:
+                    photos(uid, "Sunset walk " + i, color, colors[(i + 1) % colors.length]);
+                    break;
+                case 1:
+                    video(uid, "City ride " + i, color);
+                    break;
+                case 2:
+                    text(uid, "Good morning everyone " + i);
+                    break;
+                default:
+                    poll(uid, "Tea or coffee " + i, "tea", "coffee");
+            }
+        }
+    }
+
+    // ---- each part's seed ----
+
+    /**
+     * P2: more videos and picture sets (so the feeds page), a repost and an article; the home tabs
+     * from the remote config (buss/unionTabs), with the nearby post feed as a fourth tab.
+     */
+    private static void home() throws Exception {
+        String[] names = {"alice", "bob", "carol"};
+        int[] colors = {0xFF5D4037, 0xFF00695C, 0xFF283593, 0xFFAD1457, 0xFF558B2F};
+        for (int i = 1; i <= 10; i++) {
+            video(uids.get(names[i % 3]), "Clip " + i, colors[i % colors.length]);
+        }
+        for (int i = 1; i <= 8; i++) {
+            photos(uids.get(names[i % 3]), "Photo set " + i, colors[i % colors.length], colors[(i + 2) % colors.length]);
+        }
+        publish(uids.get("carol"), "repost", "Look at this", new FormBody.Builder()
+                .add("item_rid", items.get("Good morning everyone 2")));
+        publish(uids.get("alice"), "article", "How to shoot a sunset", new FormBody.Builder()
+                .add("rich_title", b64("How to shoot a sunset")));
+        JsonArray tabs = new JsonArray();
+        String[][] tabList = {{"Status", "All", "/api/api/reco/tab_reco", "all"},
+                {"Image", "All", "/api/api/reco/tab_reco?stype=picture", "image"},
+                {"Show", "All", "/api/api/reco/tab_reco?stype=moment", "moment"},
+                {"Nearby", "All", "/api/api/reco/nearby", "post"}};
+        for (String[] t : tabList) {
+            JsonObject child = new JsonObject();
+            child.addProperty("name", t[1]);
+            child.addProperty("api_path", t[2]);
+            child.addProperty("style", t[3]);
+            JsonArray children = new JsonArray();
+            children.add(child);
+            JsonObject tab = new JsonObject();
+            tab.addProperty("name", t[0]);
+            tab.add("children", children);
+            tabs.add(tab);
+        }
+        JsonObject unionTabs = new JsonObject();
+        unionTabs.add("items", tabs);
+        server.part(ConfigRoutes.class).put("buss", "unionTabs", unionTabs);
+    }
+
+    /**
+     * P4/P5: the word "beach" matches posts of each kind, users and a topic; the topic "beach" has
+     * ten members (so its star ranking shows) whose posts in it give the ranking scores.
+     */
+    private static void searchAndPosting() throws Exception {
+        String[] fans = new String[8];
+        for (int i = 0; i < fans.length; i++) {
+            fans[i] = server.part(AccountRoutes.class).addUser("+9198765001" + (10 + i), "Beach fan " + (i + 1));
+            uids.put("Beach fan " + (i + 1), fans[i]);
+        }
+        server.part(TopicRoutes.class).addTopic("beach", "travel", "Sand, sea and sunsets: share your beach days.",
+                uids.get("alice"), fans);
+        server.part(TopicRoutes.class).addTopic("beach volleyball", "sports", "Games on the sand.", fans[0]);
+        JsonArray opt = new JsonArray();
+        for (int color : new int[]{0xFFF9A825, 0xFF00838F}) {
+            JsonObject file = new JsonObject();
+            file.addProperty("filename", upload(picture(color, 720, 960), ".jpg", "image/jpeg"));
+            opt.add(file);
+        }
+        topicPost(uids.get("alice"), "photos", "Beach day with friends", "beach", new FormBody.Builder()
+                .add("opt", b64(opt.toString())).add("width", "720").add("height", "960"));
+        byte[] clip = "placeholder video beach waves".getBytes(StandardCharsets.UTF_8);
+        topicPost(uids.get("bob"), "video", "Beach waves at dusk", "beach", new FormBody.Builder()
+                .add("filename", upload(clip, ".mp4", "video/mp4"))
+                .add("base64file", Base64.getEncoder().encodeToString(picture(0xFF1565C0, 360, 640)))
+                .add("duration", "10").add("file_size", String.valueOf(clip.length))
+                .add("width", "720").add("height", "1280"));
+        topicPost(uids.get("carol"), "text", "Morning run on the beach", "beach", new FormBody.Builder());
+        for (int i = 0; i < 3; i++) {
+            topicPost(fans[0], "text", "Beach clean-up day " + (i + 1), "beach", new FormBody.Builder());
+        }
+        topicPost(fans[1], "text", "Best beach for surfing?", "beach", new FormBody.Builder());
+        topicPost(fans[1], "poll", "Favourite beach snack", "beach", new FormBody.Builder()
+                .add("opt", b64("[{\"text\":\"ice cream\"},{\"text\":\"coconut\"}]"))
+                .add("poll_type", "single")
+                .add("effective_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400)));
+    }
+
+    /** A post in topic tag, as the posting screens send one. */
+    private static void topicPost(String uid, String ctype, String title, String tag, FormBody.Builder form)
+            throws Exception {
+        JsonObject posted = call(new Request.Builder().url(HOST + "/api/media/mw/upload_from_user")
+                .post(form.add("uid", uid).add("ctype", ctype).add("lang", "en").add("title", b64(title))
+                        .add("tags", b64(tag)).add("tag_hash", b64(TopicRoutes.hashOf(tag))).build()).build());
+        items.put(title, posted.get("item_id").getAsString());
+    }
+
+    /** Comments on the first photos post; the base users' numbers for the contact match. */
+    private static void comments() throws Exception {
+        for (String[] user : USERS) {
+            server.part(CommentRoutes.class).addUser(user[1], uids.get(user[0]), user[0]);
+        }
+        String post = items.get("Sunset walk 0");
+        String first = comment(post, uids.get("alice"), uids.get("bob"), "Lovely colours!", "");
+        comment(post, uids.get("alice"), uids.get("carol"), "Where was this taken?", "");
+        comment(post, uids.get("alice"), uids.get("alice"), "Thanks Bob", first);
+    }
+
+    /** A comment sent to the comment host as the comment input sends it; returns its id. */
+    static String comment(String item, String owner, String uid, String body, String ref) throws Exception {
+        return call(new Request.Builder().url("https://barrage.sampleapp.example/api/comment/comment/set")
+                .post(new FormBody.Builder().add("vid", item).add("vuid", owner).add("uid", uid)
+                        .add("body", body).add("ref", ref).build()).build()).get("cid").getAsString();
+    }
+
+    /** Two contacts on the phone: Bob, who has an account, and Dana, who has none. */
+    private static void contacts(Context device) throws Exception {
+        DeviceContacts.install();
+        DeviceContacts.add(device, "Bob", USERS[1][1]);
+        DeviceContacts.add(device, "Dana", "+15550000123");
+    }
+
+    private static void chat() throws Exception {
+    }
+
+    /**
+     * The second chat user, bob, driven through the server toward the user logged in on the app (the
+     * last one whose client connected): im-text=TEXT, im-image, im-read (bob reads what he was sent),
+     * im-follow (bob follows: a notice); im-notifications prints what the device's notifications show.
+     */
+    private static void chatAct(String name, String arg) throws Exception {
+        standin.server.ImRoutes im = server.part(standin.server.ImRoutes.class);
+        String bob = uids.get("bob");
+        String me = im.lastConnected();
+        Object done = null;
+        switch (name) {
+            case "im-text":
+                done = me != null && im.text(bob, me, arg);
+                break;
+            case "im-image":
+                done = me != null && im.image(bob, me, upload(picture(0xFF00838F, 480, 360), ".jpg", "image/jpeg"), 480, 360);
+                break;
+            case "im-read":
+                done = me != null && im.read(bob, me);
+                break;
+            case "im-follow":
+                if (me != null) im.followed(bob, me);
+                done = me != null;
+                break;
+            default:
+                android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
+                        .getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
+                    System.out.println("[start] notification on \"" + n.getChannelId() + "\": "
+                            + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+                            + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                }
+                return;
+        }
+        System.out.println("[start] " + name + " bob -> " + me + ": " + done);
+    }
+
+    /**
+     * Ads: the remote config's ad_config (switch on; the status feed's native row at position 3, the
+     * exit pop and the feed-download interstitial), the mediator's placements (each asks the Yolink
+     * SDK for a slot) and the SDK's slots. The exit pop's first slot has no fill (its adn has no
+     * placement), so the mediator falls through to its second slot, whose first waterfall node has no
+     * fill either and whose second (Facebook) fills.
+     */
+    private static void ads() throws Exception {
+        server.part(standin.server.ConfigRoutes.class).put("opera", "ad_config", JsonParser.parseString("{"
+                + "\"ad_switch\":1,\"is_new_duration\":2,"
+                + "\"native_ad\":{\"status_feed\":" + adSlot("status_feed", "3") + ",\"exit_pop\":" + adSlot("exit_pop", "1") + "},"
+                + "\"interstitial_ad\":{\"feed_download\":" + adSlot("feed_download", "1") + "}}").getAsJsonObject());
+        standin.server.AdRoutes ads = server.part(standin.server.AdRoutes.class);
+        ads.putPlacement("status_feed", "native", JsonParser.parseString(
+                "[{\"platform\":\"yolink\",\"unitid\":\"yl_status_feed\",\"count\":1,\"priority\":1}]").getAsJsonArray());
+        ads.putPlacement("exit_pop", "native", JsonParser.parseString(
+                "[{\"platform\":\"yolink\",\"unitid\":\"yl_exit_nofill\",\"count\":1,\"priority\":1},"
+                        + "{\"platform\":\"yolink\",\"unitid\":\"yl_exit\",\"count\":1,\"priority\":2}]").getAsJsonArray());
+        ads.putPlacement("feed_download", "interstitial", JsonParser.parseString(
+                "[{\"platform\":\"yolink\",\"unitid\":\"yl_feed_download\",\"count\":1,\"priority\":1}]").getAsJsonArray());
+        ads.putSlot("yl_status_feed", 1, adNodes("[10007,\"fb_status_feed\"]"), new JsonObject());
+        ads.putSlot("yl_exit_nofill", 1, adNodes("[10007,\"\"]"), new JsonObject());
+        ads.putSlot("yl_exit", 1, adNodes("[10006,\"\"]", "[10007,\"fb_exit_pop\"]"), new JsonObject());
+        ads.putSlot("yl_feed_download", 5, adNodes("[10006,\"admob_feed_download\"]"), new JsonObject());
+    }
+
+    /** One ad position's config (FeedAdConfig): on, no delay, cap or frequency gap. */
+    private static String adSlot(String placementId, String positions) {
+        return "{\"switch\":1,\"placementId\":\"" + placementId + "\",\"newUserPlace\":\"" + positions
+                + "\",\"oldUserPlace\":\"" + positions + "\",\"newUserMaxShowCount\":50,\"oldUserMaxShowCount\":50,"
+                + "\"delayInitTime\":0,\"cd\":0,\"fre\":0,\"newFre\":0,\"newUserNoAdTimes\":0}";
+    }
+
+    /** Waterfall nodes, first tried first: each [adn id, placement id]. */
+    private static JsonArray adNodes(String... adns) {
+        JsonArray nodes = new JsonArray();
+        for (int i = 0; i < adns.length; i++) {
+            JsonArray adn = JsonParser.parseString(adns[i]).getAsJsonArray();
+            nodes.add(JsonParser.parseString("{\"adn_node_type\":1,\"priority\":" + (i + 1)
+                    + ",\"adns\":[{\"adn_id\":" + adn.get(0) + ",\"placement_id\":" + adn.get(1) + ",\"state\":1}]}"));
+        }
+        return nodes;
+    }
+
+    /** P9: the in-app web page (calls two bridge handlers; its host on the bridge's white list). */
+    private static void savingAndWeb() throws Exception {
+        String page = "<html><head><title>StarHalo events</title></head><body><h1>Events</h1><script>"
+                + "function ready(b){b.callHandler('getAppInfo','',function(info){console.log('getAppInfo: '+info);"
+                + "var app=JSON.parse(info);document.title=app.appName+' v'+app.versionName;"
+                + "b.callHandler('isUserLogin','',function(logged){console.log('isUserLogin: '+logged);"
+                + "document.title+=logged=='true'?' \u00b7 signed in':' \u00b7 guest';});});}"
+                + "if(window.WebViewJavascriptBridge){ready(WebViewJavascriptBridge);}else{"
+                + "document.addEventListener('WebViewJavascriptBridgeReady',function(){ready(WebViewJavascriptBridge);});}"
+                + "</script></body></html>";
+        server.part(FileRoutes.class).put("https://h5.sampleapp.example/event", page.getBytes(StandardCharsets.UTF_8),
+                "text/html; charset=utf-8");
+        JsonObject addr = new JsonObject();
+        JsonArray white = new JsonArray();
+        white.add("h5.sampleapp.example");
+        addr.add("js_white_list", white);
+        server.part(ConfigRoutes.class).put("base", "addr", addr);
+    }
+
+    /** P9 on the device: the media store, and a WhatsApp status picture in the statuses folder. */
+    private static void savingDevice(Context device) throws Exception {
+        DeviceMedia.install();
+        DeviceShareSheet.install((android.app.Application) device);
+        java.io.File statuses = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        java.nio.file.Files.write(new java.io.File(statuses, "status1.jpg").toPath(), picture(0xFF6A1B9A, 720, 1280));
+    }
+
+    /** What the device holds at the start (files on its storage, contacts, ...). */
+    private static void device(Context device) throws Exception {
+        contacts(device);
+        savingDevice(device);
+    }
+
+    /** A scenario step "!do=name[=arg]": something the server or the device does meanwhile. */
+    static void act(String name, String arg) throws Exception {
+        switch (name) {
+            case "upgrade": // P2: the server offers an upgrade (version arg); the home screen asks on its next start
+                JsonObject offer = new JsonObject();
+                offer.addProperty("ver", arg.isEmpty() ? "9.9.9" : arg);
+                offer.addProperty("url", "https://www.sampleapp.example/download/starhalo.apk");
+                offer.addProperty("title", "New version");
+                offer.addProperty("content", "Faster feeds and a new player.");
+                offer.addProperty("isforce", false);
+                server.part(standin.server.AppRoutes.class).offerUpgrade(offer);
+                break;
+            case "sms": // the phone arg gets the server's last SMS; Play services' SMS retriever hands it to the app
+                java.util.List<String> sms = server.part(AccountRoutes.class).smsTo(arg);
+                org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(
+                        new android.content.Intent(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION)
+                                .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName())
+                                .putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_STATUS,
+                                        new com.google.android.gms.common.api.Status(0))
+                                .putExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_SMS_MESSAGE,
+                                        sms.isEmpty() ? "" : sms.get(sms.size() - 1)));
+                break;
+            case "im-text":
+            case "im-image":
+            case "im-read":
+            case "im-follow":
+            case "im-notifications":
+                chatAct(name, arg);
+                break;
+            case "push": // a push message (title arg) about a video post, through the Firebase stand-in
+                JsonObject msg = new JsonObject();
+                msg.addProperty("message_id", "m" + System.nanoTime());
+                msg.addProperty("action", "open_video");
+                msg.addProperty("title", arg.isEmpty() ? "A new video" : arg);
+                msg.addProperty("text", "Watch it now");
+                msg.addProperty("item_id", items.get("City ride 1"));
+                DeviceNotifications.push(msg.toString());
+                break;
+            case "shade": // the user pulls down the notification shade (PNG <arg>-notification-shade.png)
+                DeviceNotifications.shade(arg.isEmpty() ? "push" : arg);
+                break;
+            case "tapnotification": // the user taps the n-th notification
+                DeviceNotifications.tap(arg.isEmpty() ? 0 : Integer.parseInt(arg));
+                break;
+            default:
+                System.out.println("[start] no action " + name);
+        }
+    }
+
+    // ---- posting through the server's endpoints ----
+
+    /** A photos post of one picture per colour; returns its item id. */
+    static String photos(String uid, String title, int... colors) throws Exception {
+        JsonArray opt = new JsonArray();
+        for (int color : colors) {
+            JsonObject file = new JsonObject();
+            file.addProperty("filename", upload(picture(color, 720, 960), ".jpg", "image/jpeg"));
+            opt.add(file);
+        }
+        return publish(uid, "photos", title, new FormBody.Builder()
+                .add("opt", b64(opt.toString())).add("width", "720").add("height", "960"));
+    }
+
+    /** A video post; the file's bytes are a placeholder, its cover a picture of color. */
+    static String video(String uid, String title, int color) throws Exception {
+        byte[] file = ("placeholder video " + title).getBytes(StandardCharsets.UTF_8);
+        String name = upload(file, ".mp4", "video/mp4");
+        return publish(uid, "video", title, new FormBody.Builder().add("filename", name)
+                .add("base64file", Base64.getEncoder().encodeToString(picture(color, 360, 640)))
+                .add("duration", "10").add("file_size", String.valueOf(file.length))
+                .add("width", "720").add("height", "1280"));
+    }
+
+    static String text(String uid, String title) throws Exception {
+        return publish(uid, "text", title, new FormBody.Builder());
+    }
+
+    static String poll(String uid, String title, String... options) throws Exception {
+        JsonArray opt = new JsonArray();
+        for (String option : options) {
+            JsonObject o = new JsonObject();
+            o.addProperty("text", option);
+            opt.add(o);
+        }
+        return publish(uid, "poll", title, new FormBody.Builder().add("opt", b64(opt.toString()))
+                .add("poll_type", "single").add("effective_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400)));
+    }
+
+    static String publish(String uid, String ctype, String title, FormBody.Builder form) throws Exception {
+        JsonObject posted = call(new Request.Builder().url(HOST + "/api/media/mw/upload_from_user")
+                .post(form.add("uid", uid).add("ctype", ctype).add("lang", "en").add("title", b64(title))
+                        .add("tags", "").add("tag_hash", "").build()).build());
+        String id = posted.get("item_id").getAsString();
+        items.put(title, id);
+        return id;
+    }
+
+    /** Stores bytes as the upload task does (check, then PUT to the returned url); returns the file name. */
+    static String upload(byte[] bytes, String postfix, String type) throws Exception {
+        JsonObject check = call(new Request.Builder().url(HOST + "/api/media/mw/upload_by_meta")
+                .post(new FormBody.Builder().add("sapp", "post").add("filemd5", md5(bytes))
+                        .add("postfix", postfix).build()).build());
+        JsonObject target = JsonParser.parseString(CryptoHelper.decrypt(check.get("data").getAsString()))
+                .getAsJsonObject();
+        try (Response put = client.newCall(new Request.Builder().url(target.get("url_put").getAsString())
+                .put(RequestBody.create(MediaType.parse(type), bytes)).build()).execute()) {
+            if (!put.isSuccessful()) throw new IllegalStateException("PUT " + put.code());
+        }
+        return target.get("filename").getAsString();
+    }
+
+    /** A plain placeholder picture: one colour with a lighter circle, as JPEG. */
+    static byte[] picture(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.argb(110, 255, 255, 255));
+        new Canvas(bitmap).drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        return out.toByteArray();
+    }
+
+    static JsonObject call(Request request) throws Exception {
+        try (Response resp = client.newCall(request).execute()) {
+            String body = resp.body().string();
+            if (!resp.isSuccessful()) throw new IllegalStateException(request.url() + ": " + body);
+            return JsonParser.parseString(body).getAsJsonObject();
+        }
+    }
+
+    static String b64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
