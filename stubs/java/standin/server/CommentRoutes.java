@@ -57,8 +57,11 @@ public final class CommentRoutes implements Routes {
     /** Registered users by phone number, for the contact match. */
     private final Map<String, JsonObject> usersByPhone = new HashMap<>();
 
+    private StandInServer server;
+
     @Override
     public void register(StandInServer server) {
+        this.server = server;
         server.route("/api/comment/comment/list_stack", this::list);
         server.route("/api/comment/comment/set", this::add);
         server.route("/api/comment/comment/del", this::delete);
@@ -262,13 +265,9 @@ public final class CommentRoutes implements Routes {
         json.addProperty("refuid", c.refuid);
         json.addProperty("up", c.likes.size());
         json.addProperty("had_up", c.likes.contains(viewer) ? 1 : 0);
-        JsonObject user = new JsonObject();
-        user.addProperty("uid", c.uid);
-        json.add("userinfo", user);
+        json.add("userinfo", userInfo(c.uid));
         if (!c.refuid.isEmpty() && !c.ref.equals(c.refroot)) {
-            JsonObject replyTo = new JsonObject();
-            replyTo.addProperty("uid", c.refuid);
-            json.add("replyto", replyTo);
+            json.add("replyto", userInfo(c.refuid));
         }
         if (c.img != null) {
             json.add("img", c.img);
@@ -281,6 +280,18 @@ public final class CommentRoutes implements Routes {
             }
             json.add("replys", replies);
         }
+        return json;
+    }
+
+    /** The author as the account part holds them (nickname, avatar), or the uid alone. */
+    private JsonObject userInfo(String uid) {
+        AccountRoutes accounts = server.part(AccountRoutes.class);
+        AccountRoutes.User user = accounts.user(uid);
+        if (user != null) {
+            return accounts.userInfo(user);
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("uid", uid);
         return json;
     }
 

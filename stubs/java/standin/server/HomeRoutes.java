@@ -22,6 +22,7 @@ import java.util.Set;
  * interested: the viewer's feeds leave the post out), click, share, download (counted),
  * /api/api/collect/add (the viewer's favourites; /api/api/collect/info gives posts by id);
  * reports go to /api/api/feedback/inform and /api/api/feedback/report and are kept.
+ * Articles: the reader template, /api/hub/content/get_article_detail (the article's data) and its page.
  */
 public final class HomeRoutes implements Routes {
 
@@ -63,6 +64,39 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/collect/info", this::byIds);
         server.route("/api/api/feedback/inform", this::feedback);
         server.route("/api/api/feedback/report", this::feedback);
+        // Articles (ArticleFragment): the reader template, the article data it is sent, the page.
+        server.route(ARTICLE_TEMPLATE, r -> new StandInServer.Reply(200, "text/html; charset=utf-8",
+                TEMPLATE.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        server.route("/api/hub/content/get_article_detail", this::article);
+        server.route("/article/*", this::articlePage);
+    }
+
+    static final String ARTICLE_TEMPLATE = "/article/template.html";
+    /** The reader page: it shows the title and text the app hands it (bridge handler setArticleData). */
+    private static final String TEMPLATE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+            + "<h2 id=\"t\"></h2><div id=\"c\"></div><script>function show(d){var a=JSON.parse(d);"
+            + "document.getElementById('t').textContent=a.title||'';document.getElementById('c').textContent=a.content||'';}"
+            + "document.addEventListener('WebViewJavascriptBridgeReady',function(){WebViewJavascriptBridge.registerHandler("
+            + "'setArticleData',function(d){show(d);});});</script></body></html>";
+
+    /** An article's data: title, author and text (the post's rich info, else its title). */
+    private StandInServer.Reply article(StandInServer.Request r) {
+        PostRoutes.Post p = select(null, "article").stream().filter(x -> x.itemId.equals(r.param("item_id")))
+                .findFirst().orElse(null);
+        if (p == null) {
+            return Wire.fail(404, "no such article");
+        }
+        JsonObject data = server.part(PostRoutes.class).toJson(p, r.host, PostRoutes.caller(server, r));
+        data.addProperty("content", p.richInfo.isEmpty() ? p.title : p.richInfo);
+        return Wire.ok(data, true);
+    }
+
+    private StandInServer.Reply articlePage(StandInServer.Request r) {
+        String id = r.path.substring(r.path.lastIndexOf('/') + 1);
+        PostRoutes.Post p = select(null, "article").stream().filter(x -> x.itemId.equals(id)).findFirst().orElse(null);
+        return p == null ? StandInServer.Reply.error(404, "no such article") : new StandInServer.Reply(200,
+                "text/html; charset=utf-8", ("<html><body><h2>" + p.title + "</h2></body></html>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** /api/api/{route}/{like|dislike|click|share|download}. */

@@ -182,7 +182,12 @@ public final class ImRoutes implements Routes {
 
     private synchronized StandInServer.Reply blockList(StandInServer.Request r) {
         JsonArray list = new JsonArray();
-        for (String uid : blocked(caller(r))) {
+        // A page of at most size uids after the cursor startUid (none: from the first).
+        List<String> all = new ArrayList<>(blocked(caller(r)));
+        String cursor = r.param("startUid");
+        int from = cursor.isEmpty() ? 0 : all.contains(cursor) ? all.indexOf(cursor) + 1 : all.size();
+        int size = r.param("size").matches("\\d+") ? Integer.parseInt(r.param("size")) : all.size();
+        for (String uid : all.subList(from, Math.min(all.size(), from + size))) {
             AccountRoutes.User u = server.part(AccountRoutes.class).user(uid);
             JsonObject o = u != null ? server.part(AccountRoutes.class).userInfo(u) : new JsonObject();
             o.addProperty("uid", uid);

@@ -341,11 +341,11 @@ public final class PostRoutes implements Routes {
         return Wire.ok(data, true);
     }
 
-    /** One vote per user; poll_opt is the option's index from 0. */
+    /** One vote per user; poll_opt is the option's number from 1 (the app sends its position + 1). */
     private synchronized StandInServer.Reply poll(StandInServer.Request r) {
         Post p = posts.get(r.param("item_id"));
         String uid = caller(server, r);
-        int opt = toInt(r.param("poll_opt"));
+        int opt = toInt(r.param("poll_opt")) - 1;
         if (p == null || p.options.isEmpty()) {
             return Wire.fail(404, "no such poll");
         }
@@ -441,8 +441,26 @@ public final class PostRoutes implements Routes {
             }
             attachments.add(a);
         }
+        if ("article".equals(p.ctype)) {
+            attachments.add(articleAttachment(p, host));
+        }
+        if (json.has("img")) {
+            // Feed rows and detail pages show the cover from the item's "img_big".
+            json.add("img_big", json.get("img"));
+        }
         json.add("attachments", attachments);
         return json;
+    }
+
+    /** An article post's attachment: the reader template and the article's page (HomeRoutes serves both). */
+    private static JsonObject articleAttachment(Post p, String host) {
+        JsonObject a = new JsonObject();
+        a.addProperty("ctype", "article");
+        a.addProperty("text", p.title);
+        a.addProperty("img", p.files.isEmpty() ? "" : "http://" + host + "/media/file/" + p.files.get(0));
+        a.addProperty("template", "http://" + host + HomeRoutes.ARTICLE_TEMPLATE);
+        a.addProperty("url", "http://" + host + "/article/" + p.itemId);
+        return a;
     }
 
     private JsonArray options(Post p, String viewer, String host) {

@@ -18,7 +18,8 @@ import java.util.Locale;
 /**
  * Stands in for the device's media store (Robolectric has none): before each query it scans the
  * external storage as the media scanner does, one row per picture or video file (_data, mime_type,
- * width, height, duration, _size, media_type) in an in-memory SQLite table, then answers the app's
+ * width and height of pictures, duration of MP4 videos from their header, _size, media_type) in an
+ * in-memory SQLite table, then answers the app's
  * own projection, selection and order on MediaStore.Files (content://media/...).
  */
 public final class DeviceMedia extends ContentProvider {
@@ -45,9 +46,6 @@ public final class DeviceMedia extends ContentProvider {
     private void scan() {
         db.delete("files", null, null);
         scan(Environment.getExternalStorageDirectory());
-        // Robolectric keeps the public folders (DCIM, Pictures, ...) apart from the rest of the storage.
-        File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
-        if (!shared.equals(Environment.getExternalStorageDirectory())) scan(shared);
     }
 
     private void scan(File dir) {
@@ -84,12 +82,33 @@ public final class DeviceMedia extends ContentProvider {
             row.put(FileColumns.MIME_TYPE, mime);
             row.put(FileColumns.WIDTH, Math.max(bounds.outWidth, 0));
             row.put(FileColumns.HEIGHT, Math.max(bounds.outHeight, 0));
-            row.put(FileColumns.DURATION, 0);
+            row.put(FileColumns.DURATION, type == FileColumns.MEDIA_TYPE_VIDEO ? duration(f) : 0);
             row.put(FileColumns.SIZE, f.length());
             row.put(FileColumns.MEDIA_TYPE, type);
             row.put(FileColumns.DISPLAY_NAME, f.getName());
             row.put(FileColumns.DATE_MODIFIED, f.lastModified() / 1000);
             db.insert("files", null, row);
+        }
+    }
+
+    /** A video's length in ms from its MP4 header (moov/mvhd), 0 when there is none. */
+    private static long duration(File f) {
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(f))) {
+            while (true) {
+                int size = in.readInt();
+                String box = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()},
+                        java.nio.charset.StandardCharsets.US_ASCII);
+                if (box.equals("mvhd")) {
+                    int version = in.readInt() >>> 24;
+                    in.skipBytes(version == 1 ? 16 : 8);
+                    long scale = in.readInt() & 0xffffffffL;
+                    long length = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale == 0 ? 0 : length * 1000 / scale;
+                }
+                if (!box.equals("moov")) in.skipBytes(size - 8);
+            }
+        } catch (java.io.IOException e) {
+            return 0;
         }
     }
 

@@ -53,7 +53,7 @@ final class Seed {
     private Seed() {
     }
 
-    static void all(StandInServer server, Context device) throws Exception {
+    static void all(StandInServer server) throws Exception {
         Seed.server = server;
         users();
         posts();
@@ -63,7 +63,6 @@ final class Seed {
         chat();
         ads();
         savingAndWeb();
-        device(device);
     }
 
     /** The base users, each registered with a phone number. */
@@ -71,11 +70,12 @@ final class Seed {
         for (String[] user : USERS) {
             uids.put(user[0], server.part(AccountRoutes.class).addUser(user[1], user[0]));
         }
-        // P3: alice has a bio and two followers (bob, carol); she follows bob.
+        // P3: alice has a bio; bob and carol follow alice, alice follows bob, bob follows carol.
         server.part(AccountRoutes.class).user(uids.get("alice")).profile = "Sunsets and city rides";
         server.part(UserRoutes.class).addFollow(uids.get("bob"), uids.get("alice"));
         server.part(UserRoutes.class).addFollow(uids.get("carol"), uids.get("alice"));
         server.part(UserRoutes.class).addFollow(uids.get("alice"), uids.get("bob"));
+        server.part(UserRoutes.class).addFollow(uids.get("bob"), uids.get("carol"));
     }
 
     /** The base posts, newest last: pictures, videos, text and a poll by the base users. */
@@ -189,12 +189,15 @@ final class Seed {
         items.put(title, posted.get("item_id").getAsString());
     }
 
-    /** Comments on the first photos post; the base users' numbers for the contact match. */
+    /**
+     * P6: comments on alice's beach photos (the Image tab's first tile: the newest picture post) and
+     * the base users' numbers for the contact match.
+     */
     private static void comments() throws Exception {
         for (String[] user : USERS) {
             server.part(CommentRoutes.class).addUser(user[1], uids.get(user[0]), user[0]);
         }
-        String post = items.get("Sunset walk 0");
+        String post = items.get("Beach day with friends");
         String first = comment(post, uids.get("alice"), uids.get("bob"), "Lovely colours!", "");
         comment(post, uids.get("alice"), uids.get("carol"), "Where was this taken?", "");
         comment(post, uids.get("alice"), uids.get("alice"), "Thanks Bob", first);
@@ -220,7 +223,8 @@ final class Seed {
     /**
      * The second chat user, bob, driven through the server toward the user logged in on the app (the
      * last one whose client connected): im-text=TEXT, im-image, im-read (bob reads what he was sent),
-     * im-follow (bob follows: a notice); im-notifications prints what the device's notifications show.
+     * im-follow (bob follows: a notice); im-notifications prints what the device's notifications show,
+     * im-open-notification taps the last one.
      */
     private static void chatAct(String name, String arg) throws Exception {
         standin.server.ImRoutes im = server.part(standin.server.ImRoutes.class);
@@ -244,27 +248,31 @@ final class Seed {
             default:
                 android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
                         .getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                android.app.Notification last = null;
                 for (android.app.Notification n : org.robolectric.Shadows.shadowOf(nm).getAllNotifications()) {
                     System.out.println("[start] notification on \"" + n.getChannelId() + "\": "
                             + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
                             + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                    last = n;
                 }
+                if (name.equals("im-open-notification") && last != null) last.contentIntent.send();
                 return;
         }
         System.out.println("[start] " + name + " bob -> " + me + ": " + done);
     }
 
     /**
-     * Ads: the remote config's ad_config (switch on; the status feed's native row at position 3, the
+     * Ads: the remote config's ad_config (switch on; the status feed's native row at position 1, the
      * exit pop and the feed-download interstitial), the mediator's placements (each asks the Yolink
-     * SDK for a slot) and the SDK's slots. The exit pop's first slot has no fill (its adn has no
-     * placement), so the mediator falls through to its second slot, whose first waterfall node has no
-     * fill either and whose second (Facebook) fills.
+     * SDK for a slot) and the SDK's slots: the feed's is a bidding node (the SDK asks the price
+     * server; Facebook's price wins over AdMob's). The exit pop's first slot has no fill (its adn has
+     * no placement), so the mediator falls through to its second slot, whose first waterfall node has
+     * no fill either and whose second (Facebook) fills. The interstitial comes through AdMob.
      */
     private static void ads() throws Exception {
         server.part(standin.server.ConfigRoutes.class).put("opera", "ad_config", JsonParser.parseString("{"
                 + "\"ad_switch\":1,\"is_new_duration\":2,"
-                + "\"native_ad\":{\"status_feed\":" + adSlot("status_feed", "3") + ",\"exit_pop\":" + adSlot("exit_pop", "1") + "},"
+                + "\"native_ad\":{\"status_feed\":" + adSlot("status_feed", "1") + ",\"exit_pop\":" + adSlot("exit_pop", "1") + "},"
                 + "\"interstitial_ad\":{\"feed_download\":" + adSlot("feed_download", "1") + "}}").getAsJsonObject());
         standin.server.AdRoutes ads = server.part(standin.server.AdRoutes.class);
         ads.putPlacement("status_feed", "native", JsonParser.parseString(
@@ -274,7 +282,11 @@ final class Seed {
                         + "{\"platform\":\"yolink\",\"unitid\":\"yl_exit\",\"count\":1,\"priority\":2}]").getAsJsonArray());
         ads.putPlacement("feed_download", "interstitial", JsonParser.parseString(
                 "[{\"platform\":\"yolink\",\"unitid\":\"yl_feed_download\",\"count\":1,\"priority\":1}]").getAsJsonArray());
-        ads.putSlot("yl_status_feed", 1, adNodes("[10007,\"fb_status_feed\"]"), new JsonObject());
+        ads.putSlot("yl_status_feed", 1, JsonParser.parseString("[{\"adn_node_type\":2,\"priority\":1,\"adns\":["
+                + "{\"adn_id\":10007,\"placement_id\":\"fb_status_feed\",\"state\":1,\"adn_bid_type\":2},"
+                + "{\"adn_id\":10006,\"placement_id\":\"admob_status_feed\",\"state\":1,\"adn_bid_type\":2}]}]").getAsJsonArray(), new JsonObject());
+        ads.putPrice(10007, "fb_status_feed", 1.2);
+        ads.putPrice(10006, "admob_status_feed", 0.8);
         ads.putSlot("yl_exit_nofill", 1, adNodes("[10007,\"\"]"), new JsonObject());
         ads.putSlot("yl_exit", 1, adNodes("[10006,\"\"]", "[10007,\"fb_exit_pop\"]"), new JsonObject());
         ads.putSlot("yl_feed_download", 5, adNodes("[10006,\"admob_feed_download\"]"), new JsonObject());
@@ -315,10 +327,47 @@ final class Seed {
         white.add("h5.sampleapp.example");
         addr.add("js_white_list", white);
         server.part(ConfigRoutes.class).put("base", "addr", addr);
+        // The newest posts (first on the Nearby tab): a 12 s video, and a text on a background picture by a user
+        // with an avatar (the share image's header shows it).
+        byte[] clip = mp4(12_000);
+        video(uids.get("carol"), "Sea kayak trip", 0xFF00838F, upload(clip, ".mp4", "video/mp4"), clip.length);
+        String background = server.part(FileRoutes.class).put("https://static.sampleapp.example/text/bg-sky.jpg",
+                picture(0xFF1565C0, 720, 360), "image/jpeg");
+        String erin = server.part(AccountRoutes.class).addUser("+15550000044", "erin");
+        uids.put("erin", erin);
+        server.part(AccountRoutes.class).user(erin).avatarUrl = server.part(FileRoutes.class).put(
+                "https://static.sampleapp.example/avatar/erin.jpg", picture(0xFFF9A825, 160, 160), "image/jpeg");
+        publish(erin, "text", "Good vibes only", new FormBody.Builder().add("background", background));
     }
 
-    /** P9 on the device: the media store, and a WhatsApp status picture in the statuses folder. */
+    /** A video post of an uploaded file (12 s, 720x1280), its cover a picture of color. */
+    private static void video(String uid, String title, int color, String name, int size) throws Exception {
+        publish(uid, "video", title, new FormBody.Builder().add("filename", name)
+                .add("base64file", Base64.getEncoder().encodeToString(picture(color, 360, 640)))
+                .add("duration", "12").add("file_size", String.valueOf(size))
+                .add("width", "720").add("height", "1280"));
+    }
+
+    /** The header of an MP4 file (ftyp, and moov with its mvhd) of the given length; no samples. */
+    private static byte[] mp4(int millis) {
+        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108);
+        mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(millis).putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
+        for (int m : new int[]{0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) mvhd.putInt(m);
+        mvhd.put(new byte[24]).putInt(2);
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(24 + 8 + 108);
+        file.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        file.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).put(mvhd.array());
+        return file.array();
+    }
+
+    /** P9 on the device: its storage mounted, the media store, the share sheet, a WhatsApp status picture. */
     private static void savingDevice(Context device) throws Exception {
+        // One mounted storage holding the public folders (DCIM, ...), as on a phone (Robolectric keeps them apart).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DeviceMedia.install();
         DeviceShareSheet.install((android.app.Application) device);
         java.io.File statuses = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
@@ -328,9 +377,39 @@ final class Seed {
     }
 
     /** What the device holds at the start (files on its storage, contacts, ...). */
-    private static void device(Context device) throws Exception {
+    /** P5: two photos in the device's Camera folder (the media store lists them) for the photo picker. */
+    private static void postingDevice(Context device) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        int[] colors = {0xFF00897B, 0xFFE64A19};
+        for (int i = 0; i < colors.length; i++) {
+            java.nio.file.Files.write(new java.io.File(dir, "IMG_2026121" + i + ".jpg").toPath(),
+                    picture(colors[i], 720, 960));
+        }
+    }
+
+    static void device(Context device) throws Exception {
         contacts(device);
         savingDevice(device);
+        postingDevice(device);
+    }
+
+    /**
+     * What the app's last run left on the device, written before the app starts: the remote config it
+     * fetched from the server (RemoteConfigManager's cache file in the app's external files dir, which
+     * under Robolectric is <external storage>/Android/data/<package>). The app reads some config only
+     * once per process, before its first fetch answers (e.g. the ad config), so those act from a
+     * second start on.
+     */
+    static void lastRun(String pkg) throws Exception {
+        JsonObject conf = call(new Request.Builder().url(HOST + "/api/app/new_conf/get")
+                .post(new FormBody.Builder().add("section_utimes", "").build()).build());
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(null),
+                "Android/data/" + pkg + "/config/remote_local_cache.conf");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(),
+                CryptoHelper.decrypt(conf.get("data").getAsString()).getBytes(StandardCharsets.UTF_8));
     }
 
     /** A scenario step "!do=name[=arg]": something the server or the device does meanwhile. */
@@ -360,6 +439,7 @@ final class Seed {
             case "im-read":
             case "im-follow":
             case "im-notifications":
+            case "im-open-notification":
                 chatAct(name, arg);
                 break;
             case "push": // a push message (title arg) about a video post, through the Firebase stand-in

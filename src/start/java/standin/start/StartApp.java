@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -18,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,12 +76,15 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// The application is made when start() first asks for it, so the device can hold what its last run left (Seed.lastRun).
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PageHost.class, DeviceMediaScanner.class})
 public class StartApp {
     private static StandInServer server;
     private static File out;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private int shots;
+    private int toastsSeen;
     /** Activities another one covers (stopped), to be brought back when it finishes. */
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
@@ -98,8 +105,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         seedSplash();
+        // A device the app has run on before: the server's content, what the last run stored, then the app.
+        Seed.all(server);
+        Seed.lastRun("com.lanreza.starhalo");
         Application app = RuntimeEnvironment.getApplication();
-        Seed.all(server, app);
+        Seed.device(app);
         System.out.println("[start] application: " + app.getClass().getName());
         // The user allows what the app asks for (the runtime permission dialogs are not shown).
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -146,6 +156,10 @@ public class StartApp {
             System.out.println("[start] step " + step + " on " + top().getClass().getName());
             step(step);
             settle(Long.getLong("step.seconds", 3));
+            if (ShadowToast.shownToastCount() > toastsSeen) {
+                toastsSeen = ShadowToast.shownToastCount();
+                System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
         String thenUri = System.getProperty("then.uri", "");
         if (!thenUri.isEmpty()) {
@@ -219,8 +233,20 @@ public class StartApp {
                     }
                     return;
                 case "tap":
+                    // Screen pixels; the finger reaches the topmost window that holds the point.
                     String[] xy = arg.split("[,/]");
-                    touch(roots().get(0), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 100);
+                    float x = Float.parseFloat(xy[0]);
+                    float y = Float.parseFloat(xy[1]);
+                    for (View window : roots()) {
+                        int[] at = new int[2];
+                        window.getLocationOnScreen(at);
+                        if (x >= at[0] && y >= at[1] && x < at[0] + window.getWidth() && y < at[1] + window.getHeight()) {
+                            System.out.println("[start] tap at " + (x - at[0]) + "," + (y - at[1]) + " of "
+                                    + window.getClass().getSimpleName() + " " + window.getWidth() + "x" + window.getHeight());
+                            touch(window, x - at[0], y - at[1], 100);
+                            break;
+                        }
+                    }
                     return;
                 case "do":
                     String[] action = arg.split("=", 2);
@@ -264,7 +290,16 @@ public class StartApp {
         if (view == null) return;
         if (kv.length == 1) {
             View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                if (target.getParent() instanceof AdapterView) {
+                    // A row of a list (menu popup, dialog list): the list handles the tap on it.
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                target = (View) target.getParent();
+            }
             (target.isClickable() ? target : view).performClick();
             return;
         }
@@ -377,18 +412,25 @@ public class StartApp {
                 launch(next);
                 quiet = 0;
             }
-            boolean finished = false;
+            Activity finished = null;
             for (ActivityController<? extends Activity> c : controllers) {
                 Activity a = c.get();
                 if (a.isFinishing() && !a.isDestroyed()) {
                     c.pause().stop().destroy();
-                    finished = true;
+                    finished = a;
                 }
             }
-            // The activity below comes back to the front, as Android brings it back.
+            // The activity below comes back to the front, as Android brings it back, with the result
+            // of the finished one when it had asked for it.
             Activity below = top();
-            if (finished && below != null && stopped.remove(below)) {
+            if (finished != null && below != null && stopped.remove(below)) {
                 System.out.println("[start] back to " + below.getClass().getName());
+                try {
+                    shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                } catch (RuntimeException notAskedFor) {
+                    // started without a request code: no result goes back
+                }
                 topController().restart().resume().topActivityResumed(true);
                 quiet = 0;
             }
@@ -408,6 +450,13 @@ public class StartApp {
         }
     }
 
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
     /** The shown windows' root views, topmost first. */
     private static List<View> roots() throws Exception {
         Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
@@ -417,7 +466,9 @@ public class StartApp {
         List<View> shown = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
             View root = all.get(i);
-            if (root.getWidth() > 0 && root.getHeight() > 0 && root.isShown()) shown.add(root);
+            Activity owner = activityOf(root.getContext());
+            boolean gone = owner != null && (owner.isFinishing() || owner.isDestroyed());
+            if (root.getWidth() > 0 && root.getHeight() > 0 && root.isShown() && !gone) shown.add(root);
         }
         return shown;
     }

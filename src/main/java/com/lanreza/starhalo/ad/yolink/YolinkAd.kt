@@ -17,7 +17,7 @@ class YolinkAd(private val originalAd: InterstitialAd, private val listener: AdL
         return originalAd
     }
 
-    override fun init(context: Context) {
+    override fun init(context: Context?) {
         originalAd.show()
     }
 

@@ -400,7 +400,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                 btnJoin.setText(R.string.join);
             }
             btnJoin.setVisibility(topicInfo.isStatusNormal() ? View.VISIBLE : View.GONE);
-            btnCreatePost.setVisibility(View.GONE);
+            btnCreatePost.setVisibility(topicInfo.isStatusNormal() ? View.VISIBLE : View.GONE);
         }
 
         if (topicInfo == null || topicInfo.getNotice() == null || topicInfo.getNotice().size() <= 0) {

@@ -76,7 +76,6 @@ class TopicStarFragment : PageTrackFragment() {
         tagEntity = arguments?.getParcelable("tag")
         setupViews()
         loadTopicStars()
-        DbgDump.later(view.rootView, "star")
         // Paired with unregister in onDestroyView, so each recreated view registers exactly once.
         EventBus.getDefault().register(this)
         // Close this page when the rank page of the same topic is finished

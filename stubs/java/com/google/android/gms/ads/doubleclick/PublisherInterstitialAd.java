@@ -3,16 +3,19 @@ package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
-/** A full-screen ad: show() reports it opened, its impression and closed (no screen is drawn). */
+/** A full-screen ad: show() opens it on AdActivity, which reports it opened, its impression and closed. */
 public final class PublisherInterstitialAd {
+    private final Context context;
     private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
     public PublisherInterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String unitId) {
@@ -49,10 +52,6 @@ public final class PublisherInterstitialAd {
             return;
         }
         loaded = false;
-        if (listener != null) {
-            listener.onAdOpened();
-            listener.onAdImpression();
-            listener.onAdClosed();
-        }
+        context.startActivity(AdActivity.intent(context, adUnitId, listener));
     }
 }
