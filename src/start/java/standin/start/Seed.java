@@ -387,6 +387,41 @@ final class Seed {
             java.nio.file.Files.write(new java.io.File(dir, "IMG_2026121" + i + ".jpg").toPath(),
                     picture(colors[i], 720, 960));
         }
+        // an 8 s clip (MP4 header only: ftyp + moov/mvhd, timescale 1000, duration 8000) for the video post
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(20 + 8 + 108);
+        mp4.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isom".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(8000);
+        java.io.File clip = new java.io.File(dir, "VID_20261212.mp4");
+        java.nio.file.Files.write(clip.toPath(), mp4.array());
+        // The device's media decoder (Robolectric decodes nothing): what MediaMetadataRetriever reads from the
+        // clip, found by the path an opened file descriptor refers to, as the platform reads the open file.
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                java.lang.reflect.Field n = java.io.FileDescriptor.class.getDeclaredField("fd");
+                n.setAccessible(true);
+                return java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + n.getInt(fd)))
+                        .toString();
+            } catch (Exception e) {
+                return fd + ":" + offset;
+            }
+        });
+        String path = clip.getCanonicalPath();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path,
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path,
+                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        byte[] frame = picture(0xFF0277BD, 720, 1280);
+        for (long us = 0; us <= 8000000; us += 1000000) {
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, us,
+                    android.graphics.BitmapFactory.decodeByteArray(frame, 0, frame.length));
+        }
     }
 
     static void device(Context device) throws Exception {

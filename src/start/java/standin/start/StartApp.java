@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -262,9 +263,9 @@ public class StartApp {
                     break;
                 case "swipe":
                     if (view instanceof ViewPager) {
-                        ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
+                        ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
                     } else if (view instanceof ViewPager2) {
-                        ((ViewPager2) view).setCurrentItem(((ViewPager2) view).getCurrentItem() + 1);
+                        ((ViewPager2) view).setCurrentItem(((ViewPager2) view).getCurrentItem() + 1, false);
                     }
                     break;
                 case "refresh":
@@ -300,7 +301,12 @@ public class StartApp {
                 }
                 target = (View) target.getParent();
             }
-            (target.isClickable() ? target : view).performClick();
+            target = target.isClickable() ? target : view;
+            if (!target.isEnabled()) {
+                System.out.println("[start] " + step + " is disabled: the tap does nothing");
+                return;
+            }
+            target.performClick();
             return;
         }
         String text = kv[1];
@@ -383,6 +389,7 @@ public class StartApp {
             component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
             intent = new Intent(intent).setComponent(component);
         }
+        if (deliverToRunning(component, intent)) return true;
         System.out.println("[start] launching " + component.getClassName() + " with " + intent);
         if (!controllers.isEmpty()) {
             Activity top = top();
@@ -395,6 +402,37 @@ public class StartApp {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         controllers.add(Robolectric.buildActivity(type, intent).setup());
         return true;
+    }
+
+    /**
+     * As Android does for a singleTask (or singleInstance) activity that runs, or a singleTop one on top:
+     * the ones above it finish, and it gets the intent through onNewIntent.
+     */
+    private boolean deliverToRunning(ComponentName component, Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        boolean task = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity running = controllers.get(i).get();
+            if (running.isDestroyed() || running.isFinishing()) continue;
+            boolean same = running.getClass().getName().equals(component.getClassName());
+            if (!task && !(singleTop && same)) return false;
+            if (!same) continue;
+            System.out.println("[start] new intent to the running " + component.getClassName() + ": " + intent);
+            for (int j = controllers.size() - 1; j > i; j--) {
+                ActivityController<? extends Activity> above = controllers.get(j);
+                if (above.get().isDestroyed()) continue;
+                above.get().finish();
+                if (stopped.remove(above.get())) above.destroy(); else above.pause().stop().destroy();
+            }
+            if (stopped.remove(running)) {
+                controllers.get(i).newIntent(intent).restart().resume().topActivityResumed(true);
+            } else {
+                controllers.get(i).newIntent(intent);
+            }
+            return true;
+        }
+        return false;
     }
 
     /**

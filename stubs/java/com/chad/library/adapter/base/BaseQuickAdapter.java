@@ -387,19 +387,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         View view = holder.itemView;
-        view.setOnClickListener(v -> {
-            if (mOnItemClickListener != null) {
-                int position = holder.getLayoutPosition() - getHeaderLayoutCount();
-                setOnItemClick(v, position);
-            }
-        });
-        view.setOnLongClickListener(v -> {
-            if (mOnItemLongClickListener == null) {
-                return false;
-            }
-            int position = holder.getLayoutPosition() - getHeaderLayoutCount();
-            return mOnItemLongClickListener.onItemLongClick(BaseQuickAdapter.this, v, position);
-        });
+        // Only with a listener set: a holder's own click listeners stay otherwise.
+        if (mOnItemClickListener != null) {
+            view.setOnClickListener(v -> setOnItemClick(v, holder.getLayoutPosition() - getHeaderLayoutCount()));
+        }
+        if (mOnItemLongClickListener != null) {
+            view.setOnLongClickListener(v -> mOnItemLongClickListener.onItemLongClick(BaseQuickAdapter.this, v,
+                    holder.getLayoutPosition() - getHeaderLayoutCount()));
+        }
     }
 
     public void setOnItemClick(View v, int position) {

@@ -141,7 +141,9 @@ public class FragmentContainerActivity extends BaseActivity {
 
         // Fragments of type ISupportFragment have the back stack emptied before being placed; failures while
         // popping are only logged.
-        if (fragment instanceof ISupportFragment) {
+        if (fragment.isAdded()) {
+            // Restored with the recreated activity: the fragment manager has already put it back.
+        } else if (fragment instanceof ISupportFragment) {
             try{
                 while (getSupportFragmentManager().getBackStackEntryCount()>0) {
                     getSupportFragmentManager().popBackStackImmediate();

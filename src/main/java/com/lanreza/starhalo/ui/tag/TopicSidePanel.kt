@@ -35,7 +35,7 @@ class TopicSidePanel(activity: Activity, callback: OnTopicSelectListener) {
         maskView.setOnClickListener { hide() }
         if (StatusBarHelper.isTranslucent()) {
             // With the flag on, the list gets a top padding equal to the cached screen width.
-            sideView.setPadding(0, ScreenUtil.getCachedScreenWidth(activity), 0, 0)
+            sideView.setPadding(0, ScreenUtil.getStatusBarHeight(activity), 0, 0)
         }
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
