@@ -97,7 +97,7 @@ public final class TopicRoutes implements Routes {
     /** Seeds a topic (or describes the one of that name) and lets members join it; returns its hash. */
     public synchronized String addTopic(String name, String category, String introduction, String creator,
                                         String... members) {
-        Topic t = topics.computeIfAbsent(hashOf(name), h -> new Topic(h, name, "en", creator));
+        Topic t = topics.computeIfAbsent(hashOf(name), h -> new Topic(h, name, "hindi", creator)); // the start device's language, as the app names it
         t.category = category;
         t.introduction = introduction;
         t.members.putIfAbsent(creator, System.currentTimeMillis());

@@ -111,7 +111,8 @@ final class Seed {
         String[] names = {"alice", "bob", "carol"};
         int[] colors = {0xFF5D4037, 0xFF00695C, 0xFF283593, 0xFFAD1457, 0xFF558B2F};
         for (int i = 1; i <= 10; i++) {
-            video(uids.get(names[i % 3]), "Clip " + i, colors[i % colors.length]);
+            byte[] clip = Mp4Clip.of(60);
+            video(uids.get(names[i % 3]), "Clip " + i, colors[i % colors.length], upload(clip, ".mp4", "video/mp4"), clip.length);
         }
         for (int i = 1; i <= 8; i++) {
             photos(uids.get(names[i % 3]), "Photo set " + i, colors[i % colors.length], colors[(i + 2) % colors.length]);

@@ -312,7 +312,6 @@ public class SelectPictureFragment extends PageTrackFragment implements View.OnC
                     return;
                 }
                 mediaList = imageList;
-                System.out.println("DBGP2 media=" + (imageList == null ? -1 : imageList.size()));
                 if (mediaList == null) {
                     mediaList = new ArrayList<>();
                 }

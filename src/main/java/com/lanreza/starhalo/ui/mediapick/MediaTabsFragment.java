@@ -201,7 +201,6 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
     }
 
     private void selectInitialTab() {
-        System.out.println("DBGP2 vp=" + viewPager.getHeight() + " root=" + getView().getHeight() + " tabs=" + tabLayout.getTop() + " vpchildren=" + viewPager.getChildCount() + " parent=" + getView().getParent());
         reportTabSelected(0);
     }
 
