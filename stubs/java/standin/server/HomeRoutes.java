@@ -59,6 +59,7 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/property/get_picture_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/property/get_moment_by_author", r -> byAuthor(r, MOMENTS));
         server.route("/api/api/user/get_item_by_author", r -> byAuthor(r));
+        server.route("/api/api/property/get_top_items_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/*", this::action);
         server.route("/api/api/collect/add", r -> mark(collected, r));
         server.route("/api/api/collect/info", this::byIds);

@@ -90,7 +90,7 @@ final class Seed {
                     photos(uid, "Sunset walk " + i, color, colors[(i + 1) % colors.length]);
                     break;
                 case 1:
-                    video(uid, "City ride " + i, color);
+                    video(uid, "City ride " + i, color, 12);
                     break;
                 case 2:
                     text(uid, "Good morning everyone " + i);
@@ -111,8 +111,7 @@ final class Seed {
         String[] names = {"alice", "bob", "carol"};
         int[] colors = {0xFF5D4037, 0xFF00695C, 0xFF283593, 0xFFAD1457, 0xFF558B2F};
         for (int i = 1; i <= 10; i++) {
-            byte[] clip = Mp4Clip.of(60);
-            video(uids.get(names[i % 3]), "Clip " + i, colors[i % colors.length], upload(clip, ".mp4", "video/mp4"), clip.length);
+            video(uids.get(names[i % 3]), "Clip " + i, colors[i % colors.length], 60);
         }
         for (int i = 1; i <= 8; i++) {
             photos(uids.get(names[i % 3]), "Photo set " + i, colors[i % colors.length], colors[(i + 2) % colors.length]);
@@ -164,7 +163,7 @@ final class Seed {
         }
         topicPost(uids.get("alice"), "photos", "Beach day with friends", "beach", new FormBody.Builder()
                 .add("opt", b64(opt.toString())).add("width", "720").add("height", "960"));
-        byte[] clip = "placeholder video beach waves".getBytes(StandardCharsets.UTF_8);
+        byte[] clip = Mp4Clip.of(10);
         topicPost(uids.get("bob"), "video", "Beach waves at dusk", "beach", new FormBody.Builder()
                 .add("filename", upload(clip, ".mp4", "video/mp4"))
                 .add("base64file", Base64.getEncoder().encodeToString(picture(0xFF1565C0, 360, 640)))
@@ -330,8 +329,7 @@ final class Seed {
         server.part(ConfigRoutes.class).put("base", "addr", addr);
         // The newest posts (first on the Nearby tab): a 12 s video, and a text on a background picture by a user
         // with an avatar (the share image's header shows it).
-        byte[] clip = mp4(12_000);
-        video(uids.get("carol"), "Sea kayak trip", 0xFF00838F, upload(clip, ".mp4", "video/mp4"), clip.length);
+        video(uids.get("carol"), "Sea kayak trip", 0xFF00838F, 12);
         String background = server.part(FileRoutes.class).put("https://static.sampleapp.example/text/bg-sky.jpg",
                 picture(0xFF1565C0, 720, 360), "image/jpeg");
         String erin = server.part(AccountRoutes.class).addUser("+15550000044", "erin");
@@ -339,28 +337,6 @@ final class Seed {
         server.part(AccountRoutes.class).user(erin).avatarUrl = server.part(FileRoutes.class).put(
                 "https://static.sampleapp.example/avatar/erin.jpg", picture(0xFFF9A825, 160, 160), "image/jpeg");
         publish(erin, "text", "Good vibes only", new FormBody.Builder().add("background", background));
-    }
-
-    /** A video post of an uploaded file (12 s, 720x1280), its cover a picture of color. */
-    private static void video(String uid, String title, int color, String name, int size) throws Exception {
-        publish(uid, "video", title, new FormBody.Builder().add("filename", name)
-                .add("base64file", Base64.getEncoder().encodeToString(picture(color, 360, 640)))
-                .add("duration", "12").add("file_size", String.valueOf(size))
-                .add("width", "720").add("height", "1280"));
-    }
-
-    /** The header of an MP4 file (ftyp, and moov with its mvhd) of the given length; no samples. */
-    private static byte[] mp4(int millis) {
-        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108);
-        mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
-                .putInt(1000).putInt(millis).putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
-        for (int m : new int[]{0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) mvhd.putInt(m);
-        mvhd.put(new byte[24]).putInt(2);
-        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(24 + 8 + 108);
-        file.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
-                .put("isommp41".getBytes(StandardCharsets.US_ASCII));
-        file.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).put(mvhd.array());
-        return file.array();
     }
 
     /** P9 on the device: its storage mounted, the media store, the share sheet, a WhatsApp status picture. */
@@ -377,8 +353,7 @@ final class Seed {
         java.nio.file.Files.write(new java.io.File(statuses, "status1.jpg").toPath(), picture(0xFF6A1B9A, 720, 1280));
     }
 
-    /** What the device holds at the start (files on its storage, contacts, ...). */
-    /** P5: two photos in the device's Camera folder (the media store lists them) for the photo picker. */
+    /** P5: two photos and a clip in the device's Camera folder (the media store lists them) for the pickers. */
     private static void postingDevice(Context device) throws Exception {
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM), "Camera");
@@ -388,15 +363,9 @@ final class Seed {
             java.nio.file.Files.write(new java.io.File(dir, "IMG_2026121" + i + ".jpg").toPath(),
                     picture(colors[i], 720, 960));
         }
-        // an 8 s clip (MP4 header only: ftyp + moov/mvhd, timescale 1000, duration 8000) for the video post
-        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(20 + 8 + 108);
-        mp4.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
-                .put("isom".getBytes(StandardCharsets.US_ASCII));
-        mp4.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
-        mp4.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
-                .putInt(1000).putInt(8000);
+        // an 8 s clip for the video post
         java.io.File clip = new java.io.File(dir, "VID_20261212.mp4");
-        java.nio.file.Files.write(clip.toPath(), mp4.array());
+        java.nio.file.Files.write(clip.toPath(), Mp4Clip.of(8));
         // The device's media decoder (Robolectric decodes nothing): what MediaMetadataRetriever reads from the
         // clip, found by the path an opened file descriptor refers to, as the platform reads the open file.
         org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> {
@@ -425,6 +394,7 @@ final class Seed {
         }
     }
 
+    /** What the device holds at the start (files on its storage, contacts, ...). */
     static void device(Context device) throws Exception {
         contacts(device);
         savingDevice(device);
@@ -512,13 +482,13 @@ final class Seed {
                 .add("opt", b64(opt.toString())).add("width", "720").add("height", "960"));
     }
 
-    /** A video post; the file's bytes are a placeholder, its cover a picture of color. */
-    static String video(String uid, String title, int color) throws Exception {
-        byte[] file = ("placeholder video " + title).getBytes(StandardCharsets.UTF_8);
+    /** A video post of a clip of that many seconds (720x1280), its cover a picture of color. */
+    static String video(String uid, String title, int color, int seconds) throws Exception {
+        byte[] file = Mp4Clip.of(seconds);
         String name = upload(file, ".mp4", "video/mp4");
         return publish(uid, "video", title, new FormBody.Builder().add("filename", name)
                 .add("base64file", Base64.getEncoder().encodeToString(picture(color, 360, 640)))
-                .add("duration", "10").add("file_size", String.valueOf(file.length))
+                .add("duration", String.valueOf(seconds)).add("file_size", String.valueOf(file.length))
                 .add("width", "720").add("height", "1280"));
     }
 

@@ -14,6 +14,8 @@ public class RenderTextureView extends TextureView implements IRender {
 
     public RenderTextureView(Context context) {
         super(context);
+        // No frames are drawn here (the host decodes none): what lies under the player shows through.
+        setOpaque(false);
     }
 
     @Override
