@@ -2,9 +2,7 @@ package com.lanreza.starhalo.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.lanreza.starhalo.entity.FeedListRequestEntity;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -94,14 +91,7 @@ public class HomeFeedTest {
                         throw new AssertionError(e);
                     }
                 }).execute();
-        long end = System.currentTimeMillis() + 20000;
-        while (answers.isEmpty()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; requests: " + server.log());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        com.lanreza.starhalo.ui.detail.DetailTestSupport.await(server, () -> !answers.isEmpty());
         assertTrue(answers.get(0).isSuccess());
         return answers.get(0).getData();
     }

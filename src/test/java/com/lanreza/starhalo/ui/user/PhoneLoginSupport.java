@@ -18,9 +18,6 @@ import okhttp3.Cache;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-import standin.server.AccountRoutes;
-import standin.server.StandInServer;
-
 /** Shared by the user and settings job tests: a phone login through the app, and waiting on the main looper. */
 public final class PhoneLoginSupport {
     private PhoneLoginSupport() {
@@ -49,6 +46,20 @@ public final class PhoneLoginSupport {
         await(() -> done.get() != null);
         assertTrue(done.get());
         return UserManager.getInstance().getUid();
+    }
+
+    /**
+     * The app's shared HTTP client (HttpManager) is made once per process, with the interceptors
+     * configured at that moment. In a full run an earlier test class made it under its own network
+     * setup, without the app's TokenInspectInterceptor, so requests went without the session token
+     * and the server answered "code::need_login". Closing its cache makes HttpManager build it again
+     * (its own rebuild path) with the configuration this app's start has just set.
+     */
+    public static void useClientOfThisAppStart() throws java.io.IOException {
+        Cache cache = com.ixnobex.feature.network.okhttp.HttpManager.getInstance().getClient().getClient().cache();
+        if (cache != null) {
+            cache.close();
+        }
     }
 
     public static void await(BooleanSupplier condition) {

@@ -2,19 +2,12 @@ package com.lanreza.starhalo.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.ixnobex.feature.base.host.entity.UserBasicInfo;
-import com.ixnobex.feature.network.okhttp.HttpManager;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
-import com.ixnobex.login.entity.LoginEntity;
 import com.ixnobex.login.logic.AccountPresenter;
-import com.ixnobex.login.logic.LoginCallback;
-import com.ixnobex.login.logic.ResultCallback;
 import com.lanreza.starhalo.account.UserManager;
 import com.lanreza.starhalo.api.UserRelationListRequest;
 import com.lanreza.starhalo.entity.BlockUserEntity;
@@ -32,11 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import okhttp3.Cache;
-import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 import standin.server.UserRoutes;
 
@@ -58,19 +47,9 @@ public class UserRelationsTest {
         server.stop();
     }
 
-    /**
-     * The app's shared HTTP client (HttpManager) is made once per process, with the interceptors
-     * configured at that moment. In a full run an earlier test class made it under its own network
-     * setup, without the app's TokenInspectInterceptor, so requests went without the session token
-     * and the server answered "code::need_login". Closing its cache makes HttpManager build it again
-     * (its own rebuild path) with the configuration this app's start has just set.
-     */
     @Before
     public void useClientOfThisAppStart() throws IOException {
-        Cache cache = HttpManager.getInstance().getClient().getClient().cache();
-        if (cache != null) {
-            cache.close();
-        }
+        PhoneLoginSupport.useClientOfThisAppStart();
     }
 
     @Test

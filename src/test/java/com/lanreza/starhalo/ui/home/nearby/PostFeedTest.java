@@ -2,9 +2,7 @@ package com.lanreza.starhalo.ui.home.nearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -96,14 +93,7 @@ public class PostFeedTest {
                 throw new AssertionError(e);
             }
         }).execute();
-        long end = System.currentTimeMillis() + 20000;
-        while (answers.isEmpty()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; requests: " + server.log());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        com.lanreza.starhalo.ui.detail.DetailTestSupport.await(server, () -> !answers.isEmpty());
         assertTrue(answers.get(0).isSuccess());
         return answers.get(0).getData();
     }
