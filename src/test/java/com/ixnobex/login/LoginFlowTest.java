@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 
 import com.ixnobex.feature.base.host.HostEnvironment;
@@ -35,6 +33,7 @@ import com.ixnobex.login.logic.TokenInspectInterceptor;
 import com.ixnobex.login.logic.TokenRefresher;
 import com.ixnobex.login.network.UserInfoApi;
 import com.ixnobex.login.token.TokenSource;
+import com.lanreza.starhalo.ui.user.PhoneLoginSupport;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,7 +47,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -136,7 +134,7 @@ public class LoginFlowTest {
                 throw new AssertionError(t);
             }
         });
-        await(() -> reply.get() != null);
+        PhoneLoginSupport.await(() -> reply.get() != null);
         assertTrue(reply.get().isSuccess());
         assertEquals("renamed", reply.get().getData().getNickName());
         String newToken = AccountPresenter.getInstance().getAccountStore().getAccessToken();
@@ -186,7 +184,7 @@ public class LoginFlowTest {
         });
 
         presenter.saveProfile("starfan2026", 2);
-        await(() -> shown.get() != null);
+        PhoneLoginSupport.await(() -> shown.get() != null);
 
         String uid = new LoginHostAdapter().getUserId();
         assertEquals("starfan2026", accounts.user(uid).nickname);
@@ -205,7 +203,7 @@ public class LoginFlowTest {
             @Override public void onSuccess(Integer code, Void data) { sent.set(true); }
             @Override public void onError(Integer code, String message) { sent.set(false); }
         }, "test");
-        await(() -> sent.get() != null);
+        PhoneLoginSupport.await(() -> sent.get() != null);
         assertTrue(sent.get());
         List<String> sms = accounts.smsTo(phone);
         Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
@@ -228,20 +226,7 @@ public class LoginFlowTest {
             @Override public void onNeedBindPhone() { }
             @Override public void onLoginFailed(Integer c, String message) { outcome.code = c; outcome.done = true; }
         });
-        await(() -> outcome.done);
+        PhoneLoginSupport.await(() -> outcome.done);
         return outcome;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

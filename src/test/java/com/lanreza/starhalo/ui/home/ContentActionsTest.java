@@ -2,14 +2,12 @@ package com.lanreza.starhalo.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.lanreza.starhalo.api.FeedListRequest2;
 import com.lanreza.starhalo.entity.FeedListRequestEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
+import com.lanreza.starhalo.ui.detail.DetailTestSupport;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,11 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -65,7 +61,7 @@ public class ContentActionsTest {
         actions.onLikeStateChanged(first, false, first.getAuthorId());
         actions.onFollow(second);
         actions.onReport(first);
-        await(() -> server.log().stream().filter(l -> l.contains("/like") || l.contains("/dislike")
+        DetailTestSupport.await(server, () -> server.log().stream().filter(l -> l.contains("/like") || l.contains("/dislike")
                 || l.contains("/collect/add")).count() == 3);
 
         List<VideoEntity> after = refresh();
@@ -91,7 +87,7 @@ public class ContentActionsTest {
                         throw new AssertionError(e);
                     }
                 }).execute();
-        await(() -> !answers.isEmpty());
+        DetailTestSupport.await(server, () -> !answers.isEmpty());
         return answers.get(0).getData();
     }
 
@@ -103,17 +99,6 @@ public class ContentActionsTest {
                 .build();
         try (Response resp = new OkHttpClient().newCall(request).execute()) {
             assertTrue(resp.isSuccessful());
-        }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; requests: " + server.log());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
         }
     }
 }

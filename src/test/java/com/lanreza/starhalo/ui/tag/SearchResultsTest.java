@@ -2,18 +2,16 @@ package com.lanreza.starhalo.ui.tag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.ixnobex.library.base.view.ListDataView;
 import com.lanreza.starhalo.entity.ISearchItemType;
 import com.lanreza.starhalo.entity.SearchCardListEntity;
 import com.lanreza.starhalo.entity.SearchCardTagListEntity;
 import com.lanreza.starhalo.topic.TopicApiTestSupport;
+import com.lanreza.starhalo.ui.detail.DetailTestSupport;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -79,11 +77,7 @@ public class SearchResultsTest {
         };
 
         new SearchPageLoader(page, 0, "cat").setLoading(true);
-        long end = System.currentTimeMillis() + 20000;
-        while (shown[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        DetailTestSupport.await(server, () -> shown[0] != null);
 
         assertEquals(2, shown[0].size());
         assertEquals("cats", ((SearchCardTagListEntity) shown[0].get(0)).getList().get(0).getTag());

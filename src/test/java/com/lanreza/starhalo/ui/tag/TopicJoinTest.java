@@ -2,16 +2,14 @@ package com.lanreza.starhalo.ui.tag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.entity.TopicHomeInfoEntity;
 import com.lanreza.starhalo.topic.TopicApiTestSupport;
+import com.lanreza.starhalo.ui.detail.DetailTestSupport;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,21 +74,13 @@ public class TopicJoinTest {
         TopicRequestHandler handler = new TopicRequestHandler();
 
         handler.loadTopicHome(view, dogs.getTag_hash(), "en", null);
-        await(results, 1);
+        DetailTestSupport.await(server, () -> results.size() >= 1);
         TopicHomeInfoEntity info = (TopicHomeInfoEntity) results.get(0);
         assertEquals("dogs", info.getTopic().getTag());
         assertFalse(info.isJoined());
 
         handler.joinOrLeaveTopic(view, info, "topic");
-        await(results, 2);
+        DetailTestSupport.await(server, () -> results.size() >= 2);
         assertEquals("login required", results.get(1));
-    }
-
-    private static void await(List<Object> results, int size) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (results.size() < size && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }
