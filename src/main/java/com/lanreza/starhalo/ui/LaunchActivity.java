@@ -279,6 +279,11 @@ public class LaunchActivity extends BaseActivity {
     goToHome();
   }
 
+  /** Called by ui/guide/GuideFragment when its skip or enter button is tapped: the launch goes on home. */
+  public void onGuideFinished() {
+    goHomeIfReady();
+  }
+
   @Override protected void onResume() {
     super.onResume();
   }

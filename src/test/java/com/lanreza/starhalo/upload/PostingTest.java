@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixnobex.library.base.util.GsonUtils;
 import com.ixnobex.login.logic.AccountPresenter;
 import com.ixnobex.login.network.AccountApi;
@@ -16,10 +18,15 @@ import com.ixnobex.login.logic.LoginCallback;
 import com.ixnobex.login.logic.ResultCallback;
 import com.ixnobex.login.entity.LoginEntity;
 import com.ixnobex.feature.base.host.entity.UserBasicInfo;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.db.ContentUpload;
 import com.lanreza.starhalo.entity.PhotosUploadItem;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.entity.VideoEntity;
+import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
+import com.lanreza.starhalo.ui.upload.MyUploadFragment;
 import com.lanreza.starhalo.ui.upload.UploadEditActivity;
 
 import org.junit.AfterClass;
@@ -116,6 +123,46 @@ public class PostingTest {
         await(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("Included sensitive words here!Cannot be posted", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** My uploads lists an upload still in the local queue first, then the user's posts from the server. */
+    @Test
+    public void myUploadsListQueuedUploadThenPosts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn("+919876512347");
+        ContentUpload text = new ContentUpload();
+        text.setContentType("text");
+        text.setTitle("hello from me");
+        text.setContentLang("en");
+        text.setTags("");
+        text.setTagHash("");
+        List<PostEntity> posted = new ArrayList<>();
+        UploadTaskManager.INSTANCE.addListener(text, new UploadCallback() {
+            @Override public void onProgress(int p) { }
+            @Override public void onStatusChanged(int status) { }
+            @Override public void onFailed(String itemId) { }
+            @Override public void onPostSuccess(PostEntity post) { posted.add(post); }
+        });
+        UploadTaskManager.INSTANCE.startUpload(text, false, "test");
+        await(() -> !posted.isEmpty());
+        ContentUpload queued = new ContentUpload();
+        queued.setContentType("picture");
+        queued.setTitle("still queued");
+        queued.setCreateTime(12345);
+        Thread insert = new Thread(() -> AppDatabase.getInstance(app).contentUploadDao().insertOrUpdate(queued));
+        insert.start();
+        insert.join();
+
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FragmentContainerActivity.start(host, MyUploadFragment.newInstance("test"), "my uploads");
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() >= 2);
+
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        assertEquals("still queued", ((VideoEntity) rows.get(0)).getContentUpload().getTitle());
+        assertEquals("hello from me", ((VideoEntity) rows.get(1)).getTitle());
     }
 
     private static void logIn(String phone) throws Exception {

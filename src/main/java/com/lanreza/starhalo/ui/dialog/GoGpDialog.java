@@ -1,7 +1,7 @@
 package com.lanreza.starhalo.ui.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.ixnobex.feature.base.publish.EventLogger;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.stats.EventBuilder;
 import com.lanreza.starhalo.ui.home.GpRatingHelper;
 
 /**
@@ -49,19 +49,19 @@ public class GoGpDialog extends DialogFragment implements View.OnClickListener {
 
         // Uses the same "rank_show" event as BadOrGoodDialog and is tracked on every view
         // creation.
-        EventBuilder.event("rank_show").param("referer", referer).track();
+        EventLogger.event("rank_show").param("referer", referer).track();
     }
 
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
                 // Only the cancel path tracks an event; submit tracks nothing here.
-                EventBuilder.event("rank_later").param("referer", referer).track();
-                b();
+                EventLogger.event("rank_later").param("referer", referer).track();
+                dismiss();
                 break;
             case R.id.submit:
                 GpRatingHelper.openGp(getActivity(), referer);
-                b();
+                dismiss();
                 break;
         }
     }

@@ -2,9 +2,6 @@ package com.lanreza.starhalo.ui.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,21 +16,24 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.flexbox.FlexboxLayout;
-import com.ixnobex.feature.network.okhttp.NetRequest;
+import com.ixnobex.feature.base.publish.EventLogger;
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.ixnobex.feature.comment.logic.entity.comment.AddCommentResultEntity;
+import com.ixnobex.feature.comment.logic.request.AddCommentRequest;
+import com.ixnobex.feature.comment.query.CommentListSource;
+import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.analytics.EventTracker;
 import com.lanreza.starhalo.entity.BarrageEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
-import com.lanreza.starhalo.manager.TagConfigManager;
-import com.lanreza.starhalo.net.api.CommentApi;
-import com.lanreza.starhalo.utils.JsonUtils;
-import com.lanreza.starhalo.utils.PrefsUtils;
+import com.lanreza.starhalo.utils.SpUtils;
 
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Bottom dialog for sending a timed live comment on a video. Its arguments must hold
@@ -65,7 +65,7 @@ public class InputLiveCommentFragment extends DialogFragment {
         videoEntity = getArguments().getParcelable("VideoEntity");
         // item_status is "phone" only when this value equals "phone number" exactly. Null or any
         // other value reports "guest".
-        identityType = PrefsUtils.getString("identity_type");
+        identityType = SpUtils.getString("identity_type");
 
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomDialog);
     }
@@ -83,8 +83,8 @@ public class InputLiveCommentFragment extends DialogFragment {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         // Returning false leaves the back key unconsumed, so the dialog's default
-                        // handling still runs after b().
-                        b();
+                        // handling still runs after dismiss().
+                        dismiss();
                         return false;
 
                     case KeyEvent.KEYCODE_MENU:
@@ -110,7 +110,7 @@ public class InputLiveCommentFragment extends DialogFragment {
         // Focus is placed on the input first, so the forced-visible keyboard opens for it.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        EventTracker.event("live_comments_input_show")
+        EventLogger.event("live_comments_input_show")
                 .put("item_id", videoEntity.getItem_id())
                 .put("referer", referer)
                 .put("item_status", "phone number".equals(identityType) ? "phone" : "guest")
@@ -152,7 +152,8 @@ public class InputLiveCommentFragment extends DialogFragment {
         });
 
         flexboxLayout = view.findViewById(R.id.flexbox);
-        List<String> tags = TagConfigManager.getInstance().getShortcutTags();
+        // The shortcut tags are the comment tags that remote config gives for videos.
+        List<String> tags = ServiceLocator.get(CommentListSource.class).getVideoTags();
         if (tags != null) {
             for (String tag : tags) {
                 flexboxLayout.addView(createTagView(tag));
@@ -182,7 +183,7 @@ public class InputLiveCommentFragment extends DialogFragment {
                 inputEdit.setText(inputEdit.getText().toString() + v.getTag().toString() + " ");
                 inputEdit.setSelection(inputEdit.getText().toString().length());
 
-                EventTracker.event("live_comments_shortcut_click")
+                EventLogger.event("live_comments_shortcut_click")
                         .put("item_id", videoEntity.getItem_id())
                         .put("referer", referer)
                         .put("item_name", v.getTag().toString())
@@ -198,22 +199,23 @@ public class InputLiveCommentFragment extends DialogFragment {
             return;
         }
         sent = true;
-        CommentApi.sendLiveComment(text, videoEntity.getItem_id(), offsetTime, new NetRequest.Callback<String>() {
+        // Sent as a comment on the item to the comment host (the barrage host); the offset stays
+        // with the BarrageEntity posted on the app's event bus.
+        AddCommentRequest.create(videoEntity.getItem_id(), null, null, text, null, new NetworkRequest2.ResponseCallback<AddCommentResultEntity>() {
             @Override
-            public void onSuccess(String response, Object msg, boolean success) {
-                Log.d("LiveCommentFragment", response);
+            public void onSuccess(AddCommentResultEntity response, Object msg, boolean fromCache) {
+                Log.d("LiveCommentFragment", String.valueOf(response.getMsg()));
                 try {
-                    JSONObject jsonObject = JsonUtils.parse(response);
-                    // A missing status defaults to 1. Only an explicit 400 shows the server's msg.
-                    // Any other status posts a BarrageEntity with the local text and offset.
-                    int status = JsonUtils.getValue(jsonObject, "status", 1);
+                    // Only an explicit 400 shows the server's msg. Any other status posts a
+                    // BarrageEntity with the local text and offset.
+                    int status = response.getStatus();
                     if (status == 400) {
-                        ToastUtils.show(getContext(), JsonUtils.getString(jsonObject, "msg"));
+                        ToastUtils.showShort(getContext(), response.getMsg());
                     } else {
                         BarrageEntity barrageEntity = new BarrageEntity();
                         barrageEntity.setMsg(text);
                         barrageEntity.setOffset_time(offsetTime);
-                        org.greenrobot.eventbus.EventBus.getDefault().c(barrageEntity);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(barrageEntity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,22 +223,22 @@ public class InputLiveCommentFragment extends DialogFragment {
             }
 
             @Override
-            public void onFailure(Exception error, Object msg) {
+            public void onError(Exception error, Object msg) {
                 Log.e("LiveCommentFragment", String.valueOf(error.getMessage()));
-                ToastUtils.show(getContext(), R.string.failed_send);
+                ToastUtils.showShort(getContext(), R.string.failed_send);
 
-                EventTracker.event("live_comments_send_fail")
+                EventLogger.event("live_comments_send_fail")
                         .put("item_id", videoEntity.getItem_id())
                         .put("referer", referer)
                         .put("item_status", "phone number".equals(identityType) ? "phone" : "guest")
                         .report();
             }
         }).execute();
-        // b() and the send event below run right after the request starts, without waiting for its
-        // result.
-        b();
+        // dismiss() and the send event below run right after the request starts, without waiting
+        // for its result.
+        dismiss();
 
-        EventTracker.event("live_comments_send")
+        EventLogger.event("live_comments_send")
                 .put("item_id", videoEntity.getItem_id())
                 .put("referer", referer)
                 .put("item_status", "phone number".equals(identityType) ? "phone" : "guest")
@@ -246,7 +248,7 @@ public class InputLiveCommentFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (!sent) {
-            EventTracker.event("live_comments_cancel")
+            EventLogger.event("live_comments_cancel")
                     .put("item_id", videoEntity.getItem_id())
                     .put("referer", referer)
                     .put("item_type", TextUtils.isEmpty(inputEdit.getText().toString()) ? "unwrite" : "write")
@@ -262,6 +264,6 @@ public class InputLiveCommentFragment extends DialogFragment {
         // DialogFragment show.
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -1,18 +1,19 @@
 package com.lanreza.starhalo.ui.guide;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixnobex.feature.base.publish.ui.BaseFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixnobex.feature.base.publish.EventLogger;
+import com.ixnobex.feature.base.publish.ui.PageTrackFragment;
 import com.lanreza.starhalo.R;
-import com.lanreza.starhalo.stats.EventBuilder;
 import com.lanreza.starhalo.ui.LaunchActivity;
 import com.lanreza.starhalo.ui.widget.GuideIndicatorView;
 
@@ -20,7 +21,7 @@ import com.lanreza.starhalo.ui.widget.GuideIndicatorView;
  * Onboarding pager. Both exits, the skip text and the last page's button, go through goToLaunch,
  * which only acts when the host is a LaunchActivity.
  */
-public class GuideFragment extends BaseFragment implements View.OnClickListener {
+public class GuideFragment extends PageTrackFragment implements View.OnClickListener {
 
     private ViewPager viewPager;
     private GuideIndicatorView indicatorView;
@@ -99,7 +100,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 
         indicatorView.setupViewPager(viewPager);
         skipView.setOnClickListener(this);
-        EventBuilder.create("introduction_page_show").report();
+        EventLogger.create("introduction_page_show").report();
     }
 
     @Override
@@ -107,12 +108,12 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
         if (v.getId() == R.id.tvSkip) {
             goToLaunch();
             // pic_num is 1-based, so skipping on item 0 reports "1".
-            EventBuilder.create("skip_introduction_page")
+            EventLogger.create("skip_introduction_page")
                     .put("pic_num", String.valueOf(viewPager.getCurrentItem() + 1))
                     .report();
         } else if (v.getId() == R.id.btnGo) {
             goToLaunch();
-            EventBuilder.create("introduction_page_enter").report();
+            EventLogger.create("introduction_page_enter").report();
         }
     }
 
@@ -124,7 +125,6 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    @Override
     public boolean isSkippable() {
         return true;
     }

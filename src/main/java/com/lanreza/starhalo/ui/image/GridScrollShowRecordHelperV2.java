@@ -92,6 +92,12 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
         recordStart = firstVisiblePosition;
     }
 
+    /** Recording starts over from position 0, for a list that was replaced (a refresh). */
+    public void reset() {
+        recordStart = 0;
+        recordPending = false;
+    }
+
     public void setRecordEnabled(boolean recordEnabled) {
         this.recordEnabled = recordEnabled;
     }

@@ -12,14 +12,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.ExploreTagEntity;
+import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
 import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
-import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.detail.ImageDetailV2Activity;
 import com.lanreza.starhalo.ui.detail.VideoDetailActivity;
 import com.lanreza.starhalo.ui.home.ExposureLogger;
 import com.lanreza.starhalo.ui.moment.MomentDetailActivity;
-import com.lanreza.starhalo.utils.ActivityUtils;
+import com.lanreza.starhalo.utils.AppUtils;
 
 /**
  * 探索里的一行
@@ -53,17 +53,17 @@ public class ExploreAdapter extends BaseRecyclerAdapter<ExploreTagEntity, BaseVi
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 //点击图片打开详情
-                if (view.getId() == R.id.ivThumb) {
+                if (view.getId() == R.id.thumb) {
                     VideoEntity item = (VideoEntity) subAdapter.getItem(position);
                     // Items without an id open nothing, and neither do items that are not a video,
                     // picture or moment.
                     if (item.getItem_id() != null) {
                         if (VideoEntity.isVideoType(item)) {
-                            VideoDetailActivity.start(ActivityUtils.getActivity(view), item, referer, false, false, null, null);
+                            VideoDetailActivity.startWithTransition(AppUtils.findActivity(view), item, referer, false, false, null, null);
                         } else if (VideoEntity.isPictureType(item)) {
-                            ImageDetailV2Activity.start(ActivityUtils.getActivity(view), item, referer, null);
+                            ImageDetailV2Activity.start(AppUtils.findActivity(view), item, referer, null);
                         } else if (VideoEntity.isMomentType(item)) {
-                            MomentDetailActivity.start(ActivityUtils.getActivity(view), item, referer, null);
+                            MomentDetailActivity.launchWithVideo(AppUtils.findActivity(view), item, referer, null);
                         }
                     }
                 } else if (view.getId() == R.id.tvMore) {
@@ -119,7 +119,10 @@ public class ExploreAdapter extends BaseRecyclerAdapter<ExploreTagEntity, BaseVi
         ExploreTagEntity tagEntity = (ExploreTagEntity) getItem(position);
         Log.e(TAG, "onItemChildClick: " + tagEntity.getTag());
 
-        FragmentContainerActivity.start(mContext, UnionTagFragment.newInstance(referer, tagEntity, 0), tagEntity.getTag(), false);
+        TagChildEntity tag = new TagChildEntity();
+        tag.setTag(tagEntity.getTag());
+        tag.setTag_hash(tagEntity.getTag_hash());
+        TopicHomeFragment.openTopicHome(mContext, tag, referer);
         ExposureLogger logger = new ExposureLogger();
         logger.logTagClick("", "", "", referer, tagEntity.getTag_hash(), tagEntity.getTag(), source);
     }

@@ -38,7 +38,6 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
 
     private HashSet<ExploreTagEntity> shownTags = new HashSet<>();
 
-    @Override
     protected boolean isSpecialMode() {
         return false;
     }
@@ -61,8 +60,8 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
     }
 
     @Override
-    public void onLazyLoad(@Nullable Bundle savedInstanceState) {
-        super.onLazyLoad(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // The cached list is shown first, and a full refresh from the network follows.
         refreshLayout.setRefreshing(true);
         presenter.loadCache();
@@ -96,7 +95,7 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
         recyclerView.setAdapter(adapter);
 
         // collects the tags scrolled into view for exposure logging
-        scrollRecorder = new GridScrollShowRecordHelperV2(new GridScrollShowRecordHelperV2.OnRecordListener() {
+        scrollRecorder = new GridScrollShowRecordHelperV2(new GridScrollShowRecordHelperV2.RecordListener() {
             @Override
             public void onRecord(int min, int max) {
                 recordExposure(min, max);

@@ -43,7 +43,7 @@ public class DraftsAdapter extends BaseRecyclerAdapter {
         // Base recycling runs before the upload holder hook.
         super.onViewRecycled(holder);
         if (holder instanceof UploadViewHolder) {
-            ((UploadViewHolder) holder).registerUploadListener();
+            ((UploadViewHolder) holder).unregisterUploadListener();
         }
     }
 

@@ -46,12 +46,32 @@ public class MyUploadAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewHo
         super.onViewRecycled(holder);
 
         if (holder instanceof UploadViewHolder) {
-            ((UploadViewHolder) holder).registerUploadListener();
+            ((UploadViewHolder) holder).unregisterUploadListener();
         }
     }
 
     protected MyUploadAdapter() {
         super(0);
+    }
+
+    /**
+     * The rows report a deleted item (removed here) and an item the server accepted (rebound).
+     */
+    public MyUploadAdapter(String referer, LifecycleOwner lifecycleOwner) {
+        super(0);
+        this.userId = referer;
+        this.lifecycleOwner = lifecycleOwner;
+        this.listener = new UploadViewHolder.UploadActionListener() {
+            @Override
+            public void onItemRemoved(int pos) {
+                remove(pos);
+            }
+
+            @Override
+            public void onItemChanged(int pos) {
+                notifyItemChanged(pos);
+            }
+        };
     }
 
 }

@@ -28,11 +28,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * The user's uploads, with pull-to-refresh, paging and a one-time empty state. It finishes its
  * activity when a CloseActivityEvent arrives.
  */
-public class MyUploadFragment extends PageTrackFragment implements MyUploadContract.View {
+public class MyUploadFragment extends PageTrackFragment implements VideoContract.VideoCallback {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private MyUploadContract.Presenter presenter;
+    private MyUploadPresenter presenter;
 
     private MyUploadAdapter adapter;
     private boolean emptyShown;
@@ -96,14 +96,14 @@ public class MyUploadFragment extends PageTrackFragment implements MyUploadContr
         // BaseQuickAdapter asks for the next page when the list is within two items of the end.
         adapter.setPreLoadNumber(2);
         adapter.setLoadMoreView(new LoadMoreFooter());
-        // Paging stays off until onDataLoaded first runs, so an empty list cannot request a page
+        // Paging stays off until showListPage first runs, so an empty list cannot request a page
         // before the first result arrives.
         adapter.setEnableLoadMore(false);
         adapter.setOnLoadMoreListener(this::loadMore, recyclerView);
 
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 adapter.setEmptyView(R.layout.comment_view_empty_1, recyclerView);
                 new AnalyticsTracker().reportPageState("empty", getReferer());
             }
@@ -137,7 +137,7 @@ public class MyUploadFragment extends PageTrackFragment implements MyUploadContr
     }
 
     @Override
-    public void onCacheLoaded(List<VideoEntity> videoEntities) {
+    public void showList(List<VideoEntity> videoEntities) {
         // Cached items are shown only when there are some. They are marked as the end of the list,
         // so no page is requested from cached data.
         if (videoEntities != null && !videoEntities.isEmpty()) {
@@ -147,7 +147,7 @@ public class MyUploadFragment extends PageTrackFragment implements MyUploadContr
     }
 
     @Override
-    public void onDataLoaded(List<VideoEntity> videoEntities, boolean refresh, boolean last) {
+    public void showListPage(List<VideoEntity> videoEntities, boolean refresh, boolean last) {
         // A refresh replaces the list even with an empty or null result. A page load appends only
         // a non-empty result.
         if (refresh) {
@@ -172,7 +172,7 @@ public class MyUploadFragment extends PageTrackFragment implements MyUploadContr
     }
 
     @Override
-    public void onLoadFailed(String msg) {
+    public void showError(String msg) {
         adapter.loadMoreFail();
         finishRefreshDelayed();
         if (TextUtils.isEmpty(msg)) {
@@ -180,7 +180,7 @@ public class MyUploadFragment extends PageTrackFragment implements MyUploadContr
         } else {
             ToastUtils.showShortAsync(msg);
         }
-        // This shares the emptyShown flag with onDataLoaded, so only the first of "blank" or
+        // This shares the emptyShown flag with showListPage, so only the first of "blank" or
         // "empty" is ever reported.
         if (adapter.getData().isEmpty() && !emptyShown) {
             new AnalyticsTracker().reportPageState("blank", getReferer());

@@ -122,7 +122,10 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
     }
 
     public void unregisterUploadListener() {
-        UploadTaskManager.INSTANCE.removeListener(video.getContentUpload(), uploadListener);
+        // A server item has no local upload (and an unbound row no item): nothing to remove.
+        if (video != null && video.getContentUpload() != null) {
+            UploadTaskManager.INSTANCE.removeListener(video.getContentUpload(), uploadListener);
+        }
     }
 
     /**
@@ -193,7 +196,7 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
         setText(R.id.tvInfo, FormatUtils.isEmpty(newText) ? String.format("view %s   %s", FormatUtils.formatCount(video.getView()), TimeUtils.getTimeAgo(context, video.getPtime())) : newText);
         // Both branches set the debug view fully, because a reused holder may still carry an
         // earlier item's state.
-        if (CommonFlags.debug) {
+        if (CommonFlags.flagOne) {
             TextView debugInfo = getView(R.id.debug_info);
             debugInfo.setText(video.getDebug_info());
             debugInfo.setVisibility(View.VISIBLE);
@@ -242,11 +245,11 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
         new FeedReporter().reportMyUploadsDetailClick(referer, tagId, itemid, tagName, "detail");
         Activity activity = AppUtils.findActivity(view);
         if (VideoEntity.isVideoType(video)) {
-            VideoDetailActivity.launch(activity, video, referer, false, false, null, null);
+            VideoDetailActivity.startWithTransition(activity, video, referer, false, false, null, null);
         } else if (VideoEntity.isMomentType(video)) {
             MomentDetailActivity.launchWithVideo(activity, video, referer, null);
         } else if (VideoEntity.isPictureType(video)) {
-            ImageDetailV2Activity.launch(activity, video, referer, null);
+            ImageDetailV2Activity.start(activity, video, referer, null);
         }
     }
 
