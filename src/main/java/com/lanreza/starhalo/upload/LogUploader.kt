@@ -65,9 +65,9 @@ class LogUploader {
             ZipUtils.zip(zipTemp.absolutePath, zipFile!!.absolutePath)
 
             // Clean up
-            FileDeleteUtils.delete(zipTemp.absolutePath)
-            FileDeleteUtils.delete(CrashHandler.getCrashDir(StarHaloApplication.getInstance()).absolutePath)
-            FileDeleteUtils.delete(AppUtils.getAppCacheDir().absolutePath)
+            FileDeleteUtils.deleteDirectory(zipTemp.absolutePath)
+            FileDeleteUtils.deleteDirectory(CrashHandler.getCrashDir(StarHaloApplication.getInstance()).absolutePath)
+            FileDeleteUtils.deleteDirectory(AppUtils.getAppCacheDir().absolutePath)
 
             if (zipFile!!.exists()) {
                 Logger.logWarn(TAG, "succ zip file \uff01")

@@ -1,7 +1,10 @@
 package com.lanreza.starhalo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.lanreza.starhalo.upload.LogUploader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +16,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** J09: an uncaught exception is written to the crash log directory before it is passed on. */
+import standin.server.StandInServer;
+
+/**
+ * J09: an uncaught exception is written to the crash log directory before it is passed on; a
+ * feedback's log zip goes up to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
@@ -37,6 +45,28 @@ public class CrashHandlerTest {
             assertEquals(crash, passedOn[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    /** The crash logs are zipped; the zip outlives the clean-up and is PUT where the server says. */
+    @Test
+    public void logZipIsUploaded() throws Exception {
+        StandInServer server = StandInServer.start(0, Files.createTempDirectory("logzip").toFile());
+        try {
+            File crashLog = new File(CrashHandler.getCrashDir(StarHaloApplication.getInstance()), "1.log");
+            Files.write(crashLog.toPath(), "boom".getBytes(StandardCharsets.UTF_8));
+            new LogUploader().startUpload("42");
+
+            String put = null;
+            for (int i = 0; i < 100 && put == null; i++) {
+                Thread.sleep(100);
+                put = server.log().stream().filter(l -> l.startsWith("PUT ") && l.contains("/42.zip"))
+                        .findFirst().orElse(null);
+            }
+            assertTrue(server.log().toString(), put != null && put.endsWith("-> 200"));
+            assertFalse(crashLog.exists());
+        } finally {
+            server.stop();
         }
     }
 }

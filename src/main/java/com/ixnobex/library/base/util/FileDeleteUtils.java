@@ -59,6 +59,24 @@ public final class FileDeleteUtils {
         return delete(path);
     }
 
+    /**
+     * Deletes a folder with everything under it, except the zip archives in it (a log zip waits in
+     * the cache folder for its upload) and so the folders that hold them.
+     */
+    public static boolean deleteDirectory(String path) {
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child.getPath());
+                } else if (!child.getName().endsWith(".zip")) {
+                    child.delete();
+                }
+            }
+        }
+        return new File(path).delete();
+    }
+
     /** Deletes a saved file and drops it from the media store. */
     public static boolean deleteFile(Context context, File file) {
         boolean deleted = delete(file);
