@@ -468,7 +468,7 @@ public final class PostRoutes implements Routes {
         for (int v : p.votes.values()) {
             scores[v]++;
         }
-        boolean voted = viewer != null && p.votes.containsKey(viewer);
+        Integer pick = viewer == null ? null : p.votes.get(viewer);
         JsonArray opts = new JsonArray();
         for (int i = 0; i < p.options.size(); i++) {
             JsonObject o = new JsonObject();
@@ -477,7 +477,7 @@ public final class PostRoutes implements Routes {
             o.addProperty("img", img.isEmpty() ? "" : "http://" + host + "/media/file/" + img);
             o.addProperty("img_big", img.isEmpty() ? "" : "http://" + host + "/media/file/" + img);
             o.addProperty("score", scores[i]);
-            o.addProperty("poll_flag", voted ? "has_poll" : "not_poll");
+            o.addProperty("poll_flag", pick != null && pick == i ? "has_poll" : "not_poll");
             opts.add(o);
         }
         return opts;
