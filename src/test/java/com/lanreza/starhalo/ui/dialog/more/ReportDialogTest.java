@@ -33,8 +33,8 @@ import standin.server.HomeRoutes;
 import standin.server.StandInServer;
 
 /**
- * J15: report from a post's more menu: the report sheet takes a reason and sends it, with the
- * post and its author, to the server.
+ * J15: report from a post's more menu: the report sheet takes a reason and sends it (its code and its
+ * words), with the post and its author, to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDialogTest {
@@ -81,6 +81,9 @@ public class ReportDialogTest {
         Map<String, String> report = server.part(HomeRoutes.class).feedback().get(0);
         assertEquals(itemId, report.get("item_id"));
         assertEquals("u9", report.get("author_id"));
+        // The reason goes out as the checked button's words (dialog_report's rb2).
+        assertEquals("2", report.get("inform_type"));
+        assertEquals(activity.getString(R.string.report_reason_video), report.get("inform_content"));
         controller.pause().stop().destroy();
     }
 }
