@@ -21,8 +21,10 @@ import java.util.UUID;
  *   slots (slot_key, ad_type, mediations = waterfall nodes of adns) and the caller's context data;
  * - its price servers (/sdkserver/price_request, /adns/noah/bidding_server/enquiry_price): the
  *   stored price of each (adn id, placement id);
- * - its house network (/ad_request): the house ads stored for a slot, whose impression and click
- *   trackers come back to /noah/track; house VAST video documents (/noah/vast?id=);
+ * - its house network (/ad_request): the house ads stored for a slot, each answered as a native
+ *   picture ad, a banner (an html snippet) or a native video ad with its VAST document, whose
+ *   impression, click and video trackers come back to /noah/track (and the charge log, /chargelog);
+ *   house VAST video documents (/noah/vast?id=);
  * - its stats upload (/collect): the uploaded lines are kept.
  */
 public final class AdRoutes implements Routes {
@@ -33,6 +35,7 @@ public final class AdRoutes implements Routes {
     private final Map<String, JsonObject> slots = new LinkedHashMap<>();
     private final Map<String, Double> prices = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> houseAds = new LinkedHashMap<>();
+    private final Map<String, Integer> houseTurns = new LinkedHashMap<>();
     private final Map<String, String> vastDocs = new LinkedHashMap<>();
     private final List<String> tracked = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> statLines = Collections.synchronizedList(new ArrayList<String>());
@@ -110,33 +113,44 @@ public final class AdRoutes implements Routes {
             return StandInServer.Reply.json(json.toString());
         });
         server.route("/ad_request", request -> {
+            // The house network's request names its slot by asid (the adn node's asid in the slot
+            // config) and the kinds it takes by ulink_ad_types: 1 native (picture or video), 8 banner,
+            // anything else all kinds. The adapter shows the first ad of the answer.
             JsonObject body = body(request);
-            String slot = str(body, "slot_key");
+            String slot = str(body, "asid");
             if (slot.isEmpty()) {
                 slot = request.param("slot_key");
             }
-            String base = "http://" + request.host + "/noah/track";
+            String types = str(body, "ulink_ad_types");
+            String base = "http://" + request.host + "/noah/track/";
             JsonArray ads = new JsonArray();
             synchronized (this) {
                 List<JsonObject> stored = houseAds.get(slot);
                 if (stored != null) {
-                    for (JsonObject ad : stored) {
-                        JsonObject copy = ad.deepCopy();
-                        String id = str(ad, "id");
-                        copy.addProperty("search_id", UUID.randomUUID().toString());
-                        copy.add("imp_urls", one(base + "?ev=imp&id=" + id));
-                        copy.add("clicks_urls", one(base + "?ev=click&id=" + id));
-                        copy.addProperty("imp_tracurl", base + "?ev=imp&id=" + id);
-                        copy.addProperty("click_tracurl", base + "?ev=click&id=" + id);
-                        ads.add(copy);
+                    // Each request starts one ad further along the slot's list, so the ads take turns.
+                    int turn = houseTurns.merge(slot, 1, Integer::sum) - 1;
+                    for (int i = 0; i < stored.size(); i++) {
+                        JsonObject ad = stored.get((turn + i) % stored.size());
+                        boolean banner = "banner".equals(str(ad, "kind"));
+                        if ("8".equals(types) && !banner || "1".equals(types) && banner) {
+                            continue;
+                        }
+                        ads.add(houseAd(ad, base));
                     }
                 }
             }
             return StandInServer.Reply.json(ads.toString());
         });
-        server.route("/noah/track", request -> {
-            tracked.add(request.param("ev") + ":" + request.param("id"));
+        // A tracker hit: /noah/track/<event>/<ad id>.
+        server.route("/noah/track/*", request -> {
+            String[] parts = request.path.split("/");
+            tracked.add(parts[parts.length - 2] + ":" + parts[parts.length - 1]);
             return new StandInServer.Reply(204, "text/plain", new byte[0]);
+        });
+        // The house network's charge log (the trackers every house ad reports to besides its own).
+        server.route("/chargelog", request -> {
+            tracked.add("charge:" + new String(request.body, StandardCharsets.UTF_8));
+            return StandInServer.Reply.json("{\"code\":0}");
         });
         server.route("/noah/vast", request -> {
             String xml;
@@ -198,7 +212,11 @@ public final class AdRoutes implements Routes {
         prices.put(adnId + "/" + placementId, price);
     }
 
-    /** Adds a house ad {id, title, description, landingpage_url, cover_url, ...} to a slot. */
+    /**
+     * Adds a house ad to a slot: {id, kind (native, video or banner), title, description, cta,
+     * landingpage_url, icon_url, cover_url, w, h; a video's video_url and duration (s)}; the files
+     * are served by FileRoutes.
+     */
     public synchronized void putHouseAd(String slotKey, JsonObject ad) {
         List<JsonObject> list = houseAds.get(slotKey);
         if (list == null) {
@@ -213,7 +231,7 @@ public final class AdRoutes implements Routes {
         vastDocs.put(id, xml);
     }
 
-    /** The house-ad tracker hits, as "ev:id". */
+    /** The house-ad tracker hits, as "event:id", and the charge log's bodies, as "charge:body". */
     public List<String> tracked() {
         synchronized (tracked) {
             return new ArrayList<>(tracked);
@@ -225,6 +243,85 @@ public final class AdRoutes implements Routes {
         synchronized (statLines) {
             return new ArrayList<>(statLines);
         }
+    }
+
+    /** One stored house ad as the house network answers it; its trackers lead back to base. */
+    private static JsonObject houseAd(JsonObject ad, String base) {
+        String id = str(ad, "id");
+        String kind = str(ad, "kind");
+        String track = base + "%s/" + id;
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("search_id", UUID.randomUUID().toString());
+        out.addProperty("title", str(ad, "title"));
+        out.addProperty("description", str(ad, "description"));
+        out.addProperty("landingpage_url", str(ad, "landingpage_url"));
+        out.addProperty("advertiser_name", str(ad, "advertiser_name"));
+        out.addProperty("dsp_name", "house");
+        out.addProperty("track_type", 0);
+        out.addProperty("imp_tracurl", String.format(track, "imp"));
+        out.addProperty("click_tracurl", String.format(track, "click"));
+        int w = ad.has("w") ? ad.get("w").getAsInt() : 0;
+        int h = ad.has("h") ? ad.get("h").getAsInt() : 0;
+        if ("banner".equals(kind)) {
+            out.addProperty("ulink_ad_type", 8);
+            JsonObject banner = new JsonObject();
+            banner.addProperty("html_segment", "<a href=\"" + str(ad, "landingpage_url") + "\"><img src=\""
+                    + str(ad, "cover_url") + "\" width=\"" + w + "\" height=\"" + h + "\"></a>");
+            banner.addProperty("w", w);
+            banner.addProperty("h", h);
+            out.add("banner", banner);
+            return out;
+        }
+        boolean video = "video".equals(kind);
+        out.addProperty("ulink_ad_type", video ? 4 : 1);
+        out.addProperty("cta", str(ad, "cta"));
+        out.addProperty("icon_url", str(ad, "icon_url"));
+        out.addProperty("cover_url", str(ad, "cover_url"));
+        JsonObject images = new JsonObject();
+        images.add("icon", image(str(ad, "icon_url"), 96, 96));
+        images.add("cover", image(str(ad, "cover_url"), w, h));
+        out.add("images", images);
+        if (video) {
+            JsonObject media = new JsonObject();
+            media.addProperty("w", w);
+            media.addProperty("h", h);
+            media.addProperty("vast_xml", vast(ad, track, w, h));
+            out.add("video", media);
+        }
+        return out;
+    }
+
+    private static JsonArray image(String url, int width, int height) {
+        JsonObject image = new JsonObject();
+        image.addProperty("url", url);
+        image.addProperty("width", width);
+        image.addProperty("height", height);
+        JsonArray list = new JsonArray();
+        list.add(image);
+        return list;
+    }
+
+    /**
+     * An inline VAST 3.0 document for a house video ad: its media file, impression, progress and
+     * click trackers (track: the tracker url with %s for the event).
+     */
+    private static String vast(JsonObject ad, String track, int w, int h) {
+        int seconds = ad.has("duration") ? ad.get("duration").getAsInt() : 10;
+        StringBuilder events = new StringBuilder();
+        for (String ev : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "mute", "unmute"}) {
+            events.append("<Tracking event=\"").append(ev).append("\"><![CDATA[").append(String.format(track, "vast_" + ev))
+                    .append("]]></Tracking>");
+        }
+        return "<VAST version=\"3.0\"><Ad id=\"" + str(ad, "id") + "\"><InLine><AdSystem>house</AdSystem>"
+                + "<AdTitle>" + str(ad, "title") + "</AdTitle><Description>" + str(ad, "description") + "</Description>"
+                + "<Impression><![CDATA[" + String.format(track, "vast_imp") + "]]></Impression><Creatives><Creative><Linear>"
+                + String.format("<Duration>00:%02d:%02d</Duration>", seconds / 60, seconds % 60)
+                + "<TrackingEvents>" + events + "</TrackingEvents><VideoClicks><ClickThrough><![CDATA["
+                + str(ad, "landingpage_url") + "]]></ClickThrough><ClickTracking><![CDATA[" + String.format(track, "vast_click")
+                + "]]></ClickTracking></VideoClicks><MediaFiles><MediaFile delivery=\"progressive\""
+                + " type=\"video/mp4\" width=\"" + w + "\" height=\"" + h + "\"><![CDATA[" + str(ad, "video_url")
+                + "]]></MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
     }
 
     private synchronized Double price(int adnId, String placementId) {
@@ -276,11 +373,5 @@ public final class AdRoutes implements Routes {
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static JsonArray one(String s) {
-        JsonArray a = new JsonArray();
-        a.add(s);
-        return a;
     }
 }

@@ -263,16 +263,18 @@ final class Seed {
 
     /**
      * Ads: the remote config's ad_config (switch on; the status feed's native row at position 1, the
-     * exit pop and the feed-download interstitial), the mediator's placements (each asks the Yolink
-     * SDK for a slot) and the SDK's slots: the feed's is a bidding node (the SDK asks the price
-     * server; Facebook's price wins over AdMob's). The exit pop's first slot has no fill (its adn has
-     * no placement), so the mediator falls through to its second slot, whose first waterfall node has
-     * no fill either and whose second (Facebook) fills. The interstitial comes through AdMob.
+     * exit pop, the topic feed's row and the feed-download interstitial), the mediator's placements
+     * (each asks the Yolink SDK for a slot) and the SDK's slots: the feed's is a bidding node (the SDK
+     * asks the price server; Facebook's price wins over AdMob's). The exit pop's first slot has no fill
+     * (its adn has no placement), so the mediator falls through to its second slot, whose first
+     * waterfall nodes (the house network with no ad there, AdMob with no placement) have no fill
+     * either and whose third (Facebook) fills. The interstitial comes through AdMob.
      */
     private static void ads() throws Exception {
         server.part(standin.server.ConfigRoutes.class).put("opera", "ad_config", JsonParser.parseString("{"
                 + "\"ad_switch\":1,\"is_new_duration\":2,"
-                + "\"native_ad\":{\"status_feed\":" + adSlot("status_feed", "1") + ",\"exit_pop\":" + adSlot("exit_pop", "1") + "},"
+                + "\"native_ad\":{\"status_feed\":" + adSlot("status_feed", "1") + ",\"exit_pop\":" + adSlot("exit_pop", "1")
+                + ",\"topic\":" + adSlot("topic", "1") + "},"
                 + "\"interstitial_ad\":{\"feed_download\":" + adSlot("feed_download", "1") + "}}").getAsJsonObject());
         standin.server.AdRoutes ads = server.part(standin.server.AdRoutes.class);
         ads.putPlacement("status_feed", "native", JsonParser.parseString(
@@ -288,8 +290,38 @@ final class Seed {
         ads.putPrice(10007, "fb_status_feed", 1.2);
         ads.putPrice(10006, "admob_status_feed", 0.8);
         ads.putSlot("yl_exit_nofill", 1, adNodes("[10007,\"\"]"), new JsonObject());
-        ads.putSlot("yl_exit", 1, adNodes("[10006,\"\"]", "[10007,\"fb_exit_pop\"]"), new JsonObject());
+        ads.putSlot("yl_exit", 1, adNodes("[10008,\"house_exit\"]", "[10006,\"\"]", "[10007,\"fb_exit_pop\"]"), new JsonObject());
         ads.putSlot("yl_feed_download", 5, adNodes("[10006,\"admob_feed_download\"]"), new JsonObject());
+        houseAds(ads);
+    }
+
+    /**
+     * The house network (adn 10008) first in the topic feed's waterfall (yl_topic): an 8 s video ad
+     * (VAST) and a picture ad, which take turns; their files are on the static host. The video
+     * downloads into the SDK's resource cache once, and its next show plays from there. (The exit
+     * pop's yl_exit also starts with the house network, which has no ad there.)
+     */
+    private static void houseAds(standin.server.AdRoutes ads) throws Exception {
+        ads.putPlacement("topic", "native", JsonParser.parseString(
+                "[{\"platform\":\"yolink\",\"unitid\":\"yl_topic\",\"count\":1,\"priority\":1}]").getAsJsonArray());
+        // Any network may download the video (net_download_video 0).
+        ads.putSlot("yl_topic", 1, adNodes("[10008,\"house_topic\"]", "[10007,\"fb_topic\"]"),
+                JsonParser.parseString("{\"net_download_video\":\"0\"}").getAsJsonObject());
+        FileRoutes files = server.part(FileRoutes.class);
+        String icon = files.put("https://static.sampleapp.example/house/icon.jpg", picture(0xFFEF6C00, 96, 96), "image/jpeg");
+        ads.putHouseAd("house_topic", JsonParser.parseString("{\"id\":\"house-1\",\"kind\":\"video\","
+                + "\"title\":\"StarHalo Moments\",\"description\":\"Share your day in 15 seconds\",\"cta\":\"Try it\","
+                + "\"advertiser_name\":\"StarHalo\",\"landingpage_url\":\"https://www.sampleapp.example/moments\","
+                + "\"w\":640,\"h\":360,\"duration\":8,\"icon_url\":\"" + icon + "\",\"cover_url\":\""
+                + files.put("https://static.sampleapp.example/house/moments.jpg", picture(0xFF2E7D32, 640, 360), "image/jpeg")
+                + "\",\"video_url\":\"" + files.put("https://static.sampleapp.example/house/moments.mp4", Mp4Clip.of(8), "video/mp4")
+                + "\"}").getAsJsonObject());
+        ads.putHouseAd("house_topic", JsonParser.parseString("{\"id\":\"house-2\",\"kind\":\"native\","
+                + "\"title\":\"StarHalo Stickers\",\"description\":\"New sticker packs every week\",\"cta\":\"Get\","
+                + "\"advertiser_name\":\"StarHalo\",\"landingpage_url\":\"https://www.sampleapp.example/stickers\","
+                + "\"w\":640,\"h\":360,\"icon_url\":\"" + icon + "\",\"cover_url\":\""
+                + files.put("https://static.sampleapp.example/house/stickers.jpg", picture(0xFF6A1B9A, 640, 360), "image/jpeg")
+                + "\"}").getAsJsonObject());
     }
 
     /** One ad position's config (FeedAdConfig): on, no delay, cap or frequency gap. */
@@ -299,13 +331,14 @@ final class Seed {
                 + "\"delayInitTime\":0,\"cd\":0,\"fre\":0,\"newFre\":0,\"newUserNoAdTimes\":0}";
     }
 
-    /** Waterfall nodes, first tried first: each [adn id, placement id]. */
+    /** Waterfall nodes, first tried first: each [adn id, placement id]; the house network (10008) takes the placement id as its asid. */
     private static JsonArray adNodes(String... adns) {
         JsonArray nodes = new JsonArray();
         for (int i = 0; i < adns.length; i++) {
             JsonArray adn = JsonParser.parseString(adns[i]).getAsJsonArray();
             nodes.add(JsonParser.parseString("{\"adn_node_type\":1,\"priority\":" + (i + 1)
-                    + ",\"adns\":[{\"adn_id\":" + adn.get(0) + ",\"placement_id\":" + adn.get(1) + ",\"state\":1}]}"));
+                    + ",\"adns\":[{\"adn_id\":" + adn.get(0) + ",\"placement_id\":" + adn.get(1) + ",\"asid\":" + adn.get(1)
+                    + ",\"state\":1}]}"));
         }
         return nodes;
     }
@@ -399,6 +432,24 @@ final class Seed {
         contacts(device);
         savingDevice(device);
         postingDevice(device);
+        adsDevice(device);
+    }
+
+    /**
+     * P8: the device's media decoder for the house video once the ad SDK's resource cache holds it
+     * (<cache>/noah_ads/adcache/<url hash>-vi): its frames (the SDK's thumbnail) and its playback
+     * (MediaPlayer plays it on the looper's clock).
+     */
+    private static void adsDevice(Context device) {
+        String url = "https://static.sampleapp.example/house/moments.mp4";
+        String path = new java.io.File(device.getCacheDir(), "noah_ads/adcache/" + url.hashCode() + "-vi").getPath();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path,
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        byte[] frame = picture(0xFF2E7D32, 640, 360);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 0,
+                android.graphics.BitmapFactory.decodeByteArray(frame, 0, frame.length));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 0));
     }
 
     /**

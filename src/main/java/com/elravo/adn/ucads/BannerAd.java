@@ -35,7 +35,7 @@ public final class BannerAd extends AbstractUcAd {
      * 显示
      */
     public void show() {
-        adProcessor.onAdShow(this);
+        listener.onAdShow(this);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class BannerAd extends AbstractUcAd {
         if (bannerRes != null) {
             bannerRes.onReady();
         }
-        adProcessor.onAdClose(this);
+        listener.onAdClose(this);
     }
 
     /**

@@ -85,7 +85,7 @@ public class ChoiceAdParser extends NativeAdData {
 
         // The comma-separated string is read before prepareCoverImages() runs and is used only
         // when images has no cover entries.
-        String impTrackers = getCoverUrls();
+        String impTrackers = getCoverUrl();
         prepareCoverImages();
         List<AdWrapper.AdSize2> covers = imagesObj != null ? parseImageArray(imagesObj, "cover") : null;
         if (covers == null || covers.size() <= 0) {

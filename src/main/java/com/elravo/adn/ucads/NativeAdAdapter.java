@@ -38,13 +38,13 @@ public final class NativeAdAdapter implements NativeAd2 {
     @Override
     public void unregister() {
         NativeAdImpl ad = this.nativeAd;
-        if (ad.clickableViews != null) {
-            for (View view : ad.clickableViews) {
+        if (ad.clickViews != null) {
+            for (View view : ad.clickViews) {
                 if (view != null) {
                     view.setOnClickListener(null);
                 }
             }
-            ad.clickableViews = null;
+            ad.clickViews = null;
         }
     }
 
@@ -73,13 +73,14 @@ public final class NativeAdAdapter implements NativeAd2 {
         ViewConfig config = new ViewConfig();
         if (nativeAd.isVideoAd()) {
             NativeAdImpl ad = this.nativeAd;
-            if (ad.getAdData().getVideoFlag() != -1) {
-                config.videoFlag = ad.getAdData().getVideoFlag() == 1;
+            // The VAST's mute flag, when it gives one, decides whether the video starts muted.
+            if (ad.getAdData().asset != null && ad.getAdData().asset.mute != -1) {
+                config.mute = ad.getAdData().asset.mute == 1;
             }
             int width;
             int height;
-            if (ad.getAdData().videoInfo != null) {
-                Point size = ad.getAdData().videoInfo.videoSize;
+            if (ad.getAdData().asset != null) {
+                Point size = ad.getAdData().asset.size;
                 width = size.x;
                 height = size.y;
             } else {
@@ -87,7 +88,7 @@ public final class NativeAdAdapter implements NativeAd2 {
                 height = 0;
             }
             long cacheTime = config.limitCacheTime ? ad.getAdData().cacheTime : -1L;
-            return new VideoPlayView(context, width, height, ad.videoListener, config, cacheTime, ad.getAdData().mode);
+            return new VideoPlayView(context, width, height, ad.paused, config, cacheTime, ad.getAdData().mode);
         } else {
             return new NativeImageView(context);
         }
@@ -122,7 +123,7 @@ public final class NativeAdAdapter implements NativeAd2 {
         } else if (view instanceof VideoPlayView) {
             VideoPlayView playView = (VideoPlayView) view;
             Logger.logFormat("destroy player", new Object[0]);
-            playView.player.release();
+            playView.adPlayer.release();
             playView.listeners.clear();
         }
     }

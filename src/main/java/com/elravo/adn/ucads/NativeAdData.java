@@ -2,9 +2,11 @@ package com.elravo.adn.ucads;
 
 import android.graphics.Point;
 
+import com.elravo.adn.ucads.vast.VastAd;
 import com.elravo.sdk.business.ad.AdWrapper;
 import com.elravo.sdk.util2.StringUtil2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -109,11 +111,9 @@ public class NativeAdData extends UcAdInfo {
     }
 
     /**
-     * 广告 title
-     *
-     * @return title text
+     * @return call-to-action text
      */
-    public final String getTitle() {
+    public final String getCallToAction() {
         return data.get(4005, "");
     }
 
@@ -125,9 +125,9 @@ public class NativeAdData extends UcAdInfo {
     }
 
     /**
-     * @return price
+     * @return star rating
      */
-    public final double getPrice2() {
+    public final double getRating() {
         return data.get(4001, -1.0);
     }
 
@@ -156,6 +156,93 @@ public class NativeAdData extends UcAdInfo {
             return null;
         }
         return images;
+    }
+
+    public final boolean isVideoAd() {
+        return isSpecialFlag();
+    }
+
+    public final boolean isDownloadAd() {
+        return isDownloadApp();
+    }
+
+    public final int getWidth() {
+        return getSize().x;
+    }
+
+    public final int getHeight() {
+        return getSize().y;
+    }
+
+    /** The VAST document sent with a video ad. */
+    public final String getVastXml() {
+        return data.get(4033, "");
+    }
+
+    /** The parsed VAST kept with a cached ad (VastAd.toJson). */
+    public final String getVastData() {
+        return data.get(4041, "");
+    }
+
+    /** The video's media file url, known once the VAST is parsed. */
+    public final String getVideoUrl() {
+        return data.get(4050, "");
+    }
+
+    public final long getVideoDuration() {
+        return data.get(4051, 0L);
+    }
+
+    /** A house video plays by itself once shown (ViewConfig.autoPlay). */
+    public final boolean isAutoPlay() {
+        return isVideoAd();
+    }
+
+    /** The cover images' urls. */
+    public final List<String> getImageUrls() {
+        List<String> urls = new ArrayList<>();
+        List<AdWrapper.AdSize2> images = getMaterials();
+        if (images != null) {
+            for (AdWrapper.AdSize2 image : images) {
+                urls.add(image.url);
+            }
+        }
+        return urls;
+    }
+
+    public final int getImageCount() {
+        return getImageUrls().size();
+    }
+
+    /** The images to fetch before the ad shows. */
+    public final List<AdWrapper.AdSize2> getMaterials() {
+        return getImages();
+    }
+
+    /** Fills the fields the VAST document gives a video ad. */
+    public final void onVastParsed(VastAd vastAd) {
+        if (StringUtil2.isNotEmpty(vastAd.title)) {
+            data.put(4002, vastAd.title);
+        }
+        if (StringUtil2.isNotEmpty(vastAd.description)) {
+            data.put(4003, vastAd.description);
+        }
+        if (StringUtil2.isNotEmpty(vastAd.landingPageUrl)) {
+            data.put(2004, vastAd.landingPageUrl);
+        }
+        data.put(4050, vastAd.mediaFile == null ? "" : vastAd.mediaFile.url);
+        data.put(4051, vastAd.videoDuration);
+    }
+
+    /**
+     * cover_url may list several images, comma-separated; the cover itself is the first.
+     */
+    protected final void prepareCoverImages() {
+        String covers = getCoverUrl();
+        int comma = covers.indexOf(',');
+        if (comma >= 0) {
+            data.put(2003, covers.substring(0, comma));
+        }
     }
 
     @Override

@@ -18,16 +18,17 @@ import com.iab.omid.library.alibabainc.adsession.video.Position;
 import com.iab.omid.library.alibabainc.adsession.video.VastProperties;
 import com.iab.omid.library.alibabainc.adsession.video.VideoEvents;
 import com.elravo.adn.ucads.cache.AdLocalCacheManager;
+import com.elravo.adn.ucads.cache.ClearExpiredImagesTask;
 import com.elravo.adn.ucads.click.ClickHandler;
 import com.elravo.adn.ucads.nativeres.AdResourceManager;
 import com.elravo.adn.ucads.nativeres.CacheEntry;
+import com.elravo.adn.ucads.nativeres.AddTaskRunnable;
+import com.elravo.adn.ucads.nativeres.DeleteAdInfoTask;
 import com.elravo.adn.ucads.nativeres.DownloadManager2;
-import com.elravo.adn.ucads.nativeres.DownloadRecord;
+import com.elravo.adn.ucads.nativeres.DownloadManagerChecker;
+import com.elravo.adn.ucads.nativeres.DownloadRequest;
 import com.elravo.adn.ucads.nativeres.DownloadTask;
 import com.elravo.adn.ucads.nativeres.NativeImageView;
-import com.elravo.adn.ucads.nativeres.PrepareAdResourceTask;
-import com.elravo.adn.ucads.nativeres.ScheduleDownloadTask;
-import com.elravo.adn.ucads.nativeres.StartDownloadTask;
 import com.elravo.adn.ucads.nativeui.VideoPlayView;
 import com.elravo.adn.ucads.nativeui.ViewConfig;
 import com.elravo.adn.ucads.report.OmSdkHelper;
@@ -48,7 +49,6 @@ import com.elravo.sdk.business.ad.AdWrapper;
 import com.elravo.sdk.business.ad.NativeMediaView;
 import com.elravo.sdk.business.debug.SdkConstants;
 import com.elravo.sdk.util.ErrorCode;
-import com.elravo.sdk.util2.FileCache;
 import com.elravo.sdk.util2.Logger;
 import com.elravo.sdk.util2.StringUtil2;
 import com.elravo.sdk.util2.ThreadManager;
@@ -59,13 +59,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Native ad that drives VAST tracking, the OM SDK session, media download and image binding for
  * one ad. adData2 is the concrete NativeAdData this ad was built with.
  */
 public final class NativeAdImpl extends AbstractUcAd {
+    /** How far a media file's width/height ratio may be from the ad's video size. */
+    private static final float VAST_RATIO_TOLERANCE = 0.1f;
+    private static final List<String> VIDEO_MIME_TYPES = Arrays.asList("video/mp4", "video/3gpp", "video/webm");
 
     protected TrackingReporter vastTracker;
     /**
@@ -233,7 +235,7 @@ public final class NativeAdImpl extends AbstractUcAd {
 
                         for (Iterator<MuteTracking> iterator = muteTracker.adData.muteEvents.iterator(); iterator.hasNext(); ) {
                             MuteTracking muteEvent = iterator.next();
-                            if (volume == 0 && muteEvent.isMute || volume == 100 && !muteEvent.isMute) {
+                            if (volume == 0 && muteEvent.mute || volume == 100 && !muteEvent.mute) {
                                 muteTracker.trackUrl(muteEvent, "va_mst");
                                 iterator.remove();
                             }
@@ -381,7 +383,7 @@ public final class NativeAdImpl extends AbstractUcAd {
      * Reads the inherited adData, not adData2.
      */
     public final boolean isOmsdkAd() {
-        return adData.omsdkAd;
+        return adData.isVideo;
     }
 
     public final boolean isVideoAd() {
@@ -505,14 +507,14 @@ public final class NativeAdImpl extends AbstractUcAd {
             }
         }
 
-        adListener.onAdClick(this);
+        listener.onAdClick(this);
     }
 
     /**
      * Order: host listener, then OM impression, then VAST impression urls for video ads.
      */
     public final void recordImpression() {
-        adListener.onAdShow(this);
+        listener.onAdShow(this);
 
         if (adEvents != null) {
             adEvents.impressionOccurred();
@@ -605,283 +607,112 @@ public final class NativeAdImpl extends AbstractUcAd {
             if (SdkConstants.forceUpgrade) {
                 Logger.log("AdResourceManager", "loadAdResource ");
             }
-            if (!manager.initialized) {
-                manager.init();
+            if (!manager.loaded) {
+                manager.loadCacheIndex();
             }
 
             UcAdData adData = getAdData();
             // A non-null asset means VAST was already parsed, so repeated calls do nothing.
-            if (adData == null || !adData.adInfo.isSpecialFlag() || adData.asset != null) {
+            if (adData == null || !adData.info.isSpecialFlag() || adData.asset != null) {
                 return;
             }
 
             // parse the VAST data first; the download only starts when parsing succeeded
-            UcAdData parseData = getAdData();
-            UcAdInfo adInfo = parseData.adInfo;
-            boolean parsed = false;
-            vastParse:
-            if (adInfo instanceof NativeAdData) {
-                NativeAdData nativeAdData = (NativeAdData) adInfo;
-                DownloadListener2 listener = this.downloadListener;
-                VastAd vastAd;
-                if (isReady()) {
-                    // first holds the error and second the VastAd, which is null on failure.
-                    Pair result = VastAd.fromCache(nativeAdData.getVastData());
-                    vastAd = (VastAd) result.second;
-                    if (vastAd == null) {
-                        listener.onVaseParseComplete(this, false, (AdError2) result.first);
-                        break vastParse;
-                    }
-                } else {
-                    String vastXml = nativeAdData.getVastXml();
-                    VastParser parser = new VastParser(parseData.slotId, parseData.requestId, parseData.maxWrapperDepth);
-                    vastAd = parser.parse(nativeAdData.getVastUrl(), vastXml);
-                    // Parse failures keep the parser's info, code and message on the ad data
-                    // before the listener hears of it.
-                    if (vastAd == null || vastAd.mediaConfig == null) {
-                        parseData.vastInfo = parser.vastInfo;
-                        parseData.vastErrorCode = parser.errorCode;
-                        parseData.vastErrorMessage = parser.errorMessage;
-                        listener.onVaseParseComplete(this, false, parser.error);
-                        break vastParse;
-                    }
-                    // imgPath gets the local file path derived from the media url. Later steps
-                    // require it to be non-empty.
-                    vastAd.imgPath = AdResourceManager.getLocalPath(vastAd.mediaConfig.url);
-                }
-                long duration = vastAd.videoDuration;
-                // A non-positive parsed duration keeps any duration already set.
-                if (duration > 0L) {
-                    parseData.videoDuration = duration;
-                }
-                parseData.vastInfo = vastAd.vastInfo;
-                parseData.asset = vastAd;
-                String creativeId = vastAd.getCreativeId();
-                if (creativeId != null) {
-                    parseData.creativeId = creativeId;
-                }
-                nativeAdData.setAdTitle(vastAd.adTitle);
-                nativeAdData.setAdDescription(vastAd.adDescription);
-                nativeAdData.setClickThroughUrl(vastAd.clickThroughUrl);
-                nativeAdData.setSkippable(vastAd.skipFlag != 0);
-                nativeAdData.onVastParsed();
-                vastTracker = new TrackingReporter(parseData.reportContext, nativeAdData, vastAd);
-                if (canTrackOmsdk()) {
-                    adBinder.setCreativeId(this.adData.creativeId);
-                    startOmsdkTracking();
-                }
-                listener.onVaseParseComplete(this, true, null);
-                parsed = true;
-            }
-
-            if (!parsed) {
-                return;
-            }
-
+            NativeAdData nativeAdData = adData2;
             DownloadListener2 listener = this.downloadListener;
-            listener.onVideoDownLoadStateChange(this, 0);
-            if (adData.asset == null) {
-                listener.onMediaDownLoadError(this, ErrorCode.VAST_MISSING);
-                return;
+            VastAd vastAd;
+            if (isReady()) {
+                // An ad from the local cache keeps its parsed VAST as JSON; first holds the error.
+                Pair<AdError2, VastAd> result = VastAd.parse(nativeAdData.getVastData());
+                vastAd = result.second;
+                if (vastAd == null) {
+                    listener.onVaseParseComplete(this, false, result.first);
+                    return;
+                }
+            } else {
+                // adData.bidType holds the wrapper limit (UcAdConfig.getWrapperLimit).
+                VastParser parser = new VastParser(VAST_RATIO_TOLERANCE, VIDEO_MIME_TYPES, adData.bidType);
+                // The media file is picked to fit the video size the ad declares.
+                vastAd = parser.parse2(nativeAdData.getSize(), nativeAdData.getVastXml());
+                if (vastAd == null || vastAd.mediaFile == null) {
+                    listener.onVaseParseComplete(this, false, parser.error);
+                    return;
+                }
             }
-            VastAd asset = adData.asset;
-            if (asset.mediaConfig == null || asset.imgPath == null) {
-                listener.onMediaDownLoadError(this, ErrorCode.MEDIA_MISSING);
-                return;
-            }
-            MediaConfig mediaConfig = asset.mediaConfig;
+            MediaConfig mediaConfig = vastAd.mediaFile;
             String videoUrl = mediaConfig.url;
+            // imgPath is the local file the media is downloaded to, named after its url.
+            vastAd.imgPath = AdResourceManager.getVideoInfoPath(videoUrl);
+            adData.asset = vastAd;
+            nativeAdData.onVastParsed(vastAd);
+            vastTracker = new TrackingReporter(adData.clickUrl, nativeAdData, vastAd);
+            if (canTrackOmsdk()) {
+                startOmsdkTracking();
+            }
+            listener.onVaseParseComplete(this, true, null);
+
+            listener.onVideoDownLoadStateChange(this, 0);
             if (StringUtil2.isEmpty(videoUrl)) {
                 listener.onMediaDownLoadError(this, ErrorCode.URL_EMPTY);
-                if (SdkConstants.forceUpgrade) {
-                    Logger.log("AdResourceManager", "loadAdResource url empty return");
-                }
-                return;
-            }
-            if (StringUtil2.isEmpty(asset.imgPath)) {
-                listener.onMediaDownLoadError(this, ErrorCode.PATH_EMPTY);
-                if (SdkConstants.forceUpgrade) {
-                    Logger.log("AdResourceManager", "loadAdResource local path is not set.");
-                }
                 return;
             }
 
-            // a download of the same url is already known: attach this ad to it
-            DownloadRecord record = manager.downloadManager.findTask(videoUrl);
-            // taskAds maps each download task to every ad waiting on it. A running task is shared
-            // instead of starting a second download of the url.
-            if (record != null) {
-                List<NativeAdImpl> ads = manager.taskAds.get(record.task);
+            // A running download of the same url is shared: this ad waits on it.
+            DownloadTask running = manager.downloadManager.findTask(videoUrl);
+            if (running != null) {
+                List<NativeAdImpl> ads = manager.pendingRequests.get(running.request);
                 if (ads == null) {
                     ads = new ArrayList<>();
-                    manager.taskAds.put(record.task, ads);
+                    manager.pendingRequests.put(running.request, ads);
                 } else if (ads.contains(this)) {
-                    if (SdkConstants.forceUpgrade) {
-                        Logger.log("AdResourceManager", "loadAdResource the same ad return");
-                    }
                     listener.onVideoDownLoadStateChange(this, 1);
                     return;
                 }
                 ads.add(this);
-                // State 3 is treated as finished, so the ad is marked ready at once.
-                if (record.state == 3) {
-                    manager.onResourceReady(asset.imgPath, videoUrl, 0, 0L, mediaConfig.type, this);
-                    if (SdkConstants.forceUpgrade) {
-                        Logger.log("AdResourceManager", "loadAdResource url the task is ready, set loaded and return");
-                    }
+                listener.onVideoDownLoadStateChange(this, 3);
+                return;
+            }
+
+            // The resource cache holds the file: its mtime is refreshed and the ad is ready. If the
+            // file is gone, the stale entry is dropped and a download follows.
+            CacheEntry cacheEntry = manager.entries.get(videoUrl);
+            if (cacheEntry != null) {
+                File file = new File(cacheEntry.path);
+                if (file.exists()) {
+                    file.setLastModified(System.currentTimeMillis());
+                    vastAd.imgPath = cacheEntry.path;
+                    manager.recordAdResource(cacheEntry.path, videoUrl, 0, 0L, file.length(), this);
                     listener.onVideoDownLoadStateChange(this, 2);
                     return;
                 }
-                // The retry count is reset before rescheduling the joined task.
-                record.task.times = 0;
-                manager.downloadManager.schedule(null, false);
-                int taskLevel = record.task.policy.getLevel();
-                int downloadLevel = adData.downloadLevel;
-                // A lower download level replaces the task's policy, e.g. level 1 joining a level
-                // 2 task switches it to level 1.
-                if (downloadLevel < taskLevel) {
-                    if (SdkConstants.forceUpgrade) {
-                        Logger.log("AdResourceManager", "loadAdResource merge download condition");
-                    }
-                    record.task.setPolicy(manager.createDownloadPolicy(downloadLevel));
-                }
-                listener.onVideoDownLoadStateChange(this, 3);
-                String adInfoPath = FileCache.buildPath(AdResourceManager.cacheDir, adData.adId + "-ainf");
-                List<String> infoLines = new ArrayList<>(1);
-                // The "<id>-ainf" file records the "<url hash>-dinf" download info file this ad
-                // uses. The hash can be negative, e.g. "-123-dinf".
-                infoLines.add(new File(FileCache.buildPath(AdResourceManager.cacheDir, videoUrl.hashCode() + "-dinf"))
-                        .getAbsolutePath() + "<AD##>0");
-                manager.writeInfoFile(adInfoPath, infoLines);
-                return;
+                manager.entries.remove(videoUrl);
             }
 
-            CacheEntry cacheEntry = manager.cacheEntries.get(videoUrl);
-            // If the cached file is present, its mtime is refreshed and the ad is ready. If the
-            // file is gone, the stale entry is dropped and a download follows.
-            if (cacheEntry != null) {
-                File file = new File(cacheEntry.filePath);
-                if (file.exists()) {
-                    file.setLastModified(System.currentTimeMillis());
-                    if (SdkConstants.forceUpgrade) {
-                        Logger.log("AdResourceManager", "loadAdResource url the same return");
-                    }
-                    manager.onResourceReady(asset.imgPath, videoUrl, 0, 0L, mediaConfig.type, this);
-                    return;
-                }
-                manager.cacheEntries.remove(videoUrl);
-            }
-
-            String localPath = asset.imgPath;
+            // Expired ads are queued for cleanup and fail with DOWNLOAD_INVALID.
             long endTime = adData.getEndTime();
-            if (SdkConstants.forceUpgrade) {
-                Logger.log("UcAdData", "end time is " + endTime + " now is " + System.currentTimeMillis());
-            }
-            // Without an explicit end time: end = max(asset start, VAST start), or the receive
-            // time if both are 0, plus expireDuration. For example, 1000000 + 3600000 gives
-            // 4600000.
-            if (endTime == 0L) {
-                long vastStartTime;
-                if (adData.asset != null && adData.asset.startTime > 0L) {
-                    vastStartTime = adData.asset.startTime;
-                } else {
-                    vastStartTime = 0L;
-                }
-                if (SdkConstants.forceUpgrade) {
-                    Logger.log("UcAdData", "vast start time is " + vastStartTime);
-                }
-                long assetStartTime = adData.adInfo.getAssetStartTime();
-                if (SdkConstants.forceUpgrade) {
-                    Logger.log("UcAdData", "asset start time is " + assetStartTime);
-                }
-                long startTime = Math.max(assetStartTime, vastStartTime);
-                if (SdkConstants.forceUpgrade) {
-                    Logger.log("UcAdData", "start time is " + startTime);
-                }
-                if (startTime == 0L) {
-                    startTime = adData.adInfo.getReceiveTime();
-                    if (SdkConstants.forceUpgrade) {
-                        Logger.log("UcAdData", "start time using ad receive time " + startTime);
-                    }
-                }
-                endTime = startTime + adData.expireDuration;
-                if (SdkConstants.forceUpgrade) {
-                    Logger.log("UcAdData", "using union or mediation time. and end time is " + endTime);
-                }
-            }
-            boolean expired = endTime < System.currentTimeMillis();
-            if (SdkConstants.forceUpgrade) {
-                Logger.log("UcAdData", " expire is " + expired);
-            }
-
-            DownloadTask task;
-            // Expired ads are queued as pending and fail with DOWNLOAD_INVALID.
-            if (expired) {
-                if (SdkConstants.forceUpgrade) {
-                    Logger.log("AdResourceManager", "loadAdResource invalid: endtime > now");
-                }
+            if (endTime > 0L && endTime < System.currentTimeMillis()) {
                 manager.addPendingAd(adData);
-                task = null;
-            } else {
-                adData.videoUrl = videoUrl;
-                task = new DownloadTask();
-                task.id = adData.adId;
-                DownloadTask.DownloadRequest request = task.request;
-                task.setPolicy(manager.createDownloadPolicy(adData.downloadLevel));
-                task.maxTimes = UcAdConfig.getMaxDownloadTimes();
-                request.localPath = localPath;
-                request.size = mediaConfig.size;
-                request.url = videoUrl;
-                request.type = mediaConfig.type;
-                // resume state saved by an earlier download of the same url
-                File infoFile = new File(FileCache.buildPath(AdResourceManager.cacheDir, videoUrl.hashCode() + "-dinf"));
-                // These keys restore the retry count, timings, downloaded bytes and local path. A
-                // saved empty path keeps the computed one.
-                if (infoFile.exists()) {
-                    Map<String, Object> info = AdResourceManager.readInfoFile(infoFile);
-                    if (info != null) {
-                        task.times = StringUtil2.parseIntOrDefault((String) info.get("VTTS"), 0);
-                        task.startTime = StringUtil2.parseLong((String) info.get("VDWST"));
-                        task.activeTime = StringUtil2.parseLong((String) info.get("VATM"));
-                        request.currentSize = StringUtil2.parseLong((String) info.get("VCURR"));
-                        Object savedPath = info.get("VLPTH");
-                        if (savedPath instanceof String) {
-                            request.localPath = (String) savedPath;
-                            if (StringUtil2.isEmpty(request.localPath)) {
-                                request.localPath = localPath;
-                            }
-                        }
-                    }
-                }
-                // Equal to maxTimes still downloads; only a count above it gives up.
-                if (task.times > task.maxTimes) {
-                    manager.addPendingAd(adData);
-                    if (SdkConstants.forceUpgrade) {
-                        Logger.log("AdResourceManager", "loadAdResource url max times return");
-                    }
-                    task = null;
-                } else {
-                    String adInfoPath = FileCache.buildPath(AdResourceManager.cacheDir, adData.adId + "-ainf");
-                    List<String> infoLines = new ArrayList<>(1);
-                    infoLines.add(infoFile.getAbsolutePath() + "<AD##>0");
-                    manager.writeInfoFile(adInfoPath, infoLines);
-                }
-            }
-
-            if (task == null) {
                 listener.onMediaDownLoadError(this, ErrorCode.DOWNLOAD_INVALID);
                 return;
             }
-            // A new task starts owned by this ad alone; later ads join through findTask.
+
+            // A new download starts owned by this ad alone; later ads join through findTask.
+            DownloadRequest request = new DownloadRequest();
+            request.name = adData.adId;
+            request.info.url = videoUrl;
+            request.info.localPath = vastAd.imgPath;
+            request.info.length = mediaConfig.fileSize;
+            request.maxRetryCount = UcAdConfig.getMaxTryVideo();
+            // adData.priority holds the slot's download mode (0 any network, 1 Wi-Fi or 4G, 2 Wi-Fi).
+            request.setNetworkListener(manager.newNetworkCondition(adData.priority));
             List<NativeAdImpl> ads = new ArrayList<>();
             ads.add(this);
-            manager.taskAds.put(task, ads);
-            DownloadManager2 downloadManager = manager.downloadManager;
-            ThreadManager.post(0, new StartDownloadTask(downloadManager, task));
+            manager.pendingRequests.put(request, ads);
+            ThreadManager.postOnHandler(0, new AddTaskRunnable(manager.downloadManager, request));
             listener.onVideoDownLoadStateChange(this, 4);
         } else {
             DownloadManager2 downloadManager = this.resourceManager.downloadManager;
-            ThreadManager.post(0, new ScheduleDownloadTask(downloadManager));
+            ThreadManager.postOnHandler(0, new DownloadManagerChecker(downloadManager));
             this.resourceManager.downloadAdImages(this);
         }
     }
@@ -893,18 +724,18 @@ public final class NativeAdImpl extends AbstractUcAd {
     public final void releaseAdResource() {
         AdResourceManager manager = this.resourceManager;
         UcAdData data = this.adData;
-        AdResourceManager.ReleaseCallback callback = new AdResourceManager.ReleaseCallback() {
+        AdResourceManager.ResultCallback callback = new AdResourceManager.ResultCallback() {
             @Override
-            public void onReleased() {
+            public void onSuccess() {
                 onVideoEnd();
             }
         };
-        if (data.adInfo.isSpecialFlag()) {
-            ThreadManager.execute(new PrepareAdResourceTask(manager, data, callback));
+        if (data.info.isSpecialFlag()) {
+            ThreadManager.execute2(new DeleteAdInfoTask(manager, data, callback));
             return;
         }
         manager.addPendingAd(data);
-        callback.onReleased();
+        callback.onSuccess();
     }
 
     /**
@@ -912,7 +743,7 @@ public final class NativeAdImpl extends AbstractUcAd {
      */
     final void startOmsdkTracking() {
         if (canTrackOmsdk()) {
-            AdLocalCacheManager.InstanceHolder.getInstance().save(adBinder);
+            AdLocalCacheManager.SingletonHolder.getInstance().save(adBinder);
         }
     }
 
@@ -959,12 +790,12 @@ public final class NativeAdImpl extends AbstractUcAd {
     public final void onVideoEnd() {
         if (canTrackOmsdk()) {
             if (adData2.isSpecialFlag()) {
-                AdLocalCacheManager cacheManager = AdLocalCacheManager.InstanceHolder.getInstance();
+                AdLocalCacheManager cacheManager = AdLocalCacheManager.SingletonHolder.getInstance();
                 String adId = getAdId();
-                cacheManager.adStore.delete(adId);
+                cacheManager.dao.deleteVideoAd(adId);
             } else {
-                AdLocalCacheManager cacheManager = AdLocalCacheManager.InstanceHolder.getInstance();
-                ThreadManager.post(0, new AdLocalCacheManager.ClearExpiredImagesTask(cacheManager));
+                AdLocalCacheManager cacheManager = AdLocalCacheManager.SingletonHolder.getInstance();
+                ThreadManager.postOnHandler(0, new ClearExpiredImagesTask(cacheManager));
             }
         }
     }
@@ -988,7 +819,7 @@ public final class NativeAdImpl extends AbstractUcAd {
             return;
         }
 
-        String coverUrl = imageInfo.placementId;
+        String coverUrl = imageInfo.url;
         final String iconUrl = adData2.getIconUrl();
         if (TextUtils.isEmpty(coverUrl) || TextUtils.isEmpty(iconUrl)) {
             return;
@@ -1097,23 +928,9 @@ public final class NativeAdImpl extends AbstractUcAd {
                         // Sent after registration, so videoEventHandler sees AdLoaded and enables
                         // VAST tracking.
                         videoPlayView.dispatchEvent("AdLoaded", (String[]) null);
-                        errCode = adData.state;
-                        videoPlayView.lastEvent = videoPath;
-                        videoPlayView.pendingSeekPosition = errCode;
-                        videoPlayView.setRegistered(true);
-
-                        videoPlayView.adPlayer.setDataSource(videoPath);
-
-                        // restart the too-late timeout
-                        hasTimeout = videoPlayView.timeoutMillis > 0L;
-                        if (hasTimeout) {
-                            ThreadManager.removeTask(videoPlayView.timeoutTask);
-                            if (videoPlayView.timeoutTask == null) {
-                                videoPlayView.timeoutTask = new VideoPlayView.VideoTooLateTask(videoPlayView);
-                            }
-
-                            ThreadManager.postDelayedOnHandler(2, videoPlayView.timeoutTask, videoPlayView.timeoutMillis);
-                        }
+                        // Switches the player to the local file at the last position and restarts
+                        // the too-late timeout.
+                        videoPlayView.scheduleEvent(videoPath, adData.state);
 
                         // mute
                         errCode = adData.errorCode;
@@ -1144,7 +961,7 @@ public final class NativeAdImpl extends AbstractUcAd {
             String imageUrl = null;
 
             if (imageInfo != null) {
-                imageUrl = imageInfo.placementId;
+                imageUrl = imageInfo.url;
             }
 
             if (view instanceof NativeImageView) {

@@ -46,10 +46,6 @@ public final class UcAdData {
       return this.asset != null ? this.asset.adSystem : "";
    }
 
-   public final int getAssetType() {
-      return this.asset == null ? -1 : this.asset.bidType;
-   }
-
    /**
     * Returns the earlier positive expiry of the VAST asset and the parsed info, where non-positive
     * means unset. For example, 500 and 300 give 300, and 0 and 300 give 300. info must be

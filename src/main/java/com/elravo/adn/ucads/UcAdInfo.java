@@ -63,6 +63,19 @@ public class UcAdInfo {
         this.data.put(4038, object.optInt("is_pd"));
         this.data.put(4003, object.optString("description", ""));
         this.data.put(4036, object.optInt("industry1", -1));
+        // Advertiser and app details a house ad may carry.
+        this.data.put(4060, object.optString("advertiser_name", ""));
+        this.data.put(4061, object.optString("brand_name", ""));
+        this.data.put(4062, object.optString("developer_name", ""));
+        this.data.put(4063, object.optString("app_version", ""));
+        this.data.put(4064, object.optString("app_icon_url", ""));
+        this.data.put(4065, object.optString("app_size", ""));
+        this.data.put(4066, object.optString("permission_url", ""));
+        this.data.put(4067, object.optString("app_desc", ""));
+        this.data.put(4068, object.optString("report_data", ""));
+        this.data.put(4069, object.optInt("trace_id", 0));
+        this.data.put(4070, object.optString("app_name", ""));
+        this.data.put(4071, object.optString("icon_url", ""));
         this.data.put(4037, object.optInt("industry2", -1));
         // Both are called with null, so overrides see no JSON. By default each holds one item, the
         // charge log URL.
@@ -226,6 +239,75 @@ public class UcAdInfo {
 
     public boolean isClickable() {
         return false;
+    }
+
+    /** An ad whose end time has passed gives up its cached files. */
+    public final boolean shouldDelete() {
+        long endTime = getEndTime();
+        return endTime > 0L && endTime < System.currentTimeMillis();
+    }
+
+    public final String getAdvertiserName() {
+        return this.data.get(4060, "");
+    }
+
+    public final String getBrandName() {
+        return this.data.get(4061, "");
+    }
+
+    public final String getDeveloperName() {
+        return this.data.get(4062, "");
+    }
+
+    public final String getAppVersion() {
+        return this.data.get(4063, "");
+    }
+
+    public final String getAppIconUrl() {
+        return this.data.get(4064, "");
+    }
+
+    public final String getAppSize() {
+        return this.data.get(4065, "");
+    }
+
+    public final String getPermissionUrl() {
+        return this.data.get(4066, "");
+    }
+
+    public final String getAppDescription() {
+        return this.data.get(4067, "");
+    }
+
+    public final String getReportData() {
+        return this.data.get(4068, "");
+    }
+
+    /** 0 when the ad carries no trace id. */
+    public final int getTraceId() {
+        return this.data.get(4069, 0);
+    }
+
+    public String getAppName() {
+        return this.data.get(4070, "");
+    }
+
+    public String getIconUrl() {
+        return this.data.get(4071, "");
+    }
+
+    /** Banner ads carry no tracking id; native ads keep theirs. */
+    public String getTrackingId() {
+        return "";
+    }
+
+    /** The ad's image urls (none for a banner, whose creative is html). */
+    public List<String> getImageUrls() {
+        return new ArrayList<>();
+    }
+
+    public int getImageCount() {
+        return getImageUrls().size();
     }
 
     private boolean isDeepLinkValid() {

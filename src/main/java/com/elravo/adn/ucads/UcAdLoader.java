@@ -68,8 +68,8 @@ public final class UcAdLoader {
         HttpRequestBuilder builder = request.request;
         String[] logTarget = new String[]{"", "url:" + builder.getUrl()};
         DefaultHttpRequest httpRequest = new DefaultHttpRequest();
-        httpRequest.requestBuilder = builder;
-        httpRequest.execute(new JsonResponseCallback(context) {
+        httpRequest.request = builder;
+        httpRequest.execute(new JsonResponseCallback(BusinessContext.getAppContext()) {
             @Override
             public void onFailure() {
                 String[] logTarget = new String[]{"UcAds adn response fail"};
@@ -77,7 +77,7 @@ public final class UcAdLoader {
             }
 
             @Override
-            public void onRequestError(HttpRequestBuilder requestBuilder, HttpError error) {
+            public void onFailure(HttpRequestBuilder requestBuilder, HttpError error) {
                 String[] logTarget = new String[]{"UcAds adn response fail"};
                 notifyError(request, AdError2.NETWORK_ERROR);
             }
@@ -126,7 +126,7 @@ public final class UcAdLoader {
             notifyError(request, AdError2.CACHE_DISABLED);
             return;
         }
-        AdLocalCacheManager cacheManager = AdLocalCacheManager.Holder.getInstance();
+        AdLocalCacheManager cacheManager = AdLocalCacheManager.SingletonHolder.getInstance();
         AdLocalCacheManager.QueryCallback callback = new AdLocalCacheManager.QueryCallback() {
             @Override
             public void onResult(List<AdLocalInfo> infoList) {
@@ -154,8 +154,8 @@ public final class UcAdLoader {
                 + "-time < cache_dur))limit 2 order by time desc";
         String videoSql = "select * from ad_local_vi where (slotKey = " + slotKey + " and placement = " + placement + ""
                 + extra + "" + request.position + ") order by time desc";
-        List<AdLocalInfo> infoList = cacheManager.dbHelper.queryImageAds(imageSql);
-        infoList.addAll(cacheManager.dbHelper.queryVideoAds(videoSql));
+        List<AdLocalInfo> infoList = cacheManager.dao.queryImageAds(imageSql);
+        infoList.addAll(cacheManager.dao.queryVideoAds(videoSql));
         Logger.log("LocalCacheManager", "loadLocalCache infoList size = " + infoList.size());
         callback.onResult(infoList);
     }
@@ -288,7 +288,7 @@ public final class UcAdLoader {
         data.mode = ad.isVideoAd() ? resolveNativeFlag(UcAdConfig.getPlayerType(slotKey)) : 0;
 
         ad.setAdData(data);
-        ad.setLocal(request.isLocal);
+        ad.setReady(request.isLocal);
         ad.isPlaybackPaused = request.useCache;
         return ad;
     }
@@ -321,7 +321,7 @@ public final class UcAdLoader {
     }
 
     private static int resolveNativeFlag(int playerType) {
-        if (BusinessContext.getAdConfig().getCustomPlayer() != null && playerType == 1) {
+        if (BusinessContext.getAdConfig().getPlayerFactory() != null && playerType == 1) {
             return 1;
         } else {
             return 0;

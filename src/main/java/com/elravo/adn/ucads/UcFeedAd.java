@@ -3,13 +3,12 @@ package com.elravo.adn.ucads;
 import com.elravo.adn.ucads.storage.AdLocalInfo;
 import com.elravo.sdk.business.ad.AdProduct;
 import com.elravo.sdk.business.adcore.NativeAd2;
-import com.elravo.sdk.business.adcore.adapter.BaseNativeAdapter;
 import com.elravo.sdk.business.context.AdTask;
 
 /**
  * 信息流适配器类
  */
-public class UcFeedAd extends BaseNativeAdapter {
+public class UcFeedAd extends com.elravo.sdk.business.adapter.NativeAdAdapter {
     private static final String TAG = "";
 
     public UcFeedAd(final AdProduct pA, final NativeAd2 pM, final AdTask pS) {

@@ -12,12 +12,12 @@ import com.elravo.sdk.business.request.AdnSettings;
 import com.elravo.sdk.business.context.AdTask;
 import com.elravo.sdk.common.net.request.HttpRequestBuilder;
 import com.elravo.sdk.stat.report.AdEventReporter;
-import com.elravo.sdk.stat.report.AdEventReporter$13;
-import com.elravo.sdk.stat.report.AdEventReporter$14;
-import com.elravo.sdk.stat.report.AdEventReporter$15;
-import com.elravo.sdk.stat.report.AdEventReporter$18;
-import com.elravo.sdk.stat.report.AdEventReporter$19;
-import com.elravo.sdk.stat.report.AdEventReporter$9;
+import com.elravo.sdk.stat.report.CacheVideoEvent;
+import com.elravo.sdk.stat.report.MoatTagEvent;
+import com.elravo.sdk.stat.report.VideoLoadErrorEvent;
+import com.elravo.sdk.stat.report.VideoLoadEvent;
+import com.elravo.sdk.stat.report.VideoLoadFailEvent;
+import com.elravo.sdk.stat.report.VideoLoadSuccessEvent;
 import com.elravo.sdk.util.ErrorCode;
 import com.elravo.sdk.util2.Logger;
 import com.elravo.sdk.util2.NetworkUtil;
@@ -77,10 +77,10 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
         } else {
             // The ad_pst/ad_pet marks bracket only the synchronous part of loadAds, not the
             // network round trip.
-            timeTracker.mark("ad_pst");
+            linkInfo.record("ad_pst");
             adLoader.loadAds(
                     reportPriceResult(1));
-            timeTracker.mark("ad_pet");
+            linkInfo.record("ad_pet");
             onAdSend();
         }
     }
@@ -90,7 +90,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
      * false.
      */
     protected final boolean startPriceTimeout() {
-        return adConfig.getInt("local_cache", -1) == 1;
+        return adConfig.getIntByKey("local_cache", -1) == 1;
     }
 
     /**
@@ -103,7 +103,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
         if (slotInfo.context.getListener().useOrtbRequest()) {
             request = UcStandardRequestBuilder.build(adnInfo, slotInfo.context, -1);
         } else {
-            JSONArray historyAdnList = slotInfo.context.getCache().getHistoryAdnList();
+            JSONArray historyAdnList = slotInfo.context.getCache().toJson();
             request = StandardRequestBuilder.buildDeviceRequest(adnInfo, startPriceRequest(), notifyPriceCallBack(), historyAdnList, reportPriceRequest(), slotInfo);
             // emptyScene is set on the non-ORTB path only.
             request.emptyScene = true;
@@ -138,7 +138,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
      * Requested ad count comes from config key 9; UcNativeAdn uses key 1 instead.
      */
     protected int notifyPriceCallBack() {
-        return adConfig.getAdCount(9);
+        return adConfig.getAdnCount(9);
     }
 
     /**
@@ -160,7 +160,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
      * Only removes the adapter from the context cache; nothing is reported here.
      */
     private void reportAdError(BaseAdAdapter slot) {
-        slotInfo.context.getCache().removeAd(slot);
+        slotInfo.context.getCache().removeAdn(slot);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                     AdTask slotInfo = this.slotInfo;
                     BaseAdAdapter adapter = ad.getSlot();
                     String omSdkVersion = OmSdkHelper.getVersion();
-                    ThreadManager.postOnHandler(4, new AdEventReporter$9(adapter, omSdkVersion, isSpecialFlagAd, slotInfo));
+                    ThreadManager.postOnHandler(4, new MoatTagEvent(adapter, omSdkVersion, isSpecialFlagAd, slotInfo));
                 }
 
                 AdProduct adSource = createAdProduct(data);
@@ -204,7 +204,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 nativeAdImpl.setListener(this);
                 nativeAdImpl.downloadListener = this;
                 nativeAdImpl.videoListener = this;
-                nativeAdImpl.setAdapter(uc);
+                nativeAdImpl.setSlot(uc);
                 nativeAdImpl.adBinder = uc.toAdInfo(data);
 
                 if (nativeAdImpl.canTrackOmsdk()) {
@@ -222,7 +222,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
 
                 bannerAd.setListener(this);
                 bannerAd.listener3 = this;
-                bannerAd.setAdapter(uc);
+                bannerAd.setSlot(uc);
                 break;
             }
         }
@@ -282,7 +282,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                     AdnSettings adnSettings = this.adnInfo;
                     int errorCode3 = errorCode.getErrorCode();
                     int errorCode1 = errorCode.getSubCode();
-                    ThreadManager.postOnHandler(4, new AdEventReporter$18(adnSettings, slotInfo, errorCode3, errorCode1));
+                    ThreadManager.postOnHandler(4, new VideoLoadErrorEvent(adnSettings, slotInfo, errorCode3, errorCode1));
                 } else {
                     AdEventReporter.reportVideoPlayResult(this.slotInfo, adnInfo, data.getDspName(), ucAdData.tag, false, errorCode != null ? errorCode.getErrorCode() : 0, errorCode != null ? errorCode.getSubCode() : 0, ucAdData.sortOrder, ucAdData.mode);
                 }
@@ -320,12 +320,12 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 boolean isDownLoadSuccess = adapter != null;
 
                 if (isDownLoadSuccess) {
-                    boolean isCache = this.slotInfo.context.getCache().containsAd(adapter);
+                    boolean isCache = this.slotInfo.context.getCache().containsAdn(adapter);
                     AdTask slotInfo = this.slotInfo;
                     String packageName = ucAdData.info.getDspName();
                     String videoUrl = ucAdData.getAssetUrl();
                     String isUseCache = isCache ? "1" : "2";
-                    ThreadManager.postOnHandler(4, new AdEventReporter$19(adapter, packageName, videoUrl, isUseCache, slotInfo));
+                    ThreadManager.postOnHandler(4, new CacheVideoEvent(adapter, packageName, videoUrl, isUseCache, slotInfo));
                 }
                 // The download counts as complete only when durationMs is non-zero and equals
                 // impressionTime. A zero durationMs always takes the mismatch branch and reports
@@ -340,7 +340,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                         String network = ucAdData.categoryName;
                         long videoStartPlayTime = ucAdData.impressionTime;
                         String adSource = ucAdData.adSource;
-                        ThreadManager.postOnHandler(4, new AdEventReporter$15(adapter, packageName, videoUrl, network, adSource, adIndex, timeStamp, videoStartPlayTime, slotInfo));
+                        ThreadManager.postOnHandler(4, new VideoLoadSuccessEvent(adapter, packageName, videoUrl, network, adSource, adIndex, timeStamp, videoStartPlayTime, slotInfo));
                     }
                 } else {
                     if (SdkConstants.forceUpgrade) {
@@ -365,7 +365,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 // The tag field is passed as the video URL here, not the asset URL.
                 String videoUrl = ucAdData.tag;
                 boolean isReady = nativeAdImpl.isReady();
-                ThreadManager.postOnHandler(4, new AdEventReporter$13(slot, state, packageName, videoUrl, isReady, slotInfo));
+                ThreadManager.postOnHandler(4, new VideoLoadEvent(slot, state, packageName, videoUrl, isReady, slotInfo));
             }
         }
     }
@@ -376,14 +376,14 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
             NativeAdImpl nativeAdImpl = (NativeAdImpl) ad;
             UcAdData ucAdData = ad.getAdData();
 
-            // Code 6 only drops the adapter from the cache without prepareAdResource. Code 7
-            // reports with the current network type name. Code 8 is posted to the handler. Any
-            // other code releases the ad.
-            if (errorCode.code == 6) {
+            // Type 6 only drops the adapter from the cache without releaseAdResource. Type 7
+            // reports with the current network type name. Type 8 is posted to the handler. Any
+            // other type releases the ad.
+            if (errorCode.type == 6) {
                 reportAdError(nativeAdImpl.getSlot());
-            } else if (errorCode.code == 7) {
+            } else if (errorCode.type == 7) {
                 AdEventReporter.reportVideoLoad(this.slotInfo, adnInfo, ucAdData.info.getDspName(), ucAdData.getAssetUrl(), ucAdData.slotPos, ucAdData.updateTime, ucAdData.categoryName, NetworkUtil.getNetworkTypeName(), errorCode.message);
-            } else if (errorCode.code == 8) {
+            } else if (errorCode.type == 8) {
                 AdTask slotInfo = this.slotInfo;
                 AdnSettings adnSettings = adnInfo;
                 int adIndex = ucAdData.slotPos;
@@ -392,7 +392,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 long videoStartPlayTime = ucAdData.impressionTime;
                 String adSource = ucAdData.adSource;
                 String message = errorCode.message;
-                ThreadManager.postOnHandler(4, new AdEventReporter$14(adnSettings, slotInfo, network, adSource, adIndex, timeStamp, message, videoStartPlayTime));
+                ThreadManager.postOnHandler(4, new VideoLoadFailEvent(adnSettings, slotInfo, network, adSource, adIndex, timeStamp, message, videoStartPlayTime));
             } else { //其他错误：释放广告资源
                 releaseAd(ad);
             }
@@ -400,14 +400,14 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
     }
 
     /**
-     * prepareAdResource runs before the adapter is removed from the cache; non-native ads are left
+     * releaseAdResource runs before the adapter is removed from the cache; non-native ads are left
      * untouched.
      */
     private void releaseAd(AbstractUcAd ad) {
         if (ad instanceof NativeAdImpl) {
             NativeAdImpl nativeAdImpl = (NativeAdImpl) ad;
 
-            nativeAdImpl.prepareAdResource();
+            nativeAdImpl.releaseAdResource();
             reportAdError(nativeAdImpl.getSlot());
         }
     }
@@ -511,17 +511,17 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
         adSource.putExtra(101, data.getDescription());
         adSource.putExtra(1002, data.isVideoAd());
         adSource.putExtra(100, data.getTitle());
-        adSource.putExtra(106, data.getAdStyle());
-        adSource.putExtra(102, StringUtil2.isEmpty(data.getCallToAction()) ? adConfig.getString("cta_text", "") : data.getCallToAction());
+        adSource.putExtra(106, data.getSdkAdStyleId());
+        adSource.putExtra(102, StringUtil2.isEmpty(data.getCallToAction()) ? adConfig.getStringByPlacement("cta_text", "") : data.getCallToAction());
         adSource.putExtra(104, data.getRating());
         adSource.putExtra(109, data.getIconUrl());
         adSource.putExtra(111, StringUtil2.isEmpty(data.getDspName()) ? adnInfo.getAdnName() : data.getDspName());
         adSource.putExtra(110, data.getAdvertiserName());
         adSource.putExtra(112, data.getBrandName());
-        adSource.putExtra(504, data.getClickUrl());
-        adSource.putExtra(503, data.getDeepLink());
+        adSource.putExtra(504, data.getClickTrackUrl());
+        adSource.putExtra(503, data.getSchemeUrl());
         adSource.putExtra(505, data.getAppName());
-        adSource.putExtra(506, data.getPackageName());
+        adSource.putExtra(506, data.getPkgName());
         adSource.putExtra(509, data.getPermissionUrl());
         adSource.putExtra(502, data.getPrivacyUrl());
         adSource.putExtra(105, data.getPrice());
@@ -529,7 +529,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
         adSource.putExtra(516, data.getAppSize());
         adSource.putExtra(520, data.getImageUrls());
         adSource.putExtra(521, data.getImageCount());
-        adSource.putExtra(522, data.getLandingUrl());
+        adSource.putExtra(522, data.getLandingPageUrl());
         adSource.putExtra(523, data.getAppVersion());
         adSource.putExtra(524, data.getDeveloperName());
         adSource.putExtra(525, data.getAppIconUrl());
@@ -548,8 +548,9 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
         adSource.putExtra(508, traceId);
         adSource.putExtra(1003, data.getWidth());
         adSource.putExtra(1004, data.getHeight());
-        adSource.putExtra(1005, data.getVideoDuration());
-        adSource.putExtra(1006, data.isAutoPlay());
+        // 1005 and 1006 are the core's receive time and valid flag, which the cache pool's expiry reads.
+        adSource.putExtra(1009, data.getVideoDuration());
+        adSource.putExtra(1010, data.isAutoPlay());
         return adSource;
     }
 
@@ -559,19 +560,19 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
      */
     public AdProduct createBannerProduct(BannerAdData data) {
         AdProduct adSource = createBaseAdnProduct();
-        adSource.putExtra(106, data.getAdStyle());
+        adSource.putExtra(106, data.getSdkAdStyleId());
         adSource.putExtra(109, data.getIconUrl());
         adSource.putExtra(111, StringUtil2.isEmpty(data.getDspName()) ? adnInfo.getAdnName() : data.getDspName());
         adSource.putExtra(110, data.getAdvertiserName());
         adSource.putExtra(112, data.getBrandName());
-        adSource.putExtra(504, data.getClickUrl());
-        adSource.putExtra(503, data.getDeepLink());
+        adSource.putExtra(504, data.getClickTrackUrl());
+        adSource.putExtra(503, data.getSchemeUrl());
         adSource.putExtra(505, data.getAppName());
-        adSource.putExtra(506, data.getPackageName());
+        adSource.putExtra(506, data.getPkgName());
         adSource.putExtra(105, data.getPrice());
         adSource.putExtra(520, data.getImageUrls());
         adSource.putExtra(521, data.getImageCount());
-        adSource.putExtra(522, data.getLandingUrl());
+        adSource.putExtra(522, data.getLandingPageUrl());
         adSource.putExtra(523, data.getAppVersion());
         adSource.putExtra(524, data.getDeveloperName());
         adSource.putExtra(525, data.getAppIconUrl());

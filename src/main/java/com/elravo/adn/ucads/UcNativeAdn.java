@@ -25,7 +25,7 @@ public class UcNativeAdn extends UcMultiAdn {
         if (slotInfo.context.getListener().useOrtbRequest()) {
             request = UcStandardRequestBuilder.build(adnInfo, slotInfo.context, 1);
         } else {
-            JSONArray historyAdnList = slotInfo.context.getCache().getHistoryAdnList();
+            JSONArray historyAdnList = slotInfo.context.getCache().toJson();
             // Uses buildAdRequest, where the base class uses buildDeviceRequest; emptyScene is
             // still set.
             request = StandardRequestBuilder.buildAdRequest(adnInfo, startPriceRequest(), notifyPriceCallBack(), historyAdnList, reportPriceRequest(), slotInfo);
@@ -42,6 +42,6 @@ public class UcNativeAdn extends UcMultiAdn {
 
     @Override
     protected final int notifyPriceCallBack() {
-        return adConfig.getAdCount(1);
+        return adConfig.getAdnCount(1);
     }
 }

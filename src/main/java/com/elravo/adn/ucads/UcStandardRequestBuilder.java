@@ -115,9 +115,9 @@ public final class UcStandardRequestBuilder {
         boolean enableEncrypt = RequestFactory.isEncryptEnabled(context);
         // The query is appended whenever one is returned, even with encryption off; the body is
         // encrypted only when enabled.
-        String url = RequestFactory.getEncryptQuery(enableEncrypt, (mode & 0x10) != 0);
+        String url = RequestFactory.getRemoteEnvHost(enableEncrypt, (mode & 0x10) != 0);
         if (StringUtil2.isNotEmpty(url)) {
-            slotUrl = RequestFactory.appendQuery(slotUrl, url);
+            slotUrl = RequestFactory.replaceHost(slotUrl, url);
         }
         if (enableEncrypt) {
             tmp = CryptoUtil.encryptWithHeader(tmp, "ENCRYPTION_KEY_PLACEHOLDER");
@@ -126,14 +126,14 @@ public final class UcStandardRequestBuilder {
         // With the flag set, a GET with no body is sent and the built payload is discarded.
         if (FlagChecker.hasFlag(context)) {
             return HttpRequestBuilder.newBuilder()
-                    .setUrl(slotUrl)
-                    .setMethod("GET", (RequestBody) null)
+                    .url(slotUrl)
+                    .method("GET", (RequestBody) null)
                     .build();
         } else {
             RequestBody rb = RequestBody.create(OCTET_STREAM_TYPE, tmp, tmp.length);
             return HttpRequestBuilder.newBuilder()
-                    .setUrl(slotUrl)
-                    .setMethod("POST", rb)
+                    .url(slotUrl)
+                    .method("POST", rb)
                     .build();
         }
     }

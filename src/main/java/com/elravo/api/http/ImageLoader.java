@@ -13,4 +13,7 @@ public interface ImageLoader {
 
     void load(String url, LoadCallback callback);
 
+    /** Saves a frame of the local video at path as a picture; the callback gets the picture's path. */
+    void loadThumbnail(String path, LoadCallback callback);
+
 }

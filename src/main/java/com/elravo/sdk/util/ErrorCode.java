@@ -32,6 +32,13 @@ public final class ErrorCode {
 
     public static final ErrorCode ABORT = new ErrorCode(5, 0);
 
+    /** A house video ad's media can't be fetched: no VAST, no media file, no url, no local path, or the ad expired. */
+    public static final ErrorCode VAST_MISSING = new ErrorCode(2, 1);
+    public static final ErrorCode MEDIA_MISSING = new ErrorCode(2, 2);
+    public static final ErrorCode URL_EMPTY = new ErrorCode(2, 3);
+    public static final ErrorCode PATH_EMPTY = new ErrorCode(2, 4);
+    public static final ErrorCode DOWNLOAD_INVALID = new ErrorCode(2, 5);
+
     /**
      * 返回错误码
      */

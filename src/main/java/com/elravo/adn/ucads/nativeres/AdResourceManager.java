@@ -589,7 +589,7 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
                     FileOutputStream fos = FileCache.openOutputStream(filePath);
                     if (null != fos) {
                         writer = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"));
-                        String text = AdLocalCacheManager.encodeParams(params);
+                        String text = AdLocalCacheManager.mapToString(params);
                         writer.write(text);
 
                         if (SdkConstants.forceUpgrade) {
@@ -619,7 +619,7 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
             if (SdkConstants.forceUpgrade) {
                 Logger.log("AdResourceManager", "read downloadinfo: " + text);
             }
-            return AdLocalCacheManager.decodeParams(text.trim());
+            return AdLocalCacheManager.parseMap(text.trim());
         }
         return null;
     }
@@ -677,7 +677,7 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
         } else {
             for (AdWrapper.AdSize2 image : images) {
                 UcAdConfig.getSdkConfig()
-                        .preloadImage(image.placementId, new LoadCallback() {
+                        .preload(image.url, new LoadCallback() {
                             @Override
                             public void onLoaded(String url, boolean success) {
                                 if (success) {

@@ -3,7 +3,7 @@ package com.elravo.adn.ucads.nativeui;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.elravo.adn.ucads.callback.Callbacks.StringArrayCallback;
+import com.elravo.adn.ucads.callback.StringArrayCallback;
 import com.elravo.sdk.util2.StringUtil2;
 
 import java.lang.ref.WeakReference;

@@ -216,9 +216,9 @@ public final class VideoPlayView extends BaseAdView implements VideoPlayer.Playe
      */
     public void setRegistered(boolean registered) {
         if (registered) {
-            VideoPlayerManager.Holder.getInstance().registerPlayer(this);
+            VideoPlayerManager.InstanceHolder.getInstance().registerPlayer(this);
         } else {
-            VideoPlayerManager.Holder.getInstance().unregisterPlayer(this);
+            VideoPlayerManager.InstanceHolder.getInstance().unregisterPlayer(this);
         }
     }
 
@@ -345,7 +345,7 @@ public final class VideoPlayView extends BaseAdView implements VideoPlayer.Playe
     /**
      * 切换数据源并启动超时定时器。
      */
-    private void scheduleEvent(String url, int pendingSeekPosition) {
+    public void scheduleEvent(String url, int pendingSeekPosition) {
         // onError reuses lastEvent to reset the data source.
         lastEvent = url;
         this.pendingSeekPosition = pendingSeekPosition;

@@ -103,18 +103,29 @@ public final class ImageLoader implements com.elravo.api.http.ImageLoader {
             callback.onImageLoaded(url, false, null);
             return;
         }
+        // A picture the SDK saved itself (a video's thumbnail) is read from its file.
+        if (url.startsWith("file://")) {
+            ThreadManager.postOnHandler(2, new Runnable() {
+                @Override
+                public void run() {
+                    Bitmap bmp = decodeBitmap(android.net.Uri.parse(url).getPath());
+                    callback.onImageLoaded(url, bmp != null, bmp);
+                }
+            });
+            return;
+        }
         final String cache = toCacheKey(url);
 
         // The file is decoded even when success is false, so a file left by an earlier download
-        // can give a non-null bitmap with a failed result.
+        // can give a non-null bitmap with a failed result. It is decoded on the main thread, where
+        // the callback runs.
         FileDownloader.downloadAsync(url, cache, new BooleanCallback() {
             @Override
             public void onComplete(final boolean success) {
-                final Bitmap bmp = decodeBitmap(cache);
                 ThreadManager.postOnHandler(2, new Runnable() {
                     @Override
                     public void run() {
-                        callback.onImageLoaded(url, success, bmp);
+                        callback.onImageLoaded(url, success, decodeBitmap(cache));
                     }
                 });
             }
@@ -136,6 +147,45 @@ public final class ImageLoader implements com.elravo.api.http.ImageLoader {
         callback.onLoaded("", false);
     }
 
+
+    /**
+     * The first frame of the video file, saved beside it as "<path>.png"; fails when the file has
+     * no frame that decodes. Runs on the main thread, as the platform's frame decoder asks.
+     */
+    @Override
+    public void loadThumbnail(final String path, final LoadCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        ThreadManager.postOnHandler(2, new Runnable() {
+            @Override
+            public void run() {
+                String thumbnail = path + ".png";
+                boolean success = false;
+                android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(path);
+                    Bitmap frame = retriever.getFrameAtTime(0);
+                    if (frame != null) {
+                        java.io.FileOutputStream out = new java.io.FileOutputStream(thumbnail);
+                        try {
+                            success = frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } finally {
+                            out.close();
+                        }
+                    }
+                } catch (Exception e) {
+                    success = false;
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
+                }
+                callback.onLoaded(success ? thumbnail : path, success);
+            }
+        });
+    }
 
     /**
      * The file name is the url's hashCode, so it can be negative, e.g. -42 gives

@@ -17,4 +17,32 @@ public final class AdSession {
         }
         return new AdSession(configuration, context);
     }
+
+    private android.view.View adView;
+    private final java.util.List<android.view.View> obstructions = new java.util.ArrayList<>();
+    boolean started;
+    boolean finished;
+
+    public void registerAdView(android.view.View view) {
+        adView = view;
+    }
+
+    public void addFriendlyObstruction(android.view.View view) {
+        if (!obstructions.contains(view)) {
+            obstructions.add(view);
+        }
+    }
+
+    public void removeAllFriendlyObstructions() {
+        obstructions.clear();
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public void finish() {
+        finished = true;
+        adView = null;
+    }
 }

@@ -16,6 +16,8 @@ public final class HttpRequestBuilder {
     public final int connectTimeout;
     public final int readTimeout;
     public final Map<String, Object> extras = new HashMap<String, Object>();
+    /** Set on house-network requests sent without a scene (the non-ORTB ad requests). */
+    public boolean emptyScene;
 
     private HttpRequestBuilder(Config config) {
         url = config.url;

@@ -1,0 +1,125 @@
+package com.elravo.adn.ucads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.elravo.api.AdConfig;
+import com.elravo.api.AdError2;
+import com.elravo.api.AdSdk;
+import com.elravo.api.InitConfig;
+import com.elravo.api.NativeAd;
+import com.elravo.api.NativeAdView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.AdRoutes;
+import standin.server.StandInServer;
+
+/**
+ * J33: the house network (adn 10008) first in a slot's waterfall: where it has an ad, its native ad
+ * loads and its impression and click trackers reach the server; where it has none, the waterfall
+ * goes on to the next node (Facebook) at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+// As in the start: with native graphics the shown window counts as visible, which the impression waits for.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HouseAdWaterfallTest {
+    private StandInServer server;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0,
+                new File(System.getProperty("java.io.tmpdir"), "standin-" + ProcessHandle.current().pid()));
+        AdRoutes ads = server.part(AdRoutes.class);
+        for (String slot : new String[]{"house", "empty"}) {
+            ads.putSlot(slot, 1, JsonParser.parseString("["
+                    + "{\"adn_node_type\":1,\"priority\":1,\"adns\":[{\"adn_id\":10008,\"asid\":\"" + slot + "\",\"state\":1}]},"
+                    + "{\"adn_node_type\":1,\"priority\":2,\"adns\":[{\"adn_id\":10007,\"placement_id\":\"fb_feed\",\"state\":1}]}]")
+                    .getAsJsonArray(), new JsonObject());
+        }
+        ads.putHouseAd("house", JsonParser.parseString("{\"id\":\"h1\",\"kind\":\"native\",\"title\":\"House title\","
+                + "\"description\":\"House body\",\"cta\":\"Open\",\"w\":640,\"h\":360}").getAsJsonObject());
+        AdSdk.init(RuntimeEnvironment.getApplication(), new InitConfig.Builder().setAppKey("key").build(),
+                AdConfig.newBuilder().build());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void houseAdLoadsAndTracksAndAnEmptyHouseSlotFallsThrough() throws Exception {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = screen.get();
+        NativeAd empty = load(activity, "empty");
+        assertEquals("[loaded]", events.toString());
+        assertEquals("Sponsored", empty.getAdAssets().getTitle());
+
+        events.clear();
+        NativeAd ad = load(activity, "house");
+        assertEquals("[loaded]", events.toString());
+        assertEquals("House title", ad.getAdAssets().getTitle());
+        assertEquals("Open", ad.getAdAssets().getCallToAction());
+
+        NativeAdView view = new NativeAdView(activity);
+        TextView title = new TextView(activity);
+        title.setText(ad.getAdAssets().getTitle());
+        view.setCustomView(title);
+        view.setNativeAd(ad);
+        activity.setContentView(view);
+        screen.start().resume().visible();
+        ad.registerViewForInteraction(view, title);
+        title.performClick();
+        AdRoutes ads = server.part(AdRoutes.class);
+        for (int i = 0; i < 500 && !(events.size() == 3 && ads.tracked().contains("click:h1")
+                && ads.tracked().contains("imp:h1")); i++) {
+            // the impression waits for two visible checks a second apart
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals("[loaded, clicked, shown]", events.toString());
+        List<String> tracked = ads.tracked();
+        assertTrue(tracked.toString(), tracked.contains("imp:h1") && tracked.contains("click:h1"));
+    }
+
+    /** Loads the slot's native ad; the waterfall must end within 10 s, far under its 60 s wait. */
+    private NativeAd load(Activity activity, String slot) throws InterruptedException {
+        NativeAd ad = NativeAd.load(activity, slot, new NativeAd.Listener() {
+            public void onAdError(AdError2 error) { events.add("error " + error); }
+            public void onAdLoaded(NativeAd ad) { events.add("loaded"); }
+            public void onAdEvent(NativeAd ad, int what, Object extra) { }
+            public void onAdShown(NativeAd ad) { events.add("shown"); }
+            public void onAdClosed(NativeAd ad) { }
+            public void onAdClicked(NativeAd ad) { events.add("clicked"); }
+        });
+        for (int i = 0; i < 1000 && events.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return ad;
+    }
+}
