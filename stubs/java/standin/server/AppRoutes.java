@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 /**
  * Stand-in for the app's start-path backends: the domain host's escape map
  * (/api/escape/domain/get: {"old","new"} host pairs, sent encrypted) and the upgrade offer
- * (/api/app/device/update: the stored offer, or no data when none is stored).
+ * (/api/app/device/update: the stored offer when its version code "verc" is newer than the one the
+ * app sends, else no data).
  */
 public final class AppRoutes implements Routes {
     private final JsonArray domains = new JsonArray();
@@ -21,7 +22,9 @@ public final class AppRoutes implements Routes {
         });
         server.route("/api/app/device/update", request -> {
             synchronized (this) {
-                return Wire.ok(upgrade == null ? null : upgrade.deepCopy(), false);
+                boolean newer = upgrade != null && upgrade.has("verc")
+                        && upgrade.get("verc").getAsLong() > PostRoutes.toInt(request.param("verc"));
+                return Wire.ok(newer ? upgrade.deepCopy() : null, false);
             }
         });
     }
@@ -36,7 +39,7 @@ public final class AppRoutes implements Routes {
         }
     }
 
-    /** Offers an upgrade: ver, url, title, content, isforce, interval (seconds). */
+    /** Offers an upgrade: ver, verc (its version code), url, title, content, isforce, interval (seconds). */
     public synchronized void offerUpgrade(JsonObject offer) {
         upgrade = offer.deepCopy();
     }

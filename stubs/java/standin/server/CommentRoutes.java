@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -29,7 +28,8 @@ public final class CommentRoutes implements Routes {
         final String refuid;
         final JsonObject img;
         final long tm = System.currentTimeMillis() / 1000;
-        final Set<String> likes = new HashSet<>();
+        /** uid -> time (s) of the like. */
+        final Map<String, Long> likes = new HashMap<>();
         final List<Comment> replies = new ArrayList<>();
 
         Comment(String cid, String vid, String uid, String body, Comment parent, JsonObject img) {
@@ -83,6 +83,23 @@ public final class CommentRoutes implements Routes {
 
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** How many comments and replies the item has. */
+    synchronized int count(String vid) {
+        return (int) comments.values().stream().filter(c -> c.vid.equals(vid)).count();
+    }
+
+    /** What uid did on the items since the given second: {comments made, comments liked}. */
+    synchronized int[] doneOn(String uid, Set<String> items, long since) {
+        int[] done = new int[2];
+        for (Comment c : comments.values()) {
+            if (items.contains(c.vid)) {
+                done[0] += c.uid.equals(uid) && c.tm >= since ? 1 : 0;
+                done[1] += c.likes.getOrDefault(uid, -1L) >= since ? 1 : 0;
+            }
+        }
+        return done;
     }
 
     private synchronized StandInServer.Reply list(StandInServer.Request r) {
@@ -175,7 +192,7 @@ public final class CommentRoutes implements Routes {
         if ("1".equals(r.param("cancel"))) {
             c.likes.remove(r.param("uid"));
         } else {
-            c.likes.add(r.param("uid"));
+            c.likes.putIfAbsent(r.param("uid"), System.currentTimeMillis() / 1000);
         }
         return Wire.ok(null, false);
     }
@@ -232,16 +249,27 @@ public final class CommentRoutes implements Routes {
                 : new StandInServer.Reply(200, r.path.endsWith(".gif") ? "image/gif" : "image/jpeg", bytes);
     }
 
-    /** ms: the cipher text of [{"n":name,"p":phone}]; replies with the registered and the others. */
-    private synchronized StandInServer.Reply friends(StandInServer.Request r) {
+    /**
+     * ms: the cipher text of [{"n":name,"p":phone}]; replies with the registered (each with the user
+     * as UserRoutes shows them to the caller: avatar, follower counts, follow status) and the others.
+     */
+    private StandInServer.Reply friends(StandInServer.Request r) {
         JsonArray contacts = JsonParser.parseString(Wire.decrypt(r.param("ms"))).getAsJsonArray();
         JsonArray registered = new JsonArray();
         JsonArray others = new JsonArray();
+        String viewer = PostRoutes.caller(server, r);
         for (int i = 0; i < contacts.size(); i++) {
             JsonObject contact = contacts.get(i).getAsJsonObject();
-            JsonObject user = usersByPhone.get(digits(contact.get("p").getAsString()));
+            JsonObject user;
+            synchronized (this) {
+                user = usersByPhone.get(digits(contact.get("p").getAsString()));
+            }
             if (user != null) {
-                contact.add("userInfo", user);
+                JsonObject info = server.part(UserRoutes.class).card(user.get("uid").getAsString(), viewer);
+                if (PostRoutes.str(info, "nickname").isEmpty()) {
+                    info.add("nickname", user.get("nickname"));
+                }
+                contact.add("userInfo", info);
                 registered.add(contact);
             } else {
                 others.add(contact);
@@ -264,7 +292,7 @@ public final class CommentRoutes implements Routes {
         json.addProperty("refroot", c.refroot);
         json.addProperty("refuid", c.refuid);
         json.addProperty("up", c.likes.size());
-        json.addProperty("had_up", c.likes.contains(viewer) ? 1 : 0);
+        json.addProperty("had_up", c.likes.containsKey(viewer) ? 1 : 0);
         json.add("userinfo", userInfo(c.uid));
         if (!c.refuid.isEmpty() && !c.ref.equals(c.refroot)) {
             json.add("replyto", userInfo(c.refuid));

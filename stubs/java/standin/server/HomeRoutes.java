@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -14,12 +16,16 @@ import java.util.Set;
  * Stand-in for the app's backend: the home feeds (videos, pictures, moments/status posts), the
  * nearby post feed and posts by author, all read from the posts kept by PostRoutes (made through
  * /api/media/mw/upload_from_user), newest first. Reco feeds have no cursor in the request: each
- * request goes on after what that feed gave so far (unseen posts), and "up" (a pulled refresh)
- * starts again at the newest post; "page" > 1 asks for that page. Feed "data" is sent with the
- * protocol cipher (the app's DataRequest decrypts "data"). Items carry "route" (the family the
- * app puts in its action paths: video, dps, moment), "like" and the viewer's "islike".
+ * request gives the device ("did") the newest posts that feed has not served it yet; once it has
+ * served them all, a load more gets none and a pulled refresh ("up") starts a new round. Feed
+ * "data" is sent with the protocol cipher (the app's DataRequest decrypts "data"). Items carry
+ * "route" (the family the app puts in its action paths: video, dps, moment), "like", the viewer's
+ * "islike" and the counted "view" (clicks), "share" and "download" (feedFields, which the topic
+ * feeds use too). The moment pages (the Show tab's grid and its vertical detail) show a cover and
+ * play media, so their feed serves MOMENT_PAGES.
  * Actions (InteractionRequest): /api/api/{route}/like (cancel=1 takes it back), dislike (not
  * interested: the viewer's feeds leave the post out), click, share, download (counted),
+ * /api/api/user/user_like (the posts author_id liked, last liked first),
  * /api/api/collect/add (the viewer's favourites; /api/api/collect/info gives posts by id);
  * reports go to /api/api/feedback/inform and /api/api/feedback/report and are kept.
  * Articles: the reader template, /api/hub/content/get_article_detail (the article's data) and its page.
@@ -30,11 +36,12 @@ public final class HomeRoutes implements Routes {
     static final String[] VIDEOS = {"video", "gif"};
     static final String[] PICTURES = {"photos", "picture"};
     static final String[] MOMENTS = {"text", "moment", "poll", "repost", "article", "photos"};
+    static final String[] MOMENT_PAGES = {"moment", "video", "gif", "photos", "picture"};
 
-    /** Per feed (path + clan + stype): how many posts the pages so far gave. */
-    private final Map<String, Integer> served = new HashMap<>();
-    /** item id -> uids that like it. */
-    private final Map<String, Set<String>> likes = new HashMap<>();
+    /** Per device and feed (did + path + clan + stype): the item ids that feed served it. */
+    private final Map<String, Set<String>> served = new HashMap<>();
+    /** item id -> uids that like it, with the time (s) of each like. */
+    private final Map<String, Map<String, Long>> likes = new HashMap<>();
     /** uid -> item ids it marked not interested / collected. */
     private final Map<String, Set<String>> disliked = new HashMap<>();
     private final Map<String, Set<String>> collected = new HashMap<>();
@@ -59,6 +66,7 @@ public final class HomeRoutes implements Routes {
         server.route("/api/api/property/get_picture_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/property/get_moment_by_author", r -> byAuthor(r, MOMENTS));
         server.route("/api/api/user/get_item_by_author", r -> byAuthor(r));
+        server.route("/api/api/user/user_like", this::likedByAuthor);
         server.route("/api/api/property/get_top_items_by_author", r -> byAuthor(r, PICTURES));
         server.route("/api/api/*", this::action);
         server.route("/api/api/collect/add", r -> mark(collected, r));
@@ -110,11 +118,11 @@ public final class HomeRoutes implements Routes {
         String viewer = PostRoutes.caller(server, r);
         switch (action) {
             case "like":
-                Set<String> set = likes.computeIfAbsent(item, k -> new LinkedHashSet<>());
+                Map<String, Long> set = likes.computeIfAbsent(item, k -> new HashMap<>());
                 if ("1".equals(r.param("cancel"))) {
                     set.remove(viewer);
                 } else {
-                    set.add(viewer);
+                    set.putIfAbsent(viewer, System.currentTimeMillis() / 1000);
                 }
                 return Wire.ok(null, false);
             case "dislike":
@@ -163,6 +171,41 @@ public final class HomeRoutes implements Routes {
         return all;
     }
 
+    /** The posts uid likes (item id -> time of the like, s), last liked first. */
+    synchronized Map<String, Long> likedBy(String uid) {
+        List<Map.Entry<String, Long>> list = new ArrayList<>();
+        Set<String> existing = new HashSet<>();
+        select(null).forEach(p -> existing.add(p.itemId));
+        for (Map.Entry<String, Map<String, Long>> e : likes.entrySet()) {
+            if (existing.contains(e.getKey()) && e.getValue().containsKey(uid)) {
+                list.add(new java.util.AbstractMap.SimpleEntry<>(e.getKey(), e.getValue().get(uid)));
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        Map<String, Long> out = new LinkedHashMap<>();
+        list.forEach(e -> out.put(e.getKey(), e.getValue()));
+        return out;
+    }
+
+    /**
+     * What a feed item carries beside the post: its "route", "like" (how many users like it), the
+     * viewer's "islike" and the counted "view" (clicks), "share" and "download".
+     */
+    synchronized void feedFields(JsonObject item, PostRoutes.Post p, String viewer) {
+        Map<String, Long> likers = likes.getOrDefault(p.itemId, new HashMap<>());
+        item.addProperty("route", contains(VIDEOS, p.ctype) ? "video" : contains(PICTURES, p.ctype) ? "dps" : "moment");
+        item.addProperty("like", likers.size());
+        item.addProperty("islike", viewer != null && likers.containsKey(viewer));
+        item.addProperty("view", counts.getOrDefault("click " + p.itemId, 0));
+        item.addProperty("share", counts.getOrDefault("share " + p.itemId, 0));
+        item.addProperty("download", counts.getOrDefault("download " + p.itemId, 0));
+    }
+
+    /** How many users like the item. */
+    synchronized int likesOf(String itemId) {
+        return likes.getOrDefault(itemId, new HashMap<>()).size();
+    }
+
     /** How often action (click, share, download) was sent for the item. */
     public synchronized int count(String action, String itemId) {
         return counts.getOrDefault(action + " " + itemId, 0);
@@ -176,7 +219,7 @@ public final class HomeRoutes implements Routes {
             case "video":
                 return VIDEOS;
             case "moment":
-                return MOMENTS;
+                return MOMENT_PAGES;
             default:
                 return new String[0];
         }
@@ -190,20 +233,36 @@ public final class HomeRoutes implements Routes {
     private synchronized StandInServer.Reply reco(StandInServer.Request r, boolean wrapped, String... ctypes) {
         List<PostRoutes.Post> matching = select(null, ctypes);
         matching.removeIf(p -> disliked.getOrDefault(PostRoutes.caller(server, r), new LinkedHashSet<>()).contains(p.itemId));
-        String key = r.path + "|" + r.param("clan") + "|" + r.param("stype");
-        int page = toInt(r.param("page"), 0);
-        // Reco feeds serve what this feed has not given yet; "up" (a pulled refresh) starts again.
-        int from = !"up".equals(r.param("direction")) && served.containsKey(key) ? served.get(key) : 0;
-        if (page > 1) {
-            from = Math.min(matching.size(), (page - 1) * PAGE_SIZE);
+        String key = r.param("did") + "|" + r.path + "|" + r.param("clan") + "|" + r.param("stype");
+        Set<String> seen = served.computeIfAbsent(key, k -> new HashSet<>());
+        List<PostRoutes.Post> unseen = new ArrayList<>(matching);
+        unseen.removeIf(p -> seen.contains(p.itemId));
+        if (unseen.isEmpty() && "up".equals(r.param("direction"))) {
+            // everything was served: a pulled refresh starts a new round
+            seen.clear();
+            unseen = matching;
         }
-        int to = Math.min(matching.size(), from + PAGE_SIZE);
-        served.put(key, to);
-        return page(r, matching, from, to, page, wrapped);
+        int to = Math.min(unseen.size(), PAGE_SIZE);
+        unseen.subList(0, to).forEach(p -> seen.add(p.itemId));
+        return page(r, unseen, 0, to, toInt(r.param("page"), 0), wrapped);
+    }
+
+    /** The posts author_id liked, last liked first, by page and page_size. */
+    private StandInServer.Reply likedByAuthor(StandInServer.Request r) {
+        Map<String, Long> liked = likedBy(r.param("author_id"));
+        List<PostRoutes.Post> all = select(null);
+        List<PostRoutes.Post> matching = new ArrayList<>();
+        for (String id : liked.keySet()) {
+            all.stream().filter(p -> p.itemId.equals(id)).findFirst().ifPresent(matching::add);
+        }
+        return byPage(r, matching);
     }
 
     private synchronized StandInServer.Reply byAuthor(StandInServer.Request r, String... ctypes) {
-        List<PostRoutes.Post> matching = select(r.param("author_id"), ctypes);
+        return byPage(r, select(r.param("author_id"), ctypes));
+    }
+
+    private synchronized StandInServer.Reply byPage(StandInServer.Request r, List<PostRoutes.Post> matching) {
         int page = Math.max(1, toInt(r.param("page"), 1));
         int size = toInt(r.param("page_size"), PAGE_SIZE);
         int from = Math.min(matching.size(), (page - 1) * size);
@@ -224,8 +283,8 @@ public final class HomeRoutes implements Routes {
         json.addProperty("msg", "ok");
         JsonObject items = new JsonObject();
         items.add("items", data);
-        if (wrapped && from == 0 && (r.param("stype") == null || r.param("stype").isEmpty())) {
-            items.add("moment", card(posts, r, viewer, "Moments", 2, MOMENTS));
+        if (wrapped && page <= 1 && (r.param("stype") == null || r.param("stype").isEmpty())) {
+            items.add("moment", card(posts, r, viewer, "Moments", 2, MOMENT_PAGES));
             items.add("picture", card(posts, r, viewer, "Pictures", 5, PICTURES));
         }
         json.addProperty("data", Wire.encrypt(wrapped ? items.toString() : data.toString()));
@@ -236,10 +295,7 @@ public final class HomeRoutes implements Routes {
 
     private JsonObject item(PostRoutes posts, PostRoutes.Post p, StandInServer.Request r, String viewer) {
         JsonObject item = posts.toJson(p, r.host, viewer);
-        Set<String> likers = likes.getOrDefault(p.itemId, new LinkedHashSet<>());
-        item.addProperty("route", contains(VIDEOS, p.ctype) ? "video" : contains(PICTURES, p.ctype) ? "dps" : "moment");
-        item.addProperty("like", likers.size());
-        item.addProperty("islike", viewer != null && likers.contains(viewer));
+        feedFields(item, p, viewer);
         return item;
     }
 

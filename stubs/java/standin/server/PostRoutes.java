@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the app's backend: posting. Files go through the comments part's media upload
  * (/api/media/mw/upload_by_meta and its PUT target, with sapp "post"); a post names the stored
  * files (/api/media/mw/upload_from_user) and is kept in memory with its text, topics, poll and
- * repost. Also the word check, the risk check, poll votes and the item info the app reads back.
+ * repost (a "picture" post names one stored file). Also the word check, the risk check, poll
+ * votes and the item info the app reads back (with its comment count from CommentRoutes).
  * TopicRoutes and the search read the posts kept here.
  */
 public final class PostRoutes implements Routes {
@@ -245,6 +246,12 @@ public final class PostRoutes implements Routes {
                     p.thumb = "data:image/jpeg;base64," + r.param("base64file");
                 }
                 break;
+            case "picture":
+                if (!stored(r.param("filename"))) {
+                    return Wire.fail(404, "file not uploaded");
+                }
+                p.files.add(r.param("filename"));
+                break;
             case "photos":
                 for (JsonElement e : JsonParser.parseString(opt).getAsJsonArray()) {
                     String name = str(e.getAsJsonObject(), "filename");
@@ -383,6 +390,7 @@ public final class PostRoutes implements Routes {
         json.addProperty("ctime", p.ctime);
         json.addProperty("utime", p.ctime);
         json.addProperty("show_title", p.title.isEmpty() ? 0 : 1);
+        json.addProperty("comment", server.part(CommentRoutes.class).count(p.itemId));
         AccountRoutes.User u = server.part(AccountRoutes.class).user(p.uid);
         JsonObject author = new JsonObject();
         author.addProperty("uid", p.uid);

@@ -11,12 +11,14 @@ import java.util.Map;
 /**
  * Stand-in for the app's push backend: the push token each device reports (sync_status, "ftk")
  * and the push messages waiting for a device, which the app's polling worker pulls from
- * /api/center/ping/notify (each one is handed out once). Downloads of media are plain GETs of the
- * files FileRoutes stores.
+ * /api/center/ping/notify (each one is handed out once). Each message gets the server's ids:
+ * "message_id" and the number "id" (the app keys a message's notification by it). Downloads of media
+ * are plain GETs of the files FileRoutes stores.
  */
 public final class SaveRoutes implements Routes {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, List<JsonObject>> waiting = new HashMap<>();
+    private int lastId = 1000;
 
     @Override
     public void register(StandInServer server) {
@@ -28,7 +30,16 @@ public final class SaveRoutes implements Routes {
 
     /** Queues a push message (the app's MessageRequestEntity fields) for the device did. */
     public synchronized void push(String did, JsonObject message) {
-        waiting.computeIfAbsent(did, k -> new ArrayList<>()).add(message);
+        waiting.computeIfAbsent(did, k -> new ArrayList<>()).add(send(message));
+    }
+
+    /** A message as the server sends it (through FCM or the pull): with its ids. */
+    public synchronized JsonObject send(JsonObject message) {
+        JsonObject sent = message.deepCopy();
+        lastId++;
+        sent.addProperty("id", lastId);
+        sent.addProperty("message_id", "msg" + lastId);
+        return sent;
     }
 
     /** The push token the device did reported last, or null. */

@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -105,6 +106,11 @@ public final class TopicRoutes implements Routes {
             t.members.putIfAbsent(uid, System.currentTimeMillis());
         }
         return t.hash;
+    }
+
+    /** How many topics uid joined. */
+    synchronized int joinedCount(String uid) {
+        return joinedBy(uid).size();
     }
 
     /** A post names its topics: unknown ones are made, and the author joins each. */
@@ -317,22 +323,41 @@ public final class TopicRoutes implements Routes {
         return Wire.ok(data, true);
     }
 
-    /** The caller's task progress today in this topic, with the limits. */
+    /**
+     * The caller's task progress today in this topic, with the limits: their posts in it, their
+     * likes on its posts (HomeRoutes), their comments on its posts and likes on those comments
+     * (CommentRoutes).
+     */
     private synchronized StandInServer.Reply daily(StandInServer.Request r) {
         Topic t = topics.get(r.param("taghash"));
         if (t == null) {
             return Wire.fail(404, "no such topic");
         }
         String uid = uid(r);
+        long since = startOfDay();
+        Set<String> items = new HashSet<>();
+        for (PostRoutes.Post p : posts().all()) {
+            if (p.hasTag(t.hash)) {
+                items.add(p.itemId);
+            }
+        }
+        int likes = 0;
+        int[] comments = {0, 0};
+        if (uid != null) {
+            for (Map.Entry<String, Long> like : server.part(HomeRoutes.class).likedBy(uid).entrySet()) {
+                likes += items.contains(like.getKey()) && like.getValue() >= since ? 1 : 0;
+            }
+            comments = server.part(CommentRoutes.class).doneOn(uid, items, since);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("updated", System.currentTimeMillis() / 1000);
-        data.addProperty("post", Math.min(POST_LIMIT, uid == null ? 0 : score(t, uid, startOfDay())));
+        data.addProperty("post", Math.min(POST_LIMIT, uid == null ? 0 : score(t, uid, since)));
         data.addProperty("post_limit", POST_LIMIT);
-        data.addProperty("like_on_post", 0);
+        data.addProperty("like_on_post", Math.min(LIKE_LIMIT, likes));
         data.addProperty("like_on_post_limit", LIKE_LIMIT);
-        data.addProperty("comment", 0);
+        data.addProperty("comment", Math.min(COMMENT_LIMIT, comments[0]));
         data.addProperty("comment_limit", COMMENT_LIMIT);
-        data.addProperty("like_on_comment", 0);
+        data.addProperty("like_on_comment", Math.min(LIKE_LIMIT, comments[1]));
         data.addProperty("like_on_comment_limit", LIKE_LIMIT);
         return Wire.ok(data, true);
     }
@@ -354,13 +379,15 @@ public final class TopicRoutes implements Routes {
         return mixPage(r, list);
     }
 
-    /** MixFollowResultEntity: data = [{post_list}], cursor = next offset, empty at the end. */
+    /** MixFollowResultEntity: data = [{post_list}] (feed items), cursor = next offset, empty at the end. */
     private StandInServer.Reply mixPage(StandInServer.Request r, List<PostRoutes.Post> list) {
         int from = PostRoutes.toInt(r.param("cursor"));
         int size = Math.max(1, PostRoutes.toInt(r.param("size")));
         JsonArray page = new JsonArray();
         for (int i = from; i < list.size() && page.size() < size; i++) {
-            page.add(posts().toJson(list.get(i), r.host, uid(r)));
+            JsonObject post = posts().toJson(list.get(i), r.host, uid(r));
+            server.part(HomeRoutes.class).feedFields(post, list.get(i), uid(r));
+            page.add(post);
         }
         JsonObject mix = new JsonObject();
         mix.add("post_list", page);
@@ -374,17 +401,27 @@ public final class TopicRoutes implements Routes {
         return StandInServer.Reply.json(json.toString());
     }
 
-    /** TagListRequestEntity: data = one TagEntity of all topics, hot_tag = the busiest. */
+    /**
+     * TagListRequestEntity: data = one TagEntity per topic category (its topics, and a colour of its
+     * own made from its name), hot_tag = the busiest topics; both are sent as cipher text
+     * (TagRecommendRequest decrypts "data" and "hot_tag").
+     */
     private synchronized StandInServer.Reply reco(StandInServer.Request r) {
-        JsonObject tagEntity = new JsonObject();
-        JsonArray ntags = new JsonArray();
+        Map<String, JsonArray> byCate = new LinkedHashMap<>();
         for (Topic t : topics.values()) {
-            ntags.add(topicJson(t));
+            byCate.computeIfAbsent(t.category, k -> new JsonArray()).add(topicJson(t));
         }
-        tagEntity.addProperty("cate1", "all");
-        tagEntity.add("ntags", ntags);
         JsonArray data = new JsonArray();
-        data.add(tagEntity);
+        for (Map.Entry<String, JsonArray> e : byCate.entrySet()) {
+            JsonObject tagEntity = new JsonObject();
+            String color = String.format("#%06X", java.awt.Color.HSBtoRGB(
+                    (e.getKey().hashCode() & 0xFFFF) / 65536f, 0.45f, 0.85f) & 0xFFFFFF);
+            tagEntity.addProperty("cate1", e.getKey());
+            tagEntity.addProperty("color1", color);
+            tagEntity.addProperty("color2", color);
+            tagEntity.add("ntags", e.getValue());
+            data.add(tagEntity);
+        }
         JsonArray hot = new JsonArray();
         for (Topic t : byPosts()) {
             if (hot.size() < 10) {
@@ -395,7 +432,7 @@ public final class TopicRoutes implements Routes {
         json.addProperty("status", 1);
         json.addProperty("msg", "ok");
         json.addProperty("data", Wire.encrypt(data.toString()));
-        json.add("hot_tag", hot);
+        json.addProperty("hot_tag", Wire.encrypt(hot.toString()));
         return StandInServer.Reply.json(json.toString());
     }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -68,7 +69,11 @@ public final class UserRoutes implements Routes {
         following(uid).add(target);
     }
 
-    /** A user's profile as viewer sees it: account fields, counts, follow status and cover. */
+    /**
+     * A user's profile as viewer sees it: account fields, counts, follow status and cover. The counts
+     * come from the other parts: posts by kind (PostRoutes), posts the user likes and likes on the
+     * user's posts (HomeRoutes), topics joined (TopicRoutes).
+     */
     public synchronized JsonObject profile(String uid, String viewer) {
         AccountRoutes.User u = server.part(AccountRoutes.class).user(uid);
         JsonObject json = detail(uid, viewer);
@@ -77,7 +82,32 @@ public final class UserRoutes implements Routes {
             for (String key : new String[]{"verified", "profile", "city", "birthdate"}) json.add(key, info.get(key));
         }
         if (backgroundUrls.containsKey(uid)) json.addProperty("bgpic", backgroundUrls.get(uid));
+        HomeRoutes home = server.part(HomeRoutes.class);
+        int[] posts = new int[3];
+        int liked = 0;
+        for (PostRoutes.Post p : server.part(PostRoutes.class).all()) {
+            if (p.uid.equals(uid)) {
+                posts[Arrays.asList(HomeRoutes.VIDEOS).contains(p.ctype) ? 0
+                        : Arrays.asList(HomeRoutes.PICTURES).contains(p.ctype) ? 1 : 2]++;
+                liked += home.likesOf(p.itemId);
+            }
+        }
+        json.addProperty("all_post", posts[0] + posts[1] + posts[2]);
+        json.addProperty("v_post", posts[0]);
+        json.addProperty("p_post", posts[1]);
+        json.addProperty("m_post", posts[2]);
+        json.addProperty("all_liking", home.likedBy(uid).size());
+        json.addProperty("all_liked", liked);
+        json.addProperty("all_liked_alias", String.valueOf(liked));
+        int topics = server.part(TopicRoutes.class).joinedCount(uid);
+        json.addProperty("joined_topic", topics);
+        json.addProperty("joined_topic_alias", String.valueOf(topics));
         return json;
+    }
+
+    /** A user as a list row shows them to viewer: name, avatar, follower counts, follow status. */
+    public synchronized JsonObject card(String uid, String viewer) {
+        return detail(uid, viewer);
     }
 
     // ---- routes ----

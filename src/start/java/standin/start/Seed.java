@@ -63,6 +63,7 @@ final class Seed {
         chat();
         ads();
         savingAndWeb();
+        likes();
     }
 
     /** The base users, each registered with a phone number. */
@@ -104,7 +105,8 @@ final class Seed {
     // ---- each part's seed ----
 
     /**
-     * P2: more videos and picture sets (so the feeds page), a repost and an article; the home tabs
+     * P2: more videos, picture sets and pictures (so the feeds page, and a pulled refresh has posts the
+     * device was not served yet), a repost and an article; the home tabs
      * from the remote config (buss/unionTabs), with the nearby post feed as a fourth tab.
      */
     private static void home() throws Exception {
@@ -120,6 +122,13 @@ final class Seed {
                 .add("item_rid", items.get("Good morning everyone 2")));
         publish(uids.get("alice"), "article", "How to shoot a sunset", new FormBody.Builder()
                 .add("rich_title", b64("How to shoot a sunset")));
+        for (int i = 11; i <= 25; i++) {
+            video(uids.get(names[i % 3]), "Clip " + i, colors[i % colors.length], 60);
+        }
+        // single pictures (ctype "picture": the Image tab's downloadable and shareable pictures)
+        for (int i = 1; i <= 4; i++) {
+            picturePost(uids.get(names[i % 3]), "Picture " + i, colors[(i + 1) % colors.length]);
+        }
         JsonArray tabs = new JsonArray();
         String[][] tabList = {{"Status", "All", "/api/api/reco/tab_reco", "all"},
                 {"Image", "All", "/api/api/reco/tab_reco?stype=picture", "image"},
@@ -191,12 +200,14 @@ final class Seed {
 
     /**
      * P6: comments on alice's beach photos (the Image tab's first tile: the newest picture post) and
-     * the base users' numbers for the contact match.
+     * the base users' numbers for the contact match (bob, the phone's registered contact, has an avatar).
      */
     private static void comments() throws Exception {
         for (String[] user : USERS) {
             server.part(CommentRoutes.class).addUser(user[1], uids.get(user[0]), user[0]);
         }
+        server.part(AccountRoutes.class).user(uids.get("bob")).avatarUrl = server.part(FileRoutes.class).put(
+                "https://static.sampleapp.example/avatar/bob.jpg", picture(0xFF2E7D32, 160, 160), "image/jpeg");
         String post = items.get("Beach day with friends");
         String first = comment(post, uids.get("alice"), uids.get("bob"), "Lovely colours!", "");
         comment(post, uids.get("alice"), uids.get("carol"), "Where was this taken?", "");
@@ -360,6 +371,11 @@ final class Seed {
         white.add("h5.sampleapp.example");
         addr.add("js_white_list", white);
         server.part(ConfigRoutes.class).put("base", "addr", addr);
+        // The FAQ page the Me tab's float menu (and the settings) open in the in-app web page.
+        server.part(FileRoutes.class).put("http://static.example/faqs.html", ("<html><head><title>StarHalo FAQs</title>"
+                + "</head><body><h1>FAQs</h1><h3>How do I save a status?</h3><p>Open it and tap Download.</p>"
+                + "<h3>How do I join a topic?</h3><p>Open the topic and tap Join.</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         // The newest posts (first on the Nearby tab): a 12 s video, and a text on a background picture by a user
         // with an avatar (the share image's header shows it).
         video(uids.get("carol"), "Sea kayak trip", 0xFF00838F, 12);
@@ -474,8 +490,12 @@ final class Seed {
         switch (name) {
             case "upgrade": // P2: the server offers an upgrade (version arg); the home screen asks on its next start
                 JsonObject offer = new JsonObject();
-                offer.addProperty("ver", arg.isEmpty() ? "9.9.9" : arg);
-                offer.addProperty("url", "https://www.sampleapp.example/download/starhalo.apk");
+                String version = arg.isEmpty() ? "9.9.9" : arg;
+                offer.addProperty("ver", version);
+                offer.addProperty("verc", Integer.parseInt(version.replaceAll("\\D", ""))); // its version code: 9.9.9 -> 999
+                offer.addProperty("url", server.part(FileRoutes.class).put(
+                        "https://www.sampleapp.example/download/starhalo.apk", apk(version),
+                        "application/vnd.android.package-archive"));
                 offer.addProperty("title", "New version");
                 offer.addProperty("content", "Faster feeds and a new player.");
                 offer.addProperty("isforce", false);
@@ -501,12 +521,12 @@ final class Seed {
                 break;
             case "push": // a push message (title arg) about a video post, through the Firebase stand-in
                 JsonObject msg = new JsonObject();
-                msg.addProperty("message_id", "m" + System.nanoTime());
                 msg.addProperty("action", "open_video");
                 msg.addProperty("title", arg.isEmpty() ? "A new video" : arg);
                 msg.addProperty("text", "Watch it now");
                 msg.addProperty("item_id", items.get("City ride 1"));
-                DeviceNotifications.push(msg.toString());
+                // the push server gives it its ids
+                DeviceNotifications.push(server.part(standin.server.SaveRoutes.class).send(msg).toString());
                 break;
             case "shade": // the user pulls down the notification shade (PNG <arg>-notification-shade.png)
                 DeviceNotifications.shade(arg.isEmpty() ? "push" : arg);
@@ -531,6 +551,36 @@ final class Seed {
         }
         return publish(uid, "photos", title, new FormBody.Builder()
                 .add("opt", b64(opt.toString())).add("width", "720").add("height", "960"));
+    }
+
+    /** A picture post (ctype "picture") of one picture of color; returns its item id. */
+    static String picturePost(String uid, String title, int color) throws Exception {
+        return publish(uid, "picture", title, new FormBody.Builder()
+                .add("filename", upload(picture(color, 720, 960), ".jpg", "image/jpeg"))
+                .add("width", "720").add("height", "960"));
+    }
+
+    /**
+     * Likes sent to the server's like endpoint, as the app's like button sends them: erin likes three
+     * posts, bob and carol like hers (the profiles' like counts and Likes tabs show them).
+     */
+    private static void likes() throws Exception {
+        String[][] likes = {{"erin", "Beach day with friends"}, {"erin", "Picture 4"}, {"erin", "Sea kayak trip"},
+                {"bob", "Good vibes only"}, {"carol", "Good vibes only"}};
+        for (String[] like : likes) {
+            call(new Request.Builder().url(HOST + "/api/api/moment/like").post(new FormBody.Builder()
+                    .add("uid", uids.get(like[0])).add("item_id", items.get(like[1])).build()).build());
+        }
+    }
+
+    /** The APK file of an upgrade (an APK is a zip): it names its version. */
+    private static byte[] apk(String version) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            zip.write(("StarHalo " + version + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     /** A video post of a clip of that many seconds (720x1280), its cover a picture of color. */

@@ -35,6 +35,7 @@ import java.util.List;
 
 import standin.server.CommentRoutes;
 import standin.server.StandInServer;
+import standin.server.UserRoutes;
 
 /** J28: the phone's contacts are matched on the server; Connect lists the ones with an account. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,7 @@ public class ConnectFriendsTest {
     @Test
     public void connectListsContactsWithAnAccount() throws Exception {
         server.part(CommentRoutes.class).addUser("5550101", "u9", "bob99");
+        server.part(UserRoutes.class).addFollow("u1", "u9");
         List<List<LocalContactEntity>> pages = new ArrayList<>();
         new ContactLoader(new Page(pages), true).setLoading(true);
         InfraTestEnv.await(() -> !pages.isEmpty());
@@ -70,6 +72,7 @@ public class ConnectFriendsTest {
         assertEquals("Bob", friends.get(0).getN());
         assertEquals("u9", friends.get(0).getUserInfo().getUid());
         assertEquals("bob99", friends.get(0).getUserInfo().getNickname());
+        assertEquals(1, friends.get(0).getUserInfo().getFollowers());
     }
 
     /** The phone's contacts: Ann and Bob, one number each. */

@@ -28,8 +28,9 @@ import standin.server.StandInServer;
 
 /**
  * J11: the status (moment) feed through FeedListRequest2, served from posts made through the
- * posting route: a load gives the 10 newest as the app's feed entity, a load more the rest, a
- * pulled refresh starts again.
+ * posting route: a load gives the 10 newest as the app's feed entity, a pulled refresh the posts
+ * this device was not served yet, a load more past them none; once all were served, a refresh
+ * starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -46,7 +47,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void loadThenLoadMoreThenRefresh() throws Exception {
+    public void loadThenRefreshBringsUnservedPosts() throws Exception {
         for (int i = 1; i <= 12; i++) {
             post("u7", "status " + i);
         }
@@ -57,9 +58,9 @@ public class HomeFeedTest {
         assertEquals("text", page1.get(0).getCtype());
         assertEquals("u7", page1.get(0).getAuthor().getUid());
 
-        List<VideoEntity> page2 = feed("down");
-        assertEquals(2, page2.size());
-        assertEquals("status 1", page2.get(1).getTitle());
+        List<VideoEntity> refreshed = feed("up");
+        assertEquals(2, refreshed.size());
+        assertEquals("status 1", refreshed.get(1).getTitle());
         assertEquals(0, feed("down").size());
 
         assertEquals("status 12", feed("up").get(0).getTitle());

@@ -31,7 +31,7 @@ import standin.server.StandInServer;
 
 /**
  * J12: the nearby post feed and a post's detail through PostListRequest: a poll post comes with
- * its options, a repost's detail carries the original post.
+ * its options, a post with its comment count (J26), a repost's detail carries the original post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostFeedTest {
@@ -54,9 +54,17 @@ public class PostFeedTest {
                 .add("opt", b64("[{\"text\":\"red\"},{\"text\":\"blue\"}]")));
         String repost = post(new FormBody.Builder().add("ctype", "repost").add("title", b64("look"))
                 .add("item_rid", original));
+        for (String body : new String[]{"one", "two", "three"}) {
+            Request comment = new Request.Builder().url("https://barrage.sampleapp.example/api/comment/comment/set")
+                    .post(new FormBody.Builder().add("vid", original).add("uid", "u8").add("body", body).build()).build();
+            try (Response resp = new OkHttpClient().newCall(comment).execute()) {
+                assertTrue(resp.isSuccessful());
+            }
+        }
 
         List<PostEntity> feed = load(cb -> PostListRequest.loadPage("/api/api/reco/nearby", "up", 1, cb));
         assertEquals(3, feed.size());
+        assertEquals(3, feed.get(2).getComment());
         PostEntity poll = feed.get(1);
         assertEquals("poll", poll.getSubCtype());
         assertEquals(2, poll.getAttachments().get(0).getOpt().size());
