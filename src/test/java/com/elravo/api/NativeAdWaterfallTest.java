@@ -59,7 +59,7 @@ public class NativeAdWaterfallTest {
     @Test
     public void nativeLoadRunsTheWaterfallKeepsTheConfigAndTracksTheImpression() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NativeAd ad = load(activity);
+        NativeAd ad = load(activity, "feed", events);
         assertEquals("[loaded]", events.toString());
         assertEquals("Sponsored", ad.getAdAssets().getTitle());
         assertEquals("A plain ad for placement fb_feed", ad.getAdAssets().getDescription());
@@ -75,13 +75,14 @@ public class NativeAdWaterfallTest {
 
         int configRequests = count("/noah/fetch_config ");
         events.clear();
-        load(activity);
+        load(activity, "feed", events);
         assertEquals("[loaded]", events.toString());
         assertEquals(configRequests, count("/noah/fetch_config "));
     }
 
-    private NativeAd load(Activity activity) throws InterruptedException {
-        NativeAd ad = NativeAd.load(activity, "feed", new NativeAd.Listener() {
+    /** Loads the slot's native ad, noting its listener's calls in events, until the first call. */
+    public static NativeAd load(Activity activity, String slot, List<String> events) throws InterruptedException {
+        NativeAd ad = NativeAd.load(activity, slot, new NativeAd.Listener() {
             public void onAdError(AdError2 error) { events.add("error " + error); }
             public void onAdLoaded(NativeAd ad) { events.add("loaded"); }
             public void onAdEvent(NativeAd ad, int what, Object extra) { }

@@ -8,11 +8,11 @@ import android.app.Application;
 import android.widget.TextView;
 
 import com.elravo.api.AdConfig;
-import com.elravo.api.AdError2;
 import com.elravo.api.AdSdk;
 import com.elravo.api.InitConfig;
 import com.elravo.api.NativeAd;
 import com.elravo.api.NativeAdView;
+import com.elravo.api.NativeAdWaterfallTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -75,12 +75,13 @@ public class HouseAdWaterfallTest {
     public void houseAdLoadsAndTracksAndAnEmptyHouseSlotFallsThrough() throws Exception {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
         Activity activity = screen.get();
-        NativeAd empty = load(activity, "empty");
+        // load waits at most 10 s, far under the waterfall's 60 s wait for a node
+        NativeAd empty = NativeAdWaterfallTest.load(activity, "empty", events);
         assertEquals("[loaded]", events.toString());
         assertEquals("Sponsored", empty.getAdAssets().getTitle());
 
         events.clear();
-        NativeAd ad = load(activity, "house");
+        NativeAd ad = NativeAdWaterfallTest.load(activity, "house", events);
         assertEquals("[loaded]", events.toString());
         assertEquals("House title", ad.getAdAssets().getTitle());
         assertEquals("Open", ad.getAdAssets().getCallToAction());
@@ -104,22 +105,5 @@ public class HouseAdWaterfallTest {
         assertEquals("[loaded, clicked, shown]", events.toString());
         List<String> tracked = ads.tracked();
         assertTrue(tracked.toString(), tracked.contains("imp:h1") && tracked.contains("click:h1"));
-    }
-
-    /** Loads the slot's native ad; the waterfall must end within 10 s, far under its 60 s wait. */
-    private NativeAd load(Activity activity, String slot) throws InterruptedException {
-        NativeAd ad = NativeAd.load(activity, slot, new NativeAd.Listener() {
-            public void onAdError(AdError2 error) { events.add("error " + error); }
-            public void onAdLoaded(NativeAd ad) { events.add("loaded"); }
-            public void onAdEvent(NativeAd ad, int what, Object extra) { }
-            public void onAdShown(NativeAd ad) { events.add("shown"); }
-            public void onAdClosed(NativeAd ad) { }
-            public void onAdClicked(NativeAd ad) { events.add("clicked"); }
-        });
-        for (int i = 0; i < 1000 && events.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return ad;
     }
 }
