@@ -153,6 +153,11 @@ public final class CommentRoutes implements Routes {
         } else {
             comments.get(c.refroot).replies.add(c);
         }
+        // the post's owner (or the author of the comment answered) gets a notice
+        server.part(ImRoutes.class).interaction(uid, parent == null ? owners.get(vid) : parent.uid, parent == null
+                        ? com.ixnobex.feature.privatemessage.proto.ImMsg.SystemMsgType.ContentComment
+                        : com.ixnobex.feature.privatemessage.proto.ImMsg.SystemMsgType.CommentReply,
+                vid, r.param("ctype"), c.cid, c.refroot, c.body);
         JsonObject json = new JsonObject();
         json.addProperty("status", 1);
         json.addProperty("msg", "ok");

@@ -30,6 +30,14 @@ public final class ConfigRoutes implements Routes {
         });
     }
 
+    /** A copy of one function of a section (empty when there is none). */
+    public JsonObject get(String section, String function) {
+        synchronized (sections) {
+            JsonObject s = sections.getAsJsonObject(section);
+            return s != null && s.has(function) ? s.getAsJsonObject(function).deepCopy() : new JsonObject();
+        }
+    }
+
     /** Stores one function of a section, e.g. ("cmsflow", "splash", {"items":[...]}). */
     public void put(String section, String function, JsonObject value) {
         synchronized (sections) {

@@ -121,8 +121,11 @@ public final class HomeRoutes implements Routes {
                 Map<String, Long> set = likes.computeIfAbsent(item, k -> new HashMap<>());
                 if ("1".equals(r.param("cancel"))) {
                     set.remove(viewer);
-                } else {
-                    set.putIfAbsent(viewer, System.currentTimeMillis() / 1000);
+                } else if (set.putIfAbsent(viewer, System.currentTimeMillis() / 1000) == null) {
+                    PostRoutes.Post liked = select(null).stream().filter(p -> p.itemId.equals(item)).findFirst().get();
+                    server.part(ImRoutes.class).interaction(viewer, liked.uid,
+                            com.ixnobex.feature.privatemessage.proto.ImMsg.SystemMsgType.ContentUp, item,
+                            liked.ctype, "", "", liked.title);
                 }
                 return Wire.ok(null, false);
             case "dislike":

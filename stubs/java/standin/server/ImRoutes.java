@@ -62,6 +62,7 @@ public final class ImRoutes implements Routes {
     private final Map<String, JsonObject> settings = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
     private String lastConnected;
+    private final Set<String> dropping = new HashSet<>();
 
     @Override
     public void register(StandInServer server) {
@@ -104,6 +105,36 @@ public final class ImRoutes implements Routes {
         data.addProperty("text", "");
         data.addProperty("tm", System.currentTimeMillis() / 1000);
         notice(to, ImMsg.SystemMsgType.Followed, "follow-" + from + "-" + System.currentTimeMillis(), data.toString());
+    }
+
+    /**
+     * A notice for the owner of a post (vid, ctype) that `from` acted on (ContentUp, ContentComment,
+     * CommentReply, ...): the user, the post and the comment (cid, refroot, text), as the app reads a
+     * notice's data. Nothing when the owner is the one who acted.
+     */
+    public void interaction(String from, String owner, ImMsg.SystemMsgType type, String vid, String ctype, String cid,
+                            String refroot, String text) {
+        if (owner == null || owner.isEmpty() || owner.equals(from)) return;
+        AccountRoutes.User u = server.part(AccountRoutes.class).user(from);
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", from);
+        user.addProperty("nickname", u != null ? u.nickname : from);
+        user.addProperty("avatar", u != null ? u.avatarUrl : "");
+        JsonObject data = new JsonObject();
+        data.add("userinfo", user);
+        data.addProperty("vid", vid);
+        data.addProperty("ctype", ctype);
+        data.addProperty("cid", cid);
+        data.addProperty("refroot", refroot);
+        data.addProperty("text", text);
+        data.addProperty("tm", System.currentTimeMillis() / 1000);
+        data.addProperty("deeplink", "starhalo://dispatch?event_type=message&referer=notice&itemId=" + vid);
+        notice(owner, type, type + "-" + from + "-" + vid + "-" + System.nanoTime(), data.toString());
+    }
+
+    /** The connection of uid's client is dropped when it next sends a message (the message is lost). */
+    public synchronized void dropNext(String uid) {
+        dropping.add(uid);
     }
 
     /** Stores a text from one user to another as from's own client would send it; false when refused. */
@@ -477,6 +508,12 @@ public final class ImRoutes implements Routes {
                 body = StandInServer.readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
             }
             if (uid == null && proto != CONFIG_REQ) return;
+            synchronized (ImRoutes.this) {
+                if (proto == SYNC_DATA && dropping.remove(uid)) {
+                    s.close();
+                    return;
+                }
+            }
             byte[] reply = handle(this, proto, body);
             if (reply != null) send(replyTo(proto), reqId, reply);
         }

@@ -102,6 +102,7 @@ public final class StandInServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<Class<?>, Routes> parts = new LinkedHashMap<>();
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+    private final java.util.Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "standin-server");
         t.setDaemon(true);
@@ -232,18 +233,38 @@ public final class StandInServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             Handler handler = find(uri.getPath());
-            reply = handler == null ? Reply.error(404, "no route")
+            reply = down.contains(host) ? Reply.error(502, "host down") : handler == null ? Reply.error(404, "no route")
                     : handler.handle(new Request(ex.getRequestMethod(), host, uri.getPath(), params, body));
         } catch (Exception e) {
             reply = Reply.error(500, String.valueOf(e));
         }
-        requestLog.add(ex.getRequestMethod() + " " + host + uri.getPath() + " " + params.keySet()
+        requestLog.add(ex.getRequestMethod() + " " + host + uri.getPath() + " " + logged(params)
                 + " -> " + reply.status);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    /** The parameter names; with their values for those standin.log.values names (comma-joined). */
+    private static String logged(Map<String, String> params) {
+        List<String> shown = new ArrayList<>();
+        List<String> values = java.util.Arrays.asList(System.getProperty("standin.log.values", "").split(","));
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            shown.add(values.contains(e.getKey()) ? e.getKey() + "=" + e.getValue() : e.getKey());
+        }
+        return shown.toString();
+    }
+
+    /** The host stops answering: new connections to it are refused and requests on open ones get 502. */
+    public void hostDown(String host) {
+        down.add(host);
+    }
+
+    private static String hostOf(String requestLine) {
+        String target = requestLine.split(" ")[1];
+        return target.replaceFirst("^[a-z]+://", "").replaceFirst("[:/].*$", "");
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {
@@ -282,6 +303,13 @@ public final class StandInServer {
         try {
             InputStream in = client.getInputStream();
             String first = readLine(in);
+            if (down.contains(hostOf(first))) {
+                requestLog.add(first.split(" ")[0] + " " + hostOf(first) + " -> down");
+                client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                client.close();
+                return;
+            }
             Socket target = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
             Socket from = client;
             if (first.startsWith("CONNECT ")) {

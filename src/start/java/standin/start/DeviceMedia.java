@@ -44,7 +44,12 @@ public final class DeviceMedia extends ContentProvider {
 
     /** The scanner's pass over the whole storage. */
     private void scan() {
-        db.delete("files", null, null);
+        // a file keeps its row (and _id) while it is there
+        try (Cursor rows = db.query("files", new String[]{FileColumns.DATA}, null, null, null, null, null)) {
+            while (rows.moveToNext()) {
+                if (!new File(rows.getString(0)).exists()) db.delete("files", FileColumns.DATA + "=?", new String[]{rows.getString(0)});
+            }
+        }
         scan(Environment.getExternalStorageDirectory());
     }
 
@@ -87,7 +92,7 @@ public final class DeviceMedia extends ContentProvider {
             row.put(FileColumns.MEDIA_TYPE, type);
             row.put(FileColumns.DISPLAY_NAME, f.getName());
             row.put(FileColumns.DATE_MODIFIED, f.lastModified() / 1000);
-            db.insert("files", null, row);
+            db.insertWithOnConflict("files", null, row, SQLiteDatabase.CONFLICT_IGNORE);
         }
     }
 
@@ -115,6 +120,11 @@ public final class DeviceMedia extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         scan();
+        String id = uri.getLastPathSegment();
+        if (id != null && id.matches("\\d+")) {
+            // one item's uri (content://media/external/images/media/ID)
+            return db.query("files", projection, FileColumns._ID + "=?", new String[]{id}, null, null, sort);
+        }
         return db.query("files", projection, selection, args, null, null, sort);
     }
 

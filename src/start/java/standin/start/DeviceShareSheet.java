@@ -19,7 +19,8 @@ import java.io.InputStream;
 /**
  * Stands in for the device's share sheet (the system chooser, which Robolectric lacks): it shows
  * what the app hands over, the chooser's title, the inner intent's action, type, text and the
- * picture of its stream, and prints the intent.
+ * picture of its stream, and prints the intent; below, a button for each app that takes the
+ * intent (its package name) hands it to that app.
  */
 public final class DeviceShareSheet extends Activity {
 
@@ -60,6 +61,21 @@ public final class DeviceShareSheet extends Activity {
             } catch (Exception e) {
                 System.out.println("[start] share sheet cannot read " + stream + ": " + e);
             }
+        }
+        // The apps that take the shared intent, one button each (their package name), above the picture: a tap
+        // hands it to that app.
+        int at = 2;
+        for (android.content.pm.ResolveInfo target : send == null ? new java.util.ArrayList<android.content.pm.ResolveInfo>()
+                : getPackageManager().queryIntentActivities(send, 0)) {
+            android.widget.Button app = new android.widget.Button(this);
+            app.setAllCaps(false);
+            app.setText(target.activityInfo.packageName);
+            app.setOnClickListener(v -> {
+                startActivity(new Intent(send).setComponent(new ComponentName(target.activityInfo.packageName,
+                        target.activityInfo.name)));
+                finish();
+            });
+            sheet.addView(app, at++);
         }
         setContentView(sheet);
     }

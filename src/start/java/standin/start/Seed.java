@@ -256,6 +256,39 @@ final class Seed {
                 if (me != null) im.followed(bob, me);
                 done = me != null;
                 break;
+            case "im-drop":
+                if (me != null) im.dropNext(me);
+                done = me != null;
+                break;
+            case "im-like": // bob likes the user's newest post through the like path
+            case "im-comment": // bob comments on it (arg: the text) through the comment host
+            case "im-review": // the server's review of the post: a notice on the system list (arg: the text)
+                String[] post = newestPostOf(me);
+                if (post == null) break;
+                if (name.equals("im-like")) {
+                    call(new Request.Builder().url(HOST + "/api/api/" + post[2] + "/like")
+                            .post(new FormBody.Builder().add("item_id", post[0]).add("uid", bob).build()).build());
+                } else if (name.equals("im-comment")) {
+                    call(new Request.Builder().url("https://barrage.sampleapp.example/api/comment/comment/set")
+                            .post(new FormBody.Builder().add("vid", post[0]).add("vuid", me).add("uid", bob)
+                                    .add("ctype", post[1]).add("body", arg.isEmpty() ? "Great post!" : arg)
+                                    .add("ref", "").build()).build());
+                } else {
+                    JsonObject review = new JsonObject();
+                    review.addProperty("vid", post[0]);
+                    review.addProperty("ctype", post[1]);
+                    review.addProperty("title", "Post review");
+                    review.addProperty("text", arg.isEmpty() ? "Your post passed the review and is now public." : arg);
+                    review.addProperty("tm", System.currentTimeMillis() / 1000);
+                    JsonObject team = new JsonObject();
+                    team.addProperty("uid", "0");
+                    team.addProperty("nickname", "StarHalo review");
+                    review.add("userinfo", team);
+                    im.notice(me, com.ixnobex.feature.privatemessage.proto.ImMsg.SystemMsgType.ContentReview,
+                            "review-" + post[0] + "-" + System.nanoTime(), review.toString());
+                }
+                done = post[0];
+                break;
             default:
                 android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
                         .getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -443,12 +476,14 @@ final class Seed {
         }
     }
 
-    /** What the device holds at the start (files on its storage, contacts, ...). */
+    /** What the device holds at the start (files on its storage, contacts, other apps, ...). */
     static void device(Context device) throws Exception {
         contacts(device);
         savingDevice(device);
         postingDevice(device);
         adsDevice(device);
+        DeviceApps.install((android.app.Application) device);
+        DeviceActs.locationOn((android.app.Application) device);
     }
 
     /**
@@ -483,6 +518,22 @@ final class Seed {
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(),
                 CryptoHelper.decrypt(conf.get("data").getAsString()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The newest post of uid on the server ({item id, ctype}), or null. */
+    private static String[] newestPostOf(String uid) throws Exception {
+        if (uid == null) return null;
+        JsonObject page = call(new Request.Builder().url(HOST + "/api/api/user/get_item_by_author")
+                .post(new FormBody.Builder().add("author_id", uid).add("target_uid", uid).build()).build());
+        com.google.gson.JsonElement data = page.get("data");
+        JsonArray list = data == null ? new JsonArray() : data.isJsonArray() ? data.getAsJsonArray()
+                : JsonParser.parseString(CryptoHelper.decrypt(data.getAsString())).getAsJsonArray();
+        if (list.size() == 0) {
+            System.out.println("[start] " + uid + " has no post");
+            return null;
+        }
+        JsonObject post = list.get(0).getAsJsonObject();
+        return new String[]{post.get("item_id").getAsString(), post.get("ctype").getAsString(), post.get("route").getAsString()};
     }
 
     /** A scenario step "!do=name[=arg]": something the server or the device does meanwhile. */
@@ -528,11 +579,73 @@ final class Seed {
                 // the push server gives it its ids
                 DeviceNotifications.push(server.part(standin.server.SaveRoutes.class).send(msg).toString());
                 break;
+            case "pull-message": // the push server holds a message (title arg) for the device, for the worker's pull
+                JsonObject held = new JsonObject();
+                held.addProperty("message_id", "p" + System.nanoTime());
+                held.addProperty("id", 7001);
+                held.addProperty("action", "open_video");
+                held.addProperty("title", arg.isEmpty() ? "New videos for you" : arg);
+                held.addProperty("text", "Watch it now");
+                held.addProperty("item_id", items.get("City ride 1"));
+                held.addProperty("send_time", System.currentTimeMillis());
+                held.addProperty("push_type", "auto");
+                for (String did : server.part(standin.server.ActivationRoutes.class).devices().keySet()) {
+                    server.part(standin.server.SaveRoutes.class).push(did, held);
+                }
+                break;
             case "shade": // the user pulls down the notification shade (PNG <arg>-notification-shade.png)
                 DeviceNotifications.shade(arg.isEmpty() ? "push" : arg);
                 break;
             case "tapnotification": // the user taps the n-th notification
                 DeviceNotifications.tap(arg.isEmpty() ? 0 : Integer.parseInt(arg));
+                break;
+            case "location": // the device gets a position fix "LAT,LNG" (network provider)
+            case "deny": // the user turns permissions off in the settings (names as -Ddeny=)
+            case "run-jobs": // the system job scheduler runs the app's enqueued work whose constraints hold
+                DeviceActs.act(name, arg);
+                break;
+            case "referrer": // the Play Store's referrer broadcast, and its Install Referrer answer from now on
+                DeviceApps.referrerBroadcast(org.robolectric.RuntimeEnvironment.getApplication(), arg);
+                break;
+            case "expire-token": // the server lets every access token expire: the next call gets token_invalid
+                server.part(AccountRoutes.class).expireAccessTokens();
+                break;
+            case "config": // the server's remote config changes: SECTION.FUNCTION=JSON or SECTION.FUNCTION.FIELD=VALUE
+                String[] key = arg.substring(0, arg.indexOf('=')).split("\\.", 3);
+                String value = arg.substring(arg.indexOf('=') + 1);
+                JsonObject function = key.length == 3 ? server.part(ConfigRoutes.class).get(key[0], key[1])
+                        : JsonParser.parseString(value).getAsJsonObject();
+                if (key.length == 3) {
+                    try {
+                        function.add(key[2], JsonParser.parseString(value));
+                    } catch (RuntimeException text) {
+                        function.addProperty(key[2], value);
+                    }
+                }
+                server.part(ConfigRoutes.class).put(key[0], key[1], function);
+                System.out.println("[start] server config " + key[0] + "." + key[1] + " = " + function);
+                break;
+            case "host-down": // HOST[,BACKUP]: HOST stops answering; the escape-domain map names BACKUP (api -> api2)
+                String[] hosts = arg.split(",");
+                String backup = hosts.length > 1 ? hosts[1] : hosts[0].replaceFirst("^([^.]+)", "$12");
+                server.hostDown(hosts[0]);
+                server.part(standin.server.AppRoutes.class).putDomain(hosts[0], backup);
+                System.out.println("[start] " + hosts[0] + " is down; the escape-domain map names " + backup);
+                break;
+            case "block-word": // the server's sensitive words: texts holding WORD fail the word check
+                server.part(standin.server.PostRoutes.class).blockWord(arg);
+                break;
+            case "risky": // the server's risk check refuses the app's user (last connected to chat) with tips arg
+                String risky = server.part(standin.server.ImRoutes.class).lastConnected();
+                server.part(standin.server.PostRoutes.class).markRisky(risky,
+                        arg.isEmpty() ? "Your account is under review: posting is paused." : arg);
+                System.out.println("[start] risky user: " + risky);
+                break;
+            case "im-drop": // the server drops the chat connection of the app's user when it next sends a message
+            case "im-like":
+            case "im-comment":
+            case "im-review":
+                chatAct(name, arg);
                 break;
             default:
                 System.out.println("[start] no action " + name);

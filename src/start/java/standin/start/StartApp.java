@@ -79,13 +79,20 @@ import standin.server.StandInServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 // The application is made when start() first asks for it, so the device can hold what its last run left (Seed.lastRun).
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PageHost.class, DeviceMediaScanner.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PageHost.class, DeviceMediaScanner.class, DeviceGeocoder.class,
+        DevicePermissions.class})
 public class StartApp {
     private static StandInServer server;
     private static File out;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private int shots;
     private int toastsSeen;
+    /** The intent each activity was started with, as the app sent it. */
+    private final java.util.Map<Activity, Intent> asks = new java.util.HashMap<>();
+    /** Quiet time after the current step (ms). */
+    private long quietAfterStep;
+    /** Permission requests the user has answered. */
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** Activities another one covers (stopped), to be brought back when it finishes. */
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
 
@@ -105,18 +112,33 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        List<String> steps = new ArrayList<>();
+        String script = System.getProperty("script", "");
+        if (!script.isEmpty()) {
+            for (String line : Files.readAllLines(Paths.get(script))) {
+                String l = line.trim();
+                if (l.startsWith("-D") && l.contains("=")) {
+                    // a start option, as on the command line
+                    System.setProperty(l.substring(2, l.indexOf('=')), l.substring(l.indexOf('=') + 1));
+                } else if (!l.isEmpty() && !l.startsWith("#")) {
+                    steps.add(l);
+                }
+            }
+        }
         seedSplash();
         // A device the app has run on before: the server's content, what the last run stored, then the app.
         Seed.all(server);
         Seed.lastRun("com.lanreza.starhalo");
+        DeviceApps.playStore();
         Application app = RuntimeEnvironment.getApplication();
         Seed.device(app);
         System.out.println("[start] application: " + app.getClass().getName());
-        // The user allows what the app asks for (the runtime permission dialogs are not shown).
+        // The user allows what the app asks for, less the permissions -Ddeny= names (the runtime
+        // permission dialog then asks, and the user refuses those: answerPermissionDialog).
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (asked != null) {
-            shadowOf(app).grantPermissions(asked);
+        for (String permission : asked == null ? new String[0] : asked) {
+            DeviceActs.grant(app, permission, !denied(permission));
         }
         // Android creates every provider of the manifest as the process starts; Robolectric makes one
         // only when it is first resolved.
@@ -126,13 +148,6 @@ public class StartApp {
             ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority.split(";")[0]));
         }
         String uri = System.getProperty("uri", "");
-        List<String> steps = new ArrayList<>();
-        String script = System.getProperty("script", "");
-        if (!script.isEmpty()) {
-            for (String line : Files.readAllLines(Paths.get(script))) {
-                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) steps.add(line.trim());
-            }
-        }
         for (String click : System.getProperty("clicks", "").split(",")) {
             if (!click.isEmpty()) steps.add(click);
         }
@@ -155,8 +170,9 @@ public class StartApp {
         // The user's steps, one after another, each followed by settling.
         for (String step : steps) {
             System.out.println("[start] step " + step + " on " + top().getClass().getName());
+            quietAfterStep = Long.getLong("step.seconds", 3) * 1000;
             step(step);
-            settle(Long.getLong("step.seconds", 3));
+            settleMs(quietAfterStep);
             if (ShadowToast.shownToastCount() > toastsSeen) {
                 toastsSeen = ShadowToast.shownToastCount();
                 System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
@@ -198,6 +214,89 @@ public class StartApp {
         server.part(ConfigRoutes.class).put("cmsflow", "splash", splash);
     }
 
+    /**
+     * "!relaunch[=seconds]": the user closes the app (its task goes; the process stays, as Android keeps
+     * it cached, with what it stored) and opens it again from the launcher; the next step comes after
+     * seconds of quiet (default start.seconds), e.g. while a splash still shows.
+     */
+    private void relaunch(String seconds) throws Exception {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = controllers.get(i);
+            if (c.get().isDestroyed()) continue;
+            c.get().finish();
+            if (stopped.remove(c.get())) c.destroy(); else c.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        quietAfterStep = (long) (1000 * (seconds.isEmpty() ? Long.getLong("start.seconds", 8) : Double.parseDouble(seconds)));
+    }
+
+    /** "!link=Text": a finger on the link (a clickable span) that shows Text in a text view, topmost window first. */
+    private void tapLink(String text) throws Exception {
+        for (View root : roots()) {
+            TextView view = linkView(root, text);
+            if (view == null) continue;
+            int offset = view.getText().toString().indexOf(text) + text.length() / 2;
+            android.text.Layout layout = view.getLayout();
+            int line = layout.getLineForOffset(offset);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            touch(root, at[0] + view.getTotalPaddingLeft() - view.getScrollX() + layout.getPrimaryHorizontal(offset),
+                    at[1] + view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f, 100);
+            return;
+        }
+        System.out.println("[start] no link " + text + " on screen");
+    }
+
+    private static TextView linkView(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText() instanceof android.text.Spanned) {
+            android.text.Spanned shown = (android.text.Spanned) ((TextView) view).getText();
+            int start = shown.toString().indexOf(text);
+            if (start >= 0 && shown.getSpans(start, start + text.length(), android.text.style.ClickableSpan.class).length > 0) {
+                return (TextView) view;
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = linkView(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Whether the user refuses permission (named with or without "android.permission."): -Ddeny=A,B. */
+    static boolean denied(String permission) {
+        for (String name : System.getProperty("deny", "").split(",")) {
+            if (!name.trim().isEmpty() && permission.endsWith(name.trim())) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The runtime permission dialog: when the top activity asks, the user allows each permission but
+     * those -Ddeny= (or the act "deny") names, and the activity gets the answer.
+     */
+    private void answerPermissionDialog() {
+        Activity top = top();
+        if (top == null || top.isFinishing() || top.isDestroyed()) return;
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) return;
+        String[] asked = request.requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            if (denied(asked[i])) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                DeviceActs.grant(top.getApplication(), asked[i], true);
+                results[i] = PackageManager.PERMISSION_GRANTED;
+            }
+            System.out.println("[start] permission dialog: " + asked[i] + (denied(asked[i]) ? " denied" : " allowed"));
+        }
+        top.onRequestPermissionsResult(request.requestCode, asked, results);
+    }
+
     private void openUri(String uri) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -209,7 +308,7 @@ public class StartApp {
      * for framework ids), "~Text[:n]" taps the view showing Text, "id[:n]=text" types text ("@sms:PHONE":
      * the code of the last SMS the server sent there), "!back", "!shot=name", "!scroll=id[:n]",
      * "!swipe=id[:n]", "!refresh=id[:n]", "!longtap=id[:n]", "!uri=link", "!wait=seconds",
-     * "!do=name[=arg]" (Seed.act).
+     * "!do=name[=arg]" (Seed.act), "!link=Text", "!relaunch[=seconds]", "!later=minutes".
      */
     private void step(String step) throws Exception {
         if (step.startsWith("!")) {
@@ -226,6 +325,19 @@ public class StartApp {
                     return;
                 case "uri":
                     openUri(arg);
+                    return;
+                case "relaunch":
+                    relaunch(arg);
+                    return;
+                case "link":
+                    tapLink(arg);
+                    return;
+                case "later":
+                    // The device's clock runs minutes ahead: what the app scheduled in that time runs, in order.
+                    for (long s = 0; s < Double.parseDouble(arg) * 60; s += 10) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                        Thread.sleep(5);
+                    }
                     return;
                 case "wait":
                     for (long ms = 0; ms < Double.parseDouble(arg) * 1000; ms += 100) {
@@ -277,6 +389,7 @@ public class StartApp {
                     break;
                 case "longtap":
                     // Pressed and held as a finger does, through the window (parents see the touch too).
+                    scrollIntoView(view);
                     int[] at = new int[2];
                     view.getLocationInWindow(at);
                     touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 1200);
@@ -289,6 +402,7 @@ public class StartApp {
         String[] kv = step.split("=", 2);
         View view = find(kv[0]);
         if (view == null) return;
+        scrollIntoView(view);
         if (kv.length == 1) {
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) {
@@ -371,6 +485,7 @@ public class StartApp {
                     framework ? "android" : top.getPackageName());
         }
         List<View> found = new ArrayList<>();
+        for (View root : roots()) settlePagers(root);
         for (View root : roots()) collect(root, id, text, found);
         if (index >= found.size()) {
             System.out.println("[start] no view " + name + ":" + index + " on screen (" + top.getClass().getName() + ")");
@@ -381,6 +496,7 @@ public class StartApp {
 
     /** Resolves intent as the package manager would and creates, starts and resumes the activity. */
     private boolean launch(Intent intent) throws Exception {
+        Intent asked = intent;
         ComponentName component = intent.getComponent();
         if (component == null) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -400,7 +516,9 @@ public class StartApp {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-        controllers.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        asks.put(controller.get(), asked);
+        controllers.add(controller.setup());
         return true;
     }
 
@@ -440,11 +558,15 @@ public class StartApp {
      * follows every activity the app starts, until start.seconds pass without a new one.
      */
     private void settle(long seconds) throws Exception {
-        long quietMs = seconds * 1000;
+        settleMs(seconds * 1000);
+    }
+
+    private void settleMs(long quietMs) throws Exception {
         long quiet = 0;
         for (long total = 0; quiet < quietMs && total < 120_000; total += 100, quiet += 100) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
+            answerPermissionDialog();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 launch(next);
@@ -464,7 +586,8 @@ public class StartApp {
             if (finished != null && below != null && stopped.remove(below)) {
                 System.out.println("[start] back to " + below.getClass().getName());
                 try {
-                    shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    // the intent as the app sent it (an implicit one gets its component here)
+                    shadowOf(below).receiveResult(asks.getOrDefault(finished, finished.getIntent()), shadowOf(finished).getResultCode(),
                             shadowOf(finished).getResultIntent());
                 } catch (RuntimeException notAskedFor) {
                     // started without a request code: no result goes back
@@ -476,6 +599,10 @@ public class StartApp {
         }
     }
 
+    /**
+     * Views with that id (or text) that the user can reach: shown, not on a pager's page beside the
+     * current one, not a row on its way out of a list; a row below the fold counts (the user scrolls to it).
+     */
     private static void collect(View view, int id, String text, List<View> found) {
         if (!view.isShown()) return;
         if (text == null ? view.getId() == id
@@ -484,8 +611,49 @@ public class StartApp {
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), id, text, found);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (besidePage(group, child)) continue;
+                collect(child, id, text, found);
+            }
         }
+    }
+
+    /** A ViewPager moves to its page as it draws (computeScroll), which under Robolectric only a PNG does. */
+    private static void settlePagers(View view) {
+        if (view instanceof ViewPager) view.computeScroll();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                settlePagers(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * A pager's page beside the one it shows (settlePagers has moved it where it was going), or a list
+     * row on its way out (removed, still animating).
+     */
+    private static boolean besidePage(android.view.ViewGroup parent, View child) {
+        if (parent instanceof ViewPager && !((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) {
+            return child.getRight() <= parent.getScrollX() || child.getLeft() >= parent.getScrollX() + parent.getWidth();
+        }
+        if (parent instanceof androidx.recyclerview.widget.RecyclerView) {
+            int position = ((androidx.recyclerview.widget.RecyclerView) parent).getChildAdapterPosition(child);
+            return position == androidx.recyclerview.widget.RecyclerView.NO_POSITION
+                    || (parent.getParent() instanceof ViewPager2 && position != ((ViewPager2) parent.getParent()).getCurrentItem());
+        }
+        return false;
+    }
+
+    /** A view below the fold of its list or scroll view: the user scrolls until it shows. */
+    private static void scrollIntoView(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()) {
+            return;
+        }
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("[start] scrolled to " + view.getClass().getSimpleName() + " (it was not wholly on screen)");
     }
 
     private static Activity activityOf(Context context) {

@@ -1,0 +1,244 @@
+package standin.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stands in for the other apps on the device (Robolectric has none), each registered with the package
+ * manager under its own package as a plain screen that shows what it received: the SMS app
+ * (ACTION_SENDTO smsto:), a browser (ACTION_VIEW http(s) links, custom tabs), the gallery (ACTION_PICK
+ * of pictures: it hands back the newest one) and the crop activity (com.android.camera.action.CROP: the
+ * picture cut square at the size asked for, written to the output the app names, RESULT_OK); with
+ * -Dinstalled=com.whatsapp,com.facebook.katana also WhatsApp (ACTION_SEND, its launcher, the sticker
+ * pack add intent) and Facebook (ACTION_SEND).
+ */
+public final class DeviceApps extends Activity {
+    static final String SMS = "com.android.messaging", BROWSER = "com.android.browser",
+            GALLERY = "com.android.gallery3d", WHATSAPP = "com.whatsapp", FACEBOOK = "com.facebook.katana";
+
+    /** Installs the device's own apps, and WhatsApp and Facebook when -Dinstalled names them. */
+    static void install(Application device) {
+        IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+        sms.addDataScheme("smsto");
+        sms.addDataScheme("sms");
+        add(device, SMS, "Messages", sms);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        add(device, BROWSER, "Browser", web);
+        // the browser offers Custom Tabs (apps find it by its service)
+        ComponentName tabs = new ComponentName(BROWSER, BROWSER + ".CustomTabsService");
+        shadowOf(device.getPackageManager()).addServiceIfNotPresent(tabs);
+        shadowOf(device.getPackageManager()).addIntentFilterForService(tabs,
+                new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addDataScheme("content");
+        pick.addDataAuthority("media", null);
+        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+        crop.addDataScheme("content");
+        crop.addDataScheme("file");
+        try {
+            crop.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        add(device, GALLERY, "Gallery", pick, crop);
+        String installed = System.getProperty("installed", "");
+        if (installed.contains(WHATSAPP)) {
+            add(device, WHATSAPP, "WhatsApp", send(), new IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK"),
+                    launcher());
+        }
+        if (installed.contains(FACEBOOK)) {
+            add(device, FACEBOOK, "Facebook", send(), launcher());
+        }
+    }
+
+    /** The referrer the Play Store hands the app: set by -Dreferrer= or the act "referrer". */
+    static volatile String referrer = System.getProperty("referrer", "utm_source=google-play&utm_medium=organic");
+    static final long INSTALLED_AT = System.currentTimeMillis() / 1000 - 60;
+
+    /**
+     * The Play Store: its package (a version the Install Referrer library accepts) with the referrer
+     * service the library binds to, answering the referrer the app was installed with. It is on the
+     * device before the app starts (the app asks as it starts), so it goes in through the package
+     * manager's device-wide state and the instrumentation that binds services.
+     */
+    static void playStore() throws Exception {
+        ShadowApplicationPackageManager device = new ShadowApplicationPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.vending";
+        info.setLongVersionCode(83_700_000);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.enabled = true;
+        device.installPackage(info);
+        ComponentName service = new ComponentName(info.packageName,
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        device.addServiceIfNotPresent(service);
+        device.addIntentFilterForService(service,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        Object binding = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        java.lang.reflect.Method bind = binding.getClass().getDeclaredMethod("setComponentNameAndServiceForBindService",
+                ComponentName.class, android.os.IBinder.class);
+        bind.setAccessible(true);
+        bind.invoke(binding, service,
+                new com.google.android.finsky.externalreferrer.IGetInstallReferrerService.Stub() {
+                    @Override
+                    public Bundle c(Bundle request) {
+                        Bundle answer = new Bundle();
+                        answer.putString("install_referrer", referrer);
+                        answer.putLong("referrer_click_timestamp_seconds", INSTALLED_AT - 30);
+                        answer.putLong("install_begin_timestamp_seconds", INSTALLED_AT);
+                        answer.putBoolean("google_play_instant", false);
+                        System.out.println("[start] play store: install referrer " + referrer);
+                        return answer;
+                    }
+                });
+    }
+
+    /** The Play Store's referrer broadcast after an install (com.android.vending.INSTALL_REFERRER). */
+    static void referrerBroadcast(Application device, String value) {
+        referrer = value;
+        System.out.println("[start] play store broadcasts INSTALL_REFERRER " + value);
+        device.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(device.getPackageName())
+                .putExtra("referrer", value));
+    }
+
+    private static IntentFilter send() {
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        try {
+            send.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        return send;
+    }
+
+    private static IntentFilter launcher() {
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        return main;
+    }
+
+    private static void add(Application device, String pkg, String label, IntentFilter... filters) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.enabled = true;
+        shadowOf(device.getPackageManager()).installPackage(info);
+        ComponentName screen = new ComponentName(pkg, DeviceApps.class.getName());
+        shadowOf(device.getPackageManager()).addActivityIfNotPresent(screen);
+        for (IntentFilter filter : filters) {
+            if (!filter.hasCategory(Intent.CATEGORY_LAUNCHER)) filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(device.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent got = getIntent();
+        String app = got.getComponent() == null ? "?" : got.getComponent().getPackageName();
+        Uri stream = got.getParcelableExtra(Intent.EXTRA_STREAM);
+        String what = got.getAction() + "\ndata: " + got.getData() + "\ntype: " + got.getType()
+                + "\ntext: " + got.getStringExtra(Intent.EXTRA_TEXT) + "\nstream: " + stream
+                + (got.hasExtra("sticker_pack_id") ? "\nsticker pack: " + got.getStringExtra("sticker_pack_id")
+                + " (" + got.getStringExtra("sticker_pack_name") + ") from " + got.getStringExtra("sticker_pack_authority") : "")
+                + (got.hasExtra("sms_body") ? "\nsms_body: " + got.getStringExtra("sms_body") : "")
+                + (got.hasExtra("android.support.customtabs.extra.SESSION") ? "\nopened as a custom tab" : "");
+        System.out.println("[start] " + app + " got " + what.replace('\n', ' '));
+        if (Intent.ACTION_PICK.equals(got.getAction())) {
+            pick();
+            return;
+        }
+        if ("com.android.camera.action.CROP".equals(got.getAction())) {
+            crop(got);
+            return;
+        }
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.setPadding(32, 32, 32, 32);
+        TextView title = new TextView(this);
+        title.setTextSize(22);
+        title.setText(app);
+        screen.addView(title);
+        TextView text = new TextView(this);
+        text.setText(what);
+        screen.addView(text);
+        if (stream != null) {
+            try (InputStream in = getContentResolver().openInputStream(stream)) {
+                ImageView picture = new ImageView(this);
+                picture.setAdjustViewBounds(true);
+                picture.setImageBitmap(BitmapFactory.decodeStream(in));
+                screen.addView(picture, new LinearLayout.LayoutParams(-1, -2));
+            } catch (Exception e) {
+                text.append("\n(cannot read the stream: " + e + ")");
+            }
+        }
+        setContentView(screen);
+    }
+
+    /** The gallery: the user picks the newest picture. */
+    private void pick() {
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor c = getContentResolver().query(images, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
+                null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
+            if (c != null && c.moveToFirst()) {
+                Uri picked = Uri.withAppendedPath(images, String.valueOf(c.getLong(0)));
+                System.out.println("[start] gallery: the user picks " + picked);
+                setResult(RESULT_OK, new Intent().setData(picked));
+            }
+        }
+        finish();
+    }
+
+    /** The crop activity: a centred square of the picture, scaled to outputX x outputY, to EXTRA_OUTPUT. */
+    private void crop(Intent got) {
+        Uri output = got.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (InputStream in = getContentResolver().openInputStream(got.getData())) {
+            Bitmap picture = BitmapFactory.decodeStream(in);
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2,
+                    (picture.getHeight() - side) / 2, side, side);
+            Bitmap cropped = Bitmap.createScaledBitmap(square, got.getIntExtra("outputX", side),
+                    got.getIntExtra("outputY", side), true);
+            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            System.out.println("[start] crop: " + cropped.getWidth() + "x" + cropped.getHeight() + " -> " + output);
+            setResult(RESULT_OK, new Intent().setData(output));
+        } catch (Exception e) {
+            System.out.println("[start] crop cannot read " + got.getData() + " or write " + output + ": " + e);
+        }
+        finish();
+    }
+}
