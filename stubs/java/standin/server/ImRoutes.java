@@ -95,16 +95,21 @@ public final class ImRoutes implements Routes {
 
     /** A Followed notice for `to`: `from` (a user the server holds) started following them. */
     public void followed(String from, String to) {
-        AccountRoutes.User u = server.part(AccountRoutes.class).user(from);
-        JsonObject user = new JsonObject();
-        user.addProperty("uid", from);
-        user.addProperty("nickname", u != null ? u.nickname : from);
-        user.addProperty("avatar", u != null ? u.avatarUrl : "");
         JsonObject data = new JsonObject();
-        data.add("userinfo", user);
+        data.add("userinfo", noticeUser(from));
         data.addProperty("text", "");
         data.addProperty("tm", System.currentTimeMillis() / 1000);
         notice(to, ImMsg.SystemMsgType.Followed, "follow-" + from + "-" + System.currentTimeMillis(), data.toString());
+    }
+
+    /** The acting user as a notice's data names them: uid, nickname and avatar. */
+    private JsonObject noticeUser(String uid) {
+        AccountRoutes.User u = server.part(AccountRoutes.class).user(uid);
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("nickname", u != null ? u.nickname : uid);
+        user.addProperty("avatar", u != null ? u.avatarUrl : "");
+        return user;
     }
 
     /**
@@ -115,13 +120,8 @@ public final class ImRoutes implements Routes {
     public void interaction(String from, String owner, ImMsg.SystemMsgType type, String vid, String ctype, String cid,
                             String refroot, String text) {
         if (owner == null || owner.isEmpty() || owner.equals(from)) return;
-        AccountRoutes.User u = server.part(AccountRoutes.class).user(from);
-        JsonObject user = new JsonObject();
-        user.addProperty("uid", from);
-        user.addProperty("nickname", u != null ? u.nickname : from);
-        user.addProperty("avatar", u != null ? u.avatarUrl : "");
         JsonObject data = new JsonObject();
-        data.add("userinfo", user);
+        data.add("userinfo", noticeUser(from));
         data.addProperty("vid", vid);
         data.addProperty("ctype", ctype);
         data.addProperty("cid", cid);
