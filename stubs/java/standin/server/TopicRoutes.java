@@ -458,7 +458,9 @@ public final class TopicRoutes implements Routes {
             }
             authors.add(p.uid);
             JsonArray into = "video".equals(p.ctype) ? videos : ("photos".equals(p.ctype) ? pictures : moments);
-            into.add(posts().toJson(p, r.host, uid(r)));
+            JsonObject post = posts().toJson(p, r.host, uid(r));
+            server.part(HomeRoutes.class).feedFields(post, p, uid(r));
+            into.add(post);
         }
         JsonArray tags = new JsonArray();
         JsonArray users = new JsonArray();
