@@ -128,7 +128,7 @@ public final class ImRoutes implements Routes {
         data.addProperty("refroot", refroot);
         data.addProperty("text", text);
         data.addProperty("tm", System.currentTimeMillis() / 1000);
-        data.addProperty("deeplink", "starhalo://dispatch?event_type=message&referer=notice&itemId=" + vid);
+        data.addProperty("deeplink", "starhalo://dispatch?event_type=post_detail&referer=notice&itemId=" + vid);
         notice(owner, type, type + "-" + from + "-" + vid + "-" + System.nanoTime(), data.toString());
     }
 

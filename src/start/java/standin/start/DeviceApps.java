@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.PatternMatcher;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ import java.io.OutputStream;
  * of pictures: it hands back the newest one) and the crop activity (com.android.camera.action.CROP: the
  * picture cut square at the size asked for, written to the output the app names, RESULT_OK); with
  * -Dinstalled=com.whatsapp,com.facebook.katana also WhatsApp (ACTION_SEND, its launcher, the sticker
- * pack add intent) and Facebook (ACTION_SEND).
+ * pack add intent, its chat links) and Facebook (ACTION_SEND).
  */
 public final class DeviceApps extends Activity {
     static final String SMS = "com.android.messaging", BROWSER = "com.android.browser",
@@ -70,8 +71,13 @@ public final class DeviceApps extends Activity {
         add(device, GALLERY, "Gallery", pick, crop);
         String installed = System.getProperty("installed", "");
         if (installed.contains(WHATSAPP)) {
+            // its chat links (https://api.whatsapp.com/send?phone=...&text=...) open a chat with that number
+            IntentFilter chat = new IntentFilter(Intent.ACTION_VIEW);
+            chat.addDataScheme("https");
+            chat.addDataAuthority("api.whatsapp.com", null);
+            chat.addDataPath("/send", PatternMatcher.PATTERN_LITERAL);
             add(device, WHATSAPP, "WhatsApp", send(), new IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK"),
-                    launcher());
+                    launcher(), chat);
         }
         if (installed.contains(FACEBOOK)) {
             add(device, FACEBOOK, "Facebook", send(), launcher());
@@ -173,6 +179,8 @@ public final class DeviceApps extends Activity {
                 + (got.hasExtra("sticker_pack_id") ? "\nsticker pack: " + got.getStringExtra("sticker_pack_id")
                 + " (" + got.getStringExtra("sticker_pack_name") + ") from " + got.getStringExtra("sticker_pack_authority") : "")
                 + (got.hasExtra("sms_body") ? "\nsms_body: " + got.getStringExtra("sms_body") : "")
+                + (got.getData() != null && got.getData().isHierarchical() && got.getData().getQueryParameter("phone") != null
+                ? "\nchat with: " + got.getData().getQueryParameter("phone") + "\nmessage: " + got.getData().getQueryParameter("text") : "")
                 + (got.hasExtra("android.support.customtabs.extra.SESSION") ? "\nopened as a custom tab" : "");
         System.out.println("[start] " + app + " got " + what.replace('\n', ' '));
         if (Intent.ACTION_PICK.equals(got.getAction())) {

@@ -419,6 +419,17 @@ final class Seed {
         server.part(AccountRoutes.class).user(erin).avatarUrl = server.part(FileRoutes.class).put(
                 "https://static.sampleapp.example/avatar/erin.jpg", picture(0xFFF9A825, 160, 160), "image/jpeg");
         publish(erin, "text", "Good vibes only", new FormBody.Builder().add("background", background));
+        // The video sections (VideoSectionManager): the config names their timestamp; each language's end clips,
+        // one per video size (<width>_<height>.mp4: the seed's videos are 720x1280), lie in sections/<ts>/<lan>/,
+        // which the app fetches as <lan>.zip and unzips into its section folder.
+        long timestamp = 1765000000L;
+        JsonObject sections = new JsonObject();
+        sections.addProperty("video_section", timestamp);
+        server.part(ConfigRoutes.class).put("buss", "timestamp", sections);
+        for (String lan : "hi_IN,en_IN,ta_IN,te_IN,pa_IN,mr_IN,gu_IN,ml_IN,bn_IN,or_IN,kn_IN,as_IN,bh_IN,hy_IN,rj_IN".split(",")) {
+            server.part(FileRoutes.class).put("http://v.sampleapp.example/materials/brand/sections/" + timestamp + "/" + lan
+                    + "/720_1280.mp4", Mp4Clip.of(2), "video/mp4");
+        }
     }
 
     /** P9 on the device: its storage mounted, the media store, the share sheet, a WhatsApp status picture. */
@@ -570,12 +581,15 @@ final class Seed {
             case "im-open-notification":
                 chatAct(name, arg);
                 break;
-            case "push": // a push message (title arg) about a video post, through the Firebase stand-in
+            case "push": // a push message (arg title[,action]) about a video, picture or moment post, through the Firebase stand-in
                 JsonObject msg = new JsonObject();
-                msg.addProperty("action", "open_video");
-                msg.addProperty("title", arg.isEmpty() ? "A new video" : arg);
+                String[] push = arg.split(",", 2);
+                String action = push.length > 1 ? push[1] : "open_video";
+                msg.addProperty("action", action);
+                msg.addProperty("title", push[0].isEmpty() ? "A new video" : push[0]);
                 msg.addProperty("text", "Watch it now");
-                msg.addProperty("item_id", items.get("City ride 1"));
+                msg.addProperty("item_id", items.get("open_pic".equals(action) ? "Picture 1"
+                        : "open_moment".equals(action) ? "Sunset walk 0" : "City ride 1"));
                 // the push server gives it its ids
                 DeviceNotifications.push(server.part(standin.server.SaveRoutes.class).send(msg).toString());
                 break;

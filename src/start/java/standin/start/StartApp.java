@@ -307,7 +307,7 @@ public class StartApp {
      * One user step: "id[:n]" taps the n-th shown view with that id (topmost window first; "android:name"
      * for framework ids), "~Text[:n]" taps the view showing Text, "id[:n]=text" types text ("@sms:PHONE":
      * the code of the last SMS the server sent there), "!back", "!shot=name", "!scroll=id[:n]",
-     * "!swipe=id[:n]", "!refresh=id[:n]", "!longtap=id[:n]", "!uri=link", "!wait=seconds",
+     * "!swipe=id[:n]", "!refresh=id[:n]", "!longtap=id[:n]", "!taps=id[:n]=times", "!uri=link", "!wait=seconds",
      * "!do=name[=arg]" (Seed.act), "!link=Text", "!relaunch[=seconds]", "!later=minutes".
      */
     private void step(String step) throws Exception {
@@ -359,6 +359,14 @@ public class StartApp {
                             touch(window, x - at[0], y - at[1], 100);
                             break;
                         }
+                    }
+                    return;
+                case "taps":
+                    // "!taps=id[:n]=times": the view tapped that many times in a row, 100 ms apart.
+                    String[] taps = arg.split("=", 2);
+                    for (int i = 0; i < Integer.parseInt(taps[1]); i++) {
+                        step(taps[0]);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     }
                     return;
                 case "do":

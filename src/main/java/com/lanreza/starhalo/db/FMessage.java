@@ -84,12 +84,16 @@ public class FMessage {
     }
 
     /**
-     * Opens the message's item through the app's deep link.
+     * Opens the message's item through the app's deep link: the page of its action's kind (video,
+     * picture or moment).
      */
     public Intent getIntent(FMessage message) {
         Context context = BaseContext.getAppContext();
+        String action = message.getAction();
+        String type = "open_video".equals(action) ? "video_detail" : "open_pic".equals(action) ? "picture_detail"
+                : "open_moment".equals(action) ? "moment_detail" : "message";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DispatchEventParser.buildItemDeepLink(message.getItem_id(),
-                "message", "notification")));
+                type, "notification")));
         intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;

@@ -11,7 +11,9 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.ixnobex.library.base.BaseContext;
+import com.lanreza.starhalo.entity.DispatchEvent;
 import com.lanreza.starhalo.entity.MessageRequestEntity;
+import com.lanreza.starhalo.helper.DispatchEventParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +52,17 @@ public class FMessageTest {
                 .submit(() -> AppDatabase.getInstance(app).fMessageDao().getFMessage("m1")).get();
         assertTrue(stored.hasShow());
         assertFalse(stored.shouldNotify(stored));
+    }
+
+    /** J39: a push's tap opens the page of its item, of the kind its action names (open_pic: the picture page). */
+    @Test
+    public void pushLinkOpensTheItemPageOfItsAction() {
+        BaseContext.init(RuntimeEnvironment.getApplication(), true);
+        FMessage message = new FMessage();
+        message.setAction("open_pic");
+        message.setItem_id("p1");
+        DispatchEvent event = new DispatchEventParser(message.getIntent(message).getData()).parse();
+        assertEquals("picture_detail", event.getEventType());
+        assertEquals("p1", event.getParams("itemId"));
     }
 }

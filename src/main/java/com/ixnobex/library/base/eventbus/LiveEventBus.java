@@ -1,6 +1,8 @@
 package com.ixnobex.library.base.eventbus;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -45,14 +47,28 @@ public final class LiveEventBus {
             super.setValue(value);
         }
 
+        /** Delivers until the owner is destroyed, also while it is stopped under another screen. */
         @Override
         public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
+            if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                return;
+            }
             final int startVersion = version;
-            super.observe(owner, new Observer<T>() {
+            final Observer<T> wrapper = new Observer<T>() {
                 @Override
                 public void onChanged(T value) {
                     if (version > startVersion) {
                         observer.onChanged(value);
+                    }
+                }
+            };
+            observeForever(wrapper);
+            owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        removeObserver(wrapper);
+                        source.getLifecycle().removeObserver(this);
                     }
                 }
             });
