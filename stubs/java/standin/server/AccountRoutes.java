@@ -97,8 +97,18 @@ public final class AccountRoutes implements Routes {
         return list;
     }
 
-    /** The uid the access token belongs to, or null when it is unknown or expired. */
+    /**
+     * The uid the access token belongs to, or null when it is unknown. An expired one refuses the
+     * request that reads it with code::token_invalid, as the account routes answer it.
+     */
     public synchronized String uidOf(String accessToken) {
+        String uid = liveUidOf(accessToken);
+        if (uid == null && sessions.containsKey(accessToken)) throw new StandInServer.Refused(tokenReply("token_invalid"));
+        return uid;
+    }
+
+    /** The uid the access token belongs to, or null when it is unknown or expired. */
+    public synchronized String liveUidOf(String accessToken) {
         Session s = sessions.get(accessToken);
         return s == null || s.expiresAt < System.currentTimeMillis() ? null : s.uid;
     }
@@ -214,7 +224,7 @@ public final class AccountRoutes implements Routes {
 
     private synchronized StandInServer.Reply preBind(StandInServer.Request r) {
         User user = caller(r);
-        if (user == null) return tokenReply(r);
+        if (user == null) return tokenReply("need_login");
         String owner = identities.get(r.param("identity_type") + ":" + r.param("identifier"));
         if (owner != null && !owner.equals(user.uid)) return Wire.fail(4004, "Already bound to another account");
         return Wire.ok(null, true);
@@ -222,7 +232,7 @@ public final class AccountRoutes implements Routes {
 
     private synchronized StandInServer.Reply bind(StandInServer.Request r) {
         User user = caller(r);
-        if (user == null) return tokenReply(r);
+        if (user == null) return tokenReply("need_login");
         String type = r.param("identity_type");
         String identifier = r.param("identifier");
         StandInServer.Reply refused = checkCredential(type, identifier, r.param("credential"));
@@ -247,7 +257,7 @@ public final class AccountRoutes implements Routes {
 
     private synchronized StandInServer.Reply updateUserInfo(StandInServer.Request r) {
         User user = caller(r);
-        if (user == null) return tokenReply(r);
+        if (user == null) return tokenReply("need_login");
         String name = r.param("nickname");
         if (!name.isEmpty()) {
             for (User u : users.values()) {
@@ -264,7 +274,7 @@ public final class AccountRoutes implements Routes {
 
     private synchronized StandInServer.Reply updateAvatar(StandInServer.Request r) {
         User user = caller(r);
-        if (user == null) return tokenReply(r);
+        if (user == null) return tokenReply("need_login");
         byte[] image = Base64.getMimeDecoder().decode(r.param("base64file"));
         if (image.length == 0) return Wire.fail(4000, "empty file");
         String name = user.uid + "_" + (user.avatars.size() + 1) + ".jpg";
@@ -352,8 +362,7 @@ public final class AccountRoutes implements Routes {
     }
 
     /** The body TokenInspectInterceptor reads: an expired token can be refreshed, no session can't. */
-    private StandInServer.Reply tokenReply(StandInServer.Request r) {
-        String body = sessions.containsKey(r.param("token")) ? "code::token_invalid" : "code::need_login";
-        return new StandInServer.Reply(200, "text/plain; charset=utf-8", body.getBytes());
+    private static StandInServer.Reply tokenReply(String code) {
+        return new StandInServer.Reply(200, "text/plain; charset=utf-8", ("code::" + code).getBytes());
     }
 }

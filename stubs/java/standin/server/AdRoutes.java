@@ -304,14 +304,15 @@ public final class AdRoutes implements Routes {
 
     /**
      * An inline VAST 3.0 document for a house video ad: its media file, impression, progress and
-     * click trackers (track: the tracker url with %s for the event).
+     * click trackers (track: the tracker url with %s for the event; the TrackingEvents carry the VAST
+     * [TIMESTAMP] macro as t, which the SDK fills in when it sends them).
      */
     private static String vast(JsonObject ad, String track, int w, int h) {
         int seconds = ad.has("duration") ? ad.get("duration").getAsInt() : 10;
         StringBuilder events = new StringBuilder();
         for (String ev : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "mute", "unmute"}) {
             events.append("<Tracking event=\"").append(ev).append("\"><![CDATA[").append(String.format(track, "vast_" + ev))
-                    .append("]]></Tracking>");
+                    .append("?t=[TIMESTAMP]]]></Tracking>");
         }
         return "<VAST version=\"3.0\"><Ad id=\"" + str(ad, "id") + "\"><InLine><AdSystem>house</AdSystem>"
                 + "<AdTitle>" + str(ad, "title") + "</AdTitle><Description>" + str(ad, "description") + "</Description>"

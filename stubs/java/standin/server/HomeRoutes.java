@@ -20,9 +20,10 @@ import java.util.Set;
  * served them all, a load more gets none and a pulled refresh ("up") starts a new round. Feed
  * "data" is sent with the protocol cipher (the app's DataRequest decrypts "data"). Items carry
  * "route" (the family the app puts in its action paths: video, dps, moment), "like", the viewer's
- * "islike" and the counted "view" (clicks), "share" and "download" (feedFields, which the topic
- * feeds use too). The moment pages (the Show tab's grid and its vertical detail) show a cover and
- * play media, so their feed serves MOMENT_PAGES.
+ * "islike" and the counted "view" (clicks), "share" and "download" (feedFields, which
+ * PostRoutes.toJson adds to every post). The moment pages (the Show tab's grid, its vertical detail
+ * and the Moments card's detail: moment/reco/all) show a cover and play media, so their feeds serve
+ * MOMENT_PAGES.
  * Actions (InteractionRequest): /api/api/{route}/like (cancel=1 takes it back), dislike (not
  * interested: the viewer's feeds leave the post out), click, share, download (counted),
  * /api/api/user/user_like (the posts author_id liked, last liked first),
@@ -55,7 +56,7 @@ public final class HomeRoutes implements Routes {
         this.server = server;
         server.route("/api/api/video/reco/all", r -> reco(r, VIDEOS));
         server.route("/api/api/dps/reco/all", r -> reco(r, PICTURES));
-        server.route("/api/api/moment/reco/all", r -> reco(r, MOMENTS));
+        server.route("/api/api/moment/reco/all", r -> reco(r, MOMENT_PAGES));
         server.route("/api/api/reco/nearby", r -> reco(r));
         // A home tab's feed: data is {"items": [...]} (the app's HomeRecoEntity); "stype" picks the kind.
         // Without stype (the "all" tab) the items are videos and gifs, and a first page carries a
@@ -141,7 +142,7 @@ public final class HomeRoutes implements Routes {
     }
 
     /** The posts named in item_ids (comma-joined), in that order; unknown ids are left out. */
-    private synchronized StandInServer.Reply byIds(StandInServer.Request r) {
+    private StandInServer.Reply byIds(StandInServer.Request r) {
         List<PostRoutes.Post> all = select(null);
         List<PostRoutes.Post> matching = new ArrayList<>();
         for (String id : String.valueOf(r.param("item_ids")).split(",")) {
@@ -233,8 +234,14 @@ public final class HomeRoutes implements Routes {
         return reco(r, false, ctypes);
     }
 
-    private synchronized StandInServer.Reply reco(StandInServer.Request r, boolean wrapped, String... ctypes) {
-        List<PostRoutes.Post> matching = select(null, ctypes);
+    /** The page is made outside this part's lock (PostRoutes.toJson asks the user part, which asks this one). */
+    private StandInServer.Reply reco(StandInServer.Request r, boolean wrapped, String... ctypes) {
+        List<PostRoutes.Post> unseen = unseen(r, select(null, ctypes));
+        return page(r, unseen, 0, Math.min(unseen.size(), PAGE_SIZE), toInt(r.param("page"), 0), wrapped);
+    }
+
+    /** The posts of matching this feed has not served the device, its page now marked served. */
+    private synchronized List<PostRoutes.Post> unseen(StandInServer.Request r, List<PostRoutes.Post> matching) {
         matching.removeIf(p -> disliked.getOrDefault(PostRoutes.caller(server, r), new LinkedHashSet<>()).contains(p.itemId));
         String key = r.param("did") + "|" + r.path + "|" + r.param("clan") + "|" + r.param("stype");
         Set<String> seen = served.computeIfAbsent(key, k -> new HashSet<>());
@@ -247,7 +254,7 @@ public final class HomeRoutes implements Routes {
         }
         int to = Math.min(unseen.size(), PAGE_SIZE);
         unseen.subList(0, to).forEach(p -> seen.add(p.itemId));
-        return page(r, unseen, 0, to, toInt(r.param("page"), 0), wrapped);
+        return unseen;
     }
 
     /** The posts author_id liked, last liked first, by page and page_size. */
@@ -261,11 +268,11 @@ public final class HomeRoutes implements Routes {
         return byPage(r, matching);
     }
 
-    private synchronized StandInServer.Reply byAuthor(StandInServer.Request r, String... ctypes) {
+    private StandInServer.Reply byAuthor(StandInServer.Request r, String... ctypes) {
         return byPage(r, select(r.param("author_id"), ctypes));
     }
 
-    private synchronized StandInServer.Reply byPage(StandInServer.Request r, List<PostRoutes.Post> matching) {
+    private StandInServer.Reply byPage(StandInServer.Request r, List<PostRoutes.Post> matching) {
         int page = Math.max(1, toInt(r.param("page"), 1));
         int size = toInt(r.param("page_size"), PAGE_SIZE);
         int from = Math.min(matching.size(), (page - 1) * size);
@@ -297,9 +304,7 @@ public final class HomeRoutes implements Routes {
     }
 
     private JsonObject item(PostRoutes posts, PostRoutes.Post p, StandInServer.Request r, String viewer) {
-        JsonObject item = posts.toJson(p, r.host, viewer);
-        feedFields(item, p, viewer);
-        return item;
+        return posts.toJson(p, r.host, viewer);
     }
 
     /** A card of the newest posts of ctypes (ContentCardEntity: title, index in the list, data). */

@@ -293,7 +293,7 @@ public final class ImRoutes implements Routes {
         switch (proto) {
             case CONFIG_REQ: {
                 KeepAlive.ConfigReq req = KeepAlive.ConfigReq.parseFrom(body);
-                String byToken = server.part(AccountRoutes.class).uidOf(req.getToken());
+                String byToken = server.part(AccountRoutes.class).liveUidOf(req.getToken());
                 int code = req.getUid().isEmpty() || (byToken != null && !byToken.equals(req.getUid())) ? TOKEN_ERROR : OK;
                 if (code == OK) {
                     conn.uid = req.getUid();

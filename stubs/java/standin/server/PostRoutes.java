@@ -30,7 +30,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (/api/media/mw/upload_by_meta and its PUT target, with sapp "post"); a post names the stored
  * files (/api/media/mw/upload_from_user) and is kept in memory with its text, topics, poll and
  * repost (a "picture" post names one stored file). Also the word check, the risk check, poll
- * votes and the item info the app reads back (with its comment count from CommentRoutes).
+ * votes and the item info the app reads back (with its comment count from CommentRoutes, its route and
+ * like counts from HomeRoutes, the author's follow status from UserRoutes).
  * TopicRoutes and the search read the posts kept here.
  */
 public final class PostRoutes implements Routes {
@@ -100,6 +101,10 @@ public final class PostRoutes implements Routes {
     /** The risk check rejects uid's posting with tips. */
     public synchronized void markRisky(String uid, String tips) {
         riskyUsers.put(uid, tips);
+    }
+
+    synchronized Post post(String itemId) {
+        return posts.get(itemId);
     }
 
     /** The posts, newest first. */
@@ -309,10 +314,11 @@ public final class PostRoutes implements Routes {
         return Wire.ok(new JsonObject(), true);
     }
 
-    private synchronized StandInServer.Reply itemInfo(StandInServer.Request r) {
+    /** Outside this part's lock: toJson asks the user and home parts. */
+    private StandInServer.Reply itemInfo(StandInServer.Request r) {
         JsonArray data = new JsonArray();
         for (String id : r.param("item_ids").split(",")) {
-            Post p = posts.get(id.trim());
+            Post p = post(id.trim());
             if (p != null) {
                 data.add(toJson(p, r.host, caller(server, r)));
             }
@@ -377,8 +383,11 @@ public final class PostRoutes implements Routes {
 
     // ---- JSON ----
 
-    /** A post in the app's content shape (item fields, author, topics, attachments). */
-    synchronized JsonObject toJson(Post p, String host, String viewer) {
+    /**
+     * A post in the app's content shape (item fields, author with viewer's follow status, topics,
+     * attachments, and HomeRoutes' feed fields: route, like counts). Called holding no part's lock.
+     */
+    JsonObject toJson(Post p, String host, String viewer) {
         JsonObject json = new JsonObject();
         json.addProperty("item_id", p.itemId);
         json.addProperty("title", p.title);
@@ -396,6 +405,7 @@ public final class PostRoutes implements Routes {
         author.addProperty("uid", p.uid);
         author.addProperty("nickname", u == null ? "" : u.nickname);
         author.addProperty("avatar", u == null ? "" : u.avatarUrl);
+        author.addProperty("is_following", viewer != null && server.part(UserRoutes.class).follows(viewer, p.uid) ? 1 : 0);
         json.add("author", author);
         JsonArray ntags = new JsonArray();
         for (int i = 0; i < p.tags.size(); i++) {
@@ -442,7 +452,7 @@ public final class PostRoutes implements Routes {
             }
             if ("repost".equals(p.ctype)) {
                 a.addProperty("item_rid", p.itemRid);
-                Post src = posts.get(p.itemRid);
+                Post src = post(p.itemRid);
                 if (src != null) {
                     a.add("repost_data", toJson(src, host, viewer));
                 }
@@ -457,6 +467,7 @@ public final class PostRoutes implements Routes {
             json.add("img_big", json.get("img"));
         }
         json.add("attachments", attachments);
+        server.part(HomeRoutes.class).feedFields(json, p, viewer);
         return json;
     }
 
@@ -471,7 +482,7 @@ public final class PostRoutes implements Routes {
         return a;
     }
 
-    private JsonArray options(Post p, String viewer, String host) {
+    private synchronized JsonArray options(Post p, String viewer, String host) {
         int[] scores = new int[p.options.size()];
         for (int v : p.votes.values()) {
             scores[v]++;

@@ -90,6 +90,16 @@ public final class StandInServer {
         }
     }
 
+    /** Thrown where a route reads the caller, to answer the request with reply (an expired token). */
+    public static final class Refused extends RuntimeException {
+        final Reply reply;
+
+        public Refused(Reply reply) {
+            super(null, null, false, false);
+            this.reply = reply;
+        }
+    }
+
     /** Parents of the hosts the app names; the certificate covers *.parent for each. */
     private static final String[] TLS_DOMAINS = {
             "example", "sampleapp.example", "sampledomain.example", "sampleprivacy.example",
@@ -181,7 +191,7 @@ public final class StandInServer {
         routes.put(path, handler);
     }
 
-    /** "METHOD host/path?params -> status" for every request so far. */
+    /** "METHOD host/path?params -> status" (and the body of a refused request) for every request so far. */
     public List<String> log() {
         synchronized (requestLog) {
             return new ArrayList<>(requestLog);
@@ -220,6 +230,7 @@ public final class StandInServer {
             host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         }
         Reply reply;
+        String refused = "";
         Map<String, String> params = new TreeMap<>();
         try {
             InputStream in = ex.getRequestBody();
@@ -235,11 +246,14 @@ public final class StandInServer {
             Handler handler = find(uri.getPath());
             reply = down.contains(host) ? Reply.error(502, "host down") : handler == null ? Reply.error(404, "no route")
                     : handler.handle(new Request(ex.getRequestMethod(), host, uri.getPath(), params, body));
+        } catch (Refused e) {
+            reply = e.reply;
+            refused = " " + new String(reply.body, StandardCharsets.UTF_8);
         } catch (Exception e) {
             reply = Reply.error(500, String.valueOf(e));
         }
         requestLog.add(ex.getRequestMethod() + " " + host + uri.getPath() + " " + logged(params)
-                + " -> " + reply.status);
+                + " -> " + reply.status + refused);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -186,7 +186,11 @@ public final class TopicRoutes implements Routes {
         JsonObject action = new JsonObject();
         action.addProperty("member", t.members.size());
         action.addProperty("member_alias", String.valueOf(t.members.size()));
-        action.addProperty("all_content_send_alias", String.valueOf(t.views));
+        int count = 0;
+        for (String size : new String[]{"video_size", "picture_size", "moment_size"}) {
+            count += topic.get(size).getAsInt();
+        }
+        action.addProperty("all_content_send_alias", String.valueOf(count));
         data.add("action_data", action);
         return Wire.ok(data, true);
     }
@@ -379,9 +383,13 @@ public final class TopicRoutes implements Routes {
         return mixPage(r, list);
     }
 
-    /** MixFollowResultEntity: data = [{post_list}] (feed items), cursor = next offset, empty at the end. */
-    private StandInServer.Reply mixPage(StandInServer.Request r, List<PostRoutes.Post> list) {
-        int from = PostRoutes.toInt(r.param("cursor"));
+    /**
+     * MixFollowResultEntity: data = [{post_list}] (feed items) and then the cards given, cursor = next
+     * offset, empty at the end (a later page asked with it gets no posts).
+     */
+    private StandInServer.Reply mixPage(StandInServer.Request r, List<PostRoutes.Post> list, JsonObject... cards) {
+        int from = r.param("cursor").isEmpty() && PostRoutes.toInt(r.param("page")) > 1 ? list.size()
+                : PostRoutes.toInt(r.param("cursor"));
         int size = Math.max(1, PostRoutes.toInt(r.param("size")));
         JsonArray page = new JsonArray();
         for (int i = from; i < list.size() && page.size() < size; i++) {
@@ -393,6 +401,9 @@ public final class TopicRoutes implements Routes {
         mix.add("post_list", page);
         JsonArray data = new JsonArray();
         data.add(mix);
+        for (JsonObject card : cards) {
+            data.add(card);
+        }
         JsonObject json = new JsonObject();
         json.addProperty("status", 1);
         json.addProperty("msg", "ok");
@@ -451,37 +462,23 @@ public final class TopicRoutes implements Routes {
         JsonArray videos = new JsonArray();
         JsonArray pictures = new JsonArray();
         JsonArray moments = new JsonArray();
-        Set<String> authors = new LinkedHashSet<>();
         for (PostRoutes.Post p : posts().all()) {
             if (!matches(p, key)) {
                 continue;
             }
-            authors.add(p.uid);
             JsonArray into = "video".equals(p.ctype) ? videos : ("photos".equals(p.ctype) ? pictures : moments);
             JsonObject post = posts().toJson(p, r.host, uid(r));
             server.part(HomeRoutes.class).feedFields(post, p, uid(r));
             into.add(post);
         }
-        JsonArray tags = new JsonArray();
+        JsonArray tags = topicsFor(key);
         JsonArray users = new JsonArray();
-        synchronized (this) {
-            for (Topic t : topics.values()) {
-                if (t.name.toLowerCase(Locale.ROOT).contains(key)) {
-                    tags.add(topicJson(t));
-                }
-                authors.addAll(t.members.keySet());
-            }
-        }
-        AccountRoutes accounts = server.part(AccountRoutes.class);
-        for (String uid : authors) {
-            AccountRoutes.User u = accounts.user(uid);
-            if (u != null && u.nickname != null && u.nickname.toLowerCase(Locale.ROOT).contains(key)) {
-                JsonObject user = new JsonObject();
-                user.addProperty("uid", u.uid);
-                user.addProperty("nickname", u.nickname);
-                user.addProperty("avatar", u.avatarUrl);
-                users.add(user);
-            }
+        for (AccountRoutes.User u : usersFor(key)) {
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", u.uid);
+            user.addProperty("nickname", u.nickname);
+            user.addProperty("avatar", u.avatarUrl);
+            users.add(user);
         }
         JsonObject data = new JsonObject();
         // a kind with nothing on this page is left out (the app makes a card of each kind present)
@@ -497,7 +494,11 @@ public final class TopicRoutes implements Routes {
         return Wire.ok(data, true);
     }
 
-    /** The search tab's post list: MixFollowResultEntity of posts matching keyword. */
+    /**
+     * The search tab's post list: MixFollowResultEntity of posts matching keyword; its first page
+     * also carries the users for keyword (user_list), the users suggested to the caller (user_card)
+     * and the topics for keyword (topic_card; need_more when the server holds more topics than it shows).
+     */
     private StandInServer.Reply searchMix(StandInServer.Request r) {
         String key = r.param("keyword").trim().toLowerCase(Locale.ROOT);
         List<PostRoutes.Post> list = new ArrayList<>();
@@ -507,7 +508,37 @@ public final class TopicRoutes implements Routes {
             }
         }
         counted(key, PostRoutes.toInt(r.param("page")));
-        return mixPage(r, list);
+        if (key.isEmpty() || PostRoutes.toInt(r.param("page")) > 1) {
+            return mixPage(r, list);
+        }
+        int size = Math.max(1, PostRoutes.toInt(r.param("size")));
+        UserRoutes relations = server.part(UserRoutes.class);
+        JsonArray suggested = new JsonArray();
+        for (String uid : relations.suggested(uid(r))) {
+            if (suggested.size() < size) {
+                suggested.add(relations.card(uid, uid(r)));
+            }
+        }
+        JsonArray users = new JsonArray();
+        for (AccountRoutes.User u : usersFor(key)) {
+            users.add(relations.card(u.uid, uid(r)));
+        }
+        JsonArray found = topicsFor(key);
+        JsonObject topicCard = new JsonObject();
+        topicCard.addProperty("cate", r.param("keyword").trim());
+        topicCard.addProperty("need_more", topics.size() > Math.min(size, found.size()) ? "yes" : "no");
+        topicCard.add("items", page(found, true, 1, size));
+        List<JsonObject> cards = new ArrayList<>();
+        if (users.size() > 0) {
+            cards.add(entry("user_list", users));
+        }
+        if (suggested.size() > 0) {
+            cards.add(entry("user_card", suggested));
+        }
+        if (found.size() > 0) {
+            cards.add(entry("topic_card", topicCard));
+        }
+        return mixPage(r, list, cards.toArray(new JsonObject[0]));
     }
 
     /** Suggestions for tips: topic names and searched words that start with or hold it. */
@@ -578,6 +609,44 @@ public final class TopicRoutes implements Routes {
     }
 
     // ---- helpers ----
+
+    private static JsonObject entry(String name, com.google.gson.JsonElement value) {
+        JsonObject entry = new JsonObject();
+        entry.add(name, value);
+        return entry;
+    }
+
+    /** The topics whose name holds key. */
+    private synchronized JsonArray topicsFor(String key) {
+        JsonArray list = new JsonArray();
+        for (Topic t : topics.values()) {
+            if (t.name.toLowerCase(Locale.ROOT).contains(key)) {
+                list.add(topicJson(t));
+            }
+        }
+        return list;
+    }
+
+    /** The users whose nickname holds key, among the posts' authors and the topics' members. */
+    private List<AccountRoutes.User> usersFor(String key) {
+        Set<String> uids = new LinkedHashSet<>();
+        for (PostRoutes.Post p : posts().all()) {
+            uids.add(p.uid);
+        }
+        synchronized (this) {
+            for (Topic t : topics.values()) {
+                uids.addAll(t.members.keySet());
+            }
+        }
+        List<AccountRoutes.User> users = new ArrayList<>();
+        for (String uid : uids) {
+            AccountRoutes.User u = server.part(AccountRoutes.class).user(uid);
+            if (u != null && u.nickname != null && u.nickname.toLowerCase(Locale.ROOT).contains(key)) {
+                users.add(u);
+            }
+        }
+        return users;
+    }
 
     private static boolean matches(PostRoutes.Post p, String key) {
         if (p.title.toLowerCase(Locale.ROOT).contains(key)) {

@@ -105,6 +105,15 @@ public final class UserRoutes implements Routes {
         return json;
     }
 
+    /** The users suggested to me (null: no one logged in): every user seen but me and those I follow. */
+    public synchronized List<String> suggested(String me) {
+        List<String> uids = new ArrayList<>();
+        for (String uid : known) {
+            if (!uid.equals(me) && (me == null || !follows(me, uid))) uids.add(uid);
+        }
+        return uids;
+    }
+
     /** A user as a list row shows them to viewer: name, avatar, follower counts, follow status. */
     public synchronized JsonObject card(String uid, String viewer) {
         return detail(uid, viewer);
@@ -150,11 +159,7 @@ public final class UserRoutes implements Routes {
 
     private synchronized StandInServer.Reply reco(StandInServer.Request r) {
         String me = caller(r);
-        List<String> uids = new ArrayList<>();
-        for (String uid : known) {
-            if (!uid.equals(me) && (me == null || !follows(me, uid))) uids.add(uid);
-        }
-        return Wire.ok(page(r, uids, me), true);
+        return Wire.ok(page(r, suggested(me), me), true);
     }
 
     private synchronized StandInServer.Reply background(StandInServer.Request r) {
@@ -162,14 +167,15 @@ public final class UserRoutes implements Routes {
         if (me == null) return Wire.fail(4001, "need login");
         byte[] image = Base64.getMimeDecoder().decode(r.param("base64file"));
         if (image.length == 0) return Wire.fail(4000, "empty file");
-        backgrounds.put(me, image);
-        backgroundUrls.put(me, "http://" + r.host + "/standin/bgpic/" + me + ".jpg");
+        String name = me + "_" + (backgrounds.size() + 1) + ".jpg";
+        backgrounds.put(name, image);
+        backgroundUrls.put(me, "http://" + r.host + "/standin/bgpic/" + name);
         return Wire.ok(profile(me, me), true);
     }
 
     private synchronized StandInServer.Reply backgroundFile(StandInServer.Request r) {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-        byte[] image = backgrounds.get(name.replace(".jpg", ""));
+        byte[] image = backgrounds.get(name);
         return image == null ? StandInServer.Reply.error(404, "no such picture")
                 : new StandInServer.Reply(200, "image/jpeg", image);
     }

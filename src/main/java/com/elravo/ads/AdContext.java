@@ -69,7 +69,7 @@ public final class AdContext extends BusinessContext {
         slotProvider = new StatsProvider(this, new UploadConfig.Builder().setDirName("noah_slot_stats").config);
         bidder = new StatsProvider(this, new UploadConfig.Builder().setDirName("noah_perf_stats").config);
         reporter = new SessionStatsManager(this, new UploadConfig.Builder().setDirName("noah_session_stats").config);
-        // a click's deep link and click url go to the slot events
+        // a click's deep link and click url go to the slot events, then AdClickHandler opens the link
         requestConfig = new StringPairCallback() {
             @Override
             public void onResult(String key, String result) {
@@ -77,6 +77,7 @@ public final class AdContext extends BusinessContext {
                 params.put("deeplink", key);
                 params.put("click_url", result);
                 slotProvider.report("click", "deeplink", params);
+                new AdClickHandler().onResult(key, result);
             }
         };
     }

@@ -2,17 +2,21 @@ package com.elravo.adn.ucads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.elravo.adn.ucads.nativeres.AdResourceManager;
 import com.elravo.api.AdConfig;
 import com.elravo.api.AdSdk;
 import com.elravo.api.InitConfig;
+import com.elravo.api.MediaView;
 import com.elravo.api.NativeAd;
 import com.elravo.api.NativeAdView;
 import com.elravo.api.NativeAdWaterfallTest;
+import com.elravo.sdk.business.context.BusinessContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,19 +31,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.AdRoutes;
+import standin.server.FileRoutes;
 import standin.server.StandInServer;
 
 /**
  * J33: the house network (adn 10008) first in a slot's waterfall: where it has an ad, its native ad
- * loads and its impression and click trackers reach the server; where it has none, the waterfall
- * goes on to the next node (Facebook) at once.
+ * loads, its impression and click trackers reach the server and a click opens its landing page;
+ * where it has none, the waterfall goes on to the next node (Facebook) at once. Its VAST video's
+ * progress trackers go out at their quartiles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,9 +71,12 @@ public class HouseAdWaterfallTest {
                     .getAsJsonArray(), new JsonObject());
         }
         ads.putHouseAd("house", JsonParser.parseString("{\"id\":\"h1\",\"kind\":\"native\",\"title\":\"House title\","
-                + "\"description\":\"House body\",\"cta\":\"Open\",\"w\":640,\"h\":360}").getAsJsonObject());
+                + "\"description\":\"House body\",\"cta\":\"Open\",\"landingpage_url\":\"https://land.example/h1\","
+                + "\"w\":640,\"h\":360}").getAsJsonObject());
         AdSdk.init(RuntimeEnvironment.getApplication(), new InitConfig.Builder().setAppKey("key").build(),
                 AdConfig.newBuilder().build());
+        // AdSdk inits once per JVM, and each test has a new application
+        BusinessContext.init(RuntimeEnvironment.getApplication(), AdConfig.newBuilder().build());
     }
 
     @After
@@ -105,5 +118,51 @@ public class HouseAdWaterfallTest {
         assertEquals("[loaded, clicked, shown]", events.toString());
         List<String> tracked = ads.tracked();
         assertTrue(tracked.toString(), tracked.contains("imp:h1") && tracked.contains("click:h1"));
+        // the click opens the landing page in the device's browser
+        assertEquals("https://land.example/h1",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void houseVideoSendsEachQuartileTrackerAtItsQuartile() throws Exception {
+        String url = server.part(FileRoutes.class).put("https://static.example/v1.mp4", new byte[]{0}, "video/mp4");
+        // the device plays the SDK's cached copy of the 8 s clip on the looper's clock
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AdResourceManager.getVideoInfoPath(url)),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        AdRoutes ads = server.part(AdRoutes.class);
+        ads.putSlot("video", 1, JsonParser.parseString("[{\"adn_node_type\":1,\"priority\":1,\"adns\":"
+                + "[{\"adn_id\":10008,\"asid\":\"video\",\"state\":1}]}]").getAsJsonArray(),
+                JsonParser.parseString("{\"net_download_video\":\"0\"}").getAsJsonObject());
+        ads.putHouseAd("video", JsonParser.parseString("{\"id\":\"v1\",\"kind\":\"video\",\"title\":\"t\","
+                + "\"w\":640,\"h\":360,\"duration\":8,\"video_url\":\"" + url + "\"}").getAsJsonObject());
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = screen.get();
+        NativeAd ad = NativeAdWaterfallTest.load(activity, "video", events);
+        NativeAdView view = new NativeAdView(activity);
+        MediaView media = new MediaView(activity);
+        view.setCustomView(media);
+        view.setNativeAd(ad);
+        media.setNativeAd(ad);
+        activity.setContentView(view);
+        screen.start().resume().visible();
+        ad.registerViewForInteraction(view, media);
+
+        // looper time (ms) at which each VAST progress tracker reached the server
+        Map<String, Integer> at = new LinkedHashMap<>();
+        for (int ms = 0; ms <= 12000 && !at.containsKey("complete"); ms += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            for (String hit : ads.tracked()) {
+                String event = hit.replaceFirst("^vast_(start|firstQuartile|midpoint|thirdQuartile|complete):v1$", "$1");
+                if (!event.equals(hit) && !at.containsKey(event)) {
+                    at.put(event, ms);
+                }
+            }
+        }
+        assertEquals(at.toString(), "[start, firstQuartile, midpoint, thirdQuartile, complete]", at.keySet().toString());
+        // a quartile (2 s of the clip) apart, give or take the trackers' trip
+        assertTrue(at.toString(), at.get("firstQuartile") - at.get("start") >= 1000
+                && at.get("midpoint") - at.get("firstQuartile") >= 1000
+                && at.get("thirdQuartile") - at.get("midpoint") >= 1000);
     }
 }

@@ -27,7 +27,7 @@ import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * J11: the status (moment) feed through FeedListRequest2, served from posts made through the
+ * J11: a reco feed (the nearby one, every kind of post) through FeedListRequest2, served from posts made through the
  * posting route: a load gives the 10 newest as the app's feed entity, a pulled refresh the posts
  * this device was not served yet, a load more past them none; once all were served, a refresh
  * starts again.
@@ -77,10 +77,10 @@ public class HomeFeedTest {
         }
     }
 
-    /** The status tab's feed request, in the given direction (null: the first load). */
+    /** The reco feed request, in the given direction (null: the first load). */
     private static List<VideoEntity> feed(String direction) throws Exception {
         List<FeedListRequestEntity> answers = new ArrayList<>();
-        FeedListRequest2.fetchFeedList("/api/api/moment/reco/all", "status", null, direction,
+        FeedListRequest2.fetchFeedList("/api/api/reco/nearby", "status", null, direction,
                 new NetworkRequest2.ResponseCallback<FeedListRequestEntity>() {
                     @Override
                     public void onSuccess(FeedListRequestEntity data, Object request, boolean fromCache) {

@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * One Linear creative of a VAST InLine (the Linear node): its tracking events and click trackers.
- * Quartile events (start 0, firstQuartile .25, midpoint .5, thirdQuartile .75) and percentage
- * progress offsets are fractions; time offsets (HH:MM:SS[.mmm]) are milliseconds.
+ * Quartile events (start 0, firstQuartile 25, midpoint 50, thirdQuartile 75) and percentage
+ * progress offsets are percents (0..100); time offsets (HH:MM:SS[.mmm]) are milliseconds.
  */
 public final class VastCreative {
     public final Node node;
@@ -50,10 +50,10 @@ public final class VastCreative {
     public List<ProgressTracking> getProgressEvents() {
         List<ProgressTracking> list = new ArrayList<>();
         String[] quartiles = {"start", "firstQuartile", "midpoint", "thirdQuartile"};
-        float[] fractions = {0f, 0.25f, 0.5f, 0.75f};
+        float[] percents = {0f, 25f, 50f, 75f};
         for (int i = 0; i < quartiles.length; i++) {
             for (String url : urls(quartiles[i])) {
-                list.add(new ProgressTracking(url, fractions[i]));
+                list.add(new ProgressTracking(url, percents[i]));
             }
         }
         for (Node tracking : trackings()) {
@@ -61,7 +61,7 @@ public final class VastCreative {
             String url = XmlUtils.getNodeText(tracking);
             if ("progress".equals(XmlUtils.getAttribute(tracking, "event")) && url != null && !url.isEmpty()
                     && com.elravo.sdk.util2.StringUtil2.isPercentage(offset)) {
-                list.add(new ProgressTracking(url, Float.parseFloat(offset.trim().replace("%", "")) / 100f));
+                list.add(new ProgressTracking(url, Float.parseFloat(offset.trim().replace("%", ""))));
             }
         }
         return list;

@@ -19,15 +19,15 @@ public class VastAdTest {
     @Test
     public void houseVideoConfigGivesMediaFileAndProgressEventsInOrder() {
         Pair<AdError2, VastAd> result = VastAd.parse("{\"url\":\"http://127.0.0.1/v.mp4\",\"w\":640,\"h\":360,"
-                + "\"m_mimt\":\"video/mp4\",\"v_per_t\":[{\"Content\":\"http://t/75\",\"progress\":0.75},"
-                + "{\"Content\":\"http://t/25\",\"progress\":0.25}]}");
+                + "\"m_mimt\":\"video/mp4\",\"v_per_t\":[{\"Content\":\"http://t/75\",\"progress\":75},"
+                + "{\"Content\":\"http://t/25\",\"progress\":25}]}");
 
         assertNull(result.first);
         VastAd ad = result.second;
         assertEquals("http://127.0.0.1/v.mp4", ad.mediaFile.url);
         assertEquals(640, ad.size.x);
-        assertEquals(0.25f, ad.videoProgressEvents.get(0).progress, 0f);
-        assertEquals(0.75f, ad.videoProgressEvents.get(1).progress, 0f);
+        assertEquals(25f, ad.videoProgressEvents.get(0).progress, 0f);
+        assertEquals(75f, ad.videoProgressEvents.get(1).progress, 0f);
     }
 
     @Test

@@ -72,10 +72,10 @@ public class ContentActionsTest {
         assertEquals(first.getItemId(), server.part(HomeRoutes.class).collected().get(0));
     }
 
-    /** A pulled refresh of the status feed, as the moment tab asks for it. */
+    /** A pulled refresh of a reco feed (the nearby one, every kind of post). */
     private List<VideoEntity> refresh() throws Exception {
         List<FeedListRequestEntity> answers = new ArrayList<>();
-        FeedListRequest2.fetchFeedList("/api/api/moment/reco/all", "status", null, "up",
+        FeedListRequest2.fetchFeedList("/api/api/reco/nearby", "status", null, "up",
                 new NetworkRequest2.ResponseCallback<FeedListRequestEntity>() {
                     @Override
                     public void onSuccess(FeedListRequestEntity data, Object request, boolean fromCache) {
