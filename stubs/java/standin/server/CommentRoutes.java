@@ -4,12 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Stand-in for the app's backend: comments (list, add, delete, like, report), the media upload
@@ -240,12 +244,26 @@ public final class CommentRoutes implements Routes {
         return Wire.ok(data, true);
     }
 
-    private synchronized StandInServer.Reply put(StandInServer.Request r) {
+    private synchronized StandInServer.Reply put(StandInServer.Request r) throws IOException {
         if (!"PUT".equals(r.method) || r.body == null || r.body.length == 0) {
             return StandInServer.Reply.error(400, "empty upload");
         }
-        files.put(r.path.substring("/media/put/".length()), r.body);
-        return StandInServer.Reply.json("{}");
+        String name = r.path.substring("/media/put/".length());
+        files.put(name, r.body);
+        // an archive (the feedback's log zip) shows its entries in the request log
+        return name.endsWith(".zip") ? StandInServer.Reply.json("{}").note("entries " + entries(r.body))
+                : StandInServer.Reply.json("{}");
+    }
+
+    /** Each entry's name and size in bytes. */
+    private static List<String> entries(byte[] zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                names.add(e.getName() + " " + in.readAllBytes().length);
+            }
+        }
+        return names;
     }
 
     private synchronized StandInServer.Reply file(StandInServer.Request r) {

@@ -74,6 +74,8 @@ public final class StandInServer {
         final int status;
         final String type;
         final byte[] body;
+        /** What the server made of the request, after the status in the request log. */
+        String note = "";
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -87,6 +89,11 @@ public final class StandInServer {
 
         public static Reply error(int status, String message) {
             return new Reply(status, "text/plain; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply note(String text) {
+            note = " " + text;
+            return this;
         }
     }
 
@@ -230,7 +237,6 @@ public final class StandInServer {
             host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         }
         Reply reply;
-        String refused = "";
         Map<String, String> params = new TreeMap<>();
         try {
             InputStream in = ex.getRequestBody();
@@ -247,13 +253,12 @@ public final class StandInServer {
             reply = down.contains(host) ? Reply.error(502, "host down") : handler == null ? Reply.error(404, "no route")
                     : handler.handle(new Request(ex.getRequestMethod(), host, uri.getPath(), params, body));
         } catch (Refused e) {
-            reply = e.reply;
-            refused = " " + new String(reply.body, StandardCharsets.UTF_8);
+            reply = e.reply.note(new String(e.reply.body, StandardCharsets.UTF_8));
         } catch (Exception e) {
             reply = Reply.error(500, String.valueOf(e));
         }
         requestLog.add(ex.getRequestMethod() + " " + host + uri.getPath() + " " + logged(params)
-                + " -> " + reply.status + refused);
+                + " -> " + reply.status + reply.note);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {

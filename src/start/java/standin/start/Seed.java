@@ -432,12 +432,8 @@ final class Seed {
         }
     }
 
-    /** P9 on the device: its storage mounted, the media store, the share sheet, a WhatsApp status picture. */
+    /** P9 on the device: the media store, the share sheet, a WhatsApp status picture. */
     private static void savingDevice(Context device) throws Exception {
-        // One mounted storage holding the public folders (DCIM, ...), as on a phone (Robolectric keeps them apart).
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
-                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         DeviceMedia.install();
         DeviceShareSheet.install((android.app.Application) device);
         java.io.File statuses = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
@@ -522,6 +518,11 @@ final class Seed {
      * second start on.
      */
     static void lastRun(String pkg) throws Exception {
+        // One mounted storage holding the public folders (DCIM, ...), as on a phone (Robolectric keeps them
+        // apart), mounted before the app starts: the app keeps the paths it reads then (its log dir).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         JsonObject conf = call(new Request.Builder().url(HOST + "/api/app/new_conf/get")
                 .post(new FormBody.Builder().add("section_utimes", "").build()).build());
         java.io.File file = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(null),

@@ -306,7 +306,7 @@ public class StartApp {
     /**
      * One user step: "id[:n]" taps the n-th shown view with that id (topmost window first; "android:name"
      * for framework ids), "~Text[:n]" taps the view showing Text, "id[:n]=text" types text ("@sms:PHONE":
-     * the code of the last SMS the server sent there), "!back", "!shot=name", "!scroll=id[:n]",
+     * the code of the last SMS the server sent there), "!back", "!shot=name", "!scroll=id[:n][=dp]",
      * "!swipe=id[:n]", "!refresh=id[:n]", "!longtap=id[:n]", "!taps=id[:n]=times", "!uri=link", "!wait=seconds",
      * "!do=name[=arg]" (Seed.act), "!link=Text", "!relaunch[=seconds]", "!later=minutes".
      */
@@ -375,11 +375,14 @@ public class StartApp {
                     return;
                 default:
             }
-            View view = find(arg);
+            String[] by = kv[0].equals("scroll") ? arg.split("=", 2) : new String[]{arg};
+            View view = find(by[0]);
             if (view == null) return;
             switch (kv[0]) {
                 case "scroll":
-                    view.scrollBy(0, 100_000);
+                    // "!scroll=id[:n]=dp": that far down, as a finger's drag does; without it, far down.
+                    view.scrollBy(0, by.length > 1
+                            ? Math.round(Float.parseFloat(by[1]) * view.getResources().getDisplayMetrics().density) : 100_000);
                     break;
                 case "swipe":
                     if (view instanceof ViewPager) {

@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.kk.taurus.playerbase.config.PlayerLibrary;
 import com.kk.taurus.playerbase.entity.DataSource;
@@ -21,6 +22,7 @@ import com.kk.taurus.playerbase.event.EventKey;
 import com.kk.taurus.playerbase.event.OnErrorEventListener;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.player.BaseInternalPlayer;
+import com.lanreza.starhalo.player.cache.VideoPreloader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +126,8 @@ public class ExoMediaPlayer extends BaseInternalPlayer {
                 .setDefaultRequestProperties(headers);
         String data = dataSource.getData();
         MediaItem item = MediaItem.fromUri(data == null ? Uri.EMPTY : Uri.parse(data));
-        player.setMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context, http))
+        player.setMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context,
+                new CacheDataSourceFactory(VideoPreloader.getCache(context), http)))
                 .createMediaSource(item));
         updateStatus(STATE_INITIALIZED);
         Bundle bundle = BundlePool.obtain();

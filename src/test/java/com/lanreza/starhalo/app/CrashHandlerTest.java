@@ -13,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.server.StandInServer;
 
@@ -48,7 +51,10 @@ public class CrashHandlerTest {
         }
     }
 
-    /** The crash logs are zipped; the zip outlives the clean-up and is PUT where the server says. */
+    /**
+     * The crash logs and the day's log file (the app keeps every day's file: max 0) are zipped; the
+     * zip outlives the clean-up and is PUT where the server says.
+     */
     @Test
     public void logZipIsUploaded() throws Exception {
         StandInServer server = StandInServer.start(0, Files.createTempDirectory("logzip").toFile());
@@ -63,7 +69,9 @@ public class CrashHandlerTest {
                 put = server.log().stream().filter(l -> l.startsWith("PUT ") && l.contains("/42.zip"))
                         .findFirst().orElse(null);
             }
-            assertTrue(server.log().toString(), put != null && put.endsWith("-> 200"));
+            assertTrue(server.log().toString(), put != null && put.contains("-> 200"));
+            String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+            assertTrue(put, put.contains("zip_temp/" + day + ".log"));
             assertFalse(crashLog.exists());
         } finally {
             server.stop();

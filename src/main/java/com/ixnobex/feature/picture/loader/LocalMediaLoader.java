@@ -246,6 +246,7 @@ public class LocalMediaLoader {
                                                 if (mediaType != 101 || path.contains(DOWNLOAD_DIR) || path.contains(statusesDir) || (path.contains(CAMERA_DIR) && path.contains("_welike"))) {
                                                     LocalMedia image = new LocalMedia();
                                                     image.setPath(path);
+                                                    image.setName(new File(path).getName());
                                                     image.setMimeType(pictureType);
                                                     image.setWidth(width);
                                                     image.setHeight(height);

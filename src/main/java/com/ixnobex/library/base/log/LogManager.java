@@ -15,7 +15,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The program's log: lines at or above the level go to the printer (android.util.Log by default)
- * and, with file output on, to one file a day under the log dir, keeping the newest maxLogFiles.
+ * and, with file output on, to one file a day under the log dir, keeping the newest maxLogFiles
+ * (0: all of them).
  */
 public final class LogManager {
 
@@ -130,7 +131,7 @@ public final class LogManager {
         }
         if (isNew) {
             File[] files = dir.listFiles((d, name) -> name.endsWith(".log"));
-            if (files != null && files.length > maxLogFiles) {
+            if (files != null && maxLogFiles > 0 && files.length > maxLogFiles) {
                 Arrays.sort(files);
                 for (int i = 0; i < files.length - maxLogFiles; i++) {
                     files[i].delete();
