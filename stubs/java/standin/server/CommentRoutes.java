@@ -94,6 +94,16 @@ public final class CommentRoutes implements Routes {
         return (int) comments.values().stream().filter(c -> c.vid.equals(vid)).count();
     }
 
+    /** The item's three newest top-level comments, as a feed card's "hot_comments". */
+    synchronized JsonArray hot(String vid, String viewer) {
+        List<Comment> top = byItem.getOrDefault(vid, new ArrayList<>());
+        JsonArray hot = new JsonArray();
+        for (int i = top.size() - 1; i >= 0 && hot.size() < 3; i--) {
+            hot.add(toJson(top.get(i), viewer, 0));
+        }
+        return hot;
+    }
+
     /** What uid did on the items since the given second: {comments made, comments liked}. */
     synchronized int[] doneOn(String uid, Set<String> items, long since) {
         int[] done = new int[2];
@@ -339,7 +349,10 @@ public final class CommentRoutes implements Routes {
         AccountRoutes accounts = server.part(AccountRoutes.class);
         AccountRoutes.User user = accounts.user(uid);
         if (user != null) {
-            return accounts.userInfo(user);
+            JsonObject json = accounts.userInfo(user);
+            // a comment's users are the api's user entity, which names the avatar "avatar"
+            json.addProperty("avatar", user.avatarUrl);
+            return json;
         }
         JsonObject json = new JsonObject();
         json.addProperty("uid", uid);

@@ -114,8 +114,8 @@ public final class ImRoutes implements Routes {
 
     /**
      * A notice for the owner of a post (vid, ctype) that `from` acted on (ContentUp, ContentComment,
-     * CommentReply, ...): the user, the post and the comment (cid, refroot, text), as the app reads a
-     * notice's data. Nothing when the owner is the one who acted.
+     * CommentReply, ...): the user, the post (and its cover) and the comment (cid, refroot, text), as the
+     * app reads a notice's data. Nothing when the owner is the one who acted.
      */
     public void interaction(String from, String owner, ImMsg.SystemMsgType type, String vid, String ctype, String cid,
                             String refroot, String text) {
@@ -127,6 +127,11 @@ public final class ImRoutes implements Routes {
         data.addProperty("cid", cid);
         data.addProperty("refroot", refroot);
         data.addProperty("text", text);
+        PostRoutes.Post post = server.part(PostRoutes.class).post(vid);
+        if (post != null && !post.files.isEmpty()) { // the post's cover, as its feed row shows it
+            data.addProperty("cover", "video".equals(post.ctype) ? post.thumb
+                    : "http://api.sampleapp.example/media/file/" + post.files.get(0));
+        }
         data.addProperty("tm", System.currentTimeMillis() / 1000);
         data.addProperty("deeplink", "starhalo://dispatch?event_type=post_detail&referer=notice&itemId=" + vid);
         notice(owner, type, type + "-" + from + "-" + vid + "-" + System.nanoTime(), data.toString());

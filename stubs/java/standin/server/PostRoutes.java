@@ -385,7 +385,8 @@ public final class PostRoutes implements Routes {
 
     /**
      * A post in the app's content shape (item fields, author with viewer's follow status, topics,
-     * attachments, and HomeRoutes' feed fields: route, like counts). Called holding no part's lock.
+     * attachments, its repost count, its newest comments, and HomeRoutes' feed fields: route, like
+     * counts). Called holding no part's lock.
      */
     JsonObject toJson(Post p, String host, String viewer) {
         JsonObject json = new JsonObject();
@@ -400,6 +401,8 @@ public final class PostRoutes implements Routes {
         json.addProperty("utime", p.ctime);
         json.addProperty("show_title", p.title.isEmpty() ? 0 : 1);
         json.addProperty("comment", server.part(CommentRoutes.class).count(p.itemId));
+        json.add("hot_comments", server.part(CommentRoutes.class).hot(p.itemId, viewer));
+        json.addProperty("repost", all().stream().filter(x -> x.itemRid.equals(p.itemId)).count());
         AccountRoutes.User u = server.part(AccountRoutes.class).user(p.uid);
         JsonObject author = new JsonObject();
         author.addProperty("uid", p.uid);
@@ -437,6 +440,7 @@ public final class PostRoutes implements Routes {
             json.addProperty("width", p.width);
             json.addProperty("height", p.height);
             json.addProperty("duration", p.duration);
+            json.addProperty("fsize", p.fileSize);
         } else if (!p.files.isEmpty()) {
             json.addProperty("img", attachments.get(0).getAsJsonObject().get("img").getAsString());
         }

@@ -474,11 +474,7 @@ public final class TopicRoutes implements Routes {
         JsonArray tags = topicsFor(key);
         JsonArray users = new JsonArray();
         for (AccountRoutes.User u : usersFor(key)) {
-            JsonObject user = new JsonObject();
-            user.addProperty("uid", u.uid);
-            user.addProperty("nickname", u.nickname);
-            user.addProperty("avatar", u.avatarUrl);
-            users.add(user);
+            users.add(server.part(UserRoutes.class).card(u.uid, uid(r)));
         }
         JsonObject data = new JsonObject();
         // a kind with nothing on this page is left out (the app makes a card of each kind present)

@@ -71,8 +71,8 @@ public final class UserRoutes implements Routes {
 
     /**
      * A user's profile as viewer sees it: account fields, counts, follow status and cover. The counts
-     * come from the other parts: posts by kind (PostRoutes), posts the user likes and likes on the
-     * user's posts (HomeRoutes), topics joined (TopicRoutes).
+     * come from the other parts: posts by kind (PostRoutes), posts the user likes, likes and views
+     * (clicks) on the user's posts (HomeRoutes), topics joined (TopicRoutes).
      */
     public synchronized JsonObject profile(String uid, String viewer) {
         AccountRoutes.User u = server.part(AccountRoutes.class).user(uid);
@@ -85,11 +85,13 @@ public final class UserRoutes implements Routes {
         HomeRoutes home = server.part(HomeRoutes.class);
         int[] posts = new int[3];
         int liked = 0;
+        int viewed = 0;
         for (PostRoutes.Post p : server.part(PostRoutes.class).all()) {
             if (p.uid.equals(uid)) {
                 posts[Arrays.asList(HomeRoutes.VIDEOS).contains(p.ctype) ? 0
                         : Arrays.asList(HomeRoutes.PICTURES).contains(p.ctype) ? 1 : 2]++;
                 liked += home.likesOf(p.itemId);
+                viewed += home.count("click", p.itemId);
             }
         }
         json.addProperty("all_post", posts[0] + posts[1] + posts[2]);
@@ -99,6 +101,8 @@ public final class UserRoutes implements Routes {
         json.addProperty("all_liking", home.likedBy(uid).size());
         json.addProperty("all_liked", liked);
         json.addProperty("all_liked_alias", String.valueOf(liked));
+        json.addProperty("all_viewed", String.valueOf(viewed));
+        json.addProperty("all_viewed_alias", String.valueOf(viewed));
         int topics = server.part(TopicRoutes.class).joinedCount(uid);
         json.addProperty("joined_topic", topics);
         json.addProperty("joined_topic_alias", String.valueOf(topics));

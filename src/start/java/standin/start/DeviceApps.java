@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PatternMatcher;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ import java.io.OutputStream;
  * of pictures: it hands back the newest one) and the crop activity (com.android.camera.action.CROP: the
  * picture cut square at the size asked for, written to the output the app names, RESULT_OK); with
  * -Dinstalled=com.whatsapp,com.facebook.katana also WhatsApp (ACTION_SEND, its launcher, the sticker
- * pack add intent, its chat links) and Facebook (ACTION_SEND).
+ * pack add intent with its Add button, its chat links) and Facebook (ACTION_SEND).
  */
 public final class DeviceApps extends Activity {
     static final String SMS = "com.android.messaging", BROWSER = "com.android.browser",
@@ -89,9 +90,9 @@ public final class DeviceApps extends Activity {
     static final long INSTALLED_AT = System.currentTimeMillis() / 1000 - 60;
 
     /**
-     * The Play Store: its package (a version the Install Referrer library accepts) with the referrer
-     * service the library binds to, answering the referrer the app was installed with. It is on the
-     * device before the app starts (the app asks as it starts), so it goes in through the package
+     * The Play Store: its package (a version the Install Referrer library accepts) with its app pages and
+     * the referrer service the library binds to, answering the referrer the app was installed with. It is
+     * on the device before the app starts (the app asks as it starts), so it goes in through the package
      * manager's device-wide state and the instrumentation that binds services.
      */
     static void playStore() throws Exception {
@@ -103,6 +104,13 @@ public final class DeviceApps extends Activity {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.enabled = true;
         device.installPackage(info);
+        // its app pages (market://details?id=...), where apps send the user to rate them
+        ComponentName pages = new ComponentName(info.packageName, DeviceApps.class.getName());
+        device.addActivityIfNotPresent(pages);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        device.addIntentFilterForActivity(pages, market);
         ComponentName service = new ComponentName(info.packageName,
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         device.addServiceIfNotPresent(service);
@@ -210,6 +218,16 @@ public final class DeviceApps extends Activity {
             } catch (Exception e) {
                 text.append("\n(cannot read the stream: " + e + ")");
             }
+        }
+        if ("com.whatsapp.intent.action.ENABLE_STICKER_PACK".equals(got.getAction())) {
+            // WhatsApp asks before it adds the pack; Add hands RESULT_OK back to the app
+            Button add = new Button(this);
+            add.setText("Add");
+            add.setOnClickListener(v -> {
+                setResult(RESULT_OK);
+                finish();
+            });
+            screen.addView(add);
         }
         setContentView(screen);
     }

@@ -187,6 +187,27 @@ final class Seed {
                 .add("opt", b64("[{\"text\":\"ice cream\"},{\"text\":\"coconut\"}]"))
                 .add("poll_type", "single")
                 .add("effective_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400)));
+        // The text editor's backgrounds (remote config text_post.background: categories of pictures, each a
+        // thumbnail and the large picture the post carries).
+        JsonArray pictures = new JsonArray();
+        String[] names = {"sky", "sand", "sunset"};
+        int[] colors = {0xFF1565C0, 0xFFF9A825, 0xFFE64A19};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject bg = new JsonObject();
+            bg.addProperty("name", names[i]);
+            bg.addProperty("img", server.part(FileRoutes.class).put("https://static.sampleapp.example/text/"
+                    + names[i] + "-thumb.jpg", picture(colors[i], 160, 160), "image/jpeg"));
+            bg.addProperty("img_big", server.part(FileRoutes.class).put("https://static.sampleapp.example/text/"
+                    + names[i] + ".jpg", picture(colors[i], 720, 360), "image/jpeg"));
+            pictures.add(bg);
+        }
+        JsonObject category = new JsonObject();
+        category.addProperty("category", "Colour");
+        category.add("data", pictures);
+        JsonObject background = new JsonObject();
+        background.add("items", new JsonArray());
+        background.getAsJsonArray("items").add(category);
+        server.part(ConfigRoutes.class).put("text_post", "background", background);
     }
 
     /** A post in topic tag, as the posting screens send one. */
@@ -234,8 +255,8 @@ final class Seed {
     /**
      * The second chat user, bob, driven through the server toward the user logged in on the app (the
      * last one whose client connected): im-text=TEXT, im-image, im-read (bob reads what he was sent),
-     * im-follow (bob follows: a notice); im-notifications prints what the device's notifications show,
-     * im-open-notification taps the last one.
+     * im-follow (bob follows: the server holds it and sends the notice); im-notifications prints what
+     * the device's notifications show, im-open-notification taps the last one.
      */
     private static void chatAct(String name, String arg) throws Exception {
         standin.server.ImRoutes im = server.part(standin.server.ImRoutes.class);
@@ -253,7 +274,10 @@ final class Seed {
                 done = me != null && im.read(bob, me);
                 break;
             case "im-follow":
-                if (me != null) im.followed(bob, me);
+                if (me != null) {
+                    server.part(UserRoutes.class).addFollow(bob, me);
+                    im.followed(bob, me);
+                }
                 done = me != null;
                 break;
             case "im-drop":
@@ -477,7 +501,8 @@ final class Seed {
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path,
                 android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         byte[] frame = picture(0xFF0277BD, 720, 1280);
-        for (long us = 0; us <= 8000000; us += 1000000) {
+        // -1: the frame a caller gets that names no time (the gallery's thumbnail)
+        for (long us = -1; us <= 8000000; us += us < 0 ? 1 : 1000000) {
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, us,
                     android.graphics.BitmapFactory.decodeByteArray(frame, 0, frame.length));
         }

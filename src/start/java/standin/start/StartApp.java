@@ -703,6 +703,7 @@ public class StartApp {
 
     private void report() throws Exception {
         Activity top = top();
+        if (top != null && top.isDestroyed()) top = null; // the app closed its last screen
         System.out.println("[start] on screen: " + (top == null ? "nothing" : top.getClass().getName()));
         if (top instanceof FragmentActivity) {
             printFragments(((FragmentActivity) top).getSupportFragmentManager().getFragments(), "  ");
