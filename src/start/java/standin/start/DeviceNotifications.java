@@ -70,7 +70,11 @@ final class DeviceNotifications {
             System.out.println("[start] notification: " + title + " / " + text + " -> " + n.contentIntent);
             View row;
             try {
-                row = Notification.Builder.recoverBuilder(app, n).createContentView().apply(app, shade);
+                Notification.Builder builder = Notification.Builder.recoverBuilder(app, n);
+                // The app stamps the device's wall clock; the framework drawing the row counts from Robolectric's.
+                long hostNow = org.robolectric.shadows.ShadowSystem.currentTimeMillis();
+                if (n.when > hostNow + 86_400_000L) builder.setWhen(hostNow - (System.currentTimeMillis() - n.when));
+                row = builder.createContentView().apply(app, shade);
             } catch (RuntimeException e) {
                 TextView plain = new TextView(app);
                 plain.setText(title + "\n" + text);
