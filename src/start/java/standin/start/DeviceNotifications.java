@@ -58,7 +58,7 @@ final class DeviceNotifications {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** The notification shade: each posted notification as the system draws it, in one PNG. */
+    /** The notification shade: each posted notification as the system draws it expanded, in one PNG. */
     static void shade(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LinearLayout shade = new LinearLayout(app);
@@ -74,7 +74,8 @@ final class DeviceNotifications {
                 // The app stamps the device's wall clock; the framework drawing the row counts from Robolectric's.
                 long hostNow = org.robolectric.shadows.ShadowSystem.currentTimeMillis();
                 if (n.when > hostNow + 86_400_000L) builder.setWhen(hostNow - (System.currentTimeMillis() - n.when));
-                row = builder.createContentView().apply(app, shade);
+                android.widget.RemoteViews expanded = builder.createBigContentView();
+                row = (expanded != null ? expanded : builder.createContentView()).apply(app, shade);
             } catch (RuntimeException e) {
                 TextView plain = new TextView(app);
                 plain.setText(title + "\n" + text);
