@@ -286,7 +286,7 @@ public final class HomeRoutes implements Routes {
         String viewer = PostRoutes.caller(server, r);
         JsonArray data = new JsonArray();
         for (int i = from; i < to; i++) {
-            data.add(item(posts, matching.get(i), r, viewer));
+            data.add(posts.toJson(matching.get(i), r.host, viewer));
         }
         JsonObject json = new JsonObject();
         json.addProperty("status", 1);
@@ -303,17 +303,13 @@ public final class HomeRoutes implements Routes {
         return StandInServer.Reply.json(json.toString());
     }
 
-    private JsonObject item(PostRoutes posts, PostRoutes.Post p, StandInServer.Request r, String viewer) {
-        return posts.toJson(p, r.host, viewer);
-    }
-
     /** A card of the newest posts of ctypes (ContentCardEntity: title, index in the list, data). */
     private JsonObject card(PostRoutes posts, StandInServer.Request r, String viewer, String title, int index,
                             String... ctypes) {
         JsonArray data = new JsonArray();
         for (PostRoutes.Post p : select(null, ctypes)) {
             if (data.size() < PAGE_SIZE) {
-                data.add(item(posts, p, r, viewer));
+                data.add(posts.toJson(p, r.host, viewer));
             }
         }
         JsonObject card = new JsonObject();

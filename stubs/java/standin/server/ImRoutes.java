@@ -129,8 +129,7 @@ public final class ImRoutes implements Routes {
         data.addProperty("text", text);
         PostRoutes.Post post = server.part(PostRoutes.class).post(vid);
         if (post != null && !post.files.isEmpty()) { // the post's cover, as its feed row shows it
-            data.addProperty("cover", "video".equals(post.ctype) ? post.thumb
-                    : "http://api.sampleapp.example/media/file/" + post.files.get(0));
+            data.addProperty("cover", PostRoutes.cover(post, "api.sampleapp.example"));
         }
         data.addProperty("tm", System.currentTimeMillis() / 1000);
         data.addProperty("deeplink", "starhalo://dispatch?event_type=post_detail&referer=notice&itemId=" + vid);

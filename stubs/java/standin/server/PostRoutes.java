@@ -436,13 +436,13 @@ public final class PostRoutes implements Routes {
         }
         if ("video".equals(p.ctype) && !p.files.isEmpty()) {
             json.addProperty("url", attachments.get(0).getAsJsonObject().get("url").getAsString());
-            json.addProperty("img", p.thumb);
+            json.addProperty("img", cover(p, host));
             json.addProperty("width", p.width);
             json.addProperty("height", p.height);
             json.addProperty("duration", p.duration);
             json.addProperty("fsize", p.fileSize);
         } else if (!p.files.isEmpty()) {
-            json.addProperty("img", attachments.get(0).getAsJsonObject().get("img").getAsString());
+            json.addProperty("img", cover(p, host));
         }
         if ("text".equals(p.ctype) || "poll".equals(p.ctype) || "repost".equals(p.ctype)) {
             JsonObject a = new JsonObject();
@@ -473,6 +473,11 @@ public final class PostRoutes implements Routes {
         json.add("attachments", attachments);
         server.part(HomeRoutes.class).feedFields(json, p, viewer);
         return json;
+    }
+
+    /** The picture a post with files shows in lists: a video's thumbnail, else its first file. */
+    static String cover(Post p, String host) {
+        return "video".equals(p.ctype) ? p.thumb : "http://" + host + "/media/file/" + p.files.get(0);
     }
 
     /** An article post's attachment: the reader template and the article's page (HomeRoutes serves both). */

@@ -393,9 +393,7 @@ public final class TopicRoutes implements Routes {
         int size = Math.max(1, PostRoutes.toInt(r.param("size")));
         JsonArray page = new JsonArray();
         for (int i = from; i < list.size() && page.size() < size; i++) {
-            JsonObject post = posts().toJson(list.get(i), r.host, uid(r));
-            server.part(HomeRoutes.class).feedFields(post, list.get(i), uid(r));
-            page.add(post);
+            page.add(posts().toJson(list.get(i), r.host, uid(r)));
         }
         JsonObject mix = new JsonObject();
         mix.add("post_list", page);
@@ -467,9 +465,7 @@ public final class TopicRoutes implements Routes {
                 continue;
             }
             JsonArray into = "video".equals(p.ctype) ? videos : ("photos".equals(p.ctype) ? pictures : moments);
-            JsonObject post = posts().toJson(p, r.host, uid(r));
-            server.part(HomeRoutes.class).feedFields(post, p, uid(r));
-            into.add(post);
+            into.add(posts().toJson(p, r.host, uid(r)));
         }
         JsonArray tags = topicsFor(key);
         JsonArray users = new JsonArray();
