@@ -142,7 +142,7 @@ public final class CommentRoutes implements Routes {
 
     private synchronized StandInServer.Reply add(StandInServer.Request r) {
         String vid = r.param("vid");
-        String uid = r.param("uid");
+        String uid = PostRoutes.caller(server, r);
         if (vid.isEmpty() || uid.isEmpty()) {
             return Wire.fail(400, "login required");
         }
@@ -186,7 +186,7 @@ public final class CommentRoutes implements Routes {
         if (c == null) {
             return Wire.fail(404, "no such comment");
         }
-        String uid = r.param("uid");
+        String uid = PostRoutes.caller(server, r);
         if (uid.isEmpty() || !(uid.equals(c.uid) || uid.equals(owners.get(c.vid)))) {
             return Wire.fail(403, "not allowed");
         }
@@ -205,13 +205,14 @@ public final class CommentRoutes implements Routes {
     /** cancel 0 likes, 1 takes the like back; one like per user. */
     private synchronized StandInServer.Reply like(StandInServer.Request r) {
         Comment c = comments.get(r.param("ref"));
-        if (c == null || r.param("uid").isEmpty()) {
+        String uid = PostRoutes.caller(server, r);
+        if (c == null || uid.isEmpty()) {
             return Wire.fail(400, c == null ? "no such comment" : "login required");
         }
         if ("1".equals(r.param("cancel"))) {
-            c.likes.remove(r.param("uid"));
+            c.likes.remove(uid);
         } else {
-            c.likes.putIfAbsent(r.param("uid"), System.currentTimeMillis() / 1000);
+            c.likes.putIfAbsent(uid, System.currentTimeMillis() / 1000);
         }
         return Wire.ok(null, false);
     }
