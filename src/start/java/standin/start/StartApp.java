@@ -93,8 +93,11 @@ public class StartApp {
     private long quietAfterStep;
     /** Permission requests the user has answered. */
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-    /** Activities another one covers (stopped), to be brought back when it finishes. */
-    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+    /**
+     * Activities another one covers (stopped), to be brought back when it finishes; held by controller, which
+     * follows an activity the app recreates (recreate()) to its new instance, as a device's task does.
+     */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -224,7 +227,7 @@ public class StartApp {
             ActivityController<? extends Activity> c = controllers.get(i);
             if (c.get().isDestroyed()) continue;
             c.get().finish();
-            if (stopped.remove(c.get())) c.destroy(); else c.pause().stop().destroy();
+            if (stopped.remove(c)) c.destroy(); else c.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
@@ -521,8 +524,7 @@ public class StartApp {
         if (!controllers.isEmpty()) {
             Activity top = top();
             if (top != null && !top.isFinishing()) {
-                topController().pause().stop();
-                stopped.add(top);
+                stopped.add(topController().pause().stop());
             }
         }
         @SuppressWarnings("unchecked")
@@ -552,9 +554,9 @@ public class StartApp {
                 ActivityController<? extends Activity> above = controllers.get(j);
                 if (above.get().isDestroyed()) continue;
                 above.get().finish();
-                if (stopped.remove(above.get())) above.destroy(); else above.pause().stop().destroy();
+                if (stopped.remove(above)) above.destroy(); else above.pause().stop().destroy();
             }
-            if (stopped.remove(running)) {
+            if (stopped.remove(controllers.get(i))) {
                 controllers.get(i).newIntent(intent).restart().resume().topActivityResumed(true);
             } else {
                 controllers.get(i).newIntent(intent);
@@ -594,7 +596,7 @@ public class StartApp {
             // The activity below comes back to the front, as Android brings it back, with the result
             // of the finished one when it had asked for it.
             Activity below = top();
-            if (finished != null && below != null && stopped.remove(below)) {
+            if (finished != null && below != null && stopped.remove(topController())) {
                 System.out.println("[start] back to " + below.getClass().getName());
                 try {
                     // the intent as the app sent it (an implicit one gets its component here)

@@ -1,6 +1,8 @@
 package com.lanreza.starhalo.ui.widget;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -10,7 +12,8 @@ import java.util.List;
 /**
  * The bottom tab bar of the home page: tabs side by side, one selected. A tap on a tab (or
  * setCurrentItem) first asks the listener whether to intercept it; a tap on the selected tab is
- * a reselection. While the tab at the dark position is selected the bar shows dark icons.
+ * a reselection. While the tab at the dark position is selected the bar shows dark icons. The
+ * selected position is kept in the view state (by its id), so a rebuilt page marks the tab shown.
  */
 public class BottomBar extends LinearLayout {
 
@@ -97,6 +100,22 @@ public class BottomBar extends LinearLayout {
             listener.onTabUnselected(pre);
             listener.onTabSelected(position, pre);
         }
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putInt("position", currentPosition);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        currentPosition = bundle.getInt("position");
+        updateDark();
     }
 
     private void updateDark() {

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 
 import com.google.gson.JsonObject;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.api.DeviceUpdateRequest;
 import com.lanreza.starhalo.entity.UpgradeEntity;
 import com.lanreza.starhalo.ui.detail.DetailTestSupport;
 import com.lanreza.starhalo.ui.language.LanguageSelectActivity;
+import com.lanreza.starhalo.ui.widget.BottomBar;
+import com.lanreza.starhalo.ui.widget.BottomBarTab;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +42,7 @@ import standin.server.StandInServer;
 
 /**
  * J10: on a first run (no language chosen yet) HomeActivity sends the user to the language selection;
- * the upgrade offer.
+ * the upgrade offer; the bottom bar's tab across a rebuild (J21's language change recreates the page).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -78,6 +84,37 @@ public class HomeShellTest {
         offer.addProperty("verc", 2);
         server.part(AppRoutes.class).offerUpgrade(offer);
         assertEquals("2.0", upgrade().getVer());
+    }
+
+    /** The rebuilt bar marks the tab shown before, and a tap on another tab switches from it. */
+    @Test
+    public void bottomBarKeepsItsTabAcrossRebuild() {
+        BottomBar before = bar();
+        before.setCurrentItem(3);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        before.saveHierarchyState(state);
+
+        BottomBar after = bar();
+        after.restoreHierarchyState(state);
+        assertEquals(3, after.getCurrentItemPosition());
+        assertTrue(after.getItem(3).isSelected() && !after.getItem(0).isSelected());
+        List<Integer> switched = new ArrayList<>();
+        after.setOnTabSelectedListener(new BottomBar.OnTabSelectedListener() {
+            @Override public boolean interceptTabSelect(int position) { return false; }
+            @Override public void onTabSelected(int position, int prePosition) { switched.add(prePosition); switched.add(position); }
+            @Override public void onTabUnselected(int position) { }
+            @Override public void onTabReselected(int position) { }
+        });
+        after.getItem(0).performClick();
+        assertEquals(List.of(3, 0), switched);
+    }
+
+    private static BottomBar bar() {
+        Context context = RuntimeEnvironment.getApplication();
+        BottomBar bar = new BottomBar(context);
+        bar.setId(R.id.bottomBar);
+        for (int i = 0; i < 4; i++) bar.addItem(new BottomBarTab(context, 0, 0, "tab " + i));
+        return bar;
     }
 
     private static UpgradeEntity upgrade() throws Exception {
