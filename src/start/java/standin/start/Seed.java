@@ -178,11 +178,11 @@ final class Seed {
                 .add("base64file", Base64.getEncoder().encodeToString(picture(0xFF1565C0, 360, 640)))
                 .add("duration", "10").add("file_size", String.valueOf(clip.length))
                 .add("width", "720").add("height", "1280"));
-        topicPost(uids.get("carol"), "text", "Morning run on the beach", "beach", new FormBody.Builder());
+        topicPost(uids.get("carol"), "text", "Morning run on the beach", "beach", new FormBody.Builder().add("background", "blank"));
         for (int i = 0; i < 3; i++) {
-            topicPost(fans[0], "text", "Beach clean-up day " + (i + 1), "beach", new FormBody.Builder());
+            topicPost(fans[0], "text", "Beach clean-up day " + (i + 1), "beach", new FormBody.Builder().add("background", "blank"));
         }
-        topicPost(fans[1], "text", "Best beach for surfing?", "beach", new FormBody.Builder());
+        topicPost(fans[1], "text", "Best beach for surfing?", "beach", new FormBody.Builder().add("background", "blank"));
         topicPost(fans[1], "poll", "Favourite beach snack", "beach", new FormBody.Builder()
                 .add("opt", b64("[{\"text\":\"ice cream\"},{\"text\":\"coconut\"}]"))
                 .add("poll_type", "single")
@@ -747,7 +747,7 @@ final class Seed {
     }
 
     static String text(String uid, String title) throws Exception {
-        return publish(uid, "text", title, new FormBody.Builder());
+        return publish(uid, "text", title, new FormBody.Builder().add("background", "blank"));
     }
 
     static String poll(String uid, String title, String... options) throws Exception {
