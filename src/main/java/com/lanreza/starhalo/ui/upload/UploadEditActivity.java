@@ -589,6 +589,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
             toolbar.setBackgroundColor(Color.WHITE);
             ViewCompat.setElevation(toolbar, 0.0f);
             textCount.setVisibility(View.VISIBLE);
+            textCount.setText(textEdit.length() + "/500");
             textEdit.setTextColor(getResources().getColor(R.color.text_color_gray_1));
             textEdit.setUserColor(Color.parseColor("#FF357996"));
             textEdit.setTagColor(getResources().getColor(R.color.yellow));
