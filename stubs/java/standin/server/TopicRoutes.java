@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -464,8 +465,14 @@ public final class TopicRoutes implements Routes {
             if (!matches(p, key)) {
                 continue;
             }
-            JsonArray into = "video".equals(p.ctype) ? videos : ("photos".equals(p.ctype) ? pictures : moments);
-            into.add(posts().toJson(p, r.host, uid(r)));
+            JsonObject json = posts().toJson(p, r.host, uid(r));
+            if ("video".equals(p.ctype) || "photos".equals(p.ctype)) {
+                ("video".equals(p.ctype) ? videos : pictures).add(json);
+            }
+            // the moment grid shows a cover and plays media, as the Show tab does (HomeRoutes.MOMENT_PAGES)
+            if (Arrays.asList(HomeRoutes.MOMENT_PAGES).contains(p.ctype)) {
+                moments.add(json);
+            }
         }
         JsonArray tags = topicsFor(key);
         JsonArray users = new JsonArray();

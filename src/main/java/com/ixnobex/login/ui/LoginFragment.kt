@@ -321,6 +321,8 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 } else {
                     View.GONE
                 }
+            requireView().findViewById<TextView>(R.id.tvPhoneLabel).visibility =
+                requireView().findViewById<ImageButton>(R.id.btnPhone).visibility
 
             // A null login_supported list counts as unsupported, hence the == true.
             val isFbEnable = this.login_supported?.contains(LoginType.FACEBOOK.identityType) == true

@@ -53,8 +53,13 @@ public final class TopicApiTestSupport {
 
     /** A text post by uid naming the given topics (comma-joined names). */
     public static void textPost(String uid, String text, String topics) throws Exception {
+        post(uid, "text", text, topics);
+    }
+
+    /** A post of ctype by uid naming the given topics (comma-joined names). */
+    public static void post(String uid, String ctype, String text, String topics) throws Exception {
         Request request = new Request.Builder().url(HOST + "/api/media/mw/upload_from_user")
-                .post(new FormBody.Builder().add("uid", uid).add("ctype", "text").add("lang", "en")
+                .post(new FormBody.Builder().add("uid", uid).add("ctype", ctype).add("lang", "en")
                         .add("title", b64(text)).add("tags", b64(topics)).add("tag_hash", "").build())
                 .build();
         try (Response resp = new OkHttpClient().newCall(request).execute()) {

@@ -42,7 +42,7 @@ public class SearchResultsTest {
 
     @Test
     public void keywordShowsTopicCardThenPostCard() throws Exception {
-        TopicApiTestSupport.textPost("u1", "my cat sleeps", "cats");
+        TopicApiTestSupport.post("u1", "moment", "my cat sleeps", "cats");
         final List<?>[] shown = new List<?>[1];
         ListDataView<ISearchItemType> page = new ListDataView<ISearchItemType>() {
             @Override
