@@ -234,6 +234,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
             deleteView.setVisibility(View.GONE);
             numView.setVisibility(View.GONE);
             backView.setVisibility(View.GONE);
+            inviteView.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
         }
         backView.requestLayout();
