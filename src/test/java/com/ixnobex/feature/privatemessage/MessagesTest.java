@@ -100,6 +100,9 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         MessagesTestEnv.setUp("u1");
+        // each chat's message list made first, as an opened chat page has it: the app makes a list unlocked on
+        // first use, so a list the test's poll made at the moment the app's send made it could hide the message
+        for (String chat : new String[] {"u2", "u6", "u7", "u8"}) PrivateMessageCenter.Companion.getInstance().getChatMessages(chat);
         if (presenter == null) {
             presenter = MessagesTestEnv.connect();
         } else {
@@ -118,7 +121,8 @@ public class MessagesTest {
         InfraTestEnv.await(() -> !center.getChatMessages("u2").isEmpty());
         TextMessageEntity in = (TextMessageEntity) center.getChatMessages("u2").get(0);
         assertEquals("hi there", in.getContent());
-        assertEquals(1, chat(center, "u2").getNewMsgCount());
+        // the message joins the chat's list before the chat row is made and counted (one update, off the main thread)
+        InfraTestEnv.await(() -> chat(center, "u2") != null && chat(center, "u2").getNewMsgCount() == 1);
 
         presenter.sendTextMessage("u2", "u2", "hello back");
         InfraTestEnv.await(() -> sent(center.getChatMessages("u2")) != null);
