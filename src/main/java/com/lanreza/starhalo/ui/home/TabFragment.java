@@ -51,10 +51,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts one home union tab: a trending tag strip (status tab only), a horizontal strip of child
- * tabs and a ViewPager with one feed per child. As a TabPage, a parent can ask it to scroll to the
- * top.
+ * tabs and a ViewPager with one feed per child. As a FeedConfig, a parent can ask it to refresh
+ * the current feed, which also goes back to its top.
  */
-public class TabFragment extends PageTrackFragment implements View.OnClickListener, TabPage {
+public class TabFragment extends PageTrackFragment implements View.OnClickListener, FeedConfig {
 
     private View.OnClickListener clickListener = v -> onTagClick(v);
 
@@ -274,7 +274,7 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fabTop) {
-            scrollToTop();
+            startRefresh();
         }
     }
 
@@ -282,12 +282,12 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
      * 滚动到顶部
      */
     @Override
-    public void scrollToTop() {
+    public void startRefresh() {
         // 子列表滚动到顶部
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
         // The current page may not be in the map yet; the app bar is still expanded in that case.
-        if (fragment != null && fragment instanceof TabPage) {
-            ((TabPage)fragment).scrollToTop();
+        if (fragment != null && fragment instanceof FeedConfig) {
+            ((FeedConfig)fragment).startRefresh();
         }
         // Tab容器不折叠
         appBar.setExpanded(true);
@@ -321,7 +321,7 @@ public class TabFragment extends PageTrackFragment implements View.OnClickListen
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Records the fragment actually used, including one restored by super, so scrollToTop
+            // Records the fragment actually used, including one restored by super, so startRefresh
             // and the language handler can reach it.
             Object o = super.instantiateItem(container, position);
             fragments.put(position, (Fragment)o);
