@@ -93,6 +93,8 @@ public class StartApp {
     private long quietAfterStep;
     /** Permission requests the user has answered. */
     private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** Shared-element enter transitions the device has run: each runs once. */
+    private final java.util.Set<Object> entered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /**
      * Activities another one covers (stopped), to be brought back when it finishes; held by controller, which
      * follows an activity the app recreates (recreate()) to its new instance, as a device's task does.
@@ -580,6 +582,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
             answerPermissionDialog();
+            endEnterTransition(top());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 launch(next);
@@ -609,6 +612,30 @@ public class StartApp {
                 quiet = 0;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * A device runs the shared-element enter transition once the app lets it start (not, or no longer, postponed) and
+     * ends it a few hundred ms later; Robolectric runs none, so the listeners waiting on it hear it start and end, once.
+     */
+    private void endEnterTransition(Activity activity) throws Exception {
+        android.transition.Transition enter = activity == null ? null : activity.getWindow().getSharedElementEnterTransition();
+        if (enter == null) return;
+        Field state = Activity.class.getDeclaredField("mActivityTransitionState");
+        state.setAccessible(true);
+        Field postponed = state.getType().getDeclaredField("mIsEnterPostponed");
+        postponed.setAccessible(true);
+        Field listeners = android.transition.Transition.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<android.transition.Transition.TransitionListener> waiting =
+                (List<android.transition.Transition.TransitionListener>) listeners.get(enter);
+        if (waiting == null || waiting.isEmpty() || postponed.getBoolean(state.get(activity)) || !entered.add(enter)) return;
+        // a copy: a listener may remove itself as it hears the end
+        for (android.transition.Transition.TransitionListener listener : new ArrayList<>(waiting)) {
+            listener.onTransitionStart(enter);
+            listener.onTransitionEnd(enter);
         }
     }
 
