@@ -91,7 +91,8 @@ public class DeepLinkDispatcher {
             String type = event.getParams("type");
             if ("chat".equals(type) && !TextUtils.isEmpty(chatId)) {
                 String referer = event.getParams("referer");
-                ServiceLocator.get(ISPMessage.class).openChat(context, chatId, referer);
+                // the chat navigator takes a non-null referrer: a link without one passes ""
+                ServiceLocator.get(ISPMessage.class).openChat(context, chatId, referer != null ? referer : "");
             } else if ("notice".equals(type)) {
             }
         } else {

@@ -1049,6 +1049,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         bindPost();
         hideLoading2();
+        // Opened by id to its comments: the bar closes once the post fills it (closing it in initViews had nothing to close).
+        if (isToComment) {
+            appBarLayout.setExpanded(false, false);
+        }
     }
 
     @Override
