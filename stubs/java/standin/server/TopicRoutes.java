@@ -466,8 +466,10 @@ public final class TopicRoutes implements Routes {
                 continue;
             }
             JsonObject json = posts().toJson(p, r.host, uid(r));
-            if ("video".equals(p.ctype) || "photos".equals(p.ctype)) {
-                ("video".equals(p.ctype) ? videos : pictures).add(json);
+            if ("video".equals(p.ctype)) {
+                videos.add(json);
+            } else if ("photos".equals(p.ctype)) {
+                pictures.add(json);
             }
             // the moment grid shows a cover and plays media, as the Show tab does (HomeRoutes.MOMENT_PAGES)
             if (Arrays.asList(HomeRoutes.MOMENT_PAGES).contains(p.ctype)) {
