@@ -468,7 +468,7 @@ public final class TopicRoutes implements Routes {
             JsonObject json = posts().toJson(p, r.host, uid(r));
             if ("video".equals(p.ctype)) {
                 videos.add(json);
-            } else if ("photos".equals(p.ctype)) {
+            } else if (Arrays.asList(HomeRoutes.PICTURES).contains(p.ctype)) {
                 pictures.add(json);
             }
             // the moment grid shows a cover and plays media, as the Show tab does (HomeRoutes.MOMENT_PAGES)
