@@ -360,6 +360,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         followButton.setOnClickListener(this);
         View moreView = findViewById(R.id.ivTitleMore);
         moreView.setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
