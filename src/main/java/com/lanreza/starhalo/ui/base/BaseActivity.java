@@ -185,7 +185,7 @@ public class BaseActivity extends SupportActivity implements ContextView {
     public void finishOrBack(boolean removeTask) {
         // Below Lollipop, removeTask is ignored and finish() is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && removeTask) {
-            finishAndRemoveTask();
+            supportFinishAfterTransition();
         } else {
             finish();
         }
