@@ -40,7 +40,7 @@ class ExitAppAdDialog : DialogFragment(), View.OnClickListener {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = inflater.inflate(R.layout.dialog_exit_app_ad, container)
         // Back press and outside taps do not close it. Only the close icon dismisses here.
-        dialog?.setCancelable(false)
+        isCancelable = false
         bindViews(view)
         return view
     }

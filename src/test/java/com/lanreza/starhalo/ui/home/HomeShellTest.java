@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
@@ -42,7 +47,8 @@ import standin.server.StandInServer;
 
 /**
  * J10: on a first run (no language chosen yet) HomeActivity sends the user to the language selection;
- * the upgrade offer; the bottom bar's tab across a rebuild (J21's language change recreates the page).
+ * the upgrade offer; the bottom bar's tab across a rebuild (J21's language change recreates the page);
+ * the back key leaves the exit dialog shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -107,6 +113,21 @@ public class HomeShellTest {
         });
         after.getItem(0).performClick();
         assertEquals(List.of(3, 0), switched);
+    }
+
+    /** Only the exit dialog's close icon or Exit closes it: a back key leaves it up. */
+    @Test
+    public void backLeavesTheExitDialogShown() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ExitAppAdDialog exit = ExitAppAdDialog.newInstance(() -> { });
+        exit.showNow(home.getSupportFragmentManager(), "exit");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = exit.requireDialog();
+        View window = dialog.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
     }
 
     private static BottomBar bar() {
