@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the device's web engine, which Robolectric lacks (its WebView only records calls):
- * loadUrl fetches the page over HTTP (the JVM proxy takes it to the stand-in server), runs its
+ * loadUrl (and reload) fetches the page over HTTP (the JVM proxy takes it to the stand-in server), runs its
  * inline scripts in Rhino with a small document (title, elements, events, iframes whose src goes to
  * the WebViewClient's shouldOverrideUrlLoading as a real WebView does) and tells the clients
  * (onPageStarted, onReceivedTitle, onProgressChanged 100, onPageFinished); evaluateJavascript runs
@@ -80,18 +80,19 @@ public class PageHost extends ShadowWebView {
         }
     }
 
-    @Implementation
-    @Override
-    protected void loadUrl(String url) {
-        super.loadUrl(url);
-        main.post(() -> open(url));
-    }
-
+    /** loadUrl(url) comes here too (the shadow's loadUrl(url) calls this with no headers). */
     @Implementation
     @Override
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
         main.post(() -> open(url));
+    }
+
+    @Implementation
+    @Override
+    protected void reload() {
+        super.reload();
+        if (pageUrl != null) main.post(() -> open(pageUrl));
     }
 
     @Implementation
