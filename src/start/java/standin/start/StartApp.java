@@ -385,8 +385,8 @@ public class StartApp {
             if (view == null) return;
             switch (kv[0]) {
                 case "scroll":
-                    // "!scroll=id[:n]=dp": that far down, as a finger's drag does (its nested scroll told to the
-                    // parents, e.g. a coordinator's behaviors); without it, far down.
+                    // "!scroll=id[:n]=dp": that far down (up if negative), as a finger's drag does (its nested
+                    // scroll told to the parents, e.g. a coordinator's behaviors); without it, far down.
                     view.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
                     view.scrollBy(0, by.length > 1
                             ? Math.round(Float.parseFloat(by[1]) * view.getResources().getDisplayMetrics().density) : 100_000);
