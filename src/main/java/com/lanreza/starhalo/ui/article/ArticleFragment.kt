@@ -92,7 +92,7 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
                             }
 
                             override fun getReferer(): String {
-                                return referer
+                                return this@ArticleFragment.referer
                             }
 
                         })
