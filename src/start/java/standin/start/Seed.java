@@ -433,6 +433,10 @@ final class Seed {
                 + "</head><body><h1>FAQs</h1><h3>How do I save a status?</h3><p>Open it and tap Download.</p>"
                 + "<h3>How do I join a topic?</h3><p>Open the topic and tap Join.</p></body></html>")
                 .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        // The ID guide page a profile's ID icon opens (R.string.id_guide).
+        server.part(FileRoutes.class).put("http://static.example/id_guide.html", ("<html><head><title>Your ID</title>"
+                + "</head><body><p>Your ID is your number here: friends find you by it.</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         // The newest posts (first on the Nearby tab): a 12 s video, and a text on a background picture by a user
         // with an avatar (the share image's header shows it).
         video(uids.get("carol"), "Sea kayak trip", 0xFF00838F, 12);
