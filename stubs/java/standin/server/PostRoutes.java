@@ -76,6 +76,7 @@ public final class PostRoutes implements Routes {
     private final Map<String, Post> posts = new LinkedHashMap<>();
     private final Set<String> blockedWords = new HashSet<>();
     private final Map<String, String> riskyUsers = new HashMap<>();
+    private volatile boolean articleTemplates = true;
     private StandInServer server;
 
     @Override
@@ -101,6 +102,11 @@ public final class PostRoutes implements Routes {
     /** The risk check rejects uid's posting with tips. */
     public synchronized void markRisky(String uid, String tips) {
         riskyUsers.put(uid, tips);
+    }
+
+    /** From now on an article post's attachment names no reader template. */
+    public void dropArticleTemplates() {
+        articleTemplates = false;
     }
 
     synchronized Post post(String itemId) {
@@ -481,12 +487,14 @@ public final class PostRoutes implements Routes {
     }
 
     /** An article post's attachment: the reader template and the article's page (HomeRoutes serves both). */
-    private static JsonObject articleAttachment(Post p, String host) {
+    private JsonObject articleAttachment(Post p, String host) {
         JsonObject a = new JsonObject();
         a.addProperty("ctype", "article");
         a.addProperty("text", p.title);
         a.addProperty("img", p.files.isEmpty() ? "" : "http://" + host + "/media/file/" + p.files.get(0));
-        a.addProperty("template", "http://" + host + HomeRoutes.ARTICLE_TEMPLATE);
+        if (articleTemplates) {
+            a.addProperty("template", "http://" + host + HomeRoutes.ARTICLE_TEMPLATE);
+        }
         a.addProperty("url", "http://" + host + "/article/" + p.itemId);
         return a;
     }

@@ -24,21 +24,25 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the device's web engine, which Robolectric lacks (its WebView only records calls):
- * loadUrl (and reload) fetches the page over HTTP (the JVM proxy takes it to the stand-in server), runs its
- * inline scripts in Rhino with a small document (title, elements, events, iframes whose src goes to
- * the WebViewClient's shouldOverrideUrlLoading as a real WebView does) and tells the clients
+ * loadUrl (and reload) fetches the page over HTTP (the JVM proxy takes it to the stand-in server) and
+ * loadData takes the page it is given (its address a data: URL, the page's text left out); either
+ * page's inline scripts run in Rhino with a small document (title, elements, events, iframes whose
+ * src goes to the WebViewClient's shouldOverrideUrlLoading as a real WebView does; text a script
+ * sets as an element's textContent is printed, as the page draws blank) and the clients are told
  * (onPageStarted, onReceivedTitle, onProgressChanged 100, onPageFinished); evaluateJavascript runs
  * in the same page. Navigations and script runs are posted to the main looper, as the engine does.
  */
 @Implements(WebView.class)
 public class PageHost extends ShadowWebView {
     private static final String DOCUMENT = "var window=this;var __on={};var __el={};"
-            + "function __elem(tag){var e={tagName:tag,style:{},children:[],appendChild:function(c){this.children.push(c);return c;},"
+            + "function __elem(tag,id){var e={tagName:tag,id:id||'',style:{},children:[],appendChild:function(c){this.children.push(c);return c;},"
             + "setAttribute:function(k,v){this[k]=v;}};Object.defineProperty(e,'src',{get:function(){return this._src;},"
-            + "set:function(v){this._src=v;__host.navigate(String(v));}});return e;}"
+            + "set:function(v){this._src=v;__host.navigate(String(v));}});"
+            + "Object.defineProperty(e,'textContent',{get:function(){return this._text||'';},"
+            + "set:function(v){this._text=String(v);__host.log((this.id?'#'+this.id:this.tagName)+' '+this._text);}});return e;}"
             + "var document={_title:'',documentElement:__elem('html'),body:__elem('body'),"
             + "createElement:function(t){return __elem(t);},"
-            + "getElementById:function(id){return __el[id]||(__el[id]=__elem('div'));},"
+            + "getElementById:function(id){return __el[id]||(__el[id]=__elem('div',id));},"
             + "createEvent:function(){return {initEvent:function(n){this.type=n;}};},"
             + "addEventListener:function(n,f){(__on[n]=__on[n]||[]).push(f);},"
             + "dispatchEvent:function(e){(__on[e.type]||[]).slice().forEach(function(f){f(e);});return true;}};"
@@ -90,6 +94,17 @@ public class PageHost extends ShadowWebView {
 
     @Implementation
     @Override
+    protected void loadData(String data, String mimeType, String encoding) {
+        super.loadData(data, mimeType, encoding);
+        main.post(() -> {
+            pageUrl = "data:" + mimeType + ",";
+            if (getWebViewClient() != null) getWebViewClient().onPageStarted(real, pageUrl, null);
+            load(data);
+        });
+    }
+
+    @Implementation
+    @Override
     protected void reload() {
         super.reload();
         if (pageUrl != null) main.post(() -> open(pageUrl));
@@ -123,6 +138,11 @@ public class PageHost extends ShadowWebView {
             if (getWebViewClient() != null) getWebViewClient().onReceivedError(real, -2, e.toString(), url);
             return;
         }
+        load(html);
+    }
+
+    /** Runs the page at pageUrl: its title and inline scripts, then tells the clients it has loaded. */
+    private void load(String html) {
         Context cx = Context.enter();
         try {
             cx.setOptimizationLevel(-1);
@@ -136,9 +156,9 @@ public class PageHost extends ShadowWebView {
         Matcher title = TITLE.matcher(html);
         if (title.find()) run("document.title=" + org.json.JSONObject.quote(title.group(1).trim()) + ";", "title");
         Matcher script = SCRIPT.matcher(html);
-        while (script.find()) run(script.group(1), url);
+        while (script.find()) run(script.group(1), pageUrl);
         if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(real, 100);
-        if (getWebViewClient() != null) getWebViewClient().onPageFinished(real, url);
+        if (getWebViewClient() != null) getWebViewClient().onPageFinished(real, pageUrl);
     }
 
     private Object run(String script, String name) {

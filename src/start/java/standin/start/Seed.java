@@ -679,6 +679,9 @@ final class Seed {
             case "block-word": // the server's sensitive words: texts holding WORD fail the word check
                 server.part(standin.server.PostRoutes.class).blockWord(arg);
                 break;
+            case "no-template": // the server's article posts name no reader template from then on (the app's own shows them)
+                server.part(standin.server.PostRoutes.class).dropArticleTemplates();
+                break;
             case "risky": // the server's risk check refuses the app's user (last connected to chat) with tips arg
                 String risky = server.part(standin.server.ImRoutes.class).lastConnected();
                 server.part(standin.server.PostRoutes.class).markRisky(risky,
