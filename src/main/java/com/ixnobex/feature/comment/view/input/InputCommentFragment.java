@@ -734,7 +734,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
             listener.onCommentSend(commentEntity);
         }
 
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override
