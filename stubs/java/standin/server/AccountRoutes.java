@@ -177,6 +177,7 @@ public final class AccountRoutes implements Routes {
             user = guestOf(r.param("did"));
             usedGuests.add(user.uid);
         } else {
+            String[] code = codes.get(identifier);
             StandInServer.Reply refused = checkCredential(type, identifier, r.param("credential"));
             if (refused != null) return refused;
             String uid = identities.get(type + ":" + identifier);
@@ -188,6 +189,9 @@ public final class AccountRoutes implements Routes {
                 user = guest;
                 bindIdentity(user, type, identifier);
             } else if (guest != null && usedGuests.contains(guest.uid) && !"new_if_exist".equals(method)) {
+                // The app sends the same login again with the user's choice (bind_if_exist or
+                // new_if_exist), so the phone code holds for that one too.
+                if ("phone".equals(type)) codes.put(identifier, code);
                 JsonObject json = new JsonObject();
                 json.addProperty("status", NEED_LINK);
                 json.addProperty("msg", "link the guest account?");
@@ -293,7 +297,7 @@ public final class AccountRoutes implements Routes {
 
     // ---- helpers ----
 
-    /** null when the credential holds; otherwise the refusal. A phone code is used up when it holds. */
+    /** null when the credential holds; otherwise the refusal. A phone code is used up when it holds (login keeps it for the guest-link answer). */
     private StandInServer.Reply checkCredential(String type, String identifier, String credential) {
         if ("phone".equals(type)) {
             String[] code = codes.get(identifier);
