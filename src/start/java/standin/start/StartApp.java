@@ -400,7 +400,8 @@ public class StartApp {
                     }
                     break;
                 case "refresh":
-                    // As the pull gesture does: the layout shows its spinner and tells its listener.
+                    // As the pull gesture does: the layout shows its spinner and tells its listener (a disabled one takes no pull).
+                    if (!view.isEnabled()) break;
                     Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
                     listener.setAccessible(true);
                     ((SwipeRefreshLayout) view).setRefreshing(true);
