@@ -34,13 +34,14 @@ import java.io.OutputStream;
  * manager under its own package as a plain screen that shows what it received: the SMS app
  * (ACTION_SENDTO smsto:), a browser (ACTION_VIEW http(s) links, custom tabs), the gallery (ACTION_PICK
  * of pictures: it hands back the newest one) and the crop activity (com.android.camera.action.CROP: the
- * picture cut square at the size asked for, written to the output the app names, RESULT_OK); with
+ * picture cut square at the size asked for, written to the output the app names, RESULT_OK), the camera
+ * (MediaStore.ACTION_IMAGE_CAPTURE: the user takes a photo, written to the output the app names, RESULT_OK); with
  * -Dinstalled=com.whatsapp,com.facebook.katana also WhatsApp (ACTION_SEND, its launcher, the sticker
  * pack add intent with its Add button, its chat links) and Facebook (ACTION_SEND).
  */
 public final class DeviceApps extends Activity {
     static final String SMS = "com.android.messaging", BROWSER = "com.android.browser",
-            GALLERY = "com.android.gallery3d", WHATSAPP = "com.whatsapp", FACEBOOK = "com.facebook.katana";
+            GALLERY = "com.android.gallery3d", CAMERA = "com.android.camera2", WHATSAPP = "com.whatsapp", FACEBOOK = "com.facebook.katana";
 
     /** Installs the device's own apps, and WhatsApp and Facebook when -Dinstalled names them. */
     static void install(Application device) {
@@ -70,6 +71,7 @@ public final class DeviceApps extends Activity {
             throw new IllegalStateException(e);
         }
         add(device, GALLERY, "Gallery", pick, crop);
+        add(device, CAMERA, "Camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         String installed = System.getProperty("installed", "");
         if (installed.contains(WHATSAPP)) {
             // its chat links (https://api.whatsapp.com/send?phone=...&text=...) open a chat with that number
@@ -199,6 +201,10 @@ public final class DeviceApps extends Activity {
             crop(got);
             return;
         }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(got.getAction())) {
+            capture(got);
+            return;
+        }
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
         screen.setPadding(32, 32, 32, 32);
@@ -264,6 +270,21 @@ public final class DeviceApps extends Activity {
             setResult(RESULT_OK, new Intent().setData(output));
         } catch (Exception e) {
             System.out.println("[start] crop cannot read " + got.getData() + " or write " + output + ": " + e);
+        }
+        finish();
+    }
+
+    /** The camera: the user takes a photo (a plain 720x960 picture), written to EXTRA_OUTPUT. */
+    private void capture(Intent got) {
+        Uri output = got.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(720, 960, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF00897B);
+        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            System.out.println("[start] camera: a photo -> " + output);
+            setResult(RESULT_OK);
+        } catch (Exception e) {
+            System.out.println("[start] camera cannot write " + output + ": " + e);
         }
         finish();
     }
