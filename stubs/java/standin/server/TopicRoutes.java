@@ -710,9 +710,13 @@ public final class TopicRoutes implements Routes {
         return list;
     }
 
+    /** The category's title, which the app shows as sent (TopicTagAdapter, TopicSidePanel). */
+    private static final Map<String, String> CATE_TITLES = Map.of(
+            "joined", "Joined topics", "visited", "Recently visited", "special", "Popular topics");
+
     private JsonObject cate(String name, List<Topic> list, int from, int size) {
         JsonObject cate = new JsonObject();
-        cate.addProperty("category", name);
+        cate.addProperty("category", CATE_TITLES.get(name));
         JsonArray items = new JsonArray();
         for (int i = from; i < list.size() && items.size() < size; i++) {
             items.add(topicJson(list.get(i)));

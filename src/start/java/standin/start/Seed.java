@@ -164,6 +164,11 @@ final class Seed {
         server.part(TopicRoutes.class).addTopic("beach", "travel", "Sand, sea and sunsets: share your beach days.",
                 uids.get("alice"), fans);
         server.part(TopicRoutes.class).addTopic("beach volleyball", "sports", "Games on the sand.", fans[0]);
+        // The topic score rules page the daily tasks' Rules button opens in the in-app web page.
+        server.part(FileRoutes.class).put("https://topicdetail.example/topic-rule", ("<html><head><title>Topic score"
+                + " rules</title></head><body><h1>Topic score rules</h1><p>Post in a topic, comment on and like its posts"
+                + " and comments: each counts up to its daily limit.</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         JsonArray opt = new JsonArray();
         for (int color : new int[]{0xFFF9A825, 0xFF00838F}) {
             JsonObject file = new JsonObject();
