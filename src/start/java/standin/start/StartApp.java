@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -397,6 +399,13 @@ public class StartApp {
                         ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1, false);
                     } else if (view instanceof ViewPager2) {
                         ((ViewPager2) view).setCurrentItem(((ViewPager2) view).getCurrentItem() + 1, false);
+                    } else if (view instanceof RecyclerView) {
+                        // As a finger's swipe: a short drag along the axis its layout scrolls, then a fling (a snap helper pages).
+                        RecyclerView list = (RecyclerView) view;
+                        int across = list.getLayoutManager().canScrollHorizontally() ? 1 : 0;
+                        int drag = ViewConfiguration.get(list.getContext()).getScaledPagingTouchSlop();
+                        list.scrollBy(across * drag, (1 - across) * drag);
+                        list.fling(across * 4000, (1 - across) * 4000);
                     }
                     break;
                 case "refresh":
