@@ -443,10 +443,11 @@ final class Seed {
                 + "</head><body><p>Your ID is your number here: friends find you by it.</p></body></html>")
                 .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         // The newest posts (first on the Nearby tab): a 12 s video, and a text on a background picture by a user
-        // with an avatar (the share image's header shows it).
+        // with an avatar (the share image's header shows it); the picture is square, as the app draws a text post
+        // (DownloadHelper stretches the background over its 720x720 render).
         video(uids.get("carol"), "Sea kayak trip", 0xFF00838F, 12);
         String background = server.part(FileRoutes.class).put("https://static.sampleapp.example/text/bg-sky.jpg",
-                picture(0xFF1565C0, 720, 360), "image/jpeg");
+                picture(0xFF1565C0, 720, 720), "image/jpeg");
         String erin = server.part(AccountRoutes.class).addUser("+15550000044", "erin");
         uids.put("erin", erin);
         server.part(AccountRoutes.class).user(erin).avatarUrl = server.part(FileRoutes.class).put(
