@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * Stands in for the device's media store (Robolectric has none): before each query it scans the
- * external storage as the media scanner does, one row per picture or video file (_data, mime_type,
+ * external storage as the media scanner does (less the app's own folders), one row per picture or video file (_data, mime_type,
  * width and height of pictures, duration of MP4 videos from their header, _size, media_type) in an
  * in-memory SQLite table, then answers the app's
  * own projection, selection and order on MediaStore.Files (content://media/...).
@@ -53,12 +53,17 @@ public final class DeviceMedia extends ContentProvider {
         scan(Environment.getExternalStorageDirectory());
     }
 
+    /** The app's own folders on the storage (Android/data/PACKAGE on a device), which the media store leaves out. */
+    private boolean appOwn(File dir) {
+        return dir.equals(getContext().getExternalCacheDir()) || dir.equals(getContext().getExternalFilesDir(null));
+    }
+
     private void scan(File dir) {
         File[] files = dir.listFiles();
         if (files == null) return;
         for (File f : files) {
             if (f.isDirectory()) {
-                scan(f);
+                if (!appOwn(f)) scan(f);
                 continue;
             }
             String name = f.getName().toLowerCase(Locale.ROOT);
