@@ -440,6 +440,13 @@ public final class PostRoutes implements Routes {
             a.addProperty("fsize", p.fileSize);
             attachments.add(a);
         }
+        if ("photos".equals(p.ctype) && attachments.size() > 0) {
+            // a photo set: its first picture carries the set as "src" (PostEntity.getSubCtype, PhotosAttachView)
+            JsonObject src = new JsonObject();
+            src.addProperty("ctype", "photos");
+            src.add("attachments", attachments.deepCopy());
+            attachments.get(0).getAsJsonObject().add("src", src);
+        }
         if ("video".equals(p.ctype) && !p.files.isEmpty()) {
             json.addProperty("url", attachments.get(0).getAsJsonObject().get("url").getAsString());
             json.addProperty("img", cover(p, host));

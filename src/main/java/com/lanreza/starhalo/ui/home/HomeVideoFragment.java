@@ -458,8 +458,8 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         }
        LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-       int startItemIndex = manager.findFirstCompletelyVisibleItemPosition();
-       int lastItemIndex = manager.findLastCompletelyVisibleItemPosition();
+       int startItemIndex = manager.findFirstVisibleItemPosition();
+       int lastItemIndex = manager.findLastVisibleItemPosition();
 
        if (startItemIndex == -1 || lastItemIndex == -1) return;
 
