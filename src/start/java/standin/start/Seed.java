@@ -165,10 +165,9 @@ final class Seed {
                 uids.get("alice"), fans);
         server.part(TopicRoutes.class).addTopic("beach volleyball", "sports", "Games on the sand.", fans[0]);
         // The topic score rules page the daily tasks' Rules button opens in the in-app web page.
-        server.part(FileRoutes.class).put("https://topicdetail.example/topic-rule", ("<html><head><title>Topic score"
-                + " rules</title></head><body><h1>Topic score rules</h1><p>Post in a topic, comment on and like its posts"
-                + " and comments: each counts up to its daily limit.</p></body></html>")
-                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        page("https://topicdetail.example/topic-rule", "<html><head><title>Topic score rules</title></head><body>"
+                + "<h1>Topic score rules</h1><p>Post in a topic, comment on and like its posts and comments: each counts"
+                + " up to its daily limit.</p></body></html>");
         JsonArray opt = new JsonArray();
         for (int color : new int[]{0xFFF9A825, 0xFF00838F}) {
             JsonObject file = new JsonObject();
@@ -426,22 +425,19 @@ final class Seed {
                 + "if(window.WebViewJavascriptBridge){ready(WebViewJavascriptBridge);}else{"
                 + "document.addEventListener('WebViewJavascriptBridgeReady',function(){ready(WebViewJavascriptBridge);});}"
                 + "</script></body></html>";
-        server.part(FileRoutes.class).put("https://h5.sampleapp.example/event", page.getBytes(StandardCharsets.UTF_8),
-                "text/html; charset=utf-8");
+        page("https://h5.sampleapp.example/event", page);
         JsonObject addr = new JsonObject();
         JsonArray white = new JsonArray();
         white.add("h5.sampleapp.example");
         addr.add("js_white_list", white);
         server.part(ConfigRoutes.class).put("base", "addr", addr);
         // The FAQ page the Me tab's float menu (and the settings) open in the in-app web page.
-        server.part(FileRoutes.class).put("http://static.example/faqs.html", ("<html><head><title>StarHalo FAQs</title>"
+        page("http://static.example/faqs.html", "<html><head><title>StarHalo FAQs</title>"
                 + "</head><body><h1>FAQs</h1><h3>How do I save a status?</h3><p>Open it and tap Download.</p>"
-                + "<h3>How do I join a topic?</h3><p>Open the topic and tap Join.</p></body></html>")
-                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                + "<h3>How do I join a topic?</h3><p>Open the topic and tap Join.</p></body></html>");
         // The ID guide page a profile's ID icon opens (R.string.id_guide).
-        server.part(FileRoutes.class).put("http://static.example/id_guide.html", ("<html><head><title>Your ID</title>"
-                + "</head><body><p>Your ID is your number here: friends find you by it.</p></body></html>")
-                .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        page("http://static.example/id_guide.html", "<html><head><title>Your ID</title>"
+                + "</head><body><p>Your ID is your number here: friends find you by it.</p></body></html>");
         // The newest posts (first on the Nearby tab): a 12 s video, and a text on a background picture by a user
         // with an avatar (the share image's header shows it); the picture is square, as the app draws a text post
         // (DownloadHelper stretches the background over its 720x720 render).
@@ -795,6 +791,11 @@ final class Seed {
             if (!put.isSuccessful()) throw new IllegalStateException("PUT " + put.code());
         }
         return target.get("filename").getAsString();
+    }
+
+    /** A web page the server holds at url (the in-app web page loads it). */
+    private static void page(String url, String html) {
+        server.part(FileRoutes.class).put(url, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     /** A plain placeholder picture: one colour with a lighter circle, as JPEG. */
