@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,6 +111,33 @@ public class PostingTest {
         assertTrue(progress.contains(100));
     }
 
+    /** A single picture opened in the editor (status saver, picker's status tab) goes up as its post. */
+    @Test
+    public void editorPostsSinglePicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn("+919876512348");
+        File picture = new File(app.getCacheDir(), "status.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        UploadEditActivity.startFilePost(host, picture.getPath(), "test");
+        UploadEditActivity editor = Robolectric.buildActivity(UploadEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView info = editor.findViewById(R.id.tv_info);
+        await(() -> info.length() > 0);
+        ((EditText) editor.findViewById(R.id.title_edit)).setText("my status picture");
+        int before = server.log().size();
+        editor.findViewById(R.id.iv_confirm).performClick();
+        BooleanSupplier posted = () -> server.log().subList(before, server.log().size()).stream()
+                .anyMatch(line -> line.contains("upload_from_user"));
+        await(() -> posted.getAsBoolean() || ShadowToast.getLatestToast() != null);
+
+        assertTrue(posted.getAsBoolean());
+        // Done once the app drops it from its queue of uploads.
+        await(() -> queuedTitles(app).stream().noneMatch("my status picture"::equals));
+    }
+
     /** In the editor, a text holding a word the server blocks is refused with the server's tip. */
     @Test
     public void editorRefusesTextWithBlockedWord() throws Exception {
@@ -191,6 +220,19 @@ public class PostingTest {
             @Override public void onLoginFailed(Integer c, String message) { }
         });
         await(() -> in[0]);
+    }
+
+    private static List<String> queuedTitles(Application app) {
+        List<String> titles = new ArrayList<>();
+        Thread query = new Thread(() -> AppDatabase.getInstance(app).contentUploadDao().getAll()
+                .forEach(upload -> titles.add(upload.getTitle())));
+        query.start();
+        try {
+            query.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return titles;
     }
 
     private static void await(BooleanSupplier condition) {

@@ -6,17 +6,21 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
 import com.ixnobex.library.base.util.FileDeleteUtils;
+import com.ixnobex.library.base.util.GsonUtils;
 import com.ixnobex.library.base.util.ImageUtils;
 import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.account.StatusLoader;
 import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.db.ContentUpload;
+import com.lanreza.starhalo.entity.PhotosUploadItem;
 import com.lanreza.starhalo.upload.UploadTaskManager;
 import com.lanreza.starhalo.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
+import java.util.Locale;
 
 import top.zibin.luban.Luban;
 
@@ -182,6 +186,10 @@ public class UploadPresenterImpl implements UploadContract.UploadPresenter {
         contentUpload.setWidth(width);
         contentUpload.setHeight(height);
         contentUpload.setContentType("picture");
+        // PhotoUploadTask sends a picture post's photos from photosOpt, so the one picture goes there
+        // as PhotosUploadActivity writes each of its photos (a GIF typed "gif", any other "jpg").
+        String type = filePath.toLowerCase(Locale.ROOT).endsWith(".gif") ? "gif" : "jpg";
+        contentUpload.setPhotosOpt(GsonUtils.toJson(Collections.singletonList(new PhotosUploadItem(filePath, filePath, type))));
         return contentUpload;
     }
 
