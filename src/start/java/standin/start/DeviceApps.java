@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,11 +27,14 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the other apps on the device (Robolectric has none), each registered with the package
@@ -37,7 +44,8 @@ import java.io.OutputStream;
  * picture cut square at the size asked for, written to the output the app names, RESULT_OK), the camera
  * (MediaStore.ACTION_IMAGE_CAPTURE: the user takes a photo, written to the output the app names, RESULT_OK); with
  * -Dinstalled=com.whatsapp,com.facebook.katana also WhatsApp (ACTION_SEND, its launcher, the sticker
- * pack add intent with its Add button, its chat links) and Facebook (ACTION_SEND).
+ * pack add intent with its Add button and its whitelist check of the packs added, its chat links) and Facebook
+ * (ACTION_SEND).
  */
 public final class DeviceApps extends Activity {
     static final String SMS = "com.android.messaging", BROWSER = "com.android.browser",
@@ -81,6 +89,13 @@ public final class DeviceApps extends Activity {
             chat.addDataPath("/send", PatternMatcher.PATTERN_LITERAL);
             add(device, WHATSAPP, "WhatsApp", send(), new IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK"),
                     launcher(), chat);
+            // its sticker whitelist check, which the app asks whether a pack is added
+            ProviderInfo whitelist = new ProviderInfo();
+            whitelist.authority = WHATSAPP + ".provider.sticker_whitelist_check";
+            whitelist.packageName = WHATSAPP;
+            whitelist.name = AddedPacks.class.getName();
+            shadowOf(device.getPackageManager()).addOrUpdateProvider(whitelist);
+            Robolectric.buildContentProvider(AddedPacks.class).create(whitelist);
         }
         if (installed.contains(FACEBOOK)) {
             add(device, FACEBOOK, "Facebook", send(), launcher());
@@ -230,12 +245,31 @@ public final class DeviceApps extends Activity {
             Button add = new Button(this);
             add.setText("Add");
             add.setOnClickListener(v -> {
+                AddedPacks.ADDED.add(got.getStringExtra("sticker_pack_id"));
                 setResult(RESULT_OK);
                 finish();
             });
             screen.addView(add);
         }
         setContentView(screen);
+    }
+
+    /** WhatsApp's sticker whitelist check: result 1 for a pack whose Add the user tapped, else 0. */
+    public static final class AddedPacks extends ContentProvider {
+        static final Set<String> ADDED = ConcurrentHashMap.newKeySet();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor result = new MatrixCursor(new String[]{"result"});
+            result.addRow(new Object[]{ADDED.contains(uri.getQueryParameter("identifier")) ? 1 : 0});
+            return result;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The gallery: the user picks the newest picture. */

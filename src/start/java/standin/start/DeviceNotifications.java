@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ final class DeviceNotifications {
         System.out.println("[start] notification shade -> " + png.getPath());
     }
 
-    /** The user taps the n-th posted notification: its content intent is sent. */
+    /** The user taps the n-th posted notification: its content intent is sent; an auto-cancel one leaves the shade. */
     static void tap(int n) throws Exception {
         List<Notification> all = shown();
         if (n >= all.size()) {
@@ -108,5 +109,11 @@ final class DeviceNotifications {
             return;
         }
         all.get(n).contentIntent.send();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (posted.getNotification() == all.get(n) && (all.get(n).flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                manager.cancel(posted.getTag(), posted.getId());
+            }
+        }
     }
 }
