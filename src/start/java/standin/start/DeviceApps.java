@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PatternMatcher;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,14 +43,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * (ACTION_SENDTO smsto:), a browser (ACTION_VIEW http(s) links, custom tabs), the gallery (ACTION_PICK
  * of pictures: it hands back the newest one) and the crop activity (com.android.camera.action.CROP: the
  * picture cut square at the size asked for, written to the output the app names, RESULT_OK), the camera
- * (MediaStore.ACTION_IMAGE_CAPTURE: the user takes a photo, written to the output the app names, RESULT_OK); with
+ * (MediaStore.ACTION_IMAGE_CAPTURE: the user takes a photo, written to the output the app names, RESULT_OK), the
+ * system settings' app details page (ACTION_APPLICATION_DETAILS_SETTINGS); with
  * -Dinstalled=com.whatsapp,com.facebook.katana also WhatsApp (ACTION_SEND, its launcher, the sticker
  * pack add intent with its Add button and its whitelist check of the packs added, its chat links) and Facebook
  * (ACTION_SEND).
  */
 public final class DeviceApps extends Activity {
     static final String SMS = "com.android.messaging", BROWSER = "com.android.browser",
-            GALLERY = "com.android.gallery3d", CAMERA = "com.android.camera2", WHATSAPP = "com.whatsapp", FACEBOOK = "com.facebook.katana";
+            GALLERY = "com.android.gallery3d", CAMERA = "com.android.camera2", SETTINGS = "com.android.settings", WHATSAPP = "com.whatsapp", FACEBOOK = "com.facebook.katana";
 
     /** Installs the device's own apps, and WhatsApp and Facebook when -Dinstalled names them. */
     static void install(Application device) {
@@ -80,6 +82,9 @@ public final class DeviceApps extends Activity {
         }
         add(device, GALLERY, "Gallery", pick, crop);
         add(device, CAMERA, "Camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter appDetails = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        appDetails.addDataScheme("package");
+        add(device, SETTINGS, "Settings", appDetails);
         String installed = System.getProperty("installed", "");
         if (installed.contains(WHATSAPP)) {
             // its chat links (https://api.whatsapp.com/send?phone=...&text=...) open a chat with that number
