@@ -40,6 +40,7 @@ public class ReceiverGroup implements IReceiverGroup {
         }
         receiver.setKey(key);
         receiver.bindGroup(this);
+        receiver.onReceiverBind();
         receivers.put(key, receiver);
         for (OnReceiverGroupChangeListener l : new ArrayList<>(changeListeners)) {
             l.onReceiverAdd(key, receiver);
@@ -55,6 +56,7 @@ public class ReceiverGroup implements IReceiverGroup {
         for (OnReceiverGroupChangeListener l : new ArrayList<>(changeListeners)) {
             l.onReceiverRemove(key, receiver);
         }
+        receiver.onReceiverUnBind();
     }
 
     @SuppressWarnings("unchecked")

@@ -351,14 +351,12 @@ public class BaseVideoView extends FrameLayout {
             mCoverContainer.addView(view, index, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        receiver.onReceiverBind();
     }
 
     private void detachReceiver(IReceiver receiver) {
         if (receiver instanceof BaseCover) {
             mCoverContainer.removeView(((BaseCover) receiver).getView());
         }
-        receiver.onReceiverUnBind();
         receiver.bindReceiverEventListener(null);
         receiver.bindStateGetter(null);
     }
