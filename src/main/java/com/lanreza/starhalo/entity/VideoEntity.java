@@ -42,6 +42,7 @@ public class VideoEntity extends BaseContentEntity implements ISearchItemType {
 
     public VideoEntity(ContentUpload contentUpload) {
         this.contentUpload = contentUpload;
+        img = contentUpload.getThumbFilePath();
     }
 
     /** The post's common fields, its sub type as ctype, and the media of its first attachment. */
