@@ -536,10 +536,12 @@ public class StartApp {
         }
         if (deliverToRunning(component, intent)) return true;
         System.out.println("[start] launching " + component.getClassName() + " with " + intent);
+        // as Android orders it: the one below pauses, the new one starts and resumes, then the one below stops
+        ActivityController<? extends Activity> covered = null;
         if (!controllers.isEmpty()) {
             Activity top = top();
             if (top != null && !top.isFinishing()) {
-                stopped.add(topController().pause().stop());
+                covered = topController().pause();
             }
         }
         @SuppressWarnings("unchecked")
@@ -547,6 +549,7 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         asks.put(controller.get(), asked);
         controllers.add(controller.setup());
+        if (covered != null) stopped.add(covered.stop());
         return true;
     }
 
@@ -565,16 +568,21 @@ public class StartApp {
             if (!task && !(singleTop && same)) return false;
             if (!same) continue;
             System.out.println("[start] new intent to the running " + component.getClassName() + ": " + intent);
+            List<ActivityController<? extends Activity>> closing = new ArrayList<>();
             for (int j = controllers.size() - 1; j > i; j--) {
                 ActivityController<? extends Activity> above = controllers.get(j);
                 if (above.get().isDestroyed()) continue;
                 above.get().finish();
-                if (stopped.remove(above)) above.destroy(); else above.pause().stop().destroy();
+                if (!stopped.contains(above)) above.pause();
+                closing.add(above);
             }
             if (stopped.remove(controllers.get(i))) {
                 controllers.get(i).newIntent(intent).restart().resume().topActivityResumed(true);
             } else {
                 controllers.get(i).newIntent(intent);
+            }
+            for (ActivityController<? extends Activity> above : closing) {
+                if (stopped.remove(above)) above.destroy(); else above.stop().destroy();
             }
             return true;
         }
@@ -602,17 +610,22 @@ public class StartApp {
                 quiet = 0;
             }
             Activity finished = null;
+            List<ActivityController<? extends Activity>> closing = new ArrayList<>();
+            ActivityController<? extends Activity> back = null;
             for (ActivityController<? extends Activity> c : controllers) {
                 Activity a = c.get();
                 if (a.isFinishing() && !a.isDestroyed()) {
-                    c.pause().stop().destroy();
+                    c.pause();
+                    closing.add(c);
                     finished = a;
+                } else if (!a.isDestroyed()) {
+                    back = c;
                 }
             }
             // The activity below comes back to the front, as Android brings it back, with the result
-            // of the finished one when it had asked for it.
-            Activity below = top();
-            if (finished != null && below != null && stopped.remove(topController())) {
+            // of the finished one when it had asked for it; then the finished one stops and goes.
+            Activity below = back == null ? null : back.get();
+            if (finished != null && below != null && stopped.remove(back)) {
                 System.out.println("[start] back to " + below.getClass().getName());
                 try {
                     // the intent as the app sent it (an implicit one gets its component here)
@@ -621,9 +634,10 @@ public class StartApp {
                 } catch (RuntimeException notAskedFor) {
                     // started without a request code: no result goes back
                 }
-                topController().restart().resume().topActivityResumed(true);
+                back.restart().resume().topActivityResumed(true);
                 quiet = 0;
             }
+            for (ActivityController<? extends Activity> c : closing) c.stop().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
