@@ -22,7 +22,7 @@ class TagMemberPresenter(
     private val taghash: String, private val lang: String, private val order: String
 ) : StarRankPresenter {
 
-    // Paging cursor: uid of the first member of the last loaded page, reset on refresh
+    // Paging cursor: uid of the last member of the last loaded page, reset on refresh
     var cursor = ""
 
     override fun setLoading(refresh: Boolean) {
@@ -44,7 +44,7 @@ class TagMemberPresenter(
                         val data = response.body()?.data
                         // A null or empty page leaves the cursor empty, the same value a refresh
                         // uses.
-                        cursor = data?.firstOrNull()?.uid ?: ""
+                        cursor = data?.lastOrNull()?.uid ?: ""
                         // The third argument is true when the page is null or empty.
                         view.showListPage(data, refresh, data.isNullOrEmpty())
                         return
