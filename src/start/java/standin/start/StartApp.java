@@ -550,32 +550,43 @@ public class StartApp {
         asks.put(controller.get(), asked);
         controllers.add(controller.setup());
         if (covered != null) stopped.add(covered.stop());
+        for (ActivityController<? extends Activity> gone : cleared) {
+            if (stopped.remove(gone)) gone.destroy(); else gone.stop().destroy();
+        }
+        cleared.clear();
         return true;
     }
 
+    /** The ones a CLEAR_TOP launch finished, to stop and go once the new one is up. */
+    private final List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
+
     /**
-     * As Android does for a singleTask (or singleInstance) activity that runs, or a singleTop one on top:
-     * the ones above it finish, and it gets the intent through onNewIntent.
+     * As Android does for a singleTask (or singleInstance) activity that runs, a singleTop one on top, or one that
+     * runs when the intent has FLAG_ACTIVITY_CLEAR_TOP: the ones above it finish, and it gets the intent through
+     * onNewIntent; a standard one under CLEAR_TOP without SINGLE_TOP finishes too, and a new one starts.
      */
     private boolean deliverToRunning(ComponentName component, Intent intent) throws Exception {
         int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
         boolean task = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
         boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         for (int i = controllers.size() - 1; i >= 0; i--) {
             Activity running = controllers.get(i).get();
             if (running.isDestroyed() || running.isFinishing()) continue;
             boolean same = running.getClass().getName().equals(component.getClassName());
-            if (!task && !(singleTop && same)) return false;
+            if (!task && !clearTop && !(singleTop && same)) return false;
             if (!same) continue;
-            System.out.println("[start] new intent to the running " + component.getClassName() + ": " + intent);
-            List<ActivityController<? extends Activity>> closing = new ArrayList<>();
-            for (int j = controllers.size() - 1; j > i; j--) {
+            boolean recreate = !task && !singleTop;
+            if (!recreate) System.out.println("[start] new intent to the running " + component.getClassName() + ": " + intent);
+            List<ActivityController<? extends Activity>> closing = recreate ? cleared : new ArrayList<>();
+            for (int j = controllers.size() - 1; j >= (recreate ? i : i + 1); j--) {
                 ActivityController<? extends Activity> above = controllers.get(j);
                 if (above.get().isDestroyed()) continue;
                 above.get().finish();
                 if (!stopped.contains(above)) above.pause();
                 closing.add(above);
             }
+            if (recreate) return false;
             if (stopped.remove(controllers.get(i))) {
                 controllers.get(i).newIntent(intent).restart().resume().topActivityResumed(true);
             } else {
