@@ -101,7 +101,7 @@ class FloatMenuPresenter(
         overlay?.visibility = View.GONE
         menuList?.visibility = View.GONE
         expanded = false
-        menuContainer?.rotation = 0f
+        menuIcon?.rotation = 0f
     }
 
     fun hide() {
@@ -112,7 +112,7 @@ class FloatMenuPresenter(
         overlay?.visibility = View.GONE
         menuList?.visibility = View.GONE
         expanded = false
-        menuContainer?.rotation = 0f
+        menuIcon?.rotation = 0f
     }
 
     private var expanded = false
