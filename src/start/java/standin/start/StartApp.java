@@ -550,11 +550,14 @@ public class StartApp {
         asks.put(controller.get(), asked);
         controllers.add(controller.setup());
         if (covered != null) stopped.add(covered.stop());
-        for (ActivityController<? extends Activity> gone : cleared) {
-            if (stopped.remove(gone)) gone.destroy(); else gone.stop().destroy();
-        }
+        cleared.forEach(this::close);
         cleared.clear();
         return true;
+    }
+
+    /** A finished (paused or covered) activity stops, if it still runs, and goes. */
+    private void close(ActivityController<? extends Activity> gone) {
+        if (stopped.remove(gone)) gone.destroy(); else gone.stop().destroy();
     }
 
     /** The ones a CLEAR_TOP launch finished, to stop and go once the new one is up. */
@@ -592,9 +595,7 @@ public class StartApp {
             } else {
                 controllers.get(i).newIntent(intent);
             }
-            for (ActivityController<? extends Activity> above : closing) {
-                if (stopped.remove(above)) above.destroy(); else above.stop().destroy();
-            }
+            closing.forEach(this::close);
             return true;
         }
         return false;
