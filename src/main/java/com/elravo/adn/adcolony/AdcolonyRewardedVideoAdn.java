@@ -84,8 +84,8 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
         public void onClosed(AdColonyInterstitial interstitialAd) {
             (new String[1])[0] = "onClosed";
             sendCloseCallBack(adAdapter);
-            // The slot is held from offer() through fill and playback, and given back only here on
-            // close, on no-fill or on load timeout.
+            // The slot is held from offer() through fill and playback, and given back here on
+            // close, on no-fill, on load timeout or when a filled ad is destroyed.
             loadManager.release(AdcolonyRewardedVideoAdn.this);
         }
     };
@@ -104,6 +104,7 @@ public class AdcolonyRewardedVideoAdn extends ResumableAd {
         if (null != rewardedAd) {
             rewardedAd.destroy();
             rewardedAd = null;
+            loadManager.release(this);
         }
     }
 
