@@ -58,7 +58,8 @@ public class AdmobRewardedVideoAdn extends ResumableAd {
         super.loadAd(callback);
         // Every load creates a new RewardedAd, replacing the previous one, on the caller's thread
         // before the request is posted.
-        rewardedAd = new RewardedAd(context, adUnitId);
+        final RewardedAd ad = new RewardedAd(context, adUnitId);
+        rewardedAd = ad;
         ThreadManager.postOnHandler(2, new Runnable() {
             @Override
             public void run() {
@@ -71,7 +72,7 @@ public class AdmobRewardedVideoAdn extends ResumableAd {
                     builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                     builder.addTestDevice(adTestDevices);
                 }
-                rewardedAd.loadAd(builder.build(),rewardedAdLoadCallback);
+                ad.loadAd(builder.build(),rewardedAdLoadCallback);
                 // The send is reported as soon as the request is issued, not when it completes.
                 onAdSend();
                 String[] AdmobRewardedVideoAdn = {"load ad send"};
