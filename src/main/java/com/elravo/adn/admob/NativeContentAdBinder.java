@@ -27,6 +27,9 @@ public final class NativeContentAdBinder implements NativeAdBinder {
         int ct = childs.length > viewSize ? viewSize : childs.length;
         for (int i = 0; i < ct; i++) {
             View v = childs[i];
+            if (v == null) {
+                continue;
+            }
             // 绑定图片 等交互按钮
             Object id = v.getTag();
             // An Integer tag chooses the slot, otherwise the position does. An untagged view at
