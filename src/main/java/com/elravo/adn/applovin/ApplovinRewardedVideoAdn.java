@@ -49,7 +49,7 @@ public class ApplovinRewardedVideoAdn extends ResumableAd {
 
     @Override
     public boolean isReadyForShow() {
-        return incentivizedInterstitial.isAdReadyToDisplay();
+        return null != incentivizedInterstitial && incentivizedInterstitial.isAdReadyToDisplay();
     }
 
     @Override
