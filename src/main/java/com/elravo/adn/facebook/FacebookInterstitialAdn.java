@@ -36,7 +36,7 @@ public class FacebookInterstitialAdn extends ShowableAd implements BidPriceFetch
 
     @Override
     public boolean isReadyForShow() {
-        return interstitialAd.isAdLoaded();
+        return interstitialAd != null && interstitialAd.isAdLoaded();
     }
 
     @Override
