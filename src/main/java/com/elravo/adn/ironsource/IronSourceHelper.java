@@ -28,15 +28,15 @@ public final class IronSourceHelper {
     public static void init(final String appKey, WeakReference<Activity> activityWeakReference) {
         final Activity activity = activityWeakReference == null ? null : activityWeakReference.get();
 
-        // Rejected input sets -1, so a waiter returns false at once. A later call with valid input
-        // can still start initialization.
+        // Rejected input sets -1 only while nothing has started, so a waiter returns false at once.
+        // A later call with valid input can still start initialization.
         if (activity == null || StringUtil2.isEmpty(appKey)) {
             Logger.log("invalidate input params, activity is null or app key is empty");
-            initState.set(-1);
+            initState.compareAndSet(1, -1);
             return;
         }
 
-        if (initState.get() != 1 && initState.get() != -1) {
+        if (!initState.compareAndSet(1, 2) && !initState.compareAndSet(-1, 2)) {
             return;
         }
         // The state is marked started before scheduling, so a repeat call returns at the check
@@ -50,9 +50,8 @@ public final class IronSourceHelper {
                 // The state becomes 3 before the notify, so a woken waiter reads success.
                 initState.set(3);
                 synchronized (initLock) {
-                    // notify wakes one waiter. Any other waiter returns when its own ten-second
-                    // wait ends and then reads state 3.
-                    initLock.notify();
+                    // notifyAll wakes every waiter, and each then reads state 3.
+                    initLock.notifyAll();
                 }
             }
 
