@@ -2,6 +2,9 @@ package com.elravo.adn.ironsource;
 
 import android.app.Activity;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
@@ -20,6 +23,47 @@ import com.elravo.sdk.business.request.AdnSettings;
 public class IronSourceInterstitialAdn extends ShowableAd implements ISDemandOnlyInterstitialListener {
 
     private IronSourceHelper.ActivityCallback listener;
+
+    // The SDK holds one interstitial listener, so events are routed to the adapter of their placement.
+    private static final Map<String, IronSourceInterstitialAdn> ADAPTERS = new ConcurrentHashMap<>();
+
+    private static final ISDemandOnlyInterstitialListener DISPATCHER = new ISDemandOnlyInterstitialListener() {
+        @Override
+        public void onInterstitialAdReady(String instanceId) {
+            IronSourceInterstitialAdn adn = ADAPTERS.get(instanceId);
+            if (adn != null) adn.onInterstitialAdReady(instanceId);
+        }
+
+        @Override
+        public void onInterstitialAdLoadFailed(String instanceId, IronSourceError error) {
+            IronSourceInterstitialAdn adn = ADAPTERS.get(instanceId);
+            if (adn != null) adn.onInterstitialAdLoadFailed(instanceId, error);
+        }
+
+        @Override
+        public void onInterstitialAdOpened(String instanceId) {
+            IronSourceInterstitialAdn adn = ADAPTERS.get(instanceId);
+            if (adn != null) adn.onInterstitialAdOpened(instanceId);
+        }
+
+        @Override
+        public void onInterstitialAdClosed(String instanceId) {
+            IronSourceInterstitialAdn adn = ADAPTERS.get(instanceId);
+            if (adn != null) adn.onInterstitialAdClosed(instanceId);
+        }
+
+        @Override
+        public void onInterstitialAdShowFailed(String instanceId, IronSourceError error) {
+            IronSourceInterstitialAdn adn = ADAPTERS.get(instanceId);
+            if (adn != null) adn.onInterstitialAdShowFailed(instanceId, error);
+        }
+
+        @Override
+        public void onInterstitialAdClicked(String instanceId) {
+            IronSourceInterstitialAdn adn = ADAPTERS.get(instanceId);
+            if (adn != null) adn.onInterstitialAdClicked(instanceId);
+        }
+    };
 
     public IronSourceInterstitialAdn(AdnSettings adnSettings, AdTask adTask) {
         super(adnSettings, adTask);
@@ -61,11 +105,12 @@ public class IronSourceInterstitialAdn extends ShowableAd implements ISDemandOnl
     }
 
     /**
-     * Only the lifecycle callback is detached here. The IronSource listener and any loaded ad are
+     * The lifecycle callback is detached and this instance leaves the dispatcher. Any loaded ad is
      * left untouched.
      */
     @Override
     public void destroy() {
+        ADAPTERS.remove(adnInfo.getPlacementId(), this);
         if (listener != null) {
             LifecycleTracker.getInstance().removeListener(listener);
             listener = null;
@@ -86,9 +131,10 @@ public class IronSourceInterstitialAdn extends ShowableAd implements ISDemandOnl
         }
 
         onAdSend();
-        // The listener is registered before the request is issued, so this instance is in place
-        // when the load events arrive.
-        IronSource.setISDemandOnlyInterstitialListener(this);
+        // This instance is registered with the dispatcher before the request is issued, so it is in
+        // place when the load events arrive.
+        ADAPTERS.put(adnInfo.getPlacementId(), this);
+        IronSource.setISDemandOnlyInterstitialListener(DISPATCHER);
         IronSource.loadISDemandOnlyInterstitial(adnInfo.getPlacementId());
         String[] logParams = {
                 "loadInterstitial called, getPlacementId = " + adnInfo.getPlacementId()
@@ -129,13 +175,14 @@ public class IronSourceInterstitialAdn extends ShowableAd implements ISDemandOnl
     }
 
     /**
-     * A show failure is only logged. No error or close callback is sent.
+     * A show failure is logged and reported as a close, so the caller does not keep waiting.
      */
     @Override
     public void onInterstitialAdShowFailed(String instanceId, IronSourceError error) {
         String[] logParams = {
                 "onInterstitialAdShowFailed :  " + (error == null ? "" : error)
         };
+        sendCloseCallBack(adAdapter);
     }
 
     @Override

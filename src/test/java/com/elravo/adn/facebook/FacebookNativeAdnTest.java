@@ -3,12 +3,14 @@ package com.elravo.adn.facebook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.elravo.ads.AdContext;
 import com.elravo.api.AdConfig;
 import com.elravo.api.AdError2;
 import com.elravo.api.InitConfig;
+import com.elravo.adn.ironsource.IronSourceInterstitialAdn;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.adapter.NativeAdAdapter;
 import com.elravo.sdk.business.adcore.AdnAdFactory;
@@ -22,6 +24,7 @@ import com.elravo.sdk.business.request.AdnSettings;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,5 +75,90 @@ public class FacebookNativeAdnTest {
         NativeAdAdapter adapter = (NativeAdAdapter) loaded.get(0);
         assertEquals("Sponsored", adapter.getAdProduct().getTitle());
         assertEquals("A plain ad for placement fb_feed", adapter.getAdProduct().getDescription());
+    }
+
+    @Test
+    public void ironSourceInterstitialsOfTwoPlacementsBothLoad() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseAd first = ironSourceInterstitial(activity, "is_first");
+        BaseAd second = ironSourceInterstitial(activity, "is_second");
+        List<Object> firstResult = new CopyOnWriteArrayList<>();
+        List<Object> secondResult = new CopyOnWriteArrayList<>();
+        first.loadAd(collect(firstResult));
+        second.loadAd(collect(secondResult));
+        await(firstResult, secondResult);
+
+        assertEquals(1, firstResult.size());
+        assertEquals(1, secondResult.size());
+        assertTrue(firstResult.get(0) instanceof BaseAdAdapter);
+        assertTrue(secondResult.get(0) instanceof BaseAdAdapter);
+    }
+
+    @Test
+    public void ironSourceAdMadeWithoutActivityKeepsFinishedInit() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> firstResult = new CopyOnWriteArrayList<>();
+        ironSourceInterstitial(activity, "is_first").loadAd(collect(firstResult));
+        await(firstResult);
+        BaseAd later = ironSourceInterstitial(activity, "is_second");
+        ironSourceInterstitial(null, "is_third");
+        List<Object> laterResult = new CopyOnWriteArrayList<>();
+        later.loadAd(collect(laterResult));
+        await(laterResult);
+
+        assertTrue(firstResult.get(0) instanceof BaseAdAdapter);
+        assertTrue(String.valueOf(laterResult), laterResult.get(0) instanceof BaseAdAdapter);
+    }
+
+    private static BaseAd ironSourceInterstitial(Activity activity, String placement) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BusinessContext.init(app, AdConfig.newBuilder().build());
+        AdTask.Builder builder = new AdTask.Builder();
+        builder.slotKey = "interstitial";
+        builder.adType = 5;
+        builder.loadType = 1;
+        builder.context = new AdContext(app, new InitConfig.Builder().setAppKey("key").build());
+        if (activity != null) {
+            builder.withActivity(activity);
+        }
+        AdnSettings settings = new AdnSettings(new JSONObject("{\"adn_id\":10002,\"placement_id\":\""
+                + placement + "\",\"adn_app_key\":\"is_key\",\"state\":1}"));
+        settings.placementType = 5;
+        settings.adnStatus = 1;
+        BaseAd adn = AdnAdFactory.createAdn(settings, builder.build());
+        assertTrue(adn instanceof IronSourceInterstitialAdn);
+        return adn;
+    }
+
+    /** Gathers the load result: the first adapter on success, the error on failure. */
+    private static LoadCallback collect(final List<Object> result) {
+        return new LoadCallback() {
+            @Override
+            public void onLoadSuccess(AdTask slot, PriceAd priceAd, List<BaseAdAdapter> list) {
+                result.add(list.get(0));
+            }
+
+            @Override
+            public void onLoadFail(AdTask slot, PriceAd priceAd, AdError2 error) {
+                result.add(error);
+            }
+        };
+    }
+
+    @SafeVarargs
+    private static void await(List<Object>... results) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            boolean all = true;
+            for (List<Object> result : results) {
+                all &= !result.isEmpty();
+            }
+            if (all) {
+                break;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
     }
 }
