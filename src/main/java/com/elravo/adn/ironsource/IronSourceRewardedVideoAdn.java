@@ -21,7 +21,8 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
 
     /**
      * The limiter is static, so slots are counted across every rewarded instance in the process.
-     * An admitted instance gives its slot back on timeout, on load failure or on close.
+     * An admitted instance gives its slot back on timeout, on init or load failure, on show
+     * failure, on close or on destroy.
      */
     private static AdnLoadSlots loadLimiter = new AdnLoadSlots();
 
@@ -82,6 +83,7 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
             LifecycleTracker.getInstance().removeListener(listener);
             listener = null;
         }
+        loadLimiter.release(this);
     }
 
     @Override
@@ -107,6 +109,7 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
 
         if (!IronSourceHelper.waitForInitialization()) {
             onAdError(AdError2.INIT_ERROR);
+            loadLimiter.release(this);
             String[] logParams = {
                     "adn is not initialized"
             };
@@ -179,7 +182,7 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
     }
 
     /**
-     * A show failure is only logged and the slot is not released here.
+     * A show failure is logged and the slot is released here.
      */
     @Override
     public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError error) {
@@ -187,6 +190,7 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
                 "onRewardedVideoAdShowFailed", "instanceId:" + instanceId,
                 " error:" + (error == null ? "" : error)
         };
+        loadLimiter.release(this);
     }
 
     @Override
