@@ -28,23 +28,24 @@ public final class StartAppHelper {
     private static volatile AtomicInteger initState = new AtomicInteger(1);
 
     /**
-     * A missing activity or an empty key marks the state -1, so waiters return false at once.
+     * A missing activity or an empty key marks the state -1 unless an init has already started
+     * or finished, so waiters return false at once.
      * Otherwise the SDK setup is posted to the main thread.
      */
     public static void init(String appKey, WeakReference<Activity> hostActivityWeakRef) {
         final Activity hostActivity = hostActivityWeakRef == null ? null : hostActivityWeakRef.get();
         if (hostActivity == null || StringUtil2.isEmpty(appKey)) {
             Logger.d("invalidate input params, activity is null or app key is empty");
-            initState.set(-1);
+            initState.compareAndSet(1, -1);
             return;
         }
 
         // Only state 1 or -1 may start an init, so a failed attempt can be retried. While the
-        // state is 2 or 3, later calls return without doing anything.
-        if (initState.get() != 1 && initState.get() != -1) {
+        // state is 2 or 3, later calls return without doing anything. The state moves to 2
+        // atomically, so only one caller starts it.
+        if (!initState.compareAndSet(1, 2) && !initState.compareAndSet(-1, 2)) {
             return;
         }
-        initState.set(2);
         ThreadManager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -57,13 +58,12 @@ public final class StartAppHelper {
                 initState.set(3);
                 StartAppSDK.setUserConsent(hostActivity, "pas", System.currentTimeMillis(), true);
 
-                // notify() wakes only one waiter. Any others stay asleep until their own 10 s
-                // timeout ends, and then they read state 3.
+                // notifyAll() wakes every waiter, and each then reads state 3.
                 ThreadManager.execute2(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (initLock) {
-                            initLock.notify();
+                            initLock.notifyAll();
                         }
                     }
                 });
