@@ -28,13 +28,14 @@ public class StartAppInterstitialAdn extends ShowableAd implements AdDisplayList
      * returns false and show does nothing.
      */
     StartAppAd ad;
+    /**
+     * Held here because LifecycleTracker keeps listeners only weakly.
+     */
+    private StartAppHelper.StartAppActivityListener activityListener;
 
     public StartAppInterstitialAdn(AdnSettings adnSettings, AdTask adTask) {
         super(adnSettings, adTask);
         StartAppHelper.init(adnInfo.getAdnAppKey(), adTask.activityRef);
-        // listens to activity life cycle
-        LifecycleTracker.getInstance().addListener(
-                new StartAppHelper.StartAppActivityListener(adTask.activityRef, this.ad));
     }
 
     @Override
@@ -57,6 +58,10 @@ public class StartAppInterstitialAdn extends ShowableAd implements AdDisplayList
     @Override
     public void destroy() {
         ad = null;
+        if (activityListener != null) {
+            LifecycleTracker.getInstance().removeListener(activityListener);
+            activityListener = null;
+        }
     }
 
     @Override
@@ -82,6 +87,9 @@ public class StartAppInterstitialAdn extends ShowableAd implements AdDisplayList
 
         // Each load replaces any previous StartAppAd held by this instance.
         ad = new StartAppAd(activity);
+        // listens to activity life cycle
+        activityListener = new StartAppHelper.StartAppActivityListener(activityWeakReference, this.ad);
+        LifecycleTracker.getInstance().addListener(activityListener);
 
         // The placement id serves as the ad tag for both the load and the show.
         ad.loadAd(StartAppAd.AdMode.FULLPAGE, new AdPreferences().setAdTag(adnInfo.getPlacementId()),
