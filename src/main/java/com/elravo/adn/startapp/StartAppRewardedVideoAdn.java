@@ -25,13 +25,14 @@ public class StartAppRewardedVideoAdn extends ResumableAd implements VideoListen
         AdEventListener {
 
     private StartAppAd ad;
+    /**
+     * Held here because LifecycleTracker keeps listeners only weakly.
+     */
+    private StartAppHelper.StartAppActivityListener activityListener;
 
     public StartAppRewardedVideoAdn(AdnSettings adnSettings, AdTask adTask) {
         super(adnSettings, adTask);
         StartAppHelper.init(adnInfo.getAdnAppKey(), adTask.activityRef);
-        // listens to activity life cycle
-        LifecycleTracker.getInstance().addListener(
-                new StartAppHelper.StartAppActivityListener(adTask.activityRef, this.ad));
     }
 
     @Override
@@ -69,12 +70,16 @@ public class StartAppRewardedVideoAdn extends ResumableAd implements VideoListen
     }
 
     /**
-     * Only the reference is dropped. The SDK ad receives no release call.
+     * The reference and the lifecycle listener are dropped. The SDK ad receives no release call.
      */
     @Override
     public void destroy() {
         if (ad != null) {
             ad = null;
+        }
+        if (activityListener != null) {
+            LifecycleTracker.getInstance().removeListener(activityListener);
+            activityListener = null;
         }
     }
 
@@ -102,6 +107,9 @@ public class StartAppRewardedVideoAdn extends ResumableAd implements VideoListen
         // A fresh ad is made per load. The video listener is attached before the load is issued.
         ad = new StartAppAd(activity);
         ad.setVideoListener(this);
+        // listens to activity life cycle
+        activityListener = new StartAppHelper.StartAppActivityListener(activityWeakReference, this.ad);
+        LifecycleTracker.getInstance().addListener(activityListener);
 
         ad.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdPreferences().setAdTag(adnInfo.getPlacementId()),
                 StartAppRewardedVideoAdn.this);
@@ -178,5 +186,7 @@ public class StartAppRewardedVideoAdn extends ResumableAd implements VideoListen
         String[] logParams = {
                 "adNotDisplayed", "ad tag (placement id) = " + adnInfo.getPlacementId()
         };
+        // A failed display ends the show, so the caller is not left waiting.
+        sendCloseCallBack(adAdapter);
     }
 }
