@@ -32,21 +32,21 @@ public final class TapjoyHelper {
 
     /**
      * One connect is shared by all Tapjoy ad objects and uses the application context. An empty
-     * key sets the state to -1, so waiters fail at once.
+     * key sets the state to -1 while no connect has started, so waiters fail at once.
      */
     public static void init(String appKey) {
 
         if (StringUtil2.isEmpty(appKey)) {
             (new String[1])[0] = "invalidate input params, app kay is empty";
-            initState.set(-1);
+            initState.compareAndSet(1, -1);
             return;
         }
 
-        // Only state 1 or -1 may start a connect, so a failed connect can be retried.
-        if (initState.get() != 1 && initState.get() != -1) {
+        // Only state 1 or -1 may start a connect, so a failed connect can be retried. The state
+        // moves to 2 atomically, so only one caller starts it.
+        if (!initState.compareAndSet(1, 2) && !initState.compareAndSet(-1, 2)) {
             return;
         }
-        initState.set(2);
 
         Hashtable<String, Object> connectFlags = new Hashtable<>();
         connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
@@ -60,7 +60,7 @@ public final class TapjoyHelper {
                 initState.set(3);
                 (new String[1])[0] = "tapjoy connect success";
                 synchronized (initLock) {
-                    initLock.notify();
+                    initLock.notifyAll();
                 }
             }
 
@@ -69,7 +69,7 @@ public final class TapjoyHelper {
                 initState.set(-1);
                 (new String[1])[0] = "tapjoy connect failure";
                 synchronized (initLock) {
-                    initLock.notify();
+                    initLock.notifyAll();
                 }
             }
         });
