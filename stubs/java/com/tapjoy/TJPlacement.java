@@ -14,6 +14,7 @@ public class TJPlacement {
     private final TJPlacementListener listener;
     private TJPlacementVideoListener videoListener;
     private boolean contentReady;
+    private boolean contentAvailable;
 
     TJPlacement(String name, TJPlacementListener listener) {
         this.name = name;
@@ -36,6 +37,7 @@ public class TJPlacement {
                     listener.onRequestFailure(TJPlacement.this, new TJError(204, "No content available"));
                     return;
                 }
+                contentAvailable = true;
                 listener.onRequestSuccess(TJPlacement.this);
                 contentReady = true;
                 listener.onContentReady(TJPlacement.this);
@@ -48,7 +50,7 @@ public class TJPlacement {
     }
 
     public boolean isContentAvailable() {
-        return contentReady;
+        return contentAvailable;
     }
 
     public void showContent() {

@@ -107,6 +107,9 @@ public class TapjoyInterstitialAdn extends ShowableAd implements TJPlacementList
     @Override
     public void onRequestSuccess(TJPlacement tjPlacement) {
         (new String[1])[0] = "request success, contentAvailable: " + tjPlacement.isContentAvailable();
+        if (!tjPlacement.isContentAvailable()) {
+            onAdError(AdError2.NO_FILL);
+        }
     }
 
     @Override

@@ -106,6 +106,9 @@ public class TapjoyRewardedVideoAdn extends ResumableAd implements TJPlacementLi
     @Override
     public void onRequestSuccess(TJPlacement tjPlacement) {
         (new String[1])[0] = "request success, contentAvailable: " + tjPlacement.isContentAvailable();
+        if (!tjPlacement.isContentAvailable()) {
+            onAdError(AdError2.NO_FILL);
+        }
     }
 
     @Override
