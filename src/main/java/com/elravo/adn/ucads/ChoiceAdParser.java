@@ -24,8 +24,8 @@ public class ChoiceAdParser extends NativeAdData {
 
     @Override
     protected final void onParsed(JSONObject jsonObj) {
-        int index = new Random().nextInt(4);
         final double[] ADSTARS = new double[]{3, 3.5, 4, 4.5, 5};
+        int index = new Random().nextInt(ADSTARS.length);
 
         data.put(4001, ADSTARS[index]);
         data.put(4005, jsonObj.optString("cta"));
