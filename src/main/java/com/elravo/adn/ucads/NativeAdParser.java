@@ -142,7 +142,7 @@ public class NativeAdParser extends NativeAdData {
         // 下面解析模板
         JSONArray jsonassets = jsonnativeObj.optJSONArray("assets");
 
-        int index = new Random().nextInt(4);
+        int index = new Random().nextInt(5);
         final double[] ADSTARS = new double[]{3, 3.5, 4, 4.5, 5};
 
         data.put(4001, ADSTARS[index]);
