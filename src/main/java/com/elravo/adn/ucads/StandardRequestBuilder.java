@@ -70,11 +70,13 @@ public final class StandardRequestBuilder {
             root.put("tz", DeviceInfo2.getTimeZone());
             root.put("androidId", DeviceInfo2.getAndroidId());
 
-            if (null == dateFormat) {
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
-            }
+            synchronized (StandardRequestBuilder.class) {
+                if (null == dateFormat) {
+                    dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
+                }
 
-            root.put("local_time", dateFormat.format(new Date()));
+                root.put("local_time", dateFormat.format(new Date()));
+            }
 
             root.put("adid", DeviceInfo.getAdvertisingId(BusinessContext.getAppContext()));
             root.put("pkg", AppInfo.getPackageName(BusinessContext.getAppContext()));
