@@ -280,8 +280,8 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 if (nativeAdImpl.isReady()) {
                     AdTask slotInfo = this.slotInfo;
                     AdnSettings adnSettings = this.adnInfo;
-                    int errorCode3 = errorCode.getErrorCode();
-                    int errorCode1 = errorCode.getSubCode();
+                    int errorCode3 = errorCode != null ? errorCode.getErrorCode() : 0;
+                    int errorCode1 = errorCode != null ? errorCode.getSubCode() : 0;
                     ThreadManager.postOnHandler(4, new VideoLoadErrorEvent(adnSettings, slotInfo, errorCode3, errorCode1));
                 } else {
                     AdEventReporter.reportVideoPlayResult(this.slotInfo, adnInfo, data.getDspName(), ucAdData.tag, false, errorCode != null ? errorCode.getErrorCode() : 0, errorCode != null ? errorCode.getSubCode() : 0, ucAdData.sortOrder, ucAdData.mode);
