@@ -185,14 +185,15 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
             @Override
             public void run() {
                 // 清理无效广告的资源
-                for (UcAdData adData : pendingAds) {
+                List<UcAdData> queuedAds = new ArrayList<UcAdData>(pendingAds);
+                for (UcAdData adData : queuedAds) {
                     // Only ads whose info says so lose their files. Every queued ad leaves the
                     // queue either way.
                     if (adData.info.shouldDelete()) {
                         deleteAdInfo(adData);
                     }
                 }
-                pendingAds.clear();
+                pendingAds.removeAll(queuedAds);
 
                 List<CacheEntry> entryList = new ArrayList<CacheEntry>(entries.values());
                 // Ascending by timestamp. onDownloadFinished sets it to the ad end time, so the
@@ -200,7 +201,7 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
                 Collections.sort(entryList, new Comparator<CacheEntry>() {
                     @Override
                     public final int compare(CacheEntry ce1, CacheEntry ce2) {
-                        return ce1.timestamp > ce2.timestamp ? 1 : -1;
+                        return ce1.timestamp > ce2.timestamp ? 1 : (ce1.timestamp < ce2.timestamp ? -1 : 0);
                     }
                 });
 
