@@ -78,11 +78,13 @@ public final class Downloader {
                 // A file already at the expected length counts as complete without a request.
                 // totalLength 0 means the length is unknown and skips this check.
                 if (totalLength != 0 && contentFile.length() == totalLength) { // check totallength
+                    closeQuietly(contentFile);
                     this.callback.onResult(true, 9530, size);
                     return;
                 }
             }
         } catch (IOException e) {
+            closeQuietly(contentFile);
             this.callback.onResult(false, 9529, size);
             return;
         }
@@ -104,6 +106,7 @@ public final class Downloader {
         request.enqueue(new HttpCallback() {
             @Override
             public final void onFailure(HttpRequestBuilder localRequest, HttpError error) {
+                closeQuietly(contentFile);
                 callback.onResult(false, error.code, size);
             }
 
@@ -197,5 +200,12 @@ public final class Downloader {
                 }
             }
         });
+    }
+
+    private static void closeQuietly(RandomAccessFile file) {
+        try {
+            file.close();
+        } catch (IOException ignored) {
+        }
     }
 }
