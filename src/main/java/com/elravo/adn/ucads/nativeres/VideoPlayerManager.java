@@ -119,7 +119,7 @@ public final class VideoPlayerManager {
    boolean playVisibleView() {
       synchronized (this) {
          int onscreenPercentage = 0;
-         boolean isOnscreen = false;
+         boolean isOnscreen = true;
          Context context = BusinessContext.getAppContext();
          if (context != null) {
             if (context == null) {
@@ -147,14 +147,13 @@ public final class VideoPlayerManager {
             }
             int visiblePercent = getVisiblePercent(view);
             // A view is a candidate only if the screen is on, it meets visibleThreshold, and it is
-            // at least as visible as the best so far. On a tie the earlier holder is paused and
-            // the later one wins: with two views at 80%, the one later in the list plays.
+            // at least as visible as the best so far. The earlier holder is then paused and the
+            // later one wins, also on a tie: with two views at 80%, the one later in the list plays.
             if (visiblePercent >= onscreenPercentage && visiblePercent >= visibleThreshold && isOnscreen) {
-               if (visiblePercent == onscreenPercentage && playView != null) {
+               if (playView != null) {
                   ((VideoPlayView)playView).pauseIfPlaying();
-               } else {
-                  onscreenPercentage = visiblePercent;
                }
+               onscreenPercentage = visiblePercent;
                playView = view;
             } else {
                ((VideoPlayView)view).pauseIfPlaying();
