@@ -1,6 +1,7 @@
 package com.elravo.adn.ucads.nativeui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -16,6 +17,10 @@ public final class ClickDetectLayout extends FrameLayout {
 
     private ClickDetectLayout(Context context) {
         super(context);
+    }
+
+    public ClickDetectLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override public boolean onInterceptTouchEvent(MotionEvent event) {
