@@ -521,6 +521,7 @@ public final class VideoPlayView extends BaseAdView implements VideoPlayer.Playe
         adPlayer = new VideoPlayer(context, playerType);
         playerView = adPlayer.getView(viewMode, adWidth, adHeight);
         addView(playerView, index);
+        adPlayer.listener = this;
     }
 
     /**
