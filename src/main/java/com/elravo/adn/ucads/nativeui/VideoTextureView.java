@@ -26,6 +26,7 @@ public final class VideoTextureView extends TextureView implements MediaPlayer.O
     private static final String TAG = "UlinkMediaView";
     private boolean prepared;
     private boolean pendingStart;
+    private Surface videoSurface;
 
     private int displayMode;
     int videoWidth;
@@ -68,16 +69,22 @@ public final class VideoTextureView extends TextureView implements MediaPlayer.O
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             Logger.log(TAG, "onSurfaceTextureAvailable");
             // MediaPlayer renders into this view through a Surface wrapping the texture.
-            Surface s = new Surface(surface);
-            mediaPlayer.setSurface(s);
+            if (videoSurface != null) {
+                videoSurface.release();
+            }
+            videoSurface = new Surface(surface);
+            mediaPlayer.setSurface(videoSurface);
         }
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             Logger.log(TAG, "onSurfaceTextureDestroyed");
-            // Returning false tells TextureView that the view must not release the SurfaceTexture;
-            // the listener side is responsible for it.
-            return false;
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
+            }
+            // Returning true tells TextureView to release the SurfaceTexture itself.
+            return true;
         }
     };
 
@@ -96,6 +103,8 @@ public final class VideoTextureView extends TextureView implements MediaPlayer.O
             try {
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                pendingStart = false;
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
         }
     }
@@ -109,6 +118,7 @@ public final class VideoTextureView extends TextureView implements MediaPlayer.O
     @Override
     public void stop() {
         pendingStart = false;
+        prepared = false;
         mediaPlayer.stop();
     }
 
@@ -158,8 +168,10 @@ public final class VideoTextureView extends TextureView implements MediaPlayer.O
             Logger.log(TAG, "player setDataSource, path = " + path);
             // reset returns the player to idle, so setDataSource is valid from any prior state.
             mediaPlayer.reset();
+            prepared = false;
             mediaPlayer.setDataSource(path);
         } catch (IOException e) {
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
