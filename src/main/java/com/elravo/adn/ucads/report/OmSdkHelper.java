@@ -66,7 +66,7 @@ public final class OmSdkHelper {
 
                 try {
                     // A cached file takes precedence over the bundled omsdk-v1.js asset.
-                    if (cacheFile.exists()) {
+                    if (cacheFile.isFile()) {
                         is = new FileInputStream(cacheFile);
                     } else {
                         is = context.getAssets().open("omsdk-v1.js");
