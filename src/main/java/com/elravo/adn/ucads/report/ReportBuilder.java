@@ -68,7 +68,7 @@ public abstract class ReportBuilder {
         String sdk_vc = SdkConstants.sdkVersionCode + "";
         sb.append("loader_vc=").append(sdk_vc).append(TOKEN);
         sb.append("host_pn=").append(hostPackage == null ? (hostPackage = AppInfo.getPackageName(BusinessContext.getAppContext())) : hostPackage).append(TOKEN);
-        sb.append("host_vn=").append(hostVersionName == null ? (hostVersionName = StringUtils.stripWhitespaceOr(AppInfo.getPackageName(BusinessContext.getAppContext()), "")) : hostVersionName).append(TOKEN);
+        sb.append("host_vn=").append(hostVersionName == null ? (hostVersionName = StringUtils.stripWhitespaceOr(AppInfo.getVersionName(), "")) : hostVersionName).append(TOKEN);
         sb.append("host_vc=").append(hostVersionCode == null ? (hostVersionCode = "" + AppInfo.getVersionCode(BusinessContext.getAppContext())) : hostVersionCode).append(TOKEN);
         if (isp == null) {
             isp = DeviceInfo2.getNetworkOperator(BusinessContext.getAppContext());
