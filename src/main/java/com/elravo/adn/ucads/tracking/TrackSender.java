@@ -143,8 +143,12 @@ public class TrackSender {
 
             @Override
             public void onResponse(HttpResponse resp) {
-                // Any HTTP response counts as success, whatever its status, and the code is
-                // reported empty.
+                // A status of 400 and above counts as failure with the status code; any other
+                // response counts as success, and the code is reported empty.
+                if (resp != null && resp.code >= 400) {
+                    callback.onFailure(url, String.valueOf(resp.code));
+                    return;
+                }
                 callback.onSuccess(url, "");
             }
         });
