@@ -76,9 +76,9 @@ public class WebViewTracker {
 
             @Override
             public void onError(int errorCode, String description) {
-                // This variant reports the description in the URL position.
-                callback.onLog(description, "onReceivedError", errorCode + "");
-                callback.onFailure(description, "onReceivedError");
+                // This variant reports the track URL in the URL position.
+                callback.onLog(trackUrl, "onReceivedError", errorCode + "");
+                callback.onFailure(trackUrl, "onReceivedError");
             }
         });
     }
