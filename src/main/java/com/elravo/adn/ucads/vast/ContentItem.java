@@ -14,7 +14,7 @@ public class ContentItem {
 
     @Override
     public String toString() {
-        return "{\"Content\":\"" + content + "\"}";
+        return "{\"Content\":\"" + String.valueOf(content).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
     }
 
 }
