@@ -17,8 +17,11 @@ public final class VastDocument {
      * parses as a float.
      */
     final void parseVersion(String data) {
-        String versionKey = "version=\\";
-        int versionKeyIndex = data.indexOf(versionKey);
+        String versionKey = "version=";
+        int versionKeyIndex = data.indexOf(versionKey, Math.max(0, data.indexOf("<VAST")));
+        if (versionKeyIndex == -1) {
+            return;
+        }
         int versionStart;
         int versionEnd = data.indexOf("\"", versionKeyIndex);
         if (versionEnd == -1) {
