@@ -305,12 +305,14 @@ public final class VastParser {
                         if (distanceFromScreenWidth <= bestWidthHeightGap) {
                             if (distanceFromScreenWidth < bestWidthHeightGap) {
                                 candidates.clear();
+                                hasBitrate = true;
                                 bestWidthHeightGap = distanceFromScreenWidth;
                                 bestWidth = mediaWidth;
                             } else if (mediaWidth > bestWidth) {
                                 continue;
                             } else if (mediaWidth < bestWidth) {
                                 candidates.clear();
+                                hasBitrate = true;
                                 bestWidth = mediaWidth;
                             }
                             // Files with the same width and distance accumulate here for the

@@ -66,4 +66,17 @@ public class VastParserTest {
         assertEquals(2, ad.videoProgressEvents.size());
         assertEquals(1, ad.completeUrls.size());
     }
+
+    @Test
+    public void closerWidthPicksTheFileNearestTheExpectedBitrate() {
+        String inline = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>house</AdSystem><Creatives><Creative><Linear>"
+                + "<MediaFiles><MediaFile type=\"video/mp4\" width=\"1920\" height=\"1080\">http://v/1080.mp4</MediaFile>"
+                + "<MediaFile type=\"video/mp4\" width=\"1280\" height=\"720\" bitrate=\"500\">http://v/low.mp4</MediaFile>"
+                + "<MediaFile type=\"video/mp4\" width=\"1280\" height=\"720\" bitrate=\"2700\">http://v/high.mp4</MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+
+        VastAd ad = new VastParser(0.1f, Arrays.asList("video/mp4"), 2).parse2(new Point(1280, 720), inline);
+
+        assertEquals("http://v/high.mp4", ad.mediaFile.url);
+    }
 }
