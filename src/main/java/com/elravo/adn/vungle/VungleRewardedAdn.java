@@ -50,7 +50,9 @@ public class VungleRewardedAdn extends ResumableAd implements LoadAdCallback {
                 public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
                     Logger.log("VungleRewardedAdn", "PlayAdCallback onAdEnd " + "placeMentId = " + id + " completed = " + completed + " isCTAClicked = " + isCTAClicked);
 
-                    sendAdEventCallBack(adAdapter, 3, null);
+                    if (completed) {
+                        sendAdEventCallBack(adAdapter, 3, null);
+                    }
                     sendAdEventCallBack(adAdapter, 4, null);
 
                 }
