@@ -30,7 +30,7 @@ public final class VungleSdkInitializer {
                 public final void onSuccess() {
                     initState.set(3);
                     synchronized (initLock) {
-                        initLock.notify();
+                        initLock.notifyAll();
                     }
                     for (String placement : Vungle.getValidPlacements()) {
                         Logger.log("VungleInit", placement);
@@ -41,7 +41,7 @@ public final class VungleSdkInitializer {
                 public final void onError(Throwable e) {
                     initState.set(-1);
                     synchronized (initLock) {
-                        initLock.notify();
+                        initLock.notifyAll();
                     }
                     Logger.log("VungleInit", "InitCallback onError: " + (e != null ? e.getLocalizedMessage() : "Throwable is null"));
                 }
