@@ -103,8 +103,7 @@ public final class AdCache implements AdnStore {
         if (al == null) {
             return false;
         } else {
-            al.remove(baseAdAdapter);
-            return true;
+            return al.remove(baseAdAdapter);
         }
     }
 
