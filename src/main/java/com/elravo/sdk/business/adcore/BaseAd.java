@@ -353,7 +353,7 @@ public abstract class BaseAd implements PriceAd {
             searchId = adProduct.getSearchId();
         }
         AdEventReporter.reportPriceResult(slotInfo, requestId, result, searchId, adnInfo, getPrice(),
-                System.currentTimeMillis() - requestStartTime);
+                requestStartTime > 0 ? System.currentTimeMillis() - requestStartTime : 0);
 
         if (isSdkPriceMode()) {
             JSONArray bidResultList = new JSONArray();
@@ -431,6 +431,10 @@ public abstract class BaseAd implements PriceAd {
     }
 
     public final void onAdReceive() {
+        // A result arriving after the load timeout is dropped.
+        if (status == 2) {
+            return;
+        }
         // An empty or null adapter list counts as no fill and takes the error path.
         if (adAdapterList == null || adAdapterList.isEmpty()) {
             onAdError(AdError2.NO_FILL);
