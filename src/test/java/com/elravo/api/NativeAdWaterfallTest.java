@@ -80,6 +80,17 @@ public class NativeAdWaterfallTest {
         assertEquals(configRequests, count("/noah/fetch_config "));
     }
 
+    @Test
+    public void aNodeWhoseAdnCannotBeMadeFailsAndTheNextNodeFills() throws Exception {
+        server.part(AdRoutes.class).putSlot("feed_other", 1, JsonParser.parseString("["
+                + "{\"adn_node_type\":1,\"priority\":1,\"adns\":[{\"adn_id\":19999,\"placement_id\":\"x\",\"state\":1}]},"
+                + "{\"adn_node_type\":1,\"priority\":2,\"adns\":[{\"adn_id\":10007,\"placement_id\":\"fb_feed\",\"state\":1}]}]")
+                .getAsJsonArray(), new JsonObject());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        load(activity, "feed_other", events);
+        assertEquals("[loaded]", events.toString());
+    }
+
     /** Loads the slot's native ad, noting its listener's calls in events, until the first call. */
     public static NativeAd load(Activity activity, String slot, List<String> events) throws InterruptedException {
         NativeAd ad = NativeAd.load(activity, slot, new NativeAd.Listener() {

@@ -25,7 +25,7 @@ public final class ParallelFetchTask extends AdnFetchTask {
                 PriceAd priceAd = AdnAdFactory.createAdn(adnSettings, slot);
                 if (priceAd == null) {
                     Logger.format("create adn failed", new Object[0]);
-                    return;
+                    continue;
                 }
                 priceAd.loadAd(this);
             }

@@ -1,5 +1,6 @@
 package com.elravo.sdk.business.bidding2;
 
+import com.elravo.api.AdError2;
 import com.elravo.sdk.business.adcore.AdnAdFactory;
 import com.elravo.sdk.business.adcore.PriceAd;
 import com.elravo.sdk.business.request.AdnSettings;
@@ -26,6 +27,8 @@ public final class SingleFetchTask extends AdnFetchTask {
         PriceAd priceAd = AdnAdFactory.createAdn(adnSettings, slot);
         if (priceAd == null) {
             (new String[1])[0] = "create adn failed";
+            // Fails the node, so the waterfall moves on instead of waiting for its timeout.
+            onLoadFail(slot, null, AdError2.ADAPTER_ERROR);
             return;
         }
         String[] loadLogParams = {"load ad", "adn name:" + priceAd.getAdnInfo().getAdnName(), "ad type:" + priceAd.getAdnInfo().getPlacementName()};
