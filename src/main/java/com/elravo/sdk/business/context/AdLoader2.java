@@ -51,7 +51,10 @@ public final class AdLoader2 implements LoadExecutor.LoadListener, FetchCallback
                 taskQueue.enqueue(task);
                 //队列中有其他同类型的任务，然后直接返回
                 boolean duplicated = false;
-                Queue<AdTask> queue = taskQueue.queues.get(TaskQueue.keyOf(task));
+                Queue<AdTask> queue;
+                synchronized (taskQueue) {
+                    queue = taskQueue.queues.get(TaskQueue.keyOf(task));
+                }
                 if (queue != null) {
                     for (AdTask other : queue) {
                         if (other != task && other.loadType == task.loadType) {

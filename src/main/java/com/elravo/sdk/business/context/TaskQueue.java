@@ -28,7 +28,7 @@ public final class TaskQueue {
         }
     }
 
-    public AdTask peekNext(AdTask task) {
+    public synchronized AdTask peekNext(AdTask task) {
         String key = keyOf(task);
         Queue<AdTask> queue = queues.get(key);
         if (queue != null) {
