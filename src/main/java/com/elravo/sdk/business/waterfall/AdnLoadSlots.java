@@ -28,11 +28,12 @@ public final class AdnLoadSlots {
             if (System.currentTimeMillis() - waitingSetTime > 120 * 1000) {
                 waiting = null;
             }
-            // baseAdn is only taken when a slot is free. If a waiting ad is promoted into current,
-            // baseAdn itself is not stored.
+            // baseAdn is only taken when a slot is free. The waiting ad is promoted into current
+            // when it offers itself again (release reloads it); any other ad takes the free current
+            // slot and the waiting ad stays queued.
             if (current == null || waiting == null) {
                 if (current == null) {
-                    if (waiting != null) {
+                    if (waiting == baseAdn) {
                         current = waiting;
                         waiting = null;
                         currentSetTime = System.currentTimeMillis();
@@ -45,9 +46,9 @@ public final class AdnLoadSlots {
                     waitingSetTime = System.currentTimeMillis();
                 }
 
-                // 1 means only current is set and the caller may load now. 0 means the ad is
+                // 1 means baseAdn holds current and the caller may load now. 0 means the ad is
                 // queued behind current.
-                return current != null && waiting == null ? 1 : 0;
+                return current == baseAdn && waiting != baseAdn ? 1 : 0;
             }
             // Both slots are occupied and fresh, so the offer is rejected.
             return -1;
@@ -66,10 +67,11 @@ public final class AdnLoadSlots {
                     } else {
                         (new String[1])[0] = "update adn state error, this is not allowed, baseAdn = " + baseAdn;
                     }
-                    if (waiting != null) {
+                    if (waiting != null && current == null) {
                         (new String[1])[0] = "continue load next node";
-                        // Loads the waiting ad while the lock is still held; waiting keeps its
-                        // slot.
+                        // Loads the waiting ad while the lock is still held; its loadAd offers it
+                        // again, which moves it into current. A release by an ad that no longer
+                        // holds current leaves the waiting ad for the holder's own release.
                         waiting.loadAd(waiting.getAdCallBack());
                     } else {
                         (new String[1])[0] = "mWaitingAdn is invalidate, no adn need continue load";
