@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the device's web engine, which Robolectric lacks (its WebView only records calls):
  * loadUrl (and reload) fetches the page over HTTP (the JVM proxy takes it to the stand-in server) and
- * loadData takes the page it is given (its address a data: URL, the page's text left out); either
+ * loadData / loadDataWithBaseURL take the page they are given (its address a data: URL, the page's text left out, or
+ * the base address); either
  * page's inline scripts run in Rhino with a small document (title, elements, events, iframes whose
  * src goes to the WebViewClient's shouldOverrideUrlLoading as a real WebView does; text a script
  * sets as an element's textContent is printed, as the page draws blank) and the clients are told
@@ -96,11 +97,21 @@ public class PageHost extends ShadowWebView {
     @Override
     protected void loadData(String data, String mimeType, String encoding) {
         super.loadData(data, mimeType, encoding);
-        main.post(() -> {
-            pageUrl = "data:" + mimeType + ",";
-            if (getWebViewClient() != null) getWebViewClient().onPageStarted(real, pageUrl, null);
-            load(data);
-        });
+        main.post(() -> show("data:" + mimeType + ",", data));
+    }
+
+    /** A page given with a base address has that address (about:blank without one), as on a device. */
+    @Implementation
+    @Override
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        main.post(() -> show(baseUrl == null ? "about:blank" : baseUrl, data));
+    }
+
+    private void show(String url, String data) {
+        pageUrl = url;
+        if (getWebViewClient() != null) getWebViewClient().onPageStarted(real, pageUrl, null);
+        load(data);
     }
 
     @Implementation

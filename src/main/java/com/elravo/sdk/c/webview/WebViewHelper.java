@@ -55,7 +55,7 @@ public final class WebViewHelper {
                 buffer.append("</div></body></html>");
                 if (buffer.length() > 0) {
                     // The page is passed as "text/html" with "UTF-8" encoding, not base64.
-                    webViewWrapper.webView.loadData(buffer.toString(), "text/html", "UTF-8");
+                    webViewWrapper.webView.loadDataWithBaseURL(null, buffer.toString(), "text/html", "UTF-8", null);
                 }
                 Logger.log("WebViewHelper", "htmlString: " + buffer.toString());
                 return webViewWrapper;

@@ -325,7 +325,7 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
             // An empty template counts as a failure, the same as null.
             if (!data.isNullOrEmpty()) {
                 dataLoaded = true
-                requireView().findViewById<BridgeWebView>(R.id.webView).loadData(data, mimeType, encoding)
+                requireView().findViewById<BridgeWebView>(R.id.webView).loadDataWithBaseURL(null, data, mimeType, encoding, null)
                 val pageUrl = articleEntity.url
 
                 if (!pageUrl.isNullOrEmpty()) {
