@@ -208,20 +208,24 @@ public class WebViewWrapper {
                 return true;
             }
 
-            // Returning true claims the dialog, so no native alert, confirm or prompt is shown.
+            // Returning true claims the dialog, so no native alert, confirm or prompt is shown. The
+            // alert is confirmed and confirm or prompt cancelled, so the page's script goes on.
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url,
                                       String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
 
 
                 return true;
