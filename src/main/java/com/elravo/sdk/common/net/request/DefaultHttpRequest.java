@@ -58,8 +58,11 @@ public final class DefaultHttpRequest implements HttpClient {
                 connection.setRequestProperty("Content-Type", request.body.contentType.toString());
             }
             OutputStream out = connection.getOutputStream();
-            out.write(request.body.data, 0, request.body.length);
-            out.close();
+            try {
+                out.write(request.body.data, 0, request.body.length);
+            } finally {
+                out.close();
+            }
         }
         int code = connection.getResponseCode();
         InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
