@@ -89,6 +89,12 @@ public abstract class LogUploader implements HttpCallback {
                 if (request == null) {
                     getTag();
                     Logger.log("Upload request is invalidate, upload cancel", new Object[0]);
+                    ThreadManager.postOnHandler(4, new Runnable() {
+                        @Override
+                        public void run() {
+                            upload();
+                        }
+                    });
                     return;
                 }
                 reportUploadCount(list.size());
