@@ -15,7 +15,10 @@ public final class InstanceCache {
                 Constructor declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
                 declaredConstructor.setAccessible(true);
                 obj = declaredConstructor.newInstance(new Object[0]);
-                instances.put(cls, obj);
+                Object existing = ((ConcurrentHashMap<Class<?>, Object>) instances).putIfAbsent(cls, obj);
+                if (existing != null) {
+                    obj = existing;
+                }
             } catch (Throwable th) {
                 DebugUtils.rethrowAsRuntime(th);
             }
