@@ -25,6 +25,9 @@ public final class NumberParser {
     }
 
     public static double parseDouble(String numStr, double defValue) {
+        if (numStr == null) {
+            return defValue;
+        }
         try {
             return Double.parseDouble(numStr);
         } catch (NumberFormatException e) {
