@@ -10,7 +10,7 @@ public final class StringUtil2 {
     private static final String[] emptyArray = new String[0];
     private static Pattern percentPattern = Pattern.compile("((\\d{1,2})|(100))%");
     //00:00:00.000
-    private static Pattern timePattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?");
+    private static Pattern timePattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?");
 
     public static boolean isEmpty(final String str) {
         return str == null || str.length() == 0;
@@ -21,8 +21,11 @@ public final class StringUtil2 {
     }
 
     public static String replace(String str, String toReplace, String toInsert) {
-        if (isEmpty(str) || isEmpty(toReplace) || isEmpty(toInsert)) {
+        if (isEmpty(str) || toInsert == null) {
             return "";
+        }
+        if (isEmpty(toReplace)) {
+            return str;
         }
         StringBuilder buf = new StringBuilder();
         int end = str.length() - 1;
