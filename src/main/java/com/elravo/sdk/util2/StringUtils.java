@@ -104,7 +104,7 @@ public final class StringUtils {
             }
             String s1 = str.substring(i, j);
             list.add(s1);
-            i = j + 1;
+            i = j + Math.max(splitter.length(), 1);
         }
         String[] arrString = new String[list.size()];
         list.toArray(arrString);
