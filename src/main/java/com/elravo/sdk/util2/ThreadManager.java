@@ -91,8 +91,8 @@ public final class ThreadManager {
                 return;
             }
             // The callback handler is built here on the calling thread, so the callback returns to
-            // the caller's looper and not to a pool thread.
-            final NamedHandler callbackHandler = (callback != null) ? new NamedHandler("Ulinkthreadpool", Looper.myLooper()
+            // the caller's looper (or the main looper if it has none) and not to a pool thread.
+            final NamedHandler callbackHandler = (callback != null) ? new NamedHandler("Ulinkthreadpool", Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()
             ) : null;
             threadPool.execute(new Runnable() {
 
@@ -316,7 +316,10 @@ public final class ThreadManager {
         if (runnable == null) {
             return;
         }
-        HandlerTask handlerTask = pendingTasks.get(runnable);
+        HandlerTask handlerTask;
+        synchronized (pendingTasks) {
+            handlerTask = pendingTasks.get(runnable);
+        }
         if (handlerTask == null) {
             return;
         }
@@ -353,9 +356,10 @@ public final class ThreadManager {
                 break;
 
             case Area.THREAD_POOL:
-                // For THREAD_POOL the stored runnable is run on the calling thread rather than
-                // cancelled.
-                handlerPendingRunnable.run();
+                // THREAD_POOL tasks are posted to the main handler, so they are cancelled there.
+                if (mainHandler != null) {
+                    mainHandler.removeCallbacks(handlerPendingRunnable);
+                }
                 break;
             default:
                 break;
@@ -426,8 +430,10 @@ public final class ThreadManager {
      * Only slot 0 is used. Tasks run one at a time on the shared pool, in submission order.
      */
     public static void executeSerial(final Runnable runnable) {
-        if (serialExecutors[0] == null) {
-            serialExecutors[0] = new SerialExecutor();
+        synchronized (serialExecutors) {
+            if (serialExecutors[0] == null) {
+                serialExecutors[0] = new SerialExecutor();
+            }
         }
         serialExecutors[0].execute(runnable);
     }
