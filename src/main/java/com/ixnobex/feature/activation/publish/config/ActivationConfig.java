@@ -234,6 +234,26 @@ public class ActivationConfig {
             return this;
         }
 
+        public ActivationConfigBuilder setExtraParams(ExtraParamsProvider extraParams) {
+            this.extraParams = extraParams;
+            return this;
+        }
+
+        public ActivationConfigBuilder setDidCallback(DidCallback<?> didCallback) {
+            this.didCallback = didCallback;
+            return this;
+        }
+
+        public ActivationConfigBuilder setInstallCallback(InstallCallback<?> installCallback) {
+            this.installCallback = installCallback;
+            return this;
+        }
+
+        public ActivationConfigBuilder setSigninCallback(SigninCallback<?> signinCallback) {
+            this.signinCallback = signinCallback;
+            return this;
+        }
+
         /**
          * Throws IllegalArgumentException when the host or any of the three paths is missing, and
          * the message lists all four values. Every other field is passed through unchecked,
