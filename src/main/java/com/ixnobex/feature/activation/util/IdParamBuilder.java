@@ -22,6 +22,8 @@ public class IdParamBuilder {
         String gaidInfo;
         if (TextUtils.isEmpty(aidInfo)) {
             gaidInfo = formatParam("gaid", encodeGaid);
+        } else if (TextUtils.isEmpty(encodeGaid)) {
+            gaidInfo = aidInfo;
         } else {
             gaidInfo = aidInfo + "," + formatParam("gaid", encodeGaid);
         }
