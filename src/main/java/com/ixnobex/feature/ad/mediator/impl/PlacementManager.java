@@ -160,11 +160,14 @@ public class PlacementManager implements AdProvider {
 
                 // Sources created earlier keep their own clones. Only later createSource calls see
                 // the new list.
-                placementList = response.body().getData();
-                sortRequests(placementList);
+                PlacementListEntity data = response.body().getData();
+                sortRequests(data);
+                synchronized (PlacementManager.this) {
+                    placementList = data;
+                }
 
-                MediatorStats.reportConfigUpdate("suc", placementList.getVersioncode(), 0);
-                saveConfig(placementList);
+                MediatorStats.reportConfigUpdate("suc", data.getVersioncode(), 0);
+                saveConfig(data);
             }
 
             @Override
