@@ -46,7 +46,7 @@ public class ApkChannelParser implements ChannelIdSource {
         int off, cmtLen;
         boolean matched;
         // Scans backwards, so the signature nearest the end of the file wins. Starting 26 bytes
-        // before the end keeps buf[off + 22] inside the buffer.
+        // before the end keeps buf[off + 21] inside the buffer.
         for (off = bufLen - sep.length - 22; off >= 0; --off) {
             matched = true;
             for (int j = 0; j < sep.length; ++j) {
@@ -58,7 +58,7 @@ public class ApkChannelParser implements ChannelIdSource {
             if (matched) break; // 找到了！
         }
         if (off >= 0) { // 正常返回情况（buf[off]是End of Central Directory Record的第一个字节）
-            cmtLen = (buf[off + 20] + buf[off + 22] * 256);
+            cmtLen = ((buf[off + 20] & 0xFF) + (buf[off + 21] & 0xFF) * 256);
             off += 22;
             LogManager.debug("ZipComment", "ZIP comment found at buffer position " + off + " with len=" + cmtLen + ", good!");
             // These are the bytes between the end of the 22-byte record and the end of the buffer.
@@ -83,10 +83,11 @@ public class ApkChannelParser implements ChannelIdSource {
      */
     private static String readZipComment(String zipPath) {
         String ret = null;
+        FileInputStream fi = null;
         try {
             File zipFile = new File(zipPath);
             int len = (int) zipFile.length();
-            FileInputStream fi = new FileInputStream(zipFile);
+            fi = new FileInputStream(zipFile);
             // Only the last 8192 bytes at most are read, so the record and its comment must lie in
             // that tail. A smaller file is read whole.
             byte[] buf = new byte[Math.min(len, 8192)];
@@ -96,9 +97,16 @@ public class ApkChannelParser implements ChannelIdSource {
             if (length > 0) {
                 ret = findZipComment(buf, length);
             }
-            fi.close();
         } catch (Exception x) {
             x.printStackTrace();
+        } finally {
+            if (fi != null) {
+                try {
+                    fi.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ret;
     }
