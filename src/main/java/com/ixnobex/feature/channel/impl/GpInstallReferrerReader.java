@@ -32,7 +32,7 @@ public class GpInstallReferrerReader implements InstallReferrerStateListener, Re
         // built.
         final long installTime = CampaignPrefs.getLong("k_install_time", 0);
         // Within 48 hours the stored result is reused instead of connecting again
-        if (curTime - installTime < 172_800) {
+        if (curTime - installTime / 1000 < 172_800) {
             referrerEntity = new GpReferrerEntity(CampaignPrefs.getInt("k_response_code", 4),
                     CampaignPrefs.getString("k_referrer", ""),
                     CampaignPrefs.getLong("k_click_time", 0),
