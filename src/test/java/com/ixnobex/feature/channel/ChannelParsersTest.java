@@ -30,4 +30,12 @@ public class ChannelParsersTest {
         UtmParser parser = new UtmParser();
         assertEquals("youtubeads", parser.getPub(parser.parse("gclid=1&youtubeads=1")));
     }
+
+    @Test
+    public void referrerWithPercentSignStillParses() {
+        UtmParser parser = new UtmParser();
+        Map<String, String> map = parser.parse("utm_source=fb_ads&utm_campaign=50%off");
+        assertEquals("fb_ads", parser.getPub(map));
+        assertEquals("50%off", parser.getSubPub(map));
+    }
 }

@@ -38,7 +38,7 @@ public class UtmParser implements ChannelMapCodec {
     private String decodeUrl(String referrer) {
         try {
             referrer = URLDecoder.decode(referrer, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return referrer;
