@@ -75,10 +75,10 @@ public class LatestCommentLoader implements CommentLoaderContract.LatestLoaderCo
                             && LatestCommentLoader.this.cursorCid.equals(oldHeader.getCid())) {
                         boolean isEnd = true;
                         LatestCommentLoader.this.callback.showListPage(data, loadMore, isEnd);
+                        return;
                     }
                 }
-                // An empty, ended page is shown after every successful response, including after
-                // the cursor page above.
+                // An empty, ended page is shown for every other successful response.
                 LatestCommentLoader.this.callback.showListPage(new ArrayList<CommentEntity>(), loadMore, true);
             }
 
