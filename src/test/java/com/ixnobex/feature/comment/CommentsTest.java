@@ -29,6 +29,8 @@ import com.ixnobex.feature.comment.view.ReplyFragmentFactory;
 import com.ixnobex.feature.network.InfraTestEnv;
 import com.ixnobex.library.base.view.ListDataView;
 
+import com.google.gson.JsonObject;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -50,6 +52,7 @@ import java.util.List;
 
 import standin.server.CommentRoutes;
 import standin.server.StandInServer;
+import standin.server.Wire;
 
 /** J26: comments on an item: post (text with emoji, a reply with a GIF), list, like, report, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,26 @@ public class CommentsTest {
         catcher.event.getCallback().onRetry();
         InfraTestEnv.await(() -> comment.getCid() != null);
         assertEquals("try again", listFirst("v3").getBody());
+    }
+
+    /** A check that asks for the file but names no PUT target fails the upload, so a retry is offered. */
+    @Test
+    public void uploadCheckWithoutPutTargetOffersARetry() throws Exception {
+        JsonObject data = new JsonObject();
+        data.addProperty("filename", "comment-1.gif");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 206);
+        reply.addProperty("msg", "upload");
+        reply.addProperty("data", Wire.encrypt(data.toString()));
+        server.route("/api/media/mw/upload_by_meta", r -> StandInServer.Reply.json(reply.toString()));
+        RetryCatcher catcher = new RetryCatcher();
+        EventBus.getDefault().register(catcher);
+        File gif = dir.newFile("stuck.gif");
+        Files.write(gif.toPath(), Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
+        new CommentSendPresenter(new CommentEntity()).compressAndSend("v4", "owner", null, "", gif.getPath(), "detail", "video");
+        InfraTestEnv.await(() -> catcher.event != null);
+        EventBus.getDefault().unregister(catcher);
+        assertEquals("v4", catcher.event.getCommentType());
     }
 
     public static final class RetryCatcher {

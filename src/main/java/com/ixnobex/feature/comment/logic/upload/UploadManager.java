@@ -53,7 +53,7 @@ public class UploadManager {
      * current progress and status on the main thread right away, or 0 and 0 when the upload has no
      * state yet.
      */
-    public void addListener(ContentUpload upload, UploadListener listener) {
+    public synchronized void addListener(ContentUpload upload, UploadListener listener) {
         if(listeners == null)
             listeners = new HashMap<>();
 
@@ -75,7 +75,7 @@ public class UploadManager {
 
     }
 
-    public boolean isCancelled(ContentUpload upload) {
+    public synchronized boolean isCancelled(ContentUpload upload) {
         UploadState state = states.get(upload);
         if(state != null)
             return state.cancelled;
@@ -87,7 +87,7 @@ public class UploadManager {
      * Since the last start, checkUpload may run at most three times. With counts 0, 1 and 2 the
      * check proceeds; with 3 the fourth call fails with "overtime".
      */
-    public boolean isRetryExceeded(ContentUpload upload) {
+    public synchronized boolean isRetryExceeded(ContentUpload upload) {
         UploadState state = states.get(upload);
         if(state != null)
             return state.retryCount > 2;
@@ -98,7 +98,7 @@ public class UploadManager {
     /**
      * This setter and the others below create the state entry when it is missing.
      */
-    private void setCompleted(ContentUpload upload) {
+    private synchronized void setCompleted(ContentUpload upload) {
         UploadState state = states.get(upload);
         if(state == null){
             state = new UploadState();
@@ -110,7 +110,7 @@ public class UploadManager {
         notifyProgress(upload, state);
     }
 
-    private void setFailed(ContentUpload upload, String reason) {
+    private synchronized void setFailed(ContentUpload upload, String reason) {
         UploadState state = states.get(upload);
         if(state == null){
             state = new UploadState();
@@ -124,7 +124,7 @@ public class UploadManager {
         Log.e("UploadManager", "upload failed reason : " + reason + "; path :" + upload.getContentFilePath());
     }
 
-    private void notifyProgress(ContentUpload upload, UploadState state) {
+    private synchronized void notifyProgress(ContentUpload upload, UploadState state) {
         if(listeners == null)
             return;
 
@@ -141,7 +141,7 @@ public class UploadManager {
         });
     }
 
-    private void notifyFailure(ContentUpload upload, String reason) {
+    private synchronized void notifyFailure(ContentUpload upload, String reason) {
         if(listeners == null)
             return;
 
@@ -157,7 +157,7 @@ public class UploadManager {
         });
     }
 
-    private void setStarted(ContentUpload upload) {
+    private synchronized void setStarted(ContentUpload upload) {
         UploadState state = states.get(upload);
         if(state == null){
             state = new UploadState();
@@ -170,7 +170,7 @@ public class UploadManager {
         notifyProgress(upload, state);
     }
 
-    private void incrementRetry(ContentUpload upload) {
+    private synchronized void incrementRetry(ContentUpload upload) {
         UploadState state = states.get(upload);
         if(state == null){
             state = new UploadState();
@@ -183,7 +183,7 @@ public class UploadManager {
     /**
      * Unlike the other setters, this one ignores uploads with no state and never creates an entry.
      */
-    private void setProgress(ContentUpload upload, int progress) {
+    private synchronized void setProgress(ContentUpload upload, int progress) {
         UploadState state = states.get(upload);
         if(state == null){
             return;
@@ -201,18 +201,24 @@ public class UploadManager {
             return;
         }
 
-        UploadState state = states.get(upload);
-        if(state != null){
-            if(state.status == 2 || state.status == 1 ){
-                return;
+        synchronized (this) {
+            UploadState state = states.get(upload);
+            if(state != null){
+                if(state.status == 2 || state.status == 1 ){
+                    return;
+                }
+            } else {
+                state = new UploadState();
+                states.put(upload, state);
             }
+            state.status = 1;// started
         }
 
         ExecutorHolder.BackgroundExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // The file check and hashing run off the main thread. A missing file fails with
-                // "filenone" before setStarted, so the upload is never marked started.
+                // "filenone" before setStarted, so no start progress is reported.
                 File file = new File(upload.getContentFilePath());
                 if(!file.exists()){
                     setFailed(upload, "filenone");
@@ -277,6 +283,8 @@ public class UploadManager {
                                     setProgress(upload, 90);
                                     checkUpload(upload, vid, md5, response.getData().getFilename(), file_size);
                                 }
+                            } else {
+                                setFailed(upload, "serverreject");
                             }
                         }
                     });
@@ -355,6 +363,9 @@ public class UploadManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof IOException)
+                        throw (IOException) e;
+                    throw new IOException(e);
                 } finally {
                     Util.closeQuietly(source);
                 }
@@ -380,7 +391,9 @@ public class UploadManager {
         try {
             Call call = client.newCall(request);
             Response response = call.execute();
-            if(response != null && response.code() == 200){
+            boolean ok = response != null && response.code() == 200;
+            Util.closeQuietly(response);
+            if(ok){
                 return true;
             }else {
                 setFailed(upload, response != null ? "serverreject" : "other");
