@@ -200,7 +200,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHold
             CommentEntity cmm = this.getData().get(i);
             if (cmm != null) {
                 if (FormatUtils.isEqual(cid, cmm.getCid())) {
-                    getRecyclerView().scrollToPosition(i);
+                    getRecyclerView().scrollToPosition(this.getHeaderLayoutCount() + i);
                     return i;
                 }
             }
@@ -239,8 +239,8 @@ public class CommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHold
 
         // set background
         if (detailMode) {
-            // In detail mode position 0 holds the root comment and gets the accent background.
-            if (holder.getLayoutPosition() == 0) {
+            // In detail mode data index 0 holds the root comment and gets the accent background.
+            if (holder.getLayoutPosition() - this.getHeaderLayoutCount() == 0) {
                 sh.applyBackgroundRes(R.color.base_bg_accent);
             } else {
                 sh.applyBackgroundRes(R.drawable.comment_bg_cmm_click);
