@@ -262,6 +262,11 @@ public class CommentEntity implements Parcelable {
         return cid.equals(((CommentEntity) obj).cid);
     }
 
+    @Override
+    public int hashCode() {
+        return cid != null ? cid.hashCode() : super.hashCode();
+    }
+
     /**
      * Creates the list on first use and inserts newest first at index 0. Nothing checks for
      * duplicates, so adding one comment twice adds it twice and counts it twice.
