@@ -120,6 +120,7 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
                 if (!ServiceLocator.get(UserService.class).isLoggedIn()) {
                     ServiceLocator.get(UserService.class).login(view.getContext(), referer, callback);
                     likeButton.setChecked(!isChecked);
+                    commentEntity.setHad_up(isChecked ? 0 : 1);
                 } else {
                     // The argument is unused by onSuccess, so null is passed.
                     callback.onSuccess(null);
@@ -142,7 +143,9 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
     }
 
     private boolean onItemLongClick(View v) {
-        copyComment(v.getContext(), commentEntity);
+        if (commentEntity != null) {
+            copyComment(v.getContext(), commentEntity);
+        }
         // Return true to prevent subsequent onClick calls
         return true;
     }
@@ -165,6 +168,7 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
             setText(R.id.tvUsername, commentEntity.getUserinfo().getNickname());
         } else {
             headView.bindData(R.color.base_bg_accent);
+            setText(R.id.tvUsername, "");
         }
 
         // With setGone, passing false hides the view.
@@ -236,6 +240,8 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
                 CommentEntity subComment = subCommentList.get(0);
                 if (subComment.getUserinfo() != null) {
                     tvChildNick1.setText(subComment.getUserinfo().getNickname() + ":  ");
+                } else {
+                    tvChildNick1.setText("");
                 }
                 commentView1.bindData(subComment.getBody(), subComment.getUserinfo(), subComment.getReplyto(), subComment.getImg(), subComment.getVid(), new ImageClickListener(subComment));
                 tvChildNick1.setOnClickListener(new OnClickListener() {
@@ -251,6 +257,8 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
                 CommentEntity subComment = subCommentList.get(1);
                 if (subComment.getUserinfo() != null) {
                     tvChildNick2.setText(subComment.getUserinfo().getNickname() + ":  ");
+                } else {
+                    tvChildNick2.setText("");
                 }
                 commentView2.bindData(subComment.getBody(), subComment.getUserinfo(), subComment.getReplyto(), subComment.getImg(), subComment.getVid(), new ImageClickListener(subComment));
                 tvChildNick2.setOnClickListener(new OnClickListener() {
