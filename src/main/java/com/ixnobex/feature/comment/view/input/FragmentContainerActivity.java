@@ -43,9 +43,9 @@ public class FragmentContainerActivity extends SupportActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Nothing to show when the static is empty, for example after a process restart recreates
-        // this activity. Close instead of showing a blank container.
-        if (pendingFragment == null) {
+        // Nothing to show when the static is empty on a fresh launch. A recreated activity gets its
+        // fragment back from the saved state. Close instead of showing a blank container.
+        if (pendingFragment == null && savedInstanceState == null) {
             finish();
             return;
         }
@@ -71,9 +71,11 @@ public class FragmentContainerActivity extends SupportActivity {
             setTitle(title);
         }
 
-        loadRootFragment(R.id.fl_container, pendingFragment);
-        // Cleared only after loadRootFragment, so the next start() supplies a fresh fragment.
-        pendingFragment = null;
+        if (savedInstanceState == null) {
+            loadRootFragment(R.id.fl_container, pendingFragment);
+            // Cleared only after loadRootFragment, so the next start() supplies a fresh fragment.
+            pendingFragment = null;
+        }
     }
 
     @Override
