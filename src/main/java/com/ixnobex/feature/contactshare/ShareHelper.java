@@ -1,5 +1,6 @@
 package com.ixnobex.feature.contactshare;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +85,11 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsUriString));
         intent.putExtra("sms_body", userId);
         // No resolve check is made before starting, unlike the WhatsApp helpers.
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No SMS app is available to handle the intent.
+        }
     }
 
     /**
