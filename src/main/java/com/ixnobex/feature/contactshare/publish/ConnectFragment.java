@@ -174,7 +174,7 @@ public class ConnectFragment extends BaseListFragment<LocalContactEntity> implem
         if (v.getId() == R.id.confirm) {
             /* 自动权限 start */
             boolean isNotRemind = PermissionUtils.isPermanentlyDenied(getContext(),
-                    "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+                    "android.permission.READ_CONTACTS");
             // When PermissionUtils reports the listed permissions permanently denied, the app's
             // settings screen opens instead of another request.
             if(isNotRemind){
