@@ -171,7 +171,7 @@ public class InviteFragment extends BaseListFragment<LocalContactEntity> impleme
 
             /* 自动权限 start */
             boolean isNotRemind = PermissionUtils.isPermanentlyDenied(getContext(),
-                    "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+                    "android.permission.READ_CONTACTS");
             // When PermissionUtils reports the listed permissions permanently denied, open the app
             // settings page instead of asking again.
             if(isNotRemind){
