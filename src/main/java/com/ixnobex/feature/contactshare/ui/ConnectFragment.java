@@ -189,8 +189,7 @@ public class ConnectFragment extends LazyFragment<LocalContactEntity>
         // settings page. Otherwise contacts permission is requested again.
         if (v.getId() == R.id.confirm) {
             boolean neverShow = PermissionUtils.shouldShowRationale(getContext(),
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION);
+                    Manifest.permission.READ_CONTACTS);
             if (neverShow) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
