@@ -184,8 +184,7 @@ public class InviteFragment extends LazyFragment<LocalContactEntity> implements 
             // A true result opens the app's settings page; otherwise the permission is requested
             // again.
             boolean neverShow = PermissionUtils.shouldShowRationale(getContext(),
-                    Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION);
+                    Manifest.permission.READ_CONTACTS);
             if (neverShow) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
