@@ -62,12 +62,12 @@ public class HttpManager {
             private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 cookieStore.put(url.host(), cookies);
             }
 
             @Override
-            public List<Cookie> loadForRequest(HttpUrl url) {
+            public synchronized List<Cookie> loadForRequest(HttpUrl url) {
                 List<Cookie> cookies = cookieStore.get(url.host());
                 return cookies != null ? cookies : new ArrayList<Cookie>();
             }
@@ -95,7 +95,7 @@ public class HttpManager {
         } else {
             try {
                 // 调用client会抛异常
-                if (httpClient.getClient().cache().isClosed()) {
+                if (httpClient.getClient().cache() != null && httpClient.getClient().cache().isClosed()) {
                     httpClient = null;
                     return getClient();
                 }
