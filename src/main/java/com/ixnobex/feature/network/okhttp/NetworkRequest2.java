@@ -35,6 +35,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     protected final JsonParser jsonParser = new JsonParser();
     private String cacheKey;
     private NetworkRequest2.ResponseCallback<T> callback;
+    private boolean servingStored;
     protected Map<String, String> params2;
 
     public NetworkRequest2(int method, String url, HttpClientWrapper client, NetworkRequest2.ResponseCallback<T> callback) {
@@ -112,8 +113,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     }
 
     /**
-     * Any exception while building goes to onFailure with a null exception, so onError can receive
-     * null.
+     * Any exception while building goes to onFailure, wrapped in an IOException when needed.
      */
     protected void sendRequest() {
         try {
@@ -142,11 +142,12 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 builder.cacheControl(cacheControl);
             }
             request = builder.build();
-            delivery.enqueue(request, this);
-            // Set after enqueue and cleared in onResponse's finally block.
+            // Set before enqueue and cleared in onResponse's finally block.
             inFlight = true;
+            delivery.enqueue(request, this);
         } catch (Exception e) {
-            onFailure(null, null);
+            inFlight = false;
+            onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
@@ -256,8 +257,8 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     }
 
     /**
-     * With no callback, nothing runs, not even the cache fallback. exception is null when called
-     * from sendRequest.
+     * With no callback, nothing runs, not even the cache fallback. exception wraps the cause when
+     * called from sendRequest.
      */
     @Override
     public void onFailure(Call call, final IOException exception) {
@@ -289,7 +290,12 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
         if (CacheManager.getInstance().isInitialized() && !TextUtils.isEmpty(cacheKey) && cacheControl.maxAgeSeconds() > 0) {
             Cache2.CacheEntry entry = CacheManager.getInstance().getCache().get(cacheKey);
             if (entry != null && entry.data != null && entry.data.length != 0) {
-                handleCachedResponse(cacheKey, new String(entry.data));
+                servingStored = true;
+                try {
+                    handleCachedResponse(cacheKey, new String(entry.data));
+                } finally {
+                    servingStored = false;
+                }
                 return true;
             }
         }
@@ -327,8 +333,8 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
 
             // Stores only when b() is false, parse gave non-null, and execute built a key. c()
             // wins over g(); for example, g()=120 stores for 120000.
-            if (!cacheControl.noStore() && res != null && !TextUtils.isEmpty(cacheKey) && CacheManager.getInstance().isInitialized()) {
-                if (cacheControl.maxAgeSeconds() != 0) {
+            if (cacheControl != null && !cacheControl.noStore() && res != null && !TextUtils.isEmpty(cacheKey) && CacheManager.getInstance().isInitialized()) {
+                if (cacheControl.maxAgeSeconds() > 0) {
                     CacheManager.getInstance().put(cacheKey, bodyStr, cacheControl.maxAgeSeconds() * 1000);
                 } else if (cacheControl.maxStaleSeconds() != 0) {
                     CacheManager.getInstance().put(cacheKey, bodyStr, cacheControl.maxStaleSeconds() * 1000);
@@ -355,8 +361,8 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
 
     /**
      * Posts onSuccess with fromCache true even when the result is null, and removes the entry in
-     * that case. With networkFallback the finally block also sends the request, so callbacks can
-     * fire twice.
+     * that case. With networkFallback the finally block also sends the request, except when serving
+     * a failure fallback, so callbacks can fire twice.
      */
     private void handleCachedResponse(String cacheKey, final String cache) {
         try {
@@ -403,7 +409,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 }
             }
         } finally {
-            if (networkFallback) {
+            if (networkFallback && !servingStored) {
                 sendRequest();
             }
         }
