@@ -19,7 +19,7 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 public class HttpManager {
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
     private static String baseUrl;
     private HttpClientWrapper httpClient;
 

@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class CacheManager {
 
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
 
     private DiskCache cache;
 
