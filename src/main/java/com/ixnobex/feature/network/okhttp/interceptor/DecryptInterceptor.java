@@ -61,7 +61,7 @@ public class DecryptInterceptor implements Interceptor {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 LogManager.debug("INemoService", "phase raw data: failed", new Object[]{ex.getMessage()});
-                ResponseBody body = ResponseBody.create(resp.body().contentType(), raw);
+                ResponseBody body = ResponseBody.create(resp.body().contentType(), raw == null ? "" : raw);
                 resp = resp.newBuilder().body(body).build();
             }
         }
