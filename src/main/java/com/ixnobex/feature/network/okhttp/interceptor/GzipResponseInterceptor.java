@@ -29,11 +29,14 @@ public class GzipResponseInterceptor implements Interceptor {
         }
 
         // The whole body is read into memory and decoded as UTF-8 text.
-        String decompressed = GzipUtils.decompressToString(resp.body().bytes(), "UTF-8");
+        byte[] raw = resp.body().bytes();
+        String decompressed = GzipUtils.decompressToString(raw, "UTF-8");
         if (!TextUtils.isEmpty(decompressed)) {
             ResponseBody body = ResponseBody.create(resp.body().contentType(), decompressed);
             // The header is dropped so later stages see the body as plain text.
             resp = resp.newBuilder().body(body).removeHeader("Content-Encoding").build();
+        } else {
+            resp = resp.newBuilder().body(ResponseBody.create(resp.body().contentType(), raw)).build();
         }
         return resp;
     }
