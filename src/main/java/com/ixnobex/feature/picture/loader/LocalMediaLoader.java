@@ -1,6 +1,7 @@
 package com.ixnobex.feature.picture.loader;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -219,9 +220,12 @@ public class LocalMediaLoader {
 
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+                // The loader owns the delivered cursor, so its rows are copied before leaving the main thread.
+                final Cursor rows = copyCursor(cursor);
                 ExecutorHolder.runInBackground(new Runnable() {
                     @Override
                     public void run() {
+                        Cursor cursor = rows;
                         // The class lock serialises cursor processing across all instances.
                         synchronized (LocalMediaLoader.class) {
                             final List<LocalMedia> result = new ArrayList<>();
@@ -281,6 +285,45 @@ public class LocalMediaLoader {
             public void onLoaderReset(Loader<Cursor> loader) {
             }
         });
+    }
+
+    private static Cursor copyCursor(Cursor source) {
+        if (source == null) {
+            return null;
+        }
+        // A cursor that can no longer be read (one the loader closed) gives no rows, as a failed read
+        // on the background thread did.
+        try {
+            MatrixCursor copy = new MatrixCursor(source.getColumnNames(), source.getCount());
+            if (source.moveToFirst()) {
+                do {
+                    Object[] row = new Object[source.getColumnCount()];
+                    for (int i = 0; i < row.length; i++) {
+                        switch (source.getType(i)) {
+                            case Cursor.FIELD_TYPE_INTEGER:
+                                row[i] = source.getLong(i);
+                                break;
+                            case Cursor.FIELD_TYPE_FLOAT:
+                                row[i] = source.getDouble(i);
+                                break;
+                            case Cursor.FIELD_TYPE_BLOB:
+                                row[i] = source.getBlob(i);
+                                break;
+                            case Cursor.FIELD_TYPE_NULL:
+                                row[i] = null;
+                                break;
+                            default:
+                                row[i] = source.getString(i);
+                        }
+                    }
+                    copy.addRow(row);
+                } while (source.moveToNext());
+            }
+            return copy;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
