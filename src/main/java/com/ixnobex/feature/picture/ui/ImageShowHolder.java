@@ -141,6 +141,10 @@ public class ImageShowHolder extends BaseViewHolder implements View.OnClickListe
     }
 
     private void saveOrShare(boolean share) {
+        // The holder may be rebound to another image before the permission or the download
+        // returns, so the tapped image and its cache file are kept here.
+        final Image requested = image;
+        final File target = file;
         // Storage permissions are requested first. If they are denied, nothing happens and no
         // message is shown.
         PermissionUtils.requestPermissionsWithCallback(fragment.getContext(), 0,
@@ -150,18 +154,18 @@ public class ImageShowHolder extends BaseViewHolder implements View.OnClickListe
                     public void onGranted() {
                         // If the cache file exists, only sharing does anything. Download cannot
                         // reach this point with an existing file because onClick checks first.
-                        if (file.exists()) {
+                        if (target.exists()) {
                             if (share) {
-                                ServiceLocator.get(PictureStorage.class).save(fragment.getActivity(), file);
+                                ServiceLocator.get(PictureStorage.class).save(fragment.getActivity(), target);
                             }
                         } else {
                             // a local path can be copied directly, otherwise download it first
-                            if (!image.getImg_big().startsWith("http")) {
+                            if (!requested.getImg_big().startsWith("http")) {
                                 // This local variable shadows the field. saveToGallery copies from
-                                // it into the field's cache file.
-                                File file = new File(image.getImg_big());
+                                // it into the tapped image's cache file.
+                                File file = new File(requested.getImg_big());
                                 if (file.exists()) {
-                                    saveToGallery(file, share);
+                                    saveToGallery(file, target, share);
                                     return;
                                 }
                             }
@@ -170,7 +174,7 @@ public class ImageShowHolder extends BaseViewHolder implements View.OnClickListe
                             // file. A failed load shows save_failed.
                             Glide.with(fragment)
                                     .asFile()
-                                    .load(image.getImg_big())
+                                    .load(requested.getImg_big())
                                     .into(new SimpleTarget<File>() {
                                         @Override
                                         public void onResourceReady(File resource, Transition<? super File> transition) {
@@ -178,7 +182,7 @@ public class ImageShowHolder extends BaseViewHolder implements View.OnClickListe
                                         }
 
                                         public void saveFile(File resource, Transition<? super File> transition) {
-                                            saveToGallery(resource,  share);
+                                            saveToGallery(resource, target, share);
                                         }
 
 
@@ -197,11 +201,11 @@ public class ImageShowHolder extends BaseViewHolder implements View.OnClickListe
     }
 
     /**
-     * Copies src into the cache file, asks the media scanner to index it by file and by path,
-     * shows a toast, shares if requested, then marks the icon as downloaded. Any exception shows
-     * save_failed and leaves the icon unchanged.
+     * Copies src into the given cache file, asks the media scanner to index it by file and by path,
+     * shows a toast, shares if requested, then marks the icon as downloaded while the holder still
+     * shows that image. Any exception shows save_failed and leaves the icon unchanged.
      */
-    private void saveToGallery(File src, boolean share) {
+    private void saveToGallery(File src, File file, boolean share) {
         try {
             FileDeleteUtils.copyFile(src, file, false);
             FileDeleteUtils.scanFile(fragment.getActivity(), file);
@@ -211,7 +215,9 @@ public class ImageShowHolder extends BaseViewHolder implements View.OnClickListe
             if (share) {
                 ServiceLocator.get(PictureStorage.class).save(fragment.getActivity(), file);
             }
-            updateDownloadIcon(true);
+            if (file.equals(this.file)) {
+                updateDownloadIcon(true);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showShortAsync(R.string.save_failed);
