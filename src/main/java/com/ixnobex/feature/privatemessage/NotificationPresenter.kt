@@ -115,7 +115,7 @@ class NotificationPresenter private constructor(): NotificationCenter {
 
             if (it.isFcmNotified) {
                 MsgLogger.debug("notice has been sent via fcm")
-                return
+                return@forEach
             }
 
             sendNotice(it)
@@ -138,11 +138,11 @@ class NotificationPresenter private constructor(): NotificationCenter {
         messages.forEach {
             if (isCurrentChat(it.chatId)) return@forEach
 
-            if (isSelfUser(it.from.uid)) return
+            if (isSelfUser(it.from.uid)) return@forEach
 
             if (it.isFcmNotified) {
                 MsgLogger.debug("message has been sent via fcm")
-                return
+                return@forEach
             }
 
             if (it.from.isEmptyUser()) {
@@ -151,7 +151,7 @@ class NotificationPresenter private constructor(): NotificationCenter {
                 // the waiting one.
                 awaitBuffer[it.from.uid] = it
                 MsgLogger.debug("show notification user is empty!")
-                return
+                return@forEach
             }
 
             sendMessage(it)
@@ -346,7 +346,7 @@ class NotificationPresenter private constructor(): NotificationCenter {
     }
 
     private fun removeChat(chatId: String) {
-        awaitBuffer.remove(chatId)
+        awaitBuffer.values.removeAll { it.chatId == chatId }
         firstMsgMap.remove(chatId)
     }
 
