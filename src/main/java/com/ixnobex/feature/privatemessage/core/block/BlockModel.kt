@@ -99,7 +99,7 @@ object BlockModel {
             if (result != null && result.isSuccess) {
                 //成功回到Ui线程处理
                 GlobalScope.launch(Dispatchers.Main) {
-                    synchronized(this) {
+                    synchronized(BlockModel) {
                         blockedUids.add(uid)
                     }
                     // The set changes before the action and listeners run, so isBlocked already
@@ -133,7 +133,7 @@ object BlockModel {
             if (result != null && result.isSuccess) {
                 //成功回到Ui线程处理
                 GlobalScope.launch(Dispatchers.Main) {
-                    synchronized(this) {
+                    synchronized(BlockModel) {
                         blockedUids.remove(uid)
                     }
                     action?.onSuccess()
@@ -162,7 +162,7 @@ object BlockModel {
             if (list != null) {
                 //成功回到Ui线程处理
                 GlobalScope.launch(Dispatchers.Main) {
-                    synchronized(this) {
+                    synchronized(BlockModel) {
                         // The cache is replaced wholesale, so uids missing from the server list
                         // are dropped. Listeners then get one onUpdated call rather than a per-uid
                         // onBlocked call.
