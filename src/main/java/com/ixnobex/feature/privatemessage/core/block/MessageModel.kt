@@ -627,7 +627,7 @@ class MessageModel(private val manager: WebSocketClient) {
             val messages = getMessageHolder(chatId)
             var chatSize = messages.listData.size
             if (chatSize <= 20) return
-            messages.listData = messages.listData.subList(chatSize - 20, chatSize)
+            messages.listData = messages.listData.subList(chatSize - 20, chatSize).toMutableList()
         } finally {
 			mutex.unlock()
 		}
