@@ -22,9 +22,13 @@ object UserModel {
 
     private val blockListListener = object : BlockModel.BlockUpdateListener {
         override fun onUpdated() {
-            // all info will be set to false
+            // users no longer in the list will be set to false
+            val blocked = BlockModel.getBlockedUidList()
             userCache.snapshot().entries.forEach {
-                it.value.isBlocked = false
+                if (it.value.isBlocked && !blocked.contains(it.key)) {
+                    it.value.isBlocked = false
+                    notifyUserBlocked(it.value)
+                }
             }
 
             // update blocked list
