@@ -24,9 +24,11 @@ class RecvConvertFactory private constructor() {
 
     /**
      * Only touched inside the synchronized get methods, since HashMap getOrPut is not safe under
-     * concurrent callers. All three channels share this map, keyed by body case alone.
+     * concurrent callers. Each channel has its own map, keyed by body case.
      */
     private val converterCache: MutableMap<ImMsg.SyncData.DataEntry.BodyCase, MessageParser<Any>> = HashMap()
+    private val commandConverterCache: MutableMap<ImMsg.SyncData.DataEntry.BodyCase, MessageParser<Any>> = HashMap()
+    private val systemConverterCache: MutableMap<ImMsg.SyncData.DataEntry.BodyCase, MessageParser<Any>> = HashMap()
 
     @Suppress("UNCHECKED_CAST")
     fun <T> convert(data: ImMsg.SyncData.DataEntry, channel: MessageChannel): T? = when (channel) {
@@ -62,7 +64,7 @@ class RecvConvertFactory private constructor() {
     private fun getCommandConverter(entry: ImMsg.SyncData.DataEntry)
             : MessageParser<Any> {
         val key = entry.bodyCase
-        return converterCache.getOrPut(key) { createCommandConverter(key) }
+        return commandConverterCache.getOrPut(key) { createCommandConverter(key) }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -79,7 +81,7 @@ class RecvConvertFactory private constructor() {
     private fun getSystemConverter(entry: ImMsg.SyncData.DataEntry)
             : MessageParser<Any> {
         val key = entry.bodyCase
-        return converterCache.getOrPut(key) { createSystemConverter(key) }
+        return systemConverterCache.getOrPut(key) { createSystemConverter(key) }
     }
 
     @Suppress("UNCHECKED_CAST")
