@@ -36,6 +36,7 @@ class UploadRequest {
 
     private val uploadStates = ConcurrentHashMap<Long, UploadState>()
     private var listeners: MutableMap<Long, UploadListener>? = null
+    @Synchronized
     fun upload(uploadEntity: UploadEntity) {
         val s = uploadStates[uploadEntity.id]
         // Idle, failed or cancelled ids may start again. Ids that are working or have succeeded
@@ -43,6 +44,9 @@ class UploadRequest {
         if (s != null && (s.status == UploadListener.STATE_WORKING || s.status == UploadListener.STATE_SUCCESS)) {
             return
         }
+        // Registering resets retryCount, so each upload() call gets a fresh budget of three
+        // sendUpload calls.
+        registerUpload(uploadEntity)
 
         ExecutorHolder.BackgroundExecutor.execute(Runnable {
             val file = File(uploadEntity.filePath)
@@ -58,9 +62,6 @@ class UploadRequest {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // Registering resets retryCount, so each upload() call gets a fresh budget of three
-            // sendUpload calls.
-            registerUpload(uploadEntity)
             sendUpload(uploadEntity, md5, null, file.length())
         })
     }
@@ -246,6 +247,7 @@ class UploadRequest {
         val client = clientBuilder.build()
         try {
             val backResult = client.newCall(request).execute()
+            backResult?.body()?.close()
             if (backResult?.code() == 200) {
                 return true
             } else {
