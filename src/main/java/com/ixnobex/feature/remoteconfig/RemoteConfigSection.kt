@@ -53,9 +53,11 @@ class RemoteConfigSection(sectionKey: String, functionKey: String, private val r
 
     // Wraps the value under key in a cached ConfigData; null when the key is absent.
     private fun findValue(key: String): ConfigData? {
-        // Hits are read without the lock; only misses lock while building and storing the entry.
-        if (valueCache.containsKey(key)) {
-            return valueCache[key]
+        // Hits are read under the lock; misses lock again while building and storing the entry.
+        synchronized(valueCache) {
+            if (valueCache.containsKey(key)) {
+                return valueCache[key]
+            }
         }
 
         synchronized(valueCache) {
