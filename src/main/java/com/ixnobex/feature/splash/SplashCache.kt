@@ -33,9 +33,11 @@ internal object SplashCache {
                     cacheFileName,
                     Context.MODE_PRIVATE,
                 )
-                val oos = ObjectOutputStream(fos)
-                oos.writeObject(entity)
-                oos.close()
+                fos.use {
+                    val oos = ObjectOutputStream(fos)
+                    oos.writeObject(entity)
+                    oos.close()
+                }
             }
         } catch (e: Exception) {
             Logger.logError(
@@ -51,13 +53,15 @@ internal object SplashCache {
         try {
             val context = BaseContext.getAppContext()
             val fileInputStream = context.openFileInput(cacheFileName)
-            val objectInputStream = ObjectInputStream(fileInputStream)
-            // A missing file, an unreadable stream or a failed cast is logged and ends in the null
-            // return below.
-            val entity = objectInputStream.readObject() as SplashListEntity
-            objectInputStream.close()
+            fileInputStream.use {
+                val objectInputStream = ObjectInputStream(fileInputStream)
+                // A missing file, an unreadable stream or a failed cast is logged and ends in the null
+                // return below.
+                val entity = objectInputStream.readObject() as SplashListEntity
+                objectInputStream.close()
 
-            return entity
+                return entity
+            }
         } catch (e: Exception) {
             Logger.logError(
                 "SplashScreen",
@@ -90,16 +94,18 @@ internal object SplashCache {
             val file = File(ensureCacheDir(), imagePrefix + key)
             val fos = FileOutputStream(file)
 
-            // JPEG has no alpha channel, so any transparency is lost. Quality 100 keeps the least
-            // compression loss.
-            bmp.compress(
-                Bitmap.CompressFormat.JPEG,
-                100,
-                fos
-            )
+            fos.use {
+                // JPEG has no alpha channel, so any transparency is lost. Quality 100 keeps the least
+                // compression loss.
+                bmp.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    100,
+                    fos
+                )
 
-            fos.flush()
-            fos.close()
+                fos.flush()
+                fos.close()
+            }
 
             return file
         } catch (e: Throwable) {
