@@ -61,6 +61,7 @@ class SplashScreen {
     }
 
     private fun mergeEntities(networkList: List<SplashEntity>, cacheList: List<SplashEntity>?) {
+        entities.clear()
 
         for (next in networkList) {
             // Keyed by id, so a later duplicate id in networkList replaces the earlier one.
