@@ -52,7 +52,7 @@ public class LogIpcClient {
         }
     }
 
-    // Replaces the backing map of ContentValues via reflection.
+    // Replaces the backing map of ContentValues via reflection, or copies the entries where that fails.
     private static ContentValues toContentValues(HashMap<String, String> param) {
         ContentValues values = new ContentValues();
         try {
@@ -60,6 +60,9 @@ public class LogIpcClient {
             field.setAccessible(true);
             field.set(values, param);
         } catch (Exception e) {
+            for (String key : param.keySet()) {
+                values.put(key, param.get(key));
+            }
         }
         return values;
     }
@@ -76,7 +79,7 @@ public class LogIpcClient {
         flushUri = buildUri(appContext, "flush");
     }
 
-    public static boolean isMainProcess(Context context) {
+    public synchronized static boolean isMainProcess(Context context) {
         // The answer is computed once and cached. A failed lookup is cached as false.
         if (initialized) {
             return mainProcess;
