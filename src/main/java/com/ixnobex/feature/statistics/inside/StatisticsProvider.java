@@ -83,6 +83,13 @@ public class StatisticsProvider extends ContentProvider {
             map = (HashMap<String, String>) field.get(values);
         } catch (Exception e) {
         }
+        if (map == null) {
+            // Falls back to copying the values through the public API.
+            map = new HashMap<String, String>();
+            for (String key : values.keySet()) {
+                map.put(key, values.getAsString(key));
+            }
+        }
         return map;
     }
 
