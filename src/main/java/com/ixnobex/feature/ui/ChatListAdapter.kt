@@ -165,7 +165,7 @@ class ChatListAdapter(private val pageReferrer: String) :
                 }
                 NoticeListType.MANAGER -> {
                     val lastNotice = entity.lastNotice
-                    title = lastNotice?.actualData?.userinfo?.nickname.toString()
+                    title = lastNotice?.actualData?.userinfo?.nickname ?: ""
                 }
                 else -> {
                 }
@@ -190,9 +190,10 @@ class ChatListAdapter(private val pageReferrer: String) :
             // A long press only adds to the selection; it does not turn on isEditMode.
             if (!isEditMode && (chat.chatType === ChatEntity.ChatType.CHAT || NoticeListType.MANAGER == chat.noticeType)) {
                 add2(chat)
+                return true
             }
         }
-        // Returns false, so the long press is not consumed.
+        // Returns false when nothing was added, so the long press is not consumed.
         return false
     }
 
