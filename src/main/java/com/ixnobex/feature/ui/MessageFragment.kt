@@ -84,6 +84,7 @@ import com.ixnobex.library.base.util.ToastUtils
 import java.util.Comparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -125,6 +126,8 @@ class MessageFragment : PageTrackFragment(), View.OnClickListener, ChatArguments
     private var layoutChangeListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private var firstSend: Boolean = true
+
+    private var userInfoJob: Job? = null
 
     private val userInfoListener = object : UserModel.UserChangeListener {
 
@@ -462,7 +465,7 @@ class MessageFragment : PageTrackFragment(), View.OnClickListener, ChatArguments
         UserModel.addUserChangeListener(userInfoListener)
 
         // 获取UserInfo
-        GlobalScope.launch {
+        userInfoJob = GlobalScope.launch {
 
             userInfo = UserModel.getUser(chatId)
 
@@ -946,6 +949,7 @@ class MessageFragment : PageTrackFragment(), View.OnClickListener, ChatArguments
         // Detaches the user-info listener added in onViewCreated, and the keyboard layout
         // listener.
         UserModel.removeUserChangeListener(userInfoListener)
+        userInfoJob?.cancel()
 
         if (layoutChangeListener != null) {
             val activity = this@MessageFragment.activity

@@ -14,6 +14,7 @@ import com.ixnobex.feature.privatemessage.data.MessageTipsEntity;
 import com.ixnobex.feature.privatemessage.data.NoticeEntity;
 import com.ixnobex.feature.privatemessage.data.NoticeListType;
 import com.ixnobex.feature.privatemessage.data.NoticeType;
+import com.ixnobex.feature.privatemessage.data.UserInfo;
 import com.ixnobex.feature.privatemessage.data.msg.TextMessageEntity;
 import com.ixnobex.feature.privatemessage.proto.ImMsg;
 
@@ -41,6 +42,7 @@ import androidx.fragment.app.Fragment;
 import com.ixnobex.feature.ui.ChatFragmentFactory;
 import com.ixnobex.feature.ui.ChatListAdapter;
 import com.ixnobex.feature.ui.ChatPageFactoryImpl;
+import com.ixnobex.feature.ui.NoticeListAdapter;
 import com.ixnobex.feature.ui.MessageNotification;
 import com.ixnobex.feature.ui.callback.NotificationFactory;
 import com.ixnobex.feature.ui.WhoCanSendDialogFactory;
@@ -230,6 +232,60 @@ public class MessagesTest {
             return theirs.get(theirs.size() - 1).getTextMessage().getText().equals("typed reply");
         });
         InfraTestEnv.await(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    /** J29 on screen: leaving the chat page before the peer's info is looked up does not crash. */
+    @Test
+    public void chatPageLeftBeforeUserLookup() throws Exception {
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+            controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            SupportActivity activity = controller.setup().get();
+            ChatArguments page = new ChatPageFactoryImpl().createForChat("u12", "test");
+            // the lookup of a user not yet cached asks BlockModel, so it waits here until the page is gone
+            synchronized (com.ixnobex.feature.privatemessage.core.block.BlockModel.INSTANCE) {
+                activity.loadRootFragment(android.R.id.content, (ISupportFragment) page.getFragment());
+                shadowOf(getMainLooper()).idle();
+                activity.getSupportFragmentManager().beginTransaction().remove(page.getFragment()).commitNow();
+            }
+            final long done = System.currentTimeMillis() + 500;
+            InfraTestEnv.await(() -> System.currentTimeMillis() > done);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(null, crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** J30 on screen: a reply notice keeps its spans, and a reply target without a nickname still binds. */
+    @Test
+    public void replyNoticeRowShowsText() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        NoticeEntity notice = new NoticeEntity(1L, "n-reply", NoticeType.COMMENT_REPLY, 0L, null);
+        NoticeEntity.NoticeActualData data = new NoticeEntity.NoticeActualData();
+        data.setUserinfo(new UserInfo("u3", "Ann", null, 0, 0, 0));
+        data.setReplyto(new UserInfo("u4", null, null, 0, 0, 0));
+        data.setText("nice");
+        data.setImg(new com.ixnobex.library.base.entity.Image());
+        notice.setActualData(data);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        NoticeListAdapter adapter = new NoticeListAdapter(activity, "test");
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.setNewData(new ArrayList<>(Collections.singletonList(notice)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        TextView text = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvText);
+        assertTrue(text.getText().toString().contains(":nice"));
+        CharSequence shown = text.getText();
+        assertTrue(shown instanceof android.text.Spanned
+                && ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ClickableSpan.class).length == 1);
     }
 
     /** J30: a follow notice lands in the follow list, counts in the unread tips and is posted as a system notification. */
