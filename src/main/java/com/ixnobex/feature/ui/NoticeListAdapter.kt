@@ -124,7 +124,7 @@ class NoticeListAdapter(
     private fun buildContent(item: NoticeEntity): CharSequence? {
         val actualData = item.actualData ?: return null
         return when (item.noticeType) {
-            NoticeType.COMMENT_REPLY, NoticeType.CONTENT_COMMENT  -> buildMessageText(actualData).toString()
+            NoticeType.COMMENT_REPLY, NoticeType.CONTENT_COMMENT  -> buildMessageText(actualData)
             NoticeType.CONTENT_UP -> buildLikeText(mContext.resources.getString(R.string.like_post))
             NoticeType.COMMENT_UP -> buildLikeText(mContext.resources.getString(R.string.like_comment))
             NoticeType.FOLLOWED -> mContext.resources.getString(R.string.started_following_you)
@@ -141,7 +141,7 @@ class NoticeListAdapter(
         if (item.replyto != null) {
             spb.append(mContext.getString(R.string.reply_to))
             spb.append(" ")
-            spb.append(item.replyto!!.nickname?.let { buildReplyName(it, item.replyto) })
+            item.replyto!!.nickname?.let { spb.append(buildReplyName(it, item.replyto)) }
             spb.append(" :")
         }
         spb.append(item.text)
