@@ -107,7 +107,7 @@ class WhoCanSendDialog : AppCompatDialogFragment(), View.OnClickListener, ChatDi
         }
         val tvDone = view.findViewById<TextView>(R.id.tvDone)
         tvDone.setOnClickListener(this)
-        tvDone.isEnabled = false
+        tvDone.isEnabled = radioGroup.checkedRadioButtonId != View.NO_ID
 
         val close = view.findViewById<ImageView>(R.id.close)
         close.setOnClickListener(this)
