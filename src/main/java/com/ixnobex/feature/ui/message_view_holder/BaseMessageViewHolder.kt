@@ -126,6 +126,7 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
                     R.drawable.img_head_gray
                 )
             } else {
+                setOnClickListener(null)
                 setImageResource(R.drawable.img_head_gray)
             }
         }
