@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.bumptech.glide.request.RequestOptions
 import com.ixnobex.feature.base.host.FragmentNavigator
@@ -37,6 +38,9 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
      */
     private val maxSize = ScreenUtil.dpToPx(itemView.context, 264F)
     private val minSize = ScreenUtil.dpToPx(itemView.context, 90F)
+
+    private var progressLiveData: LiveData<ChatMessageSource.MessageProgress>? = null
+    private var progressObserver: ProgressObserver? = null
 
     fun bindImage(
         entity: ImageMessageEntity?,
@@ -106,13 +110,19 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
             // 发送中显示进度
             val progressView = getView<UploadImageProgressView>(R.id.progress)
             if (progressView != null) {
+                progressObserver?.let { progressLiveData?.removeObserver(it) }
+                progressObserver = null
+                progressLiveData = null
                 if (entity.status == MessageStatus.Sending) {
                     progressView.visibility = View.VISIBLE
                     // The cast requires the row's context to be an AppCompatActivity. The
-                    // observation lasts for that activity's lifecycle.
-                    MessagePresenter.instance
+                    // observation lasts until this holder is bound again or the activity ends.
+                    val observer = ProgressObserver(progressView)
+                    val liveData = MessagePresenter.instance
                         .observeUploadProgress(entity.msgId)
-                        .observe(progressView.context as AppCompatActivity, ProgressObserver(progressView))
+                    liveData.observe(progressView.context as AppCompatActivity, observer)
+                    progressLiveData = liveData
+                    progressObserver = observer
                     // A tap on the progress view is forwarded to the adapter's child-click
                     // listener.
                     addOnClickListener(R.id.progress)
