@@ -105,6 +105,7 @@ class UploadImageProgressView : View {
                 R.styleable.DownloadProgressView_dpv_e_radius,
                 radius
             )
+            typedArray.recycle()
         }
         if (downloadingDrawable == null) {
             downloadingDrawable = resources.getDrawable(R.drawable.icon_detail_download_close)

@@ -120,6 +120,7 @@ public class DownloadProgressView extends View {
 
             strokeWidth = ta.getDimensionPixelOffset(5, strokeWidth);
             radius = ta.getDimensionPixelOffset(4, radius);
+            ta.recycle();
 
         }
 
