@@ -9,6 +9,7 @@ import com.ixnobex.feature.websocket.model.ConnectionState
 import com.ixnobex.feature.websocket.model.RequestParam
 import com.ixnobex.feature.websocket.model.ResponseInfo
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
@@ -91,10 +92,12 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
     }
 
     // -------------------------------------------------------
+    @Synchronized
     override fun addStatusListener(listener: StatusListener) {
         statusListeners += listener
     }
 
+    @Synchronized
     override fun removeStatusListener(listener: StatusListener) {
         statusListeners -= listener
     }
@@ -166,7 +169,7 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
     }
 
     override fun disconnectWebSocket() {
-        runScope.launch {
+        runScope.launch(start = CoroutineStart.UNDISPATCHED) {
             disconnectFromServer()
         }
     }
@@ -195,6 +198,7 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
             val url = serverUrl
             if (url.isNotEmpty()) {
                 changeStatus(ConnectionState.Connecting)
+                webSocket?.cancel()
                 // build ws
                 webSocket = createWebSocket(url)
                 try {
@@ -217,8 +221,8 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
                 WsLogger.warn("disconnect error, $e")
             }
             webSocket = null
+            serverUrl = ""
         }
-        serverUrl = ""
     }
 
     private fun createWebSocket(url: String): RealWebSocket {
@@ -265,6 +269,7 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String?) {
+        if (this.webSocket != null && webSocket !== this.webSocket) return
         changeStatus(ConnectionState.Closing)
         // A null reason is passed on as the text "null", because the policy takes a non-null
         // String.
@@ -272,11 +277,13 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String?) {
+        if (this.webSocket != null && webSocket !== this.webSocket) return
         changeStatus(ConnectionState.Closed)
         eventDispatcher.onDisconnect(code, reason ?: "null")
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+        if (this.webSocket != null && webSocket !== this.webSocket) return
         changeStatus(ConnectionState.Failure)
         eventDispatcher.onException(t, response)
     }
