@@ -9,11 +9,11 @@ import com.ixnobex.feature.websocket.model.ResponseInfo
 import com.ixnobex.feature.websocket.model.ResultCode
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import okio.ByteString
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.coroutines.suspendCoroutine
 
 class RequestProcessor(private val manager: ConfigurableWebSocket) {
 
@@ -65,10 +65,10 @@ class RequestProcessor(private val manager: ConfigurableWebSocket) {
     }
 
     private suspend fun sendRequestWithTimeout(param: RequestParam): ResponseInfo? {
-        // The timeout cancels only the await. The async task stays suspended until a listener
-        // resumes it.
+        // On timeout the async task is cancelled, so it does not stay suspended waiting for a
+        // listener to resume it.
         val task = manager.runScope2.async {
-            suspendCoroutine<ResponseInfo> {
+            suspendCancellableCoroutine<ResponseInfo> {
                 sendInternal(param, ContinuationListener(it))
             }
         }
@@ -76,7 +76,7 @@ class RequestProcessor(private val manager: ConfigurableWebSocket) {
         // null when no response arrives within the timeout
         return withTimeoutOrNull(5000L) {
             task.await()
-        }
+        }.also { if (it == null) task.cancel() }
     }
 
     @SuppressWarnings("magicnumber")
