@@ -20,7 +20,7 @@ internal class LollipopNetCallback : ConnectivityManager.NetworkCallback() {
         // platform reports.
         val request = builder.build()
         connectivityManager =
-                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         try {
             connectivityManager?.registerNetworkCallback(request, this)
         } catch (e: Exception) {
