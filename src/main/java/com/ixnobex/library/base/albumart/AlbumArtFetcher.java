@@ -46,7 +46,7 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
 
     @Override
     public DataSource getDataSource() {
-        return DataSource.RESOURCE_DISK_CACHE;
+        return DataSource.LOCAL;
     }
 
     @Override
@@ -75,6 +75,8 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
             }
             if (stream != null) {
                 callback.onDataReady(stream);
+            } else {
+                callback.onLoadFailed(new IllegalStateException("media image could not be loaded"));
             }
         } catch (Exception e) {
             callback.onLoadFailed(e);
