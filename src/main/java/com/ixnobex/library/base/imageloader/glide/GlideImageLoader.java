@@ -46,7 +46,13 @@ public class GlideImageLoader extends BaseImageLoader {
 
     @Override
     public void display(@Nullable Object objectView, @Nullable ImageView imageView, @NonNull final String url, @DrawableRes final int drawableRes, final RequestListener requestResultListener) {
-        display(objectView, imageView, url, null, drawableRes);
+        display(objectView, imageView, url, null,
+                new RequestOptions()
+                        .format(DecodeFormat.PREFER_RGB_565)
+                        .placeholder(drawableRes)
+                        .error(drawableRes)
+                        .fallback(drawableRes)
+                        .priority(Priority.NORMAL), requestResultListener);
     }
 
     /**
@@ -74,7 +80,7 @@ public class GlideImageLoader extends BaseImageLoader {
         // destroyed. The request is then dropped.
         final RequestManager requestManager = getRequestManager(objectView, imageView);
         if (requestManager == null) {
-            Log.e("GlideImageLoader", "not support Object type when displayImage : " + objectView.getClass() + "\n load url :" + url);
+            Log.e("GlideImageLoader", "not support Object type when displayImage : " + (objectView == null ? null : objectView.getClass()) + "\n load url :" + url);
             return;
         }
         if (BaseContext.isMainThread()) {
@@ -154,7 +160,7 @@ public class GlideImageLoader extends BaseImageLoader {
     public void displayResource(@Nullable Object objectView, @Nullable ImageView imageView, @DrawableRes final int drawableRes) {
         RequestManager requestManager = getRequestManager(objectView, imageView);
         if (requestManager == null) {
-            Log.e("GlideImageLoader", "not support Object type when displayImage : " + objectView.getClass() + "\n load drawableRes :" + drawableRes);
+            Log.e("GlideImageLoader", "not support Object type when displayImage : " + (objectView == null ? null : objectView.getClass()) + "\n load drawableRes :" + drawableRes);
             return;
         }
         requestManager.load(drawableRes).into(imageView);
