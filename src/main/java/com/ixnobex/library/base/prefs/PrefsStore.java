@@ -72,7 +72,7 @@ public class PrefsStore {
         }catch(Exception e){
             e.printStackTrace();
         }
-        return 0;
+        return defValue;
     }
 
     public static Boolean putBoolean(String key, Boolean value){
