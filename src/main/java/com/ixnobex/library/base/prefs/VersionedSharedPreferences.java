@@ -40,6 +40,7 @@ class VersionedSharedPreferences implements SharedPreferences {
     private final Map<String, Object> values = new HashMap<>();
     private final WeakHashMap<OnSharedPreferenceChangeListener, Object> listeners = new WeakHashMap<>();
     private int version;
+    private int writtenVersion;
 
     VersionedSharedPreferences(File file) {
         this.file = file;
@@ -136,6 +137,18 @@ class VersionedSharedPreferences implements SharedPreferences {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /** Writes the snapshot unless a newer one has already been written. */
+    private synchronized boolean writeIfNewer(String content, int ver) {
+        if (ver <= writtenVersion) {
+            return true;
+        }
+        boolean ok = writeFile(content);
+        if (ok) {
+            writtenVersion = ver;
+        }
+        return ok;
     }
 
     @Override
@@ -294,8 +307,13 @@ class VersionedSharedPreferences implements SharedPreferences {
         @Override
         public boolean commit() {
             List<String> changed = new ArrayList<>();
-            String content = applyInMemory(changed);
-            boolean written = writeFile(content);
+            String content;
+            int ver;
+            synchronized (VersionedSharedPreferences.this) {
+                content = applyInMemory(changed);
+                ver = version;
+            }
+            boolean written = writeIfNewer(content, ver);
             notifyListeners(changed);
             return written;
         }
@@ -303,8 +321,13 @@ class VersionedSharedPreferences implements SharedPreferences {
         @Override
         public void apply() {
             List<String> changed = new ArrayList<>();
-            final String content = applyInMemory(changed);
-            WRITER.execute(() -> writeFile(content));
+            final String content;
+            final int ver;
+            synchronized (VersionedSharedPreferences.this) {
+                content = applyInMemory(changed);
+                ver = version;
+            }
+            WRITER.execute(() -> writeIfNewer(content, ver));
             notifyListeners(changed);
         }
     }

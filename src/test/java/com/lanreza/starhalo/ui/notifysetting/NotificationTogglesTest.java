@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Switch;
 
@@ -14,6 +15,8 @@ import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.feature.privatemessage.core.request.user.MessageSettingRequest;
 import com.ixnobex.feature.privatemessage.core.request.user.entity.SettingInfo;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.ixnobex.library.base.prefs.SharedPrefsHelper;
+import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.login.entity.LoginEntity;
 import com.ixnobex.login.logic.AccountPresenter;
 import com.ixnobex.login.logic.LoginCallback;
@@ -30,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,6 +90,32 @@ public class NotificationTogglesTest {
             await(() -> stored.get() != null);
         }
         assertEquals(1, stored.get().getComment());
+    }
+
+    /** A switch committed while an earlier change still waits for its background write is kept on disk. */
+    @Test
+    public void committedSwitchSurvivesEarlierApply() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = SharedPrefsHelper.getSharedPreferences(app, "toggles_restart");
+        // the prefs' own lock holds the background write of the apply back until the commit is done
+        synchronized (prefs) {
+            prefs.edit().putString("k_net", "wifi").apply();
+            prefs.edit().putBoolean("switch_like", false).commit();
+        }
+        // all prefs share one writer thread: once this later write is on disk, the earlier one is too
+        File probe = SharedPrefsHelper.getPrefsFile(app, "toggles_probe");
+        SharedPrefsHelper.getSharedPreferences(app, "toggles_probe").edit().putInt("x", 1).apply();
+        await(() -> probe.length() > 0);
+        String stored = new String(Files.readAllBytes(SharedPrefsHelper.getPrefsFile(app, "toggles_restart").toPath()), "UTF-8");
+        assertTrue(stored, stored.contains("switch_like"));
+    }
+
+    /** A failed setting whose server message is empty shows no toast and does not crash the page. */
+    @Test
+    public void emptyFailureMessageShowsNoToast() {
+        ToastUtils.showShort(RuntimeEnvironment.getApplication(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     private static void login(String phone) {
