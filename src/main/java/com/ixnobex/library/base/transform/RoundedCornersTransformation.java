@@ -55,6 +55,12 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersTransformation
+                && getCacheKey().equals(((RoundedCornersTransformation) o).getCacheKey());
+    }
+
+    @Override
     public int hashCode() {
         return getCacheKey().hashCode();
     }
