@@ -24,7 +24,7 @@ public class FormatUtils {
     }
 
     public static String getCurrentDateTime() {
-        return formatDate(new Date(), "yyyy-MM-dd hh:mm:ss");
+        return formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
