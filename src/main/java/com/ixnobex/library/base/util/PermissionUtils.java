@@ -57,8 +57,8 @@ public class PermissionUtils {
         if (PermissionUtils.requestCode != -1 && requestCode == PermissionUtils.requestCode && permissions.length > 0 && PermissionUtils.callback != null) {
             String[] deniedPermissions = filterDeniedPermissions(context, permissions);
             if (deniedPermissions.length > 0) {
-                // True when any requested permission has no rationale to show.
-                boolean neverAsked = PermissionUtils.shouldShowRationale(context, permissions);
+                // True when any denied permission has no rationale to show.
+                boolean neverAsked = PermissionUtils.shouldShowRationale(context, deniedPermissions);
                 PermissionUtils.callback.onDenied(deniedPermissions, neverAsked);
                 PermissionUtils.callback = null;
             } else {
