@@ -35,7 +35,7 @@ public class TimeUtils {
         long ago = new Date().getTime() - timestamp * 1000;
         if (ago > 32140800000l) {
             long year = ago / 32140800000l;
-            return context.getString(year > 1 ? R.string.year_ago : R.string.year_ago, (int) year);
+            return context.getString(year > 1 ? R.string.years_ago : R.string.year_ago, (int) year);
         } else if (ago > 2678400000l) {
             long month = ago / 2678400000l;
             return context.getString(month > 1 ? R.string.months_ago : R.string.month_ago, (int) month);
