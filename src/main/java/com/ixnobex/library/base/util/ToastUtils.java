@@ -33,8 +33,8 @@ public class ToastUtils {
 
     /**
      * The toast is shown directly only on the main thread with a usable context and a non-blank
-     * message. In every other case the message is posted to the UI thread and retried with the app
-     * context.
+     * message. Otherwise a non-blank message is posted to the UI thread and retried with the app
+     * context; a blank one is dropped.
      */
     public static Toast showShort(Context context, String msg) {
 
@@ -44,7 +44,7 @@ public class ToastUtils {
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
                 return toast;
-            } else {
+            } else if (!isBlank(msg)) {
                 showShortAsync(msg);
             }
         } catch (Exception ignored) {
@@ -63,7 +63,7 @@ public class ToastUtils {
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
                 return toast;
-            } else {
+            } else if (0 != msgId && (!isMainThread() || context != BaseContext.getAppContext())) {
                 showShortAsync(msgId);
             }
         } catch (Exception ignored) {
@@ -80,7 +80,7 @@ public class ToastUtils {
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
                 return toast;
-            } else {
+            } else if (!isBlank(msg)) {
                 showLongAsync(msg);
             }
         } catch (Exception ignored) {
@@ -97,7 +97,7 @@ public class ToastUtils {
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
                 return toast;
-            } else {
+            } else if (0 != msgId && (!isMainThread() || context != BaseContext.getAppContext())) {
                 showLongAsync(msgId);
 
             }
