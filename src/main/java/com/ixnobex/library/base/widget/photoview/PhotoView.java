@@ -22,7 +22,7 @@ public class PhotoView extends AppCompatImageView {
 
     private final Attacher attacher = new Attacher();
     private OnViewTapListener onViewTapListener;
-    private ScaleType fitType = ScaleType.FIT_CENTER;
+    private ScaleType fitType;
 
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
