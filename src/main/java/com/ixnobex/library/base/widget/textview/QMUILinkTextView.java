@@ -29,6 +29,7 @@ public class QMUILinkTextView extends QMUISpanTouchFixTextView {
         super(context, attrs);
         linkTextColor = getLinkTextColors();
         setMovementMethodDefault();
+        applyLinks();
     }
 
     public QMUILinkTextView(Context context, ColorStateList linkTextColor, ColorStateList linkBgColor) {
