@@ -65,6 +65,7 @@ public class SpanTouchHandler {
             if (pressedTarget != null) {
                 pressedTarget.setPressed(false);
             }
+            pressedTarget = null;
             if (textView instanceof TouchSpanHitView) {
                 ((TouchSpanHitView) textView).setTouchSpanHit(false);
             }
