@@ -108,7 +108,7 @@ class LoginDataManager(multiProcess: Boolean, legacyInfo: ProfileExtras?) {
             val info = loadUserBasicInfo()
             // The entity is built lazily from the basic info plus the current identity. It stays
             // null while no uid is stored.
-            if (info != null) userEntity = info.toUserEntity()
+            if (info != null && !info.uid.isNullOrEmpty()) userEntity = info.toUserEntity()
         }
         return userEntity
     }
