@@ -165,6 +165,28 @@ public class LoginFlowTest {
         assertEquals("", AccountPresenter.getInstance().getAccountStore().getRefreshToken());
     }
 
+    /** A listener that leaves during logout does not keep the later ones from hearing it. */
+    @Test
+    public void logoutReachesListenersAfterOneThatRemovesItself() {
+        login(sendCode());
+        AtomicReference<Boolean> loggedOut = new AtomicReference<>(false);
+        AccountPresenter.getInstance().addCallback(new LoginApi.LoginCallback() {
+            @Override public void onLoginSuccess(UserBasicInfo userInfo) { }
+            @Override public void onUserInfoUpdated(UserBasicInfo userInfo) { }
+            @Override public void onLogout() { AccountPresenter.getInstance().removeCallback(this); }
+        });
+        AccountPresenter.getInstance().addCallback(new LoginApi.LoginCallback() {
+            @Override public void onLoginSuccess(UserBasicInfo userInfo) { }
+            @Override public void onUserInfoUpdated(UserBasicInfo userInfo) { }
+            @Override public void onLogout() { loggedOut.set(true); }
+        });
+
+        AccountPresenter.getInstance().logout();
+
+        assertTrue(loggedOut.get());
+        assertFalse(new LoginHostAdapter().isLoggedIn());
+    }
+
     /** J19: the profile page's presenter saves nickname and gender on the server and in the account store. */
     @Test
     public void profileEditSavesNicknameAndGender() {

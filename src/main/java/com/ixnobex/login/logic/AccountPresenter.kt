@@ -412,10 +412,10 @@ class AccountPresenter {
     private fun notifyLoginCallbacks() {
         // This uses the same lock as the @Synchronized addCallback and removeCallback. Callbacks
         // run while the lock is held, so one that adds or removes a callback during notification
-        // re-enters the lock on the same thread and changes the list mid-iteration, which throws
-        // ConcurrentModificationException.
+        // re-enters the lock on the same thread; a copy of the list is iterated, so that change
+        // does not disturb the loop.
         synchronized(this) {
-            for (callback: LoginApi.LoginCallback in accountCallbacks) {
+            for (callback: LoginApi.LoginCallback in ArrayList(accountCallbacks)) {
                 // This throws if accountStore is null or holds no user info. handleLoginResponse
                 // stores the user info first for that reason. With no callbacks registered,
                 // nothing is read.
@@ -429,7 +429,7 @@ class AccountPresenter {
      */
     private fun notifyLogoutCallbacks() {
         synchronized(this) {
-            for (callback: LoginApi.LoginCallback in accountCallbacks) {
+            for (callback: LoginApi.LoginCallback in ArrayList(accountCallbacks)) {
                 callback.onLogout()
             }
         }
@@ -440,7 +440,7 @@ class AccountPresenter {
      */
     private fun notifyUserInfoCallbacks() {
         synchronized(this) {
-            for (callback: LoginApi.LoginCallback in accountCallbacks) {
+            for (callback: LoginApi.LoginCallback in ArrayList(accountCallbacks)) {
                 callback.onUserInfoUpdated(accountStore?.getUserBasicInfo()!!)
             }
         }
