@@ -101,10 +101,12 @@ class TokenInspectInterceptor : Interceptor {
     private fun jumpToLogin() {
         // At most one logout and login prompt per five seconds. A burst of need_login responses
         // yields only one.
-        if (System.currentTimeMillis() - lastLoginJump < 5 * 1000) { // 5s
-            return
+        synchronized(lock) {
+            if (System.currentTimeMillis() - lastLoginJump < 5 * 1000) { // 5s
+                return
+            }
+            lastLoginJump = System.currentTimeMillis()
         }
-        lastLoginJump = System.currentTimeMillis()
         LoginLauncher.logout()
         // Logout always happens. The login screen opens only while the app is in the foreground.
         if (isAppInForeground()) {
