@@ -74,7 +74,7 @@ class EditAvatarFragment : PageTrackFragment(), View.OnClickListener,
         // Posted by skip and by a successful upload. In both cases this page closes itself by
         // going back.
         LiveEventBus.get().with("login_finish_event_key", LoginUtils::class.java)
-            .observe(this, Observer<LoginUtils> {
+            .observe(viewLifecycleOwner, Observer<LoginUtils> {
                 activity?.onBackPressed()
             })
 
