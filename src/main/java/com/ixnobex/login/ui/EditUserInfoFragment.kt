@@ -255,6 +255,7 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
         if (isDestroyed2) {
             return
         }
+        pendingSubmit = false
         hideLoading()
     }
 
