@@ -214,6 +214,7 @@ class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        dismissDialog()
         super.onDestroyView()
     }
 
