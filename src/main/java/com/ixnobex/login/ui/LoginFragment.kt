@@ -485,7 +485,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
                 activity?.run {
                     LoginCompat.openPublishPage(
                         this,
-                        newPhoneInstance(referer),
+                        newPhoneInstance(referer).also { it.setLoginListener(loginListener) },
                         referer
                     )
                 }
