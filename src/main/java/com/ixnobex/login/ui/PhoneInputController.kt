@@ -155,10 +155,10 @@ class PhoneInputController(
                     val textView = view!!.findViewById<View>(android.R.id.text1) as TextView
                     val item = getItem(i)
                     textView.text = item?.countryName
-                    val icon = LoginCompat.getDrawableCompat(
+                    val icon = if (item!!.flagRes > 0) LoginCompat.getDrawableCompat(
                         cvInput.resources,
-                        item!!.flagRes
-                    )
+                        item.flagRes
+                    ) else null
                     icon?.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
                     textView.setCompoundDrawables(icon, null, null, null)
                     textView.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
