@@ -366,6 +366,12 @@ public class VerifyCodeEt extends FrameLayout implements TextWatcher, View.OnKey
         isDetached = true;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isDetached = false;
+    }
+
     private boolean isDetached;
 
     /**
