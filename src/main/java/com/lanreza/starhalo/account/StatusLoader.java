@@ -49,9 +49,13 @@ public class StatusLoader {
             }
         }
 
-        // The second lookup is built under whatever path findSdCardPath returns.
+        // The second lookup is built under the volume root of the path findSdCardPath returns.
         if (StoragePaths.hasExternalSaveDir()) {
             prefix = StoragePaths.findSdCardPath();
+            int appDirIndex = prefix == null ? -1 : prefix.indexOf(File.separator + "Android" + File.separator);
+            if (appDirIndex > 0) {
+                prefix = prefix.substring(0, appDirIndex);
+            }
             originDir = new File(prefix + File.separator + whatsAppStatusDir);
             if (originDir.isDirectory() && originDir.exists() && FileDeleteUtils.isReadable(originDir)) {
                 File[] list = originDir.listFiles(filter);
