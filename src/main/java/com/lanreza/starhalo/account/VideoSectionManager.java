@@ -88,7 +88,7 @@ public class VideoSectionManager {
     private void downloadSection() {
         long start = System.currentTimeMillis();
         String lang = HeaderMap.getInstance().getHeader("k_lan");
-        String url = "http://v.sampleapp.example/materials/brand/sections/" + this.sectionTimestamp + "/" + lang + ".zip";
+        String url = "https://v.sampleapp.example/materials/brand/sections/" + this.sectionTimestamp + "/" + lang + ".zip";
         StatisticsReporter.getHost("video_patch_download").put("item_type", url).report();
 
         RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true).signature(new ObjectKey(this.sectionTimestamp)).priority(Priority.LOW);
