@@ -91,7 +91,7 @@ public class NotifyUploadRequest extends DataRequest<NotifyUploadEntity> {
             params.put("item_rid", itemRid);
         }
 
-        if (!TextUtils.isEmpty(itemId)) {
+        if (!TextUtils.isEmpty(itemId) && TextUtils.isEmpty(opt)) {
             params.put("opt", Base64Util.encodeBase64(itemId));
         }
 
