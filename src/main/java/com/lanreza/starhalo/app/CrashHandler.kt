@@ -76,12 +76,12 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Copies only the last entry of the array as returned by listFiles. Callers pass a non-empty
+     * Copies only the most recently modified entry of the array. Callers pass a non-empty
      * array.
      */
     private fun copyLastCrashLog(files: Array<File>, activity: Activity) {
         val buffer = StringBuffer()
-                .append(files[files.size - 1].readFromFile())
+                .append(files.sortedBy { it.lastModified() }.last().readFromFile())
         AppUtils.copyToClipboard(activity, buffer.toString())
         ToastUtils.showShort(activity, R.string.copy_successfully)
     }
