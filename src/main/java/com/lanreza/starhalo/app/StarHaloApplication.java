@@ -532,6 +532,7 @@ public class StarHaloApplication extends Application {
                             processName = "main";
                             break;
                         } else {
+                            isMainProcess = false;
                             String[] names = appProcess.processName.split(":");
                             if (names.length > 1) {
                                 processName = names[names.length - 1];
