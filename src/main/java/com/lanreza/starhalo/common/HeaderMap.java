@@ -86,6 +86,7 @@ public class HeaderMap extends HashMap {
 
             new ChannelConfig().detectCountry(context);
 
+            initialized = true;
             if (listener != null) listener.onInit(0);
         } else {
             if (listener != null) listener.onInit(1);
