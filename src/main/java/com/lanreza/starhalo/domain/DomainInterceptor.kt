@@ -18,11 +18,12 @@ import java.io.IOException
  * fails with 5xx or an IO error while online.
  */
 class DomainInterceptor : Interceptor {
-    private var domainData: DomainData? = null
-    private var initialized = false
-    private var backupAvailable = false
-    private var primaryHealthy = false
+    @Volatile private var domainData: DomainData? = null
+    @Volatile private var initialized = false
+    @Volatile private var backupAvailable = false
+    @Volatile private var primaryHealthy = false
 
+    @Synchronized
     private fun initDomainConfig() {
         // An AssertionError leaves this uninitialized, so every later request retries reading the
         // config.
@@ -90,6 +91,7 @@ class DomainInterceptor : Interceptor {
             // Any code below 500, including 4xx, counts as a primary answer and is returned as is.
             if (primaryResponse.code() < 500) return primaryResponse
             reason = "http code ${primaryResponse.code()}"
+            primaryResponse.close()
         } catch (e: Exception) {
             // Offline failures and non-IO exceptions are rethrown without trying the backup.
             if (isNetworkAvailable() && e is IOException) {
