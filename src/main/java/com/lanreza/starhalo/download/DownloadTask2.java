@@ -42,7 +42,7 @@ public class DownloadTask2 implements Runnable{
      * on the run thread.
      */
     private volatile boolean cancelled = false;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private long totalBytes;
     private long downloadedBytes;
 
@@ -69,7 +69,10 @@ public class DownloadTask2 implements Runnable{
 
         if (!downloaded) {
             downloadDirect();
+        } else if (target != null) {
+            manager.unbindPath(target);
         }
+        finished = true;
     }
 
     private boolean hasMp4Source() {
@@ -178,7 +181,10 @@ public class DownloadTask2 implements Runnable{
             if (callback != null) {
                 callback.onError(this, DownloadState.STATE_RUNNING, e.getMessage());
             }
-            // This return skips unbindPath below.
+            // This return skips the unbindPath below, so the target is unbound here.
+            if (target != null) {
+                manager.unbindPath(target);
+            }
             return;
         }
 
@@ -227,6 +233,7 @@ public class DownloadTask2 implements Runnable{
                 if (callback != null) {
                     callback.onError(this, DownloadState.STATE_PAUSED, response.toString());
                 }
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
