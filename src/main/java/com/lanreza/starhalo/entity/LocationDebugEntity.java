@@ -50,7 +50,7 @@ public class LocationDebugEntity {
         list.add(new LocationDebugEntity("Hyderabad", "Andhra Pradesh", "17.385044", "78.486671"));
         list.add(new LocationDebugEntity("Jaipur", "Rajasthan", "26.912434", "75.787270"));
         list.add(new LocationDebugEntity("Kandla", "Gujarat", "23.008141", "70.187256"));
-        list.add(new LocationDebugEntity("Kanpur", "Uttar Pradesh", "26.449923", "70.187256"));
+        list.add(new LocationDebugEntity("Kanpur", "Uttar Pradesh", "26.449923", "80.331871"));
         list.add(new LocationDebugEntity("Kochi", "Kerala", "9.931233", "76.267303"));
         list.add(new LocationDebugEntity("Kolkata (Calcutta)", "West Bengal", "22.572645", "88.363892"));
         list.add(new LocationDebugEntity("Kulpahar", "Uttar Pradesh", "25.308739", "79.638985"));
