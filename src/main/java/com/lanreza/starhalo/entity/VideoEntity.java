@@ -47,7 +47,12 @@ public class VideoEntity extends BaseContentEntity implements ISearchItemType {
 
     /** The post's common fields, its sub type as ctype, and the media of its first attachment. */
     public VideoEntity(PostEntity post) {
-        super(baseFieldsOf(post));
+        this(baseFieldsOf(post), post);
+    }
+
+    private VideoEntity(Parcel base, PostEntity post) {
+        super(base);
+        base.recycle();
         setCtype(post.getSubCtype());
         IResourceItem item = post.getResourceItem();
         if (item != null) {
