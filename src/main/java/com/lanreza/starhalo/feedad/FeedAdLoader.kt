@@ -18,6 +18,7 @@ import com.lanreza.starhalo.ui.home.FeedReporter
 import com.lanreza.starhalo.utils.DateUtils
 import com.lanreza.starhalo.utils.LogUtils
 import com.lanreza.starhalo.utils.SpUtils
+import java.util.Calendar
 
 /**
  * mAdType picks which placement config from adConfig.native_ad is used; any value outside 1 to 5
@@ -294,10 +295,10 @@ class FeedAdLoader(
                 }
                 adLoader?.setListener(object : AdSource.Listener {
                     override fun onStart() {
-                        // The loaded ad is read from the source and queued for takeAd, then the
-                        // cache is topped up again.
-                        val adInfo = adLoader?.getAdInfo() as NativeAdInfo
-                        synchronized(this) {
+                        // The loaded ad, if the source hands out a native one, is queued for
+                        // takeAd, then the cache is topped up again.
+                        val adInfo = adLoader?.getAdInfo() as? NativeAdInfo
+                        if (adInfo != null) synchronized(this) {
                             cachedAds.add(adInfo)
                             LogUtils.debug(
                                 TAG,
@@ -441,7 +442,7 @@ class FeedAdLoader(
             if (FormatUtils.isZero(lastShowAdTime)) {
                 noAdTimes = SpUtils.getInt(noAdTimesKey, 0)
             } else {
-                showAdTimes = SpUtils.getInt(todayShowCountKey, 0)
+                showAdTimes = if (isToday(lastShowAdTime)) SpUtils.getInt(todayShowCountKey, 0) else 0
                 freCount = SpUtils.getInt(freqCountKey, 0)
             }
             LogUtils.debug(TAG, "showTimes= " + mAdType + " =" + showAdTimes)
@@ -559,13 +560,13 @@ class FeedAdLoader(
     }
 
     /**
-     * On the first ever show the stored count is overwritten with 1; afterwards it grows by one
+     * On the first show of a day the stored count is overwritten with 1; afterwards it grows by one
      * per show. The show time is written last, so the unset check above reflects the state before
      * this show.
      */
     private fun saveShowTime() {
         val lastShowTime = SpUtils.getLong(lastShowTimeKey)
-        if (FormatUtils.isZero(lastShowTime)) {
+        if (FormatUtils.isZero(lastShowTime) || !isToday(lastShowTime)) {
             SpUtils.putInt(todayShowCountKey, 1)
             LogUtils.debug(TAG, "saveShowAdTime== $mAdType ==1")
         } else {
@@ -574,6 +575,13 @@ class FeedAdLoader(
             LogUtils.debug(TAG, "saveShowAdTime== $mAdType ==$times")
         }
         SpUtils.putLong(lastShowTimeKey, System.currentTimeMillis())
+    }
+
+    private fun isToday(time: Long): Boolean {
+        val then = Calendar.getInstance().apply { timeInMillis = time }
+        val now = Calendar.getInstance()
+        return then.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
+                then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
     }
 
     companion object
