@@ -16,6 +16,7 @@ import com.lanreza.starhalo.ui.home.FeedReporter
 import com.lanreza.starhalo.utils.DateUtils
 import com.lanreza.starhalo.utils.LogUtils
 import com.lanreza.starhalo.utils.SpUtils
+import java.util.Calendar
 
 class InterstitialAdLoader(
     private val context: Context?,
@@ -168,7 +169,7 @@ class InterstitialAdLoader(
                 adLoader?.setListener(object : AdSource.Listener {
                     override fun onStart() {
                         loading = false
-                        val ad = adLoader?.adInfo as ContextualAdInfo
+                        val ad = adLoader?.adInfo as? ContextualAdInfo
                         ad?.let {
                             synchronized(this) {
                                 readyAds.add(it)
@@ -246,7 +247,7 @@ class InterstitialAdLoader(
 
         // 总条数、频控计算
         val showTimes =
-            if (FormatUtils.isZero(SpUtils.getLong(showTimeKey))) 0 else SpUtils.getInt(
+            if (FormatUtils.isZero(SpUtils.getLong(showTimeKey)) || !isToday(SpUtils.getLong(showTimeKey))) 0 else SpUtils.getInt(
                 todayTimesKey,
                 0
             )
@@ -320,10 +321,10 @@ class InterstitialAdLoader(
     }
 
     private fun saveShowTime() {
-        // On the very first show there is no earlier time, so the count starts at 1 instead of
+        // On the very first show, or the first show of a day, the count starts at 1 instead of
         // adding to an old value.
-        if (FormatUtils.isZero(SpUtils.getLong(showTimeKey))) {
-            //very first time to show ad
+        if (FormatUtils.isZero(SpUtils.getLong(showTimeKey)) || !isToday(SpUtils.getLong(showTimeKey))) {
+            //first time today to show ad
             SpUtils.putInt(todayTimesKey, 1)
             LogUtils.debug(TAG, "saveShowAdTime== $adType ==" + 1)
         } else {
@@ -333,6 +334,13 @@ class InterstitialAdLoader(
         }
 
         SpUtils.putLong(showTimeKey, System.currentTimeMillis())
+    }
+
+    private fun isToday(time: Long): Boolean {
+        val last = Calendar.getInstance().apply { timeInMillis = time }
+        val now = Calendar.getInstance()
+        return last.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
+            last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
     }
 
 
