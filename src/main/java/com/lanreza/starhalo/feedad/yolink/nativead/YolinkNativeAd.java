@@ -136,7 +136,7 @@ public class YolinkNativeAd implements NativeAdInfo {
                 parent.removeView(iconImageView);
                 parent.addView(iconView);
             }
-            iconImageView.setTag(1);
+            iconView.setTag(1);
         } else {
             iconView = (AdIconView) nativeAdView.findViewById(R.id.ad_yolink_icon);
         }
