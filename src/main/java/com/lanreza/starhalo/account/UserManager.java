@@ -21,7 +21,7 @@ public class UserManager {
      * Created lazily by getInstance. The constructor registers the login listener, so that happens
      * once per instance.
      */
-    private static UserManager instance;
+    private static volatile UserManager instance;
 
     public static UserManager getInstance() {
         if (instance == null) {

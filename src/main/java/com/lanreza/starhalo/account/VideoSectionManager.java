@@ -29,7 +29,7 @@ public class VideoSectionManager {
     private Context context;
     private String sectionDir;// 目录路径
     long sectionTimestamp;
-    private static VideoSectionManager instance;
+    private static volatile VideoSectionManager instance;
 
     public static VideoSectionManager getInstance() {
         if (instance == null) {

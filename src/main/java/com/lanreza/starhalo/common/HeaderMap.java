@@ -21,7 +21,7 @@ import java.util.Locale;
  * Request header values, cached in memory and persisted through SpUtils.
  */
 public class HeaderMap extends HashMap {
-    private static HeaderMap instance = null;
+    private static volatile HeaderMap instance = null;
     private AppEntity appEntity = null;
     private boolean initialized = false;
     private Context context;

@@ -25,7 +25,7 @@ public class AdLoaderHelper {
 
     private final AdConfigEntity adConfig;
 
-    private static AdLoaderHelper sInstance;
+    private static volatile AdLoaderHelper sInstance;
     private AdProvider adManager;
 
     private FeedAdLoader trendingFeedLoader;

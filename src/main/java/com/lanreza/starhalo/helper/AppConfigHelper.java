@@ -28,7 +28,7 @@ import java.util.List;
 
 public class AppConfigHelper {
 
-    private static AppConfigHelper instance;
+    private static volatile AppConfigHelper instance;
 
     private AdConfigEntity adConfig;
 
@@ -131,7 +131,9 @@ public class AppConfigHelper {
                 }
             }
         }
-        return new ArrayList<>(tabs);
+        synchronized (tabs) {
+            return new ArrayList<>(tabs);
+        }
     }
 
     private List<TabUnionEntity> buildDefaultTabs() {

@@ -16,7 +16,7 @@ import com.lanreza.starhalo.app.StarHaloApplication;
 public class OrientationHelper {
     private static final String TAG = "v";
 
-    private static OrientationHelper instance;
+    private static volatile OrientationHelper instance;
     private OrientationListener listener;
     private Sensor sensor;
     private SensorManager sensorManager;
