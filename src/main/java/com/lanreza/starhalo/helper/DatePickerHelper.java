@@ -21,7 +21,7 @@ public class DatePickerHelper {
 
     public void showDatePicker(Context context, DateSelectListener listener, long selected) {
         int year = 2006;
-        int month = 12;
+        int month = 11;
         int dayOfMonth = 1;
         if (selected > 0) {
             Calendar cal = Calendar.getInstance();
@@ -56,7 +56,7 @@ public class DatePickerHelper {
 
         dialog.getDatePicker().setMaxDate(maxDate);
         Calendar minCalendar = Calendar.getInstance();
-        minCalendar.set(1899, 12, 1);
+        minCalendar.set(1899, 11, 1);
         dialog.getDatePicker().setMinDate(minCalendar.getTimeInMillis());
         dialog.show();
 
