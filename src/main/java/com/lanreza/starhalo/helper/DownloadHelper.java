@@ -355,6 +355,7 @@ public class DownloadHelper {
     }
 
     if(!TextUtils.isEmpty(message) || bmpBg == null) {
+      Glide.with(StarHaloApplication.getInstance()).clear(future);
       callback
           .onError(null, DownloadState.STATE_DONE, message);
       return;
@@ -369,6 +370,7 @@ public class DownloadHelper {
         new Rect(0, 0, bmpBg.getWidth(), bmpBg.getHeight()),
         new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
         paint);
+    Glide.with(StarHaloApplication.getInstance()).clear(future);
     Spanned displayText = RichTextHelper.parseHtml(curr.getResourceItem().getText(),
         RichTextHelper.createHighlightTagHandler(StarHaloApplication.getInstance(), ""));
     TextView textView = new TextView(StarHaloApplication.getInstance());
@@ -479,7 +481,7 @@ public class DownloadHelper {
     // entity.
     if (BaseContentEntity.isRepostType(entity)) {
       PostEntity repostData = item.getRepostData();
-      if (repostData == null) {
+      if (repostData == null || repostData.getResourceItem() == null) {
         return false;
       }
       url = repostData.getResourceItem().getDownloadUrl();
@@ -492,7 +494,8 @@ public class DownloadHelper {
   }
 
   /**
-   * Returns null for a null entity, a missing resource item, or a repost without repost data.
+   * Returns null for a null entity, a missing resource item, or a repost without repost data or
+   * without a resource item in it.
    */
   public static String getDownloadUrl2(BaseContentEntity entity) {
     if (entity == null) {
@@ -504,7 +507,7 @@ public class DownloadHelper {
 
     if (BaseContentEntity.isRepostType(entity)) {
       PostEntity repostData = entity.getResourceItem().getRepostData();
-      if (repostData == null) {
+      if (repostData == null || repostData.getResourceItem() == null) {
         return null;
       }
       return repostData.getResourceItem().getDownloadUrl();

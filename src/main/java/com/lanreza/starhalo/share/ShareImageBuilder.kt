@@ -132,10 +132,11 @@ class ShareImageBuilder(private val context: Context, private val imagePath: Str
         val subTextSize = 24 * radio
 
         // A blocking Glide load, so this must run off the main thread.
-        val avatar = Glide.with(context)
+        val future = Glide.with(context)
                 .asBitmap()
                 .load(author.avatar)
-                .submit(outWidth * 2, outWidth * 2).get()
+                .submit(outWidth * 2, outWidth * 2)
+        val avatar = future.get()
         val cicleX = (75 * radio).toInt()
         val cicleY = (66 * radio).toInt()
         val cicleR = outWidth / 2
@@ -163,6 +164,7 @@ class ShareImageBuilder(private val context: Context, private val imagePath: Str
                 identity.draw(canvas)
             }
         }
+        Glide.with(context).clear(future)
 
         cicleBgPaint.typeface = Typeface.DEFAULT_BOLD
         cicleBgPaint.textSize = titleTextSize

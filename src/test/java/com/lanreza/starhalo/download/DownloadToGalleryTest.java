@@ -1,6 +1,8 @@
 package com.lanreza.starhalo.download;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +10,11 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.ixnobex.library.base.BaseContext;
 import com.lanreza.starhalo.download.listener.DownloadCallback;
+import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.helper.DownloadHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +67,15 @@ public class DownloadToGalleryTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A repost whose reposted post comes without attachments has nothing to download. */
+    @Test
+    public void repostOfAPostWithoutAttachmentsHasNoDownload() {
+        PostEntity repost = new Gson().fromJson("{\"item_id\":\"r1\",\"attachments\":[{\"ctype\":\"repost\","
+                + "\"repost_data\":{\"item_id\":\"p1\"}}]}", PostEntity.class);
+
+        assertFalse(DownloadHelper.hasDownloadTask(repost));
+        assertNull(DownloadHelper.getDownloadUrl2(repost));
     }
 }
