@@ -72,9 +72,11 @@ public class DuplicateFilter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        recentItemIds.clear();
-        if (list != null) {
-            recentItemIds.addAll(list);
+        synchronized (recentItemIds) {
+            recentItemIds.clear();
+            if (list != null) {
+                recentItemIds.addAll(list);
+            }
         }
     }
 
@@ -88,11 +90,13 @@ public class DuplicateFilter {
         }
         int duplicateCount = 0;
         int size = items.size();
-        for (int i = size - 1; i >= 0; i--) {
-            VideoEntity item = items.get(i);
-            if (!TextUtils.isEmpty(item.getItem_id()) && recentItemIds.contains(item.getItem_id())) {
-                items.remove(i);
-                duplicateCount++;
+        synchronized (recentItemIds) {
+            for (int i = size - 1; i >= 0; i--) {
+                VideoEntity item = items.get(i);
+                if (!TextUtils.isEmpty(item.getItem_id()) && recentItemIds.contains(item.getItem_id())) {
+                    items.remove(i);
+                    duplicateCount++;
+                }
             }
         }
         // The ratio is taken against the original size. For example, 8 duplicates out of 10 gives
@@ -116,7 +120,9 @@ public class DuplicateFilter {
                     if (TextUtils.isEmpty(item.getItem_id())) {
                         continue;
                     }
-                    recentItemIds.add(item.getItem_id());
+                    synchronized (recentItemIds) {
+                        recentItemIds.add(item.getItem_id());
+                    }
                     reDuplicateList.add(new ReDuplicate(item));
                 }
                 try {
@@ -126,7 +132,11 @@ public class DuplicateFilter {
                 }
                 // The set only grows between reloads. Once it passes 500 entries, it is rebuilt
                 // from the first 200 stored ids.
-                if (recentItemIds.size() > 500) {
+                int recentCount;
+                synchronized (recentItemIds) {
+                    recentCount = recentItemIds.size();
+                }
+                if (recentCount > 500) {
                     loadRecentIds();
                 }
             }
@@ -137,7 +147,9 @@ public class DuplicateFilter {
         ExecutorHolder.runInBackground(new Runnable() {
             @Override
             public void run() {
-                recentItemIds.clear();
+                synchronized (recentItemIds) {
+                    recentItemIds.clear();
+                }
                 try {
                     // The current time is passed as the cutoff, so stored history is removed up to
                     // now. Only this instance's in-memory set is cleared.
