@@ -175,7 +175,7 @@ public class FeedListHistoryHelper {
   }
 
   private static int compareByTimeDesc(FeedListHistory o1, FeedListHistory o2) {
-    return (o1.getTimeIndex() > o2.getTimeIndex()) ? (-1) : (1);
+    return Long.compare(o2.getTimeIndex(), o1.getTimeIndex());
   }
 
   private synchronized void clearList() {
