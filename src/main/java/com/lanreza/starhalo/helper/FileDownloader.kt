@@ -39,9 +39,9 @@ object FileDownloader {
         // id from enqueue.
         if (url == null) return -1
         val extension = FileDeleteUtils.getFileExtension(url)
-        val name = FileDeleteUtils.getFileName(url)
-        if (name != null) {
-            UUID.randomUUID().toString()
+        var name = FileDeleteUtils.getFileName(url)
+        if (name.isNullOrEmpty()) {
+            name = UUID.randomUUID().toString()
         }
         // Example: name "clip" and extension "mp4" give "clip.mp4". The same string is used as the
         // saved file name and the notification title.
