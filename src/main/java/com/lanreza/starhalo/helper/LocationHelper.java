@@ -26,14 +26,21 @@ import java.util.Locale;
 
 public class LocationHelper {
     /**
-     * Stores every non-null fix it receives. It is registered with a 0 ms interval and 0 m
-     * distance, so each update is saved.
+     * Stores the first non-null fix it receives off the main thread, then unregisters itself. It is
+     * registered with a 0 ms interval and 0 m distance.
      */
     static LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (location != null) {
-                LocationHelper.saveLocation(location);
+                ((LocationManager) StarHaloApplication.getInstance().getSystemService("location"))
+                        .removeUpdates(LocationHelper.locationListener);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LocationHelper.saveLocation(location);
+                    }
+                }).start();
             }
         }
 
