@@ -87,6 +87,14 @@ object NetworkChecker {
             val actionType: String,
     ) : Runnable {
         override fun run() {
+            try {
+                runCheck()
+            } finally {
+                checking = false
+            }
+        }
+
+        private fun runCheck() {
             var domain: String? = host
             // Only values starting with "http" are parsed as a URI to extract the host. A bare
             // host name is pinged as-is.
