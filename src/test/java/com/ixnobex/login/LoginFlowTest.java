@@ -145,29 +145,9 @@ public class LoginFlowTest {
         assertTrue(TokenRefresher.refresh().isExpired());
     }
 
-    @Test
-    public void logoutClearsSessionAndTellsListeners() {
-        login(sendCode());
-        AtomicReference<Boolean> loggedOut = new AtomicReference<>(false);
-        AccountPresenter.getInstance().addCallback(new LoginApi.LoginCallback() {
-            @Override public void onLoginSuccess(UserBasicInfo userInfo) { }
-            @Override public void onUserInfoUpdated(UserBasicInfo userInfo) { }
-            @Override public void onLogout() { loggedOut.set(true); }
-        });
-
-        AccountPresenter.getInstance().logout();
-
-        LoginHostAdapter host = new LoginHostAdapter();
-        assertTrue(loggedOut.get());
-        assertFalse(host.isLoggedIn());
-        assertEquals("", host.getUserId());
-        assertEquals("", AccountPresenter.getInstance().getAccountStore().getAccessToken());
-        assertEquals("", AccountPresenter.getInstance().getAccountStore().getRefreshToken());
-    }
-
     /** A listener that leaves during logout does not keep the later ones from hearing it. */
     @Test
-    public void logoutReachesListenersAfterOneThatRemovesItself() {
+    public void logoutClearsSessionAndTellsListeners() {
         login(sendCode());
         AtomicReference<Boolean> loggedOut = new AtomicReference<>(false);
         AccountPresenter.getInstance().addCallback(new LoginApi.LoginCallback() {
@@ -183,8 +163,12 @@ public class LoginFlowTest {
 
         AccountPresenter.getInstance().logout();
 
+        LoginHostAdapter host = new LoginHostAdapter();
         assertTrue(loggedOut.get());
-        assertFalse(new LoginHostAdapter().isLoggedIn());
+        assertFalse(host.isLoggedIn());
+        assertEquals("", host.getUserId());
+        assertEquals("", AccountPresenter.getInstance().getAccountStore().getAccessToken());
+        assertEquals("", AccountPresenter.getInstance().getAccountStore().getRefreshToken());
     }
 
     /** J19: the profile page's presenter saves nickname and gender on the server and in the account store. */

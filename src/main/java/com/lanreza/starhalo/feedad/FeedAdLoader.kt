@@ -6,6 +6,7 @@ import com.ixnobex.feature.ad.mediator.publish.AdProvider
 import com.ixnobex.feature.ad.mediator.publish.AdSource
 import com.ixnobex.feature.ad.mediator.publish.adinfo.AdInfo
 import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo
+import com.ixnobex.feature.ui.TimeFormatter
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.common.CommonFlags
@@ -18,7 +19,6 @@ import com.lanreza.starhalo.ui.home.FeedReporter
 import com.lanreza.starhalo.utils.DateUtils
 import com.lanreza.starhalo.utils.LogUtils
 import com.lanreza.starhalo.utils.SpUtils
-import java.util.Calendar
 
 /**
  * mAdType picks which placement config from adConfig.native_ad is used; any value outside 1 to 5
@@ -442,7 +442,7 @@ class FeedAdLoader(
             if (FormatUtils.isZero(lastShowAdTime)) {
                 noAdTimes = SpUtils.getInt(noAdTimesKey, 0)
             } else {
-                showAdTimes = if (isToday(lastShowAdTime)) SpUtils.getInt(todayShowCountKey, 0) else 0
+                showAdTimes = if (TimeFormatter.isToday(lastShowAdTime)) SpUtils.getInt(todayShowCountKey, 0) else 0
                 freCount = SpUtils.getInt(freqCountKey, 0)
             }
             LogUtils.debug(TAG, "showTimes= " + mAdType + " =" + showAdTimes)
@@ -566,7 +566,7 @@ class FeedAdLoader(
      */
     private fun saveShowTime() {
         val lastShowTime = SpUtils.getLong(lastShowTimeKey)
-        if (FormatUtils.isZero(lastShowTime) || !isToday(lastShowTime)) {
+        if (FormatUtils.isZero(lastShowTime) || !TimeFormatter.isToday(lastShowTime)) {
             SpUtils.putInt(todayShowCountKey, 1)
             LogUtils.debug(TAG, "saveShowAdTime== $mAdType ==1")
         } else {
@@ -575,13 +575,6 @@ class FeedAdLoader(
             LogUtils.debug(TAG, "saveShowAdTime== $mAdType ==$times")
         }
         SpUtils.putLong(lastShowTimeKey, System.currentTimeMillis())
-    }
-
-    private fun isToday(time: Long): Boolean {
-        val then = Calendar.getInstance().apply { timeInMillis = time }
-        val now = Calendar.getInstance()
-        return then.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
-                then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
     }
 
     companion object

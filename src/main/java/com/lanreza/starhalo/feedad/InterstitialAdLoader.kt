@@ -7,6 +7,7 @@ import com.ixnobex.feature.ad.mediator.publish.AdProvider
 import com.ixnobex.feature.ad.mediator.publish.AdSource
 import com.ixnobex.feature.ad.mediator.publish.adinfo.AdInfo
 import com.ixnobex.feature.ad.mediator.publish.adinfo.ContextualAdInfo
+import com.ixnobex.feature.ui.TimeFormatter
 import com.ixnobex.library.base.util.FormatUtils
 import com.ixnobex.library.base.util.ToastUtils
 import com.lanreza.starhalo.common.CommonFlags
@@ -16,7 +17,6 @@ import com.lanreza.starhalo.ui.home.FeedReporter
 import com.lanreza.starhalo.utils.DateUtils
 import com.lanreza.starhalo.utils.LogUtils
 import com.lanreza.starhalo.utils.SpUtils
-import java.util.Calendar
 
 class InterstitialAdLoader(
     private val context: Context?,
@@ -247,7 +247,7 @@ class InterstitialAdLoader(
 
         // 总条数、频控计算
         val showTimes =
-            if (FormatUtils.isZero(SpUtils.getLong(showTimeKey)) || !isToday(SpUtils.getLong(showTimeKey))) 0 else SpUtils.getInt(
+            if (FormatUtils.isZero(SpUtils.getLong(showTimeKey)) || !TimeFormatter.isToday(SpUtils.getLong(showTimeKey))) 0 else SpUtils.getInt(
                 todayTimesKey,
                 0
             )
@@ -323,7 +323,7 @@ class InterstitialAdLoader(
     private fun saveShowTime() {
         // On the very first show, or the first show of a day, the count starts at 1 instead of
         // adding to an old value.
-        if (FormatUtils.isZero(SpUtils.getLong(showTimeKey)) || !isToday(SpUtils.getLong(showTimeKey))) {
+        if (FormatUtils.isZero(SpUtils.getLong(showTimeKey)) || !TimeFormatter.isToday(SpUtils.getLong(showTimeKey))) {
             //first time today to show ad
             SpUtils.putInt(todayTimesKey, 1)
             LogUtils.debug(TAG, "saveShowAdTime== $adType ==" + 1)
@@ -334,13 +334,6 @@ class InterstitialAdLoader(
         }
 
         SpUtils.putLong(showTimeKey, System.currentTimeMillis())
-    }
-
-    private fun isToday(time: Long): Boolean {
-        val last = Calendar.getInstance().apply { timeInMillis = time }
-        val now = Calendar.getInstance()
-        return last.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
-            last.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)
     }
 
 

@@ -9,8 +9,10 @@ import com.lanreza.starhalo.db.ReDuplicate;
 import com.lanreza.starhalo.entity.VideoEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Each instance keeps an in-memory set of recently seen item ids for its own type, loaded from the
@@ -23,7 +25,7 @@ public class DuplicateFilter {
     public static DuplicateFilter tertiary = new DuplicateFilter(2);
 
     private int type;
-    private HashSet<String> recentItemIds = new HashSet<>();
+    private Set<String> recentItemIds = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * Old rows are removed first so that each set reloads only what is left.
@@ -90,13 +92,11 @@ public class DuplicateFilter {
         }
         int duplicateCount = 0;
         int size = items.size();
-        synchronized (recentItemIds) {
-            for (int i = size - 1; i >= 0; i--) {
-                VideoEntity item = items.get(i);
-                if (!TextUtils.isEmpty(item.getItem_id()) && recentItemIds.contains(item.getItem_id())) {
-                    items.remove(i);
-                    duplicateCount++;
-                }
+        for (int i = size - 1; i >= 0; i--) {
+            VideoEntity item = items.get(i);
+            if (!TextUtils.isEmpty(item.getItem_id()) && recentItemIds.contains(item.getItem_id())) {
+                items.remove(i);
+                duplicateCount++;
             }
         }
         // The ratio is taken against the original size. For example, 8 duplicates out of 10 gives
@@ -120,9 +120,7 @@ public class DuplicateFilter {
                     if (TextUtils.isEmpty(item.getItem_id())) {
                         continue;
                     }
-                    synchronized (recentItemIds) {
-                        recentItemIds.add(item.getItem_id());
-                    }
+                    recentItemIds.add(item.getItem_id());
                     reDuplicateList.add(new ReDuplicate(item));
                 }
                 try {
@@ -132,11 +130,7 @@ public class DuplicateFilter {
                 }
                 // The set only grows between reloads. Once it passes 500 entries, it is rebuilt
                 // from the first 200 stored ids.
-                int recentCount;
-                synchronized (recentItemIds) {
-                    recentCount = recentItemIds.size();
-                }
-                if (recentCount > 500) {
+                if (recentItemIds.size() > 500) {
                     loadRecentIds();
                 }
             }
@@ -147,9 +141,7 @@ public class DuplicateFilter {
         ExecutorHolder.runInBackground(new Runnable() {
             @Override
             public void run() {
-                synchronized (recentItemIds) {
-                    recentItemIds.clear();
-                }
+                recentItemIds.clear();
                 try {
                     // The current time is passed as the cutoff, so stored history is removed up to
                     // now. Only this instance's in-memory set is cleared.

@@ -90,6 +90,7 @@ object NetworkChecker {
             try {
                 runCheck()
             } finally {
+                // Lets the next checkAndReport call through once this check has ended.
                 checking = false
             }
         }
@@ -127,8 +128,6 @@ object NetworkChecker {
                     .addParam("ser_word", youtubeResult?.result ?: "")
                     .addParam("ser_type", youtubeResult?.error ?: "")
                     .send()
-            // Lets the next checkAndReport call through once this report has been sent.
-            checking = false
         }
     }
 

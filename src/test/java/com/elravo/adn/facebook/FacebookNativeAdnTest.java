@@ -40,18 +40,7 @@ public class FacebookNativeAdnTest {
 
     @Test
     public void nativeAdapterDeliversTheStandInsPlainAd() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BusinessContext.init(app, AdConfig.newBuilder().build());
-        AdTask.Builder builder = new AdTask.Builder();
-        builder.slotKey = "feed";
-        builder.adType = 1;
-        builder.loadType = 1;
-        builder.context = new AdContext(app, new InitConfig.Builder().setAppKey("key").build());
-        AdnSettings settings = new AdnSettings(new JSONObject("{\"adn_id\":10007,\"placement_id\":\"fb_feed\",\"state\":1}"));
-        settings.placementType = 1;
-        settings.adnStatus = 1;
-
-        BaseAd adn = AdnAdFactory.createAdn(settings, builder.build());
+        BaseAd adn = createAdn(null, "feed", 1, "{\"adn_id\":10007,\"placement_id\":\"fb_feed\",\"state\":1}");
         assertTrue(adn instanceof FacebookNativeAdn);
         final List<BaseAdAdapter> loaded = new CopyOnWriteArrayList<>();
         final List<AdError2> errors = new CopyOnWriteArrayList<>();
@@ -111,23 +100,28 @@ public class FacebookNativeAdnTest {
     }
 
     private static BaseAd ironSourceInterstitial(Activity activity, String placement) throws Exception {
+        BaseAd adn = createAdn(activity, "interstitial", 5, "{\"adn_id\":10002,\"placement_id\":\""
+                + placement + "\",\"adn_app_key\":\"is_key\",\"state\":1}");
+        assertTrue(adn instanceof IronSourceInterstitialAdn);
+        return adn;
+    }
+
+    /** The adapter the factory makes for one slot (its ad type also the placement type) and adn. */
+    private static BaseAd createAdn(Activity activity, String slotKey, int adType, String adnJson) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BusinessContext.init(app, AdConfig.newBuilder().build());
         AdTask.Builder builder = new AdTask.Builder();
-        builder.slotKey = "interstitial";
-        builder.adType = 5;
+        builder.slotKey = slotKey;
+        builder.adType = adType;
         builder.loadType = 1;
         builder.context = new AdContext(app, new InitConfig.Builder().setAppKey("key").build());
         if (activity != null) {
             builder.withActivity(activity);
         }
-        AdnSettings settings = new AdnSettings(new JSONObject("{\"adn_id\":10002,\"placement_id\":\""
-                + placement + "\",\"adn_app_key\":\"is_key\",\"state\":1}"));
-        settings.placementType = 5;
+        AdnSettings settings = new AdnSettings(new JSONObject(adnJson));
+        settings.placementType = adType;
         settings.adnStatus = 1;
-        BaseAd adn = AdnAdFactory.createAdn(settings, builder.build());
-        assertTrue(adn instanceof IronSourceInterstitialAdn);
-        return adn;
+        return AdnAdFactory.createAdn(settings, builder.build());
     }
 
     /** Gathers the load result: the first adapter on success, the error on failure. */

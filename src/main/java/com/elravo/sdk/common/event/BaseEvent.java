@@ -27,19 +27,19 @@ public class BaseEvent {
     private static SimpleDateFormat dateFormat;
 
     public BaseEvent(String logType, String evCt, String evAc) {
+        String tm;
         synchronized (BaseEvent.class) {
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z", Locale.getDefault());
             }
+            tm = dateFormat.format(new Date());
         }
         params = new LinkedHashMap<String, String>();
         params.put('l' + "t", logType);// lt  -- Log type
         params.put("ev_ct", evCt);
         params.put("ev_ac", evAc);
         // tm is local time with zone offset; ctm is the same moment in epoch milliseconds.
-        synchronized (BaseEvent.class) {
-            params.put("tm", dateFormat.format(new Date()));
-        }
+        params.put("tm", tm);
         params.put("ctm", String.valueOf(System.currentTimeMillis()));
         putAllParams(params);
     }
