@@ -85,7 +85,7 @@ public class FFmpegExec {
 
     /**
      * merge first and second videos to mergeVideo file;
-     * if time is positive, the command is stopped and the output deleted after that many milliseconds
+     * if time is positive and the command is still running after that many milliseconds, it is stopped and the output deleted
      */
     public static synchronized int mergeVideos(Context context, final String firstVideo, final String secondVideo, final String mergeVideo, int time) {
         // Return codes: -10010 means the native libraries are not loaded, -10086 means the concat
@@ -118,11 +118,12 @@ public class FFmpegExec {
         };
         // The task runs on the main looper while run() blocks the calling thread. The handler is
         // created lazily once and then reused.
+        Runnable timeoutTask = null;
         if (time > 0) {
             if (mainHandler == null) {
                 mainHandler = new Handler(Looper.getMainLooper());
             }
-            mainHandler.postDelayed(new Runnable() {
+            timeoutTask = new Runnable() {
                 @Override
                 public void run() {
                     stopPlayback();
@@ -131,11 +132,16 @@ public class FFmpegExec {
                         file.delete();
                     }
                 }
-            }, time);
+            };
+            mainHandler.postDelayed(timeoutTask, time);
         }
 
         // Blocks until the command ends. Because the method is synchronized on the class, only one
         // merge runs at a time.
-        return run(command);
+        int result = run(command);
+        if (timeoutTask != null) {
+            mainHandler.removeCallbacks(timeoutTask);
+        }
+        return result;
     }
 }
