@@ -158,7 +158,7 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
             .with(
                 "UpdateGameCenterEvent", SyncEvent::class.java
             )
-            .observe(this, object : Observer<SyncEvent> {
+            .observe(viewLifecycleOwner, object : Observer<SyncEvent> {
                 override fun onChanged(t: SyncEvent?) {
                     onSyncEvent(t)
                 }
@@ -309,6 +309,8 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
                     val uri = data.data
                     onReceiveValue.onReceiveValue(arrayOf(uri!!))
                 }
+            } else {
+                filePathCallback?.onReceiveValue(null)
             }
             filePathCallback = null
         }

@@ -248,10 +248,10 @@ class WebViewFragment : PageTrackFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1000 && fileCallback != null) {
-            data?.apply {
-                if (resultCode == Activity.RESULT_OK && this.data != null) {
-                    fileCallback?.onReceiveValue(arrayOf(this.data!!))
-                }
+            if (data != null && resultCode == Activity.RESULT_OK && data.data != null) {
+                fileCallback?.onReceiveValue(arrayOf(data.data!!))
+            } else {
+                fileCallback?.onReceiveValue(null)
             }
             fileCallback = null
         }
