@@ -46,6 +46,8 @@ public class JsBridge {
         // use.
         if (supportsRemoveInterface() && !supportsAddInterface()) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
+            webView.removeJavascriptInterface("accessibility");
+            webView.removeJavascriptInterface("accessibilityTraversal");
             return true;
         }
         return false;
