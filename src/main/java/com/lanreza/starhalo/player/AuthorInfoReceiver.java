@@ -33,8 +33,11 @@ public class AuthorInfoReceiver extends BaseReceiver implements OnTimerUpdateLis
 
     @Override
     public void onTimerUpdate(int currentPos, int duration, int bufferingPercentage) {
-        // With duration 0 the result is NaN or Infinity. NaN passes neither check, while a
-        // positive position gives Infinity and passes both. At 95000 of 100000 the result is 95.
+        // An unknown duration (0) gives no meaningful percentage, so the update is skipped.
+        // At 95000 of 100000 the result is 95.
+        if (duration <= 0) {
+            return;
+        }
         float percent = 1f * currentPos / duration * 100;
         if (percent > 90) {
             requestAuthorOnProgress(percent);
