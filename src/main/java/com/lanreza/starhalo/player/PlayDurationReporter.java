@@ -109,7 +109,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
         endReported = true;
         // Only strictly more than the configured minimum seconds (default 2) counts as a valid
         // play and a recorded view.
-        if (duration > getMinPlayTime() * 1000) {
+        if (duration - 500 > getMinPlayTime() * 1000) {
             feedAction.recordView(currentEntity);
             recorder.reportCtrClick(currentEntity, source);
         }
