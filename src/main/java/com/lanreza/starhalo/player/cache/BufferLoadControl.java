@@ -143,7 +143,7 @@ public class BufferLoadControl implements LoadControl {
      * maxBufferUs or at the target size, it stops. In between, the previous state is kept.
      */
     @Override
-    public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
+    public synchronized boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
         boolean targetBufferReached = this.allocator.getTotalBytesAllocated() >= this.targetBufferSize;
         boolean wasBuffering = this.isBuffering;
         long minBufferUs = this.minBufferUs;
@@ -200,7 +200,7 @@ public class BufferLoadControl implements LoadControl {
         return totalUsed;
     }
 
-    private void reset(boolean resetAllocator) {
+    private synchronized void reset(boolean resetAllocator) {
         this.targetBufferSize = 0;
         // Released only when held, so a reset after buffering has ended does not call remove(0) a
         // second time.
@@ -272,12 +272,14 @@ public class BufferLoadControl implements LoadControl {
     private StallMonitor monitor;
     public class StallMonitor implements Runnable {
         private Thread thread;
+        private volatile boolean cancelled;
         public StallMonitor() {
         }
         /**
-         * thread is set only after run has started, so a call before that does nothing.
+         * thread is set only after run has started; a call before that marks the monitor cancelled so run does nothing.
          */
         public void interruptThread() {
+            cancelled = true;
             if (thread != null) {
                 thread.interrupt();
             }
@@ -286,7 +288,7 @@ public class BufferLoadControl implements LoadControl {
         public void run() {
             thread = Thread.currentThread();
             // Checks every 1500 ms. An interrupt during the sleep or between checks ends the loop.
-            while (player != null && !Thread.interrupted()) {
+            while (player != null && !cancelled && !Thread.interrupted()) {
                 try {
                     Thread.sleep(1500);
                 } catch (InterruptedException e) {
@@ -295,7 +297,11 @@ public class BufferLoadControl implements LoadControl {
                 }
                 // Playback state 2 is buffering
                 if (!Thread.interrupted() && player.getPlaybackState() != 2) {
-                    releasePriorityIfBuffering();
+                    synchronized (BufferLoadControl.this) {
+                        if (!cancelled) {
+                            releasePriorityIfBuffering();
+                        }
+                    }
                     break;
                 }
             }
