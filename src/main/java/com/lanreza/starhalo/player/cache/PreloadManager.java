@@ -102,8 +102,10 @@ public class PreloadManager {
         public void run() {
             // Recorded before acquire so cancel() can interrupt a task still waiting for a permit.
             thread = Thread.currentThread();
+            boolean acquired = false;
             try {
                 downloadPermits.acquire();
+                acquired = true;
                 // Checked after the permit is taken, so a task stopped while waiting never
                 // downloads.
                 if (!cancelled.get()) {
@@ -113,7 +115,9 @@ public class PreloadManager {
                 e.printStackTrace();
             }
             removeTask(this);
-            downloadPermits.release();
+            if (acquired) {
+                downloadPermits.release();
+            }
         }
     }
 
