@@ -60,7 +60,7 @@ public class VideoPreloader {
 
     // Remove cache
     public synchronized static void removeCachedUri(Uri uri) {
-        if (uri == null) {
+        if (uri == null || evictor == null) {
             return;
         }
 
