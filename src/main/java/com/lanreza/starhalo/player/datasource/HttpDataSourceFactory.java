@@ -66,7 +66,8 @@ public class HttpDataSourceFactory implements DataSource.Factory {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
                 int code = response.code();
-                close();
+                response.close();
+                response = null;
                 throw new IOException("HTTP " + code + " for " + uri);
             }
             stream = body.byteStream();
