@@ -83,6 +83,7 @@ class ShareUserTopHandler(private val context: Context){
                 circleCanvas.drawCircle(58f, 58f, 58f, circlePaint)
                 canvas.drawBitmap(circleBitmap, 26f, 62f, circlePaint)
             }
+            Glide.with(context).clear(target)
 
             // Verified values 3 and 4 have their own badges. Any other positive value uses the
             // official badge.
