@@ -11,6 +11,7 @@ import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.receiver.IReceiver;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.lanreza.starhalo.R;
@@ -39,6 +40,7 @@ public class FullScreenVideoActivity extends BaseActivity {
   private int screenOrientation;
   private String playerKey;
   boolean returningFromChild, wasPlaying;
+  private IReceiver previousCover, fullScreenCover;
 
   /**
    * Does nothing unless PlayerCache holds a player under playerKey.
@@ -88,6 +90,7 @@ public class FullScreenVideoActivity extends BaseActivity {
     IReceiverGroup receiverGroup = player.getReceiverGroup();
     receiverGroup.getGroupValue().putObject("controller_top_enable", true);
     receiverGroup.getGroupValue().putObject("need_danmaku", false);
+    previousCover = receiverGroup.getReceiver("controller_cover");
     receiverGroup.removeReceiver("controller_cover");
     receiverGroup.addReceiver("controller_cover",
         new DetailPlayerCover(this, new StatKeyProvider() {
@@ -103,6 +106,7 @@ public class FullScreenVideoActivity extends BaseActivity {
             return "";
           }
         }));
+    fullScreenCover = receiverGroup.getReceiver("controller_cover");
     // Both listeners are removed again in onDestroy. The cached player can outlive this activity,
     // and it would otherwise keep calling back into it.
     player.addOnReceiverEventListener(receiverEventListener);
@@ -132,6 +136,13 @@ public class FullScreenVideoActivity extends BaseActivity {
     if (player != null) {
       player.removeOnReceiverEventListener(receiverEventListener);
       player.removeOnPlayerEventListener(playerEventListener);
+      // Only while this screen's cover is still in place: a caller that came back first has
+      // already put its own cover back.
+      IReceiverGroup receiverGroup = player.getReceiverGroup();
+      if (receiverGroup.getReceiver("controller_cover") == fullScreenCover) {
+        receiverGroup.removeReceiver("controller_cover");
+        if (previousCover != null) receiverGroup.addReceiver("controller_cover", previousCover);
+      }
     }
     // The player is dropped from the cache only when it was stored under this activity's own key.
     // A player under a caller's key stays cached for that caller.
