@@ -249,8 +249,10 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
         if (requestCode == 1001 && filePathCallback != null) {
             if (data != null && resultCode == Activity.RESULT_OK &&
                     data.data != null) {
-                // Only a successful result carrying a URI is delivered.
+                // A successful result carrying a URI is delivered; anything else answers null.
                 filePathCallback?.onReceiveValue(arrayOf(data.data!!))
+            } else {
+                filePathCallback?.onReceiveValue(null)
             }
             // Cleared on every 1001 result so the same callback is never used twice.
             filePathCallback = null
@@ -318,6 +320,9 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
             pendingMessage.clear()
         }
 
+        // Set on every load, including cache hits, before a cached template answers at once;
+        // cleared once progress reaches 99, or when no template comes.
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         ArticleTemplateCache.loadTemplate(url) { data, mimeType, encoding ->
             if (isDestroyed2()) return@loadTemplate
 
@@ -334,6 +339,7 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
                 // Covers the case where the article data arrived before the template.
                 sendArticleData()
             } else {
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 ArticleFragment@ displayError(null)
             }
         }
@@ -345,8 +351,6 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
             val requester = ItemActionRequester(entity.itemId, this)
             requester.submit()
         }
-        // Set on every load, including cache hits; cleared once progress reaches 99.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
     }
 
     private fun displayError(err: String?) {
