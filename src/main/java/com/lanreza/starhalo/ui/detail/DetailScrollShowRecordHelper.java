@@ -38,7 +38,7 @@ public class DetailScrollShowRecordHelper extends GridScrollShowRecordHelper {
         // and one spanning 100..1200 passes by covering the whole band.
         if (top > rangeTop && top < rangeBottom ||
                 bottom > rangeTop && bottom < rangeBottom ||
-                top < rangeTop && bottom > rangeBottom) {
+                top <= rangeTop && bottom >= rangeBottom) {
             return true;
         }
         return false;
