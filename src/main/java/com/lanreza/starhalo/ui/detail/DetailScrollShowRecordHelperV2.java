@@ -36,7 +36,7 @@ public class DetailScrollShowRecordHelperV2 extends GridScrollShowRecordHelperV2
         // the view spans it entirely.
         if (top > rangeTop && top < rangeBottom ||
                 bottom > rangeTop && bottom < rangeBottom ||
-                top < rangeTop && bottom > rangeBottom) {
+                top <= rangeTop && bottom >= rangeBottom) {
             return true;
         }
         return false;
