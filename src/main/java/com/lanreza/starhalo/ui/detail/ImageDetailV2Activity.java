@@ -94,7 +94,9 @@ public class ImageDetailV2Activity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         StatusBarHelper.apply(this);
-        super.onCreate(savedInstanceState);
+        // The pages are not restored: the image page's list is not in its arguments, so a
+        // recreated screen builds them again from the post it reloads by itemId.
+        super.onCreate(null);
         setContentView(R.layout.activity_image_detail_v2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             swipeBackLayout = new SwipeBackHelper(this);
@@ -124,6 +126,7 @@ public class ImageDetailV2Activity extends BaseActivity
         if (videoList != null && !videoList.isEmpty()
                 && position >= 0 && position < videoList.size()) {
             itemId = videoList.get(position).getItem_id();
+            getIntent().putExtra("itemId", itemId);
         }
         if (TextUtils.isEmpty(itemId)) {
             finish();
@@ -256,6 +259,7 @@ public class ImageDetailV2Activity extends BaseActivity
             // and, if there is an author, the similar page.
             videoList = new ArrayList<>();
             videoList.add(video);
+            position = 0;
             setupFragments();
             pagerAdapter.notifyDataSetChanged();
             hideLoading2();
@@ -287,6 +291,7 @@ public class ImageDetailV2Activity extends BaseActivity
 
     @Override
     public void onLoadError(String error) {
+        hideLoading2();
         ToastUtils.showLongAsync(R.string.load_failed);
     }
 

@@ -1,17 +1,29 @@
 package com.lanreza.starhalo.ui.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanreza.starhalo.R;
 
 import com.lanreza.starhalo.entity.VideoEntity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -23,6 +35,8 @@ import standin.server.StandInServer;
  * J14: the video detail page's data: the post opened by item id (VideoDetailPresenter, as a deep
  * link or a notice opens it) and the similar videos listed under it (FeedListPresenter).
  */
+// The rotation case adds posts to the shared server after the similar-videos case has counted them.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
     private static StandInServer server;
@@ -64,5 +78,52 @@ public class VideoDetailTest {
         DetailTestSupport.await(server, () -> !similar.isEmpty());
         assertEquals(1, similar.size());
         assertEquals(first, similar.get(0).getItemId());
+    }
+
+    /** J14: the image detail opened on a list's post still shows that post after a rotation recreates it. */
+    @Test
+    public void imageDetailOpenedFromAListSurvivesARotation() throws Exception {
+        String first = DetailTestSupport.postVideo("u5", "a picture", new byte[2048]);
+        String second = DetailTestSupport.postVideo("u6", "the tapped picture", new byte[2048]);
+        List<VideoEntity> loaded = new ArrayList<>();
+        VideoDetailPresenter presenter = new VideoDetailPresenter(new VideoDetailContract.PostDetailView<VideoEntity>() {
+            @Override public void onVideoLoaded(VideoEntity video) { loaded.add(video); }
+            @Override public void onVideoUnavailable() { throw new AssertionError("unavailable"); }
+            @Override public void onLoadError(String error) { throw new AssertionError(error); }
+            @Override public String getKey() { return "list"; }
+            @Override public Context getContext() { return RuntimeEnvironment.getApplication(); }
+            @Override public boolean isDestroyed2() { return false; }
+        });
+        presenter.loadVideo(first);
+        DetailTestSupport.await(server, () -> loaded.size() == 1);
+        presenter.loadVideo(second);
+        DetailTestSupport.await(server, () -> loaded.size() == 2);
+
+        // the list hands its posts over as ImageDetailV2Activity.start does, the second one tapped
+        ImageDetailV2Activity.pendingVideos = new ArrayList<>(loaded);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailV2Activity.class).putExtra("pos", 1);
+        ActivityController<ImageDetailV2Activity> controller =
+                Robolectric.buildActivity(ImageDetailV2Activity.class, intent).setup();
+        controller.recreate();
+        DetailTestSupport.await(server, () -> imagePageItems(controller.get()) == 1);
+        assertFalse(controller.get().isFinishing());
+        // the page shows the tapped post, its author's name included
+        assertEquals(View.VISIBLE, imagePage(controller.get()).findViewById(R.id.tvUsername).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    private static View imagePage(ImageDetailV2Activity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImageDetailFragment && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static int imagePageItems(ImageDetailV2Activity activity) {
+        View page = imagePage(activity);
+        RecyclerView list = page == null ? null : page.findViewById(R.id.recyclerView);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 }
