@@ -54,11 +54,13 @@ public class ImageRecommendFragment extends PageTrackFragment {
         backButton.setOnClickListener(v -> onBackClick(v));
 
         // Uses the child manager so the list's lifecycle follows this fragment.
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        ImageFeedFragment fragment = ImageFeedFragment
-                .newRecUserInstance(itemId, user, getReferer());
-        transaction.replace(R.id.flContainer, fragment);
-        transaction.commit();
+        if (getChildFragmentManager().findFragmentById(R.id.flContainer) == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            ImageFeedFragment fragment = ImageFeedFragment
+                    .newRecUserInstance(itemId, user, getReferer());
+            transaction.replace(R.id.flContainer, fragment);
+            transaction.commit();
+        }
 
         if (StatusBarHelper.isTranslucent()) {
             ConstraintLayout.LayoutParams layoutParams =
