@@ -28,7 +28,7 @@ class StatusDetailAdHolder constructor(view: View) :
     }
 
     /**
-     * A null ad hides the whole ad view and skips the show report. Nothing here sets the ad view
+     * A null ad hides the whole ad view and skips the show report. A real ad sets the ad view
      * back to visible.
      */
     fun bindAd(context: Context, nativeAd: NativeAdInfo?) {
@@ -36,6 +36,7 @@ class StatusDetailAdHolder constructor(view: View) :
             adView?.visibility = View.GONE
             return
         }
+        adView?.visibility = View.VISIBLE
         // The ad-choices slot stays hidden whenever an ad is bound.
         choicesContainer?.visibility = View.GONE
         nativeAd.bindView(context, adView)
