@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.GlideException;
@@ -105,9 +106,9 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
         RequestOptions requestOptions = RequestOptions.noTransformation();
 
         if (CommonFlags.flagTwo) {
-            requestOptions.format(DecodeFormat.PREFER_ARGB_8888);
+            requestOptions = requestOptions.format(DecodeFormat.PREFER_ARGB_8888);
         } else {
-            requestOptions.format(DecodeFormat.PREFER_RGB_565);
+            requestOptions = requestOptions.format(DecodeFormat.PREFER_RGB_565);
         }
 
         ImageLoaderHolder.getInstance().getLoader().display(imageView.getContext(),
@@ -145,8 +146,16 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
             if (d.getAuthor() != null) {
                 ImageView imageView1 = h.getView(R.id.ivAvatar);
                 ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, imageView1, d.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
+            } else {
+                ImageView imageView1 = h.getView(R.id.ivAvatar);
+                Glide.with(imageView1).clear(imageView1);
+                imageView1.setImageDrawable(null);
             }
         }
+    }
+
+    public void setOnVideoClickListener(OnVideoClickListener listener) {
+        this.clickListener = listener;
     }
 
     private void onVideoItemClick(ImageView iv, VideoEntity d, View V) {
