@@ -86,6 +86,7 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
             tagsContainer.setVisibility(View.GONE);
 
         } else {
+            tagsContainer.setVisibility(View.VISIBLE);
             // Cleared first so rebinding does not stack tags from earlier binds.
             tagsContainer.removeAllViews();
             for (TagChildEntity tag : video.getNtags()) {
