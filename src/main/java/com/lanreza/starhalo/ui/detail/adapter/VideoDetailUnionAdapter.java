@@ -432,6 +432,7 @@ public class VideoDetailUnionAdapter extends BaseQuickAdapter<VideoDetailUnionAd
         if (clear) {
             removeComments();
             commentCount = 0;
+            notifyDataSetChanged();
         }
 
         if (comments == null) {
@@ -440,6 +441,7 @@ public class VideoDetailUnionAdapter extends BaseQuickAdapter<VideoDetailUnionAd
 
         for (CommentEntity entity : comments) {
             addData(new ListItem(entity, 444));
+            commentCount += entity.getReply_num();
         }
         commentCount += comments.size();
     }
