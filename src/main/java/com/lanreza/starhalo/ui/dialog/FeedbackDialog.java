@@ -92,9 +92,15 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
-            // The listener is handed over on each onStart, so set it with setDismissListener
-            // before the dialog starts; null clears it.
-            getDialog().setOnDismissListener(dismissListener);
+            // The fragment still hears the dialog's dismiss and forwards it to the one set with
+            // setDismissListener; null clears it. The fragment clears this listener when its view
+            // is destroyed, so a rotation forwards nothing.
+            getDialog().setOnDismissListener(dialog -> {
+                onDismiss(dialog);
+                if (dismissListener != null) {
+                    dismissListener.onDismiss(dialog);
+                }
+            });
         }
     }
 
@@ -246,7 +252,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             public void onSuccess(UserEntity user) {
                 // The fragment may be detached by the time login completes; sending is then
                 // skipped.
-                if (FeedbackDialog.this.isDetached()) {
+                if (!FeedbackDialog.this.isAdded()) {
                     return;
                 }
                 sendFeedback(description);
@@ -272,13 +278,20 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         FeedbackRequest.reportFeedback(description, contactEdit.getText().toString(), new NetworkRequest2.ResponseCallback<BaseRequestEntity<FeedbackDataEntity>>() {
             @Override
             public void onSuccess(BaseRequestEntity<FeedbackDataEntity> response, Object originRequest, boolean fromCache) {
-                // Log upload starts only on a successful response with data; the toast and b() run
-                // on any success callback.
+                // Log upload starts only on a successful response with data; the success toast and
+                // b() run only when the response reports success.
                 if (response.isSuccess() && response.getData() != null) {
                     LogUploader logUploader = new LogUploader();
                     logUploader.startUpload(response.getData().getFeedback_id());
                 }
                 DialogUtils.dismissLoading();
+                if (!FeedbackDialog.this.isAdded()) {
+                    return;
+                }
+                if (!response.isSuccess()) {
+                    ToastUtils.showShort(getContext(), getString(R.string.feedback_failed));
+                    return;
+                }
                 Logger.logDebug("FeedBackDialog", "FeedbackRequest success");
                 ToastUtils.showShort(getContext(), getString(R.string.submit_successfully));
                 FeedbackDialog.this.dismiss();
@@ -288,6 +301,9 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             public void onError(Exception e, Object originRequest) {
                 Logger.logError("FeedBackDialog", "FeedbackRequest failure");
                 DialogUtils.dismissLoading();
+                if (!FeedbackDialog.this.isAdded()) {
+                    return;
+                }
                 ToastUtils.showShort(getContext(), getString(R.string.feedback_failed));
             }
         }).execute();

@@ -1,6 +1,8 @@
 package com.lanreza.starhalo.ui.saved;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.account.StatusLoader;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.download.DownloadManager2;
+import com.lanreza.starhalo.ui.dialog.FeedbackDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +69,28 @@ public class StatusSaverTest {
         File saved = new File(DownloadManager2.CAMERA_DIR, "s1_welike.jpg");
         assertTrue(saved.getPath(), saved.exists());
         assertEquals(new String(picture, "UTF-8"), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    /** J35: the feedback sheet (opened from the rating dialog) closed with back leaves its screen for good. */
+    @Test
+    public void feedbackSheetClosedWithBackStaysClosed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseContext.init(app, true);
+        StarHaloApplication.isInBackground();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        FeedbackDialog.newInstance("rate").show(activity.getSupportFragmentManager(), "feedback");
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedbackDialog sheet = (FeedbackDialog) activity.getSupportFragmentManager().findFragmentByTag("feedback");
+        assertTrue(sheet.getDialog().isShowing());
+
+        sheet.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("feedback"));
+        // the user leaves the screen and comes back: the sheet does not show again
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sheet.getDialog() != null && sheet.getDialog().isShowing());
     }
 }
