@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.ui.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -199,6 +200,7 @@ public class InputLiveCommentFragment extends DialogFragment {
             return;
         }
         sent = true;
+        final Context appContext = getContext() == null ? null : getContext().getApplicationContext();
         // Sent as a comment on the item to the comment host (the barrage host); the offset stays
         // with the BarrageEntity posted on the app's event bus.
         AddCommentRequest.create(videoEntity.getItem_id(), null, null, text, null, new NetworkRequest2.ResponseCallback<AddCommentResultEntity>() {
@@ -225,7 +227,9 @@ public class InputLiveCommentFragment extends DialogFragment {
             @Override
             public void onError(Exception error, Object msg) {
                 Log.e("LiveCommentFragment", String.valueOf(error.getMessage()));
-                ToastUtils.showShort(getContext(), R.string.failed_send);
+                if (appContext != null) {
+                    ToastUtils.showShort(appContext, R.string.failed_send);
+                }
 
                 EventLogger.event("live_comments_send_fail")
                         .put("item_id", videoEntity.getItem_id())
