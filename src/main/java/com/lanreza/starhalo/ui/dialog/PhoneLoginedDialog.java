@@ -27,6 +27,10 @@ public class PhoneLoginedDialog extends DialogFragment implements View.OnClickLi
         void onCancel();
     }
 
+    public void setListener(PhoneLoginedListener listener) {
+        this.listener = listener;
+    }
+
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Callers must set an arguments Bundle before showing, since getArguments() is used
