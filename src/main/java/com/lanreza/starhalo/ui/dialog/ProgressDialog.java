@@ -74,15 +74,19 @@ public class ProgressDialog extends DialogFragment {
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no resource item, or a repost without repost data, the click does nothing
-                // at all, not even the report.
+                // With no resource item, or a repost without repost data, the click only
+                // dismisses, without the report.
                 if (content.getResourceItem() == null) {
+                    ProgressDialog.this.dismiss();
                     return;
                 }
                 String downloadUrl;
                 if (BaseContentEntity.isRepostType(content)) {
                     PostEntity repostData = content.getResourceItem().getRepostData();
-                    if (repostData == null) return;
+                    if (repostData == null) {
+                        ProgressDialog.this.dismiss();
+                        return;
+                    }
                     downloadUrl = repostData.getResourceItem().getDownloadUrl();
                 } else {
                     downloadUrl = content.getResourceItem().getDownloadUrl();
