@@ -645,10 +645,18 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
             return ;
         }
         // Only the laid-out range from layoutManager is scanned; matching items outside it stay.
-        for(int i=firstPos; i<=lastPos; i++){
-            VideoEntity item = videoAdapter.getItem(i);
+        int headerCount = videoAdapter.getHeaderLayoutCount();
+        for(int i=lastPos; i>=firstPos; i--){
+            int dataPos = i - headerCount;
+            if(dataPos<0 || dataPos>=videoAdapter.getData().size()){
+                continue;
+            }
+            VideoEntity item = videoAdapter.getItem(dataPos);
+            if(item==null){
+                continue;
+            }
             if(FormatUtils.isEqual(videoEvent.item.getItemId(), item.getItem_id())) {
-                videoAdapter.removeItem(i, item);
+                videoAdapter.removeItem(dataPos, item);
             }
         }
     }
@@ -679,10 +687,10 @@ public class FeedFragment extends BaseFragment implements Callback, TabPage, Det
     }
 
     /**
-     * Runs on a background thread. Entities are changed there, and a redraw is posted to the UI
+     * Runs on the main thread. Entities are changed there, and a redraw is requested on the UI
      * thread only while the page is not visible.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FollowChangedEvent event) {
         if(videoAdapter==null || isDetached()){
             return ;
