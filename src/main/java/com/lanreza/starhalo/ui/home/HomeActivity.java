@@ -111,9 +111,9 @@ public class HomeActivity extends BaseActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         HomeFragment homeFragment = findFragment(HomeFragment.class);
         if (homeFragment != null) {
-            // The notification fragment gets the first chance at every key, not only back.
+            // The notification fragment gets the first chance at the back key.
             NotificationFragment notificationFragment = homeFragment.findChildFragment(NotificationFragment.class);
-            if (notificationFragment != null && notificationFragment.handleBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && notificationFragment != null && notificationFragment.handleBack()) {
                 return true;
             }
         }
