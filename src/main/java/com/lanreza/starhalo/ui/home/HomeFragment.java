@@ -547,7 +547,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onEvent(RefreshLanguageEvent event) {
         ListCacheManager.getInstance().clearCache();
         // Sets refreshNeeded so the next saved adapter state carries KEY_REFRESH_LANGUAGE.
-        pagerAdapter.refreshNeeded = true;
+        if (pagerAdapter != null) {
+            pagerAdapter.refreshNeeded = true;
+        }
 
         // The transaction is built only when at least one page fragment is held.
         if (fragments != null && fragments.size() > 0) {
