@@ -233,6 +233,7 @@ public class HomeV2Fragment extends BaseMainFragment
      */
     private void refreshFollowBadge() {
         UserService loginService = ServiceLocator.getService(UserService.class);
+        if (followRedDot == null) return;
         if (!loginService.isLoggedIn()) {
             followRedDot.setVisibility(View.GONE);
             return;
@@ -249,7 +250,7 @@ public class HomeV2Fragment extends BaseMainFragment
 
             @Override
             public void onFailure(Exception e, Object cacheExtra) {
-                Log.e("HomeFragment", e.getMessage());
+                Log.e("HomeFragment", String.valueOf(e.getMessage()));
             }
         }).execute();
     }
@@ -586,7 +587,7 @@ public class HomeV2Fragment extends BaseMainFragment
                 // Pages saved before a language change are not restored
                 boolean isLanguageChanged = bundle.getBoolean("KEY_REFRESH_LANGUAGE", false);
                 if(!isLanguageChanged) {
-                    super.instantiateItem(state, loader);
+                    super.restoreState(state, loader);
                 }
             }
         }
