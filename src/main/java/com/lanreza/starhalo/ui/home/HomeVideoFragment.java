@@ -465,11 +465,12 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
 
        // Only visible positions are checked, so matching items that are off screen stay in the
        // list.
-       for (int i = startItemIndex; i <= lastItemIndex; i++) {
-           VideoEntity entity = (VideoEntity) adapter8.getItem(i);
-            // positions outside the data (e.g. the load-more footer) have no item
+       for (int i = lastItemIndex; i >= startItemIndex; i--) {
+           int dataIndex = i - adapter8.getHeaderLayoutCount();
+           VideoEntity entity = (VideoEntity) adapter8.getItem(dataIndex);
+            // positions outside the data (e.g. the header or the load-more footer) have no item
             if (entity != null && FormatUtils.isEqual(event.content.getItemId(), entity.getItem_id())) {
-                adapter8.removeEntity(i, entity);
+                adapter8.removeEntity(dataIndex, entity);
             }
         }
     }
@@ -502,10 +503,10 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
     }
 
    /**
-    * Runs off the main thread and changes author fields there. A redraw is posted only while the
+    * Runs on the main thread and changes author fields there. A redraw is posted only while the
     * page is hidden, once per matching item.
     */
-   @Subscribe(threadMode = ThreadMode.BACKGROUND)
+   @Subscribe(threadMode = ThreadMode.MAIN)
    public void onEvent(FollowEvent event) {
 
         if (adapter8 == null || isDetached()) {
