@@ -1,6 +1,8 @@
 package com.lanreza.starhalo.ui.home;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -541,10 +543,10 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
     }
 
     /**
-     * Runs on a background thread. It updates the entity fields only and does not notify the
+     * Runs on the main thread. It updates the entity fields only and does not notify the
      * adapter, so rows pick the change up when they next bind.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FollowEvent event) {
         if (feedAdapter != null && !isDetached()) {
             List<VideoEntity> list = feedAdapter.getData();
@@ -571,7 +573,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
                 }
             }
 
-            ExecutorHolder.BackgroundExecutor.execute(() -> refreshFollowButton());
+            new Handler(Looper.getMainLooper()).post(() -> refreshFollowButton());
         }
 
     }
