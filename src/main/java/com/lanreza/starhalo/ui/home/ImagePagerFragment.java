@@ -69,7 +69,7 @@ public class ImagePagerFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         if (getArguments() == null) return;
         // A missing path becomes "".
-        imagePath = getArguments().getString("path", "");
+        if (imagePath == null) imagePath = getArguments().getString("path", "");
 
         final RequestOptions options = RequestOptions.noTransformation()
                 .error(R.drawable.comment_img_fail);
