@@ -127,10 +127,13 @@ public class PhotoFragment extends Fragment {
     }
 
     /**
-     * When the fragment is not added, only the field changes and no load starts.
+     * When the fragment is not added, only the stored path changes and no load starts.
      */
     public void updatePath(String path){
         this.photoPath = path;
+        if (getArguments() != null) {
+            getArguments().putString("path", path);
+        }
         if (isAdded()) {
             ImageLoaderHolder.getInstance().getLoader().display(this, photoView, photoPath,
                     R.drawable.comment_img_fail, null);
