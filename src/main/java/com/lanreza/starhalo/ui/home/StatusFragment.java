@@ -232,6 +232,7 @@ public class StatusFragment extends PageTrackFragment {
               showMediaList(mediaList);
             }
             SpUtils.putLong("last_show_status_time", System.currentTimeMillis());
+            loading = false;
           }
         });
       }
