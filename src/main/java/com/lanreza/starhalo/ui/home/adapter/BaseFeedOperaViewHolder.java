@@ -188,8 +188,12 @@ public abstract class BaseFeedOperaViewHolder
         downloadView.bindData(content);
         HeadView headView = getView(R.id.ivAvatar);
         if (content.getAuthor() != null) {
+            headView.setVisibility(View.VISIBLE);
             headView.bindData(content.getAuthor().getAvatar(),content.getAuthor().getVerified());
             setText(R.id.tvName, content.getAuthor().getNickname());
+        } else {
+            headView.setVisibility(View.INVISIBLE);
+            setText(R.id.tvName, "");
         }
     }
 
