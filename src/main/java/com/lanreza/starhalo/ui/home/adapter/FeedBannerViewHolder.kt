@@ -93,6 +93,7 @@ class FeedBannerViewHolder constructor(
             return
         }
         this.bannerEntity = banner
+        this.adEntity = null
         val bgView = getView<ImageView>(R.id.imageView)
         ImageLoaderHolder.getInstance().loader.displayPlaceholder(
             itemView.context,
