@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -19,6 +20,8 @@ import com.ixnobex.feature.ad.mediator.publish.adinfo.AdInfo;
 import com.ixnobex.feature.ad.mediator.publish.adinfo.NativeAdInfo;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.feedad.yolink.YolinkAdFactory;
+import com.lanreza.starhalo.ui.home.adapter.NativeAdViewHolder;
+import com.lanreza.starhalo.ui.home.nearby.NearbyConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +92,31 @@ public class FeedNativeAdTest {
         dialog.findViewById(R.id.ad_call_to_action).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("[loaded, clicked]", events.toString());
+    }
+
+    /** A feed ad row first bound while no ad was ready, then reused for a loaded ad, shows that ad. */
+    @Test
+    public void reusedFeedAdRowShowsTheLoadedAd() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdPlacement placement = new Gson().fromJson("{\"id\":\"status_feed\",\"format\":\"native\",\"adRequests\":"
+                + "[{\"platform\":\"yolink\",\"unitid\":\"yl_feed\",\"count\":1,\"priority\":1}]}", AdPlacement.class);
+        MediatorAdSource source = new MediatorAdSource(activity, placement, new YolinkAdFactory(activity, ""), "1");
+        source.setListener(new AdSource.Listener() {
+            public void onStart() { events.add("loaded"); }
+            public void onError(int code, String message) { events.add("error " + code + " " + message); }
+            public void onLoaded(AdInfo adInfo) { }
+            public void onLoaded(AdInfo adInfo, boolean isError) { }
+        });
+        for (int i = 0; i < 1000 && events.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("[loaded]", events.toString());
+
+        NativeAdViewHolder row = NativeAdViewHolder.create(activity, new FrameLayout(activity), NearbyConfig.TYPE_FEED);
+        row.bindAd(null, 0);
+        row.bindAd((NativeAdInfo) source.getAdInfo(), 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.nv_ad_view).getVisibility());
+        assertEquals("Sponsored", ((TextView) row.itemView.findViewById(R.id.ad_headline)).getText().toString());
     }
 }

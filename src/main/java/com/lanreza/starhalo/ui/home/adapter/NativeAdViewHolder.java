@@ -63,6 +63,7 @@ public class NativeAdViewHolder extends BaseViewHolder {
             adView.setVisibility(View.GONE);
             return;
         }
+        adView.setVisibility(View.VISIBLE);
 
         // Report type: 2 for feed, 3 for detail, 1 for nearby, and 0 for any other adType.
         int type = 0;
