@@ -413,6 +413,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     private boolean fullScreenPending;
+    private boolean gifAttached;
 
     @Override
     public boolean hasPlayer() {
@@ -493,10 +494,10 @@ public class VideoAdapter extends BaseRecyclerAdapter
         group.getGroupValue().putObject("controller_top_enable", false);
         group.getGroupValue().putObject("need_danmaku", false);
 
-        // Puts controllerCover back under "controller_cover", then reattaches the current holder's
-        // container with a null source.
+        // Puts the row's own cover back under "controller_cover", then reattaches the current
+        // holder's container with a null source.
         group.removeReceiver("controller_cover");
-        group.addReceiver("controller_cover", controllerCover);
+        group.addReceiver("controller_cover", gifAttached ? danmakuCover : controllerCover);
 
         VideoPlayerView tmp = getAdapter();
         if (tmp == null) {
@@ -571,6 +572,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         controller.getReceiverGroup().getGroupValue().putObject("video_entity", content);
 
         controller.attachContainer(container, originalSource);
+        gifAttached = false;
         setCurrentIndex(position);
     }
 
@@ -614,6 +616,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         controller.getReceiverGroup().getGroupValue().putObject("video_entity", content);
 
         controller.attachContainer(container, source);
+        gifAttached = true;
         setCurrentIndex(position);
     }
 
