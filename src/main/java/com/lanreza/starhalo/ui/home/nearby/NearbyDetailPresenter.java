@@ -51,7 +51,10 @@ public class NearbyDetailPresenter implements PostDetailPresenter {
 
             @Override
             public void onError(Exception e, Object tag) {
-
+                if (view.isDestroyed2()) {
+                    return;
+                }
+                view.onLoadError(null);
             }
         }).execute();
     }
