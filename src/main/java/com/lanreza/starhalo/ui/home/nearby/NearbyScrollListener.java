@@ -95,6 +95,7 @@ public class NearbyScrollListener extends RecyclerView.OnScrollListener {
       //上下各允许10%的高度超出可见区域
       if(location[1] + offset < visibleTop || location[1] + availableHeight * 0.9f > visibleBottom) continue;
       // Only the first qualifying item is scheduled.
+      cancelExposure(recyclerView);
       pendingExposure = new ExposureTask(recyclerView, item);
       handler.postDelayed(pendingExposure, STICKY_TIME);
       break;
@@ -102,8 +103,8 @@ public class NearbyScrollListener extends RecyclerView.OnScrollListener {
   }
 
   public void scheduleExposure(RecyclerView recycler) {
-    // The 200ms delay on the background executor lets the layout settle before positions are read.
-    ExecutorHolder.BackgroundExecutor.executeDelayed(() -> onScrollSettled(recycler), 200L); //延迟200ms再检测
+    // The 200ms delay on the main thread lets the layout settle before positions are read.
+    recycler.postDelayed(() -> onScrollSettled(recycler), 200L); //延迟200ms再检测
   }
 
   private void onScrollSettled(RecyclerView recycler) {
