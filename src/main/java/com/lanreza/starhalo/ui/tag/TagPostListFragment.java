@@ -288,12 +288,11 @@ public class TagPostListFragment extends BaseListFragment<PostMixUIEntity> imple
             PostEntity postEntity = mixEntity.getPostEntity();
             if (postEntity == null)
                 continue;
-            // Stops at the first post by event.uid.
+            // Every post by event.uid is updated.
             if (FormatUtils.isEqual(event.uid, postEntity.getAuthorId())) {
                 postEntity.getAuthor().setIs_following(event.type);
                 if (!isSupportVisible())
                     mixAdapter.notifyDataSetChanged();
-                return;
             }
         }
     }

@@ -231,8 +231,7 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final FollowEvent event) {
-        // Updates the first post by the followed author and then stops. Other posts by the same
-        // author keep their old follow state.
+        // Updates every post by the followed author.
         if (event == null) return;
         for (PostMixUIEntity mixEntity : postAdapter.getData()) {
             final PostEntity entity = mixEntity.getPostEntity();
@@ -240,7 +239,6 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
                 entity.getAuthor().setIs_following(event.type);
                 if (!isSupportVisible())
                     postAdapter.notifyDataSetChanged();
-                break;
             }
         }
     }

@@ -742,14 +742,13 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
     public void onEvent(final FollowEvent event) {
         if (event == null) return;
         for (final PostEntity post : postAdapter.getData()) {
-            // Only the first post by that author is updated. A full rebind happens only while the
-            // page is not visible to the user.
+            // Every post by that author is updated. A full rebind happens only while the page is
+            // not visible to the user.
             if (FormatUtils.isEqual(event.uid, post.getAuthorId())) {
                 post.getAuthor().setIs_following(event.type);
                 if (!isSupportVisible()) {
                     postAdapter.notifyDataSetChanged();
                 }
-                break;
             }
         }
     }

@@ -815,7 +815,6 @@ public class PostFeedFragment extends BaseListFragment<PostEntity>
                 if (!isUserVisible()) {
                     adapter7.notifyDataSetChanged();
                 }
-                break;
             }
         }
     }
