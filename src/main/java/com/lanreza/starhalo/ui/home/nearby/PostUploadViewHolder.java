@@ -70,6 +70,7 @@ public class PostUploadViewHolder extends BaseViewHolder implements View.OnClick
     // A null video leaves the holder showing its previous data.
     if (video == null) return;
 
+    unbind();
     this.video = video;
     ImageView cover = getView(R.id.cover);
 
@@ -93,6 +94,7 @@ public class PostUploadViewHolder extends BaseViewHolder implements View.OnClick
   }
 
   public void unbind() {
+    if (video == null) return;
     UploadTaskManager.INSTANCE.removeListener(video.getContentUpload(), uploadListener);
   }
 
