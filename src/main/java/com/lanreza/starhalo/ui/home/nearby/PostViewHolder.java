@@ -243,9 +243,9 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
 
     @Override
     public void showReviewLayout() {
-        // Acts only for review_status -2. Recording the id lets bindNormal show the input again
-        // when this row is rebound.
-        if (postEntity == null || postEntity.getReview_status() != -2) {
+        // Skips deleted posts (review_status -2). Recording the id lets bindNormal show the input
+        // again when this row is rebound.
+        if (postEntity == null || postEntity.getReview_status() == -2) {
             return;
         }
 
@@ -351,11 +351,11 @@ public class PostViewHolder extends BaseFeedOperaViewHolder implements View.OnCl
     }
 
     /**
-     * Only the first attachment decides. A null list or a null first element counts as
+     * Only the first attachment decides. A null or empty list or a null first element counts as
      * unsupported.
      */
     private boolean isUnsupportedType(PostEntity postEntity) {
-        if (postEntity.getAttachments() == null) {
+        if (postEntity.getAttachments() == null || postEntity.getAttachments().isEmpty()) {
             return true;
         }
 
