@@ -35,8 +35,8 @@ public class ScrollIdleTaskController extends RecyclerView.OnScrollListener {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             scheduleVisibleCheck(recyclerView);
         } else {
-            // Leaving idle removes only the task scheduled most recently. Earlier tasks are no
-            // longer referenced.
+            // Leaving idle removes only the task scheduled most recently. Earlier tasks were
+            // removed when it was scheduled.
             cancelPendingTask(recyclerView);
         }
     }
@@ -95,6 +95,9 @@ public class ScrollIdleTaskController extends RecyclerView.OnScrollListener {
             // first item whose middle 80% lies inside the list bounds
             if (location[1] + 0.1f * height >= viewTop
                 && location[1] + height * 0.9f <= viewBottom) {
+                if (pendingTask != null) {
+                    handler.removeCallbacks(pendingTask);
+                }
                 pendingTask = new ShowItemTask(recyclerView, item);
                 // Only the first matching item is scheduled in each idle period, because the
                 // return ends the loop.
