@@ -389,8 +389,11 @@ abstract class BasePostViewHolder(
     /** 根据关注关系显隐关注按钮。 */
     fun bindFollowButton() {
         val entity = postEntity ?: return
-        val author = entity.author ?: return
         val follow = getView<TextView>(R.id.tvFollow)
+        val author = entity.author ?: run {
+            follow.visibility = View.GONE
+            return
+        }
         // Shown only when this list type allows it, the author is not followed (is_following ==
         // 0), and the author is not the signed-in user.
         if (listType != NearbyConfig.TYPE_HIDE_FOLLOW
