@@ -38,14 +38,16 @@ class PhotosItemAdapter(private val referer: String) : BaseQuickAdapter<Attachme
 
     fun setAttachment(attachment: AttachmentEntity) {
         this.attachment = attachment
-        // When the source has no attachments, the adapter keeps its previous data and layout
-        // manager. Reads recyclerView, so that must already be set.
+        // When the source has no attachments, the adapter's data is cleared and the layout
+        // manager is kept. Reads recyclerView, so that must already be set.
         if (attachment.getSrc() != null && attachment.getSrc().getAttachments() != null && !attachment.getSrc().getAttachments().isEmpty()) {
             // Three columns; a new layout manager is created on every call.
             val lm = GridLayoutManager(recyclerView.getContext(), 3)
             recyclerView.setLayoutManager(lm)
             this.setNewData(attachment.getSrc().getAttachments())
             notifyDataSetChanged()
+        } else {
+            this.setNewData(ArrayList<AttachmentEntity>())
         }
     }
 
