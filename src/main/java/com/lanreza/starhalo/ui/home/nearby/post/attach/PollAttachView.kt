@@ -179,6 +179,7 @@ class PollAttachView(
             .send()
 
         val repository = TopicRepository.instance
+        isVoting = true
         repository.loadPoll(
             post.getItemId(), optPosition,
             object : Callback<BaseRequestEntity<PollResultEntity?>?> {
@@ -186,6 +187,7 @@ class PollAttachView(
                     call: Call<BaseRequestEntity<PollResultEntity?>?>,
                     response: Response<BaseRequestEntity<PollResultEntity?>?>
                 ) {
+                    isVoting = false
                     // Counts as a vote only when both HTTP and the body report success. Otherwise
                     // the server message is shown, or "Voting failed" if there is none.
                     if (response.isSuccessful
@@ -201,6 +203,7 @@ class PollAttachView(
                     call: Call<BaseRequestEntity<PollResultEntity?>?>,
                     t: Throwable
                 ) {
+                    isVoting = false
                     ToastUtils.showShortAsync("Voting failed")
                 }
             })
