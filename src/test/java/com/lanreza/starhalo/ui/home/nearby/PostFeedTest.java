@@ -6,20 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.api.PostListRequest;
+import com.lanreza.starhalo.entity.AttachmentEntity;
 import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.ui.home.ContentActionPresenter;
+import com.lanreza.starhalo.ui.home.StatKeyProvider;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PostMediaAttachView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -71,6 +78,30 @@ public class PostFeedTest {
 
         PostEntity detail = load(cb -> PostListRequest.getItemInfo(repost, cb)).get(0);
         assertEquals("hello", detail.getResourceItem().getRepostData().getTitle());
+    }
+
+    /** A feed row that showed a full-text post and is reused for a picture post shows the picture. */
+    @Test
+    public void reusedMediaRowShowsThePicture() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PostMediaAttachView row = new PostMediaAttachView(activity, new android.widget.FrameLayout(activity),
+                new StatKeyProvider() { }, new ContentActionPresenter(activity, "feed"), null);
+        row.bindPost(attached("text", "blank"));
+        row.bindPost(attached("picture", null));
+
+        android.view.View root = row.getRootView();
+        assertEquals(android.view.View.VISIBLE, root.findViewById(R.id.iv_thumb).getVisibility());
+        assertEquals(activity.getResources().getColor(R.color.white),
+                ((android.widget.TextView) root.findViewById(R.id.tv_view_count)).getCurrentTextColor());
+    }
+
+    private static PostEntity attached(String ctype, String background) {
+        AttachmentEntity attachment = new AttachmentEntity();
+        attachment.setCtype(ctype);
+        attachment.setBackground(background);
+        PostEntity post = new PostEntity();
+        post.setAttachments(Collections.singletonList(attachment));
+        return post;
     }
 
     private static String post(FormBody.Builder form) throws Exception {

@@ -120,6 +120,8 @@ class PostMediaAttachView(
         // The holder is reused, so the divider is reset here. Only the rich text branch turns it
         // back on.
         lineView.visibility = View.GONE
+        thumbView.visibility = View.VISIBLE
+        postViews.setTextColor(postViews.resources.getColorCompat(R.color.white))
         postViews.text = java.lang.String.format(
             "%s %s", FormatUtils.formatCount(
                 post.view.toLong()
@@ -462,6 +464,7 @@ class PostMediaAttachView(
                                 }
 
                                 public override fun onFailure() {
+                                    v.setEnabled(true)
                                     ToastUtils.showShortAsync(R.string.failed_to_follow)
                                 }
                             })
