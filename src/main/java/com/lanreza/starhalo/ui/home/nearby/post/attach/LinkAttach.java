@@ -45,7 +45,7 @@ public class LinkAttach extends RepostAttach {
     public void onPostClick(View view, boolean isBtnClick) {
         // Needs a prior bind. isBtnClick is passed on as the show-comment flag, and play is
         // reported stopped after launching.
-        if (ownPost == null || feed == null) {
+        if (ownPost == null || repostPost == null || feed == null) {
             return;
         }
         PostDetailActivity.launch((Activity) context2, repostPost, feed.getStatKey(),

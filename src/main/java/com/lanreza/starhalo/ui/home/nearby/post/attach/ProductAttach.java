@@ -48,7 +48,7 @@ public class ProductAttach extends RepostAttach {
     @Override
     public void onPostClick(View view, boolean showComment) {
         // Needs a prior bind. It opens detail for the reposted post, then reports play stopped.
-        if (ownPost == null || feed == null) {
+        if (ownPost == null || repostPost == null || feed == null) {
             return;
         }
         PostDetailActivity.launch((Activity) context2, repostPost, feed.getStatKey(),
