@@ -91,14 +91,16 @@ public abstract class RepostAttach extends BaseAttachViewHolder implements View.
 
     public void bindData(PostEntity entity) {
         ownPost = entity;
-        // repostPost is replaced only when a resource item exists. Otherwise the previous value
-        // stays and is rebound.
+        // repostPost is cleared and the view hidden when no resource item exists.
+        repostPost = null;
         if (entity != null && entity.getResourceItem() != null) {
             repostPost = entity.getResourceItem().getRepostData();
         }
         if (repostPost == null) {
+            getRootView().setVisibility(View.GONE);
             return;
         }
+        getRootView().setVisibility(View.VISIBLE);
         titleView.setupData(repostPost, feed.getStatKey(), showMoreView);
         bindAuthor();
     }
@@ -129,8 +131,8 @@ public abstract class RepostAttach extends BaseAttachViewHolder implements View.
         switch (view.getId()) {
             case R.id.header:
             case R.id.nickname:
-                // There is no profile to open when the reposted post has no author.
-                if (repostPost.getAuthor() == null) {
+                // There is no profile to open when there is no reposted post or it has no author.
+                if (repostPost == null || repostPost.getAuthor() == null) {
                     return;
                 }
                 UserProfileFragment.open(AppUtils.findActivity(view), repostPost.getAuthor(), feed.getStatKey());
@@ -145,7 +147,7 @@ public abstract class RepostAttach extends BaseAttachViewHolder implements View.
     }
 
     /**
-     * Null until bindData has seen repost data.
+     * Null when the last bound post had no repost data.
      */
     public PostEntity getRepostEntity() {
         return repostPost;
