@@ -57,7 +57,7 @@ public class GridScrollPreCacheHelper extends RecyclerView.OnScrollListener {
             int[] newWay = grid.findFirstVisibleItemPositions((int[]) null);
             if (newWay != null) {
                 // Takes the smallest position across spans and skips -1. If every span holds -1,
-                // the result is Integer.MAX_VALUE, not -1.
+                // the result is -1.
                 int pos = Integer.MAX_VALUE;
                 for (int p : newWay) {
                     if (p != -1 && p < pos) {
@@ -65,7 +65,7 @@ public class GridScrollPreCacheHelper extends RecyclerView.OnScrollListener {
                     }
 
                 }
-                return pos;
+                return pos == Integer.MAX_VALUE ? -1 : pos;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             int oldWay = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();

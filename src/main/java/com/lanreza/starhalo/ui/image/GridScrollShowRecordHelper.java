@@ -125,8 +125,7 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
     }
 
     /**
-     * Takes the smallest entry that is not -1. A null array gives -1, and an array holding only -1
-     * gives Integer.MAX_VALUE.
+     * Takes the smallest entry that is not -1. A null array or one holding only -1 gives -1.
      */
     protected int findFirstVisiblePosition() {
         int position = -1;
@@ -139,6 +138,9 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
                     if (pos != -1 && pos < position) {
                         position = pos;
                     }
+                }
+                if (position == Integer.MAX_VALUE) {
+                    position = -1;
                 }
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
