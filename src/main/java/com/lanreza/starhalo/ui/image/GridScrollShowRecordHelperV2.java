@@ -146,7 +146,7 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
                         pos = p;
                     }
                 }
-                return pos;
+                return pos == Integer.MAX_VALUE ? -1 : pos;
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             int oldWay = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
