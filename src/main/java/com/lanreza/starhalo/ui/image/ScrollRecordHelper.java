@@ -131,6 +131,9 @@ public class ScrollRecordHelper extends RecyclerView.OnScrollListener {
                         position = pos;
                     }
                 }
+                if (position == Integer.MAX_VALUE) {
+                    position = -1;
+                }
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
