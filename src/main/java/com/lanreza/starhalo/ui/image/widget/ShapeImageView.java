@@ -74,10 +74,10 @@ public class ShapeImageView extends AppCompatImageView {
             maskBitmap.recycle();
         }
 
-        int left = getPaddingLeft();
-        int top = getPaddingTop();
-        int right = width - getPaddingRight();
-        int bottom = height - getPaddingBottom();
+        int left = 0;
+        int top = 0;
+        int right = width;
+        int bottom = height;
 
         Drawable drawable = getResources().getDrawable(shapeRes);
         drawable.setBounds(left, top, right, bottom);
