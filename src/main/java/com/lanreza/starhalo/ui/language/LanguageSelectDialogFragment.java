@@ -123,6 +123,7 @@ public class LanguageSelectDialogFragment extends DialogFragment implements View
                     return;
                 }
                 LanguageUtils.saveLocale(languages.get(position).locale);
+                selectedIndex = position;
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof BaseActivity) {
                     ((BaseActivity)activity).showLoading2();
