@@ -1,6 +1,7 @@
 package com.lanreza.starhalo.ui.login;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -39,6 +40,7 @@ public class InputCodeFragment extends BaseFragment implements View.OnClickListe
     private TextView failedText;
     private String phone;
     private TextView resendText;
+    private ColorStateList resendDefaultColors;
 
     public static InputCodeFragment newInstance(String referer, String phone) {
         Bundle args = new Bundle();
@@ -133,6 +135,7 @@ public class InputCodeFragment extends BaseFragment implements View.OnClickListe
         });
 
         resendText = root.findViewById(R.id.resent_text);
+        resendDefaultColors = resendText.getTextColors();
 
         TextView tipsView = root.findViewById(R.id.verify_tips);
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
@@ -154,6 +157,7 @@ public class InputCodeFragment extends BaseFragment implements View.OnClickListe
         // clickable. At zero it becomes a clickable resend link.
         if (countdown > 0) {
             resendText.setText(getString(R.string.resend, countdown));
+            resendText.setTextColor(resendDefaultColors);
             resendText.setOnClickListener(null);
         } else {
             resendText.setText(getString(R.string.resend_code));
