@@ -135,10 +135,10 @@ public class AboutFragment extends PageTrackFragment {
         netView = (TextView) rootView.findViewById(R.id.net);
         reportLogSwitch = rootView.findViewById(R.id.swReportLog);
         reportLogSwitch.setVisibility(View.GONE);
-        // The listener is set before refreshDebugInfo restores the saved state. A stored true
-        // therefore fires it once, rewriting the same value and showing the toast.
-        reportLogSwitch.setOnCheckedChangeListener(this::onReportLogChanged);
+        // The listener is set after refreshDebugInfo restores the saved state, so restoring a
+        // stored true does not fire it.
         refreshDebugInfo();
+        reportLogSwitch.setOnCheckedChangeListener(this::onReportLogChanged);
         TextView joinWspView = rootView.findViewById(R.id.tvJoinWsp);
         // The button appears only when the config supplies a non-empty link.
         if (!TextUtils.isEmpty(AppConfigHelper.getInstance().getWspGroupLink())) {
@@ -215,7 +215,9 @@ public class AboutFragment extends PageTrackFragment {
                     + "\n\nfcm_token: " + FirebaseInstanceId.getInstance().getToken());
             locationLayout.setVisibility(View.VISIBLE);
             reportLogSwitch.setVisibility(View.VISIBLE);
+            reportLogSwitch.setOnCheckedChangeListener(null);
             reportLogSwitch.setChecked(SpUtils.getBoolean("KEY_SHOW_STAT_REPORT", false));
+            reportLogSwitch.setOnCheckedChangeListener(this::onReportLogChanged);
             // Each refresh replaces this listener. A long press offers an editable address
             // prefilled with a bundled asset page and opens whatever text is confirmed.
             versionCodeView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -235,6 +237,13 @@ public class AboutFragment extends PageTrackFragment {
                     return true;
                 }
             });
+        } else {
+            versionCodeView.setVisibility(View.GONE);
+            didView.setVisibility(View.GONE);
+            sidView.setVisibility(View.GONE);
+            locationLayout.setVisibility(View.GONE);
+            reportLogSwitch.setVisibility(View.GONE);
+            versionCodeView.setOnLongClickListener(null);
         }
     }
 
