@@ -217,7 +217,7 @@ public class AboutUsFragment extends BaseFragment {
     }
 
     /**
-     * Only acts when debug mode is on. It makes the debug views visible and fills them in.
+     * When debug mode is on, it makes the debug views visible and fills them in; otherwise it hides them.
      */
     private void updateDebugInfo() {
         if (DebugConfig.enabled) {
@@ -234,7 +234,9 @@ public class AboutUsFragment extends BaseFragment {
 
             // Restores the stored switch state. The default is off.
             boolean isShowStatReport = PrefsUtils.get("KEY_SHOW_STAT_REPORT", false);
+            swReportLog.setOnCheckedChangeListener(null);
             swReportLog.setChecked(isShowStatReport);
+            swReportLog.setOnCheckedChangeListener((buttonView, isChecked) -> onStatReportToggled(buttonView, isChecked));
 
             // Long-pressing the version code opens a URL prompt, prefilled with a bundled asset
             // page, and loads the entered URL in WebViewFragment.
@@ -244,18 +246,25 @@ public class AboutUsFragment extends BaseFragment {
                     AlertDialog.Builder webTestDialog = new AlertDialog.Builder(getActivity());
                     final EditText urlInput = new EditText(getActivity());
                     urlInput.setText("file:///android_asset/demo.html");
-                    webTestDialog.b(urlInput);
-                    webTestDialog.b(R.string.confirm, new DialogInterface.OnClickListener() {
+                    webTestDialog.setView(urlInput);
+                    webTestDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             WebViewFragment webFragment = WebViewFragment.newInstance(urlInput.getText().toString(), AboutUsFragment.this.getReferer());
                             FragmentContainerActivity.start(AboutUsFragment.this.getActivity(), webFragment, null);
                         }
                     });
-                    webTestDialog.b().show();
+                    webTestDialog.create().show();
                     return true;
                 }
             });
+        } else {
+            tvVersionCode.setVisibility(View.GONE);
+            tvDid.setVisibility(View.GONE);
+            tvSid.setVisibility(View.GONE);
+            locationLayout.setVisibility(View.GONE);
+            swReportLog.setVisibility(View.GONE);
+            tvVersionCode.setOnLongClickListener(null);
         }
     }
 
