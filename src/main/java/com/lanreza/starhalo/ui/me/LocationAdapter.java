@@ -45,7 +45,7 @@ public class LocationAdapter extends BaseRecyclerAdapter<LocationDebugEntity, Ba
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
-        // The loading dialog is dismissed only in onGranted.
+        // The loading dialog is dismissed in onGranted and onDenied.
         DialogUtils.showLoading(view.getContext());
         LocationHelper.requestLocationPermission(AppUtils.findActivity(view),
                 "debug",
@@ -61,6 +61,7 @@ public class LocationAdapter extends BaseRecyclerAdapter<LocationDebugEntity, Ba
 
                     @Override
                     public void onDenied(String[] permissions, boolean hasCompelRefused) {
+                        DialogUtils.dismissLoading();
                         // A toast appears only when the denial is permanent.
                         if(hasCompelRefused) {
                             ToastUtils.showLong(view.getContext(), "Permission Denied!!!");
