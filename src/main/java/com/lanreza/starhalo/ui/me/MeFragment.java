@@ -233,6 +233,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Me
         switch (loginState) {
             case 0:
                 relationLayout.setVisibility(View.GONE);
+                userIdText.setText("");
                 nameText.setText(getString(R.string.login_signup));
                 verifyText.setVisibility(View.GONE);
                 avatar.bindData(R.drawable.img_head_gray);
