@@ -33,6 +33,8 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
 
     private var floatMenuPresenter: FloatMenuPresenter? = null
 
+    private var loginCallback: LoginApi.LoginCallback? = null
+
     private lateinit var ivSetting: ImageView
 
     fun setSelfProfile(selfProfile: Boolean) {
@@ -66,7 +68,7 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
         refreshContent()
         // Login and logout switch between the user page and the login page. When the page cannot
         // refresh now, pendingRefresh makes onShow refresh it later.
-        ServiceLocator.get(LoginApi::class.java).addLoginListener(object : LoginApi.LoginCallback {
+        val callback = object : LoginApi.LoginCallback {
             override fun onLoginSuccess(userInfo: UserBasicInfo) {
                 selfProfile = true
                 if (isAdded && !isDetached && resumed) {
@@ -88,7 +90,9 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
             override fun onUserInfoUpdated(userInfo: UserBasicInfo) {
             }
 
-        })
+        }
+        loginCallback = callback
+        ServiceLocator.get(LoginApi::class.java).addLoginListener(callback)
     }
 
     private fun refreshContent() {
@@ -161,6 +165,8 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        loginCallback?.let { ServiceLocator.get(LoginApi::class.java).removeLoginListener(it) }
+        loginCallback = null
         super.onDestroyView()
     }
 

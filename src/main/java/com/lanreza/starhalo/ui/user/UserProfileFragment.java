@@ -161,6 +161,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
      */
     private int initialPosition;
     private UserDetailContract.UserIdCallback presenter;
+    private LoginApi.LoginCallback loginCallback;
 
     /**
      * This is written by prepareShareText on the background executor and read by shareProfile
@@ -297,6 +298,10 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (loginCallback != null) {
+            ServiceLocator.get(LoginApi.class).removeLoginListener(loginCallback);
+            loginCallback = null;
+        }
         super.onDestroyView();
     }
 
@@ -365,7 +370,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
 
         // Register login callback if self or will be self
         if (isSelf || isSelf()) {
-            LoginApi.LoginCallback loginCallback = new LoginApi.LoginCallback() {
+            loginCallback = new LoginApi.LoginCallback() {
                 @Override
                 public void onLoginSuccess(UserBasicInfo userInfo) {
                     // The adapter's page count depends on login state, so notifyDataSetChanged
