@@ -78,10 +78,13 @@ public class MeSetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.line.setVisibility(View.GONE);
             viewHolder.icon.clearAnimation();
             viewHolder.background.clearAnimation();
+            cancelScaleAnimation(viewHolder.icon);
+            cancelScaleAnimation(viewHolder.background);
             viewHolder.background.setVisibility(View.GONE);
             // Only position 2 pulses. The icon runs 5 keyframes over 2000 ms, i.e. 500 ms per step
             // between 0.8 and 1.3 scale. The background runs 6 keyframes, i.e. 400 ms per step.
             if (position == 2) {
+                viewHolder.background.setVisibility(View.VISIBLE);
                 startScaleAnimation(viewHolder.icon, 2000, new float[]{0.8f, 1.3f, 0.8f, 1.3f, 0.8f});
                 startScaleAnimation(viewHolder.background, 2000, new float[]{0.8f, 1.3f, 0.8f, 1.3f, 1f, 0.8F});
             }
@@ -103,7 +106,18 @@ public class MeSetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         localObjectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
         localObjectAnimator2.setRepeatMode(ValueAnimator.RESTART);
         localObjectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
+        paramView.setTag(localAnimatorSet);
         localAnimatorSet.start();
+    }
+
+    private void cancelScaleAnimation(View paramView) {
+        Object tag = paramView.getTag();
+        if (tag instanceof AnimatorSet) {
+            ((AnimatorSet) tag).cancel();
+            paramView.setTag(null);
+        }
+        paramView.setScaleX(1f);
+        paramView.setScaleY(1f);
     }
 
     @Override
