@@ -31,6 +31,7 @@ class MeV2Fragment : BaseFragment(), View.OnClickListener {
      * content once.
      */
     private var needsRefresh = false
+    private var registeredLoginListener: LoginManager.LoginListener? = null
 
     companion object {
         fun newInstance(pageReferer: String): MeV2Fragment {
@@ -92,6 +93,7 @@ class MeV2Fragment : BaseFragment(), View.OnClickListener {
             }
         }
         FeatureRegistry.get(LoginManager::class.java).addListener(loginListener)
+        registeredLoginListener = loginListener
     }
     
     private fun updateContainer() {
@@ -139,6 +141,8 @@ class MeV2Fragment : BaseFragment(), View.OnClickListener {
     }
     
     override fun onDestroyView() {
+        registeredLoginListener?.let { FeatureRegistry.get(LoginManager::class.java).removeListener(it) }
+        registeredLoginListener = null
         super.onDestroyView()
     }
 }
