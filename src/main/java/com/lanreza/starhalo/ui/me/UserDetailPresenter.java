@@ -36,7 +36,9 @@ public class UserDetailPresenter implements UserDetailContract.UserIdCallback {
 
             @Override
             public void onError(Exception e, Object reqId) {
-                view.showError();
+                if(!view.isDestroyed2()) {
+                    view.showError();
+                }
             }
         }).execute();
     }
