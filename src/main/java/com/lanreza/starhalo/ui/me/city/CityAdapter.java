@@ -117,7 +117,7 @@ public class CityAdapter extends BaseExpandableRecyclerViewAdapter {
 
         @Override
         protected void applyExpandState(RecyclerView.Adapter adapter, boolean isExpand) {
-            indicator.setImageResource( isExpand ? R.drawable.ic_arrow_expanding : R.drawable.ic_arrow_folding);
+            indicator.setImageResource( isExpand ? R.drawable.ic_arrow_folding : R.drawable.ic_arrow_expanding);
             // Re-binding the row lets updateGroupView redraw the indicator from the adapter's
             // expand state.
             adapter.notifyItemChanged(getAdapterPosition());
