@@ -105,7 +105,7 @@ public class StateCityAdapter extends ExpandableAdapter<StateCityAdapter.StateGr
 
         @Override
         protected void onExpandChanged(RecyclerView.Adapter adapter, boolean isExpand) {
-            indicator.setImageResource(isExpand ? R.drawable.ic_arrow_expanding : R.drawable.ic_arrow_folding);
+            indicator.setImageResource(isExpand ? R.drawable.ic_arrow_folding : R.drawable.ic_arrow_expanding);
             // Asks the adapter to rebind this group row after the toggle.
             adapter.notifyItemChanged(getAdapterPosition());
         }
