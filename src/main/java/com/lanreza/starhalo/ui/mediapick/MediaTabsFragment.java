@@ -245,9 +245,9 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles depend on the index alone. Position 0 is labelled gallery and every later
-            // position status saver.
-            return position == 0 ? getResources().getString(R.string.gallery_label) : getResources().getString(R.string.status_saver);
+            // The status list is always the last page and is labelled status saver; any page
+            // before it is labelled gallery.
+            return position < fragments.size() - 1 ? getResources().getString(R.string.gallery_label) : getResources().getString(R.string.status_saver);
         }
     }
 
