@@ -294,6 +294,17 @@ public class MomentDetailActivity extends BaseActivity {
 
     userFragment =
         UserProfileFragment.newDetailInstance(getReferer());
+    // After recreation the pager adapter reuses the restored fragments, so the fields point at them.
+    Fragment restoredDetail = getSupportFragmentManager()
+        .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+    if (restoredDetail instanceof MomentDetailFragment) {
+      detailFragment = (MomentDetailFragment) restoredDetail;
+    }
+    Fragment restoredUser = getSupportFragmentManager()
+        .findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+    if (restoredUser instanceof UserProfileFragment) {
+      userFragment = (UserProfileFragment) restoredUser;
+    }
 
     detailFragment.setContentListener(new MomentDetailFragment.ContentSelectListener() {
 

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.VideoEntity;
 import com.lanreza.starhalo.ui.detail.DetailTestSupport;
+import com.lanreza.starhalo.ui.user.UserProfileFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,6 +70,34 @@ public class MomentDetailTest {
         DetailTestSupport.await(server, () -> adapter.getData().size() == 1);
         assertEquals(itemId, ((VideoEntity) adapter.getData().get(0)).getItemId());
         assertEquals("a moment", ((VideoEntity) adapter.getData().get(0)).getTitle());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void authorPageFollowsThePostAfterRecreate() throws Exception {
+        String itemId = postStatus("u8", "a moment again");
+        android.app.Activity host = Robolectric.setupActivity(android.app.Activity.class);
+        MomentDetailActivity.launchWithItemId(host, itemId, null, "test");
+        Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        ActivityController<MomentDetailActivity> controller = Robolectric.buildActivity(MomentDetailActivity.class, started).setup();
+        controller.recreate();
+        MomentDetailActivity activity = controller.get();
+        MomentDetailFragment detail = null;
+        UserProfileFragment author = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MomentDetailFragment) {
+                detail = (MomentDetailFragment) f;
+            } else if (f instanceof UserProfileFragment) {
+                author = (UserProfileFragment) f;
+            }
+        }
+        assertTrue(detail != null && author != null);
+        RecyclerView list = detail.getView().findViewById(R.id.recyclerView);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        DetailTestSupport.await(server, () -> adapter.getData().size() == 1);
+        UserProfileFragment shown = author;
+        DetailTestSupport.await(server, () -> "u8".equals(shown.getUid()));
+        assertEquals("u8", author.getUid());
         controller.pause().stop().destroy();
     }
 
