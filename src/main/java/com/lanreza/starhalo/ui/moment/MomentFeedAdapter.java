@@ -116,7 +116,8 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
             } else {
                 // Height follows the media aspect ratio, e.g. itemWidth 360 with a 720x1280 entity
                 // gives 640.
-                view.getLayoutParams().height = (int) (itemWidth * ((float) entity.getHeight() / entity.getWidth()));
+                view.getLayoutParams().height = entity.getWidth() > 0
+                        ? (int) (itemWidth * ((float) entity.getHeight() / entity.getWidth())) : 0;
                 // A zero or negative result, e.g. from a height of 0, falls back to a square cell.
                 if (view.getLayoutParams().height <= 0) {
                     view.getLayoutParams().height = itemWidth;

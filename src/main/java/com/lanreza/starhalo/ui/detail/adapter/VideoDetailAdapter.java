@@ -58,9 +58,9 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
 
         // Height follows the image's aspect ratio, e.g. itemWidth 360 with a 1080x1920 image gives
         // 360 * 1.777 = 640.
-        int height = (int) (itemWidth * ((float) d.getHeight() / d.getWidth()));
+        int height = d.getWidth() > 0 ? (int) (itemWidth * ((float) d.getHeight() / d.getWidth())) : 0;
 
-        // A zero height, or 0/0 giving NaN, which casts to 0, falls back to defaultHeight.
+        // A zero height or an unknown (zero) width falls back to defaultHeight.
         if (height <= 0) {
             height = defaultHeight;
         }
