@@ -447,9 +447,9 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
     }
 
     /**
-     * Runs off the main thread and only changes entity fields; no notify call is made here.
+     * Runs on the main thread and only changes entity fields; no notify call is made here.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND) public void onEvent(FollowEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN) public void onEvent(FollowEvent event) {
         if (feedAdapter == null || isDetached()) {
             return;
         }
