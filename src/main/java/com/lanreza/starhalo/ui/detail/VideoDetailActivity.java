@@ -556,9 +556,9 @@ public class VideoDetailActivity extends BaseActivity
 
     RequestOptions options = RequestOptions.noTransformation();
     if (CommonFlags.flagTwo) {
-      options.format(DecodeFormat.PREFER_ARGB_8888);
+      options = options.format(DecodeFormat.PREFER_ARGB_8888);
     } else {
-      options.format(DecodeFormat.PREFER_RGB_565);
+      options = options.format(DecodeFormat.PREFER_RGB_565);
     }
     ImageLoaderHolder.getInstance().getLoader().display(
         this,

@@ -365,9 +365,9 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
                 ViewCompat.setTransitionName(coverImage, "videoImageThumb");
                 RequestOptions options = RequestOptions.noTransformation();
                 if (CommonFlags.flagTwo) {
-                    options.format(DecodeFormat.PREFER_ARGB_8888);
+                    options = options.format(DecodeFormat.PREFER_ARGB_8888);
                 } else {
-                    options.format(DecodeFormat.PREFER_RGB_565);
+                    options = options.format(DecodeFormat.PREFER_RGB_565);
                 }
                 // The postponed enter transition is started from whichever comes first: load
                 // failure, load success, or the 400 ms timeout below. Later calls repeat the
