@@ -65,11 +65,11 @@ public class NotificationSettingFragment extends PageTrackFragment implements
             @Override
             public void onError(Exception e, Object tag) {
                 Log.d("NotificationSetFragment",e.getMessage());
+                DialogUtils.dismissLoading();
                 if (getActivity() == null) return;
                 // On failure the toggles still become active, starting from the locally stored
                 // values applied in initViews.
                 registerListeners();
-                DialogUtils.dismissLoading();
             }
 
             @Override
@@ -188,9 +188,10 @@ public class NotificationSettingFragment extends PageTrackFragment implements
         likeLayout = (RelativeLayout)view.findViewById(R.id.like_layout);
         commentLayout = (RelativeLayout) view.findViewById(R.id.comment_layout);
         followerLayout = (RelativeLayout) view.findViewById(R.id.follower_layout);
-        // The message switch has no stored preference to restore. It keeps its layout state until
-        // the server values arrive.
+        // A missing message preference keeps the switch's layout state until the server values
+        // arrive.
         messageSwitch = (Switch) view.findViewById(R.id.message_toggle);
+        messageSwitch.setChecked(SpUtils.getBoolean("switch_message", messageSwitch.isChecked()));
         messageLayout = (RelativeLayout) view.findViewById(R.id.message);
         //hide toggles when not signed in
         updateLayoutVisibility();
