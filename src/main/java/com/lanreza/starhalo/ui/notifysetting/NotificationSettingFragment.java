@@ -64,7 +64,7 @@ public class NotificationSettingFragment extends PageTrackFragment implements
         MessageSettingRequest.fetch(new NetworkRequest2.ResponseCallback<BaseRequestEntity<SettingInfo>>() {
             @Override
             public void onError(Exception e, Object tag) {
-                Log.d("NotificationSetFragment",e.getMessage());
+                Log.d("NotificationSetFragment",String.valueOf(e.getMessage()));
                 DialogUtils.dismissLoading();
                 if (getActivity() == null) return;
                 // On failure the toggles still become active, starting from the locally stored
@@ -122,7 +122,7 @@ public class NotificationSettingFragment extends PageTrackFragment implements
 
                     @Override
                     public void onError(Exception e, Object tag) {
-                        Log.d("NotificationSetFragment", e.getMessage());
+                        Log.d("NotificationSetFragment", String.valueOf(e.getMessage()));
                         DialogUtils.dismissLoading();
                         ToastUtils.showShort(getContext(), "set failed");
 

@@ -246,7 +246,7 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
 
                     @Override
                     public void onError(Exception ex, Object args) {
-                        Log.d("SettingFragment", ex.getMessage());
+                        Log.d("SettingFragment", String.valueOf(ex.getMessage()));
                         ToastUtils.showShort(getContext(), R.string.block_operation_fail);
                         DialogUtils.dismissLoading();
                     }
