@@ -193,7 +193,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 .put("item_id", media.getPath())
                 .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video" : "picture")
                 .put("item_status", media.isSaved() ? "save" : "unsave")
-                .put("referer", from)
+                .put("referer", getReferer())
                 .report();
     }
 
@@ -350,7 +350,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         if (FileDeleteUtils.deleteFile(path)) {
-                            File file = new File(localMedia.getPath());
+                            File file = new File(path);
                             FileDeleteUtils.notifyMediaRemoved(StarHaloApplication.getInstance(), file);
                             // Once the media scan finishes, tell the lists to reload
                             FileDeleteUtils.scanFile(StarHaloApplication.getInstance(), path,
