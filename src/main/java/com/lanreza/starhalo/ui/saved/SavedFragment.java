@@ -56,7 +56,9 @@ public class SavedFragment extends PageTrackFragment implements View.OnClickList
         DPsSavedFragment dPsSavedFragment = DPsSavedFragment.newInstance(getReferer());
         // Clearing first keeps the list from growing if onLazyInitView runs again.
         fragments.clear();
+        fragments.add(dPsSavedFragment);
         fragments.add(videoSavedFragment);
+        fragments.add(statusSavedFragment);
         // Keeps up to three pages on each side alive, so swiping does not recreate them.
         viewPager.setOffscreenPageLimit(3);
 
