@@ -123,7 +123,7 @@ public class StatusAndDownloadFragment extends PageTrackFragment implements View
     }
 
     private View createCustomTab(StatusAndDownloadPagerAdapter pagerAdapter, int position) {
-        View tab = pagerAdapter.createTabView(-1);
+        View tab = pagerAdapter.createTabView(position);
         // The dot shows only on tab 1, only when the page was not opened on tab 1, and only once
         // feed_download_tips_show is set and download_red_show is not.
         if (position == 1 && tabIndex != 1) {
