@@ -48,7 +48,7 @@ public class SelectedMediaAdapter extends BaseQuickAdapter {
             helper.getView(R.id.play).setVisibility(View.GONE);
             helper.getView(R.id.duration).setVisibility(View.GONE);
         } else {
-            helper.getView(R.id.play).setVisibility(View.GONE);
+            helper.getView(R.id.play).setVisibility(View.VISIBLE);
             // Duration is shown only when positive and is cut to int before formatting.
             if (mediaItem.getDuration() > 0) {
                 helper.getView(R.id.duration).setVisibility(View.VISIBLE);
