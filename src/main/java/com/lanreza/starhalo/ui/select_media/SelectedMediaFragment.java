@@ -204,12 +204,14 @@ public class SelectedMediaFragment extends PageTrackFragment implements View.OnC
     }
 
     /**
-     * Scans status media off the main thread. The result goes through the mediaItems field rather
+     * Scans status media off the main thread. The result goes through a field of the task rather
      * than the task's return value, and it is shown in onPostExecute on the main thread.
      */
     private void loadStatusAsync() {
 
         new AsyncTask<Void, Void, Void>() {
+
+            private List<LocalMedia> statusItems;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -222,7 +224,7 @@ public class SelectedMediaFragment extends PageTrackFragment implements View.OnC
             }
 
             protected Void loadItems(Void... voids) {
-                mediaItems = LocalMediaScanner.loadStatusMedia();
+                statusItems = LocalMediaScanner.loadStatusMedia();
                 return null;
             }
 
@@ -231,6 +233,10 @@ public class SelectedMediaFragment extends PageTrackFragment implements View.OnC
 
                 // Skips the update if the fragment was detached while the scan ran.
                 if (!isDetached()) {
+                    if (!toolbar.getTitle().toString().equals(dropdownItems.get(2).label)) {
+                        return;
+                    }
+                    mediaItems = statusItems;
                     mediaAdapter.getEmptyView().setVisibility(View.VISIBLE);
                     mediaAdapter.setNewData(mediaItems);
                 }
