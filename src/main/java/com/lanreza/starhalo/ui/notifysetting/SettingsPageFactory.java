@@ -187,14 +187,15 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
                                 WebResourceCache.clearCache();
                                 ArticleTemplateCache.INSTANCE.clearCache();
 
-                                // This report reads the size and the label text before the label
-                                // is reset below, so the pre-clear values are what gets sent.
+                                // This report reads the size and the label text before both are
+                                // reset below, so the pre-clear values are what gets sent.
                                 StatisticsReporter.getHost("clear_cache")
                                         .put("vid_size", String.valueOf(totalCacheSize))
                                         .put("item_fmt", cacheSizeView.getText().toString())
                                         .put("referer", getReferer())
                                         .report();
                                 cacheSizeView.setText("0");
+                                totalCacheSize = 0;
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

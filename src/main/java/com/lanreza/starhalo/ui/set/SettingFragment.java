@@ -232,13 +232,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                 CacheManager.getInstance().clearCache();
                                 VideoCacheUtils.clear();
                                 // vid_size is the combined byte total from initViews, not only the
-                                // video part.
+                                // video part, and 0 once the cache has been cleared here.
                                 EventBuilder.create("clear_cache")
                                         .put("vid_size", String.valueOf(cacheSize))
                                         .put("item_fmt", cacheSizeText.getText().toString())
                                         .put("referer", getReferer())
                                         .send();
                                 cacheSizeText.setText("0");
+                                cacheSize = 0;
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
