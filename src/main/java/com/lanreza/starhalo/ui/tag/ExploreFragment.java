@@ -107,15 +107,18 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
 
     private void recordExposure(int min, int max) {
 
-        // The recorder can report the range in either order. A range that falls even partly
-        // outside the data is dropped whole rather than clamped. The set collapses repeats by the
-        // entity's equals and hashCode.
+        // The recorder can report the range in either order. A range that runs past the data,
+        // such as onto the load-more footer, is clamped to the last item. The set collapses
+        // repeats by the entity's equals and hashCode.
         if (min > max) {
             int rec = max;
             max = min;
             min = rec;
         }
-        if (min < 0 || max >= adapter.getData().size()) {
+        if (max >= adapter.getData().size()) {
+            max = adapter.getData().size() - 1;
+        }
+        if (min < 0 || min > max) {
             return;
         }
         for (int i = min; i <= max; i++) {
@@ -182,9 +185,10 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
             scrollRecorder.reset();
         }
 
-        // shownTags is never cleared here, so each call passes every tag seen since the fragment
-        // was created.
-        exposureLogger.logTagExposure(shownTags, getReferer(), presenter.getSource());
+        // shownTags is cleared after each call, so each call passes only the tags seen since the
+        // previous one.
+        exposureLogger.logTagExposure(new HashSet<>(shownTags), getReferer(), presenter.getSource());
+        shownTags.clear();
     }
 
     @Override
@@ -202,6 +206,7 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        exposureLogger.logTagExposure(shownTags, getReferer(), presenter.getSource());
+        exposureLogger.logTagExposure(new HashSet<>(shownTags), getReferer(), presenter.getSource());
+        shownTags.clear();
     }
 }
