@@ -85,7 +85,7 @@ public class SearchHistoryFragment extends PageTrackFragment implements View.OnC
                     public void onItemDelete(int position) {
                         // Adapter positions map straight onto historyList, because the collapsed
                         // view shows its first entries.
-                        if (position < historyList.size()) {
+                        if (position >= 0 && position < historyList.size()) {
                             SearchHistoryHelper.removeHistory(historyList.get(position));
                             StatisticsReporter.getHost("search_history_delete").
                                     param("item_name", historyList.get(position)).
@@ -100,6 +100,9 @@ public class SearchHistoryFragment extends PageTrackFragment implements View.OnC
 
                     @Override
                     public void onItemClick(int position) {
+                        if (position < 0) {
+                            return;
+                        }
                         onHistoryClick(historyList.get(position));
                         hideSoftInput();
                     }
