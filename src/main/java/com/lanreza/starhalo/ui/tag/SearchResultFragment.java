@@ -146,6 +146,14 @@ public class SearchResultFragment extends PageTrackFragment implements OnKeyword
             public CharSequence getPageTitle(int position) {
                 return titles.get(position);
             }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, (OnKeywordSelectedListener) fragment);
+                return fragment;
+            }
         });
         // This must follow setAdapter so the tabs are built from the adapter's pages and titles.
         tabLayout.setupWithViewPager(viewPager);
