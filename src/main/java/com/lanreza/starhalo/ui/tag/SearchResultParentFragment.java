@@ -104,6 +104,14 @@ public class SearchResultParentFragment extends PageTrackFragment implements Sea
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // The manager may hand back a restored fragment; keep the list pointing at it.
+                Object item = super.instantiateItem(container, position);
+                fragments.set(position, (SearchTab) item);
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return fragments.size();
             }
