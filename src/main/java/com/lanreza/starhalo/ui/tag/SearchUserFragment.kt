@@ -47,6 +47,9 @@ class SearchUserFragment : PageTrackFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        fragments.clear()
+        titles.clear()
+
         // Tab order is recent, then the three follower lists. Each one lines up with the title at
         // the same index below.
         fragments.add(RecentUserFragment.newInstance(referer))
