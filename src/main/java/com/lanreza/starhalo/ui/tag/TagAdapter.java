@@ -28,7 +28,7 @@ public class TagAdapter extends BaseQuickAdapter<TagEntity, BaseViewHolder> {
      * that share a cate1 share one state.
      */
     private String categoryId;
-    private HashMap<String, Boolean> bindCategory;
+    private HashMap<String, Boolean> bindCategory = new HashMap<>();
     /**
      * Applied as the height of every title bar in bindItem.
      */
