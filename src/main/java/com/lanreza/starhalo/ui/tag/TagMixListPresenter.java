@@ -37,6 +37,7 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
     private int page;
     private List<UploadCallback> uploadCallbacks = new ArrayList<>();
     private List<ContentUpload> uploads = new ArrayList<>();
+    private boolean lifecycleDestroyed;
 
     public TagMixListPresenter(PostContract.PostView view, String tagHash, String language, LifecycleOwner lifecycleOwner) {
         this.view = view;
@@ -49,6 +50,7 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
             public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
                 if (lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                     lifecycleOwner.getLifecycle().removeObserver(this);
+                    lifecycleDestroyed = true;
                     unwatchUploads();
                 }
             }
@@ -110,6 +112,9 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
 
     // Marks the first pinned list as sticky and moves it to the head of the first post list.
     public void pinTopPosts(List<PostMixEntity> lists) {
+        if (lists == null) {
+            return;
+        }
         List<PostEntity> posts = null;
         for(PostMixEntity post : lists) {
             if(post.getPost_top_list() != null) {
@@ -142,12 +147,10 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
     private void loadWithUploads(final List<PostMixEntity> posts) {
 
         // Collects pending uploads for this tag in the background, then prepends them to the loaded posts.
+        final List<ContentUpload> matched = new ArrayList<>();
         BackgroundExecutor.execute(view.getKey(), new ExecutorHolder.Callback<List<PostMixUIEntity>>() {
             @Override
             public void onResult(List<PostMixUIEntity> uiLists) {
-                // Earlier listeners are dropped first, so repeated refreshes don't stack
-                // callbacks.
-                unwatchUploads();
                 List<ContentUpload> list = null;
                 // A failed database read just means no uploads are shown; the page still loads.
                 try {
@@ -167,7 +170,7 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
                                 PostEntity post = PostEntity.createLocalUploadingPost(videoEntity);
                                 PostMixUIEntity post2 = PostMixUIEntity.createPostEntity(post);
                                 uploadList.add(post2);
-                                watchUpload(item);
+                                matched.add(item);
                             }
                         }
                     }
@@ -177,8 +180,14 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
         }, new ExecutorHolder.Callback<List<PostMixUIEntity>>() {
             @Override
             public void onResult(List<PostMixUIEntity> result) {
-                if (view.isDestroyed2()) {
+                if (view.isDestroyed2() || lifecycleDestroyed) {
                     return;
+                }
+                // Earlier listeners are dropped first, so repeated refreshes don't stack
+                // callbacks.
+                unwatchUploads();
+                for (ContentUpload item : matched) {
+                    watchUpload(item);
                 }
                 List<PostMixUIEntity> uiLists = repository.assemble(posts);
                 AdLoaderHelper.getInstance(StarHaloApplication.getAppContext()).showTopic(uiLists);
