@@ -65,8 +65,8 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
         // Paired with unregister in onDestroyView. EventBus rejects registering the same
         // subscriber twice when the view is recreated.
         EventBus.getDefault().register(this);
-        // Observed with the fragment as owner, so delivery follows its lifecycle.
-        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(this, entity -> {
+        // Observed with the view as owner, so delivery follows the view's lifecycle.
+        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(getViewLifecycleOwner(), entity -> {
             removePost(entity);
         });
     }
@@ -240,14 +240,13 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
         //处理关注或者取关通知
         for (PostMixUIEntity item : postAdapter.getData()) {
             PostEntity postEntity = item.getPostEntity();
-            // Only the first post by that author is updated, then the loop stops.
+            // Every post by that author is updated.
             if(postEntity != null && FormatUtils.isEqual(event.uid, postEntity.getAuthorId())) {
                 postEntity.getAuthor().setIs_following(event.type);
                 // The list is redrawn only when hidden; a visible list is not notified here.
                 if(!isSupportVisible()) {
                     postAdapter.notifyDataSetChanged();
                 }
-                break;
             }
         }
     }

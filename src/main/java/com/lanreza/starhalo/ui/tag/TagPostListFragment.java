@@ -67,13 +67,13 @@ public class TagPostListFragment extends BaseListFragment<PostMixUIEntity> imple
         super.onViewCreated(view, savedInstanceState);
 
         // Registered here and unregistered in onDestroyView, so follow events reach this fragment
-        // only while its view exists; the LiveEventBus observers are tied to the fragment's
+        // only while its view exists; the LiveEventBus observers are tied to the view's
         // lifecycle.
         EventBus.getDefault().register(this);
-        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(this, deleteData -> {
+        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(getViewLifecycleOwner(), deleteData -> {
             removeDeletedPost(deleteData);
         });
-        LiveEventBus.get().with("StartUploadEvent", StartUploadEvent.class).observe(this, startUploadEvent -> {
+        LiveEventBus.get().with("StartUploadEvent", StartUploadEvent.class).observe(getViewLifecycleOwner(), startUploadEvent -> {
             insertUploadingPost(startUploadEvent);
         });
     }

@@ -72,10 +72,10 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
         // throws if the same object registers twice, so the two calls must stay paired.
         EventBus.getDefault().register(this);
 
-        // Observed with the fragment as lifecycle owner, so no explicit removal is needed.
+        // Observed with the view as lifecycle owner, so no explicit removal is needed.
         LiveEventBus.get()
                 .with("DeletePostEvent", BaseContentEntity.class)
-                .observe(this, this::removeDeletedPost);
+                .observe(getViewLifecycleOwner(), this::removeDeletedPost);
 
     }
 

@@ -4,21 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.entity.PostMixUIEntity;
 import com.lanreza.starhalo.entity.TagChildEntity;
 import com.lanreza.starhalo.entity.TopicMemberUser;
 import com.lanreza.starhalo.entity.TopicHomeInfoEntity;
+import com.lanreza.starhalo.event.FollowEvent;
 import com.lanreza.starhalo.topic.TopicApiTestSupport;
+import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 import com.lanreza.starhalo.ui.detail.DetailTestSupport;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lanreza.starhalo.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -122,5 +134,49 @@ public class TopicJoinTest {
         assertEquals(20, pages.get(0).size());
         assertEquals(21, uids.size());
         assertEquals(0, pages.get(2).size());
+    }
+
+    /** Following an author from the topic's lists marks every post of that author in them as followed. */
+    @Test
+    public void followMarksEveryPostOfTheAuthor() throws Exception {
+        TopicApiTestSupport.textPost("f1", "first owl", "owls");
+        TopicApiTestSupport.textPost("f2", "other owl", "owls");
+        TopicApiTestSupport.textPost("f1", "second owl", "owls");
+        TagChildEntity owls = TopicApiTestSupport.api().groundIndex("joined", "f1").execute().body().getData()
+                .get(0).getTopics().get(0);
+        for (androidx.fragment.app.Fragment page : new androidx.fragment.app.Fragment[]{
+                TagPostFragment.newInstance("test", owls.getTag_hash(), "en"),
+                TagPostListFragment.newInstance("test", owls.getTag_hash(), "en")}) {
+            FragmentContainerActivity.setPendingFragment(page);
+            FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+            DetailTestSupport.await(server, () -> posts(adapter).size() == 3);
+
+            EventBus.getDefault().post(new FollowEvent("f1", 1, 1, "test"));
+
+            int followed = 0;
+            for (PostEntity post : posts(adapter)) {
+                if ("f1".equals(post.getAuthorId())) {
+                    assertEquals(page.getClass().getSimpleName(), 1, post.getAuthor().getIs_following());
+                    followed++;
+                } else {
+                    assertEquals(0, post.getAuthor().getIs_following());
+                }
+            }
+            assertEquals(2, followed);
+            activity.finish();
+        }
+    }
+
+    private static List<PostEntity> posts(BaseQuickAdapter<?, ?> adapter) {
+        List<PostEntity> posts = new ArrayList<>();
+        for (Object item : adapter.getData()) {
+            if (((PostMixUIEntity) item).getPostEntity() != null) {
+                posts.add(((PostMixUIEntity) item).getPostEntity());
+            }
+        }
+        return posts;
     }
 }
