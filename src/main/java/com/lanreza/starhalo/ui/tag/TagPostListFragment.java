@@ -152,8 +152,8 @@ public class TagPostListFragment extends BaseListFragment<PostMixUIEntity> imple
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        // The adapter is paused here and resumed in onLoadFinished.
-        mixAdapter.onHostPause();
+        // The adapter is resumed here and again in onLoadEnd.
+        mixAdapter.onHostResume();
     }
 
     @Override
