@@ -53,6 +53,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
     private var bannerAdapter: TopicBannerAdapter? = null
     private var autoScroller: AutoScroller? = null
     private var categoryPopup: TopicSidePanel? = null
+    private var loginListener: LoginApi.LoginCallback? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -117,6 +118,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
             }
         }
         ServiceLocator.get(LoginApi::class.java).addLoginListener(loginListener)
+        this.loginListener = loginListener
     }
 
     private fun setupBanner() {
@@ -182,7 +184,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
                 // search hint as laid out.
                 if (entity?.data != null && entity.data.isNotEmpty() && isAdded && !isDetached) {
                     val hotWord = entity.data[0].word
-                    requireView().findViewById<TextView>(R.id.tvSearch).text = hotWord
+                    view?.findViewById<TextView>(R.id.tvSearch)?.text = hotWord
                 }
             }
 
@@ -317,6 +319,8 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loginListener?.let { ServiceLocator.get(LoginApi::class.java).removeLoginListener(it) }
+        loginListener = null
 
     }
 

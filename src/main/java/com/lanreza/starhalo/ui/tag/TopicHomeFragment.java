@@ -144,6 +144,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
     private boolean pagesLoaded = false;
     private TagPostListFragment2 featureFragment;
     private String contentLang;
+    private LoginApi.LoginCallback loginListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -177,6 +178,15 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loginListener != null) {
+            ServiceLocator.get(LoginApi.class).removeLoginListener(loginListener);
+            loginListener = null;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         long currentSec = System.currentTimeMillis() / 1000;
@@ -204,7 +214,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
         }
         LiveEventBus.get().with("key_join_topic_update", Boolean.class).observe(this, this::onJoinUpdate);
         if (!UserManager.getInstance().isLoggedIn()) {
-            ServiceLocator.get(LoginApi.class).addLoginListener(new LoginApi.LoginCallback() {
+            loginListener = new LoginApi.LoginCallback() {
                 @Override
                 public void onLoginSuccess(UserBasicInfo userBaseInfo) {
                     if (tagEntity != null && tagEntity.getTaghash() != null) {
@@ -225,7 +235,8 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                 public void onLogout() {
 
                 }
-            });
+            };
+            ServiceLocator.get(LoginApi.class).addLoginListener(loginListener);
         }
     }
 
