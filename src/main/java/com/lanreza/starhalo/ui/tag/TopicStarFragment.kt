@@ -82,7 +82,7 @@ class TopicStarFragment : PageTrackFragment() {
         LiveEventBus.get().with(
             "FinishRankPageEvent",
             TagChildWrapper::class.java
-        ).observe(this, Observer { wrapper: TagChildWrapper ->
+        ).observe(viewLifecycleOwner, Observer { wrapper: TagChildWrapper ->
             val entity = wrapper.tagChildEntity
             if (entity != null && entity.taghash == tagEntity?.taghash) {
                 activity?.finish()
