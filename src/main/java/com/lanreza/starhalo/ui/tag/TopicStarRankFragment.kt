@@ -79,6 +79,8 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        bottomView?.let { activity?.findViewById<FrameLayout>(android.R.id.content)?.removeView(it) }
+        bottomView = null
     }
 
     override fun initData(bundle: Bundle?) {
