@@ -84,6 +84,7 @@ public class TrendingTagFragment extends BaseListFragment<SearchTrendingEntity>
             return;
         }
         headerView.findViewById(R.id.tvTreading).setVisibility(View.VISIBLE);
+        headerView.findViewById(R.id.view).setVisibility(View.VISIBLE);
         tagFlexbox.setVisibility(View.VISIBLE);
         // Cleared first so that repeated calls do not stack duplicate tags.
         tagFlexbox.removeAllViews();
