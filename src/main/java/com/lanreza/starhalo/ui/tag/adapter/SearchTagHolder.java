@@ -94,13 +94,14 @@ public class SearchTagHolder extends BaseViewHolder {
             return;
         }
         Dialog dialog = new DialogFactory().create(itemView.getContext(), null);
-        // The dialog is shown before the request and hidden in both callbacks, so it closes on
+        final TagChildEntity target = tagEntity;
+        // The dialog is shown before the request and dismissed in both callbacks, so it closes on
         // success, server error and network failure.
         dialog.show();
         TopicRepository.instance.createTopic(tagEntity.getTag().trim(), new Callback<BaseRequestEntity<TopicCreateEntity>>() {
             @Override
             public void onResponse(Call<BaseRequestEntity<TopicCreateEntity>> call, Response<BaseRequestEntity<TopicCreateEntity>> response) {
-                dialog.hide();
+                dialog.dismiss();
                 // An HTTP failure or a missing body gets the generic failure toast. A body
                 // reporting failure shows the server's own message instead.
                 if (!response.isSuccessful() || null == response.body()) {
@@ -111,10 +112,16 @@ public class SearchTagHolder extends BaseViewHolder {
                 if (response.body().isSuccess() && entity != null) {
                     // Both hash fields are set because openTag reads getTaghash while other code
                     // may read the tag_hash field.
-                    tagEntity.setTag_hash(entity.getTag_hash());
-                    tagEntity.setTaghash(entity.getTag_hash());
+                    target.setTag_hash(entity.getTag_hash());
+                    target.setTaghash(entity.getTag_hash());
                     //打开TAG话题页
-                    openTag();
+                    TagChildEntity current = tagEntity;
+                    tagEntity = target;
+                    try {
+                        openTag();
+                    } finally {
+                        tagEntity = current;
+                    }
                 } else {
                     ToastUtils.showShortAsync(response.body().getMsg());
                 }
@@ -122,7 +129,7 @@ public class SearchTagHolder extends BaseViewHolder {
 
             @Override
             public void onFailure(Call<BaseRequestEntity<TopicCreateEntity>> call, Throwable t) {
-                dialog.hide();
+                dialog.dismiss();
                 ToastUtils.showShortAsync(R.string.load_failed);
             }
         });
