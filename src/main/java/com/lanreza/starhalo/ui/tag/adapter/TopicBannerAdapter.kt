@@ -70,7 +70,7 @@ class TopicBannerAdapter(private val fragment: PageTrackFragment, private val pa
     }
     
     override fun getItemCount(): Int {
-        // Int.MAX_VALUE means scrolling never reaches an end.
-        return Int.MAX_VALUE
+        // Int.MAX_VALUE means scrolling never reaches an end. With no data there is nothing to bind.
+        return if (data.isEmpty()) 0 else Int.MAX_VALUE
     }
 }
