@@ -55,7 +55,7 @@ public class TrendingTagAdapter extends BaseQuickAdapter<SearchTrendingEntity, B
                 // The image URL is stored on the view so the ready callback can compare it with
                 // the loaded model.
                 imageView.setTag(R.id.view_tag, item.getImg());
-                holder.setVisible(R.id.vShadow, true);
+                holder.setVisible(R.id.vShadow, false);
                 ImageLoaderHolder.getInstance().getLoader().display(mContext, imageView, item.getImg(), AppUtils.getLightThumbBgColor(holder.getLayoutPosition()), new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
