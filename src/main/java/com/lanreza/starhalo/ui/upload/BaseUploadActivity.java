@@ -57,6 +57,7 @@ import com.lanreza.starhalo.utils.ScreenUtil;
 import com.lanreza.starhalo.utils.SpUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -158,7 +159,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                         }
                     }
                 }
-                reporter.reportUploadLocationClick(getReferer(), isChecked ? "close" : "open");
+                reporter.reportUploadLocationClick(getReferer(), isChecked ? "open" : "close");
             }
         });
 
@@ -675,7 +676,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         if (tagEntity != null) {
             // If the user removed the launch tag and it has a hash, the cursor moves to the start
             // and the tag is added back before the fields are copied.
-            if (tagEntity.getTaghash() != null && !getTagEditor().getTagHashs().contains(tagEntity.getTaghash())) {
+            if (tagEntity.getTaghash() != null && !Arrays.asList(getTagEditor().getTagHashs().split(",")).contains(tagEntity.getTaghash())) {
                 getTagEditor().setSelection(0);
                 getTagEditor().addTag(tagEntity.getTag(), tagEntity.getTaghash(), tagEntity.getTag_en(), getContentLang());
             }
@@ -760,7 +761,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
     private boolean isTagMismatch() {
         // This is true only when the screen was opened with a tag and that tag's hash is missing
         // from the editor.
-        return tagEntity != null && !getTagEditor().getTagHashs().contains(tagEntity.getTaghash());
+        return tagEntity != null && !Arrays.asList(getTagEditor().getTagHashs().split(",")).contains(tagEntity.getTaghash());
     }
 
     protected abstract String getUploadType();
