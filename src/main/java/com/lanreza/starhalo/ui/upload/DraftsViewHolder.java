@@ -71,6 +71,9 @@ public class DraftsViewHolder extends BaseViewHolder implements View.OnClickList
         if (content == null) {
             return;
         }
+        if (upload != null) {
+            unregisterListener();
+        }
         upload = content;
 
         // The duration label is shown only for a positive duration.
@@ -133,7 +136,7 @@ public class DraftsViewHolder extends BaseViewHolder implements View.OnClickList
         @Override
         public void onStatusChanged(int status) {
             refreshInfo(status, upload);
-            setGone(R.id.ivRetry, UploadTaskManager.INSTANCE.isUploading(upload));
+            setGone(R.id.ivRetry, status == 3 || status == 0);
             // At status 2 the bar is INVISIBLE, not GONE, so the row keeps its height. Share is
             // shown only at that status.
             progressBar.setVisibility(status == 2 ? View.INVISIBLE : View.VISIBLE);
@@ -187,7 +190,7 @@ public class DraftsViewHolder extends BaseViewHolder implements View.OnClickList
             UploadTaskManager.INSTANCE.cancelUpload(upload);
         }
         if (listener != null) {
-            listener.onUploadFailed(getLayoutPosition());
+            listener.onDelete(getLayoutPosition());
         }
     }
 
