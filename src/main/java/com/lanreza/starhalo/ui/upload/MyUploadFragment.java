@@ -104,8 +104,11 @@ public class MyUploadFragment extends PageTrackFragment implements VideoContract
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                adapter.setEmptyView(R.layout.comment_view_empty_1, recyclerView);
-                new AnalyticsTracker().reportPageState("empty", getReferer());
+                if (adapter.getData().isEmpty() && !emptyShown) {
+                    adapter.setEmptyView(R.layout.comment_view_empty_1, recyclerView);
+                    new AnalyticsTracker().reportPageState("empty", getReferer());
+                    emptyShown = true;
+                }
             }
         });
     }
