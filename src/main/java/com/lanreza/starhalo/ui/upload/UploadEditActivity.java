@@ -578,8 +578,8 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     }
 
     private void switchTextMode(boolean newMode) {
-        // Repeated calls with the same mode must stay no-ops: the blank-mode branch adds the
-        // toolbar height to the top padding, so running it twice would push the text down twice.
+        // Repeated calls with the same mode must stay no-ops: the blank-mode branch restyles the
+        // editor and offsets its top padding by the toolbar height once the toolbar is laid out.
         if (newMode == textMode) {
             return;
         }
@@ -598,7 +598,11 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
             textEdit.setHintTextColor(getResources().getColor(R.color.text_color_gray_3));
             textEdit.setTypeface(Typeface.DEFAULT);
             textEdit.setMaxLines(100);
-            textEdit.setPadding(textEdit.getPaddingLeft(), textEdit.getPaddingTop() + toolbar.getHeight(), textEdit.getPaddingRight(), textEdit.getPaddingBottom());
+            toolbar.post(() -> {
+                if (textMode) {
+                    textEdit.setPadding(textEdit.getPaddingLeft(), textEdit.getPaddingBottom() + toolbar.getHeight(), textEdit.getPaddingRight(), textEdit.getPaddingBottom());
+                }
+            });
             coverImage.setImageResource(R.color.white);
         } else {
             toolbar.setNavigationIcon(R.drawable.icon_nav_back_white);
