@@ -92,6 +92,7 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
      */
     public void bind(final VideoEntity video) {
         if (video == null) return;
+        unregisterUploadListener();
         this.video = video;
         setVisible(R.id.tvDuration, VideoEntity.isAllVideoType(video));
         setText(R.id.tvDuration, FormatUtils.formatDuration(video.getDuration()));
@@ -141,7 +142,7 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
         @Override
         public void onStatusChanged(int status) {
             updateStatus(status, video);
-            setGone(R.id.ivRetry, UploadTaskManager.INSTANCE.isUploading(video.getContentUpload()));
+            setGone(R.id.ivRetry, status == 3 || status == 0);
             // Status 2 hides the progress bar and shows share.
             progressBar.setVisibility(status == 2 ? View.INVISIBLE : View.VISIBLE);
             setGone(R.id.ivShare, status == 2);
