@@ -95,7 +95,13 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
                     return false
                 }
                 event?.run {
-                    if (x < 0 || x > imageContainer.width) return false
+                    if (x < 0 || x > imageContainer.width) {
+                        if (action == MotionEvent.ACTION_UP) {
+                            touchActive = false
+                            scheduleCapture()
+                        }
+                        return false
+                    }
                     if (duration == 0) duration = videoView.duration
 
                     // Centres the thumb under the finger, clamped to [0, strip width - thumb
@@ -111,7 +117,7 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
 
                     ivThumb.requestLayout()
                     // Map the thumb position on the strip to a playback position
-                    var currPosition = left * duration / (imageContainer.width - ivThumb.width)
+                    var currPosition = (left.toLong() * duration / (imageContainer.width - ivThumb.width)).toInt()
                     // Clamps to [0, duration - 1]. For example, with a 700px strip, a 108px thumb,
                     // duration 60000 and left 346, the result is 346 * 60000 / 592 = 35067.
                     if (currPosition >= duration) {
