@@ -61,9 +61,9 @@ class RichEditText : AppCompatEditText {
      */
     fun addTag(tagName: String?, tagHash: String?, tagEn: String?) {
         if (tagName != null && tagHash != null) {
-            // The hash is matched against the comma-joined string from getTagHashs(). A hash
-            // already present stops the insert.
-            if (tagHash in getTagHashs()) {
+            // The hash is matched against each entry of the comma-joined string from getTagHashs().
+            // A hash already present stops the insert.
+            if (tagHash in getTagHashs().split(",")) {
                 s.b("The topic already exists")
                 return
             }
@@ -85,14 +85,16 @@ class RichEditText : AppCompatEditText {
 
             // Newlines become <br/> before tags are replaced, so "a\nb" turns into "a<br/>b".
             // Newlines inside a tag's rich text are left as they are.
-            var tempTagText = source.replace("\n", "<br/>")
+            var tempTagText = ""
+            var last = 0
 
             //替换tagSpan的tag文本
-            spans?.forEach {
-                // Every occurrence of the tag's name text is replaced, not only the span's own
-                // range.
-                tempTagText = tempTagText.replace(it.tagName(), it.richText(tagLang))
+            spans?.sortedBy { text.getSpanStart(it) }?.forEach {
+                // Only the span's own range is replaced by the tag's rich text.
+                tempTagText += source.substring(last, text.getSpanStart(it)).replace("\n", "<br/>") + it.richText(tagLang)
+                last = text.getSpanEnd(it)
             }
+            tempTagText += source.substring(last).replace("\n", "<br/>")
 
             tempTagText
         } else {
