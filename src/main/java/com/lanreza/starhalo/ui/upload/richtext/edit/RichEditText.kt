@@ -108,9 +108,9 @@ class RichEditText : AppCompatEditText {
         if (tag == null || tagHash == null) {
             return
         }
-        // Rejected with a toast when the hash is already found in the comma-joined hash string of
+        // Rejected with a toast when the hash equals an entry of the comma-joined hash string of
         // the current topics.
-        if (getTagHashs().contains(tagHash)) {
+        if (getTagHashs().split(",").contains(tagHash)) {
             ToastUtils.showShortAsync("The topic already exists")
             return
         }
@@ -130,17 +130,26 @@ class RichEditText : AppCompatEditText {
     }
 
     /**
-     * Escapes the whole text first, turns newlines into <br/>, then swaps each span's escaped
-     * display text for its unescaped wltag markup. Escaping first keeps the inserted markup from
-     * being escaped. Example: "a\n#cat" becomes "a<br/><wltag ...>#cat</wltag>".
+     * Escapes the text between spans, turns its newlines into <br/>, and writes each span's
+     * unescaped wltag markup at the span's place. Writing markup apart from the escaped text keeps
+     * it from being escaped. Example: "a\n#cat" becomes "a<br/><wltag ...>#cat</wltag>".
      */
     fun getRichText(): String {
         var text = ""
         editableText?.let {
-            text = TextUtils.htmlEncode(it.toString()).replace("\n", "<br/>")
-            it.getSpans(0, it.length, MentionSpan::class.java)?.forEach { item ->
-                text = text.replace(TextUtils.htmlEncode(item.getDisplayText()), item.getRawValue())
-            }
+            val sb = StringBuilder()
+            var pos = 0
+            it.getSpans(0, it.length, MentionSpan::class.java)
+                ?.sortedBy { item -> it.getSpanStart(item) }
+                ?.forEach { item ->
+                    val start = it.getSpanStart(item)
+                    if (start < pos) return@forEach
+                    sb.append(TextUtils.htmlEncode(it.subSequence(pos, start).toString()).replace("\n", "<br/>"))
+                    sb.append(item.getRawValue())
+                    pos = it.getSpanEnd(item)
+                }
+            sb.append(TextUtils.htmlEncode(it.subSequence(pos, it.length).toString()).replace("\n", "<br/>"))
+            text = sb.toString()
         }
         return text
     }

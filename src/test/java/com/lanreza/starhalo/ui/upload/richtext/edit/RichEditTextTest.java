@@ -39,4 +39,33 @@ public class RichEditTextTest {
         assertTrue(edit.getRichText().startsWith("hi <wltag type=\"tag\" value=\"h1\""));
         assertTrue(edit.getRichText().contains("<wltag type=\"user\" value=\"u9\""));
     }
+
+    @Test
+    public void topicWhoseNameBeginsAnotherKeepsItsOwnMarkup() {
+        BaseContext.init(RuntimeEnvironment.getApplication(), false);
+        RichEditText edit = new RichEditText(RuntimeEnvironment.getApplication());
+        edit.setText("hi");
+        edit.setSelection(2);
+        edit.addTag("cats", "h1", "cats", "en");
+        edit.addTag("cat", "h2", "cat", "en");
+
+        String rich = edit.getRichText();
+        assertEquals(2, rich.split("<wltag ", -1).length - 1);
+        assertTrue(rich.contains("value=\"h1\""));
+        assertTrue(rich.contains(">#cats</wltag> <wltag type=\"tag\" value=\"h2\""));
+        assertTrue(rich.endsWith(">#cat</wltag> "));
+    }
+
+    @Test
+    public void topicWhoseHashIsPartOfAnotherIsAdded() {
+        BaseContext.init(RuntimeEnvironment.getApplication(), false);
+        RichEditText edit = new RichEditText(RuntimeEnvironment.getApplication());
+        edit.setText("hi");
+        edit.setSelection(2);
+        edit.addTag("cats", "h12", "cats", "en");
+        edit.addTag("cat", "h1", "cat", "en");
+
+        assertEquals("hi #cats #cat ", edit.getText().toString());
+        assertEquals("h12,h1", edit.getTagHashs());
+    }
 }
