@@ -14,6 +14,7 @@ import com.lanreza.starhalo.entity.BlockUserEntity;
 import com.lanreza.starhalo.entity.UserDetailInfo;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,9 +43,9 @@ public class BlockListPresenter implements LoadingView {
         loadBlockList(cursor, new BlockListCallback() {
             @Override
             public void onLoaded(List<BlockUserEntity> list) {
-                // A null data list produces no view update at all.
+                // A null data list is treated as an empty page.
                 if (list == null) {
-                    return;
+                    list = new ArrayList<>();
                 }
                 if (!list.isEmpty()) {
                     // The next page starts after the uid of the last user returned; an empty page
