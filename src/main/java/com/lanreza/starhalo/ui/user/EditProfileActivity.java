@@ -347,6 +347,7 @@ public class EditProfileActivity extends BaseActivity
 		}
 
 		saving = true;
+		nickNameEdit.removeCallbacks(nickNameCheckTask);
 		showLoading2();
 		// An unchanged nickname is saved directly; a changed one is checked first
 		if (newName.equals(originalNickName)) {
@@ -459,10 +460,9 @@ public class EditProfileActivity extends BaseActivity
 	public void showNicknameResult(String name, boolean available, String errorMsg) {
 		saveButton.setEnabled(available);
 
-		// A result for a name that no longer matches the field is stale. It is dropped and any
-		// pending save is released.
+		// A result for a name that no longer matches the field is stale. It is dropped, and any
+		// pending save waits for its own result.
 		if (!getNickName().equals(name)) {
-			saving = false;
 			return;
 		}
 		if (!available) {
