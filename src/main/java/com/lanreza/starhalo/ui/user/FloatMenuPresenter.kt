@@ -225,6 +225,9 @@ class FloatMenuPresenter(
             // ms animation. After that they no longer catch touches.
             animatorSet.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
+                    if (expanded) {
+                        return
+                    }
                     menuList?.visibility = View.GONE
                     overlay?.visibility = View.GONE
                 }
