@@ -216,7 +216,13 @@ public class FollowMixAdapter extends BaseQuickAdapter<FollowMixUIEntity, BaseVi
         playPosition = -1;
     }
     private void removePost(PostEntity targetPost) {
-        int index = mData.indexOf(targetPost);
+        int index = -1;
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i).getPostEntity() == targetPost) {
+                index = i;
+                break;
+            }
+        }
         if (index >= 0 && index < mData.size()) {
             remove(index);
         }
@@ -607,6 +613,8 @@ public class FollowMixAdapter extends BaseQuickAdapter<FollowMixUIEntity, BaseVi
                 player.resume();
             }
         }
+        // scheduleRestore() must read fullScreenPending before it clears it.
+        scheduleRestore();
         // Below API 19, playback is released on every resume instead.
         if (Build.VERSION.SDK_INT < 19 && hasPlayer()) {
             releasePlayback();
@@ -614,9 +622,7 @@ public class FollowMixAdapter extends BaseQuickAdapter<FollowMixUIEntity, BaseVi
     }
 
     public void onHostPause() {
-        // scheduleRestore() must read fullScreenPending before it clears it. The paused flag is
-        // then cleared as well.
-        scheduleRestore();
+        // The paused flag is cleared.
         setPaused(false);
         if(getPlayPosition()!= -1){
             resetOperaView(getPlayPosition());

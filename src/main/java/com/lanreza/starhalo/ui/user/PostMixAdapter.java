@@ -677,6 +677,8 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         if (isPlayerReady() && controller.isPlaying() && !isFullScreenOrPaused()) {
             controller.pause();
         }
+        // The full-screen handoff runs once the host is back, after the check above read the flag.
+        resumeAfterFullScreen();
         // Below API 19 the player is also reset on resume.
         if (Build.VERSION.SDK_INT < 19 && isPlayerReady()) {
             refresh();
@@ -684,9 +686,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     public void onHostPause() {
-        // The full-screen handoff runs before the paused flag is cleared. Then the playing row's
-        // comments and counts are rebound.
-        resumeAfterFullScreen();
+        // The paused flag is cleared. Then the playing row's comments and counts are rebound.
         this.setLoading(false);
         if (getCurrentIndex() != -1) {
             stopHolderAt(getCurrentIndex());
