@@ -39,6 +39,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
     // listeners.get(i) is registered for uploads.get(i)
     private List<UploadCallback> listeners = new ArrayList<>();
     private List<ContentUpload> uploads = new ArrayList<>();
+    private boolean destroyed;
 
     public FollowPostPresenter(final PostMixContract.PostMixView view,
                                final LifecycleOwner lifecycleOwner) {
@@ -52,7 +53,10 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
                 // UploadTaskManager.INSTANCE would keep callbacks that point at a dead view.
                 if (lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                     lifecycleOwner.getLifecycle().removeObserver(this);
-                    clearUploads();
+                    synchronized (FollowPostPresenter.this) {
+                        destroyed = true;
+                        clearUploads();
+                    }
                 }
             }
         });
@@ -164,7 +168,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
      * This relies on uploads and listeners having equal length and order. watchUpload is the only
      * place that adds to them, and it always adds in pairs.
      */
-    private void clearUploads() {
+    private synchronized void clearUploads() {
         for (int i = 0; i < listeners.size(); i++) {
             UploadTaskManager.INSTANCE.removeListener(uploads.get(i), listeners.get(i));
         }
@@ -176,7 +180,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
      * Only onPostSuccess reacts. It casts the view to PostMixFragment, so this presenter must be
      * given that fragment.
      */
-    public void watchUpload(final ContentUpload upload) {
+    public synchronized void watchUpload(final ContentUpload upload) {
         UploadCallback listener = new UploadCallback() {
             @Override
             public void onProgress(int i) {
@@ -200,6 +204,9 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
 
             }
         };
+        if (destroyed) {
+            return;
+        }
         // Both adds must stay together to keep the index pairing that clearUploads uses.
         uploads.add(upload);
         listeners.add(listener);
@@ -223,9 +230,11 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
                     e.printStackTrace();
                 }
                 if (contentUploads != null) {
-                    for (ContentUpload contentUpload : contentUploads) {
-                        if (!uploads.contains(contentUpload)) {
-                            watchUpload(contentUpload);
+                    synchronized (FollowPostPresenter.this) {
+                        for (ContentUpload contentUpload : contentUploads) {
+                            if (!uploads.contains(contentUpload)) {
+                                watchUpload(contentUpload);
+                            }
                         }
                     }
                 }
