@@ -47,8 +47,8 @@ public abstract class BasePostFragment extends BaseListFragment<PostEntity> impl
     protected void initData(Bundle savedInstanceState) {
         statsReporter = new AnalyticsTracker();
         // Removes the first post whose item id matches the deleted one. The observer is bound to
-        // this fragment's lifecycle, and before createAdapter runs there is nothing to remove.
-        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(this, (videoEntity) -> {
+        // the view's lifecycle, and before createAdapter runs there is nothing to remove.
+        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(getViewLifecycleOwner(), (videoEntity) -> {
             if (adapter == null) {
                 return;
             }

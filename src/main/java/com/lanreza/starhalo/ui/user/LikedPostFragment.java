@@ -39,7 +39,7 @@ public class LikedPostFragment extends UserPostListFragment {
 
         LiveEventBus.get()
                 .with("LikePostEvent", AuthResultEvent.class)
-                .observe(this, event -> onLikeEvent(event));
+                .observe(getViewLifecycleOwner(), event -> onLikeEvent(event));
     }
 
     private void onLikeEvent(AuthResultEvent event) {

@@ -54,11 +54,11 @@ public class UserPostFragment extends UserPostListFragment implements StatKeyPro
         if (isSelfPage()) {
             LiveEventBus.get()
                     .with("UploadPostEvent", ResetEvent.class)
-                    .observe(this, event -> onUploadEvent(event));
+                    .observe(getViewLifecycleOwner(), event -> onUploadEvent(event));
 
             LiveEventBus.get()
                     .with("DeletePostEvent", BaseContentEntity.class)
-                    .observe(this, entity -> onPostDeleted(entity));
+                    .observe(getViewLifecycleOwner(), entity -> onPostDeleted(entity));
         }
     }
 

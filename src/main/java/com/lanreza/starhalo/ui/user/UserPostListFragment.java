@@ -45,8 +45,8 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // The deletion observer is bound to this fragment as lifecycle owner.
-        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(this, this::onPostDeleted);
+        // The deletion observer is bound to the view's lifecycle, as initData runs once per view.
+        LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(getViewLifecycleOwner(), this::onPostDeleted);
         EventBus.getDefault().register(this);
     }
 
