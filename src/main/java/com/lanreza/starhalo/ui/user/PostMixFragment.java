@@ -89,13 +89,13 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         // they stay balanced.
         ServiceLocator.get(LoginApi.class).addLoginListener(loginListener);
         EventBus.getDefault().register(this);
-        // Both observers use this fragment as their lifecycle owner.
+        // Both observers use the view's lifecycle as their owner.
         LiveEventBus.get()
                 .with("DeletePostEvent", BaseContentEntity.class)
-                .observe(this, baseContentEntity -> removeDeletedPost(baseContentEntity));
+                .observe(getViewLifecycleOwner(), baseContentEntity -> removeDeletedPost(baseContentEntity));
         LiveEventBus.get()
                 .with("StartUploadEvent", StartUploadEvent.class)
-                .observe(this, p -> addUploadingPost(p));
+                .observe(getViewLifecycleOwner(), p -> addUploadingPost(p));
     }
 
     private void removeDeletedPost(BaseContentEntity baseContentEntity) {
