@@ -88,7 +88,8 @@ class TopicCardHolder private constructor(view: View, private val statKeyProvide
         // The old items are cleared first. A null list therefore leaves the strip empty rather
         // than keeping the previous card's tags.
         adapter.data.clear()
-        list?.let { adapter.addData(it) }
+        list?.let { adapter.data.addAll(it) }
+        adapter.notifyDataSetChanged()
         // A reused holder would otherwise keep the scroll offset of the card it showed before.
         layoutManager.scrollToPosition(0)
     }
