@@ -71,6 +71,7 @@ public class UserCardHolder extends BaseViewHolder {
         adapter.setSearchPage(referer);
         // Clear before adding so a recycled holder never shows users from a previous card.
         adapter.getData().clear();
+        adapter.notifyDataSetChanged();
         adapter.addData(users);
         layoutManager.scrollToPosition(0);
     }

@@ -319,6 +319,7 @@ public class SearchCardHolder extends BaseViewHolder {
         // The old items are cleared before the new list is added, so a recycled holder never mixes
         // two cards.
         listAdapter.getData().clear();
+        listAdapter.notifyDataSetChanged();
 
         if(videoList!=null && videoList.size()>0){
             // Marks the last item as the more entry on the shared entity itself. An empty or null
