@@ -179,7 +179,7 @@ public class UserFollowedPostFragment extends BasePostFragment implements TabPag
             userAdapter.loadMoreComplete();
         }
         swipeRefreshLayout.setRefreshing(false);
-        if (userAdapter.getData().isEmpty() && adapter.getEmptyView() == null) {
+        if (userAdapter.getData().isEmpty() && userAdapter.getEmptyView() == null) {
             userAdapter.setEmptyView(new CommonEmptyView(getActivity(), R.drawable.follow_empty, ""));
         }
     }
