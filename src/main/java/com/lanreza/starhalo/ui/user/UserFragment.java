@@ -172,6 +172,8 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     private FloatMenuPresenter floatMenuPresenter;
     private ProfileContract.ProfilePresenter profilePresenter;
     private UserInfoPresenter userPresenter;
+    private LoginManager.LoginListener loginListener;
+    private boolean postObserversAdded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -213,6 +215,10 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (loginListener != null) {
+            FeatureRegistry.get(LoginManager.class).removeLoginListener(loginListener);
+            loginListener = null;
+        }
         super.onDestroyView();
     }
 
@@ -295,7 +301,7 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         // isSelfProfile depends on uid, so this check must come after uid is settled above. The
         // listener keeps the own page in step with login, profile edits and logout.
         if (isHomeSelf || isSelfProfile()) {
-            LoginManager.LoginListener loginListener = handlerLogin();
+            loginListener = handlerLogin();
             FeatureRegistry.get(LoginManager.class).addLoginListener(loginListener);
         }
         profilePresenter = new ProfilePresenterImpl(this);
@@ -470,7 +476,8 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         }
         setupViewPager();
 
-        if (isSelfProfile()) {
+        if (isSelfProfile() && !postObserversAdded) {
+            postObserversAdded = true;
             // These observers exist only on the own profile and are bound to this fragment's
             // lifecycle. They keep the tab counts current without a reload.
             LiveEventBus.get().with("DeletePostEvent", BaseContentEntity.class).observe(this, entity -> onPostDeleted(entity));
@@ -888,7 +895,7 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
                     ToastUtils.show(R.string.load_failed);
                 }
 
-                EventBuilder.create("edit_user_bg_fail").put("item_name", referer()).put("reason", "failMsg").send();
+                EventBuilder.create("edit_user_bg_fail").put("item_name", referer()).put("reason", failMsg).send();
 
                 if (UserFragment.this.getActivity() instanceof BaseActivity) {
                     ((BaseActivity) UserFragment.this.getActivity()).hideLoadingDialog();
@@ -1050,6 +1057,17 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
             super(fm);
             postFragment = UserPostFragment.newInstance(uid, getReferer());
             likeFragment = UserLikePostFragment.newInstance(uid, getReferer());
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof UserPostFragment) {
+                postFragment = (UserPostFragment) item;
+            } else if (item instanceof UserLikePostFragment) {
+                likeFragment = (UserLikePostFragment) item;
+            }
+            return item;
         }
 
         @Override
