@@ -39,8 +39,8 @@ public class UserLikePostFragment extends BasePostFragment {
         authorId = getArguments().getString("key_author_id");
         super.onViewCreated(view, savedInstanceState);
 
-        // Passing the fragment as owner ties this observer to the fragment's lifecycle.
-        LiveEventBus.get().with("LikePostEvent", LikePostEvent.class).observe(this, event -> onLikeEvent(event));
+        // Passing the view lifecycle owner ties this observer to the lifecycle of the fragment's view.
+        LiveEventBus.get().with("LikePostEvent", LikePostEvent.class).observe(getViewLifecycleOwner(), event -> onLikeEvent(event));
     }
 
     // Likes made from this page are already shown, so only reload for likes made elsewhere.
