@@ -482,7 +482,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                 // getItem(0) relies on the menu inflated further down in initViews.
                 if (isPast != (alpha > 0.5)) {
                     isPast = alpha > 0.5;
-                    if (isLoggedIn() && !isSelf()) {
+                    if (toolbar.getMenu().findItem(R.id.block) != null) {
                         toolbar.getMenu().getItem(0)
                                 .setIcon(isPast ? R.drawable.actionbar_icon_more : R.drawable.actionbar_icon_more_white);
                     } else {
@@ -575,10 +575,10 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         if (isSelf()) {
             LiveEventBus.get()
                     .with("DeletePostEvent", BaseContentEntity.class)
-                    .observe(this, this::onPostDeleted);
+                    .observe(getViewLifecycleOwner(), this::onPostDeleted);
             LiveEventBus.get()
                     .with("LikePostEvent", AuthResultEvent.class)
-                    .observe(this, this::onLikeChanged);
+                    .observe(getViewLifecycleOwner(), this::onLikeChanged);
         }
 
         viewsReady = true;
@@ -1165,7 +1165,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                 } else {
                     ToastUtils.showShortAsync(R.string.load_failed);
                 }
-                StatisticsReporter.getHost("edit_user_bg_fail").param("item_name", getReferer()).param("reason", "failMsg").send();
+                StatisticsReporter.getHost("edit_user_bg_fail").param("item_name", getReferer()).param("reason", message).send();
                 if (getActivity() instanceof BaseActivity) {
                     ((BaseActivity) getActivity()).hideLoading2();
                 }
@@ -1466,6 +1466,17 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
             super(fm);
             postsFragment = UserPostFragment.newInstance(uid, getReferer());
             likesFragment = LikedPostFragment.newInstance(uid, getReferer());
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof UserPostFragment) {
+                postsFragment = (UserPostFragment) item;
+            } else if (item instanceof LikedPostFragment) {
+                likesFragment = (LikedPostFragment) item;
+            }
+            return item;
         }
 
         @Override
