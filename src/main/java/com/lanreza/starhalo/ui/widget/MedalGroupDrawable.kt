@@ -58,11 +58,11 @@ class MedalGroupDrawable(private val context: Context, private val drawableHeigh
     }
 
     override fun getIntrinsicWidth(): Int {
-        return medalChildren.sumBy { it.intrinsicWidth }
+        return medalChildren.lastOrNull()?.bounds?.right ?: 0
     }
 
     override fun getIntrinsicHeight(): Int {
-        return medalChildren.maxBy { it.intrinsicHeight }?.intrinsicHeight ?: 0
+        return if (medalChildren.isEmpty()) 0 else drawableHeight
     }
 
     override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
