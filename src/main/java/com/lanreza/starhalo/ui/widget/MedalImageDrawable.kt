@@ -30,6 +30,8 @@ class MedalImageDrawable(private val context: Context) : Drawable() {
     private var url: String? = null
     private var target: Target<Drawable>? = null
     private var drawable: Drawable? = null
+    private var imageAlpha: Int? = null
+    private var imageColorFilter: ColorFilter? = null
 
     override fun draw(canvas: Canvas) {
         // The placeholder also stays after a failed load, because onLoadFailed leaves drawable
@@ -42,6 +44,7 @@ class MedalImageDrawable(private val context: Context) : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
+        imageAlpha = alpha
         drawable?.alpha = alpha
     }
 
@@ -50,6 +53,7 @@ class MedalImageDrawable(private val context: Context) : Drawable() {
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
+        imageColorFilter = colorFilter
         drawable?.colorFilter = colorFilter
     }
 
@@ -116,6 +120,8 @@ class MedalImageDrawable(private val context: Context) : Drawable() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     // The image takes the bounds current at delivery time.
                     resource.bounds = bounds
+                    imageAlpha?.let { resource.alpha = it }
+                    imageColorFilter?.let { resource.colorFilter = it }
                     drawable = resource
                     // Goes through the callback, so the group forwards the redraw to the host
                     // view.
