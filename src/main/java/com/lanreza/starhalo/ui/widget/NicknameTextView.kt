@@ -21,7 +21,7 @@ class NicknameTextView @JvmOverloads constructor(context: Context, attrs: Attrib
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // Translate the touch point into the medal drawable's coordinate space
                 val x = (event.x - (width - paddingRight - medalGroupDrawable.bounds.width())).toInt()
-                val y = (event.y - (height - paddingBottom - medalGroupDrawable.bounds.height())).toInt()
+                val y = (event.y - (compoundPaddingTop + (height - compoundPaddingTop - compoundPaddingBottom - medalGroupDrawable.bounds.height()) / 2)).toInt()
                 if (medalGroupDrawable.bounds.contains(x, y)) {
                     medalGroupDrawable.handleClick(x, y)
                     return@setOnTouchListener true
