@@ -54,6 +54,7 @@ public class ShareImageView extends AppCompatImageView {
     clearShareAnim();
     if (drawable != null) {
       setImageDrawable(drawable);
+      drawable = null;
     }
   }
 
@@ -93,7 +94,9 @@ public class ShareImageView extends AppCompatImageView {
       animatorSet.setDuration(4000);
       animatorSet.start();
       // Captured before the icon swap below so reset() can restore it.
-      drawable = getDrawable();
+      if (drawable == null) {
+        drawable = getDrawable();
+      }
       animatorSet.addListener(new AnimatorListenerAdapter() {
 
         @Override
