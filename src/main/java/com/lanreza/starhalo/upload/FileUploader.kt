@@ -152,6 +152,7 @@ class FileUploader(
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e as? IOException ?: IOException(e)
                 } finally {
                     Util.closeQuietly(source)
                 }
@@ -184,6 +185,8 @@ class FileUploader(
             }
         } catch (e: IOException) {
             listener?.onFailure(UploadErrorClassifier.classifyError(e), "putFile:" + e.message)
+        } finally {
+            resp?.close()
         }
         return false
     }
