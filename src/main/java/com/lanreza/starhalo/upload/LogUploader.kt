@@ -126,12 +126,13 @@ class LogUploader {
                 .build()
 
             try {
-                val response = client.newCall(request).execute()
-                // Only HTTP 200 counts as success, and only then is the local archive deleted.
-                if (response?.code() == HttpURLConnection.HTTP_OK) {
-                    Logger.logDebug(TAG, "succ put log file! $url")
-                    file.delete()
-                    return true
+                client.newCall(request).execute().use { response ->
+                    // Only HTTP 200 counts as success, and only then is the local archive deleted.
+                    if (response?.code() == HttpURLConnection.HTTP_OK) {
+                        Logger.logDebug(TAG, "succ put log file! $url")
+                        file.delete()
+                        return true
+                    }
                 }
             } catch (e: IOException) {
                 Logger.logError(TAG, "putFile $e")
@@ -169,6 +170,7 @@ class LogUploader {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } finally {
                 Util.closeQuietly(source)
             }
