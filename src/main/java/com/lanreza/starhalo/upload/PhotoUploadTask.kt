@@ -72,6 +72,10 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
                 // The check counts as the first 10%; file uploads fill 10 to 90.
                 updateProgress(10)
                 val requestEntity = response.body()?.data
+                if (requestEntity == null) {
+                    reportRejected("serverreject", "body=" + response.body() + ", response=" + response)
+                    return
+                }
                 // Only when every item is already stored does the post go out, with the server
                 // filenames.
                 if (applyCheckResults(requestEntity)) {
