@@ -123,6 +123,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
         var totalSize = 0L
         pollItems?.forEach { totalSize += it.filesize }
         if (multiCheckEntity == null) {
+            reportRejected("poll check data", "multiCheckEntity=null optItems=" + pollItems)
             return false
         }
         for ((multiIndex, multiItem) in multiCheckEntity.withIndex()) {
