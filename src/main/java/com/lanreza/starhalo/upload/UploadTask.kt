@@ -213,13 +213,13 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
 
                         // true allows one delayed retry if the post is not yet available.
                         fetchPostAndRetry(result.item_id, true)
-                    } else if (result != null) {
-                        // Server rejected upload
+                    } else {
+                        // Server rejected upload or returned no result
                         reportRejected(
                             "serverreject",
-                            "notifyUpload code:${result.status} msg:${result.msg}"
+                            "notifyUpload code:${result?.status} msg:${result?.msg}"
                         )
-                        if (!TextUtils.isEmpty(result.msg)) {
+                        if (result != null && !TextUtils.isEmpty(result.msg)) {
                             ToastUtils.showLongAsync(result.msg)
                         }
                     }
