@@ -65,7 +65,7 @@ object UploadTaskManager {
     }
 
     fun isUploading(contentUpload: ContentUpload): Boolean {
-        return getTask(contentUpload).isIdleOrFailed
+        return getTask(contentUpload).isInProgress
     }
 
     fun isFinished(contentUpload: ContentUpload): Boolean {
