@@ -342,7 +342,8 @@ public class AppUtils {
 
         // Days are taken in the device's default time zone, so the same two instants can compare
         // differently on another device.
-        return calendar1.get(Calendar.DAY_OF_YEAR) != calendar2.get(Calendar.DAY_OF_YEAR);
+        return calendar1.get(Calendar.YEAR) != calendar2.get(Calendar.YEAR)
+                || calendar1.get(Calendar.DAY_OF_YEAR) != calendar2.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
