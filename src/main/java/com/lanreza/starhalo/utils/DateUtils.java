@@ -19,6 +19,6 @@ public class DateUtils {
         bd.setSeconds(0);
         long time1 = sdate.getTime();
         long time2 = bd.getTime();
-        return (int) ((time2 - time1) / (1000 * 3600 * 24));
+        return (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24));
     }
 }
