@@ -18,6 +18,12 @@ public class DialogUtils {
             }else{
                 // A dialog belongs to its context, so a different context gets a new instance.
                 if (dialog.getContext() != context) {
+                    if (dialog.isShowing()) {
+                        try {
+                            dialog.dismiss();
+                        } catch (Exception pE) {
+                        }
+                    }
                     dialog = new LoadingDialog(context);
                 }
             }

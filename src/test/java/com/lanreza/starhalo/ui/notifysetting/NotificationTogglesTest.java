@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -90,6 +91,22 @@ public class NotificationTogglesTest {
             await(() -> stored.get() != null);
         }
         assertEquals(1, stored.get().getComment());
+    }
+
+    /** Two switches turned in a row: once the server has answered, no loading dialog is left on the page. */
+    @Test
+    public void twoTogglesInARowLeaveNoLoadingDialog() {
+        login("+919876500012");
+        FragmentContainerActivity.setPendingFragment(NotificationSettingFragment.newInstance("test"));
+        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)).setup().get();
+        Switch like = activity.findViewById(R.id.like_toggle);
+        Switch follow = activity.findViewById(R.id.follow_toggle);
+        await(() -> like.isChecked() && ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        like.performClick();
+        follow.performClick();
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** A switch committed while an earlier change still waits for its background write is kept on disk. */
