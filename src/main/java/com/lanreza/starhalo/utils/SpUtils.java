@@ -80,7 +80,7 @@ public class SpUtils {
             return PrefsStore.getInt2(key, defaultV);
         } catch (Exception pE) {
             pE.printStackTrace();
-            return 0;
+            return defaultV;
         }
     }
 
