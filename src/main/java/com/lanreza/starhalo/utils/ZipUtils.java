@@ -106,11 +106,14 @@ public class ZipUtils {
         // Entry names are relative to the parent folder, so zipping "/sdcard/log" gives entries
         // like "log/a.txt", and a single file gives one entry named after it.
         ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(zipFileName));
-        File fileObj = new File(folder);
-        addToZip(fileObj.getParent() + File.separator, fileObj.getName(),
-                outputStream);
-        outputStream.finish();
-        outputStream.close();
+        try {
+            File fileObj = new File(folder);
+            addToZip(fileObj.getParent() + File.separator, fileObj.getName(),
+                    outputStream);
+            outputStream.finish();
+        } finally {
+            outputStream.close();
+        }
     }
 
     private static void addToZip(String folder, String currentFolder,
