@@ -13,7 +13,7 @@ object HttpClientHolder {
 
     fun getClient(): Call.Factory {
         if (client == null) {
-            synchronized(HttpClientHolder::class) {
+            synchronized(HttpClientHolder::class.java) {
                 if (client == null) {
                     val builder = OkHttpClient.Builder()
                     // If either call throws, the steps after it are skipped. The client is still

@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException
 object WebResourceCache {
 
     val defaultCharset: String = Charset.defaultCharset().name()
+    @Volatile
     private var client: Call.Factory? = null
 
     init {
@@ -27,7 +28,7 @@ object WebResourceCache {
     @JvmStatic
     fun getClient(): Call.Factory {
         if (client == null) {
-            synchronized(HttpClientHolder::class) {
+            synchronized(HttpClientHolder::class.java) {
                 if (client == null) {
                     with(OkHttpClient.Builder()) {
                         try {
