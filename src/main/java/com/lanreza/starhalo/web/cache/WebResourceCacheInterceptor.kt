@@ -113,6 +113,7 @@ class WebResourceCacheInterceptor {
                     false
                 )
             } else {
+                response.body()?.close()
                 null
             }
         } catch (ignore: Exception) {
