@@ -36,12 +36,10 @@ public final class IronSourceHelper {
             return;
         }
 
+        // The state is marked started before scheduling, so a repeat call returns here.
         if (!initState.compareAndSet(1, 2) && !initState.compareAndSet(-1, 2)) {
             return;
         }
-        // The state is marked started before scheduling, so a repeat call returns at the check
-        // above.
-        initState.set(2);
         ThreadManager.execute2(new Runnable() {
             @Override
             public void run() {

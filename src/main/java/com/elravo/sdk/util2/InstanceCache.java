@@ -15,7 +15,7 @@ public final class InstanceCache {
                 Constructor declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
                 declaredConstructor.setAccessible(true);
                 obj = declaredConstructor.newInstance(new Object[0]);
-                Object existing = ((ConcurrentHashMap<Class<?>, Object>) instances).putIfAbsent(cls, obj);
+                Object existing = instances.putIfAbsent(cls, obj);
                 if (existing != null) {
                     obj = existing;
                 }

@@ -350,11 +350,6 @@ public final class ThreadManager {
                 break;
 
             case Area.MAIN:
-                if (mainHandler != null) {
-                    mainHandler.removeCallbacks(handlerPendingRunnable);
-                }
-                break;
-
             case Area.THREAD_POOL:
                 // THREAD_POOL tasks are posted to the main handler, so they are cancelled there.
                 if (mainHandler != null) {

@@ -53,14 +53,11 @@ class RemoteConfigSection(sectionKey: String, functionKey: String, private val r
 
     // Wraps the value under key in a cached ConfigData; null when the key is absent.
     private fun findValue(key: String): ConfigData? {
-        // Hits are read under the lock; misses lock again while building and storing the entry.
+        // Hits are read under the same lock that covers building and storing the entry.
         synchronized(valueCache) {
             if (valueCache.containsKey(key)) {
                 return valueCache[key]
             }
-        }
-
-        synchronized(valueCache) {
             return if (remoteJsonElement != null && remoteJsonElement.isJsonObject && remoteJsonElement.asJsonObject.has(key)) {
                 val element = remoteJsonElement.asJsonObject.get(key)
                 val value = JsonConfigValue(element)

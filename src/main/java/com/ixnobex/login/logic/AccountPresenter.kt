@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Holds the login state and the pending login parameters shared by the login flows, and fans out
@@ -35,7 +36,7 @@ class AccountPresenter {
      */
     var accountStore: LoginDataManager? = null
         private set
-    private val accountCallbacks = ArrayList<LoginApi.LoginCallback>()
+    private val accountCallbacks = CopyOnWriteArrayList<LoginApi.LoginCallback>()
     var identityType: String? = null
     var identifier: String? = null
     var credential: String? = null
@@ -412,10 +413,10 @@ class AccountPresenter {
     private fun notifyLoginCallbacks() {
         // This uses the same lock as the @Synchronized addCallback and removeCallback. Callbacks
         // run while the lock is held, so one that adds or removes a callback during notification
-        // re-enters the lock on the same thread; a copy of the list is iterated, so that change
+        // re-enters the lock on the same thread; the list is copied on write, so that change
         // does not disturb the loop.
         synchronized(this) {
-            for (callback: LoginApi.LoginCallback in ArrayList(accountCallbacks)) {
+            for (callback: LoginApi.LoginCallback in accountCallbacks) {
                 // This throws if accountStore is null or holds no user info. handleLoginResponse
                 // stores the user info first for that reason. With no callbacks registered,
                 // nothing is read.
@@ -429,7 +430,7 @@ class AccountPresenter {
      */
     private fun notifyLogoutCallbacks() {
         synchronized(this) {
-            for (callback: LoginApi.LoginCallback in ArrayList(accountCallbacks)) {
+            for (callback: LoginApi.LoginCallback in accountCallbacks) {
                 callback.onLogout()
             }
         }
@@ -440,7 +441,7 @@ class AccountPresenter {
      */
     private fun notifyUserInfoCallbacks() {
         synchronized(this) {
-            for (callback: LoginApi.LoginCallback in ArrayList(accountCallbacks)) {
+            for (callback: LoginApi.LoginCallback in accountCallbacks) {
                 callback.onUserInfoUpdated(accountStore?.getUserBasicInfo()!!)
             }
         }

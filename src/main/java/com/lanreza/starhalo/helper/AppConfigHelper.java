@@ -124,14 +124,10 @@ public class AppConfigHelper {
     }
 
     public List<TabUnionEntity> getTabs() {
-        if (tabs.isEmpty()) {
-            synchronized (tabs) {
-                if (tabs.isEmpty()) {
-                    loadTabs();
-                }
-            }
-        }
         synchronized (tabs) {
+            if (tabs.isEmpty()) {
+                loadTabs();
+            }
             return new ArrayList<>(tabs);
         }
     }

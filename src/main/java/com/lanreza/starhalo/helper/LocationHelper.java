@@ -35,12 +35,12 @@ public class LocationHelper {
             if (location != null) {
                 ((LocationManager) StarHaloApplication.getInstance().getSystemService("location"))
                         .removeUpdates(LocationHelper.locationListener);
-                new Thread(new Runnable() {
+                ExecutorHolder.BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         LocationHelper.saveLocation(location);
                     }
-                }).start();
+                });
             }
         }
 

@@ -18,12 +18,7 @@ public class DialogUtils {
             }else{
                 // A dialog belongs to its context, so a different context gets a new instance.
                 if (dialog.getContext() != context) {
-                    if (dialog.isShowing()) {
-                        try {
-                            dialog.dismiss();
-                        } catch (Exception pE) {
-                        }
-                    }
+                    dismissLoading();
                     dialog = new LoadingDialog(context);
                 }
             }

@@ -201,7 +201,7 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
                 Collections.sort(entryList, new Comparator<CacheEntry>() {
                     @Override
                     public final int compare(CacheEntry ce1, CacheEntry ce2) {
-                        return ce1.timestamp > ce2.timestamp ? 1 : (ce1.timestamp < ce2.timestamp ? -1 : 0);
+                        return Long.compare(ce1.timestamp, ce2.timestamp);
                     }
                 });
 

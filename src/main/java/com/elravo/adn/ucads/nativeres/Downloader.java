@@ -193,10 +193,7 @@ public final class Downloader {
                         }
                     }
 
-                    try {
-                        contentFile.close();
-                    } catch (IOException ex) {
-                    }
+                    closeQuietly(contentFile);
                 }
             }
         });

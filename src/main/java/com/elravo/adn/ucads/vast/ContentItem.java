@@ -14,7 +14,12 @@ public class ContentItem {
 
     @Override
     public String toString() {
-        return "{\"Content\":\"" + String.valueOf(content).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+        return "{\"Content\":\"" + escape(String.valueOf(content)) + "\"}";
+    }
+
+    /** Escapes backslashes and quotes for a JSON string value. */
+    static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
 }

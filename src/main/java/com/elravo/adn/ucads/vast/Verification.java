@@ -62,11 +62,11 @@ public class Verification implements JsonCallback {
         // verificationParameters is appended unquoted, so it must already be JSON text, as
         // onResult stores it.
         sb.append("{\"vendor\":\"")
-                .append(vendor.replace("\\", "\\\\").replace("\"", "\\\""))
+                .append(ContentItem.escape(vendor))
                 .append("\",\"")
                 .append("JavaScriptResource")
                 .append("\":\"")
-                .append(javaScriptResource.replace("\\", "\\\\").replace("\"", "\\\""))
+                .append(ContentItem.escape(javaScriptResource))
                 .append("\",\"")
                 .append("VerificationParameters")
                 .append("\":")

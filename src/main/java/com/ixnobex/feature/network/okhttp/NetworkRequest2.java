@@ -35,7 +35,6 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     protected final JsonParser jsonParser = new JsonParser();
     private String cacheKey;
     private NetworkRequest2.ResponseCallback<T> callback;
-    private boolean servingStored;
     protected Map<String, String> params2;
 
     public NetworkRequest2(int method, String url, HttpClientWrapper client, NetworkRequest2.ResponseCallback<T> callback) {
@@ -84,9 +83,9 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                     // c() and g() are scaled by 1000 for isExpired and put. For example, 60
                     // becomes 60000.
                     if (!entry.isExpired(cacheControl.maxAgeSeconds() * 1000)) {
-                        handleCachedResponse(cacheKey, new String(entry.data));
+                        handleCachedResponse(cacheKey, new String(entry.data), false);
                     } else {
-                        handleCachedResponse(cacheKey, null);
+                        handleCachedResponse(cacheKey, null, false);
                     }
                 }
                 return;
@@ -103,7 +102,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 cacheTime = cacheControl.maxStaleSeconds();
             }
             if (entry != null && entry.data != null && entry.data.length != 0 && !entry.isExpired(1000 * cacheTime)) {
-                handleCachedResponse(cacheKey, new String(entry.data));
+                handleCachedResponse(cacheKey, new String(entry.data), false);
             } else {
                 sendRequest();
             }
@@ -290,12 +289,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
         if (CacheManager.getInstance().isInitialized() && !TextUtils.isEmpty(cacheKey) && cacheControl.maxAgeSeconds() > 0) {
             Cache2.CacheEntry entry = CacheManager.getInstance().getCache().get(cacheKey);
             if (entry != null && entry.data != null && entry.data.length != 0) {
-                servingStored = true;
-                try {
-                    handleCachedResponse(cacheKey, new String(entry.data));
-                } finally {
-                    servingStored = false;
-                }
+                handleCachedResponse(cacheKey, new String(entry.data), true);
                 return true;
             }
         }
@@ -364,7 +358,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
      * that case. With networkFallback the finally block also sends the request, except when serving
      * a failure fallback, so callbacks can fire twice.
      */
-    private void handleCachedResponse(String cacheKey, final String cache) {
+    private void handleCachedResponse(String cacheKey, final String cache, boolean servingFailure) {
         try {
             T result = null;
             try {
@@ -409,7 +403,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 }
             }
         } finally {
-            if (networkFallback && !servingStored) {
+            if (networkFallback && !servingFailure) {
                 sendRequest();
             }
         }

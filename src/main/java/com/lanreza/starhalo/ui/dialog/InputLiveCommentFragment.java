@@ -1,6 +1,5 @@
 package com.lanreza.starhalo.ui.dialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,6 +28,7 @@ import com.ixnobex.feature.comment.logic.request.AddCommentRequest;
 import com.ixnobex.feature.comment.query.CommentListSource;
 import com.ixnobex.feature.network.okhttp.NetworkRequest2;
 import com.ixnobex.library.base.util.ToastUtils;
+import com.ixnobex.library.base.BaseContext;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BarrageEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
@@ -200,7 +200,6 @@ public class InputLiveCommentFragment extends DialogFragment {
             return;
         }
         sent = true;
-        final Context appContext = getContext() == null ? null : getContext().getApplicationContext();
         // Sent as a comment on the item to the comment host (the barrage host); the offset stays
         // with the BarrageEntity posted on the app's event bus.
         AddCommentRequest.create(videoEntity.getItem_id(), null, null, text, null, new NetworkRequest2.ResponseCallback<AddCommentResultEntity>() {
@@ -227,9 +226,7 @@ public class InputLiveCommentFragment extends DialogFragment {
             @Override
             public void onError(Exception error, Object msg) {
                 Log.e("LiveCommentFragment", String.valueOf(error.getMessage()));
-                if (appContext != null) {
-                    ToastUtils.showShort(appContext, R.string.failed_send);
-                }
+                ToastUtils.showShort(BaseContext.getAppContext(), R.string.failed_send);
 
                 EventLogger.event("live_comments_send_fail")
                         .put("item_id", videoEntity.getItem_id())

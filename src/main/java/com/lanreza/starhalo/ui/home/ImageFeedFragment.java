@@ -1,8 +1,6 @@
 package com.lanreza.starhalo.ui.home;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -573,7 +571,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
                 }
             }
 
-            new Handler(Looper.getMainLooper()).post(() -> refreshFollowButton());
+            ExecutorHolder.post(() -> refreshFollowButton());
         }
 
     }

@@ -135,10 +135,10 @@ public class AboutFragment extends PageTrackFragment {
         netView = (TextView) rootView.findViewById(R.id.net);
         reportLogSwitch = rootView.findViewById(R.id.swReportLog);
         reportLogSwitch.setVisibility(View.GONE);
-        // The listener is set after refreshDebugInfo restores the saved state, so restoring a
-        // stored true does not fire it.
-        refreshDebugInfo();
+        // The listener is set before refreshDebugInfo, which detaches it while it restores the
+        // saved state, so a stored true does not fire it.
         reportLogSwitch.setOnCheckedChangeListener(this::onReportLogChanged);
+        refreshDebugInfo();
         TextView joinWspView = rootView.findViewById(R.id.tvJoinWsp);
         // The button appears only when the config supplies a non-empty link.
         if (!TextUtils.isEmpty(AppConfigHelper.getInstance().getWspGroupLink())) {

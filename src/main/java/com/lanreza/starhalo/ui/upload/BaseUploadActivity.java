@@ -676,7 +676,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         if (tagEntity != null) {
             // If the user removed the launch tag and it has a hash, the cursor moves to the start
             // and the tag is added back before the fields are copied.
-            if (tagEntity.getTaghash() != null && !Arrays.asList(getTagEditor().getTagHashs().split(",")).contains(tagEntity.getTaghash())) {
+            if (tagEntity.getTaghash() != null && isTagMismatch()) {
                 getTagEditor().setSelection(0);
                 getTagEditor().addTag(tagEntity.getTag(), tagEntity.getTaghash(), tagEntity.getTag_en(), getContentLang());
             }

@@ -92,7 +92,6 @@ public class DraftsViewHolder extends BaseViewHolder implements View.OnClickList
             setText(R.id.tvTag, upload.getTags());
         }
         setVisible(R.id.progressBar, true);
-        unregisterListener();
         if (upload != null) {
             UploadTaskManager.INSTANCE.addListener(upload, progressListener);
         } else {

@@ -92,6 +92,8 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
      */
     public void bind(final VideoEntity video) {
         if (video == null) return;
+        // Removes uploadListener from the previous item's upload before the field changes, so the
+        // same callback is not registered twice.
         unregisterUploadListener();
         this.video = video;
         setVisible(R.id.tvDuration, VideoEntity.isAllVideoType(video));
@@ -104,9 +106,6 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
             setText(R.id.tvTag, video.getNtags().get(0).getTag());
         }
         setVisible(R.id.progressBar, video.getContentUpload() != null);
-        // Removes uploadListener for this item's upload before adding it, so the same callback is
-        // not registered twice.
-        unregisterUploadListener();
 
         ContentUpload contentUpload = video.getContentUpload();
         if (contentUpload != null) {

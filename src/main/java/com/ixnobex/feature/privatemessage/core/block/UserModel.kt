@@ -23,9 +23,8 @@ object UserModel {
     private val blockListListener = object : BlockModel.BlockUpdateListener {
         override fun onUpdated() {
             // users no longer in the list will be set to false
-            val blocked = BlockModel.getBlockedUidList()
             userCache.snapshot().entries.forEach {
-                if (it.value.isBlocked && !blocked.contains(it.key)) {
+                if (it.value.isBlocked && !BlockModel.isBlocked(it.key)) {
                     it.value.isBlocked = false
                     notifyUserBlocked(it.value)
                 }

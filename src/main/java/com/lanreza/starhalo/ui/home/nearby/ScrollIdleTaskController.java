@@ -95,9 +95,7 @@ public class ScrollIdleTaskController extends RecyclerView.OnScrollListener {
             // first item whose middle 80% lies inside the list bounds
             if (location[1] + 0.1f * height >= viewTop
                 && location[1] + height * 0.9f <= viewBottom) {
-                if (pendingTask != null) {
-                    handler.removeCallbacks(pendingTask);
-                }
+                cancelPendingTask(recyclerView);
                 pendingTask = new ShowItemTask(recyclerView, item);
                 // Only the first matching item is scheduled in each idle period, because the
                 // return ends the loop.
