@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33 config: the SDK's config store as the config requests fill it. */
+/** Config: the SDK's config store as the config requests fill it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConfigStoreTest {

@@ -28,7 +28,7 @@ import standin.server.AdRoutes;
 import standin.server.StandInServer;
 
 /**
- * J33: a native ad load through the SDK core against the stand-in's config server: slot config,
+ * A native ad load through the SDK core against the stand-in's config server: slot config,
  * waterfall (first node's adn has no placement and fails, the second fills), the slot config kept
  * for the next load, and the impression tracked once the ad's views are registered.
  */

@@ -94,7 +94,7 @@ public class LoginFlowTest {
         server.stop();
     }
 
-    /** J17: a code sent by SMS logs the phone in; the session is the server's. */
+    /** A code sent by SMS logs the phone in; the session is the server's. */
     @Test
     public void phoneAndSmsCodeLogIn() {
         String code = sendCode();
@@ -171,7 +171,7 @@ public class LoginFlowTest {
         assertEquals("", AccountPresenter.getInstance().getAccountStore().getRefreshToken());
     }
 
-    /** J19: the profile page's presenter saves nickname and gender on the server and in the account store. */
+    /** The profile page's presenter saves nickname and gender on the server and in the account store. */
     @Test
     public void profileEditSavesNicknameAndGender() {
         login(sendCode());

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J34: the Facebook native adapter, made by the factory from its waterfall entry, delivers the stand-in's ad. */
+/** The Facebook native adapter, made by the factory from its waterfall entry, delivers the stand-in's ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FacebookNativeAdnTest {

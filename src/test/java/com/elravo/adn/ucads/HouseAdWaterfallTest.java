@@ -46,7 +46,7 @@ import standin.server.FileRoutes;
 import standin.server.StandInServer;
 
 /**
- * J33: the house network (adn 10008) first in a slot's waterfall: where it has an ad, its native ad
+ * The house network (adn 10008) first in a slot's waterfall: where it has an ad, its native ad
  * loads, its impression and click trackers reach the server and a click opens its landing page;
  * where it has none, the waterfall goes on to the next node (Facebook) at once. Its VAST video's
  * progress trackers go out at their quartiles.

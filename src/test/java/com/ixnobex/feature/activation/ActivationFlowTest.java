@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import standin.server.ActivationRoutes;
 import standin.server.StandInServer;
 
-/** J02: a fresh device gets a did, signs in and reports its install; the ids then go out as request params. */
+/** A fresh device gets a did, signs in and reports its install; the ids then go out as request params. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActivationFlowTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J03: the Play referrer broadcast sets the install channel; the Walle block of an APK is read. */
+/** The Play referrer broadcast sets the install channel; the Walle block of an APK is read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChannelAttributionTest {

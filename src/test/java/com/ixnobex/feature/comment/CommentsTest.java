@@ -54,7 +54,7 @@ import standin.server.CommentRoutes;
 import standin.server.StandInServer;
 import standin.server.Wire;
 
-/** J26: comments on an item: post (text with emoji, a reply with a GIF), list, like, report, delete. */
+/** Comments on an item: post (text with emoji, a reply with a GIF), list, like, report, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CommentsTest {

@@ -37,7 +37,7 @@ import standin.server.CommentRoutes;
 import standin.server.StandInServer;
 import standin.server.UserRoutes;
 
-/** J28: the phone's contacts are matched on the server; Connect lists the ones with an account. */
+/** The phone's contacts are matched on the server; Connect lists the ones with an account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ConnectFriendsTest {

@@ -33,7 +33,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class InviteBySmsTest {
 
-    /** J28: tapping a contact in the SMS list opens an SMS to that number with the invite text. */
+    /** Tapping a contact in the SMS list opens an SMS to that number with the invite text. */
     @Test
     public void tappingAContactOpensAnSmsWithTheInvite() {
         ServiceLocator.register(ShareApi.class, new InviteText("Join me on the app"));

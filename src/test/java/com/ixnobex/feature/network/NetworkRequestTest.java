@@ -35,7 +35,7 @@ import standin.server.ActivationRoutes;
 import standin.server.NetLogRoutes;
 import standin.server.StandInServer;
 
-/** J06: common params and sign on the request, decrypted data in the answer, net-log counts uploaded on the tick. */
+/** Common params and sign on the request, decrypted data in the answer, net-log counts uploaded on the tick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NetworkRequestTest {

@@ -114,7 +114,7 @@ public class MessagesTest {
         }
     }
 
-    /** J29: a text comes in (chat list, unread count), a reply goes out and is acknowledged, then is deleted. */
+    /** A text comes in (chat list, unread count), a reply goes out and is acknowledged, then is deleted. */
     @Test
     public void chatTextInReplyOutDelete() throws Exception {
         PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
@@ -136,7 +136,7 @@ public class MessagesTest {
         InfraTestEnv.await(() -> sent(center.getChatMessages("u2")) == null);
     }
 
-    /** J29: an image is uploaded, then sent as an image message naming the uploaded file. */
+    /** An image is uploaded, then sent as an image message naming the uploaded file. */
     @Test
     public void imageUploadedThenSent() throws Exception {
         PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
@@ -153,7 +153,7 @@ public class MessagesTest {
         assertEquals(40, theirs.getImageMessage().getWidth());
     }
 
-    /** J29 resend: a message to a user I blocked is refused, and resent once unblocked. */
+    /** Resend: a message to a user I blocked is refused, and resent once unblocked. */
     @Test
     public void refusedMessageResentAfterUnblock() throws Exception {
         PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
@@ -179,7 +179,7 @@ public class MessagesTest {
         };
     }
 
-    /** J29 chat list: a chat with an unread message shows its count in the row's badge. */
+    /** Chat list: a chat with an unread message shows its count in the row's badge. */
     @Test
     public void chatListShowsUnreadBadge() throws Exception {
         PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
@@ -208,7 +208,7 @@ public class MessagesTest {
         return -1;
     }
 
-    /** J29 on screen: the chat page shows the peer's message and sends what is typed. */
+    /** On screen: the chat page shows the peer's message and sends what is typed. */
     @Test
     public void chatPageShowsAndSends() throws Exception {
         ImRoutes im = server.part(ImRoutes.class);
@@ -234,7 +234,7 @@ public class MessagesTest {
         InfraTestEnv.await(() -> list.getAdapter().getItemCount() == 2);
     }
 
-    /** J29 on screen: leaving the chat page before the peer's info is looked up does not crash. */
+    /** On screen: leaving the chat page before the peer's info is looked up does not crash. */
     @Test
     public void chatPageLeftBeforeUserLookup() throws Exception {
         final Throwable[] crash = {null};
@@ -260,7 +260,7 @@ public class MessagesTest {
         }
     }
 
-    /** J30 on screen: a reply notice keeps its spans, and a reply target without a nickname still binds. */
+    /** On screen: a reply notice keeps its spans, and a reply target without a nickname still binds. */
     @Test
     public void replyNoticeRowShowsText() throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
@@ -288,7 +288,7 @@ public class MessagesTest {
                 && ((android.text.Spanned) shown).getSpans(0, shown.length(), android.text.style.ClickableSpan.class).length == 1);
     }
 
-    /** J30: a follow notice lands in the follow list, counts in the unread tips and is posted as a system notification. */
+    /** A follow notice lands in the follow list, counts in the unread tips and is posted as a system notification. */
     @Test
     public void followNoticeListedCountedNotified() throws Exception {
         final MessageTipsEntity[] tips = {null};
@@ -323,7 +323,7 @@ public class MessagesTest {
         assertEquals("Ann started following you", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** J31: the who-can-message dialog stores "nobody" on the server, which then refuses messages to u1. */
+    /** The who-can-message dialog stores "nobody" on the server, which then refuses messages to u1. */
     @Test
     public void whoCanMessageNobody() throws Exception {
         ImRoutes im = server.part(ImRoutes.class);

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import standin.server.ConfigRoutes;
 import standin.server.StandInServer;
 
-/** J04: init fetches through the provider signal, listeners hear the result, values and the cache file follow. */
+/** Init fetches through the provider signal, listeners hear the result, values and the cache file follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteConfigFetchTest {

@@ -31,7 +31,7 @@ import standin.server.ConfigRoutes;
 import standin.server.FileRoutes;
 import standin.server.StandInServer;
 
-/** J07: a splash from the cmsflow config is cached with its picture, then offered for showing. */
+/** A splash from the cmsflow config is cached with its picture, then offered for showing. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SplashScreenTest {

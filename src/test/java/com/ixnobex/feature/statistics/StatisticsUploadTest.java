@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import standin.server.StandInServer;
 import standin.server.StatisticsRoutes;
 
-/** J05: events from the event builder and from another process (provider IPC) are batched and POSTed to the log host. */
+/** Events from the event builder and from another process (provider IPC) are batched and POSTed to the log host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisticsUploadTest {

@@ -27,7 +27,7 @@ import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * J11: a reco feed (the nearby one, every kind of post) through FeedListRequest2, served from posts made through the
+ * A reco feed (the nearby one, every kind of post) through FeedListRequest2, served from posts made through the
  * posting route: a load gives the 10 newest as the app's feed entity, a pulled refresh the posts
  * this device was not served yet, a load more past them none; once all were served, a refresh
  * starts again.

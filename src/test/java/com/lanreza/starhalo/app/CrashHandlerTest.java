@@ -22,7 +22,7 @@ import java.util.Locale;
 import standin.server.StandInServer;
 
 /**
- * J09: an uncaught exception is written to the crash log directory before it is passed on; a
+ * An uncaught exception is written to the crash log directory before it is passed on; a
  * feedback's log zip goes up to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ public class AppDatabaseTest {
         return worker.submit(step).get();
     }
 
-    /** J15: favourites are kept per tab (video / picture / moment), newest first, page by page. */
+    /** Favourites are kept per tab (video / picture / moment), newest first, page by page. */
     @Test
     public void favouritesArePagedPerTabNewestFirst() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -57,7 +57,7 @@ public class AppDatabaseTest {
         assertNotNull(onWorker(() -> dao.getFavoriteByItemId("v10")));
     }
 
-    /** J11: the feed history gives back the newest page older than the index, for its own list only. */
+    /** The feed history gives back the newest page older than the index, for its own list only. */
     @Test
     public void feedHistoryLoadsThePageBeforeTheIndex() throws Exception {
         FeedListHistoryDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).feedListHistoryDao();

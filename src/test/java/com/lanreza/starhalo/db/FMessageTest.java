@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 @Config(application = Application.class)
 public class FMessageTest {
 
-    /** J39: a pulled message inside its time window is shown once, then kept as shown. */
+    /** A pulled message inside its time window is shown once, then kept as shown. */
     @Test
     public void pulledMessageIsShownOnceInsideItsWindow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,7 +54,7 @@ public class FMessageTest {
         assertFalse(stored.shouldNotify(stored));
     }
 
-    /** J39: a push's tap opens the page of its item, of the kind its action names (open_pic: the picture page). */
+    /** A push's tap opens the page of its item, of the kind its action names (open_pic: the picture page). */
     @Test
     public void pushLinkOpensTheItemPageOfItsAction() {
         BaseContext.init(RuntimeEnvironment.getApplication(), true);

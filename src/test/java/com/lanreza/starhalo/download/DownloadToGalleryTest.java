@@ -33,7 +33,7 @@ import standin.server.StandInServer;
 @Config(application = Application.class)
 public class DownloadToGalleryTest {
 
-    /** J36: a post's file is fetched from its server and lands in the gallery's camera folder. */
+    /** A post's file is fetched from its server and lands in the gallery's camera folder. */
     @Test
     public void postFileLandsInTheCameraFolder() throws Exception {
         StandInServer server = StandInServer.start(0, Files.createTempDirectory("standin").toFile());

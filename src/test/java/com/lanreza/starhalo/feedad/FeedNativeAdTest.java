@@ -40,7 +40,7 @@ import standin.server.AdRoutes;
 import standin.server.StandInServer;
 
 /**
- * J32: a feed native ad through the mediator and the app's own yolink loader (YolinkAdFactory ->
+ * A feed native ad through the mediator and the app's own yolink loader (YolinkAdFactory ->
  * NativeAdAdapter -> the SDK against the stand-in config server), bound into the exit-ad layout;
  * a tap on its call to action reaches the mediator's listener as a click.
  */

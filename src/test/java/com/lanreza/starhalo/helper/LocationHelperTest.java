@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J08: a location fix fills the location headers; a denial clears them. */
+/** A location fix fills the location headers; a denial clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class InAppWebPageTest {
 
-    /** J40: the in-app page loads its URL; a starhalo:// link on it opens another in-app page. */
+    /** The in-app page loads its URL; a starhalo:// link on it opens another in-app page. */
     @Test
     public void pageLoadsAndItsDeepLinkOpensAnotherPage() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
@@ -53,7 +53,7 @@ public class InAppWebPageTest {
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.starhalo.example/next"));
     }
 
-    /** J40: the page's file input is answered when the user backs out of the picker, so it can ask again. */
+    /** The page's file input is answered when the user backs out of the picker, so it can ask again. */
     @Test
     public void cancelledFilePickerAnswersThePage() {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** J13: the loading overlay shows only when a start takes longer than its delay, and goes on prepare. */
+/** The loading overlay shows only when a start takes longer than its delay, and goes on prepare. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LoadingCoverTest {

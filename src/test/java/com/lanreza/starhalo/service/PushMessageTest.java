@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PushMessageTest {
 
-    /** J39: a push carrying a message is parsed, shown as a notification and stored as shown. */
+    /** A push carrying a message is parsed, shown as a notification and stored as shown. */
     @Test
     public void pushIsShownAsNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ public class SystemShareTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, filter);
     }
 
-    /** J37: a text share opens the system share sheet holding an ACTION_SEND of the text. */
+    /** A text share opens the system share sheet holding an ACTION_SEND of the text. */
     @Test
     public void textShareOpensTheSystemSheet() {
         new Share2.ShareBuilder(activity)

@@ -34,7 +34,7 @@ public class StickerPackProviderTest {
         }
     }
 
-    /** J38: a saved pack is listed back through the content provider, which serves its sticker files. */
+    /** A saved pack is listed back through the content provider, which serves its sticker files. */
     @Test
     public void savedPackIsListedAndServedThroughTheProvider() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
-/** J23: posting in a topic joins it; the star ranking and the member list follow the posts. */
+/** Posting in a topic joins it; the star ranking and the member list follow the posts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TopicRankTest {

@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** J01: the launcher intent reaches LaunchActivity, which goes on to HomeActivity. */
+/** The launcher intent reaches LaunchActivity, which goes on to HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LaunchActivityTest {

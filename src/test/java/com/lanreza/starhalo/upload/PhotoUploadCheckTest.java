@@ -24,7 +24,7 @@ import okhttp3.RequestBody;
 import standin.server.StandInServer;
 
 /**
- * J24: the photo upload check a post goes through: a new file gets a PUT target (206) and, once
+ * The photo upload check a post goes through: a new file gets a PUT target (206) and, once
  * put, is stored (1); the same file checked again later is stored already, so it is not sent twice.
  */
 @RunWith(RobolectricTestRunner.class)

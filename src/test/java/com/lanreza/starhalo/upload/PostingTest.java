@@ -56,7 +56,7 @@ import standin.server.AccountRoutes;
 import standin.server.PostRoutes;
 import standin.server.StandInServer;
 
-/** J24: posting as a logged-in user. */
+/** Posting as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PostingTest {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import standin.server.AdRoutes;
 import standin.server.StandInServer;
 
-/** J33 house VAST video: a wrapper fetched from the stand-in's house network, merged with its InLine. */
+/** House VAST video: a wrapper fetched from the stand-in's house network, merged with its InLine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VastParserTest {

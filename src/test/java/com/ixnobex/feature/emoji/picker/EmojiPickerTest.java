@@ -31,7 +31,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class EmojiPickerTest {
 
-    /** J27: an emoji tapped on a category page is handed on, becomes recent and is kept. */
+    /** An emoji tapped on a category page is handed on, becomes recent and is kept. */
     @Test
     public void pickedEmojiBecomesRecentAndIsKept() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);

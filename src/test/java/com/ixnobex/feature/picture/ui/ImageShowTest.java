@@ -30,7 +30,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class ImageShowTest {
 
-    /** J25: the full-screen viewer pages through the images from the chosen one; back closes it. */
+    /** The full-screen viewer pages through the images from the chosen one; back closes it. */
     @Test
     public void viewerOpensAtChosenImageAndBackCloses() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);

@@ -118,7 +118,7 @@ public class SelectPictureTest {
     }
 
     /**
-     * J25: the gallery lists the photos still on the device (a row whose file is gone is left
+     * The gallery lists the photos still on the device (a row whose file is gone is left
      * out); in multi-pick each tap numbers the photo, and Done hands the picks over in tap order.
      */
     @Test

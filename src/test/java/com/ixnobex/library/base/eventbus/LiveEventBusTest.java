@@ -21,7 +21,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class LiveEventBusTest {
 
-    /** J30: a screen stopped under another one still gets the bus's events at once, until it is destroyed. */
+    /** A screen stopped under another one still gets the bus's events at once, until it is destroyed. */
     @Test
     public void deliversToStoppedOwnerUntilDestroyed() {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J13: the video cache keeps under its byte limit by dropping the least recently used video. */
+/** The video cache keeps under its byte limit by dropping the least recently used video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LruCacheEvictorTest {

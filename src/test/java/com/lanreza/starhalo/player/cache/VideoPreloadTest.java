@@ -25,7 +25,7 @@ import java.util.Random;
 import standin.server.StandInServer;
 
 /**
- * J13: preload and cache: a feed video's first bytes are fetched from its server into the video
+ * Preload and cache: a feed video's first bytes are fetched from its server into the video
  * cache before it plays (size from the file size per second, at least 10 KiB).
  */
 @RunWith(RobolectricTestRunner.class)

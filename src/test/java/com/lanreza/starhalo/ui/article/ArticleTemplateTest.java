@@ -15,7 +15,7 @@ import java.time.Duration;
 import kotlin.Unit;
 
 /**
- * J14: an article whose post names no reader template gets the app's bundled page, which takes the
+ * An article whose post names no reader template gets the app's bundled page, which takes the
  * article (setArticleData) over the bridge.
  */
 @RunWith(RobolectricTestRunner.class)

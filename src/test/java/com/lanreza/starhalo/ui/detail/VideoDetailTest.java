@@ -32,7 +32,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 /**
- * J14: the video detail page's data: the post opened by item id (VideoDetailPresenter, as a deep
+ * The video detail page's data: the post opened by item id (VideoDetailPresenter, as a deep
  * link or a notice opens it) and the similar videos listed under it (FeedListPresenter).
  */
 // The rotation case adds posts to the shared server after the similar-videos case has counted them.
@@ -80,7 +80,7 @@ public class VideoDetailTest {
         assertEquals(first, similar.get(0).getItemId());
     }
 
-    /** J14: the image detail opened on a list's post still shows that post after a rotation recreates it. */
+    /** The image detail opened on a list's post still shows that post after a rotation recreates it. */
     @Test
     public void imageDetailOpenedFromAListSurvivesARotation() throws Exception {
         String first = DetailTestSupport.postVideo("u5", "a picture", new byte[2048]);

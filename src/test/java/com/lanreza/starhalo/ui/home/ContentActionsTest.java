@@ -30,7 +30,7 @@ import standin.server.HomeRoutes;
 import standin.server.StandInServer;
 
 /**
- * J15: content actions from a feed item through ContentActionPresenter: a like shows in the next
+ * Content actions from a feed item through ContentActionPresenter: a like shows in the next
  * feed load, "not interested" takes the post out of it, a favourite is collected on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,8 +46,8 @@ import standin.server.AppRoutes;
 import standin.server.StandInServer;
 
 /**
- * J10: on a first run (no language chosen yet) HomeActivity sends the user to the language selection;
- * the upgrade offer; the bottom bar's tab across a rebuild (J21's language change recreates the page);
+ * On a first run (no language chosen yet) HomeActivity sends the user to the language selection;
+ * the upgrade offer; the bottom bar's tab across a rebuild (a language change in the settings recreates the page);
  * the back key leaves the exit dialog shown.
  */
 @RunWith(RobolectricTestRunner.class)

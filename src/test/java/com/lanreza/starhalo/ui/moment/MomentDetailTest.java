@@ -33,7 +33,7 @@ import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * J16: a moment opened by item id (a deep link or a notice) in the vertical swipe detail: the
+ * A moment opened by item id (a deep link or a notice) in the vertical swipe detail: the
  * page loads the post into its one-item list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import com.lanreza.starhalo.ui.user.PhoneLoginSupport;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-/** J21: turning the like notifications off on the settings page stores it locally and on the server. */
+/** Turning the like notifications off on the settings page stores it locally and on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTogglesTest {
     private static StandInServer server;

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 @Config(application = Application.class)
 public class StatusSaverTest {
 
-    /** J35: a WhatsApp status shows on the status saver tab; its save button copies it to the camera folder. */
+    /** A WhatsApp status shows on the status saver tab; its save button copies it to the camera folder. */
     @Test
     public void statusIsListedAndSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +71,7 @@ public class StatusSaverTest {
         assertEquals(new String(picture, "UTF-8"), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
-    /** J35: the feedback sheet (opened from the rating dialog) closed with back leaves its screen for good. */
+    /** The feedback sheet (opened from the rating dialog) closed with back leaves its screen for good. */
     @Test
     public void feedbackSheetClosedWithBackStaysClosed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.annotation.LooperMode;
 
 import standin.server.StandInServer;
 
-/** J22: a keyword search on the "all" tab shows the matching topic card first, then the posts' card. */
+/** A keyword search on the "all" tab shows the matching topic card first, then the posts' card. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SearchResultsTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.LooperMode;
 import standin.server.StandInServer;
 
 /**
- * J23: the topic home shows a topic made by a post; joining it while logged out shows the server's refusal; its
+ * The topic home shows a topic made by a post; joining it while logged out shows the server's refusal; its
  * member list pages on from the last member loaded, each member once, then ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J23: the topic picker's topics (TagPresenter): all topics, and the busiest as its hot topics. */
+/** The topic picker's topics (TagPresenter): all topics, and the busiest as its hot topics. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPickerTest {
     private static StandInServer server;

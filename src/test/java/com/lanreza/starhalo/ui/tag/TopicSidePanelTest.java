@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the Topics tab's category panel lists the categories and hands on the one picked, then hides. */
+/** The Topics tab's category panel lists the categories and hands on the one picked, then hides. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSidePanelTest {
 

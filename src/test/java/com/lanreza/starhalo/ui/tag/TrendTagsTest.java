@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import retrofit2.Call;
 import standin.server.StandInServer;
 
-/** J22: the trending topics on the search page, busiest first, handed to the page by TagListCallback. */
+/** The trending topics on the search page, busiest first, handed to the page by TagListCallback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrendTagsTest {

@@ -32,7 +32,7 @@ import okhttp3.Response;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-/** J18: a profile's Likes tab (LikedPostPresenter) lists the posts the user liked; the profile counts posts and likes. */
+/** A profile's Likes tab (LikedPostPresenter) lists the posts the user liked; the profile counts posts and likes. */
 @RunWith(RobolectricTestRunner.class)
 public class LikedPostsTest {
     private static final String HOST = "https://api.sampleapp.example";

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-/** J19: saving the own profile sends the text fields to the server and keeps them in the account. */
+/** Saving the own profile sends the text fields to the server and keeps them in the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSaveTest {
     private static StandInServer server;

@@ -30,7 +30,7 @@ import standin.server.StandInServer;
 import standin.server.UserRoutes;
 
 /**
- * J18 follow a user from the profile and see them in the following list; J20 block them and find
+ * Follow a user from the profile and see them in the following list; block them and find
  * them on the block list. Two phone accounts, made through the app's own login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import standin.server.HomeRoutes;
 import standin.server.StandInServer;
 
 /**
- * J15: report from a post's more menu: the report sheet takes a reason and sends it (its code and its
+ * Report from a post's more menu: the report sheet takes a reason and sends it (its code and its
  * words), with the post and its author, to the server.
  */
 @RunWith(RobolectricTestRunner.class)

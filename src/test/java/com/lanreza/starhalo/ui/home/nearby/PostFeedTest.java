@@ -37,8 +37,8 @@ import okhttp3.Response;
 import standin.server.StandInServer;
 
 /**
- * J12: the nearby post feed and a post's detail through PostListRequest: a poll post comes with
- * its options, a post with its comment count (J26), a repost's detail carries the original post.
+ * The nearby post feed and a post's detail through PostListRequest: a poll post comes with
+ * its options, a post with its comment count, a repost's detail carries the original post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostFeedTest {

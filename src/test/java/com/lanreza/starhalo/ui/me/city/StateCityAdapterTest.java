@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J19 (edit profile, city): the state list opens to its cities and a tapped city is the one picked. */
+/** Edit profile, city: the state list opens to its cities and a tapped city is the one picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StateCityAdapterTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: a post's text with a topic and an @mention: the topic goes once only, and the post carries
+ * A post's text with a topic and an @mention: the topic goes once only, and the post carries
  * the topic names and hashes and the wltag markup the feed reads back.
  */
 @RunWith(RobolectricTestRunner.class)
