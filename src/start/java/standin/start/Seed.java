@@ -71,7 +71,7 @@ final class Seed {
         for (String[] user : USERS) {
             uids.put(user[0], server.part(AccountRoutes.class).addUser(user[1], user[0]));
         }
-        // P3: alice has a bio; bob and carol follow alice, alice follows bob, bob follows carol.
+        // Alice has a bio; bob and carol follow alice, alice follows bob, bob follows carol.
         server.part(AccountRoutes.class).user(uids.get("alice")).profile = "Sunsets and city rides";
         server.part(UserRoutes.class).addFollow(uids.get("bob"), uids.get("alice"));
         server.part(UserRoutes.class).addFollow(uids.get("carol"), uids.get("alice"));
@@ -105,7 +105,7 @@ final class Seed {
     // ---- each part's seed ----
 
     /**
-     * P2: more videos, picture sets and pictures (so the feeds page, and a pulled refresh has posts the
+     * More videos, picture sets and pictures (so the feeds page, and a pulled refresh has posts the
      * device was not served yet), a repost and an article; the home tabs
      * from the remote config (buss/unionTabs), with the nearby post feed as a fourth tab.
      */
@@ -152,7 +152,7 @@ final class Seed {
     }
 
     /**
-     * P4/P5: the word "beach" matches posts of each kind, users and a topic; the topic "beach" has
+     * The word "beach" matches posts of each kind, users and a topic; the topic "beach" has
      * ten members (so its star ranking shows) whose posts in it give the ranking scores.
      */
     private static void searchAndPosting() throws Exception {
@@ -224,7 +224,7 @@ final class Seed {
     }
 
     /**
-     * P6: comments on alice's beach photos (the Image tab's first tile: the newest picture post) and
+     * Comments on alice's beach photos (the Image tab's first tile: the newest picture post) and
      * the base users' numbers for the contact match (bob, the phone's registered contact, has an avatar).
      */
     private static void comments() throws Exception {
@@ -415,7 +415,7 @@ final class Seed {
         return nodes;
     }
 
-    /** P9: the in-app web page (calls two bridge handlers; its host on the bridge's white list). */
+    /** The in-app web page (calls two bridge handlers; its host on the bridge's white list). */
     private static void savingAndWeb() throws Exception {
         String page = "<html><head><title>StarHalo events</title></head><body><h1>Events</h1><script>"
                 + "function ready(b){b.callHandler('getAppInfo','',function(info){console.log('getAppInfo: '+info);"
@@ -462,7 +462,7 @@ final class Seed {
         }
     }
 
-    /** P9 on the device: the media store, the share sheet, a WhatsApp status picture. */
+    /** On the device: the media store, the share sheet, a WhatsApp status picture. */
     private static void savingDevice(Context device) throws Exception {
         DeviceMedia.install();
         DeviceShareSheet.install((android.app.Application) device);
@@ -472,7 +472,7 @@ final class Seed {
         java.nio.file.Files.write(new java.io.File(statuses, "status1.jpg").toPath(), picture(0xFF6A1B9A, 720, 1280));
     }
 
-    /** P5: two photos and a clip in the device's Camera folder (the media store lists them) for the pickers. */
+    /** Two photos and a clip in the device's Camera folder (the media store lists them) for the pickers. */
     private static void postingDevice(Context device) throws Exception {
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM), "Camera");
@@ -525,7 +525,7 @@ final class Seed {
     }
 
     /**
-     * P8: the device's media decoder for the house video once the ad SDK's resource cache holds it
+     * The device's media decoder for the house video once the ad SDK's resource cache holds it
      * (<cache>/noah_ads/adcache/<url hash>-vi): its frames (the SDK's thumbnail) and its playback
      * (MediaPlayer plays it on the looper's clock).
      */
@@ -582,7 +582,7 @@ final class Seed {
     /** A scenario step "!do=name[=arg]": something the server or the device does meanwhile. */
     static void act(String name, String arg) throws Exception {
         switch (name) {
-            case "upgrade": // P2: the server offers an upgrade (version arg); the home screen asks on its next start
+            case "upgrade": // The server offers an upgrade (version arg); the home screen asks on its next start
                 JsonObject offer = new JsonObject();
                 String version = arg.isEmpty() ? "9.9.9" : arg;
                 offer.addProperty("ver", version);
