@@ -73,7 +73,7 @@ import standin.server.ImRoutes;
 import standin.server.StandInServer;
 
 /**
- * The message jobs against the stand-in's im server, for user u1. The feature is process-wide (one
+ * The message tests against the stand-in's im server, for user u1. The feature is process-wide (one
  * socket, one center), so the class keeps one server and one connection for all its tests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import okhttp3.Cache;
 import standin.server.AccountRoutes;
 import standin.server.StandInServer;
 
-/** Shared by the user and settings job tests: a phone login through the app, and waiting on the main looper. */
+/** Shared by the user and settings tests: a phone login through the app, and waiting on the main looper. */
 public final class PhoneLoginSupport {
     private PhoneLoginSupport() {
     }
