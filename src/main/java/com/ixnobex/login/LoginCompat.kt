@@ -36,7 +36,7 @@ object LoginCompat {
 @JvmStatic fun setBackgroundCompat(view: View, drawable: Drawable) {
     // API 16 (JELLY_BEAN) added the background setter. Older versions only have
     // setBackgroundDrawable.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         view.background = drawable
     } else {
         view.setBackgroundDrawable(drawable)

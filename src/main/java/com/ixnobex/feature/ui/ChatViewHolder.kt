@@ -125,7 +125,7 @@ open class ChatViewHolder(view: View) : BaseViewHolder(view) {
         // drawable is set.
         if (icon != 0) {
             //低版本的获取方法
-            val drawable = if (Build.VERSION.SDK_INT >= 21) {
+            val drawable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 itemView.resources.getDrawable(icon, null)
             } else {
                 itemView.resources.getDrawable(icon)

@@ -830,7 +830,7 @@ class MessageFragment : PageTrackFragment(), View.OnClickListener, ChatArguments
                     if (input_edit != null) {
                         // This sends a DEL key to the field, so a tap acts like the soft
                         // keyboard's backspace.
-                        val event = KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0,
+                        val event = KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0,
                                 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD or KeyEvent.FLAG_KEEP_TOUCH_MODE)
                         input_edit.dispatchKeyEvent(event)
                     }

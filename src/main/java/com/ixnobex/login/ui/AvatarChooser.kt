@@ -154,7 +154,7 @@ class AvatarChooser {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val fileUri = UriUtils.getUriForFile(getContext(), takePhotoFile)
         // On API 24 and up, the camera app is granted read access to the URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
@@ -173,8 +173,8 @@ class AvatarChooser {
         // On API 19 and up, the crop input comes from UriUtils.getUriForFile on the resolved path. Older
         // versions get feedUri directly.
         val fileUri = UriUtils.getUriForFile(getContext(), File(fileRealPath))
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.putExtra("noFaceDetection", true)
             }
@@ -215,7 +215,7 @@ class AvatarChooser {
             val intent = Intent()
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.type = "image/*"
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent.action = Intent.ACTION_GET_CONTENT
             } else {
                 intent.action = Intent.ACTION_OPEN_DOCUMENT

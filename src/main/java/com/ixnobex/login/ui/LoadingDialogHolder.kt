@@ -62,7 +62,7 @@ class LoadingDialogHolder {
 
     fun applyTopInset(parentView: View, offsetChildView: View) {
         // Below API 21, no listener is installed and the layout flags stay untouched.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return
         }
         if (ViewCompat.getFitsSystemWindows(parentView)) {

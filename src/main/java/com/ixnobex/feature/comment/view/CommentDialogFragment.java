@@ -170,7 +170,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
 
         // The emoji keyboard switch is hidden when emoji support is unavailable or the device is
         // below API 19.
-        if (!EmojiManager.isInitialized() || Build.VERSION.SDK_INT < 19) {
+        if (!EmojiManager.isInitialized() || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View emoji = view.findViewById(R.id.keyboard_switch_btn);
             emoji.setVisibility(View.GONE);
         }

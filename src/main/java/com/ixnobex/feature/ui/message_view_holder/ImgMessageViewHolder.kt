@@ -102,7 +102,7 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
             val retryView = getView<View>(R.id.retry)
             if (retryView != null) {
                 // View.setBackground exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     retryView.background = createRetryBackground(iv.context)
                 }
             }

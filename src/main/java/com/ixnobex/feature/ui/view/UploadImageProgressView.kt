@@ -39,7 +39,7 @@ class UploadImageProgressView : View {
 
     private var startProgressColor = 0
     private var endProgressColor = 0
-    private var status = 0
+    private var status = STATUS_NOT_START
     private var curProgress = 0
     private var sweepAngle = 0
     private var downloadingDrawable: Drawable? = null
@@ -156,7 +156,7 @@ class UploadImageProgressView : View {
         if (startProgressColor != -0x1 && endProgressColor != -0x1) {
             // Built here because it spans rectF from top to bottom, which is only known after
             // measuring.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 val shader = LinearGradient(
                     rectF!!.centerX(), rectF!!.top, rectF!!.centerX(), rectF!!.bottom,
                     startProgressColor, endProgressColor, Shader.TileMode.CLAMP

@@ -182,7 +182,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
         Window window = getDialog().getWindow();
         window.setGravity(Gravity.BOTTOM);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // Saved here, before onStart runs postTouchEvent and overwrites the mode.
@@ -389,7 +389,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
         ViewStub editText = (ViewStub) view.findViewById(R.id.editTextStub);
         // Everything inside this branch depends on emojiPanel being non-null, and so does the
         // panel setup at the end of initViews.
-        if (EmojiManager.isInitialized() && Build.VERSION.SDK_INT >= 19) {
+        if (EmojiManager.isInitialized() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             editText.setLayoutResource(R.layout.comment_edittext_emoji_compat);
 
             // Array order is tab order after the recent tab: tab i shows emojiCategories[i - 1],
@@ -498,7 +498,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
                     }
                     // Sends only a DEL key-down to the edit text, so deletion goes through the
                     // edit text's own key handling.
-                    KeyEvent keyEventDown = new KeyEvent(0, 0, 0,
+                    KeyEvent keyEventDown = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
                             KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
                             KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     View v2 = inputEdit;
@@ -538,7 +538,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
                 updateSubmitState();
             }
         });
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             inputEdit.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }
         view.findViewById(R.id.view).setOnClickListener(this);
