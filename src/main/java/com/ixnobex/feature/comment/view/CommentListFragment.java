@@ -35,7 +35,7 @@ public class CommentListFragment extends BaseListFragment<CommentEntity> {
     private UserEntity ownerUser;  //视频的作者
     private String contentType;
 
-    private CommentAdapter adapter2;
+    private CommentAdapter commentAdapter;
 
     private OnSubCommentClickListener itemListener;
     private OnCommentDeleteListener deleteListener;
@@ -73,8 +73,8 @@ public class CommentListFragment extends BaseListFragment<CommentEntity> {
         }
         // A null ownerUser passes a null uid to the loader.
         dataLogic = new CommentPagingLoader(this, contentId, ownerUser != null ? ownerUser.getUid() : null, cidExt, cidExtra);
-        adapter2 = new CommentAdapter(getActivity(), getReferer(), replyCallback, itemListener, deleteListener);
-        adapter2.setUserInfo(ownerUser);
+        commentAdapter = new CommentAdapter(getActivity(), getReferer(), replyCallback, itemListener, deleteListener);
+        commentAdapter.setUserInfo(ownerUser);
     }
 
     public void addComment(CommentEntity comment) {
@@ -84,14 +84,14 @@ public class CommentListFragment extends BaseListFragment<CommentEntity> {
             return;
         }
         // A negative position means the adapter did not place the comment, so nothing is scrolled.
-        int position = adapter2.addComment(comment);
+        int position = commentAdapter.addComment(comment);
         if (position >= 0) {
             recyclerView.scrollToPosition(position);
         }
         // A first comment in a previously empty list means there is nothing more to page in, so
         // load-more is ended with its end view kept.
-        if (adapter2.getData().size() == 1) {
-            adapter2.loadMoreEnd(false);
+        if (commentAdapter.getData().size() == 1) {
+            commentAdapter.loadMoreEnd(false);
         }
     }
 
@@ -99,7 +99,7 @@ public class CommentListFragment extends BaseListFragment<CommentEntity> {
         if (!FormatUtils.isEqual(comment.getVid(), contentId)) {
             return;
         }
-        adapter2.removeComment(comment);
+        commentAdapter.removeComment(comment);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CommentListFragment extends BaseListFragment<CommentEntity> {
      */
     @Override
     protected BaseQuickAdapter<CommentEntity, BaseViewHolder> createAdapter() {
-        return adapter2;
+        return commentAdapter;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CommentListFragment extends BaseListFragment<CommentEntity> {
         // Scrolls to cidExt only once, after the first page. Later pages and refreshes keep the
         // user's position.
         if (!TextUtils.isEmpty(cidExt) && !headerShown) {
-            adapter2.scrollToComment(cidExt);
+            commentAdapter.scrollToComment(cidExt);
             headerShown = true;
         }
     }

@@ -37,7 +37,7 @@ public class ConnectFragment extends LazyFragment<LocalContactEntity>
     private TextView confirmView;
     View permissionLayout;
     private OnSelectListener callback;
-    ConnectAdapter adapter3;
+    ConnectAdapter connectAdapter;
     View emptyView;
 
     @Override
@@ -118,8 +118,8 @@ public class ConnectFragment extends LazyFragment<LocalContactEntity>
 
     @Override
     protected BaseQuickAdapter<LocalContactEntity, BaseViewHolder> createAdapter() {
-        adapter3 = new ConnectAdapter(getReferer());
-        return adapter3;
+        connectAdapter = new ConnectAdapter(getReferer());
+        return connectAdapter;
     }
 
     @Override

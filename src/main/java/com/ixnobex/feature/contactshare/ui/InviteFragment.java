@@ -35,7 +35,7 @@ public class InviteFragment extends LazyFragment<LocalContactEntity> implements 
     private TextView confirmView;
     View permissionLayout;
     View headerView;
-    InviteAdapter adapter4;
+    InviteAdapter inviteAdapter;
 
     @Override
     public String getReferrerSuffix() {
@@ -118,8 +118,8 @@ public class InviteFragment extends LazyFragment<LocalContactEntity> implements 
 
     @Override
     protected BaseQuickAdapter<LocalContactEntity, BaseViewHolder> createAdapter() {
-        adapter4 = new InviteAdapter(getReferer());
-        return adapter4;
+        inviteAdapter = new InviteAdapter(getReferer());
+        return inviteAdapter;
     }
 
     @Override

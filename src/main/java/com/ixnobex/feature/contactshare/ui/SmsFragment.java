@@ -35,7 +35,7 @@ public class SmsFragment extends LazyFragment<LocalContactEntity> implements
 
     private TextView allButton;
     View permissionLayout;
-    SMSAdapter adapter5;
+    SMSAdapter smsAdapter;
     View emptyView;
 
     List<LocalContactEntity> smsList;
@@ -111,8 +111,8 @@ public class SmsFragment extends LazyFragment<LocalContactEntity> implements
 
     @Override
     protected BaseQuickAdapter<LocalContactEntity, BaseViewHolder> createAdapter() {
-        adapter5 = new SMSAdapter(getReferer());
-        return adapter5;
+        smsAdapter = new SMSAdapter(getReferer());
+        return smsAdapter;
     }
 
     @Override

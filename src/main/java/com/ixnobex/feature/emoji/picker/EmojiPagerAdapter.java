@@ -21,7 +21,7 @@ public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
     public EmojiSelectListener listener;
 
     // Stores the chosen emoji as recent before passing it on.
-    private EmojiSelectListener listener2 = new EmojiSelectListener() {
+    private EmojiSelectListener recordingListener = new EmojiSelectListener() {
 
         @Override
         public void onEmojiSelected(Emoji emoji) {
@@ -57,7 +57,7 @@ public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
 
         EmojiPageFragment fragment = new EmojiPageFragment();
         fragment.category = categories[position - 1];
-        fragment.listener = listener2;
+        fragment.listener = recordingListener;
         return fragment;
     }
 

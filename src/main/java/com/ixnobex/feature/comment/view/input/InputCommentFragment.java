@@ -476,10 +476,10 @@ public class InputCommentFragment extends AppCompatDialogFragment
 
                 }
             });
-            TabLayout.Tab tab0 = emojiTabLayout.getTabAt(0);
-            if (tab0 != null) {
-                tab0.setIcon(R.drawable.comment_icon_recent);
-                tab0.setTag(Integer.valueOf(1));
+            TabLayout.Tab recentTab = emojiTabLayout.getTabAt(0);
+            if (recentTab != null) {
+                recentTab.setIcon(R.drawable.comment_icon_recent);
+                recentTab.setTag(Integer.valueOf(1));
             }
 
             // Starts at 1 because tab 0 is the recent page, which keeps the index i - 1 at 0 or
@@ -501,8 +501,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
                     KeyEvent keyEventDown = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
                             KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
                             KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
-                    View v2 = inputEdit;
-                    v2.dispatchKeyEvent(keyEventDown);
+                    inputEdit.dispatchKeyEvent(keyEventDown);
                 }
             });
 
