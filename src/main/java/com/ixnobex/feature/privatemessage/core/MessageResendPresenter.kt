@@ -43,7 +43,7 @@ class MessageResendPresenter(
     Log.d("", "on send fail $message")
     enqueueResend(message)
     if (!isQueueEmpty()) {
-      manager.runScope2.launch {
+      manager.runScope.launch {
         delay(1000)
         execResendTask()
       }
@@ -53,7 +53,7 @@ class MessageResendPresenter(
   override fun onStatusChange(status: ConnectionState) {
     Log.d("", "on status change $status")
     if (status == ConnectionState.Ready) {
-      manager.runScope2.launch {
+      manager.runScope.launch {
         loadUnsentFromDb()
         execResendTask()
       }

@@ -54,10 +54,10 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
     }
 
     /**
-     * Reading runScope2 here forces the lazy connection to be built as soon as the instance is
+     * Reading runScope here forces the lazy connection to be built as soon as the instance is
      * constructed.
      */
-    private val scope = connection.runScope2
+    private val scope = connection.runScope
 
     private val requestSender = PacketSendHandler(connection)
 

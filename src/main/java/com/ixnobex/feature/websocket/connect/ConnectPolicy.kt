@@ -88,7 +88,7 @@ class ConnectPolicy(private val keepAliveManager: ConfigurableWebSocket) {
         this.readyCallback = readyCallback
         resetBackoff()
 
-        keepAliveManager.runScope2.launch {
+        keepAliveManager.runScope.launch {
             if (resetRetryNumber) {
                 configRequest.resetRetryCount()
             }
@@ -100,7 +100,7 @@ class ConnectPolicy(private val keepAliveManager: ConfigurableWebSocket) {
         }
     }
 
-    fun beforeDisconnect2(code: Int, reason: String) {
+    fun beforeDisconnect(code: Int, reason: String) {
         debug("beforeDisconnect($code): $reason")
     }
 
@@ -115,7 +115,7 @@ class ConnectPolicy(private val keepAliveManager: ConfigurableWebSocket) {
 
     fun onException(t: Throwable, response: Response?) {
         warn("onException: $t $response")
-        keepAliveManager.runScope2.launch {
+        keepAliveManager.runScope.launch {
             tryReconnect(false, t)
         }
     }
@@ -123,7 +123,7 @@ class ConnectPolicy(private val keepAliveManager: ConfigurableWebSocket) {
     @Suppress("SameParameterValue")
     private fun autoReconnect(reset: Boolean, networkCheck: Boolean = true) {
         if (isDisabled()) return
-        keepAliveManager.runScope2.launch {
+        keepAliveManager.runScope.launch {
             // Waits so the connection state can settle before deciding what to do.
             delay(3000)
             if (networkCheck && isNetworkUnavailable()) {

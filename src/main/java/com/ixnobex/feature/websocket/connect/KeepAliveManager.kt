@@ -66,12 +66,9 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
     override var status: ConnectionState = ConnectionState.Idle
         private set
 
-    private val runScope by lazy {
+    override val runScope: CoroutineScope by lazy {
         CoroutineScope(Dispatchers.IO) + WsExceptionHandler()
     }
-
-    override val runScope2: CoroutineScope
-        get() = runScope
 
     fun setConfig(config: KeepAliveConfig) {
         keepAliveConfig = config
@@ -273,7 +270,7 @@ class KeepAliveManager : WebSocketListener(), ConfigurableWebSocket {
         changeStatus(ConnectionState.Closing)
         // A null reason is passed on as the text "null", because the policy takes a non-null
         // String.
-        eventDispatcher.beforeDisconnect2(code, reason ?: "null")
+        eventDispatcher.beforeDisconnect(code, reason ?: "null")
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String?) {

@@ -67,7 +67,7 @@ class RequestProcessor(private val manager: ConfigurableWebSocket) {
     private suspend fun sendRequestWithTimeout(param: RequestParam): ResponseInfo? {
         // On timeout the async task is cancelled, so it does not stay suspended waiting for a
         // listener to resume it.
-        val task = manager.runScope2.async {
+        val task = manager.runScope.async {
             suspendCancellableCoroutine<ResponseInfo> {
                 sendInternal(param, ContinuationListener(it))
             }
@@ -144,7 +144,7 @@ class RequestProcessor(private val manager: ConfigurableWebSocket) {
 
     fun onReceive(bytes: ByteString) {
         // handle the frame on the manager's scope
-        manager.runScope2.launch {
+        manager.runScope.launch {
             handleFrame(bytes)
         }
     }

@@ -10,7 +10,7 @@ interface WebSocketClient {
 
     val status: ConnectionState
 
-    val runScope2: CoroutineScope
+    val runScope: CoroutineScope
 
     fun init(context: Context)
 

@@ -42,7 +42,7 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
         // Every transition to Ready starts a forced sync from the cached seqId.
         if (status == ConnectionState.Ready) {
             MsgLogger.debug("connect ready, auto sync message")
-            manager.runScope2.launch {
+            manager.runScope.launch {
                 trySyncServerMessage(true)
             }
         }
@@ -68,7 +68,7 @@ class PacketRecvHandler(private val manager: WebSocketClient) : WebSocketClient.
         } ?: return
         // 收到服务器的通知
         MsgLogger.debug("notify new message")
-        manager.runScope2.launch {
+        manager.runScope.launch {
             val result = notifyResponse(reqId)
             // A sync starts only after the server acknowledges NotifyFin.
             if (result) {

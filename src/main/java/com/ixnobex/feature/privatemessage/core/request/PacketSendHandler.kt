@@ -192,7 +192,7 @@ class PacketSendHandler(private val manager: WebSocketClient) {
     private fun sendAck(seq: Int) {
         // Launched on the client's scope, so the result returns without waiting for the ack, whose
         // response is ignored.
-        manager.runScope2.launch {
+        manager.runScope.launch {
             val syncDataFinConfirm = ImMsg.SyncDataFinAck.newBuilder().build()
             val request = RequestParam(
                 seq,
