@@ -143,7 +143,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
      * Getters return copies, so later cache changes do not show in a list the caller already
      * holds.
      */
-    fun getChatList(): List<ChatEntity> = cacheStore.chatList2.toList()
+    fun getChatList(): List<ChatEntity> = cacheStore.chatList.toList()
 
     fun getChatMessages(chatId: String): List<BaseMessageEntity> = cacheStore.getMessageList(chatId).toList()
 
@@ -332,7 +332,7 @@ class PrivateMessageCenter private constructor() : PrivateMessageCallbacks {
 
     private fun dispatchChange(type: ChangeType) {
         // One snapshot is shared by all listeners, so each sees the same list for this change.
-        val chatList = cacheStore.chatList2.toMutableList()
+        val chatList = cacheStore.chatList.toMutableList()
         for (l in listeners) {
             l.onChatListChanged(chatList, type)
         }

@@ -29,7 +29,7 @@ class MessageModel(private val manager: WebSocketClient) {
     private val messageDb = MessageRepository
 
     // 聊天列表消息缓存
-    private val listDataCache2: LruCache<String, LoadableHolder> by lazy {
+    private val listDataCache: LruCache<String, LoadableHolder> by lazy {
         LruCache<String, LoadableHolder>(10)
     }
 
@@ -38,11 +38,11 @@ class MessageModel(private val manager: WebSocketClient) {
         chatListStore.clear()
         chatListEnded = false
         // 聊天列表消息缓存
-        listDataCache2.evictAll()
+        listDataCache.evictAll()
         MessageDataBase.resetDb()
     }
 
-    val chatList2: List<ChatEntity>
+    val chatList: List<ChatEntity>
         get() = chatListStore
 
     fun getMessageList(chatId: String): List<BaseMessageEntity> {
@@ -791,10 +791,10 @@ class MessageModel(private val manager: WebSocketClient) {
     // 聊天列表消息指针缓存
     private fun getMessageHolder(chatId: String): MessageListHolder {
         val cacheId = "msg_$chatId"
-        var messageHolder = listDataCache2.get(cacheId)
+        var messageHolder = listDataCache.get(cacheId)
         if (messageHolder == null) {
             messageHolder = MessageListHolder(mutableListOf(), false)
-            listDataCache2.put(cacheId, messageHolder)
+            listDataCache.put(cacheId, messageHolder)
         }
         return messageHolder as MessageListHolder
     }
@@ -802,58 +802,58 @@ class MessageModel(private val manager: WebSocketClient) {
     // 缓存删除
     private fun removeMessageHolder(chatId: String) {
         val cacheId = "msg_$chatId"
-        listDataCache2.remove(cacheId)
+        listDataCache.remove(cacheId)
     }
 
     private fun getNoticeHolder(type: NoticeListType): NoticeListHolder {
         val cacheId = "notice_${type.name}"
-        var messageHolder = listDataCache2.get(cacheId)
+        var messageHolder = listDataCache.get(cacheId)
         if (messageHolder == null) {
             messageHolder = NoticeListHolder(mutableListOf(), false)
-            listDataCache2.put(cacheId, messageHolder)
+            listDataCache.put(cacheId, messageHolder)
         }
         return messageHolder as NoticeListHolder
     }
 
-    class NoticeTmAscSorter<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues<Long>(
-            (o1 as NoticeEntity).tm, (o2 as NoticeEntity).tm
+    class NoticeTmAscSorter : Comparator<NoticeEntity> {
+        override fun compare(o1: NoticeEntity, o2: NoticeEntity): Int = compareValues<Long>(
+            o1.tm, o2.tm
         )
     }
 
-    class NoticeChatSorter<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues<Long>(
-            (o2 as ChatEntity).time, (o1 as ChatEntity).time
+    class NoticeChatSorter : Comparator<ChatEntity> {
+        override fun compare(o1: ChatEntity, o2: ChatEntity): Int = compareValues<Long>(
+            o2.time, o1.time
         )
     }
 
-    class MessageTimeAscSorter<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues<Long>(
-            (o1 as BaseMessageEntity).time, (o2 as BaseMessageEntity).time
+    class MessageTimeAscSorter : Comparator<BaseMessageEntity> {
+        override fun compare(o1: BaseMessageEntity, o2: BaseMessageEntity): Int = compareValues<Long>(
+            o1.time, o2.time
         )
     }
 
-    class DeleteChatSorter<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues<Long>(
-            (o2 as ChatEntity).time, (o1 as ChatEntity).time
+    class DeleteChatSorter : Comparator<ChatEntity> {
+        override fun compare(o1: ChatEntity, o2: ChatEntity): Int = compareValues<Long>(
+            o2.time, o1.time
         )
     }
 
-    class MessageAppendSorter<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues<Long>(
-            (o2 as ChatEntity).time, (o1 as ChatEntity).time
+    class MessageAppendSorter : Comparator<ChatEntity> {
+        override fun compare(o1: ChatEntity, o2: ChatEntity): Int = compareValues<Long>(
+            o2.time, o1.time
         )
     }
 
-    class ChatListSorter<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues<Long>(
-            (o2 as ChatEntity).time, (o1 as ChatEntity).time
+    class ChatListSorter : Comparator<ChatEntity> {
+        override fun compare(o1: ChatEntity, o2: ChatEntity): Int = compareValues<Long>(
+            o2.time, o1.time
         )
     }
 
-    class ChatTimeDescSorter<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int = compareValues<Long>(
-            (o2 as ChatEntity).time, (o1 as ChatEntity).time
+    class ChatTimeDescSorter : Comparator<ChatEntity> {
+        override fun compare(o1: ChatEntity, o2: ChatEntity): Int = compareValues<Long>(
+            o2.time, o1.time
         )
     }
 
