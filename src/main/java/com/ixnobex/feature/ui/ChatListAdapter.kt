@@ -25,17 +25,17 @@ class ChatListAdapter(private val pageReferrer: String) :
     /**
      * Mutates the set in place, then posts the same instance so observers see a change.
      */
-    override fun add2(item: ChatEntity) {
+    override fun select(item: ChatEntity) {
         selectedItems.value!!.add(item)
         selectedItems.postValue(selectedItems.value)
     }
 
-    override fun remove2(item: ChatEntity) {
+    override fun deselect(item: ChatEntity) {
         selectedItems.value!!.remove(item)
         selectedItems.postValue(selectedItems.value)
     }
 
-    override fun contains2(item: ChatEntity): Boolean {
+    override fun isSelected(item: ChatEntity): Boolean {
         return selectedItems.value!!.contains(item)
     }
 
@@ -116,10 +116,10 @@ class ChatListAdapter(private val pageReferrer: String) :
         chat?.run {
             // In edit mode, chats and manager notices toggle their selection instead of opening
             if (isEditMode && (chat.chatType === ChatEntity.ChatType.CHAT || NoticeListType.MANAGER == chat.noticeType)) {
-                if (chat.let { contains2(it) }) {
-                    remove2(chat)
+                if (chat.let { isSelected(it) }) {
+                    deselect(chat)
                 } else {
-                    add2(chat)
+                    select(chat)
                 }
             } else {
                 // Any other chat type does nothing on click.
@@ -189,7 +189,7 @@ class ChatListAdapter(private val pageReferrer: String) :
         if (chat != null) {
             // A long press only adds to the selection; it does not turn on isEditMode.
             if (!isEditMode && (chat.chatType === ChatEntity.ChatType.CHAT || NoticeListType.MANAGER == chat.noticeType)) {
-                add2(chat)
+                select(chat)
                 return true
             }
         }

@@ -86,7 +86,7 @@ open class ChatViewHolder(view: View) : BaseViewHolder(view) {
         selectPresent: Selectable<ChatEntity>,
         entity: ChatEntity
     ) {
-        if (selectPresent.contains2(entity)) {
+        if (selectPresent.isSelected(entity)) {
             setImageResource(R.id.select, R.drawable.language_choice_icon_selected)
         } else {
             setImageResource(R.id.select, R.drawable.notification_icon_nocheck)

@@ -399,12 +399,11 @@ class MessageFragment : PageTrackFragment(), View.OnClickListener, ChatArguments
     }
 
     /**
-     * The generic parameter only lets this fit sortedWith. Each element is cast to
-     * BaseMessageEntity and compared by msgId's natural order.
+     * Compares messages by msgId's natural order.
      */
-    private class MessageIdComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return (o1 as BaseMessageEntity).msgId.compareTo((o2 as BaseMessageEntity).msgId)
+    private class MessageIdComparator : Comparator<BaseMessageEntity> {
+        override fun compare(o1: BaseMessageEntity, o2: BaseMessageEntity): Int {
+            return o1.msgId.compareTo(o2.msgId)
         }
     }
 
@@ -826,13 +825,13 @@ class MessageFragment : PageTrackFragment(), View.OnClickListener, ChatArguments
 
             delete_image_view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val input_edit = view?.findViewById<EditText>(R.id.input_edit)
-                    if (input_edit != null) {
+                    val inputEdit = view?.findViewById<EditText>(R.id.input_edit)
+                    if (inputEdit != null) {
                         // This sends a DEL key to the field, so a tap acts like the soft
                         // keyboard's backspace.
                         val event = KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0,
                                 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD or KeyEvent.FLAG_KEEP_TOUCH_MODE)
-                        input_edit.dispatchKeyEvent(event)
+                        inputEdit.dispatchKeyEvent(event)
                     }
                 }
             })

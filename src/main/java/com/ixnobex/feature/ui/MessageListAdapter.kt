@@ -53,19 +53,19 @@ class MessageListAdapter(private val pageReferrer: String) :
         bindItem(holder, entity)
     }
 
-    override fun add2(item: BaseMessageEntity) {
+    override fun select(item: BaseMessageEntity) {
         // The same set is changed in place and then posted again, so observers get the same
         // object, now updated.
         selectedItems.value!!.add(item)
         selectedItems.postValue(selectedItems.value)
     }
 
-    override fun remove2(item: BaseMessageEntity) {
+    override fun deselect(item: BaseMessageEntity) {
         selectedItems.value!!.remove(item)
         selectedItems.postValue(selectedItems.value)
     }
 
-    override fun contains2(item: BaseMessageEntity): Boolean {
+    override fun isSelected(item: BaseMessageEntity): Boolean {
         return selectedItems.value!!.contains(item)
     }
 

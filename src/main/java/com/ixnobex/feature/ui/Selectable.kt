@@ -5,9 +5,9 @@ package com.ixnobex.feature.ui
  */
 interface Selectable<T> {
 
-    fun add2(item:T)
+    fun select(item:T)
 
-    fun remove2(item:T)
+    fun deselect(item:T)
 
-    fun contains2(item:T):Boolean
+    fun isSelected(item:T):Boolean
 }

@@ -32,7 +32,7 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
      */
     override fun onLongClick(v: View?) {
         if (!selectMode)
-            selectPresenter.add2(v?.tag as BaseMessageEntity)
+            selectPresenter.select(v?.tag as BaseMessageEntity)
     }
 
     fun bind(
@@ -91,16 +91,16 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
      */
     protected fun toggleSelection(entity: BaseMessageEntity) {
         if(selectMode){
-            if (selectPresenter.contains2(entity)) {
-                selectPresenter.remove2(entity)
+            if (selectPresenter.isSelected(entity)) {
+                selectPresenter.deselect(entity)
             } else {
-                selectPresenter.add2(entity)
+                selectPresenter.select(entity)
             }
         }
     }
 
     private fun updateSelectIcon(selectPresenter: Selectable<BaseMessageEntity>, entity: BaseMessageEntity) {
-        if (selectPresenter.contains2(entity)) {
+        if (selectPresenter.isSelected(entity)) {
             setImageResource(R.id.select, R.drawable.language_choice_icon_selected)
         } else {
             setImageResource(R.id.select, R.drawable.notification_icon_nocheck)
