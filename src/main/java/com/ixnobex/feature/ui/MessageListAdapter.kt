@@ -232,17 +232,17 @@ class MessageListAdapter(private val pageReferrer: String) :
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            val it = mData[oldItemPosition]
+            val oldItem = mData[oldItemPosition]
             if (newList != null) {
-                val newIt = newList!![newItemPosition]
-                if (newIt != null) {
+                val newItem = newList!![newItemPosition]
+                if (newItem != null) {
                     // A changed flag forces a rebind even when time and status are equal.
-                    if (newIt.isChange) {
+                    if (newItem.isChange) {
                         return false
                     }
                     // Only time and status are compared. Edits to other fields do not rebind
                     // unless isChange is set.
-                    return newIt.time == it.time && newIt.status == it.status
+                    return newItem.time == oldItem.time && newItem.status == oldItem.status
                 }
             }
             return false

@@ -116,8 +116,8 @@ open class BaseMessageViewHolder(view: View) : BaseViewHolder(view),
         getView<ImageView>(R.id.head)?.run {
             if (user != null) {
                 setOnClickListener {
-                    val n = ServiceLocator.get(ISPMessage::class.java)
-                    n.openUserProfile(itemView.context, user.uid, referrer)
+                    val navigator = ServiceLocator.get(ISPMessage::class.java)
+                    navigator.openUserProfile(itemView.context, user.uid, referrer)
                 }
                 ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(
                     context,

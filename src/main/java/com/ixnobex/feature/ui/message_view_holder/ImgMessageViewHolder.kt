@@ -74,14 +74,14 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
 
             // This Image drives both the bubble size and the full-screen viewer, which gets the
             // cover as img and the full image as img_big.
-            val image1 = Image().apply {
+            val image = Image().apply {
                 height = entity.height
                 width = entity.width
                 img = entity.coverUrl
                 img_big = url
             }
 
-            applyImageSize(iv, image1)
+            applyImageSize(iv, image)
 
             val options = RequestOptions.centerCropTransform()
                 .error(R.drawable.img_error)
@@ -91,7 +91,7 @@ class ImgMessageViewHolder(view: View) : BaseMessageViewHolder(view) {
                 iv.setOnClickListener {toggleSelection(entity)}
             } else {
                 iv.setOnClickListener {
-                    val imgPublish = ServiceLocator.get(ImagePublishView.Launcher::class.java).start(image1, false, referrer)
+                    val imgPublish = ServiceLocator.get(ImagePublishView.Launcher::class.java).start(image, false, referrer)
                     val option = FragmentNavigator.Options2()
                     option.replace = true
                     ServiceLocator.get(FragmentNavigator::class.java).open(itemView.context, imgPublish.getFragment(), "", option)

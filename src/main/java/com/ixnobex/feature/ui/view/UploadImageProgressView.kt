@@ -43,13 +43,13 @@ class UploadImageProgressView : View {
     private var curProgress = 0
     private var sweepAngle = 0
     private var downloadingDrawable: Drawable? = null
-    private var paint1: Paint? = null
-    private var paint2: Paint? = null
+    private var trackPaint: Paint? = null
+    private var progressPaint: Paint? = null
     private var strokeWidth = 0
     private var rectF: RectF? = null
     private var radius = 0
     private var xfermode: PorterDuffXfermode? = null
-    private var rectF2: RectF? = null
+    private var sweepRect: RectF? = null
 
     constructor(context: Context) : super(context) {
         init(context, null, 0)
@@ -74,7 +74,7 @@ class UploadImageProgressView : View {
         // the layer. The stroke changes color instead of a filled pie showing.
         xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
         rectF = RectF()
-        rectF2 = RectF()
+        sweepRect = RectF()
         var progressingColor = Color.parseColor("#F0533C")
         var unProgressColor = Color.parseColor("#ffececec")
         if (attrs != null) {
@@ -93,7 +93,7 @@ class UploadImageProgressView : View {
                 unProgressColor
             )
             // -0x1 (the same int as opaque white) means unset. Only when both ends are set does
-            // paint2 get the gradient built in onMeasure; otherwise it uses progressingColor.
+            // progressPaint get the gradient built in onMeasure; otherwise it uses progressingColor.
             startProgressColor = typedArray.getColor(R.styleable.DownloadProgressView_dpv_h_progressStart, -0x1)
             endProgressColor = typedArray.getColor(R.styleable.DownloadProgressView_dpv_d_progressEnd, -0x1)
 
@@ -110,16 +110,16 @@ class UploadImageProgressView : View {
         if (downloadingDrawable == null) {
             downloadingDrawable = resources.getDrawable(R.drawable.icon_detail_download_close)
         }
-        paint1 = Paint(Paint.ANTI_ALIAS_FLAG)
-        paint1!!.color = unProgressColor
-        paint1!!.strokeWidth = strokeWidth.toFloat()
-        paint1!!.style = Paint.Style.STROKE
-        paint2 = Paint(Paint.ANTI_ALIAS_FLAG)
+        trackPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+        trackPaint!!.color = unProgressColor
+        trackPaint!!.strokeWidth = strokeWidth.toFloat()
+        trackPaint!!.style = Paint.Style.STROKE
+        progressPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         if (startProgressColor == -0x1 || endProgressColor == -0x1) {
-            paint2!!.color = progressingColor
+            progressPaint!!.color = progressingColor
         }
 
-        paint2!!.style = Paint.Style.FILL
+        progressPaint!!.style = Paint.Style.FILL
     }
 
     private fun getDrawableFromResource(
@@ -140,7 +140,7 @@ class UploadImageProgressView : View {
         )
         // This oval reaches 200px past every edge, so the wedge drawn from it covers the whole
         // rounded rect, corners included, once the sweep reaches 360.
-        rectF2!!.set(
+        sweepRect!!.set(
             -200F,
             -200F,
             (measuredWidth+200).toFloat(),
@@ -161,7 +161,7 @@ class UploadImageProgressView : View {
                     rectF!!.centerX(), rectF!!.top, rectF!!.centerX(), rectF!!.bottom,
                     startProgressColor, endProgressColor, Shader.TileMode.CLAMP
                 )
-                paint2!!.shader = shader
+                progressPaint!!.shader = shader
             }
         }
     }
@@ -174,17 +174,17 @@ class UploadImageProgressView : View {
             // A separate layer limits SRC_ATOP to the track stroke instead of whatever the canvas
             // already held.
             var count = canvas.saveLayer(
-                rectF2!!.left,
-                rectF2!!.top,
-                rectF2!!.right,
-                rectF2!!.bottom,
+                sweepRect!!.left,
+                sweepRect!!.top,
+                sweepRect!!.right,
+                sweepRect!!.bottom,
                 null,
                 Canvas.ALL_SAVE_FLAG
             )
-            paint1!!.xfermode = null
-            canvas.drawRoundRect(rectF!!, radius.toFloat(), radius.toFloat(), paint1!!)
-            paint2!!.xfermode = xfermode!!
-            canvas.drawArc(rectF2!!, -90f, sweepAngle.toFloat(), true, paint2!!)
+            trackPaint!!.xfermode = null
+            canvas.drawRoundRect(rectF!!, radius.toFloat(), radius.toFloat(), trackPaint!!)
+            progressPaint!!.xfermode = xfermode!!
+            canvas.drawArc(sweepRect!!, -90f, sweepAngle.toFloat(), true, progressPaint!!)
             canvas.restoreToCount(count)
             // Drawn after the layer is restored, so the xfermode never touches the icon.
             downloadingDrawable!!.draw(canvas)
