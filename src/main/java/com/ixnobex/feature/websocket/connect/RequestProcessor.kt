@@ -178,20 +178,20 @@ class RequestProcessor(private val manager: ConfigurableWebSocket) {
 
         var data: ByteArray? = null
         var errCode: Int = ResultCode.Fail.code
-        var s = ""
+        var errorMessage = ""
         try {
             data = codec.decodeResponse(bytes)
         } catch (e: ClientException) {
             errCode = e.code
-            s = e.toString()
-            WsLogger.warn("receive exception: $s")
+            errorMessage = e.toString()
+            WsLogger.warn("receive exception: $errorMessage")
         }
 
         if (data != null) {
             req.listener?.onBinaryMessage(protoId, data)
 
         } else {
-            req.listener?.onClosing(errCode, s)
+            req.listener?.onClosing(errCode, errorMessage)
         }
     }
 

@@ -38,10 +38,10 @@ class UploadRequest {
     private var listeners: MutableMap<Long, UploadListener>? = null
     @Synchronized
     fun upload(uploadEntity: UploadEntity) {
-        val s = uploadStates[uploadEntity.id]
+        val state = uploadStates[uploadEntity.id]
         // Idle, failed or cancelled ids may start again. Ids that are working or have succeeded
         // are ignored.
-        if (s != null && (s.status == UploadListener.STATE_WORKING || s.status == UploadListener.STATE_SUCCESS)) {
+        if (state != null && (state.status == UploadListener.STATE_WORKING || state.status == UploadListener.STATE_SUCCESS)) {
             return
         }
         // Registering resets retryCount, so each upload() call gets a fresh budget of three
