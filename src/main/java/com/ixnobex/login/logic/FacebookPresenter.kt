@@ -113,17 +113,17 @@ class FacebookPresenter : LoginPresenter {
     private fun handleSuccess(loginResult: LoginResult, profile: Profile) {
         EventLogger.event("permission_succ")
             .attr("item_type", "facebook").send()
-        val object2 = JSONObject()
-        object2.put("name", profile.name)
-        object2.put("lastName", profile.lastName)
-        object2.put("middleName", profile.middleName)
-        object2.put("firstName", profile.firstName)
-        object2.put("linkUri", profile.linkUri)
+        val profileJson = JSONObject()
+        profileJson.put("name", profile.name)
+        profileJson.put("lastName", profile.lastName)
+        profileJson.put("middleName", profile.middleName)
+        profileJson.put("firstName", profile.firstName)
+        profileJson.put("linkUri", profile.linkUri)
         // The picture URI is requested at 500x500.
-        object2.put("profilePictureUri", profile.getProfilePictureUri(500, 500).toString())
-        object2.put("id", profile.id)
+        profileJson.put("profilePictureUri", profile.getProfilePictureUri(500, 500).toString())
+        profileJson.put("id", profile.id)
         AccountPresenter.getInstance().login(LoginType.FACEBOOK.identityType, profile.id,
-            loginResult.accessToken.token, object2.toString(), "", iResult)
+            loginResult.accessToken.token, profileJson.toString(), "", iResult)
     }
 
     /**

@@ -87,14 +87,14 @@ class GooglePresenter : LoginPresenter {
      * A missing id is sent as an empty string. The ID token is required and throws if null.
      */
     private fun handleAccount(account: GoogleSignInAccount) {
-        val object2 = JSONObject()
-        object2.put("email", account.email)
-        object2.put("displayName", account.displayName)
-        object2.put("photoUrl", account.photoUrl)
-        object2.put("id", account.id)
+        val profileJson = JSONObject()
+        profileJson.put("email", account.email)
+        profileJson.put("displayName", account.displayName)
+        profileJson.put("photoUrl", account.photoUrl)
+        profileJson.put("id", account.id)
         AccountPresenter.getInstance().login(
             LoginType.GOOGLE.identityType, account.id ?: "", account.idToken!!,
-            object2.toString(), "", iResult)
+            profileJson.toString(), "", iResult)
     }
 
     fun signIn(fragment: Fragment) {

@@ -197,13 +197,13 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
             if (isDestroyed2) {
                 return
             }
-            val nn = getNickname()
-            if (nn == savedNickname) {
+            val nickname = getNickname()
+            if (nickname == savedNickname) {
                 return
             }
-            if (nn.length >= 6 && nn != currentNickname) {
-                currentNickname = nn
-                presenter.submitNickname(nn)
+            if (nickname.length >= 6 && nickname != currentNickname) {
+                currentNickname = nickname
+                presenter.submitNickname(nickname)
             }
         }
     }
