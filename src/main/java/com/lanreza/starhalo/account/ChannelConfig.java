@@ -60,9 +60,8 @@ public class ChannelConfig {
         countryCode = readCountryCode(context);
         checkCountry(countryCode);
 
-        String country = countryCode;
         // Set even when the code is "", so the header is always overwritten.
-        HeaderMap.getInstance().setHeader("k_cou", country);
+        HeaderMap.getInstance().setHeader("k_cou", countryCode);
     }
 
     /**

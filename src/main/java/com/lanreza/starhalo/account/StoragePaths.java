@@ -85,20 +85,20 @@ public class StoragePaths {
     private static String readFileText(String path) {
         String text = "";
         File file = new File(path);
-        FileInputStream f = null;
+        FileInputStream input = null;
         try {
-            f = new FileInputStream(file);
+            input = new FileInputStream(file);
             // Reads the whole file in one read sized by available(). Any error gives "".
-            byte[] bytes = new byte[f.available()];
-            f.read(bytes);
+            byte[] bytes = new byte[input.available()];
+            input.read(bytes);
             text = new String(bytes, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             text = "";
         } finally {
-            if (f != null) {
+            if (input != null) {
                 try {
-                    f.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

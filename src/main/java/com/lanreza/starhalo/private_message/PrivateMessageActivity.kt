@@ -21,10 +21,10 @@ class PrivateMessageActivity : BaseActivity() {
 
         fun start(activity: Context, fragment: Fragment, flag: Int) {
             pendingFragment = fragment
-            val i = Intent(activity, PrivateMessageActivity::class.java)
+            val intent = Intent(activity, PrivateMessageActivity::class.java)
             // A flag of zero or less adds no flags.
-            if (flag > 0) i.addFlags(flag)
-            activity.startActivity(i)
+            if (flag > 0) intent.addFlags(flag)
+            activity.startActivity(intent)
         }
     }
 
