@@ -13,23 +13,23 @@ import java.util.Map;
 
 public class DeviceUpdateRequest extends DataRequest<BaseRequestEntity<UpgradeEntity>> {
 
-    public DeviceUpdateRequest(ParamsRequest.RequestBuilder2 builder2) {
-        super(builder2);
+    public DeviceUpdateRequest(ParamsRequest.RequestBuilder2 builder) {
+        super(builder);
     }
 
     /**
      * Sends only the shared params, so any device details must already be among them.
      */
     public static DeviceUpdateRequest create(NetworkRequest2.ResponseCallback<BaseRequestEntity<UpgradeEntity>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<UpgradeEntity>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/app/device/update");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<UpgradeEntity>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/app/device/update");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new DeviceUpdateRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new DeviceUpdateRequest(builder);
     }
 
     /**

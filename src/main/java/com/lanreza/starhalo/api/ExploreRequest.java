@@ -17,22 +17,22 @@ import java.util.Map;
  */
 public class ExploreRequest extends DataRequest<BaseRequestEntity<List<ExploreTagEntity>>> {
 
-    private ExploreRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<List<ExploreTagEntity>>> builder2) {
-        super(builder2);
+    private ExploreRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<List<ExploreTagEntity>>> builder) {
+        super(builder);
     }
 
     public static ExploreRequest create(int page, NetworkRequest2.ResponseCallback<BaseRequestEntity<List<ExploreTagEntity>>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<ExploreTagEntity>>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/explore");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<ExploreTagEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/explore");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("page", String.valueOf(page));
         params.put("page_size", "10");
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new ExploreRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new ExploreRequest(builder);
     }
 
     @Override

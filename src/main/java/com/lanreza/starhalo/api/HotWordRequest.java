@@ -22,16 +22,16 @@ public class HotWordRequest extends DataRequest<BaseRequestEntity<List<HotWord>>
      * max is sent as given with no range check, and no debug flag is added.
      */
     public static HotWordRequest create(int max, NetworkRequest2.ResponseCallback<BaseRequestEntity<List<HotWord>>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<HotWord>>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/hot_word");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<HotWord>>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/hot_word");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("max", String.valueOf(max));
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new HotWordRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new HotWordRequest(builder);
     }
 
     /**

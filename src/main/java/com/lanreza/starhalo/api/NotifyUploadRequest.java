@@ -20,18 +20,18 @@ import java.util.Map;
  */
 public class NotifyUploadRequest extends DataRequest<NotifyUploadEntity> {
 
-    private NotifyUploadRequest(ParamsRequest.RequestBuilder2<NotifyUploadEntity> builder2) {
-        super(builder2);
+    private NotifyUploadRequest(ParamsRequest.RequestBuilder2<NotifyUploadEntity> builder) {
+        super(builder);
     }
 
     public static NotifyUploadRequest create(ContentUpload contentUpload, String name, String base64file,
                                              String opt, String itemRid, String itemId,
                                              NetworkRequest2.ResponseCallback<NotifyUploadEntity> callback) {
-        ParamsRequest.RequestBuilder2<NotifyUploadEntity> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/media/mw/upload_from_user");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<NotifyUploadEntity> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/media/mw/upload_from_user");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("filename", name);
         params.put("lang", contentUpload.getContentLang());
@@ -102,9 +102,9 @@ public class NotifyUploadRequest extends DataRequest<NotifyUploadEntity> {
             params.remove("lng");
         }
 
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new NotifyUploadRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new NotifyUploadRequest(builder);
     }
 
     /**

@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class PostListRequest extends DataRequest<BaseRequestEntity<List<PostEntity>>> {
 
-    public PostListRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder2) {
-        super(builder2);
+    public PostListRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder) {
+        super(builder);
     }
 
     /**
@@ -28,19 +28,19 @@ public class PostListRequest extends DataRequest<BaseRequestEntity<List<PostEnti
      */
     public static PostListRequest getItemsByAuthor(String userId, int page,
                                              NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/user/get_item_by_author?stype=post");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/user/get_item_by_author?stype=post");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("author_id", userId);
         params.put("page", String.valueOf(page));
         params.put("page_size", "10");
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new PostListRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new PostListRequest(builder);
     }
 
     /**
@@ -49,19 +49,19 @@ public class PostListRequest extends DataRequest<BaseRequestEntity<List<PostEnti
      */
     public static PostListRequest getUserLikedItems(String userId, int page,
                                                    NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/user/user_like?stype=post");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/user/user_like?stype=post");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("author_id", userId);
         params.put("page", String.valueOf(page));
         params.put("page_size", "10");
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new PostListRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new PostListRequest(builder);
     }
 
     /**
@@ -70,19 +70,19 @@ public class PostListRequest extends DataRequest<BaseRequestEntity<List<PostEnti
      */
     public static PostListRequest loadPage(String refreshUrl, String direction, int page,
                                            NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath(refreshUrl);
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath(refreshUrl);
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("direction", direction);
         params.put("page", String.valueOf(page));
         params.put("page_size", "10");
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new PostListRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new PostListRequest(builder);
     }
 
     /**
@@ -91,16 +91,16 @@ public class PostListRequest extends DataRequest<BaseRequestEntity<List<PostEnti
      */
     public static PostListRequest getItemInfo(String contentId,
                                       NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/item/info");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<List<PostEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/item/info");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("item_ids", contentId);
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new PostListRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new PostListRequest(builder);
     }
 }

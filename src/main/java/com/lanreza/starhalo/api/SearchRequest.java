@@ -15,8 +15,8 @@ import java.util.Map;
 
 public class SearchRequest extends DataRequest<BaseRequestEntity<SearchDataEntity>> {
 
-    private SearchRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<SearchDataEntity>> builder2) {
-        super(builder2);
+    private SearchRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<SearchDataEntity>> builder) {
+        super(builder);
     }
 
     /**
@@ -25,11 +25,11 @@ public class SearchRequest extends DataRequest<BaseRequestEntity<SearchDataEntit
      */
     public static SearchRequest create(String key, int page, int type, String typeShowed, String itemId, String tagHash,
                                           NetworkRequest2.ResponseCallback<BaseRequestEntity<SearchDataEntity>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<SearchDataEntity>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/query");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<SearchDataEntity>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/query");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
 
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("keyword", key);
@@ -50,9 +50,9 @@ public class SearchRequest extends DataRequest<BaseRequestEntity<SearchDataEntit
             params.put("stype_showed", typeShowed);
         }
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new SearchRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new SearchRequest(builder);
     }
 
 }

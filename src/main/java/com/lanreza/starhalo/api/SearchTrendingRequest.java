@@ -23,15 +23,15 @@ public class SearchTrendingRequest extends DataRequest<BaseRequestEntity<ArrayLi
      * supplies.
      */
     public static SearchTrendingRequest create(NetworkRequest2.ResponseCallback<BaseRequestEntity<ArrayList<SearchTrendingEntity>>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<ArrayList<SearchTrendingEntity>>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/trending");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<ArrayList<SearchTrendingEntity>>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/trending");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new SearchTrendingRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new SearchTrendingRequest(builder);
     }
 
     /**

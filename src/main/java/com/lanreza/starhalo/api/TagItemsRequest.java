@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public class TagItemsRequest extends DataRequest<MixFollowResultEntity> {
 
-    public TagItemsRequest(ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder2) {
-        super(builder2);
+    public TagItemsRequest(ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder) {
+        super(builder);
     }
 
     /**
@@ -26,11 +26,11 @@ public class TagItemsRequest extends DataRequest<MixFollowResultEntity> {
      */
     public static TagItemsRequest getTrendingItems(String tagName, String lang, int page, String cursor,
                                               NetworkRequest2.ResponseCallback<MixFollowResultEntity> callback) {
-        ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/trending_items_by_page");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/trending_items_by_page");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("tag_hashs", tagName);
         params.put("topic_language", lang);
@@ -38,9 +38,9 @@ public class TagItemsRequest extends DataRequest<MixFollowResultEntity> {
         params.put("page", String.valueOf(page));
         params.put("size", "10");
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new TagItemsRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new TagItemsRequest(builder);
     }
 
     /**
@@ -49,11 +49,11 @@ public class TagItemsRequest extends DataRequest<MixFollowResultEntity> {
      */
     public static TagItemsRequest getRecentItems(String tagName, String lang, int page, String cursor,
                                               NetworkRequest2.ResponseCallback<MixFollowResultEntity> callback) {
-        ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/recent_items_by_page");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/recent_items_by_page");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("tag_hashs", tagName);
         params.put("topic_language", lang);
@@ -61,9 +61,9 @@ public class TagItemsRequest extends DataRequest<MixFollowResultEntity> {
         params.put("page", String.valueOf(page));
         params.put("size", "10");
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new TagItemsRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new TagItemsRequest(builder);
     }
 
     /**
@@ -72,11 +72,11 @@ public class TagItemsRequest extends DataRequest<MixFollowResultEntity> {
      */
     public static TagItemsRequest getFeaturedItems(String tagName, String lang, int page, String cursor,
                                               NetworkRequest2.ResponseCallback<MixFollowResultEntity> callback) {
-        ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/featured_items_by_page");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<MixFollowResultEntity> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/featured_items_by_page");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("tag_hashs", tagName);
         params.put("topic_language", lang);
@@ -84,8 +84,8 @@ public class TagItemsRequest extends DataRequest<MixFollowResultEntity> {
         params.put("page", String.valueOf(page));
         params.put("size", "10");
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new TagItemsRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new TagItemsRequest(builder);
     }
 }

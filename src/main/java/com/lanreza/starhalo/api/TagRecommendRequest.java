@@ -20,15 +20,15 @@ public class TagRecommendRequest extends DataRequest<TagListRequestEntity> {
      * Carries only the shared params, with no tag or language of its own.
      */
     public static TagRecommendRequest create(NetworkRequest2.ResponseCallback<TagListRequestEntity> callback) {
-        ParamsRequest.RequestBuilder2<TagListRequestEntity> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/reco");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<TagListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/tag/reco");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new TagRecommendRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new TagRecommendRequest(builder);
     }
 
     /**

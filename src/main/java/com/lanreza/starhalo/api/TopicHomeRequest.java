@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class TopicHomeRequest extends DataRequest<BaseRequestEntity<TopicHomeInfoEntity>> {
 
-    public TopicHomeRequest(ParamsRequest.RequestBuilder2 builder2) {
-        super(builder2);
+    public TopicHomeRequest(ParamsRequest.RequestBuilder2 builder) {
+        super(builder);
     }
 
     /**
@@ -23,17 +23,17 @@ public class TopicHomeRequest extends DataRequest<BaseRequestEntity<TopicHomeInf
      */
     public static TopicHomeRequest create(String tagName, String lang,
                                             NetworkRequest2.ResponseCallback<BaseRequestEntity<TopicHomeInfoEntity>> callback) {
-         ParamsRequest.RequestBuilder2<BaseRequestEntity<TopicHomeInfoEntity>> builder2 = new ParamsRequest.RequestBuilder2<>();
-         builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/topic/home/id");
-         builder2.setMethod(2);
-         builder2.setCallback(callback);
-         builder2.setSigned(false);
+         ParamsRequest.RequestBuilder2<BaseRequestEntity<TopicHomeInfoEntity>> builder = new ParamsRequest.RequestBuilder2<>();
+         builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/topic/home/id");
+         builder.setMethod(2);
+         builder.setCallback(callback);
+         builder.setSigned(false);
          Map<String, String> params = RequestParams.getSharedParams();
          params.put("taghash", tagName);
          params.put("topic_language", lang);
-         builder2.setParams(params);
-         builder2.setCacheControl(CacheControls.noCacheBuilder());
-         return new TopicHomeRequest(builder2);
+         builder.setParams(params);
+         builder.setCacheControl(CacheControls.noCacheBuilder());
+         return new TopicHomeRequest(builder);
     }
 
 }

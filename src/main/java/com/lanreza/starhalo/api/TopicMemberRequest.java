@@ -12,8 +12,8 @@ import java.util.Map;
 
 public class TopicMemberRequest extends DataRequest<BaseRequestEntity<String>> {
 
-    public TopicMemberRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<String>> builder2) {
-        super(builder2);
+    public TopicMemberRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<String>> builder) {
+        super(builder);
     }
 
     /**
@@ -22,22 +22,22 @@ public class TopicMemberRequest extends DataRequest<BaseRequestEntity<String>> {
      */
     public static TopicMemberRequest createMembership(String tagName, String lang,
                                             boolean followAction, NetworkRequest2.ResponseCallback<BaseRequestEntity<String>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<String>> builder2 = new ParamsRequest.RequestBuilder2<>();
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<String>> builder = new ParamsRequest.RequestBuilder2<>();
         String apiPath = "/api/topic/member/join";
         if (!followAction) {
             apiPath = "/api/topic/member/exit";
         }
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath(apiPath);
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath(apiPath);
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("taghash", tagName);
         params.put("topic_language", lang);
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new TopicMemberRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new TopicMemberRequest(builder);
     }
 
     /**
@@ -45,18 +45,18 @@ public class TopicMemberRequest extends DataRequest<BaseRequestEntity<String>> {
      */
     public static TopicMemberRequest createVisit(String tagName, String lang,
                                               NetworkRequest2.ResponseCallback<BaseRequestEntity<String>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<String>> builder2 = new ParamsRequest.RequestBuilder2<>();
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<String>> builder = new ParamsRequest.RequestBuilder2<>();
         String apiPath = "/api/topic/member/visit";
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath(apiPath);
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath(apiPath);
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("taghash", tagName);
         params.put("topic_language", lang);
         RequestParams.addDebugFlag(params);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new TopicMemberRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new TopicMemberRequest(builder);
     }
 }

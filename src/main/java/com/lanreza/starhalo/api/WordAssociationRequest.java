@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class WordAssociationRequest extends DataRequest<BaseRequestEntity<WordAssociation>> {
 
-    private WordAssociationRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<WordAssociation>> builder2) {
-        super(builder2);
+    private WordAssociationRequest(ParamsRequest.RequestBuilder2<BaseRequestEntity<WordAssociation>> builder) {
+        super(builder);
     }
 
     /**
@@ -23,18 +23,18 @@ public class WordAssociationRequest extends DataRequest<BaseRequestEntity<WordAs
      */
     public static WordAssociationRequest create(int page, int pageSize, String keyword,
                                           NetworkRequest2.ResponseCallback<BaseRequestEntity<WordAssociation>> callback) {
-        ParamsRequest.RequestBuilder2<BaseRequestEntity<WordAssociation>> builder2 = new ParamsRequest.RequestBuilder2<>();
-        builder2.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/association");
-        builder2.setMethod(2);
-        builder2.setCallback(callback);
-        builder2.setSigned(false);
+        ParamsRequest.RequestBuilder2<BaseRequestEntity<WordAssociation>> builder = new ParamsRequest.RequestBuilder2<>();
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath("/api/api/search/association");
+        builder.setMethod(2);
+        builder.setCallback(callback);
+        builder.setSigned(false);
         Map<String, String> params = RequestParams.getSharedParams();
         params.put("page", String.valueOf(page));
         params.put("pagesize", String.valueOf(pageSize));
         params.put("tips", keyword);
-        builder2.setParams(params);
-        builder2.setCacheControl(CacheControls.noCacheBuilder());
-        return new WordAssociationRequest(builder2);
+        builder.setParams(params);
+        builder.setCacheControl(CacheControls.noCacheBuilder());
+        return new WordAssociationRequest(builder);
     }
 
     /**
