@@ -46,7 +46,7 @@ public class EscapeDomainRequest extends DataRequest {
                 final String decryptedData = decryptField(JsonUtils.getString(jo, "data"));
                 // The decrypted text replaces the original "data" value in the same object before
                 // it is serialized back.
-                JsonUtils.putSafely(jo, "data", (Object) decryptedData);
+                JsonUtils.putSafely(jo, "data", decryptedData);
                 return jo.toString();
             }
         }

@@ -30,8 +30,7 @@ public class FeedListRequest2 extends DataRequest<FeedListRequestEntity> {
      */
     public static FeedListRequest2 fetchFeedList(String indexId, String clan, String target_item, String direction, NetworkRequest2.ResponseCallback<FeedListRequestEntity> callback) {
         ParamsRequest.RequestBuilder2<FeedListRequestEntity> builder = new ParamsRequest.RequestBuilder2<>();
-        String url = indexId;
-        builder.setBaseUrl(ServerHosts.getApiHost()).setPath(url);
+        builder.setBaseUrl(ServerHosts.getApiHost()).setPath(indexId);
         builder.setMethod(2);
         builder.setCallback(callback);
         builder.setSigned(false);
