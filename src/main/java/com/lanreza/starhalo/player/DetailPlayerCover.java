@@ -33,6 +33,8 @@ import com.ixnobex.library.base.util.ToastUtils;
 import com.ixnobex.login.logic.AccountEvent;
 import io.github.prototypez.appjoint.AppJoint;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.IPlayer;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.event.NoInterestEvent;
@@ -272,9 +274,9 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         setFullScreenIcon(true);
         topControlEnabled = getGroupValue().getBoolean("controller_top_enable", false);
         refreshEntityViews();
-        // State 4 is treated here as it is in b() for -99031: the play icon is set. The controls
-        // are also shown.
-        if (getPlayerStateGetter() != null && getPlayerStateGetter().getState() == 4) {
+        // STATE_PAUSED is treated here as it is in b() for PLAYER_EVENT_ON_STATUS_CHANGE: the play
+        // icon is set. The controls are also shown.
+        if (getPlayerStateGetter() != null && getPlayerStateGetter().getState() == IPlayer.STATE_PAUSED) {
             setControlsVisible(true, false);
             setPlayIcon(true);
         } else {
@@ -343,8 +345,8 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     /**
      * Debounces seeks: ticks stop repainting so the thumb does not jump back while a seek is
      * pending, and only the last progress within 300 ms is posted. Releasing at 10000 and then at
-     * 12000 inside that window seeks once, to 12000. Ticks resume on -99014 or -99015 in b(), or
-     * through "timer_update_enable".
+     * 12000 inside that window seeks once, to 12000. Ticks resume on PLAYER_EVENT_ON_SEEK_COMPLETE or
+     * PLAYER_EVENT_ON_VIDEO_RENDER_START in b(), or through "timer_update_enable".
      */
     private void seekToProgress(int progress) {
         timerUpdateEnabled = false;
@@ -485,7 +487,8 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
 
     /**
      * Dropped while timerUpdateEnabled is false, so a pending drag position is not overwritten.
-     * durationText is built from the first duration seen and reused until -99001 clears it.
+     * durationText is built from the first duration seen and reused until
+     * PLAYER_EVENT_ON_DATA_SOURCE_SET clears it.
      */
     @Override
     public void onTimerUpdate(int current, int duration, int buffer) {
@@ -500,44 +503,45 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     /**
-     * For -99001 and -99031 the bundle must be non-null. -99001 resets progress, buffer and the
-     * cached duration text, then republishes the source under "data_source".
+     * For PLAYER_EVENT_ON_DATA_SOURCE_SET and PLAYER_EVENT_ON_STATUS_CHANGE the bundle must be
+     * non-null. PLAYER_EVENT_ON_DATA_SOURCE_SET resets progress, buffer and the cached duration text,
+     * then republishes the source under "data_source".
      */
     @Override
     public void onPlayerEvent(int event, Bundle bundle) {
         switch (event) {
-            case -99006:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_RESUME:
                 OrientationHelper.getInstance().setListener(orientationListener);
                 break;
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 bufferPercent = 0;
                 durationText = null;
                 updateProgressAndTime(0, 0);
                 DataSource dataSource = (DataSource) bundle.getSerializable("serializable_data");
                 getGroupValue().putObject("data_source", dataSource);
                 break;
-            case -99005:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
                 OrientationHelper.getInstance().stop();
                 break;
-            case -99031:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STATUS_CHANGE:
                 int state = bundle.getInt("int_data");
-                if (state == 4) {
+                if (state == IPlayer.STATE_PAUSED) {
                     requestStopTimer();
                     setPlayIcon(true);
-                } else if (state == 3) {
+                } else if (state == IPlayer.STATE_STARTED) {
                     requestNotifyTimer();
                     setPlayIcon(false);
                 }
                 break;
-            case -99014:
-            case -99015:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
                 timerUpdateEnabled = true;
                 break;
         }
 
-        if (event == -99008) {
+        if (event == OnPlayerEventListener.PLAYER_EVENT_ON_RESET) {
             requestNotifyTimer();
-        } else if (event == -99007) {
+        } else if (event == OnPlayerEventListener.PLAYER_EVENT_ON_STOP) {
             requestStopTimer();
         }
     }

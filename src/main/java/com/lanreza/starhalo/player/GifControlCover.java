@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.IPlayer;
 import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -16,8 +18,8 @@ import com.lanreza.starhalo.ui.home.StatKeyProvider;
 import com.lanreza.starhalo.utils.AppUtils;
 
 /**
- * Cover for short clips. A tap anywhere calls a or b depending on state 3 or 4, and the more
- * button opens the content menu.
+ * Cover for short clips. A tap anywhere calls a or b depending on STATE_STARTED or STATE_PAUSED,
+ * and the more button opens the content menu.
  */
 public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover implements View.OnClickListener {
 
@@ -44,14 +46,14 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
     private void onCoverClick(View view) {
         PlayerStateGetter state = getPlayerStateGetter();
         // Marks the next play-state change as coming from a tap, so only that change is animated.
-        // It is set even when state is null or neither 3 nor 4.
+        // It is set even when state is null or neither STATE_STARTED nor STATE_PAUSED.
         tapped = true;
         if (state != null) {
             switch (state.getState()) {
-                case 3:
+                case IPlayer.STATE_STARTED:
                     requestPause((Bundle) null);
                     break;
-                case 4:
+                case IPlayer.STATE_PAUSED:
                     requestResume(null);
                     break;
             }
@@ -90,11 +92,11 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
-            case -99031:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STATUS_CHANGE:
                 int playState = bundle.getInt("int_data");
-                if (playState == 4) {
+                if (playState == IPlayer.STATE_PAUSED) {
                     updatePauseAnimation(true);
-                } else if (playState == 3) {
+                } else if (playState == IPlayer.STATE_STARTED) {
                     updatePauseAnimation(false);
                 }
                 break;

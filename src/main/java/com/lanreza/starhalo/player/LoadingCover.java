@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.IPlayer;
 import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
@@ -33,7 +35,8 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     protected void onCoverAttachedToWindow() {
         super.onCoverAttachedToWindow();
         PlayerStateGetter state = getPlayerStateGetter();
-        // States -2, -1, 0, 1 and 5 never reach scheduleHide here.
+        // STATE_END, STATE_ERROR, STATE_IDLE, STATE_INITIALIZED and STATE_PLAYBACK_COMPLETE never
+        // reach scheduleHide here.
         if (state != null && shouldShowLoading(state)) {
             scheduleHide(state.isBuffering());
         }
@@ -55,7 +58,8 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
 
     private boolean shouldShowLoading(PlayerStateGetter state) {
         int s = state.getState();
-        return !(s == -2 || s == -1 || s == 0 || s == 1 || s == 5);
+        return !(s == IPlayer.STATE_END || s == IPlayer.STATE_ERROR || s == IPlayer.STATE_IDLE
+                || s == IPlayer.STATE_INITIALIZED || s == IPlayer.STATE_PLAYBACK_COMPLETE);
     }
 
     long delayMs = 1000;
@@ -65,7 +69,7 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
 
         // The overlay appears only after delayMs (default 1000 ms), so fast starts never flash it.
         // This also starts the 500 ms window used in scheduleHide.
-        if (eventCode == -99001) {
+        if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET) {
             playingFlag = false;
             lastChangeTime = System.currentTimeMillis();
             isPlaying = true;
@@ -76,25 +80,25 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
             }
             return;
         }
-        if (eventCode == -99018) {
-            // Once set, a false hide argument takes the immediate-hide branch; only -99001 clears
-            // it.
+        if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED) {
+            // Once set, a false hide argument takes the immediate-hide branch; only
+            // PLAYER_EVENT_ON_DATA_SOURCE_SET clears it.
             playingFlag = true;
         }
         switch (eventCode) {
             case -99052:
-            case -99018:
-            case -99015:
-            case -99014:
-            case -99011:
-            case -99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_END:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 isPlaying = false;
                 scheduleHide(false);
                 break;
             case -99050:
-            case -99013:
-            case -99010:
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_TO:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_START:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 isPlaying = true;
                 scheduleHide(true);
                 break;
@@ -149,9 +153,10 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     }
 
     /**
-     * Within 500 ms of the last -99001, or when hide is false with playingFlag set, the overlay
-     * goes at once. Otherwise hideRunnable is re-posted for 500 ms later. Example: an event 300 ms
-     * after -99001 hides immediately; one at 800 ms with hide true shows the overlay 500 ms later.
+     * Within 500 ms of the last PLAYER_EVENT_ON_DATA_SOURCE_SET, or when hide is false with
+     * playingFlag set, the overlay goes at once. Otherwise hideRunnable is re-posted for 500 ms
+     * later. Example: an event 300 ms after PLAYER_EVENT_ON_DATA_SOURCE_SET hides immediately; one
+     * at 800 ms with hide true shows the overlay 500 ms later.
      */
     private void scheduleHide(boolean hide) {
         boolean muchTimeSinceLastChange =

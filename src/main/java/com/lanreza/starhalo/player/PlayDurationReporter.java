@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.ui.home.ContentActionPresenter;
 import com.lanreza.starhalo.ui.home.FeedReporter;
@@ -65,18 +66,18 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
             }
         }
         switch (eventCode) {
-            case -99018:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
                 startReported = false;
                 endReported = false;
                 backSeekCount = 0;
-                // Reports only if a start time was recorded. -99016 and -99007 zero it, so the
-                // same run is not reported twice.
+                // Reports only if a start time was recorded. PLAYER_EVENT_ON_PLAY_COMPLETE and
+                // PLAYER_EVENT_ON_STOP zero it, so the same run is not reported twice.
                 if (playStartTime > 0) {
                     recorder.reportVideoListPlay(currentEntity, (int) (System.currentTimeMillis() - playStartTime), source);
                     resetProgress();
                 }
                 return;
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 startReported = false;
                 endReported = false;
                 backSeekCount = 0;
@@ -84,11 +85,11 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
                 playStartTime = System.currentTimeMillis();
                 resetProgress();
                 return;
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 playStartTime = 0;
                 lastPosition = 0;
                 return;
-            case -99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 reportPlayTime();
                 playStartTime = 0;
                 return;
@@ -96,7 +97,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
     }
 
     private void reportPlayTime() {
-        // Fires once per run; -99001 and -99018 clear the flag.
+        // Fires once per run; PLAYER_EVENT_ON_DATA_SOURCE_SET and PLAYER_EVENT_ON_PREPARED clear the flag.
         if (endReported) return;
         // Estimated watch time in ms, where each backward jump counts one full duration. With 2
         // loops of a 3000 ms clip ending at 1200: 2*3000+1200+500 = 7700, sent as 7 s. The 500
@@ -127,7 +128,8 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
                 return;
             }
         }
-        // At most one error report per run; -99001 and -99018 reset the flag.
+        // At most one error report per run; PLAYER_EVENT_ON_DATA_SOURCE_SET and
+        // PLAYER_EVENT_ON_PREPARED reset the flag.
         if (!startReported) {
             recorder.reportVideoListPlayFail(currentEntity, eventCode, bundle, source);
             startReported = true;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixnobex.feature.base.publish.log.Logger;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.BaseReceiver;
 import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.kk.taurus.playerbase.player.OnTimerUpdateListener;
@@ -12,8 +13,9 @@ import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
 
 /**
- * Turns player callbacks into feed statistics for one entity: a click on -99001, a play-time
- * report on -99018, one progress report on -99007 and at most one failure per play.
+ * Turns player callbacks into feed statistics for one entity: a click on
+ * PLAYER_EVENT_ON_DATA_SOURCE_SET, a play-time report on PLAYER_EVENT_ON_PREPARED, one progress
+ * report on PLAYER_EVENT_ON_STOP and at most one failure per play.
  */
 public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListener {
     private boolean autoPlay;
@@ -116,12 +118,12 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
             }
         }
         switch (eventCode) {
-            case -99018:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
                 errorReported = false;
                 progressReported = false;
-                // startTime is 0 after -99007 or -99016, so no play time is sent then. After this
-                // report exitReported stays true, so neither this branch nor the click branch runs
-                // again.
+                // startTime is 0 after PLAYER_EVENT_ON_STOP or PLAYER_EVENT_ON_PLAY_COMPLETE, so no
+                // play time is sent then. After this report exitReported stays true, so neither
+                // this branch nor the click branch runs again.
                 if (!exitReported && startTime > 0) {
                     new FeedReporter().reportVideoListPlay(
                             entity,
@@ -131,17 +133,17 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
                     resetProgress();
                 }
                 break;
-            case -99014:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
                 paused = false;
                 // Restarts counting from the current position, so time skipped while paused is not
                 // credited.
                 lastPosition = getPlayerStateGetter() != null ? getPlayerStateGetter().getCurrentPosition() : 0;
                 break;
-            case -99007:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 reportPlayProgress();
                 startTime = 0;
                 break;
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 if (this.entity.getResourceItem() != null) {
                     // Credits the span from lastPosition up to 1000 × the item's video duration.
                     accumulatePlayTime(1000L * this.entity.getResourceItem().getVideoDuration());
@@ -149,7 +151,7 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
                 lastPosition = 0;
                 startTime = 0;
                 break;
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 errorReported = false;
                 progressReported = false;
                 if (!exitReported) {
@@ -190,7 +192,8 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
         if (entity == null) {
             return;
         }
-        // Only the first error of a play is reported, until -99001 or -99018 clear errorReported.
+        // Only the first error of a play is reported, until PLAYER_EVENT_ON_DATA_SOURCE_SET or
+        // PLAYER_EVENT_ON_PREPARED clear errorReported.
         if (!errorReported) {
             new FeedReporter().reportVideoListPlayFail(
                     entity,
@@ -208,7 +211,8 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
                 if (getPlayerStateGetter() != null) {
                     accumulatePlayTime(getPlayerStateGetter().getCurrentPosition());
                 }
-                // Counts up to the current position first, then stops accumulation until -99014.
+                // Counts up to the current position first, then stops accumulation until
+                // PLAYER_EVENT_ON_SEEK_COMPLETE.
                 paused = true;
                 break;
         }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.IPlayer;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.helper.ContentMoreMenu;
@@ -131,9 +133,9 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     protected void onCoverAttachedToWindow() {
         super.onCoverAttachedToWindow();
         getView().setKeepScreenOn(true);
-        // State 4 shows the controls and the playing icon without animation. Any other state, or
-        // no state, starts hidden with the paused icon.
-        if (getPlayerStateGetter() != null && getPlayerStateGetter().getState() == 4) {
+        // STATE_PAUSED shows the controls and the playing icon without animation. Any other state,
+        // or no state, starts hidden with the paused icon.
+        if (getPlayerStateGetter() != null && getPlayerStateGetter().getState() == IPlayer.STATE_PAUSED) {
             setControlsVisible(true, false);
             updatePlayState(true);
         } else {
@@ -243,8 +245,8 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
 
     /**
      * Debounces seeks. Timer updates stop, so the bar is not pulled back to the old position, and
-     * a second release within 300 ms replaces the first target. Updates resume on -99015, -99014
-     * or "timer_update_enable".
+     * a second release within 300 ms replaces the first target. Updates resume on
+     * PLAYER_EVENT_ON_VIDEO_RENDER_START, PLAYER_EVENT_ON_SEEK_COMPLETE or "timer_update_enable".
      */
     private void scheduleSeek(int progress) {
         timerUpdateEnabled = false;
@@ -408,7 +410,8 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     @Override
     public void onTimerUpdate(int currentPosition, int duration, int bufferPercentage) {
         // Skipped while a seek is pending or updates are off. durationText is built once per
-        // source; -99001 resets it to null so the next source rebuilds it.
+        // source; PLAYER_EVENT_ON_DATA_SOURCE_SET resets it to null so the next source rebuilds
+        // it.
         if (!timerUpdateEnabled) {
             return;
         }
@@ -428,32 +431,32 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     @Override
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         switch (eventCode) {
-            case -99031:
-                // 4 sets the playing icon and 3 the paused icon; other values leave the button
-                // unchanged.
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STATUS_CHANGE:
+                // STATE_PAUSED sets the playing icon and STATE_STARTED the paused icon; other values
+                // leave the button unchanged.
                 int playState = bundle.getInt("int_data");
-                if (playState == 4) {
+                if (playState == IPlayer.STATE_PAUSED) {
                     requestStopTimer();
                     updatePlayState(true);
-                } else if (playState == 3) {
+                } else if (playState == IPlayer.STATE_STARTED) {
                     requestNotifyTimer();
                     updatePlayState(false);
                 }
                 break;
-            case -99015:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
                 // Both events turn timer updates back on after scheduleSeek turned them off.
                 timerUpdateEnabled = true;
                 break;
-            case -99014:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
                 timerUpdateEnabled = true;
                 break;
-            case -99006:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_RESUME:
                 OrientationHelper.getInstance().setListener(orientationListener);
                 break;
-            case -99005:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
                 OrientationHelper.getInstance().stop();
                 break;
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 // A new source clears the buffer, duration text and progress to zero before its
                 // DataSource is published under "data_source".
                 bufferPercent = 0;
@@ -464,9 +467,9 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
                 getGroupValue().putObject("data_source", dataSource);
                 break;
         }
-        if (eventCode == -99008) {
+        if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_RESET) {
             requestNotifyTimer();
-        } else if (eventCode == -99007) {
+        } else if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_STOP) {
             requestStopTimer();
         }
     }
@@ -557,8 +560,8 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
                         toggleControls();
                     }
                 }
-                // Flipped at once; a later -99031 event sets icon and selection from the reported
-                // state.
+                // Flipped at once; a later PLAYER_EVENT_ON_STATUS_CHANGE event sets icon and
+                // selection from the reported state.
                 pauseButton.setSelected(!currentStatusIsPlay);
             }
             break;

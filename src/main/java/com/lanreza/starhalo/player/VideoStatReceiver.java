@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 import com.ixnobex.library.base.util.FormatUtils;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.ui.home.FeedReporter;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
@@ -104,7 +105,7 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
             }
         }
         switch (eventCode) {
-            case -99018:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
                 errorReported = false;
                 finishReported = false;
                 if (playStartTime > 0) {
@@ -113,18 +114,18 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
                 }
                 resetWatchState();
                 break;
-            case -99014:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
                 progressFrozen = false;
                 lastPosition = getPlayerStateGetter() != null ? getPlayerStateGetter().getCurrentPosition() : 0;
                 break;
-            // Clearing playStartTime stops a later -99018 from reporting this session's duration
-            // again.
-            case -99016:
-            case -99007:
+            // Clearing playStartTime stops a later PLAYER_EVENT_ON_PREPARED from reporting this
+            // session's duration again.
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 reportWatchTime();
                 playStartTime = 0;
                 break;
-            case -99001:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 errorReported = false;
                 finishReported = false;
                 // Reset only when the item id changes, so replaying the same item does not fire
@@ -142,9 +143,9 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
     }
 
     /**
-     * Reported once per session; finishReported is cleared on -99001 and -99018. Adds 500 ms,
-     * clamps to [0, duration], then truncates to seconds. For example, 12300 becomes 12800 and is
-     * sent as 12 s; with duration 10000 it is sent as 10 s.
+     * Reported once per session; finishReported is cleared on PLAYER_EVENT_ON_DATA_SOURCE_SET and
+     * PLAYER_EVENT_ON_PREPARED. Adds 500 ms, clamps to [0, duration], then truncates to seconds. For
+     * example, 12300 becomes 12800 and is sent as 12 s; with duration 10000 it is sent as 10 s.
      */
     private void reportWatchTime() {
         if (finishReported) {
@@ -179,8 +180,8 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
 
     @Override
     public void onReceiverEvent(int eventCode, Bundle bundle) {
-        // Credits watch time up to now, then freezes accumulation until -99014 resets
-        // lastPosition, so the seek jump is never counted.
+        // Credits watch time up to now, then freezes accumulation until
+        // PLAYER_EVENT_ON_SEEK_COMPLETE resets lastPosition, so the seek jump is never counted.
         if (eventCode == -250) {
             if (getPlayerStateGetter() != null) {
                 accumulateWatch(getPlayerStateGetter().getCurrentPosition());
