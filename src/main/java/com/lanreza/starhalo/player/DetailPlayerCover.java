@@ -217,7 +217,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         likeView.setOnLikeListener(this::handleLikeClick);
         // Below API 19 the full-screen toggle is removed and the current-time label gets an 8 dp
         // right margin. The label's parent must be a LinearLayout or the cast throws.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             fullScreenButton.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) currentTimeView.getLayoutParams();
             params.rightMargin = ScreenUtil.dpToPx(fullScreenButton.getContext(), 8.0F);

@@ -3,6 +3,7 @@ package com.lanreza.starhalo.player;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
 
         // When the full-screen button is gone, the current-time view gets an 8dp right margin in
         // its place. Its layout params must be LinearLayout ones or this cast throws.
-        if (Build.VERSION.SDK_INT < 19 || !fullScreenAllowed) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !fullScreenAllowed) {
             fullScreenButton.setVisibility(View.GONE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) currentTimeView.getLayoutParams();
             lp.rightMargin = ScreenUtil.dpToPx(fullScreenButton.getContext(), 8.0f);
@@ -158,8 +159,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             return;
         }
 
-        // 0 and 8 are the landscape and reverse landscape orientations
-        if (o == 0 || o == 8) {
+        if (o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             Bundle bundle = new Bundle();
             bundle.putInt("screen_orientation", o);
             bundle.putString("screen_rotate_type", "rotate");

@@ -3,6 +3,7 @@ package com.lanreza.starhalo.player.cache;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
@@ -17,7 +18,7 @@ import com.lanreza.starhalo.helper.AppConfigHelper;
 
 /**
  * When given a PriorityTaskManager, this holds priority 0 while buffering and runs a StallMonitor
- * that gives it up once the player leaves state 2.
+ * that gives it up once the player leaves STATE_BUFFERING.
  */
 public class BufferLoadControl implements LoadControl {
     /** Buffer bytes a track of this type needs (ExoPlayer's defaults). */
@@ -54,7 +55,7 @@ public class BufferLoadControl implements LoadControl {
     private boolean isBuffering;
 
     public BufferLoadControl() {
-        this(new DefaultAllocator(true, 65536));
+        this(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE));
     }
 
     @Deprecated
@@ -246,7 +247,7 @@ public class BufferLoadControl implements LoadControl {
          */
         public BufferLoadControl build() {
             if (allocator == null) {
-                allocator = new DefaultAllocator(true, 65536);
+                allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             }
             return new BufferLoadControl(allocator, minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferAfterRebufferMs, targetBufferBytes, prioritizeTime, priorityTaskManager);
         }
@@ -295,8 +296,7 @@ public class BufferLoadControl implements LoadControl {
                     e.printStackTrace();
                     break;
                 }
-                // Playback state 2 is buffering
-                if (!Thread.interrupted() && player.getPlaybackState() != 2) {
+                if (!Thread.interrupted() && player.getPlaybackState() != Player.STATE_BUFFERING) {
                     synchronized (BufferLoadControl.this) {
                         if (!cancelled) {
                             releasePriorityIfBuffering();
