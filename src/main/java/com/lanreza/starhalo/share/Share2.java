@@ -133,7 +133,7 @@ public class Share2
 				
 				// On API 19 and below, read access to the uri is also granted explicitly to every
 				// package that can handle the intent.
-				if (Build.VERSION.SDK_INT <= 19)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 				{
 					List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 					for (ResolveInfo resolveInfo : resInfoList)
