@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
@@ -115,7 +116,7 @@ public class DownloadTask2 implements Runnable{
             int length = 0;
             long downloaded = 0;
             // Checked before every read, so cancel takes effect within one 1024-byte buffer.
-            while (!cancelled && (length = dataSource.read(buffer, 0, buffer.length)) != -1) {
+            while (!cancelled && (length = dataSource.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT) {
                 fos.write(buffer, 0, length);
                 downloaded += length;
 
