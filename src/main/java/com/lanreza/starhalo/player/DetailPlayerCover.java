@@ -157,8 +157,8 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
 
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
-            // VideoStatReceiver.d handles code -250 by crediting watch time up to the current
-            // position and then freezing its accumulation.
+            // VideoStatReceiver.onReceiverEvent handles code -250 by crediting watch time up to the
+            // current position and then freezing its accumulation.
             notifyReceiverEvent(-250, null);
         }
 
@@ -274,8 +274,8 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         setFullScreenIcon(true);
         topControlEnabled = getGroupValue().getBoolean("controller_top_enable", false);
         refreshEntityViews();
-        // STATE_PAUSED is treated here as it is in b() for PLAYER_EVENT_ON_STATUS_CHANGE: the play
-        // icon is set. The controls are also shown.
+        // STATE_PAUSED is treated here as it is in onPlayerEvent for PLAYER_EVENT_ON_STATUS_CHANGE:
+        // the play icon is set. The controls are also shown.
         if (getPlayerStateGetter() != null && getPlayerStateGetter().getState() == IPlayer.STATE_PAUSED) {
             setControlsVisible(true, false);
             setPlayIcon(true);
@@ -285,8 +285,9 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         }
         // ARGB value: alpha 0x60 is 96/255, about 38% black, behind the pause controls.
         pauseLayout.setBackgroundColor(Color.parseColor("#60000000"));
-        // Must be paired with the unregister in f(). EventBus throws if the same subscriber
-        // registers twice, so e() must not run twice without f() in between.
+        // Must be paired with the unregister in onCoverDetachedToWindow. EventBus throws if the
+        // same subscriber registers twice, so onCoverAttachedToWindow must not run twice without
+        // onCoverDetachedToWindow in between.
         EventBus.getDefault().register(this);
         OrientationHelper.getInstance().setListener(orientationListener);
         // Feeds the progress callback once on attach, so the bar and labels are filled before the
@@ -332,7 +333,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
 
     /**
      * Also drops a pending seek so it cannot fire after removal. The stateListener registered in
-     * h() is removed here.
+     * onReceiverBind is removed here.
      */
     @Override
     public void onReceiverUnBind() {
@@ -346,7 +347,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
      * Debounces seeks: ticks stop repainting so the thumb does not jump back while a seek is
      * pending, and only the last progress within 300 ms is posted. Releasing at 10000 and then at
      * 12000 inside that window seeks once, to 12000. Ticks resume on PLAYER_EVENT_ON_SEEK_COMPLETE or
-     * PLAYER_EVENT_ON_VIDEO_RENDER_START in b(), or through "timer_update_enable".
+     * PLAYER_EVENT_ON_VIDEO_RENDER_START in onPlayerEvent, or through "timer_update_enable".
      */
     private void seekToProgress(int progress) {
         timerUpdateEnabled = false;

@@ -18,8 +18,8 @@ import com.lanreza.starhalo.ui.home.StatKeyProvider;
 import com.lanreza.starhalo.utils.AppUtils;
 
 /**
- * Cover for short clips. A tap anywhere calls a or b depending on STATE_STARTED or STATE_PAUSED,
- * and the more button opens the content menu.
+ * Cover for short clips. A tap anywhere calls requestPause or requestResume depending on
+ * STATE_STARTED or STATE_PAUSED, and the more button opens the content menu.
  */
 public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover implements View.OnClickListener {
 

@@ -173,7 +173,7 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     }
 
     /**
-     * Applied at once if the view exists, and again in e().
+     * Applied at once if the view exists, and again in onCoverAttachedToWindow.
      */
     public void setDarkBackground(boolean darkBackground) {
         this.darkBackground = darkBackground;

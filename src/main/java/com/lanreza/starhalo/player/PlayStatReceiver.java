@@ -64,8 +64,8 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
     @Override
     public void onReceiverBind() {
         super.onReceiverBind();
-        // The same entityProvider instance is removed in i(), so registration and removal always
-        // pair up.
+        // The same entityProvider instance is removed in onReceiverUnBind, so registration and
+        // removal always pair up.
         getGroupValue().registerOnGroupValueUpdateListener(entityProvider);
     }
 

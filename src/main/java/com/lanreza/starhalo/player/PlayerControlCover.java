@@ -70,8 +70,9 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     StatKeyProvider source;
 
     /**
-     * All flags start true. fullScreenAllowed is read only in h(), so setFullScreenAllowed must be
-     * called before then. showTitle is read each time updateTitle runs.
+     * All flags start true. fullScreenAllowed is read only in onReceiverBind, so
+     * setFullScreenAllowed must be called before then. showTitle is read each time updateTitle
+     * runs.
      */
     public PlayerControlCover(Context context, StatKeyProvider source) {
         super(context);
@@ -175,7 +176,8 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     @Override
     protected void onCoverDetachedToWindow() {
         super.onCoverDetachedToWindow();
-        // Stops the auto-hide, keep-screen-on and orientation tracking that e() started.
+        // Stops the auto-hide, keep-screen-on and orientation tracking that onCoverAttachedToWindow
+        // started.
         cancelHide();
         getView().setKeepScreenOn(false);
         OrientationHelper.getInstance().stop();
@@ -184,8 +186,8 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     @Override
     public void onReceiverUnBind() {
         super.onReceiverUnBind();
-        // Undoes the listener registration from h() and drops both a pending hide and a pending
-        // seek, so neither runs afterwards.
+        // Undoes the listener registration from onReceiverBind and drops both a pending hide and a
+        // pending seek, so neither runs afterwards.
         getGroupValue().unregisterOnGroupValueUpdateListener(dataListener);
         cancelHide();
         handler.removeCallbacks(seekRunnable);
@@ -546,9 +548,9 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
                 }
                 break;
             case R.id.iv_pause: {
-                // Selection mirrors the icon. When selected, b(null) runs and the auto-hide
-                // restarts. Otherwise a(null) runs, the auto-hide is cancelled and the controls
-                // are forced visible.
+                // Selection mirrors the icon. When selected, requestResume(null) runs and the
+                // auto-hide restarts. Otherwise requestPause(null) runs, the auto-hide is cancelled
+                // and the controls are forced visible.
                 boolean currentStatusIsPlay = pauseButton.isSelected();
                 if (currentStatusIsPlay) {
                     requestResume(null);

@@ -32,7 +32,7 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
     public synchronized void onSpanAdded(Cache cache, CacheSpan span) {
         this.spans.add(span);
         this.currentSize += span.length;
-        // The span just added can itself be evicted if its f is the smallest.
+        // The span just added can itself be evicted if its lastTouchTimestamp is the smallest.
         this.evictUntil(cache, 0L);
     }
 
@@ -59,13 +59,13 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
     }
 
     public int compare(CacheSpan lhs, CacheSpan rhs) {
-        // Ties are broken by the span's own a(rhs), because a TreeSet drops elements that compare
-        // as 0.
+        // Ties are broken by the span's own compareTo(rhs), because a TreeSet drops elements that
+        // compare as 0.
         return lhs.lastTouchTimestamp - rhs.lastTouchTimestamp == 0L ? lhs.compareTo(rhs) : (lhs.lastTouchTimestamp < rhs.lastTouchTimestamp ? -1 : 1);
     }
 
     private void evictUntil(Cache cache, long requiredSpace) {
-        // The loop only progresses when b() removes spans and lowers currentSize.
+        // The loop only progresses when onSpanRemoved removes spans and lowers currentSize.
         while (this.currentSize + requiredSpace > maxBytes && !this.spans.isEmpty()) {
             cache.removeSpan(this.spans.first());
         }
@@ -77,7 +77,8 @@ public final class LruCacheEvictor implements CacheEvictor, Comparator<CacheSpan
             while (!spans.isEmpty()) {
                 long currentTime = System.currentTimeMillis();
                 CacheSpan lastUsedCacheSpan = spans.first();
-                // Because spans are sorted by f, the first span within maxAge ends the scan.
+                // Because spans are sorted by lastTouchTimestamp, the first span within maxAge ends
+                // the scan.
                 if (currentTime - lastUsedCacheSpan.lastTouchTimestamp <= maxAge) {
                     break;
                 }

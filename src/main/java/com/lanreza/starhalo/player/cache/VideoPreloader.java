@@ -50,8 +50,8 @@ public class VideoPreloader {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Drops every span whose f value is more than 60,000 ms behind the current
-                    // time.
+                    // Drops every span whose lastTouchTimestamp is more than 60,000 ms behind the
+                    // current time.
                     evictor.evictExpired(cache, 60 * 1000L);
                 }
             });
