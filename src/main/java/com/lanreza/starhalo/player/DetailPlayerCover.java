@@ -190,24 +190,24 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         super.onReceiverBind();
         topLayout = findViewById(R.id.ll_top);
         operaLayout = findViewById(R.id.llOperaView);
-        shareCountView = (TextView) findViewById(R.id.tv_share_count);
-        likeView = (SuperLikeView) findViewById(R.id.likeView);
-        downloadView = (DownloadProgressView) findViewById(R.id.downloadProgressView);
+        shareCountView = findViewById(R.id.tv_share_count);
+        likeView = findViewById(R.id.likeView);
+        downloadView = findViewById(R.id.downloadProgressView);
 
-        pauseImage = (ImageView) findViewById(R.id.iv_pause);
-        currentTimeView = (TextView) findViewById(R.id.tv_time1);
-        durationView = (TextView) findViewById(R.id.tv_time2);
-        seekBar = (SeekBar) findViewById(R.id.video_seek_bar);
-        pauseLayout = (FrameLayout) findViewById(R.id.fl_pause);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        pauseImage = findViewById(R.id.iv_pause);
+        currentTimeView = findViewById(R.id.tv_time1);
+        durationView = findViewById(R.id.tv_time2);
+        seekBar = findViewById(R.id.video_seek_bar);
+        pauseLayout = findViewById(R.id.fl_pause);
+        titleView = findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back);
         View barrageView = findViewById(R.id.fl_barrage);
         barrageView.setVisibility(View.GONE);
 
         pauseImage.setOnClickListener(this);
-        bottomProgress = (ProgressBar) findViewById(R.id.video_bottom_progress);
+        bottomProgress = findViewById(R.id.video_bottom_progress);
         seekBar.setOnSeekBarChangeListener(seekListener);
-        fullScreenButton = (ImageView) findViewById(R.id.iv_full_screen);
+        fullScreenButton = findViewById(R.id.iv_full_screen);
         fullScreenButton.setOnClickListener(this);
         durationView.setOnClickListener(this);
         findViewById(R.id.fl_share).setOnClickListener(this);
@@ -643,10 +643,10 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
                 if (isPlaying) {
                     // While playing, this tap restarts the hide timer. Otherwise it cancels the
                     // hide and forces the controls open, so they stay up without auto-hiding.
-                    requestResume((Bundle) null);
+                    requestResume(null);
                     scheduleHide();
                 } else {
-                    requestPause((Bundle) null);
+                    requestPause(null);
                     cancelHide();
 
                     if (!isPauseVisible()) {
@@ -764,7 +764,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         }
 
         downloadView.setTag(entity);
-        requestPause((Bundle) null);
+        requestPause(null);
         ShareHelper.shareToFacebook((FragmentActivity) getContext(), entity, pageInfo, downloadView, source, actionHelper);
     }
 
@@ -775,7 +775,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         }
 
         downloadView.setTag(entity);
-        requestPause((Bundle) null);
+        requestPause(null);
         ShareHelper.shareToWhatsApp((FragmentActivity) getContext(), entity, pageInfo, downloadView, source, actionHelper);
     }
     private void commentWithSource(String source) {
@@ -785,7 +785,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         }
 
         downloadView.setTag(entity);
-        requestPause((Bundle) null);
+        requestPause(null);
         ShareHelper.shareToSystem((FragmentActivity) getContext(), entity, pageInfo, downloadView, source, actionHelper);
     }
 

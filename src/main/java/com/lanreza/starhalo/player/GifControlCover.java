@@ -51,7 +51,7 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
         if (state != null) {
             switch (state.getState()) {
                 case IPlayer.STATE_STARTED:
-                    requestPause((Bundle) null);
+                    requestPause(null);
                     break;
                 case IPlayer.STATE_PAUSED:
                     requestResume(null);
@@ -79,8 +79,8 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
     @Override
     public void onReceiverBind() {
         super.onReceiverBind();
-        pauseButton = (ImageView) findViewById(R.id.iv_pause);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
+        pauseButton = findViewById(R.id.iv_pause);
+        moreButton = findViewById(R.id.iv_more);
         moreButton.setOnClickListener(this);
     }
 

@@ -106,7 +106,7 @@ public class PlayDurationReporter extends com.kk.taurus.playerbase.receiver.Base
         if (duration < 0) {
             duration = 0;
         }
-        recorder.reportVideoListPlayEnd(currentEntity, (long) (duration / 1000), source);
+        recorder.reportVideoListPlayEnd(currentEntity, duration / 1000, source);
         endReported = true;
         // Only strictly more than the configured minimum seconds (default 2) counts as a valid
         // play and a recorded view.

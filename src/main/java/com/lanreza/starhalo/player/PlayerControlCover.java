@@ -94,17 +94,17 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
     @Override
     public void onReceiverBind() {
         super.onReceiverBind();
-        pauseButton = (ImageView) findViewById(R.id.iv_pause);
-        currentTimeView = (TextView) findViewById(R.id.tv_time1);
-        durationView = (TextView) findViewById(R.id.tv_time2);
-        seekBar = (SeekBar) findViewById(R.id.video_seek_bar);
-        pauseLayout = (FrameLayout) findViewById(R.id.fl_pause);
+        pauseButton = findViewById(R.id.iv_pause);
+        currentTimeView = findViewById(R.id.tv_time1);
+        durationView = findViewById(R.id.tv_time2);
+        seekBar = findViewById(R.id.video_seek_bar);
+        pauseLayout = findViewById(R.id.fl_pause);
         pauseButton.setOnClickListener(this);
-        bottomProgress = (ProgressBar) findViewById(R.id.video_bottom_progress);
+        bottomProgress = findViewById(R.id.video_bottom_progress);
 
         seekBar.setOnSeekBarChangeListener(seekListener);
-        fullScreenButton = (ImageView) findViewById(R.id.iv_full_screen);
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        fullScreenButton = findViewById(R.id.iv_full_screen);
+        titleView = findViewById(R.id.tvTitle);
         moreButton = findViewById(R.id.iv_more);
         fullScreenButton.setOnClickListener(this);
         durationView.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
             bundle.putString("screen_rotate_type", "rotate");
             notifyReceiverEvent(-104, bundle);
             // Rotating into landscape also stores the full-screen guide flag as false.
-            SpUtils.putBoolean("SHOW_FULL_SCREEN_GUIDE", Boolean.valueOf(false));
+            SpUtils.putBoolean("SHOW_FULL_SCREEN_GUIDE", false);
 
         }
     }
@@ -556,7 +556,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
                     requestResume(null);
                     scheduleHide();
                 } else {
-                    requestPause((Bundle) null);
+                    requestPause(null);
                     cancelHide();
                     if (!isControlsVisible()) {
                         toggleControls();

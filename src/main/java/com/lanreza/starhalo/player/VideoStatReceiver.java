@@ -158,7 +158,7 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
         if (watchedMs < 0) {
             watchedMs = 0;
         }
-        new FeedReporter().reportVideoListPlayEnd(entity, (long) (watchedMs / 1000), pageInfo);
+        new FeedReporter().reportVideoListPlayEnd(entity, watchedMs / 1000, pageInfo);
         finishReported = true;
     }
 
