@@ -13,8 +13,9 @@ import com.ixnobex.library.base.util.ExecutorHolder;
 import com.lanreza.starhalo.R;
 
 /**
- * Loading overlay whose runnables run on the ExecutorHolder background handler. hideRunnable makes
- * the overlay visible; showRunnable posts hideRunnable only while isPlaying is true.
+ * Loading overlay whose runnables run on the ExecutorHolder background handler.
+ * showLoadingRunnable makes the overlay visible; showIfPlayingRunnable posts showLoadingRunnable
+ * only while isPlaying is true.
  */
 public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
 
@@ -36,9 +37,9 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
         super.onCoverAttachedToWindow();
         PlayerStateGetter state = getPlayerStateGetter();
         // STATE_END, STATE_ERROR, STATE_IDLE, STATE_INITIALIZED and STATE_PLAYBACK_COMPLETE never
-        // reach scheduleHide here.
+        // reach updateLoading here.
         if (state != null && shouldShowLoading(state)) {
-            scheduleHide(state.isBuffering());
+            updateLoading(state.isBuffering());
         }
         if (getView() != null) {
             getView().setBackgroundColor(darkBackground ? Color.parseColor("#803D3D47") : 0);
@@ -52,14 +53,15 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     protected void onCoverDetachedToWindow() {
         super.onCoverDetachedToWindow();
         // Drops both pending runnables so neither changes visibility afterwards.
-        ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
-        ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showRunnable);
+        ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showLoadingRunnable);
+        ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showIfPlayingRunnable);
     }
 
     private boolean shouldShowLoading(PlayerStateGetter state) {
-        int s = state.getState();
-        return !(s == IPlayer.STATE_END || s == IPlayer.STATE_ERROR || s == IPlayer.STATE_IDLE
-                || s == IPlayer.STATE_INITIALIZED || s == IPlayer.STATE_PLAYBACK_COMPLETE);
+        int playerState = state.getState();
+        return !(playerState == IPlayer.STATE_END || playerState == IPlayer.STATE_ERROR
+                || playerState == IPlayer.STATE_IDLE || playerState == IPlayer.STATE_INITIALIZED
+                || playerState == IPlayer.STATE_PLAYBACK_COMPLETE);
     }
 
     long delayMs = 1000;
@@ -68,20 +70,20 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     public void onPlayerEvent(int eventCode, Bundle bundle) {
 
         // The overlay appears only after delayMs (default 1000 ms), so fast starts never flash it.
-        // This also starts the 500 ms window used in scheduleHide.
+        // This also starts the 500 ms window used in updateLoading.
         if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET) {
             playingFlag = false;
             lastChangeTime = System.currentTimeMillis();
             isPlaying = true;
             if(delayMs > 0){
-                    ExecutorHolder.BackgroundExecutor.postDelayed(showRunnable, delayMs);
+                    ExecutorHolder.BackgroundExecutor.postDelayed(showIfPlayingRunnable, delayMs);
             }else{
-                ExecutorHolder.BackgroundExecutor.post(showRunnable);
+                ExecutorHolder.BackgroundExecutor.post(showIfPlayingRunnable);
             }
             return;
         }
         if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED) {
-            // Once set, a false hide argument takes the immediate-hide branch; only
+            // Once set, a false loading argument takes the immediate-hide branch; only
             // PLAYER_EVENT_ON_DATA_SOURCE_SET clears it.
             playingFlag = true;
         }
@@ -93,14 +95,14 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
             case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_END:
             case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                 isPlaying = false;
-                scheduleHide(false);
+                updateLoading(false);
                 break;
             case -99050:
             case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_TO:
             case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_START:
             case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                 isPlaying = true;
-                scheduleHide(true);
+                updateLoading(true);
                 break;
         }
 
@@ -108,7 +110,7 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
 
     @Override
     public void onErrorEvent(int eventCode, Bundle bundle) {
-        scheduleHide(false);
+        updateLoading(false);
 
     }
 
@@ -128,11 +130,11 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
     }
 
 
-    private Runnable hideRunnable = () -> {
+    private Runnable showLoadingRunnable = () -> {
         showLoading();
     };
-    private Runnable showRunnable = () -> {
-        rescheduleHide();
+    private Runnable showIfPlayingRunnable = () -> {
+        showLoadingIfPlaying();
     };
 
     @Override
@@ -145,28 +147,28 @@ public class LoadingCover extends com.kk.taurus.playerbase.receiver.BaseCover {
         setCoverVisibility(View.VISIBLE);
     }
 
-    private void rescheduleHide() {
+    private void showLoadingIfPlaying() {
         if(isPlaying) {//如果是播放态，则显示一下Loading
-            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
-            ExecutorHolder.BackgroundExecutor.getHandler().post(hideRunnable);
+            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showLoadingRunnable);
+            ExecutorHolder.BackgroundExecutor.getHandler().post(showLoadingRunnable);
         }
     }
 
     /**
-     * Within 500 ms of the last PLAYER_EVENT_ON_DATA_SOURCE_SET, or when hide is false with
-     * playingFlag set, the overlay goes at once. Otherwise hideRunnable is re-posted for 500 ms
-     * later. Example: an event 300 ms after PLAYER_EVENT_ON_DATA_SOURCE_SET hides immediately; one
-     * at 800 ms with hide true shows the overlay 500 ms later.
+     * Within 500 ms of the last PLAYER_EVENT_ON_DATA_SOURCE_SET, or when loading is false with
+     * playingFlag set, the overlay goes at once. Otherwise showLoadingRunnable is re-posted for 500
+     * ms later. Example: an event 300 ms after PLAYER_EVENT_ON_DATA_SOURCE_SET hides immediately;
+     * one at 800 ms with loading true shows the overlay 500 ms later.
      */
-    private void scheduleHide(boolean hide) {
-        boolean muchTimeSinceLastChange =
+    private void updateLoading(boolean loading) {
+        boolean changedRecently =
                 System.currentTimeMillis() - lastChangeTime < 500;
 
-        if ( !muchTimeSinceLastChange && (hide || !playingFlag)) {
-            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
-            ExecutorHolder.BackgroundExecutor.getHandler().postDelayed(hideRunnable, 500);
+        if ( !changedRecently && (loading || !playingFlag)) {
+            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showLoadingRunnable);
+            ExecutorHolder.BackgroundExecutor.getHandler().postDelayed(showLoadingRunnable, 500);
         } else {
-            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(hideRunnable);
+            ExecutorHolder.BackgroundExecutor.getHandler().removeCallbacks(showLoadingRunnable);
             getView().clearAnimation();
             setCoverVisibility(View.GONE);
         }
