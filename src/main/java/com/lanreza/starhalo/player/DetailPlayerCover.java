@@ -117,23 +117,23 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
             }
 
             @Override
-            public void onValueUpdate(String s, Object o) {
+            public void onValueUpdate(String key, Object value) {
                 // While the complete screen shows, the controls hide and taps are ignored so they
                 // cannot reopen over it. Gestures come back when it clears.
-                if (s.equals("complete_show")) {
-                    boolean complete = (Boolean) o;
+                if (key.equals("complete_show")) {
+                    boolean complete = (Boolean) value;
                     if (complete) {
                         setControlsVisible(false, true);
                     }
                     setGestureEnabled(!complete);
-                } else if (s.equals("timer_update_enable")) {
-                    timerUpdateEnabled = (Boolean) o;
-                } else if (s.equals("data_source")) {
+                } else if (key.equals("timer_update_enable")) {
+                    timerUpdateEnabled = (Boolean) value;
+                } else if (key.equals("data_source")) {
                     // nothing to update for a new data source
-                } else if (s.equals("video_entity")) {
+                } else if (key.equals("video_entity")) {
                     refreshEntityViews();
-                } else if (s.equals("controller_top_enable")) {
-                    topControlEnabled = (boolean) o;
+                } else if (key.equals("controller_top_enable")) {
+                    topControlEnabled = (boolean) value;
                 }
             }
         };
@@ -449,7 +449,7 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
     }
 
     @Override
-    public void onReceiverEvent(int i, Bundle bundle) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
 
     }
 
@@ -582,12 +582,12 @@ public class DetailPlayerCover extends com.kk.taurus.playerbase.receiver.BaseCov
         }
     }
 
-    private void onFailDialogConfirm(DialogInterface dialogInterface, int i) {
+    private void onFailDialogConfirm(DialogInterface dialog, int which) {
         notifyReceiverEvent(-251, null);
         notifyReceiverEvent(-100, null);
     }
 
-    private void onFailDialogCancel(DialogInterface dialogInterface) {
+    private void onFailDialogCancel(DialogInterface dialog) {
         notifyReceiverEvent(-251, null);
         notifyReceiverEvent(-100, null);
 

@@ -141,8 +141,8 @@ public class GifControlCover extends com.kk.taurus.playerbase.receiver.BaseCover
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_more) {
+        int id = v.getId();
+        if (id == R.id.iv_more) {
             BaseContentEntity entity = (BaseContentEntity)getGroupValue().get("video_entity");
             if (entity != null) {
                 new ContentMoreMenu((FragmentActivity) AppUtils.findActivity(v), entity

@@ -28,7 +28,7 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
     private boolean paused;
     private BaseContentEntity entity;
     private StatKeyProvider statKeyProvider;
-    private int videoWidth;
+    private int videoDuration;
     com.kk.taurus.playerbase.receiver.IReceiverGroup.OnGroupValueUpdateListener entityProvider;
 
     public PlayStatReceiver(Context context, StatKeyProvider statKeyProvider) {
@@ -90,9 +90,9 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
 
     private void resetProgress() {
         playedDuration = 0;
-        PlayerStateGetter iState = getPlayerStateGetter();
-        if (iState != null) {
-            lastPosition = iState.getCurrentPosition();
+        PlayerStateGetter stateGetter = getPlayerStateGetter();
+        if (stateGetter != null) {
+            lastPosition = stateGetter.getCurrentPosition();
             // A negative position is treated as the start of the video.
             if (lastPosition < 0) {
                 lastPosition = 0;
@@ -104,7 +104,7 @@ public class PlayStatReceiver extends BaseReceiver implements OnTimerUpdateListe
 
     @Override
     public void onTimerUpdate(int currentPos, int duration, int bufferingPercentage) {
-        videoWidth = duration;
+        videoDuration = duration;
         accumulatePlayTime(currentPos);
     }
 

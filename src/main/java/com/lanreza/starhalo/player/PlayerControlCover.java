@@ -154,15 +154,16 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
         updateTitle();
     }
 
-    private void rotateToOrientation(int o) {
+    private void rotateToOrientation(int orientation) {
         // Off-screen players, for example those scrolled out of a list, ignore device rotation.
         if (!isViewVisible()) {
             return;
         }
 
-        if (o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             Bundle bundle = new Bundle();
-            bundle.putInt("screen_orientation", o);
+            bundle.putInt("screen_orientation", orientation);
             bundle.putString("screen_rotate_type", "rotate");
             notifyReceiverEvent(-104, bundle);
             // Rotating into landscape also stores the full-screen guide flag as false.
@@ -170,7 +171,7 @@ public class PlayerControlCover extends com.kk.taurus.playerbase.receiver.BaseCo
 
         }
     }
-    OrientationHelper.OrientationListener orientationListener = (o) -> rotateToOrientation(o);
+    OrientationHelper.OrientationListener orientationListener = orientation -> rotateToOrientation(orientation);
 
 
     @Override

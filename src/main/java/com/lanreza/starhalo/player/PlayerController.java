@@ -31,8 +31,8 @@ public class PlayerController {
     private final OnPlayerEventListener playerDispatcher = new OnPlayerEventListener() {
         @Override
         public void onPlayerEvent(int eventCode, Bundle bundle) {
-            for (OnPlayerEventListener l : new ArrayList<>(playerListeners)) {
-                l.onPlayerEvent(eventCode, bundle);
+            for (OnPlayerEventListener listener : new ArrayList<>(playerListeners)) {
+                listener.onPlayerEvent(eventCode, bundle);
             }
         }
     };
@@ -40,8 +40,8 @@ public class PlayerController {
     private final OnReceiverEventListener receiverDispatcher = new OnReceiverEventListener() {
         @Override
         public void onReceiverEvent(int eventCode, Bundle bundle) {
-            for (OnReceiverEventListener l : new ArrayList<>(receiverListeners)) {
-                l.onReceiverEvent(eventCode, bundle);
+            for (OnReceiverEventListener listener : new ArrayList<>(receiverListeners)) {
+                listener.onReceiverEvent(eventCode, bundle);
             }
         }
     };

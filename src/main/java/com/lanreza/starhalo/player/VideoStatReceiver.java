@@ -85,9 +85,9 @@ public class VideoStatReceiver extends com.kk.taurus.playerbase.receiver.BaseRec
      */
     private void resetWatchState() {
         watchedMs = 0;
-        com.kk.taurus.playerbase.receiver.PlayerStateGetter group = getPlayerStateGetter();
-        if (group != null) {
-            lastPosition = group.getCurrentPosition();
+        com.kk.taurus.playerbase.receiver.PlayerStateGetter stateGetter = getPlayerStateGetter();
+        if (stateGetter != null) {
+            lastPosition = stateGetter.getCurrentPosition();
             if (lastPosition < 0) {
                 lastPosition = 0;
             }
