@@ -93,7 +93,6 @@ public class VideoPreloader {
             return;
         }
         Uri uri = Uri.parse(url);
-        System.currentTimeMillis();
         int bytes = PreCacheConfig.getPreCacheSize(entity);
         // Zero means there is no resource item or the video duration is zero.
         if (bytes <= 0) {
@@ -109,7 +108,7 @@ public class VideoPreloader {
                         HttpClientHolder.INSTANCE.getClient(),
 
                         UserAgentUtils.buildUserAgent(context, context.getPackageName())));
-        CacheDataSourceFactory cacheDataSource =
+        CacheDataSourceFactory cacheDataSourceFactory =
                 new CacheDataSourceFactory(cache, dataSourceFactory);
         // PriorityTaskManager
         PriorityTaskManager priorityTaskManager = PreCacheConfig.getPriorityTaskManager();
@@ -119,7 +118,7 @@ public class VideoPreloader {
         try {
             // Failures, including OutOfMemoryError, end the pre-cache without reaching the caller.
             if (cancelled == null || !cancelled.get()) {
-                new CacheWriter(cacheDataSource.createDataSource(), dataSpec, new byte[1024 * 4], null).cache();
+                new CacheWriter(cacheDataSourceFactory.createDataSource(), dataSpec, new byte[1024 * 4], null).cache();
             }
         } catch (Exception | OutOfMemoryError e) {
         } finally {
