@@ -79,8 +79,8 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
                 // Only when every item is already stored does the post go out, with the server
                 // filenames.
                 if (applyCheckResults(requestEntity)) {
-                    val postJson1 = buildFilenameJson()
-                    notifyUpload("", "", "", postJson1)
+                    val filenameJson = buildFilenameJson()
+                    notifyUpload("", "", "", filenameJson)
                 } else if (uploadPictures(requestEntity)) {
                     // The second check includes the new filenames. Recursion is bounded by
                     // requestCount.

@@ -200,7 +200,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
 
         NotifyUploadRequest.create(contentUpload, fileName, imageBase, pollOpt, itemRid, opt,
             object : NetworkRequest2.ResponseCallback<NotifyUploadEntity> {
-                override fun onSuccess(result: NotifyUploadEntity?, obj: Any, bool: Boolean) {
+                override fun onSuccess(result: NotifyUploadEntity?, request: Any, fromCache: Boolean) {
                     // Order: report success and item id, mark completed (deletes the row and
                     // notifies listeners), show the finish float, then fetch the post.
                     if (result != null && result.isSuccess) {
@@ -227,7 +227,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
 
                 // The error is classified for the failure report, and the task then shows as
                 // failed.
-                override fun onError(e: Exception, e2: Any) {
+                override fun onError(e: Exception, request: Any) {
                     reportRejected(
                         UploadErrorClassifier.classifyError(e), "notifyUpload $e"
                     )
@@ -247,7 +247,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
             object : NetworkRequest2.ResponseCallback<BaseRequestEntity<List<PostEntity>>> {
                 override fun onSuccess(
                     response: BaseRequestEntity<List<PostEntity>>?,
-                    obj: Any, bool: Boolean
+                    request: Any, fromCache: Boolean
                 ) {
                     if (response != null && response.isSuccess) {
                         val items = response.data
@@ -278,7 +278,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
                     }
                 }
 
-                override fun onError(e: Exception, obj: Any) {}
+                override fun onError(e: Exception, request: Any) {}
             }
         ).execute()
     }
