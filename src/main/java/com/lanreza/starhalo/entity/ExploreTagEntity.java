@@ -82,7 +82,7 @@ public class ExploreTagEntity implements Parcelable {
 	 * means changing both in the same position.
 	 */
 	@Override
-	public void writeToParcel(Parcel p, int arg1) {
+	public void writeToParcel(Parcel p, int flags) {
 		 p.writeString(tag);
 	     p.writeString(tag_hash);
 	     p.writeInt(is_new);

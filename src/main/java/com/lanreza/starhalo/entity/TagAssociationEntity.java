@@ -99,7 +99,7 @@ public class TagAssociationEntity implements Parcelable, ISearchItemType {
 	 * order.
 	 */
 	@Override
-	public void writeToParcel(Parcel p, int arg1) {
+	public void writeToParcel(Parcel p, int flags) {
 		 p.writeString(tag_en);
 	     p.writeString(lang);	
 	     p.writeString(tag);

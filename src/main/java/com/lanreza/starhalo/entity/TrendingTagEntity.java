@@ -125,7 +125,7 @@ public class TrendingTagEntity implements Parcelable {
 	 * same sequence.
 	 */
 	@Override
-	public void writeToParcel(Parcel p, int arg1) {
+	public void writeToParcel(Parcel p, int flags) {
 		 p.writeString(lang);
 	     p.writeString(cate_en);	
 	     p.writeString(category);
