@@ -294,9 +294,9 @@ class GameWebViewFragment : PageTrackFragment(), View.OnClickListener {
 
             override fun onShowFileChooser(webView: WebView, filePathCb: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
                 filePathCallback = filePathCb
-                val i = Intent(Intent.ACTION_GET_CONTENT)
-                i.type = "*/*"
-                startActivityForResult(i, 1000)
+                val intent = Intent(Intent.ACTION_GET_CONTENT)
+                intent.type = "*/*"
+                startActivityForResult(intent, 1000)
                 return true
             }
         }

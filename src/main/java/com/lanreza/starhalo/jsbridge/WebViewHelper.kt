@@ -113,8 +113,8 @@ object WebViewHelper {
         }
 
         private object DismissClickListener : DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface, i: Int) {
-                di.dismiss()
+            override fun onClick(dialog: DialogInterface, which: Int) {
+                dialog.dismiss()
             }
         }
     }
@@ -124,8 +124,8 @@ object WebViewHelper {
             logJsResult(value)
         }
 
-        private fun logJsResult(s: String?) {
-            LogUtils.debug("js_new", "evaluateJavascript onReceiveValue: $s")
+        private fun logJsResult(result: String?) {
+            LogUtils.debug("js_new", "evaluateJavascript onReceiveValue: $result")
         }
     }
 
