@@ -115,8 +115,9 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
     }
 
     private fun uploadPictures(multiCheckEntity: List<MultiUploadCheckEntity>?): Boolean {
-        // s counts bytes of photos already finished, so progress does not restart per file.
-        var s = 0L
+        // finishedSize counts bytes of photos already finished, so progress does not restart per
+        // file.
+        var finishedSize = 0L
         var totalSize = 0L
         photoItems?.forEach { totalSize += it.filesize }
         if (multiCheckEntity == null) {
@@ -137,7 +138,7 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
             // Already stored: take its filename and count its bytes without uploading.
             if (multiItem.status == 1 && multiItem.data != null) {
                 optItem.filename = multiItem.data?.filename
-                s += optItem.filesize
+                finishedSize += optItem.filesize
                 continue
             }
             // Anything other than 206 with data aborts the whole round.
@@ -150,9 +151,9 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
                 optItem.filePath!!,
                 object : FileUploader.ProgressListener {
                     override fun onProgress(progress: Long, max: Long) {
-                        // Example: totalSize 1000, s 400, progress 100 gives 10 + 500 * 80 / 1000
-                        // = 50.
-                        updateProgress(((10 + (s + progress) * 80 / totalSize).toInt()))
+                        // Example: totalSize 1000, finishedSize 400, progress 100 gives
+                        // 10 + 500 * 80 / 1000 = 50.
+                        updateProgress(((10 + (finishedSize + progress) * 80 / totalSize).toInt()))
                     }
 
                     override fun onFailure(stage: String, message: String) {
@@ -164,7 +165,7 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
                 return false
             } else {
                 // Bytes are added only after the whole file succeeds.
-                s += optItem.filesize
+                finishedSize += optItem.filesize
             }
             optItem.filename = multiItem.data!!.filename
         }

@@ -118,8 +118,8 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
     }
 
     private fun uploadPictures(multiCheckEntity: List<MultiUploadCheckEntity>?): Boolean {
-        // s counts bytes of images already finished.
-        var s = 0L
+        // finishedSize counts bytes of images already finished.
+        var finishedSize = 0L
         var totalSize = 0L
         pollItems?.forEach { totalSize += it.filesize }
         if (multiCheckEntity == null) {
@@ -141,7 +141,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
             // Already stored: take its filename and count its bytes without uploading.
             if (multiItem.status == 1 && multiItem.data != null) {
                 optItem.filename = multiItem.data?.filename
-                s += optItem.filesize
+                finishedSize += optItem.filesize
                 continue
             }
             // Anything other than 206 with data aborts the whole round.
@@ -154,9 +154,9 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
                 optItem.img!!,
                 object : FileUploader.ProgressListener {
                     override fun onProgress(progress: Long, max: Long) {
-                        // Example: totalSize 2000, s 1000, progress 500 gives 10 + 1500 * 80 /
-                        // 2000 = 70.
-                        updateProgress(((10 + (s + progress) * 80 / totalSize).toInt()))
+                        // Example: totalSize 2000, finishedSize 1000, progress 500 gives
+                        // 10 + 1500 * 80 / 2000 = 70.
+                        updateProgress(((10 + (finishedSize + progress) * 80 / totalSize).toInt()))
                     }
 
                     override fun onFailure(stage: String, message: String) {
@@ -167,7 +167,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
             if (!result) {
                 return false
             } else {
-                s += optItem.filesize
+                finishedSize += optItem.filesize
             }
             optItem.filename = multiItem.data!!.filename
         }
