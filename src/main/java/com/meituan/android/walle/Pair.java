@@ -12,11 +12,11 @@ final class Pair<A, B> {
         this.second = second;
     }
 
-    public A a() {
+    public A getFirst() {
         return first;
     }
 
-    public B b() {
+    public B getSecond() {
         return second;
     }
 }

@@ -21,7 +21,7 @@ import com.ixnobex.feature.channel.source.ExtendedChannelMapCodec;
 import com.ixnobex.library.base.BaseContext;
 import com.lanreza.activationlib.prefs.PreferenceHelper;
 import com.lanreza.activationlib.receiver.InstallReferrerReceiver;
-import com.meituan.android.walle.b;
+import com.meituan.android.walle.ChannelReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +80,7 @@ public class ChannelAttributionTest {
 
         File apk = dir.newFile("base.apk");
         writeApk(apk, "{\"pub\":\"walle_pub\",\"subpub\":\"s1\"}");
-        Map<String, String> walle = b.a(apk);
+        Map<String, String> walle = ChannelReader.getMap(apk);
         assertEquals("walle_pub", walle.get("pub"));
         assertEquals("s1", walle.get("subpub"));
     }
@@ -89,7 +89,7 @@ public class ChannelAttributionTest {
     public void apkWithoutSigningBlockHasNoWalleMap() throws Exception {
         File apk = dir.newFile("plain.apk");
         writeApk(apk, null);
-        assertNull(b.a(apk));
+        assertNull(ChannelReader.getMap(apk));
     }
 
     /** A zip, with an APK signing block holding the Walle pair (id 0x71777777) before its central directory. */

@@ -6,7 +6,7 @@ import com.ixnobex.feature.channel.source.ChannelInfoSource;
 import com.ixnobex.feature.channel.storage.CampaignPrefs;
 import com.ixnobex.library.base.log.LogManager;
 import com.ixnobex.library.base.util.GsonUtils;
-import com.meituan.android.walle.b;
+import com.meituan.android.walle.ChannelReader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class WalleChannelSource implements ChannelInfoSource {
         // stored, so it is retried on the next construction.
         v2Info = CampaignPrefs.getString("key_v2_intact_info", "");
         if (TextUtils.isEmpty(v2Info)) {
-            v2Info = b.b(sourceFile);
+            v2Info = ChannelReader.getRaw(sourceFile);
             if (!TextUtils.isEmpty(v2Info)) {
                 CampaignPrefs.putString("key_v2_intact_info", v2Info);
                 LogManager.debug("Walle"," Save V2 extraInfo = " + v2Info);
@@ -64,7 +64,7 @@ public class WalleChannelSource implements ChannelInfoSource {
         // dropped.
         String s = CampaignPrefs.getString("key_v2_channel_info", "");
         if (TextUtils.isEmpty(s)) {
-            paramMap = b.a(sourceFile);
+            paramMap = ChannelReader.getMap(sourceFile);
             if (paramMap != null && !paramMap.isEmpty()) {
                 final String json = GsonUtils.toJson(paramMap);
                 CampaignPrefs.putString("key_v2_channel_info", json);

@@ -11,21 +11,21 @@ import java.util.Map;
  * Finds the APK signing block (the block placed just before the ZIP central directory) and splits
  * it into its id-value pairs.
  */
-final class a_2 {
+final class ApkUtil {
 
     private static final int EOCD_MIN_SIZE = 22;
     private static final int EOCD_SIGNATURE = 0x06054b50;
     private static final long MAGIC_LO = 0x20676953204b5041L; // "APK Sig "
     private static final long MAGIC_HI = 0x3234206b636f6c42L; // "Block 42"
 
-    private a_2() {
+    private ApkUtil() {
     }
 
     /**
      * Returns the whole signing block (its leading size field through its magic) and its offset in
      * the file.
      */
-    static Pair<ByteBuffer, Long> c(FileChannel apk) throws IOException, SignatureNotFoundException {
+    static Pair<ByteBuffer, Long> findApkSigningBlock(FileChannel apk) throws IOException, SignatureNotFoundException {
         long cdOffset = centralDirectoryOffset(apk);
         if (cdOffset < 32) {
             throw new SignatureNotFoundException("too small for a signing block");
@@ -50,7 +50,7 @@ final class a_2 {
     /**
      * Maps each pair id in the block to a buffer over its value.
      */
-    static Map<Integer, ByteBuffer> a(ByteBuffer block) throws SignatureNotFoundException {
+    static Map<Integer, ByteBuffer> findIdValues(ByteBuffer block) throws SignatureNotFoundException {
         Map<Integer, ByteBuffer> values = new LinkedHashMap<>();
         ByteBuffer pairs = block.duplicate().order(ByteOrder.LITTLE_ENDIAN);
         pairs.position(8);

@@ -11,17 +11,17 @@ import org.json.JSONObject;
 /**
  * Reads the id-value pairs stored as JSON in the signing block of an apk.
  */
-public final class b {
+public final class ChannelReader {
     /**
      * Attempts to extract the id-value pairs out of the provided file.
      *
      * @param apkFile the target apk file.
      * @return The map or null if no map could be found.
      */
-    public static Map<String, String> a(File apkFile) {
+    public static Map<String, String> getMap(File apkFile) {
         // Any JSON parse failure returns null as a whole, never a partially filled map.
         try {
-            String payload = b(apkFile);
+            String payload = getRaw(apkFile);
             if (payload == null) {
                 return null;
             }
@@ -44,8 +44,8 @@ public final class b {
     /**
      * Returns the payload string stored under block id 1903654775, or null if there is none.
      */
-    public static String b(File file) {
+    public static String getRaw(File file) {
         // Only the block with this id is read; any other blocks in the signing block are ignored.
-        return d.a(file, 1903654775);
+        return PayloadReader.getString(file, 1903654775);
     }
 }

@@ -9,15 +9,15 @@ import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class d {
+public final class PayloadReader {
     /**
      * Returns the payload string attached to the signature block with the given id
      * in the provided file.  Returns null if no block could be found for the id.
      */
-    public static String a(File apkFile, int id) {
+    public static String getString(File apkFile, int id) {
         // A null here covers an unreadable file, a file with no signing block, and a missing id
         // alike.
-        byte[] data = b(apkFile, id);
+        byte[] data = get(apkFile, id);
         if (data == null) {
             return null;
         }
@@ -37,8 +37,8 @@ public final class d {
      * Returns the payload bytes attached to the signature block with the given id
      * in the provided file.  Returns null if no block could be found for the id.
      */
-    public static byte[] b(File apkFile, int id) {
-        Map<Integer, ByteBuffer> blocks = a(apkFile);
+    public static byte[] get(File apkFile, int id) {
+        Map<Integer, ByteBuffer> blocks = getAll(apkFile);
         if (blocks == null) {
             return null;
         }
@@ -47,7 +47,7 @@ public final class d {
             return null;
         }
 
-        return a(block);
+        return getBytes(block);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class d {
      * For example, arrayOffset 8, position 4 and limit 10 copy array[12..18), six bytes. The
      * buffer must expose a backing array.
      */
-    private static byte[] a(ByteBuffer buffer) {
+    private static byte[] getBytes(ByteBuffer buffer) {
         byte[] array = buffer.array();
         int arrayOffset = buffer.arrayOffset();
         return Arrays.copyOfRange(array, arrayOffset + buffer.position(), arrayOffset + buffer.limit());
@@ -65,14 +65,14 @@ public final class d {
      * Returns null when the file cannot be read or holds no signing block; both failures are
      * swallowed.
      */
-    private static Map<Integer, ByteBuffer> a(File apkFile) {
+    private static Map<Integer, ByteBuffer> getAll(File apkFile) {
         RandomAccessFile raf = null;
         FileChannel apk = null;
         Map<Integer, ByteBuffer> signatureBlocks = null;
         try {
             raf = new RandomAccessFile(apkFile, "r");
             apk = raf.getChannel();
-            signatureBlocks = a_2.a((ByteBuffer) a_2.c(apk).a());
+            signatureBlocks = ApkUtil.findIdValues(ApkUtil.findApkSigningBlock(apk).getFirst());
         } catch (IOException e) {
             // ignored
         } catch (SignatureNotFoundException e) {
