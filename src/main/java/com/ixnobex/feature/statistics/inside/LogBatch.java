@@ -41,7 +41,7 @@ public class LogBatch {
         this.logMaps.add(param);
         if (StatisticsManager.getConfig().isDebug()) {
             StatisticsUtils.logAdd("---action[" + param.get("action") + "]");
-            for (Map.Entry entry : param.entrySet()) {
+            for (Map.Entry<String, String> entry : param.entrySet()) {
                 if ("action".equals(entry.getKey())) {
                     continue;
                 }
@@ -49,7 +49,7 @@ public class LogBatch {
                 if (StatisticsManager.getConfig().getAllowedKeys() != null && StatisticsManager.getConfig().getAllowedKeys().contains(entry.getKey())) {
                     continue;
                 }
-                StatisticsUtils.logAdd("---add:" + (String) entry.getKey() + "=" + (String) entry.getValue());
+                StatisticsUtils.logAdd("---add:" + entry.getKey() + "=" + entry.getValue());
             }
             StatisticsUtils.logAdd("------------------------");
         }
@@ -80,29 +80,29 @@ public class LogBatch {
         if (this.logMaps == null) {
             return "";
         }
-        String str = "";
-        Iterator iterator = this.logMaps.iterator();
+        String payload = "";
+        Iterator<Map<String, String>> iterator = this.logMaps.iterator();
         while (iterator.hasNext()) {
-            str = str + encodeEntry((Map) iterator.next());
+            payload = payload + encodeEntry(iterator.next());
         }
-        return str;
+        return payload;
     }
 
     // Encodes one log as key=value pairs joined by '`' and terminated by "|#|".
     private String encodeEntry(Map<String, String> param) {
         StringBuilder builder = new StringBuilder();
-        Iterator iterator = param.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = param.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String str1 = (String) entry.getKey();
-            String str2 = (String) entry.getValue();
+            Map.Entry<String, String> entry = iterator.next();
+            String key = entry.getKey();
+            String value = entry.getValue();
             // Pairs with an empty key or an empty value are left out of the payload.
-            if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 continue;
             }
-            builder.append(str1);
+            builder.append(key);
             builder.append("=");
-            builder.append(str2);
+            builder.append(value);
             builder.append("`");
         }
         // Removes the '`' after the last pair.

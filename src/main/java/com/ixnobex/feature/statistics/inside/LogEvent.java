@@ -28,11 +28,11 @@ public class LogEvent implements EventBuilder {
         return putAllParams(param);
     }
 
-    public LogEvent(String paramString) {
+    public LogEvent(String action) {
         if (this.params == null) {
             this.params = new HashMap();
         }
-        this.params.put("action", paramString);
+        this.params.put("action", action);
         // logtime is the construction time, not the send time.
         this.params.put("logtime", String.valueOf(System.currentTimeMillis()));
         // "net" holds whatever StatisticsManager stores as the device id. LogUploader's network
@@ -43,13 +43,13 @@ public class LogEvent implements EventBuilder {
         this.params.put("verc", StatisticsUtils.getVersionCode(StatisticsManager.getContext()));
     }
 
-    public LogEvent putParam(String paramString1, String paramString2) {
-        String str = paramString2;
-        if (!TextUtils.isEmpty(paramString2)) {
+    public LogEvent putParam(String key, String value) {
+        String cleanValue = value;
+        if (!TextUtils.isEmpty(value)) {
             // Removes only the two-character sequence "/\n". A lone newline stays.
-            str = paramString2.replace("/\n", "");
+            cleanValue = value.replace("/\n", "");
         }
-        this.params.put(paramString1, str);
+        this.params.put(key, cleanValue);
         return this;
     }
 
@@ -62,8 +62,8 @@ public class LogEvent implements EventBuilder {
         return this;
     }
 
-    public LogEvent setPriority(int paramInt) {
-        this.priority = paramInt;
+    public LogEvent setPriority(int priority) {
+        this.priority = priority;
         return this;
     }
 

@@ -23,9 +23,9 @@ public class LogIpcClient {
     private static Uri flushUri;
     private static Context appContext;
 
-    private static Uri buildUri(Context paramContext, String paramString) {
-        String str = "content://" + paramContext.getPackageName() + ".StatisticsProvider";
-        return Uri.parse(str + "/" + paramString);
+    private static Uri buildUri(Context context, String path) {
+        String authority = "content://" + context.getPackageName() + ".StatisticsProvider";
+        return Uri.parse(authority + "/" + path);
     }
 
     public static void addLog(HashMap<String, String> params, int priority) {
@@ -87,11 +87,11 @@ public class LogIpcClient {
         initialized = true;
         mainProcess = false;
         try {
-            ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             int pid = android.os.Process.myPid();
-            Iterator iterator = localActivityManager.getRunningAppProcesses().iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = activityManager.getRunningAppProcesses().iterator();
             while (iterator.hasNext()) {
-                ActivityManager.RunningAppProcessInfo appProcessInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
+                ActivityManager.RunningAppProcessInfo appProcessInfo = iterator.next();
                 if (appProcessInfo.pid == pid) {
                     // The main process is the one whose name equals the package name.
                     mainProcess = FormatUtils.isEqual(context.getPackageName(), appProcessInfo.processName);

@@ -19,13 +19,13 @@ import java.util.HashMap;
 public class StatisticsProvider extends ContentProvider {
 
     @Override
-    public Uri insert(Uri paramUri, ContentValues values) {
+    public Uri insert(Uri uri, ContentValues values) {
         // Before initialization finishes, requests are queued on the worker thread instead of
         // being dropped.
         if (StatisticsManager.isInitialized()) {
-            handleInsert(paramUri, values);
+            handleInsert(uri, values);
         } else {
-            insertAsync(paramUri, values);
+            insertAsync(uri, values);
         }
         // Callers never get a row URI back.
         return null;
@@ -42,14 +42,14 @@ public class StatisticsProvider extends ContentProvider {
         });
     }
 
-    private void handleInsert(Uri paramUri, ContentValues values) {
-        String paramStr = paramUri.getPath();
-        if (TextUtils.isEmpty(paramStr)) {
+    private void handleInsert(Uri uri, ContentValues values) {
+        String path = uri.getPath();
+        if (TextUtils.isEmpty(path)) {
             return;
         }
         // The path is matched by substring and "addlog" is tested first, so a path containing both
         // "addlog" and "flush" is handled as addlog only.
-        if (paramStr.contains("addlog")) {
+        if (path.contains("addlog")) {
             if (values == null) {
                 return;
             }
@@ -63,12 +63,12 @@ public class StatisticsProvider extends ContentProvider {
         }
 
         // Repair requests are only logged. Nothing else happens.
-        if (paramStr.contains("repair")) {
+        if (path.contains("repair")) {
             StatisticsUtils.logDebug("--IPC--insert-get-repair-log-param");
             return;
         }
 
-        if (paramStr.contains("flush")) {
+        if (path.contains("flush")) {
             StatisticsUtils.logDebug("--IPC--insert-get-flush");
             StatisticsDispatcher.getInstance().flush();
         }
@@ -93,11 +93,11 @@ public class StatisticsProvider extends ContentProvider {
         return map;
     }
 
-    public int delete(Uri paramUri, String paramString, String[] paramArrayOfString) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
-    public String getType(Uri paramUri) {
+    public String getType(Uri uri) {
         return null;
     }
 
@@ -105,11 +105,11 @@ public class StatisticsProvider extends ContentProvider {
         return true;
     }
 
-    public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
-    public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 
