@@ -56,7 +56,7 @@ public class HttpManager {
         okHttpClientBuilder.connectTimeout(HttpClientWrapper.connectTimeout, TimeUnit.SECONDS);
         okHttpClientBuilder.readTimeout(HttpClientWrapper.readTimeout, TimeUnit.SECONDS);
         okHttpClientBuilder.writeTimeout(HttpClientWrapper.writeTimeout, TimeUnit.SECONDS);
-        // Cookies live only in memory, keyed by url.f(). Each saving response replaces the whole
+        // Cookies live only in memory, keyed by url.host(). Each saving response replaces the whole
         // list for its key, and cookies are lost when the client is rebuilt.
         okHttpClientBuilder.cookieJar(new CookieJar() {
             private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
@@ -86,8 +86,8 @@ public class HttpManager {
     }
 
     /**
-     * Rebuilds the shared client when i().b() is true or throws. The recursion ends because a
-     * freshly created client is returned without that check.
+     * Rebuilds the shared client when cache().isClosed() is true or throws. The recursion ends
+     * because a freshly created client is returned without that check.
      */
     public synchronized HttpClientWrapper getClient() {
         if (httpClient == null) {

@@ -76,12 +76,12 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 CacheManager.getInstance().getCache().remove(cacheKey);
             }
             Cache2.CacheEntry entry = CacheManager.getInstance().getCache().get(cacheKey);
-            // When i() is set, the network is not called here. A fresh entry is parsed and an
-            // expired one is delivered as null. A missing or empty entry gets no callback.
+            // When onlyIfCached() is set, the network is not called here. A fresh entry is parsed
+            // and an expired one is delivered as null. A missing or empty entry gets no callback.
             if (cacheControl.onlyIfCached()) {
                 if (entry != null && entry.data != null && entry.data.length != 0) {
-                    // c() and g() are scaled by 1000 for isExpired and put. For example, 60
-                    // becomes 60000.
+                    // maxAgeSeconds() and maxStaleSeconds() are scaled by 1000 for isExpired and
+                    // put. For example, 60 becomes 60000.
                     if (!entry.isExpired(cacheControl.maxAgeSeconds() * 1000)) {
                         handleCachedResponse(cacheKey, new String(entry.data), false);
                     } else {
@@ -90,11 +90,13 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 }
                 return;
             }
-            // When neither c() nor g() is positive, nothing is sent and no callback runs.
+            // When neither maxAgeSeconds() nor maxStaleSeconds() is positive, nothing is sent and
+            // no callback runs.
             if (cacheControl.maxAgeSeconds() <= 0 && cacheControl.maxStaleSeconds() <= 0) {
                 return;
             }
-            // c() wins over g(). For example, c()=0 and g()=300 gives a 300-second window.
+            // maxAgeSeconds() wins over maxStaleSeconds(). For example, maxAgeSeconds()=0 and
+            // maxStaleSeconds()=300 gives a 300-second window.
             int cacheTime;
             if (cacheControl.maxAgeSeconds() > 0) {
                 cacheTime = cacheControl.maxAgeSeconds();
@@ -166,8 +168,8 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     }
 
     /**
-     * All callbacks are posted to the main thread. When d() is false, a stored body is tried
-     * before any error is reported.
+     * All callbacks are posted to the main thread. When isSuccessful() is false, a stored body is
+     * tried before any error is reported.
      */
     @Override
     public void onResponse(Call call, final Response response)
@@ -246,7 +248,7 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
                 });
             }
         } finally {
-            // response.h() is closed on every path, after the posted callbacks were queued, so
+            // response.body() is closed on every path, after the posted callbacks were queued, so
             // those callbacks must not read it.
             inFlight = false;
             if (response != null) {
@@ -281,9 +283,9 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
     }
 
     /**
-     * cacheKey is non-empty only after execute got past its null check on cacheControl, so c() is
-     * reached with a non-null cacheControl. Only c() enables this fallback, not g(). Entry expiry
-     * is not checked.
+     * cacheKey is non-empty only after execute got past its null check on cacheControl, so
+     * maxAgeSeconds() is reached with a non-null cacheControl. Only maxAgeSeconds() enables this
+     * fallback, not maxStaleSeconds(). Entry expiry is not checked.
      */
     protected boolean tryServeFromCache() {
         if (CacheManager.getInstance().isInitialized() && !TextUtils.isEmpty(cacheKey) && cacheControl.maxAgeSeconds() > 0) {
@@ -325,8 +327,9 @@ public abstract class NetworkRequest2<T> extends BaseRequest<T> {
             LogManager.debug("http_log_tag", bodyStr);
             T res = parse(response, bodyStr);
 
-            // Stores only when b() is false, parse gave non-null, and execute built a key. c()
-            // wins over g(); for example, g()=120 stores for 120000.
+            // Stores only when noStore() is false, parse gave non-null, and execute built a key.
+            // maxAgeSeconds() wins over maxStaleSeconds(); for example, maxStaleSeconds()=120
+            // stores for 120000.
             if (cacheControl != null && !cacheControl.noStore() && res != null && !TextUtils.isEmpty(cacheKey) && CacheManager.getInstance().isInitialized()) {
                 if (cacheControl.maxAgeSeconds() > 0) {
                     CacheManager.getInstance().put(cacheKey, bodyStr, cacheControl.maxAgeSeconds() * 1000);

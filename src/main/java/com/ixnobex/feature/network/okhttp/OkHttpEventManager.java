@@ -51,8 +51,8 @@ public class OkHttpEventManager extends EventListener {
     }
 
     /**
-     * Entries are added in a(e) and removed only by the delayed report task. A call that never
-     * reaches b or the two-argument a keeps its entry.
+     * Entries are added in callStart and removed only by the delayed report task. A call that never
+     * reaches callEnd or callFailed keeps its entry.
      */
     private ConcurrentHashMap<Call, CallRecord> callRecords = new ConcurrentHashMap<>();
 
@@ -71,7 +71,7 @@ public class OkHttpEventManager extends EventListener {
     public void callEnd(Call call) {
         super.callEnd(call);
 
-        // With no record, this call never passed through a(e) here, so nothing is reported.
+        // With no record, this call never passed through callStart here, so nothing is reported.
         CallRecord record = callRecords.get(call);
         if (record != null) {
             record.endTime = System.currentTimeMillis();
