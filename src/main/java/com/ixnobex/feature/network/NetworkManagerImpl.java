@@ -104,8 +104,7 @@ public class NetworkManagerImpl implements RequestParams {
     // Headers from the provider are used as they are; otherwise the defaults are extended with the provider's values.
     public static Map<String, String> getParams() {
         if (config == null || config.getParamProvider() == null) {
-            Map<String, String> params = buildDefaultParams();
-            return params;
+            return buildDefaultParams();
         } else {
             NetLogParams provider = config.getParamProvider();
             Map<String, String> headers = provider.getHeaders();
@@ -124,11 +123,11 @@ public class NetworkManagerImpl implements RequestParams {
                 if (!TextUtils.isEmpty(reg)) {
                     params.put("reg", reg);
                 }
-                Map<String, String> tmap = provider.getCommonParams();
-                if (tmap != null) {
+                Map<String, String> commonParams = provider.getCommonParams();
+                if (commonParams != null) {
                     // Common parameters are added last, so they replace any default with the same
                     // key.
-                    params.putAll(tmap);
+                    params.putAll(commonParams);
                 }
                 return params;
             } else {

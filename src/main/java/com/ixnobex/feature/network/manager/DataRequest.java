@@ -132,8 +132,7 @@ public class DataRequest<T> extends ParamsRequest<T> {
     protected Type getResponseType() {
         // The runtime class's direct superclass must bind T concretely, e.g. an anonymous new
         // DataRequest<Foo>(builder){}. Otherwise Gson gets a type variable, or the cast fails.
-        Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        return type;
+        return ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     public boolean shouldDecrypt() {

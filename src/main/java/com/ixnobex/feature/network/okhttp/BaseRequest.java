@@ -42,6 +42,6 @@ public abstract class BaseRequest<T> implements ResponseParser<T>, okhttp3.Callb
      * Cancels whatever the client holds under this request as its tag.
      */
     public void finish () {
-        delivery.cancelByTag((Object) this);
+        delivery.cancelByTag(this);
     }
 }

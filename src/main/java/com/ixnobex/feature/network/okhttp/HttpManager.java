@@ -73,7 +73,7 @@ public class HttpManager {
             }
         });
         // 添加拦截器
-        addCacheInterceptor(okHttpClientBuilder);
+        addTimingInterceptor(okHttpClientBuilder);
         // 设置配置器
         applyConfigurator(okHttpClientBuilder);
         okHttpClientBuilder.addInterceptor(new PostParamsInterceptor());
@@ -81,8 +81,7 @@ public class HttpManager {
             okHttpClientBuilder.addInterceptor(new GzipRequestInterceptor());
         }
         okHttpClientBuilder.addInterceptor(new ExceptionInterceptor());
-        HttpClientWrapper httpClient = new HttpClientWrapper(okHttpClientBuilder.build());
-        return httpClient;
+        return new HttpClientWrapper(okHttpClientBuilder.build());
     }
 
     /**
@@ -120,10 +119,10 @@ public class HttpManager {
     /**
      * 设置了ReportListener或处于调试模式时添加拦截器
      */
-    public void addCacheInterceptor(OkHttpClient.Builder builder) {
+    public void addTimingInterceptor(OkHttpClient.Builder builder) {
         // In debug builds the listener passed to TimingInterceptor may be null.
-        if (RequestUtils.httpCache != null || BaseContext.isDebuggable()) {
-            builder.addInterceptor(new TimingInterceptor(RequestUtils.httpCache));
+        if (RequestUtils.reportListener != null || BaseContext.isDebuggable()) {
+            builder.addInterceptor(new TimingInterceptor(RequestUtils.reportListener));
         }
     }
 }

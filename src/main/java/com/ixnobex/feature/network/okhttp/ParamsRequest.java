@@ -57,54 +57,54 @@ public abstract class ParamsRequest<T> extends NetworkRequest2<T> {
         public boolean debugLog;
         public boolean signed;
 
-        public RequestBuilder2<T> setMethod(int method2) {
-            method = method2;
+        public RequestBuilder2<T> setMethod(int method) {
+            this.method = method;
             return this;
         }
 
-        public RequestBuilder2<T> setPath(String path2) {
-            path = path2;
+        public RequestBuilder2<T> setPath(String path) {
+            this.path = path;
             return this;
         }
 
-        public RequestBuilder2<T> setShouldCache(boolean shouldCache2) {
-            shouldCache = shouldCache2;
+        public RequestBuilder2<T> setShouldCache(boolean shouldCache) {
+            this.shouldCache = shouldCache;
             return this;
         }
 
-        public RequestBuilder2<T> setParams(Map<String, String> params2) {
-            params = params2;
+        public RequestBuilder2<T> setParams(Map<String, String> params) {
+            this.params = params;
             return this;
         }
 
-        public RequestBuilder2<T> setCacheControl(CacheControls.CacheControlBuilder cacheControl2) {
-            cacheControl = cacheControl2;
+        public RequestBuilder2<T> setCacheControl(CacheControls.CacheControlBuilder cacheControl) {
+            this.cacheControl = cacheControl;
             return this;
         }
 
-        public RequestBuilder2 setCallback(NetworkRequest2.ResponseCallback<T> callback2) {
-            callback = callback2;
+        public RequestBuilder2 setCallback(NetworkRequest2.ResponseCallback<T> callback) {
+            this.callback = callback;
             return this;
         }
 
-        public RequestBuilder2<T> setBaseUrl(String baseUrl2) {
-            baseUrl = baseUrl2;
+        public RequestBuilder2<T> setBaseUrl(String baseUrl) {
+            this.baseUrl = baseUrl;
             return this;
         }
 
 
-        public RequestBuilder2<T> setClient(HttpClientWrapper client2) {
-            client = client2;
+        public RequestBuilder2<T> setClient(HttpClientWrapper client) {
+            this.client = client;
             return this;
         }
 
-        public RequestBuilder2<T> setDebugLog(boolean debugLog2) {
-            debugLog = debugLog2;
+        public RequestBuilder2<T> setDebugLog(boolean debugLog) {
+            this.debugLog = debugLog;
             return this;
         }
 
-        public RequestBuilder2<T> setSigned(boolean signed2) {
-            signed = signed2;
+        public RequestBuilder2<T> setSigned(boolean signed) {
+            this.signed = signed;
             return this;
         }
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public final class RequestUtils {
     static HeaderProvider signer;
     static final Map<String, String> commonParams = new HashMap<>();
-    static ReportListener httpCache;
+    static ReportListener reportListener;
     static ClientConfigurator clientConfigurator;
     private static Map<String, String> defaultHeaders;
 
@@ -233,8 +233,8 @@ public final class RequestUtils {
         return cacheDirPath;
     }
 
-    public static void setClientConfigurator(ClientConfigurator clientConfigurator2) {
-        clientConfigurator = clientConfigurator2;
+    public static void setClientConfigurator(ClientConfigurator configurator) {
+        clientConfigurator = configurator;
     }
 
 }

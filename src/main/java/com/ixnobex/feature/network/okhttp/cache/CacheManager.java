@@ -56,11 +56,11 @@ public class CacheManager {
         if (params == null)
             return url;
         List<String> keys = new ArrayList<>();
-        Set set = params.keySet();
+        Set<String> set = params.keySet();
         if (set.size() > 0) {
-            Iterator iterator = set.iterator();
+            Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 if (!excludedParams.contains(key))
                     keys.add(key);
             }
@@ -74,9 +74,9 @@ public class CacheManager {
         if (list == null || list.size() == 0)
             return "";
         StringBuilder sb = new StringBuilder();
-        Iterator iterator = list.iterator();
+        Iterator<String> iterator = list.iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             sb.append(key).append("=").append(params.get(key)).append("&");
         }
         // Drops the trailing '&'. The list is non-empty here, so the builder is non-empty.

@@ -24,9 +24,9 @@ public class DecryptInterceptor implements Interceptor {
     private StringCipher cipher;
     private OkHttpEventManager statusReporter;
 
-    public DecryptInterceptor(StringCipher cipher, OkHttpEventManager mgr) {
+    public DecryptInterceptor(StringCipher cipher, OkHttpEventManager statusReporter) {
         this.cipher = cipher;
-        this.statusReporter = mgr;
+        this.statusReporter = statusReporter;
     }
 
     @Override
@@ -45,22 +45,22 @@ public class DecryptInterceptor implements Interceptor {
                 raw = resp.body().string();
                 JSONObject json = new JSONObject(raw);
                 // A missing "status" counts as 1 and is reported as success.
-                int val = json.optInt("status", 1);
-                statusReporter.markSuccess(chain.call(), val == 1);
+                int status = json.optInt("status", 1);
+                statusReporter.markSuccess(chain.call(), status == 1);
                 String data = json.optString("data", "");
                 if (!TextUtils.isEmpty(data)) {
-                    String raw2 = cipher.decrypt(data);
+                    String decrypted = cipher.decrypt(data);
                     // The decrypted text is parsed, so "data" becomes an object, array or
                     // primitive; an empty result leaves "".
-                    json.putOpt("data", TextUtils.isEmpty(raw2) ? "" : new JSONTokener(raw2).nextValue());
+                    json.putOpt("data", TextUtils.isEmpty(decrypted) ? "" : new JSONTokener(decrypted).nextValue());
                 }
-                String raw2 = json.toString();
-                LogManager.debug("INemoService", "receive raw data: %s", new Object[]{raw2});
-                ResponseBody body = ResponseBody.create(resp.body().contentType(), raw2);
+                String rewritten = json.toString();
+                LogManager.debug("INemoService", "receive raw data: %s", rewritten);
+                ResponseBody body = ResponseBody.create(resp.body().contentType(), rewritten);
                 resp = resp.newBuilder().body(body).build();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                LogManager.debug("INemoService", "phase raw data: failed", new Object[]{ex.getMessage()});
+                LogManager.debug("INemoService", "phase raw data: failed", ex.getMessage());
                 ResponseBody body = ResponseBody.create(resp.body().contentType(), raw == null ? "" : raw);
                 resp = resp.newBuilder().body(body).build();
             }

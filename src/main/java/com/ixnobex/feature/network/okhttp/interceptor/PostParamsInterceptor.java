@@ -5,7 +5,6 @@ import com.ixnobex.feature.network.okhttp.RequestUtils;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -30,8 +29,7 @@ public class PostParamsInterceptor implements Interceptor {
             }
             // The body is rebuilt from the map returned here, not from the original fields.
             params = RequestUtils.buildSignedParams(params,false);
-            Set<Map.Entry<String, String>> params2 = params.entrySet();
-            for(Map.Entry<String, String> entry: params2){
+            for(Map.Entry<String, String> entry: params.entrySet()){
                 bodyBuilder.add(entry.getKey(), entry.getValue());
             }
             request = request.newBuilder().method(request.method(), bodyBuilder.build()).build();
