@@ -53,7 +53,7 @@ fun Fragment.hideLoading() {
  * 设置view的top偏移值
  */
 fun Fragment.setStatusBarOffset(parentView: View, offsetChildView: View) {
-    if (Build.VERSION.SDK_INT < 21) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
     // The margin is reset on every insets dispatch. The insets are returned unconsumed, so other
     // listeners and children still receive them.
     ViewCompat.setOnApplyWindowInsetsListener(parentView) { v, insets ->

@@ -1,6 +1,7 @@
 package com.lanreza.starhalo.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -33,7 +34,7 @@ public class LocationHelper {
         @Override
         public void onLocationChanged(Location location) {
             if (location != null) {
-                ((LocationManager) StarHaloApplication.getInstance().getSystemService("location"))
+                ((LocationManager) StarHaloApplication.getInstance().getSystemService(Context.LOCATION_SERVICE))
                         .removeUpdates(LocationHelper.locationListener);
                 ExecutorHolder.BackgroundExecutor.execute(new Runnable() {
                     @Override
@@ -114,16 +115,16 @@ public class LocationHelper {
      * listener is registered.
      */
     public static void requestLocation() {
-        LocationManager locationManager = (LocationManager) StarHaloApplication.getInstance().getSystemService("location");
+        LocationManager locationManager = (LocationManager) StarHaloApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = locationManager.getProviders(true);
         String provider;
-        if (providers.contains("network")) {
-            provider = "network";
+        if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+            provider = LocationManager.NETWORK_PROVIDER;
         } else {
-            if (!providers.contains("gps")) {
+            if (!providers.contains(LocationManager.GPS_PROVIDER)) {
                 return;
             }
-            provider = "gps";
+            provider = LocationManager.GPS_PROVIDER;
         }
         // A cached fix is saved at once. Otherwise updates are requested on the main thread, which
         // has the Looper this call needs.

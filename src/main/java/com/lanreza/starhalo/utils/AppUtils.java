@@ -161,7 +161,7 @@ public class AppUtils {
         textView.setMinimumHeight(ScreenUtil.dpToPx(context, 30));
         textView.setMaxLines(1);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             textView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         textView.setIncludeFontPadding(false);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -171,7 +171,7 @@ public class AppUtils {
             // Compound drawables are drawn with their current bounds, so without this the icon
             // would have no size.
             drawable.setBounds(0,0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textView.setCompoundDrawablesRelative(drawable,null,null,null);
             } else {
                 textView.setCompoundDrawables(drawable,null,null,null);

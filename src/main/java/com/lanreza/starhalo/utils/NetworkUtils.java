@@ -3,6 +3,7 @@ package com.lanreza.starhalo.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.ixnobex.feature.base.publish.log.Logger;
 import com.ixnobex.library.base.BaseContext;
@@ -95,50 +96,49 @@ public class NetworkUtils  {
             return -1;
         } else {
             int type = info.getType();
-            // 1 is ConnectivityManager.TYPE_WIFI; every other type is graded by its
-            // TelephonyManager subtype.
-            if (type == 1) {
+            // Every type other than TYPE_WIFI is graded by its TelephonyManager subtype.
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 return 5;
             } else {
                 type = info.getSubtype();
                 // Subtypes map to generation codes, e.g. 13 (LTE) gives 6 ("4G") and 2 (EDGE)
                 // gives 3 ("2.75G").
                 switch(type) {
-                    case 1:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         return 2;
-                    case 2:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
                         return 3;
-                    case 3:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         return 4;
-                    case 4:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
                         return 1;
-                    case 5:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         return 4;
-                    case 6:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         return 4;
-                    case 7:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         return 3;
-                    case 8:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
                         return 4;
-                    case 9:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                         return 4;
-                    case 10:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
                         return 4;
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         return 1;
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         return 4;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return 6;
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return 4;
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return 4;
-                    case 16:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         return 1;
-                    case 17:
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                         return 4;
-                    case 18:
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
                         return 6;
                     // Raw subtype values 0 and 19 and up never collide with codes 1 to 6.
                     default:

@@ -16,7 +16,7 @@ public class RamUtil {
      */
     public static boolean hasEnoughRam(Context context){
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean isLowRam = false;
             try {
                 isLowRam = ActivityManagerCompat.isLowRamDevice(am);

@@ -91,9 +91,9 @@ public class GpInstallReferrerReader implements InstallReferrerStateListener, Re
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
         ReferrerDetails response = null;
-        // Only code 0 fetches details; every other code ends with a null response.
+        // Only OK fetches details; every other code ends with a null response.
         switch (responseCode) {
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     LogManager.debug("GpInstallReferrer", "InstallReferrer connected");
                     response = referrerClient.getInstallReferrer();
@@ -101,10 +101,10 @@ public class GpInstallReferrerReader implements InstallReferrerStateListener, Re
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 LogManager.debug("GpInstallReferrer", "InstallReferrer not supported-1");
                 break;
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 LogManager.debug("GpInstallReferrer", "InstallReferrer not supported-2");
                 break;
             default:

@@ -27,10 +27,10 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks,
         }
     }
 
-    public void onTrimMemory(int param) {
-        // 10 is TRIM_MEMORY_RUNNING_LOW. That level and every higher one, such as UI hidden at 20,
-        // flush the pending batch.
-        if (param >= 10) {
+    public void onTrimMemory(int level) {
+        // TRIM_MEMORY_RUNNING_LOW and every higher level, such as TRIM_MEMORY_UI_HIDDEN, flush the
+        // pending batch.
+        if (level >= TRIM_MEMORY_RUNNING_LOW) {
             StatisticsDispatcher.getInstance().flush();
         }
     }

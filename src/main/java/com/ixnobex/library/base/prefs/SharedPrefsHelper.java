@@ -78,7 +78,7 @@ public class SharedPrefsHelper {
 
                 // Values are copied only while the new file's version is at most 1.
                 if (((VersionedSharedPreferences)spRead).getVersion() <= 1) {
-                    Map<String, ?> all = context.getSharedPreferences(name, 0).getAll();
+                    Map<String, ?> all = context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll();
                     if (all.size() > 0) {
                         for (Map.Entry<String, ?> entry : all.entrySet()) {
                             String key = entry.getKey();

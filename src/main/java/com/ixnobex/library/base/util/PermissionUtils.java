@@ -37,7 +37,7 @@ public class PermissionUtils {
         PermissionUtils.requestCode = requestCode;
         PermissionUtils.callback = callback;
         String[] deniedPermissions = filterDeniedPermissions(context, permissions);
-        if (Build.VERSION.SDK_INT >= 23 && deniedPermissions.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && deniedPermissions.length > 0) {
             requestPermissions(context, permissions, requestCode);
         } else {
             if (PermissionUtils.callback != null) {

@@ -50,7 +50,7 @@ public class CustomProgressBar extends ProgressBar {
 
     private void init() {
         // This path leaves paint null, so onMeasure skips the shader and onDraw draws plainly.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.base_color_accent),
                     PorterDuff.Mode.MULTIPLY);
         } else {

@@ -29,7 +29,7 @@ public class KeyboardStateObserver {
      * renamed removal method.
      */
     public void detach() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         } else {
             anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

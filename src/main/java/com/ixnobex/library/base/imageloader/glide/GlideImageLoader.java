@@ -150,7 +150,7 @@ public class GlideImageLoader extends BaseImageLoader {
             return false;
         } else if (activity.isFinishing()) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return false;
         }
         return true;
