@@ -281,13 +281,13 @@ public class StarHaloApplication extends Application {
      * at Long.MAX_VALUE it stays there instead of wrapping negative.
      */
     public void recordLaunchTimes() {
-        long l = SpUtils.getLong("k_launch_times");
-        if (l < Long.MAX_VALUE) {
-            l += 1;
+        long times = SpUtils.getLong("k_launch_times");
+        if (times < Long.MAX_VALUE) {
+            times += 1;
         }
-        Logger.logDebug("StarHaloApplication", "launchTimes" + l);
-        launchTimes = l;
-        SpUtils.putLong("k_launch_times", l);
+        Logger.logDebug("StarHaloApplication", "launchTimes" + times);
+        launchTimes = times;
+        SpUtils.putLong("k_launch_times", times);
     }
 
     public void scheduleOnCreateReport() {
@@ -371,7 +371,7 @@ public class StarHaloApplication extends Application {
 
     private void initLogging() {
         // FULL logging only when the KEY_SHOW_STAT_REPORT preference is true; otherwise WARN.
-        final boolean openLogStat = SpUtils.getBoolean("KEY_SHOW_STAT_REPORT", Boolean.valueOf(false));
+        final boolean openLogStat = SpUtils.getBoolean("KEY_SHOW_STAT_REPORT", false);
 
         Logger.initialize(
                 new LogConfig.Builder(this)
@@ -426,7 +426,7 @@ public class StarHaloApplication extends Application {
         };
         RemoteConfig.INSTANCE.addFetchListener(listener);
 
-        CommonFlags.flagOne = SpUtils.getBoolean("SHOW_ITEM_ID", Boolean.valueOf(false));
+        CommonFlags.flagOne = SpUtils.getBoolean("SHOW_ITEM_ID", false);
         CommonFlags.flagTwo = RamUtil.hasEnoughRam(this);
     }
 

@@ -295,13 +295,13 @@ public class DownloadHelper {
       DownloadCallback callback) {
     FileDeleteUtils.scanFile(appContext, file);
     FileDeleteUtils
-        .scanFile(appContext, file.getAbsolutePath(), (s, uri) ->
-            onMediaScanned(callback, downloadTask, file, appContext, s, uri));
+        .scanFile(appContext, file.getAbsolutePath(), (path, uri) ->
+            onMediaScanned(callback, downloadTask, file, appContext, path, uri));
     EventBus.getDefault().post(new ProgressDialog.ProgressEvent(getDownloadUrl2(entity), 1, 100));
   }
 
   private static void onMediaScanned(DownloadCallback callback,
-      DownloadTask2 downloadTask, File file, Context appContext, String s, Uri uri) {
+      DownloadTask2 downloadTask, File file, Context appContext, String path, Uri uri) {
     if (callback != null) {
       callback.onComplete(downloadTask, file);
     } else {

@@ -136,12 +136,12 @@ public class OrientationHelper {
 
         private Handler handler;
 
-        public OrientationSensorListener(Handler h) {
-            handler = h;
+        public OrientationSensorListener(Handler handler) {
+            this.handler = handler;
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int accuthey) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 

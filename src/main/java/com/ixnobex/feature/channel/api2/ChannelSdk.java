@@ -12,7 +12,7 @@ public interface ChannelSdk {
 
     String getClickId();
 
-    void addInfoListener(ChannelInfoListener l);
-    void addIdListener(ChannelIdListener l);
-    void addReferrerListener(ReferrerListener l2);
+    void addInfoListener(ChannelInfoListener listener);
+    void addIdListener(ChannelIdListener listener);
+    void addReferrerListener(ReferrerListener listener);
 }

@@ -76,16 +76,16 @@ public class ChannelManager implements ChannelSdk {
         // referrer is already kept.
         ServiceLocator.get(ChannelValueStore.class).setValue(referrer);
         // Reads the field once so the null check and the call use the same listener.
-        ChannelInfoListener l = sourceListener;
-        if (l != null) {
-            l.onChannelInfo(referrer);
+        ChannelInfoListener listener = sourceListener;
+        if (listener != null) {
+            listener.onChannelInfo(referrer);
         }
     }
 
     public void notifyCallback(String clickId) {
-        ChannelIdListener l = referrerCallback;
-        if (l != null) {
-            l.onChannelId(clickId);
+        ChannelIdListener callback = referrerCallback;
+        if (callback != null) {
+            callback.onChannelId(clickId);
         }
     }
 }

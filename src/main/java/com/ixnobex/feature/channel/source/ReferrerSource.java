@@ -6,7 +6,7 @@ public interface ReferrerSource {
 
     void startReferrer();
 
-    void setListener(ReferrerListener l);
+    void setListener(ReferrerListener listener);
 
     String getReferrer();
 

@@ -66,14 +66,14 @@ public class AppsFlyerSource implements ChannelSource {
                 // is longer than 10 characters. "abcdefghijkl" keeps "abcdefghij", while the full
                 // adgroup is reported.
                 if (TextUtils.isEmpty(firstItem)) {
-                    final String s = conversionData.get("adgroup");
-                    final String s2 = conversionData.get("is_first_launch");
-                    if (!TextUtils.isEmpty(s) && "true".equals(s2) && s.length() > 10) {
-                        final String substring = s.substring(0, 10);
-                        firstItem = substring;
-                        CampaignPrefs.putString("key_af_first_item", substring);
+                    final String adGroup = conversionData.get("adgroup");
+                    final String isFirstLaunch = conversionData.get("is_first_launch");
+                    if (!TextUtils.isEmpty(adGroup) && "true".equals(isFirstLaunch) && adGroup.length() > 10) {
+                        final String itemId = adGroup.substring(0, 10);
+                        firstItem = itemId;
+                        CampaignPrefs.putString("key_af_first_item", itemId);
                         source = "af";
-                        reportFbLink(s,System.currentTimeMillis() - startTime);
+                        reportFbLink(adGroup,System.currentTimeMillis() - startTime);
                     }
                 }
 
@@ -112,10 +112,10 @@ public class AppsFlyerSource implements ChannelSource {
         
     }
 
-    private void reportFbLink(final String s,long time) {
+    private void reportFbLink(final String adGroup,long time) {
         //fb_link获取统计
         EventLogger.event("fb_link_get")
-                .param("item_name", s)
+                .param("item_name", adGroup)
                 .param("wait_time", String.valueOf(time))
                 .param("item_src", source)
                 .send();

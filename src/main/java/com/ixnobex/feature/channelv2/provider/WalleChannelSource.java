@@ -62,8 +62,8 @@ public class WalleChannelSource implements ChannelInfoSource {
         // The first load reads the map from the APK and stores it as JSON. Later loads rebuild
         // only pub, subpub, deepid and clickid, with absent keys as "", and other keys are
         // dropped.
-        String s = CampaignPrefs.getString("key_v2_channel_info", "");
-        if (TextUtils.isEmpty(s)) {
+        String cachedJson = CampaignPrefs.getString("key_v2_channel_info", "");
+        if (TextUtils.isEmpty(cachedJson)) {
             paramMap = ChannelReader.getMap(sourceFile);
             if (paramMap != null && !paramMap.isEmpty()) {
                 final String json = GsonUtils.toJson(paramMap);
@@ -72,7 +72,7 @@ public class WalleChannelSource implements ChannelInfoSource {
             }
         } else {
             try {
-                JSONObject jb = new JSONObject(s);
+                JSONObject jb = new JSONObject(cachedJson);
                 final String pub = jb.optString("pub");
                 final String subpub = jb.optString("subpub");
                 final String deepid = jb.optString("deepid");

@@ -125,7 +125,7 @@ public class LogUploader {
     private void scheduleResend() {
         // Removing first keeps a single pending resend, 60 s after the latest failure.
         StatisticsUtils.removeCallbacks(resendRunnable);
-        StatisticsUtils.postDelayed(resendRunnable, (long) (1000 * 60));
+        StatisticsUtils.postDelayed(resendRunnable, 1000 * 60);
     }
 
     private void sendFromDb() {

@@ -98,8 +98,8 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
         if (info == null) {
             return null;
         }
-        Context mContext = BaseContext.getAppContext();
-        if (mContext == null) {
+        Context context = BaseContext.getAppContext();
+        if (context == null) {
             return null;
         }
 
@@ -115,7 +115,7 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
             } else {
                 uri = Uri.parse(String.format("content://media/external/audio/media/%s/albumart", id));
             }
-            ContentResolver res = mContext.getContentResolver();
+            ContentResolver res = context.getContentResolver();
             if (res == null) {
                 return null;
             }
@@ -231,8 +231,8 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
         if (info == null) {
             return null;
         }
-        Context mContext = BaseContext.getAppContext();
-        if (mContext == null) {
+        Context context = BaseContext.getAppContext();
+        if (context == null) {
             return null;
         }
         Bitmap bm = null;
@@ -247,7 +247,7 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
                 final BitmapFactory.Options option = new BitmapFactory.Options();
                 option.inDither = false;
                 option.inPreferredConfig = Bitmap.Config.RGB_565;
-                bm = MediaStore.Video.Thumbnails.getThumbnail(mContext.getContentResolver(), info.getMediaId(), MediaStore.Video.Thumbnails.MINI_KIND, option);
+                bm = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), info.getMediaId(), MediaStore.Video.Thumbnails.MINI_KIND, option);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -261,8 +261,7 @@ public class AlbumArtFetcher implements DataFetcher<InputStream> {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            ByteArrayInputStream fisBm = new ByteArrayInputStream(stream.toByteArray());
-            return fisBm;
+            return new ByteArrayInputStream(stream.toByteArray());
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -176,8 +176,8 @@ public class GlideImageLoader extends BaseImageLoader {
 
     }
 
-    private synchronized void recordLoad(boolean isNeedRecord, String str, long j) {
-        if (isNeedRecord && !TextUtils.isEmpty(str)) {
+    private synchronized void recordLoad(boolean isNeedRecord, String url, long time) {
+        if (isNeedRecord && !TextUtils.isEmpty(url)) {
         }
     }
 
