@@ -44,8 +44,8 @@ public class HeaderMap extends HashMap {
      * The context is replaced and AppLaunchTracker is initialized on every call, whichever branch
      * runs; the listener gets 0 or 1.
      */
-    public void init(Context cx, OnInitListener listener){
-        context = cx;
+    public void init(Context context, OnInitListener listener){
+        this.context = context;
         if (appEntity == null) {
             appEntity = DeviceUtils.getAppEntity(context);
         }

@@ -137,7 +137,7 @@ class DomainInterceptor : Interceptor {
 
     private fun reportDomainEvent(
         itemType: String, originalRequest: Request, backupRequest: Request,
-        reason1: String?, reason2: String,
+        primaryReason: String?, backupResult: String,
     ) {
         EventLogger.event("domain_intercept")
             .put("item_type", itemType)
@@ -145,8 +145,8 @@ class DomainInterceptor : Interceptor {
             .put("item_fmt", originalRequest.url().toString())
             .put("ser_word", backupRequest.url().host())
             .put("ser_type", backupRequest.url().toString())
-            .put("ext0", reason1)
-            .put("reason", reason2)
+            .put("ext0", primaryReason)
+            .put("reason", backupResult)
             .report()
     }
 

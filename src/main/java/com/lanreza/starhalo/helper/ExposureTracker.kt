@@ -65,8 +65,8 @@ class ExposureTracker(private val recyclerView: RecyclerView, private val itemDa
      * Shares the object lock with `recordRange`, so additions to the sets never interleave.
      */
     @Synchronized
-    fun addRecords(data: Set<VideoEntity>, ImageType: Boolean) {
-        if (ImageType) {
+    fun addRecords(data: Set<VideoEntity>, imageType: Boolean) {
+        if (imageType) {
             mRecordedImageItems.addAll(data)
         } else {
             mRecordedItems.addAll(data)
@@ -78,7 +78,7 @@ class ExposureTracker(private val recyclerView: RecyclerView, private val itemDa
      * become positions 2..4. An empty list returns at once.
      */
     @Synchronized
-    private fun recordRange(start: Int, end: Int, ImageType: Boolean) {
+    private fun recordRange(start: Int, end: Int, imageType: Boolean) {
         if (itemDataProvider.getItemCount() == 0) {
             return
         }
@@ -99,7 +99,7 @@ class ExposureTracker(private val recyclerView: RecyclerView, private val itemDa
             val item: BaseContentEntity? = itemDataProvider.getItem(position)
             // Null items are skipped rather than recorded.
             if (item != null) {
-                if (ImageType) {
+                if (imageType) {
                     mRecordedImageItems.add(item)
                 } else {
                     mRecordedItems.add(item)

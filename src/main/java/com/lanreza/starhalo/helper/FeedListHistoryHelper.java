@@ -232,7 +232,7 @@ public class FeedListHistoryHelper {
     if (histories.isEmpty()) {
       return false;
     }
-    Object obj = histories.get(histories.size() - 1);
-    return ((FeedListHistory) obj).isHistoryData();
+    FeedListHistory last = histories.get(histories.size() - 1);
+    return last.isHistoryData();
   }
 }

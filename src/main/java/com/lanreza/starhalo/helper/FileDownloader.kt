@@ -1,5 +1,6 @@
 package com.lanreza.starhalo.helper
 
+import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
@@ -18,7 +19,7 @@ object FileDownloader {
         PermissionUtils.requestPermissionsWithCallback(
                 activity,
                 0,
-                arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                 object : PermissionUtils.PermissionCallback {
 
                     override fun onGranted() {

@@ -1,7 +1,9 @@
 package com.lanreza.starhalo.helper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -62,9 +64,9 @@ public class LocationHelper {
     public static boolean hasLocationPermission(FragmentActivity activity) {
         int sdkInt = Build.VERSION.SDK_INT;
         boolean granted = true;
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             return activity.getPackageManager()
-                    .checkPermission("android.permission.ACCESS_FINE_LOCATION", activity.getPackageName()) != 0 ? false
+                    .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, activity.getPackageName()) != PackageManager.PERMISSION_GRANTED ? false
                     : granted;
         }
         return true;
@@ -76,7 +78,7 @@ public class LocationHelper {
      */
     public static void requestLocationPermission(Activity activity, String from, PermissionUtils.PermissionCallback callback) {
         PermissionUtils.requestPermissionsWithCallback(activity, 99,
-                new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"},
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 new PermissionUtils.PermissionCallback() {
             @Override
             public void onDenied(String[] permissions, boolean neverAskAgain) {
@@ -171,15 +173,15 @@ public class LocationHelper {
         Geocoder geocoder = new Geocoder(StarHaloApplication.getInstance(), Locale.ENGLISH);
         try {
             // An empty result makes get(0) throw, which lands in the catch below.
-            List fromLocation = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            String addressLine = ((Address) fromLocation.get(0)).getAddressLine(0);
-            String locality = ((Address) fromLocation.get(0)).getLocality();
+            List<Address> fromLocation = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            String addressLine = fromLocation.get(0).getAddressLine(0);
+            String locality = fromLocation.get(0).getLocality();
             HeaderMap.getInstance().setHeader("k_city", locality);
-            String adminArea = ((Address) fromLocation.get(0)).getAdminArea();
+            String adminArea = fromLocation.get(0).getAdminArea();
             HeaderMap.getInstance().setHeader("k_ste", adminArea);
             Logger.logDebug("LocationHelper",
                     addressLine + "," + locality + "," + adminArea + ","
-                    + ((Address) fromLocation.get(0)).getCountryCode());
+                    + fromLocation.get(0).getCountryCode());
         } catch (Exception e) {
             HeaderMap.getInstance().setHeader("k_city", "");
             HeaderMap.getInstance().setHeader("k_ste", "");

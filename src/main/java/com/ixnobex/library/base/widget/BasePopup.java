@@ -1,6 +1,7 @@
 package com.ixnobex.library.base.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -82,7 +83,7 @@ public abstract class BasePopup {
 
     protected void setupWindow() {
         // Fully transparent background, so the window shows nothing of its own behind the content.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
     }
