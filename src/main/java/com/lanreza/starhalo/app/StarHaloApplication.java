@@ -517,14 +517,14 @@ public class StarHaloApplication extends Application {
             isMainProcess = true;
             String packageName = this.getPackageName();
 
-            ActivityManager mActivityManager
+            ActivityManager activityManager
                     = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 
             int pid = android.os.Process.myPid();
 
             // Naming: the bare package name gives "main"; "<package>:push" gives "push", the part
             // after the last colon; a package-prefixed name without a colon gives "unknown".
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     if (appProcess.processName.startsWith(packageName)) {
                         if (packageName.equals(appProcess.processName)) {

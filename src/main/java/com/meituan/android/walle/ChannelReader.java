@@ -26,15 +26,15 @@ public final class ChannelReader {
                 return null;
             }
             JSONObject jsonObject = new JSONObject(payload);
-            Iterator keys = jsonObject.keys();
-            HashMap hashMap = new HashMap();
+            Iterator<String> keys = jsonObject.keys();
+            Map<String, String> result = new HashMap<>();
             while (keys.hasNext()) {
-                String key = keys.next().toString();
+                String key = keys.next();
                 // Every key comes from the object's own iterator, so getString is only asked for
                 // keys that exist.
-                hashMap.put(key, jsonObject.getString(key));
+                result.put(key, jsonObject.getString(key));
             }
-            return hashMap;
+            return result;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -59,10 +59,10 @@ public class LogUploader {
             @Override
             public void run() {
                 // Drop cached logs older than 72 hours.
-                long t = System.currentTimeMillis() - 3600000 * 72;
+                long cutoff = System.currentTimeMillis() - 3600000 * 72;
                 // 3600000 * 72 = 259,200,000 ms still fits in an int, so the product does not
                 // overflow before it widens to long.
-                int count = StatisticsDataBase.getInstance().localCacheDao().deleteBefore(t);
+                int count = StatisticsDataBase.getInstance().localCacheDao().deleteBefore(cutoff);
                 StatisticsUtils.logDebug("--LogUploadPresenter-- delete history log count" + count);
                 // After pruning, start draining whatever rows remain.
                 sendFromDb();

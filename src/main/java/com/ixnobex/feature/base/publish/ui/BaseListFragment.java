@@ -107,7 +107,7 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
 
   protected void setupAdapter() {
     adapter = createAdapter();
-    adapter.openLoadAnimation(1);
+    adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
     adapter.setNotDoAnimationCount(5);
     adapter.setPreLoadNumber(2);
     if (isLoadMoreEnabled()) {

@@ -33,11 +33,11 @@ public class NetLogIntAdapter extends TypeAdapter {
         return Integer.valueOf(jsonReader.nextInt());
     }
 
-    public void writeInt(JsonWriter jsonWriter, Integer i) throws IOException {
-        if (i == null || i.equals(NetLogHelper.ZERO)) {
+    public void writeInt(JsonWriter jsonWriter, Integer value) throws IOException {
+        if (value == null || value.equals(NetLogHelper.ZERO)) {
             jsonWriter.nullValue();
         } else {
-            jsonWriter.value(i.intValue());
+            jsonWriter.value(value.intValue());
         }
     }
 }
