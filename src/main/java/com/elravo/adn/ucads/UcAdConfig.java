@@ -4,9 +4,6 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 
 import com.elravo.adn.ucads.report.UpgradeManager;
-import com.elravo.adn.ucads.report.UpgradeManager$1;
-import com.elravo.adn.ucads.report.UpgradeManager$2;
-import com.elravo.adn.ucads.report.UpgradeManager$4;
 import com.elravo.api.http.ImageLoader;
 import com.elravo.sdk.business.context.BusinessContext;
 import com.elravo.sdk.business.debug.SdkConstants;
@@ -45,7 +42,7 @@ public final class UcAdConfig {
         String jsPath = FileCache.getJsFilePath();
         if (!new File(jsPath).exists()) {
             // js 文件不存在，进行初始化
-            ThreadManager.execute2(new UpgradeManager$1(upgradeManager, jsPath, preferences, currentTime));
+            ThreadManager.execute2(new UpgradeManager.CopyModuleFromAssetsTask(upgradeManager, jsPath, preferences, currentTime));
             return;
         }
         // 距上次请求超过更新间隔（天）时请求更新
@@ -56,8 +53,8 @@ public final class UcAdConfig {
             }
             String upgradeUrl = getUpgradeUrl();
             SharedPreferences.Editor editor = preferences.edit();
-            UpgradeManager$4 callback = new UpgradeManager$4(upgradeManager, currentTime, jsPath, editor);
-            ThreadManager.execute2(new UpgradeManager$2(upgradeManager, preferences, jsPath, version, context, upgradeUrl, callback));
+            UpgradeManager.UpdateInfoCallback callback = new UpgradeManager.UpdateInfoCallback(upgradeManager, currentTime, jsPath, editor);
+            ThreadManager.execute2(new UpgradeManager.RequestUpdateTask(upgradeManager, preferences, jsPath, version, context, upgradeUrl, callback));
         }
     }
 
