@@ -17,15 +17,15 @@ public final class AdClickHandler implements StringPairCallback {
         boolean isMarketUrl;
         String tag = "AdClick noah";
         String format = "handled by intent : Ad Click [%s]";
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!StringUtils.isBlank(url) && url.toLowerCase().startsWith("market://")) {
             isMarketUrl = true;
         } else {
             isMarketUrl = false;
         }
         if (isMarketUrl && PackageUtils.hasValidSourceDir("com.android.vending")) {
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setPackage("com.android.vending");
         }
         Logger.log(tag, format, intent.toString());

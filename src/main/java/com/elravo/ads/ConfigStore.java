@@ -61,7 +61,7 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     }
 
     private synchronized void saveSlotUpdateTime(String placement) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("sp_noah_config", 0).edit();
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("sp_noah_config", Context.MODE_PRIVATE).edit();
         edit.putLong("slot_" + String.valueOf(placement), System.currentTimeMillis());
         edit.apply();
     }
@@ -202,7 +202,7 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     public final synchronized void putAllConfig(JSONObject config) {
         this.config = config;
         saveConfigFile();
-        SharedPreferences.Editor edit = context.getSharedPreferences("sp_noah_config", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("sp_noah_config", Context.MODE_PRIVATE).edit();
         edit.putLong("all_configs_update_time", System.currentTimeMillis());
         edit.apply();
     }
@@ -310,7 +310,7 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
         if (expireTime <= 0) {
             return false;
         }
-        long getTime = this.context.getSharedPreferences("sp_noah_config", 0).getLong("all_configs_update_time", -1);
+        long getTime = this.context.getSharedPreferences("sp_noah_config", Context.MODE_PRIVATE).getLong("all_configs_update_time", -1);
         if (getTime <= 0) {
             return true;
         }
@@ -331,7 +331,7 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
             return false;
         }
         String slotKey = "slot_" + String.valueOf(placement);
-        long slotUpdateTime = this.context.getSharedPreferences("sp_noah_config", 0).getLong(slotKey, -1);
+        long slotUpdateTime = this.context.getSharedPreferences("sp_noah_config", Context.MODE_PRIVATE).getLong(slotKey, -1);
         if (slotUpdateTime <= 0) {
             return true;
         }

@@ -40,7 +40,7 @@ public final class AdmobUtils {
         webViewInitialized = true;
         // WebSettings.getDefaultUserAgent needs API 17; below that nothing is done and false is
         // returned.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 WebSettings.getDefaultUserAgent(context);
                 return true;

@@ -1,5 +1,6 @@
 package com.elravo.adn.ucads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 
@@ -36,7 +37,7 @@ public final class UcAdConfig {
         }
         sdkContext = context;
         UpgradeManager upgradeManager = UpgradeManager.InstanceHolder.instance;
-        SharedPreferences preferences = BusinessContext.getAppContext().getSharedPreferences("", 0);
+        SharedPreferences preferences = BusinessContext.getAppContext().getSharedPreferences("", Context.MODE_PRIVATE);
         String version = upgradeManager.moduleVersion;
         long currentTime = System.currentTimeMillis();
         String jsPath = FileCache.getJsFilePath();

@@ -68,7 +68,7 @@ public final class UpgradeManager {
                 StatFs statFs = new StatFs(dataDirectory.getPath());
                 long blockSize;
                 long availableBlocks;
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = statFs.getBlockSizeLong();
                     availableBlocks = statFs.getAvailableBlocksLong();
                 } else {

@@ -27,7 +27,7 @@ public final class ViewVisibilityChecker {
         }
 
         /**
-         * Visible means attached, window and view both visible (0), nonzero measured size, alpha
+         * Visible means attached, window and view both visible, nonzero measured size, alpha
          * at least 0.9, and inside the screen bounds checked below.
          */
         public final void run() {
@@ -40,17 +40,17 @@ public final class ViewVisibilityChecker {
             } else if (view.getParent() == null) {
                 if (SdkConstants.forceUpgrade) {
                 }
-            } else if (view.getWindowVisibility() != 0) {
+            } else if (view.getWindowVisibility() != View.VISIBLE) {
                 if (SdkConstants.forceUpgrade) {
                 }
-            } else if (view.getVisibility() != 0) {
+            } else if (view.getVisibility() != View.VISIBLE) {
                 if (SdkConstants.forceUpgrade) {
                 }
             } else if (view.getMeasuredHeight() <= 0 || view.getMeasuredWidth() <= 0) {
                 if (SdkConstants.forceUpgrade) {
                     new StringBuilder("adView has invisible dimensions (w=").append(view.getMeasuredWidth()).append(", h=").append(view.getMeasuredHeight());
                 }
-            } else if (Build.VERSION.SDK_INT >= 14 && view.getAlpha() < 0.9f) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && view.getAlpha() < 0.9f) {
                 if (SdkConstants.forceUpgrade) {
                 }
             } else {

@@ -37,11 +37,11 @@ public class NativeAdAdapter extends BaseAdAdapter {
     }
 
     /**
-     * Hides the given container; 8 is View.GONE. This class always returns false.
+     * Hides the given container. This class always returns false.
      */
     public boolean hideContainer(ViewGroup viewGroup) {
         if (viewGroup != null) {
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         }
         return false;
     }
