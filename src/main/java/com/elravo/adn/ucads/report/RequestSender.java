@@ -30,40 +30,40 @@ public class RequestSender {
         byte[] data = null;
         Map<String, List<String>> headers = new HashMap<String, List<String>>(3);
         try {
-            JSONObject jSONObject1 = new JSONObject();
-            jSONObject1.put("pkg", hostContext.getPackageName());
-            jSONObject1.put("pkg_ve", AppInfo.getVersionName());
-            jSONObject1.put("pkg_vc", AppInfo.getVersionCode(BusinessContext.getAppContext()));
-            jSONObject1.put("pkg_ch", StringUtils.nullToEmpty(context.getListener().getChannel()));
-            jSONObject1.put("pkg_sver", context.getListener().getVersion());
-            jSONObject1.put("sdk_pkg", "");
-            jSONObject1.put("sdk_ve", libVersionName);
-            jSONObject1.put("sdk_vc", libVersionCode);
-            jSONObject1.put("sdk_ch", "");
-            jSONObject1.put("net", NetworkUtil.getNetworkTypeName());
-            jSONObject1.put("", DeviceInfo2.getTotalMemory() >> 10);
-            jSONObject1.put("os_api", Build.VERSION.SDK_INT);
+            JSONObject info = new JSONObject();
+            info.put("pkg", hostContext.getPackageName());
+            info.put("pkg_ve", AppInfo.getVersionName());
+            info.put("pkg_vc", AppInfo.getVersionCode(BusinessContext.getAppContext()));
+            info.put("pkg_ch", StringUtils.nullToEmpty(context.getListener().getChannel()));
+            info.put("pkg_sver", context.getListener().getVersion());
+            info.put("sdk_pkg", "");
+            info.put("sdk_ve", libVersionName);
+            info.put("sdk_vc", libVersionCode);
+            info.put("sdk_ch", "");
+            info.put("net", NetworkUtil.getNetworkTypeName());
+            info.put("", DeviceInfo2.getTotalMemory() >> 10);
+            info.put("os_api", Build.VERSION.SDK_INT);
             if (extras != null) {
                 for (Map.Entry<String, String> entry : extras.entrySet()) {
-                    jSONObject1.put(entry.getKey(), entry.getValue());
+                    info.put(entry.getKey(), entry.getValue());
                 }
             }
 
-            JSONObject jSONObject = new JSONObject();
+            JSONObject body = new JSONObject();
             String ts = Long.toString(System.currentTimeMillis());
             String appId = context.getListener().getAppKey();
-            jSONObject.put("info", jSONObject1);
-            jSONObject.put("app_id", appId);
-            jSONObject.put("", ts);
-            jSONObject.put("", FileCache.md5Hex((ts + appId + key).getBytes()));
+            body.put("info", info);
+            body.put("app_id", appId);
+            body.put("", ts);
+            body.put("", FileCache.md5Hex((ts + appId + key).getBytes()));
 
             List<String> transType = new ArrayList<String>(1);
             if (SdkConstants.forceUpgrade) {
                 // plain body, marked as Trans-Type 0
-                data = jSONObject.toString().getBytes();
+                data = body.toString().getBytes();
                 transType.add("0");
             } else {
-                data = CryptoUtil.encryptWithHeader(jSONObject.toString().getBytes(), "");
+                data = CryptoUtil.encryptWithHeader(body.toString().getBytes(), "");
                 transType.add("1");
             }
             headers.put("Trans-Type", transType);

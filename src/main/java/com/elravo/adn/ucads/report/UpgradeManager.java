@@ -58,8 +58,8 @@ public final class UpgradeManager {
             }
             String filePath = this.filePath;
             AssetManager assetManager = BusinessContext.getAppContext().getAssets();
-            String string = "";
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+            String assetName = "";
+            ByteArrayOutputStream copiedBytes = new ByteArrayOutputStream();
             FileOutputStream outputStream = null;
             InputStream inputStream = null;
             try {
@@ -75,33 +75,33 @@ public final class UpgradeManager {
                     blockSize = statFs.getBlockSize();
                     availableBlocks = statFs.getAvailableBlocks();
                 }
-                long l = blockSize * availableBlocks;
-                inputStream = assetManager.open(string);
-                if (inputStream.available() > l) {
+                long freeBytes = blockSize * availableBlocks;
+                inputStream = assetManager.open(assetName);
+                if (inputStream.available() > freeBytes) {
                     if (SdkConstants.forceUpgrade) {
                         Logger.log("UpgradeManager", " left size not enough");
                     }
                     return;
                 }
                 outputStream = FileCache.openOutputStream(filePath);
-                byte[] byArray = new byte[16384];
-                int n2;
-                while ((n2 = inputStream.read(byArray)) != -1) {
-                    outputStream.write(byArray, 0, n2);
-                    byteArrayOutputStream2.write(byArray, 0, n2);
+                byte[] buffer = new byte[16384];
+                int count;
+                while ((count = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, count);
+                    copiedBytes.write(buffer, 0, count);
                 }
                 outputStream.flush();
                 SharedPreferences.Editor editor = this.preferences.edit();
                 editor.putString("module_vc", SdkConstants.apiVersionName);
                 this.manager.moduleVersion = SdkConstants.apiVersionName;
                 editor.putLong("last_request", this.nowTime);
-                String string2 = FileCache.md5Hex(byteArrayOutputStream2.toByteArray());
-                if (StringUtil2.isNotEmpty(string2)) {
-                    editor.putString("module_md5", string2);
+                String md5 = FileCache.md5Hex(copiedBytes.toByteArray());
+                if (StringUtil2.isNotEmpty(md5)) {
+                    editor.putString("module_md5", md5);
                 }
                 editor.apply();
                 if (SdkConstants.forceUpgrade) {
-                    Logger.log("UpgradeManager", "copy from asset finish! path:" + this.filePath + "" + this.manager.moduleVersion + "" + string2);
+                    Logger.log("UpgradeManager", "copy from asset finish! path:" + this.filePath + "" + this.manager.moduleVersion + "" + md5);
                 }
             }
             catch (Exception exception) {
@@ -109,7 +109,7 @@ public final class UpgradeManager {
             }
             finally {
                 try {
-                    byteArrayOutputStream2.close();
+                    copiedBytes.close();
                 }
                 catch (Exception exception) {}
                 if (inputStream != null) {
@@ -151,24 +151,24 @@ public final class UpgradeManager {
 
         @Override
         public final void run() {
-            String string2 = this.preferences.getString("module_md5", "");
+            String md5 = this.preferences.getString("module_md5", "");
             SharedPreferences.Editor editor = this.preferences.edit();
-            if (StringUtil2.isEmpty(string2)) {
-                String string3 = FileCache.md5Hex(FileCache.readFileBytes(this.filePath));
-                if (StringUtil2.isEmpty(string3)) {
+            if (StringUtil2.isEmpty(md5)) {
+                String fileMd5 = FileCache.md5Hex(FileCache.readFileBytes(this.filePath));
+                if (StringUtil2.isEmpty(fileMd5)) {
                     if (SdkConstants.forceUpgrade) {
                         Logger.log("UpgradeManager", " generate md5 fail");
                         return;
                     }
                     return;
                 }
-                editor.putString("module_md5", string3).apply();
-                string2 = string3;
+                editor.putString("module_md5", fileMd5).apply();
+                md5 = fileMd5;
             }
-            Map<String, String> hashMap = new HashMap<String, String>(2);
-            hashMap.put("module_md5", string2);
-            hashMap.put("module_vc", this.moduleVersion);
-            RequestSender.send(this.context, "", SdkConstants.libVersionName, SdkConstants.minSdkVersionCode, this.url, "", hashMap, this.callback);
+            Map<String, String> params = new HashMap<String, String>(2);
+            params.put("module_md5", md5);
+            params.put("module_vc", this.moduleVersion);
+            RequestSender.send(this.context, "", SdkConstants.libVersionName, SdkConstants.minSdkVersionCode, this.url, "", params, this.callback);
         }
     }
 
@@ -195,14 +195,14 @@ public final class UpgradeManager {
         public final void run() {
             LogReporter.logEvent("down_start", "", 0, "request success update.", "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "" + this.versionConfig.getVersionName(), this.versionConfig.getEngineVersion());
             if (FileDownloader.download(this.url, this.filePath + "", -1L)) {
-                String string = FileCache.md5Hex(FileCache.readFileBytes(this.filePath + ""));
-                if (StringUtil2.isNotEmpty(this.versionConfig.getMd5()) && this.versionConfig.getMd5().equals(string)) {
-                    File file = new File(this.filePath);
-                    if (file.exists()) {
-                        file.delete();
+                String md5 = FileCache.md5Hex(FileCache.readFileBytes(this.filePath + ""));
+                if (StringUtil2.isNotEmpty(this.versionConfig.getMd5()) && this.versionConfig.getMd5().equals(md5)) {
+                    File moduleFile = new File(this.filePath);
+                    if (moduleFile.exists()) {
+                        moduleFile.delete();
                     }
-                    File file2 = new File(this.filePath + "");
-                    if (!file2.renameTo(file)) {
+                    File downloadedFile = new File(this.filePath + "");
+                    if (!downloadedFile.renameTo(moduleFile)) {
                         if (SdkConstants.forceUpgrade) {
                             Logger.log("UpgradeManager", " download ok. but can't rename jsfile, result is fail...");
                         }
@@ -211,10 +211,10 @@ public final class UpgradeManager {
                     }
                     this.editor.putString("module_vc", this.versionConfig.getVersionName());
                     this.manager.moduleVersion = this.versionConfig.getVersionName();
-                    this.editor.putString("module_md5", string);
+                    this.editor.putString("module_md5", md5);
                     this.editor.putLong("last_request", this.nowTime).apply();
                     if (SdkConstants.forceUpgrade) {
-                        Logger.log("UpgradeManager", " update ok, and version is " + this.manager.moduleVersion + "" + string);
+                        Logger.log("UpgradeManager", " update ok, and version is " + this.manager.moduleVersion + "" + md5);
                     }
                     LogReporter.logEvent("down_success", "", 0, "", "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "" + this.versionConfig.getVersionName(), this.versionConfig.getEngineVersion());
                     return;
@@ -248,19 +248,19 @@ public final class UpgradeManager {
         }
 
         @Override
-        public final void onSuccess(byte[] byArray) {
+        public final void onSuccess(byte[] data) {
             try {
-                String string = new String(byArray, "utf-8");
+                String response = new String(data, "utf-8");
                 if (SdkConstants.forceUpgrade) {
-                    Logger.log("UpgradeManager", "parseUpdateInfo: " + string);
+                    Logger.log("UpgradeManager", "parseUpdateInfo: " + response);
                 }
-                JSONObject jSONObject = new JSONObject(string);
-                VersionConfig versionConfig = new VersionConfig(jSONObject.optJSONObject("data"));
+                JSONObject json = new JSONObject(response);
+                VersionConfig versionConfig = new VersionConfig(json.optJSONObject("data"));
                 if (versionConfig.isUpdate()) {
                     LogReporter.logEvent("request_success", "", 1, "request success update.", "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "" + versionConfig.getVersionName(), versionConfig.getEngineVersion());
-                    String string2 = versionConfig.getDownloadUrl();
-                    if (StringUtil2.isNotEmpty(string2)) {
-                        ThreadManager.execute2(new DownloadModuleTask(this.manager, versionConfig, string2, this.filePath, this.editor, this.nowTime));
+                    String downloadUrl = versionConfig.getDownloadUrl();
+                    if (StringUtil2.isNotEmpty(downloadUrl)) {
+                        ThreadManager.execute2(new DownloadModuleTask(this.manager, versionConfig, downloadUrl, this.filePath, this.editor, this.nowTime));
                         return;
                     }
                     if (SdkConstants.forceUpgrade) {
@@ -284,34 +284,34 @@ public final class UpgradeManager {
         }
 
         @Override
-        public final void onError(int n, String string) {
+        public final void onError(int code, String message) {
             if (SdkConstants.forceUpgrade) {
-                Logger.log("UpgradeManager", " update fail code is " + n);
+                Logger.log("UpgradeManager", " update fail code is " + code);
             }
-            switch (n) {
+            switch (code) {
                 default: {
-                    LogReporter.logEvent("request_fail", "", 4003, string, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
+                    LogReporter.logEvent("request_fail", "", 4003, message, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
                     return;
                 }
                 case -1: {
-                    LogReporter.logEvent("request_fail", "", 4001, string, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
+                    LogReporter.logEvent("request_fail", "", 4001, message, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
                     return;
                 }
                 case -2: {
-                    LogReporter.logEvent("request_fail", "", 4004, string, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
+                    LogReporter.logEvent("request_fail", "", 4004, message, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
                     return;
                 }
                 case -3: {
-                    LogReporter.logEvent("request_fail", "", 4005, string, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
+                    LogReporter.logEvent("request_fail", "", 4005, message, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
                     return;
                 }
                 case -4: {
-                    LogReporter.logEvent("request_fail", "", 4006, string, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
+                    LogReporter.logEvent("request_fail", "", 4006, message, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
                     return;
                 }
                 case -5: 
             }
-            LogReporter.logEvent("request_fail", "", 4007, string, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
+            LogReporter.logEvent("request_fail", "", 4007, message, "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "", "");
         }
     }
 
