@@ -76,11 +76,9 @@ public final class AdCache implements AdnStore {
                 (new String[1])[0] = message + slot;
             } else {
                 nal.add(baseAdAdapter);
-                Collections.sort(nal, new Comparator() {
+                Collections.sort(nal, new Comparator<BaseAdAdapter>() {
                     @Override
-                    public final int compare(Object obj, Object obj2) {
-                        BaseAdAdapter first = (BaseAdAdapter) obj;
-                        BaseAdAdapter second = (BaseAdAdapter) obj2;
+                    public final int compare(BaseAdAdapter first, BaseAdAdapter second) {
                         if (first.getAdProduct().getPriority() == second.getAdProduct().getPriority()) {
                             return Double.compare(second.getAdProduct().getPrice(), first.getAdProduct().getPrice());
                         } else if (first.getAdProduct().getPriority() < second.getAdProduct().getPriority()) {

@@ -183,19 +183,19 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     }
 
     @Override
-    public final synchronized String getStringOrDefault(String key, String str) {
+    public final synchronized String getStringOrDefault(String key, String defaultValue) {
         if (this.config == null) {
-            return str;
+            return defaultValue;
         }
         JSONObject contextData = this.config.optJSONObject("context_data");
         if (contextData == null) {
-            return str;
+            return defaultValue;
         }
-        String optString = contextData.optString(key);
-        if (StringUtil2.isEmpty(optString)) {
-            return str;
+        String value = contextData.optString(key);
+        if (StringUtil2.isEmpty(value)) {
+            return defaultValue;
         }
-        return optString;
+        return value;
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     }
 
     @Override
-    public final void putConfig(String str, JSONObject config) {
+    public final void putConfig(String placementId, JSONObject config) {
         synchronized (this) {
             boolean isChanged;
             if (this.config == null) {
@@ -271,7 +271,7 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
             }
             if (isChanged) {
                 saveConfigFile();
-                saveSlotUpdateTime(str);
+                saveSlotUpdateTime(placementId);
             }
         }
     }
@@ -310,12 +310,12 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
         if (expireTime <= 0) {
             return false;
         }
-        long getTime = this.context.getSharedPreferences("sp_noah_config", Context.MODE_PRIVATE).getLong("all_configs_update_time", -1);
-        if (getTime <= 0) {
+        long updateTime = this.context.getSharedPreferences("sp_noah_config", Context.MODE_PRIVATE).getLong("all_configs_update_time", -1);
+        if (updateTime <= 0) {
             return true;
         }
         long time = System.currentTimeMillis();
-        if (time - getTime > expireTime) {
+        if (time - updateTime > expireTime) {
             expired = true;
         }
         return expired;
@@ -416,10 +416,10 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     }
 
     @Override
-    public final int getSlotVersion(String str) {
-        String optString = getSlotField(str, "ad_type");
-        if (StringUtil2.isNotEmpty(optString)) {
-            return NumberParser.parseInt(optString, -1);
+    public final int getSlotVersion(String slotKey) {
+        String adType = getSlotField(slotKey, "ad_type");
+        if (StringUtil2.isNotEmpty(adType)) {
+            return NumberParser.parseInt(adType, -1);
         }
         return -1;
     }

@@ -3,13 +3,13 @@ package com.elravo.adn.ucads.vast;
 /**
  * 按播放时长(毫秒)触发的上报链接
  */
-public final class ProgressMsTracking extends ContentItem implements Comparable{
+public final class ProgressMsTracking extends ContentItem implements Comparable<ProgressMsTracking> {
     public final int progressMs;
 
     @Override
-    public final int compareTo(Object obj) {
+    public final int compareTo(ProgressMsTracking other) {
         // Sorts ascending by progressMs, e.g. 3000 before 5000.
-        return progressMs - ((ProgressMsTracking) obj).progressMs;
+        return progressMs - other.progressMs;
     }
 
     public ProgressMsTracking(String content, int progressMs) {

@@ -3,14 +3,14 @@ package com.elravo.adn.ucads.vast;
 /**
  * 按播放进度比例触发的上报链接
  */
-public final class ProgressTracking extends ContentItem implements Comparable {
+public final class ProgressTracking extends ContentItem implements Comparable<ProgressTracking> {
     public final float progress;
 
     @Override
-    public final int compareTo(Object obj) {
-        float f = ((ProgressTracking) obj).progress;
+    public final int compareTo(ProgressTracking other) {
+        float otherProgress = other.progress;
         // Sorts ascending by progress. Widening float to double does not change the order.
-        return Double.compare(this.progress, f);
+        return Double.compare(this.progress, otherProgress);
     }
 
     public ProgressTracking(String content, float progress) {

@@ -101,18 +101,18 @@ public final class VastParser {
         vastDocument.parseVersion(xmlData);
         //解析XML数据
         xmlData = xmlData.replaceFirst("<\\?.*\\?>", "");
-        DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // Coalescing merges CDATA into the adjacent text, so URLs wrapped in CDATA read as plain
         // node text.
-        newInstance.setCoalescing(true);
+        factory.setCoalescing(true);
         //禁止加载外部实体
         try {
-            newInstance.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            newInstance.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         } catch (ParserConfigurationException ignored) {
             //部分平台的解析器不支持这些特性
         }
-        vastDocument.document = newInstance.newDocumentBuilder().parse(new InputSource(new StringReader(xmlData)));
+        vastDocument.document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xmlData)));
         List<VastElement> ads = vastDocument.getAds();
         if (ads.isEmpty()) {
             this.error = new AdError2(1010, 40007, "not found ad node");
@@ -121,8 +121,8 @@ public final class VastParser {
         //解析VastAd的Ad节点
         VastElement vastElement = ads.get(0);
         // Only the first Ad is used, and InLine is preferred over Wrapper when both exist.
-        Node child = XmlUtils.getChild(vastElement.node, "InLine");
-        VastInLine vastInLine = child != null ? new VastInLine(child) : null;
+        Node inLineNode = XmlUtils.getChild(vastElement.node, "InLine");
+        VastInLine vastInLine = inLineNode != null ? new VastInLine(inLineNode) : null;
         if (vastInLine != null) {
             VastAd vastAd = parseInLine(vastInLine, prerErrorList);
             if (vastAd != null) {
@@ -135,8 +135,8 @@ public final class VastParser {
                 return null;
             }
         }
-        Node child2 = XmlUtils.getChild(vastElement.node, "Wrapper");
-        VastAdTagUri vastAdTagUri = child2 != null ? new VastAdTagUri(child2) : null;
+        Node wrapperNode = XmlUtils.getChild(vastElement.node, "Wrapper");
+        VastAdTagUri vastAdTagUri = wrapperNode != null ? new VastAdTagUri(wrapperNode) : null;
         if (vastAdTagUri != null) {
             String adSystem = vastAdTagUri.getAdSystem();
             if (StringUtil2.isNotEmpty(adSystem)) {
@@ -144,32 +144,32 @@ public final class VastParser {
             }
             // This is a copy, so this wrapper's errors reach only its own redirect chain and the
             // caller's list is unchanged.
-            List arrayList = new ArrayList(prerErrorList);
-            arrayList.addAll(vastAdTagUri.getErrors());
+            List<ContentItem> wrapperErrors = new ArrayList<>(prerErrorList);
+            wrapperErrors.addAll(vastAdTagUri.getErrors());
             String redirectXml = resolveWrapperUrl(vastAdTagUri);
             if (redirectXml == null) {
                 return null;
             }
             // Recursion is bounded because resolveWrapperUrl counts each redirect against
             // maxRedirects.
-            VastAd parseXml = parseXml(redirectXml, arrayList);
-            if (parseXml == null) {
+            VastAd innerAd = parseXml(redirectXml, wrapperErrors);
+            if (innerAd == null) {
                 return null;
             }
             // The wrapper's impressions, creative events and viewability URLs are merged into the
             // inner ad.
-            parseXml.addImpressionUrls(vastAdTagUri.getImpressions());
-            Iterator it = vastAdTagUri.getCreatives().iterator();
+            innerAd.addImpressionUrls(vastAdTagUri.getImpressions());
+            Iterator<VastCreative> it = vastAdTagUri.getCreatives().iterator();
             while (it.hasNext()) {
-                applyCreative((VastCreative) it.next(), parseXml);
+                applyCreative(it.next(), innerAd);
             }
-            applyViewability(vastAdTagUri, parseXml);
+            applyViewability(vastAdTagUri, innerAd);
             int mute = vastAdTagUri.getMute();
             // The inner ad's mute wins. The wrapper's value applies only when the inner one is -1.
-            if (parseXml.mute == -1) {
-                parseXml.mute = mute;
+            if (innerAd.mute == -1) {
+                innerAd.mute = mute;
             }
-            return parseXml;
+            return innerAd;
         }
         this.error = new AdError2(1010, 40006, "not found wrapper node");
         return null;
@@ -194,19 +194,19 @@ public final class VastParser {
                 return null;
             }
             creative = children.next();
-            List<MediaFile> arrayList = new ArrayList<>();
-            Node child = XmlUtils.getChild(creative.node, "MediaFiles");
-            if (child != null) {
-                List<Node> children2 = XmlUtils.getChildren(child, "MediaFile");
-                if (children2 != null) {
-                    for (Node mediaFile : children2) {
-                        arrayList.add(new MediaFile(mediaFile));
+            List<MediaFile> mediaFiles = new ArrayList<>();
+            Node mediaFilesNode = XmlUtils.getChild(creative.node, "MediaFiles");
+            if (mediaFilesNode != null) {
+                List<Node> mediaFileNodes = XmlUtils.getChildren(mediaFilesNode, "MediaFile");
+                if (mediaFileNodes != null) {
+                    for (Node mediaFile : mediaFileNodes) {
+                        mediaFiles.add(new MediaFile(mediaFile));
                     }
                 }
             }
             // Each failing creative overwrites error, so the code left is from the last creative
             // tried.
-            mediaConfig = selectMediaFile(arrayList);
+            mediaConfig = selectMediaFile(mediaFiles);
         } while (mediaConfig == null);
         VastAd vastAd = new VastAd();
         vastAd.addImpressionUrls(vastInLine.getImpressions());

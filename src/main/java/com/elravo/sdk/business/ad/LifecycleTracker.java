@@ -51,20 +51,20 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
         ThreadManager.postOnHandler(2, new Runnable() {
             public final void run() {
                 Iterator it = LifecycleTracker.this.listeners.iterator();
-                boolean z = false;
+                boolean alreadyAdded = false;
                 while (true) {
                     if (it.hasNext()) {
                         LifecycleListener existing = (LifecycleListener) ((WeakReference) it.next()).get();
                         // Compares by identity, so an equal but distinct listener is still added.
                         if (existing != null && existing == lifecycleListener) {
-                            z = true;
+                            alreadyAdded = true;
                             break;
                         }
                     } else {
                         break;
                     }
                 }
-                if (!z) {
+                if (!alreadyAdded) {
                     LifecycleTracker.this.listeners.add(new WeakReference(lifecycleListener));
                 }
             }

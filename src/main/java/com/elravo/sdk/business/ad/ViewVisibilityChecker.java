@@ -33,7 +33,7 @@ public final class ViewVisibilityChecker {
         public final void run() {
             Context context = ViewVisibilityChecker.this.context;
             View view = ViewVisibilityChecker.this.view;
-            boolean z = false;
+            boolean visible = false;
             if (view == null) {
                 if (SdkConstants.forceUpgrade) {
                 }
@@ -56,32 +56,32 @@ public final class ViewVisibilityChecker {
             } else {
                 int height = view.getHeight();
                 int width = view.getWidth();
-                int[] iArr = new int[2];
-                view.getLocationOnScreen(iArr);
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 // The left edge must be on screen, and the right edge may pass the screen width by
                 // at most 1 px. For example, at x = 100 a view 981 wide on a 1080 screen ends at
                 // 1081 and passes.
-                if (iArr[0] < 0 || iArr[0] + width > displayMetrics.widthPixels + 1) {
+                if (location[0] < 0 || location[0] + width > displayMetrics.widthPixels + 1) {
                     if (SdkConstants.forceUpgrade) {
                     }
                 } else {
                     // A view may stick out above the top if less than its full height is off. For
                     // example, height 200 at y = -150 still counts.
-                    if (iArr[1] < 0 && Math.abs(iArr[1]) > height) {
+                    if (location[1] < 0 && Math.abs(location[1]) > height) {
                         if (SdkConstants.forceUpgrade) {
                         }
-                    } else if (iArr[1] > displayMetrics.heightPixels) {
+                    } else if (location[1] > displayMetrics.heightPixels) {
                         if (SdkConstants.forceUpgrade) {
                         }
                     } else {
-                        z = true;
+                        visible = true;
                     }
                 }
             }
             // After a report the poller stops rescheduling, so the callback fires at most once per
             // poller. A null callback also ends polling.
-            if (z && wasVisible) {
+            if (visible && wasVisible) {
                 if (ViewVisibilityChecker.this.callback != null) {
                     ViewVisibilityChecker.this.callback.onVisible();
                     return;
@@ -90,7 +90,7 @@ public final class ViewVisibilityChecker {
             }
             // A failed check resets the streak, so the next check must be visible again before a
             // later one can report.
-            wasVisible = z;
+            wasVisible = visible;
             ViewVisibilityChecker.this.handler.postDelayed(this, 1000);
         }
 
@@ -100,13 +100,13 @@ public final class ViewVisibilityChecker {
         void onVisible();
     }
 
-    public ViewVisibilityChecker(Context context2, View view2, VisibilityCallback visibilityCallback) {
+    public ViewVisibilityChecker(Context context, View view, VisibilityCallback visibilityCallback) {
         callback = visibilityCallback;
         // new Handler() binds to the constructing thread's looper, so build this on a looper
         // thread; polling runs there.
         handler = new Handler();
-        context = context2;
-        view = view2;
+        this.context = context;
+        this.view = view;
     }
 
     /**

@@ -88,9 +88,9 @@ public abstract class BaseAdAdapter {
             return expireTime;
         }
         // Per-network cache duration is configured in minutes; one hour when the network has no key.
-        String str = cacheDurations.get(adProduct.product.getAdnId(), "");
-        if (!StringUtil2.isEmpty(str)) {
-            return configStore.getLongByPlacement(adProduct.getLabel(), str, 60L) * 60 * 1000;
+        String durationKey = cacheDurations.get(adProduct.product.getAdnId(), "");
+        if (!StringUtil2.isEmpty(durationKey)) {
+            return configStore.getLongByPlacement(adProduct.getLabel(), durationKey, 60L) * 60 * 1000;
         }
         return 3600000;
     }
@@ -144,37 +144,36 @@ public abstract class BaseAdAdapter {
         if (listener != null) {
             listener.onEvent(what, extra);
         }
-        String str = "";
-        String str2 = str;
+        String phase = "";
+        String eventName = phase;
         if (what == 1) {
-            str2 = "video_start";
-            str = "phase_video_start";
+            eventName = "video_start";
+            phase = "phase_video_start";
         } else if (what == 4) {
-            str2 = "video_end";
-            str = "phase_video_end";
+            eventName = "video_end";
+            phase = "phase_video_end";
         }
-        if (StringUtil2.isNotEmpty(str2) && StringUtil2.isNotEmpty(str)) {
+        if (StringUtil2.isNotEmpty(eventName) && StringUtil2.isNotEmpty(phase)) {
             AdTask adTask = requestContext;
-            JSONObject mapToJson = SessionStatsEvents.mapToJson(adTask.context.getFetchStore().toMap());
-            JSONObject buildSlotJson = SessionStatsEvents.buildSlotJson(adTask, str2);
-            JSONObject jSONObject = new JSONObject();
+            JSONObject fetchParams = SessionStatsEvents.mapToJson(adTask.context.getFetchStore().toMap());
+            JSONObject slotJson = SessionStatsEvents.buildSlotJson(adTask, eventName);
+            JSONObject adnJson = new JSONObject();
             // A JSONException is swallowed, so fields put before it stay and the record is still
             // written.
             try {
-                JSONObject put = jSONObject.put("adn_id", adProduct.getAdnId());
-                put.put("search_id", adProduct.getSearchId());
-                put.put("idea_id", adProduct.getIdeaId());
-                put.put("adn_node_type", adProduct.getAdnNodeType());
-                put.put("priority", adProduct.getPriority());
-                put.put("ad_type", adProduct.getAdType());
-                put.put("placement_id", adProduct.getPlacementId());
-                put.put("asset_receive_timestamp", adProduct.getAssetReceiveTimestamp());
+                adnJson.put("adn_id", adProduct.getAdnId());
+                adnJson.put("search_id", adProduct.getSearchId());
+                adnJson.put("idea_id", adProduct.getIdeaId());
+                adnJson.put("adn_node_type", adProduct.getAdnNodeType());
+                adnJson.put("priority", adProduct.getPriority());
+                adnJson.put("ad_type", adProduct.getAdType());
+                adnJson.put("placement_id", adProduct.getPlacementId());
+                adnJson.put("asset_receive_timestamp", adProduct.getAssetReceiveTimestamp());
             } catch (JSONException unused) {
             }
-            adTask.context.getReporter().record(SessionStatsEvents.concatKey(str2, adTask.uuid), adTask.taskId, str, mapToJson, buildSlotJson, jSONObject);
+            adTask.context.getReporter().record(SessionStatsEvents.concatKey(eventName, adTask.uuid), adTask.taskId, phase, fetchParams, slotJson, adnJson);
         }
-        AdTask adTask2 = requestContext;
-        ThreadManager.postOnHandler(4, new ReportTask(this, what, extra, adTask2));
+        ThreadManager.postOnHandler(4, new ReportTask(this, what, extra, requestContext));
     }
 
     private void reportShow(BaseAdAdapter baseAdAdapter) {

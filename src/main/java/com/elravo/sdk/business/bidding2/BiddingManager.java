@@ -108,42 +108,39 @@ public final class BiddingManager implements LoadCallback {
      * followed by non-bidders by descending price.
      */
     private List<PriceAd> sortAds() {
-        List<PriceAd> arrayList = new ArrayList<>();
+        List<PriceAd> pricedAds = new ArrayList<>();
         for (PriceAd next: this.priceAds) {
             if (next.getPriceInfo() != null && next.getPriceInfo().price >= 0.0d) {
-                arrayList.add(next);
+                pricedAds.add(next);
             }
         }
-        if (arrayList.isEmpty()) {
-            return arrayList;
+        if (pricedAds.isEmpty()) {
+            return pricedAds;
         }
-        List<PriceAd> arrayList2 = new ArrayList<>();
+        List<PriceAd> loadList = new ArrayList<>();
         // highest price first
-        Collections.sort(arrayList, new Comparator() {
+        Collections.sort(pricedAds, new Comparator<PriceAd>() {
 
             @Override
-            public final int compare(Object obj, Object obj2) {
-                PriceAd priceAd = (PriceAd) obj;
-                return Double.compare(((PriceAd) obj2).getPrice(), priceAd.getPrice());
+            public final int compare(PriceAd priceAd, PriceAd other) {
+                return Double.compare(other.getPrice(), priceAd.getPrice());
             }
         });
-        PriceAd remove = arrayList.remove(0);
+        PriceAd topAd = pricedAds.remove(0);
         // the rest: bidding adns first by bid count, then by price
-        Collections.sort(arrayList, new Comparator() {
+        Collections.sort(pricedAds, new Comparator<PriceAd>() {
 
             @Override
-            public final int compare(Object obj, Object obj2) {
-                PriceAd priceAd1 = (PriceAd) obj;
-                PriceAd priceAd2 = (PriceAd) obj2;
+            public final int compare(PriceAd priceAd1, PriceAd priceAd2) {
                 if (priceAd1.getAdnInfo().hasBid()) {
-                    int i;
+                    int bidCount1;
                     if (priceAd2.getAdnInfo().hasBid()) {
-                        i = priceAd1.getAdnInfo().bidCount;
-                        int i2 = priceAd2.getAdnInfo().bidCount;
-                        if (i < i2) {
+                        bidCount1 = priceAd1.getAdnInfo().bidCount;
+                        int bidCount2 = priceAd2.getAdnInfo().bidCount;
+                        if (bidCount1 < bidCount2) {
                             return -1;
                         }
-                        if (i > i2) {
+                        if (bidCount1 > bidCount2) {
                             return 1;
                         }
                         return Double.compare(priceAd2.getPrice(), priceAd1.getPrice());
@@ -156,21 +153,21 @@ public final class BiddingManager implements LoadCallback {
                 }
             }
         });
-        arrayList.add(0, remove);
+        pricedAds.add(0, topAd);
         // Every ad gets its rank as priceLevel, but only the first adn_lnr_num (default 3) are
         // queued. For example, non-bidders priced 5, 9, 7 rank 9, 7, 5 with levels 0, 1, 2, and
         // with a limit of 2 only 9 and 7 load.
-        int intByPlacement = this.slot.context.getPool().getIntByPlacement(this.slot.slotKey, "adn_lnr_num", 3);
-        for (int i = 0; i < arrayList.size(); i++) {
-            PriceAd priceAd = (PriceAd) arrayList.get(i);
+        int loadLimit = this.slot.context.getPool().getIntByPlacement(this.slot.slotKey, "adn_lnr_num", 3);
+        for (int i = 0; i < pricedAds.size(); i++) {
+            PriceAd priceAd = pricedAds.get(i);
             PriceInfo priceInfo = priceAd.getPriceInfo();
             if (priceInfo != null) {
                 priceInfo.priceLevel = i;
             }
-            if (i < intByPlacement) {
-                arrayList2.add(priceAd);
+            if (i < loadLimit) {
+                loadList.add(priceAd);
             }
         }
-        return arrayList2;
+        return loadList;
     }
 }

@@ -44,15 +44,15 @@ public final class WaterfallFetcher implements FetchCallback {
     }
 
     public final void fetch() {
-        AdResult buildTasks = buildTasks();
-        if (buildTasks.success) {
+        AdResult result = buildTasks();
+        if (result.success) {
             // The timeout (default 60000 ms) is armed only when the first node was started.
             // Otherwise the error from buildTasks, with its sub code, is reported at once.
-            long longByPlacement = slot.context.getPool().getLongByPlacement(slot.slotKey, "fetch_ad_timeout", 60000L);
-            ThreadManager.postDelayedOnHandler(1, timeoutTask, longByPlacement);
+            long timeout = slot.context.getPool().getLongByPlacement(slot.slotKey, "fetch_ad_timeout", 60000L);
+            ThreadManager.postDelayedOnHandler(1, timeoutTask, timeout);
             return;
         }
-        notifyFail(buildTasks.adnResult);
+        notifyFail(result.adnResult);
     }
 
     @Override
@@ -153,63 +153,61 @@ public final class WaterfallFetcher implements FetchCallback {
      * Node type 1 becomes a SingleFetchTask and type 2 a BiddingFetchTask. Other types, and nodes
      * with no usable adn, are dropped.
      */
-    private List<AdnFetchTask> createTasks(int i, JSONArray jSONArray) {
-        AdnFetchTask singleFetchTask;
-        List arrayList = new ArrayList();
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            JSONObject optJSONObject = jSONArray.optJSONObject(i2);
-            List<AdnSettings> parseNodeAds = parseNodeAds(i, optJSONObject);
-            if (parseNodeAds.size() > 0) {
-                int optInt = optJSONObject.optInt("adn_node_type");
-                int optInt2 = optJSONObject.optInt("priority");
-                singleFetchTask = null;
-                if (1 != optInt) {
-                    if (2 == optInt) {
-                        singleFetchTask = new BiddingFetchTask(optInt2, this.slot, this, parseNodeAds);
+    private List<AdnFetchTask> createTasks(int slotVersion, JSONArray nodes) {
+        AdnFetchTask fetchTask;
+        List<AdnFetchTask> result = new ArrayList<>();
+        for (int index = 0; index < nodes.length(); index++) {
+            JSONObject node = nodes.optJSONObject(index);
+            List<AdnSettings> nodeAdns = parseNodeAds(slotVersion, node);
+            if (nodeAdns.size() > 0) {
+                int nodeType = node.optInt("adn_node_type");
+                int priority = node.optInt("priority");
+                fetchTask = null;
+                if (1 != nodeType) {
+                    if (2 == nodeType) {
+                        fetchTask = new BiddingFetchTask(priority, this.slot, this, nodeAdns);
                     }
                 } else {
-                    singleFetchTask = new SingleFetchTask(optInt2, this.slot, this, parseNodeAds);
+                    fetchTask = new SingleFetchTask(priority, this.slot, this, nodeAdns);
                 }
-                if (singleFetchTask != null) {
-                    arrayList.add(singleFetchTask);
+                if (fetchTask != null) {
+                    result.add(fetchTask);
                 }
             }
         }
         // Sorted by ascending priority value, so priorities 3, 1, 2 run in the order 1, 2, 3.
-        Collections.sort(arrayList, new Comparator() {
+        Collections.sort(result, new Comparator<AdnFetchTask>() {
 
             @Override
-            public final int compare(Object obj, Object obj2) {
-                AdnFetchTask fetchTask1 = (AdnFetchTask) obj;
-                AdnFetchTask fetchTask2 = (AdnFetchTask) obj2;
+            public final int compare(AdnFetchTask fetchTask1, AdnFetchTask fetchTask2) {
                 if (fetchTask1.getPriority() < fetchTask2.getPriority()) {
                     return -1;
                 }
                 return 1;
             }
         });
-        return arrayList;
+        return result;
     }
 
     /**
      * Used only when local_cache is 1. parseNodeAds sets placementType to the slot version, so
      * adns from every node are kept exactly when that version is 1.
      */
-    private List<AdnFetchTask> createLocalTasks(int i, JSONArray jSONArray) {
-        List<AdnFetchTask> arrayList = new ArrayList<>();
+    private List<AdnFetchTask> createLocalTasks(int slotVersion, JSONArray nodes) {
+        List<AdnFetchTask> result = new ArrayList<>();
         if (this.slot.context.getPool().getIntByKey("local_cache", -1) != 1) {
-            return arrayList;
+            return result;
         }
-        List<AdnSettings> arrayList2 = new ArrayList<>();
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            for (AdnSettings adnSettings: parseNodeAds(i, jSONArray.optJSONObject(i2))) {
+        List<AdnSettings> localAdns = new ArrayList<>();
+        for (int index = 0; index < nodes.length(); index++) {
+            for (AdnSettings adnSettings: parseNodeAds(slotVersion, nodes.optJSONObject(index))) {
                 if (adnSettings.placementType == 1) {
-                    arrayList2.add(adnSettings);
+                    localAdns.add(adnSettings);
                 }
             }
         }
-        arrayList.add(new ParallelFetchTask(this.slot, this, arrayList2));
-        return arrayList;
+        result.add(new ParallelFetchTask(this.slot, this, localAdns));
+        return result;
     }
 
     /**
@@ -217,40 +215,40 @@ public final class WaterfallFetcher implements FetchCallback {
      * missing adns array. Each kept adn carries the node type in adnStatus, the node priority in
      * adnIndex and the slot key in adnAppKeyValue.
      */
-    private List<AdnSettings> parseNodeAds(int i, JSONObject jSONObject) {
-        List<AdnSettings> arrayList = new ArrayList<>();
-        if (jSONObject == null) {
-            return arrayList;
+    private List<AdnSettings> parseNodeAds(int slotVersion, JSONObject node) {
+        List<AdnSettings> result = new ArrayList<>();
+        if (node == null) {
+            return result;
         }
-        int optInt = jSONObject.optInt("adn_node_type");
-        if (optInt <= 0) {
-            return arrayList;
+        int nodeType = node.optInt("adn_node_type");
+        if (nodeType <= 0) {
+            return result;
         }
-        int optInt2 = jSONObject.optInt("priority");
-        if (optInt2 <= 0) {
-            return arrayList;
+        int priority = node.optInt("priority");
+        if (priority <= 0) {
+            return result;
         }
-        JSONArray optJSONArray = jSONObject.optJSONArray("adns");
-        if (optJSONArray == null) {
-            return arrayList;
+        JSONArray adns = node.optJSONArray("adns");
+        if (adns == null) {
+            return result;
         }
         ConfigStore configStore = this.slot.context.getPool();
-        for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
-            JSONObject optJSONObject = optJSONArray.optJSONObject(i2);
-            if (optJSONObject != null) {
-                AdnSettings adnSettings = new AdnSettings(optJSONObject);
-                adnSettings.placementType = i;
-                adnSettings.adnStatus = optInt;
-                adnSettings.adnIndex = optInt2;
+        for (int index = 0; index < adns.length(); index++) {
+            JSONObject adnJson = adns.optJSONObject(index);
+            if (adnJson != null) {
+                AdnSettings adnSettings = new AdnSettings(adnJson);
+                adnSettings.placementType = slotVersion;
+                adnSettings.adnStatus = nodeType;
+                adnSettings.adnIndex = priority;
                 adnSettings.adnAppKeyValue = this.slot.slotKey;
                 adnSettings.bidCount = configStore.getIntOrDefault(adnSettings.adnAppKeyValue, adnSettings.getAdnId());
                 // only adns whose state is 1 are used
                 if (adnSettings.json.optInt("state", 0) == 1) {
-                    arrayList.add(adnSettings);
+                    result.add(adnSettings);
                 }
             }
         }
-        return arrayList;
+        return result;
     }
 
     /**

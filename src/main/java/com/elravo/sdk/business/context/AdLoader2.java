@@ -67,18 +67,18 @@ public final class AdLoader2 implements LoadExecutor.LoadListener, FetchCallback
                     notifyFailure(true, task, AdError2.TASK_DUPLICATED);
                     return;
                 }
-                AdTask remove = null;
+                AdTask nextTask = null;
                 if (taskQueue.peekNext(task) != task) {
                     if (task.isCacheLoad() && task.context.getCache().isExpired(task.slotKey)) {
-                        remove = task;
+                        nextTask = task;
                     }
                 } else {
-                    remove = taskQueue.peekNext(task);
+                    nextTask = taskQueue.peekNext(task);
                 }
-                if (remove != null) {
-                    ThreadManager.postOnHandler(4, new PendingTaskReport(remove));
+                if (nextTask != null) {
+                    ThreadManager.postOnHandler(4, new PendingTaskReport(nextTask));
                     //请求广告位
-                    new SlotConfigRequest(remove, executor.listener).fetch(remove, false);
+                    new SlotConfigRequest(nextTask, executor.listener).fetch(nextTask, false);
                 }
             }
         });

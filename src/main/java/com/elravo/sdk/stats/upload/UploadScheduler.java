@@ -53,14 +53,14 @@ public final class UploadScheduler {
 		}
 
 		// 文件按照修改时间进行排序
-		Arrays.sort(files, new Comparator() {
+		Arrays.sort(files, new Comparator<File>() {
 			// Sorts newest first, so the tail of the array holds the oldest files.
-			public final int compare(Object obj, Object obj1) {
-				long lastModified = ((File)obj).lastModified();
-				long lastModified1 = ((File)obj1).lastModified();
-				if (lastModified > lastModified1) {
+			public final int compare(File file, File other) {
+				long lastModified = file.lastModified();
+				long otherLastModified = other.lastModified();
+				if (lastModified > otherLastModified) {
 					return -1;
-				} else if (lastModified == lastModified1) {
+				} else if (lastModified == otherLastModified) {
 					return 0;
 				} else {
 					return 1;
