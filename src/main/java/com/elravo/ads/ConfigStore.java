@@ -85,8 +85,8 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     }
 
     @Override
-    public final long getLongByPlacement(String key, String key2, long defaultValue) {
-        String value = getSlotValue(key, key2);
+    public final long getLongByPlacement(String placementId, String key, long defaultValue) {
+        String value = getSlotValue(placementId, key);
         if (StringUtil2.isNotEmpty(value)) {
             return NumberParser.parseLong(value, defaultValue);
         }
@@ -94,8 +94,8 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     }
 
     @Override
-    public final int getIntByPlacement(String key, String key2, int defaultValue) {
-        String slotValue = getSlotValue(key, key2);
+    public final int getIntByPlacement(String placementId, String key, int defaultValue) {
+        String slotValue = getSlotValue(placementId, key);
         if (StringUtil2.isNotEmpty(slotValue)) {
             return NumberParser.parseInt(slotValue, defaultValue);
         }
@@ -103,29 +103,29 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
     }
 
     @Override
-    public final String getStringByKey(String key, String key2, String defaultValue) {
-        String slotValue = getSlotValue(key, key2);
+    public final String getStringByKey(String placementId, String key, String defaultValue) {
+        String slotValue = getSlotValue(placementId, key);
         if (StringUtil2.isNotEmpty(slotValue)) {
             return slotValue;
         }
         return defaultValue;
     }
 
-    private String getSlotValue(String key, String key2) {
-        String config = getSdkConfig(key, key2);
+    private String getSlotValue(String placementId, String key) {
+        String config = getSdkConfig(placementId, key);
         if (StringUtil2.isNotEmpty(config)) {
             return config;
         }
-        config = getGlobalValue(key2);
+        config = getGlobalValue(key);
         if (StringUtil2.isNotEmpty(config)) {
             return config;
         }
         return null;
     }
 
-    private String getSdkConfig(String key, String key2) {
+    private String getSdkConfig(String placementId, String key) {
         synchronized (this) {
-            if (this.config != null && !StringUtil2.isEmpty(key) && !StringUtil2.isEmpty(key2)) {
+            if (this.config != null && !StringUtil2.isEmpty(placementId) && !StringUtil2.isEmpty(key)) {
                 JSONArray jsonArray = this.config.optJSONArray("slot_configs");
                 if (jsonArray == null) {
                     return null;
@@ -134,13 +134,13 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
                     return null;
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject sdkJson = jsonArray.optJSONObject(i);
-                    if (sdkJson != null && key.equals(sdkJson.optString("slot_key"))) {
-                        JSONObject sdkJson2 = sdkJson.optJSONObject("sdk_configs");
-                        if (sdkJson2 == null) {
+                    JSONObject slotConfig = jsonArray.optJSONObject(i);
+                    if (slotConfig != null && placementId.equals(slotConfig.optString("slot_key"))) {
+                        JSONObject sdkConfigs = slotConfig.optJSONObject("sdk_configs");
+                        if (sdkConfigs == null) {
                             return null;
                         }
-                        return sdkJson2.optString(key2);
+                        return sdkConfigs.optString(key);
                     }
                 }
                 return null;

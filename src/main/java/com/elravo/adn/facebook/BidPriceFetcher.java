@@ -68,6 +68,6 @@ public final class BidPriceFetcher {
 
     public interface PriceListener {
         void onPriceSuccess(PriceInfo priceInfo);
-        void onPriceError(String s, int i, String s1, String s2);
+        void onPriceError(String placementId, int statusCode, String errorMessage, String transactionId);
     }
 }

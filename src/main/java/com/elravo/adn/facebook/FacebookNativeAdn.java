@@ -282,7 +282,7 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
     }
 
     @Override
-    public void onPriceError(String s, int i, String s1, String s2) {
+    public void onPriceError(String placementId, int statusCode, String errorMessage, String transactionId) {
         onPriceFailed();
     }
 

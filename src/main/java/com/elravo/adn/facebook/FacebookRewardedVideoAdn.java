@@ -145,7 +145,7 @@ public class FacebookRewardedVideoAdn extends ResumableAd implements BidPriceFet
     }
 
     @Override
-    public void onPriceError(String s, int i, String s1, String s2) {
+    public void onPriceError(String placementId, int statusCode, String errorMessage, String transactionId) {
         onPriceFailed();
     }
 

@@ -280,9 +280,9 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 if (nativeAdImpl.isReady()) {
                     AdTask slotInfo = this.slotInfo;
                     AdnSettings adnSettings = this.adnInfo;
-                    int errorCode3 = errorCode != null ? errorCode.getErrorCode() : 0;
-                    int errorCode1 = errorCode != null ? errorCode.getSubCode() : 0;
-                    ThreadManager.postOnHandler(4, new VideoLoadErrorEvent(adnSettings, slotInfo, errorCode3, errorCode1));
+                    int code = errorCode != null ? errorCode.getErrorCode() : 0;
+                    int subCode = errorCode != null ? errorCode.getSubCode() : 0;
+                    ThreadManager.postOnHandler(4, new VideoLoadErrorEvent(adnSettings, slotInfo, code, subCode));
                 } else {
                     AdEventReporter.reportVideoPlayResult(this.slotInfo, adnInfo, data.getDspName(), ucAdData.tag, false, errorCode != null ? errorCode.getErrorCode() : 0, errorCode != null ? errorCode.getSubCode() : 0, ucAdData.sortOrder, ucAdData.mode);
                 }

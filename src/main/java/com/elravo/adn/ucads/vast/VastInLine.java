@@ -127,19 +127,19 @@ public class VastInLine {
      */
     public final List<VastCreative> getCreatives() {
         List<VastCreative> list = new ArrayList<VastCreative>();
-        Node child = XmlUtils.getChild(node, "Creatives");
-        if (child == null) {
+        Node creativesNode = XmlUtils.getChild(node, "Creatives");
+        if (creativesNode == null) {
             return list;
         }
-        List children = XmlUtils.getChildren(child, "Creative");
+        List<Node> children = XmlUtils.getChildren(creativesNode, "Creative");
         if (children == null) {
             return list;
         }
-        Iterator it = children.iterator();
+        Iterator<Node> it = children.iterator();
         while (it.hasNext()) {
-            Node child2 = XmlUtils.getChild((Node) it.next(), "Linear");
-            if (child2 != null) {
-                list.add(new VastCreative(child2));
+            Node linearNode = XmlUtils.getChild(it.next(), "Linear");
+            if (linearNode != null) {
+                list.add(new VastCreative(linearNode));
             }
         }
         return list;

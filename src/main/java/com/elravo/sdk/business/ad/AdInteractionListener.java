@@ -9,7 +9,7 @@ public interface AdInteractionListener {
 
     void onClose();
 
-    void onEvent(int i, Object obj);
+    void onEvent(int what, Object extra);
 
     void onShow();
 }

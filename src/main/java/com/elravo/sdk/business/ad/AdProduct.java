@@ -26,69 +26,69 @@ public final class AdProduct {
     }
 
     private String getIsJsTagValue() {
-        return (String) extras.get(504, "");
+        return extras.get(504, "");
     }
 
     public final String getTitle() {
-        return (String) extras.get(100, "");
+        return extras.get(100, "");
     }
 
     public final String getIdeaId() {
-        return (String) extras.get(110, "");
+        return extras.get(110, "");
     }
 
     public final String getSearchId() {
-        return (String) extras.get(112, "");
+        return extras.get(112, "");
     }
 
     public final String getProductKey() {
-        return (String) extras.get(111, "");
+        return extras.get(111, "");
     }
 
     public final String getLabel() {
-        return (String) extras.get(528, "");
+        return extras.get(528, "");
     }
 
     public final String getDescription() {
-        return (String) extras.get(101, "");
+        return extras.get(101, "");
     }
 
     public final String getTargetUrl() {
-        return (String) extras.get(102, "");
+        return extras.get(102, "");
     }
 
     public final double getPrice() {
-        return ((Double) extras.get(105, Double.valueOf(-1.0d))).doubleValue();
+        return extras.get(105, Double.valueOf(-1.0d)).doubleValue();
     }
 
     public final AdWrapper.AdSize2 getMaterial() {
-        return (AdWrapper.AdSize2) extras.get(201, null);
+        return extras.get(201, null);
     }
 
     /**
      * -1 means no receive timestamp was stored.
      */
     public final long getAssetReceiveTimestamp() {
-        return ((Long) extras.get(1005, Long.valueOf(-1))).longValue();
+        return extras.get(1005, Long.valueOf(-1)).longValue();
     }
 
     public final boolean isValid() {
-        return ((Boolean) extras.get(1006, false)).booleanValue();
+        return extras.get(1006, false).booleanValue();
     }
 
     public final boolean isReady() {
-        return ((Boolean) extras.get(526, false)).booleanValue();
+        return extras.get(526, false).booleanValue();
     }
 
     /**
      * True only when key 401 holds exactly 1; an absent key gives -1 and so false.
      */
     public final boolean isSuccessful() {
-        return ((Integer) extras.get(401, Integer.valueOf(-1))).intValue() == 1;
+        return extras.get(401, Integer.valueOf(-1)).intValue() == 1;
     }
 
     public final List<AdWrapper.AdSize2> getImages() {
-        return (List) extras.get(301, null);
+        return extras.get(301, null);
     }
 
     public final int getAdnNodeType() {
@@ -102,34 +102,34 @@ public final class AdProduct {
     }
 
     public final int getPriority() {
-        return ((Integer) extras.get(114, Integer.valueOf(-1))).intValue();
+        return extras.get(114, Integer.valueOf(-1)).intValue();
     }
 
     public final String getPlacementId() {
-        return (String) extras.get(115, "");
+        return extras.get(115, "");
     }
 
     public final String getSourceName() {
-        return (String) extras.get(116, "");
+        return extras.get(116, "");
     }
 
     public final String getCurrency() {
-        return (String) extras.get(108, "USD");
+        return extras.get(108, "USD");
     }
 
     public final int getAdnId() {
-        return ((Integer) extras.get(117, Integer.valueOf(-1))).intValue();
+        return extras.get(117, Integer.valueOf(-1)).intValue();
     }
 
     public final int getAdType() {
-        return ((Integer) extras.get(118, Integer.valueOf(-1))).intValue();
+        return extras.get(118, Integer.valueOf(-1)).intValue();
     }
 
     /**
      * -1 when unset. BaseAdAdapter treats any value of zero or less as no override.
      */
     public final long getExpireTime() {
-        return ((Long) extras.get(119, Long.valueOf(-1))).longValue();
+        return extras.get(119, Long.valueOf(-1)).longValue();
     }
 
     public final String toString() {

@@ -68,7 +68,7 @@ public class NativeAdAdapter implements AdLoader2 {
 
                 // This callback is ignored.
                 @Override
-                public void onAdEvent(NativeAd nativeAd, int i, Object o) {
+                public void onAdEvent(NativeAd nativeAd, int what, Object extra) {
 
                 }
 

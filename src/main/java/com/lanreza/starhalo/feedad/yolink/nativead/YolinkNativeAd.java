@@ -42,14 +42,14 @@ public class YolinkNativeAd implements NativeAdInfo {
         if (nativeAd == null || context == null || adView == null) {
             return;
         }
-        View inflate = adView.findViewById(R.id.ad_native);
-        if (inflate == null) {
+        View adLayout = adView.findViewById(R.id.ad_native);
+        if (adLayout == null) {
             return;
         }
         // The layout is detached from its old parent before setCustomView. Android refuses to add
         // a view that still has a parent.
         adView.removeAllViews();
-        ViewGroup viewGroup = (ViewGroup) inflate.getParent();
+        ViewGroup viewGroup = (ViewGroup) adLayout.getParent();
         if (viewGroup != null) {
             viewGroup.removeAllViews();
         }
@@ -57,7 +57,7 @@ public class YolinkNativeAd implements NativeAdInfo {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         adView.addView(nativeAdView, layoutParams);
-        nativeAdView.setCustomView(inflate);
+        nativeAdView.setCustomView(adLayout);
         nativeAdView.setNativeAd(nativeAd);
         nativeAdView.setVisibility(View.VISIBLE);
 
@@ -92,7 +92,7 @@ public class YolinkNativeAd implements NativeAdInfo {
     private void bindNativeViews(Context context,com.elravo.api.NativeAdView nativeAdView ){
         // Only media, headline, body, call-to-action and icon are registered with the ad. Price,
         // stars, store and advertiser get tags but are not registered.
-        List views = new ArrayList();
+        List<View> views = new ArrayList<>();
         FrameLayout mediaView = (FrameLayout) nativeAdView.findViewById(R.id.ad_media);
         if (mediaView != null) {
             mediaView.removeAllViews();
@@ -203,10 +203,10 @@ public class YolinkNativeAd implements NativeAdInfo {
                 iconView.setVisibility(View.VISIBLE);
             }
         }
-        // The raw list is copied into an array because the SDK registration call takes View[].
+        // The list is copied into an array because the SDK registration call takes View[].
         View[] viewarray = new View[views.size()];
         for (int i = 0; i < views.size(); i++) {
-            viewarray[i] = (View) views.get(i);
+            viewarray[i] = views.get(i);
         }
         // register the collected views with the yolink native ad
         nativeAd.registerViewForInteraction(nativeAdView, viewarray);
