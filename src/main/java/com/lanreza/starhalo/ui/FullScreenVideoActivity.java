@@ -209,7 +209,7 @@ public class FullScreenVideoActivity extends BaseActivity {
   OnPlayerEventListener playerEventListener = new OnPlayerEventListener() {
     @Override public void onPlayerEvent(int eventCode, Bundle bundle) {
       switch (eventCode) {
-        case -99016:
+        case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
           onBackPressed();
           break;
         default:

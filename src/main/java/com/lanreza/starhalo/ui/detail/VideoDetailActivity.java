@@ -898,10 +898,10 @@ public class VideoDetailActivity extends BaseActivity
     @Override
     public void onPlayerEvent(int i, Bundle bundle) {
       switch (i) {
-        case -99018:
+        case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
           scheduleShadeOverlay();
           break;
-        case -99016: // playback finished
+        case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE: // playback finished
           videoContainer.removeAllViews();
           // Makes onResume rebuild the completion state. The saved position is reset so a replay
           // starts from the beginning.

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.IPlayer;
 import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
 import com.lanreza.starhalo.R;
 
@@ -29,15 +31,14 @@ public class MomentVideoController extends com.kk.taurus.playerbase.receiver.Bas
             // Marks the next state update as click-caused so updatePlayIcon animates it.
             clickPending = true;
             if (state != null) {
-                // 3: playing, 4: paused
                 switch (state.getState()) {
-                    case 3:
+                    case IPlayer.STATE_STARTED:
                         // This is the only place wasPaused is set. Without it, updatePlayIcon
                         // never shows the icon.
                         wasPaused = true;
                         requestPause((Bundle) null);
                         break;
-                    case 4:
+                    case IPlayer.STATE_PAUSED:
                         requestResume((Bundle) null);
                         break;
                 }
@@ -52,13 +53,13 @@ public class MomentVideoController extends com.kk.taurus.playerbase.receiver.Bas
     }
 
     @Override public void onPlayerEvent(int eventCode, Bundle bundle) {
-        // Only event -99031 is handled. Its "int_data" value 4 shows the icon, 3 hides it, and
-        // other values change nothing.
-        if (eventCode == -99031) {
+        // Only the status-change event is handled. Its "int_data" state paused shows the icon,
+        // started hides it, and other values change nothing.
+        if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_STATUS_CHANGE) {
             int playerState = bundle.getInt("int_data");
-            if (playerState == 4) {
+            if (playerState == IPlayer.STATE_PAUSED) {
                 updatePlayIcon(true);
-            } else if (playerState == 3) {
+            } else if (playerState == IPlayer.STATE_STARTED) {
                 updatePlayIcon(false);
             }
         }

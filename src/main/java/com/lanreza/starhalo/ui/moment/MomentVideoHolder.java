@@ -28,6 +28,7 @@ import com.ixnobex.library.base.imageloader.ImageLoaderHolder;
 import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.kk.taurus.playerbase.render.AspectRatio;
 import com.kk.taurus.playerbase.widget.BaseVideoView;
@@ -70,7 +71,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
         @Override
         public void onPlayerEvent(int eventCode, Bundle bundle) {
             switch (eventCode) {
-                case -99016:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                     // Posted rather than called directly, so the restart runs after this event has
                     // finished dispatching.
                     videoView.post(this::replay);
@@ -94,7 +95,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
                         }
                     }
                     break;
-                case -99018:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
                     // The cover fades out on this event. bindVideo and release set it back to full
                     // opacity for reuse.
                     coverImage.animate().alpha(0).setDuration(500).start();
@@ -109,26 +110,26 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
         }
 
         private void handleEvent(int eventCode, Bundle bundle) {
-            // The playing flag is updated before the switch, so -99018 sees playing already true
-            // and really disables scrolling.
-            if (eventCode == -99001) {
+            // The playing flag is updated before the switch, so the prepared event sees playing
+            // already true and really disables scrolling.
+            if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET) {
                 playing = false;
-            } else if (eventCode == -99018) {
+            } else if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED) {
                 playing = true;
             }
             switch (eventCode) {
                 case -99052:
-                case -99018:
-                case -99015:
-                case -99014:
-                case -99011:
-                case -99007:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_VIDEO_RENDER_START:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_END:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_STOP:
                     updateScrollEnabled(false);
                     break;
                 case -99050:
-                case -99013:
-                case -99010:
-                case -99001:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_TO:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_BUFFERING_START:
+                case OnPlayerEventListener.PLAYER_EVENT_ON_DATA_SOURCE_SET:
                     updateScrollEnabled(true);
                     break;
             }

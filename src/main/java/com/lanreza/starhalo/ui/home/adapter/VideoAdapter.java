@@ -406,7 +406,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     private void onPlayerEvent(int eType, Bundle event) {
         switch (eType) {
             // playback completed
-            case -99016:
+            case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                 stopCurrentAndRemember();
                 break;
         }

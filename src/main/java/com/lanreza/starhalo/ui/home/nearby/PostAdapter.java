@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.ixnobex.feature.comment.publish.OnCommentSendListener;
 import com.ixnobex.library.base.util.ExecutorHolder;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -427,7 +428,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   private void handlePlayerEvent(int eventCode, Bundle bundle) {
     switch (eventCode) {
       // This player event clears the current row through stopCurrentVideo.
-      case -99016:
+      case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
         stopCurrentVideo();
         break;
     }

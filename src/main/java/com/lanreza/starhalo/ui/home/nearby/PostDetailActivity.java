@@ -28,6 +28,7 @@ import com.ixnobex.library.base.util.FormatUtils;
 import com.ixnobex.library.base.util.ToastUtils;
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.IPlayer;
 import com.kk.taurus.playerbase.receiver.IReceiverGroup;
 import com.kk.taurus.playerbase.receiver.OnReceiverEventListener;
 import com.lanreza.starhalo.R;
@@ -667,7 +668,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 repostMediaAttachView.setControlsVisible(true);
             }
         } else {
-            // needResumePlay is set by the -99016 player event. The controller reference is
+            // needResumePlay is set by the play-complete player event. The controller reference is
             // dropped, so the next access fetches it from PlayerCache again and rebuilds its
             // covers.
             if (needResumePlay && mediaAttachView != null) {
@@ -847,10 +848,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     OnPlayerEventListener playerEventListener = new OnPlayerEventListener() {
         @Override
         public void onPlayerEvent(int eventCode, Bundle bundle) {
-            if (eventCode == -99018) {
+            if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED) {
                 updateScrollState();
-            } else if (eventCode == -99016) {
-                // For -99016, the attach view is reset and needResumePlay is set, which onResume
+            } else if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE) {
+                // On play complete, the attach view is reset and needResumePlay is set, which onResume
                 // and restorePlayer both check.
                 if (BaseContentEntity.isRepostType(postEntity)) {
                     if (repostMediaAttachView != null) {
@@ -876,7 +877,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
     private void restorePlayer() {
         // This reattaches only when coming back from full screen with a live source that has not
-        // hit -99016. isInFullScreen is cleared on every resume either way.
+        // completed. isInFullScreen is cleared on every resume either way.
         if (hasPlayer() && getPlayerController().hasDataSource() && !needResumePlay) {
             if (isInFullScreen) {
                 IReceiverGroup group = getPlayerController().getReceiverGroup();
@@ -1113,7 +1114,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (hasPlayer() && getPlayerController().hasDataSource()) {
             PlayerController controller = getPlayerController();
             if (playerVisible) {
-                if (controller.getState() == 4) {
+                if (controller.getState() == IPlayer.STATE_PAUSED) {
                     controller.resume();
                 }
             } else {
