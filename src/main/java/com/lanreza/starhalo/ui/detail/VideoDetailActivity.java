@@ -237,7 +237,7 @@ public class VideoDetailActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_video_detail);
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       swipeBackHelper = new SwipeBackHelper(this);
       swipeBackHelper.setBackgroundColor(getResources().getColor(R.color.bg_app));
     }
@@ -271,7 +271,7 @@ public class VideoDetailActivity extends BaseActivity
   SwipeBackHelper swipeBackHelper;
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    if (swipeBackHelper != null && Build.VERSION.SDK_INT >= 19) {
+    if (swipeBackHelper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       swipeBackHelper.onDispatchTouchEvent(ev);
     }
     return super.dispatchTouchEvent(ev);
@@ -279,7 +279,7 @@ public class VideoDetailActivity extends BaseActivity
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    if (swipeBackHelper != null && Build.VERSION.SDK_INT >= 19) {
+    if (swipeBackHelper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       swipeBackHelper.onTouchEvent(event);
     }
     return super.onTouchEvent(event);

@@ -186,7 +186,8 @@ public class DownloadProgressView extends View {
 
         // Built here because the gradient runs from the ring's top to its bottom and needs the
         // measured size.
-        if (startProgressColor != Color.WHITE && endProgressColor != Color.WHITE && Build.VERSION.SDK_INT > 16) {
+        if (startProgressColor != Color.WHITE && endProgressColor != Color.WHITE
+                && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             LinearGradient linearGradient = new LinearGradient(rectF.centerX(), rectF.top, rectF.centerX(),
                     rectF.bottom, startProgressColor, endProgressColor, Shader.TileMode.CLAMP);
             paint2.setShader(linearGradient);

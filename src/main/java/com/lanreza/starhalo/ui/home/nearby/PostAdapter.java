@@ -632,7 +632,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     }
 
     // Below API 19 the player is stopped and the row reset, instead of only paused.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       if (hasPlayer()) {
         refresh();
       }
