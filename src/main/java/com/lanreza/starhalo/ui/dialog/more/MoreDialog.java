@@ -27,6 +27,7 @@ import com.lanreza.starhalo.account.UserManager;
 import com.lanreza.starhalo.db.AppDatabase;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.entity.IResourceItem;
+import com.lanreza.starhalo.entity.PostEntity;
 import com.lanreza.starhalo.helper.AppConfigHelper;
 import com.lanreza.starhalo.ui.widget.OnItemClickListener;
 import com.lanreza.starhalo.utils.AppUtils;
@@ -308,9 +309,10 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
             return false;
         } else if (BaseContentEntity.isRepostType(entity)) {
             IResourceItem item = entity.getResourceItem();
-            return item != null && item.getRepostData() != null && item.getRepostData().getLocalType() != -2 && item.getRepostData().getLocalType() != -1;
+            return item != null && item.getRepostData() != null && item.getRepostData().getLocalType() != PostEntity.LOCAL_TYPE_OFFLINE
+                    && item.getRepostData().getLocalType() != PostEntity.LOCAL_TYPE_NOT_SUPPORT;
         } else {
-            return entity.getReview_status() != -2;
+            return entity.getReview_status() != PostEntity.STATUS_OFFLINE;
         }
     }
 

@@ -244,15 +244,15 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     BaseViewHolder vh;
     // Type -2 is checked before the switch. 101 and 100 are upload and history rows, and all other
     // types go to supportForDefaultPost.
-    if (viewType == -2) {
+    if (viewType == PostEntity.LOCAL_TYPE_OFFLINE) {
       View itemView = getItemView(R.layout.post_item_delete_layout, parent);
       vh = new DeletePostViewHolder(itemView, listType, pageInfo.getStatKey(), deleteListener);
     } else {
       switch (viewType) {
-        case 101:
+        case PostEntity.LOCAL_TYPE_UPLOAD:
           vh = PostUploadViewHolder.create(mContext, parent, uploadKey, lifecycleOwner,uploadListener);
           break;
-        case 100:
+        case PostEntity.LOCAL_TYPE_HISTORY:
           vh = HistoryViewHolder.create(mContext, parent, clickListener);
           break;
         default:
@@ -267,26 +267,26 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     BaseViewHolder holder;
     // Types 1 to 5 share VideoPostViewHolder.
     switch (viewType) {
-      case 0:
+      case PostEntity.LOCAL_TYPE_DEFAULT:
         holder = new DefaultPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, listType);
          break;
-      case 1:
-      case 2:
-      case 3:
-      case 4:
-      case 5:
+      case PostEntity.LOCAL_TYPE_VIDEO:
+      case PostEntity.LOCAL_TYPE_IMAGE:
+      case PostEntity.LOCAL_TYPE_MOMENT:
+      case PostEntity.LOCAL_TYPE_GIF:
+      case PostEntity.LOCAL_TYPE_TEXT:
         holder = new VideoPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, listType);
         break;
-      case 6:
+      case PostEntity.LOCAL_TYPE_POLL:
         holder = new PollPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, listType);
         break;
-      case 7:
+      case PostEntity.LOCAL_TYPE_REPOST:
         holder = new RepostPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, listType);
         break;
-      case 8:
+      case PostEntity.LOCAL_TYPE_PHOTOS:
         holder = new PhotosPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, listType);
         break;
-      case 9:
+      case PostEntity.LOCAL_TYPE_ARTICLE:
         holder = new ArticlePostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, listType);
         break;
       default:

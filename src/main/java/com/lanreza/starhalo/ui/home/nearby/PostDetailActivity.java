@@ -443,14 +443,14 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 // The holder is chosen by the reposted item's local type. Only types 1 to 5 record
                 // repostEntity and repostMediaAttachView, which inline playback needs.
                 switch (type) {
-                    case -2:
+                    case PostEntity.LOCAL_TYPE_OFFLINE:
                         repostAttachHolder = new DeletedAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case PostEntity.LOCAL_TYPE_VIDEO:
+                    case PostEntity.LOCAL_TYPE_IMAGE:
+                    case PostEntity.LOCAL_TYPE_MOMENT:
+                    case PostEntity.LOCAL_TYPE_GIF:
+                    case PostEntity.LOCAL_TYPE_TEXT:
                         repostAttachHolder = new MediaAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null, new MediaAttach.PlayCallback() {
                             @Override
                             public void startPlay(PostEntity entity, PostMediaAttachView n1) {
@@ -460,13 +460,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                         repostEntity = postEntity.getResourceItem().getRepostData();
                         repostMediaAttachView = ((MediaAttach) repostAttachHolder).getMediaView();
                         break;
-                    case 6:
+                    case PostEntity.LOCAL_TYPE_POLL:
                         repostAttachHolder = new LinkAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
                         break;
-                    case 8:
+                    case PostEntity.LOCAL_TYPE_PHOTOS:
                         repostAttachHolder = new ProductAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
                         break;
-                    case 9:
+                    case PostEntity.LOCAL_TYPE_ARTICLE:
                         repostAttachHolder = new PollAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null);
                         break;
                     default:

@@ -259,10 +259,10 @@ abstract class BasePostViewHolder(
         if (BaseContentEntity.isRepostType(entity)) {
             val resourceItem = entity.resourceItem ?: return false
             val repostData = resourceItem.repostData ?: return false
-            if (repostData.localType == -2) return false
-            if (repostData.localType == -1) return false
+            if (repostData.localType == PostEntity.LOCAL_TYPE_OFFLINE) return false
+            if (repostData.localType == PostEntity.LOCAL_TYPE_NOT_SUPPORT) return false
         }
-        return entity.localType != -2
+        return entity.localType != PostEntity.LOCAL_TYPE_OFFLINE
     }
 
     private fun bindAuthor() {
@@ -570,7 +570,7 @@ abstract class BasePostViewHolder(
      */
     override fun detach() {
         val entity = postEntity ?: return
-        if (entity.review_status != -2) {
+        if (entity.review_status != PostEntity.STATUS_OFFLINE) {
             getView<View>(R.id.write_comment_layout).visibility = View.VISIBLE
             FeedReporter().reportShowAddComment(statKeyProvider.referer, entity.subCtype)
             writeCommentItemIds.add(entity.item_id)

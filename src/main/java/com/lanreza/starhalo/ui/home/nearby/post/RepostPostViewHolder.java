@@ -56,11 +56,11 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
         switch (entity.getResourceItem().getRepostData().getLocalType()) {
             // Local types 1 to 5 share the media attachment. Any value not listed below, 7
             // included, goes to the fallback attachment.
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case PostEntity.LOCAL_TYPE_VIDEO:
+            case PostEntity.LOCAL_TYPE_IMAGE:
+            case PostEntity.LOCAL_TYPE_MOMENT:
+            case PostEntity.LOCAL_TYPE_GIF:
+            case PostEntity.LOCAL_TYPE_TEXT:
                 if (mediaAttach == null) {
                     mediaAttach = new MediaAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
@@ -68,7 +68,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 }
                 attachView = mediaAttach;
                 break;
-            case 6:
+            case PostEntity.LOCAL_TYPE_POLL:
                 if (linkAttach == null) {
                     linkAttach = new LinkAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
@@ -76,7 +76,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 }
                 attachView = linkAttach;
                 break;
-            case 8:
+            case PostEntity.LOCAL_TYPE_PHOTOS:
                 if (productAttach == null) {
                     productAttach = new ProductAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
@@ -84,7 +84,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 }
                 attachView = productAttach;
                 break;
-            case 9:
+            case PostEntity.LOCAL_TYPE_ARTICLE:
                 if (pollAttach == null) {
                     pollAttach = new PollAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
@@ -92,7 +92,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 }
                 attachView = pollAttach;
                 break;
-            case -2:
+            case PostEntity.LOCAL_TYPE_OFFLINE:
                 if (deletedAttach == null) {
                     deletedAttach = new DeletedAttach(rootView.getContext(), getAttachmentContainer(),
                         host.getPrimaryPanel(), this,
@@ -144,7 +144,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
     private void bindDebugInfo() {
         if (mediaAttach != null && postEntity2 != null && postEntity2.getResourceItem() != null) {
             PostEntity entity = postEntity2.getResourceItem().getRepostData();
-            if (entity == null || entity.getReview_status() == -2) {
+            if (entity == null || entity.getReview_status() == PostEntity.STATUS_OFFLINE) {
                 return;
             }
             if (host != null) {

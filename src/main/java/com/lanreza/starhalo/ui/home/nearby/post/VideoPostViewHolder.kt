@@ -80,7 +80,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
 
     private fun bindRecallDesc() {
         // Posts with review_status -2 never start playback.
-        if (postEntity == null || postEntity!!.review_status == -2) {
+        if (postEntity == null || postEntity!!.review_status == PostEntity.STATUS_OFFLINE) {
             return
         }
         if ("gif" == postEntity!!.subCtype) {
