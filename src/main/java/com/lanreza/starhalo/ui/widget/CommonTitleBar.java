@@ -45,7 +45,7 @@ public class CommonTitleBar extends RelativeLayout {
         // Only the first styleable entry is read, and it becomes the middle title. If the
         // attribute is absent the text is null and the title starts empty.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
-        String text = ta.getString(0);
+        String text = ta.getString(R.styleable.CommonTitleBar_ctb_title);
         ta.recycle();
         // attachToRoot is true, so the layout's views become children of this bar. The
         // findViewById calls below must come after this line.

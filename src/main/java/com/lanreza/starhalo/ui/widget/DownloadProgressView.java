@@ -105,21 +105,21 @@ public class DownloadProgressView extends View {
 
 
             // A missing drawable attribute yields null here and is replaced by a default below.
-            notStartDrawable = getDrawableFromResource(ta, 8);
-            downloadingDrawable = getDrawableFromResource(ta, 2);
-            finishDrawable = getDrawableFromResource(ta, 1);
-            disableDrawable = getDrawableFromResource(ta, 0);
+            notStartDrawable = getDrawableFromResource(ta, R.styleable.DownloadProgressView_dpv_i_notStarted);
+            downloadingDrawable = getDrawableFromResource(ta, R.styleable.DownloadProgressView_dpv_c_downloading);
+            finishDrawable = getDrawableFromResource(ta, R.styleable.DownloadProgressView_dpv_b_finished);
+            disableDrawable = getDrawableFromResource(ta, R.styleable.DownloadProgressView_dpv_a_disabled);
 
 
-            color1 = ta.getColor(6, color1);
-            color2 = ta.getColor(9, color2);
+            color1 = ta.getColor(R.styleable.DownloadProgressView_dpv_g_progressColor, color1);
+            color2 = ta.getColor(R.styleable.DownloadProgressView_dpv_j_backColor, color2);
             // White means "not set": if either end is white, no gradient is made and paint2 uses
             // the solid color1.
-            startProgressColor = ta.getColor(7, Color.WHITE);
-            endProgressColor = ta.getColor(3, Color.WHITE);
+            startProgressColor = ta.getColor(R.styleable.DownloadProgressView_dpv_h_progressStart, Color.WHITE);
+            endProgressColor = ta.getColor(R.styleable.DownloadProgressView_dpv_d_progressEnd, Color.WHITE);
 
-            strokeWidth = ta.getDimensionPixelOffset(5, strokeWidth);
-            radius = ta.getDimensionPixelOffset(4, radius);
+            strokeWidth = ta.getDimensionPixelOffset(R.styleable.DownloadProgressView_dpv_f_strokeWidth, strokeWidth);
+            radius = ta.getDimensionPixelOffset(R.styleable.DownloadProgressView_dpv_e_radius, radius);
             ta.recycle();
 
         }

@@ -33,20 +33,18 @@ public class GradientTextButton extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs) {
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.GradientTextButton);
         int colorStartDefault = Color.parseColor("#FF9B00");
-        // The raw indices 0 to 4 are positions in the R.styleable.GradientTextButton array. If the
-        // declared attributes change, each index may read a different attribute.
-        int colorStart = ta.getColor(4, colorStartDefault);
+        int colorStart = ta.getColor(R.styleable.GradientTextButton_gtbGradientStart, colorStartDefault);
         int colorEndDefualt = Color.parseColor("#FFD600");
-        int colorEnd = ta.getColor(3, colorEndDefualt);
+        int colorEnd = ta.getColor(R.styleable.GradientTextButton_gtbGradientEnd, colorEndDefualt);
         int colorDefault = Color.TRANSPARENT;
         // stroke color of the normal (not pressed) state
-        int radius = ta.getColor(0, colorDefault);
+        int radius = ta.getColor(R.styleable.GradientTextButton_gtbCornerRadius, colorDefault);
         int strokeColorDefault = Color.parseColor("#20FF9B00");
-        int strokeColor = ta.getColor(2, strokeColorDefault);
+        int strokeColor = ta.getColor(R.styleable.GradientTextButton_gtbFrameColor, strokeColorDefault);
         // The default stroke width is 1.5dp converted to pixels. getDimension also returns pixels,
         // and the int cast truncates them, so 4.5px becomes 4.
         int strokeWidthDef = ScreenUtil.dpToPx(context, 1.5f);
-        int strokeWidth = (int) ta.getDimension(1, strokeWidthDef);
+        int strokeWidth = (int) ta.getDimension(R.styleable.GradientTextButton_gtbEdgeWidth, strokeWidthDef);
         ta.recycle();
 
 

@@ -31,7 +31,7 @@ public class PileLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PileLayout);
-        pileWidth = a.getDimension(0, dp2px(10));//默认重叠10dp
+        pileWidth = a.getDimension(R.styleable.PileLayout_pileWidth, dp2px(10));//默认重叠10dp
         a.recycle();
     }
 

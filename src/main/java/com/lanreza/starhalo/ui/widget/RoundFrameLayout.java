@@ -41,12 +41,12 @@ public class RoundFrameLayout extends FrameLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundFrameLayout);
             // Each corner falls back to the shared radius. Without attributes, all radii stay 0
-            // and nothing is erased. The indices follow the order of R.styleable.RoundFrameLayout.
-            float defaultRadius = a.getDimension(2, 0);
-            topLeftRadius = a.getDimension(3, defaultRadius);
-            topRightRadius = a.getDimension(4, defaultRadius);
-            bottomLeftRadius = a.getDimension(0, defaultRadius);
-            bottomRightRadius = a.getDimension(1, defaultRadius);
+            // and nothing is erased.
+            float defaultRadius = a.getDimension(R.styleable.RoundFrameLayout_rfl_radius, 0);
+            topLeftRadius = a.getDimension(R.styleable.RoundFrameLayout_rfl_topLeftRadius, defaultRadius);
+            topRightRadius = a.getDimension(R.styleable.RoundFrameLayout_rfl_topRightRadius, defaultRadius);
+            bottomLeftRadius = a.getDimension(R.styleable.RoundFrameLayout_rfl_bottomLeftRadius, defaultRadius);
+            bottomRightRadius = a.getDimension(R.styleable.RoundFrameLayout_rfl_bottomRightRadius, defaultRadius);
             a.recycle();
         }
 
