@@ -84,7 +84,7 @@ public class DeleteDialog extends DialogFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                // b() runs before the callback in both branches.
+                // dismiss() runs before the callback in both branches.
                 dismiss();
                 if (callback != null) {
                     callback.onCancel();

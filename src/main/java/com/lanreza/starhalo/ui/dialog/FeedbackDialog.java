@@ -279,7 +279,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             @Override
             public void onSuccess(BaseRequestEntity<FeedbackDataEntity> response, Object originRequest, boolean fromCache) {
                 // Log upload starts only on a successful response with data; the success toast and
-                // b() run only when the response reports success.
+                // dismiss() run only when the response reports success.
                 if (response.isSuccess() && response.getData() != null) {
                     LogUploader logUploader = new LogUploader();
                     logUploader.startUpload(response.getData().getFeedback_id());

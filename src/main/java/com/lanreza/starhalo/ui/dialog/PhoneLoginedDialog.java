@@ -68,7 +68,7 @@ public class PhoneLoginedDialog extends DialogFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.cancel:
                 dismiss();
-                // The listener is optional; when it is null, both buttons only call b().
+                // The listener is optional; when it is null, both buttons only call dismiss().
                 if (listener != null) {
                     listener.onCancel();
                 }

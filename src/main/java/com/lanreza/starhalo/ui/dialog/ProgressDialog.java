@@ -91,7 +91,7 @@ public class ProgressDialog extends DialogFragment {
                 } else {
                     downloadUrl = content.getResourceItem().getDownloadUrl();
                 }
-                // A running task is cancelled before dismiss(); b() runs either way.
+                // A running task is cancelled before dismiss(); dismiss() runs either way.
                 if (DownloadManager2.getInstance().isTaskRunning(content.getDownloadId(), downloadUrl)) {
                     DownloadManager2.getInstance().cancelTask(content.getDownloadId(), downloadUrl);
                     getArguments().getInt("adapter_position", -1);

@@ -100,8 +100,8 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
                 StatisticsReporter.getHost("rank_submit").put("item_name", "good").put("referer", referer).report();
                 break;
             case R.id.bad_layout:
-                // The referer doubles as the fragment tag; the feedback dialog is shown before b()
-                // runs here.
+                // The referer doubles as the fragment tag; the feedback dialog is shown before
+                // dismiss() runs here.
                 FeedbackDialog.newInstance(referer).show(getFragmentManager(), referer);
                 dismiss();
                 StatisticsReporter.getHost("rank_submit").put("item_name", "bad").put("referer", referer).report();

@@ -25,9 +25,9 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
         this.layoutManager = layoutManager;
 
         if (layoutManager instanceof LinearLayoutManager) {
-            // isVertical is true only when h() returns 1. Any other value makes the direction test
-            // use dx instead of dy.
-            isVertical = ((LinearLayoutManager) layoutManager).getOrientation() == 1;
+            // isVertical is true only for a vertical orientation. Any other value makes the
+            // direction test use dx instead of dy.
+            isVertical = ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.VERTICAL;
         }
     }
 

@@ -243,7 +243,7 @@ public class MoreDialog extends DialogFragment implements View.OnClickListener {
             operateItems.add(new MenuItem2(getString(R.string.delete), R.drawable.icon_pop_delete, new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View view, RecyclerView.ViewHolder holder) {
-                    // Unlike the share items, the listener is called before b() here.
+                    // Unlike the share items, the listener is called before dismiss() here.
                     if (getActivity() == null || getFragmentManager() == null) {
                         return;
                     }
