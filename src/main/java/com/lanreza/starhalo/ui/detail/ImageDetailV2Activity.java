@@ -187,7 +187,7 @@ public class ImageDetailV2Activity extends BaseActivity
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int lastPosition = 0;
             @Override
-            public void onPageScrolled(int i, float v1, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

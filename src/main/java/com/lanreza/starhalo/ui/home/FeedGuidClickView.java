@@ -55,23 +55,23 @@ public class FeedGuidClickView extends ConstraintLayout {
         anchor.post(new Runnable() {
             @Override
             public void run() {
-                int[] location1 = new int[2];
-                anchor.getLocationInWindow(location1);
+                int[] anchorLocation = new int[2];
+                anchor.getLocationInWindow(anchorLocation);
                 //anchor顶部在屏幕上1/3内时不显示
-                if (location1[1] < ScreenUtil.getScreenHeight(getContext())/3){
+                if (anchorLocation[1] < ScreenUtil.getScreenHeight(getContext())/3){
                     // Returning here adds nothing and leaves the preference flag unset, so the
                     // guide can still be shown on a later call.
                     return;
                 }
-                int[] location2 = new int[2];
-                parent.getLocationInWindow(location2);
+                int[] parentLocation = new int[2];
+                parent.getLocationInWindow(parentLocation);
                 LayoutParams vPointParams = (LayoutParams) vPoint.getLayoutParams();
                 // Window coordinates are made relative to parent. The point's right edge meets the
                 // anchor's left edge and it is centred vertically: anchor y=900, parent y=60,
                 // anchor height 100, point height 40 gives topMargin 840 + 30 = 870.
-                int marginLeft = location1[0] - location2[0] - vPointParams.width;
+                int marginLeft = anchorLocation[0] - parentLocation[0] - vPointParams.width;
                 vPointParams.leftMargin = marginLeft;
-                vPointParams.topMargin = (int) (location1[1] - location2[1] + (anchor.getHeight() - vPointParams.height)/2f);
+                vPointParams.topMargin = (int) (anchorLocation[1] - parentLocation[1] + (anchor.getHeight() - vPointParams.height)/2f);
                 // Attaching runs onAttachedToWindow, which starts the 6 s pulse.
                 parent.addView(FeedGuidClickView.this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // The flag is written only once the overlay has actually been added.

@@ -63,19 +63,19 @@ public class ImageFeedLikeGuidClickView extends ConstraintLayout {
         anchor.post(new Runnable() {
             @Override
             public void run() {
-                int[] location1 = new int[2];
-                anchor.getLocationInWindow(location1);
+                int[] anchorLocation = new int[2];
+                anchor.getLocationInWindow(anchorLocation);
                 //anchor不在可视区隐藏
-                if ((location1[0] < 0 || location1[1] < 1 || location1[0] > ScreenUtil.getScreenWidth(anchor.getContext()))){
+                if ((anchorLocation[0] < 0 || anchorLocation[1] < 1 || anchorLocation[0] > ScreenUtil.getScreenWidth(anchor.getContext()))){
                     // Only the left, top and right edges are checked. An anchor below the visible
                     // area still gets the overlay.
                     return;
                 }
-                int[] location2 = new int[2];
-                parent.getLocationInWindow(location2);
+                int[] parentLocation = new int[2];
+                parent.getLocationInWindow(parentLocation);
                 //center点position
-                int centerX = location1[0] - location2[0] + anchor.getMeasuredWidth()/2;
-                int centerY = location1[1] - location2[1] + anchor.getMeasuredHeight()/2;
+                int centerX = anchorLocation[0] - parentLocation[0] + anchor.getMeasuredWidth()/2;
+                int centerY = anchorLocation[1] - parentLocation[1] + anchor.getMeasuredHeight()/2;
 
                 //移动到center点上
                 LayoutParams vPointParams = (LayoutParams) vPoint.getLayoutParams();

@@ -154,12 +154,12 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public boolean areItemsTheSame(int i, int i1) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
       return true;
     }
 
     @Override
-    public boolean areContentsTheSame(int i, int i1) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
       // 如果 areItemsTheSame 返回 true ，就会进此回调判断内容是否一致。
       return true;
     }

@@ -31,8 +31,8 @@ public class GridScrollShowRecordHelper extends RecyclerView.OnScrollListener {
 
 
     @Override
-    public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i2) {
-        super.onScrolled(recyclerView, i, i2);
+    public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         if (!recyclerView.canScrollVertically(-1)) {
             // Sent on every scroll callback while at the top, so it can repeat many times.
             EventBus.getDefault().post(new OnTopEvent());

@@ -37,10 +37,10 @@ public class ScrollRecordHelper extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i2) {
-        super.onScrolled(recyclerView, i, i2);
+    public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // Only the latest delta counts, and a zero delta counts as not forward.
-        scrolledForward = vertical ? i2 > 0 : i > 0;
+        scrolledForward = vertical ? dy > 0 : dx > 0;
     }
 
     @Override

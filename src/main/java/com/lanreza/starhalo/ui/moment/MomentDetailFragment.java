@@ -261,15 +261,15 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
                 ((BaseActivity)getActivity()).hideLoading2();
                 new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                         .setMessage(R.string.show_be_remove)
-                        .setPositiveButton(R.string.confirm,  (dialogInterface, i5) -> {
-                                    onConfirm(dialogInterface, i5);
+                        .setPositiveButton(R.string.confirm,  (dialogInterface, which) -> {
+                                    onConfirm(dialogInterface, which);
                                 }
                         ).show();
 
                 new FeedReporter().reportViewDetailFail(videoItemId, getReferer(), "moment");
             }
 
-            private void onConfirm(DialogInterface dialogInterface, int i5) {
+            private void onConfirm(DialogInterface dialogInterface, int which) {
                 getActivity().finish();
             }
 

@@ -162,9 +162,9 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
             holder.addOnClickListener(R.id.ivAvatar);
             holder.setText(R.id.tv_view_count, FormatUtils.formatCount(entity.getView()));
             if (CommonFlags.flagOne) {
-                TextView view1 = holder.getView(R.id.debug_info);
-                view1.setVisibility(View.VISIBLE);
-                view1.setOnLongClickListener(new View.OnLongClickListener() {
+                TextView debugInfoView = holder.getView(R.id.debug_info);
+                debugInfoView.setVisibility(View.VISIBLE);
+                debugInfoView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         AppUtils.copyToClipboard(mContext, entity.getDebug_info());
@@ -173,14 +173,14 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
                         return false;
                     }
                 });
-                view1.setText(entity.getDebug_info());
+                debugInfoView.setText(entity.getDebug_info());
             } else {
                 // Recycled holders may carry debug state from an earlier bind, so everything is
                 // reset here.
-                TextView view1 = holder.getView(R.id.debug_info);
-                view1.setVisibility(View.GONE);
-                view1.setOnLongClickListener(null);
-                view1.setText("");
+                TextView debugInfoView = holder.getView(R.id.debug_info);
+                debugInfoView.setVisibility(View.GONE);
+                debugInfoView.setOnLongClickListener(null);
+                debugInfoView.setText("");
             }
             if (entity.getAuthor() != null) {
                 ImageView image = holder.getView(R.id.ivAvatar);

@@ -128,7 +128,7 @@ public class PreviewVideoFragment extends PreviewImageFragment
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 

@@ -76,17 +76,17 @@ public class CustomTabLayout extends TabLayout {
 
         // Drops the final modifier of the indicator paint and sets it to null
         try {
-            Field field = getClass().getSuperclass().getDeclaredField("slidingTabIndicator");
-            field.setAccessible(true);
-            Object obj = field.get(this);
-            Field field1 = obj.getClass().getDeclaredField("selectedIndicatorPaint");
-            Field field2 = Field.class.getDeclaredField("accessFlags");
-            field2.setAccessible(true);
-            int modifiers = field1.getModifiers() & ~Modifier.FINAL;
-            field2.setInt(field1, modifiers);
+            Field indicatorField = getClass().getSuperclass().getDeclaredField("slidingTabIndicator");
+            indicatorField.setAccessible(true);
+            Object indicator = indicatorField.get(this);
+            Field paintField = indicator.getClass().getDeclaredField("selectedIndicatorPaint");
+            Field accessFlagsField = Field.class.getDeclaredField("accessFlags");
+            accessFlagsField.setAccessible(true);
+            int modifiers = paintField.getModifiers() & ~Modifier.FINAL;
+            accessFlagsField.setInt(paintField, modifiers);
 
-            field1.setAccessible(true);
-            field1.set(obj, null);
+            paintField.setAccessible(true);
+            paintField.set(indicator, null);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -144,12 +144,12 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
             h.addOnClickListener(R.id.ivAvatar);
             // The avatar image is loaded only when an author is present.
             if (d.getAuthor() != null) {
-                ImageView imageView1 = h.getView(R.id.ivAvatar);
-                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, imageView1, d.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
+                ImageView avatarView = h.getView(R.id.ivAvatar);
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(mContext, avatarView, d.getAuthor().getAvatar(), R.color.item_thumb_bg_light);
             } else {
-                ImageView imageView1 = h.getView(R.id.ivAvatar);
-                Glide.with(imageView1).clear(imageView1);
-                imageView1.setImageDrawable(null);
+                ImageView avatarView = h.getView(R.id.ivAvatar);
+                Glide.with(avatarView).clear(avatarView);
+                avatarView.setImageDrawable(null);
             }
         }
     }

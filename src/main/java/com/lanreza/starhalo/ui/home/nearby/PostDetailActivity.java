@@ -453,8 +453,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     case PostEntity.LOCAL_TYPE_TEXT:
                         repostAttachHolder = new MediaAttach(this, postViewHolder.getAttachmentContainer(), statKeyProvider, postViewHolder, actionPresenter, null, new MediaAttach.PlayCallback() {
                             @Override
-                            public void startPlay(PostEntity entity, PostMediaAttachView n1) {
-                                startPlayback(entity, n1);
+                            public void startPlay(PostEntity entity, PostMediaAttachView attachView) {
+                                startPlayback(entity, attachView);
                             }
                         }, null);
                         repostEntity = postEntity.getResourceItem().getRepostData();
@@ -722,19 +722,19 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             IReceiverGroup group = playerController.getReceiverGroup();
             // A player reused from the cache may already carry these receivers. Each key is filled
             // only when its entry is null, so a handed-over player keeps its own.
-            Object obj = group.getReceiver("loading_cover");
-            if (obj == null) {
+            Object existing = group.getReceiver("loading_cover");
+            if (existing == null) {
                 group.addReceiver("loading_cover", new LoadingCover(this));
             }
 
             if (isGif) {
-                obj = group.getReceiver("controller_cover");
-                if (obj == null) {
+                existing = group.getReceiver("controller_cover");
+                if (existing == null) {
                     group.addReceiver("controller_cover", new GifControlCover(this, statKeyProvider));
                 }
 
-                obj = group.getReceiver("analyze_key");
-                if (obj == null) {
+                existing = group.getReceiver("analyze_key");
+                if (existing == null) {
                     group.addReceiver("analyze_key", new PlayDurationReporter(this, statKeyProvider));
                 }
             } else {
@@ -749,16 +749,16 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 controlCover.setShowTitle(false);
                 group.addReceiver("controller_cover", controlCover);
 
-                obj = group.getReceiver("analyze_key");
-                if (obj == null) {
+                existing = group.getReceiver("analyze_key");
+                if (existing == null) {
                     group.addReceiver("analyze_key", new VideoStatReceiver(this, statKeyProvider));
                 }
 
                 group.getGroupValue().putObject("controller_top_enable", false);
                 group.getGroupValue().putObject("need_danmaku", false);
 
-                obj = group.getReceiver("progress_key");
-                if (obj == null) {
+                existing = group.getReceiver("progress_key");
+                if (existing == null) {
                     group.addReceiver("progress_key", new AuthorInfoReceiver(this));
                 }
             }
@@ -951,9 +951,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         postViewHolder.bindCounts();
     }
 
-    private void startPlayback(PostEntity entity, PostMediaAttachView n1) {
+    private void startPlayback(PostEntity entity, PostMediaAttachView attachView) {
         if (entity == null
-                || n1 == null
+                || attachView == null
                 || (!isVideoPost())) {
             return;
         }
@@ -975,10 +975,10 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 
         // Any earlier player view is cleared first so that only one player view sits in the
         // container.
-        n1.getVideoContainer().removeAllViews();
-        getPlayerController().attach(n1.getVideoContainer(), dataSource);
+        attachView.getVideoContainer().removeAllViews();
+        getPlayerController().attach(attachView.getVideoContainer(), dataSource);
         needResumePlay = false;
-        n1.setControlsVisible(false);
+        attachView.setControlsVisible(false);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class ImageFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewH
             ShineButton shineButton = holder.getView(R.id.shineButton);
             ShineButton shineButtonTop = holder.getView(R.id.shineButtonTop);
             // Both like buttons share one listener, so either one toggles the same entity.
-            ShineButton.OnCheckedChangeListener listener = (view1, isChecked) -> onLikeChanged(entity, shineButton, shineButtonTop, holder, view1, isChecked);
+            ShineButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> onLikeChanged(entity, shineButton, shineButtonTop, holder, buttonView, isChecked);
             shineButton.setOnCheckStateChangeListener(listener);
             shineButtonTop.setOnCheckStateChangeListener(listener);
             holder.getView(R.id.likeLayout).setOnClickListener(new View.OnClickListener() {

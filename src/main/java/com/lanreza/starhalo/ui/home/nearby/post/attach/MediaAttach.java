@@ -37,20 +37,20 @@ public class MediaAttach extends RepostAttach {
     }
 
     public MediaAttach(Context context, ViewGroup group, StatKeyProvider provider, BasePostViewHolder holder,
-        ActionPresenter callback2, HomeFeedDelegate host, PlayCallback callback, PostActionListener listener) {
-        super(context, group, provider, holder, callback2, listener);
+        ActionPresenter presenter, HomeFeedDelegate host, PlayCallback callback, PostActionListener listener) {
+        super(context, group, provider, holder, presenter, listener);
         this.host = host;
         this.callback = callback;
         this.self = this;
-        bindView(getRootView(), callback2);
+        bindView(getRootView(), presenter);
     }
 
     /**
      * In this class, callback is the PlayCallback field, which hides the base's ActionPresenter
-     * field of the same name. callback2 is that presenter.
+     * field of the same name. The presenter parameter is that ActionPresenter.
      */
-    public void bindView(View view, ActionPresenter callback2) {
-        mediaView = new PostMediaAttachView(context2, group, feed, callback2, innerListener);
+    public void bindView(View view, ActionPresenter presenter) {
+        mediaView = new PostMediaAttachView(context2, group, feed, presenter, innerListener);
         contentFrame.addView(mediaView.getRootView());
         mediaView.setListener(new PostMediaAttachView.OnAttachActionListener() {
             @Override public void onItemClick(View view) {

@@ -73,8 +73,8 @@ class PollItemAdapter(val referer: String) : BaseQuickAdapter<PollOpt, BaseViewH
         val radioButton = helper.getView<RadioButton>(R.id.radiobutton)
         helper.setText(R.id.tvLabel, item.text)
         if (isPollEnded()) {
-            val has1 = "has_poll" == item.poll_flag
-            radioButton.setChecked(has1)
+            val has = "has_poll" == item.poll_flag
+            radioButton.setChecked(has)
             // This holds the total score, not a percent. Rounds half up: 2 of 3 gives 66.67 + 0.5,
             // so 67. Rounded shares need not sum to 100; for example 1, 1, 1 of 3 shows 33% each.
             // A total of zero or less shows 0 and never divides.
@@ -85,12 +85,12 @@ class PollItemAdapter(val referer: String) : BaseQuickAdapter<PollOpt, BaseViewH
             } else {
                 result = (item.score * 100f / percent + 0.5f).toInt()
             }
-            pollProgressBar.setProgress(has1, result, 100, showResult)
+            pollProgressBar.setProgress(has, result, 100, showResult)
             helper.setText(R.id.tvPercent, result.toString() + "%")
             // The library's setGone shows the view when passed true and sets it to GONE when
             // passed false.
             helper.setGone(R.id.tvPercent, true)
-            helper.setTextColor(R.id.tvPercent, mContext.getResources().getColor(if (has1) R.color.yellow else R.color.text_color_gray_2))
+            helper.setTextColor(R.id.tvPercent, mContext.getResources().getColor(if (has) R.color.yellow else R.color.text_color_gray_2))
             radioButton.setActivated(false)
         } else {
             pollProgressBar.setProgress(false, 0, 0)
@@ -139,10 +139,10 @@ class PollItemAdapter(val referer: String) : BaseQuickAdapter<PollOpt, BaseViewH
                 val imagePublishView = launcher.start(images, false, helper.getAdapterPosition(),
                         referer)
 
-                val options2 = FragmentNavigator.Options2()
-                options2.replace = true
+                val options = FragmentNavigator.Options2()
+                options.replace = true
                 ServiceLocator.get(FragmentNavigator::class.java).open(mContext,
-                        imagePublishView.fragment, "", options2)
+                        imagePublishView.fragment, "", options)
             }
         })
         if (isPollEnded()) {
