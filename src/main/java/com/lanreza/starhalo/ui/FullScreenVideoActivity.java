@@ -153,7 +153,7 @@ public class FullScreenVideoActivity extends BaseActivity {
   }
 
   private void setupPlayer() {
-    playerContainer = (FrameLayout) findViewById(R.id.fl_container);
+    playerContainer = findViewById(R.id.fl_container);
     DataSource dataSource = null;
     // A new DataSource is built only when the player has none. Otherwise null is passed to
     // attachContainer.

@@ -124,7 +124,7 @@ public class FragmentContainerActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_fragment_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.title_bar);
+        Toolbar toolbar = findViewById(R.id.title_bar);
         String titleBarTitle = getIntent().getStringExtra("title");
 
         if (TextUtils.isEmpty(titleBarTitle)) {

@@ -158,7 +158,7 @@ public class ImageDetailV2Activity extends BaseActivity
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

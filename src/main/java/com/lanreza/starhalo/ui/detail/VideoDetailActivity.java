@@ -1247,7 +1247,7 @@ public class VideoDetailActivity extends BaseActivity
     } else {
       completeView = LayoutInflater.from(this).inflate(R.layout.view_video_complete_play, videoContainer, false);
       completeView.setBackgroundColor(0);
-      downloadProgressView = (DownloadProgressView) completeView.findViewById(R.id.dpvDownload);
+      downloadProgressView = completeView.findViewById(R.id.dpvDownload);
       View.OnClickListener listener = (v) -> onCompleteButtonClick(v);
       completeView.findViewById(R.id.tvReplay).setOnClickListener(listener);
       completeView.findViewById(R.id.ivFacebook).setOnClickListener(listener);

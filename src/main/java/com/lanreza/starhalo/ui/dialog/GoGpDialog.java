@@ -41,10 +41,10 @@ public class GoGpDialog extends DialogFragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        cancelView = (TextView) view.findViewById(R.id.cancel);
+        cancelView = view.findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
 
-        submitView = (TextView) view.findViewById(R.id.submit);
+        submitView = view.findViewById(R.id.submit);
         submitView.setOnClickListener(this);
 
         // Uses the same "rank_show" event as BadOrGoodDialog and is tracked on every view

@@ -55,10 +55,10 @@ public class PhoneLoginedDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void initViews(View view) {
-        cancelView = (TextView) view.findViewById(R.id.cancel);
+        cancelView = view.findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
 
-        submitView = (TextView) view.findViewById(R.id.submit);
+        submitView = view.findViewById(R.id.submit);
         submitView.setOnClickListener(this);
 
         TextView textView = view.findViewById(R.id.textView);

@@ -53,7 +53,7 @@ public class FullScreenGuide {
      */
     public void show(final View.OnClickListener onGuideClicked) {
         SpUtils.putBoolean("SHOW_FULL_SCREEN_GUIDE", false);
-        final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup parent = activity.findViewById(android.R.id.content);
         guideView = LayoutInflater.from(activity).inflate(R.layout.view_full_screen_guide,
                 parent,
                 false);
@@ -83,7 +83,7 @@ public class FullScreenGuide {
         if (guideView == null) {
             return;
         }
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
         parent.removeView(guideView);
     }
 }

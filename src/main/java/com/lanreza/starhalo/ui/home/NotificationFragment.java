@@ -184,7 +184,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
     }
 
     private void bindViews(View view) {
-        titleView = (TextView)view.findViewById(R.id.tvTitle);
+        titleView = view.findViewById(R.id.tvTitle);
         numView = view.findViewById(R.id.num);
         inviteView = view.findViewById(R.id.iv_invite);
         view.findViewById(R.id.chat_with_friends).setOnClickListener(this);

@@ -175,11 +175,11 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public ItemViewHolder(View itemView) {
       super(itemView);
-      thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
+      thumbnail = itemView.findViewById(R.id.imageView);
       saveLayout = itemView.findViewById(R.id.save_layout);
-      savedIcon = (ImageView) itemView.findViewById(R.id.saved);
-      shareIcon = (ImageView) itemView.findViewById(R.id.share_whateapps);
-      playIcon = (ImageView) itemView.findViewById(R.id.play);
+      savedIcon = itemView.findViewById(R.id.saved);
+      shareIcon = itemView.findViewById(R.id.share_whateapps);
+      playIcon = itemView.findViewById(R.id.play);
     }
   }
 

@@ -77,7 +77,7 @@ public class StatusFragment extends PageTrackFragment {
         getActivity().startActivity(intent);
       }
     });
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+    refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
     refreshLayout.setColorSchemeResources(R.color.base_color_accent);
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
@@ -93,7 +93,7 @@ public class StatusFragment extends PageTrackFragment {
       }
     });
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    recyclerView = view.findViewById(R.id.recyclerView);
     recyclerView.addItemDecoration(
         new ItemSpacingDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
     GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
@@ -109,8 +109,8 @@ public class StatusFragment extends PageTrackFragment {
       }
     });
     howWorkView = view.findViewById(R.id.how_work_view);
-    ImageView imageView = (ImageView) view.findViewById(R.id.empty_view);
-    ImageView statusView = (ImageView) view.findViewById(R.id.img_status);
+    ImageView imageView = view.findViewById(R.id.empty_view);
+    ImageView statusView = view.findViewById(R.id.img_status);
     // If setting either drawable fails, the failure is swallowed so view binding continues.
     try {
       imageView.setImageResource(R.drawable.base_img_empty);
@@ -120,7 +120,7 @@ public class StatusFragment extends PageTrackFragment {
     }
 
     howWorkView.setVisibility(View.GONE);
-    scanView = (TextView) view.findViewById(R.id.scan);
+    scanView = view.findViewById(R.id.scan);
     scanView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Remembers the user's choice, then shows the content and asks for permission.

@@ -199,13 +199,13 @@ public class MomentFeedAdapter extends BaseRecyclerAdapter<VideoEntity, BaseView
             AdEntity adEntity = entity.getAdEntity();
             // Without an AdEntity the holder keeps whatever it showed before.
             if (adEntity == null) return;
-            final ImageView image = (ImageView) holder.getView(R.id.imageView);
+            final ImageView image = holder.getView(R.id.imageView);
             int bgColor = AppUtils.getLightThumbBgColor(holder.getAdapterPosition());
             // Set image
             ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(image.getContext(), image, adEntity.getPicture(), bgColor);
             image.setOnClickListener(v -> onAdClick(adEntity, v));
             // Set title
-            TextView textView = (TextView) holder.getView(R.id.tvTitle);
+            TextView textView = holder.getView(R.id.tvTitle);
             textView.setText(adEntity.getTitle());
             // set item id
             holder.setText(R.id.tvItemId, CommonFlags.flagOne ? String.format("id{%s}", adEntity.getAdid()) : "");

@@ -36,10 +36,10 @@ public class MomentVideoController extends com.kk.taurus.playerbase.receiver.Bas
                         // This is the only place wasPaused is set. Without it, updatePlayIcon
                         // never shows the icon.
                         wasPaused = true;
-                        requestPause((Bundle) null);
+                        requestPause(null);
                         break;
                     case IPlayer.STATE_PAUSED:
-                        requestResume((Bundle) null);
+                        requestResume(null);
                         break;
                 }
             }
@@ -49,7 +49,7 @@ public class MomentVideoController extends com.kk.taurus.playerbase.receiver.Bas
 
     @Override public void onReceiverBind() {
         super.onReceiverBind();
-        playIcon = (ImageView) findViewById(R.id.iv_play);
+        playIcon = findViewById(R.id.iv_play);
     }
 
     @Override public void onPlayerEvent(int eventCode, Bundle bundle) {

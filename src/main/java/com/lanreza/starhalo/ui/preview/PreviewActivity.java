@@ -198,8 +198,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        viewPager = findViewById(R.id.viewpager);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -215,19 +215,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
 
-        saveButton = (ImageView) findViewById(R.id.save);
+        saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this);
 
-        savedButton = (ImageView) findViewById(R.id.saved);
+        savedButton = findViewById(R.id.saved);
         savedButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.share_whateapps);
+        shareButton = findViewById(R.id.share_whateapps);
         shareButton.setOnClickListener(this);
 
-        deleteButton = (ImageView) findViewById(R.id.delete);
+        deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
 
-        uploadButton = (ImageView) findViewById(R.id.upload);
+        uploadButton = findViewById(R.id.upload);
         uploadButton.setOnClickListener(this);
     }
 

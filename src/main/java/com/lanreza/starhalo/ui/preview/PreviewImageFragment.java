@@ -81,7 +81,7 @@ public class PreviewImageFragment extends PageTrackFragment {
         if (view == null) {
             return;
         }
-        photoView = (PhotoView) view.findViewById(R.id.preview_image);
+        photoView = view.findViewById(R.id.preview_image);
         if (media != null) {
             media.getMimeType();
             String path;

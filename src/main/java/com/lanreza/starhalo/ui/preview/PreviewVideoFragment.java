@@ -34,8 +34,8 @@ public class PreviewVideoFragment extends PreviewImageFragment
         // Must run first, since it sets up photoView and media used below.
         super.loadImage();
         View view = getView();
-        videoView = (VideoView) view.findViewById(R.id.video_view);
-        playIcon = (ImageView) view.findViewById(R.id.iv_play);
+        videoView = view.findViewById(R.id.video_view);
+        playIcon = view.findViewById(R.id.iv_play);
         playIcon.setVisibility(View.VISIBLE);
         playIcon.setOnClickListener(
                 new View.OnClickListener() {

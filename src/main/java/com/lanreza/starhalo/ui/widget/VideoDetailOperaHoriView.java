@@ -38,10 +38,10 @@ public class VideoDetailOperaHoriView extends LightOperaHoriView {
     findViewById(R.id.fl_like).setOnClickListener(this);
     findViewById(R.id.fl_download).setOnClickListener(this);
     findViewById(R.id.fl_more).setOnClickListener(this);
-    downloadProgressView = (DownloadProgressView) findViewById(R.id.downloadProgressView);
-    superLikeView = (SuperLikeView) findViewById(R.id.likeView);
-    tv_download_count = (TextView) findViewById(R.id.tv_download_count);
-    tv_share_count = (TextView) findViewById(R.id.tv_share_count);
+    downloadProgressView = findViewById(R.id.downloadProgressView);
+    superLikeView = findViewById(R.id.likeView);
+    tv_download_count = findViewById(R.id.tv_download_count);
+    tv_share_count = findViewById(R.id.tv_share_count);
     // Like changes go to the inherited like(). The share icon below starts its pulse 5 s after
     // inflation.
     superLikeView.setOnLikeListener(isLike -> like(isLike));

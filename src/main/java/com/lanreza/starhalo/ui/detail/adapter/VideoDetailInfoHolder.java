@@ -74,12 +74,12 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
             return;
         }
 
-        VideoDetailOperaHoriView detailOpera = (VideoDetailOperaHoriView) getView(R.id.detailOpera);
+        VideoDetailOperaHoriView detailOpera = getView(R.id.detailOpera);
         detailOpera.bindData(video, operaListener, callback);
 
         boolean gifType = VideoEntity.isGifType(video);
 
-        FlexboxLayout tagsContainer = (FlexboxLayout) getView(R.id.flexbox);
+        FlexboxLayout tagsContainer = getView(R.id.flexbox);
 
         // Tags stay hidden for GIFs as well as when the list is null or empty.
         if (video.getNtags() == null || video.getNtags().isEmpty() || gifType) {
@@ -95,7 +95,7 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
             }
         }
 
-        TextView tvTitle = (TextView) getView(R.id.tvTitle);
+        TextView tvTitle = getView(R.id.tvTitle);
         tvTitle.setText(video.getTitle());
 
         // for gif, title always hidden
@@ -106,7 +106,7 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
         // Name, avatar, follow state and the click handlers are only set up when an author is
         // present.
         if (d != null) {
-            HeadView headView = (HeadView) getView(R.id.ivAvatar);
+            HeadView headView = getView(R.id.ivAvatar);
             headView.bindData(d.getAvatar(), d.getVerified());
             setText(R.id.tvUsername, d.getNickname());
 
@@ -116,7 +116,7 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
             getView(R.id.tvFollow).setOnClickListener(this);
         }
 
-        ImageView ivLoad = (ImageView) getView(R.id.iv_load);
+        ImageView ivLoad = getView(R.id.iv_load);
         if (showLoading) {
             ivLoad.setVisibility(View.VISIBLE);
             ImageLoaderHolder.getInstance().getLoader().displayResource(ivLoad.getContext(), ivLoad, gifType ? R.drawable.img_home_loading : R.drawable.img_video_detail_rcm_load);
@@ -127,7 +127,7 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
     }
 
     private void updateFollowState(UserEntity d) {
-        TextView tvFollow = (TextView) getView(R.id.tvFollow);
+        TextView tvFollow = getView(R.id.tvFollow);
         // The follow button shows only while is_following is 0 and the author is not the logged-in
         // user.
         tvFollow.setVisibility(d.getIs_following() == 0 && !FormatUtils.isEqual(d.getUid(), UserManager.getInstance().getUid()) ? View.VISIBLE : View.GONE);
@@ -169,7 +169,7 @@ public class VideoDetailInfoHolder extends BaseViewHolder implements View.OnClic
                     return;
                 }
 
-                TextView followView = (TextView) getView(R.id.tvFollow);
+                TextView followView = getView(R.id.tvFollow);
 
                 // Logged-out users are sent to login and no follow request is made.
                 if (!UserManager.getInstance().isLoggedIn()) {

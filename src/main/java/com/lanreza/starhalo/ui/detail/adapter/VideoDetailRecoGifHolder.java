@@ -75,7 +75,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         if (video == null)
             return;
 
-        ImageView coverView = (ImageView) getView(R.id.imageView1);
+        ImageView coverView = getView(R.id.imageView1);
         // The label starts hidden and only the load callback shows it. Without this, a recycled
         // holder would show the old label before the new image arrives.
         setVisible(R.id.tvItemId1, false);
@@ -85,7 +85,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         setTag(R.id.tvItemId1, video.getImg_big());
 
         if (CommonFlags.flagOne) {
-            TextView tvDebugInfo = (TextView) getView(R.id.debug_info_1);
+            TextView tvDebugInfo = getView(R.id.debug_info_1);
             tvDebugInfo.setText(video.getDebug_info());
             tvDebugInfo.setVisibility(View.VISIBLE);
 
@@ -104,7 +104,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         } else {
             // When the flag is off, text, visibility and listener are all reset. Otherwise a
             // recycled holder would keep debug info from an earlier bind.
-            TextView tvDebugInfo = (TextView) getView(R.id.debug_info_1);
+            TextView tvDebugInfo = getView(R.id.debug_info_1);
             tvDebugInfo.setText("");
             tvDebugInfo.setVisibility(View.GONE);
             tvDebugInfo.setOnLongClickListener(null);
@@ -143,13 +143,13 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
         if (video == null)
             return;
 
-        ImageView coverView = (ImageView) getView(R.id.imageView2);
+        ImageView coverView = getView(R.id.imageView2);
         setVisible(R.id.tvItemId2, false);
 
         setTag(R.id.tvItemId2, video.getImg_big());
 
         if (CommonFlags.flagOne) {
-            TextView tvDebugInfo = (TextView) getView(R.id.debug_info_2);
+            TextView tvDebugInfo = getView(R.id.debug_info_2);
             tvDebugInfo.setText(video.getDebug_info());
             tvDebugInfo.setVisibility(View.VISIBLE);
 
@@ -165,7 +165,7 @@ public class VideoDetailRecoGifHolder extends BaseViewHolder {
             });
 
         } else {
-            TextView tvDebugInfo = (TextView) getView(R.id.debug_info_2);
+            TextView tvDebugInfo = getView(R.id.debug_info_2);
             tvDebugInfo.setText("");
             tvDebugInfo.setVisibility(View.GONE);
             tvDebugInfo.setOnLongClickListener(null);

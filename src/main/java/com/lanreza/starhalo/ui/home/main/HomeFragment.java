@@ -182,7 +182,7 @@ public class HomeFragment extends PageTrackFragment {
     }
 
     private void initBottomBar(View view) {
-        bottomBar = (BottomBar) view.findViewById(R.id.bottomBar);
+        bottomBar = view.findViewById(R.id.bottomBar);
         bottomBar.addItem(new BottomBarTab(getActivity(), R.drawable.home_tab_selector, R.drawable.icon_home_drak,
                 getResources().getString(R.string.tab_home)))
                 .addItem(new BottomBarTab(getActivity(), R.drawable.specials_tab_selector, R.drawable.dock_icon_specials,

@@ -196,7 +196,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
     private View createInviteHeader(boolean fromShare) {
         inviteHeaderView = View.inflate(getContext(), R.layout.nearby_invite_header, null);
         inviteFromShare = fromShare;
-        TextView view = (TextView) inviteHeaderView.findViewById(R.id.tv_invite);
+        TextView view = inviteHeaderView.findViewById(R.id.tv_invite);
         view.setText(fromShare ? R.string.invite_to_share_status : R.string.invite_to_view_status);
         view.setOnClickListener(this);
         inviteHeaderView.findViewById(R.id.iv_close).setOnClickListener(this);

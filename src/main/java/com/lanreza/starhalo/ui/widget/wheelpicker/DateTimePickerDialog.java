@@ -23,16 +23,16 @@ public class DateTimePickerDialog {
     public DateTimePickerDialog(Context context, String title, String message, final OnSelectListener onSelectListener) {
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_date_time_picker, null);
-        TextView tvTitle = (TextView)rootView.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView)rootView.findViewById(R.id.tvMessage);
+        TextView tvTitle = rootView.findViewById(R.id.tvTitle);
+        TextView tvMessage = rootView.findViewById(R.id.tvMessage);
         tvTitle.setText(title);
         // A null or empty title or message hides its view instead of leaving a blank row.
         tvTitle.setVisibility(TextUtils.isEmpty(title)?View.GONE:View.VISIBLE);
         tvMessage.setText(message);
         tvMessage.setVisibility(TextUtils.isEmpty(message)?View.GONE:View.VISIBLE);
-        dayPicker = (DaysWheelPicker) rootView.findViewById(R.id.dayPicker);
-        hourPicker = (HoursWheelPicker) rootView.findViewById(R.id.hourPicker);
-        minutePicker = (MinutesWheelPicker) rootView.findViewById(R.id.minutePicker);
+        dayPicker = rootView.findViewById(R.id.dayPicker);
+        hourPicker = rootView.findViewById(R.id.hourPicker);
+        minutePicker = rootView.findViewById(R.id.minutePicker);
         rootView.findViewById(R.id.tvConfirm).setOnClickListener(v->onConfirm(context,onSelectListener,v));
         rootView.findViewById(R.id.tvCancel).setOnClickListener(v->onCancel(v));
         dialog = new AlertDialog.Builder(this.context).setView(rootView).create();
