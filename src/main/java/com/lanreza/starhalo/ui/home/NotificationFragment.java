@@ -131,10 +131,10 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
                 if (uiEvent == null) return;
                 // Codes without a case here are ignored.
                 switch (uiEvent.code) {
-                    case 100022:
+                    case UiEvent.SHOW_ALERT_CLOSE:
                         PostDetailActivity.startById(getActivity(), uiEvent.title, getReferer(), false, !TextUtils.isEmpty(uiEvent.actionLabel), uiEvent.actionLabel, false);
                         break;
-                    case 100023:
+                    case UiEvent.AVATAR_ACTION:
                         UserEntity userEntity = new UserEntity();
                         userEntity.setUid(uiEvent.user.getUid());
                         userEntity.setAvatar(uiEvent.user.getAvatar());
@@ -142,7 +142,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
                         userEntity.setVerified(uiEvent.user.getVerified());
                         UserProfileFragment.open(getActivity(), userEntity, getReferer());
                         break;
-                    case 100024:
+                    case UiEvent.SHOW_ALERT_ACTION:
                             // Remembered so that the matching comment event below can open the
                             // author's profile.
                             replyTarget = uiEvent.title;
@@ -157,7 +157,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
                                         getReferer(),null,null), "Reply");
                             }
                         break;
-                    case 100026:
+                    case UiEvent.NEW_IMAGE_AVAILABLE:
                         FragmentContainerActivity.start(getActivity(), ImageShowFragment.newInstance(uiEvent.image, false, getReferer()), null);
                         break;
                 }
@@ -172,9 +172,9 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
 
                     public void handleCommentEvent(CommentEvent event) {
                         if (event == null) return;
-                        // Opens the profile only for type 10012 events whose vid equals the last
+                        // Opens the profile only for jump-to-user events whose vid equals the last
                         // reply target.
-                        if (event.type == 10012 && event.userEntity != null) {
+                        if (event.type == CommentEvent.TYPE_JUMP_USER && event.userEntity != null) {
                             if (FormatUtils.isEqual(replyTarget, event.vid)) {
                                 UserProfileFragment.open(getActivity(), event.userEntity, getReferer());
                             }

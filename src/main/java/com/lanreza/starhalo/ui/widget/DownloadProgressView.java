@@ -202,7 +202,7 @@ public class DownloadProgressView extends View {
         super.onDraw(canvas);
 
         switch (status) {
-            case 1: {
+            case DOWNLOAD_STATUS_DOWNLOADING: {
                 // The ring goes into its own layer, and SRC_ATOP then colors only pixels the ring
                 // already covers. This makes the wedge show as progress along the ring, not over
                 // what lies beneath. The icon is drawn after the layer is restored.
@@ -218,7 +218,7 @@ public class DownloadProgressView extends View {
                 break;
             }
 
-            case 2: {
+            case DOWNLOAD_STATUS_FINISH: {
                 finishDrawable.draw(canvas);
                 break;
             }

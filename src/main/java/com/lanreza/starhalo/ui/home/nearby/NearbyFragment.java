@@ -220,9 +220,9 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
                         onCommentEvent(commentEvent);
                     }
 
-                    // Type 10010 removes a comment and 10011 adds one; other types are ignored.
-                    // Events arriving while the page is hidden are dropped, so a hidden list keeps
-                    // its old counts.
+                    // A delete event removes a comment and a send event adds one; other types are
+                    // ignored. Events arriving while the page is hidden are dropped, so a hidden
+                    // list keeps its old counts.
                     public void onCommentEvent(CommentEvent event) {
                         if (isHidden()) {
                             return;
@@ -231,10 +231,10 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
                             return;
                         }
                         switch (event.type) {
-                            case 10010:
+                            case CommentEvent.TYPE_DELETE:
                                 removeCommentFromPost(event.commentEntity);
                                 break;
-                            case 10011:
+                            case CommentEvent.TYPE_SEND:
                                 addCommentToPost(event.commentEntity);
                                 break;
                         }
