@@ -2,6 +2,7 @@ package com.lanreza.starhalo.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -65,7 +66,7 @@ public class FullScreenVideoActivity extends BaseActivity {
       return;
     }
     playerKey = getIntent().getStringExtra("videoPlayerKey");
-    screenOrientation = getIntent().getIntExtra("screenOrientation", 0);
+    screenOrientation = getIntent().getIntExtra("screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     // With no key in the intent, this activity's own key is used. onDestroy relies on this key to
     // decide who owns the player.
     if (TextUtils.isEmpty(playerKey)) {
@@ -78,7 +79,7 @@ public class FullScreenVideoActivity extends BaseActivity {
     }
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    // Applies the orientation passed in by the caller. An intent without this extra gets 0.
+    // Applies the orientation passed in by the caller. An intent without this extra gets landscape.
     setRequestedOrientation(screenOrientation);
 
     setContentView(R.layout.activity_full_screen_video);
@@ -189,8 +190,8 @@ public class FullScreenVideoActivity extends BaseActivity {
         case -255:
           // a receiver requests another screen orientation
           if (bundle != null) {
-            // If the bundle has no orientation value, 0 is requested.
-            int screenOrientation = bundle.getInt("screen_orientation", 0);
+            // If the bundle has no orientation value, landscape is requested.
+            int screenOrientation = bundle.getInt("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setRequestedOrientation(screenOrientation);
           }
           break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -802,10 +803,10 @@ public class VideoDetailActivity extends BaseActivity
     if (!getPlayer().isPlaying()) {
       return;
     }
-    int screenDir = 0;
+    int screenDir = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     if (bundle != null) {
-      // Orientation defaults to 0 when the event carries no bundle.
-      screenDir = bundle.getInt("screen_orientation", 0);
+      // Orientation defaults to landscape when the event carries no bundle.
+      screenDir = bundle.getInt("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     // Keeps onPause from pausing and lets onResume re-attach the player here.
     fromFullScreen = true;
@@ -829,7 +830,7 @@ public class VideoDetailActivity extends BaseActivity
     shadeView.setBackgroundColor(Color.parseColor("#BB000000"));
     // Index 1 puts the shade above the first child and below any later ones. 0xBB alpha is about
     // 73% opaque black.
-    videoWrapper.addView(shadeView, 1, new FrameLayout.LayoutParams(-1, -1));
+    videoWrapper.addView(shadeView, 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 
   private void registerPlayerListeners() {

@@ -55,7 +55,7 @@ public class MomentGuidClickView extends ConstraintLayout {
     }
 
     public void show() {
-        parent.addView(this, -1, -1);
+        parent.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Posted so that both heights are measured after layout. Before layout both read 0 and
         // there would be no movement.
         imageView.post(new Runnable() {

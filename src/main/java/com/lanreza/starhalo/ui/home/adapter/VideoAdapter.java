@@ -1,6 +1,7 @@
 package com.lanreza.starhalo.ui.home.adapter;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -466,10 +467,10 @@ public class VideoAdapter extends BaseRecyclerAdapter
         // onHostResume from pausing and lets resumeFeed reattach the player.
         if (!hasPlayer() || !getPlayer().isInPlaybackState()) return;
         fullScreenPending = true;
-        int oriOrientation = 0;
+        int oriOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         if (event != null) {
-            // Orientation defaults to 0 when there is no event or no key.
-            oriOrientation = event.getInt("screen_orientation", 0);
+            // Orientation defaults to landscape when there is no event or no key.
+            oriOrientation = event.getInt("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         FullScreenVideoActivity.start(activity, oriOrientation, getPlayerTag(),
                 getCurrentContent(), viewCallback.getStatKey());

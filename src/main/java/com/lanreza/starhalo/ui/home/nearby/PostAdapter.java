@@ -1,6 +1,7 @@
 package com.lanreza.starhalo.ui.home.nearby;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -481,9 +482,9 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     // Keeps onPause from pausing during the hand-off and tells onResume to restore playback.
     fullScreenPending = true;
 
-    int orientation = 0;
-    // Orientation stays 0 when the bundle is null or lacks the key.
-    if (bundle != null) orientation = bundle.getInt("screen_orientation", 0);
+    int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    // Orientation stays landscape when the bundle is null or lacks the key.
+    if (bundle != null) orientation = bundle.getInt("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     FullScreenVideoActivity.start(activity, orientation, getPlayerTag(), getCurrentEntity(), pageInfo.getStatKey());
     statsTracker.reportVideoListFullscreen(holder.getEntity(),pageInfo, FullScreenGuide.getRotateType(bundle));
   }

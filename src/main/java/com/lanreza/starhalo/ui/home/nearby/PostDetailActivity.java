@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.transition.Transition;
@@ -780,13 +781,13 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // Full screen needs a loaded source. The orientation defaults to 0 when the bundle has
-        // none.
+        // Full screen needs a loaded source. The orientation defaults to landscape when the
+        // bundle has none.
         if (getPlayerController().hasDataSource()) {
             isInFullScreen = true;
-            int requestedOrientation = 0;
+            int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             if (bundle != null) {
-                requestedOrientation = bundle.getInt("screen_orientation", 0);
+                requestedOrientation = bundle.getInt("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             // A repost hands the reposted entity to full screen and to the report.
             if (BaseContentEntity.isRepostType(postEntity)) {
