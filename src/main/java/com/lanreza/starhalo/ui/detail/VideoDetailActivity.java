@@ -867,8 +867,8 @@ public class VideoDetailActivity extends BaseActivity
 
   OnReceiverEventListener receiverListener = new OnReceiverEventListener() {
     @Override
-    public void onReceiverEvent(int i, Bundle bundle) {
-      switch (i) {
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
+      switch (eventCode) {
         case -251: // error shown
           videoContainer.removeAllViews();
           setControlsVisible(true);
@@ -897,8 +897,8 @@ public class VideoDetailActivity extends BaseActivity
 
   OnPlayerEventListener playerListener = new OnPlayerEventListener() {
     @Override
-    public void onPlayerEvent(int i, Bundle bundle) {
-      switch (i) {
+    public void onPlayerEvent(int eventCode, Bundle bundle) {
+      switch (eventCode) {
         case OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED:
           scheduleShadeOverlay();
           break;

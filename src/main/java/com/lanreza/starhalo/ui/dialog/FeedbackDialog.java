@@ -308,7 +308,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             }
         }).execute();
         // Written as soon as the request starts, whatever its outcome.
-        SpUtils.putBoolean("has_goto_gp", Boolean.valueOf(true));
+        SpUtils.putBoolean("has_goto_gp", true);
         //上报反馈Log
         StatisticsReporter.getHost("feedback_submit").put("referer", referer).put("item_name", contactEdit.getText().toString()).put("item_id", descriptionEdit.getText().toString()).report();
     }

@@ -124,7 +124,7 @@ public class StatusFragment extends PageTrackFragment {
     scanView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Remembers the user's choice, then shows the content and asks for permission.
-        SpUtils.putBoolean("key_has_granted_scan_status", Boolean.valueOf(true));
+        SpUtils.putBoolean("key_has_granted_scan_status", true);
         showContent();
         EventLogger.create("home_list_scan_click").report();
       }
