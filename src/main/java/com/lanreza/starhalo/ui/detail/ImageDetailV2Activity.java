@@ -211,7 +211,7 @@ public class ImageDetailV2Activity extends BaseActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

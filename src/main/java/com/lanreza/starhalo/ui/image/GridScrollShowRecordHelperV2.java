@@ -59,14 +59,13 @@ public class GridScrollShowRecordHelperV2 extends RecyclerView.OnScrollListener 
 
         System.currentTimeMillis();
 
-        // State 1 is dragging. The first drag stores the start position and waits for the scroll
-        // to end. A drag reported while one is already pending falls through and reports the range
-        // so far.
-        if (!recordPending && newState == 1) {
+        // The first drag stores the start position and waits for the scroll to end. A drag
+        // reported while one is already pending falls through and reports the range so far.
+        if (!recordPending && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             recordStart = firstVisiblePosition;
             recordPending = true;
             return;
-        } else if (recordPending && newState == 1) {
+        } else if (recordPending && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             recordPending = true;
         } else {
             recordPending = false;

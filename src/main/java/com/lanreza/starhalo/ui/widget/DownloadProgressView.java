@@ -331,7 +331,7 @@ public class DownloadProgressView extends View {
             }
             // The status is switched first because setCurProgress pins progress to 0 while
             // NOT_START. Other states go straight to setStatus as status codes.
-            if (progressEvent.state == 1) {
+            if (progressEvent.state == DOWNLOAD_STATUS_DOWNLOADING) {
                 if (status != DOWNLOAD_STATUS_DOWNLOADING) {
                     setStatus(DOWNLOAD_STATUS_DOWNLOADING);
                 }
