@@ -153,7 +153,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                     boolean hasPermission = getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == 0;
                     if (hasPermission == false) {
                         if (PermissionUtils.shouldShowRationale(getContext(), "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
-                            onItemsChanged();
+                            openAppSettings();
                         } else {
                             requestLocationPermission();
                         }
@@ -244,7 +244,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         }
     }
 
-    private Runnable tagTipTask = this::showLocationTipTask;
+    private Runnable locationTipTask = this::showLocationTipTask;
 
     private void showLocationTipTask() {
         if (!pendingTips.isEmpty()) {
@@ -366,14 +366,14 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
      * This only restyles the button. Taps are still validated again in onClick.
      */
     protected void updateSubmitButton() {
-        if (getUploadDraft().getResult()) {
+        if (checkUploadDraft().getResult()) {
             confirmButton.setBackgroundResource(R.drawable.yellow_gradient_corner_btn);
         } else {
             confirmButton.setBackgroundResource(R.drawable.gray_corner_btn);
         }
     }
 
-    protected abstract CheckResult getUploadDraft();
+    protected abstract CheckResult checkUploadDraft();
     protected abstract void fillUpload(ContentUpload contentUpload);
 
     /**
@@ -419,7 +419,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                 })
                 .setPositiveButton(R.string.confirm, (dialog, which) -> {
                     if (PermissionUtils.shouldShowRationale(getContext(), "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
-                        onItemsChanged();
+                        openAppSettings();
                     } else {
                         onLocationPermissionRequested();
                     }
@@ -431,7 +431,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
     /**
      * Opens this app's system settings page, where the user can grant location by hand.
      */
-    private void onItemsChanged() {
+    private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri data = Uri.parse("package:" + getPackageName());
         intent.setData(data);
@@ -484,7 +484,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                         reporter.reportVideoTagUploadFail(getReferer(), getUploadType(), "guest", locationToggle.isChecked());
                         return;
                     } else {
-                        CheckResult checkResult = getUploadDraft();
+                        CheckResult checkResult = checkUploadDraft();
                         if (!checkResult.getResult()) {
                             if (!TextUtils.isEmpty(checkResult.getMessage())) {
                                 ToastUtils.showShortAsync(checkResult.getMessage());

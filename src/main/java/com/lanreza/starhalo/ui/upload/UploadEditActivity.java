@@ -72,7 +72,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     @Override
     protected RichEditText getTagEditor() {
         // Text posts edit the body field; every other post type uses the title field.
-        return isTagMismatch() ? textEdit : titleEdit;
+        return isTextPost() ? textEdit : titleEdit;
     }
 
     @Override
@@ -113,17 +113,17 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         // Thumbnail changes that arrive before the upload is loaded are dropped.
         if (super.contentUpload != null) {
             contentUpload.setThumbFilePath(thumb);
-            onItemsChanged();
+            refreshUploadPreview();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // getContentLang() is checked first because openTagSearch() creates a player when none
+        // hasPlayer() is checked first because getOrCreatePlayer() creates a player when none
         // exists. Pausing should not build one.
-        if (getContentLang() && openTagSearch().isPlaying()) {
-            openTagSearch().pause();
+        if (hasPlayer() && getOrCreatePlayer().isPlaying()) {
+            getOrCreatePlayer().pause();
         }
     }
 
@@ -131,7 +131,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     protected void onDestroy() {
         // The player is only stopped and released if it was created, and this happens before the
         // base class tears down.
-        if (getContentLang()) {
+        if (hasPlayer()) {
             player.stop();
             player.release();
         }
@@ -147,8 +147,8 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     }
 
     @Override
-    protected CheckResult getUploadDraft() {
-        // File posts carry no "postType" extra, so this stays null until onItemsChanged copies the
+    protected CheckResult checkUploadDraft() {
+        // File posts carry no "postType" extra, so this stays null until refreshUploadPreview copies the
         // type from the loaded upload. Until then the draft counts as not ready.
         if (postType == null) {
             return new CheckResult(false, "");
@@ -298,20 +298,20 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         textEdit.setVisibility(View.VISIBLE);
         titleEdit.setVisibility(View.GONE);
         titleCount.setVisibility(View.GONE);
-        bgPicker = new TextBgRepository(this, this::onTopicTipDismissed);
+        bgPicker = new TextBgRepository(this, this::onBgListUpdated);
         // The list is shown from what the repository holds now, and shown again whenever the
         // repository calls back.
         showBgList(bgPicker);
         bgPicker.reload();
     }
 
-    private void onTopicTipDismissed() {
+    private void onBgListUpdated() {
         showBgList(bgPicker);
     }
 
     private void showBgList(TextBgRepository bgPicker) {
         List<BgImageEntity> bgList = bgPicker.getPreviewImages();
-        View.OnClickListener onBgClick = this::showTopicTip;
+        View.OnClickListener onBgClick = this::onBgThumbClick;
         // The guide dot shows until the blank switch is tapped for the first time, which clears
         // the stored flag.
         boolean showNew = SpUtils.getBoolean("SHOW_POST_TEXT_NEW_GUIDE_2", true);
@@ -337,7 +337,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         selectBg(bgList.get(0));
     }
 
-    private void showTopicTip(View view) {
+    private void onBgThumbClick(View view) {
         BgImageEntity bgImageEntity = (BgImageEntity) view.getTag(R.id.view_tag_id_1);
         if (bgImageEntity != null) {
             selectBg(bgImageEntity);
@@ -376,7 +376,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         DataSource dataSource = new DataSource(filePath);
         videoContainer.setVisibility(View.VISIBLE);
         videoContainer.setBackgroundColor(Color.parseColor("#ff000000"));
-        openTagSearch().play(videoContainer, dataSource);
+        getOrCreatePlayer().play(videoContainer, dataSource);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
 
     @Override
     protected void fillUpload(ContentUpload upload) {
-        if (isTagMismatch()) {
+        if (isTextPost()) {
             // "blank" marks a post without a background image; otherwise the large image URL is
             // stored.
             upload.setTextBackground(textMode ? "blank" : bgImageUrl);
@@ -422,16 +422,16 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
     @Override
     public void showUpload(ContentUpload contentUpload) {
         super.showUpload(contentUpload);
-        onItemsChanged();
+        refreshUploadPreview();
     }
 
-    public void onItemsChanged() {
+    public void refreshUploadPreview() {
         if (super.contentUpload == null) {
             return;
         }
 
         // The upload's own content type replaces whatever came from the intent. getUploadType()
-        // and getUploadDraft() depend on this.
+        // and checkUploadDraft() depend on this.
         postType = super.contentUpload.getContentType();
 
         if ("video".equals(super.contentUpload.getContentType())) {
@@ -481,33 +481,33 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         }
         if (!SpUtils.getBoolean("add_cover_tips_show", false)) {
             View parent = findViewById(android.R.id.content);
-            // The popup is posted 500 ms later, so focusTagInput checks again whether the activity
+            // The popup is posted 500 ms later, so showCoverTip checks again whether the activity
             // still exists.
-            ExecutorHolder.BackgroundExecutor.postDelayed(parent, this::focusTagInput, 500L);
+            ExecutorHolder.BackgroundExecutor.postDelayed(parent, this::showCoverTip, 500L);
         } else {
             showNextTip();
         }
     }
 
-    private void focusTagInput() {
+    private void showCoverTip() {
         if (!isDestroyed2()) {
             createTipPopup(this, coverView, 0, 0, getString(R.string.change_cover_tips), 0)
                     .getPopupWindow()
-                    .setOnDismissListener(this::showTopicTipTask);
+                    .setOnDismissListener(this::onCoverTipDismissed);
             // The flag is set only after the popup has been shown, so the cover tip appears once
             // per install.
             SpUtils.putBoolean("add_cover_tips_show", true);
         }
     }
 
-    private void showTopicTipTask() {
+    private void onCoverTipDismissed() {
         showNextTip();
     }
 
     /**
      * The player, its covers and its listeners are built lazily, on the first playback or pause.
      */
-    public PlayerController openTagSearch() {
+    public PlayerController getOrCreatePlayer() {
         if (player == null) {
             player = new PlayerController();
             receiverGroup = new ReceiverGroup(null);
@@ -568,7 +568,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         return player;
     }
 
-    private boolean getContentLang() {
+    private boolean hasPlayer() {
         return player != null;
     }
 
@@ -622,7 +622,7 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
         }
     }
 
-    private boolean isTagMismatch() {
+    private boolean isTextPost() {
         return "text".equals(postType);
     }
 

@@ -274,7 +274,7 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
             .open(this, publishView.fragment, "", options)
     }
 
-    override fun getUploadDraft(): CheckResult {
+    override fun checkUploadDraft(): CheckResult {
         return if (photosAdapter!!.hasPhotos()) CheckResult(true, "") else CheckResult(false, getString(R.string.empty_photos_tips))
     }
 

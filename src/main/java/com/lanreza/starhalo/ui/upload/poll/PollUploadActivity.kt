@@ -166,7 +166,7 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
         updateSubmitButton()
     }
 
-    override fun getUploadDraft(): CheckResult {
+    override fun checkUploadDraft(): CheckResult {
         val text = titleEdit.text
         val length = text?.length ?: 0
         // The title needs at least 15 characters, with null text counting as 0, before the options

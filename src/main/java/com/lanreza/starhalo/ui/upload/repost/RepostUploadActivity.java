@@ -79,7 +79,7 @@ public class RepostUploadActivity extends BaseUploadActivity {
     }
 
     @Override
-    protected CheckResult getUploadDraft() {
+    protected CheckResult checkUploadDraft() {
         // True when the editor has text. Empty text yields a failed check with a message.
         boolean isEmpty = !TextUtils.isEmpty(getTagEditor().getText());
         return new CheckResult(isEmpty, isEmpty ? "" : "Text can't empty!");
