@@ -538,13 +538,13 @@ public class UploadEditActivity extends BaseUploadActivity implements View.OnCli
                 @Override
                 public void onPlayerEvent(int eventCode, Bundle bundle) {
                     switch (eventCode) {
-                        case -99005:
+                        case OnPlayerEventListener.PLAYER_EVENT_ON_PAUSE:
                             reporter.reportPlay(getReferer());
                             break;
 
                         // On this event the player view is removed and the container hidden, which
                         // brings the cover image back.
-                        case -99016:
+                        case OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE:
                             videoContainer.removeAllViews();
                             videoContainer.setVisibility(View.GONE);
                             break;

@@ -15,6 +15,7 @@ import com.ixnobex.library.base.eventbus.LiveEventBus
 import com.lanreza.starhalo.utils.ScreenUtil
 import com.ixnobex.library.base.util.ExecutorHolder
 import com.kk.taurus.playerbase.entity.DataSource
+import com.kk.taurus.playerbase.event.OnPlayerEventListener
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.analytics.StatisticsReporter
 import com.lanreza.starhalo.ui.base.BaseActivity
@@ -158,10 +159,10 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
 
         videoView.setOnPlayerEventListener { eventCode, _ ->
             when (eventCode) {
-                -99018 -> {
+                OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED -> {
                     videoView.pause()
                 }
-                -99014 -> {
+                OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE -> {
                     seekStarted = false
                     // A seek finished, so seekRunnable runs now to apply the queued target or
                     // capture the frame.
@@ -197,12 +198,12 @@ class VideoCoverActivity : BaseActivity(), View.OnClickListener {
         videoView2.start()
         videoView2.setOnPlayerEventListener { code, _ ->
             when (code) {
-                -99018 -> {
+                OnPlayerEventListener.PLAYER_EVENT_ON_PREPARED -> {
                     // The first capture waits 100ms. Each later one runs on the event that follows
                     // the seek issued in captureFrames.
                     captureFrames(singleWidth, singleTime, 100)
                 }
-                -99014 -> {
+                OnPlayerEventListener.PLAYER_EVENT_ON_SEEK_COMPLETE -> {
                     captureFrames(singleWidth, singleTime, 0)
                 }
             }

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
 import com.ixnobex.library.base.util.ExecutorHolder.BackgroundExecutor;
 import com.kk.taurus.playerbase.entity.DataSource;
+import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.entity.BaseContentEntity;
@@ -459,10 +460,10 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         startFullScreen(bundle, videoPlayerView);
     }
 
-    com.kk.taurus.playerbase.event.OnPlayerEventListener receiverEventListener2 = (eventCode, bundle) -> {
+    OnPlayerEventListener receiverEventListener2 = (eventCode, bundle) -> {
         // Marks the playing row completed through stopCurrentHolder, keeping it as
         // previousPosition.
-        if (eventCode == -99016) {
+        if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE) {
             stopCurrentHolder();
         }
     };
