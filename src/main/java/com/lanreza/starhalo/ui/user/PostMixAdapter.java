@@ -169,19 +169,19 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
                 if (entity.getPostEntity() != null) {
                     return entity.getPostEntity().getLocalType();
                 } else if (entity.getUser_card() != null && entity.getUser_card().size() > 0) {
-                    return 10000;
+                    return PostMixUIEntity.VIEW_TYPE_USER_CARD;
                 } else if (entity.getTopicCardEntity() != null) {
-                    return 10003;
+                    return PostMixUIEntity.VIEW_TYPE_TOPIC_CARD;
                 } else if (entity.getUserEntity() != null) {
-                    return 10001;
+                    return PostMixUIEntity.VIEW_TYPE_USER_LIST;
                 } else if (entity.getText_info() != null) {
-                    return 10002;
+                    return PostMixUIEntity.VIEW_TYPE_TEXT_INFO;
                 } else if (entity.getNativeAd() != null) {
-                    return 10005;
+                    return PostMixUIEntity.VIEW_TYPE_NATIVE_AD;
                 } else if (entity.getBannerEntity() != null) {
-                    return 10004;
+                    return PostMixUIEntity.VIEW_TYPE_BANNER;
                 }
-                return -1;
+                return PostEntity.LOCAL_TYPE_NOT_SUPPORT;
             }
         });
 
@@ -280,53 +280,53 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case PostEntity.LOCAL_TYPE_DEFAULT:
                 return new DefaultPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, layoutMode);
 
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case PostEntity.LOCAL_TYPE_VIDEO:
+            case PostEntity.LOCAL_TYPE_IMAGE:
+            case PostEntity.LOCAL_TYPE_MOMENT:
+            case PostEntity.LOCAL_TYPE_GIF:
+            case PostEntity.LOCAL_TYPE_TEXT:
                 return new VideoPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, layoutMode);
 
-            case 6:
+            case PostEntity.LOCAL_TYPE_POLL:
                 return new PollPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, layoutMode);
 
-            case 7:
+            case PostEntity.LOCAL_TYPE_REPOST:
                 return new RepostPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, layoutMode);
 
-            case 8:
+            case PostEntity.LOCAL_TYPE_PHOTOS:
                 return new PhotosPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, layoutMode);
 
-            case 9:
+            case PostEntity.LOCAL_TYPE_ARTICLE:
                 return new ArticlePostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, layoutMode);
 
-            case -2:
+            case PostEntity.LOCAL_TYPE_OFFLINE:
                 return new DeletePostViewHolder(getItemView(R.layout.post_item_delete_layout, parent),layoutMode, pageInfo.getSource(), deleteListener);
 
-            case 100:
+            case PostEntity.LOCAL_TYPE_HISTORY:
                 return HistoryViewHolder.create(mContext, parent, this.onClickListener);
 
-            case 10005:
+            case PostMixUIEntity.VIEW_TYPE_NATIVE_AD:
                 return NativeAdViewHolder.create(mContext, parent, layoutMode);
 
-            case 10001:
+            case PostMixUIEntity.VIEW_TYPE_USER_LIST:
                 return UserViewHolder.createWithReferer(parent, pageInfo.getSource());
 
-            case 10002:
+            case PostMixUIEntity.VIEW_TYPE_TEXT_INFO:
                 return TextInfoViewHolder.create(parent, pageInfo.getSource());
 
-            case 10000:
+            case PostMixUIEntity.VIEW_TYPE_USER_CARD:
                 return UserCardHolder.create(parent, pageInfo);
 
-            case 10003:
+            case PostMixUIEntity.VIEW_TYPE_TOPIC_CARD:
                 return TopicCardHolder.Factory.create(parent, pageInfo);
 
-            case 10004:
+            case PostMixUIEntity.VIEW_TYPE_BANNER:
                 return FeedBannerViewHolder.create2(parent, pageInfo);
 
-            case 101:
+            case PostEntity.LOCAL_TYPE_UPLOAD:
                 return PostUploadViewHolder.create(mContext, parent, uploadSource, lifecycleOwner, uploadListener);
             default:
                 return new NotSupportPostViewHolder(BasePostViewHolder.Companion.create(mContext, parent), this, layoutMode);
