@@ -85,7 +85,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
         setupBanner()
         // stateListAnimator exists only from API 21. Clearing it stops the AppBarLayout from
         // changing its elevation by state.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val appbar = requireView().findViewById<AppBarLayout>(R.id.appBarLayout)
             appbar.stateListAnimator = null
         }

@@ -681,7 +681,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         // The full-screen handoff runs once the host is back, after the check above read the flag.
         resumeAfterFullScreen();
         // Below API 19 the player is also reset on resume.
-        if (Build.VERSION.SDK_INT < 19 && isPlayerReady()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && isPlayerReady()) {
             refresh();
         }
     }

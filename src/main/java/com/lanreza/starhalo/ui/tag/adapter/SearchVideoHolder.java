@@ -205,7 +205,7 @@ public class SearchVideoHolder extends BaseViewHolder {
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // Start-relative drawables exist only from API 17. Older devices place the icon on the
         // left.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             textView.setCompoundDrawablesRelative(drawable, null, null, null);
         } else {
             textView.setCompoundDrawables(drawable, null, null, null);
