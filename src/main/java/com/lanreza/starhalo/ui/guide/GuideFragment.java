@@ -39,9 +39,9 @@ public class GuideFragment extends PageTrackFragment implements View.OnClickList
     }
 
     private void initViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        skipView = (TextView) view.findViewById(R.id.tvSkip);
-        indicatorView = (GuideIndicatorView) view.findViewById(R.id.guideIndicatorView);
+        viewPager = view.findViewById(R.id.viewPager);
+        skipView = view.findViewById(R.id.tvSkip);
+        indicatorView = view.findViewById(R.id.guideIndicatorView);
 
         // The page count, the last-page button test and the skip toggle all follow this array's
         // length.
@@ -57,7 +57,7 @@ public class GuideFragment extends PageTrackFragment implements View.OnClickList
             public Object instantiateItem(ViewGroup container, int position) {
                 LayoutInflater inflater = getLayoutInflater();
                 View pageView = inflater.inflate(R.layout.view_item_guide, container, false);
-                ImageView imageView = (ImageView) pageView.findViewById(R.id.imageView);
+                ImageView imageView = pageView.findViewById(R.id.imageView);
                 // A failure to set the image is caught and logged, so the page is still added with
                 // its button.
                 try {

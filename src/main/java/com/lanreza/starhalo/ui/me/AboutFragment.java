@@ -97,7 +97,7 @@ public class AboutFragment extends PageTrackFragment {
         });
 
 
-        TextView versionTv = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView versionTv = rootView.findViewById(R.id.tv_version);
         versionTv.setText(getVersionName(getActivity()));
         // This listener finds versionTv itself and keeps its own array, so taps on the icon and on
         // the version text are not counted together.
@@ -118,7 +118,7 @@ public class AboutFragment extends PageTrackFragment {
         });
 
 
-        policyView = (TextView) rootView.findViewById(R.id.tvPolicy);
+        policyView = rootView.findViewById(R.id.tvPolicy);
         locationLayout = rootView.findViewById(R.id.location_layout);
         // Hidden until refreshDebugInfo runs with the debug flag on.
         locationLayout.setVisibility(View.GONE);
@@ -129,10 +129,10 @@ public class AboutFragment extends PageTrackFragment {
             }
         });
 
-        versionCodeView = (TextView) rootView.findViewById(R.id.tv_version_code);
-        didView = (TextView) rootView.findViewById(R.id.did);
-        sidView = (TextView) rootView.findViewById(R.id.sid);
-        netView = (TextView) rootView.findViewById(R.id.net);
+        versionCodeView = rootView.findViewById(R.id.tv_version_code);
+        didView = rootView.findViewById(R.id.did);
+        sidView = rootView.findViewById(R.id.sid);
+        netView = rootView.findViewById(R.id.net);
         reportLogSwitch = rootView.findViewById(R.id.swReportLog);
         reportLogSwitch.setVisibility(View.GONE);
         // The listener is set before refreshDebugInfo, which detaches it while it restores the

@@ -29,7 +29,7 @@ public class LocationFragment extends BaseListFragment<LocationDebugEntity> {
     @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
-        Toolbar toolbar = (Toolbar)rootView.findViewById(com.ixnobex.feature.privatemessage.R.id.title_bar);
+        Toolbar toolbar = rootView.findViewById(com.ixnobex.feature.privatemessage.R.id.title_bar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     }
 

@@ -177,22 +177,22 @@ public class NotificationSettingFragment extends PageTrackFragment implements
         Toolbar toolbar = view.findViewById(com.ixnobex.feature.privatemessage.R.id.title_bar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
-        dailyPushSwitch = (Switch) view.findViewById(R.id.daily_push_toggle);
+        dailyPushSwitch = view.findViewById(R.id.daily_push_toggle);
         dailyPushSwitch.setOnCheckedChangeListener(null);
-        likeSwitch = (Switch) view.findViewById(R.id.like_toggle);
+        likeSwitch = view.findViewById(R.id.like_toggle);
         likeSwitch.setOnCheckedChangeListener(null);
-        commentSwitch = (Switch) view.findViewById(R.id.comment_toggle);
+        commentSwitch = view.findViewById(R.id.comment_toggle);
         commentSwitch.setOnCheckedChangeListener(null);
-        followSwitch = (Switch) view.findViewById(R.id.follow_toggle);
+        followSwitch = view.findViewById(R.id.follow_toggle);
         followSwitch.setOnCheckedChangeListener(null);
-        likeLayout = (RelativeLayout)view.findViewById(R.id.like_layout);
-        commentLayout = (RelativeLayout) view.findViewById(R.id.comment_layout);
-        followerLayout = (RelativeLayout) view.findViewById(R.id.follower_layout);
+        likeLayout = view.findViewById(R.id.like_layout);
+        commentLayout = view.findViewById(R.id.comment_layout);
+        followerLayout = view.findViewById(R.id.follower_layout);
         // A missing message preference keeps the switch's layout state until the server values
         // arrive.
-        messageSwitch = (Switch) view.findViewById(R.id.message_toggle);
+        messageSwitch = view.findViewById(R.id.message_toggle);
         messageSwitch.setChecked(SpUtils.getBoolean("switch_message", messageSwitch.isChecked()));
-        messageLayout = (RelativeLayout) view.findViewById(R.id.message);
+        messageLayout = view.findViewById(R.id.message);
         //hide toggles when not signed in
         updateLayoutVisibility();
         // A missing preference defaults to on. The switches are set while no listener is attached,

@@ -94,10 +94,10 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        Toolbar myToolbar = (Toolbar) view.findViewById(com.ixnobex.feature.privatemessage.R.id.title_bar);
+        Toolbar myToolbar = view.findViewById(com.ixnobex.feature.privatemessage.R.id.title_bar);
         myToolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-        logoutView = (TextView) view.findViewById(R.id.logout);
+        logoutView = view.findViewById(R.id.logout);
         logoutView.setOnClickListener(this);
         privacyGroupTitle = view.findViewById(R.id.privacy_group_title);
         whoSendLayout = view.findViewById(R.id.who_send_layout);

@@ -54,7 +54,7 @@ public class DownloadListFragment extends PageTrackFragment {
     }
 
     public void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(com.ixnobex.login.R.id.recyclerView);
+        recyclerView = view.findViewById(com.ixnobex.login.R.id.recyclerView);
         // The spacing decoration's column count of 2 matches the grid span below. Both must change
         // together.
         recyclerView.addItemDecoration(new ItemSpacingDecoration(2, ScreenUtil.dpToPx(getActivity(), 4.0F), false));
@@ -64,7 +64,7 @@ public class DownloadListFragment extends PageTrackFragment {
         // clicks.
         adapter = new SavedAdapter(getActivity(), "download_video_list", getReferer());
         recyclerView.setAdapter(adapter);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.base_color_accent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

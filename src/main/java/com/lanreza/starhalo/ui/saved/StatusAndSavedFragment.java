@@ -66,8 +66,8 @@ public class StatusAndSavedFragment extends PageTrackFragment implements View.On
     }
 
     public void bindViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        tabLayout = (CustomTabLayout) view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
     }
 
     ViewPager viewPager;
@@ -172,7 +172,7 @@ public class StatusAndSavedFragment extends PageTrackFragment implements View.On
 
         public View createTabView(final int position) {
             View tabView = LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, null);
-            TextView txt_title = (TextView) tabView.findViewById(android.R.id.text1);
+            TextView txt_title = tabView.findViewById(android.R.id.text1);
             txt_title.setText(getPageTitle(position));
             return tabView;
         }

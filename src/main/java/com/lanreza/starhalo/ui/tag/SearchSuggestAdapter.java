@@ -130,11 +130,11 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
             });
-            this.nameView = (TextView) itemView.findViewById(R.id.item_name);
-            this.nameEnView = (TextView) itemView.findViewById(R.id.item_name_en);
-            this.totalView = (TextView) itemView.findViewById(R.id.total);
-            this.iconView = (ImageView) itemView.findViewById(R.id.item_icon);
-            this.deleteView = (ImageView) itemView.findViewById(R.id.item_delete);
+            this.nameView = itemView.findViewById(R.id.item_name);
+            this.nameEnView = itemView.findViewById(R.id.item_name_en);
+            this.totalView = itemView.findViewById(R.id.total);
+            this.iconView = itemView.findViewById(R.id.item_icon);
+            this.deleteView = itemView.findViewById(R.id.item_delete);
         }
     }
 }

@@ -132,9 +132,9 @@ public class EditProfileActivity extends BaseActivity
 		});
 
 		findViewById(R.id.city).setOnClickListener(this);
-		cityNameView = (TextView) findViewById(R.id.city_name);
+		cityNameView = findViewById(R.id.city_name);
 
-		birthTimeView=(TextView) findViewById(R.id.birth_time);
+		birthTimeView=findViewById(R.id.birth_time);
 		findViewById(R.id.birth).setOnClickListener(this);
 		if (userInfo != null) {
 			nickNameEdit.setText(userInfo.getNickname());

@@ -48,10 +48,10 @@ public class UserRelationFragment extends PageTrackFragment implements View.OnCl
     }
 
     private void initViews(View root) {
-        this.toolbar = (Toolbar) root.findViewById(R.id.topAppBar);
-        this.back = (ImageView) root.findViewById(R.id.back);
-        this.tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
-        this.viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+        this.toolbar = root.findViewById(R.id.topAppBar);
+        this.back = root.findViewById(R.id.back);
+        this.tabLayout = root.findViewById(R.id.tabLayout);
+        this.viewPager = root.findViewById(R.id.viewPager);
         this.back.setOnClickListener(this);
         ((AppCompatActivity) getActivity()).setSupportActionBar(this.toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -138,8 +138,8 @@ public class CitySearchFragment extends PageTrackFragment implements View.OnClic
             }
         });
 
-        this.searchEdit = (EditText) view.findViewById(R.id.edit_text);
-        this.searchIcon = (ImageView) view.findViewById(R.id.search);
+        this.searchEdit = view.findViewById(R.id.edit_text);
+        this.searchIcon = view.findViewById(R.id.search);
         this.searchIcon.setOnClickListener(this);
         this.searchEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable paramEditable) {
@@ -190,8 +190,8 @@ public class CitySearchFragment extends PageTrackFragment implements View.OnClic
             }
         });
 
-        searchImage = (ImageView) view.findViewById(R.id.search_img);
-        hintView = (TextView) view.findViewById(R.id.search_hint);
+        searchImage = view.findViewById(R.id.search_img);
+        hintView = view.findViewById(R.id.search_hint);
         hintView.setText(getString(R.string.search_city_hint));
         // deleteButton and hintView are assigned after the text watcher is registered. The watcher
         // only uses them once the text changes.
