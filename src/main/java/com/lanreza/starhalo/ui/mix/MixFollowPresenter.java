@@ -78,7 +78,7 @@ public class MixFollowPresenter implements LoadingView {
                 if (view.isDestroyed2()) {
                     return;
                 }
-                view.showError((String) null);
+                view.showError(null);
             }
         }).execute();
     }

@@ -64,14 +64,14 @@ public class MixFeedPresenter implements LoadingView {
                     cursor = data.getCursor();
                 } else {
                     // A null or failed response shows the error state without a message.
-                    view.showError((String) null);
+                    view.showError(null);
                 }
             }
 
             @Override
             public void onError(@Nullable Exception exception, @Nullable Object extra) {
                 if (view.isDestroyed2()) return;
-                view.showError((String)null);
+                view.showError(null);
             }
         });
         request.execute();

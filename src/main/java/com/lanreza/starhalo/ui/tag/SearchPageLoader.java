@@ -147,7 +147,7 @@ public class SearchPageLoader extends SearchItemPresenter {
                     view.showListPage(showList, refresh, showList.isEmpty());
                 } else {
                     // A failed response is shown like a network error, with no message.
-                    view.showError((String) null);
+                    view.showError(null);
                 }
             }
 
@@ -155,7 +155,7 @@ public class SearchPageLoader extends SearchItemPresenter {
             public void onError(Exception e, Object tag) {
                 if (view.isDestroyed2())
                     return;
-                view.showError((String) null);
+                view.showError(null);
             }
         }).execute();
     }

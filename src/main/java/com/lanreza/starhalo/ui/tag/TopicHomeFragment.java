@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -735,7 +734,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                             public void onConfirm() {
                             }
                         });
-                introDialog.show(((FragmentActivity)getActivity()).getSupportFragmentManager(), getReferer());
+                introDialog.show(getActivity().getSupportFragmentManager(), getReferer());
                 new FeedReporter().reportTopicDescriptionClick(topicInfo.getTopic().getTag_hash(),
                         topicInfo.getTopic().getLan(), getReferer());
                 break;

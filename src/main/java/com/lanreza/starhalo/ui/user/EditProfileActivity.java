@@ -449,7 +449,7 @@ public class EditProfileActivity extends BaseActivity
 
 	@Override
 	public void onNicknameRequestFailed() {
-		this.showError((String) null);
+		this.showError(null);
 	}
 
 	/**
