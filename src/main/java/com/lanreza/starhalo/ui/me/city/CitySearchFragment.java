@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -142,7 +143,7 @@ public class CitySearchFragment extends PageTrackFragment implements View.OnClic
         this.searchIcon = view.findViewById(R.id.search);
         this.searchIcon.setOnClickListener(this);
         this.searchEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
                 String searchString = searchEdit.getText().toString();
                 // Non-empty text filters the list. Cleared text restores the full list with an
                 // empty keyword, so nothing is highlighted.
@@ -162,10 +163,10 @@ public class CitySearchFragment extends PageTrackFragment implements View.OnClic
                 return;
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         this.searchEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -198,10 +199,11 @@ public class CitySearchFragment extends PageTrackFragment implements View.OnClic
         deleteButton.setVisibility(View.GONE);
 
         this.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
-                // Filters again only for action code 3, even though typing has already filtered.
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Filters again only for the search action, even though typing has already
+                // filtered.
                 // Returning false lets the default editor handling run as well.
-                if (paramInt == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String searchString = searchEdit.getText().toString();
                     filterCities(searchString);
                 }
