@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -148,9 +149,8 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // A result of 0 is PackageManager.PERMISSION_GRANTED. The dialog path runs
-                    // only when the user turns the toggle on without fine location.
-                    boolean hasPermission = getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == 0;
+                    // The dialog path runs only when the user turns the toggle on without fine location.
+                    boolean hasPermission = getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
                     if (hasPermission == false) {
                         if (PermissionUtils.shouldShowRationale(getContext(), "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
                             openAppSettings();
@@ -223,7 +223,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         super.onResume();
         // Location is loaded off the main thread and only when fine location is already granted,
         // so returning from settings picks up a fresh grant.
-        boolean hasPermission = getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == 0;
+        boolean hasPermission = getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (hasPermission) {
             ExecutorHolder.runInBackground(new Runnable() {
                 @Override
@@ -355,7 +355,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
             tagText.setVisibility(View.GONE);
             chooseTagText.setVisibility(View.VISIBLE);
             chooseTagText.setTextColor(getResources().getColor(R.color.text_color_gray_2));
-            chooseTagText.setBackgroundColor(0);
+            chooseTagText.setBackgroundColor(Color.TRANSPARENT);
             chooseTagText.setPadding(0, 0, 0, 0);
             tagLabel.setEnabled(true);
             findViewById(R.id.tag_layout).setEnabled(true);

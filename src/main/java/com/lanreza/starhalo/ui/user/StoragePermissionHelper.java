@@ -1,5 +1,7 @@
 package com.lanreza.starhalo.ui.user;
 
+import android.content.pm.PackageManager;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixnobex.feature.comment.logic.loader.LocalMedia;
@@ -16,10 +18,10 @@ public class StoragePermissionHelper {
     }
 
     public void checkAndLoad(FragmentActivity act) {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. Without the permission nothing loads
-        // and no request is made. A load already running (the download list's, same loader id)
-        // posts the count itself, and restarting it would take its result from the list.
-        boolean checkStorage = act.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", act.getPackageName()) == 0;
+        // Without the permission nothing loads and no request is made. A load already running
+        // (the download list's, same loader id) posts the count itself, and restarting it would
+        // take its result from the list.
+        boolean checkStorage = act.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", act.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (checkStorage && !act.getSupportLoaderManager().hasRunningLoaders()) {
             loadMedia(act);
         }
