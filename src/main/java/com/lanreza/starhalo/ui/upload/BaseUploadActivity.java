@@ -496,7 +496,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                         if (TextUtils.isEmpty(getTagEditor().getText())) {
                             fillUploadData();
                         } else {
-                            presenter.onIdReceived(getTagEditor().getText().toString());
+                            presenter.checkText(getTagEditor().getText().toString());
                             showLoading2();
                         }
                     }

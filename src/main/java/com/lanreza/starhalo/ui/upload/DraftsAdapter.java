@@ -13,7 +13,7 @@ import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
  * Every item is cast to ContentUpload in convert, so the list must hold drafts only.
  */
 public class DraftsAdapter extends BaseRecyclerAdapter {
-    private String userId;
+    private String referer;
     private LifecycleOwner lifecycleOwner;
     private DraftsViewHolder.ItemActionListener listener;
 
@@ -29,7 +29,7 @@ public class DraftsAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        return DraftsViewHolder.create(mContext, parent, userId, lifecycleOwner, listener);
+        return DraftsViewHolder.create(mContext, parent, referer, lifecycleOwner, listener);
     }
 
     protected void bindDraft(BaseViewHolder holder, ContentUpload draft) {

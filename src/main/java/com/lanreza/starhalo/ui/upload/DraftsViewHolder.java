@@ -33,8 +33,8 @@ import com.lanreza.starhalo.utils.AppUtils;
 public class DraftsViewHolder extends BaseViewHolder implements View.OnClickListener {
 
     public static DraftsViewHolder create(Context context, ViewGroup parent, String referer, LifecycleOwner owner, ItemActionListener listener) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.view_myupload_item, parent, false);
-        return new DraftsViewHolder(inflate, referer, owner, listener);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.view_myupload_item, parent, false);
+        return new DraftsViewHolder(itemView, referer, owner, listener);
     }
 
     public DraftsViewHolder(View itemView, String referer, final LifecycleOwner lifecycleOwner, ItemActionListener listener) {

@@ -3,15 +3,16 @@ package com.lanreza.starhalo.ui.upload;
 import com.ixnobex.library.base.view.ContextView;
 
 /**
- * Ways to receive an item id: through a view with success flag, or a plain callback.
+ * Sensitive-word check of the post text: the callback takes the text to check, and the view gets
+ * the result with the checked text or an error message.
  */
 public interface ItemIdContract {
 
     interface ItemIdView extends ContextView {
-        void onResult(boolean sucess, String itemid);
+        void onResult(boolean success, String message);
     }
 
     interface ItemIdCallback {
-        void onIdReceived(String itemid);
+        void checkText(String text);
     }
 }

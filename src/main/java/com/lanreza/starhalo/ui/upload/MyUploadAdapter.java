@@ -13,7 +13,7 @@ import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
  * the base class is 0.
  */
 public class MyUploadAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewHolder> {
-    private String userId;
+    private String referer;
     private LifecycleOwner lifecycleOwner;
     private UploadViewHolder.UploadActionListener listener;
 
@@ -29,7 +29,7 @@ public class MyUploadAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewHo
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        return UploadViewHolder.create(mContext, parent, userId, lifecycleOwner, listener);
+        return UploadViewHolder.create(mContext, parent, referer, lifecycleOwner, listener);
     }
 
     protected void bindItem(BaseViewHolder helper, VideoEntity item) {
@@ -59,7 +59,7 @@ public class MyUploadAdapter extends BaseRecyclerAdapter<VideoEntity, BaseViewHo
      */
     public MyUploadAdapter(String referer, LifecycleOwner lifecycleOwner) {
         super(0);
-        this.userId = referer;
+        this.referer = referer;
         this.lifecycleOwner = lifecycleOwner;
         this.listener = new UploadViewHolder.UploadActionListener() {
             @Override

@@ -16,9 +16,9 @@ class SensitiveWordChecker(view: ItemIdContract.ItemIdView) : ItemIdContract.Ite
         this.view = view
     }
 
-    override fun onIdReceived(s: String?) {
-        s ?: return
-        TopicRepository.checkWord(s, object : Callback<BaseRequestEntity<CheckWordEntity>> {
+    override fun checkText(text: String?) {
+        text ?: return
+        TopicRepository.checkWord(text, object : Callback<BaseRequestEntity<CheckWordEntity>> {
             override fun onResponse(
                 call: Call<BaseRequestEntity<CheckWordEntity>>,
                 response: Response<BaseRequestEntity<CheckWordEntity>>

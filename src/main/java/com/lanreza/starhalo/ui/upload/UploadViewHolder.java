@@ -73,7 +73,7 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
         getView(R.id.ivRetry).setOnClickListener(this);
         getView(R.id.ivShare).setOnClickListener(this);
         getView(R.id.ivDelete).setOnClickListener(this);
-        progressBar = (FlikerProgressBar) getView(R.id.progressBar);
+        progressBar = getView(R.id.progressBar);
         // Once the owner reaches DESTROYED, the observer removes itself and stops upload
         // callbacks, so the task manager no longer calls into this holder.
         owner.getLifecycle().addObserver(new LifecycleEventObserver() {

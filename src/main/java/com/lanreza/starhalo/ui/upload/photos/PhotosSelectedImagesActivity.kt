@@ -19,7 +19,7 @@ class PhotosSelectedImagesActivity : FragmentContainerActivity() {
     private var tagEntity: TagChildEntity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val tag = intent.getStringExtra("pageRefer")
+        val pageReferer = intent.getStringExtra("pageRefer")
         tagEntity = intent.getParcelableExtra("tag")
         val launcher = ServiceLocator.get(MediaPublishView.MediaLauncher::class.java)
         val builder = SelectConfig.Builder()
@@ -29,7 +29,7 @@ class PhotosSelectedImagesActivity : FragmentContainerActivity() {
             .setMultiSelect(true)
             .setMaxCount(9)
             .setShowPreview(false)
-        val fragment = launcher.start(tag, builder.build(), selectListener).fragment
+        val fragment = launcher.start(pageReferer, builder.build(), selectListener).fragment
         // The fragment is registered before super.onCreate, so it is already pending when the base
         // class's onCreate runs.
         FragmentContainerActivity.setPendingFragment(fragment)

@@ -86,7 +86,7 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
         if (imageList.isNotEmpty()){
@@ -162,14 +162,14 @@ class PhotosUploadActivity : BaseUploadActivity(), PhotosUploadItemAdapter.OnPho
                 }
             }
 
-            override fun onSwiped(p0: RecyclerView.ViewHolder, p1: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             }
 
-            override fun onMoved(p0: RecyclerView,
-                                 viewHolder: RecyclerView.ViewHolder, p2: Int, pTarget: RecyclerView.ViewHolder,
-                                 p4: Int, p5: Int, p6: Int) {
-                super.onMoved(p0, viewHolder, p2, pTarget, p4, p5, p6)
-                photosAdapter!!.notifyItemMoved(viewHolder.adapterPosition,pTarget.adapterPosition)
+            override fun onMoved(recyclerView: RecyclerView,
+                                 viewHolder: RecyclerView.ViewHolder, fromPos: Int, target: RecyclerView.ViewHolder,
+                                 toPos: Int, x: Int, y: Int) {
+                super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y)
+                photosAdapter!!.notifyItemMoved(viewHolder.adapterPosition,target.adapterPosition)
             }
 
             override fun isLongPressDragEnabled(): Boolean {

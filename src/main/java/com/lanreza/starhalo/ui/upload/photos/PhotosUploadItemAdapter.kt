@@ -89,8 +89,8 @@ class PhotosUploadItemAdapter(private val activity: FragmentActivity, private va
                 // When nine photos are held there is no add slot. After a delete, eight items
                 // remain, and if the last one holds a photo the add slot is appended again.
                 if (itemCount == 8) {
-                    val dvide = getItem(7);
-                    if (dvide?.filePath != null) {
+                    val lastItem = getItem(7);
+                    if (lastItem?.filePath != null) {
                         addData(PhotosUploadItem(null, null, null))
                     }
 

@@ -136,7 +136,7 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
         // early.
         if (requestCode == 10099 && resultCode == Activity.RESULT_OK) {
             val mediaItem: LocalMedia = data?.getParcelableExtra("extra_result_media") ?: return
-            val item = mediaItem.path
+            val mediaPath = mediaItem.path
             var file:File?= null
             // If this throws, file stays null and no image is set. Only an out-of-space message
             // shows a toast; other failures are silent.
@@ -145,7 +145,7 @@ class PollUploadActivity : BaseUploadActivity(), PollCreateItemAdapter.OnPollCha
                         .setTargetDir(AppUtils.getAppCacheDir().absolutePath)
                         .ignoreBy(200)
                         .filter(NonGifFilter)
-                        .get(item)
+                        .get(mediaPath)
             }catch (e:Exception){
                 //初略判断
                 val message = e.message

@@ -12,11 +12,11 @@ class PollUploadPresenter(private val uploadEditView: UploadContract.UploadView)
      */
     override fun prepareContent() {
 
-        val uploadContent = createTextUpload()
+        val uploadContent = createPollUpload()
         uploadEditView.showUpload(uploadContent)
     }
 
-    private fun createTextUpload(): ContentUpload {
+    private fun createPollUpload(): ContentUpload {
         val contentUpload = ContentUpload()
         // createTime is in epoch seconds truncated to Int, so 1,700,000,000,123 ms becomes
         // 1,700,000,000.

@@ -68,7 +68,7 @@ public class RepostUploadActivity extends BaseUploadActivity {
 
         Bundle bundle = getIntent().getBundleExtra("bundle");
         if (bundle != null) {
-            entity = (BaseContentEntity) bundle.getParcelable("contentEntity");
+            entity = bundle.getParcelable("contentEntity");
         }
         presenter = new RepostUploadPresenter(this, entity);
     }
@@ -81,8 +81,8 @@ public class RepostUploadActivity extends BaseUploadActivity {
     @Override
     protected CheckResult checkUploadDraft() {
         // True when the editor has text. Empty text yields a failed check with a message.
-        boolean isEmpty = !TextUtils.isEmpty(getTagEditor().getText());
-        return new CheckResult(isEmpty, isEmpty ? "" : "Text can't empty!");
+        boolean hasText = !TextUtils.isEmpty(getTagEditor().getText());
+        return new CheckResult(hasText, hasText ? "" : "Text can't empty!");
     }
 
     @Override
@@ -149,12 +149,10 @@ public class RepostUploadActivity extends BaseUploadActivity {
     /**
      * 展示被转发内容的预览
      */
-    private void bindEntity(BaseContentEntity entity) {
+    private void bindEntity(BaseContentEntity repostData) {
         // Does nothing for null. Polls get no preview image. Text posts preview their text
         // background, and other types preview their image.
-        BaseContentEntity repostData = null;
-        if (entity != null) {
-            repostData = entity;
+        if (repostData != null) {
             IResourceItem entityResource = repostData.getResourceItem();
 
             if (!"poll".equals(entityResource.getCtype())) {
@@ -191,9 +189,9 @@ public class RepostUploadActivity extends BaseUploadActivity {
             return false;
         }
 
-        PostEntity temp = (PostEntity) repostData;
+        PostEntity post = (PostEntity) repostData;
         // photos
-        AttachmentEntity attachment = temp.getAttachments().get(0);
+        AttachmentEntity attachment = post.getAttachments().get(0);
         AttachmentEntity component = attachment.getSrc().getAttachments().get(0);
         if ("gif".equals(component.getCtype())) {
             return true;

@@ -12,11 +12,11 @@ public class RepostUploadPresenter extends UploadPresenterImpl {
 
     private BaseContentEntity entity;
 
-    public RepostUploadPresenter(UploadContract.UploadView selectView, BaseContentEntity entity) {
+    public RepostUploadPresenter(UploadContract.UploadView uploadView, BaseContentEntity entity) {
         // Passes null as the second base argument. This presenter keeps its own view reference for
         // showUpload.
-        super(selectView, null);
-        this.uploadView = selectView;
+        super(uploadView, null);
+        this.uploadView = uploadView;
         this.entity = entity;
     }
 

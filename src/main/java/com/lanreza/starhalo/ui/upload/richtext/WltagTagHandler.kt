@@ -69,12 +69,12 @@ class WltagTagHandler(
         }
         // Re-sets the span from its recorded start to the current end. EXCLUSIVE_EXCLUSIVE keeps
         // text appended later outside it.
-        val obj = getLastSpan(output, WltagSpan::class.java)
-        if (obj != null) {
-            val where = output.getSpanStart(obj)
+        val span = getLastSpan(output, WltagSpan::class.java)
+        if (span != null) {
+            val where = output.getSpanStart(span)
             val len = output.length
             if (where >= 0 && len >= 0) {
-                output.setSpan(obj, where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                output.setSpan(span, where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }

@@ -25,11 +25,11 @@ class TopicSpan(editText: EditText, private val tag: TagObj, color: Int)
      */
     override fun getRawValue(): String {
         val value = tag.tagHash
-        val type = tag.tagLang
-        val ttype = "tag"
-        val deepLink = buildDeepLink(tag.tag, value, type ?: "")
+        val lang = tag.tagLang
+        val type = "tag"
+        val deepLink = buildDeepLink(tag.tag, value, lang ?: "")
 
-        return formatTag(ttype, value, deepLink, getDisplayText())
+        return formatTag(type, value, deepLink, getDisplayText())
     }
 
     @Throws(JSONException::class)
