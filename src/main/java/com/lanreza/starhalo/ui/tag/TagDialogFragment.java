@@ -80,7 +80,7 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style is set in onCreate so it is in place before the dialog and its view are built.
-        setStyle(0, R.style.BottomDialog);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomDialog);
         referer = getArguments().getString("referer");
         tagEntity = getArguments().getParcelable(TagEntity.class.getName());
     }

@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.ixnobex.feature.base.publish.ui.BaseSupportFragment
 import com.lanreza.starhalo.R
@@ -99,7 +100,7 @@ class UploadDialogFragment : BaseSupportFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, R.style.BottomDialog)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomDialog)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -50,7 +50,7 @@ public class PollEndDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.BottomDialog);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomDialog);
     }
 
     @Override
