@@ -87,7 +87,7 @@ public class AuthorInfoReceiver extends BaseReceiver implements OnTimerUpdateLis
                             return false;
                         }
                     })
-                    .onUserId(entity.getAuthorId());
+                    .loadUserDetail(entity.getAuthorId());
             authorRequested = true;
         }
     }

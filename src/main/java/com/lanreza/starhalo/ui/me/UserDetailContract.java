@@ -13,6 +13,6 @@ public interface UserDetailContract {
     }
 
     interface UserIdCallback {
-        void onUserId(String userId);
+        void loadUserDetail(String userId);
     }
 }

@@ -16,7 +16,7 @@ public class UserDetailPresenter implements UserDetailContract.UserIdCallback {
     }
 
     @Override
-    public void onUserId(String userId) {
+    public void loadUserDetail(String userId) {
         UserProfileRequest.fetchUserProfile(userId, new NetworkRequest2.ResponseCallback<BaseRequestEntity<UserDetailInfo>>() {
             @Override
             public void onSuccess(BaseRequestEntity<UserDetailInfo> response, Object reqId, boolean fromCache) {

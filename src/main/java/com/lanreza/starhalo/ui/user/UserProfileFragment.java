@@ -310,7 +310,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        presenter.onUserId(uid);
+        presenter.loadUserDetail(uid);
     }
 
     @Override
