@@ -88,9 +88,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int width = (parent.getMeasuredWidth() - parent.getPaddingLeft() - parent.getPaddingRight()
                 - spacing * 2) / 3;
         itemView.setLayoutParams(new ViewGroup.LayoutParams(width, (int) (width * 0.705)));
-        final RecyclerView.ViewHolder holder = new LanguageViewHolder(itemView);
+        final LanguageViewHolder holder = new LanguageViewHolder(itemView);
 
-        ((LanguageViewHolder) holder).cardView.setOnClickListener(new View.OnClickListener() {
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {

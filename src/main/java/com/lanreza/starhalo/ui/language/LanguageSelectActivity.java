@@ -129,9 +129,8 @@ public class LanguageSelectActivity extends BaseActivity implements CompoundButt
                 LanguageUtils.saveLocale(languages.get(position).locale);
 
                 // Records that a language has been picked.
-                boolean showLanguage = true;
                 //保存语言选择情况
-                SpUtils.putBoolean("language_showed", showLanguage);
+                SpUtils.putBoolean("language_showed", true);
                 //上报语言
                 StatisticsReporter.getHost("language_click")
                         .put("item_name", languages.get(position).locale.getLanguage())

@@ -59,11 +59,11 @@ class MeFragment : PageTrackFragment(), View.OnClickListener {
         // Bottom padding equals the bottom tab height, so the content ends above the home tabs.
         view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight,
             resources.getDimensionPixelOffset(R.dimen.home_bottom_tab_height))
-        val topicEntryGroup = StatusBarHelper.isTranslucent()
+        val translucent = StatusBarHelper.isTranslucent()
         // The current login state replaces any value given through setSelfProfile.
         selfProfile = ServiceLocator.get(UserService::class.java).isLoggedIn()
         var lp = ivSetting.layoutParams as ViewGroup.MarginLayoutParams
-        lp.topMargin = if (topicEntryGroup) ScreenUtil.getStatusBarHeight(activity) else 0
+        lp.topMargin = if (translucent) ScreenUtil.getStatusBarHeight(activity) else 0
         //刷新fragment
         refreshContent()
         // Login and logout switch between the user page and the login page. When the page cannot

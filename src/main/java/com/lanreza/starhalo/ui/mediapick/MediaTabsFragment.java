@@ -148,30 +148,30 @@ public class MediaTabsFragment extends PageTrackFragment implements View.OnClick
         // Page order is fixed: at most one picker, chosen by type "video" or "image", then the
         // status list, which is always last. Any other type leaves only the status list.
         if ("video".equals(type)) {
-            SelectConfig config1 = new SelectConfig.Builder()
+            SelectConfig videoConfig = new SelectConfig.Builder()
                     .setMode(2)
                     .setCameraFirst(false)
                     .setShowPreview(false)
                     .build();
             MediaPublishView publishView = mediaLauncher.start(getReferer(),
-                    config1,
+                    videoConfig,
                     mediaSelectListener);
             fragments.add(publishView.getFragment());
         }
 
         if ("image".equals(type)) {
-            SelectConfig config2 = new SelectConfig.Builder()
+            SelectConfig imageConfig = new SelectConfig.Builder()
                     .setShowPreview(false)
                     .setCameraFirst(true)
                     .build();
             MediaPublishView publishView = mediaLauncher.start(getReferer(),
-                    config2,
+                    imageConfig,
                     mediaSelectListener);
             fragments.add(publishView.getFragment());
         }
 
-        SelectMediaFragment f3 = SelectMediaFragment.newInstance(getReferer(), getArguments().getParcelable("TAG"));
-        fragments.add(f3);
+        SelectMediaFragment statusFragment = SelectMediaFragment.newInstance(getReferer(), getArguments().getParcelable("TAG"));
+        fragments.add(statusFragment);
 
         // The limit equals the page count, so every page stays alive while switching tabs.
         viewPager.setOffscreenPageLimit(fragments.size());

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MixFollowPresenter implements LoadingView {
     private ListDataView<PostMixUIEntity> view;
-    private PostMixAssembler titleHelper;
+    private PostMixAssembler assembler;
 
     private String mixId;
 
@@ -27,9 +27,9 @@ public class MixFollowPresenter implements LoadingView {
 
     public MixFollowPresenter(ListDataView<PostMixUIEntity> view) {
         this.view = view;
-        titleHelper = new PostMixAssembler(view.getContext());
-        titleHelper.setSuggestionsTitle(view.getContext().getString(R.string.related_users));
-        titleHelper.setShowUserTips(false);
+        assembler = new PostMixAssembler(view.getContext());
+        assembler.setSuggestionsTitle(view.getContext().getString(R.string.related_users));
+        assembler.setShowUserTips(false);
     }
 
     public void setMixId(String mixId) {
@@ -48,8 +48,8 @@ public class MixFollowPresenter implements LoadingView {
         if (refresh) {
             nextPage = 1;
             cursor = "";
-            titleHelper.setHasPosts(false);
-            titleHelper.setUserTipShown(false);
+            assembler.setHasPosts(false);
+            assembler.setUserTipShown(false);
         }
         FollowFeedRequest.searchFeed(mixId, cursor, nextPage, new NetworkRequest2.ResponseCallback<MixFollowResultEntity>() {
             @Override
@@ -60,7 +60,7 @@ public class MixFollowPresenter implements LoadingView {
                 }
                 if (entity != null && entity.isSuccess()) {
                     List<PostMixEntity> posts = entity.getData();
-                    List<PostMixUIEntity> list = titleHelper.assemble(posts);
+                    List<PostMixUIEntity> list = assembler.assemble(posts);
                     view.showListPage(list, refresh, list == null || list.isEmpty());
 
                     cursor = entity.getCursor();

@@ -47,7 +47,7 @@ class SearchResultFragment : BaseListFragment<PostMixUIEntity>(), StatKeyProvide
 
     private var presenter: MixFollowPresenter? = null
     private var adapter: PostMixAdapter? = null
-    private var pageReferer: String? = null
+    private var keyword: String? = null
     private var exposureTracker: ExposureTracker? = null
 
     override fun initData(bundle: Bundle?) {
@@ -136,15 +136,15 @@ class SearchResultFragment : BaseListFragment<PostMixUIEntity>(), StatKeyProvide
 
     override fun onKeywordSelected(key: String?) {
         // Repeating the current keyword does not reload the list.
-        if (pageReferer == key) return
-        pageReferer = key
+        if (keyword == key) return
+        keyword = key
         // The new id must reach the presenter before startRefresh, or the request uses the old
         // keyword.
-        presenter?.setMixId(pageReferer)
+        presenter?.setMixId(keyword)
         // Old results are cleared at once so they never show under the new keyword while loading.
         adapter?.data?.clear()
         adapter?.notifyDataSetChanged()
-        adapter?.setPageSource(pageReferer)
+        adapter?.setPageSource(keyword)
         startRefresh()
     }
 

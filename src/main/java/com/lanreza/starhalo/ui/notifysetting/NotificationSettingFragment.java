@@ -110,13 +110,13 @@ public class NotificationSettingFragment extends PageTrackFragment implements
         UserActionRequest.send(key, val,
                 new NetworkRequest2.ResponseCallback<BaseRequestEntity<Object>>() {
                     @Override
-                    public void onSuccess(BaseRequestEntity<Object> responseObje, Object tag, boolean fromCache) {
+                    public void onSuccess(BaseRequestEntity<Object> response, Object tag, boolean fromCache) {
                         DialogUtils.dismissLoading();
                         // A failed response leaves the switch at its new value and shows the
                         // server's message as a toast.
-                        if (!responseObje.isSuccess()) {
-                            Log.d("NotificationSetFragment", responseObje.getMsg());
-                            ToastUtils.showShort(getContext(), responseObje.getMsg());
+                        if (!response.isSuccess()) {
+                            Log.d("NotificationSetFragment", response.getMsg());
+                            ToastUtils.showShort(getContext(), response.getMsg());
                         }
                     }
 

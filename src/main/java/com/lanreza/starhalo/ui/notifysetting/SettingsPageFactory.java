@@ -177,7 +177,7 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
                 Logger.logDebug("SettingFragment", "SignoutRequest:success");
                 break;
             case R.id.clear_cache:
-                AlertDialog builder = new AlertDialog.Builder(getContext())
+                AlertDialog dialog = new AlertDialog.Builder(getContext())
                         .setMessage(getString(R.string.clear_cache_tips))
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -204,7 +204,7 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
                             }
                         })
                         .create();
-                builder.show();
+                dialog.show();
                 break;
             case R.id.like_us:
                 FacebookUtil.openFacebook(getActivity(), getReferer());
@@ -227,7 +227,7 @@ public class SettingsPageFactory extends PageTrackFragment implements View.OnCli
                 DialogUtils.showLoading(getContext());
                 MessageSettingRequest.fetch(new NetworkRequest2.ResponseCallback<BaseRequestEntity<SettingInfo>>() {
                     @Override
-                    public void onSuccess(BaseRequestEntity<SettingInfo> result, Object args, boolean callEnd) {
+                    public void onSuccess(BaseRequestEntity<SettingInfo> result, Object args, boolean fromCache) {
                         DialogUtils.dismissLoading();
                         // A response that arrives after the fragment has detached is dropped, so
                         // no dialog is shown on a dead screen.

@@ -35,13 +35,10 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
 
     @Override
     protected void convert(final BaseViewHolder helper, LocalMedia item) {
-        LocalMedia media = item;
-
-        bindMedia(helper, media);
+        bindMedia(helper, item);
     }
 
-    protected void bindMedia(BaseViewHolder helper, LocalMedia item) {
-        final LocalMedia media = item;
+    protected void bindMedia(BaseViewHolder helper, final LocalMedia media) {
         ImageView imageView = helper.getView(R.id.imageView);
 
         // Holders are recycled, so each branch sets the play badge and duration label itself
@@ -76,14 +73,13 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
         helper.getView(R.id.share_whateapps).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String type = "picture";
+                String itemType = "picture";
                 if (MediaHelper.isVideo(media.getPath())) {
                     ShareHelper.shareVideoToWhatsApp(context, media, "save_list_share", null);
-                    type = "video";
+                    itemType = "video";
                 } else {
                     ShareHelper.shareMediaToWhatsApp(context, media, "save_list_share", null);
                 }
-                String itemType = type;
                 // "download_dps_list" maps to image, "download_video_list" to video, and any other
                 // listType to status.
                 String topType="status";
@@ -92,7 +88,6 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
                 }else if("download_video_list".equals(listType)){
                     topType="video";
                 }
-                String element = listType;
                 EventLogger.event("download_list_share")
                         .put("item_type",itemType)
                         .put("top_tab",topType)
@@ -113,7 +108,6 @@ public class SavedAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> i
                 }else if("download_video_list".equals(listType)){
                     topType="video";
                 }
-                String element = listType;
 
                 // The item type here is taken from the file name, while the badge above is chosen
                 // from the path.

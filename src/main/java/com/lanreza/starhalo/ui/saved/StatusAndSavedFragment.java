@@ -76,11 +76,11 @@ public class StatusAndSavedFragment extends PageTrackFragment implements View.On
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         DownloadListFragment downloadListFragment = DownloadListFragment.newInstance(getReferer());
-        StatusFragment homeListFragment = StatusFragment.newInstance(getReferer());
+        StatusFragment statusFragment = StatusFragment.newInstance(getReferer());
         // The list is cleared before the two children are added, so running this again cannot add
         // duplicate pages. Their order fixes the tab positions used elsewhere.
         fragments.clear();
-        fragments.add(homeListFragment);
+        fragments.add(statusFragment);
         fragments.add(downloadListFragment);
         // A limit of 3 exceeds the two pages, so neither child is destroyed when the user switches
         // tabs.
@@ -172,8 +172,8 @@ public class StatusAndSavedFragment extends PageTrackFragment implements View.On
 
         public View createTabView(final int position) {
             View tabView = LayoutInflater.from(getContext()).inflate(R.layout.tab_layout, null);
-            TextView txt_title = tabView.findViewById(android.R.id.text1);
-            txt_title.setText(getPageTitle(position));
+            TextView titleView = tabView.findViewById(android.R.id.text1);
+            titleView.setText(getPageTitle(position));
             return tabView;
         }
     }
