@@ -130,12 +130,12 @@ public class SearchAllAdapter extends BaseQuickAdapter<ISearchItemType, BaseView
     }
 
     @Override
-    public StatKeyProvider getSession() {
+    public StatKeyProvider getStatKeyProvider() {
         return pageProvider;
     }
 
     @Override
-    public FeedReporter getNavigator() {
+    public FeedReporter getReporter() {
         return statTracker;
     }
 

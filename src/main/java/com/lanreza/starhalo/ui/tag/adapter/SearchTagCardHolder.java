@@ -25,16 +25,16 @@ import org.greenrobot.eventbus.EventBus;
  * the click and posts a SearchJumpEvent.
  */
 public class SearchTagCardHolder extends BaseViewHolder {
-    private TagCardHost navigator;
+    private TagCardHost host;
 
-    public static SearchTagCardHolder create(ViewGroup parent, TagCardHost navigator) {
+    public static SearchTagCardHolder create(ViewGroup parent, TagCardHost host) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_card_tag_list, parent, false);
-        return new SearchTagCardHolder(view, navigator);
+        return new SearchTagCardHolder(view, host);
     }
 
-    public SearchTagCardHolder(View itemView, TagCardHost navigator) {
+    public SearchTagCardHolder(View itemView, TagCardHost host) {
         super(itemView);
-        this.navigator = navigator;
+        this.host = host;
         RecyclerView rv = getView(R.id.recyclerView);
         // The layout manager is set once per holder. bind only swaps the adapter, so the nested
         // list stays vertical across rebinds.
@@ -53,7 +53,7 @@ public class SearchTagCardHolder extends BaseViewHolder {
     }
 
     private void onTitleClick(String keyword, View v) {
-        navigator.getNavigator().reportSearchResultMore(keyword, "tag", navigator.getSession().getReferer());
+        host.getReporter().reportSearchResultMore(keyword, "tag", host.getStatKeyProvider().getReferer());
         // The tag card posts 3 here; SearchUserCardHolder posts 4.
         EventBus.getDefault().post(new SearchJumpEvent(3));
     }
@@ -82,7 +82,7 @@ public class SearchTagCardHolder extends BaseViewHolder {
         protected SearchTagHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             // Rows inside a card open the topic page directly (openDetail true) rather than
             // posting a TagClickEvent.
-            return SearchTagHolder.create(parent, navigator, true);
+            return SearchTagHolder.create(parent, host, true);
         }
 
         @Override

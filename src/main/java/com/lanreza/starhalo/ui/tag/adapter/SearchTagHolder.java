@@ -31,7 +31,7 @@ import retrofit2.Response;
  * otherwise it opens the tag.
  */
 public class SearchTagHolder extends BaseViewHolder {
-    private TagCardHost navigator;
+    private TagCardHost host;
     private boolean openDetail;
     private TagChildEntity tagEntity;
     private String source;
@@ -39,16 +39,16 @@ public class SearchTagHolder extends BaseViewHolder {
     /**
      * openDetail is only set here. Holders built through the constructor directly keep it false.
      */
-    public static SearchTagHolder create(ViewGroup parent, TagCardHost navigator, boolean openDetail) {
+    public static SearchTagHolder create(ViewGroup parent, TagCardHost host, boolean openDetail) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_tag_item, parent, false);
-        SearchTagHolder holder = new SearchTagHolder(view, navigator);
+        SearchTagHolder holder = new SearchTagHolder(view, host);
         holder.openDetail = openDetail;
         return holder;
     }
 
-    public SearchTagHolder(View itemView, TagCardHost navigator) {
+    public SearchTagHolder(View itemView, TagCardHost host) {
         super(itemView);
-        this.navigator = navigator;
+        this.host = host;
         // The handler reads tagEntity, so bind must run before the row can be tapped.
         itemView.setOnClickListener(this::onItemClick);
     }
@@ -72,7 +72,7 @@ public class SearchTagHolder extends BaseViewHolder {
             entity.setTag(tagEntity.getTag());
             entity.setTag_hash(tagEntity.getTaghash());
             entity.setLang(tagEntity.getLang());
-            TopicHomeFragment.openTopicHome(itemView.getContext(), entity, navigator.getSession().getReferer());
+            TopicHomeFragment.openTopicHome(itemView.getContext(), entity, host.getStatKeyProvider().getReferer());
         } else {
             // Without openDetail, the click goes to observers of "TagClickEvent", tagged with
             // source "search".
@@ -80,11 +80,11 @@ public class SearchTagHolder extends BaseViewHolder {
                     .setValue(new TagEvent(tagEntity.getTag(), tagEntity.getTaghash(), tagEntity.getTag_en(), "search"));
         }
         //上报tag点击事件
-        new FeedReporter().reportTagClick("", navigator.getSession().getTopTab(), navigator.getSession().getBotTab(),
-                navigator.getSession().getReferer(), tagEntity.getTaghash(), tagEntity.getTag(), "result");
+        new FeedReporter().reportTagClick("", host.getStatKeyProvider().getTopTab(), host.getStatKeyProvider().getBotTab(),
+                host.getStatKeyProvider().getReferer(), tagEntity.getTaghash(), tagEntity.getTag(), "result");
         // source is whatever bind received, which is the search keyword when the row comes from
         // SearchTagCardHolder.
-        new FeedReporter().reportSearchResultClick("tag", source, tagEntity.getTaghash(), navigator.getSession().getReferer());
+        new FeedReporter().reportSearchResultClick("tag", source, tagEntity.getTaghash(), host.getStatKeyProvider().getReferer());
     }
 
     private void createTopic() {
@@ -136,7 +136,7 @@ public class SearchTagHolder extends BaseViewHolder {
         // This is logged when the request is sent, not when it succeeds.
         EventLogger.event("topic_create_click")
                 .addParam("item_name", tagEntity.getTag().trim())
-                .addParam("referer", navigator.getSession().getReferer())
+                .addParam("referer", host.getStatKeyProvider().getReferer())
                 .send();
     }
 

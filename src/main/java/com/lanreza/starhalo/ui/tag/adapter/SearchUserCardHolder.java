@@ -21,17 +21,17 @@ import org.greenrobot.eventbus.EventBus;
  * Search result card that lists users. It shares the tag card's layout and title behaviour.
  */
 public class SearchUserCardHolder extends BaseViewHolder {
-    private TagCardHost navigator;
+    private TagCardHost host;
 
-    public static SearchUserCardHolder create(ViewGroup parent, TagCardHost navigator) {
+    public static SearchUserCardHolder create(ViewGroup parent, TagCardHost host) {
         // This reuses item_search_card_tag_list, so the view ids match SearchTagCardHolder.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_card_tag_list, parent, false);
-        return new SearchUserCardHolder(view, navigator);
+        return new SearchUserCardHolder(view, host);
     }
 
-    public SearchUserCardHolder(View itemView, TagCardHost navigator) {
+    public SearchUserCardHolder(View itemView, TagCardHost host) {
         super(itemView);
-        this.navigator = navigator;
+        this.host = host;
         RecyclerView rv = getView(R.id.recyclerView);
         rv.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.VERTICAL, false));
     }
@@ -42,7 +42,7 @@ public class SearchUserCardHolder extends BaseViewHolder {
         RecyclerView rv = getView(R.id.recyclerView);
         // A new FollowerAdapter is built per bind. Data and keyword are set before it is attached
         // to the list.
-        FollowerAdapter adapter = new FollowerAdapter(navigator.getSession().getReferer());
+        FollowerAdapter adapter = new FollowerAdapter(host.getStatKeyProvider().getReferer());
         adapter.setNewData(card.getList());
         adapter.setSearchKeyword(keyword);
         rv.setAdapter(adapter);
@@ -50,7 +50,7 @@ public class SearchUserCardHolder extends BaseViewHolder {
     }
 
     private void onTitleClick(String keyword, View v) {
-        navigator.getNavigator().reportSearchResultMore(keyword, "user", navigator.getSession().getReferer());
+        host.getReporter().reportSearchResultMore(keyword, "user", host.getStatKeyProvider().getReferer());
         // The user card posts 4 here; SearchTagCardHolder posts 3.
         EventBus.getDefault().post(new SearchJumpEvent(4));
     }

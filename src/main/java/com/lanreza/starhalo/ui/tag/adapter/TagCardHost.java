@@ -8,7 +8,7 @@ import com.lanreza.starhalo.ui.home.StatKeyProvider;
  */
 interface TagCardHost {
 
-    FeedReporter getNavigator();
-    StatKeyProvider getSession();
+    FeedReporter getReporter();
+    StatKeyProvider getStatKeyProvider();
 
 }
