@@ -62,8 +62,8 @@ class TagMemberPresenter(
      * Reports the join click, then requests membership for this tag. On success the list reloads
      * from the first page before true is posted on "key_join_topic_update".
      */
-    override fun showError(reference: String) {
-        FeedReporter().reportTopicJoinClick(taghash, lang, true, reference)
+    override fun joinTopic(referer: String) {
+        FeedReporter().reportTopicJoinClick(taghash, lang, true, referer)
         TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<String>> {
             override fun onError(e: Exception?, tag: Any?) {
                 if (view.isDestroyed2()) return

@@ -101,12 +101,12 @@ class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
         textView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Logged-out users are sent to login, and the list is not reloaded. Logged-in
-                // users trigger a reload.
+                // users join the topic, which reloads the list.
                 if (!UserManager.getInstance().isLoggedIn) {
                     LoginHelper(referer, true).login(activity)
                     return
                 } else {
-                    presenter()!!.showError(referer)
+                    presenter()!!.joinTopic(referer)
                 }
             }
         })

@@ -53,8 +53,8 @@ class TopicStarPresenterImpl(
     /**
      * Reports the join click before the request, so the report is sent even when joining fails.
      */
-    override fun showError(reference: String) {
-        FeedReporter().reportTopicJoinClick(taghash, lang, true, reference)
+    override fun joinTopic(referer: String) {
+        FeedReporter().reportTopicJoinClick(taghash, lang, true, referer)
         TopicMemberRequest.createMembership(taghash, lang, true, object : NetworkRequest2.ResponseCallback<BaseRequestEntity<String>> {
             override fun onSuccess(data: BaseRequestEntity<String>?, rawResponse: Any?, isCache: Boolean) {
                 if (view.isDestroyed2) return

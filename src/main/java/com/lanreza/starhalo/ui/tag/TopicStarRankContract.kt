@@ -20,6 +20,6 @@ interface TopicStarRankContract {
      * The presenter is also the LoadingView handed to the list fragment.
      */
     interface StarRankPresenter : LoadingView {
-        fun showError(referer: String)
+        fun joinTopic(referer: String)
     }
 }

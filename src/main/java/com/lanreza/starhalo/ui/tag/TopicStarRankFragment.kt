@@ -182,7 +182,7 @@ class TopicStarRankFragment : BaseListFragment<TopicMemberUser>(), TopicStarRank
                     LoginHelper(referer, true).login(activity)
                 } else {
                     this@TopicStarRankFragment.showLoading()
-                    presenter?.showError(referer)
+                    presenter?.joinTopic(referer)
                 }
             }
         } else {
