@@ -54,7 +54,7 @@ public class ExploreAdapter extends BaseRecyclerAdapter<ExploreTagEntity, BaseVi
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 //点击图片打开详情
                 if (view.getId() == R.id.thumb) {
-                    VideoEntity item = (VideoEntity) subAdapter.getItem(position);
+                    VideoEntity item = subAdapter.getItem(position);
                     // Items without an id open nothing, and neither do items that are not a video,
                     // picture or moment.
                     if (item.getItem_id() != null) {
@@ -116,7 +116,7 @@ public class ExploreAdapter extends BaseRecyclerAdapter<ExploreTagEntity, BaseVi
     }
 
     private void openTag(int position, String source) {
-        ExploreTagEntity tagEntity = (ExploreTagEntity) getItem(position);
+        ExploreTagEntity tagEntity = getItem(position);
         Log.e(TAG, "onItemChildClick: " + tagEntity.getTag());
 
         TagChildEntity tag = new TagChildEntity();

@@ -28,8 +28,8 @@ public class MixFeedPresenter implements LoadingView {
     private final PostMixAssembler mixMapper;
 
 
-    public MixFeedPresenter(ListDataView<PostMixUIEntity> vw, String mixId, String mixType) {
-        this.view = vw;
+    public MixFeedPresenter(ListDataView<PostMixUIEntity> view, String mixId, String mixType) {
+        this.view = view;
         this.mixId = mixId;
         this.mixType = mixType;
         mixMapper = new PostMixAssembler(view.getContext());
@@ -55,7 +55,7 @@ public class MixFeedPresenter implements LoadingView {
             public void onSuccess(@Nullable MixFollowResultEntity data, @Nullable Object extra, boolean isEmpty) {
                 if (view.isDestroyed2()) return;
                 if (data != null && data.isSuccess()) {
-                    List<PostMixEntity> datas = (List) data.getData();
+                    List<PostMixEntity> datas = data.getData();
                     List<PostMixUIEntity> list = mixMapper.assemble(datas);
                     view.showListPage(list, renew, list.isEmpty());
 

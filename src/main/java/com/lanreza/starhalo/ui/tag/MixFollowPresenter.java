@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MixFollowPresenter implements LoadingView {
     private final ListDataView<PostMixUIEntity> view;
-    private final PostMixAssembler repository;
+    private final PostMixAssembler assembler;
     private String tagHash;
     private String language;
     private String cursor;
@@ -26,7 +26,7 @@ public class MixFollowPresenter implements LoadingView {
         this.view = view;
         this.tagHash = tagHash;
         this.language = language;
-        repository = new PostMixAssembler(view.getContext());
+        assembler = new PostMixAssembler(view.getContext());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MixFollowPresenter implements LoadingView {
                 }
                 if (result != null && result.isSuccess()) {
                     List<PostMixEntity> lists = result.getData();
-                    List<PostMixUIEntity> uiLists = repository.assemble(lists);
+                    List<PostMixUIEntity> uiLists = assembler.assemble(lists);
                     // An empty assembled page is passed as the isEmpty flag.
                     view.showListPage(uiLists, refresh, uiLists.isEmpty());
                     // The cursor is only updated on success and goes with the next request.

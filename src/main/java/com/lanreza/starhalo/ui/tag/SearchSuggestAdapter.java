@@ -29,15 +29,15 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private String keyword = "";
 
-    public SearchSuggestAdapter(Context cxt, List<SuggestItem> items, OnItemClickListener l) {
+    public SearchSuggestAdapter(Context context, List<SuggestItem> items, OnItemClickListener listener) {
         this.items = items;
-        this.context = cxt;
-        this.inflater = LayoutInflater.from(cxt);
-        listener = l;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.listener = listener;
     }
 
-    public void setKeyword(String string) {
-        keyword = string;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     public void addItems(List<SuggestItem> list) {

@@ -51,10 +51,10 @@ public class TagAdapter extends BaseQuickAdapter<TagEntity, BaseViewHolder> {
 
         titleView.setText(entity.getCate1());
 
-        View fl_title = helper.getView(R.id.fl_title);
-        ViewGroup.LayoutParams layoutParams = fl_title.getLayoutParams();
+        View titleBar = helper.getView(R.id.fl_title);
+        ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
         layoutParams.height = titleHeight;
-        fl_title.requestLayout();
+        titleBar.requestLayout();
 
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override

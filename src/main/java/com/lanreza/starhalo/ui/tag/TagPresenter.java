@@ -40,7 +40,7 @@ public class TagPresenter implements TagContract.TagPresenterContract {
             private void handleResult(TagListRequestEntity result) {
                 if (view.isDestroyed2()) return;
                 if (result != null) {
-                    List<TagEntity> data = (List) result.getData();
+                    List<TagEntity> data = result.getData();
                     view.showTags(data, result.getHot_tag());
                 }
             }
@@ -59,7 +59,7 @@ public class TagPresenter implements TagContract.TagPresenterContract {
                 if (data != null) {
                     if (data.isSuccess()) {
                         tagCache.saveToCacheAsync(view.getContext(), data);
-                        view.showTags((List) data.getData(), data.getHot_tag());
+                        view.showTags(data.getData(), data.getHot_tag());
                     } else {
                         ToastUtils.showShortAsync(data.getMsg());
                     }

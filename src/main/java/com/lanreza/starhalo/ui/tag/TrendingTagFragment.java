@@ -72,10 +72,10 @@ public class TrendingTagFragment extends BaseListFragment<SearchTrendingEntity>
 
     @Override
     public void showTrendingTags(List<TagChildEntity> tags) {
-        // The header is added only once. setupRefreshLayout sets headerView and tagFlexbox as a
+        // The header is added only once. createHeaderView sets headerView and tagFlexbox as a
         // side effect, and the lines below need both.
         if (headerView == null)
-            adapter.addHeaderView(setupRefreshLayout());
+            adapter.addHeaderView(createHeaderView());
         // With null or empty tags, the title, the divider and the flexbox are all hidden.
         if (tags == null || tags.isEmpty()) {
             headerView.findViewById(R.id.tvTreading).setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class TrendingTagFragment extends BaseListFragment<SearchTrendingEntity>
         }
     }
 
-    private View setupRefreshLayout() {
+    private View createHeaderView() {
         headerView = getLayoutInflater().inflate(R.layout.view_trending_tag_header, recyclerView, false);
         tagFlexbox = headerView.findViewById(R.id.flexbox_hot);
         return headerView;

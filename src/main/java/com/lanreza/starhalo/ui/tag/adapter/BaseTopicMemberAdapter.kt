@@ -75,8 +75,8 @@ abstract class BaseTopicMemberAdapter(layoutResId: Int, val referer: String) : B
             val strokeWidth = ScreenUtil.dpToPx(tvFollow.getContext(), 1.5f)
             val startColor = tvFollow.getResources().getColor(R.color.login_gradient_start)
             val endColor = tvFollow.getResources().getColor(R.color.login_gradient_end)
-            val rel = GradientBorderDrawable(startColor, endColor, strokeWidth)
-            tvFollow.setBackgroundDrawable(rel)
+            val border = GradientBorderDrawable(startColor, endColor, strokeWidth)
+            tvFollow.setBackgroundDrawable(border)
         } else {
             val text = tvFollow.getContext().getResources().getString(R.string.follow)
             tvFollow.setText("+ $text")

@@ -147,8 +147,8 @@ public class SearchAllAdapter extends BaseQuickAdapter<ISearchItemType, BaseView
             if (view == null || entity == null) return;
             VideoDetailActivity.startWithTransition(AppUtils.findActivity(view), entity, pageProvider.getStatKey(),false, false, null, null);
 
-            ContentActionPresenter actionPresenter2 = new ContentActionPresenter(view.getContext(), "search");
-            actionPresenter2.onLike(entity);
+            ContentActionPresenter actionPresenter = new ContentActionPresenter(view.getContext(), "search");
+            actionPresenter.onLike(entity);
 
             statTracker.reportListClickDetail(entity, pageProvider);
             statTracker.reportCtrClick(entity, pageProvider);

@@ -55,7 +55,7 @@ class TopicMemberAdapter(referer: String, private val showPosition: Boolean) : B
         setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Rows without an item or uid do nothing when tapped.
-                val item = getItem(position as Int) ?: return
+                val item = getItem(position) ?: return
                 val userId = item.uid ?: return
                 UserProfileFragment.openWithSource(mContext, userId, referer, "topic_member")
             }

@@ -34,7 +34,7 @@ class TopicTagAdapter(private val topicPresenter: TopicCateContract.TopicCatePre
                 // Only the more button is handled. The item is flagged as loading and rebound, so
                 // the progress bar replaces the button while the request runs.
                 if (view.id == R.id.flMore) {
-                    val item = getItem(position as Int)
+                    val item = getItem(position)
                     item?.loading = true
                     requestMore(item, position)
                     notifyItemChanged(position)
@@ -108,8 +108,8 @@ class TopicTagAdapter(private val topicPresenter: TopicCateContract.TopicCatePre
     protected fun bindTagCard(helper: BaseViewHolder, item: TopicCateEntity) {
         val recyclerView = helper.getView<RecyclerView>(R.id.subRecyclerView)
         // This cast depends on onCreateDefViewHolder having attached the nested adapter.
-        val adapter2: BaseQuickAdapter<TagChildEntity, BaseViewHolder> = recyclerView.getAdapter() as BaseQuickAdapter<TagChildEntity, BaseViewHolder>
-        adapter2?.setNewData(item.topics)
+        val subAdapter: BaseQuickAdapter<TagChildEntity, BaseViewHolder> = recyclerView.getAdapter() as BaseQuickAdapter<TagChildEntity, BaseViewHolder>
+        subAdapter?.setNewData(item.topics)
         helper.setText(R.id.tvTitle, item.category)
         helper.addOnClickListener(R.id.flMore)
         // The category is stored on the RecyclerView for sub-cells to copy when they bind.
