@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.ixnobex.feature.base.publish.ui.PageTrackFragment
 import com.lanreza.starhalo.R
 import com.lanreza.starhalo.ui.user.FollowListFragment
+import com.google.android.material.tabs.TabLayout
 import com.lanreza.starhalo.ui.widget.CustomTabLayout
 
 class SearchUserFragment : PageTrackFragment() {
@@ -66,7 +67,7 @@ class SearchUserFragment : PageTrackFragment() {
 
         // Keeps every tab alive, so swiping between them never rebuilds a list.
         requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = fragments.size
-        requireView().findViewById<CustomTabLayout>(R.id.tabLayout).setTabMode(1)
+        requireView().findViewById<CustomTabLayout>(R.id.tabLayout).setTabMode(TabLayout.MODE_FIXED)
 
         requireView().findViewById<CustomTabLayout>(R.id.tabLayout).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
     }

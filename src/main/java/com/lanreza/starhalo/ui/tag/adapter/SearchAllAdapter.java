@@ -59,22 +59,22 @@ public class SearchAllAdapter extends BaseQuickAdapter<ISearchItemType, BaseView
         // Type codes: 1 image card, 2 moment card, 3 tag card, 4 tag row, 5 user row, 6 user card.
         // Any other value becomes a video row.
         switch (viewType) {
-            case 1:
+            case ISearchItemType.S_TYPE_IMAGE_LIST:
                 // The visibility listener is passed only when a holder is created.
                 // setCardVisibilityListener must run before card holders exist, or they keep null
                 // and report nothing.
                 return SearchCardHolder.createSearchImageCard(parent, statTracker, pageProvider, cardVisibilityListener);
-            case 2:
+            case ISearchItemType.S_TYPE_MOMENT_LIST:
                 return SearchCardHolder.createSearchMomentCard(parent, statTracker, pageProvider, cardVisibilityListener);
-            case 3:
+            case ISearchItemType.S_TYPE_TAG_LIST:
                 return SearchTagCardHolder.create(parent, this);
-            case 4:
+            case ISearchItemType.S_TYPE_TAG:
                 // compactTag and compactUser take effect only for holders created after they are
                 // set. Existing holders keep their layout.
                 return SearchTagHolder.create(parent, this, compactTag);
-            case 5:
+            case ISearchItemType.S_TYPE_USER:
                 return SearchUserViewHolder.Factory.create(parent, pageProvider.getStatKey(),compactUser);
-            case 6:
+            case ISearchItemType.S_TYPE_USER_LIST:
                 return SearchUserCardHolder.create(parent, this);
             default:
                 return SearchVideoHolder.create(parent, statTracker, pageProvider, videoClickListener);

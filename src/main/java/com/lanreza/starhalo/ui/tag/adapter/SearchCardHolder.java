@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.ContentCardEntity;
+import com.lanreza.starhalo.entity.ISearchItemType;
 import com.lanreza.starhalo.entity.SearchCardListEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
 import com.lanreza.starhalo.ui.base.BaseRecyclerAdapter;
@@ -260,7 +261,7 @@ public class SearchCardHolder extends BaseViewHolder {
 
             String type;
             int category;
-            if (cardEntity.getSearchType() == 2) {
+            if (cardEntity.getSearchType() == ISearchItemType.S_TYPE_MOMENT_LIST) {
                 type = "moment";
                 category = 2;
             } else {
