@@ -122,7 +122,7 @@ public class ExploreFragment extends PageTrackFragment implements ExploreContrac
             return;
         }
         for (int i = min; i <= max; i++) {
-            ExploreTagEntity item = (ExploreTagEntity) adapter.getItem(i);
+            ExploreTagEntity item = adapter.getItem(i);
             if (item != null) {
                 shownTags.add(item);
             }

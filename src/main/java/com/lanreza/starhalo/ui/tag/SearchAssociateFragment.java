@@ -148,15 +148,15 @@ public class SearchAssociateFragment extends PageTrackFragment implements View.O
         final long waitStartTime = System.currentTimeMillis();
         WordAssociationRequest.create(1, 20, word, new NetworkRequest2.ResponseCallback<BaseRequestEntity<WordAssociation>>() {
             @Override
-            public void onSuccess(BaseRequestEntity<WordAssociation> tBaseRequestEntity, Object o, boolean b) {
-                Logger.logDebug("SearchAssociateFragment", "search failed : " + tBaseRequestEntity.toString());
+            public void onSuccess(BaseRequestEntity<WordAssociation> response, Object tag, boolean fromCache) {
+                Logger.logDebug("SearchAssociateFragment", "search failed : " + response.toString());
                 // ignore responses for a keyword that is no longer the current one
-                if (tBaseRequestEntity.isSuccess() && word.equals(keyword)) {
+                if (response.isSuccess() && word.equals(keyword)) {
                     // The highlight keyword changes only here, so rows bound before a successful
                     // response still use the previous keyword.
                     adapter.setKeyword(word);
-                    WordAssociation wordAssociation = tBaseRequestEntity.getData();
-                    ArrayList<SearchSuggestAdapter.SuggestItem> sugguestions = new ArrayList<>();
+                    WordAssociation wordAssociation = response.getData();
+                    ArrayList<SearchSuggestAdapter.SuggestItem> serverSuggestions = new ArrayList<>();
                     if (wordAssociation.getWord_asso() != null && wordAssociation.getWord_asso().size() > 0) {
                         for (Word word : wordAssociation.getWord_asso()) {
                             // Words already shown as history are skipped, compared by exact
@@ -165,23 +165,23 @@ public class SearchAssociateFragment extends PageTrackFragment implements View.O
                                 SearchSuggestAdapter.SuggestItem item = new SearchSuggestAdapter.SuggestItem();
                                 item.word = word.getWord();
                                 item.type = "server";
-                                sugguestions.add(item);
+                                serverSuggestions.add(item);
                             }
                         }
                     }
-                    adapter.addItems(sugguestions);
+                    adapter.addItems(serverSuggestions);
                     StatisticsReporter.getHost("search_input_result_show")
                             .put("referer", getReferer())
-                            .put("total_num", String.valueOf(sugguestions.size()))
+                            .put("total_num", String.valueOf(serverSuggestions.size()))
                             .put("ser_word", keyword)
                             .put("wait_time", String.valueOf(System.currentTimeMillis() - waitStartTime))
-                            .put("atag", tBaseRequestEntity.getAbtag())
+                            .put("atag", response.getAbtag())
                             .report();
                 }
             }
 
             @Override
-            public void onError(Exception e, Object o) {
+            public void onError(Exception e, Object tag) {
                 // On error, the history rows already shown stay, and nothing more is added.
                 Logger.logError("SearchAssociateFragment", "search failed : " + e.getMessage());
             }

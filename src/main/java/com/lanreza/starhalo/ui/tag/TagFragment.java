@@ -159,7 +159,7 @@ public class TagFragment extends PageTrackFragment implements BaseQuickAdapter.O
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        TagEntity tagEntity = (TagEntity) this.adapter.getItem(position);
+        TagEntity tagEntity = this.adapter.getItem(position);
         FeedReporter reporter = new FeedReporter();
         reporter.reportCategoryClick(getReferer(), tagEntity.getCate1());
         // The dialog gets a listener, so a chosen child tag is posted with source "category"

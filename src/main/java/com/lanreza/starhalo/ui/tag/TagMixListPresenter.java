@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class TagMixListPresenter implements PostContract.PostPresenter {
     private final PostContract.PostView view;
-    private final PostMixAssembler repository;
+    private final PostMixAssembler assembler;
     private String tagHash = null;
     private String language = null;
     private String cursor;
@@ -43,7 +43,7 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
         this.view = view;
         this.tagHash = tagHash;
         this.language = language;
-        repository = new PostMixAssembler(view.getContext());
+        assembler = new PostMixAssembler(view.getContext());
         // When the owner is destroyed, the observer removes itself and drops all upload listeners.
         lifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
@@ -63,9 +63,9 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
     }
 
     @Override
-    public void setLoading(final boolean clearCache) {
-        // Without clearCache, page and cursor come from the previous response.
-        if (clearCache) {
+    public void setLoading(final boolean refresh) {
+        // Without refresh, page and cursor come from the previous response.
+        if (refresh) {
             cursor = "";
             page = 1;
         }
@@ -79,13 +79,13 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
                 if (result != null && result.isSuccess()) {
                     List<PostMixEntity> lists = result.getData();
                     // Pinning and uploads apply only to the first page.
-                    if (clearCache) {
+                    if (refresh) {
                         pinTopPosts(lists);
                     }
-                    if(clearCache) {
+                    if(refresh) {
                         loadWithUploads(lists);
                     } else {
-                        List<PostMixUIEntity> uiLists = repository.assemble(lists);
+                        List<PostMixUIEntity> uiLists = assembler.assemble(lists);
                         // Ad slots are inserted into every page.
                         AdLoaderHelper.getInstance(StarHaloApplication.getAppContext()).showTopic(uiLists);
                         view.showListPage(uiLists, false, uiLists.isEmpty());
@@ -131,13 +131,13 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
         if(posts != null && posts.size() > 0) {
             for(PostMixEntity post : lists) {
                 if(post.getPost_list() != null) {
-                    List<PostEntity> posts1 = post.getPost_list();
-                    for(PostEntity post2 : posts) {
-                        if(posts1.contains(post2)) {
-                            posts1.remove(post2);
+                    List<PostEntity> postList = post.getPost_list();
+                    for(PostEntity topPost : posts) {
+                        if(postList.contains(topPost)) {
+                            postList.remove(topPost);
                         }
                     }
-                    posts1.addAll(0, posts);
+                    postList.addAll(0, posts);
                     break;
                 }
             }
@@ -168,8 +168,8 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
                             if (item.getTagHash() != null && item.getTagHash().contains(tagHash)) {
                                 VideoEntity videoEntity = new VideoEntity(item);
                                 PostEntity post = PostEntity.createLocalUploadingPost(videoEntity);
-                                PostMixUIEntity post2 = PostMixUIEntity.createPostEntity(post);
-                                uploadList.add(post2);
+                                PostMixUIEntity uiEntity = PostMixUIEntity.createPostEntity(post);
+                                uploadList.add(uiEntity);
                                 matched.add(item);
                             }
                         }
@@ -189,7 +189,7 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
                 for (ContentUpload item : matched) {
                     watchUpload(item);
                 }
-                List<PostMixUIEntity> uiLists = repository.assemble(posts);
+                List<PostMixUIEntity> uiLists = assembler.assemble(posts);
                 AdLoaderHelper.getInstance(StarHaloApplication.getAppContext()).showTopic(uiLists);
                 // Uploads go ahead of the server posts.
                 result.addAll(uiLists);

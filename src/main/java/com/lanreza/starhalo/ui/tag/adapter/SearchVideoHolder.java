@@ -40,32 +40,32 @@ public class SearchVideoHolder extends BaseViewHolder {
 
     private ImageView coverView;
     private VideoEntity video;
-    private FeedReporter homeTracker;
-    private StatKeyProvider homeCallback;
+    private FeedReporter reporter;
+    private StatKeyProvider statKeyProvider;
     private CoverClickListener listener;
     private boolean showTags;
 
     /**
      * Same layout as create, but the tag row is never shown because showTags is false.
      */
-    public static SearchVideoHolder createWithoutTags(ViewGroup parent, FeedReporter tracker, StatKeyProvider callback, CoverClickListener listener) {
+    public static SearchVideoHolder createWithoutTags(ViewGroup parent, FeedReporter reporter, StatKeyProvider statKeyProvider, CoverClickListener listener) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_video, parent, false);
-        SearchVideoHolder holder = new SearchVideoHolder(view, tracker, callback, false);
+        SearchVideoHolder holder = new SearchVideoHolder(view, reporter, statKeyProvider, false);
         holder.listener = listener;
         return holder;
     }
 
-    public static SearchVideoHolder create(ViewGroup parent, FeedReporter tracker, StatKeyProvider callback, CoverClickListener listener) {
+    public static SearchVideoHolder create(ViewGroup parent, FeedReporter reporter, StatKeyProvider statKeyProvider, CoverClickListener listener) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_video, parent, false);
-        SearchVideoHolder holder = new SearchVideoHolder(view, tracker, callback, true);
+        SearchVideoHolder holder = new SearchVideoHolder(view, reporter, statKeyProvider, true);
         holder.listener = listener;
         return holder;
     }
 
-    public SearchVideoHolder(View itemView, FeedReporter tracker, StatKeyProvider callback, boolean showTags) {
+    public SearchVideoHolder(View itemView, FeedReporter reporter, StatKeyProvider statKeyProvider, boolean showTags) {
         super(itemView);
-        this.homeTracker = tracker;
-        this.homeCallback = callback;
+        this.reporter = reporter;
+        this.statKeyProvider = statKeyProvider;
         this.showTags = showTags;
         coverView = getView(R.id.ivCover);
         // A tap anywhere on the item is forwarded with the cover view. It does nothing while no
@@ -119,8 +119,8 @@ public class SearchVideoHolder extends BaseViewHolder {
         setText(R.id.tvTitle, WordUtil.highlightKeyword(itemView.getContext(), R.color.red,video.getTitle(),keyword));
         setText(R.id.tvViewCount, FormatUtils.formatCount(video.getView()));
         // A null author shows an empty, unhighlighted name.
-        String videoAuhtorName = video.getAuthor() == null ? "" : video.getAuthor().getNickname();
-        setText(R.id.tvName, WordUtil.highlightKeyword(itemView.getContext(), R.color.red,videoAuhtorName,keyword));
+        String authorName = video.getAuthor() == null ? "" : video.getAuthor().getNickname();
+        setText(R.id.tvName, WordUtil.highlightKeyword(itemView.getContext(), R.color.red,authorName,keyword));
 
 
         // In debug mode the debug text is shown and a long press copies it. The else branch clears
@@ -220,8 +220,8 @@ public class SearchVideoHolder extends BaseViewHolder {
     //打开 tag详情页
     private void onTagClick(TagChildEntity tag, VideoEntity video, View v) {
         // The tag entity from the video is passed to the topic page as is.
-        TopicHomeFragment.openTopicHome(v.getContext(), tag, homeCallback.getReferer());
-        homeTracker.reportTagClickForEntity(video, tag, homeCallback, "other");
+        TopicHomeFragment.openTopicHome(v.getContext(), tag, statKeyProvider.getReferer());
+        reporter.reportTagClickForEntity(video, tag, statKeyProvider, "other");
     }
 
     public interface CoverClickListener {
