@@ -75,14 +75,14 @@ public class SearchPageLoader extends SearchItemPresenter {
                                     // A card's label is the type's string resource and the keyword
                                     // joined by an underscore.
                                     insertItem(showList, new SearchCardListEntity(data.getMoment_data(),
-                                            2, String.format("%s_%s",
+                                            ISearchItemType.S_TYPE_MOMENT_LIST, String.format("%s_%s",
                                             view.getContext().getString(R.string.moment), keyword)), data.getMoment_index());
                                 }
                                 if (data.getPicture_data() != null) {
                                     loadedTypes.add(3);
                                     fillAbTags(abTag, data.getPicture_data());
                                     insertItem(showList, new SearchCardListEntity(data.getPicture_data(),
-                                            1, String.format("%s_%s",
+                                            ISearchItemType.S_TYPE_IMAGE_LIST, String.format("%s_%s",
                                             view.getContext().getString(R.string.image), keyword)), data.getPicture_index());
                                 }
                                 if (data.getTag_data() != null) {
