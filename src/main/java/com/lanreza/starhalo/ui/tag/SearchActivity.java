@@ -30,10 +30,10 @@ import com.lanreza.starhalo.ui.home.nearby.PostDetailActivity;
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener, KeyboardStateObserver.OnKeyboardStateListener, OnTagNavigateListener {
     private View containerView;
-    private TrendingTagFragment hotWordFragment;
-    private SearchHistoryFragment suggestFragment;
-    private SearchResultFragment wordFragment;
-    private SearchAssociateFragment resultFragment;
+    private TrendingTagFragment trendingFragment;
+    private SearchHistoryFragment historyFragment;
+    private SearchResultFragment resultFragment;
+    private SearchAssociateFragment associateFragment;
     private ImageView searchButton;
     private EditText editText;
     private TextView searchHint;
@@ -72,26 +72,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * After recreation the fragments are found again instead of rebuilt. They are only loaded when
-     * hotWordFragment was not found, and index 0 makes it the first one shown.
+     * trendingFragment was not found, and index 0 makes it the first one shown.
      */
     private void initFragments() {
-        wordFragment = findFragment(SearchResultFragment.class);
-        hotWordFragment = findFragment(TrendingTagFragment.class);
-        suggestFragment = findFragment(SearchHistoryFragment.class);
-        resultFragment = findFragment(SearchAssociateFragment.class);
+        resultFragment = findFragment(SearchResultFragment.class);
+        trendingFragment = findFragment(TrendingTagFragment.class);
+        historyFragment = findFragment(SearchHistoryFragment.class);
+        associateFragment = findFragment(SearchAssociateFragment.class);
 
-        if (suggestFragment == null) {
-            suggestFragment = SearchHistoryFragment.newInstance(getReferer());
-        }
-        if (wordFragment == null) {
-            wordFragment = SearchResultFragment.newInstance("", getReferer());
+        if (historyFragment == null) {
+            historyFragment = SearchHistoryFragment.newInstance(getReferer());
         }
         if (resultFragment == null) {
-            resultFragment = SearchAssociateFragment.newInstance(getReferer());
+            resultFragment = SearchResultFragment.newInstance("", getReferer());
         }
-        if (hotWordFragment == null) {
-            hotWordFragment = TrendingTagFragment.newInstance(getReferer());
-            loadMultipleRootFragment(R.id.flContainer, 0, hotWordFragment, suggestFragment, resultFragment, wordFragment);
+        if (associateFragment == null) {
+            associateFragment = SearchAssociateFragment.newInstance(getReferer());
+        }
+        if (trendingFragment == null) {
+            trendingFragment = TrendingTagFragment.newInstance(getReferer());
+            loadMultipleRootFragment(R.id.flContainer, 0, trendingFragment, historyFragment, associateFragment, resultFragment);
         }
     }
 
@@ -129,20 +129,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (!FormatUtils.isEmpty(word)) {
                     deleteButton.setVisibility(View.VISIBLE);
                     searchHint.setVisibility(View.GONE);
-                    if (!resultFragment.isVisible() && !wordSearched) {
-                        showHideFragment(resultFragment);
+                    if (!associateFragment.isVisible() && !wordSearched) {
+                        showHideFragment(associateFragment);
                         androidx.core.view.ViewCompat.setElevation(containerView, 0);
                     }
                 } else {
                     deleteButton.setVisibility(View.GONE);
                     searchHint.setVisibility(View.VISIBLE);
-                    if (!suggestFragment.isVisible() && !wordSearched) {
-                        showHideFragment(suggestFragment);
+                    if (!historyFragment.isVisible() && !wordSearched) {
+                        showHideFragment(historyFragment);
                         androidx.core.view.ViewCompat.setElevation(containerView, 0);
                     }
                 }
                 // Runs for an empty word too.
-                resultFragment.performSearch(word);
+                associateFragment.performSearch(word);
 
                 // search_input is reported once per activity instance.
                 if (!inputReported) {
@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // When trending tags already show, the default back runs. Otherwise back resets the screen
         // to trending tags instead of leaving.
-        if (hotWordFragment.isVisible()) {
+        if (trendingFragment.isVisible()) {
             super.onBackPressedSupport();
         } else {
             // A cancel is only reported when no search ran since the last touch on the field.
@@ -245,11 +245,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         .report();
             }
             // Clearing the text fires the watcher, which may show the history fragment. Showing
-            // hotWordFragment afterwards overrides that.
+            // trendingFragment afterwards overrides that.
             editText.setText("");
             searchHint.setVisibility(View.VISIBLE);
             searchImage.setVisibility(View.VISIBLE);
-            showHideFragment(hotWordFragment);
+            showHideFragment(trendingFragment);
             androidx.core.view.ViewCompat.setElevation(containerView, 0);
             searchText.setVisibility(View.GONE);
             KeyboardUtils.hideKeyboard(this, editText);
@@ -263,15 +263,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.finish();
     }
 
-    public void searchWord(String filter, String referer) {
+    public void searchWord(String keyword, String referer) {
         editText.clearFocus();
-        showHideFragment(wordFragment);
+        showHideFragment(resultFragment);
         androidx.core.view.ViewCompat.setElevation(containerView, ScreenUtil.dpToPx(this, 2));
         // This must be set before setText below so the watcher returns early.
         wordSearched = true;
         searchHint.setVisibility(View.GONE);
-        wordFragment.onKeywordSelected(filter);
-        editText.setText(filter);
+        resultFragment.onKeywordSelected(keyword);
+        editText.setText(keyword);
     }
 
     @Override
@@ -311,9 +311,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // place.
         if (visible) {
             if (TextUtils.isEmpty(editText.getText().toString())) {
-                showHideFragment(suggestFragment);
+                showHideFragment(historyFragment);
             } else {
-                showHideFragment(resultFragment);
+                showHideFragment(associateFragment);
                 deleteButton.setVisibility(View.VISIBLE);
             }
             androidx.core.view.ViewCompat.setElevation(containerView, 0);
