@@ -70,7 +70,7 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
     private boolean createTagIfNotExist;
     private FeedReporter tracker;
     private GridScrollShowRecordHelper gridScrollHelper;
-    private StatKeyProvider trackingCallback = new StatKeyProvider() {
+    private StatKeyProvider statKeyProvider = new StatKeyProvider() {
         @Override
         public String getPageReferer() {
             return SearchFragment.this.getReferer();
@@ -170,7 +170,7 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
         else if (videoOnly)
             type = 1;
         pageLoader = new SearchPageLoader(this, type, keyword);
-        searchAdapter = new SearchAllAdapter(trackingCallback);
+        searchAdapter = new SearchAllAdapter(statKeyProvider);
         // Cards record their own inner items. Grid-recorded items go into the same set as
         // scrolled-past videos, and image-recorded items into the same set as showAll videos.
         searchAdapter.setCardVisibilityListener(new SearchCardHolder.VisibleItemsListener() {
@@ -202,7 +202,7 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
     public void onSupportInvisible() {
         super.onSupportInvisible();
         // Leaving the page flushes the show reports gathered so far.
-        setupRefreshLayout();
+        reportExposures();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
             items.add(entity);
         }
         super.showListPage(items, refresh, firstLoad);
-        setupRefreshLayout();
+        reportExposures();
         if (refresh) {
             // Both helpers are created in setupAdapter, which must run before the first page is
             // shown.
@@ -333,9 +333,9 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
      * everything seen since creation. The user and tag sets stay null until a showAll pass records
      * one.
      */
-    public void setupRefreshLayout() {
-        tracker.reportVideoListShow(shownVideos, trackingCallback);
-        tracker.reportVideoListShowAll(selectedVideos, trackingCallback);
+    public void reportExposures() {
+        tracker.reportVideoListShow(shownVideos, statKeyProvider);
+        tracker.reportVideoListShowAll(selectedVideos, statKeyProvider);
         tracker.reportUserShow(userEntities, getReferer());
         tracker.reportTagShow(tagEntities, getReferer());
     }
