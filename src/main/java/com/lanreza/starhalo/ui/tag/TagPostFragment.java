@@ -92,12 +92,12 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        Bundle bd = getArguments();
+        Bundle args = getArguments();
         // Without arguments, the presenter and adapter stay null, and createAdapter and
         // createPresenter return null.
-        if (bd == null) return;
-        tagHash = bd.getString("tagHashs");
-        language = bd.getString("language");
+        if (args == null) return;
+        tagHash = args.getString("tagHashs");
+        language = args.getString("language");
         mixFollowPresenter = new MixFollowPresenter(this, tagHash, language);
         postAdapter = new PostMixAdapter(getReferer(), getActivity(),
                 this, NearbyConfig.DEFAULT_STYLE);

@@ -45,8 +45,8 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
     private PostMixAdapter postAdapter;
     private String tagHashs;
     private String language;
-    private InfiniteScrollListener scrollRecorder;
-    private ExposureTracker loadMoreHelper;
+    private InfiniteScrollListener scrollListener;
+    private ExposureTracker exposureTracker;
 
     public TagPostListFragment2() {
     }
@@ -144,10 +144,10 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
     protected void setupAdapter() {
         super.setupAdapter();
         final LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-        this.scrollRecorder = new InfiniteScrollListener(postAdapter, lm, false);
-        recyclerView.addOnScrollListener(scrollRecorder);
+        this.scrollListener = new InfiniteScrollListener(postAdapter, lm, false);
+        recyclerView.addOnScrollListener(scrollListener);
         // Exposure reports use the post entity of each row. Rows without a post yield null.
-        loadMoreHelper = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
+        exposureTracker = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
             @Override
             public BaseContentEntity getItem(int position) {
                 return postAdapter.getItem(position) != null ? postAdapter.getItem(position).getPostEntity() : null;
@@ -167,14 +167,14 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
         // The scroll listener is attached again only for a full reload, and only once the recycler
         // is ready.
         if (isReload && isSupportVisible())
-            scrollRecorder.attach(recyclerView);
-        loadMoreHelper.report(isReload);
+            scrollListener.attach(recyclerView);
+        exposureTracker.report(isReload);
     }
 
     @Override
     public void onLoadEnd() {
         super.onLoadEnd();
-        loadMoreHelper.report();
+        exposureTracker.report();
         postAdapter.onHostResume();
     }
 

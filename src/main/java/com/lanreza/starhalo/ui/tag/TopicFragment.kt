@@ -52,7 +52,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
     private var catePresenter: TopicCatePresenter? = null
     private var bannerAdapter: TopicBannerAdapter? = null
     private var autoScroller: AutoScroller? = null
-    private var categoryPopup: TopicSidePanel? = null
+    private var sidePanel: TopicSidePanel? = null
     private var loginListener: LoginApi.LoginCallback? = null
 
     override fun onCreateView(
@@ -226,17 +226,17 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
                 val context = this.activity ?: return
                 // The panel and its scroller are built once and reused. Each show gets the
                 // adapter's current data.
-                if (categoryPopup == null) {
+                if (sidePanel == null) {
                     val smoothScroller: LinearSmoothScroller = object : LinearSmoothScroller(context) {
                         override fun getVerticalSnapPreference(): Int {
-                            return -1
+                            return SNAP_TO_START
                         }
 
                         override fun getHorizontalSnapPreference(): Int {
-                            return -1
+                            return SNAP_TO_START
                         }
                     }
-                    categoryPopup = TopicSidePanel(context, object :
+                    sidePanel = TopicSidePanel(context, object :
                         TopicSidePanel.OnTopicSelectListener {
                         override fun onTopicSelected(entity: TopicCateEntity, position: Int) {
                             smoothScroller.targetPosition = position
@@ -252,7 +252,7 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
                         }
                     })
                 }
-                categoryPopup!!.show(adapter.data)
+                sidePanel!!.show(adapter.data)
                 EventLogger.event("cate_side_btn_click")
                     .param("referer", referer)
                     .report()
@@ -372,9 +372,9 @@ class TopicFragment : BaseListFragment<TopicCateEntity>(), View.OnClickListener,
     companion object {
         fun newInstance(pageReferer: String): TopicFragment {
             val fragment = TopicFragment()
-            val b = Bundle()
-            BaseListFragment.setPrePageReferer(b, pageReferer)
-            fragment.arguments = b
+            val args = Bundle()
+            BaseListFragment.setPrePageReferer(args, pageReferer)
+            fragment.arguments = args
             return fragment
         }
     }

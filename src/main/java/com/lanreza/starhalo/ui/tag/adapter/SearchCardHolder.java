@@ -178,7 +178,7 @@ public class SearchCardHolder extends BaseViewHolder {
 
     private void onMomentItemChildClick(MomentFeedAdapter adapter,BaseQuickAdapter baseAdapter,View view,int position){
 
-        final VideoEntity entity = (VideoEntity) adapter.getItem(position);
+        final VideoEntity entity = adapter.getItem(position);
         // The tile flagged by setVideos as the more item opens the full list instead of a detail
         // page.
         if(entity.isMoreItem()){
@@ -206,7 +206,7 @@ public class SearchCardHolder extends BaseViewHolder {
     }
 
     private void onImageItemChildClick(ImageFeedAdapter adapter,BaseQuickAdapter baseAdapter,View view,int position){
-        VideoEntity entity = (VideoEntity) adapter.getItem(position);
+        VideoEntity entity = adapter.getItem(position);
         if(entity.isMoreItem()){
             jumpToMore();
         }else {
