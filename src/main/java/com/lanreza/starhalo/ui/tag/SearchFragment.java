@@ -439,14 +439,14 @@ public class SearchFragment extends BaseListFragment<ISearchItemType> implements
             ISearchItemType data = dataList.get(p);
             // Search type 5 is a single user row and 6 is a user card. Both copy the event's
             // following state and follower value, then rebind that position.
-            if (5 == data.getSearchType() && data instanceof SearchUserEntity) {
+            if (ISearchItemType.S_TYPE_USER == data.getSearchType() && data instanceof SearchUserEntity) {
                 SearchUserEntity userEntity = (SearchUserEntity) data;
                 if (FormatUtils.isEqual(userEntity.getUid(), event.uid)) {
                     userEntity.setIs_following(event.type);
                     userEntity.setFollowers(event.action);
                     adapter.setData(p, data);
                 }
-            } else if (6 == data.getSearchType() && data instanceof SearchCardUserListEntity) {
+            } else if (ISearchItemType.S_TYPE_USER_LIST == data.getSearchType() && data instanceof SearchCardUserListEntity) {
                 // Only the first matching user in the card is updated
                 List<UserDetailInfo> userList = ((SearchCardUserListEntity) data).getList();
                 for (UserEntity userEntity : userList) {
