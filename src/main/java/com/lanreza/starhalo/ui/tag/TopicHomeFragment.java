@@ -134,7 +134,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
     private PileLayout plStarHeads, plMemberHeads;
     private View llStarLayout, llMemberLayout, llStarMemberLayout, lineView,btnCreatePost;
     private TopicHomeInfoEntity topicInfo;
-    private TopicRequestHandler joinPresenter;
+    private TopicRequestHandler requestHandler;
     private TagChildEntity tagEntity;
     private List<PageTrackFragment> pages = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
@@ -202,14 +202,14 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
     private void initArguments() {
         tagEntity = getArguments().getParcelable("tag_entity");
         contentLang = getArguments().getString("content_lang");
-        joinPresenter = new TopicRequestHandler();
+        requestHandler = new TopicRequestHandler();
         if (tagEntity != null && tagEntity.getTaghash() != null) {
             String lang = tagEntity.getLang();
             if (FormatUtils.isEmpty(lang)) {
                 lang = contentLang;
             }
-            joinPresenter.loadTopicHome(this, tagEntity.getTaghash(), lang, getReferer());
-            joinPresenter.sendTagRequest(tagEntity.getTaghash(), lang, getReferer());
+            requestHandler.loadTopicHome(this, tagEntity.getTaghash(), lang, getReferer());
+            requestHandler.sendTagRequest(tagEntity.getTaghash(), lang, getReferer());
         }
         LiveEventBus.get().with("key_join_topic_update", Boolean.class).observe(this, this::onJoinUpdate);
         if (!UserManager.getInstance().isLoggedIn()) {
@@ -221,7 +221,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                         if (FormatUtils.isEmpty(lang)) {
                             lang = contentLang;
                         }
-                        joinPresenter.loadTopicHome(TopicHomeFragment.this, tagEntity.getTaghash(), lang, getReferer());
+                        requestHandler.loadTopicHome(TopicHomeFragment.this, tagEntity.getTaghash(), lang, getReferer());
                     }
                 }
 
@@ -241,7 +241,7 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
 
     private void onJoinUpdate(Boolean update) {
         if (tagEntity != null) {
-            joinPresenter.loadTopicHome(this, tagEntity.getTaghash(), tagEntity.getLan(), getReferer());
+            requestHandler.loadTopicHome(this, tagEntity.getTaghash(), tagEntity.getLan(), getReferer());
         }
     }
 
@@ -508,13 +508,13 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
             String tag = "#" + (TextUtils.isEmpty(name) ? tagEntity.getTaghash() : name);
             tvTitle.setText(tag);
             tvTagName.setText(tag);
-            String ldr = tagEntity.getImg();
-            if (TextUtils.isEmpty(ldr)) {
+            String coverUrl = tagEntity.getImg();
+            if (TextUtils.isEmpty(coverUrl)) {
                 ivTagCover.setImageResource(R.drawable.bg_user_top);
                 vMask.setVisibility(View.GONE);
             } else {
                 vMask.setVisibility(View.VISIBLE);
-                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, ivTagCover, ldr, R.drawable.bg_user_top);
+                ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(this, ivTagCover, coverUrl, R.drawable.bg_user_top);
             }
         }
     }
@@ -533,8 +533,8 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                 = TagPostListFragment.newInstance(getReferer(), tagEntity.getTaghash(), lang);
         pages.add(trendingFragment);
         titles.add(getResources().getString(R.string.trending));
-        final TagPostFragment post = TagPostFragment.newInstance(getReferer(), tagEntity.getTaghash(), lang);
-        pages.add(post);
+        final TagPostFragment recentFragment = TagPostFragment.newInstance(getReferer(), tagEntity.getTaghash(), lang);
+        pages.add(recentFragment);
         titles.add(getResources().getString(R.string.recent));
         pagerAdapter = new TopicPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -713,14 +713,14 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                             .setNegativeButton(R.string.unjoin, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    joinPresenter.joinOrLeaveTopic(TopicHomeFragment.this, topicInfo, getReferer());
+                                    requestHandler.joinOrLeaveTopic(TopicHomeFragment.this, topicInfo, getReferer());
                                 }
                             })
                             .setCancelable(true)
                             .show();
                 } else {
                     btnJoin.setEnabled(false);
-                    joinPresenter.joinOrLeaveTopic(this, topicInfo, getReferer());
+                    requestHandler.joinOrLeaveTopic(this, topicInfo, getReferer());
                 }
                 break;
             }
@@ -772,9 +772,9 @@ public class TopicHomeFragment extends PageTrackFragment implements View.OnClick
                     return;
                 }
                 ImagePublishView.Launcher launcher = ServiceLocator.get(ImagePublishView.Launcher.class);
-                Image ins = new Image();
-                ins.setImg_big(topicInfo.getTopic().getImg());
-                ImagePublishView imagePublishView = launcher.start(ins, false,getReferer());
+                Image image = new Image();
+                image.setImg_big(topicInfo.getTopic().getImg());
+                ImagePublishView imagePublishView = launcher.start(image, false,getReferer());
                 FragmentNavigator.Options2 fragmentOptions = new FragmentNavigator.Options2();
                 fragmentOptions.replace = true;
                 ServiceLocator.get(FragmentNavigator.class)
