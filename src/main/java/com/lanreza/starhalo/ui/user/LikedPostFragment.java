@@ -32,7 +32,7 @@ public class LikedPostFragment extends UserPostListFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // This is set before super.onViewCreated so that createPresenter and setupRefreshLayout
+        // This is set before super.onViewCreated so that createPresenter and getLayoutMode
         // already see the author if the base setup calls them.
         authorId = getArguments().getString("key_author_id");
         super.onViewCreated(view, savedInstanceState);
@@ -88,8 +88,8 @@ public class LikedPostFragment extends UserPostListFragment {
     }
 
     @Override
-    protected int setupRefreshLayout() {
-        // Own profile and other users' profiles use different refresh layouts.
+    protected int getLayoutMode() {
+        // Own profile and other users' profiles use different layout modes.
         if (UserManager.getInstance().isCurrentUser(authorId)) {
             return NearbyConfig.LAYOUT_SELF;
         } else {

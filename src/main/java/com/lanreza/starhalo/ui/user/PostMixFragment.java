@@ -146,7 +146,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     @Override
     protected void initData(Bundle savedInstanceState) {
         followPostPresenter = new FollowPostPresenter(this, this);
-        postMixAdapter = new PostMixAdapter(getReferer(), getActivity(), this, setupRefreshLayout());
+        postMixAdapter = new PostMixAdapter(getReferer(), getActivity(), this, getLayoutMode());
         // Adapter data is restored first, then the presenter state, both from the bundle written
         // in onSaveInstanceState.
         ListCacheManager.getInstance().restoreAdapterData(savedInstanceState, postMixAdapter);
@@ -279,7 +279,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         }
     }
 
-    protected int setupRefreshLayout() {
+    protected int getLayoutMode() {
         return NearbyConfig.listStyle;
     }
 

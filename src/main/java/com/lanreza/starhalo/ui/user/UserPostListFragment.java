@@ -76,7 +76,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     protected BaseQuickAdapter<PostEntity, BaseViewHolder> createAdapter() {
         // Built once and reused, so repeated calls keep one adapter.
         if (adapter == null) {
-            adapter = new PostAdapter(getReferer(), getActivity(), this, setupRefreshLayout());
+            adapter = new PostAdapter(getReferer(), getActivity(), this, getLayoutMode());
         }
         return adapter;
     }
@@ -84,7 +84,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     /**
      * Subclasses override this to pass a different layout style to PostAdapter.
      */
-    protected int setupRefreshLayout() {
+    protected int getLayoutMode() {
         return NearbyConfig.USER_POST_STYLE;
     }
 
