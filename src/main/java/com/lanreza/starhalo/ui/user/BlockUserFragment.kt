@@ -55,10 +55,10 @@ class BlockUserFragment : BaseListFragment<BlockUserEntity>(), ListDataView<Bloc
         super.onViewCreated(view, savedInstanceState)
         // Needs requireView(), so it must run after super.onViewCreated. The host must be an
         // AppCompatActivity, or the cast throws.
-        hideRefreshDelayed()
+        setupToolbar()
     }
 
-    private fun hideRefreshDelayed() {
+    private fun setupToolbar() {
         setHasOptionsMenu(true)
         (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById<Toolbar>(R.id.title_bar))
     }

@@ -34,7 +34,7 @@ import java.util.List;
 public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
     String cursor;
     private PostMixContract.PostMixView view;
-    private PostMixAssembler converter;
+    private PostMixAssembler assembler;
 
     // listeners.get(i) is registered for uploads.get(i)
     private List<UploadCallback> listeners = new ArrayList<>();
@@ -44,7 +44,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
     public FollowPostPresenter(final PostMixContract.PostMixView view,
                                final LifecycleOwner lifecycleOwner) {
         this.view = view;
-        this.converter = new PostMixAssembler(view.getContext());
+        this.assembler = new PostMixAssembler(view.getContext());
         lifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
@@ -73,8 +73,8 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
             // An empty cursor requests the first page. The assembler flags are reset so the
             // refreshed page is assembled as if no posts had been shown yet.
             cursor = "";
-            converter.setHasPosts(false);
-            converter.setUserTipShown(false);
+            assembler.setHasPosts(false);
+            assembler.setUserTipShown(false);
         }
         FollowFeedRequest.fetchMixReco(cursor, new NetworkRequest2.ResponseCallback<MixFollowResultEntity>() {
                     @Override
@@ -96,7 +96,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
                             // merge uploads
                             mergeWithUploads(posts);
                         } else {
-                            List<PostMixUIEntity> assembleData = converter.assemble(posts);
+                            List<PostMixUIEntity> assembleData = assembler.assemble(posts);
                             view.showListPage(assembleData, false, assembleData == null || assembleData.isEmpty());
                         }
 
@@ -146,7 +146,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
                     }
                 }
 
-                List<PostMixUIEntity> assemble = converter.assemble(posts);
+                List<PostMixUIEntity> assemble = assembler.assemble(posts);
                 data.addAll(assemble);
                 // The local uploads come first, followed by the assembled server posts.
                 setResult(data);
@@ -183,7 +183,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
     public synchronized void watchUpload(final ContentUpload upload) {
         UploadCallback listener = new UploadCallback() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
             }
 
             @Override
@@ -257,11 +257,11 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
         }
     }
 
-    public void restoreState(Bundle initData) {
-        if (initData != null) {
+    public void restoreState(Bundle savedState) {
+        if (savedState != null) {
             // Bundle.getString gives null when the key is absent, so a bundle without "cursor"
             // clears the cursor.
-            cursor = initData.getString("cursor");
+            cursor = savedState.getString("cursor");
         }
     }
 }

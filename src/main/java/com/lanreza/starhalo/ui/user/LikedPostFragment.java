@@ -21,13 +21,13 @@ public class LikedPostFragment extends UserPostListFragment {
     private String authorId;
     LikedPostPresenter presenter;
 
-    public static LikedPostFragment newInstance(String name, String preReferer) {
+    public static LikedPostFragment newInstance(String authorId, String preReferer) {
         Bundle args = new Bundle();
-        args.putString("key_author_id", name);
+        args.putString("key_author_id", authorId);
         setPrePageReferer(args, preReferer);
-        LikedPostFragment mpf = new LikedPostFragment();
-        mpf.setArguments(args);
-        return mpf;
+        LikedPostFragment fragment = new LikedPostFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -79,11 +79,11 @@ public class LikedPostFragment extends UserPostListFragment {
             presenter.setAuthorId(authorId);
         }
         if (recyclerView != null) {
-            recyclerView.post(() -> hideRefreshDelayed());
+            recyclerView.post(() -> refreshPosts());
         }
     }
 
-    private void hideRefreshDelayed() {
+    private void refreshPosts() {
         startRefresh();
     }
 

@@ -17,8 +17,8 @@ public class LikedPostPresenter implements PostListContract.PostListPresenter {
     private int page;
     private String authorId;
 
-    public LikedPostPresenter(PostListContract.PostListView presenter, String authorId) {
-        this.view = presenter;
+    public LikedPostPresenter(PostListContract.PostListView view, String authorId) {
+        this.view = view;
         this.authorId = authorId;
     }
 

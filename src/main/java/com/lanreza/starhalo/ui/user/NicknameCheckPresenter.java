@@ -31,14 +31,14 @@ public class NicknameCheckPresenter implements NicknameContract.NicknamePresente
         NicknameCheckRequest checkUserNameRequest =
                 NicknameCheckRequest.checkNickname(nickname, new NetworkRequest2.ResponseCallback<BaseRequestEntity<Void>>() {
                     @Override
-                    public void onSuccess(BaseRequestEntity<Void> voidBaseRequestEntity, Object when, boolean fromCache) {
-                        if (voidBaseRequestEntity.isSuccess()) {
+                    public void onSuccess(BaseRequestEntity<Void> response, Object when, boolean fromCache) {
+                        if (response.isSuccess()) {
                             // Caching accepted names lets the same name be shown as available
                             // again without a new request.
                             nameSet.add(nickname);
                         }
                         view.showNicknameResult(
-                                nickname, voidBaseRequestEntity.isSuccess(), voidBaseRequestEntity.getMsg());
+                                nickname, response.isSuccess(), response.getMsg());
                     }
 
                     @Override

@@ -59,7 +59,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     private FollowPostPresenter followPostPresenter;
 
     private InfiniteScrollListener scrollListener;
-    private ExposureTracker preloader;
+    private ExposureTracker exposureTracker;
 
     /**
      * Login and logout both trigger a full refresh.
@@ -95,7 +95,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
                 .observe(getViewLifecycleOwner(), baseContentEntity -> removeDeletedPost(baseContentEntity));
         LiveEventBus.get()
                 .with("StartUploadEvent", StartUploadEvent.class)
-                .observe(getViewLifecycleOwner(), p -> addUploadingPost(p));
+                .observe(getViewLifecycleOwner(), event -> addUploadingPost(event));
     }
 
     private void removeDeletedPost(BaseContentEntity baseContentEntity) {
@@ -113,8 +113,8 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         }
     }
 
-    private void addUploadingPost(StartUploadEvent p) {
-        if (p.upload == null) {
+    private void addUploadingPost(StartUploadEvent event) {
+        if (event.upload == null) {
             return;
         }
         List<PostMixUIEntity> list = adapter.getData();
@@ -122,7 +122,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         for (PostMixUIEntity postMixUIEntity : list) {
             if (postMixUIEntity.getPostEntity() != null
                     && postMixUIEntity.getPostEntity().getUploadData() != null
-                    && p.upload.equals(postMixUIEntity.getPostEntity().getUploadData().getContentUpload())) {
+                    && event.upload.equals(postMixUIEntity.getPostEntity().getUploadData().getContentUpload())) {
                 // 列表已存在
                 return;
             }
@@ -133,12 +133,12 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
             adapter.setEnableLoadMore(false);
             startRefresh();
         }
-        PostEntity entity = PostEntity.createLocalUploadingPost(new VideoEntity(p.upload));
+        PostEntity entity = PostEntity.createLocalUploadingPost(new VideoEntity(event.upload));
         PostMixUIEntity postMixUIEntity = new PostMixUIEntity();
         postMixUIEntity.setPostEntity(entity);
         adapter.addData(0, postMixUIEntity);
         // The presenter is told to follow this upload only after its placeholder is in the list.
-        followPostPresenter.watchUpload(p.upload);
+        followPostPresenter.watchUpload(event.upload);
         // Jump to the top so the new placeholder is visible.
         recyclerView.scrollToPosition(0);
     }
@@ -193,7 +193,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         LinearLayoutManager linearLayoutManager = ((LinearLayoutManager) layoutManager);
         scrollListener = new InfiniteScrollListener(postMixAdapter, linearLayoutManager, false);
         recyclerView.addOnScrollListener(scrollListener);
-        preloader = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
+        exposureTracker = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
             @Override
             public BaseContentEntity getItem(int position) {
                 // Positions without an item yield null.
@@ -214,7 +214,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
         if (isRefresh && isSupportVisible()) {
             scrollListener.checkVisibleItems(recyclerView);
         }
-        preloader.report(isRefresh);
+        exposureTracker.report(isRefresh);
         if (isRefresh) {
             // Each refresh also posts RefreshFollowFeedsEvent.
             LiveEventBus.get().with("RefreshFollowFeedsEvent").setValue(0);
@@ -224,7 +224,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        preloader.report();
+        exposureTracker.report();
         postMixAdapter.onHostResume();
     }
 

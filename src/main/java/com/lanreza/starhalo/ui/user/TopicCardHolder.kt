@@ -35,7 +35,7 @@ class TopicCardHolder private constructor(view: View, private val statKeyProvide
             // The width and padding come from dimens read once in the constructor, so every tag
             // tile has the same size.
             helper.itemView.layoutParams.width = itemWidth
-            helper.itemView.setPadding(pandingHor, helper.itemView.paddingTop, pandingHor, pandingBottom)
+            helper.itemView.setPadding(horizontalPadding, helper.itemView.paddingTop, horizontalPadding, bottomPadding)
             helper.setText(R.id.tvTag, item.tag)
 
             val imageView = helper.getView<ImageView>(R.id.imageView)
@@ -107,7 +107,7 @@ class TopicCardHolder private constructor(view: View, private val statKeyProvide
      * These are declared after the adapter and listener. Kotlin initializes properties in
      * declaration order, so nothing that runs during construction may read them.
      */
-    private val pandingHor = view.resources.getDimensionPixelOffset(R.dimen.dp_2)
-    private val pandingBottom = view.resources.getDimensionPixelOffset(R.dimen.dp_12)
+    private val horizontalPadding = view.resources.getDimensionPixelOffset(R.dimen.dp_2)
+    private val bottomPadding = view.resources.getDimensionPixelOffset(R.dimen.dp_12)
     private val itemWidth = view.resources.getDimensionPixelOffset(R.dimen.trend_topic_card_item_width)
 }

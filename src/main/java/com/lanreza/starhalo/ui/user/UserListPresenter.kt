@@ -18,16 +18,16 @@ class UserListPresenter(val view: ListContentView<UserDetailInfo>) : ContentView
             pageIndex = 1
         }
         UserRecommendRequest.fetchRecommendedUsers(pageIndex, object : ResponseCallback<BaseRequestEntity<List<UserDetailInfo>>> {
-            override fun onSuccess(datas: BaseRequestEntity<List<UserDetailInfo>>, taskTag: Any, b: Boolean) {
+            override fun onSuccess(response: BaseRequestEntity<List<UserDetailInfo>>, taskTag: Any, fromCache: Boolean) {
                 // Results that arrive after the view is destroyed are dropped.
                 if (view.isDestroyed2()) {
                     return
                 }
-                if (datas.isSuccess) {
+                if (response.isSuccess) {
                     // The server's next page is used when it is 1 or more. Otherwise the index
                     // steps by one: next 0 after page 3 gives 4.
-                    pageIndex = if (datas.next >= 1) datas.next else (pageIndex + 1)
-                    val data = datas.data
+                    pageIndex = if (response.next >= 1) response.next else (pageIndex + 1)
+                    val data = response.data
                     // A null or empty page marks the end of the list.
                     view.showListPage(data, refresh, data == null || data.isEmpty())
                     return

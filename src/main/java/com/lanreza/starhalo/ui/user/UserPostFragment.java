@@ -29,13 +29,13 @@ public class UserPostFragment extends UserPostListFragment implements StatKeyPro
     private String authorId;
     private UserPostPresenter presenter;
 
-    public static UserPostFragment newInstance(String name, String preReferer) {
+    public static UserPostFragment newInstance(String authorId, String preReferer) {
         Bundle args = new Bundle();
-        args.putString("key_author_id", name);
+        args.putString("key_author_id", authorId);
         setPrePageReferer(args, preReferer);
-        UserPostFragment mpf = new UserPostFragment();
-        mpf.setArguments(args);
-        return mpf;
+        UserPostFragment fragment = new UserPostFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class UserPostListFragment extends BaseListFragment<PostEntity> implements StatKeyProvider, PostListContract.PostListView {
     protected PostAdapter adapter;
     private InfiniteScrollListener scrollListener;
-    private ExposureTracker paginationHelper;
+    private ExposureTracker exposureTracker;
 
     @Override
     protected boolean isTrackingRefresh() {
@@ -113,7 +113,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
         recyclerView.addOnScrollListener(scrollListener);
         // The tracker reads items through the adapter on each call, so it always sees current
         // data.
-        paginationHelper = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
+        exposureTracker = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
             @Override
             public BaseContentEntity getItem(int position) {
                 return adapter.getItem(position);
@@ -127,13 +127,13 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     }
 
     @Override
-    public void showListPage(List<PostEntity> list, boolean hasMore, boolean isRefresh) {
-        super.showListPage(list, hasMore, isRefresh);
-        // The scroll listener is nudged only when more pages exist and the page is showing.
-        if (hasMore && isSupportVisible()) {
+    public void showListPage(List<PostEntity> list, boolean refresh, boolean isEnd) {
+        super.showListPage(list, refresh, isEnd);
+        // The scroll listener is nudged only after a refresh and while the page is showing.
+        if (refresh && isSupportVisible()) {
             scrollListener.onListUpdated(recyclerView);
         }
-        paginationHelper.report(hasMore);
+        exposureTracker.report(refresh);
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     @Override
     public void onSupportInvisible() {
         super.onSupportInvisible();
-        paginationHelper.report();
+        exposureTracker.report();
         adapter.onPause();
     }
 

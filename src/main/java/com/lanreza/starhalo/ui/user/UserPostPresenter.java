@@ -17,8 +17,8 @@ public class UserPostPresenter implements PostListContract.PostListPresenter {
     private int page;
     private String authorId;
 
-    public UserPostPresenter(PostListContract.PostListView presenter, String authorId) {
-        this.view = presenter;
+    public UserPostPresenter(PostListContract.PostListView view, String authorId) {
+        this.view = view;
         this.authorId = authorId;
     }
 
