@@ -68,7 +68,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     private PlayerController controller;
 
     StatKeyProvider pageInfo;
-    FeedReporter playRecorder;
+    FeedReporter reporter;
 
     private Activity mActivity;
     private LifecycleOwner lifecycleOwner;
@@ -80,7 +80,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     int playingPosition = -1;
     int previousPosition = -1;
     private boolean fullScreenStarted;
-    private FullScreenGuide networkTipDialog;
+    private FullScreenGuide fullScreenGuide;
     private boolean paused = false;
     private int layoutMode;
     private View.OnClickListener onClickListener;
@@ -92,7 +92,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
             // VideoEntity instance is removed, and only the first match. The cast assumes every
             // item is a PostMixUIEntity.
             for (int i = 0; i < getData().size(); i++) {
-                PostEntity postEntity = ((PostMixUIEntity)getData().get(i)).getPostEntity();
+                PostEntity postEntity = getData().get(i).getPostEntity();
                 if (postEntity != null && videoEntity == postEntity.getUploadData()) {
                     remove(i);
                     break;
@@ -150,7 +150,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
             }
         };
         this.lifecycleOwner = lifecycleOwner;
-        playRecorder = new FeedReporter();
+        reporter = new FeedReporter();
 
         // A post uses its own local type; the other entity kinds get fixed types from 10000 up.
         // These must stay clear of the post types handled in onCreateDefViewHolder.
@@ -413,7 +413,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
 
     @Override
     public FeedReporter getSecondaryPanel() {
-        return playRecorder;
+        return reporter;
     }
 
     private void releaseHolderAt(int position) {
@@ -425,9 +425,9 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
 
 
     @Override
-    public void setLoading(boolean b) {
+    public void setLoading(boolean paused) {
         // Only stores the flag as paused; isFullScreenOrPaused reads it.
-        paused = b;
+        this.paused = paused;
     }
 
     private com.kk.taurus.playerbase.receiver.OnReceiverEventListener receiverEventListener = (eventCode, bundle) -> handlePlayerEvent(eventCode, bundle);
@@ -443,12 +443,12 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
                 // When the guide may show, full screen starts only from its confirm click.
                 // Otherwise any guide still open is dismissed before going full screen directly.
                 if (FullScreenGuide.shouldShowGuide(mContext) && FullScreenGuide.isClickRotate(bundle)) {
-                    networkTipDialog = new FullScreenGuide(mActivity);
-                    networkTipDialog.show(v -> onNetworkTipConfirmed(bundle, videoPlayerView, v));
+                    fullScreenGuide = new FullScreenGuide(mActivity);
+                    fullScreenGuide.show(v -> onFullScreenGuideConfirmed(bundle, videoPlayerView, v));
                 } else {
-                    if (networkTipDialog != null) {
-                        networkTipDialog.dismiss();
-                        networkTipDialog = null;
+                    if (fullScreenGuide != null) {
+                        fullScreenGuide.dismiss();
+                        fullScreenGuide = null;
                     }
                     startFullScreen(bundle, videoPlayerView);
                 }
@@ -456,7 +456,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         }
     }
 
-    private void onNetworkTipConfirmed(Bundle bundle, VideoPlayerView videoPlayerView, View v) {
+    private void onFullScreenGuideConfirmed(Bundle bundle, VideoPlayerView videoPlayerView, View v) {
         startFullScreen(bundle, videoPlayerView);
     }
 
@@ -523,13 +523,13 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         }
         fullScreenStarted = true;
 
-        int v = 0;
+        int orientation = 0;
 
         if (bundle != null) {
-            v = bundle.getInt("screen_orientation", 0);
+            orientation = bundle.getInt("screen_orientation", 0);
         }
-        FullScreenVideoActivity.start(mActivity, v, getPlayerTag(), getCurrentEntity(), pageInfo.getSource());
-        playRecorder.reportVideoListFullscreen(videoPlayerView.getEntity(), pageInfo, FullScreenGuide.getRotateType(bundle));
+        FullScreenVideoActivity.start(mActivity, orientation, getPlayerTag(), getCurrentEntity(), pageInfo.getSource());
+        reporter.reportVideoListFullscreen(videoPlayerView.getEntity(), pageInfo, FullScreenGuide.getRotateType(bundle));
     }
 
     private boolean isFullScreenOrPaused() {
@@ -593,8 +593,8 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
             loadingCover = new LoadingCover(mContext);
         }
 
-        if (progressLayer == null) {
-            progressLayer = new AuthorInfoReceiver(mContext);
+        if (authorInfoReceiver == null) {
+            authorInfoReceiver = new AuthorInfoReceiver(mContext);
         }
 
         if (controllerCover == null) {
@@ -606,7 +606,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
             analyzer = new VideoStatReceiver(mContext, pageInfo);
         }
 
-        progressLayer.setActive(false);
+        authorInfoReceiver.setActive(false);
 
         loadingCover.setDarkBackground(true);
         loadingCover.setDelayMs(1000L);
@@ -614,7 +614,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         playerController.getReceiverGroup().addReceiver("loading_cover", loadingCover);
         playerController.getReceiverGroup().addReceiver("controller_cover", controllerCover);
         playerController.getReceiverGroup().addReceiver("analyze_key", analyzer);
-        playerController.getReceiverGroup().addReceiver("progress_key", progressLayer);
+        playerController.getReceiverGroup().addReceiver("progress_key", authorInfoReceiver);
         playerController.getReceiverGroup().getGroupValue().putBoolean("controller_top_enable", false);
         playerController.getReceiverGroup().getGroupValue().putBoolean("need_danmaku", false);
         playerController.getReceiverGroup().getGroupValue().putObject("video_entity", entity);
@@ -672,7 +672,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         }
     }
 
-    private AuthorInfoReceiver progressLayer;
+    private AuthorInfoReceiver authorInfoReceiver;
 
     public void onHostResume() {
         if (isPlayerReady() && controller.isPlaying() && !isFullScreenOrPaused()) {
