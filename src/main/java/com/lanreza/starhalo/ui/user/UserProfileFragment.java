@@ -134,7 +134,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     private UserPagerAdapter pagerAdapter;
 
     // --- Helpers ---
-    private StoragePermissionHelper profileHelper;
+    private StoragePermissionHelper storagePermissionHelper;
 
     // --- User data ---
     private UserEntity user;
@@ -260,7 +260,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The order matters here. readArguments creates the presenter and profileHelper and fills
+        // The order matters here. readArguments creates the presenter and storagePermissionHelper and fills
         // user and uid. initViews must run before bindUserInfo, because bindUserInfo returns early
         // until viewsReady is set.
         readArguments();
@@ -288,10 +288,10 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         super.onLazyInitView(savedInstanceState);
         // This reports the first tab as the landing tab 500 ms after the page is created, whatever
         // initialPosition selected. Later changes are reported by the page listener.
-        viewPager.postDelayed(() -> resetPage(), 500L);
+        viewPager.postDelayed(() -> reportInitialTab(), 500L);
     }
 
-    private void resetPage() {
+    private void reportInitialTab() {
         reportTabSelected(0);
     }
 
@@ -323,7 +323,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     private void refreshIfSelf() {
         // Local media is reloaded only when the profile shown is the logged-in user's own.
         if (uid != null && uid.equals(ServiceLocator.get(UserService.class).getUserId())) {
-            profileHelper.checkAndLoad(getActivity());
+            storagePermissionHelper.checkAndLoad(getActivity());
         }
     }
 
@@ -410,7 +410,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         }
 
         presenter = new UserDetailPresenter(this);
-        profileHelper = new StoragePermissionHelper(this);
+        storagePermissionHelper = new StoragePermissionHelper(this);
     }
 
     private void initViews(View root) {
@@ -825,9 +825,9 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
     // =================================================================
 
     private void copyUid(String uid) {
-        ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // The clip label is the uid's hash code as text, and the clip content is the uid.
-        cmb.setPrimaryClip(ClipData.newPlainText("" + uid.hashCode(), uid));
+        clipboard.setPrimaryClip(ClipData.newPlainText("" + uid.hashCode(), uid));
         ToastUtils.showShort(getContext(), R.string.copy_successfully);
         EventLogger.event("content_copy")
                 .param("item_type", "uid")
@@ -878,7 +878,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
             followButton.setText(R.string.message);
             actionIcon.setImageResource(R.drawable.me_icon_followed);
             // In the following state the icon toggles follow, while the button opens messages.
-            actionIcon.setOnClickListener(this::onMessageIconClick);
+            actionIcon.setOnClickListener(this::onFollowedIconClick);
             followButton.setOnClickListener(this::onMessageButtonClick);
             followButton.setCompoundDrawables(null, null, null, null);
             titleFollowButton.setVisibility(View.GONE);
@@ -916,7 +916,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
         onFollowToggle(followButton);
     }
 
-    private void onMessageIconClick(View v) {
+    private void onFollowedIconClick(View v) {
         onFollowToggle(actionIcon);
     }
 
