@@ -210,9 +210,9 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
     fun onImageSelected(imagePath: String) {
         // The first image switches the whole poll to picture mode in a two-column grid. The mode
         // setter then rebinds all items.
-        if (mode == 0x0) {
+        if (mode == 0) {
             recyclerView.layoutManager = GridLayoutManager(mContext, 2)
-            mode = 0x1
+            mode = 1
         }
         val item = getItem(clickedPosition)
         item?.img = imagePath;
@@ -251,12 +251,12 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
         // Returns on the first failing option. The index shown is 1-based and matches the option
         // hints, since the add row is last.
         options.forEachIndexed { index, item ->
-            if (!item.isAddOption() && mode == 0x1) {
+            if (!item.isAddOption() && mode == 1) {
                 if (item.img.isNullOrEmpty()) {
                     return CheckResult(false, "Please select images for option ${index + 1}")
                 }
             }
-            if (!item.isAddOption() && mode == 0x0) {
+            if (!item.isAddOption() && mode == 0) {
                 // Text options need at least 3 characters, and null text counts as 0.
                 if ((item.text?.length ?: 0) < 3) {
                     return CheckResult(false, "Type at least 3 character for option ${index + 1}")
@@ -283,7 +283,7 @@ class PollCreateItemAdapter(private val activity: FragmentActivity, private val 
 
     fun getUploadType() : String {
         // Any mode other than 0 reports "picture".
-        return if (mode == 0x0) "text" else "picture"
+        return if (mode == 0) "text" else "picture"
     }
 
 
