@@ -145,7 +145,7 @@ public abstract class BaseAdAdapter {
             listener.onEvent(what, extra);
         }
         String phase = "";
-        String eventName = phase;
+        String eventName = "";
         if (what == 1) {
             eventName = "video_start";
             phase = "phase_video_start";

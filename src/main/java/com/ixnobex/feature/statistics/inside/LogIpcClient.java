@@ -24,8 +24,8 @@ public class LogIpcClient {
     private static Context appContext;
 
     private static Uri buildUri(Context context, String path) {
-        String authority = "content://" + context.getPackageName() + ".StatisticsProvider";
-        return Uri.parse(authority + "/" + path);
+        String baseUri = "content://" + context.getPackageName() + ".StatisticsProvider";
+        return Uri.parse(baseUri + "/" + path);
     }
 
     public static void addLog(HashMap<String, String> params, int priority) {
