@@ -200,7 +200,7 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         if (event == null) return;
         // Only a profile request for the item on screen is followed. Events for other items are
         // ignored.
-        if (event.type == 10012) {
+        if (event.type == CommentEvent.TYPE_JUMP_USER) {
             if (currentVideo == null) return;
             if (!FormatUtils.isEqual(event.vid, currentVideo.getItem_id())) return;
             if (event.userEntity == null) return;

@@ -466,8 +466,8 @@ public class VideoDetailActivity extends BaseActivity
     if (event == null) {
       return;
     }
-    // 10012: a user in the comments was clicked
-    if (event.type == 10012 && videoEntity != null && FormatUtils.isEqual(event.vid, videoEntity.getItem_id())) {
+    // A user in the comments was clicked
+    if (event.type == CommentEvent.TYPE_JUMP_USER && videoEntity != null && FormatUtils.isEqual(event.vid, videoEntity.getItem_id())) {
       UserProfileFragment.open(this, event.userEntity, getReferer());
     }
   }

@@ -55,8 +55,7 @@ public class ImageFullSlideGuidClickView extends ConstraintLayout {
 
     public void show(String guideText) {
         tvGuideText.setText(guideText);
-        // -1 is MATCH_PARENT for both width and height, so the overlay covers the whole content
-        // area.
+        // MATCH_PARENT for both width and height, so the overlay covers the whole content area.
         parent.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The finger slides left by the image height once the layout is measured
         imageView.post(() -> {

@@ -355,9 +355,9 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
     private void onCommentEvent(CommentEvent event) {
         if (event == null) return;
 
-        // Only type 10012 events for the video currently shown open a profile. Events for other
+        // Only jump-to-user events for the video currently shown open a profile. Events for other
         // videos are ignored.
-        if (event.type == 10012) {
+        if (event.type == CommentEvent.TYPE_JUMP_USER) {
             if (event.userEntity != null && videoEntity != null
                     && FormatUtils.isEqual(videoEntity.getItem_id(), event.vid)) {
                 UserProfileFragment.open(getActivity(), event.userEntity, getFromPage());

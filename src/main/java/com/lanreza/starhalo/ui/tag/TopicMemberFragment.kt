@@ -101,7 +101,7 @@ class TopicMemberFragment : BaseListFragment<TopicMemberUser>(),
         textView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Logged-out users are sent to login, and the list is not reloaded. Logged-in
-                // users join the topic, which reloads the list.
+                // users join the topic; a successful join reloads the list.
                 if (!UserManager.getInstance().isLoggedIn) {
                     LoginHelper(referer, true).login(activity)
                     return

@@ -1,6 +1,7 @@
 package com.lanreza.starhalo.ui.user;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -523,10 +524,10 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         }
         fullScreenStarted = true;
 
-        int orientation = 0;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         if (bundle != null) {
-            orientation = bundle.getInt("screen_orientation", 0);
+            orientation = bundle.getInt("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         FullScreenVideoActivity.start(mActivity, orientation, getPlayerTag(), getCurrentEntity(), pageInfo.getSource());
         reporter.reportVideoListFullscreen(videoPlayerView.getEntity(), pageInfo, FullScreenGuide.getRotateType(bundle));

@@ -69,7 +69,7 @@ public class FingerSlideGuidView extends ConstraintLayout {
 
     public void show(String text) {
         tvGuideText.setText(text);
-        // -1 is MATCH_PARENT for both sides, so the overlay covers the content.
+        // MATCH_PARENT for both sides, so the overlay covers the content.
         parent.addView(FingerSlideGuidView.this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Posted so the views have been laid out; before that, getHeight returns 0 and the offset
         // would be 0. Vertical example: finger 80, image 200 gives 40 - 200 = -160.

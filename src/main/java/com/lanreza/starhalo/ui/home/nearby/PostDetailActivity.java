@@ -231,7 +231,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         presenter = new NearbyDetailPresenter(this);
         actionPresenter = new ContentActionPresenter(this, "detail");
         // This page also publishes its own send and delete events on this key (KEY_EVENT has the
-        // same value). onCommentEvent therefore ignores every type except 10012.
+        // same value). onCommentEvent therefore ignores every type except TYPE_JUMP_USER.
         com.ixnobex.library.base.eventbus.LiveEventBus.get()
                 .with("key_comment_event", CommentEvent.class)
                 .observe(this, this::onCommentEvent);
@@ -242,9 +242,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (event == null) {
             return;
         }
-        // Only a 10012 event carrying a user and this post's id opens that user's profile. Events
+        // Only a TYPE_JUMP_USER event carrying a user and this post's id opens that user's profile. Events
         // for other posts are dropped.
-        if (event.type == 10012) {
+        if (event.type == CommentEvent.TYPE_JUMP_USER) {
             if (event.userEntity != null
                     && postEntity != null
                     && FormatUtils.isEqual(postEntity.getItem_id(), event.vid)) {
