@@ -116,14 +116,14 @@ public class AvatarFragment extends PageTrackFragment implements View.OnClickLis
     }
 
     public void uploadAvatar(String path) {
-        // The loading and error hooks do nothing here. Only toasts and onRetry have effect.
+        // The other hooks do nothing here. Only toasts and onAvatarUploaded have effect.
         ProfilePresenter avatarUploadHelper = new ProfilePresenter(new ProfileContract.ProfileView() {
             @Override
-            public void showLoading() {
+            public void onProfileSaved() {
             }
 
             @Override
-            public void hideLoading() {
+            public void onBackgroundUploaded() {
             }
 
             @Override
@@ -141,8 +141,8 @@ public class AvatarFragment extends PageTrackFragment implements View.OnClickLis
             }
 
             @Override
-            public void onRetry() {
-                // onRetry is where the preview switches to the newly picked local file.
+            public void onAvatarUploaded() {
+                // onAvatarUploaded is where the preview switches to the newly picked local file.
                 avatarPreview.updatePath(path);
             }
 
@@ -162,7 +162,7 @@ public class AvatarFragment extends PageTrackFragment implements View.OnClickLis
             }
 
         });
-        avatarUploadHelper.onProfileAction(path, null, null, 0, null, 0L, null);
+        avatarUploadHelper.saveProfile(path, null, null, 0, null, 0L, null);
     }
 
     @Override

@@ -351,7 +351,7 @@ public class EditProfileActivity extends BaseActivity
 		showLoading2();
 		// An unchanged nickname is saved directly; a changed one is checked first
 		if (newName.equals(originalNickName)) {
-			profilePresenter.onProfileAction(avatarPath, bgPath, newName, getGender(),
+			profilePresenter.saveProfile(avatarPath, bgPath, newName, getGender(),
 					bioEdit.getText().toString().trim(), userInfo.getBirthdate(), userInfo.getCity());
 		} else {
 			nickNamePresenter.updateNickname(newName);
@@ -396,7 +396,7 @@ public class EditProfileActivity extends BaseActivity
 	 * prompt again.
 	 */
 	@Override
-	public void showLoading() {
+	public void onProfileSaved() {
 		hideLoading2();
 		exitConfirmed = true;
 		onBackPressed();
@@ -407,7 +407,7 @@ public class EditProfileActivity extends BaseActivity
 	 * Clears bgPath, so later saves no longer send the background.
 	 */
 	@Override
-	public void hideLoading() {
+	public void onBackgroundUploaded() {
 		this.bgPath = "";
 	}
 
@@ -442,7 +442,7 @@ public class EditProfileActivity extends BaseActivity
 	 * saves do not resend it.
 	 */
 	@Override
-	public void onRetry() {
+	public void onAvatarUploaded() {
 		this.avatarPath = "";
 		new FeedReporter().reportPictureChangeSave(getReferer(), mediaSource);
 	}
@@ -475,7 +475,7 @@ public class EditProfileActivity extends BaseActivity
 			hideLoading2();
 			saving = false;
 		} else if (available && saving) {
-			profilePresenter.onProfileAction(avatarPath, bgPath, getNickName(), getGender(), bioEdit.getText().toString()
+			profilePresenter.saveProfile(avatarPath, bgPath, getNickName(), getGender(), bioEdit.getText().toString()
 					.trim(), userInfo.getBirthdate(), userInfo.getCity());
 		}
 	}

@@ -3,23 +3,23 @@ package com.lanreza.starhalo.ui.user;
 import com.ixnobex.library.base.view.ContextView;
 
 /**
- * Groups the profile view with a callback that reports one profile action and its details.
+ * Groups the profile view with a callback that saves the profile and reports each saved step.
  */
 public interface ProfileContract {
 
     interface ProfileView extends ContextView {
-        void showLoading();
+        void onProfileSaved();
 
-        void hideLoading();
+        void onBackgroundUploaded();
 
         void showError(String error);
 
         void showToast(String msg);
 
-        void onRetry();
+        void onAvatarUploaded();
     }
 
     interface ProfileCallback {
-        void onProfileAction(String stat, String category, String action, int value, String item_id, long duration, String source);
+        void saveProfile(String avatarPath, String bgPath, String nickname, int gender, String bio, long birthdate, String city);
     }
 }

@@ -17,9 +17,9 @@ import java.io.InputStream;
 
 /**
  * Saves the own profile: the avatar file, then the background file, then the text fields, each
- * step only when given. Outcomes go to the view: onRetry = avatar saved, hideLoading = background
- * saved, showLoading = text fields saved, showToast(msg) = refused by the server, showError =
- * request failed. A failed step stops the later ones.
+ * step only when given. Outcomes go to the view: onAvatarUploaded = avatar saved,
+ * onBackgroundUploaded = background saved, onProfileSaved = text fields saved, showToast(msg) =
+ * refused by the server, showError = request failed. A failed step stops the later ones.
  */
 public class ProfilePresenter implements ProfileContract.ProfileCallback {
 
@@ -30,20 +30,20 @@ public class ProfilePresenter implements ProfileContract.ProfileCallback {
     }
 
     @Override
-    public void onProfileAction(String avatarPath, String bgPath, String nickname, int gender, String bio,
+    public void saveProfile(String avatarPath, String bgPath, String nickname, int gender, String bio,
                                 long birthdate, String city) {
         if (!TextUtils.isEmpty(avatarPath)) {
             uploadFile(avatarPath, true, () -> {
-                view.onRetry();
-                onProfileAction(null, bgPath, nickname, gender, bio, birthdate, city);
+                view.onAvatarUploaded();
+                saveProfile(null, bgPath, nickname, gender, bio, birthdate, city);
             });
         } else if (!TextUtils.isEmpty(bgPath)) {
             uploadFile(bgPath, false, () -> {
-                view.hideLoading();
-                onProfileAction(null, null, nickname, gender, bio, birthdate, city);
+                view.onBackgroundUploaded();
+                saveProfile(null, null, nickname, gender, bio, birthdate, city);
             });
         } else if (nickname != null) {
-            UpdateUserRequest.updateProfile(nickname, gender, bio, birthdate, city, new Callback(false, () -> view.showLoading()))
+            UpdateUserRequest.updateProfile(nickname, gender, bio, birthdate, city, new Callback(false, () -> view.onProfileSaved()))
                     .execute();
         }
     }

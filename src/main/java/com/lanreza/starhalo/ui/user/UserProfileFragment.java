@@ -1132,16 +1132,16 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                 ((BaseActivity) getActivity()).showLoading2();
         }
 
-        // hideLoading is treated as success: it shows the local file as the cover and logs
+        // onBackgroundUploaded is treated as success: it shows the local file as the cover and logs
         // success. showError and showToast log failure. Every outcome hides the activity's loading
         // indicator.
         ProfilePresenter uploader = new ProfilePresenter(new ProfileContract.ProfileView() {
             @Override
-            public void showLoading() {
+            public void onProfileSaved() {
             }
 
             @Override
-            public void hideLoading() {
+            public void onBackgroundUploaded() {
                 ImageLoaderHolder.getInstance().getLoader().displayPlaceholder(UserProfileFragment.this,
                         coverImage, filePath, 0);
                 StatisticsReporter.getHost("edit_user_bg_succ").param("item_name", getReferer()).send();
@@ -1172,7 +1172,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
             }
 
             @Override
-            public void onRetry() {
+            public void onAvatarUploaded() {
             }
 
             @Override
@@ -1194,7 +1194,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                 return UserProfileFragment.this.getReferer();
             }
         });
-        uploader.onProfileAction(null, filePath, null, 0, null, 0L, null);
+        uploader.saveProfile(null, filePath, null, 0, null, 0L, null);
     }
 
     @Override

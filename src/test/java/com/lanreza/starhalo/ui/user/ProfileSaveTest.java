@@ -57,15 +57,15 @@ public class ProfileSaveTest {
         String uid = login("+919876500021");
         AtomicReference<String> outcome = new AtomicReference<>();
         new ProfilePresenter(new ProfileContract.ProfileView() {
-            @Override public void showLoading() { outcome.set("saved"); }
-            @Override public void hideLoading() { }
+            @Override public void onProfileSaved() { outcome.set("saved"); }
+            @Override public void onBackgroundUploaded() { }
             @Override public void showError(String error) { outcome.set("error " + error); }
             @Override public void showToast(String msg) { outcome.set("refused " + msg); }
-            @Override public void onRetry() { }
+            @Override public void onAvatarUploaded() { }
             @Override public String getKey() { return "test"; }
             @Override public android.content.Context getContext() { return org.robolectric.RuntimeEnvironment.getApplication(); }
             @Override public boolean isDestroyed2() { return false; }
-        }).onProfileAction(null, null, "goastar", 2, "sunsets", 0L, "Panaji");
+        }).saveProfile(null, null, "goastar", 2, "sunsets", 0L, "Panaji");
         await(() -> outcome.get() != null);
         assertEquals("saved", outcome.get());
         assertEquals("goastar", server.part(AccountRoutes.class).user(uid).nickname);
