@@ -16,11 +16,11 @@ public interface HomeFeedDelegate {
     void setLoading(boolean loading);
     int getItemCount();
 
-    VideoPlayerView getAdapterAt(int position);
+    VideoPlayerView getPlayerViewAt(int position);
 
     void updateEntryView(ViewGroup parent, BaseContentEntity entry, int position);
 
-    VideoPlayerView getAdapter();
+    VideoPlayerView getPlayingView();
 
     StatKeyProvider getPrimaryPanel();
 

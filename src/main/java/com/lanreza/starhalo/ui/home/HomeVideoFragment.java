@@ -383,7 +383,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
            case -256://need input comment
                 if (!hasDataSource()) break;
                int curIndex = adapter8.getCurrentIndex();
-               VideoPlayerView adapterAt = adapter8.getAdapterAt(curIndex);
+               VideoPlayerView adapterAt = adapter8.getPlayerViewAt(curIndex);
                if (adapterAt != null) adapterAt.showCommentInput();
                break;
        }

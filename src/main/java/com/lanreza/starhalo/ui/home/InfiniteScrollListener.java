@@ -44,7 +44,7 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
         if (delegate.getCurrentIndex() == -1 || dy == 0) {
             return;
         }
-        VideoPlayerView playing = delegate.getAdapter();
+        VideoPlayerView playing = delegate.getPlayingView();
         if (playing == null || playing.getContainer2() == null) {
             delegate.refresh();
             return;
@@ -107,7 +107,7 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         for (int i = first; i <= last; i++) {
-            VideoPlayerView item = delegate.getAdapterAt(i);
+            VideoPlayerView item = delegate.getPlayerViewAt(i);
             if (item == null || item.getContainer2() == null) {
                 continue;
             }

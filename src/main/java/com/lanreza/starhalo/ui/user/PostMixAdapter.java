@@ -248,7 +248,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
      * later stopPlayback still reset that row.
      */
     public void stopCurrentHolder() {
-        VideoPlayerView videoPlayerView = getAdapter();
+        VideoPlayerView videoPlayerView = getPlayingView();
         if (videoPlayerView != null) {
             previousPosition = getCurrentIndex();
             videoPlayerView.showCompleteView();
@@ -361,15 +361,15 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
      * Null when nothing plays, or when the playing row has no bound video holder.
      */
     @Override
-    public VideoPlayerView getAdapter() {
+    public VideoPlayerView getPlayingView() {
         if (playingPosition == -1) {
             return null;
         }
-        return getAdapterAt(playingPosition);
+        return getPlayerViewAt(playingPosition);
     }
 
     @Override
-    public VideoPlayerView getAdapterAt(int position) {
+    public VideoPlayerView getPlayerViewAt(int position) {
         // Null when the adapter has no RecyclerView, the position has no holder, or the holder is
         // not a video row.
         if (getRecyclerView() == null) return null;
@@ -383,7 +383,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     public BaseContentEntity getCurrentEntity() {
-        VideoPlayerView videoPlayerView = getAdapter();
+        VideoPlayerView videoPlayerView = getPlayingView();
         if (videoPlayerView != null) {
             return videoPlayerView.getEntity();
         }
@@ -418,7 +418,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     private void releaseHolderAt(int position) {
-        VideoPlayerView videoPlayerView = getAdapterAt(position);
+        VideoPlayerView videoPlayerView = getPlayerViewAt(position);
         if (videoPlayerView != null) {
             videoPlayerView.resetPlayer();
         }
@@ -439,7 +439,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         if (eventCode == -251) {
             refresh();
         } else if (eventCode == -104) {
-            final VideoPlayerView videoPlayerView = getAdapter();
+            final VideoPlayerView videoPlayerView = getPlayingView();
             if (isPlayerReady() && videoPlayerView != null) {
                 // When the guide may show, full screen starts only from its confirm click.
                 // Otherwise any guide still open is dismissed before going full screen directly.
@@ -556,7 +556,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         receiverGroup.getGroupValue().putBoolean("need_danmaku", false);
         receiverGroup.removeReceiver("controller_cover");
         receiverGroup.addReceiver("controller_cover", controllerCover);
-        VideoPlayerView videoPlayerView = getAdapter();
+        VideoPlayerView videoPlayerView = getPlayingView();
         if (videoPlayerView == null) return;
         controller.play(videoPlayerView.getContainer2(), null);
     }

@@ -158,7 +158,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
      * insertRecommended can place items after it.
      */
     public void stopCurrentAndRemember() {
-        VideoPlayerView tmp = getAdapter();
+        VideoPlayerView tmp = getPlayingView();
         if (tmp != null) {
             lastPosition = currentPosition;
             tmp.showCompleteView();
@@ -271,16 +271,16 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public VideoPlayerView getAdapter() {
+    public VideoPlayerView getPlayingView() {
         // Null when no row is playing or when the playing row's holder is not laid out.
         if (currentPosition == -1) {
             return null;
         }
-        return getAdapterAt(currentPosition);
+        return getPlayerViewAt(currentPosition);
     }
 
     @Override
-    public VideoPlayerView getAdapterAt(int position) {
+    public VideoPlayerView getPlayerViewAt(int position) {
         if (getRecyclerView() == null) {
             return null;
         }
@@ -292,7 +292,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     public BaseContentEntity getCurrentContent() {
-        VideoPlayerView tmp = getAdapter();
+        VideoPlayerView tmp = getPlayingView();
         if (tmp != null) {
             return tmp.getEntity();
         }
@@ -344,7 +344,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     private void pauseHolderAt(int position) {
-        VideoPlayerView tmp = getAdapterAt(position);
+        VideoPlayerView tmp = getPlayerViewAt(position);
         if (tmp != null) {
             tmp.resetPlayer();
         }
@@ -373,7 +373,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         switch (eType) {
             // request to toggle full screen
             case -104: {
-                VideoPlayerView tmp = getAdapter();
+                VideoPlayerView tmp = getPlayingView();
                 if (!hasPlayer() || tmp == null) {
                     break;
                 }
@@ -500,7 +500,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         group.removeReceiver("controller_cover");
         group.addReceiver("controller_cover", gifAttached ? danmakuCover : controllerCover);
 
-        VideoPlayerView tmp = getAdapter();
+        VideoPlayerView tmp = getPlayingView();
         if (tmp == null) {
             return;
         }

@@ -224,7 +224,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
    * reset that holder later. If no holder is found, previousPosition keeps its old value.
    */
   public void stopCurrentVideo(){
-    VideoPlayerView holder = getAdapter();
+    VideoPlayerView holder = getPlayingView();
     if (holder != null){
       previousPosition=currentPosition;
       holder.showCompleteView();
@@ -310,18 +310,18 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   }
   //note 根据位置 获取RV的ViewHolder
   @Override
-  public VideoPlayerView getAdapter() {
+  public VideoPlayerView getPlayingView() {
     // Null when nothing plays, or when the playing row is not laid out or not a VideoPlayerView.
     if (currentPosition==-1) return null;
-    return getAdapterAt(currentPosition);
+    return getPlayerViewAt(currentPosition);
   }
 
   @Override
-  public VideoPlayerView getAdapterAt(int postion) {
+  public VideoPlayerView getPlayerViewAt(int position) {
     if (getRecyclerView() ==null) return null;
     // Lookup is by layout position, so rows scrolled off screen give null even if the data still
     // has an item there.
-    RecyclerView.ViewHolder target = getRecyclerView().findViewHolderForLayoutPosition(postion);
+    RecyclerView.ViewHolder target = getRecyclerView().findViewHolderForLayoutPosition(position);
     if (target == null || !(target instanceof VideoPlayerView)) return null;
     return (VideoPlayerView) target;
   }
@@ -333,7 +333,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     return (PostContainer) target;
   }
   public BaseContentEntity getCurrentEntity() {
-      VideoPlayerView holder = getAdapter();
+      VideoPlayerView holder = getPlayingView();
       if (holder != null){
         return holder.getEntity();
       }
@@ -374,7 +374,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     return this;
   }
   private void stopHolderAt(int postion)  {
-    VideoPlayerView adapter = getAdapterAt(postion);
+    VideoPlayerView adapter = getPlayerViewAt(postion);
     if (adapter != null) {
       adapter.resetPlayer();
     }
@@ -403,7 +403,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
         refresh();
         break;
       case -104:
-        postHolder = getAdapter();
+        postHolder = getPlayingView();
         if (!hasPlayer() || postHolder == null) return;
 
         // The guide appears only when both checks are true; otherwise any open guide is dismissed
@@ -509,7 +509,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     group.removeReceiver("controller_cover");
     group.addReceiver("controller_cover", controllerCover);
     // Nothing plays if the current row is no longer laid out.
-    final VideoPlayerView holder = getAdapter();
+    final VideoPlayerView holder = getPlayingView();
     if (holder == null) return;
     videoPlayer.play(holder.getContainer2(), null);
   }
