@@ -22,11 +22,11 @@ public interface HomeFeedDelegate {
 
     VideoPlayerView getPlayingView();
 
-    StatKeyProvider getPrimaryPanel();
+    StatKeyProvider getStatKeyProvider();
 
-    FeedReporter getSecondaryPanel();
+    FeedReporter getFeedReporter();
 
-    FeedHost getRecommendPanel();
+    FeedHost getFeedHost();
 
     void refresh();
 

@@ -408,12 +408,12 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     @Override
-    public StatKeyProvider getPrimaryPanel() {
+    public StatKeyProvider getStatKeyProvider() {
         return pageInfo;
     }
 
     @Override
-    public FeedReporter getSecondaryPanel() {
+    public FeedReporter getFeedReporter() {
         return reporter;
     }
 
@@ -715,7 +715,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     @Override
-    public FeedHost getRecommendPanel() {
+    public FeedHost getFeedHost() {
         return this;
     }
 }

@@ -80,7 +80,7 @@ public abstract class BaseFeedOperaViewHolder
 
     private void doLike(View itemView,boolean isLike) {
         ServiceLocator.get(UserService.class).init(itemView.getContext(),
-                callback.getPrimaryPanel().getSource());
+                callback.getStatKeyProvider().getSource());
         // Shows !isLike with the model's unchanged count, undoing the toggle the view displayed.
         updateLikeView(!isLike, content.getLike());
     }
@@ -115,7 +115,7 @@ public abstract class BaseFeedOperaViewHolder
             // id.
             case R.id.ll_comment:
                 onOperaClick(v, true);
-                callback.getSecondaryPanel().reportCommentsClick(callback.getPrimaryPanel().getSource(),
+                callback.getFeedReporter().reportCommentsClick(callback.getStatKeyProvider().getSource(),
                         content.getItemId());
                 break;
             case R.id.ll_bottom_opera:
@@ -127,7 +127,7 @@ public abstract class BaseFeedOperaViewHolder
     protected void openAuthor(View v) {
         if (content.getAuthor() != null) {
             UserProfileFragment.open(AppUtils.findActivity(v),
-                    content.getAuthor(), callback.getPrimaryPanel().getSource());
+                    content.getAuthor(), callback.getStatKeyProvider().getSource());
         }
     }
 
@@ -139,17 +139,17 @@ public abstract class BaseFeedOperaViewHolder
      */
     protected void downloadWithTrack(DownloadProgressView v, String from) {
         ShareHelper.shareOrDownload(((FragmentActivity) v.getContext()),
-                content, callback.getPrimaryPanel(), v, from, getStatsHelper());
+                content, callback.getStatKeyProvider(), v, from, getStatsHelper());
     }
 
     protected void shareWithTrack(String from) {
         ShareHelper.shareToFacebook(((FragmentActivity) downloadView.getContext()),
-                content, callback.getPrimaryPanel(), downloadView, from, getStatsHelper());
+                content, callback.getStatKeyProvider(), downloadView, from, getStatsHelper());
     }
 
     protected void commentWithTrack(String from) {
         ShareHelper.shareToWhatsApp(((FragmentActivity) downloadView.getContext()),
-                content, callback.getPrimaryPanel(), downloadView, from, getStatsHelper());
+                content, callback.getStatKeyProvider(), downloadView, from, getStatsHelper());
     }
 
     protected abstract ShareAnimationController.ActionPresenter getStatsHelper();
@@ -161,12 +161,12 @@ public abstract class BaseFeedOperaViewHolder
         if (currentLiked == content.isIslike()) return;
         content.setIslike(currentLiked);
         if (!currentLiked) {
-            getStatsHelper().onLikeStateChanged(content, true, callback.getPrimaryPanel().getSource());
+            getStatsHelper().onLikeStateChanged(content, true, callback.getStatKeyProvider().getSource());
             content.setLike(content.getLike() - 1);
         } else {
-            getStatsHelper().onLikeStateChanged(content, false, callback.getPrimaryPanel().getSource());
+            getStatsHelper().onLikeStateChanged(content, false, callback.getStatKeyProvider().getSource());
             content.setLike(content.getLike() + 1);
-            callback.getSecondaryPanel().reportVideoListLike(content, callback.getPrimaryPanel());
+            callback.getFeedReporter().reportVideoListLike(content, callback.getStatKeyProvider());
         }
 
         if (currentLiked) {

@@ -64,7 +64,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
 
     private void onMoreClick(HomeFeedDelegate callback, View view) {
         new ContentMoreMenu((FragmentActivity) AppUtils.findActivity(view), video,
-                getStatsHelper(), callback.getPrimaryPanel()).show();
+                getStatsHelper(), callback.getStatKeyProvider()).show();
     }
 
     private void onPlayClick(View view) {
@@ -185,8 +185,8 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
             // the current index is cleared. The player is only reset after 1000 ms. Other items
             // open from position 0.
             if (callback.getCurrentIndex() == getLayoutPosition()) {
-                if (callback.getRecommendPanel().hasPlayer()) {
-                    int position = callback.getRecommendPanel().getPlayer().getCurrentPosition();
+                if (callback.getFeedHost().hasPlayer()) {
+                    int position = callback.getFeedHost().getPlayer().getCurrentPosition();
                     video.setVideoPosition(position);
                 }
                 callback.setCurrentIndex(-1);
@@ -196,7 +196,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
                         resetPlayer();
                     }
                 }, 1000);
-                entranceWithIndex = callback.getRecommendPanel().getPlayerTag();
+                entranceWithIndex = callback.getFeedHost().getPlayerTag();
                 callback.setLoading(true);
             } else {
                 if (callback.getItemCount() == getLayoutPosition()) {
@@ -208,10 +208,10 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
                     callback.setLoading(false);
                 }
             }
-            VideoDetailActivity.startWithTransition(activity, video, callback.getPrimaryPanel().getSource(),
+            VideoDetailActivity.startWithTransition(activity, video, callback.getStatKeyProvider().getSource(),
                     false, toComment, playLayout, entranceWithIndex);
-            new FeedReporter().reportListClickDetail(video, callback.getPrimaryPanel());
-            new FeedReporter().reportValidShow(video, callback.getPrimaryPanel());
+            new FeedReporter().reportListClickDetail(video, callback.getStatKeyProvider());
+            new FeedReporter().reportValidShow(video, callback.getStatKeyProvider());
             getStatsHelper().onContentClick(video);
         }
     }

@@ -320,12 +320,12 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public StatKeyProvider getPrimaryPanel() {
+    public StatKeyProvider getStatKeyProvider() {
         return viewCallback;
     }
 
     @Override
-    public FeedReporter getSecondaryPanel() {
+    public FeedReporter getFeedReporter() {
         return statsReporter;
     }
 
@@ -670,7 +670,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public FeedHost getRecommendPanel() {
+    public FeedHost getFeedHost() {
         return this;
     }
 }

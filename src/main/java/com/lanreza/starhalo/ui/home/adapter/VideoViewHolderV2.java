@@ -74,8 +74,8 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
             if (callback.getCurrentIndex() == getLayoutPosition()) {
                 // The position is captured only while playing. If paused, the entity keeps
                 // whatever position it already held.
-                if (callback.getRecommendPanel().hasPlayer()) {
-                    int position = callback.getRecommendPanel().getPlayer().getCurrentPosition();
+                if (callback.getFeedHost().hasPlayer()) {
+                    int position = callback.getFeedHost().getPlayer().getCurrentPosition();
                     videoEntity.setVideoPosition(position);
                 }
                 // The feed then no longer treats this item as the inline player.
@@ -88,7 +88,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                         resetPlayer();
                     }
                 }, 1000);
-                playUrl = callback.getRecommendPanel().getPlayerTag();
+                playUrl = callback.getFeedHost().getPlayerTag();
                 callback.setLoading(true);
             } else {
                 if (callback.getItemCount() == getLayoutPosition()) {
@@ -101,11 +101,11 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                 }
             }
 
-            VideoDetailActivity.startWithTransition(activity, videoEntity, callback.getPrimaryPanel().getSource(), false,
+            VideoDetailActivity.startWithTransition(activity, videoEntity, callback.getStatKeyProvider().getSource(), false,
                     isPlaying, layoutContainer, playUrl);
 
-            new FeedReporter().reportListClickDetail(videoEntity, callback.getPrimaryPanel());
-            new FeedReporter().reportCtrClick(videoEntity, callback.getPrimaryPanel());
+            new FeedReporter().reportListClickDetail(videoEntity, callback.getStatKeyProvider());
+            new FeedReporter().reportCtrClick(videoEntity, callback.getStatKeyProvider());
             getStatsHelper().onContentClick(videoEntity);
         }
 
@@ -137,7 +137,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
     }
 
     private void openMoreMenu(HomeFeedDelegate callback, View v) {
-        ContentMoreMenu contentMoreMenu = new ContentMoreMenu(((FragmentActivity) AppUtils.findActivity(v)), videoEntity, getStatsHelper(), callback.getPrimaryPanel());
+        ContentMoreMenu contentMoreMenu = new ContentMoreMenu(((FragmentActivity) AppUtils.findActivity(v)), videoEntity, getStatsHelper(), callback.getStatKeyProvider());
         contentMoreMenu.show();
     }
 
@@ -146,7 +146,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
         // until resetPlayer or a rebind.
         callback.attachEntryView(container, videoEntity, getLayoutPosition());
         getStatsHelper().onContentClick(videoEntity);
-        new FeedReporter().reportCtrClick(videoEntity, callback.getPrimaryPanel());
+        new FeedReporter().reportCtrClick(videoEntity, callback.getStatKeyProvider());
         ((ShareImageView) getView(R.id.iv_share)).postShareAnim();
         // While a followable author's video plays, the follow button replaces the author name.
         if (canFollowAuthor()) {
@@ -354,7 +354,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                 @Override
                 public void onClick(View v) {
                     playInContainer();
-                    new FeedReporter().reportVideoListReplay(videoEntity, callback.getPrimaryPanel());
+                    new FeedReporter().reportVideoListReplay(videoEntity, callback.getStatKeyProvider());
                 }
             });
         } else {
@@ -390,7 +390,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
         switch (v.getId()) {
             case R.id.tvReplay:
                 playInContainer();
-                new FeedReporter().reportVideoListReplay(videoEntity, callback.getPrimaryPanel());
+                new FeedReporter().reportVideoListReplay(videoEntity, callback.getStatKeyProvider());
                 break;
             case R.id.ivFacebook:
                 shareWithTrack("video_end");
@@ -415,7 +415,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
             return;
         }
         setVisible(R.id.write_comment_layout, true);
-        new FeedReporter().reportShowAddComment(callback.getPrimaryPanel().getSource(), videoEntity.getSubCtype());
+        new FeedReporter().reportShowAddComment(callback.getStatKeyProvider().getSource(), videoEntity.getSubCtype());
         getView(R.id.write_comment_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,7 +423,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                         SimpleCommentDialog.Factory.class
                 )
                         .create(videoEntity.getItemId(), videoEntity.getAuthorId(), "", null, videoEntity.getSubCtype(),
-                                callback.getPrimaryPanel().getSource(),
+                                callback.getStatKeyProvider().getSource(),
                                 new OnCommentSendListener() {
                                     @Override
                                     public void onCommentSend(CommentEntity entity) {
@@ -479,7 +479,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
     public void followAuthor(final BaseContentEntity entity) {
         // If logged out, this returns before disabling any button, so nothing needs re-enabling.
         if (!UserManager.getInstance().isLoggedIn()) {
-            new LoginHelper(callback.getPrimaryPanel().getSource(), true).login(itemView.getContext());
+            new LoginHelper(callback.getStatKeyProvider().getSource(), true).login(itemView.getContext());
             return;
         }
         final UserEntity author = entity.getAuthor();
@@ -488,7 +488,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
             completeFollowButton.setEnabled(false);
         }
         followButton.setEnabled(false);
-        new FollowHelper().toggleFollow(author, callback.getPrimaryPanel().getSource(), new FollowHelper.FollowCallback() {
+        new FollowHelper().toggleFollow(author, callback.getStatKeyProvider().getSource(), new FollowHelper.FollowCallback() {
             @Override
             public void onSuccess(boolean followed) {
                 // This reads author.getIs_following() after the toggle to decide which buttons

@@ -360,17 +360,17 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   }
 
   @Override
-  public StatKeyProvider getPrimaryPanel() {
+  public StatKeyProvider getStatKeyProvider() {
     return pageInfo;
   }
 
   @Override
-  public FeedReporter getSecondaryPanel() {
+  public FeedReporter getFeedReporter() {
     return statsTracker;
   }
 
   @Override
-  public FeedHost getRecommendPanel() {
+  public FeedHost getFeedHost() {
     return this;
   }
   private void stopHolderAt(int postion)  {

@@ -11,9 +11,9 @@ import com.lanreza.starhalo.utils.AppUtils
  * Post row whose attachment area shows an article preview; tapping through opens the post detail
  * screen.
  */
-class ArticlePostViewHolder(view: View, private val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType) {
+class ArticlePostViewHolder(view: View, private val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.statKeyProvider, viewType) {
 
-    private val articleAttach: ArticleAttachViewHolder = ArticleAttachViewHolder(view.context, attachmentContainer, adapterDelegate.primaryPanel, this)
+    private val articleAttach: ArticleAttachViewHolder = ArticleAttachViewHolder(view.context, attachmentContainer, adapterDelegate.statKeyProvider, this)
 
     init {
         // The attachment view is added once per holder and reused on every rebind.
@@ -30,7 +30,7 @@ class ArticlePostViewHolder(view: View, private val adapterDelegate: HomeFeedDel
     override fun openComment(view: View, showComment: Boolean) {
         // Nothing opens until a post has been bound.
         postEntity ?: return
-        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.primaryPanel.statKey, itemView, null, showComment)
+        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.statKeyProvider.statKey, itemView, null, showComment)
         reportExposure(true)
     }
 }

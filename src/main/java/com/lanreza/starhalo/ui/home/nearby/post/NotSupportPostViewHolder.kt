@@ -9,8 +9,8 @@ import com.lanreza.starhalo.ui.home.nearby.post.attach.NotSupportAttachView
 /**
  * Row for post types this screen cannot render; only the fallback attachment is shown.
  */
-class NotSupportPostViewHolder(view: View, adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType) {
-    private val notSupportAttach: NotSupportAttachView = NotSupportAttachView(view.context, attachmentContainer, adapterDelegate.primaryPanel, this)
+class NotSupportPostViewHolder(view: View, adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.statKeyProvider, viewType) {
+    private val notSupportAttach: NotSupportAttachView = NotSupportAttachView(view.context, attachmentContainer, adapterDelegate.statKeyProvider, this)
 
     init {
         attachmentContainer.addView(notSupportAttach.rootView)

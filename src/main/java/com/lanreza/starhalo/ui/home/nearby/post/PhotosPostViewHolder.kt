@@ -10,8 +10,8 @@ import com.lanreza.starhalo.utils.AppUtils
 /**
  * Post row with a photo attachment; tapping through opens the post detail screen.
  */
-class PhotosPostViewHolder(view: View, private val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType) {
-    private val photosAttach: PhotosAttachView = PhotosAttachView(view.context, attachmentContainer, adapterDelegate.primaryPanel, this)
+class PhotosPostViewHolder(view: View, private val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.statKeyProvider, viewType) {
+    private val photosAttach: PhotosAttachView = PhotosAttachView(view.context, attachmentContainer, adapterDelegate.statKeyProvider, this)
 
     init {
         // Added once at construction, so every rebind reuses the same photo view.
@@ -28,7 +28,7 @@ class PhotosPostViewHolder(view: View, private val adapterDelegate: HomeFeedDele
     override fun openComment(view: View, showComment: Boolean) {
         // Without a bound post there is nothing to open.
         postEntity ?: return
-        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.primaryPanel.statKey, itemView, null, showComment)
+        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.statKeyProvider.statKey, itemView, null, showComment)
         reportExposure(true)
     }
 }

@@ -11,9 +11,9 @@ import com.lanreza.starhalo.utils.AppUtils
  * Post row with a poll attachment. Taps open the detail screen, and the visit is reported as
  * exposure.
  */
-class PollPostViewHolder(view: View, private val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType) {
+class PollPostViewHolder(view: View, private val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.statKeyProvider, viewType) {
 
-    private val pollAttach: PollAttachView = PollAttachView(view.context, attachmentContainer, adapterDelegate.primaryPanel, this)
+    private val pollAttach: PollAttachView = PollAttachView(view.context, attachmentContainer, adapterDelegate.statKeyProvider, this)
 
     init {
         // The poll view is attached once per holder, not on every bind.
@@ -28,7 +28,7 @@ class PollPostViewHolder(view: View, private val adapterDelegate: HomeFeedDelega
     override fun openComment(view: View, showComment: Boolean) {
         // Taps are ignored until a post is bound.
         postEntity ?: return
-        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.primaryPanel.statKey, itemView, null, showComment)
+        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.statKeyProvider.statKey, itemView, null, showComment)
         reportExposure(true)
     }
 }

@@ -38,7 +38,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
     private PostEntity postEntity2;
 
     public RepostPostViewHolder(View itemView, HomeFeedDelegate host, int feed) {
-        super(itemView, host.getPrimaryPanel(), feed);
+        super(itemView, host.getStatKeyProvider(), feed);
         this.rootView = itemView;
         this.host = host;
     }
@@ -63,7 +63,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             case PostEntity.LOCAL_TYPE_TEXT:
                 if (mediaAttach == null) {
                     mediaAttach = new MediaAttach(rootView.getContext(), getAttachmentContainer(),
-                        host.getPrimaryPanel(), this,
+                        host.getStatKeyProvider(), this,
                         getActionPresenter(), host, this::onAttachReady, this);
                 }
                 attachView = mediaAttach;
@@ -71,7 +71,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             case PostEntity.LOCAL_TYPE_POLL:
                 if (linkAttach == null) {
                     linkAttach = new LinkAttach(rootView.getContext(), getAttachmentContainer(),
-                        host.getPrimaryPanel(), this,
+                        host.getStatKeyProvider(), this,
                         getActionPresenter(), this);
                 }
                 attachView = linkAttach;
@@ -79,7 +79,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             case PostEntity.LOCAL_TYPE_PHOTOS:
                 if (productAttach == null) {
                     productAttach = new ProductAttach(rootView.getContext(), getAttachmentContainer(),
-                        host.getPrimaryPanel(), this,
+                        host.getStatKeyProvider(), this,
                         getActionPresenter(), this);
                 }
                 attachView = productAttach;
@@ -87,7 +87,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             case PostEntity.LOCAL_TYPE_ARTICLE:
                 if (pollAttach == null) {
                     pollAttach = new PollAttach(rootView.getContext(), getAttachmentContainer(),
-                        host.getPrimaryPanel(), this,
+                        host.getStatKeyProvider(), this,
                         getActionPresenter(), this);
                 }
                 attachView = pollAttach;
@@ -95,7 +95,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             case PostEntity.LOCAL_TYPE_OFFLINE:
                 if (deletedAttach == null) {
                     deletedAttach = new DeletedAttach(rootView.getContext(), getAttachmentContainer(),
-                        host.getPrimaryPanel(), this,
+                        host.getStatKeyProvider(), this,
                         getActionPresenter(), this);
                 }
                 attachView = deletedAttach;
@@ -103,7 +103,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             default:
                 if (fallbackAttach == null) {
                     fallbackAttach = new FallbackAttach(rootView.getContext(), getAttachmentContainer(),
-                        host.getPrimaryPanel(), this,
+                        host.getStatKeyProvider(), this,
                         getActionPresenter(), this);
                 }
                 attachView = fallbackAttach;
@@ -176,9 +176,9 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
                 }
             }, 1000L);
 
-            String source = host.getRecommendPanel().getPlayerTag();
+            String source = host.getFeedHost().getPlayerTag();
             host.setLoading(true);
-            PostDetailActivity.launch(activity, postEntity2, host.getPrimaryPanel().getStatKey(), itemView,
+            PostDetailActivity.launch(activity, postEntity2, host.getStatKeyProvider().getStatKey(), itemView,
                 source, showComment);
         } else {
             // Only a position equal to the host's item count also resets the player immediately.
@@ -188,7 +188,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             } else {
                 host.setLoading(false);
             }
-            PostDetailActivity.launch(activity, postEntity2, host.getPrimaryPanel().getStatKey(), itemView,
+            PostDetailActivity.launch(activity, postEntity2, host.getStatKeyProvider().getStatKey(), itemView,
                 null, showComment);
         }
     }

@@ -16,8 +16,8 @@ import com.lanreza.starhalo.utils.AppUtils
 /**
  * Post row with inline media that also acts as a player slot for the feed's shared video player.
  */
-class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.primaryPanel, viewType), VideoPlayerView {
-    private val videoAttach: PostMediaAttachView = PostMediaAttachView(view.context, attachmentContainer, adapterDelegate.primaryPanel, actionPresenter, this)
+class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, viewType: Int) : BasePostViewHolder(view, adapterDelegate.statKeyProvider, viewType), VideoPlayerView {
+    private val videoAttach: PostMediaAttachView = PostMediaAttachView(view.context, attachmentContainer, adapterDelegate.statKeyProvider, actionPresenter, this)
 
     init {
         attachmentContainer.addView(videoAttach.rootView)
@@ -28,14 +28,14 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
                 // open the screen that fits the post's sub type
                 if ("moment" == postEntity!!.subCtype) {
                     val entity = VideoEntity(postEntity)
-                    MomentDetailActivity.launchWithVideo(AppUtils.findActivity(view), entity, adapterDelegate.primaryPanel.statKey, view)
+                    MomentDetailActivity.launchWithVideo(AppUtils.findActivity(view), entity, adapterDelegate.statKeyProvider.statKey, view)
                     reportExposure(true)
                 } else if ("gif" == postEntity!!.subCtype
                         || "video" == postEntity!!.subCtype) {
                     bindRecallDesc()
                 } else if ("picture" == postEntity!!.subCtype) {
                     val entity = VideoEntity(postEntity)
-                    ImageDetailV2Activity.start(AppUtils.findActivity(view), entity, adapterDelegate.primaryPanel.statKey, null)
+                    ImageDetailV2Activity.start(AppUtils.findActivity(view), entity, adapterDelegate.statKeyProvider.statKey, null)
                     reportExposure(true)
                 } else if ("text" == postEntity!!.subCtype) {
                     // Text posts open the detail screen with the comment section not requested.
@@ -64,7 +64,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
         if (layoutPosition == adapterDelegate.currentIndex) {
             adapterDelegate.currentIndex = -1
             itemView.postDelayed({ resetPlayer() }, 1000)
-            playCursor = adapterDelegate.recommendPanel.playerKey
+            playCursor = adapterDelegate.feedHost.playerKey
             adapterDelegate.setLoading(true)
         } else {
             // In the other case the player is reset only when the position equals itemCount.
@@ -74,7 +74,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
             adapterDelegate.setLoading(false)
         }
 
-        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.primaryPanel.statKey, itemView, playCursor, showComment)
+        PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.statKeyProvider.statKey, itemView, playCursor, showComment)
         reportExposure(true)
     }
 

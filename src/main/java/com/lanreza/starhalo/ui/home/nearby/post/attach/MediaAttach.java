@@ -114,7 +114,7 @@ public class MediaAttach extends RepostAttach {
                         setActive(true);
                     }
                 }, 1000L);
-                newSource = host.getRecommendPanel().getPlayerTag();
+                newSource = host.getFeedHost().getPlayerTag();
                 host.setLoading(true);
             } else {
                 // Only a position equal to the host's item count clears the container at once.
