@@ -6,19 +6,19 @@ import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.ui.home.adapter.VideoPlayerView;
 
 /**
- * Contract for the home feed: it tracks the current index and item count, and it attaches or
- * updates entry views by position.
+ * Contract for the home feed: it tracks the current index and item count, and it plays a row's
+ * video, plain or looping, by position.
  */
 public interface HomeFeedDelegate {
     int getCurrentIndex();
     void setCurrentIndex(int currentIndex);
-    void attachEntryView(ViewGroup parent, BaseContentEntity entry, int position);
+    void playVideo(ViewGroup container, BaseContentEntity entity, int position);
     void setLoading(boolean loading);
     int getItemCount();
 
     VideoPlayerView getPlayerViewAt(int position);
 
-    void updateEntryView(ViewGroup parent, BaseContentEntity entry, int position);
+    void playLooping(ViewGroup container, BaseContentEntity entity, int position);
 
     VideoPlayerView getPlayingView();
 

@@ -579,7 +579,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     @Override
-    public void attachEntryView(ViewGroup container, BaseContentEntity entity, int position) {
+    public void playVideo(ViewGroup container, BaseContentEntity entity, int position) {
         // Stops whatever was playing before reusing the shared player. Covers are created once and
         // reused across rows. playingPosition stays -1 from stopPlayback until play() has been
         // called.
@@ -624,8 +624,8 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     @Override
-    public void updateEntryView(ViewGroup container, BaseContentEntity entity, int position) {
-        // Looping variant of attachEntryView: the source carries isLoop=1, the loading cover is
+    public void playLooping(ViewGroup container, BaseContentEntity entity, int position) {
+        // Looping variant of playVideo: the source carries isLoop=1, the loading cover is
         // light with an 800 ms delay, and the replay cover and duration reporter are passed under
         // the same keys the regular mode uses.
         stopPlayback();

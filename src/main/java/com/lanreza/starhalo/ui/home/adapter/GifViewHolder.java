@@ -76,7 +76,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
      * them.
      */
     private void playVideo2() {
-        callback.updateEntryView(container, video, getLayoutPosition());
+        callback.playLooping(container, video, getLayoutPosition());
         setControlsVisible(false);
     }
 

@@ -532,7 +532,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
      * reconfigured, and the covers are created once and reused across rows.
      */
     @Override
-    public void attachEntryView(ViewGroup container, BaseContentEntity content, int position) {
+    public void playVideo(ViewGroup container, BaseContentEntity content, int position) {
         stopPlayback();
 
         PlayerController controller = getPlayer();
@@ -579,10 +579,10 @@ public class VideoAdapter extends BaseRecyclerAdapter
 
     /**
      * Looping variant for GIF rows. It marks the source with isLoop=1 and puts GifControlCover and
-     * PlayDurationReporter under the same keys that attachEntryView uses.
+     * PlayDurationReporter under the same keys that playVideo uses.
      */
     @Override
-    public void updateEntryView(ViewGroup container, BaseContentEntity content, int position) {
+    public void playLooping(ViewGroup container, BaseContentEntity content, int position) {
         stopPlayback();
 
         PlayerController controller = getPlayer();

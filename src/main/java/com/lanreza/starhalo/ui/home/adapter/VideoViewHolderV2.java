@@ -144,7 +144,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
     private void playInContainer() {
         // The delegate attaches playback into this item's container. Play controls are then hidden
         // until resetPlayer or a rebind.
-        callback.attachEntryView(container, videoEntity, getLayoutPosition());
+        callback.playVideo(container, videoEntity, getLayoutPosition());
         getStatsHelper().onContentClick(videoEntity);
         new FeedReporter().reportCtrClick(videoEntity, callback.getStatKeyProvider());
         ((ShareImageView) getView(R.id.iv_share)).postShareAnim();

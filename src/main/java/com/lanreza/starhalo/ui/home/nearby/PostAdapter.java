@@ -532,7 +532,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   }
 
   @Override
-  public void attachEntryView(ViewGroup holder, BaseContentEntity entity, int position) {
+  public void playVideo(ViewGroup container, BaseContentEntity entity, int position) {
     // Release old one.
     releasePlayback();
 
@@ -555,7 +555,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     if (analyzeCover == null) {
       analyzeCover = new VideoStatReceiver(mContext, pageInfo);
     }
-    // Dark loading background with a 1000 ms delay; updateEntryView uses a light background and
+    // Dark loading background with a 1000 ms delay; playLooping uses a light background and
     // 800 ms.
     progressCover.setActive(false);
     loadingCover.setDarkBackground(true);
@@ -570,13 +570,13 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     group.getGroupValue().putObject("need_danmaku", false);
     // 传递视频实体
     receiverGroup.getGroupValue().putObject("video_entity", entity);
-    controller.play(holder, source);
+    controller.play(container, source);
     // The index is recorded only after play has been called.
     setCurrentIndex(position);
   }
 
   @Override
-  public void updateEntryView(ViewGroup holder, BaseContentEntity entity, int position) {
+  public void playLooping(ViewGroup container, BaseContentEntity entity, int position) {
     // Release old one.
     releasePlayback();
 
@@ -608,7 +608,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     // 传递视频实体
     receiverGroup.getGroupValue().putObject("video_entity", entity);
 
-    controller.play(holder, source);
+    controller.play(container, source);
     setCurrentIndex(position);
   }
 

@@ -138,7 +138,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
     /**
      * Gives the host the media container to play the reposted post inline. It only works once a
      * media attachment exists and repost data is present, and it skips review status -2. Gif goes
-     * through updateEntryView, every other subtype through attachEntryView. Controls are hidden
+     * through playLooping, every other subtype through playVideo. Controls are hidden
      * afterwards.
      */
     private void bindDebugInfo() {
@@ -149,10 +149,10 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             }
             if (host != null) {
                 if ("gif".equals(entity.getSubCtype())) {
-                    host.updateEntryView(mediaAttach.getContainer(),
+                    host.playLooping(mediaAttach.getContainer(),
                         entity, getLayoutPosition());
                 } else {
-                    host.attachEntryView(mediaAttach.getContainer(), entity, getLayoutPosition());
+                    host.playVideo(mediaAttach.getContainer(), entity, getLayoutPosition());
                 }
             }
             reportExposure(false);

@@ -84,11 +84,11 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
             return
         }
         if ("gif" == postEntity!!.subCtype) {
-            // gif updates the entry view in the container; other media attach it and trigger the
+            // gif plays looping in the container; other media play as video and trigger the
             // share animation.
-            adapterDelegate.updateEntryView(videoAttach.getVideoContainer(), postEntity, layoutPosition)
+            adapterDelegate.playLooping(videoAttach.getVideoContainer(), postEntity, layoutPosition)
         } else {
-            adapterDelegate.attachEntryView(videoAttach.getVideoContainer(), postEntity, layoutPosition)
+            adapterDelegate.playVideo(videoAttach.getVideoContainer(), postEntity, layoutPosition)
             shareImageView.postShareAnim()
         }
 
