@@ -13,7 +13,7 @@ public interface HomeFeedDelegate {
     int getCurrentIndex();
     void setCurrentIndex(int currentIndex);
     void playVideo(ViewGroup container, BaseContentEntity entity, int position);
-    void setLoading(boolean loading);
+    void setKeepPlaying(boolean keepPlaying);
     int getItemCount();
 
     VideoPlayerView getPlayerViewAt(int position);

@@ -426,9 +426,9 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
 
 
     @Override
-    public void setLoading(boolean paused) {
+    public void setKeepPlaying(boolean keepPlaying) {
         // Only stores the flag as paused; isFullScreenOrPaused reads it.
-        this.paused = paused;
+        this.paused = keepPlaying;
     }
 
     private com.kk.taurus.playerbase.receiver.OnReceiverEventListener receiverEventListener = (eventCode, bundle) -> handlePlayerEvent(eventCode, bundle);
@@ -689,7 +689,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
 
     public void onHostPause() {
         // The paused flag is cleared. Then the playing row's comments and counts are rebound.
-        this.setLoading(false);
+        this.setKeepPlaying(false);
         if (getCurrentIndex() != -1) {
             stopHolderAt(getCurrentIndex());
         }

@@ -197,15 +197,15 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
                     }
                 }, 1000);
                 entranceWithIndex = callback.getFeedHost().getPlayerTag();
-                callback.setLoading(true);
+                callback.setKeepPlaying(true);
             } else {
                 if (callback.getItemCount() == getLayoutPosition()) {
                     resetPlayer();
                     video.setVideoPosition(0);
-                    callback.setLoading(false);
+                    callback.setKeepPlaying(false);
                 } else {
                     video.setVideoPosition(0);
-                    callback.setLoading(false);
+                    callback.setKeepPlaying(false);
                 }
             }
             VideoDetailActivity.startWithTransition(activity, video, callback.getStatKeyProvider().getSource(),

@@ -353,8 +353,8 @@ public class VideoAdapter extends BaseRecyclerAdapter
     private boolean pausedByUser = false;
 
     @Override
-    public void setLoading(boolean flag) {
-        pausedByUser = flag;
+    public void setKeepPlaying(boolean keepPlaying) {
+        pausedByUser = keepPlaying;
     }
 
     public void setCardListener(SearchCardHolder.VisibleItemsListener listener) {
@@ -638,7 +638,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     public void onHostResume() {
-        // Pauses on resume unless fullscreen is pending or setLoading(true) was called.
+        // Pauses on resume unless fullscreen is pending or setKeepPlaying(true) was called.
         if (hasPlayer() && playerController.isPlaying() && !shouldKeepPlaying()) {
             playerController.pause();
         }
@@ -650,7 +650,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
 
     public void resumeFeed() {
         resumeAfterFullscreen();
-        setLoading(false);
+        setKeepPlaying(false);
         if (getCurrentIndex() != -1) {
             refreshOperaAt(getCurrentIndex());
         }

@@ -89,15 +89,15 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                     }
                 }, 1000);
                 playUrl = callback.getFeedHost().getPlayerTag();
-                callback.setLoading(true);
+                callback.setKeepPlaying(true);
             } else {
                 if (callback.getItemCount() == getLayoutPosition()) {
                     resetPlayer();
                     videoEntity.setVideoPosition(0);
-                    callback.setLoading(false);
+                    callback.setKeepPlaying(false);
                 } else {
                     videoEntity.setVideoPosition(0);
-                    callback.setLoading(false);
+                    callback.setKeepPlaying(false);
                 }
             }
 

@@ -84,7 +84,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   private boolean fullScreenPending;
   private FullScreenGuide mobileDataDialog;
   /**
-   * Set through setLoading. While true, onPause leaves the player running (see
+   * Set through setKeepPlaying. While true, onPause leaves the player running (see
    * isFullScreenPending).
    */
   private boolean isHidden = false;
@@ -386,8 +386,8 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   }
 
   @Override
-  public void setLoading(boolean loading) {
-    isHidden = loading;
+  public void setKeepPlaying(boolean keepPlaying) {
+    isHidden = keepPlaying;
   }
 
   com.kk.taurus.playerbase.event.OnPlayerEventListener playerEventListener = this::handlePlayerEvent;
@@ -627,7 +627,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
 
   /** 生命周期事件 */
   public void onPause() {
-    // Playback keeps running during a full-screen hand-off or while loading is set.
+    // Playback keeps running during a full-screen hand-off or while keepPlaying is set.
     if (hasPlayer() && getPlayer().isPlaying() && !isFullScreenPending()) {
       getPlayer().pause();
     }
@@ -643,7 +643,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   public void onResume() {
     // Must run before anything else reads fullScreenPending, because it clears the flag.
     resumeAfterFullScreen();
-    setLoading(false);
+    setKeepPlaying(false);
     if (getCurrentIndex() != -1) {
       pauseItemAt(getCurrentIndex());
     }

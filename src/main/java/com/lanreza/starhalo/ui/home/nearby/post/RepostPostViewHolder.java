@@ -177,16 +177,16 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
             }, 1000L);
 
             String source = host.getFeedHost().getPlayerTag();
-            host.setLoading(true);
+            host.setKeepPlaying(true);
             PostDetailActivity.launch(activity, postEntity2, host.getStatKeyProvider().getStatKey(), itemView,
                 source, showComment);
         } else {
             // Only a position equal to the host's item count also resets the player immediately.
             if (pos == host.getItemCount()) {
                 resetPlayer();
-                host.setLoading(false);
+                host.setKeepPlaying(false);
             } else {
-                host.setLoading(false);
+                host.setKeepPlaying(false);
             }
             PostDetailActivity.launch(activity, postEntity2, host.getStatKeyProvider().getStatKey(), itemView,
                 null, showComment);

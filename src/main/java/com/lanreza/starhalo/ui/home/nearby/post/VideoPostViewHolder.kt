@@ -65,13 +65,13 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
             adapterDelegate.currentIndex = -1
             itemView.postDelayed({ resetPlayer() }, 1000)
             playCursor = adapterDelegate.feedHost.playerKey
-            adapterDelegate.setLoading(true)
+            adapterDelegate.setKeepPlaying(true)
         } else {
             // In the other case the player is reset only when the position equals itemCount.
             if (layoutPosition == adapterDelegate.itemCount) {
                 resetPlayer()
             }
-            adapterDelegate.setLoading(false)
+            adapterDelegate.setKeepPlaying(false)
         }
 
         PostDetailActivity.launch(AppUtils.findActivity(view), postEntity, adapterDelegate.statKeyProvider.statKey, itemView, playCursor, showComment)

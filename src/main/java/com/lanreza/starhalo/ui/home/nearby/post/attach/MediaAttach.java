@@ -115,15 +115,15 @@ public class MediaAttach extends RepostAttach {
                     }
                 }, 1000L);
                 newSource = host.getFeedHost().getPlayerTag();
-                host.setLoading(true);
+                host.setKeepPlaying(true);
             } else {
                 // Only a position equal to the host's item count clears the container at once.
                 if (pos == host.getItemCount()) {
                     getContainer().removeAllViews();
                     setActive(true);
-                    host.setLoading(false);
+                    host.setKeepPlaying(false);
                 } else {
-                    host.setLoading(false);
+                    host.setKeepPlaying(false);
                 }
             }
         }
