@@ -28,7 +28,7 @@ public interface HomeFeedDelegate {
 
     FeedHost getFeedHost();
 
-    void refresh();
+    void resetPlayback();
 
     boolean hasMore();
 }

@@ -434,13 +434,13 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
     }
 
    /**
-    * Also resets the adapter and scrolls to the top. The null checks cover calls made before the
-    * adapter or views exist.
+    * Also resets the adapter's playback and scrolls to the top. The null checks cover calls made
+    * before the adapter or views exist.
     */
    @Override public void startRefresh() {
        super.startRefresh();
        if (adapter8 != null) {
-           adapter8.refresh();
+           adapter8.resetPlayback();
        }
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);

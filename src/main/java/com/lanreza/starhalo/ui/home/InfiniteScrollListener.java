@@ -46,7 +46,7 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
         }
         VideoPlayerView playing = delegate.getPlayingView();
         if (playing == null || playing.getContainer2() == null) {
-            delegate.refresh();
+            delegate.resetPlayback();
             return;
         }
         ViewGroup container = playing.getContainer2();
@@ -54,7 +54,7 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
         int top = (int) (location[1] + container.getMeasuredHeight() * 0.1f);
         int bottom = (int) (location[1] + container.getMeasuredHeight() * 0.9f);
         if ((dy > 0 && top < screenTop) || (dy < 0 && bottom > screenBottom)) {
-            delegate.refresh();
+            delegate.resetPlayback();
         }
     }
 

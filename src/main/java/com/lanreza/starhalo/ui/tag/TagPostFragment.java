@@ -214,9 +214,9 @@ public class TagPostFragment extends BaseListFragment<PostMixUIEntity> implement
 
     @Override
     public void startRefresh() {
-        // The adapter is reset before the list scrolls back to the top.
+        // The adapter's playback is reset before the list scrolls back to the top.
         super.startRefresh();
-        postAdapter.refresh();
+        postAdapter.resetPlayback();
         recyclerView.scrollToPosition(0);
     }
 

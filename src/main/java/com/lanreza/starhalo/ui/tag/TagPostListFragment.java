@@ -242,7 +242,7 @@ public class TagPostListFragment extends BaseListFragment<PostMixUIEntity> imple
     @Override
     public void startRefresh() {
         super.startRefresh();
-        mixAdapter.refresh();
+        mixAdapter.resetPlayback();
         recyclerView.scrollToPosition(0);
     }
 

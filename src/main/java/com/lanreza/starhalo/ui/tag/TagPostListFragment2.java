@@ -195,9 +195,9 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
     @Override
     public void startRefresh() {
         super.startRefresh();
-        postAdapter.refresh();
-        // Scrolls to the top after the adapter is reset, so the fresh first page starts from item
-        // 0.
+        postAdapter.resetPlayback();
+        // Scrolls to the top after the adapter's playback is reset, so the fresh first page starts
+        // from item 0.
         recyclerView.scrollToPosition(0);
     }
 

@@ -336,13 +336,13 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
 
 
     /**
-     * If the recycled row is the playing one, refresh() stops playback and clears both indices, so
+     * If the recycled row is the playing one, resetPlayback() stops playback and clears both indices, so
      * playingPosition does not stay on a reused holder.
      */
     public void recycleHolder(BaseViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder.getLayoutPosition() == playingPosition) {
-            refresh();
+            resetPlayback();
         }
     }
 
@@ -437,7 +437,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         // One event code resets playback; the other opens full screen, only when a player exists
         // and a row is playing.
         if (eventCode == -251) {
-            refresh();
+            resetPlayback();
         } else if (eventCode == -104) {
             final VideoPlayerView videoPlayerView = getPlayingView();
             if (isPlayerReady() && videoPlayerView != null) {
@@ -662,7 +662,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     @Override
-    public void refresh() {
+    public void resetPlayback() {
         if (isPlayerReady()) {
             if (getPlayerController().isInPlaybackState()) {
                 getPlayerController().stop();
@@ -683,7 +683,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         resumeAfterFullScreen();
         // Below API 19 the player is also reset on resume.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && isPlayerReady()) {
-            refresh();
+            resetPlayback();
         }
     }
 

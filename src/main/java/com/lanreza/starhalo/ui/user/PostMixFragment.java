@@ -299,7 +299,7 @@ public class PostMixFragment extends BaseListFragment<PostMixUIEntity> implement
     @Override
     public void startRefresh() {
         super.startRefresh();
-        postMixAdapter.refresh();
+        postMixAdapter.resetPlayback();
         // After a refresh the list is always shown from the top.
         recyclerView.scrollToPosition(0);
     }

@@ -151,7 +151,7 @@ public abstract class UserPostListFragment extends BaseListFragment<PostEntity> 
     @Override
     protected void startRefresh() {
         super.startRefresh();
-        adapter.refresh();
+        adapter.resetPlayback();
     }
 
     @Override

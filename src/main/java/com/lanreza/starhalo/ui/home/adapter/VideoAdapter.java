@@ -258,7 +258,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         super.onViewRecycled(holder);
         // Recycling the row that is playing stops the player and clears both positions.
         if (holder.getLayoutPosition() == currentPosition) {
-            refresh();
+            resetPlayback();
         }
     }
 
@@ -393,7 +393,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
                 break;
             }
             case -251: {
-                refresh();
+                resetPlayback();
                 break;
             }
         }
@@ -626,7 +626,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
      * anchor afterwards.
      */
     @Override
-    public void refresh() {
+    public void resetPlayback() {
         if (!hasPlayer()) {
             return;
         }
@@ -644,7 +644,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         }
         // Below KitKat, playback is dropped entirely on resume.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && hasPlayer()) {
-            refresh();
+            resetPlayback();
         }
     }
 

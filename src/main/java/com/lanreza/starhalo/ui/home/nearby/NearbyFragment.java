@@ -662,12 +662,12 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
 
     @Override
     public void startRefresh() {
-        // The list scrolls to the top before the adapter is refreshed, so a reload starts from the
-        // first row.
+        // The list scrolls to the top before the adapter's playback is reset, so a reload starts
+        // from the first row.
         if (recyclerView != null) { //在重新加载的时候滑动到头部
             recyclerView.scrollToPosition(0);
         }
-        postAdapter.refresh();
+        postAdapter.resetPlayback();
         super.startRefresh();
     }
 

@@ -299,7 +299,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   public void handleViewRecycled(BaseViewHolder holder) {
     super.onViewRecycled(holder);
     // Recycling the playing row stops the player and clears both indexes.
-    if (holder.getLayoutPosition() == currentPosition) refresh();
+    if (holder.getLayoutPosition() == currentPosition) resetPlayback();
 
   }
   public void handleViewDetached(BaseViewHolder holder) {
@@ -400,7 +400,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     VideoPlayerView postHolder;
     switch (eventCode) {
       case -251:
-        refresh();
+        resetPlayback();
         break;
       case -104:
         postHolder = getPlayingView();
@@ -613,7 +613,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   }
 
   @Override
-  public void refresh() {
+  public void resetPlayback() {
    // Checking hasPlayer first keeps this from creating a player just to stop it.
    if (!hasPlayer()) return;
    if (getPlayer().isActive()) {
@@ -635,7 +635,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     // Below API 19 the player is stopped and the row reset, instead of only paused.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       if (hasPlayer()) {
-        refresh();
+        resetPlayback();
       }
     }
   }
