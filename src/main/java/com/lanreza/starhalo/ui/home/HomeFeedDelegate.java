@@ -30,5 +30,5 @@ public interface HomeFeedDelegate {
 
     void resetPlayback();
 
-    boolean hasMore();
+    boolean showsFollowingLabel();
 }

@@ -709,8 +709,8 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     @Override
-    public boolean hasMore() {
-        // No paging here: always false.
+    public boolean showsFollowingLabel() {
+        // No following label here: always false.
         return false;
     }
 

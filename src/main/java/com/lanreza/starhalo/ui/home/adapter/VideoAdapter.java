@@ -330,8 +330,8 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public boolean hasMore() {
-        // Only feed types -1 and 0 load more.
+    public boolean showsFollowingLabel() {
+        // Only feed types -1 and 0 show the label.
         return feedType == -1 || feedType == 0;
     }
 

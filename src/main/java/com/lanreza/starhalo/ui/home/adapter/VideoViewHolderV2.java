@@ -294,7 +294,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
                     .getUserEntity().getVerified());
         }
         setGone(R.id.tvFrom,
-                callback.hasMore() && this.videoEntity.getAuthor() != null
+                callback.showsFollowingLabel() && this.videoEntity.getAuthor() != null
                         && this.videoEntity.getAuthor().getIs_following() == 1);
     }
 

@@ -380,8 +380,8 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     }
   }
   @Override
-  public boolean hasMore() {
-    // Always false, so this host never reports more items.
+  public boolean showsFollowingLabel() {
+    // Always false, so this host never shows the label.
     return false;
   }
 
