@@ -150,7 +150,7 @@ abstract class UploadTask(val contentUpload: ContentUpload) {
         )
         ExecutorHolder.runOnMainThread {
             synchronized(listeners) {
-                listeners.forEach { it.onFailed(itemId) }
+                listeners.forEach { it.onItemCreated(itemId) }
             }
         }
     }

@@ -121,7 +121,7 @@ object UploadTaskManager {
             tasks.remove(upload)
         }
 
-        override fun onFailed(itemId: String) {
+        override fun onItemCreated(itemId: String) {
         }
     }
 

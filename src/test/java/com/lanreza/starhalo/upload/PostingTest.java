@@ -98,7 +98,7 @@ public class PostingTest {
         UploadTaskManager.INSTANCE.addListener(upload, new UploadCallback() {
             @Override public void onProgress(int p) { progress.add(p); }
             @Override public void onStatusChanged(int status) { }
-            @Override public void onFailed(String itemId) { }
+            @Override public void onItemCreated(String itemId) { }
             @Override public void onPostSuccess(PostEntity post) { posted.add(post); }
         });
         UploadTaskManager.INSTANCE.startUpload(upload, false, "test");
@@ -169,7 +169,7 @@ public class PostingTest {
         UploadTaskManager.INSTANCE.addListener(text, new UploadCallback() {
             @Override public void onProgress(int p) { }
             @Override public void onStatusChanged(int status) { }
-            @Override public void onFailed(String itemId) { }
+            @Override public void onItemCreated(String itemId) { }
             @Override public void onPostSuccess(PostEntity post) { posted.add(post); }
         });
         UploadTaskManager.INSTANCE.startUpload(text, false, "test");

@@ -216,7 +216,7 @@ public class TagMixListPresenter implements PostContract.PostPresenter {
             }
 
             @Override
-            public void onFailed(String error) {
+            public void onItemCreated(String itemId) {
             }
 
             @Override

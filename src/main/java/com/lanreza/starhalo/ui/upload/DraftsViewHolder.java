@@ -148,8 +148,9 @@ public class DraftsViewHolder extends BaseViewHolder implements View.OnClickList
         }
 
         @Override
-        public void onFailed(String reason) {
-            // A failed upload asks the owner to remove this row at its current layout position.
+        public void onItemCreated(String itemId) {
+            // Once the server has the new post, the row asks the owner to remove it at its current
+            // layout position.
             if (listener != null) {
                 listener.onDelete(getLayoutPosition());
             }

@@ -148,7 +148,7 @@ public class UploadViewHolder extends BaseViewHolder implements View.OnClickList
         }
 
         @Override
-        public void onFailed(String itemId) {
+        public void onItemCreated(String itemId) {
             video.setItem_id(itemId);
             // The post time is set to now in seconds, so "time ago" counts from when the server
             // accepted the item.

@@ -195,7 +195,7 @@ public class FollowPostPresenter implements PostMixContract.PostMixPresenter {
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onItemCreated(String itemId) {
 
             }
 

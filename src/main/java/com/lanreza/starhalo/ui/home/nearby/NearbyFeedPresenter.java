@@ -263,7 +263,7 @@ public class NearbyFeedPresenter implements PostListBaseView {
             }
 
             @Override
-            public void onFailed(String log) {
+            public void onItemCreated(String itemId) {
 
             }
 

@@ -181,10 +181,10 @@ public class PostUploadViewHolder extends BaseViewHolder implements View.OnClick
     }
 
     @Override
-    public void onFailed(String errMsg) {
-      // Stores the message in item_id and the time in whole seconds since the epoch; the adapter
-      // gets an empty string as errMsg.
-      video.setItem_id(errMsg);
+    public void onItemCreated(String itemId) {
+      // Stores the new item id in item_id and the time in whole seconds since the epoch; the
+      // adapter gets an empty string as errMsg.
+      video.setItem_id(itemId);
       video.setPtime((int) (System.currentTimeMillis() / 1000));
       if (adapterCallback != null) {
         adapterCallback.onUploadCompleted(getLayoutPosition(), video, "");
