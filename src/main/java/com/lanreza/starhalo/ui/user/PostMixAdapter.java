@@ -232,7 +232,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
      * Does not touch the player. It only rebinds hot comments and counts of the post at position;
      * -1 and rows without a bound holder are ignored.
      */
-    public void stopHolderAt(int position) {
+    public void rebindCommentsAndCountsAt(int position) {
         if (position == -1) return;
 
         RecyclerView.ViewHolder viewHolder = getRecyclerView().findViewHolderForLayoutPosition(position);
@@ -691,7 +691,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         // The paused flag is cleared. Then the playing row's comments and counts are rebound.
         this.setKeepPlaying(false);
         if (getCurrentIndex() != -1) {
-            stopHolderAt(getCurrentIndex());
+            rebindCommentsAndCountsAt(getCurrentIndex());
         }
     }
 

@@ -347,7 +347,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
                 // Adapter positions include header rows, so the data index is offset by the header
                 // count. For example, with the allow and invite headers present (2 headers), data
                 // index 3 becomes adapter position 5.
-                postAdapter.pauseItemAt(data.indexOf(i) + adapter.getHeaderLayoutCount());
+                postAdapter.rebindCommentsAndCountsAt(data.indexOf(i) + adapter.getHeaderLayoutCount());
                 break;
             }
         }
@@ -522,7 +522,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
         if (firstPosition < 0 || lastPosition < 0 || lastPosition < firstPosition) return;
 
         for (int i = firstPosition; i <= lastPosition; i++) {
-            postAdapter.pauseItemAt(i);
+            postAdapter.rebindCommentsAndCountsAt(i);
         }
     }
 
@@ -716,7 +716,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
                 post.setLike(msg.getLike());
                 post.setClickFavorite(msg.isClickFavorite());
                 post.setComment(msg.getComment());
-                postAdapter.pauseItemAt(i + postAdapter.getHeaderLayoutCount());
+                postAdapter.rebindCommentsAndCountsAt(i + postAdapter.getHeaderLayoutCount());
                 break;
             }
         }

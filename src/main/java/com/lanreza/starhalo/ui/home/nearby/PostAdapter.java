@@ -207,9 +207,9 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
    * Rebinds hot comments and counts on the holder at this position without touching the player. It
    * ignores -1, rows not laid out, and holders that are not posts.
    */
-  public void pauseItemAt(int postion) {
-    if (postion == -1) return;
-    RecyclerView.ViewHolder target = getRecyclerView().findViewHolderForLayoutPosition(postion);
+  public void rebindCommentsAndCountsAt(int position) {
+    if (position == -1) return;
+    RecyclerView.ViewHolder target = getRecyclerView().findViewHolderForLayoutPosition(position);
     if (target != null && target instanceof BasePostViewHolder) {
       BasePostViewHolder holder = (BasePostViewHolder) target;
 
@@ -645,7 +645,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     resumeAfterFullScreen();
     setKeepPlaying(false);
     if (getCurrentIndex() != -1) {
-      pauseItemAt(getCurrentIndex());
+      rebindCommentsAndCountsAt(getCurrentIndex());
     }
   }
 
