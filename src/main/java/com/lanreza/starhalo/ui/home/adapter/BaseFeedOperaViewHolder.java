@@ -111,7 +111,7 @@ public abstract class BaseFeedOperaViewHolder
             case R.id.ll_share_count:
                 commentWithTrack("video_actionbar");
                 break;
-            // Opens the item with toComment true, then notifies the secondary panel with the item
+            // Opens the item with toComment true, then notifies the feed reporter with the item
             // id.
             case R.id.ll_comment:
                 onOperaClick(v, true);

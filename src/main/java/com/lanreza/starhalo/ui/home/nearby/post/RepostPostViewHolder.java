@@ -161,9 +161,9 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
     }
 
     /**
-     * If this row is the host's current index, the index is cleared and the recommend source is
-     * passed with loading on. The player is reset 1000 ms later, not at once. Otherwise loading is
-     * turned off and no source is passed.
+     * If this row is the host's current index, the index is cleared and the feed host's player tag
+     * is passed with keep-playing on. The player is reset 1000 ms later, not at once. Otherwise
+     * keep-playing is turned off and no tag is passed.
      */
     @Override protected void openComment(View view, boolean showComment) {
         Activity activity = AppUtils.findActivity(view);

@@ -98,8 +98,8 @@ public class MediaAttach extends RepostAttach {
     @Override
     public void onPostClick(View view, boolean isBtnClick) {
         // Follows the same rules as the row's openComment. On the host's current index it clears
-        // the index, passes the recommend source with loading on, and clears the container 1000 ms
-        // later.
+        // the index, passes the feed host's player tag with keep-playing on, and clears the
+        // container 1000 ms later.
         if (repostPost == null || holder == null) {
             return;
         }
