@@ -120,13 +120,13 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
      * playVideo.
      */
     private void onAttachReady(PostEntity entity, PostMediaAttachView attachView) {
-        bindDebugInfo();
+        playRepostedMedia();
     }
 
     @Override
     public void bind(PostEntity entity, String key) {
         super.bind(entity, key);
-        // Kept so openComment and bindDebugInfo act on the outer post of the latest bind.
+        // Kept so openComment and playRepostedMedia act on the outer post of the latest bind.
         postEntity2 = entity;
         resolveSharePost(postEntity2);
         if (attachView == null) {
@@ -141,7 +141,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
      * through playLooping, every other subtype through playVideo. Controls are hidden
      * afterwards.
      */
-    private void bindDebugInfo() {
+    private void playRepostedMedia() {
         if (mediaAttach != null && postEntity2 != null && postEntity2.getResourceItem() != null) {
             PostEntity entity = postEntity2.getResourceItem().getRepostData();
             if (entity == null || entity.getReview_status() == PostEntity.STATUS_OFFLINE) {
@@ -194,7 +194,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
     }
 
     @Override public void playVideo() {
-        bindDebugInfo();
+        playRepostedMedia();
     }
 
     /**
