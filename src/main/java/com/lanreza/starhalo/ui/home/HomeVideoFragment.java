@@ -170,14 +170,14 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
    @Override public void onSupportVisible() {
        super.onSupportVisible();
        adapter8.resumeFeed();
-       setupRefreshLayout();
+       hideScanHeaderIfGranted();
     }
 
     /**
      * Runs every time the page is shown, and hides the scan header once read storage access is
      * granted.
      */
-    public void setupRefreshLayout() {
+    public void hideScanHeaderIfGranted() {
         if (getActivity().getPackageManager().checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE,getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             if (scanView != null){
                 scanView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
     * True for gif feeds, e.g. "gif/reco/all", or a path holding both "reco/tab_reco" and
     * "stype=gif".
     */
-   boolean hideRefreshDelayed() {
+   boolean isGifFeed() {
        return !TextUtils.isEmpty(apiPath) && (apiPath.contains("gif/reco/all")
                 ||(apiPath.contains("reco/tab_reco") && apiPath.contains("stype=gif")));
     }
@@ -258,7 +258,7 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
         super.initViews(rootView);
        LinearLayoutManager layoutManager = (LinearLayoutManager) this.layoutManager;
         // Kept in a field because afterLoad calls onRefreshed on it.
-        recyclerView.addOnScrollListener(scrollListener = new InfiniteScrollListener(adapter8, layoutManager, hideRefreshDelayed()));
+        recyclerView.addOnScrollListener(scrollListener = new InfiniteScrollListener(adapter8, layoutManager, isGifFeed()));
         impressionTracker = new ExposureTracker(recyclerView, new ExposureTracker.ItemDataProvider() {
             @Override public BaseContentEntity getItem(int position) {
                 return (BaseContentEntity) adapter8.getItem(position);

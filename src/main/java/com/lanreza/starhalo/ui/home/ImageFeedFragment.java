@@ -155,7 +155,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
     }
 
     public String getChannelName() {
-        if (hideRefreshDelayed()) {
+        if (isRecUserPage()) {
             return "rcm";
         }
 
@@ -185,11 +185,11 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
 
 
     /**
-     * Plain negation of hideRefreshDelayed(). It is true on every page except the one built by
+     * Plain negation of isRecUserPage(). It is true on every page except the one built by
      * newRecUserInstance.
      */
     private boolean isNotRecItem() {
-        return !hideRefreshDelayed();
+        return !isRecUserPage();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         super.setupAdapter();
 
         int spacing = ScreenUtil.dpToPx(getActivity(), 6.0F);
-        if (hideRefreshDelayed()) {
+        if (isRecUserPage()) {
             // The top padding is nearly a full screen, so the grid starts just below the visible
             // area. For example, a 2000 px display at density 3 gives 2000 - 36 = 1964 px. The
             // refresh spinner is moved by the same amount so it still shows above the first row.
@@ -256,7 +256,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         // Restores any list cached by onSaveInstanceState before the flags below are applied.
         ListCacheManager.getInstance().restoreAdapterData(savedInstanceState, feedAdapter);
 
-        if(setupRefreshLayout()){
+        if(isRecommendFeed()){
             feedAdapter.setShowLikeGuide(true);
         }
 
@@ -280,8 +280,8 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
         });
         // Author avatars are hidden on a single user's feed, where every item has the same author.
         feedAdapter.setShowAvatar(TextUtils.isEmpty(uid));
-        feedAdapter.setLightTheme(hideRefreshDelayed());
-        feedAdapter.setShowFollowing(setupRefreshLayout());
+        feedAdapter.setLightTheme(isRecUserPage());
+        feedAdapter.setShowFollowing(isRecommendFeed());
         feedAdapter.setOnItemChildClickListener(this);
     }
 
@@ -293,7 +293,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
                 // On the recommended-user page, the detail screen gets the header images followed
                 // by the feed. The position is shifted by the header count, so with 3 header
                 // images, feed item 2 opens at index 5.
-                if (hideRefreshDelayed()) {
+                if (isRecUserPage()) {
                     ArrayList<VideoEntity> realList;
                     if (headerVideos != null) {
                         realList = new ArrayList<>(headerVideos);
@@ -348,7 +348,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
      * True for the default feed (1) and apiPath feeds (-1). It turns on duplicate filtering, the
      * like guide and following badges.
      */
-    public boolean setupRefreshLayout() {
+    public boolean isRecommendFeed() {
         return mode == 1 || mode == -1;
     }
 
@@ -356,7 +356,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
      * True only when a recItemId argument was given, meaning this is the recommended-user page.
      * Padding, theme, click handling and channel name all branch on this.
      */
-    public boolean hideRefreshDelayed() {
+    public boolean isRecUserPage() {
         return !TextUtils.isEmpty(recItemId);
     }
 
@@ -369,7 +369,7 @@ public class ImageFeedFragment extends BaseListFragment<VideoEntity> implements
 
         // Duplicates are removed first. Paging then continues exactly when something is left,
         // whatever the server's last-page flag said.
-        if (setupRefreshLayout()) {
+        if (isRecommendFeed()) {
             DuplicateFilter.getSecondary().filter(data);
             if (data == null || data.isEmpty()) {
                 isLastPage = true;

@@ -426,7 +426,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
             });
             removeAllowHeader();
         } else {
-            hideRefreshDelayed();
+            showLocationDialog();
             statistics.reportLbsGetBoxShow(getReferer());
         }
     }
@@ -628,7 +628,7 @@ public class NearbyFragment extends BaseListFragment<PostEntity> implements
     /**
      * 弹框询问是否获取定位
      */
-    public void hideRefreshDelayed() {
+    public void showLocationDialog() {
         new AlertDialog.Builder(getContext()).setMessage(R.string.lbs_get_box)
                 .setNegativeButton(R.string.cancel, this::onLocationDialogCancel)
                 .setPositiveButton(R.string.confirm, this::onLocationDialogConfirm)
