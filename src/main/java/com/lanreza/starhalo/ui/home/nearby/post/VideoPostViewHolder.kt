@@ -32,7 +32,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
                     reportExposure(true)
                 } else if ("gif" == postEntity!!.subCtype
                         || "video" == postEntity!!.subCtype) {
-                    bindRecallDesc()
+                    playPostMedia()
                 } else if ("picture" == postEntity!!.subCtype) {
                     val entity = VideoEntity(postEntity)
                     ImageDetailV2Activity.start(AppUtils.findActivity(view), entity, adapterDelegate.statKeyProvider.statKey, null)
@@ -78,7 +78,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
         reportExposure(true)
     }
 
-    private fun bindRecallDesc() {
+    private fun playPostMedia() {
         // Posts with review_status -2 never start playback.
         if (postEntity == null || postEntity!!.review_status == PostEntity.STATUS_OFFLINE) {
             return
@@ -99,7 +99,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
     }
 
     override fun playVideo() {
-        bindRecallDesc()
+        playPostMedia()
     }
 
     override fun getContainer2(): ViewGroup {
@@ -107,7 +107,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
     }
 
     override fun resetPlayer() {
-        // Emptying the container detaches any player view placed there by bindRecallDesc.
+        // Emptying the container detaches any player view placed there by playPostMedia.
         videoAttach.getVideoContainer().removeAllViews()
         videoAttach.setControlsVisible(true)
     }
