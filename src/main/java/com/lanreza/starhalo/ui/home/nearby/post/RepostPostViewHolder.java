@@ -48,7 +48,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
      * holder and reused on later binds. On null entity, resource item or repost data it returns
      * early, and attachView keeps what the previous bind chose.
      */
-    private void resolveSharePost(PostEntity entity) {
+    private void mountRepostAttachment(PostEntity entity) {
         if (entity == null || entity.getResourceItem() == null || entity.getResourceItem().getRepostData() == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
         super.bind(entity, key);
         // Kept so openComment and playRepostedMedia act on the outer post of the latest bind.
         postEntity2 = entity;
-        resolveSharePost(postEntity2);
+        mountRepostAttachment(postEntity2);
         if (attachView == null) {
             return;
         }
