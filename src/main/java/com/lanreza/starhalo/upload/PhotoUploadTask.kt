@@ -44,7 +44,7 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
             }
             try {
                 // Fills filemd5 and filesize, which buildOptJson sends, so it must run first.
-                notifyListeners()
+                fillMd5AndSize()
             } catch (filenone: FileNotFoundException) {
                 reportRejected("filenone", filenone.toString())
                 ToastUtils.showLongAsync(R.string.file_none_tips)
@@ -176,7 +176,7 @@ class PhotoUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) 
      * Throws on the first missing file. Photos before it already hold md5 and size.
      */
     @Throws(FileNotFoundException::class)
-    private fun notifyListeners() {
+    private fun fillMd5AndSize() {
         for (optItem in photoItems!!) {
             val file = File(optItem.filePath)
             if (!file.exists()) {

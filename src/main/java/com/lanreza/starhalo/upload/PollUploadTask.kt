@@ -46,7 +46,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
             if (contentUpload.pollType == "picture") {
                 try {
                     // Fills filemd5 and filesize from each option image, which buildOptJson sends.
-                    notifyListeners()
+                    fillMd5AndSize()
                 } catch (filenone: FileNotFoundException) {
                     reportRejected("filenone", filenone.toString())
                     ToastUtils.showLongAsync(R.string.file_none_tips)
@@ -178,7 +178,7 @@ class PollUploadTask(contentUpload: ContentUpload) : UploadTask(contentUpload) {
      * Throws on the first missing image. Earlier options already hold md5 and size.
      */
     @Throws(FileNotFoundException::class)
-    private fun notifyListeners() {
+    private fun fillMd5AndSize() {
         for (optItem in pollItems!!) {
             val file = File(optItem.img)
             if (!file.exists()) {
