@@ -22,7 +22,7 @@ public final class BannerAd extends AbstractUcAd {
         this.adProcessor = adProcessor;
     }
 
-    public BannerAdData getAdData2() {
+    public BannerAdData getBannerAdData() {
         return data;
     }
 

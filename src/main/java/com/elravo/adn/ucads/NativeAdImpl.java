@@ -62,7 +62,7 @@ import java.util.List;
 
 /**
  * Native ad that drives VAST tracking, the OM SDK session, media download and image binding for
- * one ad. adData2 is the concrete NativeAdData this ad was built with.
+ * one ad. nativeAdData is the concrete NativeAdData this ad was built with.
  */
 public final class NativeAdImpl extends AbstractUcAd {
     /** How far a media file's width/height ratio may be from the ad's video size. */
@@ -81,7 +81,7 @@ public final class NativeAdImpl extends AbstractUcAd {
 
     protected AdEvents adEvents = null;
     protected VideoEvents videoEvents = null;
-    protected NativeAdData adData2;
+    protected NativeAdData nativeAdData;
     protected AdResourceManager resourceManager;
     List<View> clickViews;
     VideoListener2 videoListener;
@@ -358,9 +358,9 @@ public final class NativeAdImpl extends AbstractUcAd {
      * quartile, start and complete events are skipped.
      */
     public NativeAdImpl(NativeAdData adData) {
-        this.adData2 = adData;
+        this.nativeAdData = adData;
         this.resourceManager = AdResourceManager.getInstance();
-        if (this.adData2.isSpecialFlag()) {
+        if (this.nativeAdData.isSpecialFlag()) {
             this.quartileTracker = new SparseBooleanArray(5);
             this.quartileTracker.put(0, false);
             this.quartileTracker.put(25, false);
@@ -370,24 +370,24 @@ public final class NativeAdImpl extends AbstractUcAd {
         }
     }
 
-    public final NativeAdData getAdData3() {
-        return this.adData2;
+    public final NativeAdData getNativeAdData() {
+        return this.nativeAdData;
     }
 
     @Override
     public final UcAdInfo getAdInfo() {
-        return this.adData2;
+        return this.nativeAdData;
     }
 
     /**
-     * Reads the inherited adData, not adData2.
+     * Reads the inherited adData, not nativeAdData.
      */
     public final boolean isOmsdkAd() {
         return adData.isVideo;
     }
 
     public final boolean isVideoAd() {
-        return adData2.isSpecialFlag();
+        return nativeAdData.isSpecialFlag();
     }
 
     /**
@@ -396,9 +396,9 @@ public final class NativeAdImpl extends AbstractUcAd {
      * container leaves the session as it was.
      */
     public final void registerAdViews(ViewGroup container, View... viewables) {
-        boolean isVideo = this.adData2.isSpecialFlag();
+        boolean isVideo = this.nativeAdData.isSpecialFlag();
 
-        if (this.adData2.getExtras() != null || isVideo ) {
+        if (this.nativeAdData.getExtras() != null || isVideo ) {
 
             if (container != null) {
 
@@ -406,7 +406,7 @@ public final class NativeAdImpl extends AbstractUcAd {
                     adSession.removeAllFriendlyObstructions();
                     adSession.registerAdView(container);
                 } else {
-                    adSession = OmSdkHelper.createAdSession(getAdData().asset, adData2.getExtras(), isVideo);
+                    adSession = OmSdkHelper.createAdSession(getAdData().asset, nativeAdData.getExtras(), isVideo);
                     if (adSession != null) {
                         if (SdkConstants.forceUpgrade) {
                             Logger.log("UcNativeAd", "omsdk generate AdSession success");
@@ -495,12 +495,12 @@ public final class NativeAdImpl extends AbstractUcAd {
      */
     public final void handleClick() {
         if (this.getAdInfo().isSpecialType()) {
-            ClickHandler.dispatchClick(adData2.getLandingPageUrl(), adData2.getExtraField());
+            ClickHandler.dispatchClick(nativeAdData.getLandingPageUrl(), nativeAdData.getExtraField());
         } else {
-            ClickHandler.openDeepLink(adData2.getLandingPageUrl(), adData2.getPkgName(), adData2.getSchemeUrl());
+            ClickHandler.openDeepLink(nativeAdData.getLandingPageUrl(), nativeAdData.getPkgName(), nativeAdData.getSchemeUrl());
         }
 
-        if (adData2.isSpecialFlag()) {
+        if (nativeAdData.isSpecialFlag()) {
             TrackingReporter tracker = this.vastTracker;
             if (tracker != null) {
                 tracker.trackAll(tracker.adData.clickUrls, "va_cli");
@@ -523,7 +523,7 @@ public final class NativeAdImpl extends AbstractUcAd {
             }
         }
 
-        if (adData2.isSpecialFlag()) {
+        if (nativeAdData.isSpecialFlag()) {
             TrackingReporter tracker = this.vastTracker;
             if (tracker != null) {
                 if (!tracker.trackingDone) {
@@ -596,13 +596,13 @@ public final class NativeAdImpl extends AbstractUcAd {
      * from a finished task, 3 joined a running task and 4 new download posted.
      */
     public final void loadAdResource() {
-        boolean isVideo = adData2.isSpecialFlag();
+        boolean isVideo = nativeAdData.isSpecialFlag();
 
-        if (adData2.getExtras() != null || isVideo) {
+        if (nativeAdData.getExtras() != null || isVideo) {
             OmSdkHelper.init(UcAdConfig.getOmKey());
         }
 
-        if (adData2.isSpecialFlag()) {
+        if (nativeAdData.isSpecialFlag()) {
             AdResourceManager manager = this.resourceManager;
             if (SdkConstants.forceUpgrade) {
                 Logger.log("AdResourceManager", "loadAdResource ");
@@ -618,7 +618,7 @@ public final class NativeAdImpl extends AbstractUcAd {
             }
 
             // parse the VAST data first; the download only starts when parsing succeeded
-            NativeAdData nativeAdData = adData2;
+            NativeAdData nativeAdData = this.nativeAdData;
             DownloadListener2 listener = this.downloadListener;
             VastAd vastAd;
             if (isReady()) {
@@ -789,7 +789,7 @@ public final class NativeAdImpl extends AbstractUcAd {
      */
     public final void onVideoEnd() {
         if (canTrackOmsdk()) {
-            if (adData2.isSpecialFlag()) {
+            if (nativeAdData.isSpecialFlag()) {
                 AdLocalCacheManager cacheManager = AdLocalCacheManager.SingletonHolder.getInstance();
                 String adId = getAdId();
                 cacheManager.dao.deleteVideoAd(adId);
@@ -814,13 +814,13 @@ public final class NativeAdImpl extends AbstractUcAd {
             session.addFriendlyObstruction(view);
         }
 
-        AdWrapper.AdSize2 imageInfo = adData2.getImageInfo();
+        AdWrapper.AdSize2 imageInfo = nativeAdData.getImageInfo();
         if (imageInfo == null) {
             return;
         }
 
         String coverUrl = imageInfo.url;
-        final String iconUrl = adData2.getIconUrl();
+        final String iconUrl = nativeAdData.getIconUrl();
         if (TextUtils.isEmpty(coverUrl) || TextUtils.isEmpty(iconUrl)) {
             return;
         }
@@ -863,8 +863,8 @@ public final class NativeAdImpl extends AbstractUcAd {
      */
     public final void loadImage(View view) {
         String iconUrl = null;
-        if (adData2.getIcon() != null) {
-            iconUrl = adData2.getIcon().url;
+        if (nativeAdData.getIcon() != null) {
+            iconUrl = nativeAdData.getIcon().url;
         }
 
         if (view instanceof ImageView) {
@@ -892,7 +892,7 @@ public final class NativeAdImpl extends AbstractUcAd {
      * a NativeImageView.
      */
     public final void bindVideoView(View view) {
-        if (this.adData2.isSpecialFlag()) {
+        if (this.nativeAdData.isSpecialFlag()) {
             ImageLoader imageLoader = UcAdConfig.getSdkConfig();
             String coverUrl = getAdData().coverUrl;
 
@@ -950,7 +950,7 @@ public final class NativeAdImpl extends AbstractUcAd {
             ImageLoader imageLoader = UcAdConfig.getSdkConfig();
 
             AdWrapper.AdSize2 imageInfo;
-            List<AdWrapper.AdSize2> images = this.adData2.getImages();
+            List<AdWrapper.AdSize2> images = this.nativeAdData.getImages();
             if (images == null) {
                 imageInfo = null;
             } else {

@@ -183,7 +183,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
             if (ad instanceof NativeAdImpl) {
                 NativeAdImpl nativeAdImpl = (NativeAdImpl) ad;
 
-                NativeAdData data = nativeAdImpl.getAdData3();
+                NativeAdData data = nativeAdImpl.getNativeAdData();
 
                 boolean isSpecialFlagAd = data.isSpecialFlag();
                 // The OM SDK report is posted only when the ad carries extras or the special flag,
@@ -216,7 +216,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
             } else if (ad instanceof BannerAd) {
                 BannerAd bannerAd = (BannerAd) ad;
 
-                AdProduct adSource = createBannerProduct(bannerAd.getAdData2());
+                AdProduct adSource = createBannerProduct(bannerAd.getBannerAdData());
                 UcVideoAd uc = new UcVideoAd(adSource, new BannerAdWrapper(bannerAd), slotInfo);
                 adAdapterList.add(uc);
 
@@ -267,7 +267,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
         if (ad instanceof NativeAdImpl) {
             NativeAdImpl nativeAdImpl = (NativeAdImpl) ad;
             UcAdData ucAdData = nativeAdImpl.getAdData();
-            NativeAdData data = nativeAdImpl.getAdData3();
+            NativeAdData data = nativeAdImpl.getNativeAdData();
 
             // On failure the ad is released and removed from the cache before reporting. A ready
             // ad reports through the handler; otherwise a failed play result is sent, with codes
@@ -419,7 +419,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
 
             // Event 1 marks video start; completion sends 4 and progress sends 2.
             sendAdEventCallBack(ad.getSlot(), 1, null);
-            AdEventReporter.reportVideoPlayState(slotInfo, ad.getSlot(), nativeAdImpl.getAdData3().getDspName(), nativeAdImpl.getAdData().getAssetUrl(), true, "0", "0", nativeAdImpl.getAdData().mode);
+            AdEventReporter.reportVideoPlayState(slotInfo, ad.getSlot(), nativeAdImpl.getNativeAdData().getDspName(), nativeAdImpl.getAdData().getAssetUrl(), true, "0", "0", nativeAdImpl.getAdData().mode);
         }
     }
 
@@ -427,7 +427,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
     public void onVideoError(AbstractUcAd ad, String errorCode, String errorMsg) {
         if (ad instanceof NativeAdImpl) {
             NativeAdImpl nativeAdImpl = (NativeAdImpl) ad;
-            AdEventReporter.reportVideoPlayState(slotInfo, ad.getSlot(), nativeAdImpl.getAdData3().getDspName(), nativeAdImpl.getAdData().getAssetUrl(), false, errorCode, errorMsg, nativeAdImpl.getAdData().mode);
+            AdEventReporter.reportVideoPlayState(slotInfo, ad.getSlot(), nativeAdImpl.getNativeAdData().getDspName(), nativeAdImpl.getAdData().getAssetUrl(), false, errorCode, errorMsg, nativeAdImpl.getAdData().mode);
         }
     }
 
@@ -483,7 +483,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
                 Iterator<Integer> it = trackSet.iterator();
                 while (it.hasNext()) {
                     int trackKey = it.next().intValue();
-                    AdEventReporter.reportVideoProgress(slotInfo, nativeAdImpl.getSlot(), nativeAdImpl.getAdData3().getDspName(), nativeAdImpl.getAdData().tag, nativeAdImpl.getAdData().mode, nativeAdImpl.getAdData().startTime, trackKey);
+                    AdEventReporter.reportVideoProgress(slotInfo, nativeAdImpl.getSlot(), nativeAdImpl.getNativeAdData().getDspName(), nativeAdImpl.getAdData().tag, nativeAdImpl.getAdData().mode, nativeAdImpl.getAdData().startTime, trackKey);
                     it.remove();
                 }
             }

@@ -669,7 +669,7 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
      * the listener may be called once per image. Always returns true.
      */
     public boolean downloadAdImages(final NativeAdImpl nativeAd) {
-        List<AdWrapper.AdSize2> images = nativeAd.getAdData3()
+        List<AdWrapper.AdSize2> images = nativeAd.getNativeAdData()
                 .getMaterials();
         final NativeAdImpl.DownloadListener2 listener = nativeAd.downloadListener;
         if (null == images || images.isEmpty()) {
