@@ -45,11 +45,11 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         VideoPlayerView playing = delegate.getPlayingView();
-        if (playing == null || playing.getContainer2() == null) {
+        if (playing == null || playing.getVideoContainer() == null) {
             delegate.resetPlayback();
             return;
         }
-        ViewGroup container = playing.getContainer2();
+        ViewGroup container = playing.getVideoContainer();
         container.getLocationOnScreen(location);
         int top = (int) (location[1] + container.getMeasuredHeight() * 0.1f);
         int bottom = (int) (location[1] + container.getMeasuredHeight() * 0.9f);
@@ -108,10 +108,10 @@ public class InfiniteScrollListener extends RecyclerView.OnScrollListener {
         }
         for (int i = first; i <= last; i++) {
             VideoPlayerView item = delegate.getPlayerViewAt(i);
-            if (item == null || item.getContainer2() == null) {
+            if (item == null || item.getVideoContainer() == null) {
                 continue;
             }
-            ViewGroup container = item.getContainer2();
+            ViewGroup container = item.getVideoContainer();
             container.getLocationOnScreen(location);
             int height = container.getMeasuredHeight();
             if (location[1] + height * 0.1f >= screenTop && location[1] + height * 0.9f <= screenBottom) {

@@ -558,7 +558,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         receiverGroup.addReceiver("controller_cover", controllerCover);
         VideoPlayerView videoPlayerView = getPlayingView();
         if (videoPlayerView == null) return;
-        controller.play(videoPlayerView.getContainer2(), null);
+        controller.play(videoPlayerView.getVideoContainer(), null);
     }
 
     private void stopPlayback() {

@@ -86,7 +86,7 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
     }
 
     @Override
-    public ViewGroup getContainer2() {
+    public ViewGroup getVideoContainer() {
         return container;
     }
 

@@ -504,7 +504,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
         if (tmp == null) {
             return;
         }
-        playerController.attachContainer(tmp.getContainer2(), null);
+        playerController.attachContainer(tmp.getVideoContainer(), null);
     }
 
     private void stopPlayback() {

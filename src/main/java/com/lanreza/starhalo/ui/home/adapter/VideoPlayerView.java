@@ -10,7 +10,7 @@ import com.lanreza.starhalo.entity.BaseContentEntity;
 public interface VideoPlayerView {
     void playVideo();
 
-    ViewGroup getContainer2();
+    ViewGroup getVideoContainer();
 
     void resetPlayer();
 

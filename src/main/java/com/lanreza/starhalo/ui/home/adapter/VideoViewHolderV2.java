@@ -165,7 +165,7 @@ public class VideoViewHolderV2 extends BaseFeedOperaViewHolder implements View.O
     }
 
     @Override
-    public ViewGroup getContainer2() {
+    public ViewGroup getVideoContainer() {
         return container;
     }
 

@@ -511,7 +511,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     // Nothing plays if the current row is no longer laid out.
     final VideoPlayerView holder = getPlayingView();
     if (holder == null) return;
-    videoPlayer.play(holder.getContainer2(), null);
+    videoPlayer.play(holder.getVideoContainer(), null);
   }
 
   private void releasePlayback() {

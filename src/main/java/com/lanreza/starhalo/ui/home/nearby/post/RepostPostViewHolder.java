@@ -200,7 +200,7 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
     /**
      * Null until a media attachment has been created.
      */
-    @Override public ViewGroup getContainer2() {
+    @Override public ViewGroup getVideoContainer() {
         if (mediaAttach == null) {
             return null;
         }

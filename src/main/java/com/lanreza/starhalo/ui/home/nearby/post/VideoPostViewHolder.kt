@@ -102,7 +102,7 @@ class VideoPostViewHolder(view: View, val adapterDelegate: HomeFeedDelegate, vie
         playPostMedia()
     }
 
-    override fun getContainer2(): ViewGroup {
+    override fun getVideoContainer(): ViewGroup {
         return videoAttach.getVideoContainer()
     }
 

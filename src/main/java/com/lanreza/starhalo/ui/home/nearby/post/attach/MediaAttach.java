@@ -141,7 +141,7 @@ public class MediaAttach extends RepostAttach {
     }
 
     /**
-     * Container the host plays into. The row exposes it as getContainer2.
+     * Container the host plays into. The row exposes it as getVideoContainer.
      */
     public ViewGroup getContainer() {
         return mediaView.getVideoContainer();
