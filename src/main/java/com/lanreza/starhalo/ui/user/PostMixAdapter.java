@@ -461,7 +461,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         startFullScreen(bundle, videoPlayerView);
     }
 
-    OnPlayerEventListener receiverEventListener2 = (eventCode, bundle) -> {
+    OnPlayerEventListener playerEventListener = (eventCode, bundle) -> {
         // Marks the playing row completed through stopCurrentHolder, keeping it as
         // previousPosition.
         if (eventCode == OnPlayerEventListener.PLAYER_EVENT_ON_PLAY_COMPLETE) {
@@ -503,14 +503,14 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     private void attachPlayerListeners() {
         if(isPlayerReady()){
             controller.addReceiverEventListener(receiverEventListener);
-            controller.addPlayerEventListener(receiverEventListener2);
+            controller.addPlayerEventListener(playerEventListener);
         }
     }
 
     private void detachPlayerListeners() {
         if(isPlayerReady()){
             controller.removeReceiverEventListener(receiverEventListener);
-            controller.removePlayerEventListener(receiverEventListener2);
+            controller.removePlayerEventListener(playerEventListener);
         }
     }
 
