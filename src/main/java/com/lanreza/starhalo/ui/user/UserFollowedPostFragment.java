@@ -57,7 +57,7 @@ public class UserFollowedPostFragment extends BasePostFragment implements TabPag
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews2(view);
+        initRecommendUserList(view);
 
         // Registered here and removed in onDestroyView, so each view lifetime holds exactly one
         // registration. EventBus throws if the same subscriber registers twice.
@@ -118,7 +118,7 @@ public class UserFollowedPostFragment extends BasePostFragment implements TabPag
         }
     }
 
-    private void initViews2(View v) {
+    private void initRecommendUserList(View v) {
         userRecyclerView = (RecyclerView) v.findViewById(R.id.user_recyclerView);
         recommendView = (TextView) v.findViewById(R.id.recommend);
         userAdapter = new FollowerAdapter(getReferer());
