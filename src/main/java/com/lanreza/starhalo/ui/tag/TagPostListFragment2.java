@@ -126,8 +126,8 @@ public class TagPostListFragment2 extends BaseListFragment<PostMixUIEntity> impl
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onPullToRefresh() {
+        super.onPullToRefresh();
         // Playback is paused for the refresh and resumed in onLoadEnd once the load finishes.
         postAdapter.onHostPause();
     }

@@ -145,7 +145,7 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
   }
 
   /** Called by the pull-to-refresh gesture before the refresh starts. */
-  public void onRefresh2() {
+  public void onPullToRefresh() {
   }
 
   public void showBottomBar() {
@@ -160,7 +160,7 @@ public abstract class BaseListFragment<T> extends PageTrackFragment implements L
       refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-          onRefresh2();
+          onPullToRefresh();
           startRefresh();
         }
       });
