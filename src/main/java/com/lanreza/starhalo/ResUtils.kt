@@ -43,10 +43,10 @@ fun Fragment.dp2px(dp: Float): Int {
 }
 
 fun Fragment.showLoading() {
-    (this.activity as? BaseActivity)?.showLoading2()
+    (this.activity as? BaseActivity)?.showLoadingDialog()
 }
 fun Fragment.hideLoading() {
-    (this.activity as? BaseActivity)?.hideLoading2()
+    (this.activity as? BaseActivity)?.hideLoadingDialog()
 }
 
 /**

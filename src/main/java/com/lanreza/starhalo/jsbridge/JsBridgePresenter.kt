@@ -242,7 +242,7 @@ class JsBridgePresenter {
                     val activity = fragment.activity
                     if (null != activity) {
                         if (activity is BaseActivity) {
-                            activity.showLoading2()
+                            activity.showLoadingDialog()
                         }
                         val shareHelper = ShareHelper(activity)
                         shareHelper.share(
@@ -269,7 +269,7 @@ class JsBridgePresenter {
                         success.toString()
                     ).put("reason", reason).report()
                 if (activity is BaseActivity) {
-                    activity.hideLoading2()
+                    activity.hideLoadingDialog()
                 }
             }
         }
@@ -287,7 +287,7 @@ class JsBridgePresenter {
                     val activity = fragment.activity
                     if (null != activity) {
                         if (activity is BaseActivity) {
-                            activity.showLoading2()
+                            activity.showLoadingDialog()
                         }
                         val shareHelper = ShareHelper(activity)
                         shareHelper.share(
@@ -317,7 +317,7 @@ class JsBridgePresenter {
                         success.toString()
                     ).put("reason", reason).report()
                 if (activity is BaseActivity) {
-                    activity.hideLoading2()
+                    activity.hideLoadingDialog()
                 }
             }
         }

@@ -74,7 +74,7 @@ public class BaseActivity extends SupportActivity implements ContextView {
         // super.onDestroy so it does not outlive the window.
         EventBus.getDefault().unregister(this);
         ExecutorHolder.BackgroundExecutor.cancel(getKey());
-        hideLoading2();
+        hideLoadingDialog();
         super.onDestroy();
     }
 
@@ -245,7 +245,7 @@ public class BaseActivity extends SupportActivity implements ContextView {
         return true;
     }
 
-    public void showLoading2() {
+    public void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
@@ -261,7 +261,7 @@ public class BaseActivity extends SupportActivity implements ContextView {
     }
 
 
-    public void hideLoading2() {
+    public void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -139,7 +139,7 @@ public class ImageDetailV2Activity extends BaseActivity
         setupFragments();
         // Without a handed-over list, nothing is shown until the presenter reports back.
         if (videoList == null) {
-            showLoading2();
+            showLoadingDialog();
             presenter.loadVideo(itemId);
         }
     }
@@ -262,7 +262,7 @@ public class ImageDetailV2Activity extends BaseActivity
             position = 0;
             setupFragments();
             pagerAdapter.notifyDataSetChanged();
-            hideLoading2();
+            hideLoadingDialog();
             showCommentDialog(video);
         }
     }
@@ -271,7 +271,7 @@ public class ImageDetailV2Activity extends BaseActivity
     public void onVideoUnavailable() {
         // Guards against showing a dialog on an activity that is already destroyed.
         if (isDestroyed2()) return;
-        hideLoading2();
+        hideLoadingDialog();
         new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setMessage(R.string.image_be_remove)
                 .setPositiveButton(R.string.confirm, (di, i) -> {
@@ -291,7 +291,7 @@ public class ImageDetailV2Activity extends BaseActivity
 
     @Override
     public void onLoadError(String error) {
-        hideLoading2();
+        hideLoadingDialog();
         ToastUtils.showLongAsync(R.string.load_failed);
     }
 

@@ -692,7 +692,7 @@ public class VideoDetailActivity extends BaseActivity
   private void onTransitionDone() {
     if (videoEntity == null) {
       detailPresenter.loadVideo(videoItemId);
-      showLoading2();
+      showLoadingDialog();
     }
 
     // The route is "" while the entity is still being fetched.
@@ -1185,7 +1185,7 @@ public class VideoDetailActivity extends BaseActivity
     bindVideoInfo();
     // Starts playback through onClick now that the entity is set.
     playButton.performClick();
-    hideLoading2();
+    hideLoadingDialog();
   }
 
   @Override
@@ -1194,7 +1194,7 @@ public class VideoDetailActivity extends BaseActivity
     if (isDestroyed2()) {
       return;
     }
-    hideLoading2();
+    hideLoadingDialog();
     new AlertDialog.Builder(this).setMessage(R.string.video_be_remove)
         .setPositiveButton(R.string.confirm, this::onRemoveConfirmed).show();
     new FeedReporter().reportViewDetailFail(videoItemId, getReferer(), isGif ? "gif" : "video");

@@ -82,19 +82,19 @@ public class StickerCreateActivity extends AddStickerPackActivity implements
         if (videoEntity == null) return;
 
         // Hidden by either load callback.
-        showLoading2();
+        showLoadingDialog();
 
         ImageLoaderHolder.getInstance().getLoader().loadInto(videoEntity.getImg_big(), photoView,
                 ImageOptionsFactory.defaultOptions(),  new ImageLoadCallback() {
 
                     @Override
                     public void onLoadSuccess(String uri, Bitmap bitmap) {
-                        hideLoading2();
+                        hideLoadingDialog();
                         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                     @Override
                     public void onLoadFailed(String uri, Exception e) {
-                        hideLoading2();
+                        hideLoadingDialog();
                     }
         });
         // init recycler

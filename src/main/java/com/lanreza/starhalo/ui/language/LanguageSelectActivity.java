@@ -53,7 +53,7 @@ public class LanguageSelectActivity extends BaseActivity implements CompoundButt
     private FetchListener configListener = isSuccess -> handleConfigLoaded(isSuccess);
 
     private void handleConfigLoaded(boolean isSuccess) {
-        hideLoading2();
+        hideLoadingDialog();
 
         // On failure the config is reset and a toast is shown, but home still opens so the user
         // can continue.
@@ -138,7 +138,7 @@ public class LanguageSelectActivity extends BaseActivity implements CompoundButt
                 AppsFlyerLib.getInstance().trackEvent(StarHaloApplication.getInstance(), "language_click", null);
 
                 // The loading indicator stays up until handleConfigLoaded hides it.
-                showLoading2();
+                showLoadingDialog();
                 RemoteConfig.INSTANCE.fetch();
             }
         });

@@ -57,7 +57,7 @@ public class LanguageSelectDialogFragment extends DialogFragment implements View
         // The loading indicator is hidden only when the host is a BaseActivity. A null or other
         // host is skipped.
         if (activity != null && activity instanceof BaseActivity) {
-            ((BaseActivity)activity).hideLoading2();
+            ((BaseActivity)activity).hideLoadingDialog();
         }
         if (!isSuccess) {
             RemoteConfig.INSTANCE.resetConfig();
@@ -126,7 +126,7 @@ public class LanguageSelectDialogFragment extends DialogFragment implements View
                 selectedIndex = position;
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof BaseActivity) {
-                    ((BaseActivity)activity).showLoading2();
+                    ((BaseActivity)activity).showLoadingDialog();
                 }
                 RemoteConfig.INSTANCE.fetch();
             }

@@ -248,7 +248,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
             public void onVideoLoaded(VideoEntity content) {
                 feed.addEntity(content);
                 adapter.addData(content);
-                ((BaseActivity)getActivity()).hideLoading2();
+                ((BaseActivity)getActivity()).hideLoadingDialog();
                 videoEntity = content;
                 showCommentDialog();
                 scheduleDelayedScroll();
@@ -258,7 +258,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
             public void onVideoUnavailable() {
                 // Ignored once the fragment is destroyed, since the dialog needs a live activity.
                 if (isDestroyed2()) return;
-                ((BaseActivity)getActivity()).hideLoading2();
+                ((BaseActivity)getActivity()).hideLoadingDialog();
                 new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                         .setMessage(R.string.show_be_remove)
                         .setPositiveButton(R.string.confirm,  (dialogInterface, which) -> {
@@ -309,7 +309,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
                 // The item arrives later through onVideoLoaded, which adds it to both the cache
                 // and the adapter and then reports the position.
                 detailLoader.loadVideo(videoItemId);
-                ((BaseActivity)getActivity()).showLoading2();
+                ((BaseActivity)getActivity()).showLoadingDialog();
             }
             feed.setTotal(1);
             feed.setPage(0);

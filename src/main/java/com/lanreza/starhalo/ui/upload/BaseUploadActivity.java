@@ -497,7 +497,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                             fillUploadData();
                         } else {
                             presenter.checkText(getTagEditor().getText().toString());
-                            showLoading2();
+                            showLoadingDialog();
                         }
                     }
                 } else {
@@ -661,7 +661,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
 
     @Override
     public void onResult(boolean success, String msg) {
-        hideLoading2();
+        hideLoadingDialog();
         if (success) {
             fillUploadData();
         } else {

@@ -348,7 +348,7 @@ public class EditProfileActivity extends BaseActivity
 
 		saving = true;
 		nickNameEdit.removeCallbacks(nickNameCheckTask);
-		showLoading2();
+		showLoadingDialog();
 		// An unchanged nickname is saved directly; a changed one is checked first
 		if (newName.equals(originalNickName)) {
 			profilePresenter.saveProfile(avatarPath, bgPath, newName, getGender(),
@@ -397,7 +397,7 @@ public class EditProfileActivity extends BaseActivity
 	 */
 	@Override
 	public void onProfileSaved() {
-		hideLoading2();
+		hideLoadingDialog();
 		exitConfirmed = true;
 		onBackPressed();
 		new FeedReporter().reportProfileSave(getReferer());
@@ -416,7 +416,7 @@ public class EditProfileActivity extends BaseActivity
 	 */
 	@Override
 	public void showToast(String msg) {
-		hideLoading2();
+		hideLoadingDialog();
 		saving = false;
 		if (!TextUtils.isEmpty(msg)) {
 			com.kk.taurus.playerbase.log.PLog.w("EditProfile", msg);
@@ -433,7 +433,7 @@ public class EditProfileActivity extends BaseActivity
 		} else {
 			ToastUtils.showShortAsync(errorMsg);
 		}
-		hideLoading2();
+		hideLoadingDialog();
 		saving = false;
 	}
 
@@ -472,7 +472,7 @@ public class EditProfileActivity extends BaseActivity
 				nickNameLayout.setError(errorMsg);
 			}
 			nickNameLayout.setErrorEnabled(true);
-			hideLoading2();
+			hideLoadingDialog();
 			saving = false;
 		} else if (available && saving) {
 			profilePresenter.saveProfile(avatarPath, bgPath, getNickName(), getGender(), bioEdit.getText().toString()

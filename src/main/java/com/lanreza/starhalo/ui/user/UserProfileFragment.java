@@ -1129,7 +1129,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
 
     public void uploadCover(String filePath) {
         if (getActivity() instanceof BaseActivity) {
-                ((BaseActivity) getActivity()).showLoading2();
+                ((BaseActivity) getActivity()).showLoadingDialog();
         }
 
         // onBackgroundUploaded is treated as success: it shows the local file as the cover and logs
@@ -1146,7 +1146,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                         coverImage, filePath, 0);
                 StatisticsReporter.getHost("edit_user_bg_succ").param("item_name", getReferer()).send();
                 if (getActivity() instanceof BaseActivity) {
-                    ((BaseActivity) getActivity()).hideLoading2();
+                    ((BaseActivity) getActivity()).hideLoadingDialog();
                 }
             }
 
@@ -1154,7 +1154,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
             public void showError(String errMsg) {
                 StatisticsReporter.getHost("edit_user_bg_fail").param("item_name", getReferer()).param("reason", errMsg).send();
                 if (getActivity() instanceof BaseActivity) {
-                    ((BaseActivity) getActivity()).hideLoading2();
+                    ((BaseActivity) getActivity()).hideLoadingDialog();
                 }
             }
 
@@ -1167,7 +1167,7 @@ public class UserProfileFragment extends PageTrackFragment implements View.OnCli
                 }
                 StatisticsReporter.getHost("edit_user_bg_fail").param("item_name", getReferer()).param("reason", message).send();
                 if (getActivity() instanceof BaseActivity) {
-                    ((BaseActivity) getActivity()).hideLoading2();
+                    ((BaseActivity) getActivity()).hideLoadingDialog();
                 }
             }
 

@@ -907,7 +907,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         if (postEntity == null) {
             presenter.loadVideo(postId);
             // With no entity yet, the loading state shows until onVideoLoaded binds the fetched post.
-            showLoading2();
+            showLoadingDialog();
         } else {
             presenter.loadVideo(postId);
         }
@@ -1051,7 +1051,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         bindPost();
-        hideLoading2();
+        hideLoadingDialog();
         // Opened by id to its comments: the bar closes once the post fills it (closing it in initViews had nothing to close).
         if (isToComment) {
             appBarLayout.setExpanded(false, false);
@@ -1065,7 +1065,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        hideLoading2();
+        hideLoadingDialog();
 
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_play_fail, null);
         TextView tv = view.findViewById(R.id.textView);
