@@ -105,7 +105,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         // until then.
         getUploadPresenter().prepareContent();
         if (this.tagEntity != null) {
-            addTag2(this.tagEntity.getTag(), this.tagEntity.getTag_hash(), this.tagEntity.getTag_en());
+            addTagAndRefresh(this.tagEntity.getTag(), this.tagEntity.getTag_hash(), this.tagEntity.getTag_en());
         } else {
             refreshTagView();
         }
@@ -510,7 +510,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                 if (tagEntity != null) {
                     // Re-adds the launch tag, which also refreshes the tag row, the submit button
                     // and the input focus.
-                    addTag2(tagEntity.getTag(), tagEntity.getTaghash(), tagEntity.getTag_en());
+                    addTagAndRefresh(tagEntity.getTag(), tagEntity.getTaghash(), tagEntity.getTag_en());
                 }
                 break;
             }
@@ -621,7 +621,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
                 String tag = data.getStringExtra("tagName");
                 String taghash = data.getStringExtra("tagHash");
                 String tagEn = data.getStringExtra("tagEn");
-                addTag2(tag, taghash, tagEn);
+                addTagAndRefresh(tag, taghash, tagEn);
             } else if (requestCode == 10124) {
                 UserEntity userEntity = data.getParcelableExtra("data_choose_user");
                 String uid = userEntity.getUid();
@@ -632,7 +632,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements View.On
         }
     }
 
-    private void addTag2(String tag, String hash, String en) {
+    private void addTagAndRefresh(String tag, String hash, String en) {
         getTagEditor().addTag(tag, hash, en, getContentLang());
         refreshTagView();
         updateSubmitButton();
