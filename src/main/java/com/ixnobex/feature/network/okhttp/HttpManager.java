@@ -48,7 +48,7 @@ public class HttpManager {
      */
     public synchronized HttpClientWrapper createClient(ParamsRequest.RequestBuilder2 builder) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        String cacheDir = RequestUtils.getCacheDir2();
+        String cacheDir = RequestUtils.getCacheDirPath();
         if (cacheDir != null) {
             File cacheDirectory = new File(cacheDir, "httpCache");
             okHttpClientBuilder.cache(new Cache(cacheDirectory, HttpClientWrapper.cacheSize));

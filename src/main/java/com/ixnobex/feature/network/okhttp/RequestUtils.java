@@ -223,7 +223,7 @@ public final class RequestUtils {
      * Remembered after the first non-null directory. A null result makes createClient skip the
      * disk cache.
      */
-    public static String getCacheDir2() {
+    public static String getCacheDirPath() {
         if (TextUtils.isEmpty(cacheDirPath)) {
             File cache = BaseContext.getAppContext().getCacheDir();
             if (cache != null) {

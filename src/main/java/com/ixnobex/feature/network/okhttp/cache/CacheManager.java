@@ -29,7 +29,7 @@ public class CacheManager {
 
     public void initCache(){
         // initCache must run before put, which uses cache without a null check.
-        File diskCacheDir = new File(RequestUtils.getCacheDir2(), "httpCache");
+        File diskCacheDir = new File(RequestUtils.getCacheDirPath(), "httpCache");
         cache = new DiskCache(diskCacheDir);
         cache.init();
     }
