@@ -29,7 +29,7 @@ public class AppsFlyerSource implements ChannelSource {
      */
     public AppsFlyerSource(String appId) {
         this.appId = appId;
-        init2();
+        initAppsFlyer();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AppsFlyerSource implements ChannelSource {
 
     public String source;
 
-    public void init2() {
+    public void initAppsFlyer() {
         Log.d("AppsFlyerImpl", "AppsFlyer init");
         // The time from init to the conversion callback is reported as wait_time.
         final long startTime = System.currentTimeMillis();
