@@ -29,7 +29,7 @@ public final class AdSdk {
         application.registerActivityLifecycleCallbacks(LifecycleTracker.getInstance());
         final AdContext adContext = new AdContext(application, initConfig);
         context = adContext;
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 new GlobalConfigRequest(adContext).fetch(false, false);

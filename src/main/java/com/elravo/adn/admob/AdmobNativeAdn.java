@@ -99,7 +99,7 @@ public class AdmobNativeAdn extends NativeVideoAd {
 
         // The WebView user agent is initialised off the calling thread, and only when
         // admob_webview_check is 1. The default -1 skips it.
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 int checkType = adConfig.getIntByKey("admob_webview_check", -1);

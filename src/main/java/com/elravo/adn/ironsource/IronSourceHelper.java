@@ -40,7 +40,7 @@ public final class IronSourceHelper {
         if (!initState.compareAndSet(1, 2) && !initState.compareAndSet(-1, 2)) {
             return;
         }
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 IronSource.initISDemandOnly(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO,

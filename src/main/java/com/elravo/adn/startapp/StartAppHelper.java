@@ -59,7 +59,7 @@ public final class StartAppHelper {
                 StartAppSDK.setUserConsent(hostActivity, "pas", System.currentTimeMillis(), true);
 
                 // notifyAll() wakes every waiter, and each then reads state 3.
-                ThreadManager.execute2(new Runnable() {
+                ThreadManager.execute(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (initLock) {

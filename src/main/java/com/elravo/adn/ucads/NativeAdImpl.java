@@ -731,7 +731,7 @@ public final class NativeAdImpl extends AbstractUcAd {
             }
         };
         if (data.info.isSpecialFlag()) {
-            ThreadManager.execute2(new DeleteAdInfoTask(manager, data, callback));
+            ThreadManager.execute(new DeleteAdInfoTask(manager, data, callback));
             return;
         }
         manager.addPendingAd(data);

@@ -43,7 +43,7 @@ public final class UcAdConfig {
         String jsPath = FileCache.getJsFilePath();
         if (!new File(jsPath).exists()) {
             // js 文件不存在，进行初始化
-            ThreadManager.execute2(new UpgradeManager.CopyModuleFromAssetsTask(upgradeManager, jsPath, preferences, currentTime));
+            ThreadManager.execute(new UpgradeManager.CopyModuleFromAssetsTask(upgradeManager, jsPath, preferences, currentTime));
             return;
         }
         // 距上次请求超过更新间隔（天）时请求更新
@@ -55,7 +55,7 @@ public final class UcAdConfig {
             String upgradeUrl = getUpgradeUrl();
             SharedPreferences.Editor editor = preferences.edit();
             UpgradeManager.UpdateInfoCallback callback = new UpgradeManager.UpdateInfoCallback(upgradeManager, currentTime, jsPath, editor);
-            ThreadManager.execute2(new UpgradeManager.RequestUpdateTask(upgradeManager, preferences, jsPath, version, context, upgradeUrl, callback));
+            ThreadManager.execute(new UpgradeManager.RequestUpdateTask(upgradeManager, preferences, jsPath, version, context, upgradeUrl, callback));
         }
     }
 

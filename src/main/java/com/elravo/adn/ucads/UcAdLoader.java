@@ -165,7 +165,7 @@ public final class UcAdLoader {
     }
 
     protected final void dispatchResult(final JSONArray array, final AdRequest2 request) {
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 if (array == null) {

@@ -24,7 +24,7 @@ public final class DeviceInfo {
             synchronized (DeviceInfo.class) {
                 if (!fetching) {
                     fetching = true;
-                    ThreadManager.execute2(new Runnable() {
+                    ThreadManager.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -16,7 +16,7 @@ import java.io.IOException;
 public final class FileDownloader {
 
     public static void downloadAsync(final String url, final String path, final BooleanCallback callback) {
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 callback.onComplete(download(url, path, -1L));

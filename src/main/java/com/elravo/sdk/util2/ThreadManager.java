@@ -74,7 +74,7 @@ public final class ThreadManager {
         }
     }
 
-    public static void execute2(final Runnable runnable) {
+    public static void execute(final Runnable runnable) {
         executeWithPriority(runnable, null, Process.THREAD_PRIORITY_BACKGROUND);
     }
 

@@ -181,7 +181,7 @@ public final class AdResourceManager implements DownloadManager2.TaskListener, N
             return;
         }
         cleaning = true;
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 // 清理无效广告的资源

@@ -239,7 +239,7 @@ public final class HttpClient {
     private static void postAsync(final String url, final byte[] data, String method, String contentType, final Callback callback) {
         final String m = method;
         final String type = contentType;
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 Result result = execute(url, data, m, type);
@@ -278,7 +278,7 @@ public final class HttpClient {
      * other.
      */
     public static void postWithHeaders(final String url, final byte[] data,String contentType, final Map<String, List<String>> headers,final Callback callback) {
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 Result result = executeWithHeaders(url, data, "post", contentType, headers);

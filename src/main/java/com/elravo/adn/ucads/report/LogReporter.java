@@ -28,7 +28,7 @@ public final class LogReporter implements HttpClient.Callback {
         }
 
         private static void sendLogAsync(final ReportBuilder log) {
-            ThreadManager.execute2(new Runnable() {
+            ThreadManager.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (SdkConstants.forceUpgrade) {

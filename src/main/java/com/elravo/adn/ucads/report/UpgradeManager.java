@@ -260,7 +260,7 @@ public final class UpgradeManager {
                     LogReporter.logEvent("request_success", "", 1, "request success update.", "" + SdkConstants.minSdkVersionCode, SdkConstants.libVersionName, "" + versionConfig.getVersionName(), versionConfig.getEngineVersion());
                     String downloadUrl = versionConfig.getDownloadUrl();
                     if (StringUtil2.isNotEmpty(downloadUrl)) {
-                        ThreadManager.execute2(new DownloadModuleTask(this.manager, versionConfig, downloadUrl, this.filePath, this.editor, this.nowTime));
+                        ThreadManager.execute(new DownloadModuleTask(this.manager, versionConfig, downloadUrl, this.filePath, this.editor, this.nowTime));
                         return;
                     }
                     if (SdkConstants.forceUpgrade) {

@@ -50,7 +50,7 @@ public class TrackSender {
                 : trackEvent.url;
 
         // The request is built and enqueued off the caller's thread.
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 HttpRequestBuilder httpRequest = HttpRequestBuilder.newBuilder()

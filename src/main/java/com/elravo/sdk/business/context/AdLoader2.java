@@ -39,7 +39,7 @@ public final class AdLoader2 implements LoadExecutor.LoadListener, FetchCallback
      * 尝试读取广告
      */
     public final void load(final AdTask task) {
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
 
             @Override
             public void run() {

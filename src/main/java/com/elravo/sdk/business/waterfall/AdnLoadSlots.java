@@ -58,7 +58,7 @@ public final class AdnLoadSlots {
     public final void release(final BaseAd baseAdn) {
 
         // Runs on a background thread, so the slots change after release returns.
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public final void run() {
                 synchronized (AdnLoadSlots.this) {

@@ -36,7 +36,7 @@ public final class ImageLoader implements com.elravo.api.http.ImageLoader {
      * Field initializers run before this body, so cleanupTask is already set when it is queued.
      */
     private ImageLoader() {
-        ThreadManager.execute2(cleanupTask);
+        ThreadManager.execute(cleanupTask);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class DefaultHttpRequest implements HttpClient {
     }
 
     public void enqueue(final HttpCallback callback) {
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 execute(callback);
@@ -125,7 +125,7 @@ public final class DefaultHttpRequest implements HttpClient {
 
     @Override
     public void requestAsync(final HttpRequest httpRequest, final ResultCallback resultCallback) {
-        ThreadManager.execute2(new Runnable() {
+        ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 com.elravo.api.http.HttpResponse response = request(httpRequest);
