@@ -159,7 +159,7 @@ public class FullScreenVideoActivity extends BaseActivity {
     // A new DataSource is built only when the player has none. Otherwise null is passed to
     // attachContainer.
     if (player == null || !player.hasDataSource()) {
-      dataSource = new DataSource(AppUtils.getVideoUrl2(content));
+      dataSource = new DataSource(AppUtils.getVideoUrl(content));
     }
     if (player != null) player.attachContainer(playerContainer, dataSource);
   }

@@ -131,7 +131,7 @@ public class AppUtils {
         return cacheDir;
     }
 
-    public static String getVideoUrl2(BaseContentEntity entity) {
+    public static String getVideoUrl(BaseContentEntity entity) {
         return entity.getResourceItem() == null ? "" : entity.getResourceItem().getVideoUrl();
     }
 

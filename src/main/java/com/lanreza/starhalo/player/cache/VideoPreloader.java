@@ -88,7 +88,7 @@ public class VideoPreloader {
     }
 
     public static void cacheEntity(BaseContentEntity entity, Context context, AtomicBoolean cancelled) {
-        String url = AppUtils.getVideoUrl2(entity);
+        String url = AppUtils.getVideoUrl(entity);
         if (url == null) {
             return;
         }

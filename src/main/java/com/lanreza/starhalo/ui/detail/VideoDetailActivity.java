@@ -1075,7 +1075,7 @@ public class VideoDetailActivity extends BaseActivity
     // A new data source is built only when nothing is playing. Attaching with a null source keeps
     // the current playback in this container.
     if (!getPlayer().isPlaying()) {
-      playSource = new com.kk.taurus.playerbase.entity.DataSource(AppUtils.getVideoUrl2(videoEntity));
+      playSource = new com.kk.taurus.playerbase.entity.DataSource(AppUtils.getVideoUrl(videoEntity));
       // Positions of 0 or less start from the beginning.
       if (videoEntity.getVideoPosition() > 0) {
         playSource.setStartPos(videoEntity.getVideoPosition());

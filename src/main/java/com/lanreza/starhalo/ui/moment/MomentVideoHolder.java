@@ -257,7 +257,7 @@ public class MomentVideoHolder extends BaseViewHolder implements View.OnClickLis
             videoView.setReceiverGroup(receiverGroup);
 
             videoView.setEventHandler(new com.kk.taurus.playerbase.assist.OnVideoViewEventHandler());
-            DataSource source = new DataSource(AppUtils.getVideoUrl2(video));
+            DataSource source = new DataSource(AppUtils.getVideoUrl(video));
             source.setTitle(video.getTitle());
             videoView.setOnPlayerEventListener(playerListener);
 

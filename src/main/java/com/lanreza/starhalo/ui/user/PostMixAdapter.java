@@ -585,7 +585,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         // called.
         stopPlayback();
         PlayerController playerController = getPlayerController();
-        String videoUrl = AppUtils.getVideoUrl2(entity);
+        String videoUrl = AppUtils.getVideoUrl(entity);
         DataSource source = new DataSource(videoUrl);
         source.setTitle(entity.getTitle());
         playerController.getReceiverGroup().clearReceivers();
@@ -630,7 +630,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         // the same keys the regular mode uses.
         stopPlayback();
         PlayerController playerController = getPlayerController();
-        String videoUrl = AppUtils.getVideoUrl2(entity);
+        String videoUrl = AppUtils.getVideoUrl(entity);
         DataSource source = new DataSource(videoUrl);
         source.setTitle(entity.getTitle());
         HashMap<String, String> extra = new HashMap<>();

@@ -537,7 +537,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
 
         PlayerController controller = getPlayer();
 
-        DataSource originalSource = new DataSource(AppUtils.getVideoUrl2(content));
+        DataSource originalSource = new DataSource(AppUtils.getVideoUrl(content));
         originalSource.setTitle(content.getTitle());
 
         controller.getReceiverGroup().clearReceivers();
@@ -587,7 +587,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
 
         PlayerController controller = getPlayer();
 
-        DataSource source = new DataSource(AppUtils.getVideoUrl2(content));
+        DataSource source = new DataSource(AppUtils.getVideoUrl(content));
         source.setTitle(content.getTitle());
         HashMap<String, String> tmp = new HashMap<>();
         tmp.put("isLoop", "1");

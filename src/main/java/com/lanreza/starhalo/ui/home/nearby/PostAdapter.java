@@ -537,7 +537,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     releasePlayback();
 
     PlayerController controller = getPlayer();
-    DataSource source = new DataSource(AppUtils.getVideoUrl2(entity));
+    DataSource source = new DataSource(AppUtils.getVideoUrl(entity));
     source.setTitle(entity.getTitle());
 
     com.kk.taurus.playerbase.receiver.IReceiverGroup receiverGroup = controller.getReceiverGroup();
@@ -581,7 +581,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     releasePlayback();
 
     PlayerController controller = getPlayer();
-    DataSource source = new DataSource(AppUtils.getVideoUrl2(entity));
+    DataSource source = new DataSource(AppUtils.getVideoUrl(entity));
     source.setTitle(entity.getTitle());
     HashMap<String, String> extra = new HashMap<>();
     extra.put("isLoop", "1");

@@ -963,7 +963,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
         // A handed-over player that already has a source keeps playing instead of restarting.
         // dataSource then stays null for attach.
         if(!getPlayerController().hasDataSource()){
-            dataSource = new DataSource(AppUtils.getVideoUrl2(entity));
+            dataSource = new DataSource(AppUtils.getVideoUrl(entity));
             getPlayerController().getReceiverGroup().getGroupValue().putObject("video_entity", entity);
 
             if (BaseContentEntity.isGifType(entity)) {
