@@ -153,7 +153,7 @@ public class DownloadHelper {
             } else {
               // Reposts resolve to the reposted item's URL. The id, type code and title still come
               // from the outer entity.
-              final String url = getDownloadUrl2(entity);
+              final String url = getDownloadUrl(entity);
               DownloadManager2.getInstance()
                   .startDownload(FileTypes.toTypeCode(entity.getSubCtype()), entity.getDownloadId(),
                       url, entity.getTitle(), handler, downloadCallback, new ProgressListener() {
@@ -297,7 +297,7 @@ public class DownloadHelper {
     FileDeleteUtils
         .scanFile(appContext, file.getAbsolutePath(), (path, uri) ->
             onMediaScanned(callback, downloadTask, file, appContext, path, uri));
-    EventBus.getDefault().post(new ProgressDialog.ProgressEvent(getDownloadUrl2(entity), 1, 100));
+    EventBus.getDefault().post(new ProgressDialog.ProgressEvent(getDownloadUrl(entity), 1, 100));
   }
 
   private static void onMediaScanned(DownloadCallback callback,
@@ -434,7 +434,7 @@ public class DownloadHelper {
     ExecutorHolder.BackgroundExecutor.submit(new Runnable() {
       @Override
       public void run() {
-        String path = getDownloadUrl2(entity);
+        String path = getDownloadUrl(entity);
         File file = null;
         String message = "";
         FutureTarget<File> future = Glide.with(
@@ -497,7 +497,7 @@ public class DownloadHelper {
    * Returns null for a null entity, a missing resource item, or a repost without repost data or
    * without a resource item in it.
    */
-  public static String getDownloadUrl2(BaseContentEntity entity) {
+  public static String getDownloadUrl(BaseContentEntity entity) {
     if (entity == null) {
       return null;
     }

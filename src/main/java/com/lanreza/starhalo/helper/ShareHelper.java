@@ -73,9 +73,9 @@ public class ShareHelper {
 
         // A second tap while a task is running, or while the view shows status 1, cancels the
         // task. The view is then reset to status 0 with no progress.
-        boolean isRunning = DownloadManager2.getInstance().isTaskRunning(entity.getDownloadId(), DownloadHelper.getDownloadUrl2(entity));
+        boolean isRunning = DownloadManager2.getInstance().isTaskRunning(entity.getDownloadId(), DownloadHelper.getDownloadUrl(entity));
         if (isRunning || downloadProgressView != null && downloadProgressView.getStatus() == 1) {
-            DownloadManager2.getInstance().cancelTask(entity.getDownloadId(), DownloadHelper.getDownloadUrl2(entity));
+            DownloadManager2.getInstance().cancelTask(entity.getDownloadId(), DownloadHelper.getDownloadUrl(entity));
             if (downloadProgressView != null) {
                 downloadProgressView.setStatus(0);
                 downloadProgressView.setCurProgress(0);
@@ -106,7 +106,7 @@ public class ShareHelper {
 
         // A download already running for this URL only shows a toast. pathCallback is never
         // called, so no share happens.
-        if (DownloadManager2.getInstance().isTaskRunning(entity.getDownloadId(), DownloadHelper.getDownloadUrl2(entity))) {
+        if (DownloadManager2.getInstance().isTaskRunning(entity.getDownloadId(), DownloadHelper.getDownloadUrl(entity))) {
             ToastUtils.showShort(activity, activity.getString(R.string.downloading));
             return;
         }
@@ -120,7 +120,7 @@ public class ShareHelper {
                 args.putString("top_tab", statKeyProvider.getTopTab());
                 args.putString("bot_tab", statKeyProvider.getBotTab());
                 args.putString("referer", statKeyProvider.getReferer());
-                args.putString("url", DownloadHelper.getDownloadUrl2(entity));
+                args.putString("url", DownloadHelper.getDownloadUrl(entity));
                 progressDialog.setArguments(args);
                 progressDialog.show(activity.getSupportFragmentManager(), "ProgressDialog");
             } catch (Exception e) {
@@ -148,7 +148,7 @@ public class ShareHelper {
 
                 // A zero-progress event is posted for this download URL whether or not a dialog is
                 // shown.
-                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(DownloadHelper.getDownloadUrl2(entity), 0, 0));
+                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(DownloadHelper.getDownloadUrl(entity), 0, 0));
                 if (needDialogProgress) {
                     EventBus.getDefault().post(new DismissProgressDialogEvent());
                 }

@@ -176,7 +176,7 @@ public class FullScreenVideoActivity extends BaseActivity {
       bundle.putString("top_tab", "");
       bundle.putString("bot_tab", "");
       bundle.putString("referer", "");
-      bundle.putString("url", DownloadHelper.getDownloadUrl2(content));
+      bundle.putString("url", DownloadHelper.getDownloadUrl(content));
       addStarDialog.setArguments(bundle);
       addStarDialog.show(getSupportFragmentManager(), "ProgressDialog");
     } catch (Exception e) {

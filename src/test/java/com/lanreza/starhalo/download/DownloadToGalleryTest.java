@@ -76,6 +76,6 @@ public class DownloadToGalleryTest {
                 + "\"repost_data\":{\"item_id\":\"p1\"}}]}", PostEntity.class);
 
         assertFalse(DownloadHelper.hasDownloadTask(repost));
-        assertNull(DownloadHelper.getDownloadUrl2(repost));
+        assertNull(DownloadHelper.getDownloadUrl(repost));
     }
 }

@@ -323,7 +323,7 @@ public class DownloadProgressView extends View {
             if (BaseContentEntity.isPhotosType(entity)) {
                 return;
             }
-            String downloadUrl = DownloadHelper.getDownloadUrl2(entity);
+            String downloadUrl = DownloadHelper.getDownloadUrl(entity);
             // Events are matched to this view by download URL; a null URL means all events are
             // ignored.
             if (downloadUrl == null || !downloadUrl.equals(progressEvent.url)) {
