@@ -41,7 +41,7 @@ public class SpUtils {
 
     public static String getString(String key, String defaultVal) {
         try {
-            return PrefsStore.getString2(key, defaultVal);
+            return PrefsStore.getString(key, defaultVal);
         } catch (Exception pE) {
             pE.printStackTrace();
             return defaultVal;
@@ -59,7 +59,7 @@ public class SpUtils {
 
     public static long getLong(String key) {
         try {
-            return PrefsStore.getLong2(key);
+            return PrefsStore.getLong(key);
         } catch (Exception pE) {
             pE.printStackTrace();
             return 0;
@@ -77,7 +77,7 @@ public class SpUtils {
 
     public static int getInt(String key, int defaultV){
         try {
-            return PrefsStore.getInt2(key, defaultV);
+            return PrefsStore.getInt(key, defaultV);
         } catch (Exception pE) {
             pE.printStackTrace();
             return defaultV;
@@ -101,7 +101,7 @@ public class SpUtils {
      */
     public static Boolean getBoolean(String key, Boolean defaultVal) {
         try {
-            return PrefsStore.getBoolean2(key, defaultVal);
+            return PrefsStore.getBoolean(key, defaultVal);
         } catch (Exception pE) {
             pE.printStackTrace();
             return defaultVal;

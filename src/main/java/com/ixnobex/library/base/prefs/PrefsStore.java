@@ -25,7 +25,7 @@ public class PrefsStore {
         }
         return false;
     }
-    public static String getString2(String key, String defaultValue){
+    public static String getString(String key, String defaultValue){
         try{
             return getPrefs().getString(key, defaultValue);
         }catch(Exception e){
@@ -45,7 +45,7 @@ public class PrefsStore {
         return false;
     }
 
-    public static long getLong2(String key){
+    public static long getLong(String key){
         try{
             // A missing key, or an exception while reading, gives 0.
             return getPrefs().getLong(key, 0L);
@@ -66,7 +66,7 @@ public class PrefsStore {
         return false;
     }
 
-    public static int getInt2(String key, int defValue){
+    public static int getInt(String key, int defValue){
         try{
             return getPrefs().getInt(key, defValue);
         }catch(Exception e){
@@ -88,7 +88,7 @@ public class PrefsStore {
         return false;
     }
 
-    public static Boolean getBoolean2(String key, Boolean defaultValue){
+    public static Boolean getBoolean(String key, Boolean defaultValue){
         try{
             // A null defaultValue fails unboxing here, so the method returns null.
             return getPrefs().getBoolean(key, defaultValue);
