@@ -194,7 +194,7 @@ public class NetworkUtil {
         return false;
     }
 
-    public static boolean isConnected3() {
+    public static boolean isConnected() {
         if (state != null) {
             synchronized (NetworkUtil.class) {
                 if (state == null || state.connected == null) {

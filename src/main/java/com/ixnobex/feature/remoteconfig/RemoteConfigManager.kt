@@ -135,7 +135,7 @@ object RemoteConfigManager {
         }
         if (pendingRequest != null) return
         val setting = settings
-        if (setting == null || !NetworkUtils.isConnected2()) {
+        if (setting == null || !NetworkUtils.isConnected()) {
             notifyFetchFailure()
             return
         }

@@ -387,7 +387,7 @@ public class StarHaloApplication extends Application {
                 .append("  brand:").append(android.os.Build.BRAND)
                 .append("  model:").append(Build.MODEL)
                 .append("  appver:").append("3.06.01")
-                .append(" network_available:").append(NetworkUtils.isConnected2())
+                .append(" network_available:").append(NetworkUtils.isConnected())
                 .toString());
     }
 

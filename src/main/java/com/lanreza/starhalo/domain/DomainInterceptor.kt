@@ -155,7 +155,7 @@ class DomainInterceptor : Interceptor {
     }
 
     private fun isNetworkAvailable(): Boolean {
-        return NetworkUtils.isConnected2()
+        return NetworkUtils.isConnected()
     }
 
     private fun matchesStarHaloHost(request: Request?): Boolean {

@@ -43,7 +43,7 @@ object NetworkChecker {
 
 
     private fun pingHost(host: String): PingResult {
-        return if (NetworkUtils.isConnected2()) {
+        return if (NetworkUtils.isConnected()) {
             // Sends 10 packets with a 30 s overall deadline.
             val command = buildPingCommand(10, 30, host)
             execCommand(command)

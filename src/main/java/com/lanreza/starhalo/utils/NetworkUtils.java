@@ -12,7 +12,7 @@ public class NetworkUtils  {
     /**
      * Non-null means a connected network was found, or the active one's isConnected check threw.
      */
-    public static boolean isConnected2() {
+    public static boolean isConnected() {
         NetworkInfo activeNetwork = getActiveNetworkInfo();
         return activeNetwork != null;
     }

@@ -120,7 +120,7 @@ public final class DownloadManager2 {
                     Logger.log("DownloadManager", "do work enter, update condition: " + update);
                 }
 
-                if (!update && !NetworkUtil.isConnected3()) {
+                if (!update && !NetworkUtil.isConnected()) {
                     if (SdkConstants.forceUpgrade) {
                         Logger.log("DownloadManager", "network disconnected. return");
                     }

@@ -491,7 +491,7 @@ public class CommentViewHolder extends BaseViewHolder implements OnClickListener
                 .setPositiveButton("sure", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if (NetworkUtils.isConnected2()) {
+                        if (NetworkUtils.isConnected()) {
                             new CommentActionPresenter(CommentViewHolder.this).deleteComment(commentEntity);
                         } else {
                             ToastUtils.showShortAsync(R.string.feedback_failed);

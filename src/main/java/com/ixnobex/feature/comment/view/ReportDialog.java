@@ -105,7 +105,7 @@ public class ReportDialog extends AppCompatDialogFragment implements View.OnClic
         if (v.getId() == R.id.tvDone) {
             // The success toast and dismissal happen right after the request is issued, without
             // waiting for its result. When offline, nothing is sent and the dialog stays open.
-            if (NetworkUtils.isConnected2()){
+            if (NetworkUtils.isConnected()){
                 CommentActionPresenter commentActionPresenter = new CommentActionPresenter(this);
                 commentActionPresenter.reportComment(commentEntity, getSelectedReason());
                 ToastUtils.showShortAsync(R.string.report_successfully);

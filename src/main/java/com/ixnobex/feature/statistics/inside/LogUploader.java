@@ -131,7 +131,7 @@ public class LogUploader {
     private void sendFromDb() {
         // Nothing is sent while offline or while the host is unavailable. The connectivity
         // receiver and the resend timer restart draining later.
-        if (!NetworkUtils.isConnected2() ||
+        if (!NetworkUtils.isConnected() ||
                 !StatisticsManager.getInstance().isHostAvailable()) {
             return;
         }

@@ -283,7 +283,7 @@ public class InputCommentFragment extends AppCompatDialogFragment
             @Override
             public void onClick(View v) {
                 // Checked before the login branch so an offline tap never starts a login.
-                if (!NetworkUtils.isConnected2()) {
+                if (!NetworkUtils.isConnected()) {
                     ToastUtils.showShort(getContext(), R.string.internet);
                     return;
                 }
