@@ -91,7 +91,7 @@ public final class RequestParamBuilder {
   params.put("resolution", DeviceInfo.getScreenSize(context));
   params.put("cpu", Build.CPU_ABI);
   params.put("mcc_mnc", DeviceInfo.getMccMnc(context));
-  params.put("mac", DeviceInfo.getMacAddress2(context));
+  params.put("mac", DeviceInfo.getMacAddress(context));
   params.put("language", Locale.getDefault().getLanguage());
   params.put("gaid", DeviceInfo.getAdvertisingId(context));
   params.put("trc_enable", String.valueOf(DeviceInfo.isAdTrackingLimited()));
