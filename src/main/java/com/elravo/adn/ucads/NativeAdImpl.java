@@ -633,7 +633,7 @@ public final class NativeAdImpl extends AbstractUcAd {
                 // adData.bidType holds the wrapper limit (UcAdConfig.getWrapperLimit).
                 VastParser parser = new VastParser(VAST_RATIO_TOLERANCE, VIDEO_MIME_TYPES, adData.bidType);
                 // The media file is picked to fit the video size the ad declares.
-                vastAd = parser.parse2(nativeAdData.getSize(), nativeAdData.getVastXml());
+                vastAd = parser.parse(nativeAdData.getSize(), nativeAdData.getVastXml());
                 if (vastAd == null || vastAd.mediaFile == null) {
                     listener.onVaseParseComplete(this, false, parser.error);
                     return;

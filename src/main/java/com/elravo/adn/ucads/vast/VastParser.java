@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 /**
  * Parses a VAST document, follows Wrapper redirects up to maxRedirects, and picks one media file
  * that fits the screen. Failures are reported through error, not thrown. Per-parse state is reset
- * at the start of parse2.
+ * at the start of parse.
  */
 public final class VastParser {
 
@@ -68,7 +68,7 @@ public final class VastParser {
         Logger.log("VASTParser", "mime type size " + this.supportedMimeTypes.size());
     }
 
-    public final VastAd parse2(Point inScreenSize, String vastXmlString) {
+    public final VastAd parse(Point inScreenSize, String vastXmlString) {
         VastAd vastData = null;
         //先清空上一次的错误数据
         this.error = null;

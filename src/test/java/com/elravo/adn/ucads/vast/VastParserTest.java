@@ -54,7 +54,7 @@ public class VastParserTest {
                 + "</Wrapper></Ad></VAST>";
 
         VastParser parser = new VastParser(0.1f, Arrays.asList("video/mp4"), 2);
-        VastAd ad = parser.parse2(new Point(640, 360), wrapper);
+        VastAd ad = parser.parse(new Point(640, 360), wrapper);
 
         assertNull(parser.error);
         assertEquals(1, parser.redirectCount);
@@ -75,7 +75,7 @@ public class VastParserTest {
                 + "<MediaFile type=\"video/mp4\" width=\"1280\" height=\"720\" bitrate=\"2700\">http://v/high.mp4</MediaFile>"
                 + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
 
-        VastAd ad = new VastParser(0.1f, Arrays.asList("video/mp4"), 2).parse2(new Point(1280, 720), inline);
+        VastAd ad = new VastParser(0.1f, Arrays.asList("video/mp4"), 2).parse(new Point(1280, 720), inline);
 
         assertEquals("http://v/high.mp4", ad.mediaFile.url);
     }
