@@ -282,10 +282,10 @@ public class AppUtils {
 
     /**
      * Double.toString keeps the short decimal form, so 0.1 stays 0.1 rather than its binary
-     * expansion. Rounds half up: divide2(1250, 1000, 1) gives 1.3. A zero y makes divide throw
+     * expansion. Rounds half up: divide(1250, 1000, 1) gives 1.3. A zero y makes divide throw
      * ArithmeticException.
      */
-    public static double divide2(double x, double y, int scale) throws IllegalAccessException {
+    public static double divide(double x, double y, int scale) throws IllegalAccessException {
         if (scale < 0)
             throw new IllegalAccessException("精确度不能小于0");
         BigDecimal b1 = new BigDecimal(Double.toString(x));
@@ -320,7 +320,7 @@ public class AppUtils {
                 return "0.1km";
             } else {
                 try {
-                    return divide2(meters, 1000, 1) + "km";
+                    return divide(meters, 1000, 1) + "km";
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                     return "0.1km";
