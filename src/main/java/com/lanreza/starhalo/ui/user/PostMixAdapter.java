@@ -325,7 +325,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
                 return TopicCardHolder.Factory.create(parent, pageInfo);
 
             case PostMixUIEntity.VIEW_TYPE_BANNER:
-                return FeedBannerViewHolder.create2(parent, pageInfo);
+                return FeedBannerViewHolder.create(parent, pageInfo);
 
             case PostEntity.LOCAL_TYPE_UPLOAD:
                 return PostUploadViewHolder.create(mContext, parent, uploadSource, lifecycleOwner, uploadListener);

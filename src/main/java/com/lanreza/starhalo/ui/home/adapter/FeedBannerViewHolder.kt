@@ -124,7 +124,7 @@ class FeedBannerViewHolder constructor(
 
     companion object {
         @JvmStatic
-        fun create2(
+        fun create(
                 parent: ViewGroup,
                 statKeyProvider : StatKeyProvider
         ): FeedBannerViewHolder {

@@ -208,7 +208,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
                 holder = new VideoViewHolderV2(getItemView(R.layout.item_view_video_v3, viewGroup), this);
                 break;
             case 2:
-                holder = FeedBannerViewHolder.create2(viewGroup, viewCallback);
+                holder = FeedBannerViewHolder.create(viewGroup, viewCallback);
                 break;
             case 3:
                 holder = SearchCardHolder.createFeedMomentCard(viewGroup, statsReporter, viewCallback, cardListener);
