@@ -68,21 +68,21 @@ public class GifViewHolder extends BaseFeedOperaViewHolder implements View.OnCli
     }
 
     private void onPlayClick(View view) {
-        playVideo2();
+        playInContainer();
     }
 
     /**
      * Play and more buttons are hidden while playing. resetPlayer and showCompleteView restore
      * them.
      */
-    private void playVideo2() {
+    private void playInContainer() {
         callback.playLooping(container, video, getLayoutPosition());
         setControlsVisible(false);
     }
 
     @Override
     public void playVideo() {
-        playVideo2();
+        playInContainer();
     }
 
     @Override
