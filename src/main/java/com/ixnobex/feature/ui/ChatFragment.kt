@@ -187,7 +187,7 @@ class ChatFragment : PageTrackFragment(), ChatListPresenter {
     /**
      * Returns true only when it cleared an active selection, and false when not in edit mode.
      */
-    override fun hasMore(): Boolean {
+    override fun clearSelectionOnBack(): Boolean {
         if (chatAdapter?.isEditMode == true) {
             chatAdapter?.clearSelection()
         } else {

@@ -9,7 +9,7 @@ import com.ixnobex.feature.privatemessage.data.ChatEntity
  * Presenter of chat list
  */
 interface ChatListPresenter: FragmentProvider {
-    fun hasMore(): Boolean
+    fun clearSelectionOnBack(): Boolean
 
     /**
      * Chats arrive as a Set, so each one appears once per update. Observation follows the given

@@ -246,7 +246,7 @@ public class NotificationFragment extends PageTrackFragment implements View.OnCl
     }
 
     public boolean handleBack() {
-        return contentDelegate.hasMore();
+        return contentDelegate.clearSelectionOnBack();
     }
 
     @Override
