@@ -82,7 +82,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     int previousPosition = -1;
     private boolean fullScreenStarted;
     private FullScreenGuide fullScreenGuide;
-    private boolean paused = false;
+    private boolean keepPlaying = false;
     private int layoutMode;
     private View.OnClickListener onClickListener;
     private String uploadSource;
@@ -427,8 +427,8 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
 
     @Override
     public void setKeepPlaying(boolean keepPlaying) {
-        // Only stores the flag as paused; isFullScreenOrPaused reads it.
-        this.paused = keepPlaying;
+        // Only stores the flag; shouldKeepPlaying reads it.
+        this.keepPlaying = keepPlaying;
     }
 
     private com.kk.taurus.playerbase.receiver.OnReceiverEventListener receiverEventListener = (eventCode, bundle) -> handlePlayerEvent(eventCode, bundle);
@@ -533,8 +533,8 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
         reporter.reportVideoListFullscreen(videoPlayerView.getEntity(), pageInfo, FullScreenGuide.getRotateType(bundle));
     }
 
-    private boolean isFullScreenOrPaused() {
-        return fullScreenStarted || paused;
+    private boolean shouldKeepPlaying() {
+        return fullScreenStarted || keepPlaying;
     }
 
     private void resumeAfterFullScreen() {
@@ -676,7 +676,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     private AuthorInfoReceiver authorInfoReceiver;
 
     public void onHostResume() {
-        if (isPlayerReady() && controller.isPlaying() && !isFullScreenOrPaused()) {
+        if (isPlayerReady() && controller.isPlaying() && !shouldKeepPlaying()) {
             controller.pause();
         }
         // The full-screen handoff runs once the host is back, after the check above read the flag.
@@ -688,7 +688,7 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     }
 
     public void onHostPause() {
-        // The paused flag is cleared. Then the playing row's comments and counts are rebound.
+        // The keep-playing flag is cleared. Then the playing row's comments and counts are rebound.
         this.setKeepPlaying(false);
         if (getCurrentIndex() != -1) {
             rebindCommentsAndCountsAt(getCurrentIndex());

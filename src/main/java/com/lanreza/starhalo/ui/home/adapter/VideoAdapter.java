@@ -350,11 +350,11 @@ public class VideoAdapter extends BaseRecyclerAdapter
         }
     }
 
-    private boolean pausedByUser = false;
+    private boolean keepPlaying = false;
 
     @Override
     public void setKeepPlaying(boolean keepPlaying) {
-        pausedByUser = keepPlaying;
+        this.keepPlaying = keepPlaying;
     }
 
     public void setCardListener(SearchCardHolder.VisibleItemsListener listener) {
@@ -478,7 +478,7 @@ public class VideoAdapter extends BaseRecyclerAdapter
     }
 
     private boolean shouldKeepPlaying() {
-        return fullScreenPending || pausedByUser;
+        return fullScreenPending || keepPlaying;
     }
 
     private void resumeAfterFullscreen() {

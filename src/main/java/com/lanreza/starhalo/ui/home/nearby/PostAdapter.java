@@ -85,9 +85,9 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   private FullScreenGuide mobileDataDialog;
   /**
    * Set through setKeepPlaying. While true, onPause leaves the player running (see
-   * isFullScreenPending).
+   * shouldKeepPlaying).
    */
-  private boolean isHidden = false;
+  private boolean keepPlaying = false;
   FeedReporter statsTracker;
   private int listType;
 
@@ -387,7 +387,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
 
   @Override
   public void setKeepPlaying(boolean keepPlaying) {
-    isHidden = keepPlaying;
+    this.keepPlaying = keepPlaying;
   }
 
   com.kk.taurus.playerbase.event.OnPlayerEventListener playerEventListener = this::handlePlayerEvent;
@@ -489,8 +489,8 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     statsTracker.reportVideoListFullscreen(holder.getEntity(),pageInfo, FullScreenGuide.getRotateType(bundle));
   }
 
-  private boolean isFullScreenPending() {
-    return fullScreenPending || isHidden;
+  private boolean shouldKeepPlaying() {
+    return fullScreenPending || keepPlaying;
   }
 
   private void resumeAfterFullScreen() {
@@ -628,7 +628,7 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   /** 生命周期事件 */
   public void onPause() {
     // Playback keeps running during a full-screen hand-off or while keepPlaying is set.
-    if (hasPlayer() && getPlayer().isPlaying() && !isFullScreenPending()) {
+    if (hasPlayer() && getPlayer().isPlaying() && !shouldKeepPlaying()) {
       getPlayer().pause();
     }
 

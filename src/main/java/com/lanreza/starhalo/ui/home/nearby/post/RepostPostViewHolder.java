@@ -138,8 +138,8 @@ public class RepostPostViewHolder extends BasePostViewHolder implements VideoPla
     /**
      * Gives the host the media container to play the reposted post inline. It only works once a
      * media attachment exists and repost data is present, and it skips review status -2. Gif goes
-     * through playLooping, every other subtype through playVideo. Controls are hidden
-     * afterwards.
+     * through the host's playLooping, every other subtype through the host's playVideo. Controls are
+     * hidden afterwards.
      */
     private void playRepostedMedia() {
         if (mediaAttach != null && postEntity2 != null && postEntity2.getResourceItem() != null) {
