@@ -3,8 +3,8 @@ package com.ixnobex.feature.contactshare;
 import com.ixnobex.feature.base.publish.ui.BaseListFragment;
 
 /**
- * setupRefreshLayout runs on the first visible event only; later visits only call
- * hideRefreshDelayed.
+ * onFirstVisible runs on the first visible event only; later visits only call
+ * onVisibleAgain.
  */
 public abstract class LazyFragment<T> extends BaseListFragment<T> {
     protected boolean firstVisit = true;
@@ -13,10 +13,10 @@ public abstract class LazyFragment<T> extends BaseListFragment<T> {
     public void onSupportVisible() {
         super.onSupportVisible();
         if (firstVisit) {
-            setupRefreshLayout();
+            onFirstVisible();
             firstVisit = false;
         } else {
-            hideRefreshDelayed();
+            onVisibleAgain();
         }
     }
 
@@ -27,6 +27,6 @@ public abstract class LazyFragment<T> extends BaseListFragment<T> {
         super.onDestroyView();
     }
 
-    protected abstract void setupRefreshLayout();
-    protected abstract void hideRefreshDelayed();
+    protected abstract void onFirstVisible();
+    protected abstract void onVisibleAgain();
 }

@@ -137,7 +137,7 @@ public class ConnectFragment extends LazyFragment<LocalContactEntity>
      * only from the granted callback.
      */
     @Override
-    protected void setupRefreshLayout() {
+    protected void onFirstVisible() {
         requestContactsPermission();
     }
 
@@ -146,7 +146,7 @@ public class ConnectFragment extends LazyFragment<LocalContactEntity>
      * list and the list reloads. When not granted, the list stays hidden.
      */
     @Override
-    protected void hideRefreshDelayed() {
+    protected void onVisibleAgain() {
         boolean granted = PackageManager.PERMISSION_GRANTED == getContext().getPackageManager()
                 .checkPermission(Manifest.permission.READ_CONTACTS, getContext().getPackageName());
         if (granted) {

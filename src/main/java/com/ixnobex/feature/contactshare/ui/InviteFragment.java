@@ -133,14 +133,14 @@ public class InviteFragment extends LazyFragment<LocalContactEntity> implements 
     }
 
     @Override
-    protected void setupRefreshLayout() {
+    protected void onFirstVisible() {
         // Asks for contacts permission in place of refresh setup. Loading starts only from the
         // granted callback.
         requestContactsPermission();
     }
 
     @Override
-    protected void hideRefreshDelayed() {
+    protected void onVisibleAgain() {
         // Rechecks READ_CONTACTS each time. Granted shows the list and reloads it; denied shows
         // the permission layout.
         boolean granted = PackageManager.PERMISSION_GRANTED == getContext().getPackageManager()

@@ -140,13 +140,13 @@ public class SmsFragment extends LazyFragment<LocalContactEntity> implements
     }
 
     @Override
-    protected void setupRefreshLayout() {
+    protected void onFirstVisible() {
         // Asks for contacts permission in place of refresh setup.
         requestContactsPermission();
     }
 
     @Override
-    protected void hideRefreshDelayed() {
+    protected void onVisibleAgain() {
         // Rechecks READ_CONTACTS each time. Granted shows the list and reloads it; otherwise the
         // permission layout is shown.
         boolean granted = PackageManager.PERMISSION_GRANTED == getContext().getPackageManager()

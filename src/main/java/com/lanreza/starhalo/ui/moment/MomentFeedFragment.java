@@ -144,7 +144,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         super.setupAdapter();
         // Search results get 12dp uniform spacing; every other feed gets 2dp two-column grid
         // spacing.
-        if (hideRefreshDelayed()) {
+        if (isSearchFeed()) {
             recyclerView.addItemDecoration(new SpacingItemDecoration(ScreenUtil.dpToPx(getActivity(), 12.0F)));
         } else {
             recyclerView.addItemDecoration(new StaggeredGridSpacingItemDecoration(2, ScreenUtil.dpToPx(getActivity(), 2.0F), false));
@@ -185,14 +185,14 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         // The adapter gets feedCache's own list. The event handlers rely on this when they search
         // feedCache and update the adapter at the same index.
         feedAdapter = new MomentFeedAdapter(getActivity(), columnWidth, feedCache.getEntities(), getReferer());
-        if (hideRefreshDelayed()) {
+        if (isSearchFeed()) {
             feedAdapter.setKeyword(searchKey);
             feedAdapter.setShowTags(true);
         }
         // Avatars are hidden whenever a uid was passed in.
         feedAdapter.setAvatarVisible(TextUtils.isEmpty(uid));
         // Follow badges appear only on default and api-path feeds.
-        feedAdapter.setShowFollowBadge(setupRefreshLayout());
+        feedAdapter.setShowFollowBadge(isDefaultOrApiPathFeed());
         feedAdapter.setOnItemChildClickListener(this);
     }
 
@@ -206,7 +206,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
                         null,
                         "video_actionbar",
                         new ContentActionPresenter(getActivity(),
-                                hideRefreshDelayed() ? "search" : "feed"));
+                                isSearchFeed() ? "search" : "feed"));
                 break;
             case R.id.imageView:
                 // Stores the clicked position and presenter page in the shared cache for the
@@ -223,12 +223,12 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
                         apiPath,
                         getReferer(),
                         view,
-                        !hideRefreshDelayed(),
+                        !isSearchFeed(),
                         isTabReco);
                 actionTracker.reportListClickDetail(item, this);
                 actionTracker.reportCtrClick(item, this);
                 new ContentActionPresenter(getActivity(),
-                        hideRefreshDelayed() ? "search" : "feed").onLike(item);
+                        isSearchFeed() ? "search" : "feed").onLike(item);
 
                 // A search-result click is reported only when a keyword is set.
                 if (!TextUtils.isEmpty(searchKey)) {
@@ -307,7 +307,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         } else {
             presenter = new BaseFeedPresenter(this, feedType, tagHash, contentLang, uid, tagItemId);
             // Only the search feed hands its keyword to the presenter.
-            if (hideRefreshDelayed()) {
+            if (isSearchFeed()) {
                 presenter.setSearchKeyword(searchKey);
             }
         }
@@ -320,14 +320,14 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
     /**
      * True for the default feed (3) and for any api-path feed.
      */
-    public boolean setupRefreshLayout() {
+    public boolean isDefaultOrApiPathFeed() {
         return feedType == 3 || !TextUtils.isEmpty(apiPath);
     }
 
     /**
      * True only for the search feed (18).
      */
-    private boolean hideRefreshDelayed() {
+    private boolean isSearchFeed() {
         return feedType == 18;
     }
 
@@ -335,7 +335,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         // For these feeds the end of paging is decided locally: a null page, or one left empty
         // after duplicate filtering, ends loading whatever the caller passed. A page of 10 items
         // that are all duplicates stops further loading.
-        if (setupRefreshLayout()) {
+        if (isDefaultOrApiPathFeed()) {
             DuplicateFilter.getTertiary().filter(list);
             hasNoMore = list == null || list.isEmpty();
         }
@@ -343,7 +343,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
         exposureHelper.report(refresh);
 
         // An empty first search page is reported once per refresh.
-        if (refresh && hideRefreshDelayed() && (list == null || list.isEmpty())) {
+        if (refresh && isSearchFeed() && (list == null || list.isEmpty())) {
             new FeedReporter().reportSearchResultEmpty(getReferrerSuffix(), getReferer());
         }
     }
@@ -379,7 +379,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
     }
 
     @Override protected View getEmptyView() {
-        if (hideRefreshDelayed()) {
+        if (isSearchFeed()) {
             return new CommonEmptyView(getActivity(),
                     R.drawable.search_result_empty,
                     getString(R.string.search_result_empty));
@@ -534,7 +534,7 @@ public class MomentFeedFragment extends BaseListFragment<VideoEntity>
     @Override public void onLazyInitView(Bundle savedInstanceState) {
         // Loads automatically only when nothing was restored. The search feed instead loads
         // through onKeywordSelected.
-        if (feedCache != null && feedCache.getEntities().isEmpty() && !hideRefreshDelayed()) {
+        if (feedCache != null && feedCache.getEntities().isEmpty() && !isSearchFeed()) {
             startRefresh();
         }
     }
