@@ -116,7 +116,7 @@ class ChatListAdapter(private val pageReferrer: String) :
         chat?.run {
             // In edit mode, chats and manager notices toggle their selection instead of opening
             if (isEditMode && (chat.chatType === ChatEntity.ChatType.CHAT || NoticeListType.MANAGER == chat.noticeType)) {
-                if (chat.let { isSelected(it) }) {
+                if (isSelected(chat)) {
                     deselect(chat)
                 } else {
                     select(chat)

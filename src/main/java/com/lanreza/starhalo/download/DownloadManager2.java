@@ -16,6 +16,7 @@ import com.lanreza.starhalo.download.target.Target2;
 import com.lanreza.starhalo.entity.BaseContentEntity;
 import com.lanreza.starhalo.entity.PostEntity;
 import com.lanreza.starhalo.ui.dialog.ProgressDialog;
+import com.lanreza.starhalo.ui.widget.DownloadProgressView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -149,7 +150,7 @@ public class DownloadManager2 {
         ExecutorHolder.BackgroundExecutor.executeDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(progressUrl, 0, 0));
+                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(progressUrl, DownloadProgressView.DOWNLOAD_STATUS_NOT_START, 0));
             }
         },200L);
     }

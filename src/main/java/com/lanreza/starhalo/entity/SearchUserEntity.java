@@ -13,6 +13,6 @@ public class SearchUserEntity extends UserDetailInfo implements ISearchItemType{
    * 5 marks a user result; TagChildEntity returns 4.
    */
   @Override public int getSearchType() {
-    return 5;
+    return S_TYPE_USER;
   }
 }

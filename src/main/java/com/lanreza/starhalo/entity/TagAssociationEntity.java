@@ -141,6 +141,6 @@ public class TagAssociationEntity implements Parcelable, ISearchItemType {
 	 */
 	@Override
 	public int getSearchType() {
-		return 4;
+		return S_TYPE_TAG;
 	}
 }

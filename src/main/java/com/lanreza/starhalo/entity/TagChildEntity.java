@@ -275,7 +275,6 @@ public class TagChildEntity implements Parcelable, ISearchItemType {
   }
 
   @Override public int getSearchType() {
-    // 4 marks a tag result; SearchUserEntity returns 5.
-    return 4;
+    return S_TYPE_TAG;
   }
 }

@@ -162,7 +162,7 @@ public class DownloadHelper {
                         public void onProgress(DownloadTask2 task, long totalProgress,
                             long totalSize) {
                           // Percent of bytes received, e.g. 512 of 2048 gives 25.
-                          EventBus.getDefault().post(new ProgressDialog.ProgressEvent(url, 1, (int) (((float) totalProgress) / totalSize * 100)));
+                          EventBus.getDefault().post(new ProgressDialog.ProgressEvent(url, DownloadProgressView.DOWNLOAD_STATUS_DOWNLOADING, (int) (((float) totalProgress) / totalSize * 100)));
                         }
                       });
             }
@@ -297,7 +297,7 @@ public class DownloadHelper {
     FileDeleteUtils
         .scanFile(appContext, file.getAbsolutePath(), (path, uri) ->
             onMediaScanned(callback, downloadTask, file, appContext, path, uri));
-    EventBus.getDefault().post(new ProgressDialog.ProgressEvent(getDownloadUrl(entity), 1, 100));
+    EventBus.getDefault().post(new ProgressDialog.ProgressEvent(getDownloadUrl(entity), DownloadProgressView.DOWNLOAD_STATUS_DOWNLOADING, 100));
   }
 
   private static void onMediaScanned(DownloadCallback callback,

@@ -148,7 +148,7 @@ public class ShareHelper {
 
                 // A zero-progress event is posted for this download URL whether or not a dialog is
                 // shown.
-                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(DownloadHelper.getDownloadUrl(entity), 0, 0));
+                EventBus.getDefault().post(new ProgressDialog.ProgressEvent(DownloadHelper.getDownloadUrl(entity), DownloadProgressView.DOWNLOAD_STATUS_NOT_START, 0));
                 if (needDialogProgress) {
                     EventBus.getDefault().post(new DismissProgressDialogEvent());
                 }

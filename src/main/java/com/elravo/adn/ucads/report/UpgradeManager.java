@@ -56,7 +56,6 @@ public final class UpgradeManager {
             if (SdkConstants.forceUpgrade) {
                 Logger.log("UpgradeManager", "copy from asset begin to the path:" + this.filePath);
             }
-            String filePath = this.filePath;
             AssetManager assetManager = BusinessContext.getAppContext().getAssets();
             String assetName = "";
             ByteArrayOutputStream copiedBytes = new ByteArrayOutputStream();
@@ -83,7 +82,7 @@ public final class UpgradeManager {
                     }
                     return;
                 }
-                outputStream = FileCache.openOutputStream(filePath);
+                outputStream = FileCache.openOutputStream(this.filePath);
                 byte[] buffer = new byte[16384];
                 int count;
                 while ((count = inputStream.read(buffer)) != -1) {

@@ -8,9 +8,8 @@ public final class ProgressTracking extends ContentItem implements Comparable<Pr
 
     @Override
     public final int compareTo(ProgressTracking other) {
-        float otherProgress = other.progress;
         // Sorts ascending by progress. Widening float to double does not change the order.
-        return Double.compare(this.progress, otherProgress);
+        return Double.compare(this.progress, other.progress);
     }
 
     public ProgressTracking(String content, float progress) {

@@ -383,8 +383,8 @@ public class HomeVideoFragment extends BaseListFragment<VideoEntity>
            case -256://need input comment
                 if (!hasDataSource()) break;
                int curIndex = adapter8.getCurrentIndex();
-               VideoPlayerView adapterAt = adapter8.getPlayerViewAt(curIndex);
-               if (adapterAt != null) adapterAt.showCommentInput();
+               VideoPlayerView playerView = adapter8.getPlayerViewAt(curIndex);
+               if (playerView != null) playerView.showCommentInput();
                break;
        }
     }

@@ -119,8 +119,8 @@ public class UserFollowedPostFragment extends BasePostFragment implements TabPag
     }
 
     private void initRecommendUserList(View v) {
-        userRecyclerView = (RecyclerView) v.findViewById(R.id.user_recyclerView);
-        recommendView = (TextView) v.findViewById(R.id.recommend);
+        userRecyclerView = v.findViewById(R.id.user_recyclerView);
+        recommendView = v.findViewById(R.id.recommend);
         userAdapter = new FollowerAdapter(getReferer());
         userRecyclerView.setAdapter(userAdapter);
         userAdapter.openLoadAnimation(1);

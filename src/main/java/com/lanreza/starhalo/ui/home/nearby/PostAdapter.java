@@ -326,9 +326,9 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
     return (VideoPlayerView) target;
   }
 
-  public PostContainer getPostHolderAt(int postion) {
+  public PostContainer getPostHolderAt(int position) {
     if (getRecyclerView() ==null) return null;
-    RecyclerView.ViewHolder target = getRecyclerView().findViewHolderForLayoutPosition(postion);
+    RecyclerView.ViewHolder target = getRecyclerView().findViewHolderForLayoutPosition(position);
     if (target == null || !(target instanceof VideoPlayerView)) return null;
     return (PostContainer) target;
   }
@@ -344,8 +344,8 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
    * A new index always clears previousPosition.
    */
   @Override
-  public void setCurrentIndex(int postion) {
-    currentPosition = postion;
+  public void setCurrentIndex(int position) {
+    currentPosition = position;
     previousPosition = -1;
 
   }
@@ -373,10 +373,10 @@ public class PostAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder>
   public FeedHost getFeedHost() {
     return this;
   }
-  private void stopHolderAt(int postion)  {
-    VideoPlayerView adapter = getPlayerViewAt(postion);
-    if (adapter != null) {
-      adapter.resetPlayer();
+  private void stopHolderAt(int position)  {
+    VideoPlayerView playerView = getPlayerViewAt(position);
+    if (playerView != null) {
+      playerView.resetPlayer();
     }
   }
   @Override
