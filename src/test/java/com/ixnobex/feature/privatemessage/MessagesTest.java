@@ -172,6 +172,28 @@ public class MessagesTest {
         assertEquals("are you there", server.part(ImRoutes.class).entries("u8").get(0).getTextMessage().getText());
     }
 
+    /** Deleting one of two failed messages (neither has a seqId yet) leaves the other in the chat. */
+    @Test
+    public void deletingOneFailedMessageKeepsTheOther() throws Exception {
+        PrivateMessageCenter center = PrivateMessageCenter.Companion.getInstance();
+        center.getChatMessages("u10");
+        final Boolean[] blocked = {null};
+        com.ixnobex.feature.privatemessage.core.block.BlockModel.INSTANCE.blockUserV2("u10", action(blocked));
+        InfraTestEnv.await(() -> blocked[0] != null);
+        presenter.sendTextMessage("u10", "u10", "first");
+        presenter.sendTextMessage("u10", "u10", "second");
+        InfraTestEnv.await(() -> center.getChatMessages("u10").size() == 2
+                && center.getChatMessages("u10").get(0).getStatus() == MessageStatus.SendFail
+                && center.getChatMessages("u10").get(1).getStatus() == MessageStatus.SendFail);
+
+        BaseMessageEntity first = center.getChatMessages("u10").get(0);
+        if (!"first".equals(((TextMessageEntity) first).getContent())) first = center.getChatMessages("u10").get(1);
+        presenter.deleteMessage("u10", Collections.singletonList(first));
+        InfraTestEnv.await(() -> center.getChatMessages("u10").size() < 2);
+        assertEquals(1, center.getChatMessages("u10").size());
+        assertEquals("second", ((TextMessageEntity) center.getChatMessages("u10").get(0)).getContent());
+    }
+
     private static com.ixnobex.feature.privatemessage.core.block.BlockModel.BlockActionListener action(final Boolean[] done) {
         return new com.ixnobex.feature.privatemessage.core.block.BlockModel.BlockActionListener() {
             public void onSuccess() { done[0] = true; }

@@ -35,7 +35,7 @@ abstract class BaseMessageEntity(fromUser: UserInfo, toUser: UserInfo, msgType: 
 
     override fun equals(other: Any?): Boolean {
         if (other is BaseMessageEntity) {
-            return other.msgId == msgId || other.seqId == seqId
+            return other.msgId == msgId
         } else {
             return super.equals(other)
         }
