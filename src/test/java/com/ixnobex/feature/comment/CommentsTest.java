@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.ixnobex.feature.comment.query.CommentApi;
 import com.ixnobex.feature.comment.view.DefaultCommentFragmentFactory;
 import com.ixnobex.feature.comment.view.ReplyFragmentFactory;
 import com.ixnobex.feature.network.InfraTestEnv;
+import com.ixnobex.library.base.entity.Image;
 import com.ixnobex.library.base.view.ListDataView;
 
 import com.google.gson.JsonObject;
@@ -105,6 +107,39 @@ public class CommentsTest {
         new CommentActionPresenter(deleted::add).deleteComment(listed);
         InfraTestEnv.await(() -> deleted.size() == 1);
         assertTrue(list("v1").isEmpty());
+    }
+
+    /** A comment handed on in a bundle keeps its picture, and so does its reply. */
+    @Test
+    public void parcelledCommentKeepsItsImage() {
+        CommentEntity comment = new CommentEntity();
+        comment.setCid("c1");
+        comment.setImg(picture("http://img.example/c1.jpg"));
+        comment.setRating("5");
+        CommentEntity reply = new CommentEntity();
+        reply.setCid("c2");
+        reply.setImg(picture("http://img.example/c2.gif"));
+        comment.addCommentToReplys(reply);
+
+        Parcel parcel = Parcel.obtain();
+        comment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CommentEntity restored = CommentEntity.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("http://img.example/c1.jpg", restored.getImg().getImg_big());
+        assertEquals(640, restored.getImg().getWidth());
+        assertEquals("http://img.example/c2.gif", restored.getReplys().get(0).getImg().getImg_big());
+        assertEquals("5", restored.getRating());
+    }
+
+    private static Image picture(String url) {
+        Image image = new Image();
+        image.setImg(url);
+        image.setImg_big(url);
+        image.setWidth(640);
+        image.setHeight(480);
+        return image;
     }
 
     @Test

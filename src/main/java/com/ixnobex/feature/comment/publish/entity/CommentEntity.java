@@ -38,8 +38,7 @@ public class CommentEntity implements Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel field for field, or later fields get shifted values. img
-     * is neither written nor read, so a parcelled copy comes back with null img.
+     * Read order must match writeToParcel field for field, or later fields get shifted values.
      */
     protected CommentEntity(Parcel in) {
         body = in.readString();
@@ -50,6 +49,7 @@ public class CommentEntity implements Parcelable {
         userinfo = in.readParcelable(UserEntity.class.getClassLoader());
         // Replies are read recursively with this same CREATOR.
         replys = in.createTypedArrayList(CREATOR);
+        img = in.readParcelable(Image.class.getClassLoader());
         up = in.readInt();
         had_up = in.readInt();
         replyto = in.readParcelable(UserEntity.class.getClassLoader());
@@ -87,6 +87,7 @@ public class CommentEntity implements Parcelable {
         dest.writeString(vid);
         dest.writeParcelable(userinfo, flags);
         dest.writeTypedList(replys);
+        dest.writeParcelable(img, flags);
         dest.writeInt(up);
         dest.writeInt(had_up);
         dest.writeParcelable(replyto, flags);
