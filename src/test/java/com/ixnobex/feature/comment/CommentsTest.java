@@ -25,6 +25,7 @@ import com.ixnobex.feature.comment.publish.CommentDialog;
 import com.ixnobex.feature.comment.publish.CommentSheet;
 import com.ixnobex.feature.comment.publish.entity.CommentEntity;
 import com.ixnobex.feature.comment.query.CommentApi;
+import com.ixnobex.feature.comment.view.CommentListFragment;
 import com.ixnobex.feature.comment.view.DefaultCommentFragmentFactory;
 import com.ixnobex.feature.comment.view.ReplyFragmentFactory;
 import com.ixnobex.feature.network.InfraTestEnv;
@@ -224,6 +225,39 @@ public class CommentsTest {
         InfraTestEnv.await(() -> list("v2").size() == 2);
         assertEquals("second \uD83D\uDE00", list("v2").get(0).getBody());
         assertEquals("second \uD83D\uDE00", firstRowText(sheet.getFragment()));
+    }
+
+    /** After a rotation the sheet shows one comment list, the one it can open replies from. */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void recreatedSheetShowsOneList() throws Exception {
+        CommentEntity comment = new CommentEntity();
+        new CommentSendPresenter(comment).sendComment("v5", "owner", null, "turn me", null, "detail", "video");
+        InfraTestEnv.await(() -> comment.getCid() != null);
+        CommentEntity reply = new CommentEntity();
+        new CommentSendPresenter(reply).sendComment("v5", "owner", comment.getCid(), "me too", null, "detail", "video");
+        InfraTestEnv.await(() -> reply.getCid() != null);
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        ServiceLocator.register(CommentSheet.Factory.class, new ReplyFragmentFactory());
+        CommentDialog sheet = new DefaultCommentFragmentFactory().create("v5", "owner", null, null, "video", "detail");
+        sheet.show(controller.setup().get().getSupportFragmentManager(), "comments");
+        InfraTestEnv.await(() -> firstRowText(sheet.getFragment()) != null);
+
+        controller.recreate();
+        Fragment restored = controller.get().getSupportFragmentManager().findFragmentByTag("comments");
+        InfraTestEnv.await(() -> firstRowText(restored) != null);
+        List<Fragment> lists = new ArrayList<>();
+        for (Fragment child : restored.getChildFragmentManager().getFragments()) {
+            if (child instanceof CommentListFragment) {
+                lists.add(child);
+            }
+        }
+        assertEquals(1, lists.size());
+        RecyclerView rows = lists.get(0).getView().findViewById(R.id.recyclerView);
+        rows.getChildAt(0).findViewById(R.id.llReplies).performClick();
+        InfraTestEnv.await(() -> rowTexts(restored.getChildFragmentManager().findFragmentByTag("reply")).contains("me too"));
     }
 
     private static List<String> rowTexts(Fragment page) {

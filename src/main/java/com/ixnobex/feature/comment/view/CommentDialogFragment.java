@@ -132,7 +132,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
                         }, commentDeleteListenerImpl);
                 getChildFragmentManager()
                         .beginTransaction()
-                        .add(R.id.flContainer, fragment)
+                        .replace(R.id.flContainer, fragment)
                         .commit();
                 replyFragment = fragment;
 
@@ -148,7 +148,7 @@ public class CommentDialogFragment extends BaseSupportFragment implements View.O
                     getPopTag());
             getChildFragmentManager()
                     .beginTransaction()
-                    .add(R.id.flContainer, listFragment)
+                    .replace(R.id.flContainer, listFragment)
                     .commit();
             setReplyMode(false);
         }

@@ -128,7 +128,7 @@ public class CommentListDialog extends SupportDialogFragment implements View.OnC
                                     }
                                 }, commentDeleteHandler);
                 getChildFragmentManager().beginTransaction()
-                        .a(R.id.flContainer, replyListFragment)
+                        .b(R.id.flContainer, replyListFragment)
                         .c();
                 this.replyListFragment = replyListFragment;
                 // Replies typed in the input dialog go to this comment while reply mode is on.
@@ -138,7 +138,7 @@ public class CommentListDialog extends SupportDialogFragment implements View.OnC
             commentListFragment = CommentListFragment.newInstance(videoId, ownerUser, targetCommentId,
                     entity -> showReplyFor(entity), entity -> notifyCommentSend(entity), (entity,show) -> notifyCommentDelete(entity,show), getPopReferer());
             getChildFragmentManager().beginTransaction()
-                    .a(R.id.flContainer, commentListFragment)
+                    .b(R.id.flContainer, commentListFragment)
                     .c();
             // Entered after the transaction so the header shows the comment-list state.
             setReplyMode(false);
