@@ -129,7 +129,7 @@ public class PostingTest {
         ((EditText) editor.findViewById(R.id.title_edit)).setText("my status picture");
         int before = server.log().size();
         editor.findViewById(R.id.iv_confirm).performClick();
-        BooleanSupplier posted = () -> server.log().subList(before, server.log().size()).stream()
+        BooleanSupplier posted = () -> server.log().stream().skip(before)
                 .anyMatch(line -> line.contains("upload_from_user"));
         await(() -> posted.getAsBoolean() || ShadowToast.getLatestToast() != null);
 
