@@ -171,7 +171,7 @@ class JsBridgePresenter {
         }
         webView.registerHandler(
             "imageDisplay",
-            ImageDisplayHandler(referer, fragment)
+            ImageDisplayHandler(webView, referer, fragment)
         )
     }
 
@@ -323,11 +323,13 @@ class JsBridgePresenter {
         }
     }
 
-    private class ImageDisplayHandler(
+    private inner class ImageDisplayHandler(
+        private val webView: BridgeWebView,
         private val referer: String,
         private val fragment: Fragment
     ) : BridgeHandler {
         override fun handler(data: String?, function: CallBackFunction) {
+            if (!isUrlAllowed(webView.getUrl())) return
             var jsImageDisplayData: JsImageDisplayData? = null
             try {
                 jsImageDisplayData = GsonUtils.fromJson(

@@ -2,6 +2,7 @@ package com.lanreza.starhalo.jsbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,12 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.app.StarHaloApplication;
+import com.lanreza.starhalo.common.CommonFlags;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +56,37 @@ public class InAppWebPageTest {
         assertEquals(FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
         // Plain web links stay in this page.
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.starhalo.example/next"));
+    }
+
+    /**
+     * A page off the bridge's white list cannot open the image viewer through imageDisplay, as it can
+     * call no other handler; an allowed page (every page with the debug flag) opens it.
+     */
+    @Test
+    @Config(application = StarHaloApplication.class)
+    public void imageDisplayOpensTheViewerOnlyForAnAllowedPage() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WebViewFragment.newInstance("https://h5.starhalo.example/event", "test"))
+                .commitNow();
+        WebView webView = activity.findViewById(R.id.webView);
+        String image = new JSONObject().put("image", new JSONArray().put("https://img.example/a.jpg")).toString();
+        String call = "yy://return/_fetchQueue/" + Uri.encode(new JSONArray().put(new JSONObject()
+                .put("handlerName", "imageDisplay").put("callbackId", "cb_1").put("data", image)).toString());
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        CommonFlags.flagOne = true;
+        try {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, call);
+        } finally {
+            CommonFlags.flagOne = false;
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     /** The page's file input is answered when the user backs out of the picker, so it can ask again. */
