@@ -396,54 +396,12 @@ public class ContentUpload implements Parcelable {
     };
 
     /**
-     * Returns the hash of the first non-null field in this order: contentFilePath, contentType,
-     * title, richTitle, textBackground, pollType, pollOpt, repostRid, repostType, photosOpt.
-     * Returns 0 when all of them are null. createTime does not take part.
+     * The hash of createTime, the one field that equals always requires to match (the others it
+     * checks need not match), so equal uploads hash the same.
      */
     @Override
     public int hashCode() {
-
-        if (contentFilePath != null) {
-            return contentFilePath.hashCode();
-        }
-
-        if (contentType != null) {
-            return contentType.hashCode();
-        }
-
-        if (title != null) {
-            return title.hashCode();
-        }
-
-        if (richTitle != null) {
-            return richTitle.hashCode();
-        }
-
-        if (textBackground != null) {
-            return textBackground.hashCode();
-        }
-
-        if (pollType != null) {
-            return pollType.hashCode();
-        }
-
-        if (pollOpt != null) {
-            return pollOpt.hashCode();
-        }
-
-        if (repostRid != null) {
-            return repostRid.hashCode();
-        }
-
-        if (repostType != null) {
-            return repostType.hashCode();
-        }
-
-        if (photosOpt != null) {
-            return photosOpt.hashCode();
-        }
-
-        return 0;
+        return createTime;
     }
 
     /**

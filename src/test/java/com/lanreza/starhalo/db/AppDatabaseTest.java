@@ -3,6 +3,7 @@ package com.lanreza.starhalo.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -75,5 +78,24 @@ public class AppDatabaseTest {
 
         onWorker(() -> { dao.deleteHistoryByTimeIndex(150); return null; });
         assertNull(onWorker(() -> dao.loadLastFeedHistory("home", "en", 200)));
+    }
+
+    /**
+     * An upload equal to a queued one (the same row: createTime, and here the rich title) hashes the
+     * same, though only one of them has its file path, so a set or map of uploads finds it.
+     */
+    @Test
+    public void equalUploadsHashTheSame() {
+        ContentUpload queued = new ContentUpload();
+        queued.setCreateTime(1700000000);
+        queued.setRichTitle("sunset at the beach");
+        queued.setContentFilePath("/sdcard/DCIM/Camera/sunset.mp4");
+        ContentUpload other = new ContentUpload();
+        other.setCreateTime(1700000000);
+        other.setRichTitle("sunset at the beach");
+
+        assertEquals(queued, other);
+        assertEquals(queued.hashCode(), other.hashCode());
+        assertTrue(new HashSet<>(Collections.singletonList(queued)).contains(other));
     }
 }
