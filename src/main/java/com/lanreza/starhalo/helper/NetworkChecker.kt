@@ -122,7 +122,7 @@ object NetworkChecker {
                     .addParam("action_type", actionType)
                     .addParam("item_name", domain)
                     .addParam("item_type", if (success) "succ" else "fail")
-                    .addParam("ser_type", if (complete) "complete" else "loss")
+                    .addParam("item_status", if (complete) "complete" else "loss")
                     .addParam("ext0", ping.result)
                     .addParam("reason", ping.error)
                     .addParam("ser_word", youtubeResult?.result ?: "")

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixnobex.feature.base.host.EventBuilder;
+import com.ixnobex.feature.base.host.EventService;
+import com.ixnobex.feature.base.publish.ServiceLocator;
+import com.lanreza.starhalo.helper.NetworkChecker;
 import com.lanreza.starhalo.upload.LogUploader;
 
 import org.junit.Test;
@@ -11,19 +15,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
 
 /**
  * An uncaught exception is written to the crash log directory before it is passed on; a
- * feedback's log zip goes up to the server.
+ * feedback's log zip goes up to the server; a network check reports its ping's outcome.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
@@ -76,5 +84,49 @@ public class CrashHandlerTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * A network check's event carries both the ping's success and its packet-loss outcome (no ping
+     * runs on this host: a failed, lossy check) beside the YouTube fields.
+     */
+    @Test
+    public void networkCheckReportsPacketLoss() throws Exception {
+        List<Map<String, String>> sent = new CopyOnWriteArrayList<>();
+        ServiceLocator.register(EventService.class, name -> new EventBuilder() {
+            private final Map<String, String> params = new HashMap<>();
+
+            @Override
+            public EventBuilder addParam(String key, String value) {
+                params.put(key, value);
+                return this;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public EventBuilder addParams(Map map) {
+                params.putAll(map);
+                return this;
+            }
+
+            @Override
+            public void send() {
+                if (name.equals("network_check")) sent.add(params);
+            }
+        });
+        // another check in this process within 30 s would hold this one back
+        Field lastCheckTime = NetworkChecker.class.getDeclaredField("lastCheckTime");
+        lastCheckTime.setAccessible(true);
+        lastCheckTime.setLong(null, 0L);
+
+        NetworkChecker.INSTANCE.checkAndReport("feedback", "api.sampleapp.example", false);
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+
+        assertEquals(1, sent.size());
+        assertEquals("fail", sent.get(0).get("item_type"));
+        assertEquals("loss", sent.get(0).get("item_status"));
+        assertEquals("", sent.get(0).get("ser_type"));
     }
 }
