@@ -17,6 +17,13 @@ public class MediaKey implements Key {
     private volatile byte[] keyBytes;
     private int hashValue;
 
+    public MediaKey(long mediaId, long albumId, String path, MediaType mediaType) {
+        this.mediaId = mediaId;
+        this.albumId = albumId;
+        this.path = path;
+        this.mediaType = mediaType;
+    }
+
     public MediaType getMediaType() {
         return mediaType;
     }
