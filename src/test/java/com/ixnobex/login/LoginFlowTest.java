@@ -44,12 +44,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 import standin.server.AccountRoutes;
@@ -87,6 +94,10 @@ public class LoginFlowTest {
             @Override public String getChannel() { return null; }
         }).setInterceptors(java.util.Collections.singletonList(new TokenInspectInterceptor())).build());
         AccountPresenter.getInstance().initLoginConfig(new LoginConfig.Builder().build());
+        // the interceptor's last refresh is shared by the process: no test reuses another's
+        Field lastRefreshTime = TokenInspectInterceptor.class.getDeclaredField("lastRefreshTime");
+        lastRefreshTime.setAccessible(true);
+        lastRefreshTime.setLong(null, 0L);
     }
 
     @AfterClass
@@ -143,6 +154,27 @@ public class LoginFlowTest {
         // an unknown refresh token: the session is gone
         AccountPresenter.getInstance().getAccountStore().setRefreshToken("spent", 0);
         assertTrue(TokenRefresher.refresh().isExpired());
+    }
+
+    /**
+     * Requests that left together with the expired token share one refresh: the one answered a
+     * moment after the refresh was saved is sent again with the new token, not refreshed once more.
+     */
+    @Test
+    public void requestsSentTogetherShareOneRefresh() throws Exception {
+        login(sendCode());
+        String expired = AccountPresenter.getInstance().getAccountStore().getAccessToken();
+        accounts.expireAccessTokens();
+        Response first = sentWith(expired, "first");
+        Response second = sentWith(expired, "second");
+
+        assertTrue(answered(first, "first").startsWith("{\"status\":1"));
+        String refreshed = AccountPresenter.getInstance().getAccountStore().getAccessToken();
+        assertNotEquals(expired, refreshed);
+        Thread.sleep(200);
+        assertTrue(answered(second, "second").startsWith("{\"status\":1"));
+        assertEquals(refreshed, AccountPresenter.getInstance().getAccountStore().getAccessToken());
+        assertEquals("second", accounts.user(new LoginHostAdapter().getUserId()).nickname);
     }
 
     /** A listener that leaves during logout does not keep the later ones from hearing it. */
@@ -215,6 +247,27 @@ public class LoginFlowTest {
         Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
         assertTrue(m.find());
         return m.group();
+    }
+
+    /** The server's answer to a nickname update sent with token, not yet read. */
+    private Response sentWith(String token, String nickname) throws IOException {
+        Request request = new Request.Builder().url(server.baseUrl() + "/api/user/setter/update_user_info")
+                .post(new FormBody.Builder().add("nickname", nickname).add("token", token).build()).build();
+        return new OkHttpClient().newCall(request).execute();
+    }
+
+    /** The app's interceptor gets answer as the update's first reply; returns what the caller reads. */
+    private String answered(Response answer, String nickname) throws IOException {
+        AtomicBoolean waiting = new AtomicBoolean(true);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new TokenInspectInterceptor())
+                .addInterceptor(chain -> waiting.getAndSet(false) ? answer : chain.proceed(chain.request()))
+                .build();
+        Request request = new Request.Builder().url(server.baseUrl() + "/api/user/setter/update_user_info")
+                .post(new FormBody.Builder().add("nickname", nickname).build()).build();
+        try (Response response = client.newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     private static final class Outcome {

@@ -37,7 +37,7 @@ class TokenInspectInterceptor : Interceptor {
 
         private fun isFresh(): Boolean {
             // Lets requests that waited on the lock reuse a refresh that has just finished.
-            return System.currentTimeMillis() - lastRefreshTime <= 60
+            return System.currentTimeMillis() - lastRefreshTime <= 1000 // 1s
         }
     }
 
