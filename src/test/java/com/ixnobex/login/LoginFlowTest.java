@@ -5,10 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.ixnobex.feature.base.host.HostEnvironment;
 import com.ixnobex.feature.base.host.StringCipher;
 import com.ixnobex.feature.base.host.entity.UserBasicInfo;
@@ -29,18 +39,23 @@ import com.ixnobex.login.logic.LoginCallback;
 import com.ixnobex.login.logic.LoginContract;
 import com.ixnobex.login.logic.ProfileEditPresenter;
 import com.ixnobex.login.logic.ResultCallback;
+import com.ixnobex.login.logic.SMSBroadcastReceiver;
 import com.ixnobex.login.logic.TokenInspectInterceptor;
 import com.ixnobex.login.logic.TokenRefresher;
 import com.ixnobex.login.network.UserInfoApi;
 import com.ixnobex.login.token.TokenSource;
+import com.ixnobex.login.ui.VerifyCodeEt;
+import com.ixnobex.login.ui.VerifyCodeFragment;
 import com.lanreza.starhalo.ui.user.PhoneLoginSupport;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -177,6 +192,30 @@ public class LoginFlowTest {
         assertEquals("second", accounts.user(new LoginHostAdapter().getUserId()).nickname);
     }
 
+    /**
+     * The code page takes the code from an SMS only while its view is there: an SMS that comes while
+     * another page covers it is left alone, and one after it is back fills in the code.
+     */
+    @Test
+    public void smsCodeIsTakenOnlyWhileTheCodePageShows() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentManager fragments = controller.setup().get().getSupportFragmentManager();
+        VerifyCodeFragment page = VerifyCodeFragment.Companion.newInstance("test", phone, "login");
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow();
+        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        long before = submits();
+
+        receiveSms("<#> Your verification code is 1234");
+        assertEquals(0, submits() - before);
+        fragments.popBackStackImmediate();
+        receiveSms("<#> Your verification code is 5678");
+        VerifyCodeEt boxes = page.requireView().findViewById(R.id.verifyCodeEt);
+        assertEquals("5678", boxes.getTextStr());
+        PhoneLoginSupport.await(() -> page.requireView().findViewById(R.id.tvErrorTips).getVisibility() == View.VISIBLE);
+    }
+
     /** A listener that leaves during logout does not keep the later ones from hearing it. */
     @Test
     public void logoutClearsSessionAndTellsListeners() {
@@ -247,6 +286,19 @@ public class LoginFlowTest {
         Matcher m = Pattern.compile("\\d{4,6}").matcher(sms.get(sms.size() - 1));
         assertTrue(m.find());
         return m.group();
+    }
+
+    /** The SMS the retriever hands over, as it reaches the app's receiver. */
+    private void receiveSms(String message) {
+        Intent intent = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        intent.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        intent.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        new SMSBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long submits() {
+        return server.log().stream().filter(line -> line.contains("/api/user/login/submit")).count();
     }
 
     /** The server's answer to a nickname update sent with token, not yet read. */

@@ -127,7 +127,7 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
 
             })
         LiveEventBus.get().with("key_event_sms_rece", String::class.java)
-            .observe(this, object : Observer<String?> {
+            .observe(viewLifecycleOwner, object : Observer<String?> {
                 private fun handleSmsCode(sms: String?) {
                     if (sms != null) {
                         var reason = ""
