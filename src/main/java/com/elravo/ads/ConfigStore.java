@@ -374,13 +374,13 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
             return updateUrl;
         }
         // 从adn server拉取更新配置
-        return getStringByPlacement("all_config_url", "http://adn.adserver.example/noah/fetch_config_all");
+        return getStringByPlacement("all_config_url", "https://adn.adserver.example/noah/fetch_config_all");
     }
 
     @Override
     public final String getSlotConfigUrl() {
         // 从adn server拉取更新配置
-        return getStringByPlacement("config_url", "http://adn.adserver.example/noah/fetch_config");
+        return getStringByPlacement("config_url", "https://adn.adserver.example/noah/fetch_config");
     }
 
     @Override
@@ -395,12 +395,12 @@ public final class ConfigStore implements com.elravo.sdk.business.request.Config
 
     @Override
     public final String getUpdateTime() {
-        return getStringByPlacement("fetch_price_url", "http://bidding.adserver.example/sdkserver/price_request");
+        return getStringByPlacement("fetch_price_url", "https://bidding.adserver.example/sdkserver/price_request");
     }
 
     @Override
     public final String getSessionId() {
-        return getStringByPlacement("bidding_server_url", "http://adn.adserver.example/adns/noah/bidding_server/enquiry_price");
+        return getStringByPlacement("bidding_server_url", "https://adn.adserver.example/adns/noah/bidding_server/enquiry_price");
     }
 
     @Override

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.elravo.api.AdConfig;
+import com.elravo.api.InitConfig;
+import com.elravo.sdk.business.context.BusinessContext;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
@@ -34,5 +38,16 @@ public class ConfigStoreTest {
         assertEquals(2, store.getJsonArray("feed").length());
         // the replaced slot entry no longer has its own value: the default comes back
         assertEquals(3, store.getIntByPlacement("feed", "adn_lnr_num", 3));
+    }
+
+    @Test
+    public void builtInServerUrlsAreHttpsWhenTheAppGivesNone() {
+        Application app = RuntimeEnvironment.getApplication();
+        BusinessContext.init(app, AdConfig.newBuilder().build());
+        ConfigStore store = new ConfigStore(app, new AdContext(app, new InitConfig.Builder().setAppKey("key").build()));
+        for (String url : new String[]{store.getConfigUrl(), store.getSlotConfigUrl(), store.getUpdateTime(),
+                store.getSessionId()}) {
+            assertTrue(url, url.startsWith("https://"));
+        }
     }
 }
