@@ -417,9 +417,9 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
     }
 
     /**
-     * Sends event 1 on the first onPlay after creation or after a completion. Later onPlay calls,
-     * such as resuming after a pause, are only logged. Example: play, pause, play, complete sends
-     * event 1 twice.
+     * Sends event 1 on the first onPlay after creation or after a completion, and event 4 on
+     * completion. Later onPlay calls, such as resuming after a pause, are only logged. Example:
+     * play, pause, play, complete sends event 1 once, then event 4.
      */
     class MediaListener implements MediaViewListener {
         private boolean awaitingPlayStart = true;
@@ -450,7 +450,7 @@ public class FacebookNativeAdn extends NativeVideoAd implements NativeAdListener
             Logger.log(TAG, "facebook onComplete");
             // Re-arms the listener so a replay after completion reports event 1 again.
             awaitingPlayStart = true;
-            sendAdEventCallBack(adAdapter, 1, null);
+            sendAdEventCallBack(adAdapter, 4, null);
         }
 
         @Override

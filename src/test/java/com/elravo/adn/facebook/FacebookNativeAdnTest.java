@@ -11,6 +11,7 @@ import com.elravo.api.AdConfig;
 import com.elravo.api.AdError2;
 import com.elravo.api.InitConfig;
 import com.elravo.adn.ironsource.IronSourceInterstitialAdn;
+import com.elravo.sdk.business.ad.AdInteractionListener;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.adapter.NativeAdAdapter;
 import com.elravo.sdk.business.adcore.AdnAdFactory;
@@ -64,6 +65,43 @@ public class FacebookNativeAdnTest {
         NativeAdAdapter adapter = (NativeAdAdapter) loaded.get(0);
         assertEquals("Sponsored", adapter.getAdProduct().getTitle());
         assertEquals("A plain ad for placement fb_feed", adapter.getAdProduct().getDescription());
+    }
+
+    @Test
+    public void videoPlayedToTheEndReportsStartOnceThenEnd() throws Exception {
+        FacebookNativeAdn adn = (FacebookNativeAdn) createAdn(null, "feed", 1,
+                "{\"adn_id\":10007,\"placement_id\":\"fb_feed\",\"state\":1}");
+        List<Object> result = new CopyOnWriteArrayList<>();
+        adn.loadAd(collect(result));
+        await(result);
+        final List<Integer> events = new CopyOnWriteArrayList<>();
+        ((BaseAdAdapter) result.get(0)).setListener(new AdInteractionListener() {
+            @Override
+            public void onClick() {
+            }
+
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onEvent(int what, Object extra) {
+                events.add(what);
+            }
+
+            @Override
+            public void onShow() {
+            }
+        });
+
+        // the listener a video creative's media view gets: play, pause, play on, play to the end
+        FacebookNativeAdn.MediaListener media = adn.new MediaListener();
+        media.onPlay(null);
+        media.onPause(null);
+        media.onPlay(null);
+        media.onComplete(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[1, 4]", events.toString());
     }
 
     @Test
