@@ -149,11 +149,11 @@ public final class UcAdLoader {
         String slotKey = toSqlLiteral(request.slotKey);
         String placement = toSqlLiteral(request.placement);
         String extra = toSqlLiteral(request.extra);
-        String imageSql = "select * from ad_local_img where (slotKey = " + slotKey + " and placement = " + placement + ""
-                + extra + "" + request.position + " and (" + currentTime
-                + "-time < cache_dur))limit 2 order by time desc";
-        String videoSql = "select * from ad_local_vi where (slotKey = " + slotKey + " and placement = " + placement + ""
-                + extra + "" + request.position + ") order by time desc";
+        String imageSql = "select * from ad_local_img where (slotKey = " + slotKey + " and placement = " + placement + " and adn = "
+                + extra + " and adv_id = " + request.position + " and (" + currentTime
+                + "-time < cache_dur)) order by time desc limit 2";
+        String videoSql = "select * from ad_local_vi where (slotKey = " + slotKey + " and placement = " + placement + " and adn = "
+                + extra + " and adv_id = " + request.position + ") order by time desc";
         List<AdLocalInfo> infoList = cacheManager.dao.queryImageAds(imageSql);
         infoList.addAll(cacheManager.dao.queryVideoAds(videoSql));
         Logger.log("LocalCacheManager", "loadLocalCache infoList size = " + infoList.size());

@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.elravo.adn.ucads.cache.AdLocalCacheManager;
 import com.elravo.adn.ucads.nativeres.AdResourceManager;
+import com.elravo.adn.ucads.storage.AdLocalInfo;
+import com.elravo.ads.AdContext;
 import com.elravo.api.AdConfig;
+import com.elravo.api.AdError2;
 import com.elravo.api.AdSdk;
 import com.elravo.api.InitConfig;
 import com.elravo.api.MediaView;
@@ -164,5 +168,54 @@ public class HouseAdWaterfallTest {
         assertTrue(at.toString(), at.get("firstQuartile") - at.get("start") >= 1000
                 && at.get("midpoint") - at.get("firstQuartile") >= 1000
                 && at.get("thirdQuartile") - at.get("midpoint") >= 1000);
+    }
+
+    @Test
+    public void savedPictureAdOfTheSlotLoadsFromTheLocalCache() throws Exception {
+        UcAdConfig.init(new AdContext(RuntimeEnvironment.getApplication(), new InitConfig.Builder().setAppKey("key").build()));
+        AdLocalInfo saved = new AdLocalInfo();
+        saved.id = "c1";
+        saved.slotKey = "house";
+        saved.placement = "house_p";
+        saved.adnName = "house_adn";
+        saved.advId = 10008;
+        saved.cacheDur = 60000;
+        saved.data = "{\"id\":\"c1\",\"title\":\"Cached title\"}";
+        AdLocalCacheManager cache = AdLocalCacheManager.SingletonHolder.getInstance();
+        cache.save(saved);
+        for (int i = 0; i < 300 && cache.dao.queryImageAds("select * from ad_local_img where id = 'c1'").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+
+        final List<Object> result = new CopyOnWriteArrayList<>();
+        UcAdLoader loader = new UcAdLoader(1, new UcAdLoader.LoadCallback() {
+            @Override
+            public void onAdLoaded(int adMode, List<AbstractUcAd> ads, boolean isLocal) {
+                result.addAll(ads);
+            }
+
+            @Override
+            public void onPriceCallBack(List<AbstractUcAd> ads) {
+            }
+
+            @Override
+            public void onAdError(int adMode, AdError2 error, boolean isLocal) {
+                result.add(error);
+            }
+        }, null, null);
+        AdRequest2.AdRequestBuilder request = new AdRequest2.AdRequestBuilder();
+        request.slotKey = "house";
+        request.placement = "house_p";
+        request.extra = "house_adn";
+        request.position = 10008;
+        request.useCache = true;
+        request.isLocal = true;
+        loader.loadLocalCache(request.build());
+        for (int i = 0; i < 300 && result.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(String.valueOf(result), result.size() == 1 && result.get(0) instanceof NativeAdImpl);
+        assertEquals("Cached title", ((NativeAdImpl) result.get(0)).getNativeAdData().getTitle());
     }
 }
