@@ -13,7 +13,7 @@ import com.ixnobex.library.base.entity.BaseRequestEntity;
 import java.util.Map;
 
 /**
- * Builds the unsigned, uncached request that likes comment cid on vid.
+ * Builds the unsigned, uncached request that deletes comment cid on vid.
  */
 public class CommentLikeRequest extends DataRequest<BaseRequestEntity> {
 
