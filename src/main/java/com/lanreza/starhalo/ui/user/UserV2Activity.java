@@ -185,7 +185,7 @@ public class UserV2Activity extends BaseActivity implements View.OnClickListener
 
 		UserPostsFragment fragment = UserPostsFragment.newInstance(uid, getReferer());
 		getSupportFragmentManager().beginTransaction()
-				.a(R.id.flContainer, fragment)
+				.b(R.id.flContainer, fragment)
 				.c();
 		
 		// The observer is tied to this activity's lifecycle. Each deleted post lowers the shown

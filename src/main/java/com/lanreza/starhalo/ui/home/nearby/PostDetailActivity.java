@@ -550,7 +550,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     this::onCommentDeleted,
                     getReferer());
 
-            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, commentFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, commentFragment).commitAllowingStateLoss();
 
         }
     }
