@@ -68,7 +68,7 @@ public final class UcAdConfig {
     }
 
     public static String getSlotUrl() {
-        return sdkContext.getPool().getStringByPlacement("slot_url", "http://ads.example/ad_request");
+        return sdkContext.getPool().getStringByPlacement("slot_url", "https://ads.example/ad_request");
     }
 
     public static String getUpgradeUrl() {
@@ -76,7 +76,7 @@ public final class UcAdConfig {
     }
 
     public static String getChargeLogUrl() {
-        return sdkContext.getPool().getStringByPlacement("charge_log_url", "http://logs.example/chargelog");
+        return sdkContext.getPool().getStringByPlacement("charge_log_url", "https://logs.example/chargelog");
     }
 
     public static int getVideoMaxCache() {

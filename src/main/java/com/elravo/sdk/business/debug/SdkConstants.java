@@ -19,5 +19,5 @@ public final class SdkConstants {
     public static boolean upgradeCheckEnabled = false;
     public static boolean forceUpgrade = false;
     public static boolean isDebug = false;
-    public static String upgradeUrl = "http://sdkupgrade.example/sdkserver/getupgradesdk";
+    public static String upgradeUrl = "https://sdkupgrade.example/sdkserver/getupgradesdk";
 }
