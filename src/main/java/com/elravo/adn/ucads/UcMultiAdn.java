@@ -63,7 +63,7 @@ public class UcMultiAdn extends BaseAd implements AbstractUcAd.AdListener2, UcAd
     @Override
     public void loadAd(com.elravo.sdk.business.bidding2.LoadCallback loadCallback) {
         super.loadAd(loadCallback);
-        // Preload reads only the local cache (isLocal true), keyed by slot, placement and adn id.
+        // Preload reads only the local cache (isLocal true), keyed by slot, placement, adn name and adn id.
         // Nothing is sent, so onAdSend is not called on this path.
         if (slotInfo.allowPreload) {
             AdRequest2.AdRequestBuilder builder = new AdRequest2.AdRequestBuilder();
