@@ -111,7 +111,7 @@ public class CrashHandlerTest {
 
             @Override
             public void send() {
-                if (name.equals("network_check")) sent.add(params);
+                if (name.equals("network_check") && "feedback".equals(params.get("action_type"))) sent.add(params);
             }
         });
         // another check in this process within 30 s would hold this one back
