@@ -192,12 +192,7 @@ public class CommentsTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void sheetListsOpensRepliesAndPosts() throws Exception {
-        CommentEntity comment = new CommentEntity();
-        new CommentSendPresenter(comment).sendComment("v2", "owner", null, "first!", null, "detail", "video");
-        InfraTestEnv.await(() -> comment.getCid() != null);
-        CommentEntity reply = new CommentEntity();
-        new CommentSendPresenter(reply).sendComment("v2", "owner", comment.getCid(), "me too", null, "detail", "video");
-        InfraTestEnv.await(() -> reply.getCid() != null);
+        commentWithReply("v2", "first!");
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
@@ -231,12 +226,7 @@ public class CommentsTest {
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void recreatedSheetShowsOneList() throws Exception {
-        CommentEntity comment = new CommentEntity();
-        new CommentSendPresenter(comment).sendComment("v5", "owner", null, "turn me", null, "detail", "video");
-        InfraTestEnv.await(() -> comment.getCid() != null);
-        CommentEntity reply = new CommentEntity();
-        new CommentSendPresenter(reply).sendComment("v5", "owner", comment.getCid(), "me too", null, "detail", "video");
-        InfraTestEnv.await(() -> reply.getCid() != null);
+        commentWithReply("v5", "turn me");
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
@@ -258,6 +248,16 @@ public class CommentsTest {
         RecyclerView rows = lists.get(0).getView().findViewById(R.id.recyclerView);
         rows.getChildAt(0).findViewById(R.id.llReplies).performClick();
         InfraTestEnv.await(() -> rowTexts(restored.getChildFragmentManager().findFragmentByTag("reply")).contains("me too"));
+    }
+
+    /** Posts a comment on vid and the reply "me too" to it, and waits until both have their ids. */
+    private static void commentWithReply(String vid, String text) throws Exception {
+        CommentEntity comment = new CommentEntity();
+        new CommentSendPresenter(comment).sendComment(vid, "owner", null, text, null, "detail", "video");
+        InfraTestEnv.await(() -> comment.getCid() != null);
+        CommentEntity reply = new CommentEntity();
+        new CommentSendPresenter(reply).sendComment(vid, "owner", comment.getCid(), "me too", null, "detail", "video");
+        InfraTestEnv.await(() -> reply.getCid() != null);
     }
 
     private static List<String> rowTexts(Fragment page) {

@@ -39,12 +39,7 @@ public class InAppWebPageTest {
     /** The in-app page loads its URL; a starhalo:// link on it opens another in-app page. */
     @Test
     public void pageLoadsAndItsDeepLinkOpensAnotherPage() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme_NoActionBar);
-        AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, WebViewFragment.newInstance("https://h5.starhalo.example/event", "test"))
-                .commitNow();
+        AppCompatActivity activity = openEventPage();
 
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals("https://h5.starhalo.example/event", shadowOf(webView).getLastLoadedUrl());
@@ -65,12 +60,7 @@ public class InAppWebPageTest {
     @Test
     @Config(application = StarHaloApplication.class)
     public void imageDisplayOpensTheViewerOnlyForAnAllowedPage() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme_NoActionBar);
-        AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, WebViewFragment.newInstance("https://h5.starhalo.example/event", "test"))
-                .commitNow();
+        AppCompatActivity activity = openEventPage();
         WebView webView = activity.findViewById(R.id.webView);
         String image = new JSONObject().put("image", new JSONArray().put("https://img.example/a.jpg")).toString();
         String call = "yy://return/_fetchQueue/" + Uri.encode(new JSONArray().put(new JSONObject()
@@ -92,12 +82,7 @@ public class InAppWebPageTest {
     /** The page's file input is answered when the user backs out of the picker, so it can ask again. */
     @Test
     public void cancelledFilePickerAnswersThePage() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme_NoActionBar);
-        AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, WebViewFragment.newInstance("https://h5.starhalo.example/event", "test"))
-                .commitNow();
+        AppCompatActivity activity = openEventPage();
         WebView webView = activity.findViewById(R.id.webView);
 
         List<String> answers = new ArrayList<>();
@@ -114,5 +99,16 @@ public class InAppWebPageTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals("[none]", answers.toString());
+    }
+
+    /** The in-app page of the event URL, in an activity that is set up. */
+    private static AppCompatActivity openEventPage() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WebViewFragment.newInstance("https://h5.starhalo.example/event", "test"))
+                .commitNow();
+        return activity;
     }
 }
