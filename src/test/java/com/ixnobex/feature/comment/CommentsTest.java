@@ -194,15 +194,7 @@ public class CommentsTest {
     public void sheetListsOpensRepliesAndPosts() throws Exception {
         commentWithReply("v2", "first!");
 
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
-        activity.setContentView(new android.widget.FrameLayout(activity));
-        // the replies page factory, as the app start registers it
-        ServiceLocator.register(CommentSheet.Factory.class, new ReplyFragmentFactory());
-        CommentDialog sheet = new DefaultCommentFragmentFactory().create("v2", "owner", null, null, "video", "detail");
-        sheet.show(activity.getSupportFragmentManager(), "comments");
-        InfraTestEnv.await(() -> firstRowText(sheet.getFragment()) != null);
+        CommentDialog sheet = openSheet(Robolectric.buildActivity(AppCompatActivity.class), "v2");
         assertEquals("first!", firstRowText(sheet.getFragment()));
 
         // its replies open in the sheet, on top of the list
@@ -229,11 +221,7 @@ public class CommentsTest {
         commentWithReply("v5", "turn me");
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        ServiceLocator.register(CommentSheet.Factory.class, new ReplyFragmentFactory());
-        CommentDialog sheet = new DefaultCommentFragmentFactory().create("v5", "owner", null, null, "video", "detail");
-        sheet.show(controller.setup().get().getSupportFragmentManager(), "comments");
-        InfraTestEnv.await(() -> firstRowText(sheet.getFragment()) != null);
+        openSheet(controller, "v5");
 
         controller.recreate();
         Fragment restored = controller.get().getSupportFragmentManager().findFragmentByTag("comments");
@@ -248,6 +236,21 @@ public class CommentsTest {
         RecyclerView rows = lists.get(0).getView().findViewById(R.id.recyclerView);
         rows.getChildAt(0).findViewById(R.id.llReplies).performClick();
         InfraTestEnv.await(() -> rowTexts(restored.getChildFragmentManager().findFragmentByTag("reply")).contains("me too"));
+    }
+
+    /**
+     * Shows the comment sheet on vid in the controller's activity, with the replies page factory as
+     * the app start registers it, and waits for its first row.
+     */
+    private static CommentDialog openSheet(ActivityController<AppCompatActivity> controller, String vid) throws Exception {
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        ServiceLocator.register(CommentSheet.Factory.class, new ReplyFragmentFactory());
+        CommentDialog sheet = new DefaultCommentFragmentFactory().create(vid, "owner", null, null, "video", "detail");
+        AppCompatActivity activity = controller.setup().get();
+        activity.setContentView(new android.widget.FrameLayout(activity));
+        sheet.show(activity.getSupportFragmentManager(), "comments");
+        InfraTestEnv.await(() -> firstRowText(sheet.getFragment()) != null);
+        return sheet;
     }
 
     /** Posts a comment on vid and the reply "me too" to it, and waits until both have their ids. */

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ixnobex.feature.base.host.EventBuilder;
 import com.ixnobex.feature.base.host.EventService;
+import com.ixnobex.feature.base.publish.RecordedEvents;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.lanreza.starhalo.helper.NetworkChecker;
 import com.lanreza.starhalo.upload.LogUploader;
@@ -19,13 +19,12 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
 
@@ -92,36 +91,20 @@ public class CrashHandlerTest {
      */
     @Test
     public void networkCheckReportsPacketLoss() throws Exception {
-        List<Map<String, String>> sent = new CopyOnWriteArrayList<>();
-        ServiceLocator.register(EventService.class, name -> new EventBuilder() {
-            private final Map<String, String> params = new HashMap<>();
-
-            @Override
-            public EventBuilder addParam(String key, String value) {
-                params.put(key, value);
-                return this;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public EventBuilder addParams(Map map) {
-                params.putAll(map);
-                return this;
-            }
-
-            @Override
-            public void send() {
-                if (name.equals("network_check") && "feedback".equals(params.get("action_type"))) sent.add(params);
-            }
-        });
+        RecordedEvents events = new RecordedEvents();
+        ServiceLocator.register(EventService.class, events);
         // another check in this process within 30 s would hold this one back
         Field lastCheckTime = NetworkChecker.class.getDeclaredField("lastCheckTime");
         lastCheckTime.setAccessible(true);
         lastCheckTime.setLong(null, 0L);
 
         NetworkChecker.INSTANCE.checkAndReport("feedback", "api.sampleapp.example", false);
+        // the app's own launch check may land here too: count only this feedback check
+        List<Map<String, String>> sent = new ArrayList<>();
         for (int i = 0; i < 100 && sent.isEmpty(); i++) {
             Thread.sleep(100);
+            events.sent.stream().filter(e -> "network_check".equals(e.get("action"))
+                    && "feedback".equals(e.get("action_type"))).forEach(sent::add);
         }
 
         assertEquals(1, sent.size());

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
-import com.ixnobex.feature.base.host.EventBuilder;
 import com.ixnobex.feature.base.host.EventService;
 
 import io.github.prototypez.appjoint.AppJoint;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -34,31 +32,13 @@ public class ServiceLocatorTest {
 
     @Test
     public void eventReachesTheRegisteredEventServiceOnSend() {
-        final Map<String, String> sent = new HashMap<>();
-        EventService service = eventId -> new EventBuilder() {
-            @Override
-            public EventBuilder addParam(String key, String value) {
-                sent.put(key, value);
-                return this;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public EventBuilder addParams(Map params) {
-                sent.putAll(params);
-                return this;
-            }
-
-            @Override
-            public void send() {
-                sent.put("action", eventId);
-            }
-        };
+        RecordedEvents service = new RecordedEvents();
         ServiceLocator.register(EventService.class, service);
         assertSame(service, AppJoint.service(EventService.class));
 
         EventLogger.event("share_click").put("item_id", 42).param("referer", "home").report();
 
+        Map<String, String> sent = service.sent.get(0);
         assertEquals("share_click", sent.get("action"));
         assertEquals("42", sent.get("item_id"));
         assertEquals("home", sent.get("referer"));
