@@ -106,6 +106,7 @@ public class ApplovinInterstitialAdn extends ShowableAd {
             public void adClicked(AppLovinAd ad) {
                 String[] ApplovinInterstitialAdn = {"Interstitial Clicked"};
 
+                sendClickCallBack(adAdapter);
             }
         });
     }
