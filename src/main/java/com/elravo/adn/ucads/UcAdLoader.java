@@ -284,8 +284,8 @@ public final class UcAdLoader {
         data.priority = UcAdConfig.getDownloadMode(slotKey);
         //广告播放达到 ratio 算播放
         data.ratio = UcAdConfig.getRatio(slotKey);
-        data.imageUrls = UcAdConfig.getStringList(slotKey, data.mode);
         data.mode = ad.isVideoAd() ? resolveNativeFlag(UcAdConfig.getPlayerType(slotKey)) : 0;
+        data.imageUrls = UcAdConfig.getStringList(slotKey, data.mode);
 
         ad.setAdData(data);
         ad.setReady(request.isLocal);
