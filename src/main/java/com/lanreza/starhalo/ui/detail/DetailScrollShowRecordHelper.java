@@ -81,7 +81,10 @@ public class DetailScrollShowRecordHelper extends GridScrollShowRecordHelper {
         return -1;
     }
 
-    protected DetailScrollShowRecordHelper() {
-        super(null, null);
+    protected DetailScrollShowRecordHelper(OnRecordListener listener, RecyclerView.LayoutManager layoutManager, View rangeView, RecyclerView recyclerView) {
+        super(listener, layoutManager);
+        this.layoutManager = layoutManager;
+        this.rangeView = rangeView;
+        this.recyclerView = recyclerView;
     }
 }
