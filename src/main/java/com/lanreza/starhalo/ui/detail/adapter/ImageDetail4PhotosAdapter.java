@@ -32,7 +32,8 @@ public class ImageDetail4PhotosAdapter extends BaseRecyclerAdapter<AttachmentEnt
         return new ImageDetail4PhotosHolder(getItemView(mLayoutResId, parent), fragment);
     }
 
-    protected ImageDetail4PhotosAdapter() {
+    protected ImageDetail4PhotosAdapter(SupportFragment fragment) {
         super(0);
+        this.fragment = fragment;
     }
 }
