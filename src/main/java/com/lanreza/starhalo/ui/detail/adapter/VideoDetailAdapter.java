@@ -42,8 +42,10 @@ public class VideoDetailAdapter extends BaseQuickAdapter<VideoEntity, BaseViewHo
 
     private OnVideoClickListener clickListener;
 
-    protected VideoDetailAdapter() {
+    protected VideoDetailAdapter(int itemWidth, int defaultHeight) {
         super(0);
+        this.itemWidth = itemWidth;
+        this.defaultHeight = defaultHeight;
     }
 
     @Override
