@@ -75,6 +75,10 @@ public class VideoDetailV2Adapter extends BaseQuickAdapter<VideoEntity, BaseView
         holder.setVisible(R.id.tvDuration, !VideoEntity.isGifType(entity));
     }
 
+    public void setItemClickListener(ItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
     private void notifyItemClick(ImageView sharedView, VideoEntity entity, View view) {
         // The listener always receives null for the holder argument.
         if (itemClickListener != null)
