@@ -184,9 +184,12 @@ public class StickerContentProvider extends ContentProvider {
 
   private Cursor buildStickerPackCursor(Uri uri) {
     String identifier = uri.getLastPathSegment();
-    for (StickerPack stickerPack : getStickerPacks()) {
-      if (identifier.equals(stickerPack.identifier)) {
-        return buildPackCursor(uri, Collections.singletonList(stickerPack));
+    List<StickerPack> packs = getStickerPacks();
+    if (packs != null) {
+      for (StickerPack stickerPack : packs) {
+        if (identifier.equals(stickerPack.identifier)) {
+          return buildPackCursor(uri, Collections.singletonList(stickerPack));
+        }
       }
     }
     // An unknown pack id yields an empty cursor rather than an error.
@@ -240,11 +243,14 @@ public class StickerContentProvider extends ContentProvider {
     final MatrixCursor cursor = new MatrixCursor(
         new String[]{"sticker_file_name",
             "sticker_emoji"});
-    for (StickerPack stickerPack : getStickerPacks()) {
-      if (identifier.equals(stickerPack.identifier)) {
-        for (Sticker sticker : stickerPack.getStickers()) {
-          // Emojis are joined with commas; for example, the list [a, b] becomes "a,b".
-          cursor.addRow(new Object[]{sticker.identifier, TextUtils.join(",", sticker.emojis)});
+    List<StickerPack> packs = getStickerPacks();
+    if (packs != null) {
+      for (StickerPack stickerPack : packs) {
+        if (identifier.equals(stickerPack.identifier)) {
+          for (Sticker sticker : stickerPack.getStickers()) {
+            // Emojis are joined with commas; for example, the list [a, b] becomes "a,b".
+            cursor.addRow(new Object[]{sticker.identifier, TextUtils.join(",", sticker.emojis)});
+          }
         }
       }
     }

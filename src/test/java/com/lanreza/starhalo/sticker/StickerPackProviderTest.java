@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,5 +62,19 @@ public class StickerPackProviderTest {
         // A file the pack does not list is not served.
         assertNull(context.getContentResolver().openAssetFileDescriptor(
                 Uri.parse("content://" + StickerContentProvider.AUTHORITY + "/stickers_asset/1/other.webp"), "r"));
+    }
+
+    /** Before any pack is saved, one pack's metadata and stickers come back as empty cursors. */
+    @Test
+    public void packQueriesBeforeAnyPackIsSavedAreEmpty() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new File(StickerContentProvider.getContentsJsonPath(context)).delete();
+        Robolectric.setupContentProvider(StickerContentProvider.class, StickerContentProvider.AUTHORITY);
+
+        for (String path : new String[]{"/metadata/1", "/stickers/1"}) {
+            Cursor cursor = context.getContentResolver().query(
+                    Uri.parse("content://" + StickerContentProvider.AUTHORITY + path), null, null, null, null);
+            assertEquals(0, cursor.getCount());
+        }
     }
 }
