@@ -57,6 +57,7 @@ public class MainFragment extends BaseFragment {
     private BottomBar bottomBar;
     private TabHelper fragmentHelper;
     private DispatchEvent dispatchEvent;
+    private LoginApi.LoginListener loginListener;
 
 
     public static MainFragment newInstance(DispatchEvent deepLinkEntity) {
@@ -103,6 +104,10 @@ public class MainFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (loginListener != null) {
+            ServiceLocator.getService(LoginApi.class).removeLoginListener(loginListener);
+            loginListener = null;
+        }
     }
 
     @Override
@@ -285,7 +290,7 @@ public class MainFragment extends BaseFragment {
         // Observed with this fragment's lifecycle; each tips update refreshes the message badge.
         tipsObserver.observe(this, tips -> handleMessageTips(tips));
 
-        ServiceLocator.getService(LoginApi.class).addLoginListener(new LoginApi.LoginListener() {
+        loginListener = new LoginApi.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 if (bottomBar != null) {
@@ -309,7 +314,8 @@ public class MainFragment extends BaseFragment {
             public void onLogout(UserBasicInfo userData) {
 
             }
-        });
+        };
+        ServiceLocator.getService(LoginApi.class).addLoginListener(loginListener);
     }
 
     private boolean middleViewAdded = false;
