@@ -79,7 +79,10 @@ public class DetailScrollShowRecordHelperV2 extends GridScrollShowRecordHelperV2
         return -1;
     }
 
-    protected DetailScrollShowRecordHelperV2() {
-        super(null, null);
+    protected DetailScrollShowRecordHelperV2(RecordListener listener, RecyclerView.LayoutManager layoutManager, RecyclerView rangeView, RecyclerView recyclerView) {
+        super(listener, layoutManager);
+        this.layoutManager2 = layoutManager;
+        this.rangeView = rangeView;
+        this.recyclerView = recyclerView;
     }
 }
