@@ -51,6 +51,7 @@ public class HomeFragment extends PageTrackFragment {
     private BottomBar bottomBar;
     private DispatchEvent dispatchEvent;
     private UiHelper uiHelper;
+    private LoginApi.LoginCallback loginCallback;
 
     /**
      * The event is optional. Without it no argument is stored, and dispatchEvent stays null in
@@ -101,6 +102,10 @@ public class HomeFragment extends PageTrackFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (loginCallback != null) {
+            ServiceLocator.get(LoginApi.class).removeLoginListener(loginCallback);
+            loginCallback = null;
+        }
     }
 
     @Override
@@ -254,7 +259,7 @@ public class HomeFragment extends PageTrackFragment {
         // update as onEvent.
         new MessageTipsBinder().observeMessageTips(this, messageTipsEntity -> onMessageTips(messageTipsEntity));
 
-        ServiceLocator.get(LoginApi.class).addLoginListener(new LoginApi.LoginCallback() {
+        loginCallback = new LoginApi.LoginCallback() {
             @Override
             public void onLoginSuccess(UserBasicInfo userBasicInfo) {
 
@@ -277,7 +282,8 @@ public class HomeFragment extends PageTrackFragment {
             public void onUserInfoUpdated(UserBasicInfo userBasicInfo) {
 
             }
-        });
+        };
+        ServiceLocator.get(LoginApi.class).addLoginListener(loginCallback);
     }
 
     private void onMessageTips(MessageTipsEntity newPrivateMessageEntity) {
