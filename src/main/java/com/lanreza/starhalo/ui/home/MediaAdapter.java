@@ -80,12 +80,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View view) {
                     if (StatusLoader.saveStatus(media)){
                         // The context must be a FragmentActivity here or the cast throws. The
-                        // toast shows only when saveMedia reports success.
+                        // toast and the saved mark show only when saveMedia reports success.
                         if(ClickStat.canShow()) ClickStat.show(((FragmentActivity) context).getSupportFragmentManager(), "whatsapp_list_save");
                         ToastUtils.showShort(context, context.getString(R.string.status_download_completed));
+                        viewHolder.savedIcon.setVisibility(View.VISIBLE);
+                        viewHolder.saveLayout.setVisibility(View.GONE);
                     }
-                    viewHolder.savedIcon.setVisibility(View.VISIBLE);
-                    viewHolder.saveLayout.setVisibility(View.GONE);
                     // Anything that is not a video is reported as "picture".
                     EventLogger.event("home_list_save").put("item_id", media.getPath())
                             .put("item_type", StatusLoader.isVideoFile(media.getName()) ? "video" : "picture")

@@ -67,7 +67,7 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       }
       ((ItemViewHolder) holder).saveLayout.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
-          // The toast and the rating prompt appear only when the save succeeds.
+          // The toast, the rating prompt and the saved mark appear only when the save succeeds.
           boolean success = StatusLoader.saveStatus(media);
           if (success) {
             if (GpRatingHelper.shouldShow()) {
@@ -77,9 +77,9 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                   "whatsapp_list_save");
             }
             ToastUtils.showShort(context, context.getString(R.string.status_download_completed));
+            itemHolder.savedIcon.setVisibility(View.VISIBLE);
+            itemHolder.saveLayout.setVisibility(View.GONE);
           }
-          itemHolder.savedIcon.setVisibility(View.VISIBLE);
-          itemHolder.saveLayout.setVisibility(View.GONE);
 
           EventLogger.create("home_list_save")
               .put("item_id", media.getPath())

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +37,7 @@ import java.nio.file.Files;
 @Config(application = Application.class)
 public class StatusSaverTest {
 
-    /** A WhatsApp status shows on the status saver tab; its save button copies it to the camera folder. */
+    /** A WhatsApp status shows on the status saver tab; its save button copies it to the camera folder (a failed save can be tried again). */
     @Test
     public void statusIsListedAndSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,7 +65,15 @@ public class StatusSaverTest {
 
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_layout).performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        // while the status is gone from the folder the save fails: the row keeps its save button for a retry
+        File away = new File(statuses.getParentFile(), "s1.jpg");
+        new File(statuses, "s1.jpg").renameTo(away);
+        row.findViewById(R.id.save_layout).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.save_layout).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.saved).getVisibility());
+        away.renameTo(new File(statuses, "s1.jpg"));
+        row.findViewById(R.id.save_layout).performClick();
 
         File saved = new File(DownloadManager2.CAMERA_DIR, "s1_welike.jpg");
         assertTrue(saved.getPath(), saved.exists());
