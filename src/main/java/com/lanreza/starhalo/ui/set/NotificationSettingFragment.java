@@ -97,12 +97,12 @@ public class NotificationSettingFragment extends BaseFragment implements Compoun
                 // On failure the switches keep the values read from prefs in initViews. The
                 // message switch keeps its layout default, since no pref is read for it.
                 Log.d("NotificationSetFragment", exception.getMessage());
+                LoadingDialogUtils.dismiss();
                 if (getActivity() == null) {
                     return;
                 }
                 // Registered even on failure so the toggles still send changes.
                 registerListeners();
-                LoadingDialogUtils.dismiss();
             }
         }).execute();
     }
