@@ -264,10 +264,13 @@ public class PostMixAdapter extends BaseQuickAdapter<PostMixUIEntity, BaseViewHo
     };
 
     /**
-     * When indexOf finds nothing, the out-of-range index leaves the list unchanged.
+     * Removes the first row holding the post; when no row holds it, the list is left unchanged.
      */
     private void removeEntity(PostEntity postEntity) {
-        int deletedPosition = this.mData.indexOf(postEntity);
+        int deletedPosition = -1;
+        for (int i = 0; i < this.mData.size() && deletedPosition < 0; i++) {
+            if (postEntity.equals(this.mData.get(i).getPostEntity())) deletedPosition = i;
+        }
         if (deletedPosition < 0 || deletedPosition >= this.mData.size()) {
             return;
         }

@@ -136,7 +136,10 @@ public class TopicJoinTest {
         assertEquals(0, pages.get(2).size());
     }
 
-    /** Following an author from the topic's lists marks every post of that author in them as followed. */
+    /**
+     * Following an author from the topic's lists marks every post of that author in them as followed; a post
+     * taken offline leaves them by its delete button.
+     */
     @Test
     public void followMarksEveryPostOfTheAuthor() throws Exception {
         TopicApiTestSupport.textPost("f1", "first owl", "owls");
@@ -166,6 +169,18 @@ public class TopicJoinTest {
                 }
             }
             assertEquals(2, followed);
+
+            // a post taken offline shows as a delete row, whose delete button takes it off the list
+            PostEntity offline = posts(adapter).get(0);
+            offline.setReview_status(PostEntity.STATUS_OFFLINE);
+            adapter.notifyDataSetChanged();
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            int row = 0;
+            while (((PostMixUIEntity) adapter.getData().get(row)).getPostEntity() != offline) row++;
+            list.findViewHolderForAdapterPosition(row + adapter.getHeaderLayoutCount()).itemView
+                    .findViewById(R.id.delete).performClick();
+            assertFalse(posts(adapter).contains(offline));
             activity.finish();
         }
     }
