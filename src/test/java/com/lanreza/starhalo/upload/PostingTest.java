@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnobex.library.base.util.GsonUtils;
@@ -28,6 +30,7 @@ import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.entity.PostEntity;
 import com.lanreza.starhalo.entity.VideoEntity;
 import com.lanreza.starhalo.ui.base.FragmentContainerActivity;
+import com.lanreza.starhalo.ui.upload.DraftsAdapter;
 import com.lanreza.starhalo.ui.upload.MyUploadFragment;
 import com.lanreza.starhalo.ui.upload.UploadEditActivity;
 
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +196,27 @@ public class PostingTest {
         List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
         assertEquals("still queued", ((VideoEntity) rows.get(0)).getContentUpload().getTitle());
         assertEquals("hello from me", ((VideoEntity) rows.get(1)).getTitle());
+    }
+
+    /** The drafts list makes a row for each draft, its topic shown, for rows that follow the screen's lifecycle. */
+    @Test
+    public void draftsListShowsADraftRow() {
+        ContentUpload draft = new ContentUpload();
+        draft.setTags("cats");
+        draft.setTagHash("c1");
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_NoActionBar);
+        AppCompatActivity page = controller.setup().get();
+        RecyclerView list = new RecyclerView(page);
+        list.setLayoutManager(new LinearLayoutManager(page));
+        DraftsAdapter adapter = new DraftsAdapter("test", page, null);
+        adapter.setNewData(new ArrayList<>(Collections.singletonList(draft)));
+        list.setAdapter(adapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        TextView tag = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTag);
+        assertEquals("cats", tag.getText().toString());
     }
 
     private static void logIn(String phone) throws Exception {

@@ -51,4 +51,14 @@ public class DraftsAdapter extends BaseRecyclerAdapter {
         // The layout id 0 is not used, because onCreateDefViewHolder builds each holder itself.
         super(0);
     }
+
+    /**
+     * The rows observe lifecycleOwner to drop their upload listener once it is destroyed.
+     */
+    public DraftsAdapter(String referer, LifecycleOwner lifecycleOwner, DraftsViewHolder.ItemActionListener listener) {
+        super(0);
+        this.referer = referer;
+        this.lifecycleOwner = lifecycleOwner;
+        this.listener = listener;
+    }
 }
