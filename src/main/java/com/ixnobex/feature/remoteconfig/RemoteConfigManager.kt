@@ -313,7 +313,7 @@ object RemoteConfigManager {
 
     fun notifyFetchFailure() {
         BackgroundExecutor.post(Runnable {
-            for (fetchListener in fetchListeners) {
+            for (fetchListener in fetchListeners.toList()) {
                 fetchListener.onFinish(false)
             }
         })

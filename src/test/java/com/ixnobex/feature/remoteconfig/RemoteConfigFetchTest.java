@@ -9,6 +9,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.ixnobex.feature.network.InfraTestEnv;
 import com.ixnobex.feature.remoteconfig.api.ConfigSetting;
+import com.ixnobex.feature.remoteconfig.api.FetchListener;
 import com.ixnobex.feature.remoteconfig.api.RemoteConfig;
 
 import java.io.File;
@@ -67,5 +68,20 @@ public class RemoteConfigFetchTest {
         File cache = new File(context.getExternalFilesDir(null), "config/remote_local_cache.conf");
         InfraTestEnv.await(cache::exists);
         assertTrue(ConfigUtil.INSTANCE.readText(cache).contains("backup.service.example"));
+    }
+
+    /** A listener that leaves when told of a failed fetch does not keep the later ones from hearing it. */
+    @Test
+    public void failedFetchReachesEveryListener() throws Exception {
+        final List<Boolean> results = new ArrayList<>();
+        RemoteConfig.INSTANCE.addFetchListener(new FetchListener() {
+            @Override
+            public void onFinish(boolean success) {
+                RemoteConfig.INSTANCE.removeFetchListener(this);
+            }
+        });
+        RemoteConfig.INSTANCE.addFetchListener(results::add);
+        RemoteConfigManager.INSTANCE.notifyFetchFailure();
+        InfraTestEnv.await(() -> results.contains(false));
     }
 }
