@@ -81,7 +81,8 @@ public class QMUICustomTypefaceSpan extends TypefaceSpan {
         applyTypeface(paint, typeface);
     }
 
-    protected QMUICustomTypefaceSpan() {
+    protected QMUICustomTypefaceSpan(Typeface typeface) {
         super((String) null);
+        this.typeface = typeface;
     }
 }
