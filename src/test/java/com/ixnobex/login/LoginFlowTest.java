@@ -26,6 +26,7 @@ import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.network.NetworkManagerImpl;
 import com.ixnobex.library.base.BaseContext;
 import com.ixnobex.library.base.entity.BaseRequestEntity;
+import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.ixnobex.feature.network.request.netlog.NetLogConfig;
 import com.ixnobex.feature.network.request.netlog.NetLogParams;
 import com.ixnobex.library.preferences.builder.PreferencesInitializer;
@@ -37,6 +38,7 @@ import com.ixnobex.login.impl.LoginHostAdapter;
 import com.ixnobex.login.logic.AccountPresenter;
 import com.ixnobex.login.logic.LoginCallback;
 import com.ixnobex.login.logic.LoginContract;
+import com.ixnobex.login.logic.LoginUtils;
 import com.ixnobex.login.logic.ProfileEditPresenter;
 import com.ixnobex.login.logic.ResultCallback;
 import com.ixnobex.login.logic.SMSBroadcastReceiver;
@@ -44,6 +46,10 @@ import com.ixnobex.login.logic.TokenInspectInterceptor;
 import com.ixnobex.login.logic.TokenRefresher;
 import com.ixnobex.login.network.UserInfoApi;
 import com.ixnobex.login.token.TokenSource;
+import com.ixnobex.login.ui.BindPhoneFragment;
+import com.ixnobex.login.ui.EditUserInfoFragment;
+import com.ixnobex.login.ui.LinkAccountFragment;
+import com.ixnobex.login.ui.LoginFragment;
 import com.ixnobex.login.ui.VerifyCodeEt;
 import com.ixnobex.login.ui.VerifyCodeFragment;
 import com.lanreza.starhalo.ui.user.PhoneLoginSupport;
@@ -68,6 +74,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import me.yokeyword.fragmentation.SupportActivity;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -214,6 +221,31 @@ public class LoginFlowTest {
         VerifyCodeEt boxes = page.requireView().findViewById(R.id.verifyCodeEt);
         assertEquals("5678", boxes.getTextStr());
         PhoneLoginSupport.await(() -> page.requireView().findViewById(R.id.tvErrorTips).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * A finished login closes each login page once, also after its view was rebuilt on the way back
+     * from another page: the page below it stays.
+     */
+    @Test
+    public void loginFinishClosesARebuiltPageOnce() {
+        for (Fragment page : new Fragment[]{VerifyCodeFragment.Companion.newInstance("test", phone, "login"),
+                LoginFragment.Companion.newPhoneInstance("test"), LinkAccountFragment.Companion.newInstance(null, "test"),
+                BindPhoneFragment.Factory.newInstance("test"), EditUserInfoFragment.Companion.newInstance("test")}) {
+            ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+            controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            FragmentManager fragments = controller.setup().get().getSupportFragmentManager();
+            fragments.beginTransaction().add(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            fragments.beginTransaction().replace(android.R.id.content, page).addToBackStack(null).commit();
+            fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            fragments.executePendingTransactions();
+            fragments.popBackStackImmediate();
+
+            LiveEventBus.get().with("login_finish_event_key").setValue(new LoginUtils());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(page.getClass().getSimpleName(), 1, fragments.getBackStackEntryCount());
+            controller.pause().stop().destroy();
+        }
     }
 
     /** A listener that leaves during logout does not keep the later ones from hearing it. */

@@ -74,7 +74,7 @@ class BindPhoneFragment : PageTrackFragment(), View.OnClickListener {
         // Skipping here, and the avatar page, post this event. This page answers by going back, so
         // it leaves once the flow reports completion.
         LiveEventBus.get().with("login_finish_event_key", LoginUtils::class.java)
-            .observe(this, Observer<LoginUtils> {
+            .observe(viewLifecycleOwner, Observer<LoginUtils> {
                 activity?.onBackPressed()
             })
         val cvInputContent = view.findViewById<CardView>(R.id.cvInput)

@@ -115,7 +115,7 @@ class EditUserInfoFragment : PageTrackFragment(), View.OnClickListener,
             })
         // A login-finish event on the bus closes this screen through back navigation.
         LiveEventBus.get().with("login_finish_event_key", LoginUtils::class.java)
-            .observe(this, object : Observer<LoginUtils> {
+            .observe(viewLifecycleOwner, object : Observer<LoginUtils> {
                 override fun onChanged(event: LoginUtils?) {
                     activity?.onBackPressed()
                 }

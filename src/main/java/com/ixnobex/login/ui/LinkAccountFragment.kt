@@ -58,7 +58,7 @@ class LinkAccountFragment : PageTrackFragment(), View.OnClickListener {
         // 监听登录事件
         LiveEventBus.get()
             .with("login_finish_event_key", LoginUtils::class.java)
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 // Any finished login, from this page or another, closes this page.
                 activity?.onBackPressed()
             })

@@ -136,7 +136,7 @@ class LoginFragment : PageTrackFragment(), View.OnClickListener {
         // A finished login closes this page, except in me-login mode, where the page stays open
         // and its close button is hidden.
         LiveEventBus.get().with("login_finish_event_key", LoginUtils::class.java)
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 if (isMeLogin) {
                     return@Observer
                 }

@@ -116,7 +116,7 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
         // handling.
         LiveEventBus.get()
             .with<LoginUtils>("login_finish_event_key", LoginUtils::class.java)
-            .observe(this, object : Observer<LoginUtils?> {
+            .observe(viewLifecycleOwner, object : Observer<LoginUtils?> {
                 private fun onLoginFinished(loginCallback: LoginUtils?) {
                     activity?.onBackPressed()
                 }
