@@ -182,7 +182,7 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
     }
 
     /**
-     * A show failure is logged and the slot is released here.
+     * A show failure ends the show, as a close does, and the slot is released here.
      */
     @Override
     public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError error) {
@@ -190,6 +190,7 @@ public class IronSourceRewardedVideoAdn extends ResumableAd implements ISDemandO
                 "onRewardedVideoAdShowFailed", "instanceId:" + instanceId,
                 " error:" + (error == null ? "" : error)
         };
+        sendCloseCallBack(adAdapter);
         loadLimiter.release(this);
     }
 

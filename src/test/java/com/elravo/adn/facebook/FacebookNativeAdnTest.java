@@ -11,6 +11,7 @@ import com.elravo.api.AdConfig;
 import com.elravo.api.AdError2;
 import com.elravo.api.InitConfig;
 import com.elravo.adn.ironsource.IronSourceInterstitialAdn;
+import com.elravo.adn.ironsource.IronSourceRewardedVideoAdn;
 import com.elravo.sdk.business.ad.AdInteractionListener;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.adapter.NativeAdAdapter;
@@ -135,6 +136,39 @@ public class FacebookNativeAdnTest {
 
         assertTrue(firstResult.get(0) instanceof BaseAdAdapter);
         assertTrue(String.valueOf(laterResult), laterResult.get(0) instanceof BaseAdAdapter);
+    }
+
+    @Test
+    public void ironSourceRewardedShowFailureClosesTheAd() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IronSourceRewardedVideoAdn adn = (IronSourceRewardedVideoAdn) createAdn(activity, "reward", 6,
+                "{\"adn_id\":10002,\"placement_id\":\"is_rv\",\"adn_app_key\":\"is_key\",\"state\":1}");
+        List<Object> result = new CopyOnWriteArrayList<>();
+        adn.loadAd(collect(result));
+        await(result);
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        ((BaseAdAdapter) result.get(0)).setListener(new AdInteractionListener() {
+            @Override
+            public void onClick() {
+            }
+
+            @Override
+            public void onClose() {
+                calls.add("close");
+            }
+
+            @Override
+            public void onEvent(int what, Object extra) {
+            }
+
+            @Override
+            public void onShow() {
+            }
+        });
+
+        adn.onRewardedVideoAdShowFailed("is_rv", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[close]", calls.toString());
     }
 
     private static BaseAd ironSourceInterstitial(Activity activity, String placement) throws Exception {
