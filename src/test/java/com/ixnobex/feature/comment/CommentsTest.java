@@ -2,6 +2,7 @@ package com.ixnobex.feature.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -160,7 +162,7 @@ public class CommentsTest {
         assertEquals("try again", listFirst("v3").getBody());
     }
 
-    /** A check that asks for the file but names no PUT target fails the upload, so a retry is offered. */
+    /** A check that asks for the file but names no PUT target fails the upload, so a retry is offered; the upload then holds no listener. */
     @Test
     public void uploadCheckWithoutPutTargetOffersARetry() throws Exception {
         JsonObject data = new JsonObject();
@@ -174,10 +176,16 @@ public class CommentsTest {
         EventBus.getDefault().register(catcher);
         File gif = dir.newFile("stuck.gif");
         Files.write(gif.toPath(), Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
-        new CommentSendPresenter(new CommentEntity()).compressAndSend("v4", "owner", null, "", gif.getPath(), "detail", "video");
+        CommentEntity comment = new CommentEntity();
+        WeakReference<CommentEntity> sent = new WeakReference<>(comment);
+        new CommentSendPresenter(comment).compressAndSend("v4", "owner", null, "", gif.getPath(), "detail", "video");
+        comment = null;
         InfraTestEnv.await(() -> catcher.event != null);
         EventBus.getDefault().unregister(catcher);
         assertEquals("v4", catcher.event.getCommentType());
+        catcher.event = null;
+        System.gc();
+        assertNull(sent.get());
     }
 
     public static final class RetryCatcher {

@@ -51,7 +51,7 @@ public class UploadManager {
     /**
      * Keeps one listener per upload, so a second call replaces the first. The listener is told the
      * current progress and status on the main thread right away, or 0 and 0 when the upload has no
-     * state yet.
+     * state yet. It is dropped once it has been told that the upload completed or failed.
      */
     public synchronized void addListener(ContentUpload upload, UploadListener listener) {
         if(listeners == null)
@@ -108,6 +108,8 @@ public class UploadManager {
         state.status = 2;// completed
         state.progress = 100;
         notifyProgress(upload, state);
+        if(listeners != null)
+            listeners.remove(upload);
     }
 
     private synchronized void setFailed(ContentUpload upload, String reason) {
@@ -120,6 +122,8 @@ public class UploadManager {
         state.status = 3;// failed
         state.progress = 0;
         notifyProgress(upload, state);
+        if(listeners != null)
+            listeners.remove(upload);
 
         Log.e("UploadManager", "upload failed reason : " + reason + "; path :" + upload.getContentFilePath());
     }
