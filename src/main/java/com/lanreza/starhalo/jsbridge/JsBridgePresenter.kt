@@ -191,6 +191,12 @@ class JsBridgePresenter {
         }
     }
 
+    // Called as the page's view goes: the login listener holds the web view and the page.
+    fun release() {
+        loginCallback?.let { ServiceLocator.get(LoginApi::class.java).removeLoginListener(it) }
+        loginCallback = null
+    }
+
     fun notifyPageVisible(webView: BridgeWebView) {
         webView.callHandler("webViewPageVisible", "true", null)
     }

@@ -120,6 +120,7 @@ class WebViewFragment : PageTrackFragment() {
     }
 
     override fun onDestroyView() {
+        bridgeHelper?.release()
         view?.findViewById<BridgeWebView>(R.id.webView)?.destroy()
         super.onDestroyView()
     }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixnobex.login.logic.AccountPresenter;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.app.StarHaloApplication;
 import com.lanreza.starhalo.common.CommonFlags;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +79,30 @@ public class InAppWebPageTest {
         }
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentContainerActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** A page that asked for a login stops listening for it once it is closed. */
+    @Test
+    @Config(application = StarHaloApplication.class)
+    public void closedPageStopsListeningForTheLogin() throws Exception {
+        Field field = AccountPresenter.class.getDeclaredField("accountCallbacks");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(AccountPresenter.getInstance());
+        int before = listeners.size();
+        AppCompatActivity activity = openEventPage();
+        WebView webView = activity.findViewById(R.id.webView);
+        CommonFlags.flagOne = true;
+        try {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "yy://return/_fetchQueue/"
+                    + Uri.encode(new JSONArray().put(new JSONObject().put("handlerName", "toUserLogin")).toString()));
+        } finally {
+            CommonFlags.flagOne = false;
+        }
+        assertEquals(before + 1, listeners.size());
+
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        assertEquals(before, listeners.size());
     }
 
     /** The page's file input is answered when the user backs out of the picker, so it can ask again. */

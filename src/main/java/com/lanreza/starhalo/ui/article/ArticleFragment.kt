@@ -144,6 +144,7 @@ class ArticleFragment : PageTrackFragment(), ArticleContract.ArticleView {
     override fun onDestroyView() {
         // Runs before super while requireView still returns the view.
         val webView = requireView().findViewById<BridgeWebView>(R.id.webView)
+        bridgeHelper?.release()
         webView.destroy()
         super.onDestroyView()
     }
