@@ -21,6 +21,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.ixnobex.feature.base.host.HostEnvironment;
 import com.ixnobex.feature.base.host.StringCipher;
+import com.ixnobex.feature.base.host.UserService;
+import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.host.entity.UserBasicInfo;
 import com.ixnobex.feature.base.publish.ServiceLocator;
 import com.ixnobex.feature.network.NetworkManagerImpl;
@@ -221,6 +223,31 @@ public class LoginFlowTest {
         VerifyCodeEt boxes = page.requireView().findViewById(R.id.verifyCodeEt);
         assertEquals("5678", boxes.getTextStr());
         PhoneLoginSupport.await(() -> page.requireView().findViewById(R.id.tvErrorTips).getVisibility() == View.VISIBLE);
+    }
+
+    /** The code page tells its caller of a login made after its view was rebuilt. */
+    @Test
+    public void codePageTellsItsCallerOfALoginAfterItsViewWasRebuilt() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentManager fragments = controller.setup().get().getSupportFragmentManager();
+        VerifyCodeFragment page = VerifyCodeFragment.Companion.newInstance("test", phone, "login");
+        AtomicReference<UserEntity> heard = new AtomicReference<>();
+        page.setCallback(new UserService.LoginCallback() {
+            @Override public void onSuccess(UserEntity user) { heard.set(user); }
+            @Override public void onFailure(Exception e) { }
+        });
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow();
+        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+
+        try {
+            receiveSms("<#> Your verification code is " + sendCode());
+            PhoneLoginSupport.await(() -> heard.get() != null);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     /**

@@ -378,9 +378,13 @@ class VerifyCodeFragment : PageTrackFragment(), View.OnClickListener {
         // Pending ticks are removed before the view goes away. Otherwise a queued run would call
         // requireView() on a destroyed view and throw.
         requireView().findViewById<TextView>(R.id.tvResend).removeCallbacks(resendTicker)
-        // Drops the caller's callback with the view, so results arriving later cannot reach it.
-        callback = null
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        // Drops the caller's callback with the page; a rebuilt view still reports to it.
+        callback = null
+        super.onDestroy()
     }
 
     override fun getReferrerSuffix(): String = "nlgc"
