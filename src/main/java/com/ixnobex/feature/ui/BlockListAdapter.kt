@@ -10,9 +10,14 @@ import com.ixnobex.feature.privatemessage.data.UserInfo
 @Deprecated(message = "已改版")
 class BlockListAdapter protected constructor() : BaseQuickAdapter<Any, BaseViewHolder>(0) {
 
+    constructor(referrer: String, presenter: MessageCallback) : this() {
+        this.referrer = referrer
+        this.presenter = presenter
+    }
+
     /**
-     * Must be assigned before the first view holder is created, because onCreateDefViewHolder
-     * passes it on.
+     * Set by the constructor that takes it, before the first view holder is created, because
+     * onCreateDefViewHolder passes it on.
      */
     private lateinit var referrer: String
 

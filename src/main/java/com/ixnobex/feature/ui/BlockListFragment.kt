@@ -46,7 +46,7 @@ class BlockListFragment : BaseFragment(), PrivateMessageContract.BlockListView {
 	fun initAdapter(bundle: Bundle?) {
 		// presenter first
 		initPresenter()
-		blockListAdapter = BlockListAdapter(_mActivity, curPageReferer, blockListPresenter)
+		blockListAdapter = BlockListAdapter(curPageReferer, blockListPresenter)
 		blockListAdapter.setEmptyView(createEmptyView())
 	}
 
