@@ -192,8 +192,8 @@ public class ImageDetailFragment extends PageTrackFragment implements View.OnCli
         }
         statsReporter = new ContentActionPresenter(getActivity(), "detail");
         actionHelper = new FeedReporter();
-        LiveEventBus.get().with("key_comment_event", CommentEvent.class).observe(this,
-                event -> handleCommentEvent(event));
+        LiveEventBus.get().with("key_comment_event", CommentEvent.class)
+                .observe(getViewLifecycleOwner(), event -> handleCommentEvent(event));
     }
 
     private void handleCommentEvent(com.ixnobex.feature.comment.publish.entity.CommentEvent event) {

@@ -347,7 +347,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
 
         LiveEventBus.get()
                 .with("key_comment_event", CommentEvent.class)
-                .observe(this, event -> {
+                .observe(getViewLifecycleOwner(), event -> {
                     onCommentEvent(event);
                 });
     }

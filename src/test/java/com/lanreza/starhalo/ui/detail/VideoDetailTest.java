@@ -2,17 +2,25 @@ package com.lanreza.starhalo.ui.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixnobex.feature.base.host.entity.UserEntity;
+import com.ixnobex.feature.comment.publish.entity.CommentEvent;
+import com.ixnobex.library.base.eventbus.LiveEventBus;
 import com.lanreza.starhalo.R;
 
 import com.lanreza.starhalo.entity.VideoEntity;
+import com.lanreza.starhalo.ui.moment.MomentDetailFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.yokeyword.fragmentation.SupportActivity;
 import standin.server.StandInServer;
 
 /**
@@ -110,6 +119,30 @@ public class VideoDetailTest {
         // the page shows the tapped post, its author's name included
         assertEquals(View.VISIBLE, imagePage(controller.get()).findViewById(R.id.tvUsername).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    /** A commenter tapped under the post opens their profile once, also after the page's view was rebuilt. */
+    @Test
+    public void commenterOpensOnceAfterTheViewIsRebuilt() {
+        VideoEntity post = new VideoEntity();
+        post.setItem_id("p1");
+        UserEntity commenter = new UserEntity();
+        commenter.setUid("u3");
+        for (Fragment page : new Fragment[]{ImageDetailFragment.newInstance(new ArrayList<>(List.of(post)), 0, "test", "test"),
+                MomentDetailFragment.newInstanceForVideo(post, "test")}) {
+            ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+            controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            FragmentManager fragments = controller.setup().get().getSupportFragmentManager();
+            fragments.beginTransaction().add(android.R.id.content, page).addToBackStack(null).commit();
+            fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            fragments.executePendingTransactions();
+            fragments.popBackStackImmediate();
+
+            LiveEventBus.get().with("key_comment_event").setValue(CommentEvent.createJumpUserEvent("p1", commenter));
+            assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+            assertNull(page.getClass().getSimpleName(), shadowOf(controller.get()).getNextStartedActivity());
+            controller.pause().stop().destroy();
+        }
     }
 
     private static View imagePage(ImageDetailV2Activity activity) {
