@@ -554,6 +554,7 @@ public class MomentDetailFragment extends PageTrackFragment implements View.OnCl
             adapter.releaseCurrent();
             feed.clearEntities();
             adapter.getData().clear();
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             scheduleDelayedScroll();
             recyclerView.scrollToPosition(0);
