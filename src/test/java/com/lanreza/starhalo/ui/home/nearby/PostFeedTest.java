@@ -1,6 +1,7 @@
 package com.lanreza.starhalo.ui.home.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -12,7 +13,9 @@ import com.lanreza.starhalo.entity.AttachmentEntity;
 import com.lanreza.starhalo.entity.PostEntity;
 import com.lanreza.starhalo.ui.home.ContentActionPresenter;
 import com.lanreza.starhalo.ui.home.StatKeyProvider;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.PollAttach;
 import com.lanreza.starhalo.ui.home.nearby.post.attach.PostMediaAttachView;
+import com.lanreza.starhalo.ui.home.nearby.post.attach.ProductAttach;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -93,6 +96,17 @@ public class PostFeedTest {
         assertEquals(android.view.View.VISIBLE, root.findViewById(R.id.iv_thumb).getVisibility());
         assertEquals(activity.getResources().getColor(R.color.white),
                 ((android.widget.TextView) root.findViewById(R.id.tv_view_count)).getCurrentTextColor());
+    }
+
+    /** A reposted article (local type 9) shows the article's card, a reposted photo set (8) its photos. */
+    @Test
+    public void repostedArticleAndPhotosShowTheirOwnViews() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        PollAttach article = new PollAttach(activity, parent, new StatKeyProvider() { }, null, null, null);
+        ProductAttach photos = new ProductAttach(activity, parent, new StatKeyProvider() { }, null, null, null);
+        assertNotNull(article.getRootView().findViewById(R.id.cvArticle));
+        assertNotNull(photos.getRootView().findViewById(R.id.viewCount));
     }
 
     private static PostEntity attached(String ctype, String background) {

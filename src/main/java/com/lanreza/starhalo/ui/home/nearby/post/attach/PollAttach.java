@@ -13,12 +13,12 @@ import com.lanreza.starhalo.ui.home.nearby.post.BasePostViewHolder;
 import com.lanreza.starhalo.ui.home.nearby.post.PostActionListener;
 
 /**
- * Attachment for local type 9. It shows the reposted post through PhotosAttachView inside the
- * base's content frame.
+ * Attachment for local type 9. It shows the reposted post through ArticleAttachViewHolder inside
+ * the base's content frame.
  */
 public class PollAttach extends RepostAttach {
 
-    private PhotosAttachView pollView;
+    private ArticleAttachViewHolder pollView;
     private StatKeyProvider feed;
     private PollAttach self;
 
@@ -31,14 +31,14 @@ public class PollAttach extends RepostAttach {
     }
 
     public void bindView(View view) {
-        pollView = new PhotosAttachView(context2, group, feed, innerListener);
+        pollView = new ArticleAttachViewHolder(context2, group, feed, innerListener);
         contentFrame.addView(pollView.getRootView());
     }
 
     @Override
     public void bindData(PostEntity entity) {
         super.bindData(entity);
-        pollView.bindData(repostPost);
+        pollView.bindPost(repostPost);
     }
 
     @Override

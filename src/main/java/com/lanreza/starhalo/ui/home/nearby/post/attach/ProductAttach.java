@@ -13,14 +13,14 @@ import com.lanreza.starhalo.ui.home.nearby.post.BasePostViewHolder;
 import com.lanreza.starhalo.ui.home.nearby.post.PostActionListener;
 
 /**
- * Attachment for local type 8. It shows the reposted post through ArticleAttachViewHolder inside
- * the base's content frame.
+ * Attachment for local type 8. It shows the reposted post through PhotosAttachView inside the
+ * base's content frame.
  */
 public class ProductAttach extends RepostAttach {
 
     private StatKeyProvider feed;
     private ProductAttach self;
-    private ArticleAttachViewHolder productView;
+    private PhotosAttachView productView;
 
     public ProductAttach(Context context, ViewGroup group, StatKeyProvider provider, BasePostViewHolder holder,
         ActionPresenter callback, PostActionListener listener) {
@@ -35,14 +35,14 @@ public class ProductAttach extends RepostAttach {
      * has set feed.
      */
     public void bindView(View view) {
-        productView = new ArticleAttachViewHolder(context2, group, feed, innerListener);
+        productView = new PhotosAttachView(context2, group, feed, innerListener);
         contentFrame.addView(productView.getRootView());
     }
 
     @Override
     public void bindData(PostEntity entity) {
         super.bindData(entity);
-        productView.bindPost(repostPost);
+        productView.bindData(repostPost);
     }
 
     @Override
