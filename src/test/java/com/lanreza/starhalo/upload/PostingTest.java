@@ -198,9 +198,12 @@ public class PostingTest {
         assertEquals("hello from me", ((VideoEntity) rows.get(1)).getTitle());
     }
 
-    /** The drafts list makes a row for each draft, its topic shown, for rows that follow the screen's lifecycle. */
+    /**
+     * The drafts list makes a row for each draft, its topic shown, for rows that follow the screen's lifecycle;
+     * a recycled row no longer listens to its draft's upload.
+     */
     @Test
-    public void draftsListShowsADraftRow() {
+    public void draftsListShowsADraftRow() throws Exception {
         ContentUpload draft = new ContentUpload();
         draft.setTags("cats");
         draft.setTagHash("c1");
@@ -217,6 +220,15 @@ public class PostingTest {
 
         TextView tag = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTag);
         assertEquals("cats", tag.getText().toString());
+
+        // Recycled, the row stops listening: only the manager's own listener stays on the task.
+        adapter.onViewRecycled(list.findViewHolderForAdapterPosition(0));
+        java.lang.reflect.Field tasks = UploadTaskManager.class.getDeclaredField("tasks");
+        java.lang.reflect.Field listeners = UploadTask.class.getDeclaredField("listeners");
+        tasks.setAccessible(true);
+        listeners.setAccessible(true);
+        Object task = ((java.util.Map<?, ?>) tasks.get(null)).get(draft);
+        assertEquals(1, ((List<?>) listeners.get(task)).size());
     }
 
     private static void logIn(String phone) throws Exception {

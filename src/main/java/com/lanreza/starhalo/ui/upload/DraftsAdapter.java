@@ -40,10 +40,10 @@ public class DraftsAdapter extends BaseRecyclerAdapter {
     }
 
     public void recycleHolder(BaseViewHolder holder) {
-        // Base recycling runs before the upload holder hook.
+        // Base recycling runs before the draft holder hook.
         super.onViewRecycled(holder);
-        if (holder instanceof UploadViewHolder) {
-            ((UploadViewHolder) holder).unregisterUploadListener();
+        if (holder instanceof DraftsViewHolder) {
+            ((DraftsViewHolder) holder).unregisterListener();
         }
     }
 
