@@ -73,8 +73,8 @@ public class WordUtil {
             ds.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         }
 
-        protected BoldColorSpan() {
-            super(0);
+        protected BoldColorSpan(int color) {
+            super(color);
         }
     }
 }
