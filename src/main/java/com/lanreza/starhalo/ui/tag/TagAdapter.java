@@ -35,8 +35,11 @@ public class TagAdapter extends BaseQuickAdapter<TagEntity, BaseViewHolder> {
     private int titleHeight;
     private View.OnClickListener tagClickListener;
 
-    protected TagAdapter() {
+    protected TagAdapter(String categoryId, int titleHeight, View.OnClickListener tagClickListener) {
         super(0);
+        this.categoryId = categoryId;
+        this.titleHeight = titleHeight;
+        this.tagClickListener = tagClickListener;
     }
 
     @Override
