@@ -207,13 +207,8 @@ public class LoginFlowTest {
      */
     @Test
     public void smsCodeIsTakenOnlyWhileTheCodePageShows() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        FragmentManager fragments = controller.setup().get().getSupportFragmentManager();
         VerifyCodeFragment page = VerifyCodeFragment.Companion.newInstance("test", phone, "login");
-        fragments.beginTransaction().add(android.R.id.content, page).commitNow();
-        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
-        fragments.executePendingTransactions();
+        FragmentManager fragments = showThenCover(page).get().getSupportFragmentManager();
         long before = submits();
 
         receiveSms("<#> Your verification code is 1234");
@@ -228,19 +223,14 @@ public class LoginFlowTest {
     /** The code page tells its caller of a login made after its view was rebuilt. */
     @Test
     public void codePageTellsItsCallerOfALoginAfterItsViewWasRebuilt() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        FragmentManager fragments = controller.setup().get().getSupportFragmentManager();
         VerifyCodeFragment page = VerifyCodeFragment.Companion.newInstance("test", phone, "login");
         AtomicReference<UserEntity> heard = new AtomicReference<>();
         page.setCallback(new UserService.LoginCallback() {
             @Override public void onSuccess(UserEntity user) { heard.set(user); }
             @Override public void onFailure(Exception e) { }
         });
-        fragments.beginTransaction().add(android.R.id.content, page).commitNow();
-        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
-        fragments.executePendingTransactions();
-        fragments.popBackStackImmediate();
+        ActivityController<AppCompatActivity> controller = showThenCover(page);
+        controller.get().getSupportFragmentManager().popBackStackImmediate();
 
         try {
             receiveSms("<#> Your verification code is " + sendCode());
@@ -248,6 +238,17 @@ public class LoginFlowTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Shows the page in a new activity, then covers it with another page on the back stack. */
+    private static ActivityController<AppCompatActivity> showThenCover(Fragment page) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        FragmentManager fragments = controller.setup().get().getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow();
+        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        return controller;
     }
 
     /**
