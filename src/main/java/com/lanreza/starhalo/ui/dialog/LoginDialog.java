@@ -119,7 +119,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(this, tag);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
