@@ -92,7 +92,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
             getDialog().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
-            b(true);
+            setCancelable(true);
         }
         String itemType = getItemType();
         EventTracker.event("login_pop_show")
@@ -136,7 +136,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
                     .put("item_type", "phone")
                     .put("referer", getReferer())
                     .report();
-            b();
+            dismiss();
         } else if (id == R.id.login_guest) {
             // Marked as sent before the guest login finishes, so a later dismissal never counts as
             // a cancel.
@@ -167,9 +167,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
                     .put("item_type", "guest")
                     .put("referer", getReferer())
                     .report();
-            b();
+            dismiss();
         } else if (id == R.id.cancel) {
-            b();
+            dismiss();
             dismissAction = "cancel";
         }
     }
