@@ -55,7 +55,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
                 TagChildEntity entity = (TagChildEntity) view.getTag();
                 if(selectionListener != null){
                     selectionListener.onItemSelected(entity);
-                    b();
+                    dismiss();
                 }
                 else {
                     FragmentContainerActivity.start(getActivity(), UnionTagFragment.newInstance(getPopReferer(), entity), "", false);
@@ -186,7 +186,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.cancel) {
-            b();
+            dismiss();
         }
     }
 
