@@ -124,7 +124,7 @@ public class TagDialog extends DialogFragment implements View.OnClickListener {
             getDialog().getWindow().setLayout(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
-            b(true);
+            setCancelable(true);
         }
     }
 
