@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.publish.ui.BaseFragment;
 import com.ixnobex.library.base.contract.ListContract;
 import com.ixnobex.library.base.utils.NumberUtil;
 import com.ixnobex.library.base.utils.ToastUtils;
 import com.ixnobex.library.base.widget.CommonEmptyView;
 import com.lanreza.starhalo.R;
+import com.lanreza.starhalo.entity.UserDetailInfo;
 import com.lanreza.starhalo.events.FollowChangedEvent;
 import com.lanreza.starhalo.ui.widget.LoadMoreFooter;
 
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Followers or followed users of authorId, depending on isFollower. Follow changes made elsewhere
  * are applied in place.
  */
-public class FollowerFragment extends BaseFragment implements ListContract.View<UserEntity> {
+public class FollowerFragment extends BaseFragment implements ListContract.View<UserDetailInfo> {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
@@ -124,7 +124,7 @@ public class FollowerFragment extends BaseFragment implements ListContract.View<
     }
 
     @Override
-    public void onDataLoaded(List<UserEntity> datas, boolean refresh, boolean isLast) {
+    public void onDataLoaded(List<UserDetailInfo> datas, boolean refresh, boolean isLast) {
         if (refresh) {
             // Unlike a page load, an empty refresh still keeps the rows already shown.
             if (datas != null && !datas.isEmpty()) {
@@ -173,7 +173,7 @@ public class FollowerFragment extends BaseFragment implements ListContract.View<
     }
 
     @Override
-    public void onCacheLoaded(List<UserEntity> data) {
+    public void onCacheLoaded(List<UserDetailInfo> data) {
 
     }
 
@@ -187,9 +187,9 @@ public class FollowerFragment extends BaseFragment implements ListContract.View<
         // Updates every row with the event's uid, not just the first. Adapter positions include
         // headers, so the header count is added to the data index.
         if (adapter != null && !isDetached()) {
-            List<UserEntity> data = adapter.getData();
+            List<UserDetailInfo> data = adapter.getData();
             for (int i = 0; i < data.size(); i++) {
-                UserEntity videoEntity = data.get(i);
+                UserDetailInfo videoEntity = data.get(i);
                 if (NumberUtil.isEqual(videoEntity.getUid(), event.uid)) {
                     // The entity is changed in place, so the adapter's data reflects the new
                     // follow state before the row is redrawn.
