@@ -79,7 +79,7 @@ public class LikesDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirm) {
-            b();
+            dismiss();
         }
     }
 }
