@@ -8,7 +8,7 @@ import com.ixnobex.feature.privatemessage.R
 import com.ixnobex.feature.privatemessage.data.UserInfo
 
 @Deprecated(message = "已改版")
-class BlockListAdapter protected constructor() : BaseQuickAdapter<Any, BaseViewHolder>(0) {
+class BlockListAdapter protected constructor() : BaseQuickAdapter<UserInfo, BaseViewHolder>(0) {
 
     constructor(referrer: String, presenter: MessageCallback) : this() {
         this.referrer = referrer
@@ -23,8 +23,8 @@ class BlockListAdapter protected constructor() : BaseQuickAdapter<Any, BaseViewH
 
     private lateinit var presenter: MessageCallback
 
-    override fun convert(helper: BaseViewHolder, item: Any?) {
-        bindUserInfo(helper, item as UserInfo?)
+    override fun convert(helper: BaseViewHolder, item: UserInfo?) {
+        bindUserInfo(helper, item)
     }
 
     /**
