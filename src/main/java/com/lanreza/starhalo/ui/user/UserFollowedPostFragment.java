@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixnobex.feature.base.host.LoginService;
 import com.ixnobex.feature.base.host.entity.UserBasicInfo;
-import com.ixnobex.feature.base.host.entity.UserEntity;
 import com.ixnobex.feature.base.publish.FeatureRegistry;
 import com.ixnobex.library.base.presenter.BasePresenter;
 import com.ixnobex.library.base.widget.CommonEmptyView;
@@ -21,6 +20,7 @@ import com.ixnobex.login.manager.LoginManager;
 import com.lanreza.starhalo.R;
 import com.lanreza.starhalo.db.ContentUpload;
 import com.lanreza.starhalo.entity.PostEntity;
+import com.lanreza.starhalo.entity.UserDetailInfo;
 import com.lanreza.starhalo.entity.VideoEntity;
 import com.lanreza.starhalo.events.CloseActivityEvent;
 import com.lanreza.starhalo.ui.home.DataCallback;
@@ -42,7 +42,7 @@ public class UserFollowedPostFragment extends BasePostFragment implements TabPag
 
     protected RecyclerView userRecyclerView;
     private FollowedPostPresenter presenter;
-    protected BaseQuickAdapter<UserEntity, BaseViewHolder> userAdapter;
+    protected BaseQuickAdapter<UserDetailInfo, BaseViewHolder> userAdapter;
     private TextView recommendView;
     private RefreshListener refreshListener;
 
@@ -161,7 +161,7 @@ public class UserFollowedPostFragment extends BasePostFragment implements TabPag
     }
 
     @Override
-    public void onUsersLoaded(List<UserEntity> posts, boolean isRefresh, boolean isLoadAll) {
+    public void onUsersLoaded(List<UserDetailInfo> posts, boolean isRefresh, boolean isLoadAll) {
         // A refresh that returns no users keeps the previous list instead of clearing it.
         if (isRefresh) {
             if (posts != null && !posts.isEmpty()) {
