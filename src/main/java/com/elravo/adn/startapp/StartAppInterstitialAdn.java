@@ -129,14 +129,12 @@ public class StartAppInterstitialAdn extends ShowableAd implements AdDisplayList
     }
 
 
-    /**
-     * A hidden ad is only logged. No close callback is sent from this adapter.
-     */
     @Override
     public void adHidden(Ad ad) {
         String[] logParams = {
                 "adHidden", "ad tag (placement id) = " + adnInfo.getPlacementId()
         };
+        sendCloseCallBack(adAdapter);
     }
 
     @Override

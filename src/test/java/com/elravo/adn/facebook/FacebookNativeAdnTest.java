@@ -12,6 +12,7 @@ import com.elravo.api.AdError2;
 import com.elravo.api.InitConfig;
 import com.elravo.adn.ironsource.IronSourceInterstitialAdn;
 import com.elravo.adn.ironsource.IronSourceRewardedVideoAdn;
+import com.elravo.adn.startapp.StartAppInterstitialAdn;
 import com.elravo.sdk.business.ad.AdInteractionListener;
 import com.elravo.sdk.business.adapter.BaseAdAdapter;
 import com.elravo.sdk.business.adapter.NativeAdAdapter;
@@ -169,6 +170,40 @@ public class FacebookNativeAdnTest {
         adn.onRewardedVideoAdShowFailed("is_rv", null);
         ShadowLooper.idleMainLooper();
         assertEquals("[close]", calls.toString());
+    }
+
+    @Test
+    public void startAppInterstitialShownThenHiddenReportsClose() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StartAppInterstitialAdn adn = (StartAppInterstitialAdn) createAdn(activity, "interstitial", 5,
+                "{\"adn_id\":10001,\"placement_id\":\"sa_full\",\"adn_app_key\":\"sa_key\",\"state\":1}");
+        List<Object> result = new CopyOnWriteArrayList<>();
+        adn.loadAd(collect(result));
+        await(result);
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        ((BaseAdAdapter) result.get(0)).setListener(new AdInteractionListener() {
+            @Override
+            public void onClick() {
+            }
+
+            @Override
+            public void onClose() {
+                calls.add("close");
+            }
+
+            @Override
+            public void onEvent(int what, Object extra) {
+            }
+
+            @Override
+            public void onShow() {
+                calls.add("show");
+            }
+        });
+
+        adn.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[show, close]", calls.toString());
     }
 
     private static BaseAd ironSourceInterstitial(Activity activity, String placement) throws Exception {
