@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * A user as the api shows one: author of a post, commenter, follower, profile owner. The avatar
- * URL names its size with "style/s"; the middle size is "style/d". roles are the medals shown
- * after the nickname.
+ * URL names its size with "style/s"; the middle size is "style/d", the high-quality one "style/hq".
+ * roles are the medals shown after the nickname.
  */
 public class UserEntity implements Parcelable {
     private String uid;
@@ -106,9 +106,9 @@ public class UserEntity implements Parcelable {
         return avatar == null ? "" : avatar.replace("style/s", "style/d");
     }
 
-    /** The avatar as uploaded, for the full-screen preview. */
+    /** The high-quality avatar, for the full-screen preview. */
     public String getHqAvatar() {
-        return avatar;
+        return avatar == null ? "" : avatar.replace("style/s", "style/hq");
     }
 
     public int getAllLikeCount() {
