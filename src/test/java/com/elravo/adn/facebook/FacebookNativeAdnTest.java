@@ -148,24 +148,7 @@ public class FacebookNativeAdnTest {
         adn.loadAd(collect(result));
         await(result);
         final List<String> calls = new CopyOnWriteArrayList<>();
-        ((BaseAdAdapter) result.get(0)).setListener(new AdInteractionListener() {
-            @Override
-            public void onClick() {
-            }
-
-            @Override
-            public void onClose() {
-                calls.add("close");
-            }
-
-            @Override
-            public void onEvent(int what, Object extra) {
-            }
-
-            @Override
-            public void onShow() {
-            }
-        });
+        ((BaseAdAdapter) result.get(0)).setListener(showsAndCloses(calls));
 
         adn.onRewardedVideoAdShowFailed("is_rv", null);
         ShadowLooper.idleMainLooper();
@@ -181,7 +164,16 @@ public class FacebookNativeAdnTest {
         adn.loadAd(collect(result));
         await(result);
         final List<String> calls = new CopyOnWriteArrayList<>();
-        ((BaseAdAdapter) result.get(0)).setListener(new AdInteractionListener() {
+        ((BaseAdAdapter) result.get(0)).setListener(showsAndCloses(calls));
+
+        adn.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[show, close]", calls.toString());
+    }
+
+    /** A listener that adds "show" and "close" to calls as the ad reports them. */
+    private static AdInteractionListener showsAndCloses(final List<String> calls) {
+        return new AdInteractionListener() {
             @Override
             public void onClick() {
             }
@@ -199,11 +191,7 @@ public class FacebookNativeAdnTest {
             public void onShow() {
                 calls.add("show");
             }
-        });
-
-        adn.show();
-        ShadowLooper.idleMainLooper();
-        assertEquals("[show, close]", calls.toString());
+        };
     }
 
     private static BaseAd ironSourceInterstitial(Activity activity, String placement) throws Exception {
